@@ -1,0 +1,81 @@
+package za.co.melsania.genesissystems.widgets.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import za.co.melsania.genesissystems.R;
+import za.co.melsania.genesissystems.control.Utils;
+import za.co.melsania.genesissystems.model.AppLogs;
+
+/**
+ * Shows AppLogs rows on the shared profile_card layout. Clicks report the adapter position, not
+ * the item.
+ */
+public class RecyclerLogFileAdapter extends RecyclerView.Adapter<ProfileCardHolder> {
+    private final List<AppLogs> feedItemList;
+    private ClickListener clickListener;
+
+    public RecyclerLogFileAdapter(List<AppLogs> feedItemList) {
+        this.feedItemList = feedItemList;
+    }
+
+    @Override
+    public ProfileCardHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view;
+        LayoutInflater mInflater = LayoutInflater.from(viewGroup.getContext());
+        view = mInflater.inflate(R.layout.profile_card, null);
+        return new ProfileCardHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ProfileCardHolder customViewHolder, int i) {
+        try {
+            AppLogs mObj = feedItemList.get(i);
+            StringBuilder subTitle = new StringBuilder();
+            if (mObj != null) {
+                // A null or empty SUMMARY leaves the description empty.
+                if (mObj.SUMMARY != null && !mObj.SUMMARY.isEmpty()) {
+                    subTitle.append("<p>");
+                    subTitle.append(mObj.SUMMARY);
+                    subTitle.append("</p>");
+                }
+                customViewHolder.lblName.setText(Utils.fromHtml(mObj.TITLE));
+                customViewHolder.textDesc.setText(Utils.fromHtml(subTitle.toString()));
+                customViewHolder.lblAcc.setText(Utils.fromHtml(mObj.CREATED_DTO));
+            }
+            // The click listeners are wired even when the entry is null. The position is captured
+            // at bind time, and clickListener must be set before a tap.
+            customViewHolder.itemView.setOnClickListener(view -> clickListener.onItemClick(view, i));
+            customViewHolder.btnDelete.setOnClickListener(view -> clickListener.onDeleteClick(view, i));
+            customViewHolder.btnEdit.setOnClickListener(view -> clickListener.onEditClick(view, i));
+        } catch (Exception e) {
+            // Any failure during bind is swallowed, and the row keeps whatever was set before the
+            // failure.
+            e.fillInStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return (null != feedItemList ? feedItemList.size() : 0);
+    }
+
+    public void setOnClickListener(ClickListener listener) {
+        clickListener = listener;
+    }
+
+    public interface ClickListener {
+        void onItemClick(View view, int position);
+
+        void onEditClick(View view, int position);
+
+        void onDeleteClick(View view, int position);
+    }
+
+
+}

@@ -1,0 +1,66 @@
+package za.co.melsania.standalonetill.views;
+
+import android.util.Log;
+import android.widget.EditText;
+
+import za.co.melsania.genesissystems.model.SysTender;
+import za.co.melsania.genesissystems.widgets.DialogUtils;
+import za.co.melsania.standalonetill.control.UserMessage;
+
+/**
+ * Payment dialog callback that holds its own tender, amount and total field, as passed to the
+ * constructor, and does not read them from parent.outer.
+ */
+class PayTerminalActivity$12$1$1 implements DialogUtils.PayDialogListenerCallback {
+    final PayTerminalActivity$12$1 parent;
+    final EditText myTenderTotal;
+    final double amnt;
+    final SysTender sysTender;
+
+    PayTerminalActivity$12$1$1(final PayTerminalActivity$12$1 parent, final SysTender sysTender, final double amount, final EditText editText) {
+        this.sysTender = sysTender;
+        this.amnt = amount;
+        this.myTenderTotal = editText;
+        this.parent = parent;
+    }
+
+    @Override
+    public void onBypass(String str) {
+        try {
+            // A failed bypass is shown to the user in an error dialog and is not rethrown.
+            this.parent.outer.payActivity.ByPass3rdParty(this.sysTender.TENDERTYPE, "AddPay", "CARD", this.parent.outer.payActivity.PAY_REF, this.amnt, this.myTenderTotal);
+        } catch (Exception e) {
+            this.parent.outer.payActivity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+        }
+    }
+
+    @Override
+    public void onClose() {
+        // Closing refreshes the displays, then drops the SSE window, then returns to the tender
+        // form. onError below runs the same steps in the same order.
+        this.parent.outer.payActivity.updateDisplays();
+        try {
+            // Only a window that exists and is showing is dismissed. A failed dismiss is logged
+            // and swallowed, so ShowTenderForm still runs.
+            if (!(this.parent.outer.payActivity.curActivity.SSE_WINDOW == null || !this.parent.outer.payActivity.curActivity.SSE_WINDOW.isShowing())) {
+                this.parent.outer.payActivity.curActivity.SSE_WINDOW.dismiss();
+            }
+        } catch (Exception e2) {
+            Log.e("POS-TILL", "Error", e2);
+        }
+        this.parent.outer.payActivity.ShowTenderForm(this.sysTender, this.myTenderTotal);
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        this.parent.outer.payActivity.updateDisplays();
+        try {
+            if (!(this.parent.outer.payActivity.curActivity.SSE_WINDOW == null || !this.parent.outer.payActivity.curActivity.SSE_WINDOW.isShowing())) {
+                this.parent.outer.payActivity.curActivity.SSE_WINDOW.dismiss();
+            }
+        } catch (Exception e2) {
+            Log.e("POS-TILL", "Error", e2);
+        }
+        this.parent.outer.payActivity.ShowTenderForm(this.sysTender, this.myTenderTotal);
+    }
+}

@@ -1,0 +1,58 @@
+package za.co.melsania.standalonetill.views;
+
+import android.util.Log;
+
+import za.co.melsania.genesissystems.widgets.DialogUtils;
+import za.co.melsania.standalonetill.control.UserMessage;
+
+/**
+ * Same handling as PayTerminalActivity$12$1$1, except that tender, amount and total field are read
+ * through parent.outer on every call.
+ */
+class PayTerminalActivity$12$1$2 implements DialogUtils.PayDialogListenerCallback {
+    final PayTerminalActivity$12$1 parent;
+
+    PayTerminalActivity$12$1$2(final PayTerminalActivity$12$1 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onBypass(String str) {
+        try {
+            // A failed bypass ends in an error dialog; the exception goes no further.
+            this.parent.outer.payActivity.ByPass3rdParty(this.parent.outer.sysTender.TENDERTYPE, "AddPay", "CARD", this.parent.outer.payActivity.PAY_REF, this.parent.outer.amnt, this.parent.outer.myTenderTotal);
+        } catch (Exception e) {
+            this.parent.outer.payActivity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+        }
+    }
+
+    @Override
+    public void onClose() {
+        // Refresh first, then close any showing SSE window, then return to the tender form.
+        // onError repeats this.
+        this.parent.outer.payActivity.updateDisplays();
+        try {
+            // A null or hidden window is left alone. Errors while dismissing are only logged, so
+            // the tender form is still shown.
+            if (!(this.parent.outer.payActivity.curActivity.SSE_WINDOW == null || !this.parent.outer.payActivity.curActivity.SSE_WINDOW.isShowing())) {
+                this.parent.outer.payActivity.curActivity.SSE_WINDOW.dismiss();
+            }
+        } catch (Exception e2) {
+            Log.e("POS-TILL", "Error", e2);
+        }
+        this.parent.outer.payActivity.ShowTenderForm(this.parent.outer.sysTender, this.parent.outer.myTenderTotal);
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        this.parent.outer.payActivity.updateDisplays();
+        try {
+            if (!(this.parent.outer.payActivity.curActivity.SSE_WINDOW == null || !this.parent.outer.payActivity.curActivity.SSE_WINDOW.isShowing())) {
+                this.parent.outer.payActivity.curActivity.SSE_WINDOW.dismiss();
+            }
+        } catch (Exception e2) {
+            Log.e("POS-TILL", "Error", e2);
+        }
+        this.parent.outer.payActivity.ShowTenderForm(this.parent.outer.sysTender, this.parent.outer.myTenderTotal);
+    }
+}

@@ -1,0 +1,33 @@
+package za.co.melsania.standalonetill.views;
+
+import android.widget.EditText;
+
+import za.co.melsania.genesissystems.model.SysTender;
+import za.co.melsania.genesissystems.widgets.DialogUtils;
+
+/**
+ * Returns to the tender form when the dialog closes.
+ */
+class PayTerminalActivity$12$1$3 implements DialogUtils.DialogListenerCallback {
+    final PayTerminalActivity$12$1 parent;
+    final EditText myTenderTotal;
+    final SysTender sysTender;
+
+    PayTerminalActivity$12$1$3(final PayTerminalActivity$12$1 parent, final SysTender sysTender, final EditText editText) {
+        this.sysTender = sysTender;
+        this.myTenderTotal = editText;
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClose() {
+        this.parent.outer.payActivity.ShowTenderForm(this.sysTender, this.myTenderTotal);
+    }
+
+    /**
+     * Errors are ignored, so the tender form comes back only through onClose.
+     */
+    @Override
+    public void onError(Throwable e) {
+    }
+}

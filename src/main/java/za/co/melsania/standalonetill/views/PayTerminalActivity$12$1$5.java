@@ -1,0 +1,58 @@
+package za.co.melsania.standalonetill.views;
+
+import android.util.Log;
+
+import za.co.melsania.genesissystems.widgets.DialogUtils;
+import za.co.melsania.standalonetill.control.UserMessage;
+
+/**
+ * Same handling as PayTerminalActivity$12$1$2: tender, amount and total field are read through
+ * parent.outer on every call.
+ */
+class PayTerminalActivity$12$1$5 implements DialogUtils.PayDialogListenerCallback {
+    final PayTerminalActivity$12$1 parent;
+
+    PayTerminalActivity$12$1$5(final PayTerminalActivity$12$1 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onBypass(String str) {
+        try {
+            // A failed bypass is reported in an error dialog and is not rethrown.
+            this.parent.outer.payActivity.ByPass3rdParty(this.parent.outer.sysTender.TENDERTYPE, "AddPay", "CARD", this.parent.outer.payActivity.PAY_REF, this.parent.outer.amnt, this.parent.outer.myTenderTotal);
+        } catch (Exception e) {
+            this.parent.outer.payActivity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+        }
+    }
+
+    @Override
+    public void onClose() {
+        // Refresh, close any showing SSE window, then reshow the tender form. onError runs these
+        // identical steps.
+        this.parent.outer.payActivity.updateDisplays();
+        try {
+            // Dismiss only a non-null, showing window. A failure here is logged, so ShowTenderForm
+            // below still runs.
+            if (!(this.parent.outer.payActivity.curActivity.SSE_WINDOW == null || !this.parent.outer.payActivity.curActivity.SSE_WINDOW.isShowing())) {
+                this.parent.outer.payActivity.curActivity.SSE_WINDOW.dismiss();
+            }
+        } catch (Exception e2) {
+            Log.e("POS-TILL", "Error", e2);
+        }
+        this.parent.outer.payActivity.ShowTenderForm(this.parent.outer.sysTender, this.parent.outer.myTenderTotal);
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        this.parent.outer.payActivity.updateDisplays();
+        try {
+            if (!(this.parent.outer.payActivity.curActivity.SSE_WINDOW == null || !this.parent.outer.payActivity.curActivity.SSE_WINDOW.isShowing())) {
+                this.parent.outer.payActivity.curActivity.SSE_WINDOW.dismiss();
+            }
+        } catch (Exception e2) {
+            Log.e("POS-TILL", "Error", e2);
+        }
+        this.parent.outer.payActivity.ShowTenderForm(this.parent.outer.sysTender, this.parent.outer.myTenderTotal);
+    }
+}

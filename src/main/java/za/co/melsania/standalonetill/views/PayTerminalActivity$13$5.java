@@ -1,0 +1,58 @@
+package za.co.melsania.standalonetill.views;
+
+import android.util.Log;
+
+import za.co.melsania.genesissystems.widgets.DialogUtils;
+import za.co.melsania.standalonetill.control.UserMessage;
+
+/**
+ * Dialog callback used when the request stream itself fails. Bypass records the tender through
+ * ByPass3rdParty with the QRCODE method.
+ */
+class PayTerminalActivity$13$5
+implements DialogUtils.PayDialogListenerCallback {
+    final PayTerminalActivity$13 this$1;
+
+    PayTerminalActivity$13$5(PayTerminalActivity$13 outer) {
+        this.this$1 = outer;
+    }
+
+    @Override
+    public void onBypass(String reason) {
+        try {
+            // Uses the tender, amount and field captured when the request was made, not the
+            // activity's working fields.
+            this.this$1.this$0.ByPass3rdParty(this.this$1.val$sysTender.TENDERTYPE, "Shop2Shop", "QRCODE", this.this$1.this$0.PAY_REF, this.this$1.val$amnt, this.this$1.val$myTenderTotal);
+        }
+        catch (Exception e) {
+            this.this$1.this$0.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+        }
+    }
+
+    @Override
+    public void onClose() {
+        this.this$1.this$0.updateDisplays();
+        // The dismiss is guarded and failures are only logged, so closing the dialog never throws.
+        try {
+            if (this.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
+                this.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            }
+        }
+        catch (Exception er) {
+            Log.e("GENESIS-SYSTEMS", "Error", er);
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        this.this$1.this$0.updateDisplays();
+        try {
+            if (this.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
+                this.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            }
+        }
+        catch (Exception er) {
+            Log.e("GENESIS-SYSTEMS", "Error", er);
+        }
+    }
+}
