@@ -1,0 +1,12 @@
+package za.co.melsania.genesissystems.model;
+
+import java.io.Serializable;
+
+/**
+ * Row of the POSVIPRewardDet table, with the columns that its readers and writers use.
+ * Text starts as "" and numbers as 0.
+ */
+public class POSVIPRewardDet implements Serializable {
+    public String CO = "";
+    public String BRANCH = "";
+}

@@ -1,0 +1,92 @@
+package za.co.melsania.genesissystems.model;
+
+import java.io.Serializable;
+
+/**
+ * Row of the PURORDDET table, with the columns that its readers and writers use.
+ * Text starts as "" and numbers as 0.
+ */
+public class PURORDDET implements Serializable {
+    public int RECID;
+    public String CO = "";
+    public String BRANCH = "";
+    public String SUBACCOUNT = "";
+    public int ORDERNO;
+    public String ACCOUNT = "";
+    public String STOCKCODE = "";
+    public String LINKCODE = "";
+    public String DESCRIPTION1 = "";
+    public String DESCRIPTION2 = "";
+    public String SERIALTRACK = "";
+    public String WH = "";
+    public String VATCODE = "";
+    public String PACKSIZE = "";
+    public String SUPPCODE = "";
+    public String BARCODE = "";
+    public String Supplier = "";
+    public String PeriodAvgCalcInd = "";
+    public String PurCardRule = "";
+    public String VATINDICATOR = "";
+    public String FREESTOCKIND = "";
+    public String TileItem = "";
+    public String SizeItem = "";
+    public double QUANTITY;
+    public double FREEQTY;
+    public double RECVQTY;
+    public double BALQTY;
+    public double PRICEINCL;
+    public double DISCOUNT;
+    public double VAT;
+    public double TOTALEXCL;
+    public double TOTALINCL;
+    public int UNITS;
+    public double SELLEXCL;
+    public double SELLINCL;
+    public double AVGCOSTEXCL;
+    public double AVGCOSTINCL;
+    public double GRVQUANTITY;
+    public double GRVCOSTEXCL;
+    public double GRVCOSTINCL;
+    public double TOTALUNITS;
+    public double TOTALCASES;
+    public double TOTALPALETTES;
+    public double TOTALWEIGHT;
+    public double DIMENSION;
+    public double VATRATE;
+    public double SUGGEXCL;
+    public double RECFREEQTY;
+    public double BALFREEQTY;
+    public double PRICE;
+    public double PRICEEXCL;
+    public double LinkQty;
+    public double LinkFreeQty;
+    public double LinkRecvQty;
+    public double LinkBalQty;
+    public double LinkRecvFreeQty;
+    public double LinkBalFreeQty;
+    public double DocClaimExcl;
+    public double DocClaimIncl;
+    public double LineClaimExcl;
+    public double LineClaimIncl;
+    public double ScanQty;
+    public double ScanLinkQty;
+    public double Onhand;
+    public double MinQty;
+    public double MaxQty;
+    public double BackOrders;
+    public double BuyCostExcl;
+    public double BuyCostIncl;
+    public double ListCostExcl;
+    public double ListCostIncl;
+    public double SqmBox;
+    public double CCYRate;
+    public double CCYTotalExcl;
+    public double CCYTotalIncl;
+    public double CCYTotalVAT;
+    public int Periods;
+    public int NoOfBox;
+    public int LINENO;
+    public int PeriodOrder;
+    public double SUGGINCL;
+    public double BALANCEQTY;
+}
