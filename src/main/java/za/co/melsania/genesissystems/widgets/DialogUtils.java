@@ -169,6 +169,19 @@ public class DialogUtils {
         void onError(Throwable e);
     }
 
+    /** A DialogListenerCallback for callers that only act on close; failures are logged. */
+    public interface ErrorDialogListener extends DialogListenerCallback {
+        @Override
+        default void onError(Throwable e) {
+            Log.e("GENESIS-SYSTEMS", "Dialog failed", e);
+        }
+    }
+
+    /** Told when a payment amount has been taken off the document. */
+    public interface RWBalanceCallBack {
+        void onDone(String data);
+    }
+
     /**
      * onPrint and the share methods are triggered by the dialog's buttons and leave the dialog
      * open.

@@ -1,0 +1,33 @@
+package za.co.melsania.genesissystems.widgets.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * The app's dialog: no title bar, a see-through window so the layout draws its own card, placed
+ * by gravity (android.view.Gravity). Without a size it spans the width and wraps its height;
+ * width and height take pixels or ViewGroup.LayoutParams.MATCH_PARENT / WRAP_CONTENT (-1 / -2).
+ */
+public class GenesisDialog extends Dialog {
+
+    public GenesisDialog(Context context, int gravity) {
+        this(context, gravity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    public GenesisDialog(Context context, int gravity, int width, int height) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setGravity(gravity);
+            window.setLayout(width, height);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        }
+    }
+}
