@@ -15,11 +15,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.Utils;
@@ -118,6 +120,9 @@ public class hubDB {
     // Column names of each table, lower case to the stored spelling, read once per table.
     private final Map<String, Map<String, String>> tableColumns = new HashMap<>();
     private static final Map<Class<?>, List<Field>> classFields = new HashMap<>();
+    // The RECID of each row read into a model that has no field for one of its table's keys, so
+    // that saving the model again finds its row.
+    private final Map<Object, Long> rowIds = Collections.synchronizedMap(new WeakHashMap<>());
 
     private hubDB(Context ctx) {
         try {
@@ -298,6 +303,16 @@ public class hubDB {
         return values;
     }
 
+    /** A model filled from the cursor's current row, its RECID remembered. */
+    private <T> T readRow(Cursor c, Class<T> cls) {
+        T obj = fromCursor(c, cls);
+        if (obj != null && fieldOf(cls, "RECID") == null) {
+            int idx = c.getColumnIndex("RECID");
+            if (idx >= 0) rowIds.put(obj, c.getLong(idx));
+        }
+        return obj;
+    }
+
     /** A new model filled from the cursor's current row. */
     private static <T> T fromCursor(Cursor c, Class<T> cls) {
         try {
@@ -332,7 +347,7 @@ public class hubDB {
 
     private <T> T getOne(Class<T> cls, String table, String where, String[] args, String orderBy) {
         try (Cursor c = getDb().query(table, null, where, args, null, null, orderBy, "1")) {
-            if (c.moveToFirst()) return fromCursor(c, cls);
+            if (c.moveToFirst()) return readRow(c, cls);
         } catch (Exception e) {
             DBERROR = "" + e.getMessage();
             Log.e(TAG, "get " + table + " failed", e);
@@ -344,7 +359,7 @@ public class hubDB {
         List<T> list = new ArrayList<>();
         try (Cursor c = getDb().query(table, null, where, args, null, null, orderBy, limit)) {
             while (c.moveToNext()) {
-                T obj = fromCursor(c, cls);
+                T obj = readRow(c, cls);
                 if (obj != null) list.add(obj);
             }
         } catch (Exception e) {
@@ -381,7 +396,7 @@ public class hubDB {
             }
             try (Cursor c = getDb().query(table, null, where.toString(), selArgs, null, null, orderBy, limit)) {
                 while (c.moveToNext()) {
-                    T obj = fromCursor(c, cls);
+                    T obj = readRow(c, cls);
                     if (obj != null) list.add(obj);
                 }
             }
@@ -449,7 +464,10 @@ public class hubDB {
     private boolean insert(String table, Object obj) {
         try {
             long id = getDb().insert(table, null, toValues(table, obj));
-            if (id > 0) set(obj, "RECID", id);
+            if (id > 0) {
+                set(obj, "RECID", id);
+                if (fieldOf(obj.getClass(), "RECID") == null) rowIds.put(obj, id);
+            }
             return id > 0;
         } catch (Exception e) {
             DBERROR = "" + e.getMessage();
@@ -467,12 +485,25 @@ public class hubDB {
         try {
             String where = keyWhere(keys);
             String[] args = keyArgs(obj, keys);
+            Long rowId = rowIds.get(obj);
+            if (rowId != null) {
+                for (String k : keys) {
+                    if (fieldOf(obj.getClass(), k) == null) {
+                        where = "RECID=?";
+                        args = new String[]{String.valueOf(rowId)};
+                        break;
+                    }
+                }
+            }
             ContentValues values = toValues(table, obj);
             int rows = getDb().update(table, values, where, args);
             if (rows > 0) return true;
             if (!insertMissing) return false;
             long id = getDb().insert(table, null, values);
-            if (id > 0) set(obj, "RECID", id);
+            if (id > 0) {
+                set(obj, "RECID", id);
+                if (fieldOf(obj.getClass(), "RECID") == null) rowIds.put(obj, id);
+            }
             return id > 0;
         } catch (Exception e) {
             DBERROR = "" + e.getMessage();
@@ -906,6 +937,7 @@ public class hubDB {
             v.put("PARAM1", PARAM1);
             v.put("PARAM2", PARAM2);
             v.put("DTOUSER", user());
+            v.put("CREATED_DTO", now());
             v.put("DTO", now());
             return getDb().insert("AppLogs", null, v) > 0;
         } catch (Exception e) {
@@ -952,7 +984,7 @@ public class hubDB {
 
     /** The notes of an app version with the given status, in line order. */
     public List<AppNote> getAppNotes_Force(String APPID, String VERSION, String STATUS) {
-        return getList(AppNote.class, "AppNotes", "APPID=? AND VERSION=? AND STATUS=?", new String[]{APPID, VERSION, STATUS}, "LINEID ASC", null);
+        return getList(AppNote.class, "AppNotes", "APPID=? AND VERSION=? AND STATUS=?", new String[]{APPID, VERSION, STATUS}, "LINEID ASC, RECID ASC", null);
     }
 
     /** The highest note line stored for the app, 0 when none. */
@@ -961,7 +993,7 @@ public class hubDB {
     }
 
     public boolean updateAppNote(AppNote note, boolean insertMissing) {
-        return save("AppNotes", note, insertMissing, "APPID", "VERSION", "LINEID");
+        return save("AppNotes", note, insertMissing, "APPID", "VERSION", "NOTES");
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1659,12 +1691,26 @@ public class hubDB {
         POSTillCount count = getOne(POSTillCount.class, "POSTillCount", "CO=? AND BRANCH=? AND TILLNO=? AND CASHUPNO=? AND COIN_DESCRIPTION=?",
                 new String[]{CO, BRANCH, TILLNO, String.valueOf(CASHUPNO), COIN}, "RECID DESC");
         if (count == null) {
-            count = new POSTillCount();
-            set(count, "CO", CO);
-            set(count, "BRANCH", BRANCH);
-            set(count, "TILLNO", TILLNO);
-            set(count, "CASHUPNO", CASHUPNO);
-            set(count, "COIN_DESCRIPTION", COIN);
+            // The zero count is stored at once with its keys, so that saving it later finds it.
+            try {
+                ContentValues v = new ContentValues();
+                v.put("CO", CO);
+                v.put("BRANCH", BRANCH);
+                v.put("TILLNO", TILLNO);
+                v.put("CASHUPNO", CASHUPNO);
+                v.put("COIN_DESCRIPTION", COIN);
+                v.put("COIN_COUNT", 0);
+                getDb().insert("POSTillCount", null, v);
+            } catch (Exception e) {
+                Log.e(TAG, "getPOSTillCount failed", e);
+            }
+            count = getOne(POSTillCount.class, "POSTillCount", "CO=? AND BRANCH=? AND TILLNO=? AND CASHUPNO=? AND COIN_DESCRIPTION=?",
+                    new String[]{CO, BRANCH, TILLNO, String.valueOf(CASHUPNO), COIN}, "RECID DESC");
+            if (count == null) {
+                count = new POSTillCount();
+                set(count, "CASHUPNO", CASHUPNO);
+                set(count, "COIN_DESCRIPTION", COIN);
+            }
         }
         return count;
     }
@@ -1708,8 +1754,7 @@ public class hubDB {
     public boolean updatePOSTillPickup(POSTillPickup pickup) {
         if (pickup == null) return false;
         stampDTO(pickup);
-        if (Utils.String2Int(str(pickup, "RECID")) > 0 && save("POSTillPickup", pickup, false, "RECID")) return true;
-        return insert("POSTillPickup", pickup);
+        return save("POSTillPickup", pickup, "CO", "BRANCH", "TILLNO", "CASHUPNO", "PICKUPDATE", "PICKUPTIME");
     }
 
     public boolean deletePOSTillPickup(String CO, String BRANCH, String TILLNO, long CASHUPNO) {
@@ -1742,8 +1787,9 @@ public class hubDB {
 
     // Cashiers and till registrations
 
+    /** The till's cashier, stored with the till number as EMPLNO. */
     public POSCashier getPOSCashier(String CO, String BRANCH, String TILLNO) {
-        return getOne(POSCashier.class, "POSCashier", "CO=? AND BRANCH=? AND TILLNO=?", new String[]{CO, BRANCH, TILLNO}, "RECID DESC");
+        return getOne(POSCashier.class, "POSCashier", "CO=? AND BRANCH=? AND EMPLNO=?", new String[]{CO, BRANCH, TILLNO}, "RECID DESC");
     }
 
     public boolean updatePOSCashier(POSCashier cashier) {
@@ -1783,16 +1829,16 @@ public class hubDB {
         return clear("SysTxtp");
     }
 
-    public SysTender getSysTender(String CO, String CODE) {
-        return getOne(SysTender.class, "SysTender", "CO=? AND CODE=?", new String[]{CO, CODE}, "RECID ASC");
+    public SysTender getSysTender(String CO, String TENDERTYPE) {
+        return getOne(SysTender.class, "SysTender", "CO=? AND TENDERTYPE=?", new String[]{CO, TENDERTYPE}, "RECID ASC");
     }
 
     public List<SysTender> getSysTenders(String CO) {
-        return getList(SysTender.class, "SysTender", "CO=?", new String[]{CO}, "DisplaySeq ASC, CODE ASC", null);
+        return getList(SysTender.class, "SysTender", "CO=?", new String[]{CO}, "DisplaySeq ASC, TENDERTYPE ASC", null);
     }
 
     public boolean updateSysTender(SysTender tender) {
-        return save("SysTender", tender, "CO", "CODE");
+        return save("SysTender", tender, "CO", "TENDERTYPE");
     }
 
     public boolean clearSysTender() {
@@ -1840,17 +1886,17 @@ public class hubDB {
         return clear("SysWH");
     }
 
-    /** A code of a list (FieldCode, e.g. "POSCPC" pay-out types, "STKCAG" cage types). */
-    public SysCodeMaster getSysCodeMaster(String CO, String FieldCode, String CODE) {
-        return getOne(SysCodeMaster.class, "SysCodeMaster", "CO=? AND FieldCode=? AND CODE=?", new String[]{CO, FieldCode, CODE}, "RECID ASC");
+    /** A code of a list (CODETYPE, e.g. "POSCPC" pay-out types, "STKCAG" cage types). */
+    public SysCodeMaster getSysCodeMaster(String CO, String CODETYPE, String CODE) {
+        return getOne(SysCodeMaster.class, "SysCodeMaster", "CO=? AND CODETYPE=? AND CODE=?", new String[]{CO, CODETYPE, CODE}, "RECID ASC");
     }
 
-    public List<SysCodeMaster> getSysCodeMasters(String CO, String FieldCode) {
-        return getList(SysCodeMaster.class, "SysCodeMaster", "CO=? AND FieldCode=?", new String[]{CO, FieldCode}, "CODE ASC", null);
+    public List<SysCodeMaster> getSysCodeMasters(String CO, String CODETYPE) {
+        return getList(SysCodeMaster.class, "SysCodeMaster", "CO=? AND CODETYPE=?", new String[]{CO, CODETYPE}, "CODE ASC", null);
     }
 
     public boolean updateSysCodeMaster(SysCodeMaster code) {
-        return save("SysCodeMaster", code, "CO", "FieldCode", "CODE");
+        return save("SysCodeMaster", code, "CO", "CODETYPE", "CODE");
     }
 
     public boolean clearSysCodeMaster() {
@@ -1962,11 +2008,12 @@ public class hubDB {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Number series (SysNumbers): the last number used per company, branch, module and type
+    // Number series (SysNumbers): the last number used per company, branch, module (FieldCode)
+    // and type
     // ---------------------------------------------------------------------------------------
 
     public boolean updateNumber(SysNumbers number) {
-        return save("SysNumbers", number, "CO", "BRANCH", "MODCODE", "TXTP");
+        return save("SysNumbers", number, "CO", "BRANCH", "FieldCode", "TXTP");
     }
 
     /**
@@ -1978,7 +2025,7 @@ public class hubDB {
         db.beginTransactionNonExclusive();
         try {
             long last = -1;
-            try (Cursor c = db.rawQuery("SELECT NUMBER FROM SysNumbers WHERE CO=? AND BRANCH=? AND MODCODE=? AND TXTP=?",
+            try (Cursor c = db.rawQuery("SELECT NUMBER FROM SysNumbers WHERE CO=? AND BRANCH=? AND FieldCode=? AND TXTP=?",
                     new String[]{CO, BRANCH, MODCODE, TXTP})) {
                 if (c.moveToFirst()) last = c.getLong(0);
             }
@@ -1990,11 +2037,11 @@ public class hubDB {
             if (last < 0) {
                 v.put("CO", CO);
                 v.put("BRANCH", BRANCH);
-                v.put("MODCODE", MODCODE);
+                v.put("FieldCode", MODCODE);
                 v.put("TXTP", TXTP);
                 db.insert("SysNumbers", null, v);
             } else {
-                db.update("SysNumbers", v, "CO=? AND BRANCH=? AND MODCODE=? AND TXTP=?", new String[]{CO, BRANCH, MODCODE, TXTP});
+                db.update("SysNumbers", v, "CO=? AND BRANCH=? AND FieldCode=? AND TXTP=?", new String[]{CO, BRANCH, MODCODE, TXTP});
             }
             db.setTransactionSuccessful();
             return next;
@@ -2113,7 +2160,7 @@ public class hubDB {
         List<String> args = new ArrayList<>();
         args.add(CO);
         args.add(BRANCH);
-        like(where, args, query, "DEVICEID", "NAME");
+        like(where, args, query, "DEVICENAME", "TOKEN");
         return search(vcAPPDevice.class, "APPDevice", where, args, "RECID ASC", page, pageSize);
     }
 
@@ -2234,6 +2281,29 @@ public class hubDB {
     /** Removes the jobs queued more than a day ago. */
     public boolean deletePrintJobs_Old() {
         return delete("PrintJob", "DTO<?", new String[]{daysAgo(1)});
+    }
+
+    // Label and slip print templates (SysPrintTemplate; the system ones are seeded from the asset)
+
+    public SysPrintTemplate getSysPrintTemplate(String CODE) {
+        return getOne(SysPrintTemplate.class, "SysPrintTemplate", "CODE=?", new String[]{CODE}, "RECID ASC");
+    }
+
+    public List<SysPrintTemplate> getSysPrintTemplates(String TYPE) {
+        StringBuilder where = new StringBuilder("1=1");
+        List<String> args = new ArrayList<>();
+        eq(where, args, "TYPE", TYPE);
+        return getList(SysPrintTemplate.class, "SysPrintTemplate", where.toString(), args.toArray(new String[0]), "CODE ASC", null);
+    }
+
+    public boolean updateSysPrintTemplate(SysPrintTemplate template) {
+        if (template == null) return false;
+        stampDTO(template);
+        return save("SysPrintTemplate", template, "CODE");
+    }
+
+    public boolean deleteSysPrintTemplate(int RECID) {
+        return delete("SysPrintTemplate", "RECID=?", new String[]{String.valueOf(RECID)});
     }
 
     // ---------------------------------------------------------------------------------------
