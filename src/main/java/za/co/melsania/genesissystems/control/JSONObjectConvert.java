@@ -359,9 +359,9 @@ public class JSONObjectConvert {
     public static POSCashier JSON2CASHIER(JsonObject json) {
         POSCashier obj = new POSCashier();
         obj.EMPLNO = getString(json, "EMPLNO", obj.EMPLNO);
-        obj.EMPLNAME = getString(json, "EMPLNAME", obj.EMPLNAME);
         obj.CO = getString(json, "CO", obj.CO);
         obj.BRANCH = getString(json, "BRANCH", obj.BRANCH);
+        obj.EMPLNAME = getString(json, "EMPLNAME", obj.EMPLNAME);
         obj.DEFUSERGROUP = getString(json, "DEFUSERGROUP", obj.DEFUSERGROUP);
         obj.STATUS = getString(json, "STATUS", obj.STATUS);
         obj.RECID = getInt(json, "RECID", obj.RECID);
@@ -374,7 +374,7 @@ public class JSONObjectConvert {
         obj.CO = getString(json, "CO", obj.CO);
         obj.CODE = getString(json, "CODE", obj.CODE);
         obj.DESCRIPTION = getString(json, "DESCRIPTION", obj.DESCRIPTION);
-        obj.GLAccNo = getInt(json, "GLAccNo", obj.GLAccNo);
+        obj.GLAccNo = getString(json, "GLAccNo", obj.GLAccNo);
         obj.GLSUBACCNO = getInt(json, "GLSUBACCNO", obj.GLSUBACCNO);
         obj.CODETYPE = getString(json, "CODETYPE", obj.CODETYPE);
         return obj;
@@ -606,9 +606,9 @@ public class JSONObjectConvert {
 
     public static DEBArea JSON2DEBAREA(JsonObject json) {
         DEBArea obj = new DEBArea();
-        obj.DESCRIPTION = getString(json, "DESCRIPTION", obj.DESCRIPTION);
         obj.AREA = getString(json, "AREA", obj.AREA);
         obj.CO = getString(json, "CO", obj.CO);
+        obj.DESCRIPTION = getString(json, "DESCRIPTION", obj.DESCRIPTION);
         return obj;
     }
 
@@ -1055,9 +1055,9 @@ public class JSONObjectConvert {
         obj.ImportRecID = getInt(json, "ImportRecID", obj.ImportRecID);
         obj.DispatchID = getInt(json, "DispatchID", obj.DispatchID);
         obj.POReqNo = getInt(json, "POReqNo", obj.POReqNo);
-        obj.BASETYPE = getString(json, "BASETYPE", obj.BASETYPE);
-        obj.BASEREF = getString(json, "BASEREF", obj.BASEREF);
         obj.Status = getString(json, "Status", obj.Status);
+        obj.BASEREF = getString(json, "BASEREF", obj.BASEREF);
+        obj.BASETYPE = getString(json, "BASETYPE", obj.BASETYPE);
         return obj;
     }
 
@@ -1321,18 +1321,18 @@ public class JSONObjectConvert {
 
     public static genchat_CHATS JSON2GENCHAT_CHAT(JSONObject json) {
         genchat_CHATS obj = new genchat_CHATS();
-        obj.FROM = getString(json, "FROM", obj.FROM);
-        obj.MSG_TEXT = getString(json, "MSG_TEXT", obj.MSG_TEXT);
-        obj.TICKET = getString(json, "TICKET", obj.TICKET);
-        obj.CODE = getString(json, "CODE", obj.CODE);
-        obj.TIMESTAMP = getLong(json, "TIMESTAMP", obj.TIMESTAMP);
-        obj.PENDING = getBoolean(json, "PENDING", obj.PENDING);
         obj.TYPE = getString(json, "TYPE", obj.TYPE);
         obj.MSG_MEDIA_FILENAME = getString(json, "MSG_MEDIA_FILENAME", obj.MSG_MEDIA_FILENAME);
         obj.MSG_MEDIA_FILENAME2 = getString(json, "MSG_MEDIA_FILENAME2", obj.MSG_MEDIA_FILENAME2);
+        obj.MSG_TEXT = getString(json, "MSG_TEXT", obj.MSG_TEXT);
         obj.USER_NAME = getString(json, "USER_NAME", obj.USER_NAME);
         obj.FROM_NAME = getString(json, "FROM_NAME", obj.FROM_NAME);
         obj.USER = getString(json, "USER", obj.USER);
+        obj.TIMESTAMP = getLong(json, "TIMESTAMP", obj.TIMESTAMP);
+        obj.FROM = getString(json, "FROM", obj.FROM);
+        obj.TICKET = getString(json, "TICKET", obj.TICKET);
+        obj.CODE = getString(json, "CODE", obj.CODE);
+        obj.PENDING = getBoolean(json, "PENDING", obj.PENDING);
         return obj;
     }
 
@@ -1803,23 +1803,29 @@ public class JSONObjectConvert {
 
     public static POSTillPickup JSON2POSPICKUP(JsonObject json) {
         POSTillPickup obj = new POSTillPickup();
+        obj.CO = getString(json, "CO", obj.CO);
+        obj.BRANCH = getString(json, "BRANCH", obj.BRANCH);
+        obj.TILLNO = getString(json, "TILLNO", obj.TILLNO);
+        obj.CASHUPNO = getLong(json, "CASHUPNO", obj.CASHUPNO);
+        obj.REF = getString(json, "REF", obj.REF);
         obj.PICKUPDATE = getString(json, "PICKUPDATE", obj.PICKUPDATE);
         obj.PICKUPTIME = getString(json, "PICKUPTIME", obj.PICKUPTIME);
-        obj.CASH = getDouble(json, "CASH", obj.CASH);
+        obj.CHEQUES = getFloat(json, "CHEQUES", obj.CHEQUES);
         obj.CREDITCARDS = getFloat(json, "CREDITCARDS", obj.CREDITCARDS);
-        obj.Wallets = getFloat(json, "Wallets", obj.Wallets);
+        obj.VOUCHERS = getFloat(json, "VOUCHERS", obj.VOUCHERS);
         obj.TRANSFERS = getFloat(json, "TRANSFERS", obj.TRANSFERS);
         obj.TENDERAMOUNT1 = getDouble(json, "TENDERAMOUNT1", obj.TENDERAMOUNT1);
         obj.TENDERAMOUNT2 = getFloat(json, "TENDERAMOUNT2", obj.TENDERAMOUNT2);
         obj.TENDERAMOUNT3 = getFloat(json, "TENDERAMOUNT3", obj.TENDERAMOUNT3);
         obj.TENDERAMOUNT4 = getFloat(json, "TENDERAMOUNT4", obj.TENDERAMOUNT4);
-        obj.VOUCHERS = getFloat(json, "VOUCHERS", obj.VOUCHERS);
-        obj.CHEQUES = getFloat(json, "CHEQUES", obj.CHEQUES);
-        obj.REF = getString(json, "REF", obj.REF);
-        obj.CASHUPNO = getLong(json, "CASHUPNO", obj.CASHUPNO);
-        obj.TILLNO = getString(json, "TILLNO", obj.TILLNO);
-        obj.CO = getString(json, "CO", obj.CO);
-        obj.BRANCH = getString(json, "BRANCH", obj.BRANCH);
+        obj.Wallets = getFloat(json, "Wallets", obj.Wallets);
+        obj.PickUpNotes = getDouble(json, "PickUpNotes", obj.PickUpNotes);
+        obj.PickUpCoins = getDouble(json, "PickUpCoins", obj.PickUpCoins);
+        obj.CASH = getDouble(json, "CASH", obj.CASH);
+        obj.DTODATE = getString(json, "DTODATE", obj.DTODATE);
+        obj.DTOTIME = getString(json, "DTOTIME", obj.DTOTIME);
+        obj.DTOUSER = getString(json, "DTOUSER", obj.DTOUSER);
+        obj.DTOMACID = getString(json, "DTOMACID", obj.DTOMACID);
         return obj;
     }
 
@@ -1840,26 +1846,26 @@ public class JSONObjectConvert {
     public static PROMO_COMBO_HDR JSON2PROMO_COMBO_HDR(JsonObject json) {
         PROMO_COMBO_HDR obj = new PROMO_COMBO_HDR();
         obj.COMBONO = getString(json, "COMBONO", obj.COMBONO);
-        obj.MAXCUST = getInt(json, "MAXCUST", obj.MAXCUST);
         obj.CO = getString(json, "CO", obj.CO);
         obj.BRANCH = getString(json, "BRANCH", obj.BRANCH);
-        obj.SELLINCL = getDouble(json, "SELLINCL", obj.SELLINCL);
-        obj.SELLEXCL = getDouble(json, "SELLEXCL", obj.SELLEXCL);
-        obj.DEFSELLEXCL = getDouble(json, "DEFSELLEXCL", obj.DEFSELLEXCL);
-        obj.DEFSELLINCL = getDouble(json, "DEFSELLINCL", obj.DEFSELLINCL);
-        obj.COSTEXCL = getDouble(json, "COSTEXCL", obj.COSTEXCL);
-        obj.COSTINCL = getDouble(json, "COSTINCL", obj.COSTINCL);
-        obj.TODATE = getString(json, "TODATE", obj.TODATE);
-        obj.FROMDATE = getString(json, "FROMDATE", obj.FROMDATE);
         obj.DESCRIPTION = getString(json, "DESCRIPTION", obj.DESCRIPTION);
+        obj.FROMDATE = getString(json, "FROMDATE", obj.FROMDATE);
+        obj.TODATE = getString(json, "TODATE", obj.TODATE);
+        obj.SELLINCL = getDouble(json, "SELLINCL", obj.SELLINCL);
+        obj.MAXCUST = getInt(json, "MAXCUST", obj.MAXCUST);
         obj.STATUS = getString(json, "STATUS", obj.STATUS);
         obj.BEESIND = getString(json, "BEESIND", obj.BEESIND);
         obj.CostOverride = getString(json, "CostOverride", obj.CostOverride);
         obj.PROMOCOLOUR = getString(json, "PROMOCOLOUR", obj.PROMOCOLOUR);
+        obj.SELLEXCL = getDouble(json, "SELLEXCL", obj.SELLEXCL);
         obj.DTODATE = getString(json, "DTODATE", obj.DTODATE);
         obj.DTOTIME = getString(json, "DTOTIME", obj.DTOTIME);
         obj.DTOUSER = getString(json, "DTOUSER", obj.DTOUSER);
         obj.DTOMACID = getString(json, "DTOMACID", obj.DTOMACID);
+        obj.DEFSELLEXCL = getDouble(json, "DEFSELLEXCL", obj.DEFSELLEXCL);
+        obj.DEFSELLINCL = getDouble(json, "DEFSELLINCL", obj.DEFSELLINCL);
+        obj.COSTEXCL = getDouble(json, "COSTEXCL", obj.COSTEXCL);
+        obj.COSTINCL = getDouble(json, "COSTINCL", obj.COSTINCL);
         obj.RECID = getInt(json, "RECID", obj.RECID);
         return obj;
     }
@@ -1867,24 +1873,24 @@ public class JSONObjectConvert {
     public static PROMO_COMBO_PRICE JSON2PROMO_COMBO_PRICE(JsonObject json) {
         PROMO_COMBO_PRICE obj = new PROMO_COMBO_PRICE();
         obj.COMBONO = getString(json, "COMBONO", obj.COMBONO);
-        obj.STATUS = getString(json, "STATUS", obj.STATUS);
-        obj.QUANTITY = getDouble(json, "QUANTITY", obj.QUANTITY);
-        obj.GRIDQTY = getDouble(json, "GRIDQTY", obj.GRIDQTY);
-        obj.VARIANTCODE = getString(json, "VARIANTCODE", obj.VARIANTCODE);
-        obj.DEFSELLINCL = getDouble(json, "DEFSELLINCL", obj.DEFSELLINCL);
-        obj.DEFSELLEXCL = getDouble(json, "DEFSELLEXCL", obj.DEFSELLEXCL);
+        obj.CO = getString(json, "CO", obj.CO);
+        obj.BRANCH = getString(json, "BRANCH", obj.BRANCH);
         obj.TOTALEXCL = getDouble(json, "TOTALEXCL", obj.TOTALEXCL);
         obj.TOTALINCL = getDouble(json, "TOTALINCL", obj.TOTALINCL);
         obj.TOTCOSTEXCL = getDouble(json, "TOTCOSTEXCL", obj.TOTCOSTEXCL);
         obj.TOTCOSTINCL = getDouble(json, "TOTCOSTINCL", obj.TOTCOSTINCL);
+        obj.PERCOFTOTAL = getDouble(json, "PERCOFTOTAL", obj.PERCOFTOTAL);
         obj.SELLEXCL = getDouble(json, "SELLEXCL", obj.SELLEXCL);
         obj.SELLINCL = getDouble(json, "SELLINCL", obj.SELLINCL);
-        obj.STOCKCODE = getString(json, "STOCKCODE", obj.STOCKCODE);
+        obj.QUANTITY = getDouble(json, "QUANTITY", obj.QUANTITY);
         obj.LINKCODE = getString(json, "LINKCODE", obj.LINKCODE);
-        obj.CO = getString(json, "CO", obj.CO);
-        obj.BRANCH = getString(json, "BRANCH", obj.BRANCH);
-        obj.PERCOFTOTAL = getDouble(json, "PERCOFTOTAL", obj.PERCOFTOTAL);
+        obj.STOCKCODE = getString(json, "STOCKCODE", obj.STOCKCODE);
+        obj.VARIANTCODE = getString(json, "VARIANTCODE", obj.VARIANTCODE);
         obj.DESCRIPTION = getString(json, "DESCRIPTION", obj.DESCRIPTION);
+        obj.GRIDQTY = getDouble(json, "GRIDQTY", obj.GRIDQTY);
+        obj.STATUS = getString(json, "STATUS", obj.STATUS);
+        obj.DEFSELLINCL = getDouble(json, "DEFSELLINCL", obj.DEFSELLINCL);
+        obj.DEFSELLEXCL = getDouble(json, "DEFSELLEXCL", obj.DEFSELLEXCL);
         obj.COSTINCL = getDouble(json, "COSTINCL", obj.COSTINCL);
         obj.COSTEXCL = getDouble(json, "COSTEXCL", obj.COSTEXCL);
         obj.VARIANTNAME = getString(json, "VARIANTNAME", obj.VARIANTNAME);
@@ -1899,14 +1905,14 @@ public class JSONObjectConvert {
 
     public static PROMO_VARIANT_HDR JSON2PROMO_VARIANT_HDR(JsonObject json) {
         PROMO_VARIANT_HDR obj = new PROMO_VARIANT_HDR();
-        obj.STATUS = getString(json, "STATUS", obj.STATUS);
-        obj.FROMDATE = getString(json, "FROMDATE", obj.FROMDATE);
-        obj.TODATE = getString(json, "TODATE", obj.TODATE);
         obj.VARIANTPROMO = getInt(json, "VARIANTPROMO", obj.VARIANTPROMO);
-        obj.DESCRIPTION = getString(json, "DESCRIPTION", obj.DESCRIPTION);
         obj.CO = getString(json, "CO", obj.CO);
         obj.BRANCH = getString(json, "BRANCH", obj.BRANCH);
+        obj.DESCRIPTION = getString(json, "DESCRIPTION", obj.DESCRIPTION);
+        obj.FROMDATE = getString(json, "FROMDATE", obj.FROMDATE);
+        obj.TODATE = getString(json, "TODATE", obj.TODATE);
         obj.VARPROMTYPE = getString(json, "VARPROMTYPE", obj.VARPROMTYPE);
+        obj.STATUS = getString(json, "STATUS", obj.STATUS);
         obj.VIPProgressLevel = getString(json, "VIPProgressLevel", obj.VIPProgressLevel);
         obj.BeesStatus = getString(json, "BeesStatus", obj.BeesStatus);
         obj.DTODATE = getString(json, "DTODATE", obj.DTODATE);
@@ -1919,27 +1925,27 @@ public class JSONObjectConvert {
 
     public static PROMO_VARIANT_PRICE JSON2PROMO_VARIANT_PRICE(JsonObject json) {
         PROMO_VARIANT_PRICE obj = new PROMO_VARIANT_PRICE();
-        obj.ORIGSELLEXCL = getDouble(json, "ORIGSELLEXCL", obj.ORIGSELLEXCL);
-        obj.ORIGSELLINCL = getDouble(json, "ORIGSELLINCL", obj.ORIGSELLINCL);
-        obj.TOTAL_BUY_QTY = getDouble(json, "TOTAL_BUY_QTY", obj.TOTAL_BUY_QTY);
-        obj.PERQTY = getDouble(json, "PERQTY", obj.PERQTY);
-        obj.TOQTY = getDouble(json, "TOQTY", obj.TOQTY);
-        obj.FROMQTY = getDouble(json, "FROMQTY", obj.FROMQTY);
-        obj.PRICEEXCL = getDouble(json, "PRICEEXCL", obj.PRICEEXCL);
-        obj.PRICEINCL = getDouble(json, "PRICEINCL", obj.PRICEINCL);
-        obj.VARIANTPROMONAME = getString(json, "VARIANTPROMONAME", obj.VARIANTPROMONAME);
-        obj.VARIANTFROMDATE = getString(json, "VARIANTFROMDATE", obj.VARIANTFROMDATE);
-        obj.VARIANTTODATE = getString(json, "VARIANTTODATE", obj.VARIANTTODATE);
         obj.VARIANTPROMO = getInt(json, "VARIANTPROMO", obj.VARIANTPROMO);
-        obj.STATUS = getString(json, "STATUS", obj.STATUS);
-        obj.VARIANTCODE = getString(json, "VARIANTCODE", obj.VARIANTCODE);
-        obj.VARIANTNAME = getString(json, "VARIANTNAME", obj.VARIANTNAME);
         obj.CO = getString(json, "CO", obj.CO);
         obj.BRANCH = getString(json, "BRANCH", obj.BRANCH);
+        obj.FROMQTY = getDouble(json, "FROMQTY", obj.FROMQTY);
+        obj.TOQTY = getDouble(json, "TOQTY", obj.TOQTY);
+        obj.PRICEINCL = getDouble(json, "PRICEINCL", obj.PRICEINCL);
+        obj.VARIANTNAME = getString(json, "VARIANTNAME", obj.VARIANTNAME);
+        obj.VARIANTCODE = getString(json, "VARIANTCODE", obj.VARIANTCODE);
+        obj.VARIANTPROMONAME = getString(json, "VARIANTPROMONAME", obj.VARIANTPROMONAME);
+        obj.PRICEEXCL = getDouble(json, "PRICEEXCL", obj.PRICEEXCL);
         obj.VATCode = getString(json, "VATCode", obj.VATCode);
         obj.OnlineRange = getString(json, "OnlineRange", obj.OnlineRange);
         obj.PriceCode = getString(json, "PriceCode", obj.PriceCode);
         obj.RECID = getInt(json, "RECID", obj.RECID);
+        obj.ORIGSELLEXCL = getDouble(json, "ORIGSELLEXCL", obj.ORIGSELLEXCL);
+        obj.ORIGSELLINCL = getDouble(json, "ORIGSELLINCL", obj.ORIGSELLINCL);
+        obj.TOTAL_BUY_QTY = getDouble(json, "TOTAL_BUY_QTY", obj.TOTAL_BUY_QTY);
+        obj.PERQTY = getDouble(json, "PERQTY", obj.PERQTY);
+        obj.VARIANTFROMDATE = getString(json, "VARIANTFROMDATE", obj.VARIANTFROMDATE);
+        obj.VARIANTTODATE = getString(json, "VARIANTTODATE", obj.VARIANTTODATE);
+        obj.STATUS = getString(json, "STATUS", obj.STATUS);
         return obj;
     }
 
@@ -2117,7 +2123,7 @@ public class JSONObjectConvert {
         obj.FROMDATE = getString(json, "FROMDATE", obj.FROMDATE);
         obj.Status = getString(json, "Status", obj.Status);
         obj.TODATE = getString(json, "TODATE", obj.TODATE);
-        obj.VIPProgressLevel = getInt(json, "VIPProgressLevel", obj.VIPProgressLevel);
+        obj.VIPProgressLevel = getString(json, "VIPProgressLevel", obj.VIPProgressLevel);
         return obj;
     }
 
@@ -2529,6 +2535,18 @@ public class JSONObjectConvert {
         SYSBRSHARE obj = new SYSBRSHARE();
         obj.BRANCH = getString(json, "BRANCH", obj.BRANCH);
         obj.CO = getString(json, "CO", obj.CO);
+        obj.SHSTK = getString(json, "SHSTK", obj.SHSTK);
+        obj.SHCRD = getString(json, "SHCRD", obj.SHCRD);
+        obj.SHDEB = getString(json, "SHDEB", obj.SHDEB);
+        obj.SHGLG = getString(json, "SHGLG", obj.SHGLG);
+        obj.SHPUR = getString(json, "SHPUR", obj.SHPUR);
+        obj.SHVIP = getString(json, "SHVIP", obj.SHVIP);
+        obj.SHSTKCO = getString(json, "SHSTKCO", obj.SHSTKCO);
+        obj.SHCRDCO = getString(json, "SHCRDCO", obj.SHCRDCO);
+        obj.SHDEBCO = getString(json, "SHDEBCO", obj.SHDEBCO);
+        obj.SHGLGCO = getString(json, "SHGLGCO", obj.SHGLGCO);
+        obj.SHPURCO = getString(json, "SHPURCO", obj.SHPURCO);
+        obj.SHVIPCO = getString(json, "SHVIPCO", obj.SHVIPCO);
         return obj;
     }
 
@@ -2628,34 +2646,54 @@ public class JSONObjectConvert {
 
     public static POSTillMaster JSON2TILL(JsonObject json) {
         POSTillMaster obj = new POSTillMaster();
-        obj.CASHUPNO = getLong(json, "CASHUPNO", obj.CASHUPNO);
-        obj.STATUS = getString(json, "STATUS", obj.STATUS);
-        obj.DATEOPEN = getString(json, "DATEOPEN", obj.DATEOPEN);
         obj.TILLNO = getString(json, "TILLNO", obj.TILLNO);
-        obj.CASHIERID = getString(json, "CASHIERID", obj.CASHIERID);
-        obj.UNLOCKKEY = getString(json, "UNLOCKKEY", obj.UNLOCKKEY);
         obj.CO = getString(json, "CO", obj.CO);
         obj.Branch = getString(json, "Branch", obj.Branch);
-        obj.AdminTill = getString(json, "AdminTill", obj.AdminTill);
         obj.NAME = getString(json, "NAME", obj.NAME);
-        obj.TIMEOPEN = getString(json, "TIMEOPEN", obj.TIMEOPEN);
-        obj.DATECLOSE = getString(json, "DATECLOSE", obj.DATECLOSE);
-        obj.TIMECLOSE = getString(json, "TIMECLOSE", obj.TIMECLOSE);
+        obj.LASTTXTP = getString(json, "LASTTXTP", obj.LASTTXTP);
+        obj.LASTDOCNO = getString(json, "LASTDOCNO", obj.LASTDOCNO);
         obj.CASH = getDouble(json, "CASH", obj.CASH);
+        obj.CHEQUES = getDouble(json, "CHEQUES", obj.CHEQUES);
         obj.CREDITCARDS = getDouble(json, "CREDITCARDS", obj.CREDITCARDS);
         obj.VOUCHERS = getDouble(json, "VOUCHERS", obj.VOUCHERS);
-        obj.CHEQUES = getDouble(json, "CHEQUES", obj.CHEQUES);
         obj.TRANSFERS = getDouble(json, "TRANSFERS", obj.TRANSFERS);
         obj.TENDERAMOUNT1 = getDouble(json, "TENDERAMOUNT1", obj.TENDERAMOUNT1);
         obj.TENDERAMOUNT2 = getDouble(json, "TENDERAMOUNT2", obj.TENDERAMOUNT2);
         obj.TENDERAMOUNT3 = getDouble(json, "TENDERAMOUNT3", obj.TENDERAMOUNT3);
         obj.TENDERAMOUNT4 = getDouble(json, "TENDERAMOUNT4", obj.TENDERAMOUNT4);
-        obj.LASTTXTP = getString(json, "LASTTXTP", obj.LASTTXTP);
-        obj.LASTDOCNO = getString(json, "LASTDOCNO", obj.LASTDOCNO);
+        obj.PICKUPS = getDouble(json, "PICKUPS", obj.PICKUPS);
+        obj.PAYOUTS = getDouble(json, "PAYOUTS", obj.PAYOUTS);
+        obj.ROUNDINGUP = getDouble(json, "ROUNDINGUP", obj.ROUNDINGUP);
+        obj.ROUNDINGDOWN = getDouble(json, "ROUNDINGDOWN", obj.ROUNDINGDOWN);
+        obj.Wallets = getDouble(json, "Wallets", obj.Wallets);
+        obj.STATUS = getString(json, "STATUS", obj.STATUS);
+        obj.CASHUPNO = getLong(json, "CASHUPNO", obj.CASHUPNO);
+        obj.UNLOCKKEY = getString(json, "UNLOCKKEY", obj.UNLOCKKEY);
         obj.OTLLICKEY = getString(json, "OTLLICKEY", obj.OTLLICKEY);
+        obj.DATEOPEN = getString(json, "DATEOPEN", obj.DATEOPEN);
+        obj.TIMEOPEN = getString(json, "TIMEOPEN", obj.TIMEOPEN);
+        obj.DATECLOSE = getString(json, "DATECLOSE", obj.DATECLOSE);
+        obj.TIMECLOSE = getString(json, "TIMECLOSE", obj.TIMECLOSE);
+        obj.OPENFLOAT = getDouble(json, "OPENFLOAT", obj.OPENFLOAT);
+        obj.EndPointURL = getString(json, "EndPointURL", obj.EndPointURL);
+        obj.CASHIERID = getString(json, "CASHIERID", obj.CASHIERID);
         obj.DTODATE = getString(json, "DTODATE", obj.DTODATE);
         obj.DTOTIME = getString(json, "DTOTIME", obj.DTOTIME);
         obj.DTOUSER = getString(json, "DTOUSER", obj.DTOUSER);
+        obj.DTOMACID = getString(json, "DTOMACID", obj.DTOMACID);
+        obj.DefaultName = getString(json, "DefaultName", obj.DefaultName);
+        obj.ExpressTill = getString(json, "ExpressTill", obj.ExpressTill);
+        obj.SysLock = getString(json, "SysLock", obj.SysLock);
+        obj.AdminTill = getString(json, "AdminTill", obj.AdminTill);
+        obj.RETURNTILL = getString(json, "RETURNTILL", obj.RETURNTILL);
+        obj.RETURNVOUCHERS = getString(json, "RETURNVOUCHERS", obj.RETURNVOUCHERS);
+        obj.ParkSalesOnly = getString(json, "ParkSalesOnly", obj.ParkSalesOnly);
+        obj.TellerTill = getString(json, "TellerTill", obj.TellerTill);
+        obj.RELIEFTILL = getString(json, "RELIEFTILL", obj.RELIEFTILL);
+        obj.CASHDEVICE = getString(json, "CASHDEVICE", obj.CASHDEVICE);
+        obj.OFFLINETILL = getString(json, "OFFLINETILL", obj.OFFLINETILL);
+        obj.VOIDCOUNT = getDouble(json, "VOIDCOUNT", obj.VOIDCOUNT);
+        obj.RecID = getInt(json, "RecID", obj.RecID);
         obj.CASHUPDATE = getString(json, "CASHUPDATE", obj.CASHUPDATE);
         obj.CLOSEFLOAT = getDouble(json, "CLOSEFLOAT", obj.CLOSEFLOAT);
         obj.CREDITCARDSCOUNT = getDouble(json, "CREDITCARDSCOUNT", obj.CREDITCARDSCOUNT);
@@ -2667,36 +2705,16 @@ public class JSONObjectConvert {
         obj.TENDER3COUNT = getDouble(json, "TENDER3COUNT", obj.TENDER3COUNT);
         obj.TENDER4COUNT = getDouble(json, "TENDER4COUNT", obj.TENDER4COUNT);
         obj.WalletsCount = getDouble(json, "WalletsCount", obj.WalletsCount);
-        obj.PICKUPS = getDouble(json, "PICKUPS", obj.PICKUPS);
-        obj.PAYOUTS = getDouble(json, "PAYOUTS", obj.PAYOUTS);
         obj.CASHCOUNT = getDouble(json, "CASHCOUNT", obj.CASHCOUNT);
-        obj.OPENFLOAT = getDouble(json, "OPENFLOAT", obj.OPENFLOAT);
-        obj.Wallets = getDouble(json, "Wallets", obj.Wallets);
         obj.LASTCASHUPDATE = getString(json, "LASTCASHUPDATE", obj.LASTCASHUPDATE);
         obj.LASTCASHUPTIME = getString(json, "LASTCASHUPTIME", obj.LASTCASHUPTIME);
-        obj.VOIDCOUNT = getDouble(json, "VOIDCOUNT", obj.VOIDCOUNT);
         obj.ExpressCallTime = getLong(json, "ExpressCallTime", obj.ExpressCallTime);
         obj.WalletKey = getString(json, "WalletKey", obj.WalletKey);
         obj.DEFAULTFLOAT = getDouble(json, "DEFAULTFLOAT", obj.DEFAULTFLOAT);
-        obj.ROUNDINGUP = getDouble(json, "ROUNDINGUP", obj.ROUNDINGUP);
-        obj.ROUNDINGDOWN = getDouble(json, "ROUNDINGDOWN", obj.ROUNDINGDOWN);
         obj.CASHCOUNTGROSS = getDouble(json, "CASHCOUNTGROSS", obj.CASHCOUNTGROSS);
         obj.MANDISCOUNT = getDouble(json, "MANDISCOUNT", obj.MANDISCOUNT);
         obj.MANTOTAL = getDouble(json, "MANTOTAL", obj.MANTOTAL);
         obj.UnderOver = getDouble(json, "UnderOver", obj.UnderOver);
-        obj.DTOMACID = getString(json, "DTOMACID", obj.DTOMACID);
-        obj.EndPointURL = getString(json, "EndPointURL", obj.EndPointURL);
-        obj.DefaultName = getString(json, "DefaultName", obj.DefaultName);
-        obj.ExpressTill = getString(json, "ExpressTill", obj.ExpressTill);
-        obj.SysLock = getString(json, "SysLock", obj.SysLock);
-        obj.RETURNTILL = getString(json, "RETURNTILL", obj.RETURNTILL);
-        obj.RETURNVOUCHERS = getString(json, "RETURNVOUCHERS", obj.RETURNVOUCHERS);
-        obj.ParkSalesOnly = getString(json, "ParkSalesOnly", obj.ParkSalesOnly);
-        obj.TellerTill = getString(json, "TellerTill", obj.TellerTill);
-        obj.RELIEFTILL = getString(json, "RELIEFTILL", obj.RELIEFTILL);
-        obj.CASHDEVICE = getString(json, "CASHDEVICE", obj.CASHDEVICE);
-        obj.OFFLINETILL = getString(json, "OFFLINETILL", obj.OFFLINETILL);
-        obj.RecID = getInt(json, "RecID", obj.RecID);
         return obj;
     }
 

@@ -18,7 +18,7 @@ public class STKCPRHDR implements Serializable {
     public String FROMDATE;
     public String Status;
     public String TODATE;
-    public int VIPProgressLevel;
+    public String VIPProgressLevel;
 
     public STKCPRHDR() {
         BeesStatus = "";
@@ -34,5 +34,6 @@ public class STKCPRHDR implements Serializable {
         FROMDATE = "";
         Status = "";
         TODATE = "";
+        VIPProgressLevel = "";
     }
 }

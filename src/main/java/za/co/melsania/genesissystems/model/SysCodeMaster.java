@@ -9,7 +9,7 @@ public class SysCodeMaster implements Serializable {
     public String CO;
     public String CODE;
     public String DESCRIPTION;
-    public int GLAccNo;
+    public String GLAccNo;
     public int GLSUBACCNO;
     public String CODETYPE;
 
@@ -18,6 +18,7 @@ public class SysCodeMaster implements Serializable {
         CO = "";
         CODE = "";
         DESCRIPTION = "";
+        GLAccNo = "";
         CODETYPE = "";
     }
 

@@ -8,7 +8,7 @@ public class TrolleyItem implements Serializable, Cloneable {
     public String AuthoriseCode;
     public double AvgCostExcl;
     public double AvgCostIncl;
-    public String BASELINE;
+    public int BASELINE;
     public String BASEREF;
     public String BASETYPE;
     public String Barcode;
@@ -40,7 +40,7 @@ public class TrolleyItem implements Serializable, Cloneable {
     public double DiscountValue;
     public int DispatchBox;
     public String DispatchBranch;
-    public String DispatchID;
+    public int DispatchID;
     public String DispatchItem;
     public String Editable;
     public double Excl;
@@ -67,7 +67,7 @@ public class TrolleyItem implements Serializable, Cloneable {
     public String KitFunction;
     public double LastCostExcl;
     public double LastCostIncl;
-    public String LastPickBox;
+    public int LastPickBox;
     public double LastPickQty;
     public double LineDiscount;
     public int LineNo;
@@ -197,7 +197,6 @@ public class TrolleyItem implements Serializable, Cloneable {
 
     public TrolleyItem() {
         AuthoriseCode = "";
-        BASELINE = "";
         BASEREF = "";
         BASETYPE = "";
         Barcode = "";
@@ -214,7 +213,6 @@ public class TrolleyItem implements Serializable, Cloneable {
         Description2 = "";
         DiscountType = "";
         DispatchBranch = "";
-        DispatchID = "";
         DispatchItem = "";
         Editable = "";
         FreeDescription01 = "";
@@ -224,7 +222,6 @@ public class TrolleyItem implements Serializable, Cloneable {
         GLPostGroup = "";
         IsQuickButton = "";
         KitFunction = "";
-        LastPickBox = "";
         LineNotes = "";
         LinkCode = "";
         NegativeQty = "";
