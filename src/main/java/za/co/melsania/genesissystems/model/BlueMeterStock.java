@@ -7,9 +7,9 @@ import java.io.Serializable;
  * Text starts as "" and numbers as 0.
  */
 public class BlueMeterStock implements Serializable {
-    public long TransRef;
     public String ReceiptHeading = "";
     public String TaxInvoiceNumber = "";
+    public long TransRef;
     public String Reference = "";
     public String ReceiptNumber = "";
     public String AccountNumber = "";

@@ -7,9 +7,9 @@ import java.io.Serializable;
  * Text starts as "" and numbers as 0.
  */
 public class BlueStock implements Serializable {
-    public long TransRef;
     public String TextHeader = "";
     public String StockID = "";
+    public long TransRef;
     public long Ref;
     public String Serial = "";
     public String BarCode = "";

@@ -7,8 +7,8 @@ import java.io.Serializable;
  * Text starts as "" and numbers as 0.
  */
 public class CommonSysParams implements Serializable {
-    public String PARMNAME = "";
     public String FIELDTYPE = "";
     public String SQLSTRING = "";
     public String RUNSQL = "";
+    public String PARMNAME = "";
 }

@@ -138,9 +138,9 @@ public class DOCDetails implements Serializable, Cloneable {
     public int ImportRecID;
     public int DispatchID;
     public int POReqNo;
-    public String BASETYPE = "";
-    public String BASEREF = "";
     public String Status = "";
+    public String BASEREF = "";
+    public String BASETYPE = "";
 
     /**
      * A shallow copy through Object.clone; every field is a primitive or an immutable String.

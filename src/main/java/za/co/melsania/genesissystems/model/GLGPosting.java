@@ -16,30 +16,30 @@ public class GLGPosting implements Serializable {
     public String CO = "";
     public String TxTp = "";
     public String TranDate = "";
-    public int AP;
+    public String Details = "";
     public double AmntIncl;
     public double AmntExcl;
     public double AmntCost;
     public double AmntTax;
     public double AmntExempt;
     public String SourceBranch = "";
-    public int GLAccNo;
-    public int ContraAccNo;
-    public double ContraAmount;
-    public String ContraDrCr = "";
+    public String Account = "";
     public String DocNo = "";
     public String DocTxTp = "";
-    public String Details = "";
     public String Remarks = "";
-    public String Ref1 = "";
-    public String Ref2 = "";
-    public String Ref3 = "";
-    public int GLTrace;
-    public String VATCode = "";
-    public String Account = "";
     public double DocDiscount;
     public int DiscAccNo;
     public double DocDiscVAT;
+    public int GLTrace;
+    public String Ref1 = "";
+    public String Ref2 = "";
+    public int ContraAccNo;
+    public double ContraAmount;
+    public String ContraDrCr = "";
+    public int AP;
+    public String VATCode = "";
+    public int GLAccNo;
+    public String Ref3 = "";
 
     /**
      * Posts this journal under a new trace number (GLTrace, unused in CO and SourceBranch):

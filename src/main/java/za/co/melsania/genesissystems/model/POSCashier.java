@@ -7,8 +7,8 @@ import java.io.Serializable;
  * Text starts as "" and numbers as 0.
  */
 public class POSCashier implements Serializable {
-    public String EMPLNO = "";
     public String EMPLNAME = "";
+    public String EMPLNO = "";
     public String CO = "";
     public String BRANCH = "";
     public String DEFUSERGROUP = "";

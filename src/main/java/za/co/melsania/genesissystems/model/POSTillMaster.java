@@ -8,35 +8,16 @@ import java.util.Objects;
  * Text starts as "" and numbers as 0.
  */
 public class POSTillMaster implements Serializable {
-    public long CASHUPNO;
-    public String STATUS = "";
-    public String DATEOPEN = "";
     public String TILLNO = "";
-    public String CASHIERID = "";
-    public String UNLOCKKEY = "";
+    public long CASHUPNO;
     public String CO = "";
     public String Branch = "";
-    public String AdminTill = "";
-    public String NAME = "";
-    public String TIMEOPEN = "";
+    public double PAYOUTS;
+    public double CASH;
+    public String STATUS = "";
+    public String CASHUPDATE = "";
     public String DATECLOSE = "";
     public String TIMECLOSE = "";
-    public double CASH;
-    public double CREDITCARDS;
-    public double VOUCHERS;
-    public double CHEQUES;
-    public double TRANSFERS;
-    public double TENDERAMOUNT1;
-    public double TENDERAMOUNT2;
-    public double TENDERAMOUNT3;
-    public double TENDERAMOUNT4;
-    public String LASTTXTP = "";
-    public String LASTDOCNO = "";
-    public String OTLLICKEY = "";
-    public String DTODATE = "";
-    public String DTOTIME = "";
-    public String DTOUSER = "";
-    public String CASHUPDATE = "";
     public double CLOSEFLOAT;
     public double CREDITCARDSCOUNT;
     public double VOUCHERSCOUNT;
@@ -48,10 +29,24 @@ public class POSTillMaster implements Serializable {
     public double TENDER4COUNT;
     public double WalletsCount;
     public double PICKUPS;
-    public double PAYOUTS;
     public double CASHCOUNT;
     public double OPENFLOAT;
+    public double VOUCHERS;
+    public double TRANSFERS;
+    public double CREDITCARDS;
     public double Wallets;
+    public double TENDERAMOUNT1;
+    public double TENDERAMOUNT2;
+    public double TENDERAMOUNT3;
+    public double TENDERAMOUNT4;
+    public double CHEQUES;
+    public String DATEOPEN = "";
+    public String OTLLICKEY = "";
+    public String TIMEOPEN = "";
+    public String UNLOCKKEY = "";
+    public String CASHIERID = "";
+    public String LASTTXTP = "";
+    public String LASTDOCNO = "";
     public String LASTCASHUPDATE = "";
     public String LASTCASHUPTIME = "";
     public double VOIDCOUNT;
@@ -64,8 +59,8 @@ public class POSTillMaster implements Serializable {
     public double MANDISCOUNT;
     public double MANTOTAL;
     public double UnderOver;
-    public String DTOMACID = "";
-    public String EndPointURL = "";
+    public String NAME = "";
+    public String AdminTill = "";
     public String DefaultName = "";
     public String ExpressTill = "";
     public String SysLock = "";
@@ -77,6 +72,11 @@ public class POSTillMaster implements Serializable {
     public String CASHDEVICE = "";
     public String OFFLINETILL = "";
     public int RecID;
+    public String DTODATE = "";
+    public String DTOTIME = "";
+    public String DTOUSER = "";
+    public String DTOMACID = "";
+    public String EndPointURL = "";
 
     public POSTillMaster() {
     }

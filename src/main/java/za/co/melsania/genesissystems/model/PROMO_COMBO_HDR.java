@@ -8,25 +8,25 @@ import java.io.Serializable;
  */
 public class PROMO_COMBO_HDR implements Serializable {
     public String COMBONO = "";
-    public int MAXCUST;
     public String CO = "";
     public String BRANCH = "";
-    public double SELLINCL;
-    public double SELLEXCL;
-    public double DEFSELLEXCL;
-    public double DEFSELLINCL;
-    public double COSTEXCL;
-    public double COSTINCL;
-    public String TODATE = "";
-    public String FROMDATE = "";
     public String DESCRIPTION = "";
+    public String FROMDATE = "";
+    public String TODATE = "";
+    public double SELLINCL;
+    public int MAXCUST;
     public String STATUS = "";
     public String BEESIND = "";
     public String CostOverride = "";
     public String PROMOCOLOUR = "";
+    public double SELLEXCL;
     public String DTODATE = "";
     public String DTOTIME = "";
     public String DTOUSER = "";
     public String DTOMACID = "";
+    public double DEFSELLEXCL;
+    public double DEFSELLINCL;
+    public double COSTEXCL;
+    public double COSTINCL;
     public int RECID;
 }

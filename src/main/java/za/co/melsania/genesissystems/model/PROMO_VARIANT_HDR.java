@@ -7,14 +7,14 @@ import java.io.Serializable;
  * Text starts as "" and numbers as 0.
  */
 public class PROMO_VARIANT_HDR implements Serializable {
-    public String STATUS = "";
-    public String FROMDATE = "";
-    public String TODATE = "";
     public int VARIANTPROMO;
-    public String DESCRIPTION = "";
     public String CO = "";
     public String BRANCH = "";
+    public String DESCRIPTION = "";
+    public String FROMDATE = "";
+    public String TODATE = "";
     public String VARPROMTYPE = "";
+    public String STATUS = "";
     public String VIPProgressLevel = "";
     public String BeesStatus = "";
     public String DTODATE = "";

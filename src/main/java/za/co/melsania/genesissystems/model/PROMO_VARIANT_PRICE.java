@@ -7,25 +7,25 @@ import java.io.Serializable;
  * Text starts as "" and numbers as 0.
  */
 public class PROMO_VARIANT_PRICE implements Serializable {
-    public double ORIGSELLEXCL;
-    public double ORIGSELLINCL;
-    public double TOTAL_BUY_QTY;
-    public double PERQTY;
-    public double TOQTY;
-    public double FROMQTY;
-    public double PRICEEXCL;
-    public double PRICEINCL;
-    public String VARIANTPROMONAME = "";
-    public String VARIANTFROMDATE = "";
-    public String VARIANTTODATE = "";
-    public int VARIANTPROMO;
-    public String STATUS = "";
     public String VARIANTCODE = "";
-    public String VARIANTNAME = "";
     public String CO = "";
     public String BRANCH = "";
+    public int VARIANTPROMO;
+    public String VARIANTNAME = "";
+    public String VARIANTPROMONAME = "";
+    public double FROMQTY;
+    public double TOQTY;
+    public double PRICEINCL;
+    public double PRICEEXCL;
     public String VATCode = "";
     public String OnlineRange = "";
     public String PriceCode = "";
     public int RECID;
+    public double ORIGSELLEXCL;
+    public double ORIGSELLINCL;
+    public double TOTAL_BUY_QTY;
+    public double PERQTY;
+    public String VARIANTFROMDATE = "";
+    public String VARIANTTODATE = "";
+    public String STATUS = "";
 }
