@@ -1,7 +1,5 @@
 package za.co.melsania.genesissystems.control;
 
-import android.util.Base64;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -159,10 +157,6 @@ public class JSONObjectConvert {
         return toBoolean(text(json, key), def);
     }
 
-    private static byte[] getBytes(JsonObject json, String key, byte[] def) {
-        return toBytes(text(json, key), def);
-    }
-
     // ---------------------------------------------------------------- org.json readers
 
     private static Object find(JSONObject json, String key) {
@@ -190,28 +184,12 @@ public class JSONObjectConvert {
         return s == null ? def : s;
     }
 
-    private static double getDouble(JSONObject json, String key, double def) {
-        return toDouble(text(json, key), def);
-    }
-
-    private static float getFloat(JSONObject json, String key, float def) {
-        return (float) toDouble(text(json, key), def);
-    }
-
-    private static int getInt(JSONObject json, String key, int def) {
-        return (int) toLong(text(json, key), def);
-    }
-
     private static long getLong(JSONObject json, String key, long def) {
         return toLong(text(json, key), def);
     }
 
     private static boolean getBoolean(JSONObject json, String key, boolean def) {
         return toBoolean(text(json, key), def);
-    }
-
-    private static byte[] getBytes(JSONObject json, String key, byte[] def) {
-        return toBytes(text(json, key), def);
     }
 
     // ---------------------------------------------------------------- text to value
@@ -244,16 +222,6 @@ public class JSONObjectConvert {
         if (s == null || s.trim().isEmpty()) return def;
         String v = s.trim();
         return v.equalsIgnoreCase("true") || v.equals("1") || v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("YES");
-    }
-
-    /** Binary columns travel as Base64 text. */
-    private static byte[] toBytes(String s, byte[] def) {
-        if (s == null || s.isEmpty()) return def;
-        try {
-            return Base64.decode(s, Base64.DEFAULT);
-        } catch (IllegalArgumentException e) {
-            return def;
-        }
     }
 
     public static STKAltBarcode JSON2ALTBARCDOE(JsonObject json) {
