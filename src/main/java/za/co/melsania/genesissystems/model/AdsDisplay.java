@@ -11,6 +11,6 @@ public class AdsDisplay implements Serializable {
     public String TYPE = "";
     public String LIVE = "";
     public String URL = "";
-    public double TIMEOUT_SECONDS;
+    public int TIMEOUT_SECONDS;
     public String LOCAL_PATH = "";
 }
