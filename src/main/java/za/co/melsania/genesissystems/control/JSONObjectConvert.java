@@ -326,10 +326,10 @@ public class JSONObjectConvert {
 
     public static POSCashier JSON2CASHIER(JsonObject json) {
         POSCashier obj = new POSCashier();
+        obj.EMPLNAME = getString(json, "EMPLNAME", obj.EMPLNAME);
         obj.EMPLNO = getString(json, "EMPLNO", obj.EMPLNO);
         obj.CO = getString(json, "CO", obj.CO);
         obj.BRANCH = getString(json, "BRANCH", obj.BRANCH);
-        obj.EMPLNAME = getString(json, "EMPLNAME", obj.EMPLNAME);
         obj.DEFUSERGROUP = getString(json, "DEFUSERGROUP", obj.DEFUSERGROUP);
         obj.STATUS = getString(json, "STATUS", obj.STATUS);
         obj.RECID = getInt(json, "RECID", obj.RECID);
@@ -343,7 +343,7 @@ public class JSONObjectConvert {
         obj.CODE = getString(json, "CODE", obj.CODE);
         obj.DESCRIPTION = getString(json, "DESCRIPTION", obj.DESCRIPTION);
         obj.GLAccNo = getString(json, "GLAccNo", obj.GLAccNo);
-        obj.GLSUBACCNO = getInt(json, "GLSUBACCNO", obj.GLSUBACCNO);
+        obj.GLSUBACCNO = getString(json, "GLSUBACCNO", obj.GLSUBACCNO);
         obj.CODETYPE = getString(json, "CODETYPE", obj.CODETYPE);
         return obj;
     }
@@ -574,9 +574,9 @@ public class JSONObjectConvert {
 
     public static DEBArea JSON2DEBAREA(JsonObject json) {
         DEBArea obj = new DEBArea();
+        obj.DESCRIPTION = getString(json, "DESCRIPTION", obj.DESCRIPTION);
         obj.AREA = getString(json, "AREA", obj.AREA);
         obj.CO = getString(json, "CO", obj.CO);
-        obj.DESCRIPTION = getString(json, "DESCRIPTION", obj.DESCRIPTION);
         return obj;
     }
 
@@ -1289,18 +1289,18 @@ public class JSONObjectConvert {
 
     public static genchat_CHATS JSON2GENCHAT_CHAT(JSONObject json) {
         genchat_CHATS obj = new genchat_CHATS();
+        obj.FROM = getString(json, "FROM", obj.FROM);
+        obj.MSG_TEXT = getString(json, "MSG_TEXT", obj.MSG_TEXT);
+        obj.TICKET = getString(json, "TICKET", obj.TICKET);
+        obj.CODE = getString(json, "CODE", obj.CODE);
+        obj.TIMESTAMP = getLong(json, "TIMESTAMP", obj.TIMESTAMP);
+        obj.PENDING = getBoolean(json, "PENDING", obj.PENDING);
         obj.TYPE = getString(json, "TYPE", obj.TYPE);
         obj.MSG_MEDIA_FILENAME = getString(json, "MSG_MEDIA_FILENAME", obj.MSG_MEDIA_FILENAME);
         obj.MSG_MEDIA_FILENAME2 = getString(json, "MSG_MEDIA_FILENAME2", obj.MSG_MEDIA_FILENAME2);
-        obj.MSG_TEXT = getString(json, "MSG_TEXT", obj.MSG_TEXT);
         obj.USER_NAME = getString(json, "USER_NAME", obj.USER_NAME);
         obj.FROM_NAME = getString(json, "FROM_NAME", obj.FROM_NAME);
         obj.USER = getString(json, "USER", obj.USER);
-        obj.TIMESTAMP = getLong(json, "TIMESTAMP", obj.TIMESTAMP);
-        obj.FROM = getString(json, "FROM", obj.FROM);
-        obj.TICKET = getString(json, "TICKET", obj.TICKET);
-        obj.CODE = getString(json, "CODE", obj.CODE);
-        obj.PENDING = getBoolean(json, "PENDING", obj.PENDING);
         return obj;
     }
 
@@ -1840,34 +1840,34 @@ public class JSONObjectConvert {
 
     public static PROMO_COMBO_PRICE JSON2PROMO_COMBO_PRICE(JsonObject json) {
         PROMO_COMBO_PRICE obj = new PROMO_COMBO_PRICE();
-        obj.COMBONO = getString(json, "COMBONO", obj.COMBONO);
         obj.CO = getString(json, "CO", obj.CO);
         obj.BRANCH = getString(json, "BRANCH", obj.BRANCH);
-        obj.TOTALEXCL = getDouble(json, "TOTALEXCL", obj.TOTALEXCL);
-        obj.TOTALINCL = getDouble(json, "TOTALINCL", obj.TOTALINCL);
-        obj.TOTCOSTEXCL = getDouble(json, "TOTCOSTEXCL", obj.TOTCOSTEXCL);
-        obj.TOTCOSTINCL = getDouble(json, "TOTCOSTINCL", obj.TOTCOSTINCL);
-        obj.PERCOFTOTAL = getDouble(json, "PERCOFTOTAL", obj.PERCOFTOTAL);
-        obj.SELLEXCL = getDouble(json, "SELLEXCL", obj.SELLEXCL);
-        obj.SELLINCL = getDouble(json, "SELLINCL", obj.SELLINCL);
-        obj.QUANTITY = getDouble(json, "QUANTITY", obj.QUANTITY);
-        obj.LINKCODE = getString(json, "LINKCODE", obj.LINKCODE);
+        obj.COMBONO = getString(json, "COMBONO", obj.COMBONO);
         obj.STOCKCODE = getString(json, "STOCKCODE", obj.STOCKCODE);
-        obj.VARIANTCODE = getString(json, "VARIANTCODE", obj.VARIANTCODE);
+        obj.LINKCODE = getString(json, "LINKCODE", obj.LINKCODE);
         obj.DESCRIPTION = getString(json, "DESCRIPTION", obj.DESCRIPTION);
-        obj.GRIDQTY = getDouble(json, "GRIDQTY", obj.GRIDQTY);
-        obj.STATUS = getString(json, "STATUS", obj.STATUS);
+        obj.QUANTITY = getDouble(json, "QUANTITY", obj.QUANTITY);
         obj.DEFSELLINCL = getDouble(json, "DEFSELLINCL", obj.DEFSELLINCL);
         obj.DEFSELLEXCL = getDouble(json, "DEFSELLEXCL", obj.DEFSELLEXCL);
         obj.COSTINCL = getDouble(json, "COSTINCL", obj.COSTINCL);
         obj.COSTEXCL = getDouble(json, "COSTEXCL", obj.COSTEXCL);
         obj.VARIANTNAME = getString(json, "VARIANTNAME", obj.VARIANTNAME);
+        obj.VARIANTCODE = getString(json, "VARIANTCODE", obj.VARIANTCODE);
+        obj.TOTCOSTEXCL = getDouble(json, "TOTCOSTEXCL", obj.TOTCOSTEXCL);
+        obj.TOTCOSTINCL = getDouble(json, "TOTCOSTINCL", obj.TOTCOSTINCL);
+        obj.TOTALEXCL = getDouble(json, "TOTALEXCL", obj.TOTALEXCL);
+        obj.TOTALINCL = getDouble(json, "TOTALINCL", obj.TOTALINCL);
+        obj.PERCOFTOTAL = getDouble(json, "PERCOFTOTAL", obj.PERCOFTOTAL);
+        obj.SELLEXCL = getDouble(json, "SELLEXCL", obj.SELLEXCL);
+        obj.SELLINCL = getDouble(json, "SELLINCL", obj.SELLINCL);
         obj.CostOverride = getString(json, "CostOverride", obj.CostOverride);
         obj.DTODATE = getString(json, "DTODATE", obj.DTODATE);
         obj.DTOTIME = getString(json, "DTOTIME", obj.DTOTIME);
         obj.DTOUSER = getString(json, "DTOUSER", obj.DTOUSER);
         obj.DTOMACID = getString(json, "DTOMACID", obj.DTOMACID);
         obj.RECID = getInt(json, "RECID", obj.RECID);
+        obj.STATUS = getString(json, "STATUS", obj.STATUS);
+        obj.GRIDQTY = getDouble(json, "GRIDQTY", obj.GRIDQTY);
         return obj;
     }
 
@@ -1893,15 +1893,15 @@ public class JSONObjectConvert {
 
     public static PROMO_VARIANT_PRICE JSON2PROMO_VARIANT_PRICE(JsonObject json) {
         PROMO_VARIANT_PRICE obj = new PROMO_VARIANT_PRICE();
-        obj.VARIANTPROMO = getInt(json, "VARIANTPROMO", obj.VARIANTPROMO);
+        obj.VARIANTCODE = getString(json, "VARIANTCODE", obj.VARIANTCODE);
         obj.CO = getString(json, "CO", obj.CO);
         obj.BRANCH = getString(json, "BRANCH", obj.BRANCH);
+        obj.VARIANTPROMO = getInt(json, "VARIANTPROMO", obj.VARIANTPROMO);
+        obj.VARIANTNAME = getString(json, "VARIANTNAME", obj.VARIANTNAME);
+        obj.VARIANTPROMONAME = getString(json, "VARIANTPROMONAME", obj.VARIANTPROMONAME);
         obj.FROMQTY = getDouble(json, "FROMQTY", obj.FROMQTY);
         obj.TOQTY = getDouble(json, "TOQTY", obj.TOQTY);
         obj.PRICEINCL = getDouble(json, "PRICEINCL", obj.PRICEINCL);
-        obj.VARIANTNAME = getString(json, "VARIANTNAME", obj.VARIANTNAME);
-        obj.VARIANTCODE = getString(json, "VARIANTCODE", obj.VARIANTCODE);
-        obj.VARIANTPROMONAME = getString(json, "VARIANTPROMONAME", obj.VARIANTPROMONAME);
         obj.PRICEEXCL = getDouble(json, "PRICEEXCL", obj.PRICEEXCL);
         obj.VATCode = getString(json, "VATCode", obj.VATCode);
         obj.OnlineRange = getString(json, "OnlineRange", obj.OnlineRange);
@@ -2615,54 +2615,15 @@ public class JSONObjectConvert {
     public static POSTillMaster JSON2TILL(JsonObject json) {
         POSTillMaster obj = new POSTillMaster();
         obj.TILLNO = getString(json, "TILLNO", obj.TILLNO);
+        obj.CASHUPNO = getLong(json, "CASHUPNO", obj.CASHUPNO);
         obj.CO = getString(json, "CO", obj.CO);
         obj.Branch = getString(json, "Branch", obj.Branch);
-        obj.NAME = getString(json, "NAME", obj.NAME);
-        obj.LASTTXTP = getString(json, "LASTTXTP", obj.LASTTXTP);
-        obj.LASTDOCNO = getString(json, "LASTDOCNO", obj.LASTDOCNO);
-        obj.CASH = getDouble(json, "CASH", obj.CASH);
-        obj.CHEQUES = getDouble(json, "CHEQUES", obj.CHEQUES);
-        obj.CREDITCARDS = getDouble(json, "CREDITCARDS", obj.CREDITCARDS);
-        obj.VOUCHERS = getDouble(json, "VOUCHERS", obj.VOUCHERS);
-        obj.TRANSFERS = getDouble(json, "TRANSFERS", obj.TRANSFERS);
-        obj.TENDERAMOUNT1 = getDouble(json, "TENDERAMOUNT1", obj.TENDERAMOUNT1);
-        obj.TENDERAMOUNT2 = getDouble(json, "TENDERAMOUNT2", obj.TENDERAMOUNT2);
-        obj.TENDERAMOUNT3 = getDouble(json, "TENDERAMOUNT3", obj.TENDERAMOUNT3);
-        obj.TENDERAMOUNT4 = getDouble(json, "TENDERAMOUNT4", obj.TENDERAMOUNT4);
-        obj.PICKUPS = getDouble(json, "PICKUPS", obj.PICKUPS);
         obj.PAYOUTS = getDouble(json, "PAYOUTS", obj.PAYOUTS);
-        obj.ROUNDINGUP = getDouble(json, "ROUNDINGUP", obj.ROUNDINGUP);
-        obj.ROUNDINGDOWN = getDouble(json, "ROUNDINGDOWN", obj.ROUNDINGDOWN);
-        obj.Wallets = getDouble(json, "Wallets", obj.Wallets);
+        obj.CASH = getDouble(json, "CASH", obj.CASH);
         obj.STATUS = getString(json, "STATUS", obj.STATUS);
-        obj.CASHUPNO = getLong(json, "CASHUPNO", obj.CASHUPNO);
-        obj.UNLOCKKEY = getString(json, "UNLOCKKEY", obj.UNLOCKKEY);
-        obj.OTLLICKEY = getString(json, "OTLLICKEY", obj.OTLLICKEY);
-        obj.DATEOPEN = getString(json, "DATEOPEN", obj.DATEOPEN);
-        obj.TIMEOPEN = getString(json, "TIMEOPEN", obj.TIMEOPEN);
+        obj.CASHUPDATE = getString(json, "CASHUPDATE", obj.CASHUPDATE);
         obj.DATECLOSE = getString(json, "DATECLOSE", obj.DATECLOSE);
         obj.TIMECLOSE = getString(json, "TIMECLOSE", obj.TIMECLOSE);
-        obj.OPENFLOAT = getDouble(json, "OPENFLOAT", obj.OPENFLOAT);
-        obj.EndPointURL = getString(json, "EndPointURL", obj.EndPointURL);
-        obj.CASHIERID = getString(json, "CASHIERID", obj.CASHIERID);
-        obj.DTODATE = getString(json, "DTODATE", obj.DTODATE);
-        obj.DTOTIME = getString(json, "DTOTIME", obj.DTOTIME);
-        obj.DTOUSER = getString(json, "DTOUSER", obj.DTOUSER);
-        obj.DTOMACID = getString(json, "DTOMACID", obj.DTOMACID);
-        obj.DefaultName = getString(json, "DefaultName", obj.DefaultName);
-        obj.ExpressTill = getString(json, "ExpressTill", obj.ExpressTill);
-        obj.SysLock = getString(json, "SysLock", obj.SysLock);
-        obj.AdminTill = getString(json, "AdminTill", obj.AdminTill);
-        obj.RETURNTILL = getString(json, "RETURNTILL", obj.RETURNTILL);
-        obj.RETURNVOUCHERS = getString(json, "RETURNVOUCHERS", obj.RETURNVOUCHERS);
-        obj.ParkSalesOnly = getString(json, "ParkSalesOnly", obj.ParkSalesOnly);
-        obj.TellerTill = getString(json, "TellerTill", obj.TellerTill);
-        obj.RELIEFTILL = getString(json, "RELIEFTILL", obj.RELIEFTILL);
-        obj.CASHDEVICE = getString(json, "CASHDEVICE", obj.CASHDEVICE);
-        obj.OFFLINETILL = getString(json, "OFFLINETILL", obj.OFFLINETILL);
-        obj.VOIDCOUNT = getDouble(json, "VOIDCOUNT", obj.VOIDCOUNT);
-        obj.RecID = getInt(json, "RecID", obj.RecID);
-        obj.CASHUPDATE = getString(json, "CASHUPDATE", obj.CASHUPDATE);
         obj.CLOSEFLOAT = getDouble(json, "CLOSEFLOAT", obj.CLOSEFLOAT);
         obj.CREDITCARDSCOUNT = getDouble(json, "CREDITCARDSCOUNT", obj.CREDITCARDSCOUNT);
         obj.VOUCHERSCOUNT = getDouble(json, "VOUCHERSCOUNT", obj.VOUCHERSCOUNT);
@@ -2673,16 +2634,55 @@ public class JSONObjectConvert {
         obj.TENDER3COUNT = getDouble(json, "TENDER3COUNT", obj.TENDER3COUNT);
         obj.TENDER4COUNT = getDouble(json, "TENDER4COUNT", obj.TENDER4COUNT);
         obj.WalletsCount = getDouble(json, "WalletsCount", obj.WalletsCount);
+        obj.PICKUPS = getDouble(json, "PICKUPS", obj.PICKUPS);
         obj.CASHCOUNT = getDouble(json, "CASHCOUNT", obj.CASHCOUNT);
+        obj.OPENFLOAT = getDouble(json, "OPENFLOAT", obj.OPENFLOAT);
+        obj.VOUCHERS = getDouble(json, "VOUCHERS", obj.VOUCHERS);
+        obj.TRANSFERS = getDouble(json, "TRANSFERS", obj.TRANSFERS);
+        obj.CREDITCARDS = getDouble(json, "CREDITCARDS", obj.CREDITCARDS);
+        obj.Wallets = getDouble(json, "Wallets", obj.Wallets);
+        obj.TENDERAMOUNT1 = getDouble(json, "TENDERAMOUNT1", obj.TENDERAMOUNT1);
+        obj.TENDERAMOUNT2 = getDouble(json, "TENDERAMOUNT2", obj.TENDERAMOUNT2);
+        obj.TENDERAMOUNT3 = getDouble(json, "TENDERAMOUNT3", obj.TENDERAMOUNT3);
+        obj.TENDERAMOUNT4 = getDouble(json, "TENDERAMOUNT4", obj.TENDERAMOUNT4);
+        obj.CHEQUES = getDouble(json, "CHEQUES", obj.CHEQUES);
+        obj.DATEOPEN = getString(json, "DATEOPEN", obj.DATEOPEN);
+        obj.OTLLICKEY = getString(json, "OTLLICKEY", obj.OTLLICKEY);
+        obj.TIMEOPEN = getString(json, "TIMEOPEN", obj.TIMEOPEN);
+        obj.UNLOCKKEY = getString(json, "UNLOCKKEY", obj.UNLOCKKEY);
+        obj.CASHIERID = getString(json, "CASHIERID", obj.CASHIERID);
+        obj.LASTTXTP = getString(json, "LASTTXTP", obj.LASTTXTP);
+        obj.LASTDOCNO = getString(json, "LASTDOCNO", obj.LASTDOCNO);
         obj.LASTCASHUPDATE = getString(json, "LASTCASHUPDATE", obj.LASTCASHUPDATE);
         obj.LASTCASHUPTIME = getString(json, "LASTCASHUPTIME", obj.LASTCASHUPTIME);
+        obj.VOIDCOUNT = getDouble(json, "VOIDCOUNT", obj.VOIDCOUNT);
         obj.ExpressCallTime = getLong(json, "ExpressCallTime", obj.ExpressCallTime);
         obj.WalletKey = getString(json, "WalletKey", obj.WalletKey);
         obj.DEFAULTFLOAT = getDouble(json, "DEFAULTFLOAT", obj.DEFAULTFLOAT);
+        obj.ROUNDINGUP = getDouble(json, "ROUNDINGUP", obj.ROUNDINGUP);
+        obj.ROUNDINGDOWN = getDouble(json, "ROUNDINGDOWN", obj.ROUNDINGDOWN);
         obj.CASHCOUNTGROSS = getDouble(json, "CASHCOUNTGROSS", obj.CASHCOUNTGROSS);
         obj.MANDISCOUNT = getDouble(json, "MANDISCOUNT", obj.MANDISCOUNT);
         obj.MANTOTAL = getDouble(json, "MANTOTAL", obj.MANTOTAL);
         obj.UnderOver = getDouble(json, "UnderOver", obj.UnderOver);
+        obj.NAME = getString(json, "NAME", obj.NAME);
+        obj.AdminTill = getString(json, "AdminTill", obj.AdminTill);
+        obj.DefaultName = getString(json, "DefaultName", obj.DefaultName);
+        obj.ExpressTill = getString(json, "ExpressTill", obj.ExpressTill);
+        obj.SysLock = getString(json, "SysLock", obj.SysLock);
+        obj.RETURNTILL = getString(json, "RETURNTILL", obj.RETURNTILL);
+        obj.RETURNVOUCHERS = getString(json, "RETURNVOUCHERS", obj.RETURNVOUCHERS);
+        obj.ParkSalesOnly = getString(json, "ParkSalesOnly", obj.ParkSalesOnly);
+        obj.TellerTill = getString(json, "TellerTill", obj.TellerTill);
+        obj.RELIEFTILL = getString(json, "RELIEFTILL", obj.RELIEFTILL);
+        obj.CASHDEVICE = getString(json, "CASHDEVICE", obj.CASHDEVICE);
+        obj.OFFLINETILL = getString(json, "OFFLINETILL", obj.OFFLINETILL);
+        obj.RecID = getInt(json, "RecID", obj.RecID);
+        obj.DTODATE = getString(json, "DTODATE", obj.DTODATE);
+        obj.DTOTIME = getString(json, "DTOTIME", obj.DTOTIME);
+        obj.DTOUSER = getString(json, "DTOUSER", obj.DTOUSER);
+        obj.DTOMACID = getString(json, "DTOMACID", obj.DTOMACID);
+        obj.EndPointURL = getString(json, "EndPointURL", obj.EndPointURL);
         return obj;
     }
 

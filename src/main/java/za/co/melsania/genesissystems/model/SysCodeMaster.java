@@ -10,7 +10,7 @@ public class SysCodeMaster implements Serializable {
     public String CODE;
     public String DESCRIPTION;
     public String GLAccNo;
-    public int GLSUBACCNO;
+    public String GLSUBACCNO;
     public String CODETYPE;
 
     public SysCodeMaster() {
@@ -19,6 +19,7 @@ public class SysCodeMaster implements Serializable {
         CODE = "";
         DESCRIPTION = "";
         GLAccNo = "";
+        GLSUBACCNO = "";
         CODETYPE = "";
     }
 
