@@ -568,50 +568,51 @@ public class hubDB {
         return 0;
     }
 
-    /** Writes the rows as CSV files of pageSize rows each; the same answer as documentDB's. */
+    /**
+     * Writes the rows as CSV files in GENESIS.EXPORTS_DIR, pageSize rows a file (name_S2SCODE_n),
+     * or one file (name_S2SCODE) when pageSize is 0. Key 0 of the answer is "0" when every file
+     * was written, "" when one failed and "EX" when the export failed; key 1 is the message, as
+     * documentDB.exportToCSV answers.
+     */
     private SparseArray<String> exportCSV(String fileTag, String table, String where, String[] args, String orderBy, int pageSize) {
         SparseArray<String> result = new SparseArray<>();
+        StringBuilder errors = new StringBuilder();
         int files = 0;
         try {
-            File dir = context.getExternalFilesDir(null);
-            if (dir == null) dir = context.getFilesDir();
-            try (Cursor c = getDb().query(table, null, where, args, null, null, orderBy)) {
-                BufferedWriter out = null;
-                int row = 0;
-                while (c.moveToNext()) {
-                    if (out == null || (pageSize > 0 && row % pageSize == 0)) {
-                        if (out != null) out.close();
-                        files++;
-                        File f = new File(dir, fileTag + "_" + files + ".csv");
-                        out = new BufferedWriter(new FileWriter(f));
-                        out.write(String.join(",", c.getColumnNames()));
-                        out.newLine();
-                        result.put(files + 1, f.getAbsolutePath());
-                    }
-                    StringBuilder line = new StringBuilder();
-                    for (int i = 0; i < c.getColumnCount(); i++) {
-                        if (i > 0) line.append(',');
-                        String v = c.isNull(i) ? "" : c.getString(i);
-                        line.append('"').append(v == null ? "" : v.replace("\"", "\"\"")).append('"');
-                    }
-                    out.write(line.toString());
-                    out.newLine();
-                    row++;
-                }
-                if (out == null) {
-                    files++;
-                    File f = new File(dir, fileTag + "_" + files + ".csv");
-                    out = new BufferedWriter(new FileWriter(f));
+            String code = GENESIS.CurrentProfile == null ? "" : GENESIS.CurrentProfile.S2SCODE;
+            int total = count("SELECT COUNT(RECID) FROM " + table + (where == null ? "" : " WHERE " + where), args);
+            int pages = pageSize > 0 ? (int) Math.ceil((double) total / pageSize) : 0;
+            for (int page = pages <= 0 ? 0 : 1; page <= pages; page++) {
+                String fileName = fileTag + "_" + code + (page == 0 ? "" : "_" + page) + ".csv";
+                String limit = page == 0 ? null : ((page - 1) * pageSize) + "," + pageSize;
+                try (BufferedWriter out = new BufferedWriter(new FileWriter(new File(GENESIS.EXPORTS_DIR, fileName)));
+                     Cursor c = getDb().query(table, null, where, args, null, null, orderBy, limit)) {
                     out.write(String.join(",", c.getColumnNames()));
                     out.newLine();
-                    result.put(files + 1, f.getAbsolutePath());
+                    while (c.moveToNext()) {
+                        StringBuilder line = new StringBuilder();
+                        for (int i = 0; i < c.getColumnCount(); i++) {
+                            if (i > 0) line.append(',');
+                            String v = c.isNull(i) ? "" : c.getString(i);
+                            line.append(v == null ? "" : v.replace(",", " "));
+                        }
+                        out.write(line.toString());
+                        out.newLine();
+                    }
+                    files++;
+                } catch (Exception e) {
+                    errors.append("[PAGE_").append(page).append("] ").append(e.getMessage());
                 }
-                out.close();
             }
-            result.put(0, "0");
-            result.put(1, files + " file(s) exported.");
+            if (errors.length() == 0) {
+                result.put(0, "0");
+                result.put(1, "Exported " + files + " File" + (files > 1 ? "s" : ""));
+            } else {
+                result.put(0, "");
+                result.put(1, errors.toString());
+            }
         } catch (Exception e) {
-            result.put(0, "X");
+            result.put(0, "EX");
             result.put(1, "" + e.getMessage());
         }
         return result;
