@@ -1383,8 +1383,10 @@ public class hubDB {
         return createSysAudit(a);
     }
 
+    /** Marks the audit row as uploaded (Uploaded "Y") once the server has it. */
     public boolean updateSysAudit(SysAudit audit) {
         if (audit == null) return false;
+        audit.Uploaded = "Y";
         if (audit.recID <= 0) return createSysAudit(audit);
         return save("SysAudit", audit, "RECID");
     }
