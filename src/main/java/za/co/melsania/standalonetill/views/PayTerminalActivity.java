@@ -4410,7 +4410,7 @@ public class PayTerminalActivity extends MyAppActivity {
                 glg.Ref2 = Utils.WrapText(Ref2, 50);
                 glg.Ref3 = Utils.WrapText(Ref3, 50);
 
-                String GL_MESSAGE = glg.PostGL(mDB, DOCDB);
+                SparseArray<String> GL_MESSAGE = glg.PostGL(mDB, DOCDB);
                 // The GL trigger is raised only when PostGL's message maps to "0" at index 0.
                 if (Utils.Number_Map_String(GL_MESSAGE, 0).equalsIgnoreCase("0")) {
                     mDB.createAppTrigger(curDocument.CO,
@@ -4475,7 +4475,7 @@ public class PayTerminalActivity extends MyAppActivity {
                 glg.Ref2 = Utils.WrapText(Ref2, 50);
                 glg.Ref3 = Utils.WrapText(Ref3, 50);
 
-                String GL_MESSAGE = glg.PostGL(mDB, DOCDB);
+                SparseArray<String> GL_MESSAGE = glg.PostGL(mDB, DOCDB);
                 if (Utils.Number_Map_String(GL_MESSAGE, 0).equalsIgnoreCase("0")) {
                     mDB.createAppTrigger(curDocument.CO,
                             curDocument.BRANCH, "GL", "UPDATE", curDocument.TXTP, curDocument.DocNo, "", "", "",
