@@ -58,10 +58,11 @@ public class EscPosPrinter {
     }
 
     /**
-     * Prints the text. barcodeCheck 1 checks the data of each barcode (GS k) against its
-     * symbology before anything is sent; 0 sends barcodes as they are.
+     * Prints the text, then feeds feedPaperMM millimetres of paper (ESC J), so the end of the
+     * print clears the tear bar. The data of each barcode (GS k) is checked against its symbology
+     * before anything is sent.
      */
-    public EscPosPrinter printFormattedText(String text, int barcodeCheck) throws EscPosConnectionException, EscPosParserException, EscPosEncodingException, EscPosBarcodeException {
+    public EscPosPrinter printFormattedText(String text, int feedPaperMM) throws EscPosConnectionException, EscPosParserException, EscPosEncodingException, EscPosBarcodeException {
         if (text == null) {
             throw new EscPosParserException("There is no text to print.");
         }
@@ -72,12 +73,20 @@ public class EscPosPrinter {
             throw new EscPosEncodingException("Charset " + this.charsetEncoding.getName() + " is not supported.");
         }
         byte[] bytes = text.getBytes(charset);
-        byte[] out = this.parse(bytes, barcodeCheck == 1);
+        byte[] out = this.parse(bytes);
         if (!this.printerConnection.isConnected()) {
             this.printerConnection.connect();
         }
         this.printerConnection.write(this.charsetEncoding.getCommand());
         this.printerConnection.write(out);
+        if (feedPaperMM > 0) {
+            int dots = Math.round(feedPaperMM * this.printerDpi / 25.4f);
+            while (dots > 0) {
+                int step = Math.min(dots, 255);
+                this.printerConnection.write(new byte[]{0x1B, 0x4A, (byte) step});
+                dots -= step;
+            }
+        }
         this.printerConnection.send(this.waitPeriod);
         return this;
     }
@@ -93,10 +102,11 @@ public class EscPosPrinter {
     }
 
     /**
-     * Walks the commands in the bytes, checks each is complete and copies it out. After each
+     * Walks the commands in the bytes, checks each is complete (and each barcode's data) and
+     * copies it out. After each
      * ESC @ (which resets the code page) the charset command is sent again.
      */
-    private byte[] parse(byte[] b, boolean checkBarcodes) throws EscPosParserException, EscPosBarcodeException {
+    private byte[] parse(byte[] b) throws EscPosParserException, EscPosBarcodeException {
         ByteArrayOutputStream out = new ByteArrayOutputStream(b.length + 16);
         int i = 0;
         while (i < b.length) {
@@ -147,12 +157,12 @@ public class EscPosPrinter {
                         if (end >= b.length) {
                             throw new EscPosParserException("Barcode at byte " + i + " has no end.");
                         }
-                        if (checkBarcodes) checkBarcode(m, b, i + 3, end);
+                        checkBarcode(m, b, i + 3, end);
                         len = end + 1 - i;
                     } else {
                         need(b, i, 4);
                         len = 4 + u(b[i + 3]);
-                        if (checkBarcodes && u(b[i + 3]) == 0) {
+                        if (u(b[i + 3]) == 0) {
                             throw new EscPosBarcodeException("Barcode at byte " + i + " is empty.");
                         }
                     }
