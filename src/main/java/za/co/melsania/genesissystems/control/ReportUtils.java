@@ -4914,4 +4914,10 @@ public class ReportUtils {
         // A null return means no file was written.
         return null;
     }
+
+    // Throws any Throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

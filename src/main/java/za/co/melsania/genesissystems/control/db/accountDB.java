@@ -11403,4 +11403,10 @@ vFROM.append(" FROM ").append("VIPTxan").append(" T0 ").append(" ");
     public void close() {}
 
     public void open() {}
+
+    // Throws any Throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

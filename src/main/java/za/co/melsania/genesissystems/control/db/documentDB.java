@@ -30303,4 +30303,10 @@ public void deleteParkDOCImports(int id) {
     public void close() { }
 
     public void open() { }
+
+    // Throws any Throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }//documentDB
