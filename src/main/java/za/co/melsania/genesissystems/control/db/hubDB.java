@@ -485,14 +485,14 @@ public class hubDB {
         try {
             String where = keyWhere(keys);
             String[] args = keyArgs(obj, keys);
-            Long rowId = rowIds.get(obj);
-            if (rowId != null) {
-                for (String k : keys) {
-                    if (fieldOf(obj.getClass(), k) == null) {
+            for (String k : keys) {
+                if (fieldOf(obj.getClass(), k) == null) {
+                    Long rowId = rowIds.get(obj);
+                    if (rowId != null) {
                         where = "RECID=?";
                         args = new String[]{String.valueOf(rowId)};
-                        break;
                     }
+                    break;
                 }
             }
             ContentValues values = toValues(table, obj);
