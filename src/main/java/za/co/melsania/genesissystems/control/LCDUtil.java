@@ -341,7 +341,7 @@ public class LCDUtil {
     public void iniPOLE_USB() {
         try {
             IntentFilter filter = new IntentFilter(POLE_ACTION_USB_PERMISSION);
-            ContextCompat.registerReceiver(context, POLE_usbPermissionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(POLE_usbPermissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.fillInStackTrace();
         }
@@ -522,7 +522,7 @@ public class LCDUtil {
             try {
 
                 IntentFilter filter = new IntentFilter(POLE_ACTION_USB_PERMISSION);
-                ContextCompat.registerReceiver(context, new BroadcastReceiver() {
+                context.registerReceiver(new BroadcastReceiver() {
 
                     @Override
                     public void onReceive(Context receiverContext, Intent intent) {
@@ -611,7 +611,7 @@ public class LCDUtil {
 
 
                     }
-                }, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                }, filter, Context.RECEIVER_NOT_EXPORTED);
 
 
                 
