@@ -2,8 +2,6 @@ package za.co.melsania.genesissystems.control;
 
 import android.util.Log;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,8 +22,6 @@ import java.util.List;
 public class ObjectJsonUtils {
 
     private static final String TAG = "GENESIS-SYSTEMS";
-
-    private static final Gson GSON = new GsonBuilder().serializeSpecialFloatingPointValues().create();
 
     private ObjectJsonUtils() {
     }
@@ -206,15 +202,44 @@ public class ObjectJsonUtils {
 
     // region Records ---------------------------------------------------------------------------------------
 
-    /** The record's public fields as a JSON object, keyed by field name; an empty object for null. */
-    public static JSONObject getJSON(Object record) {
-        if (record == null) return new JSONObject();
-        try {
-            return new JSONObject(GSON.toJson(record));
-        } catch (Exception ex) {
-            Log.e(TAG, "getJSON failed", ex);
-            return new JSONObject();
+    /**
+     * The record's public fields that hold values (text, numbers, flags, and bytes as Base64), in
+     * declaration order; other fields (pictures, listeners, streams) are left out.
+     */
+    private static java.util.LinkedHashMap<String, Object> valuesOf(Object record) {
+        java.util.LinkedHashMap<String, Object> values = new java.util.LinkedHashMap<>();
+        for (java.lang.reflect.Field f : record.getClass().getFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+            Class<?> t = f.getType();
+            try {
+                Object v = f.get(record);
+                if (t == String.class || t.isPrimitive() || Number.class.isAssignableFrom(t) || t == Boolean.class) {
+                    values.put(f.getName(), v);
+                } else if (t == byte[].class) {
+                    values.put(f.getName(), v == null ? null : android.util.Base64.encodeToString((byte[]) v, android.util.Base64.NO_WRAP));
+                }
+            } catch (Exception ignored) {
+            }
         }
+        return values;
+    }
+
+    /** The record's public value fields as a JSON object keyed by field name; a null field is left out. */
+    public static JSONObject getJSON(Object record) {
+        JSONObject obj = new JSONObject();
+        if (record == null) return obj;
+        for (java.util.Map.Entry<String, Object> e : valuesOf(record).entrySet()) {
+            if (e.getValue() == null) continue;
+            try {
+                Object v = e.getValue();
+                if (v instanceof Double && (((Double) v).isNaN() || ((Double) v).isInfinite())) v = 0d;
+                if (v instanceof Float && (((Float) v).isNaN() || ((Float) v).isInfinite())) v = 0f;
+                obj.put(e.getKey(), v);
+            } catch (JSONException ex) {
+                Log.e(TAG, "getJSON failed for " + e.getKey(), ex);
+            }
+        }
+        return obj;
     }
 
     /**
@@ -224,26 +249,40 @@ public class ObjectJsonUtils {
     public static JSONObject getJSON_DB(Object record) {
         JSONObject obj = getJSON(record);
         if (record == null) return obj;
-        for (java.lang.reflect.Field f : record.getClass().getFields()) {
-            if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+        for (java.util.Map.Entry<String, Object> e : valuesOf(record).entrySet()) {
+            if (e.getValue() != null) continue;
             try {
-                if (f.getType() == String.class && f.get(record) == null) obj.put(f.getName(), "");
-            } catch (Exception ignored) {
+                obj.put(e.getKey(), "");
+            } catch (JSONException ignored) {
             }
+        }
+        return obj;
+    }
+
+    private static JsonElement toJsonElement(Object item) {
+        if (item == null) return com.google.gson.JsonNull.INSTANCE;
+        if (item instanceof List) return toJsonArray((List<?>) item);
+        if (item instanceof String) return new com.google.gson.JsonPrimitive((String) item);
+        if (item instanceof Number) return new com.google.gson.JsonPrimitive((Number) item);
+        if (item instanceof Boolean) return new com.google.gson.JsonPrimitive((Boolean) item);
+        JsonObject obj = new JsonObject();
+        for (java.util.Map.Entry<String, Object> e : valuesOf(item).entrySet()) {
+            Object v = e.getValue();
+            if (v == null) continue;
+            if (v instanceof Number) obj.addProperty(e.getKey(), (Number) v);
+            else if (v instanceof Boolean) obj.addProperty(e.getKey(), (Boolean) v);
+            else if (v instanceof Character) obj.addProperty(e.getKey(), (Character) v);
+            else obj.addProperty(e.getKey(), String.valueOf(v));
         }
         return obj;
     }
 
     /** The records as a Gson array of objects (a list of lists gives an array of arrays). */
     public static JsonArray toJsonArray(List<?> records) {
-        if (records == null) return new JsonArray();
-        try {
-            JsonElement tree = GSON.toJsonTree(records);
-            return tree.isJsonArray() ? tree.getAsJsonArray() : new JsonArray();
-        } catch (Exception ex) {
-            Log.e(TAG, "toJsonArray failed", ex);
-            return new JsonArray();
-        }
+        JsonArray array = new JsonArray();
+        if (records == null) return array;
+        for (Object item : records) array.add(toJsonElement(item));
+        return array;
     }
 
     // endregion

@@ -776,7 +776,7 @@ public class Utils {
 
     /** The number with the given count of decimals. */
     public static String formatDecimal(double value, int places) {
-        int p = Math.max(places, 0);
+        int p = Math.abs(places);
         String pattern = p == 0 ? "0" : "0." + CharReplicate("0", p);
         return decimalFormat(pattern).format(FixNegZERO(sg_RoundTo(value, p)));
     }
@@ -821,11 +821,14 @@ public class Utils {
         return String.valueOf(value);
     }
 
-    /** The value rounded half up to places decimals (none for places of 0 or less is rounding to whole). */
+    /**
+     * The value rounded half up to that many decimals. The count may also be given negative, in
+     * the older form where -2 means two decimals, so (2.675, 2) and (2.675, -2) both give 2.68.
+     */
     public static double sg_RoundTo(double value, int places) {
         if (Double.isNaN(value) || Double.isInfinite(value)) return 0;
         try {
-            return BigDecimal.valueOf(value).setScale(Math.max(places, 0), RoundingMode.HALF_UP).doubleValue();
+            return BigDecimal.valueOf(value).setScale(Math.abs(places), RoundingMode.HALF_UP).doubleValue();
         } catch (Exception ex) {
             return value;
         }
@@ -2471,25 +2474,24 @@ public class Utils {
     }
 
     /**
-     * Works out a trolley line's totals from its price, quantity and VAT rate: line totals
-     * inclusive and exclusive, VAT, cost totals and profit. The price is inclusive unless the
-     * line's exclusive price is the one in Price.
+     * Works out a trolley line's totals the way TILL_UTIL.CalculateLineTotal does, without its
+     * tile-box check and miscellaneous-cost rules: the line total is price times quantity less
+     * the line discount and counts as VAT-inclusive whenever a VAT rate is set (at 15 %, 115.00
+     * holds 15.00 VAT); the link quantity is in base units for a line with a link code; cost
+     * totals and profit follow. Amounts are rounded to two decimals.
      */
     public static void CalculateLineTotal_LITE(za.co.melsania.genesissystems.model.TrolleyItem item) {
         if (item == null) return;
-        double qty = item.Quantity;
-        boolean exclusive = item.Price != 0 && item.Price == item.Excl && item.Excl != item.Incl;
-        double incl = exclusive ? CalculateIncl(item.Price, item.VATRate) : item.Price;
-        double lineIncl = sg_RoundTo(incl * qty - item.LineDiscount, 2);
-        double lineExcl = sg_RoundTo(CalculateExcl(lineIncl, item.VATRate), 2);
-        item.LineTotalIncl = lineIncl;
-        item.LineTotalExcl = lineExcl;
-        item.LineVAT = sg_RoundTo(lineIncl - lineExcl, 2);
-        item.LineTotal = exclusive ? lineExcl : lineIncl;
-        item.LineTotalCostExcl = sg_RoundTo(item.CostExcl * qty, 2);
-        item.LineTotalCostIncl = sg_RoundTo(item.CostIncl * qty, 2);
-        item.Profit = sg_RoundTo(lineExcl - item.LineTotalCostExcl, 2);
-        item.LineWEIGHT = item.WEIGHT * qty;
+        double lineTotal = sg_RoundTo(item.Price * item.Quantity - item.LineDiscount, 2);
+        double lineVat = item.VATRate > 0 ? sg_RoundTo((item.VATRate / (100 + item.VATRate)) * lineTotal, 2) : 0;
+        item.LineTotal = lineTotal;
+        item.LineTotalIncl = lineTotal;
+        item.LineVAT = lineVat;
+        item.LineTotalExcl = sg_RoundTo(lineTotal - lineVat, 2);
+        item.LinkQty = (item.LinkCode != null && !item.LinkCode.isEmpty()) ? item.Quantity * item.Units : item.Quantity;
+        item.LineTotalCostExcl = sg_RoundTo(item.CostExcl * item.Quantity - item.LineDiscount, 2);
+        item.LineTotalCostIncl = sg_RoundTo(item.CostIncl * item.Quantity - item.LineDiscount, 2);
+        item.Profit = sg_RoundTo(item.LineTotalExcl - item.LineTotalCostExcl, 2);
     }
 
     /**
