@@ -132,7 +132,8 @@ public class Utils {
 
     /**
      * Same as the SparseArray form for the other kinds of result a caller may hold: a JSON object
-     * keyed by the number, a map, or a SparseArray of any value type. Anything else gives "".
+     * keyed by the number (a server answer's "CODE" and "MESSAGE" stand for 0 and 1), a map, or a
+     * SparseArray of any value type. Anything else gives "".
      */
     public static String Number_Map_String(Object Question, int number) {
         try {
@@ -143,14 +144,13 @@ public class Utils {
             }
             if (Question instanceof JSONObject) {
                 JSONObject obj = (JSONObject) Question;
-                String key = String.valueOf(number);
-                return obj.has(key) && !obj.isNull(key) ? obj.optString(key, "") : "";
+                String key = answerKey(obj.has(String.valueOf(number)), number);
+                return ObjectJsonUtils.JSON_String(obj, key);
             }
             if (Question instanceof com.google.gson.JsonObject) {
                 com.google.gson.JsonObject obj = (com.google.gson.JsonObject) Question;
-                String key = String.valueOf(number);
-                if (!obj.has(key) || obj.get(key).isJsonNull()) return "";
-                return obj.get(key).isJsonPrimitive() ? obj.get(key).getAsString() : obj.get(key).toString();
+                String key = answerKey(obj.has(String.valueOf(number)), number);
+                return ObjectJsonUtils.JSON_String(obj, key);
             }
             if (Question instanceof Map) {
                 Map<?, ?> map = (Map<?, ?>) Question;
@@ -161,6 +161,14 @@ public class Utils {
             Log.e(TAG, "Number_Map_String failed", ex);
         }
         return "";
+    }
+
+    /** The key of entry number in a JSON answer: the number itself, else "CODE" for 0 and "MESSAGE" for 1. */
+    private static String answerKey(boolean hasNumberKey, int number) {
+        if (hasNumberKey) return String.valueOf(number);
+        if (number == 0) return "CODE";
+        if (number == 1) return "MESSAGE";
+        return String.valueOf(number);
     }
 
     /** The number stored under number, or 0 when missing. */
@@ -1966,15 +1974,14 @@ public class Utils {
     }
 
     /**
-     * Opens the settings screen for the part named by section ("PRINTERS", "APP_BEHAVIOR", ...)
-     * and reports code "0" with the section at 2 once it is open.
+     * Opens the settings screen, with the signed-in user's own rights, for the part named by
+     * section ("PRINTERS", "APP_BEHAVIOR", ...) and reports code "0" with the section at 2 once
+     * it is open.
      */
     public static void QuickSettingsWizzard(MyAppActivity activity, hubDB db, String section, ActionListenerCallback callback) {
         try {
             Intent intent = new Intent(activity, za.co.melsania.genesissystems.views.SettingsActivity.class);
-            intent.putExtra("bypass", true);
             intent.putExtra("SELECT_BRANCH", false);
-            intent.putExtra("SECTION", section);
             activity.startActivity(intent);
             if (callback != null) callback.onActionComplete(result("0", "", section));
         } catch (Exception e) {
