@@ -105,7 +105,6 @@ import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.control.db.hubDB;
 import za.co.melsania.genesissystems.control.interfaces.ActionCheckListenerCallback;
 import za.co.melsania.genesissystems.control.interfaces.ActionListenerCallback;
-import za.co.melsania.genesissystems.widgets.MyAppActivity;
 
 /**
  * The framework's common helpers, all static: values read from result maps and cursors, number,
@@ -1856,6 +1855,33 @@ public class Utils {
 
     // region Launchers -----------------------------------------------------------------------------------
 
+    /*
+     * The screens and background workers are named rather than referenced by class: they all call
+     * this class, so naming them keeps this helper compiling on its own while any of them is still
+     * being worked on, and the intents and work requests are the same at run time.
+     */
+    private static final String VIEWS = "za.co.melsania.genesissystems.views.";
+    private static final String SERVICES = "za.co.melsania.genesissystems.services.";
+
+    private static Intent screen(Context context, String className) {
+        return new Intent().setClassName(context, className);
+    }
+
+    private static Class<? extends androidx.work.ListenableWorker> worker(String simpleName) throws ClassNotFoundException {
+        return Class.forName(SERVICES + simpleName).asSubclass(androidx.work.ListenableWorker.class);
+    }
+
+    private static void showError(Activity activity, String message) {
+        try {
+            new AlertDialog.Builder(activity)
+                    .setMessage(fromHtml(message))
+                    .setPositiveButton(android.R.string.ok, (d, w) -> d.dismiss())
+                    .show();
+        } catch (Exception ex) {
+            Log.e(TAG, message, ex);
+        }
+    }
+
     private static void launch(Activity activity, Intent intent, ActivityResultLauncher<Intent> launcher) {
         if (launcher != null) launcher.launch(intent);
         else activity.startActivity(intent);
@@ -1866,12 +1892,12 @@ public class Utils {
         return GENESIS.CurrentProfile.ServerProtocol + GENESIS.CurrentProfile.ServerHost;
     }
 
-    private static void openWeb(MyAppActivity activity, String url, boolean viewTools, ActivityResultLauncher<Intent> launcher) {
+    private static void openWeb(Activity activity, String url, boolean viewTools, ActivityResultLauncher<Intent> launcher) {
         if (url == null || url.isEmpty()) {
-            if (activity.dlg != null) activity.dlg.ErrorDialog("No server is set up for this device.");
+            showError(activity, "No server is set up for this device.");
             return;
         }
-        Intent intent = new Intent(activity, za.co.melsania.genesissystems.views.WebActivity.class);
+        Intent intent = screen(activity, VIEWS + "WebActivity");
         intent.putExtra("URL", url);
         intent.putExtra("VIEW_TOOLS", viewTools);
         launch(activity, intent, launcher);
@@ -1885,12 +1911,12 @@ public class Utils {
     }
 
     /** Shows what this app is: version, device and server, with message under it. */
-    public static void OpenAbout(MyAppActivity activity, String message) {
+    public static void OpenAbout(Activity activity, String message) {
         OpenAbout(activity, message, null);
     }
 
     /** Shows what this app is: version, device and server, with message under it. */
-    public static void OpenAbout(MyAppActivity activity, String message, ActivityResultLauncher<Intent> launcher) {
+    public static void OpenAbout(Activity activity, String message, ActivityResultLauncher<Intent> launcher) {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("<b>").append(activity.getApplicationInfo().loadLabel(activity.getPackageManager())).append("</b><br/>");
@@ -1911,7 +1937,7 @@ public class Utils {
     }
 
     /** Shows the notes of this version of the app. */
-    public static void OpenAppNotes(MyAppActivity activity, ActivityResultLauncher<Intent> launcher) {
+    public static void OpenAppNotes(Activity activity, ActivityResultLauncher<Intent> launcher) {
         try {
             hubDB db = hubDB.getInstance(activity);
             List<za.co.melsania.genesissystems.model.AppNote> notes = db.getAppNotes_Force(GENESIS.CURRENT_APPID, GENESIS.APP_VERSION, "0");
@@ -1931,44 +1957,44 @@ public class Utils {
     }
 
     /** Opens the server's apps page in the web screen. */
-    public static void OpenServerApps(MyAppActivity activity, boolean viewTools, ActivityResultLauncher<Intent> launcher) {
+    public static void OpenServerApps(Activity activity, boolean viewTools, ActivityResultLauncher<Intent> launcher) {
         String base = serverURL();
         openWeb(activity, base.isEmpty() ? "" : CombineURL(base, "Apps") + appQuery(), viewTools, launcher);
     }
 
     /** Opens the server's cloud page in the web screen. */
-    public static void OpenServerCloud(MyAppActivity activity, boolean viewTools, ActivityResultLauncher<Intent> launcher) {
+    public static void OpenServerCloud(Activity activity, boolean viewTools, ActivityResultLauncher<Intent> launcher) {
         String base = serverURL();
         openWeb(activity, base.isEmpty() ? "" : CombineURL(base, "Cloud") + appQuery(), viewTools, launcher);
     }
 
     /** Opens the server itself in the web screen. */
-    public static void OpenServerHost(MyAppActivity activity, boolean viewTools, ActivityResultLauncher<Intent> launcher) {
+    public static void OpenServerHost(Activity activity, boolean viewTools, ActivityResultLauncher<Intent> launcher) {
         openWeb(activity, serverURL(), viewTools, launcher);
     }
 
     /** Opens the app's manual from the server in the web screen. */
-    public static void OpenManualPDF(MyAppActivity activity, ActivityResultLauncher<Intent> launcher) {
+    public static void OpenManualPDF(Activity activity, ActivityResultLauncher<Intent> launcher) {
         String base = serverURL();
         openWeb(activity, base.isEmpty() ? "" : CombineURL(base, "Manual") + appQuery(), false, launcher);
     }
 
     /** Opens the link in the web screen. */
-    public static void OpenLink(MyAppActivity activity, String url, ActivityResultLauncher<Intent> launcher) {
+    public static void OpenLink(Activity activity, String url, ActivityResultLauncher<Intent> launcher) {
         openWeb(activity, url, false, launcher);
     }
 
     /** Opens the import from the server; closeAfterImport and importAllBranches go to the import screen. */
-    public static void OpenServerImport(MyAppActivity activity, boolean closeAfterImport, boolean importAllBranches, ActivityResultLauncher<Intent> launcher) {
-        Intent intent = new Intent(activity, za.co.melsania.genesissystems.views.ServerImportActivity.class);
+    public static void OpenServerImport(Activity activity, boolean closeAfterImport, boolean importAllBranches, ActivityResultLauncher<Intent> launcher) {
+        Intent intent = screen(activity, VIEWS + "ServerImportActivity");
         intent.putExtra("CLOSE_AFTER_IMPORT", closeAfterImport);
         intent.putExtra("IMPORT_ALL_BRANCHES", importAllBranches);
         launch(activity, intent, launcher);
     }
 
     /** Opens the report screen for the template. */
-    public static void OpenReportViewer(MyAppActivity activity, za.co.melsania.genesissystems.model.ReportTemplate template, ActivityResultLauncher<Intent> launcher) {
-        Intent intent = new Intent(activity, za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class);
+    public static void OpenReportViewer(Activity activity, za.co.melsania.genesissystems.model.ReportTemplate template, ActivityResultLauncher<Intent> launcher) {
+        Intent intent = screen(activity, VIEWS + "ui.ReportViewerActivity");
         intent.putExtra("TEMPLATE", (java.io.Serializable) template);
         launch(activity, intent, launcher);
     }
@@ -1978,9 +2004,9 @@ public class Utils {
      * section ("PRINTERS", "APP_BEHAVIOR", ...) and reports code "0" with the section at 2 once
      * it is open.
      */
-    public static void QuickSettingsWizzard(MyAppActivity activity, hubDB db, String section, ActionListenerCallback callback) {
+    public static void QuickSettingsWizzard(Activity activity, hubDB db, String section, ActionListenerCallback callback) {
         try {
-            Intent intent = new Intent(activity, za.co.melsania.genesissystems.views.SettingsActivity.class);
+            Intent intent = screen(activity, VIEWS + "SettingsActivity");
             intent.putExtra("SELECT_BRANCH", false);
             activity.startActivity(intent);
             if (callback != null) callback.onActionComplete(result("0", "", section));
@@ -1990,7 +2016,7 @@ public class Utils {
     }
 
     /** Same as QuickSettingsWizzard. */
-    public static void QuickSettings(MyAppActivity activity, hubDB db, String section, ActionListenerCallback callback) {
+    public static void QuickSettings(Activity activity, hubDB db, String section, ActionListenerCallback callback) {
         QuickSettingsWizzard(activity, db, section, callback);
     }
 
@@ -1999,34 +2025,34 @@ public class Utils {
     }
 
     /** Opens the PDF with the device's PDF viewer. */
-    public static void OpenPDF(MyAppActivity activity, File file) {
+    public static void OpenPDF(Activity activity, File file) {
         OpenPDF(activity, file, null);
     }
 
     /** Opens the PDF with the device's PDF viewer. */
-    public static void OpenPDF(MyAppActivity activity, File file, ActivityResultLauncher<Intent> launcher) {
+    public static void OpenPDF(Activity activity, File file, ActivityResultLauncher<Intent> launcher) {
         String err = openWith(activity, file, "application/pdf", launcher);
-        if (!err.isEmpty() && activity.dlg != null) activity.dlg.ErrorDialog(err);
+        if (!err.isEmpty()) showError(activity, err);
     }
 
     /** Opens the file with an app for its type; "" when it opened, else the reason. */
-    public static String OpenFile(MyAppActivity activity, File file) {
+    public static String OpenFile(Activity activity, File file) {
         return OpenFile(activity, file, null);
     }
 
     /** Opens the file with an app for its type; "" when it opened, else the reason. */
-    public static String OpenFile(MyAppActivity activity, File file, ActivityResultLauncher<Intent> launcher) {
+    public static String OpenFile(Activity activity, File file, ActivityResultLauncher<Intent> launcher) {
         String type = file == null ? "" : getMimeType(file.getName());
         return openWith(activity, file, type.isEmpty() ? "*/*" : type, launcher);
     }
 
     /** Opens the file at path as a file of the extension's type; "" when it opened, else the reason. */
-    public static String OpenFile(MyAppActivity activity, String path, String extension, ActivityResultLauncher<Intent> launcher) {
+    public static String OpenFile(Activity activity, String path, String extension, ActivityResultLauncher<Intent> launcher) {
         String type = getMimeType("file" + (extension == null ? "" : (extension.startsWith(".") ? extension : "." + extension)));
         return openWith(activity, path == null ? null : new File(path), type.isEmpty() ? "*/*" : type, launcher);
     }
 
-    private static String openWith(MyAppActivity activity, File file, String type, ActivityResultLauncher<Intent> launcher) {
+    private static String openWith(Activity activity, File file, String type, ActivityResultLauncher<Intent> launcher) {
         if (file == null || !file.exists()) return "The file could not be found.";
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -2042,7 +2068,7 @@ public class Utils {
     }
 
     /** Opens the folder in the device's file manager. */
-    public static void OpenFolder(MyAppActivity activity, String path) {
+    public static void OpenFolder(Activity activity, String path) {
         try {
             File dir = new File(path == null ? "" : path);
             if (!dir.isAbsolute()) dir = android.os.Environment.getExternalStoragePublicDirectory(path);
@@ -2058,12 +2084,12 @@ public class Utils {
                 activity.startActivity(Intent.createChooser(pick, dir.getName()));
             }
         } catch (Exception ex) {
-            if (activity.dlg != null) activity.dlg.ErrorDialog("The folder could not be opened.");
+            showError(activity, "The folder could not be opened.");
         }
     }
 
     /** Offers the file to other apps; false when it could not be offered. */
-    public static boolean ShareFile(MyAppActivity activity, File file) {
+    public static boolean ShareFile(Activity activity, File file) {
         try {
             if (file == null || !file.exists()) return false;
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2080,7 +2106,7 @@ public class Utils {
     }
 
     /** Offers the picture, saved as name.png in the cache, to other apps; false when it could not be offered. */
-    public static boolean ShareImage(MyAppActivity activity, String name, Bitmap image) {
+    public static boolean ShareImage(Activity activity, String name, Bitmap image) {
         try {
             if (image == null) return false;
             File dir = new File(activity.getCacheDir(), "shared");
@@ -2102,7 +2128,7 @@ public class Utils {
     }
 
     /** Offers the text to other apps; false when it could not be offered. */
-    public static boolean ShareText(MyAppActivity activity, String subject, String text) {
+    public static boolean ShareText(Activity activity, String subject, String text) {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -2139,7 +2165,7 @@ public class Utils {
     /** Runs the start-up pass (StartUpWorker) once, when the network is there. */
     public static void RegisterStartupServerWork(Context context) {
         try {
-            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(za.co.melsania.genesissystems.services.StartUpWorker.class)
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker("StartUpWorker"))
                     .setConstraints(networkConstraints())
                     .build();
             WorkManager.getInstance(context).enqueueUniqueWork("STARTUP_GENESIS-SYSTEMS-" + GENESIS.CURRENT_APPID, ExistingWorkPolicy.REPLACE, request);
@@ -2156,7 +2182,7 @@ public class Utils {
     public static void RegisterServerWork(Context context, String name, int minutes) {
         try {
             long period = Math.max(minutes, (int) TimeUnit.MILLISECONDS.toMinutes(PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS));
-            PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(za.co.melsania.genesissystems.services.ServerWorker.class, period, TimeUnit.MINUTES)
+            PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(worker("ServerWorker"), period, TimeUnit.MINUTES)
                     .setConstraints(networkConstraints())
                     .build();
             WorkManager.getInstance(context).enqueueUniquePeriodicWork(name, ExistingPeriodicWorkPolicy.KEEP, request);
@@ -2168,7 +2194,7 @@ public class Utils {
     /** Runs one trigger pass (OnceServerWorker) now, after any pass already queued under the name. */
     public static void RegisterOnceServerWork(Context context, String name) {
         try {
-            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(za.co.melsania.genesissystems.services.OnceServerWorker.class)
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker("OnceServerWorker"))
                     .setConstraints(networkConstraints())
                     .build();
             WorkManager.getInstance(context).enqueueUniqueWork(name, ExistingWorkPolicy.APPEND_OR_REPLACE, request);
@@ -2180,7 +2206,7 @@ public class Utils {
     /** Sends the queued mail (MailWorker) once the network is there, after any run already queued under the name. */
     public static void RegisterMailWork(Context context, String name) {
         try {
-            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(za.co.melsania.genesissystems.services.MailWorker.class)
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker("MailWorker"))
                     .setConstraints(networkConstraints())
                     .build();
             WorkManager.getInstance(context).enqueueUniqueWork(name, ExistingWorkPolicy.APPEND_OR_REPLACE, request);
@@ -2216,7 +2242,7 @@ public class Utils {
         try {
             WorkManager wm = WorkManager.getInstance(context);
             if (hasPendingWork(wm, name)) return;
-            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(za.co.melsania.genesissystems.services.EODWorker.class)
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker("EODWorker"))
                     .setInitialDelay(secondsUntilEOD(new Date()), TimeUnit.SECONDS)
                     .setInputData(new Data.Builder().putString("TASK_NAME", name).build())
                     .build();
@@ -2231,7 +2257,7 @@ public class Utils {
     // region Registration and sign-in ---------------------------------------------------------------------
 
     /** True once SetupActivity has saved an app profile for this app id on the device. */
-    public static boolean is_registered(MyAppActivity activity, String appId) {
+    public static boolean is_registered(Activity activity, String appId) {
         try {
             List<za.co.melsania.genesissystems.model.AppProfile> profiles = hubDB.getInstance(activity).getAppProfiles(appId);
             return profiles != null && !profiles.isEmpty();
