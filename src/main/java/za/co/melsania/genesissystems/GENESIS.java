@@ -114,6 +114,7 @@ public class GENESIS {
     public static double LONGITUDE = 0;
     /** The currency shown before amounts in messages. */
     public static String CURRENCY = "R";
+    /** The server's number of the customer the device is registered to (the profile's ServerCode). */
     public static String CUSTOMER_NUM = "";
     public static String Full_IMAGE_URL_360 = "";
     public static File PDF_DIR;
@@ -254,6 +255,7 @@ public class GENESIS {
                 }
             }
             CurrentProfile = profile;
+            CUSTOMER_NUM = (profile != null && profile.ServerCode != null) ? profile.ServerCode : "";
             connection = (profile != null) ? new ServerConnection(app, profile) : null;
 
             SYSTEM_SETTINGS = nn(myDB.getAppParamArray("SYS", "SYS"));
