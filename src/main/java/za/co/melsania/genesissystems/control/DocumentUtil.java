@@ -855,7 +855,7 @@ public class DocumentUtil {
      * Stock balances are changed only for lines whose stock type, in upper case, is in this set. A
      * type missing from the set saves its line but leaves its balance alone.
      */
-    private static final Set<String> BALANCE_STOCK_TYPES = new HashSet<>();
+    private static final Set<String> BALANCE_STOCK_TYPES = stockDB.BALANCE_STOCK_SET;
 
     /**
      * Saves one order document with its lines, serials, sizes and imports, and queues it for
