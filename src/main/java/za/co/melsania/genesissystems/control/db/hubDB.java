@@ -2277,6 +2277,18 @@ public class hubDB {
         return insert("PrintJob", job);
     }
 
+    /** Queues each job as a new row, stamped with the time it was queued. */
+    public boolean createPrintJob(List<MyPrintJob> jobs) {
+        if (jobs == null) return false;
+        boolean ok = true;
+        for (MyPrintJob job : jobs) {
+            if (job == null) continue;
+            job.DTO = now();
+            ok &= insert("PrintJob", job);
+        }
+        return ok;
+    }
+
     public boolean deletePrintJob(int RECID) {
         return delete("PrintJob", "RECID=?", new String[]{String.valueOf(RECID)});
     }
