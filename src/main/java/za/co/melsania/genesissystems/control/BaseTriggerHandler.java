@@ -39,6 +39,14 @@ public abstract class BaseTriggerHandler {
         }
     }
 
+    /** The same for a server answer held as JSON: its CODE and MESSAGE stand for slots 0 and 1. */
+    protected void updateTriggerResponse(AppTrigger trigger, org.json.JSONObject response, Date now) {
+        SparseArray<String> response_array = new SparseArray<>();
+        response_array.put(0, Utils.Number_Map_String(response, 0));
+        response_array.put(1, Utils.Number_Map_String(response, 1));
+        updateTriggerResponse(trigger, response_array, now);
+    }
+
     /**
      * Reads trigger.STATUS, so it must run after updateTriggerResponse. Only "9" keeps the
      * header's server fields. Every other status resets them before saving.

@@ -603,20 +603,25 @@ public class ServerConnection {
     /* ── documents ───────────────────────────────────────────────── */
 
     public SparseArray<String> PostGL(String CO, String BRANCH, int BatchNo, List<?> txans) {
-        return put("SAVE_GL", query("co", CO, "branch", BRANCH, "batch", String.valueOf(BatchNo)), body("txans", txans));
+        return put("SAVE_GL", query("co", CO, "branch", BRANCH, "gltrace", String.valueOf(BatchNo)), body("txans", txans));
     }
 
     public SparseArray<String> UpdatePOSDocs(String CO, String BRANCH, List<?> docs) {
         return put("SAVE_POSVIPDOCS", query("co", CO, "branch", BRANCH), body("masters", docs));
     }
 
-    /** Posts a trigger for the other devices of the branch (e.g. a park sale removed here). */
-    public SparseArray<String> UpdatePostServerTrigger(boolean allBranches, String CO, String BRANCH, String TASK, String ACTION,
-                                                       String DESCRIPTION, String ACCOUNT, String TXTP, String DOCNO,
-                                                       String PARAM1, String PARAM2, String PARAM3) {
-        return put("POST_SERVER_TRIGGER", query("co", CO, "branch", BRANCH, "all_branches", allBranches ? "Y" : "N"),
-                body("master", null, "CO", CO, "BRANCH", BRANCH, "TASK", TASK, "ACTION_TYPE", ACTION, "DESCRIPTION", DESCRIPTION,
-                        "ACCOUNT", ACCOUNT, "TXTP", TXTP, "DOCNO", DOCNO, "PARAM1", PARAM1, "PARAM2", PARAM2, "PARAM3", PARAM3));
+    /**
+     * Posts a trigger for the other devices of the branch (e.g. a park sale removed here), with
+     * the query of the MQTT mirror; useDB "Y" asks the server to keep it in its database.
+     */
+    public SparseArray<String> UpdatePostServerTrigger(boolean useDB, String CO, String BRANCH, String TASK, String TASK_ACTION,
+                                                       String TITLE, String DESCRIPTION, String PARAM1, String PARAM2,
+                                                       String PARAM3, String PARAM4, String PARAM5) {
+        AppProfile p = profile != null ? profile : GENESIS.CurrentProfile;
+        String topic = p != null && p.S2SCODE != null && !p.S2SCODE.isEmpty() ? p.S2SCODE : "GENESIS:" + (p != null ? nz(p.ServerCode) : "");
+        return put("POST_SERVER_TRIGGER", query("co", CO, "branch", BRANCH, "task", TASK, "task_action", TASK_ACTION, "title", TITLE,
+                "description", DESCRIPTION, "param1", PARAM1, "param2", PARAM2, "param3", PARAM3, "param4", PARAM4, "param5", PARAM5,
+                "use_db", useDB ? "Y" : "N", "group_topic", topic), getMainPostObject());
     }
 
     /** Books a delivery for a document; keys 2-4 the task id, the task status and its message. */
