@@ -436,7 +436,7 @@ public class MyAppActivity extends AppCompatActivity {
             if ("Y".equalsIgnoreCase(Utils.Number_Map_String(GENESIS.SYSTEM_SETTINGS, 89))) {
                 IntentFilter filter = new IntentFilter("rabbit_trigger");
 
-                ContextCompat.registerReceiver(this, rabbitReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                registerReceiver(rabbitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }
         } catch (Throwable t) {
             Log.e(TAG, t.getMessage());
