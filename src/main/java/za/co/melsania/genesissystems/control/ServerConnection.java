@@ -192,11 +192,14 @@ public class ServerConnection {
         return post;
     }
 
-    /** Key 0 the answer's CODE, key 1 its MESSAGE, key 2 the first RESULT value as text. */
+    /**
+     * Key 0 the answer's CODE, key 1 its MESSAGE, key 2 the first RESULT value as text. No answer
+     * counts as the network error 13.3 of WebRequests (a trigger stays queued for the next pass).
+     */
     private static SparseArray<String> result(JsonObject res) {
         SparseArray<String> out = new SparseArray<>();
         if (res == null) {
-            out.put(0, "X-NULL");
+            out.put(0, "13.3");
             out.put(1, "No answer from the server.");
             out.put(2, "");
             return out;

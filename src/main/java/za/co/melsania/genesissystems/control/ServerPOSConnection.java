@@ -86,7 +86,7 @@ public class ServerPOSConnection {
 
     private static SparseArray<String> sparse(JsonObject res) {
         SparseArray<String> out = new SparseArray<>();
-        out.put(0, res != null ? ObjectJsonUtils.JSON_String(res, "CODE") : "X-NULL");
+        out.put(0, res != null ? ObjectJsonUtils.JSON_String(res, "CODE") : "13.3");
         out.put(1, res != null ? ObjectJsonUtils.JSON_String(res, "MESSAGE") : "No answer from the server.");
         out.put(2, "");
         return out;
@@ -94,7 +94,7 @@ public class ServerPOSConnection {
 
     private static JSONObject json(JsonObject res) {
         try {
-            return res != null ? new JSONObject(res.toString()) : ObjectJsonUtils.JsonResponseObject("X-NULL", "No answer from the server.");
+            return res != null ? new JSONObject(res.toString()) : ObjectJsonUtils.JsonResponseObject("13.3", "No answer from the server.");
         } catch (Exception e) {
             return ObjectJsonUtils.JsonResponseObject("13.3", e.getMessage() != null ? e.getMessage() : "");
         }

@@ -77,7 +77,7 @@ public class ServerSTKConnection {
     private static SparseArray<String> put(String endpoint, ListMultimap<String, String> params, JSONObject body) {
         JsonObject res = call("LOCAL-TERMINAL-PUT/" + endpoint, params, body);
         SparseArray<String> out = new SparseArray<>();
-        out.put(0, res != null ? ObjectJsonUtils.JSON_String(res, "CODE") : "X-NULL");
+        out.put(0, res != null ? ObjectJsonUtils.JSON_String(res, "CODE") : "13.3");
         out.put(1, res != null ? ObjectJsonUtils.JSON_String(res, "MESSAGE") : "No answer from the server.");
         out.put(2, "");
         return out;
@@ -251,7 +251,7 @@ public class ServerSTKConnection {
         SparseArray<String> out = new SparseArray<>();
         JsonObject res = call("LOCAL-STOCK/DOCHEADER", query("supplier_client", Client, "supplier_shop", ShopCode, "stkco", CO,
                 "stkbranch", BRANCH, "docno", InvoiceNo, "with_lines", "Y", "background", Background, "enroll", Enroll), null);
-        out.put(0, res != null ? ObjectJsonUtils.JSON_String(res, "CODE") : "X-NULL");
+        out.put(0, res != null ? ObjectJsonUtils.JSON_String(res, "CODE") : "13.3");
         out.put(1, res != null ? ObjectJsonUtils.JSON_String(res, "MESSAGE") : "No answer from the server.");
         out.put(2, "");
         JsonArray docs = rows(res);
