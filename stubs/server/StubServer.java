@@ -594,7 +594,7 @@ public class StubServer {
         t.addProperty("ACTION_TYPE", r.param("task_action"));
         t.addProperty("TITLE", r.param("title"));
         t.addProperty("DESCRIPTION", r.param("description"));
-        for (int i = 1; i <= 5; i++) t.addProperty("PARAM" + i, r.param("param" + i));
+        for (int i = 1; i <= 5; i++) t.addProperty("PARAM_" + i, r.param("param" + i));
         t.addProperty("GROUP_TOPIC", r.param("group_topic"));
         t.addProperty("FROM_DEVICE", r.param("deviceid"));
         store.upsert("ServerTrigger", t, "TRIGGERID");

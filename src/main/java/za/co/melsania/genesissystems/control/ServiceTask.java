@@ -203,6 +203,8 @@ public class ServiceTask {
         ListMultimap<String, String> params = ArrayListMultimap.create();
         params.put("co", GENESIS.CurrentProfile.CO);
         params.put("branch", GENESIS.CurrentProfile.BRANCH);
+        // Each pull must reach the server: a cached answer would run the same triggers twice.
+        GENESIS.connection.web.clearRequestCache(GENESIS.connection.ServerURL + "V2/LOCAL-GET/SERVER-TRIGGERS");
         JsonObject res = call("LOCAL-GET/SERVER-TRIGGERS", params, null);
         if (res == null || !ObjectJsonUtils.JSON_String(res, "CODE").equals("0") || !(res.get("RESULT") instanceof JsonArray)) return;
         for (JsonElement e : res.getAsJsonArray("RESULT")) {
