@@ -1024,7 +1024,7 @@ public class stockDB {
         clear(T_MASTER);
     }
 
-    /** Removes the item with its prices, alternative codes, sizes and kit lines. */
+    /** Removes the item with its prices, alternative codes and sizes. */
     public boolean deleteSTKMaster(String CO, String BRANCH, String STOCKCODE, String LINKCODE) {
         String where = "CO=? AND BRANCH=? AND STOCKCODE=? AND LINKCODE=?";
         String[] a = args(CO, BRANCH, STOCKCODE, LINKCODE);
@@ -1033,7 +1033,6 @@ public class stockDB {
         delete(T_ALTBAR, where, a);
         delete(T_ALTCODE, where, a);
         delete(T_SIZES, where, a);
-        delete(T_KIT, where, a);
         return true;
     }
 
@@ -1195,9 +1194,12 @@ public class stockDB {
         delete(T_TXAN, "CO=? AND BRANCH=? AND TXTP=? AND DOCNO=?", args(CO, BRANCH, TXTP, DOCNO));
     }
 
-    /** The transactions a document wrote under another type (a stock take's adjustments): matched on REFNO. */
-    public void deleteSTKTxan_SubTXTP(String CO, String BRANCH, String TXTP, String REFNO) {
-        delete(T_TXAN, "CO=? AND BRANCH=? AND TXTP=? AND (REFNO=? OR DOCNO=?)", args(CO, BRANCH, TXTP, REFNO, REFNO));
+    /**
+     * The transactions of one document written under the sub-types of a type: a stock take's
+     * adjustments are STKADD, STKADC and STKADU under "STKAD".
+     */
+    public void deleteSTKTxan_SubTXTP(String CO, String BRANCH, String TXTP, String DOCNO) {
+        delete(T_TXAN, "CO=? AND BRANCH=? AND TXTP LIKE ? AND DOCNO=?", args(CO, BRANCH, TXTP + "%", DOCNO));
     }
 
     /** Transactions dated before the day given. */
@@ -1236,10 +1238,10 @@ public class stockDB {
         return search(STKTxan.class, T_TXAN, where, a, "LINENO ASC, RECID ASC", page, pageSize);
     }
 
-    /** The transactions a document wrote under this type, matched on the reference or document number. */
-    public List<STKTxan> searchSTKTxan_DocSub(String CO, String BRANCH, String TXTP, String REFNO, String KEYWORD, int page, int pageSize) {
-        StringBuilder where = new StringBuilder("CO=? AND BRANCH=? AND TXTP=? AND (REFNO=? OR DOCNO=?)");
-        List<String> a = new ArrayList<>(Arrays.asList(CO, BRANCH, TXTP, REFNO, REFNO));
+    /** The transactions of one document under the sub-types of a type (as deleteSTKTxan_SubTXTP). */
+    public List<STKTxan> searchSTKTxan_DocSub(String CO, String BRANCH, String TXTP, String DOCNO, String KEYWORD, int page, int pageSize) {
+        StringBuilder where = new StringBuilder("CO=? AND BRANCH=? AND TXTP LIKE ? AND DOCNO=?");
+        List<String> a = new ArrayList<>(Arrays.asList(CO, BRANCH, TXTP + "%", DOCNO));
         words(where, a, KEYWORD, "STOCKCODE", "DETAILS");
         return search(STKTxan.class, T_TXAN, where, a, "LINENO ASC, RECID ASC", page, pageSize);
     }
@@ -1307,8 +1309,9 @@ public class stockDB {
     // Kits (STKKitMaster: the components of a kit item) and kit sales
     // ---------------------------------------------------------------------------------------
 
-    public STKKitMaster getSTKKitMaster(String CO, String BRANCH, String STOCKCODE, String LINKCODE, String KITSTOCKCODE) {
-        return getOne(STKKitMaster.class, T_KIT, "CO=? AND BRANCH=? AND STOCKCODE=? AND LINKCODE=? AND KITSTOCKCODE=?", args(CO, BRANCH, STOCKCODE, LINKCODE, KITSTOCKCODE), "RECID ASC");
+    /** The component line of the kit (STOCKCODE) for the component item given. */
+    public STKKitMaster getSTKKitMaster(String CO, String BRANCH, String KITSTOCKCODE, String KITLINKCODE, String STOCKCODE) {
+        return getOne(STKKitMaster.class, T_KIT, "CO=? AND BRANCH=? AND KITSTOCKCODE=? AND KITLINKCODE=? AND STOCKCODE=?", args(CO, BRANCH, KITSTOCKCODE, KITLINKCODE, STOCKCODE), "RECID ASC");
     }
 
     /** The components of the kit; the keyword narrows them by component code or description. */
@@ -1321,7 +1324,7 @@ public class stockDB {
 
     public boolean updateSTKKitMaster(STKKitMaster kit) {
         if (kit == null) return false;
-        return save(T_KIT, kit, "CO", "BRANCH", "STOCKCODE", "LINKCODE", "KITSTOCKCODE", "KITLINKCODE");
+        return save(T_KIT, kit, "CO", "BRANCH", "STOCKCODE", "KITSTOCKCODE", "KITLINKCODE");
     }
 
     public boolean deleteSTKKitMaster(int RECID) {
@@ -1329,7 +1332,7 @@ public class stockDB {
     }
 
     public void deleteSTKKitMaster_Duplicates(String CO, String BRANCH) {
-        deleteDuplicates(T_KIT, "CO=? AND BRANCH=?", args(CO, BRANCH), "CO", "BRANCH", "STOCKCODE", "LINKCODE", "KITSTOCKCODE", "KITLINKCODE");
+        deleteDuplicates(T_KIT, "CO=? AND BRANCH=?", args(CO, BRANCH), "CO", "BRANCH", "STOCKCODE", "KITSTOCKCODE", "KITLINKCODE");
     }
 
     public STKKitSales getSTKKitSales(String CO, String BRANCH, String STOCKCODE, int PERIOD, int DAYNO) {
