@@ -188,8 +188,8 @@ import za.co.melsania.standalonetill.views.widgets.ListAdjustReasonSelectAdapter
 import za.co.melsania.standalonetill.views.widgets.ListDEBAreaSelectAdapter;
 import za.co.melsania.standalonetill.views.widgets.ListSysSalesRepSelectAdapter;
 import za.co.melsania.standalonetill.views.widgets.RecyclerMainEventsAdapter;
-import za.co.melsania.standalonetill.views.widgets.SysWHAdapter;
-import za.co.melsania.standalonetill.views.widgets.spSysCodeMasterAdapter;
+import za.co.melsania.genesissystems.widgets.adapter.SpSysWHAdapter;
+import za.co.melsania.genesissystems.widgets.adapter.spSysCodeMasterAdapter;
 
 /**
  * Main till screen. It holds the current user, branch, debtor and till, and three broadcast
@@ -6402,7 +6402,7 @@ public class MainActivity extends GlobalActivity {
                         wareHouseList.add(defWH);
                     }
 
-                    spnWH.setAdapter(new SysWHAdapter(curActivity, R.layout.combo_item, R.id.txtTitle, wareHouseList));
+                    spnWH.setAdapter(new SpSysWHAdapter(curActivity, R.layout.combo_item, R.id.txtTitle, wareHouseList));
                     // The default is located through SYSWH equality. indexOf returns -1 when no
                     // equal entry exists.
                     spnWH.setSelection(wareHouseList.indexOf(new SYSWH(session.DEFWH,"")));

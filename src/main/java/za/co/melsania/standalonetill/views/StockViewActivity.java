@@ -118,7 +118,7 @@ import za.co.melsania.standalonetill.views.widgets.BarcodeAdapter;
 import za.co.melsania.standalonetill.views.widgets.ImageAdapter;
 import za.co.melsania.standalonetill.views.widgets.STKPriceItemAdapter;
 import za.co.melsania.standalonetill.views.widgets.StkPriceAdapter;
-import za.co.melsania.standalonetill.views.widgets.spSysCodeMasterAdapter;
+import za.co.melsania.genesissystems.widgets.adapter.spSysCodeMasterAdapter;
 
 /**
  * Shows one stock item, passed in as the "STKMASTER" intent extra. Child screens report back

@@ -72,7 +72,7 @@ import za.co.melsania.standalonetill.R;
 import za.co.melsania.standalonetill.control.UserMessage;
 import za.co.melsania.standalonetill.views.widgets.RecyclerDOCHeadersAdapter;
 import za.co.melsania.standalonetill.views.widgets.RecyclerSTKGRVAdapter;
-import za.co.melsania.standalonetill.views.widgets.SysWHAdapter;
+import za.co.melsania.genesissystems.widgets.adapter.SpSysWHAdapter;
 
 /**
  * Lists local sale, park, order or GRV documents for picking, filtered and paged 10 at a time. The
@@ -518,7 +518,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                     SALE_REP, "Default"));
         }
 
-        SysWHAdapter adapterWH = new SysWHAdapter(curActivity,
+        SpSysWHAdapter adapterWH = new SpSysWHAdapter(curActivity,
                 R.layout.combo_item, R.id.txtTitle, wh);
         spWH.setAdapter(adapterWH);
         // The spinner is disabled whenever setting 948 is "Y". An ADM user then stays on "All" at

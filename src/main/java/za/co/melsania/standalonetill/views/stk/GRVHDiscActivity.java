@@ -50,7 +50,7 @@ import za.co.melsania.standalonetill.control.TILL_UTIL;
 import za.co.melsania.standalonetill.control.UserMessage;
 import za.co.melsania.standalonetill.views.widgets.GlobalTerminal;
 import za.co.melsania.standalonetill.views.widgets.RecyclerGRVHDISCAdapter;
-import za.co.melsania.standalonetill.views.widgets.spSysCodeMasterAdapter;
+import za.co.melsania.genesissystems.widgets.adapter.spSysCodeMasterAdapter;
 
 /**
  * Lists the discount lines of one GRV header passed in the intent, and adds, edits or deletes them

@@ -51,7 +51,7 @@ import za.co.melsania.standalonetill.control.TILL_UTIL;
 import za.co.melsania.standalonetill.control.UserMessage;
 import za.co.melsania.standalonetill.views.widgets.GlobalTerminal;
 import za.co.melsania.standalonetill.views.widgets.RecyclerGRVDDISCAdapter;
-import za.co.melsania.standalonetill.views.widgets.spSysCodeMasterAdapter;
+import za.co.melsania.genesissystems.widgets.adapter.spSysCodeMasterAdapter;
 
 public class GRVLDiscActivity extends GlobalTerminal {
     Button btnNew;

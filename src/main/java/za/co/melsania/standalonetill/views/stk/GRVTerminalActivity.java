@@ -123,7 +123,7 @@ import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
 import za.co.melsania.standalonetill.views.widgets.GridQuickMenuAdapter;
 import za.co.melsania.standalonetill.views.widgets.RecyclerTrolleyGRVAdapter;
 import za.co.melsania.standalonetill.views.widgets.StockItemAdapter2;
-import za.co.melsania.standalonetill.views.widgets.SysWHAdapter;
+import za.co.melsania.genesissystems.widgets.adapter.SpSysWHAdapter;
 
 public class GRVTerminalActivity extends GlobalTerminal {
     List<SysTax> TAXES;
@@ -645,7 +645,7 @@ public class GRVTerminalActivity extends GlobalTerminal {
                 }
                 resultsWH.add(cur);
             }
-            spWH.setAdapter(new SysWHAdapter(curActivity, R.layout.combo_item, R.id.txtTitle, resultsWH));
+            spWH.setAdapter(new SpSysWHAdapter(curActivity, R.layout.combo_item, R.id.txtTitle, resultsWH));
             spWH.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1303,7 +1303,7 @@ public class GRVTerminalActivity extends GlobalTerminal {
                     sysWHs.add(defWH);
                 }
 
-                SysWHAdapter adapter = new SysWHAdapter(curActivity, R.layout.combo_item, R.id.txtTitle, sysWHs);
+                SpSysWHAdapter adapter = new SpSysWHAdapter(curActivity, R.layout.combo_item, R.id.txtTitle, sysWHs);
                 spWH.setAdapter(adapter);
                 // The probe carries only the header's warehouse code and an empty name, so
                 // selection relies on SYSWH equality. With no match, indexOf returns -1.

@@ -47,7 +47,7 @@ import za.co.melsania.genesissystems.model.SYSWH;
 import za.co.melsania.genesissystems.services.NetworkCheckService;
 import za.co.melsania.genesissystems.widgets.MyAppActivity;
 import za.co.melsania.standalonetill.control.UserMessage;
-import za.co.melsania.standalonetill.views.widgets.SysWHAdapter;
+import za.co.melsania.genesissystems.widgets.adapter.SpSysWHAdapter;
 
 public class NewStockTakeActivity extends MyAppActivity {
 
@@ -540,7 +540,7 @@ public class NewStockTakeActivity extends MyAppActivity {
                         wh_list.add(syswh);
                     }
 
-                    SysWHAdapter adapter = new SysWHAdapter(curActivity, za.co.melsania.standalonetill.R.layout.combo_item,
+                    SpSysWHAdapter adapter = new SpSysWHAdapter(curActivity, za.co.melsania.standalonetill.R.layout.combo_item,
                             za.co.melsania.standalonetill.R.id.txtTitle, wh_list);
                     // The adapter must be set before DataRefresh runs, because DataRefresh selects
                     // warehouses by their position in wh_list.

@@ -59,7 +59,7 @@ import za.co.melsania.standalonetill.control.LocalIMGDB;
 import za.co.melsania.standalonetill.control.ThirdPartyUtil;
 import za.co.melsania.standalonetill.control.UserMessage;
 import za.co.melsania.standalonetill.views.widgets.GridStockAdapter;
-import za.co.melsania.standalonetill.views.widgets.SysWHAdapter;
+import za.co.melsania.genesissystems.widgets.adapter.SpSysWHAdapter;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -348,7 +348,7 @@ public class StockListFragment extends CoreFragment {
                     mBrand);
             spBrand.setAdapter(adapter);
 
-            SysWHAdapter mAdapter = new SysWHAdapter(curActivity, R.layout.combo_item, R.id.txtTitle, mWH);
+            SpSysWHAdapter mAdapter = new SpSysWHAdapter(curActivity, R.layout.combo_item, R.id.txtTitle, mWH);
             spWH.setAdapter(mAdapter);
 
             // The warehouse spinner is only locked for non-ADM users under setting 948. ADM users

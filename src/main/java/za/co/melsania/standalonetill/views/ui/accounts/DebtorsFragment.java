@@ -44,7 +44,7 @@ import za.co.melsania.genesissystems.widgets.dialogs.GenesisDialog;
 import za.co.melsania.standalonetill.control.ThirdPartyUtil;
 import za.co.melsania.standalonetill.control.UserMessage;
 import za.co.melsania.standalonetill.views.widgets.RecyclerDebtorAdapter;
-import za.co.melsania.standalonetill.views.widgets.spDEBAreaAdapter;
+import za.co.melsania.genesissystems.widgets.adapter.spDEBAreaAdapter;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.graphics.Bitmap;
@@ -97,7 +97,7 @@ import za.co.melsania.genesissystems.views.MapActivity;
 import za.co.melsania.genesissystems.widgets.DialogUtils;
 import za.co.melsania.genesissystems.widgets.MyAppActivity;
 import za.co.melsania.genesissystems.widgets.NoImeEditText;
-import za.co.melsania.standalonetill.views.widgets.spSysCodeMasterAdapter;
+import za.co.melsania.genesissystems.widgets.adapter.spSysCodeMasterAdapter;
 
 /**
  * Lists debtors filtered by area, sales rep and search text, and shows a menu with template limits

@@ -64,7 +64,7 @@ import za.co.melsania.genesissystems.widgets.dialogs.GenesisDialog;
 import za.co.melsania.standalonetill.control.PrintUtil;
 import za.co.melsania.standalonetill.control.UserMessage;
 import za.co.melsania.standalonetill.views.widgets.RecyclerPOSPayoutAdapter;
-import za.co.melsania.standalonetill.views.widgets.spSysCodeMasterAdapter;
+import za.co.melsania.genesissystems.widgets.adapter.spSysCodeMasterAdapter;
 
 /**
  * This screen lists POS pay-outs or pay-ins, chosen by the TYPE argument. It filters by words,
