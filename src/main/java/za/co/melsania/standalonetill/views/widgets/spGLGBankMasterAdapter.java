@@ -1,0 +1,79 @@
+package za.co.melsania.standalonetill.views.widgets;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import za.co.melsania.genesissystems.R;
+import za.co.melsania.genesissystems.control.Utils;
+import za.co.melsania.genesissystems.model.GLGBankMaster;
+
+/**
+ * Spinner adapter showing each GLGBankMaster as a bold BankCode with its BankName, using combo_item
+ * for both the closed spinner and the list.
+ */
+public class spGLGBankMasterAdapter extends ArrayAdapter<GLGBankMaster> {
+    final LayoutInflater inflater;
+    public spGLGBankMasterAdapter(Activity context,  int resource,  int textViewResourceId,  List<GLGBankMaster> objects) {
+        super(context, resource, textViewResourceId, objects);
+        inflater = context.getLayoutInflater();
+    }
+    @Override
+    public View getView( int position,  View convertView,  ViewGroup parent) {
+        // A new combo_item is inflated on every call, so convertView is never reused.
+        View parentView = inflater.inflate(R.layout.combo_item, null, true);
+        try {
+            GLGBankMaster item = getItem(position);
+            TextView txtTitle = parentView.findViewById(R.id.txtTitle);
+            txtTitle.setText(Utils.fromHtml(getTitle(item)));
+            ImageView imageView = parentView.findViewById(R.id.imageView);
+            imageView.setImageDrawable(Utils.getDrawable(getContext(),R.drawable.checkbox_30));
+        } catch (Exception e) {
+            // Failures are swallowed, and the partly filled view is returned.
+            e.fillInStackTrace();
+        }
+        return parentView;
+    }
+    @Override
+    public View getDropDownView( int position,  View convertView,  ViewGroup parent) {
+        View parentView = inflater.inflate(R.layout.combo_item, null, true);
+        try {
+            GLGBankMaster item = getItem(position);
+            TextView txtTitle = parentView.findViewById(R.id.txtTitle);
+            txtTitle.setText(Utils.fromHtml(getTitle(item)));
+            ImageView imageView = parentView.findViewById(R.id.imageView);
+            // Drop-down rows hide the checkbox icon shown in the closed spinner.
+            imageView.setVisibility(View.GONE);
+        } catch (Exception e) {
+            e.fillInStackTrace();
+        }
+        return parentView;
+    }
+
+    /**
+     * Bold BankCode - BankName; an empty BankName leaves the code alone.
+     */
+    private String getTitle(GLGBankMaster item) {
+        StringBuilder sb = new StringBuilder();
+        if (item!=null){
+            if (item.BankCode.isEmpty()){
+                sb.append("<b>").append(item.BankName).append("</b>");
+            }else if (!item.BankName.isEmpty()){
+                sb.append("<b>").append(item.BankCode).append("</b>").append(" - ").append(item.BankName);
+            }else{
+                sb.append("<b>").append(item.BankCode).append("</b>");
+            }
+        }
+        else {
+            // A null item falls back to bold UNTITLED.
+            sb.append("<b>").append("UNTITLED").append("</b>");
+        }
+        return sb.toString();
+    }
+}
