@@ -38,6 +38,8 @@ import za.co.melsania.genesissystems.model.SVMJobDetails;
 import za.co.melsania.genesissystems.model.SVMJobHeader;
 import za.co.melsania.genesissystems.model.SVMJobImages;
 import za.co.melsania.genesissystems.model.SVMJobTeam;
+import za.co.melsania.genesissystems.model.SysAccess;
+import za.co.melsania.genesissystems.model.SysParameter;
 import za.co.melsania.genesissystems.model.SysRabbitMQMaster;
 import za.co.melsania.genesissystems.model.SysSalesRep;
 import za.co.melsania.genesissystems.model.genChatCartItem;
@@ -418,13 +420,49 @@ public class ServerConnection {
     }
 
     /**
-     * Reads this user's terminal parameters and access from the server into the local tables,
-     * reporting each step through the listener.
+     * Reads this user's access rights and parameters for the company and branch from the server
+     * into the local tables (as the user import of the users screen reads them), reporting each
+     * step through the listener. Key 1 says how many were loaded.
      */
     public SparseArray<String> LoadTerminalParameters(hubDB myDB, String USERCODE, String CO, String BRANCH, ProgressListener listener) {
-        if (listener != null) listener.onProgressMessage("Loading terminal parameters...");
-        SparseArray<String> out = result(call("LOCAL-GET/USER-PARAMETERS", query("co", CO, "branch", BRANCH, "user", USERCODE), null));
+        if (listener != null) listener.onProgressMessage("Loading <b>user access</b>...");
+        JsonObject res = call("LOCAL-GET/USER-ACCESS", query("co_code", CO, "branch_code", BRANCH), null);
+        if (res == null || !ObjectJsonUtils.JSON_String(res, "CODE").equals("0")) return result(res);
+        int access = 0;
+        for (JsonObject row : rows(res, r -> r)) {
+            if (!ObjectJsonUtils.JSON_String(row, "USERCODE").equalsIgnoreCase(USERCODE)) continue;
+            SysAccess item = new SysAccess();
+            item.CO = CO;
+            item.Branch = BRANCH;
+            item.MODCODE = ObjectJsonUtils.JSON_String(row, "MODCODE");
+            item.USERCODE = USERCODE;
+            item.USERGROUP = "";
+            item.AccessNO = ObjectJsonUtils.JSON_Int(row, "ACCESSNO");
+            item.AccessValue = ObjectJsonUtils.JSON_String(row, "OPTIONS");
+            if (item.AccessValue.isEmpty()) item.AccessValue = "N";
+            if (item.AccessNO > 0 && myDB.updateSysUserAccess(item, true)) access++;
+        }
+        if (listener != null) listener.onProgressMessage("Loading <b>user parameters</b>...");
+        res = call("LOCAL-GET/USER-PARAMETERS", query("co_code", CO, "branch_code", BRANCH), null);
+        if (res == null || !ObjectJsonUtils.JSON_String(res, "CODE").equals("0")) return result(res);
+        int params = 0;
+        for (JsonObject row : rows(res, r -> r)) {
+            if (!ObjectJsonUtils.JSON_String(row, "USERCODE").equalsIgnoreCase(USERCODE)) continue;
+            SysParameter item = new SysParameter();
+            item.CO = CO;
+            item.Branch = BRANCH;
+            item.MODCODE = ObjectJsonUtils.JSON_String(row, "MODCODE");
+            item.USERCODE = USERCODE;
+            item.USERGROUP = "";
+            item.paramNO = ObjectJsonUtils.JSON_Int(row, "PARAMNO");
+            item.paramValue = ObjectJsonUtils.JSON_String(row, "PARAMVALUE");
+            if (item.paramNO > 0 && myDB.updateSysUserParam(item, true)) params++;
+        }
         if (listener != null) listener.onProgressMessage("");
+        SparseArray<String> out = new SparseArray<>();
+        out.put(0, "0");
+        out.put(1, access + " access rights and " + params + " parameters loaded.");
+        out.put(2, "");
         return out;
     }
 
