@@ -296,10 +296,22 @@ public class Store {
                         ? (Number) ((BigDecimal) v).longValue() : (Number) ((BigDecimal) v).doubleValue());
                 else if (v instanceof Number) o.addProperty(label, (Number) v);
                 else if (v instanceof Boolean) o.addProperty(label, (Boolean) v);
-                else o.addProperty(label, v.toString());
+                else o.add(label, text(v.toString()));
             }
             into.add(o);
         }
+    }
+
+    /** A text value; an array or object the app sent inside a record (kept as its JSON text) comes back as JSON. */
+    private static JsonElement text(String v) {
+        String t = v.trim();
+        if ((t.startsWith("[") && t.endsWith("]")) || (t.startsWith("{") && t.endsWith("}"))) {
+            try {
+                return com.google.gson.JsonParser.parseString(t);
+            } catch (Exception ignored) {
+            }
+        }
+        return new JsonPrimitive(v);
     }
 
     /** Deletes the table's records that match every filter on a column the table has; the count deleted. */

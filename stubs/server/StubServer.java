@@ -675,23 +675,43 @@ public class StubServer {
         if (r.body.length > 0) {
             byte[] data = r.contentType.startsWith("multipart/") ? firstPart(r.body, r.contentType) : r.body;
             JsonObject img = new JsonObject();
-            img.addProperty("IMAGEKEY", key);
+            img.addProperty("IMAGEKEY", r.param("co").isEmpty() ? key : key + "@" + r.param("co"));
             img.addProperty("DATA", java.util.Base64.getEncoder().encodeToString(data));
             store.upsert("Image", img, "IMAGEKEY");
             send(ex, 200, answer("0", "Saved"));
             return;
         }
-        JsonArray rows = store.select("Image", Map.of("IMAGEKEY", List.of(key)), "", 1, 0).rows;
-        if (rows.size() == 0) {
+        // A company's own image (e.g. its logo, IMAGESMALL) first, then one for every company.
+        JsonArray rows = store.select("Image", Map.of("IMAGEKEY", List.of(key + "@" + r.param("co"))), "", 1, 0).rows;
+        if (rows.size() == 0) rows = store.select("Image", Map.of("IMAGEKEY", List.of(key)), "", 1, 0).rows;
+        byte[] data = rows.size() > 0 ? java.util.Base64.getDecoder().decode(str(rows.get(0).getAsJsonObject(), "DATA")) : stockImage(key, r);
+        if (data == null) {
             send(ex, 404, answer("E-0404", "No image " + key));
             return;
         }
-        byte[] data = java.util.Base64.getDecoder().decode(str(rows.get(0).getAsJsonObject(), "DATA"));
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         ex.sendResponseHeaders(200, data.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);
         }
+    }
+
+    /** <app>/STK/<stockcode>[/<linkcode>]: the item's image the app uploaded (STKImage, IMAGENO from the query or the first). */
+    private byte[] stockImage(String key, Request r) throws SQLException {
+        String[] p = key.split("/", -1);
+        if (p.length < 3 || !p[1].equalsIgnoreCase("STK")) return null;
+        Map<String, List<String>> f = new LinkedHashMap<>();
+        f.put("STOCKCODE", List.of(p[2]));
+        if (p.length > 3) f.put("LINKCODE", List.of(p[3]));
+        if (!r.param("imageno").isEmpty()) f.put("IMAGENO", List.of(r.param("imageno")));
+        for (JsonElement e : store.select("STKImage", f, "", 1, 0).rows) {
+            JsonElement d = Store.get(e.getAsJsonObject(), "IMAGEDATA");
+            if (d == null || !d.isJsonArray()) continue;
+            byte[] b = new byte[d.getAsJsonArray().size()];
+            for (int i = 0; i < b.length; i++) b[i] = d.getAsJsonArray().get(i).getAsByte();
+            return b;
+        }
+        return null;
     }
 
     /** The content of the first file part of a multipart body. */

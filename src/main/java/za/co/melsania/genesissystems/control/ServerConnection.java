@@ -734,7 +734,8 @@ public class ServerConnection {
         List<String> urls = new ArrayList<>();
         for (STKImage img : rows(call("LOCAL-IMAGE/LIST", query("stockcode", StockCode, "linkcode", LinkCode), null),
                 r -> GSON.fromJson(r, STKImage.class))) {
-            urls.add(ServerURL + "V2/LOCAL-IMAGE/" + GENESIS.CURRENT_APPID + "/STKIMAGE/" + nz(img.STOCKCODE) + "/" + img.IMAGENO + "?h=" + size);
+            urls.add(ServerURL + "V2/LOCAL-IMAGE/" + GENESIS.CURRENT_APPID + "/STK/" + nz(img.STOCKCODE) + "/" + nz(img.LINKCODE)
+                    + "?h=" + size + "&imageno=" + img.IMAGENO);
         }
         return urls;
     }
