@@ -123,7 +123,7 @@ public class StubServer {
                 {"SAVE_APPPARAMS/masters", "AppParam"}, {"SAVE_SHOPPARAMS/sys_params", "SysParameter"},
                 {"SAVE_SHOPPARAMS/app_params", "AppParam"}, {"SAVE_USERGROUPACCESS/masters", "SysUserGroupAccess"},
                 {"SAVE_STKIMAGES/masters", "STKImage"}, {"SAVE_STKENQUIRY/master", "STKEnquiry"}, {"SAVE_STKENQUIRY/images", "STKImage"},
-                {"SAVE_SVRTRIG/master", "SvrTrig"}, {"SAVE_DOCSHIPMENT/master", "DocShipment"},
+                {"SAVE_SVRTRIG/master", "SvrTrig"},
                 {"*/prices", "STKPrice"}, {"*/barcodes", "STKAltBarcode"}, {"*/altstockcodes", "STKAltStockCode"},
                 {"*/altsuppliers", "STKAltSuppliers"}, {"*/stkbalances", "STKBalance"}, {"*/stkkitsales", "STKKitSales"},
                 {"*/stkdailystats", "STKDailyStats"}, {"*/stkkitmasters", "STKKitMaster"}, {"*/stktxans", "STKTxan"},
@@ -506,6 +506,20 @@ public class StubServer {
                 a.add(out);
                 return result(a);
             }
+            case "PROFILE-LINK": {
+                // A registration/profile link with a control number; MESSAGE carries the link.
+                JsonObject c = row(r);
+                c.addProperty("CONTROL", digits(8));
+                c.addProperty("LINK", "http://" + host() + "/V2/PROFILE/" + str(c, "CONTROL"));
+                store.upsert("ProfileLink", c, "CONTROL");
+                JsonObject out = answer("0", str(c, "LINK"));
+                JsonObject row = new JsonObject();
+                row.addProperty("CONTROL", str(c, "CONTROL"));
+                JsonArray a = new JsonArray();
+                a.add(row);
+                out.add("RESULT", a);
+                return out;
+            }
             case "APP-USER-AUTH":
                 return read("LOCAL-AUTH", "AppUserAuth", r);
             default: {
@@ -544,6 +558,21 @@ public class StubServer {
     private JsonObject put(String endpoint, Request r) throws SQLException {
         if (endpoint.equals("POST_SERVER_TRIGGER")) return postTrigger(r);
         if (endpoint.startsWith("CANCEL_BLUELABEL")) return cancelBlueLabel(endpoint, r);
+        if (endpoint.equals("SAVE_DOCSHIPMENT")) {
+            // A delivery is booked as a task of its own: its id, status and status message.
+            JsonObject task = r.json().has("master") && r.json().get("master").isJsonObject() ? r.json().getAsJsonObject("master") : new JsonObject();
+            task.addProperty("TASKID", token(12));
+            task.addProperty("STATUS", "NEW");
+            task.addProperty("STATUS_MESSAGE", "Delivery booked");
+            store.upsert("DocShipment", task, "TASKID");
+            JsonObject row = new JsonObject();
+            row.addProperty("TASKID", str(task, "TASKID"));
+            row.addProperty("STATUS", str(task, "STATUS"));
+            row.addProperty("STATUS_MESSAGE", str(task, "STATUS_MESSAGE"));
+            JsonArray a = new JsonArray();
+            a.add(row);
+            return result(a);
+        }
         if (REMOVES.containsKey(endpoint)) {
             Map<String, String> f = new LinkedHashMap<>();
             for (Map.Entry<String, List<String>> e : r.query.entrySet()) {
