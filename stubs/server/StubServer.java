@@ -43,11 +43,15 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 
-    /** Query keys every request carries (who asks) and the paging keys; they filter no table. */
+    /** Query keys every request carries (who asks), the paging keys and the selectors of a read; they filter no table. */
     private static final Set<String> NOT_FILTERS = new HashSet<>(Arrays.asList(
             "appid", "client", "client_group", "shopcode", "link_session", "deviceid", "usercode", "version", "license_skip",
             "page", "pagemax", "pagination", "keyword", "only_active", "co", "branch", "stkco", "stkbranch", "co_code",
-            "branch_code", "valid_history", "h", "data", "with_lines"));
+            "branch_code", "valid_history", "h", "data", "with_lines", "pricecode"));
+
+    /** Query keys that say who asks. */
+    private static final Set<String> GLOBALS = new HashSet<>(Arrays.asList(
+            "appid", "client", "client_group", "shopcode", "link_session", "deviceid", "usercode", "version", "license_skip"));
 
     /** Tables of the read endpoints whose table is not named as the endpoint is. */
     private static final Map<String, String> TABLES = new LinkedHashMap<>();
@@ -576,7 +580,7 @@ public class StubServer {
         if (REMOVES.containsKey(endpoint)) {
             Map<String, String> f = new LinkedHashMap<>();
             for (Map.Entry<String, List<String>> e : r.query.entrySet()) {
-                if (NOT_FILTERS.contains(e.getKey()) && !e.getKey().equals("co") && !e.getKey().equals("branch")) continue;
+                if (GLOBALS.contains(e.getKey())) continue;
                 f.put(REMOVE_COLUMNS.getOrDefault(e.getKey(), e.getKey()), e.getValue().get(0));
             }
             int n = store.delete(REMOVES.get(endpoint), f);
