@@ -773,13 +773,19 @@ public class ServerConnection {
 
     private String genChatURL(String path) {
         String url = Utils.Number_Map_String(GENESIS.SYS_Param, 186);
-        if (url.isEmpty()) url = "http://api.chatserver.example";
+        if (url.isEmpty()) return "";
         String ver = Utils.Number_Map_String(GENESIS.SYS_Param, 190);
         if (ver.isEmpty()) ver = "V3";
         return Utils.CombineURL(url + "/API/" + ver, path);
     }
 
+    /** A call to the chat server of setting 186; with no chat server set up, an error answer and no call. */
     private JsonObject genChat(String path, ListMultimap<String, String> params, JSONObject body) {
+        if (genChatURL(path).isEmpty()) {
+            ErrorMessage.setLength(0);
+            ErrorMessage.append("No chat server is set up (setting 186).");
+            return ObjectJsonUtils.JsonResponseJson("EX", ErrorMessage.toString());
+        }
         String user = Utils.Number_Map_String(GENESIS.SYS_Param, 188);
         params.put("usercode", user.isEmpty() ? "LIVE" : user);
         params.put("co", GENCHAT_API_CO);
