@@ -63,7 +63,6 @@ import za.co.melsania.genesissystems.model.STKSUBDEPT;
 import za.co.melsania.genesissystems.model.STKTxan;
 import za.co.melsania.genesissystems.model.STKVARIANT;
 
-import za.co.melsania.genesissystems.widgets.MyAppActivity;
 
 /**
  * The stock database (stock.db): stock master, prices, balances, alternative barcodes, codes and
@@ -592,7 +591,7 @@ public class stockDB {
      * Runs the SQL with another database of the app attached as second_db; the returned cursor
      * detaches it when closed.
      */
-    public Cursor RunCrossReport(MyAppActivity context, String attachDbName, String SQLCMD) {
+    public Cursor RunCrossReport(Context context, String attachDbName, String SQLCMD) {
         boolean isAttached = false;
         try {
             File dbFile = context.getDatabasePath(attachDbName);
@@ -1824,7 +1823,7 @@ public class stockDB {
      * The caged items of a document: for each line of the document (documents.db) whose item is
      * in a cage, the cage item with the line's description and quantity.
      */
-    public List<STKCageItems> getSTKCageItemsByDOCDetails(MyAppActivity context, String CO, String BRANCH, String TXTP, String DOCNO) {
+    public List<STKCageItems> getSTKCageItemsByDOCDetails(Context context, String CO, String BRANCH, String TXTP, String DOCNO) {
         List<STKCageItems> list = new ArrayList<>();
         boolean attached = false;
         try {
