@@ -63,7 +63,6 @@ import za.co.melsania.genesissystems.model.STKSUBDEPT;
 import za.co.melsania.genesissystems.model.STKTxan;
 import za.co.melsania.genesissystems.model.STKVARIANT;
 
-
 /**
  * The stock database (stock.db): stock master, prices, balances, alternative barcodes, codes and
  * suppliers, categories, departments, brands, kits, sizes, variants, cages, quick-scan menus,
