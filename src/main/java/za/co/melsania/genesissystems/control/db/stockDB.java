@@ -738,10 +738,6 @@ public class stockDB {
         }
     }
 
-    private int maxInt(String sql, String[] args) {
-        return count(sql, args);
-    }
-
     // ---------------------------------------------------------------------------------------
     // Stock master (STKMaster). Reads that name a price code and warehouses also fill
     // PRICECODE, DEFAULT_EXCL and DEFAULT_INCL from the price of that code, and DEFAULT_ONHAND
@@ -1677,7 +1673,7 @@ public class stockDB {
         StringBuilder where = new StringBuilder("CO=? AND BRANCH=?");
         List<String> a = new ArrayList<>(Arrays.asList(CO, BRANCH));
         eq(where, a, "MENUCODE", MENUCODE);
-        return maxInt("SELECT IFNULL(MAX(BUTTONSEQ),0) FROM " + T_QUICK + " WHERE " + where, a.toArray(new String[0]));
+        return count("SELECT IFNULL(MAX(BUTTONSEQ),0) FROM " + T_QUICK + " WHERE " + where, a.toArray(new String[0]));
     }
 
     /** How many main-menu buttons there are; a limit above 0 caps the answer. */
@@ -1732,7 +1728,7 @@ public class stockDB {
 
     /** The highest button sequence of the sub menu (0 when it has none). */
     public int LAST_STKQuickScanSubMenu_SEQ(String CO, String BRANCH, String MENUCODE) {
-        return maxInt("SELECT IFNULL(MAX(BUTTONSEQ),0) FROM " + T_QUICKSUB + " WHERE CO=? AND BRANCH=? AND MENUCODE=?", args(CO, BRANCH, MENUCODE));
+        return count("SELECT IFNULL(MAX(BUTTONSEQ),0) FROM " + T_QUICKSUB + " WHERE CO=? AND BRANCH=? AND MENUCODE=?", args(CO, BRANCH, MENUCODE));
     }
 
     public boolean updateSTKQuickScanSubMenu(STKQuickScan scan, boolean add) {
