@@ -1,0 +1,74 @@
+package za.co.melsania.genesissystems.widgets.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import za.co.melsania.genesissystems.R;
+import za.co.melsania.genesissystems.control.Utils;
+import za.co.melsania.genesissystems.model.SysUserGroup;
+
+/**
+ * Spinner adapter showing each SysUserGroup as a bold USERGROUP with its GROUPDESC, built on combo_item for both the closed and the drop-down view.
+ */
+public class spUserGroupAdapter extends ArrayAdapter<SysUserGroup> {
+    final LayoutInflater inflater;
+    public spUserGroupAdapter(Activity context,  int resource,  int textViewResourceId,  List<SysUserGroup> objects) {
+        super(context, resource, textViewResourceId, objects);
+        inflater = context.getLayoutInflater();
+    }
+    @Override
+    public View getView( int position,  View convertView,  ViewGroup parent) {
+        // A fresh combo_item is inflated per call, and convertView is not reused.
+        View parentView = inflater.inflate(R.layout.combo_item, null, true);
+        try {
+            TextView txtTitle = parentView.findViewById(R.id.txtTitle);
+            txtTitle.setText(Utils.fromHtml(label(getItem(position))));
+            ImageView imageView = parentView.findViewById(R.id.imageView);
+            imageView.setImageDrawable(Utils.getDrawable(getContext(),R.drawable.checkbox_30));
+        } catch (Exception e) {
+            // Exceptions are swallowed, and the partly filled view is still returned.
+            e.fillInStackTrace();
+        }
+        return parentView;
+    }
+    @Override
+    public View getDropDownView( int position,  View convertView,  ViewGroup parent) {
+        View parentView = inflater.inflate(R.layout.combo_item, null, true);
+        try {
+            TextView txtTitle = parentView.findViewById(R.id.txtTitle);
+            txtTitle.setText(Utils.fromHtml(label(getItem(position))));
+            ImageView imageView = parentView.findViewById(R.id.imageView);
+            // The icon appears only in the closed spinner, not in drop-down rows.
+            imageView.setVisibility(View.GONE);
+        } catch (Exception e) {
+            e.fillInStackTrace();
+        }
+        return parentView;
+    }
+
+    /**
+     * A null or empty GROUPDESC drops the " - " part, so only the bold USERGROUP shows; a null item renders
+     * as a bold UNTITLED placeholder.
+     */
+    private static String label(SysUserGroup item) {
+        StringBuilder sb = new StringBuilder();
+        if (item!=null){
+            if (item.GROUPDESC != null && !item.GROUPDESC.isEmpty()){
+                sb.append("<b>").append(item.USERGROUP).append("</b>").append(" - ").append(item.GROUPDESC);
+            }else{
+                sb.append("<b>").append(item.USERGROUP).append("</b>");
+            }
+        }
+        else {
+            sb.append("<b>").append("UNTITLED").append("</b>");
+        }
+        return sb.toString();
+    }
+}
