@@ -866,38 +866,34 @@ public class stockDB {
     /**
      * A page of items of the stock types (none: any), with the price and balance filled. The
      * filters are column = value pairs; every word of the keyword must be found in the code,
-     * barcode, descriptions, supplier code or an alternative code; the ignored codes are left
-     * out. With onlyActive the items must have STATUS "A" or none.
+     * barcode, descriptions or supplier code, and with fullSearch also in the alternative
+     * barcodes and stock codes; the ignored codes are left out. With onlyActive the items must
+     * have STATUS "A" or none.
      */
-    public List<STKMaster> searchSTKMasters(String[] STOCKTYPES, boolean onlyActive, boolean orderByDescription, boolean exactCode, String CO, String BRANCH, String PRICECODE, String DEFWH, String WH, HashMap FILTERS, String KEYWORD, String[] IGNORE_CODES, int page, int pageSize) {
+    public List<STKMaster> searchSTKMasters(String[] STOCKTYPES, boolean onlyActive, boolean orderByDescription, boolean fullSearch, String CO, String BRANCH, String PRICECODE, String DEFWH, String WH, HashMap FILTERS, String KEYWORD, String[] IGNORE_CODES, int page, int pageSize) {
         StringBuilder where = new StringBuilder("T0.CO=? AND T0.BRANCH=?");
         List<String> a = new ArrayList<>(Arrays.asList(CO, BRANCH));
         in(where, a, "T0.STOCKTYPE", STOCKTYPES);
         if (onlyActive) where.append(" AND (T0.STATUS='A' OR IFNULL(T0.STATUS,'')='')");
         filters(where, a, "T0.", FILTERS);
         notIn(where, a, "T0.STOCKCODE", IGNORE_CODES);
-        if (exactCode && KEYWORD != null && !KEYWORD.trim().isEmpty()) {
-            where.append(" AND (T0.STOCKCODE=? OR T0.BARCODE=? OR EXISTS (SELECT 1 FROM ").append(T_ALTBAR)
-                    .append(" A WHERE A.CO=T0.CO AND A.BRANCH=T0.BRANCH AND A.STOCKCODE=T0.STOCKCODE AND A.LINKCODE=T0.LINKCODE AND A.BARCODE=?)");
-            where.append(" OR T0.DESCRIPTION1 LIKE ?)");
-            a.add(KEYWORD.trim());
-            a.add(KEYWORD.trim());
-            a.add(KEYWORD.trim());
-            a.add("%" + KEYWORD.trim() + "%");
-        } else {
-            keywordWhere(where, a, KEYWORD);
-        }
+        keywordWhere(where, a, KEYWORD, fullSearch);
         return masters(PRICECODE, DEFWH, WH, where, a, orderByDescription ? "T0.DESCRIPTION1 ASC, T0.STOCKCODE ASC" : "T0.STOCKCODE ASC, T0.LINKCODE ASC", page, pageSize);
     }
 
-    private void keywordWhere(StringBuilder where, List<String> a, String KEYWORD) {
+    private void keywordWhere(StringBuilder where, List<String> a, String KEYWORD, boolean fullSearch) {
         if (KEYWORD == null || KEYWORD.trim().isEmpty()) return;
         for (String w : KEYWORD.trim().split("\\s+")) {
             String p = "%" + w + "%";
-            where.append(" AND (T0.STOCKCODE LIKE ? OR T0.BARCODE LIKE ? OR T0.DESCRIPTION1 LIKE ? OR T0.DESCRIPTION2 LIKE ? OR T0.SUPPCODE LIKE ?")
-                    .append(" OR EXISTS (SELECT 1 FROM ").append(T_ALTBAR).append(" A WHERE A.CO=T0.CO AND A.BRANCH=T0.BRANCH AND A.STOCKCODE=T0.STOCKCODE AND A.LINKCODE=T0.LINKCODE AND A.BARCODE LIKE ?)")
-                    .append(" OR EXISTS (SELECT 1 FROM ").append(T_ALTCODE).append(" A WHERE A.CO=T0.CO AND A.BRANCH=T0.BRANCH AND A.STOCKCODE=T0.STOCKCODE AND A.LINKCODE=T0.LINKCODE AND A.ALTCODE LIKE ?))");
-            for (int i = 0; i < 7; i++) a.add(p);
+            where.append(" AND (T0.STOCKCODE LIKE ? OR T0.BARCODE LIKE ? OR T0.DESCRIPTION1 LIKE ? OR T0.DESCRIPTION2 LIKE ? OR T0.SUPPCODE LIKE ?");
+            for (int i = 0; i < 5; i++) a.add(p);
+            if (fullSearch) {
+                where.append(" OR EXISTS (SELECT 1 FROM ").append(T_ALTBAR).append(" A WHERE A.CO=T0.CO AND A.BRANCH=T0.BRANCH AND A.STOCKCODE=T0.STOCKCODE AND A.LINKCODE=T0.LINKCODE AND A.BARCODE LIKE ?)")
+                        .append(" OR EXISTS (SELECT 1 FROM ").append(T_ALTCODE).append(" A WHERE A.CO=T0.CO AND A.BRANCH=T0.BRANCH AND A.STOCKCODE=T0.STOCKCODE AND A.LINKCODE=T0.LINKCODE AND A.ALTCODE LIKE ?)");
+                a.add(p);
+                a.add(p);
+            }
+            where.append(")");
         }
     }
 
