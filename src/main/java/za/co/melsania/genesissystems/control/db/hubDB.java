@@ -26,7 +26,9 @@ import java.util.WeakHashMap;
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.Utils;
 import za.co.melsania.genesissystems.model.AdsDisplay;
+import za.co.melsania.genesissystems.model.AppLogs;
 import za.co.melsania.genesissystems.model.AppNote;
+import za.co.melsania.genesissystems.model.AppNotifications;
 import za.co.melsania.genesissystems.model.AppParam;
 import za.co.melsania.genesissystems.model.AppProfile;
 import za.co.melsania.genesissystems.model.AppTrigger;
@@ -924,6 +926,22 @@ public class hubDB {
         }
     }
 
+    /** A page of queued mails, newest first, matching the keyword (MailJobsActivity). */
+    public List<MailTrigger> searchMailTriggers(String query, int page, int pageSize) {
+        StringBuilder where = new StringBuilder("1=1");
+        List<String> args = new ArrayList<>();
+        like(where, args, query, "MAIL_SUBJECT", "MAIL_TO", "MAIL_BODY", "TASK", "RES_MSG");
+        return search(MailTrigger.class, "MailTrigger", where, args, "RECID DESC", page, pageSize);
+    }
+
+    public boolean deleteMailTrigger(int RecID) {
+        return delete("MailTrigger", "RECID=?", new String[]{String.valueOf(RecID)});
+    }
+
+    public boolean clearMailTriggers() {
+        return clear("MailTrigger");
+    }
+
     // ---------------------------------------------------------------------------------------
     // Logs, notifications, app notes
     // ---------------------------------------------------------------------------------------
@@ -981,6 +999,22 @@ public class hubDB {
 
     public boolean deleteAppNotifications_InDays(int DAYS) {
         return delete("AppNotifications", "DTO<?", new String[]{daysAgo(DAYS)});
+    }
+
+    /** A page of log entries, newest first, matching the keyword (LogFileActivity). */
+    public List<AppLogs> searchAppLogs(String query, int page, int pageSize) {
+        StringBuilder where = new StringBuilder("1=1");
+        List<String> args = new ArrayList<>();
+        like(where, args, query, "TITLE", "SUMMARY", "LOGTYPE");
+        return search(AppLogs.class, "AppLogs", where, args, "RECID DESC", page, pageSize);
+    }
+
+    /** A page of notifications, newest first, matching the keyword (NotificationListActivity). */
+    public List<AppNotifications> searchAppNotifications(String query, int page, int pageSize) {
+        StringBuilder where = new StringBuilder("1=1");
+        List<String> args = new ArrayList<>();
+        like(where, args, query, "TITLE", "SUMMARY");
+        return search(AppNotifications.class, "AppNotifications", where, args, "RECID DESC", page, pageSize);
     }
 
     /** The notes of an app version with the given status, in line order. */
@@ -1764,6 +1798,12 @@ public class hubDB {
         return delete("POSTillPickup", "CO=? AND BRANCH=? AND TILLNO=? AND CASHUPNO=?", new String[]{CO, BRANCH, TILLNO, String.valueOf(CASHUPNO)});
     }
 
+    /** Removes one pick-up of a session (TillPickUpsActivity). */
+    public boolean deletePOSTillPickup(POSTillPickup pickup) {
+        return delete("POSTillPickup", "CO=? AND BRANCH=? AND TILLNO=? AND CASHUPNO=? AND PICKUPDATE=? AND PICKUPTIME=?",
+                new String[]{pickup.CO, pickup.BRANCH, pickup.TILLNO, String.valueOf(pickup.CASHUPNO), pickup.PICKUPDATE, pickup.PICKUPTIME});
+    }
+
     // Supervisor requests of a document and their audit lines
 
     public List<POSTillSupervisorReq> searchPOSTillSupervisorReq(String CO, String BRANCH, String TxTp, String DocNo, String query, int page, int pageSize) {
@@ -1987,6 +2027,11 @@ public class hubDB {
         boolean ok = true;
         for (SYSDIARY d : list) ok &= insert("SYSDIARY", d);
         return ok;
+    }
+
+    public boolean deleteSYSDIARY(SYSDIARY diary) {
+        return delete("SYSDIARY", "CO=? AND BRANCH=? AND USERCODE=? AND ACCOUNT=? AND TITLE=? AND ENTRYDATE=?",
+                new String[]{diary.CO, diary.BRANCH, diary.USERCODE, diary.ACCOUNT, diary.TITLE, diary.ENTRYDATE});
     }
 
     // Card payment devices
