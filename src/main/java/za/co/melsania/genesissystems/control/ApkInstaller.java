@@ -97,7 +97,7 @@ public class ApkInstaller {
         // mutability flag is mandatory.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, sessionId, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // commit returns at once. The outcome arrives later at InstallReceiver and in onFinished.
         session.commit(pendingIntent.getIntentSender());
