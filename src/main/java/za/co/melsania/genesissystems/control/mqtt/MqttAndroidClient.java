@@ -90,7 +90,7 @@ public class MqttAndroidClient {
 
     /**
      * Stops callbacks and closes the client. After a disconnect() the close completes once the
-     * disconnect has.
+     * disconnect has; a client still connecting or connected is dropped first.
      */
     public void unregisterResources() {
         try {
@@ -101,7 +101,13 @@ public class MqttAndroidClient {
         try {
             client.close();
         } catch (Throwable t) {
-            Log.w(TAG, "close [" + clientId + "@" + serverURI + "]: " + t.getMessage());
+            // Still connecting or connected: drop the connection, then close.
+            try {
+                client.disconnectForcibly(0, 1000, false);
+                client.close(true);
+            } catch (Throwable t2) {
+                Log.w(TAG, "close [" + clientId + "@" + serverURI + "]: " + t2.getMessage());
+            }
         }
     }
 }
