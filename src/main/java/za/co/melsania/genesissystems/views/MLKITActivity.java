@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
@@ -176,6 +177,10 @@ public class MLKITActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (done) return;
+        if (Camera.getNumberOfCameras() == 0) {
+            fail("No camera found on this device.");
+            return;
+        }
         createCameraSource();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startCameraSource();

@@ -285,6 +285,16 @@ public class Camera2Activity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (done) return;
+        try {
+            CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
+            if (manager == null || manager.getCameraIdList().length == 0) {
+                fail("No camera found on this device.");
+                return;
+            }
+        } catch (CameraAccessException e) {
+            fail("The camera could not be opened: " + e.getMessage());
+            return;
+        }
         backgroundThread = new HandlerThread("Camera2Background");
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
