@@ -91,6 +91,10 @@ public class RecyclerSTKQuickScanAdapter extends RecyclerView.Adapter<RecordHold
             return 0;
     }
 
+    public void setOnClickListener(ClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     public interface ClickListener {
         void onItemClick(View view, int position);
 
