@@ -35,7 +35,7 @@ import za.co.melsania.genesissystems.control.db.hubDB;
 import za.co.melsania.genesissystems.control.db.stockDB;
 import za.co.melsania.genesissystems.control.db.sysimgDB;
 import za.co.melsania.genesissystems.services.NetworkCheckService;
-import za.co.melsania.genesissystems.views.ui.secondarydisplay.TerminalDisplayActivity;
+import za.co.melsania.standalonetill.views.ui.secondarydisplays.TerminalDisplayActivity;
 
 public class CoreActivity extends MyAppActivity {
 
