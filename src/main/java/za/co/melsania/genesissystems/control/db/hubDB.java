@@ -1835,6 +1835,16 @@ public class hubDB {
         return getOne(POSCashier.class, "POSCashier", "CO=? AND BRANCH=? AND EMPLNO=?", new String[]{CO, BRANCH, TILLNO}, "RECID DESC");
     }
 
+    /** A page of the branch's cashiers by number; the keyword narrows by number or name. */
+    public List<POSCashier> searchPOSCashiers(String CO, String BRANCH, String query, int page, int pageSize) {
+        StringBuilder where = new StringBuilder("CO=? AND BRANCH=?");
+        List<String> args = new ArrayList<>();
+        args.add(CO);
+        args.add(BRANCH);
+        like(where, args, query, "EMPLNO", "EMPLNAME");
+        return search(POSCashier.class, "POSCashier", where, args, "EMPLNO ASC", page, pageSize);
+    }
+
     public boolean updatePOSCashier(POSCashier cashier) {
         return save("POSCashier", cashier, "CO", "BRANCH", "EMPLNO");
     }

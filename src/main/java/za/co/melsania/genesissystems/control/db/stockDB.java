@@ -1290,6 +1290,15 @@ public class stockDB {
         return getOne(STKMstSplitCode.class, T_SPLIT, "CO=? AND BRANCH=? AND StockCode=? AND LinkCode=? AND SplitCode=?", args(CO, BRANCH, STOCKCODE, LINKCODE, SPLITCODE), "RECID ASC");
     }
 
+    /** A page of the item's split codes in split order; the keyword narrows by description. */
+    public List<STKMstSplitCode> searchSTKMstSplitCodes(String CO, String BRANCH, String STOCKCODE, String LINKCODE, String KEYWORD, int page, int pageSize) {
+        StringBuilder where = new StringBuilder("CO=? AND BRANCH=? AND StockCode=?");
+        List<String> a = new ArrayList<>(Arrays.asList(CO, BRANCH, STOCKCODE));
+        eq(where, a, "LinkCode", LINKCODE);
+        words(where, a, KEYWORD, "Description1");
+        return search(STKMstSplitCode.class, T_SPLIT, where, a, "SplitCode ASC, RECID ASC", page, pageSize);
+    }
+
     public boolean updateSTKMstSplitCodes(STKMstSplitCode split) {
         if (split == null) return false;
         return save(T_SPLIT, split, "CO", "BRANCH", "StockCode", "LinkCode", "SplitCode");
