@@ -2582,6 +2582,7 @@ public class JSONObjectConvert {
         SysTax obj = new SysTax();
         obj.taxCode = getString(json, "taxCode", obj.taxCode);
         obj.taxDesc = getString(json, "taxDesc", obj.taxDesc);
+        obj.taxRate = getDouble(json, "taxRate", obj.taxRate);
         return obj;
     }
 

@@ -2360,23 +2360,6 @@ public class Utils {
         }
     }
 
-    /** The number held by the first of the named fields (ignoring case) that the record has; 0 when none. */
-    static double numberField(Object record, String... names) {
-        if (record == null) return 0;
-        Map<String, Field> fields = fieldsOf(record.getClass());
-        for (String n : names) {
-            Field f = fields.get(n.toUpperCase(Locale.ROOT));
-            if (f == null) continue;
-            try {
-                Object v = f.get(record);
-                if (v instanceof Number) return ((Number) v).doubleValue();
-                if (v != null) return String2Double(String.valueOf(v));
-            } catch (Exception ignored) {
-            }
-        }
-        return 0;
-    }
-
     /** A document line (DOCDetails) holding the values of a trolley line. */
     public static za.co.melsania.genesissystems.model.DOCDetails GetDOCDetails(za.co.melsania.genesissystems.model.TrolleyItem item) {
         za.co.melsania.genesissystems.model.DOCDetails detail = new za.co.melsania.genesissystems.model.DOCDetails();
@@ -2447,7 +2430,7 @@ public class Utils {
             if (hub == null || vatCode == null || vatCode.trim().isEmpty()) return 0;
             List<za.co.melsania.genesissystems.model.SysTax> taxes = hub.getSysTAXes(new String[]{vatCode.trim()});
             if (taxes == null || taxes.isEmpty()) return 0;
-            return numberField(taxes.get(0), "taxRate", "TAXRATE", "Rate", "VATRate");
+            return taxes.get(0).taxRate;
         } catch (Exception ex) {
             Log.e(TAG, "sld_GetVATRate failed", ex);
             return 0;

@@ -7,6 +7,7 @@ public class SysTax implements Serializable {
 
     public String taxCode;
     public String taxDesc;
+    public double taxRate;
 
     public SysTax() {
         taxCode = "";
