@@ -4626,7 +4626,7 @@ public class MainActivity extends GlobalActivity {
                 registerReceiver(NotificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 // <= API 32
-                ContextCompat.registerReceiver(this, NotificationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                registerReceiver(NotificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }
         }
         catch (Exception e)
@@ -4650,7 +4650,7 @@ public class MainActivity extends GlobalActivity {
                 registerReceiver(MQTTStatus, mqttStatus, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 // <= API 32
-                ContextCompat.registerReceiver(this, MQTTStatus, mqttStatus, ContextCompat.RECEIVER_NOT_EXPORTED);
+                registerReceiver(MQTTStatus, mqttStatus, Context.RECEIVER_NOT_EXPORTED);
             }
         } catch (Exception ex) {
             Log.e("GENESIS-SYSTEMS", "Error", ex);
@@ -4662,7 +4662,7 @@ public class MainActivity extends GlobalActivity {
                 registerReceiver(ServerReceiver, serverFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 // <= API 32
-                ContextCompat.registerReceiver(this, ServerReceiver, serverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                registerReceiver(ServerReceiver, serverFilter, Context.RECEIVER_NOT_EXPORTED);
             }
         } catch (Exception ex) {
             Log.e("GENESIS-SYSTEMS", "Error", ex);
@@ -4674,7 +4674,7 @@ public class MainActivity extends GlobalActivity {
                 registerReceiver(DownloadReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 // <= API 32
-                ContextCompat.registerReceiver(this, DownloadReceiver, downloadFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                registerReceiver(DownloadReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
             }
         } catch (Exception ex) {
             Log.e("GENESIS-SYSTEMS", "Error", ex);
@@ -16259,7 +16259,7 @@ public class MainActivity extends GlobalActivity {
                                 // response code "E-0006", so it arrives through onNext, not
                                 // onError.
                                 Observable.fromCallable(() -> {
-                                    SparseArray sg = new SparseArray();
+                                    SparseArray<String> sg = new SparseArray<>();
                                     try {
                                         return documentUtil.PostCRDPayment(myDB, DOCDB, ACCDB, curSupplier, "CASH", "", sApPostDate, CRDRef, CRDDetails, "", 0, 0, dCRDAmount, 0, "", session.USERCODE, Utils.String2Int(session.TILLNO));
 

@@ -1125,7 +1125,7 @@ public class LiveChatActivity extends CoreActivity {
             filter.addAction("view_chats");
             filter.addAction("header_chats");
             // Not exported, so only broadcasts from inside this app reach the receiver.
-            ContextCompat.registerReceiver(this, chatsReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(chatsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
             GenChatNotifier.clear(this);
             focusMessage(true);
