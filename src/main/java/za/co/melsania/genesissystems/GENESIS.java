@@ -182,6 +182,10 @@ public class GENESIS {
 
     // --- Formats. Dates are stored and compared as text, so these patterns sort in time order.
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+    /** The date format, for callers that ask for it as a method. */
+    public static SimpleDateFormat dateFormat() {
+        return dateFormat;
+    }
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
     public static final SimpleDateFormat DTO = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
     /** Accounting period, e.g. 202612. */

@@ -287,11 +287,7 @@ public class TrolleyItem implements Serializable, Cloneable {
      * that can change under it.
      */
     @Override
-    public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }
