@@ -4663,9 +4663,9 @@ public class StockListFragment extends CoreFragment {
                         TextView txtMessage = dlgDealerRegistration.findViewById(R.id.message);
                         Button btnYes = (Button) dlgDealerRegistration.findViewById(R.id.btnYes);
                         Button btnNo = (Button) dlgDealerRegistration.findViewById(R.id.btnNo);
-                        ImageButton btnClose = (ImageButton) dlgDealerRegistration.findViewById(R.id.btnClose);
+                        ImageButton btnCloseQuery = (ImageButton) dlgDealerRegistration.findViewById(R.id.btnClose);
 
-                        btnClose.setOnClickListener(view1 -> {
+                        btnCloseQuery.setOnClickListener(view1 -> {
                             dlgDealerRegistration.dismiss();
                         });
 
