@@ -1120,7 +1120,7 @@ public class PromotionLinesActivity extends MyAppActivity {
                             String strApiUrl = GENESIS.connection.ServerURL + "V2";
                             JsonObject jsonResult;
                             // Each branch replaces this map with a fresh one for every page.
-                            ListMultimap<String, String> postParam = GENESIS.connection.getMainPostObject();
+                            ListMultimap<String, String> postParam = ArrayListMultimap.create();
 
                             // Page size of 1000 rows, sent as "pagemax" and shown in the status
                             // text.

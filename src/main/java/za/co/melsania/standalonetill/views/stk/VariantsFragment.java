@@ -258,7 +258,7 @@ public class VariantsFragment extends CoreFragment {
                             // the route.
                             API_END_POINT += "V2";
 
-                            ListMultimap<String, String> POST_PARAMETERS = GENESIS.connection.getMainPostObject();
+                            ListMultimap<String, String> POST_PARAMETERS = ArrayListMultimap.create();
 
                             Object JSONData;
 

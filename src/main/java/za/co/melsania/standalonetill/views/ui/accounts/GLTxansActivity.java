@@ -495,7 +495,7 @@ public class GLTxansActivity extends MyAppActivity {
 
                     final String API_URL = GENESIS.connection.ServerURL + "V2";
                     //get General request object
-                    final JsonObject post_data_object = GENESIS.connection.getMainPostObject();
+                    final org.json.JSONObject post_data_object = GENESIS.connection.getMainPostObject();
                     String PAGE_MAX = String.valueOf(1000);
                     int TOTAL_PAGES = 1;
                     boolean SPLIT_COMPLETED = false;

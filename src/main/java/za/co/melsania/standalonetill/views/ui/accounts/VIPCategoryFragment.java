@@ -343,7 +343,7 @@ public class VIPCategoryFragment extends CoreFragment {
 
                     if (Utils.isNetworkConnected(curActivity)) {
                         url = GENESIS.connection.ServerURL +"V2";
-                        ListMultimap<String, String> postData = GENESIS.connection.getMainPostObject();
+                        ListMultimap<String, String> postData = ArrayListMultimap.create();
 
                         // The import pulls 1000 records per request. This is separate from
                         // page_max, which only sizes the on-screen list.
