@@ -188,6 +188,10 @@ public class GENESIS {
     }
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
     public static final SimpleDateFormat DTO = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+    /** The date and time format, for callers that ask for it as a method. */
+    public static SimpleDateFormat DTO() {
+        return DTO;
+    }
     /** Accounting period, e.g. 202612. */
     public static final SimpleDateFormat APFormat = new SimpleDateFormat("yyyyMM", Locale.US);
     public static final SimpleDateFormat APStringFormat = new SimpleDateFormat("MMMM yyyy", Locale.US);
