@@ -59,7 +59,7 @@ import za.co.melsania.genesissystems.model.TemplateStore;
 import za.co.melsania.genesissystems.widgets.CoreActivity;
 import za.co.melsania.genesissystems.widgets.DialogUtils;
 import za.co.melsania.genesissystems.widgets.adapter.RecyclerINVTransAdapter;
-import za.co.melsania.genesissystems.widgets.adapter.RecyclerPOSPayoutAdapter;
+import za.co.melsania.standalonetill.views.widgets.RecyclerPOSPayoutAdapter;
 import za.co.melsania.genesissystems.widgets.adapter.spSysCodeMasterAdapter;
 import za.co.melsania.genesissystems.widgets.dialogs.GenesisDialog;
 

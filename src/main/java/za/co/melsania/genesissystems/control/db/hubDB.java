@@ -2231,7 +2231,7 @@ public class hubDB {
     }
 
     /** The vouchers stored more than the given number of days ago. */
-    public List<BlueStock> searchBlueStocks_InDays(int DAYS, String query, int page, int pageSize) {
+    public ArrayList<BlueStock> searchBlueStocks_InDays(int DAYS, String query, int page, int pageSize) {
         StringBuilder where = new StringBuilder("DTO<?");
         List<String> args = new ArrayList<>();
         args.add(daysAgo(DAYS));
@@ -2248,7 +2248,7 @@ public class hubDB {
     }
 
     /** The meter tokens stored more than the given number of days ago. */
-    public List<BlueMeterStock> searchBlueMeterStocks_InDays(int DAYS, String query, int page, int pageSize) {
+    public ArrayList<BlueMeterStock> searchBlueMeterStocks_InDays(int DAYS, String query, int page, int pageSize) {
         StringBuilder where = new StringBuilder("DTO<?");
         List<String> args = new ArrayList<>();
         args.add(daysAgo(DAYS));
