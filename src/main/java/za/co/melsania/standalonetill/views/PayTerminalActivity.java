@@ -3202,6 +3202,66 @@ public class PayTerminalActivity extends MyAppActivity {
         }
     }
 
+    /**
+     * Stores one payment from the Shop2Shop device's response as a payment line of the working
+     * tender (WORKING_TENDERTYPE), read as the manual Shop2Shop check reads it. Only STATUS
+     * "SUCCEEDED" is paid; any other status shows its reason and gives null, as does a failed save.
+     */
+    TempPayments addPayment(JSONObject jsonObject) {
+        try {
+            String txanid = ObjectJsonUtils.JSON_String(jsonObject, "TXANID");
+            String jShopCode = ObjectJsonUtils.JSON_String(jsonObject, "SHOPCODE");
+            String jStatus = ObjectJsonUtils.JSON_String(jsonObject, "STATUS");
+            String jStatusReason = ObjectJsonUtils.JSON_String(jsonObject, "STATUS_REASON");
+            String jReference = ObjectJsonUtils.JSON_String(jsonObject, "REFERENCE");
+            String jDeviceSerial = ObjectJsonUtils.JSON_String(jsonObject, "DEVICESERIAL");
+            String jPaidTime = ObjectJsonUtils.JSON_String(jsonObject, "PAYTIME");
+            if (!jStatus.equalsIgnoreCase("SUCCEEDED")) {
+                dlg.ErrorDialog("Transaction Failed<br>Status: <b>" + jStatus + "</b><br>" + jStatusReason);
+                return null;
+            }
+            Date paidTime = Utils.String2Date("yyyy/MM/dd HH:mm:ss", jPaidTime);
+            if (paidTime == null) paidTime = new Date();
+            double paidAmount = ObjectJsonUtils.JSON_Double(jsonObject, "AMOUNT") + ObjectJsonUtils.JSON_Double(jsonObject, "FEEAMOUNT");
+            int payNo = 0;
+            for (TempPayments p : DOCDB.getDOCPayments(curDocument.CO, curDocument.BRANCH, curDocument.TXTP, curDocument.DocNo)) {
+                payNo = p.LINENO;
+            }
+            TempPayments payment = new TempPayments();
+            payment.CASHUPNUMBER = String.valueOf(curDocument.CashUpnumber);
+            payment.CO = curDocument.CO;
+            payment.SOURCEBRANCH = curDocument.BRANCH;
+            payment.BRANCH = curDocument.BRANCH;
+            payment.ACCOUNT = curDocument.Account;
+            payment.DOCNO = curDocument.DocNo;
+            payment.TILLNO = curDocument.TillNo;
+            payment.TXTP = curDocument.TXTP;
+            payment.PAYCODE = WORKING_TENDERTYPE;
+            payment.LINENO = payNo + 1;
+            payment.AMOUNT = Utils.sg_RoundTo(paidAmount, 2);
+            payment.CCEMVAppLabel = "Shop2Shop";
+            payment.CCTerminalID = jDeviceSerial;
+            payment.CCMerchantID = jShopCode;
+            payment.CCMerchantRef = jReference;
+            if (curBranch != null) payment.CCPOSEntry = curBranch.BRName;
+            payment.CCTxanID = Utils.String2Int(txanid);
+            payment.CCUUID = txanid;
+            payment.Response = jStatusReason;
+            payment.TRANDATE = GENESIS.dateFormat.format(paidTime);
+            payment.CASHUPDATE = GENESIS.dateFormat.format(paidTime);
+            payment.CASHUPTIME = GENESIS.timeFormat.format(paidTime);
+            if (!DOCDB.updateDOCPayments(payment)) {
+                dlg.ErrorDialog("Failed To Save The Payment!");
+                return null;
+            }
+            payUtils.S2S_UpdatePaymentDocno(mDB, GENESIS.CurrentProfile.S2SCODE, payment.CCUUID, curDocument.TXTP, curDocument.DocNo, curDocument.TillNo, curDocument.CO, curDocument.BRANCH, GENESIS.DEVICE_ID);
+            return payment;
+        } catch (Exception e) {
+            dlg.ErrorDialog(UserMessage.friendly(e));
+            return null;
+        }
+    }
+
     protected final ActivityResultLauncher<Intent> launchS2SActivity =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
@@ -9418,7 +9478,7 @@ public class PayTerminalActivity extends MyAppActivity {
                             eftPayment = null;
 
                     List<TempPayments>
-                            eftPayments = DOCDB.getDOCPayments(curDocument.CO,
+                            tenderPayments = DOCDB.getDOCPayments(curDocument.CO,
                             curDocument.BRANCH,
                             curDocument.TXTP,
                             curDocument.DocNo,
@@ -9426,8 +9486,8 @@ public class PayTerminalActivity extends MyAppActivity {
 
                     // Only the first stored row for this tender is reused. Its AMOUNT and
                     // reference are overwritten with the new entry, not added to.
-                    if (!eftPayments.isEmpty())
-                        eftPayment = eftPayments.get(0);
+                    if (!tenderPayments.isEmpty())
+                        eftPayment = tenderPayments.get(0);
 
 
                     int lineno = 0;
