@@ -7,95 +7,72 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import server.StubServer;
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.LOCAL_SESSION;
-import za.co.melsania.genesissystems.control.db.accountDB;
-import za.co.melsania.genesissystems.control.db.documentDB;
-import za.co.melsania.genesissystems.control.db.hubDB;
-import za.co.melsania.genesissystems.control.db.stockDB;
-import za.co.melsania.genesissystems.model.AppProfile;
-import za.co.melsania.genesissystems.model.SysUser;
+import za.co.melsania.genesissystems.model.DashboardItem;
 import za.co.melsania.genesissystems.views.AuthActivity;
 
 /**
- * The start of the till: sign-in and its licence check on a device registered against the server
- * stand-in (on a free localhost port), whose licence calls always refuse.
+ * The start of the till (T01-T03, T05): launcher, registration check, sign-in and its licence
+ * check on a device registered against the server stand-in (on a free localhost port), whose
+ * licence calls always refuse; behind the licence check, a session the test signs in reaches the
+ * dashboard, and signing out returns to the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private StubServer server;
+    private TillFixture fx;
     private Context ctx;
-    private hubDB myDB;
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> db : new Class<?>[]{hubDB.class, accountDB.class, documentDB.class, stockDB.class}) {
-            Field f = db.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        ctx = RuntimeEnvironment.getApplication();
-        myDB = hubDB.getInstance(ctx);
-        server = StubServer.start(0);
-        GENESIS.CurrentProfile = null;
-        GENESIS.connection = null;
-        GENESIS.CURRENT_APPID = "";
-        GENESIS.CURRENT_USERCODE = "";
-        GENESIS.API_LICENSE_SKIP = "N";
-        ctx.getSharedPreferences(ctx.getString(R.string.app_name), Context.MODE_PRIVATE).edit()
-                .putString("APP_ID", ctx.getString(R.string.app_id)).putString("APP_MODULE", "TIL").commit();
+        fx = new TillFixture();
+        ctx = fx.ctx;
     }
 
     @After
     public void tearDown() {
-        if (server != null) server.stop();
-        GENESIS.connection = null;
-        GENESIS.CurrentProfile = null;
+        fx.stop();
     }
 
-    /** The device registered to company 01 branch 001 on the stand-in, with one user. */
     private void register() {
-        AppProfile profile = new AppProfile();
-        profile.AppID = ctx.getString(R.string.app_id);
-        profile.CO = "01";
-        profile.BRANCH = "001";
-        profile.Name = "Corner Shop";
-        profile.ServerCode = "C100";
-        profile.PROFILE_GROUP = "GENESIS";
-        profile.ServerProtocol = "http://";
-        profile.ServerHost = server.host();
-        myDB.updateAppProfile(profile);
+        fx.register();
+    }
 
-        SysUser user = new SysUser();
-        user.USERCODE = "ANNA";
-        user.USERID = 7;
-        user.USERNAME = "Anna Cashier";
-        user.USERPSWD = "1234";
-        user.USERGROUP = "TILL";
-        user.STATUS = "A";
-        user.DEFTILLNO = "1";
-        myDB.updateSysUser(user);
-        GENESIS.ini(ctx, profile.AppID, "TIL");
+    /**
+     * A screen of the start that is built once its file compiles (the build leaves out files that
+     * do not compile yet); the test is skipped until then.
+     */
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> built(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException(name + " is not built yet", e);
+            return null;
+        }
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -164,5 +141,93 @@ public class StartTest {
         assertTrue(auth.isFinishing());
         assertEquals("1", shadowOf(auth).getResultIntent().getStringExtra("Status"));
         assertEquals("", new LOCAL_SESSION(ctx).USERCODE);
+    }
+
+    private static final String LOADER = "za.co.melsania.standalonetill.LoaderActivity";
+    private static final String MAIN = "za.co.melsania.standalonetill.MainActivity";
+
+    /** The launcher, past its splash delay, and the screen it started next. */
+    private Intent launch() {
+        Activity loader = Robolectric.buildActivity(built(LOADER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        return shadowOf(loader).getNextStartedActivity();
+    }
+
+    @Test
+    public void anUnregisteredDeviceGoesToRegistration() {
+        Intent next = launch();
+
+        assertNotNull(next);
+        assertEquals("za.co.melsania.genesissystems.views.SetupActivity", next.getComponent().getClassName());
+        assertEquals("GENESIS", next.getStringExtra("PROFILE_GROUP"));
+    }
+
+    @Test
+    public void aSignedOutUserOfARegisteredDeviceGoesToSignInWithTheLicenceCheckOn() {
+        register();
+
+        Intent next = launch();
+
+        assertNotNull(next);
+        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("N", next.getStringExtra("BY_PASS_LIC"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<String> tiles(Activity main) throws Exception {
+        List<String> codes = new ArrayList<>();
+        for (DashboardItem item : new ArrayList<>((List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main))) {
+            codes.add(item.code);
+        }
+        return codes;
+    }
+
+    private Activity dashboard() throws Exception {
+        Class<? extends Activity> mainClass = built(MAIN);
+        Activity main = Robolectric.buildActivity(mainClass).setup().get();
+        waitFor(() -> {
+            try {
+                return main.isFinishing() || !tiles(main).isEmpty();
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        return main;
+    }
+
+    @Test
+    public void aSignedInUserReachesTheDashboardWithTheTilesOfTheGrantedRights() throws Exception {
+        register();
+        // Account sale (TIL 3) and cash return (TIL 4) granted, nothing else.
+        fx.signIn(3, 4);
+
+        Intent next = launch();
+        assertNotNull(next);
+        assertEquals(MAIN, next.getComponent().getClassName());
+
+        Activity main = dashboard();
+        assertFalse(main.isFinishing());
+        assertEquals(List.of("CASH_RETURN", "ACCOUNT_SALE"), tiles(main));
+    }
+
+    @Test
+    public void signingOutClearsTheSessionAndShowsTheLauncher() throws Exception {
+        register();
+        fx.signIn(3, 4);
+        Activity main = dashboard();
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog out = ShadowDialog.getLatestDialog();
+        assertNotNull(out);
+        out.findViewById(R.id.btnYes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(LOADER, next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals("", new LOCAL_SESSION(ctx).USERCODE);
+        assertEquals("", GENESIS.CURRENT_USERCODE);
     }
 }

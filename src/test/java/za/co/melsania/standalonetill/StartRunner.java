@@ -1,0 +1,185 @@
+package za.co.melsania.standalonetill;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import za.co.melsania.genesissystems.model.DashboardItem;
+
+/**
+ * The README's start command: runs the till from its launcher under Robolectric and follows each
+ * screen it starts, printing the screen and its title and saving a picture of it as
+ * target/start/NN-Screen.png. The device is unregistered at first (the launcher opens
+ * registration), then registered to the server stand-in's shop, where the sign-in screen opens and
+ * the licence server refuses the cashier. Behind the licence check the runner signs the cashier in
+ * itself (the session as the sign-in screen writes it) and the launcher opens the dashboard.
+ *
+ * <pre>mvn -q test -Dtest=StartRunner -Dstart=true</pre>
+ *
+ * Without -Dstart=true the runner is skipped, so an ordinary test run does not run it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-port-mdpi")
+public class StartRunner {
+
+    private static final File OUT = new File("target/start");
+    private int shot = 0;
+
+    @Test
+    public void start() throws Exception {
+        Assume.assumeTrue("run with -Dstart=true", Boolean.getBoolean("start"));
+        OUT.mkdirs();
+        TillFixture fx = new TillFixture();
+        try {
+            say("Server stand-in on " + fx.server.host());
+
+            say("1. A new device");
+            Activity loader = screen(launcher());
+            Activity next = follow(loader);
+
+            say("2. Registered to shop SHOP1 (company 01, branch 001) of the server stand-in");
+            if (next != null) next.finish();
+            fx.register();
+            loader = screen(launcher());
+            Activity auth = follow(loader);
+            if (auth != null) {
+                ((EditText) auth.findViewById(R.id.txtUserCode)).setText(TillFixture.USER);
+                ((EditText) auth.findViewById(R.id.txtPassword)).setText(TillFixture.PASSWORD);
+                auth.findViewById(R.id.btnSignIn).performClick();
+                waitFor(auth::isFinishing);
+                Intent result = shadowOf(auth).getResultIntent();
+                say("   sign-in of " + TillFixture.USER + ": Status " + (result == null ? "-" : result.getStringExtra("Status"))
+                        + ", " + (result == null ? "" : String.valueOf(result.getStringExtra("MSG")).replaceAll("<[^>]*>", " ").trim()));
+                shadowOf(loader).receiveResult(shadowOf(loader).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+                shadowOf(Looper.getMainLooper()).idle();
+                Dialog dialog = null;
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d.getOwnerActivity() == loader && d.isShowing()) dialog = d;
+                }
+                if (dialog != null) {
+                    save("Licence-refused", dialog.getWindow().getDecorView());
+                    TextView message = dialog.findViewById(R.id.message);
+                    say("   the launcher shows: " + (message == null ? "" : message.getText()) + " and closes");
+                }
+            }
+
+            say("3. Behind the licence check: the runner signs " + TillFixture.USER + " in itself");
+            fx.signIn(2, 3, 4, 5, 33);
+            loader = screen(launcher());
+            Activity main = follow(loader);
+            if (main != null) {
+                waitFor(() -> !tiles(main).isEmpty() || main.isFinishing());
+                screen(main);
+                StringBuilder t = new StringBuilder();
+                for (DashboardItem item : tiles(main)) t.append(item.code).append(' ');
+                say("   tiles: " + t.toString().trim());
+                View header = main.findViewById(R.id.txtTitle);
+                if (header instanceof TextView) say("   header: " + ((TextView) header).getText());
+            }
+        } finally {
+            fx.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<DashboardItem> tiles(Activity main) {
+        try {
+            return new java.util.ArrayList<>((List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main));
+        } catch (ReflectiveOperationException e) {
+            return List.of();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity launcher() throws ClassNotFoundException {
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName("za.co.melsania.standalonetill.LoaderActivity");
+        Activity a = Robolectric.buildActivity(c).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Starts the screen the given one started last (after its splash delay), or null. */
+    @SuppressWarnings("unchecked")
+    private Activity follow(Activity from) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            say("   " + from.getClass().getSimpleName() + " started no screen" + (from.isFinishing() ? " and closed" : ""));
+            return null;
+        }
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity next = Robolectric.buildActivity(c, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen(next);
+    }
+
+    private Activity screen(Activity a) {
+        say("   screen: " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\"");
+        save(a.getClass().getSimpleName(), a.getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getOwnerActivity() == a && d.isShowing()) {
+                TextView message = d.findViewById(R.id.message);
+                say("   message on it: " + (message == null ? "(a dialog)" : message.getText()));
+            }
+        }
+        return a;
+    }
+
+    private void save(String name, View view) {
+        try {
+            int w = view.getWidth() > 0 ? view.getWidth() : 411;
+            int h = view.getHeight() > 0 ? view.getHeight() : 891;
+            if (view.getWidth() <= 0) {
+                view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+                view.layout(0, 0, w, h);
+            }
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            view.draw(canvas);
+            File file = new File(OUT, String.format("%02d-%s.png", ++shot, name));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            say("   picture: " + file.getPath());
+        } catch (Throwable e) {
+            say("   picture of " + name + " failed: " + e);
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void say(String line) {
+        System.out.println(line);
+    }
+}
