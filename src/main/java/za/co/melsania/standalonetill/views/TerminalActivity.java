@@ -100,6 +100,9 @@ import za.co.melsania.genesissystems.model.TrolleyImports;
 import za.co.melsania.standalonetill.control.ThirdPartyUtil;
 import za.co.melsania.standalonetill.views.selects.SelectStockActivity;
 import za.co.melsania.standalonetill.views.widgets.GlobalTerminal;
+import za.co.melsania.standalonetill.views.widgets.GridQuickMenuAdapter;
+import za.co.melsania.genesissystems.model.STKQuickScan;
+import android.widget.GridView;
 
 /**
  * The sale screen: sales, returns, account sales and returns, orders and quotes, quick and cutting
@@ -393,6 +396,54 @@ public class TerminalActivity extends GlobalTerminal {
         }));
     }
 
+
+    /**
+     * Fills the quick-menu grid beside the trolley with the quick-scan buttons (a submenu's when
+     * SubmenuCode is set). A button with no stock code opens its submenu; an item button adds its
+     * stock item as a scan does. The empty view shows when there are no buttons.
+     */
+    void LoadQuickMenu(final String SubmenuCode){
+        try {
+            GridView lstMenu = findViewById(R.id.lstMenu);
+            View EmptyGridForm = findViewById(R.id.EmptyGridForm);
+            TextView txtGridEmpty = findViewById(R.id.txtGridEmpty);
+            List<STKQuickScan> items;
+            if (SubmenuCode.isEmpty()) {
+                items = STKDB.searchSTKQuickScan(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, session.DEFWH, "", 0, 0);
+            } else {
+                items = STKDB.searchSTKQuickScanSubMenu(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, session.DEFWH, SubmenuCode, "", 0, 0);
+            }
+            txtGridEmpty.setText(Utils.fromHtml("No Quick Menu Items"));
+            lstMenu.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
+            EmptyGridForm.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+            final GridQuickMenuAdapter adapter = new GridQuickMenuAdapter(curActivity, items);
+            lstMenu.setAdapter(adapter);
+            lstMenu.setOnItemClickListener((parent, view, position, id) -> {
+                final STKQuickScan item = adapter.getItem(position);
+                if (item == null) {
+                    return;
+                }
+                if (item.ITEMTYPE.equalsIgnoreCase("M") && item.STOCKCODE.isEmpty()) {
+                    LoadQuickMenu(item.MENUCODE);
+                    return;
+                }
+                STKMaster master = STKDB.getSTKMaster(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, PRICECODE, session.DEFWH, curWH.WH, item.STOCKCODE, item.LINKCODE);
+                if (master == null) {
+                    dlg.ErrorDialog("Sorry, Product[" + item.STOCKCODE + "] Not Found!!");
+                    return;
+                }
+                // The item goes through the same checks as a typed code of it.
+                ScanRecords(curWH.WH, master.LINKCODE.isEmpty() ? master.STOCKCODE : master.LINKCODE);
+            });
+            // A long press anywhere on the grid goes back to the top menu.
+            lstMenu.setOnItemLongClickListener((parent, view, position, id) -> {
+                LoadQuickMenu("");
+                return true;
+            });
+        } catch (Exception e) {
+            Log.e("GENESIS-SYSTEMS", "Error", e);
+        }
+    }
 
     /**
      * Builds a new document for the current debtor and transaction type, numbered with a
@@ -722,10 +773,11 @@ public class TerminalActivity extends GlobalTerminal {
             SparseArray<String> results = new SparseArray<>();
             try {
                 List<TrolleyItem> items = sDB.getTrolleyItems("ASC", false);
+                // A parked sale keeps its own type; the main screen reads its process type back
+                // from UField3 when it is resumed.
                 DOCHeader park = curDocument;
                 park.DocNo = "";
-                park.TXTP = "POSPRK";
-                park.UField3 = curDocument.TXTP.equalsIgnoreCase("POSPRK") ? park.UField3 : curTxTp.TxTp;
+                park.UField3 = PROCESS_TYPE;
                 results = docUtil.SaveParkSale(myDB, DOCDB, park, items, new ArrayList<>(), sDB.getTrolleyImports(), new ArrayList<>(),
                         curDebtor != null ? curDebtor.GroupCode : "", 0, "N", Utils.getMyVersion(curActivity), session.USERCODE);
             } catch (Exception e) {
@@ -757,8 +809,7 @@ public class TerminalActivity extends GlobalTerminal {
                         }
                     });
                 } else {
-                    // The document keeps its type and a temporary number so it can still be paid.
-                    curDocument.TXTP = curTxTp.TxTp;
+                    // The document gets a temporary number again so it can still be paid.
                     curDocument.DocNo = "-" + (System.currentTimeMillis() / 1000);
                     dlg.ErrorDialog(Utils.Number_Map_String(result, 1));
                 }
@@ -790,11 +841,19 @@ public class TerminalActivity extends GlobalTerminal {
                     myDOC.DocNo = "";
                 }
                 myDOC.SourceBranch = myDOC.BRANCH;
+                final boolean order = myDOC.TXTP.equalsIgnoreCase("DEBSOR") || myDOC.TXTP.equalsIgnoreCase("DEBQOT");
                 final List<TrolleyItem> items = sDB.getTrolleyItems("ASC", false);
                 final List<TempPayments> payments = DOCDB.getDOCPayments(myDOC.CO, myDOC.BRANCH, myDOC.TXTP, OLD_DOCNO);
                 final List<TrolleyImports> imports = sDB.getTrolleyImports();
-                results = docUtil.SaveSale(true, myDB, DOCDB, STKDB, ACCDB, curDebtor, myDOC, items, payments, new ArrayList<TempSerials>(), imports, new ArrayList<DOCSizes>(),
-                        curDebtor != null ? curDebtor.GroupCode : "", 0L, "N", Utils.getMyVersion(curActivity), session.USERCODE);
+                // Orders and quotes are kept in the order tables (SaveOrder); sales, returns and
+                // account documents are posted with their payments (SaveSale).
+                if (myDOC.TXTP.equalsIgnoreCase("DEBSOR") || myDOC.TXTP.equalsIgnoreCase("DEBQOT")) {
+                    results = docUtil.SaveOrder(true, myDB, DOCDB, STKDB, ACCDB, curDebtor, myDOC, items, new ArrayList<TempSerials>(), imports, new ArrayList<DOCSizes>(),
+                            curDebtor != null ? curDebtor.GroupCode : "", 0L, "N", Utils.getMyVersion(curActivity), session.USERCODE);
+                } else {
+                    results = docUtil.SaveSale(true, myDB, DOCDB, STKDB, ACCDB, curDebtor, myDOC, items, payments, new ArrayList<TempSerials>(), imports, new ArrayList<DOCSizes>(),
+                            curDebtor != null ? curDebtor.GroupCode : "", 0L, "N", Utils.getMyVersion(curActivity), session.USERCODE);
+                }
                 if (!Utils.Number_Map_String(results, 0).equalsIgnoreCase("0")) {
                     myDOC.DocNo = OLD_DOCNO;
                 } else if (curDebtor != null) {
@@ -821,7 +880,8 @@ public class TerminalActivity extends GlobalTerminal {
                         dlg.ErrorDialog(Utils.Number_Map_String(result, 1));
                         return;
                     }
-                    DOCHeader saved = DOCDB.getDOCHeader_DOCNO(myDOC.CO, myDOC.BRANCH, myDOC.TXTP, myDOC.DocNo);
+                    final boolean order = myDOC.TXTP.equalsIgnoreCase("DEBSOR") || myDOC.TXTP.equalsIgnoreCase("DEBQOT");
+                    DOCHeader saved = order ? DOCDB.getORDHeader_DOCNO(myDOC.CO, myDOC.BRANCH, myDOC.TXTP, myDOC.DocNo) : DOCDB.getDOCHeader_DOCNO(myDOC.CO, myDOC.BRANCH, myDOC.TXTP, myDOC.DocNo);
                     if (saved != null) {
                         curDocument = saved;
                     }
@@ -836,7 +896,7 @@ public class TerminalActivity extends GlobalTerminal {
                         EndSale(Message.toString(), speech_message.toString(), curDocument.TenderChange > 0);
                         return;
                     }
-                    final List<DOCDetails> lines = DOCDB.getDOCDetails(curDocument.CO, curDocument.BRANCH, curDocument.TXTP, curDocument.DocNo);
+                    final List<DOCDetails> lines = order ? DOCDB.getORDDetails(curDocument.CO, curDocument.BRANCH, curDocument.TXTP, curDocument.DocNo) : DOCDB.getDOCDetails(curDocument.CO, curDocument.BRANCH, curDocument.TXTP, curDocument.DocNo);
                     receiptPrinter.PrintOptions(curDocument, Message.toString(), speech_message.toString(), lines, new ActionListenerCallback() {
                         @Override
                         public void onActionComplete(SparseArray<String> response) {
@@ -921,6 +981,14 @@ public class TerminalActivity extends GlobalTerminal {
      * records the import, and carries its header fields onto the current document.
      */
     void ImportDocument(final DOCHeader hd, final String ImportDocNo, final String ImportType){
+        ImportDocument(hd, ImportDocNo, ImportType, true);
+    }
+
+    /**
+     * record false loads the lines of the document being continued (an order opened as it
+     * stands) without recording it as an import.
+     */
+    private void ImportDocument(final DOCHeader hd, final String ImportDocNo, final String ImportType, final boolean record){
         dlg.StatusView(true, "Importing...");
         Observable.fromCallable(() -> {
             SparseArray<String> spResults = new SparseArray<>();
@@ -941,7 +1009,7 @@ public class TerminalActivity extends GlobalTerminal {
                     spResults.put(1, "Document Not Supported!!");
                     return spResults;
                 }
-                if (myImportDOC != null) {
+                if (myImportDOC != null && record) {
                     curDocument.BaseType = myImportDOC.BaseType;
                     curDocument.BaseRef = myImportDOC.BaseRef;
                     curDocument.Reference = myImportDOC.Reference;
@@ -972,16 +1040,18 @@ public class TerminalActivity extends GlobalTerminal {
                     Utils.CalculateLineTotal_LITE(myItem);
                     sDB.updateTrolleyItemLine(myItem, true, true);
                 }
-                TrolleyImports myImport = new TrolleyImports();
-                myImport.TxTp = ImportType;
-                myImport.DocNo = ImportDocNo;
-                if (myImportDOC != null) {
-                    myImport.INVTxTp = myImportDOC.TXTP;
-                    myImport.INVDocno = myImportDOC.DocNo;
-                    myImport.Account = myImportDOC.Account;
-                    myImport.TillNo = myImportDOC.TillNo;
+                if (record) {
+                    TrolleyImports myImport = new TrolleyImports();
+                    myImport.TxTp = ImportType;
+                    myImport.DocNo = ImportDocNo;
+                    if (myImportDOC != null) {
+                        myImport.INVTxTp = myImportDOC.TXTP;
+                        myImport.INVDocno = myImportDOC.DocNo;
+                        myImport.Account = myImportDOC.Account;
+                        myImport.TillNo = myImportDOC.TillNo;
+                    }
+                    sDB.updateTrolleyImport(myImport);
                 }
-                sDB.updateTrolleyImport(myImport);
                 spResults.put(0, "0");
                 spResults.put(1, "Done");
             } catch (Exception ex) {
@@ -1140,16 +1210,32 @@ public class TerminalActivity extends GlobalTerminal {
                     final String err_code = Utils.Number_Map_String(result, 0);
                     final String err_descr = Utils.Number_Map_String(result, 1);
                     if (err_code.equalsIgnoreCase("0")) {
+                        LoadQuickMenu("");
                         curDocument = NewDocument();
                         if (startHeader != null) {
-                            // A parked sale keeps its sale type; orders, quotes and invoices are
-                            // imported into the new document.
-                            if (startHeader.TXTP.equalsIgnoreCase("POSPRK")) {
-                                ImportDocument(startHeader, startHeader.DocNo, "POSPRK");
-                            } else if (!startHeader.DocNo.isEmpty()) {
-                                ImportDocument(startHeader, startHeader.DocNo, startHeader.TXTP);
-                            } else {
+                            if (startHeader.DocNo.isEmpty()) {
+                                // Already imported into the trolley by the caller (a parked sale
+                                // or an imported document): its header fields carry over.
+                                curDocument.BaseType = startHeader.BaseType;
+                                curDocument.BaseRef = startHeader.BaseRef;
+                                curDocument.Reference = startHeader.Reference;
+                                curDocument.Notes = startHeader.Notes;
+                                curDocument.DeliveryMethod = startHeader.DeliveryMethod;
+                                curDocument.UField1 = startHeader.UField1;
+                                curDocument.UField2 = startHeader.UField2;
+                                curDocument.Vipno = startHeader.Vipno;
                                 RefreshMethod();
+                            } else if (startHeader.TXTP.equalsIgnoreCase(curTxTp.TxTp)
+                                    && (startHeader.TXTP.equalsIgnoreCase("DEBSOR") || startHeader.TXTP.equalsIgnoreCase("DEBQOT"))) {
+                                // An order or quote opened as it stands is continued under its
+                                // own number, its lines loaded into an empty trolley.
+                                curDocument = startHeader;
+                                sDB.clearTrolley();
+                                sDB.clearTrolleyImports();
+                                ImportDocument(startHeader, startHeader.DocNo, startHeader.TXTP, false);
+                            } else {
+                                // Any other document is imported into the new one.
+                                ImportDocument(startHeader, startHeader.DocNo, startHeader.TXTP);
                             }
                         } else {
                             RefreshMethod();
