@@ -1614,7 +1614,9 @@ public class TerminalActivity extends GlobalTerminal {
                     final Intent i = new Intent(curActivity, SelectDocumentActivity.class);
                     i.putExtra("USERCODE", session.USERCODE);
                     i.putExtra("SHOW_RESET", true);
-                    i.putExtra("DOC_TYPE", "INVOICE");
+                    // On a return the invoice picked is the one returned against (FOR_RETURN);
+                    // on a sale it is imported.
+                    i.putExtra("DOC_TYPE", transReturns.contains(curDocument.TXTP.toUpperCase()) ? "FOR_RETURN" : "INVOICE");
                     launchActivity.launch(i);
                 } catch (Exception e) {
                     Toast.makeText(curActivity, UserMessage.friendly(e), Toast.LENGTH_LONG).show();
