@@ -11,6 +11,7 @@ import java.util.List;
 
 import za.co.melsania.genesissystems.control.Utils;
 import za.co.melsania.genesissystems.model.POSPayout;
+import za.co.melsania.genesissystems.model.STKGRVHEAD;
 import za.co.melsania.standalonetill.R;
 
 /**
@@ -109,6 +110,10 @@ public class RecyclerPOSPayoutAdapter extends RecyclerView.Adapter<DocItemCardHo
         void onEditClick(View itemView, int pos);
 
         void onDeleteClick(View itemView, int pos);
+
+        // TillStatsActivity's listener also handles this one; the adapter never calls it.
+        default void onUpdateClick(View itemView, int pos, STKGRVHEAD obj) {
+        }
     }
 
 }
