@@ -27,10 +27,10 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
     * Supplies the activity, tender, amount, tender-total field, pay type and device for the
     * payment this callback belongs to.
     */
-   final PayTerminalActivity$12 owner;
+   final PayTerminalActivity$12 outer;
 
    PayTerminalActivity$12$1(final PayTerminalActivity$12 owner) {
-      this.owner = owner;
+      this.outer = owner;
    }
 
    /**
@@ -80,7 +80,7 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
 
          // STATUS "2" marks a completed payment
          if (STATUS.equalsIgnoreCase("2")) {
-            Iterator<TempPayments> payments = this.owner.activity.DOCDB.getDOCPayments(this.owner.activity.curDocument.CO, this.owner.activity.curDocument.BRANCH, this.owner.activity.curDocument.TXTP, this.owner.activity.curDocument.DocNo).iterator();
+            Iterator<TempPayments> payments = this.outer.payActivity.DOCDB.getDOCPayments(this.outer.payActivity.curDocument.CO, this.outer.payActivity.curDocument.BRANCH, this.outer.payActivity.curDocument.TXTP, this.outer.payActivity.curDocument.DocNo).iterator();
             int LINE_NO = 0;
 
             while(payments.hasNext()) {
@@ -89,17 +89,17 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
 
             ++LINE_NO;
             TempPayments payment = new TempPayments();
-            payment.CASHUPNUMBER = String.valueOf(this.owner.activity.curDocument.CashUpnumber);
-            payment.CO = this.owner.activity.curDocument.CO;
-            payment.SOURCEBRANCH = this.owner.activity.curDocument.BRANCH;
-            payment.BRANCH = this.owner.activity.curDocument.BRANCH;
-            payment.ACCOUNT = this.owner.activity.curDocument.Account;
-            payment.DOCNO = this.owner.activity.curDocument.DocNo;
-            payment.TILLNO = this.owner.activity.curDocument.TillNo;
-            payment.TXTP = this.owner.activity.curDocument.TXTP;
+            payment.CASHUPNUMBER = String.valueOf(this.outer.payActivity.curDocument.CashUpnumber);
+            payment.CO = this.outer.payActivity.curDocument.CO;
+            payment.SOURCEBRANCH = this.outer.payActivity.curDocument.BRANCH;
+            payment.BRANCH = this.outer.payActivity.curDocument.BRANCH;
+            payment.ACCOUNT = this.outer.payActivity.curDocument.Account;
+            payment.DOCNO = this.outer.payActivity.curDocument.DocNo;
+            payment.TILLNO = this.outer.payActivity.curDocument.TillNo;
+            payment.TXTP = this.outer.payActivity.curDocument.TXTP;
             // PAYCODE takes the tender type, and the UI total below filters on the same value. The
             // two must match or this payment drops out of the shown total.
-            payment.PAYCODE = this.owner.sysTender.TENDERTYPE;
+            payment.PAYCODE = this.outer.sysTender.TENDERTYPE;
             payment.LINENO = LINE_NO;
             // The amount comes from the terminal's PAID_AMOUNT, not the amount that was requested.
             payment.AMOUNT = Utils.sg_RoundTo(PAID_AMOUNT, 2);
@@ -116,8 +116,8 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
             payment.CCMerchantID = MERCHANT_NO;
             payment.CCMerchantRef = MERCHANT_ORDER_NO;
             // With no current branch, CCPOSEntry keeps whatever TempPayments starts with.
-            if (this.owner.activity.curBranch != null) {
-               payment.CCPOSEntry = this.owner.activity.curBranch.BRName;
+            if (this.outer.payActivity.curBranch != null) {
+               payment.CCPOSEntry = this.outer.payActivity.curBranch.BRName;
             }
 
             payment.CCRRN = "";
@@ -152,9 +152,9 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
 
             // The slip prints only after the payment is stored. A print failure is only logged and
             // does not undo the save.
-            if (this.owner.activity.DOCDB.updateDOCPayments(payment)) {
+            if (this.outer.payActivity.DOCDB.updateDOCPayments(payment)) {
                try {
-                  this.owner.activity.PrintingPayments(this.owner.activity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
+                  this.outer.payActivity.PrintingPayments(this.outer.payActivity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
                } catch (Exception e) {
                   Log.e("GENESIS-SYSTEMS", "Error", e);
                }
@@ -162,14 +162,14 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
 
             // The tender and the field are captured here so the posted runnable uses the values
             // current at this point.
-            SysTender tender = this.owner.sysTender;
-            EditText text = this.owner.myTenderTotal;
-            this.owner.activity.runOnUiThread(() -> {
+            SysTender tender = this.outer.sysTender;
+            EditText text = this.outer.myTenderTotal;
+            this.outer.payActivity.runOnUiThread(() -> {
                try {
                   // The field is rebuilt from every stored payment of this tender type, not just
                   // this one. For example, 50.00 and 25.50 show as 75.50, so repeat payments on
                   // one tender add up.
-                  Iterator<TempPayments> tenderPayments = this.owner.activity.DOCDB.getDOCPayments(this.owner.activity.curDocument.CO, this.owner.activity.curDocument.BRANCH, this.owner.activity.curDocument.TXTP, this.owner.activity.curDocument.DocNo, tender.TENDERTYPE).iterator();
+                  Iterator<TempPayments> tenderPayments = this.outer.payActivity.DOCDB.getDOCPayments(this.outer.payActivity.curDocument.CO, this.outer.payActivity.curDocument.BRANCH, this.outer.payActivity.curDocument.TXTP, this.outer.payActivity.curDocument.DocNo, tender.TENDERTYPE).iterator();
 
                   double total = 0.0D;
                   while(tenderPayments.hasNext()) {
@@ -179,31 +179,31 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
                   text.setText(Utils.formatDecimal(total));
                   // These run after the field has its new total, so they see the updated tendered
                   // amount.
-                  this.owner.activity.setTendered();
-                  this.owner.activity.RefreshMethod();
-                  this.owner.activity.Process();
+                  this.outer.payActivity.setTendered();
+                  this.outer.payActivity.RefreshMethod();
+                  this.outer.payActivity.Process();
                } catch (Exception e) {
                   Log.e("GENESIS-SYSTEMS", "Error", e);
                }
             });
          } else {
             // Tender, amount and field are captured for the retry dialog's handler.
-            SysTender tender = this.owner.sysTender;
-            double amount = this.owner.amount;
-            EditText text = this.owner.myTenderTotal;
-            this.owner.activity.runOnUiThread(() -> {
+            SysTender tender = this.outer.sysTender;
+            double amount = this.outer.amnt;
+            EditText text = this.outer.myTenderTotal;
+            this.outer.payActivity.runOnUiThread(() -> {
                try {
                   // This record is built for printing the failed attempt only. It is never passed
                   // to updateDOCPayments.
                   TempPayments payment = new TempPayments();
-                  payment.CASHUPNUMBER = String.valueOf(this.owner.activity.curDocument.CashUpnumber);
-                  payment.CO = this.owner.activity.curDocument.CO;
-                  payment.SOURCEBRANCH = this.owner.activity.curDocument.BRANCH;
-                  payment.BRANCH = this.owner.activity.curDocument.BRANCH;
-                  payment.ACCOUNT = this.owner.activity.curDocument.Account;
-                  payment.DOCNO = this.owner.activity.curDocument.DocNo;
-                  payment.TILLNO = this.owner.activity.curDocument.TillNo;
-                  payment.TXTP = this.owner.activity.curDocument.TXTP;
+                  payment.CASHUPNUMBER = String.valueOf(this.outer.payActivity.curDocument.CashUpnumber);
+                  payment.CO = this.outer.payActivity.curDocument.CO;
+                  payment.SOURCEBRANCH = this.outer.payActivity.curDocument.BRANCH;
+                  payment.BRANCH = this.outer.payActivity.curDocument.BRANCH;
+                  payment.ACCOUNT = this.outer.payActivity.curDocument.Account;
+                  payment.DOCNO = this.outer.payActivity.curDocument.DocNo;
+                  payment.TILLNO = this.outer.payActivity.curDocument.TillNo;
+                  payment.TXTP = this.outer.payActivity.curDocument.TXTP;
                   payment.PAYCODE = tender.TENDERTYPE;
                   payment.AMOUNT = Utils.sg_RoundTo(PAID_AMOUNT, 2);
                   payment.CARDNO = PAY_USER_ACCOUNT_ID;
@@ -218,8 +218,8 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
                   payment.CCAuthID = AUTH_NO;
                   payment.CCMerchantID = MERCHANT_NO;
                   payment.CCMerchantRef = MERCHANT_ORDER_NO;
-                  if (this.owner.activity.curBranch != null) {
-                     payment.CCPOSEntry = this.owner.activity.curBranch.BRName;
+                  if (this.outer.payActivity.curBranch != null) {
+                     payment.CCPOSEntry = this.outer.payActivity.curBranch.BRName;
                   }
 
                   payment.CCRRN = "";
@@ -238,25 +238,25 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
                   payment.CARDEXPDATE = "";
                   payment.CARDTYPE = PAY_METHOD;
                   payment.Response = TRANS_ERROR_MSG;
-                  this.owner.activity.PrintingPayments(this.owner.activity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
+                  this.outer.payActivity.PrintingPayments(this.outer.payActivity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
                } catch (Exception e) {
                   Log.e("GENESIS-SYSTEMS", "Error", e);
                }
 
                // The dialog sits outside the try, so it appears even when printing the failure
                // throws.
-               this.owner.activity.curActivity.dlg.PaymentErrorDialog("Transaction Failed...Please Try Again!", this.owner.activity.mDB, new PayTerminalActivity$12$1$1(this, tender, amount, text));
+               this.outer.payActivity.curActivity.dlg.PaymentErrorDialog("Transaction Failed...Please Try Again!", this.outer.payActivity.mDB, new PayTerminalActivity$12$1$1(this, tender, amount, text));
             });
          }
       } catch (Exception e) {
          // Shown directly on the calling thread, not through runOnUiThread as in the branches
          // above.
-         this.owner.activity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.owner.activity.mDB, new PayTerminalActivity$12$1$2(this));
+         this.outer.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.outer.payActivity.mDB, new PayTerminalActivity$12$1$2(this));
       }
 
       // Runs in every outcome, including after an error. It may run before the work posted to the
       // UI thread above.
-      this.owner.activity.updateDisplays();
+      this.outer.payActivity.updateDisplays();
    }
 
    /**
@@ -302,19 +302,19 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
          // A failed status prints a slip and offers a retry through an ErrorDialog. No payment is
          // stored.
          if (!STATUS.equalsIgnoreCase("2")) {
-            SysTender tender = this.owner.sysTender;
-            EditText text = this.owner.myTenderTotal;
-            this.owner.activity.runOnUiThread(() -> {
+            SysTender tender = this.outer.sysTender;
+            EditText text = this.outer.myTenderTotal;
+            this.outer.payActivity.runOnUiThread(() -> {
                try {
                   TempPayments payment = new TempPayments();
-                  payment.CASHUPNUMBER = String.valueOf(this.owner.activity.curDocument.CashUpnumber);
-                  payment.CO = this.owner.activity.curDocument.CO;
-                  payment.SOURCEBRANCH = this.owner.activity.curDocument.BRANCH;
-                  payment.BRANCH = this.owner.activity.curDocument.BRANCH;
-                  payment.ACCOUNT = this.owner.activity.curDocument.Account;
-                  payment.DOCNO = this.owner.activity.curDocument.DocNo;
-                  payment.TILLNO = this.owner.activity.curDocument.TillNo;
-                  payment.TXTP = this.owner.activity.curDocument.TXTP;
+                  payment.CASHUPNUMBER = String.valueOf(this.outer.payActivity.curDocument.CashUpnumber);
+                  payment.CO = this.outer.payActivity.curDocument.CO;
+                  payment.SOURCEBRANCH = this.outer.payActivity.curDocument.BRANCH;
+                  payment.BRANCH = this.outer.payActivity.curDocument.BRANCH;
+                  payment.ACCOUNT = this.outer.payActivity.curDocument.Account;
+                  payment.DOCNO = this.outer.payActivity.curDocument.DocNo;
+                  payment.TILLNO = this.outer.payActivity.curDocument.TillNo;
+                  payment.TXTP = this.outer.payActivity.curDocument.TXTP;
                   payment.PAYCODE = tender.TENDERTYPE;
                   payment.AMOUNT = Utils.sg_RoundTo(PAID_AMOUNT, 2);
                   payment.CARDNO = PAY_USER_ACCOUNT_ID;
@@ -329,8 +329,8 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
                   payment.CCAuthID = AUTH_NO;
                   payment.CCMerchantID = MERCHANT_NO;
                   payment.CCMerchantRef = MERCHANT_ORDER_NO;
-                  if (this.owner.activity.curBranch != null) {
-                     payment.CCPOSEntry = this.owner.activity.curBranch.BRName;
+                  if (this.outer.payActivity.curBranch != null) {
+                     payment.CCPOSEntry = this.outer.payActivity.curBranch.BRName;
                   }
 
                   payment.CCRRN = "";
@@ -349,35 +349,35 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
                   payment.CARDEXPDATE = "";
                   payment.CARDTYPE = PAY_METHOD;
                   payment.Response = TRANS_ERROR_MSG;
-                  this.owner.activity.PrintingPayments(this.owner.activity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
+                  this.outer.payActivity.PrintingPayments(this.outer.payActivity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
                } catch (Exception e) {
                   Log.e("GENESIS-SYSTEMS", "Error", e);
                }
 
                // Unlike the failure in onComplete, this retry handler gets no amount.
-               this.owner.activity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", new PayTerminalActivity$12$1$4(this, tender, text));
+               this.outer.payActivity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", new PayTerminalActivity$12$1$4(this, tender, text));
             });
          }
       } catch (Exception e) {
          // Parse failures here use a plain ErrorDialog with no retry handler.
-         this.owner.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+         this.outer.payActivity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
       }
 
-      this.owner.activity.updateDisplays();
+      this.outer.payActivity.updateDisplays();
    }
 
    public void onUpdateDisplay(String msg) {
       // An empty message hides the view (8 is View.GONE), and any other text shows it (0 is
       // View.VISIBLE). The text is still set first, so the view is cleared when empty. Nothing
       // happens if the view is absent.
-      this.owner.activity.runOnUiThread(() -> {
+      this.outer.payActivity.runOnUiThread(() -> {
          try {
-            if (this.owner.activity.curActivity.SSE_WINDOW_Message_timer != null) {
-               this.owner.activity.curActivity.SSE_WINDOW_Message_timer.setText(Utils.fromHtml(msg));
+            if (this.outer.payActivity.curActivity.SSE_WINDOW_Message_timer != null) {
+               this.outer.payActivity.curActivity.SSE_WINDOW_Message_timer.setText(Utils.fromHtml(msg));
                if (!msg.isEmpty()) {
-                  this.owner.activity.curActivity.SSE_WINDOW_Message_timer.setVisibility(0);
+                  this.outer.payActivity.curActivity.SSE_WINDOW_Message_timer.setVisibility(0);
                } else {
-                  this.owner.activity.curActivity.SSE_WINDOW_Message_timer.setVisibility(8);
+                  this.outer.payActivity.curActivity.SSE_WINDOW_Message_timer.setVisibility(8);
                }
             }
          } catch (Exception e) {
@@ -402,7 +402,7 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
    public void onRetransmit() {
       // Restarts the payment with the owner's original pay type, amount, tender, device and field.
       // PAY_REF is read from the activity at the time of the retransmit.
-      this.owner.activity.CheckShop2Shop(this.owner.payType, this.owner.amount, this.owner.sysTender, this.owner.mDEVICE, this.owner.myTenderTotal, this.owner.activity.PAY_REF);
+      this.outer.payActivity.CheckShop2Shop(this.outer.payType, this.outer.amnt, this.outer.sysTender, this.outer.mDEVICE, this.outer.myTenderTotal, this.outer.payActivity.PAY_REF);
    }
 
    /**
@@ -410,7 +410,7 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
     */
    public void onLCDRefreshURL(String qrcodeURL) {
       try {
-         this.owner.activity.thirdPartyUtil.showLCDQRcode(qrcodeURL);
+         this.outer.payActivity.thirdPartyUtil.showLCDQRcode(qrcodeURL);
       } catch (Exception e) {
          Log.e("GENESIS-SYSTEMS", "Error", e);
       }
@@ -422,7 +422,7 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
     * give "<b>[CODE:05]</b> Declined".
     */
    public void onError(String STATUS, String MSG) {
-      this.owner.activity.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + STATUS + "]</b> " + MSG, this.owner.activity.mDB, new PayTerminalActivity$12$1$5(this));
+      this.outer.payActivity.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + STATUS + "]</b> " + MSG, this.outer.payActivity.mDB, new PayTerminalActivity$12$1$5(this));
    }
 
    /**
@@ -466,19 +466,19 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
 
          // As in onCancel, STATUS "2" here records and shows nothing.
          if (!STATUS.equalsIgnoreCase("2")) {
-            SysTender tender = this.owner.sysTender;
-            EditText text = this.owner.myTenderTotal;
-            this.owner.activity.runOnUiThread(() -> {
+            SysTender tender = this.outer.sysTender;
+            EditText text = this.outer.myTenderTotal;
+            this.outer.payActivity.runOnUiThread(() -> {
                try {
                   TempPayments payment = new TempPayments();
-                  payment.CASHUPNUMBER = String.valueOf(this.owner.activity.curDocument.CashUpnumber);
-                  payment.CO = this.owner.activity.curDocument.CO;
-                  payment.SOURCEBRANCH = this.owner.activity.curDocument.BRANCH;
-                  payment.BRANCH = this.owner.activity.curDocument.BRANCH;
-                  payment.ACCOUNT = this.owner.activity.curDocument.Account;
-                  payment.DOCNO = this.owner.activity.curDocument.DocNo;
-                  payment.TILLNO = this.owner.activity.curDocument.TillNo;
-                  payment.TXTP = this.owner.activity.curDocument.TXTP;
+                  payment.CASHUPNUMBER = String.valueOf(this.outer.payActivity.curDocument.CashUpnumber);
+                  payment.CO = this.outer.payActivity.curDocument.CO;
+                  payment.SOURCEBRANCH = this.outer.payActivity.curDocument.BRANCH;
+                  payment.BRANCH = this.outer.payActivity.curDocument.BRANCH;
+                  payment.ACCOUNT = this.outer.payActivity.curDocument.Account;
+                  payment.DOCNO = this.outer.payActivity.curDocument.DocNo;
+                  payment.TILLNO = this.outer.payActivity.curDocument.TillNo;
+                  payment.TXTP = this.outer.payActivity.curDocument.TXTP;
                   payment.PAYCODE = tender.TENDERTYPE;
                   payment.AMOUNT = Utils.sg_RoundTo(PAID_AMOUNT, 2);
                   payment.CARDNO = PAY_USER_ACCOUNT_ID;
@@ -493,8 +493,8 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
                   payment.CCAuthID = AUTH_NO;
                   payment.CCMerchantID = MERCHANT_NO;
                   payment.CCMerchantRef = MERCHANT_ORDER_NO;
-                  if (this.owner.activity.curBranch != null) {
-                     payment.CCPOSEntry = this.owner.activity.curBranch.BRName;
+                  if (this.outer.payActivity.curBranch != null) {
+                     payment.CCPOSEntry = this.outer.payActivity.curBranch.BRName;
                   }
 
                   payment.CCRRN = "";
@@ -513,19 +513,19 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
                   payment.CARDEXPDATE = "";
                   payment.CARDTYPE = PAY_METHOD;
                   payment.Response = TRANS_ERROR_MSG;
-                  this.owner.activity.PrintingPayments(this.owner.activity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
+                  this.outer.payActivity.PrintingPayments(this.outer.payActivity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
                } catch (Exception e) {
                   Log.e("GENESIS-SYSTEMS", "Error", e);
                }
 
-               this.owner.activity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", new PayTerminalActivity$12$1$3(this, tender, text));
+               this.outer.payActivity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", new PayTerminalActivity$12$1$3(this, tender, text));
             });
          }
       } catch (Exception e) {
-         this.owner.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+         this.outer.payActivity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
       }
 
-      this.owner.activity.updateDisplays();
+      this.outer.payActivity.updateDisplays();
    }
 
    /**
@@ -533,7 +533,7 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
     * payment is recorded.
     */
    public void onThrowable(Throwable throwable) {
-      this.owner.activity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(throwable), this.owner.activity.mDB, new PayTerminalActivity$12$1$6(this));
+      this.outer.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(throwable), this.outer.payActivity.mDB, new PayTerminalActivity$12$1$6(this));
    }
 
    /**
@@ -542,9 +542,9 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
     */
    public void onBypass(String value) {
       try {
-         this.owner.activity.ByPass3rdParty(this.owner.sysTender.TENDERTYPE, "AddPay", "CARD", this.owner.activity.PAY_REF, this.owner.amount, this.owner.myTenderTotal);
+         this.outer.payActivity.ByPass3rdParty(this.outer.sysTender.TENDERTYPE, "AddPay", "CARD", this.outer.payActivity.PAY_REF, this.outer.amnt, this.outer.myTenderTotal);
       } catch (Exception e) {
-         this.owner.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+         this.outer.payActivity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
       }
 
    }

@@ -22,7 +22,7 @@ class PayTerminalActivity$13$1$1 implements DialogUtils.DialogListenerCallback {
 
     @Override
     public void onClose() {
-        this.parent.outer.payActivity.ShowTenderForm(this.sysTender, this.myTenderTotal);
+        this.parent.outer.activity.ShowTenderForm(this.sysTender, this.myTenderTotal);
     }
 
     /**

@@ -127,7 +127,7 @@ import za.co.melsania.standalonetill.control.UserMessage;
                     int lineNo = 0;
                     // This lookup covers every tender on the document, so the new line number
                     // follows rows of all tenders.
-                    ArrayList<TempPayments> DOCPayments = outer.activity.DOCDB.getDOCPayments(outer.activity.curDocument.CO, outer.activity.curDocument.BRANCH, outer.activity.curDocument.TXTP, outer.activity.curDocument.DocNo);
+                    List<TempPayments> DOCPayments = outer.activity.DOCDB.getDOCPayments(outer.activity.curDocument.CO, outer.activity.curDocument.BRANCH, outer.activity.curDocument.TXTP, outer.activity.curDocument.DocNo);
                     for(TempPayments OP: DOCPayments){lineNo = OP.LINENO;}
                     lineNo++;
                     TempPayments tP = new TempPayments();

@@ -22,20 +22,20 @@ implements DialogUtils.PayDialogListenerCallback {
         try {
             // Uses the tender, amount and field captured when the request was made, not the
             // activity's working fields.
-            this.this$1.this$0.ByPass3rdParty(this.this$1.val$sysTender.TENDERTYPE, "Shop2Shop", "QRCODE", this.this$1.this$0.PAY_REF, this.this$1.val$amnt, this.this$1.val$myTenderTotal);
+            this.this$1.activity.ByPass3rdParty(this.this$1.sysTender.TENDERTYPE, "Shop2Shop", "QRCODE", this.this$1.activity.PAY_REF, this.this$1.amnt, this.this$1.myTenderTotal);
         }
         catch (Exception e) {
-            this.this$1.this$0.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+            this.this$1.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
         }
     }
 
     @Override
     public void onClose() {
-        this.this$1.this$0.updateDisplays();
+        this.this$1.activity.updateDisplays();
         // The dismiss is guarded and failures are only logged, so closing the dialog never throws.
         try {
-            if (this.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.this$1.activity.curActivity.SSE_WINDOW != null && this.this$1.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.this$1.activity.curActivity.SSE_WINDOW.dismiss();
             }
         }
         catch (Exception er) {
@@ -45,10 +45,10 @@ implements DialogUtils.PayDialogListenerCallback {
 
     @Override
     public void onError(Throwable e) {
-        this.this$1.this$0.updateDisplays();
+        this.this$1.activity.updateDisplays();
         try {
-            if (this.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.this$1.activity.curActivity.SSE_WINDOW != null && this.this$1.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.this$1.activity.curActivity.SSE_WINDOW.dismiss();
             }
         }
         catch (Exception er) {

@@ -19,31 +19,31 @@ import za.co.melsania.standalonetill.control.UserMessage;
  */
 class PayTerminalActivity$13
 implements Observer<SparseArray<String>> {
-    final /* synthetic */ SysTender val$sysTender;
-    final /* synthetic */ double val$amnt;
-    final /* synthetic */ EditText val$myTenderTotal;
-    final /* synthetic */ String val$payType;
-    final /* synthetic */ SysCardDevice val$mDEVICE;
-    final /* synthetic */ PayTerminalActivity this$0;
+    final /* synthetic */ SysTender sysTender;
+    final /* synthetic */ double amnt;
+    final /* synthetic */ EditText myTenderTotal;
+    final /* synthetic */ String payType;
+    final /* synthetic */ SysCardDevice mDEVICE;
+    final /* synthetic */ PayTerminalActivity activity;
 
     PayTerminalActivity$13(PayTerminalActivity payTerminalActivity, SysTender sysTender, double amount, EditText tenderTotalField, String payType, SysCardDevice device) {
-        this.val$sysTender = sysTender;
-        this.val$amnt = amount;
-        this.val$myTenderTotal = tenderTotalField;
-        this.val$payType = payType;
-        this.val$mDEVICE = device;
-        this.this$0 = payTerminalActivity;
+        this.sysTender = sysTender;
+        this.amnt = amount;
+        this.myTenderTotal = tenderTotalField;
+        this.payType = payType;
+        this.mDEVICE = device;
+        this.activity = payTerminalActivity;
     }
 
     public void onSubscribe(Disposable d) {
         // The subscription is added to the activity's disposables so it is held with the
         // activity's other subscriptions.
-        this.this$0.disposables.add(d);
+        this.activity.disposables.add(d);
     }
 
     public void onNext(SparseArray<String> requestData) {
         try {
-            this.this$0.curActivity.dlg.StatusView(false, "");
+            this.activity.curActivity.dlg.StatusView(false, "");
             String respcode = Utils.Number_Map_String(requestData, 0);
             String reason = Utils.Number_Map_String(requestData, 1);
             String errorreason = Utils.Number_Map_String(requestData, 2);
@@ -56,7 +56,7 @@ implements Observer<SparseArray<String>> {
             // An empty response code counts as a failed request, and the reason is shown in the
             // error dialog.
             if (respcode.isEmpty()) {
-                this.this$0.curActivity.dlg.PaymentErrorDialog(reason, this.this$0.mDB, new PayTerminalActivity$13$3(this));
+                this.activity.curActivity.dlg.PaymentErrorDialog(reason, this.activity.mDB, new PayTerminalActivity$13$3(this));
                 return;
             }
             // Only code "0", in any case, counts as success. Any other code goes to the error
@@ -66,25 +66,25 @@ implements Observer<SparseArray<String>> {
                 // A failure to show the QR code is only logged, so the wait for payment still
                 // starts.
                 try {
-                    this.this$0.thirdPartyUtil.showLCDQRcode(responseData);
+                    this.activity.thirdPartyUtil.showLCDQRcode(responseData);
                 }
                 catch (Exception e) {
                     Log.e("GENESIS-SYSTEMS", "Error", e);
                 }
-                this.this$0.payUtils.S2S_SSE_WAIT_QR(this.this$0.curActivity, this.this$0.mDB, this.val$sysTender, GENESIS.CurrentProfile.S2SCODE, this.this$0.PAY_REF, this.val$amnt, responseData, new PayTerminalActivity$13$1(this, requestData));
+                this.activity.payUtils.S2S_SSE_WAIT_QR(this.activity.curActivity, this.activity.mDB, this.sysTender, GENESIS.CurrentProfile.S2SCODE, this.activity.PAY_REF, this.amnt, responseData, new PayTerminalActivity$13$1(this, requestData));
             } else {
-                this.this$0.curActivity.dlg.PaymentErrorDialog(reason, this.this$0.mDB, new PayTerminalActivity$13$2(this));
+                this.activity.curActivity.dlg.PaymentErrorDialog(reason, this.activity.mDB, new PayTerminalActivity$13$2(this));
             }
         }
         catch (Exception e) {
             // Any exception while handling the reply ends in the same error dialog as a failure
             // code.
-            this.this$0.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.this$0.mDB, new PayTerminalActivity$13$4(this));
+            this.activity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.activity.mDB, new PayTerminalActivity$13$4(this));
         }
     }
 
     public void onError(Throwable e) {
-        this.this$0.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.this$0.mDB, new PayTerminalActivity$13$5(this));
+        this.activity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.activity.mDB, new PayTerminalActivity$13$5(this));
     }
 
     /**
