@@ -14,6 +14,7 @@ import za.co.melsania.genesissystems.control.ObjectJsonUtils;
 import za.co.melsania.genesissystems.control.Utils;
 import za.co.melsania.genesissystems.control.interfaces.SSE_CALLBACK;
 import za.co.melsania.genesissystems.model.TempPayments;
+import za.co.melsania.genesissystems.widgets.DialogUtils;
 import za.co.melsania.standalonetill.control.PrintUtil;
 import za.co.melsania.standalonetill.control.UserMessage;
 
@@ -350,22 +351,22 @@ class PayTerminalActivity$9$1 implements SSE_CALLBACK {
 
                         // Totals are recomputed in the dialog callback from stored payments only,
                         // which a failed attempt leaves unchanged.
-                        this.this$1.this$0.curActivity.dlg.PaymentErrorDialog("Transaction Failed...Please Try Again!", this.this$1.this$0.mDB, () -> {
+                        this.this$1.this$0.curActivity.dlg.PaymentErrorDialog("Transaction Failed...Please Try Again!", this.this$1.this$0.mDB, new PayTerminalActivity$9$1$1(this, this.this$1.val$sysTender, this.this$1.val$amnt, this.this$1.val$myTenderTotal) { @Override public void onClose() {
                             try {
                                 double docamount =0;
 
-                                for (TempPayments tp : this.this$1.this$0.DOCDB.getDOCPayments(this.this$1.this$0.curDocument.CO, this.this$1.this$0.curDocument.BRANCH, this.this$1.this$0.curDocument.TXTP, this.this$1.this$0.curDocument.DocNo,this.this$1.val$sysTender.TENDERTYPE)){
+                                for (TempPayments tp : this$2.this$1.this$0.DOCDB.getDOCPayments(this$2.this$1.this$0.curDocument.CO, this$2.this$1.this$0.curDocument.BRANCH, this$2.this$1.this$0.curDocument.TXTP, this$2.this$1.this$0.curDocument.DocNo,this$2.this$1.val$sysTender.TENDERTYPE)){
                                     docamount = docamount + tp.AMOUNT;
                                 }
 
-                                this.this$1.val$myTenderTotal.setText(Utils.formatDecimal(docamount));
-                                this.this$1.this$0.setTendered();
-                                this.this$1.this$0.RefreshMethod();
-                                this.this$1.this$0.Process();
+                                this$2.this$1.val$myTenderTotal.setText(Utils.formatDecimal(docamount));
+                                this$2.this$1.this$0.setTendered();
+                                this$2.this$1.this$0.RefreshMethod();
+                                this$2.this$1.this$0.Process();
                             } catch (Exception ex1) {
                                 Log.e("GENESIS-SYSTEMS","Error", ex1);
                             }
-                        });
+                        }});
 
                     });
                 }
@@ -493,7 +494,7 @@ class PayTerminalActivity$9$1 implements SSE_CALLBACK {
 
                         // This path uses ErrorDialog, not PaymentErrorDialog as onComplete does.
                         // The callback refreshes totals and then calls Process.
-                        this.this$1.this$0.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", () -> {
+                        this.this$1.this$0.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", (DialogUtils.ErrorDialogListener) () -> {
                             try {
                                 double docamount =0;
 
@@ -630,7 +631,7 @@ class PayTerminalActivity$9$1 implements SSE_CALLBACK {
                             Log.e("GENESIS-SYSTEMS", "Error",acex);
                         }
 
-                        this.this$1.this$0.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", () -> {
+                        this.this$1.this$0.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", (DialogUtils.ErrorDialogListener) () -> {
                             try {
                                 double docamount =0;
 
@@ -665,8 +666,7 @@ class PayTerminalActivity$9$1 implements SSE_CALLBACK {
             // The code is shown bold ahead of the message, so code "05" with "Declined" gives
             // "<b>[CODE:05]</b> Declined". The empty callback means no totals are recomputed after
             // the error.
-            this.this$1.this$0.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + code + "]</b> " + error, this.this$1.this$0.mDB, () -> {
-            });
+            this.this$1.this$0.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + code + "]</b> " + error, this.this$1.this$0.mDB, new PayTerminalActivity$9$1$4(this));
         }
 
         @Override
@@ -684,8 +684,7 @@ class PayTerminalActivity$9$1 implements SSE_CALLBACK {
         public void onThrowable(Throwable error) {
             // Throwables from the session get the same dialog as onError, with a friendly message
             // and no totals refresh.
-            this.this$1.this$0.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(error), this.this$1.this$0.mDB, () -> {
-            });
+            this.this$1.this$0.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(error), this.this$1.this$0.mDB, new PayTerminalActivity$9$1$5(this));
         }
 
     }
