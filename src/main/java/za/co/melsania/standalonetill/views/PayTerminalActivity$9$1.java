@@ -664,8 +664,8 @@ class PayTerminalActivity$9$1 implements SSE_CALLBACK {
         @Override
         public void onError(String code,String error) {
             // The code is shown bold ahead of the message, so code "05" with "Declined" gives
-            // "<b>[CODE:05]</b> Declined". The empty callback means no totals are recomputed after
-            // the error.
+            // "<b>[CODE:05]</b> Declined". No totals are recomputed after the error:
+            // $9$1$4 offers the QR bypass and otherwise returns to the tender form.
             this.this$1.this$0.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + code + "]</b> " + error, this.this$1.this$0.mDB, new PayTerminalActivity$9$1$4(this));
         }
 
