@@ -105,6 +105,15 @@ import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.control.db.hubDB;
 import za.co.melsania.genesissystems.control.interfaces.ActionCheckListenerCallback;
 import za.co.melsania.genesissystems.control.interfaces.ActionListenerCallback;
+import za.co.melsania.genesissystems.services.EODWorker;
+import za.co.melsania.genesissystems.services.MailWorker;
+import za.co.melsania.genesissystems.services.OnceServerWorker;
+import za.co.melsania.genesissystems.services.ServerWorker;
+import za.co.melsania.genesissystems.services.StartUpWorker;
+import za.co.melsania.genesissystems.views.ServerImportActivity;
+import za.co.melsania.genesissystems.views.SettingsActivity;
+import za.co.melsania.genesissystems.views.WebActivity;
+import za.co.melsania.genesissystems.views.ui.ReportViewerActivity;
 
 /**
  * The framework's common helpers, all static: values read from result maps and cursors, number,
@@ -1855,22 +1864,6 @@ public class Utils {
 
     // region Launchers -----------------------------------------------------------------------------------
 
-    /*
-     * The screens and background workers are named rather than referenced by class: they all call
-     * this class, so naming them keeps this helper compiling on its own while any of them is still
-     * being worked on, and the intents and work requests are the same at run time.
-     */
-    private static final String VIEWS = "za.co.melsania.genesissystems.views.";
-    private static final String SERVICES = "za.co.melsania.genesissystems.services.";
-
-    private static Intent screen(Context context, String className) {
-        return new Intent().setClassName(context, className);
-    }
-
-    private static Class<? extends androidx.work.ListenableWorker> worker(String simpleName) throws ClassNotFoundException {
-        return Class.forName(SERVICES + simpleName).asSubclass(androidx.work.ListenableWorker.class);
-    }
-
     private static void showError(Activity activity, String message) {
         try {
             new AlertDialog.Builder(activity)
@@ -1897,7 +1890,7 @@ public class Utils {
             showError(activity, "No server is set up for this device.");
             return;
         }
-        Intent intent = screen(activity, VIEWS + "WebActivity");
+        Intent intent = new Intent(activity, WebActivity.class);
         intent.putExtra("URL", url);
         intent.putExtra("VIEW_TOOLS", viewTools);
         launch(activity, intent, launcher);
@@ -1986,7 +1979,7 @@ public class Utils {
 
     /** Opens the import from the server; closeAfterImport and importAllBranches go to the import screen. */
     public static void OpenServerImport(Activity activity, boolean closeAfterImport, boolean importAllBranches, ActivityResultLauncher<Intent> launcher) {
-        Intent intent = screen(activity, VIEWS + "ServerImportActivity");
+        Intent intent = new Intent(activity, ServerImportActivity.class);
         intent.putExtra("CLOSE_AFTER_IMPORT", closeAfterImport);
         intent.putExtra("IMPORT_ALL_BRANCHES", importAllBranches);
         launch(activity, intent, launcher);
@@ -1994,7 +1987,7 @@ public class Utils {
 
     /** Opens the report screen for the template. */
     public static void OpenReportViewer(Activity activity, za.co.melsania.genesissystems.model.ReportTemplate template, ActivityResultLauncher<Intent> launcher) {
-        Intent intent = screen(activity, VIEWS + "ui.ReportViewerActivity");
+        Intent intent = new Intent(activity, ReportViewerActivity.class);
         intent.putExtra("TEMPLATE", (java.io.Serializable) template);
         launch(activity, intent, launcher);
     }
@@ -2006,7 +1999,7 @@ public class Utils {
      */
     public static void QuickSettingsWizzard(Activity activity, hubDB db, String section, ActionListenerCallback callback) {
         try {
-            Intent intent = screen(activity, VIEWS + "SettingsActivity");
+            Intent intent = new Intent(activity, SettingsActivity.class);
             intent.putExtra("SELECT_BRANCH", false);
             activity.startActivity(intent);
             if (callback != null) callback.onActionComplete(result("0", "", section));
@@ -2165,7 +2158,7 @@ public class Utils {
     /** Runs the start-up pass (StartUpWorker) once, when the network is there. */
     public static void RegisterStartupServerWork(Context context) {
         try {
-            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker("StartUpWorker"))
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(StartUpWorker.class)
                     .setConstraints(networkConstraints())
                     .build();
             WorkManager.getInstance(context).enqueueUniqueWork("STARTUP_GENESIS-SYSTEMS-" + GENESIS.CURRENT_APPID, ExistingWorkPolicy.REPLACE, request);
@@ -2182,7 +2175,7 @@ public class Utils {
     public static void RegisterServerWork(Context context, String name, int minutes) {
         try {
             long period = Math.max(minutes, (int) TimeUnit.MILLISECONDS.toMinutes(PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS));
-            PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(worker("ServerWorker"), period, TimeUnit.MINUTES)
+            PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(ServerWorker.class, period, TimeUnit.MINUTES)
                     .setConstraints(networkConstraints())
                     .build();
             WorkManager.getInstance(context).enqueueUniquePeriodicWork(name, ExistingPeriodicWorkPolicy.KEEP, request);
@@ -2194,7 +2187,7 @@ public class Utils {
     /** Runs one trigger pass (OnceServerWorker) now, after any pass already queued under the name. */
     public static void RegisterOnceServerWork(Context context, String name) {
         try {
-            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker("OnceServerWorker"))
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(OnceServerWorker.class)
                     .setConstraints(networkConstraints())
                     .build();
             WorkManager.getInstance(context).enqueueUniqueWork(name, ExistingWorkPolicy.APPEND_OR_REPLACE, request);
@@ -2206,7 +2199,7 @@ public class Utils {
     /** Sends the queued mail (MailWorker) once the network is there, after any run already queued under the name. */
     public static void RegisterMailWork(Context context, String name) {
         try {
-            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker("MailWorker"))
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(MailWorker.class)
                     .setConstraints(networkConstraints())
                     .build();
             WorkManager.getInstance(context).enqueueUniqueWork(name, ExistingWorkPolicy.APPEND_OR_REPLACE, request);
@@ -2242,7 +2235,7 @@ public class Utils {
         try {
             WorkManager wm = WorkManager.getInstance(context);
             if (hasPendingWork(wm, name)) return;
-            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker("EODWorker"))
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(EODWorker.class)
                     .setInitialDelay(secondsUntilEOD(new Date()), TimeUnit.SECONDS)
                     .setInputData(new Data.Builder().putString("TASK_NAME", name).build())
                     .build();
