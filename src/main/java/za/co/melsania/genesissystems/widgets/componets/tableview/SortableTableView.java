@@ -2,7 +2,6 @@ package za.co.melsania.genesissystems.widgets.componets.tableview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +11,6 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.util.Collections;
-import java.util.Comparator;
-
 import za.co.melsania.genesissystems.widgets.componets.tableview.model.TableColumnWeightModel;
 import za.co.melsania.genesissystems.widgets.componets.tableview.toolkit.SimpleTableHeaderAdapter;
 import za.co.melsania.genesissystems.widgets.componets.tableview.toolkit.SortStateViewProviders;
@@ -22,8 +18,7 @@ import za.co.melsania.genesissystems.widgets.componets.tableview.toolkit.SortSta
 
 /**
  * A table: a header row above a scrolling list of data rows, both laid out by the same column
- * weights. A column with a comparator is sortable: tapping its header sorts the rows by it, and
- * tapping again reverses the order.
+ * weights.
  */
 public class SortableTableView<T> extends LinearLayout {
 
@@ -35,9 +30,6 @@ public class SortableTableView<T> extends LinearLayout {
     private SimpleTableHeaderAdapter headerAdapter;
     private TableDataAdapter<T> dataAdapter;
     private SortStateViewProviders.SortStateViewProvider sortStateViewProvider = SortStateViewProviders.plainArrows();
-    private final SparseArray<Comparator<T>> comparators = new SparseArray<>();
-    private int sortedColumn = -1;
-    private boolean sortedAscending = true;
 
     public SortableTableView(Context context) {
         this(context, null);
@@ -94,12 +86,10 @@ public class SortableTableView<T> extends LinearLayout {
     }
 
     /**
-     * Shows the adapter's rows; a new adapter starts unsorted.
+     * Shows the adapter's rows.
      */
     public void setDataAdapter(TableDataAdapter<T> dataAdapter) {
         this.dataAdapter = dataAdapter;
-        sortedColumn = -1;
-        sortedAscending = true;
         dataAdapter.setColumnModel(columnModel());
         bodyView.setAdapter(dataAdapter);
         renderHeader();
@@ -107,32 +97,6 @@ public class SortableTableView<T> extends LinearLayout {
 
     public void setSwipeToRefreshEnabled(boolean enabled) {
         swipeRefresh.setEnabled(enabled);
-    }
-
-    /**
-     * Makes a column sortable by the given order of rows; null makes it unsortable again.
-     */
-    public void setColumnComparator(int columnIndex, Comparator<T> comparator) {
-        if (comparator == null) {
-            comparators.remove(columnIndex);
-        } else {
-            comparators.put(columnIndex, comparator);
-        }
-        renderHeader();
-    }
-
-    /**
-     * Sorts the rows by a column that has a comparator: ascending first, descending when the
-     * rows are already sorted ascending by it.
-     */
-    void sortByColumn(int columnIndex) {
-        Comparator<T> comparator = comparators.get(columnIndex);
-        if (comparator == null || dataAdapter == null) return;
-        sortedAscending = !(sortedColumn == columnIndex && sortedAscending);
-        sortedColumn = columnIndex;
-        Collections.sort(dataAdapter.getData(), sortedAscending ? comparator : Collections.reverseOrder(comparator));
-        dataAdapter.notifyDataSetChanged();
-        renderHeader();
     }
 
     /**
@@ -148,21 +112,12 @@ public class SortableTableView<T> extends LinearLayout {
         if (headerAdapter == null) return;
         TableColumnWeightModel model = columnModel();
         for (int column = 0; column < model.getColumnCount(); column++) {
-            final int columnIndex = column;
             LinearLayout cell = new LinearLayout(getContext());
             cell.setOrientation(HORIZONTAL);
             cell.setGravity(Gravity.CENTER_VERTICAL);
             cell.addView(headerAdapter.getHeaderView(column, cell), new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
-            SortState state;
-            if (comparators.get(column) == null) {
-                state = SortState.NOT_SORTABLE;
-            } else if (sortedColumn == column) {
-                state = sortedAscending ? SortState.SORTED_ASC : SortState.SORTED_DESC;
-            } else {
-                state = SortState.SORTABLE;
-            }
-            String mark = sortStateViewProvider != null ? sortStateViewProvider.getSortMark(state) : "";
+            String mark = sortStateViewProvider != null ? sortStateViewProvider.getSortMark(SortState.NOT_SORTABLE) : "";
             if (!mark.isEmpty()) {
                 TextView markView = new TextView(getContext());
                 markView.setText(mark);
@@ -170,9 +125,6 @@ public class SortableTableView<T> extends LinearLayout {
                 markView.setTextColor(color != 0 ? color : headerAdapter.getTextColor());
                 markView.setPadding(0, 0, 10, 0);
                 cell.addView(markView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            }
-            if (state != SortState.NOT_SORTABLE) {
-                cell.setOnClickListener(v -> sortByColumn(columnIndex));
             }
             headerView.addView(cell, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, model.getColumnWeight(column)));
         }
