@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,6 +49,8 @@ public class StartRunner {
 
     private static final File OUT = new File("target/start");
     private int shot = 0;
+    /** The last dialog reported, so each message is reported once, on the screen that showed it. */
+    private Dialog seen;
 
     @Test
     public void start() throws Exception {
@@ -74,16 +77,19 @@ public class StartRunner {
                 Intent result = shadowOf(auth).getResultIntent();
                 say("   sign-in of " + TillFixture.USER + ": Status " + (result == null ? "-" : result.getStringExtra("Status"))
                         + ", " + (result == null ? "" : String.valueOf(result.getStringExtra("MSG")).replaceAll("<[^>]*>", " ").trim()));
-                shadowOf(loader).receiveResult(shadowOf(loader).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+                Dialog before = ShadowDialog.getLatestDialog();
+                ShadowActivity.IntentForResult request = requestFor(loader, auth.getClass().getName());
+                if (request != null) shadowOf(loader).receiveResult(request.intent, Activity.RESULT_OK, result);
                 shadowOf(Looper.getMainLooper()).idle();
-                Dialog dialog = null;
-                for (Dialog d : ShadowDialog.getShownDialogs()) {
-                    if (d.getOwnerActivity() == loader && d.isShowing()) dialog = d;
-                }
-                if (dialog != null) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog != before) {
                     save("Licence-refused", dialog.getWindow().getDecorView());
                     TextView message = dialog.findViewById(R.id.message);
-                    say("   the launcher shows: " + (message == null ? "" : message.getText()) + " and closes");
+                    say("   the launcher shows: " + (message == null ? "" : message.getText().toString().replaceAll("\\s+", " ").trim()));
+                    View ok = dialog.findViewById(R.id.btnYes);
+                    if (ok != null) ok.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    say("   [Ok] closes the app: " + loader.isFinishing());
                 }
             }
 
@@ -93,6 +99,7 @@ public class StartRunner {
             Activity main = follow(loader);
             if (main != null) {
                 waitFor(() -> !tiles(main).isEmpty() || main.isFinishing());
+                say("   dashboard loaded");
                 screen(main);
                 StringBuilder t = new StringBuilder();
                 for (DashboardItem item : tiles(main)) t.append(item.code).append(' ');
@@ -103,6 +110,15 @@ public class StartRunner {
         } finally {
             fx.stop();
         }
+    }
+
+    /** The launcher's request that started the given screen (other requests, such as permissions, are passed over). */
+    static ShadowActivity.IntentForResult requestFor(Activity from, String started) {
+        ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(from).getNextStartedActivityForResult()) != null) {
+            if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(started)) return r;
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -140,12 +156,11 @@ public class StartRunner {
     private Activity screen(Activity a) {
         say("   screen: " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\"");
         save(a.getClass().getSimpleName(), a.getWindow().getDecorView());
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.getOwnerActivity() == a && d.isShowing()) {
-                TextView message = d.findViewById(R.id.message);
-                say("   message on it: " + (message == null ? "(a dialog)" : message.getText()));
-            }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d != seen && d.isShowing() && d.findViewById(R.id.message) instanceof TextView) {
+            say("   message shown: " + ((TextView) d.findViewById(R.id.message)).getText().toString().replaceAll("\\s+", " ").trim());
         }
+        seen = d;
         return a;
     }
 

@@ -173,6 +173,31 @@ public class StartTest {
         assertEquals("N", next.getStringExtra("BY_PASS_LIC"));
     }
 
+    @Test
+    public void theLauncherShowsTheLicenceRefusalAndCloses() {
+        register();
+        Activity loader = Robolectric.buildActivity(built(LOADER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent refused = new Intent();
+        refused.putExtra("Status", "1");
+        refused.putExtra("MSG", "Licence not granted [LIC-REFUSED]");
+        ShadowActivity.IntentForResult request = StartRunner.requestFor(loader, AuthActivity.class.getName());
+        assertNotNull(request);
+
+        shadowOf(loader).receiveResult(request.intent, Activity.RESULT_OK, refused);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        String shown = String.valueOf(((android.widget.TextView) dialog.findViewById(R.id.message)).getText());
+        assertTrue(shown, shown.startsWith("Licence not granted [LIC-REFUSED]"));
+        assertFalse(loader.isFinishing());
+        dialog.findViewById(R.id.btnYes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(loader.isFinishing());
+        assertEquals("", new LOCAL_SESSION(ctx).USERCODE);
+    }
+
     @SuppressWarnings("unchecked")
     private List<String> tiles(Activity main) throws Exception {
         List<String> codes = new ArrayList<>();
