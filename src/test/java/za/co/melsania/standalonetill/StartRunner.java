@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +37,9 @@ import za.co.melsania.genesissystems.model.DashboardItem;
  * the licence server refuses the cashier. Behind the licence check the runner signs the cashier in
  * itself (the session as the sign-in screen writes it) and the launcher opens the dashboard.
  *
- * <pre>mvn -q test -Dtest=StartRunner -Dstart=true</pre>
+ * <pre>mvn -q test -Dtest=StartRunner</pre>
  *
- * Without -Dstart=true the runner is skipped, so an ordinary test run does not run it.
+ * The build's ordinary test run leaves it out (surefire's excludes in pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +53,6 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
-        Assume.assumeTrue("run with -Dstart=true", Boolean.getBoolean("start"));
         OUT.mkdirs();
         TillFixture fx = new TillFixture();
         try {
@@ -130,10 +128,8 @@ public class StartRunner {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static Activity launcher() throws ClassNotFoundException {
-        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName("za.co.melsania.standalonetill.LoaderActivity");
-        Activity a = Robolectric.buildActivity(c).setup().get();
+    private static Activity launcher() {
+        Activity a = Robolectric.buildActivity(LoaderActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,20 +58,6 @@ public class StartTest {
 
     private void register() {
         fx.register();
-    }
-
-    /**
-     * A screen of the start that is built once its file compiles (the build leaves out files that
-     * do not compile yet); the test is skipped until then.
-     */
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> built(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(name + " is not built yet", e);
-            return null;
-        }
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -143,12 +128,10 @@ public class StartTest {
         assertEquals("", new LOCAL_SESSION(ctx).USERCODE);
     }
 
-    private static final String LOADER = "za.co.melsania.standalonetill.LoaderActivity";
-    private static final String MAIN = "za.co.melsania.standalonetill.MainActivity";
 
     /** The launcher, past its splash delay, and the screen it started next. */
     private Intent launch() {
-        Activity loader = Robolectric.buildActivity(built(LOADER)).setup().get();
+        Activity loader = Robolectric.buildActivity(LoaderActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         return shadowOf(loader).getNextStartedActivity();
     }
@@ -176,7 +159,7 @@ public class StartTest {
     @Test
     public void theLauncherShowsTheLicenceRefusalAndCloses() {
         register();
-        Activity loader = Robolectric.buildActivity(built(LOADER)).setup().get();
+        Activity loader = Robolectric.buildActivity(LoaderActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent refused = new Intent();
         refused.putExtra("Status", "1");
@@ -208,7 +191,7 @@ public class StartTest {
     }
 
     private Activity dashboard() throws Exception {
-        Class<? extends Activity> mainClass = built(MAIN);
+        Class<? extends Activity> mainClass = MainActivity.class;
         Activity main = Robolectric.buildActivity(mainClass).setup().get();
         waitFor(() -> {
             try {
@@ -228,7 +211,7 @@ public class StartTest {
 
         Intent next = launch();
         assertNotNull(next);
-        assertEquals(MAIN, next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         Activity main = dashboard();
         assertFalse(main.isFinishing());
@@ -250,7 +233,7 @@ public class StartTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
-        assertEquals(LOADER, next.getComponent().getClassName());
+        assertEquals(LoaderActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals("", new LOCAL_SESSION(ctx).USERCODE);
         assertEquals("", GENESIS.CURRENT_USERCODE);
