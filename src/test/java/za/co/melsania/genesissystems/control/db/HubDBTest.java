@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
 import org.junit.After;
@@ -50,10 +49,8 @@ public class HubDBTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        Field f = hubDB.class.getDeclaredField("database");
-        f.setAccessible(true);
-        ((SQLiteDatabase) f.get(db)).close();
+    public void tearDown() {
+        db.database.close();
     }
 
     // --- first start: schema and seeds from the asset ---
