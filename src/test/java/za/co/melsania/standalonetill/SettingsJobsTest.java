@@ -1,0 +1,147 @@
+package za.co.melsania.standalonetill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.function.BooleanSupplier;
+
+import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.model.SysAccess;
+import za.co.melsania.genesissystems.views.SettingsActivity;
+
+/**
+ * The settings and admin screens (G02-G33, G57, G58) reached from the till's menu and the settings
+ * dashboard, behind the licence check, with a session the test signs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private TillFixture fx;
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new TillFixture();
+        ctx = fx.ctx;
+        fx.register();
+        // The app's start-up provider from the manifest (Robolectric starts none of them itself).
+        Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider.class, "za.co.melsania.standalonetill.mlkitinitprovider");
+    }
+
+    @After
+    public void tearDown() {
+        fx.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Grants the signed-in user the given access numbers of a module. */
+    private void grant(String module, int... numbers) {
+        for (int no : numbers) {
+            SysAccess access = new SysAccess();
+            access.CO = TillFixture.CO;
+            access.Branch = TillFixture.BRANCH;
+            access.USERCODE = TillFixture.USER;
+            access.USERGROUP = "";
+            access.MODCODE = module;
+            access.AccessNO = no;
+            access.AccessValue = "Y";
+            fx.myDB.updateSysUserAccess(access, true);
+        }
+    }
+
+    /** Settings opened by an admin user (APP access 2), its dashboard shown. */
+    private SettingsActivity settings() throws Exception {
+        fx.signIn();
+        grant("APP", 2);
+        grant("UTL", 1, 4, 22, 84);
+        grant("REP", 1);
+        GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+        SettingsActivity act = Robolectric.buildActivity(SettingsActivity.class, new Intent(ctx, SettingsActivity.class)).setup().get();
+        waitFor(() -> current(act) != null && current(act).getView() != null);
+        return act;
+    }
+
+    static Fragment current(FragmentActivity act) {
+        NavHostFragment host = (NavHostFragment) act.getSupportFragmentManager().findFragmentById(za.co.melsania.genesissystems.R.id.nav_host_fragment_content_settings);
+        if (host == null) return null;
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static int id(Context c, String name) {
+        return c.getResources().getIdentifier(name, "id", c.getPackageName());
+    }
+
+    /** The shown dialog that holds the given view. */
+    static android.app.Dialog dialogWith(int view) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(view) != null) return d;
+        }
+        return null;
+    }
+
+    /** Clicks a card of the settings dashboard and returns the screen it opened. */
+    private Fragment card(SettingsActivity act, int button) throws Exception {
+        Fragment dash = current(act);
+        dash.getView().findViewById(button).performClick();
+        waitFor(() -> current(act) != dash && current(act).getView() != null);
+        return current(act);
+    }
+
+    /** G02: the till menu's Full Settings opens the settings dashboard with the cards the user's rights allow. */
+    @Test
+    public void g02_theTillMenuOpensSettingsWithTheCardsTheUserMayUse() throws Exception {
+        fx.signIn();
+        // Full settings (UTL 4) and users (UTL 2), no admin right: no printer cards.
+        grant("UTL", 4, 2);
+        GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.btnMenu) != null);
+        main.findViewById(R.id.btnMenu).performClick();
+        waitFor(() -> dialogWith(R.id.btnFullSettings) != null);
+        android.app.Dialog menu = dialogWith(R.id.btnFullSettings);
+        View full = menu.findViewById(R.id.btnFullSettings);
+        assertEquals(View.VISIBLE, full.getVisibility());
+        full.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(main, SettingsActivity.class.getName());
+        assertNotNull(next);
+
+        SettingsActivity act = Robolectric.buildActivity(SettingsActivity.class, next.intent).setup().get();
+        waitFor(() -> current(act) != null && current(act).getView() != null);
+        View dash = current(act).getView();
+        waitFor(() -> dash.findViewById(za.co.melsania.genesissystems.R.id.btnPrinters).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, dash.findViewById(za.co.melsania.genesissystems.R.id.btnUsers).getVisibility());
+        assertEquals(View.GONE, dash.findViewById(za.co.melsania.genesissystems.R.id.btnPrinters).getVisibility());
+        assertEquals(View.GONE, dash.findViewById(za.co.melsania.genesissystems.R.id.btnTemplates).getVisibility());
+
+        Fragment users = card(act, za.co.melsania.genesissystems.R.id.btnUsers);
+        assertEquals(za.co.melsania.genesissystems.views.ui.UsersFragment.class, users.getClass());
+    }
+
+}
