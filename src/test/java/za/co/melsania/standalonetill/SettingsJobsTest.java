@@ -106,6 +106,45 @@ public class SettingsJobsTest {
         return null;
     }
 
+    /** The AppTrigger rows of a task waiting to go up (status 0) whose first parameter is given. */
+    private long triggers(String task, String param1) {
+        long n = 0;
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            if (task.equals(t.TASK) && param1.equals(t.PARAM_1)) n++;
+        }
+        return n;
+    }
+
+    /** G03: the device settings show the saved values and save the edited ones, each with an upload trigger. */
+    @Test
+    public void g03_uiSettingsShowAndSaveTheDeviceParameters() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 912, "800");
+        fx.myDB.updateAppParam("SYS", "SYS", 913, "480");
+        SettingsActivity act = settings();
+        Fragment ui = card(act, gid("btnUISet"));
+        View v = ui.getView();
+        android.widget.EditText width = v.findViewById(gid("edtLCDwidth"));
+        android.widget.EditText height = v.findViewById(gid("edtLCDheight"));
+        waitFor(() -> "800".equals(width.getText().toString()));
+        assertEquals("800", width.getText().toString());
+        assertEquals("480", height.getText().toString());
+
+        width.setText("1024");
+        height.setText("600");
+        v.findViewById(gid("btnOk_Device")).performClick();
+        waitFor(() -> "1024".equals(fx.myDB.getAppParam("SYS", "SYS", 912).ParamValue));
+
+        assertEquals("1024", fx.myDB.getAppParam("SYS", "SYS", 912).ParamValue);
+        assertEquals("600", fx.myDB.getAppParam("SYS", "SYS", 913).ParamValue);
+        assertEquals("1024", GENESIS.SYSTEM_SETTINGS.get(912));
+        assertEquals(1, triggers("APP_PARAM", "912"));
+        assertEquals(1, triggers("APP_PARAM", "913"));
+    }
+
+    private int gid(String name) {
+        return id(ctx, name);
+    }
+
     /** Clicks a card of the settings dashboard and returns the screen it opened. */
     private Fragment card(SettingsActivity act, int button) throws Exception {
         Fragment dash = current(act);
