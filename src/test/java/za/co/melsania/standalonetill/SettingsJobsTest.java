@@ -141,6 +141,68 @@ public class SettingsJobsTest {
         assertEquals(1, triggers("APP_PARAM", "913"));
     }
 
+    /** The text of the message dialog shown last (dialog_icon_button1), or "" when none shows. */
+    static String shownMessage() {
+        for (int i = org.robolectric.shadows.ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getShownDialogs().get(i);
+            View m = d.findViewById(R.id.message);
+            if (d.isShowing() && m instanceof android.widget.TextView && d.findViewById(R.id.btnYes) != null) {
+                return String.valueOf(((android.widget.TextView) m).getText());
+            }
+        }
+        return "";
+    }
+
+    private za.co.melsania.genesissystems.model.DevPeripheral printer(String code, int seq, int port) {
+        za.co.melsania.genesissystems.model.DevPeripheral p = new za.co.melsania.genesissystems.model.DevPeripheral();
+        p.DEVICE_TYPE = "PRINTER";
+        p.DEVICE_CODE = code;
+        p.DEVICE_NAME = "Printer " + code;
+        p.SEQ = seq;
+        p.COM_TYPE = "NET";
+        p.DEVICE_HOST = "127.0.0.1";
+        p.DEVICE_PORT = String.valueOf(port);
+        fx.myDB.updatePeripheral(p);
+        return p;
+    }
+
+    /** G04: printer setup shows the chosen slip printer, saves another, and its test slip reaches that printer. */
+    @Test
+    public void g04_printerSetupSavesTheSlipPrinterAndPrintsATestSlip() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            socket.setSoTimeout(15000);
+            printer("P1", 1, 1);
+            printer("P2", 2, socket.getLocalPort());
+            fx.myDB.updateAppParam("SYS", "SYS", 1200, "P1");
+            SettingsActivity act = settings();
+            View v = card(act, gid("btnPrinters")).getView();
+            android.widget.Spinner slip = v.findViewById(gid("spPrinterSlip"));
+            waitFor(() -> slip.getSelectedItem() != null && "P1".equals(((za.co.melsania.genesissystems.model.DevPeripheral) slip.getSelectedItem()).DEVICE_CODE));
+            assertEquals("P1", ((za.co.melsania.genesissystems.model.DevPeripheral) slip.getSelectedItem()).DEVICE_CODE);
+
+            // No printer chosen: the test is refused.
+            slip.setSelection(0);
+            v.findViewById(gid("btnTestSlip")).performClick();
+            waitFor(() -> !shownMessage().isEmpty());
+            assertTrue(shownMessage(), shownMessage().startsWith("Please select a valid printer."));
+
+            slip.setSelection(2);
+            v.findViewById(gid("btnOkPrinter")).performClick();
+            waitFor(() -> "P2".equals(fx.myDB.getAppParam("SYS", "SYS", 1200).ParamValue));
+            assertEquals("P2", fx.myDB.getAppParam("SYS", "SYS", 1200).ParamValue);
+
+            java.util.concurrent.Future<byte[]> printed = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+                try (java.net.Socket client = socket.accept()) {
+                    return client.getInputStream().readAllBytes();
+                }
+            });
+            v.findViewById(gid("btnTestSlip")).performClick();
+            waitFor(printed::isDone);
+            String text = new String(printed.get(15, java.util.concurrent.TimeUnit.SECONDS), java.nio.charset.StandardCharsets.ISO_8859_1);
+            assertTrue(text, text.contains("NET 127.0.0.1:" + socket.getLocalPort()));
+        }
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
