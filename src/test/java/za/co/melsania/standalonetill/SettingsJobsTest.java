@@ -203,6 +203,59 @@ public class SettingsJobsTest {
         }
     }
 
+    /** The row view at a position of a list, laid out. */
+    static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int rows(androidx.recyclerview.widget.RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** G05: the peripheral list shows the devices, deletes one, and adds a new one once it has a code. */
+    @Test
+    public void g05_peripheralListDeletesAndAddsDevices() throws Exception {
+        printer("P1", 1, 9101);
+        printer("P2", 2, 9102);
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnPeripherals")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        row(list, 0).findViewById(gid("btnDelete")).performClick();
+        waitFor(() -> rows(list) == 1);
+        assertEquals(null, fx.myDB.getPeripheral("P1"));
+        assertEquals(1, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtSEQ")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtSEQ"));
+        // No code: refused, the dialog stays open.
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("Please enter a code."));
+        assertTrue(edit.isShowing());
+
+        ((android.widget.TextView) edit.findViewById(gid("txtCode"))).setText("P3");
+        ((android.widget.TextView) edit.findViewById(gid("txtName"))).setText("Kitchen");
+        ((android.widget.TextView) edit.findViewById(gid("edtDeviceIP"))).setText("127.0.0.1");
+        ((android.widget.TextView) edit.findViewById(gid("edtDevicePort"))).setText("9103");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> rows(list) == 2);
+        za.co.melsania.genesissystems.model.DevPeripheral added = fx.myDB.getPeripheral("P3");
+        assertNotNull(added);
+        assertEquals("PRINTER", added.DEVICE_TYPE);
+        assertEquals("NET", added.COM_TYPE);
+        assertEquals("9103", added.DEVICE_PORT);
+        assertEquals(3, added.SEQ);
+        assertEquals(2, rows(list));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
