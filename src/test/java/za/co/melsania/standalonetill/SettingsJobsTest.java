@@ -256,6 +256,44 @@ public class SettingsJobsTest {
         assertEquals(2, rows(list));
     }
 
+    /** The alert dialog shown last. */
+    static androidx.appcompat.app.AlertDialog alert() {
+        androidx.appcompat.app.AlertDialog found = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()) found = (androidx.appcompat.app.AlertDialog) d;
+        }
+        return found;
+    }
+
+    /** G06: scanner settings show the saved barcode formats, take one more from the check list and save them. */
+    @Test
+    public void g06_scannerSettingsSaveTheTickedBarcodeFormats() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 28, "QR,EAN13");
+        fx.myDB.updateAppParam("SYS", "SYS", 20, "ZXING_E");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnScanner")).getView();
+        android.widget.TextView formats = v.findViewById(gid("edtFormats"));
+        android.widget.Spinner type = v.findViewById(gid("spScannerType"));
+        waitFor(() -> "QR,EAN13".equals(formats.getText().toString()));
+        assertEquals("QR,EAN13", formats.getText().toString());
+        assertEquals("ZXING_E=Zxing Embedded", type.getSelectedItem().toString());
+
+        formats.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog check = alert();
+        // CODE128 (third) ticked as well.
+        check.getListView().performItemClick(check.getListView().getChildAt(2), 2, 2);
+        check.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("EAN13,CODE128,QR", formats.getText().toString());
+
+        v.findViewById(gid("btnOk_Scanner")).performClick();
+        waitFor(() -> "EAN13,CODE128,QR".equals(fx.myDB.getAppParam("SYS", "SYS", 28).ParamValue));
+        assertEquals("EAN13,CODE128,QR", fx.myDB.getAppParam("SYS", "SYS", 28).ParamValue);
+        assertEquals("ZXING_E", fx.myDB.getAppParam("SYS", "SYS", 20).ParamValue);
+        assertEquals("EAN13,CODE128,QR", GENESIS.SYSTEM_SETTINGS.get(28));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
