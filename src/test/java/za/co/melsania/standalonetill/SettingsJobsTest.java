@@ -294,6 +294,31 @@ public class SettingsJobsTest {
         assertEquals("EAN13,CODE128,QR", GENESIS.SYSTEM_SETTINGS.get(28));
     }
 
+    /** G07: camera settings show the saved image size and save the edited camera type and size. */
+    @Test
+    public void g07_cameraSettingsSaveTypeAndImageSize() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 54, "1024");
+        fx.myDB.updateAppParam("SYS", "SYS", 55, "768");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnCamera")).getView();
+        android.widget.TextView width = v.findViewById(gid("edtImageWidth"));
+        android.widget.TextView height = v.findViewById(gid("edtImageHeight"));
+        android.widget.Spinner type = v.findViewById(gid("spCameraTypes"));
+        waitFor(() -> "1024".equals(width.getText().toString()));
+        assertEquals("768", height.getText().toString());
+        assertEquals("INTERNAL=Internal", type.getSelectedItem().toString());
+
+        type.setSelection(1);
+        width.setText("640");
+        height.setText("480");
+        v.findViewById(gid("btnOkImageParam")).performClick();
+        waitFor(() -> "640".equals(fx.myDB.getAppParam("SYS", "SYS", 54).ParamValue));
+        assertEquals("EXTERNAL", fx.myDB.getAppParam("SYS", "SYS", 50).ParamValue);
+        assertEquals("640", fx.myDB.getAppParam("SYS", "SYS", 54).ParamValue);
+        assertEquals("480", fx.myDB.getAppParam("SYS", "SYS", 55).ParamValue);
+        assertEquals("EXTERNAL", GENESIS.SYSTEM_SETTINGS.get(50));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
