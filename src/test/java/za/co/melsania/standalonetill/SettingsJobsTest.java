@@ -319,6 +319,40 @@ public class SettingsJobsTest {
         assertEquals("EXTERNAL", GENESIS.SYSTEM_SETTINGS.get(50));
     }
 
+    /** G08: scale setup shows the saved scale, saves the reading settings, and its connection test saves the scale type. */
+    @Test
+    public void g08_scaleSetupSavesReadingAndConnectionSettings() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 65, "SERIAL");
+        fx.myDB.updateAppParam("SYS", "SYS", 76, "0.5");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnScale")).getView();
+        android.widget.TextView tare = v.findViewById(gid("edtScaleTare"));
+        android.widget.Spinner type = v.findViewById(gid("spScaleTypes"));
+        android.widget.Spinner unit = v.findViewById(gid("spScaleWeight"));
+        android.widget.Spinner baud = v.findViewById(gid("edtSerialBaudrate"));
+        waitFor(() -> "0.5".equals(tare.getText().toString()));
+        assertEquals("SERIAL=Serial", type.getSelectedItem().toString());
+        assertEquals("KG", unit.getSelectedItem().toString());
+        assertEquals("9600=9600 Rate", baud.getSelectedItem().toString());
+
+        unit.setSelection(1);
+        tare.setText("0.25");
+        ((android.widget.TextView) v.findViewById(gid("edtReadTimeout"))).setText("2000");
+        v.findViewById(gid("btnOkScaleSet")).performClick();
+        waitFor(() -> "G".equals(fx.myDB.getAppParam("SYS", "SYS", 75).ParamValue));
+        assertEquals("G", fx.myDB.getAppParam("SYS", "SYS", 75).ParamValue);
+        assertEquals("0.25", fx.myDB.getAppParam("SYS", "SYS", 76).ParamValue);
+        assertEquals("2000", fx.myDB.getAppParam("SYS", "SYS", 78).ParamValue);
+
+        // A USB scale, no device attached: the type and baud rate are kept, the device ids are empty.
+        type.setSelection(0);
+        v.findViewById(gid("btnOkScaleParam")).performClick();
+        waitFor(() -> "USB".equals(fx.myDB.getAppParam("SYS", "SYS", 65).ParamValue));
+        assertEquals("USB", fx.myDB.getAppParam("SYS", "SYS", 65).ParamValue);
+        assertEquals("", fx.myDB.getAppParam("SYS", "SYS", 66).ParamValue);
+        assertEquals("9600", fx.myDB.getAppParam("SYS", "SYS", 69).ParamValue);
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
