@@ -353,6 +353,55 @@ public class SettingsJobsTest {
         assertEquals("9600", fx.myDB.getAppParam("SYS", "SYS", 69).ParamValue);
     }
 
+    private void template(String code) {
+        za.co.melsania.genesissystems.model.SysPrintTemplate t = new za.co.melsania.genesissystems.model.SysPrintTemplate();
+        t.CODE = code;
+        t.DESCRIPTION = "Shelf " + code;
+        t.TYPE = "LABEL";
+        t.DENSITY = "8DPMM";
+        t.BODY = "^XA^FO20,20^FD" + code + "^FS^XZ";
+        t.CM_X = 5;
+        t.CM_Y = 3;
+        fx.myDB.updateSysPrintTemplate(t);
+    }
+
+    /** G09: the label templates list shows the stored ones and takes a new one once it has a code. */
+    @Test
+    public void g09_labelTemplatesListAndNewTemplate() throws Exception {
+        int before = fx.myDB.getSysPrintTemplates("LABEL").size();
+        template("SHELF1");
+        template("SHELF2");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnTemplates")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == before + 2);
+        assertEquals(before + 2, rows(list));
+
+        v.findViewById(gid("btnAdd")).performClick();
+        waitFor(() -> dialogWith(gid("btnManual")) != null);
+        dialogWith(gid("btnManual")).findViewById(gid("btnManual")).performClick();
+        waitFor(() -> dialogWith(gid("txtBody")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtBody"));
+        android.widget.TextView code = edit.findViewById(gid("txtCode"));
+        ((android.widget.TextView) edit.findViewById(gid("txtBody"))).setText("^XA^FDPRICE^FS^XZ");
+        // No code: refused on the field.
+        edit.findViewById(gid("button")).performClick();
+        assertEquals("Please enter a code.", String.valueOf(code.getError()));
+        // A code in use: refused too.
+        code.setText("SHELF1");
+        edit.findViewById(gid("button")).performClick();
+        assertEquals("Code Already Exists!", String.valueOf(code.getError()));
+
+        code.setText("PRICE");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> rows(list) == before + 3);
+        za.co.melsania.genesissystems.model.SysPrintTemplate saved = fx.myDB.getSysPrintTemplate("PRICE");
+        assertEquals("^XA^FDPRICE^FS^XZ", saved.BODY);
+        assertEquals("8DPMM", saved.DENSITY);
+        assertEquals("LABEL", saved.TYPE);
+        assertEquals(before + 3, rows(list));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
