@@ -402,6 +402,38 @@ public class SettingsJobsTest {
         assertEquals(before + 3, rows(list));
     }
 
+    /** G10: the server profiles list shows the device's profiles, opens one for editing in registration, and deletes one. */
+    @Test
+    public void g10_serverProfilesEditAndDelete() throws Exception {
+        za.co.melsania.genesissystems.model.AppProfile second = new za.co.melsania.genesissystems.model.AppProfile();
+        second.AppID = ctx.getString(R.string.app_id);
+        second.CO = "02";
+        second.BRANCH = "002";
+        second.Name = "Second Shop";
+        second.ServerCode = "C200";
+        second.S2SCODE = "SHOP2";
+        second.PROFILE_GROUP = "GENESIS";
+        second.ServerProtocol = "http://";
+        second.ServerHost = "127.0.0.1:1";
+        fx.myDB.updateAppProfile(second);
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnProfiles")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        row(list, 1).findViewById(gid("btnEdit")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult setup = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.SetupActivity.class.getName());
+        assertNotNull(setup);
+        assertEquals("SHOP2", ((za.co.melsania.genesissystems.model.AppProfile) setup.intent.getSerializableExtra("PROFILE")).S2SCODE);
+
+        row(list, 1).findViewById(gid("btnDelete")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(list));
+        assertEquals(1, fx.myDB.getAppProfiles(ctx.getString(R.string.app_id)).size());
+        assertEquals("SHOP1", fx.myDB.getAppProfiles(ctx.getString(R.string.app_id)).get(0).S2SCODE);
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
