@@ -434,6 +434,39 @@ public class SettingsJobsTest {
         assertEquals("SHOP1", fx.myDB.getAppProfiles(ctx.getString(R.string.app_id)).get(0).S2SCODE);
     }
 
+    /** G11: the trigger monitor lists the outbox by status and resets the failed triggers to pending. */
+    @Test
+    public void g11_triggerMonitorResetsFailedTriggers() throws Exception {
+        SettingsActivity act = settings();
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "DEBTOR", "UPDATE", "", "", "", "", "D1", "", "");
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "CREDITOR", "UPDATE", "", "", "", "", "C1", "", "");
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            if (t.ACCOUNT != null && !t.ACCOUNT.isEmpty()) {
+                t.STATUS = "2";
+                fx.myDB.updateAppTrigger(t);
+            }
+        }
+        int pending = fx.myDB.getAppTriggers_All("0").size();
+        View v = card(act, gid("btnTriggers")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        android.widget.Spinner status = v.findViewById(gid("spStatus"));
+        waitFor(() -> rows(list) == pending);
+        assertEquals(pending, rows(list));
+
+        status.setSelection(2);
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn8")) != null);
+        android.widget.Button reset2 = dialogWith(gid("btn8")).findViewById(gid("btn2"));
+        assertEquals("Reset Error #2", reset2.getText().toString());
+        reset2.performClick();
+        waitFor(() -> rows(list) == 0);
+        assertEquals(0, fx.myDB.getAppTriggers_All("2").size());
+        assertEquals(pending + 2, fx.myDB.getAppTriggers_All("0").size());
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
