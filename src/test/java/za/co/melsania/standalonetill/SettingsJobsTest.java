@@ -467,6 +467,57 @@ public class SettingsJobsTest {
         assertEquals(pending + 2, fx.myDB.getAppTriggers_All("0").size());
     }
 
+    private void user(String code, String name, String till) {
+        za.co.melsania.genesissystems.model.SysUser u = new za.co.melsania.genesissystems.model.SysUser();
+        u.USERCODE = code;
+        u.USERID = 70 + code.length();
+        u.USERNAME = name;
+        u.USERPSWD = "5555";
+        u.USERGROUP = "TILL";
+        u.STATUS = "A";
+        u.DEFCO = TillFixture.CO;
+        u.DEFBRANCH = TillFixture.BRANCH;
+        u.DEFTILLNO = till;
+        fx.myDB.updateSysUser(u);
+    }
+
+    /** G12: user management lists the users and adds one, once it has a phone number, with a new password and an upload trigger. */
+    @Test
+    public void g12_usersListAndNewUser() throws Exception {
+        SettingsActivity act = settings();
+        user("BEN", "Ben Packer", "");
+        int users = fx.myDB.getSysUsers().size();
+        View v = card(act, gid("btnUsers")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) >= 2);
+        assertEquals(users, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtPhone")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtPhone"));
+        ((android.widget.TextView) edit.findViewById(gid("txtCode"))).setText("carl");
+        ((android.widget.TextView) edit.findViewById(gid("txtDesc"))).setText("Carl Manager");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("Please enter a phone number."));
+
+        ((android.widget.TextView) edit.findViewById(gid("txtPhone"))).setText("0825550000");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "CARL") != null && rows(list) == users + 1);
+        za.co.melsania.genesissystems.model.SysUser carl = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "CARL");
+        assertEquals("Carl Manager", carl.USERNAME);
+        assertEquals("ABC123", carl.USERPSWD);
+        // No free till chosen: a new till is made for the user.
+        assertEquals("2", carl.DEFTILLNO);
+        assertNotNull(fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "2"));
+        assertTrue(shownMessage(), shownMessage().startsWith("Password is ABC123"));
+        long uploads = fx.myDB.getAppTriggers_All("0").stream().filter(t -> "USER".equals(t.TASK) && "CARL".equals(t.DOCNO)).count();
+        assertEquals(1, uploads);
+        assertEquals(users + 1, rows(list));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
