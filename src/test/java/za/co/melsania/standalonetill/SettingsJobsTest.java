@@ -518,6 +518,52 @@ public class SettingsJobsTest {
         assertEquals(users + 1, rows(list));
     }
 
+    private void shift(String user, String date, String from, String to) {
+        za.co.melsania.genesissystems.model.SysUserShift sh = new za.co.melsania.genesissystems.model.SysUserShift();
+        sh.CO = TillFixture.CO;
+        sh.BRANCH = TillFixture.BRANCH;
+        sh.USERCODE = user;
+        sh.SHIFTDATE_START = date;
+        sh.SHIFTTIME_START = from;
+        sh.SHIFTDATE_END = date;
+        sh.SHIFTTIME_END = to;
+        fx.myDB.createSysUserShift(sh);
+    }
+
+    /** G13: user shifts lists the shifts and adds one once its end is after its start. */
+    @Test
+    public void g13_userShiftsListAndNewShift() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date());
+        user("BEN", "Ben Packer", "");
+        shift("ANNA", today, "08:00:00", "12:00:00");
+        shift("BEN", today, "12:00:00", "17:00:00");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnUserShifts")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtTimeEnd")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtTimeEnd"));
+        ((android.widget.TextView) edit.findViewById(gid("txtUserCode"))).setText("BEN");
+        ((android.widget.TextView) edit.findViewById(gid("txtDateStart"))).setText(today);
+        ((android.widget.TextView) edit.findViewById(gid("txtTimeStart"))).setText("18:00:00");
+        ((android.widget.TextView) edit.findViewById(gid("txtDateEnd"))).setText(today);
+        ((android.widget.TextView) edit.findViewById(gid("txtTimeEnd"))).setText("17:30:00");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("The shift end must be after the shift start."));
+
+        ((android.widget.TextView) edit.findViewById(gid("txtTimeEnd"))).setText("21:00:00");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> rows(list) == 3);
+        assertEquals(3, rows(list));
+        assertEquals(3, fx.myDB.searchSysUserShift_Period(TillFixture.CO, TillFixture.BRANCH, today, today, "", 1, 50).size());
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
