@@ -564,6 +564,34 @@ public class SettingsJobsTest {
         assertEquals(3, fx.myDB.searchSysUserShift_Period(TillFixture.CO, TillFixture.BRANCH, today, today, "", 1, 50).size());
     }
 
+    /** G18: warehouses imports the branch's warehouses from the server, passing over a row without a code, and lists them. */
+    @Test
+    public void g18_warehousesImportFromTheServer() throws Exception {
+        fx.server.seed("SYSWH", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"MAIN\",\"WHNAME\":\"Main Store\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"BACK\",\"WHNAME\":\"Back Room\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"\",\"WHNAME\":\"No code\"},"
+                + "{\"CO\":\"02\",\"BRANCH\":\"002\",\"WH\":\"OTHER\",\"WHNAME\":\"Other Shop\"}]");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnWarehouse")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        int before = fx.myDB.getSysWHs(TillFixture.CO, TillFixture.BRANCH).size();
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn2")) != null);
+        dialogWith(gid("btn2")).findViewById(gid("btn2")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        // The list reloads once the import's report is closed.
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        waitFor(() -> rows(list) == before + 2);
+
+        java.util.List<String> codes = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.SYSWH wh : fx.myDB.getSysWHs(TillFixture.CO, TillFixture.BRANCH)) codes.add(wh.WH);
+        assertTrue(codes.toString(), codes.containsAll(java.util.List.of("MAIN", "BACK")));
+        assertEquals(before + 2, codes.size());
+        assertEquals(0, fx.myDB.getSysWHs("02", "002").size());
+        assertEquals(before + 2, rows(list));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
