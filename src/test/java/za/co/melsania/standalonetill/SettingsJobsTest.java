@@ -592,6 +592,49 @@ public class SettingsJobsTest {
         assertEquals(before + 2, rows(list));
     }
 
+    private void branchParam(int no, String name, String value) {
+        za.co.melsania.genesissystems.model.SysParameter p = new za.co.melsania.genesissystems.model.SysParameter();
+        p.CO = TillFixture.CO;
+        p.Branch = TillFixture.BRANCH;
+        p.MODCODE = "";
+        p.paramNO = no;
+        p.paramName = name;
+        p.paramValue = value;
+        p.FIELDTYPE = "T";
+        fx.myDB.updateSysParameter(p);
+    }
+
+    /** G19: parameters lists the branch parameters and saves an edited one with its upload trigger and audit row. */
+    @Test
+    public void g19_parametersEditABranchParameter() throws Exception {
+        branchParam(40, "Receipt footer", "Thank you");
+        branchParam(41, "Receipt header", "Corner Shop");
+        SettingsActivity act = settings();
+        grant("UTL", 32);
+        GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+        View v = card(act, gid("btnParams")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        ((android.widget.Spinner) v.findViewById(gid("spTypes"))).setSelection(1);
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        row(list, 0).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtInput")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtInput"));
+        android.widget.TextView input = edit.findViewById(gid("txtInput"));
+        assertEquals("Thank you", input.getText().toString());
+        input.setText("Come again");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> "Come again".equals(GENESIS.BR_Param.get(40)));
+
+        assertEquals("Come again", fx.myDB.searchSysParams(TillFixture.CO, TillFixture.BRANCH, "", "Receipt footer", 1, 10).get(0).paramValue);
+        assertEquals("Come again", GENESIS.BR_Param.get(40));
+        assertEquals(1, triggers("SYS_PARAM", "40"));
+        za.co.melsania.genesissystems.model.SysAudit audit = fx.myDB.getSysAuditsToBeUploaded(TillFixture.CO, TillFixture.BRANCH).get(0);
+        assertEquals("Thank you", audit.OldText);
+        assertEquals("Come again", audit.NewText);
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
