@@ -635,6 +635,49 @@ public class SettingsJobsTest {
         assertEquals("Come again", audit.NewText);
     }
 
+    private void display(String id, String name) {
+        za.co.melsania.genesissystems.model.SystemDisplay d = new za.co.melsania.genesissystems.model.SystemDisplay();
+        d.HARDWAREID = id;
+        d.NAME = name;
+        d.TYPE = "CUSTOMER";
+        d.ORIENTATION = "Landscape";
+        fx.myDB.updateSystemDisplay(d);
+    }
+
+    /** G20: secondary displays lists the customer displays, adds one once it has a hardware id, and auto-adds the device's own screen as POS. */
+    @Test
+    public void g20_secondaryDisplaysNewAndAutoAdd() throws Exception {
+        display("HW-1", "Front");
+        display("HW-2", "Side");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnDisplays")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtCode")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtCode"));
+        ((android.widget.TextView) edit.findViewById(gid("txtDesc"))).setText("Counter");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("Please enter a Hardware ID."));
+        ((android.widget.TextView) edit.findViewById(gid("txtCode"))).setText("HW-3");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> rows(list) == 3);
+        assertEquals("Counter", fx.myDB.getSystemDisplay("HW-3").NAME);
+        assertEquals("CUSTOMER", fx.myDB.getSystemDisplay("HW-3").TYPE);
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn2")) != null);
+        dialogWith(gid("btn2")).findViewById(gid("btn2")).performClick();
+        waitFor(() -> fx.myDB.getSystemDisplays("POS").size() == 1);
+        assertEquals(1, fx.myDB.getSystemDisplays("POS").size());
+        assertEquals(3, fx.myDB.getSystemDisplays("CUSTOMER").size());
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
