@@ -678,6 +678,37 @@ public class SettingsJobsTest {
         assertEquals(3, fx.myDB.getSystemDisplays("CUSTOMER").size());
     }
 
+    /** G21: report templates opens the editor for a new report, which saves it once it has a name, with its upload trigger. */
+    @Test
+    public void g21_reportTemplatesNewTemplate() throws Exception {
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnReportTemplates")).getView();
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn4")) != null);
+        dialogWith(gid("btn4")).findViewById(gid("btn1")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.EditReportTemplateActivity.class.getName());
+        assertNotNull(next);
+
+        Activity editor = Robolectric.buildActivity(za.co.melsania.genesissystems.views.EditReportTemplateActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) editor.findViewById(gid("spDatabase"))).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Spinner base = editor.findViewById(gid("spBaseTable"));
+        ((android.widget.TextView) editor.findViewById(gid("txtCode"))).setText("USERS");
+        editor.findViewById(gid("btnSave")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("Please enter a template name."));
+
+        ((android.widget.TextView) editor.findViewById(gid("txtName"))).setText("User list");
+        editor.findViewById(gid("btnSave")).performClick();
+        waitFor(() -> fx.myDB.getReportTemplate(TillFixture.CO, TillFixture.BRANCH, "USERS") != null);
+        za.co.melsania.genesissystems.model.ReportTemplate saved = fx.myDB.getReportTemplate(TillFixture.CO, TillFixture.BRANCH, "USERS");
+        assertEquals("CORE", saved.DATABASE);
+        assertEquals(base.getSelectedItem().toString(), saved.BASE_TABLE);
+        assertEquals("User list", saved.NAME);
+        assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "REPORT".equals(t.TASK) && "USERS".equals(t.DOCNO)).count());
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
