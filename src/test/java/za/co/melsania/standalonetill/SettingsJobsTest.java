@@ -709,6 +709,55 @@ public class SettingsJobsTest {
         assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "REPORT".equals(t.TASK) && "USERS".equals(t.DOCNO)).count());
     }
 
+    /** The first view of a type inside a view group. */
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                V found = find(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** G23: a report template's view button runs its SQL on core.db and the viewer's table shows the rows. */
+    @Test
+    public void g23_reportViewerRunsATemplate() throws Exception {
+        user("BEN", "Ben Packer", "");
+        za.co.melsania.genesissystems.model.ReportTemplate t = new za.co.melsania.genesissystems.model.ReportTemplate(TillFixture.CO, TillFixture.BRANCH, "USERS", "User list");
+        t.DATABASE = "CORE";
+        t.PLATFORM = "MOBILE";
+        t.BASE_TABLE = "SysUser";
+        t.COLUMNS = "T0.USERCODE,T0.USERNAME";
+        t.ORDER_BY = "T0.USERCODE";
+        t.FILTERS = "[]";
+        t.JOINS = "[]";
+        fx.myDB.updateReportTemplate(t);
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnReportTemplates")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) >= 1);
+        int at = -1;
+        for (int i = 0; i < rows(list); i++) {
+            if (String.valueOf(((android.widget.TextView) row(list, i).findViewById(gid("txtTitle"))).getText()).contains("User list")) at = i;
+        }
+        row(list, Math.max(at, 0)).findViewById(gid("btn1")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class.getName());
+        assertNotNull(next);
+        assertEquals("USERS", ((za.co.melsania.genesissystems.model.ReportTemplate) next.intent.getSerializableExtra("TEMPLATE")).CODE);
+
+        Activity viewer = Robolectric.buildActivity(za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class, next.intent).setup().get();
+        android.view.ViewGroup table = viewer.findViewById(gid("tblBody"));
+        android.widget.ListView body = find(table, android.widget.ListView.class);
+        waitFor(() -> body.getAdapter() != null);
+        assertEquals(2, body.getAdapter().getCount());
+        assertEquals("<b>ANNA</b>", ((String[]) body.getAdapter().getItem(0))[0]);
+        assertEquals("<b>Ben Packer</b>", ((String[]) body.getAdapter().getItem(1))[1]);
+        assertTrue(String.valueOf(((android.widget.TextView) viewer.findViewById(gid("txtHeader"))).getText()).startsWith("User list [2]"));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
