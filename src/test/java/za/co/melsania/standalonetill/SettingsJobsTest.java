@@ -722,11 +722,8 @@ public class SettingsJobsTest {
         return null;
     }
 
-    /** G23: a report template's view button runs its SQL on core.db and the viewer's table shows the rows. */
-    @Test
-    public void g23_reportViewerRunsATemplate() throws Exception {
-        user("BEN", "Ben Packer", "");
-        za.co.melsania.genesissystems.model.ReportTemplate t = new za.co.melsania.genesissystems.model.ReportTemplate(TillFixture.CO, TillFixture.BRANCH, "USERS", "User list");
+    private void reportTemplate(String code, String name) {
+        za.co.melsania.genesissystems.model.ReportTemplate t = new za.co.melsania.genesissystems.model.ReportTemplate(TillFixture.CO, TillFixture.BRANCH, code, name);
         t.DATABASE = "CORE";
         t.PLATFORM = "MOBILE";
         t.BASE_TABLE = "SysUser";
@@ -735,6 +732,50 @@ public class SettingsJobsTest {
         t.FILTERS = "[]";
         t.JOINS = "[]";
         fx.myDB.updateReportTemplate(t);
+    }
+
+    /** G22: auto reports adds an end-of-day report picked from the report picker, with its upload trigger, and lists it. */
+    @Test
+    public void g22_autoReportsAddAnEndOfDayReport() throws Exception {
+        reportTemplate("USERS", "User list");
+        reportTemplate("TILLS", "Till list");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnReportTemplates")).getView();
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn4")) != null);
+        dialogWith(gid("btn4")).findViewById(gid("btn4")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.AutoReportsActivity.class.getName());
+        assertNotNull(next);
+        Activity auto = Robolectric.buildActivity(za.co.melsania.genesissystems.views.AutoReportsActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        auto.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn5")) != null);
+        dialogWith(gid("btn5")).findViewById(gid("btn2")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = StartRunner.requestFor(auto, za.co.melsania.genesissystems.views.selects.SelectReportActivity.class.getName());
+        assertNotNull(pick);
+        Activity picker = Robolectric.buildActivity(za.co.melsania.genesissystems.views.selects.SelectReportActivity.class, pick.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) >= 2);
+        int at = 0;
+        for (int i = 0; i < rows(list); i++) {
+            if (String.valueOf(((android.widget.TextView) row(list, i).findViewById(gid("txtTitle"))).getText()).contains("Till list")) at = i;
+        }
+        row(list, at).findViewById(gid("btn1")).performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(auto).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> fx.myDB.searchAutoReports(TillFixture.CO, TillFixture.BRANCH, "EOD", "", 0, 0).size() == 1);
+        assertEquals("TILLS", fx.myDB.searchAutoReports(TillFixture.CO, TillFixture.BRANCH, "EOD", "", 0, 0).get(0).CODE);
+        assertEquals(0, fx.myDB.searchAutoReports(TillFixture.CO, TillFixture.BRANCH, "SOD", "", 0, 0).size());
+        assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "AUTOREP".equals(t.TASK) && "TILLS".equals(t.DOCNO)).count());
+    }
+
+    /** G23: a report template's view button runs its SQL on core.db and the viewer's table shows the rows. */
+    @Test
+    public void g23_reportViewerRunsATemplate() throws Exception {
+        user("BEN", "Ben Packer", "");
+        reportTemplate("USERS", "User list");
         SettingsActivity act = settings();
         View v = card(act, gid("btnReportTemplates")).getView();
         androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
