@@ -460,6 +460,9 @@ public class StubServer {
                 JsonObject c = found.get(0).getAsJsonObject();
                 if (str(c, "HOST").isEmpty()) c.addProperty("HOST", host());
                 if (str(c, "PROTOCOL").isEmpty()) c.addProperty("PROTOCOL", "http://");
+                // The shop's database is this stand-in's own.
+                if (str(c, "DB_HOST").isEmpty()) c.addProperty("DB_HOST", "localhost");
+                if (str(c, "DB_NAME").isEmpty()) c.addProperty("DB_NAME", "stubserver");
                 JsonObject device = new JsonObject();
                 device.addProperty("CUSTOMER", str(c, "CUSTOMER"));
                 device.addProperty("SHOPCODE", str(c, "SHOPCODE"));

@@ -227,7 +227,7 @@ public class GENESIS {
      * database and opens the server connection for it, then reads the app settings and, when the
      * profile is there, the branch's shared setup, this device's till registration and the
      * parameter and access maps of the stored session's user. With no profile (the device is not
-     * registered yet) CurrentProfile and connection stay null.
+     * registered yet) CurrentProfile stays null and the connection goes to the registration server.
      */
     public static synchronized void ini(Context context, String APPID, String MODULE) {
         try {
@@ -264,7 +264,7 @@ public class GENESIS {
             }
             CurrentProfile = profile;
             CUSTOMER_NUM = (profile != null && profile.ServerCode != null) ? profile.ServerCode : "";
-            connection = (profile != null) ? new ServerConnection(app, profile) : null;
+            connection = new ServerConnection(app, profile);
 
             SYSTEM_SETTINGS = nn(myDB.getAppParamArray("SYS", "SYS"));
 

@@ -56,14 +56,24 @@ public class StartRunner {
         OUT.mkdirs();
         TillFixture fx = new TillFixture();
         try {
-            say("Server stand-in on " + fx.server.host());
+            say("Server stand-in on " + fx.server.host() + ", the registration server setting (SERVER_HOST) points at it");
+            fx.prefs().edit().putString("SERVER_HOST", fx.server.host()).commit();
+            fx.server.seed("SysBranch", "{\"CO\":\"01\",\"Branch\":\"001\",\"BranchName\":\"Corner Shop\"}");
 
             say("1. A new device");
             Activity loader = screen(launcher());
             Activity next = follow(loader);
 
-            say("2. Registered to shop SHOP1 (company 01, branch 001) of the server stand-in");
-            if (next != null) next.finish();
+            say("2. Registration with shop code SHOP1 (company 01, branch 001) at the server stand-in");
+            if (next != null && next.findViewById(R.id.edtS2SCode) != null) {
+                Activity setup = next;
+                ((EditText) setup.findViewById(R.id.edtS2SCode)).setText("SHOP1");
+                setup.findViewById(R.id.btnOk).performClick();
+                waitFor(setup::isFinishing);
+                Intent result = shadowOf(setup).getResultIntent();
+                say("   registered: Status " + (result == null ? "-" : result.getStringExtra("Status")));
+            }
+            // The shop's cashier, as the start-up import brings the users.
             fx.register();
             loader = screen(launcher());
             Activity auth = follow(loader);

@@ -31,7 +31,9 @@ import java.util.function.BooleanSupplier;
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.LOCAL_SESSION;
 import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.AppProfile;
 import za.co.melsania.genesissystems.views.AuthActivity;
+import za.co.melsania.genesissystems.views.SetupActivity;
 
 /**
  * The start of the till (T01-T03, T05): launcher, registration check, sign-in and its licence
@@ -137,12 +139,41 @@ public class StartTest {
     }
 
     @Test
-    public void anUnregisteredDeviceGoesToRegistration() {
+    public void anUnregisteredDeviceRegistersByShopCodeAndGoesOnToSignIn() throws Exception {
         Intent next = launch();
-
         assertNotNull(next);
-        assertEquals("za.co.melsania.genesissystems.views.SetupActivity", next.getComponent().getClassName());
+        assertEquals(SetupActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("GENESIS", next.getStringExtra("PROFILE_GROUP"));
+
+        // The registration server setting points at the stand-in, whose shop SHOP1 is branch 001.
+        fx.prefs().edit().putString("SERVER_HOST", fx.server.host()).commit();
+        fx.server.seed("SysBranch", "{\"CO\":\"01\",\"Branch\":\"001\",\"BranchName\":\"Corner Shop\"}");
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, next).setup().get();
+        EditText shop = setup.findViewById(R.id.edtS2SCode);
+
+        shop.setText("");
+        setup.findViewById(R.id.btnOk).performClick();
+        assertNotNull(shop.getError());
+
+        shop.setText("NOSHOP");
+        setup.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
+        assertTrue(String.valueOf(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText())
+                .startsWith("Shop code NOSHOP is not registered."));
+        assertFalse(setup.isFinishing());
+        assertTrue(fx.myDB.getAppProfiles(GENESIS.CURRENT_APPID).isEmpty());
+
+        shop.setText("shop1");
+        setup.findViewById(R.id.btnOk).performClick();
+        waitFor(setup::isFinishing);
+        assertEquals("XX", shadowOf(setup).getResultIntent().getStringExtra("Status"));
+        AppProfile profile = fx.myDB.getAppProfiles(GENESIS.CURRENT_APPID).get(0);
+        assertEquals("SHOP1", profile.S2SCODE);
+        assertEquals(fx.server.host(), profile.ServerHost);
+
+        next = launch();
+        assertNotNull(next);
+        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -3,6 +3,8 @@ package za.co.melsania.standalonetill;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -46,6 +48,8 @@ final class TillFixture {
             f.set(null, null);
         }
         ctx = RuntimeEnvironment.getApplication();
+        // On a device the manifest's MlKitInitProvider starts ML Kit; Robolectric installs no content providers.
+        MlKitContext.initializeIfNeeded(ctx);
         myDB = hubDB.getInstance(ctx);
         // The server stand-in's database driver, registered for this sandbox's class loader too.
         Class.forName("org.h2.Driver");

@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.R;
 import za.co.melsania.genesissystems.control.db.accountDB;
 import za.co.melsania.genesissystems.control.db.hubDB;
 import za.co.melsania.genesissystems.control.db.sysimgDB;
@@ -80,6 +81,12 @@ public class ServerConnection {
         this.web = new WebRequests();
         String host = profile != null && profile.ServerHost != null ? profile.ServerHost : "";
         String protocol = profile != null && profile.ServerProtocol != null ? profile.ServerProtocol : "";
+        if (host.isEmpty() && context != null) {
+            // A device without a profile talks to the registration server: the SERVER_HOST setting, by default the build's server_host.
+            host = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE)
+                    .getString("SERVER_HOST", context.getString(R.string.server_host));
+            if (protocol.isEmpty()) protocol = "http://";
+        }
         if (!host.isEmpty() && !host.endsWith("/")) host = host + "/";
         this.ServerURL = protocol + host;
     }
