@@ -4694,6 +4694,19 @@ public class PayTerminalActivity extends MyAppActivity {
         }
     }
 
+    /**
+     * Takes a payment of this amount off the current document: the last payment line holding it
+     * is deleted, then the callback is told.
+     */
+    void RemoveAmount(double AMOUNT, DialogUtils.RWBalanceCallBack callBack) {
+        TempPayments found = null;
+        for (TempPayments p : DOCDB.getDOCPayments(curDocument.CO, curDocument.BRANCH, curDocument.TXTP, curDocument.DocNo)) {
+            if (Utils.sg_RoundTo(p.AMOUNT, 2) == Utils.sg_RoundTo(AMOUNT, 2)) found = p;
+        }
+        if (found != null) DOCDB.deleteDOCPayments(found.RecID);
+        callBack.onDone(found != null ? "0" : "");
+    }
+
     Drawable getDrawableForTender(String tender_type, String tender_name) {
         // A name containing shop2shop, in any case, wins over the tender type.
         if (tender_name.toLowerCase().contains("shop2shop")) {
