@@ -3372,45 +3372,8 @@ public class PayTerminalActivity extends MyAppActivity {
 
                 myTerminalIntent.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Observer<SparseArray<String>>() {
-                            @Override
-                            public void onSubscribe(Disposable d) {
-                                disposables.add(d);
-                            }
-
-                            @Override
-                            public void onError(Throwable e) {
-                                curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
-                            }
-
-                            @Override
-                            public void onNext(SparseArray<String> result) {
-                                curActivity.dlg.StatusView(false, "");
-                                try {
-                                    String sCode = Utils.Number_Map_String(result, 0);
-                                    String sMsg = Utils.Number_Map_String(result, 1);
-                                    if (sCode.isEmpty()) {
-                                        dlg.ErrorDialog(sMsg);
-                                        return;
-                                    }
-                                    if (!sCode.equalsIgnoreCase("0")) {
-                                        return;
-                                    }
-                                    RefreshMethod();
-                                    myTenderTotal.setText(Utils.formatDecimal(amount));//set total tender
-                                    setTendered();
-                                    Process();
-
-                                } catch (Exception ex) {
-                                    dlg.ErrorDialog(UserMessage.friendly(ex));
-                                }
-                            }
-
-                            @Override
-                            public void onComplete() {
-
-                            }
-                        });
+                        // The reply carries the QR link: it is shown and the payment is awaited (SSE) by $13.
+                        .subscribe(new PayTerminalActivity$13(this, sysTender, amount, myTenderTotal, mode, cardDevice));
             } else if (mode.equalsIgnoreCase("RECON")) {
                 GenesisDialog SSE_WINDOW_RECON;
                 SSE_WINDOW_RECON = new GenesisDialog(curActivity, Gravity.CENTER);
