@@ -732,11 +732,14 @@ public class GENESIS {
     private static void addPrice(List<PriceGrid> grid, STKPrice price) {
         if (price == null) return;
         PriceGrid g = new PriceGrid();
-        g.Code = price.PRICECODE == null ? "" : price.PRICECODE;
+        // the selling price level, as TILL_UTIL.UpdatePricing reads a grid entry's code ("SELL..")
+        g.Code = "SELL" + (price.PRICECODE == null ? "" : price.PRICECODE);
         g.Description = price.DESCRIPTION == null ? "" : price.DESCRIPTION;
         g.ValidFrom = price.FROMDATE == null ? "" : price.FROMDATE;
         g.PriceIncl = price.INCL;
         g.PriceExcl = price.EXCL;
+        // any quantity: not a fixed-size tier (from = to), which TILL_UTIL splits lines at
+        g.ToQty = 999999;
         grid.add(g);
     }
 

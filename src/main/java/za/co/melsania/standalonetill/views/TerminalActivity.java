@@ -1280,6 +1280,7 @@ public class TerminalActivity extends GlobalTerminal {
         setContentView(R.layout.activity_terminal_tablet);
 
         try {
+            Binding();
             // curActivity and session must exist before DB_INI, which uses both.
             curActivity = this;
             session = new LOCAL_SESSION(this);
