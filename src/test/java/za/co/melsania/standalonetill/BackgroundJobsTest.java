@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -16,20 +18,33 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonArray;
 
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.model.AppTrigger;
+import za.co.melsania.genesissystems.services.MqttForegroundService;
+import za.co.melsania.genesissystems.services.MqttServiceHelper;
 
 /**
  * The background work (T66-T68, G34-G43): each job started where the program starts it (the
@@ -61,7 +76,13 @@ public class BackgroundJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The MQTT helper is one for the process: the next test starts without it.
+        Field helper = MqttServiceHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        GENESIS.mqttServiceHelper = null;
+        GENESIS.MQTT_STATUS = false;
         WorkManagerImpl.setDelegate(null);
         workers.shutdownNow();
         fx.stop();
@@ -106,5 +127,59 @@ public class BackgroundJobsTest {
         assertEquals(2, sent.size());
         assertEquals("Y", sent.get(0).getAsJsonObject().get("ParamValue").getAsString());
         assertEquals("N", sent.get(1).getAsJsonObject().get("ParamValue").getAsString());
+    }
+
+    private static int freePort() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @Test
+    public void theDashboardsMqttWorkerConnectsToTheBrokerReportsOnlineAndCarriesOutASignOut() throws Exception {
+        int port = freePort();
+        Properties broker = new Properties();
+        broker.setProperty("host", "127.0.0.1");
+        broker.setProperty("port", String.valueOf(port));
+        broker.setProperty("allow_anonymous", "true");
+        broker.setProperty("persistence_enabled", "false");
+        broker.setProperty("websocket_port", "disabled");
+        Server mqtt = new Server();
+        mqtt.startServer(new MemoryConfig(broker));
+        MqttClient office = new MqttClient("tcp://127.0.0.1:" + port, "office", new MemoryPersistence());
+        try {
+            office.connect();
+            List<String> online = new CopyOnWriteArrayList<>();
+            office.subscribe("devices/+/status", (topic, m) -> online.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+            // Waiting for the device on its shop's and its app's topics: a sign-out for another
+            // user (nothing to do here) and one for the signed-in cashier.
+            office.publish("SHOP1", "{\"ACTION\":\"SIGNOUT\",\"PARAM1\":\"BOB\"}".getBytes(StandardCharsets.UTF_8), 1, true);
+            office.publish(ctx.getString(R.string.app_id), "{\"ACTION\":\"SIGNOUT\",\"PARAM1\":\"ANNA\"}".getBytes(StandardCharsets.UTF_8), 1, true);
+
+            fx.register();
+            fx.signIn();
+            // The broker settings: host, port, user, password.
+            fx.myDB.updateAppParam("SYS", "SYS", 200, "127.0.0.1");
+            fx.myDB.updateAppParam("SYS", "SYS", 201, String.valueOf(port));
+            fx.myDB.updateAppParam("SYS", "SYS", 202, "till");
+            fx.myDB.updateAppParam("SYS", "SYS", 203, "secret");
+            GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+            assertEquals("ANNA", GENESIS.CURRENT_USERCODE);
+            // Android creates the service the helper binds to; here the test hands over its binder.
+            MqttForegroundService service = Robolectric.buildService(MqttForegroundService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(ctx, MqttForegroundService.class), service.onBind(new Intent()));
+
+            dashboard();
+            waitFor(() -> !online.isEmpty() && fx.prefs().getString("USERCODE", "").isEmpty());
+
+            assertTrue(online.toString(), online.stream().anyMatch(m -> m.contains("\"STATUS\":\"online\"") && m.contains("\"SHOPCODE\":\"SHOP1\"")));
+            assertEquals("", fx.prefs().getString("USERCODE", "?"));
+            assertEquals("", fx.prefs().getString("SIGN_TIME", "?"));
+            service.onDestroy();
+        } finally {
+            if (office.isConnected()) office.disconnect();
+            mqtt.stopServer();
+        }
     }
 }
