@@ -4607,6 +4607,7 @@ public class MainActivity extends GlobalActivity {
             Utils.RegisterStartupServerWork(curActivity);
             Utils.RegisterServerWork(curActivity, "GENESIS-SYSTEMS-" + GENESIS.CURRENT_APPID,x );
             Utils.RegisterEODServerWork(curActivity, "EOD_GENESIS-SYSTEMS-" + GENESIS.CURRENT_APPID);
+            startService(new Intent(curActivity, TriggerService.class));
 
             return true;
         })

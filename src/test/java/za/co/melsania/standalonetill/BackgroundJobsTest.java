@@ -1,6 +1,8 @@
 package za.co.melsania.standalonetill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +44,12 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.model.AppTrigger;
+import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.services.MqttForegroundService;
 import za.co.melsania.genesissystems.services.MqttServiceHelper;
+import za.co.melsania.genesissystems.services.TriggerService;
 
 /**
  * The background work (T66-T68, G34-G43): each job started where the program starts it (the
@@ -181,5 +186,54 @@ public class BackgroundJobsTest {
             if (office.isConnected()) office.disconnect();
             mqtt.stopServer();
         }
+    }
+
+    private void park(String docNo) {
+        DOCHeader park = new DOCHeader();
+        park.CO = TillFixture.CO;
+        park.BRANCH = TillFixture.BRANCH;
+        park.TXTP = "INV";
+        park.TillNo = "1";
+        park.DocNo = docNo;
+        documentDB.getInstance(ctx).createParkDOCHeader(park, false);
+    }
+
+    private boolean parked(String docNo) {
+        return documentDB.getInstance(ctx).getParkDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "INV", docNo) != null;
+    }
+
+    /** The service the activity started last of the given class, started as Android would. */
+    private <T extends android.app.Service> T startedService(Class<T> cls) {
+        Intent intent;
+        Intent found = null;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) found = intent;
+        }
+        assertNotNull(cls.getSimpleName() + " was not started", found);
+        return Robolectric.buildService(cls, found).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void theTriggerServiceRunsTheServersTriggersFromItsEventStream() throws Exception {
+        fx.register();
+        fx.signIn();
+        park("P1");
+        park("P2");
+        park("P3");
+        dashboard();
+        // The first sync pass has pulled what the server held; what comes next comes by the stream.
+        waitFor(() -> fx.myDB.getAppParam("SYS", "SYS", 17) != null);
+        for (String docNo : new String[]{"P1", "P3"}) {
+            fx.server.seed("ServerTrigger", "{\"TRIGGERID\":\"T-" + docNo + "\",\"CO\":\"01\",\"BRANCH\":\"001\",\"ACTION\":\"PARKSALE\","
+                    + "\"ACTION_TYPE\":\"REMOVE\",\"PARAM_1\":\"INV\",\"PARAM_2\":\"" + docNo + "\",\"FROM_DEVICE\":\"OTHER\"}", "TRIGGERID");
+        }
+
+        TriggerService service = startedService(TriggerService.class);
+        waitFor(() -> !parked("P1") && !parked("P3"));
+
+        assertFalse(parked("P1"));
+        assertFalse(parked("P3"));
+        assertTrue(parked("P2"));
+        service.onDestroy();
     }
 }
