@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.db.documentDB;
+import za.co.melsania.genesissystems.control.db.stockDB;
 import za.co.melsania.genesissystems.model.AppTrigger;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.services.MqttForegroundService;
@@ -235,5 +236,23 @@ public class BackgroundJobsTest {
         assertFalse(parked("P3"));
         assertTrue(parked("P2"));
         service.onDestroy();
+    }
+
+    @Test
+    public void theDashboardsStartUpWorkerImportsTheServersComboPromotions() throws Exception {
+        fx.register();
+        fx.signIn();
+        fx.server.seed("PROMO_COMBO_HDR", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"COMBONO\":\"C1\",\"DESCRIPTION\":\"Two colas\",\"SELLINCL\":25},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"COMBONO\":\"C2\",\"DESCRIPTION\":\"Bread and milk\",\"SELLINCL\":30},"
+                // A combo without its number: left out.
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"COMBONO\":\"\",\"DESCRIPTION\":\"No number\",\"SELLINCL\":9}]");
+        stockDB stock = stockDB.getInstance(ctx);
+
+        dashboard();
+        waitFor(() -> stock.getPROMO_COMBO_HDR("01", "001", "C2") != null);
+
+        assertEquals("Two colas", stock.getPROMO_COMBO_HDR("01", "001", "C1").DESCRIPTION);
+        assertEquals(30, stock.getPROMO_COMBO_HDR("01", "001", "C2").SELLINCL, 0.001);
+        assertEquals(2, stock.Total_PROMO_COMBO_HDRs(0, "01", "001", new java.util.HashMap<>()));
     }
 }
