@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
@@ -254,5 +255,30 @@ public class BackgroundJobsTest {
         assertEquals("Two colas", stock.getPROMO_COMBO_HDR("01", "001", "C1").DESCRIPTION);
         assertEquals(30, stock.getPROMO_COMBO_HDR("01", "001", "C2").SELLINCL, 0.001);
         assertEquals(2, stock.Total_PROMO_COMBO_HDRs(0, "01", "001", new java.util.HashMap<>()));
+    }
+
+    @Test
+    public void aScreenClosingOnTheDashboardRunsTheOnceSyncWorkerOverTheNewTriggers() throws Exception {
+        fx.register();
+        fx.signIn();
+        MainActivity main = (MainActivity) dashboard();
+        waitFor(() -> fx.myDB.getAppParam("SYS", "SYS", 17) != null);
+        fx.myDB.updateAppParam("SYS", "SYS", 939, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 952, "N");
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "UPDATE", "", "", "", "", "", "939", "");
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "UPDATE", "", "", "", "", "", "952", "");
+        // A trigger for the server's own queue: left to the periodic pass.
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "SERVER", "", "", "", "", "", "952", "");
+
+        main.launchActivity.launch(new Intent(ctx, LoaderActivity.class));
+        ShadowActivity.IntentForResult screen = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(screen.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> fx.myDB.getAppTriggers_All("9").size() == 2);
+
+        assertEquals(2, fx.myDB.getAppTriggers_All("9").size());
+        assertEquals(2, fx.server.rows("AppParam").size());
+        List<AppTrigger> waiting = fx.myDB.getAppTriggers_All("0");
+        assertEquals(1, waiting.size());
+        assertEquals("SERVER", waiting.get(0).TASK_ACTION);
     }
 }
