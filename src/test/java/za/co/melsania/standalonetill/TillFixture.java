@@ -174,4 +174,19 @@ final class TillFixture {
                 .commit();
         GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
     }
+
+    /** Access numbers of a module (COF, TIL, ...) granted to the cashier; signIn loads them. */
+    void grant(String mod, int... nos) {
+        for (int no : nos) {
+            SysAccess access = new SysAccess();
+            access.CO = CO;
+            access.Branch = BRANCH;
+            access.USERCODE = USER;
+            access.USERGROUP = "";
+            access.MODCODE = mod;
+            access.AccessNO = no;
+            access.AccessValue = "Y";
+            myDB.updateSysUserAccess(access, true);
+        }
+    }
 }

@@ -40,8 +40,14 @@ import java.util.function.BooleanSupplier;
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.POSCashier;
 import za.co.melsania.genesissystems.model.POSTillMaster;
+import za.co.melsania.genesissystems.model.SysBranch;
+import za.co.melsania.genesissystems.views.selects.SelectTillActivity;
+import za.co.melsania.standalonetill.views.CloseTillActivity;
 import za.co.melsania.standalonetill.views.LockActivity;
+import za.co.melsania.standalonetill.views.OpenTillActivity;
+import za.co.melsania.standalonetill.views.selects.SelectCashierActivity;
 
 /**
  * The till session and cash office jobs (T04, T06-T12, G14, G15, G17), each started from the
@@ -60,9 +66,13 @@ public class TillSessionJobsTest {
         fx = new TillFixture();
         fx.register();
         // ML Kit's start-up provider from the manifest, which the platform starts with the app.
-        Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider.class);
+        try {
+            com.google.mlkit.common.sdkinternal.MlKitContext.getInstance();
+        } catch (IllegalStateException notStarted) {
+            Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider.class);
+        }
         printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        printer.setSoTimeout(15000);
+        listen();
     }
 
     @After
@@ -89,17 +99,27 @@ public class TillSessionJobsTest {
         }
     }
 
-    /** What the printer receives on its next connection. */
-    private Future<String> receive() {
-        return printerThread.submit(() -> {
-            try (Socket client = printer.accept(); InputStream in = client.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) bytes.write(buffer, 0, n);
-                return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+    /** Everything the printer received so far, over all its connections. */
+    private final StringBuffer printed = new StringBuffer();
+
+    private void listen() {
+        printerThread.submit(() -> {
+            while (!printer.isClosed()) {
+                try (Socket client = printer.accept(); InputStream in = client.getInputStream()) {
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) printed.append(new String(buffer, 0, n, StandardCharsets.ISO_8859_1));
+                } catch (java.io.IOException ignored) {
+                }
             }
+            return null;
         });
+    }
+
+    /** What the printer received once it holds the given text (the print queue runs in WorkManager, which also posts to the main looper). */
+    private String printed(String part) throws Exception {
+        waitFor(() -> printed.indexOf(part) >= 0);
+        return printed.toString();
     }
 
     private static SQLiteDatabase dbOf(Object db) throws Exception {
@@ -184,6 +204,55 @@ public class TillSessionJobsTest {
         return String.valueOf(((TextView) d.findViewById(R.id.message)).getText());
     }
 
+    /** Lays a list out and clicks its row at the given position. */
+    private static void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Clicks the dashboard tile of the given code. */
+    private static void tile(MainActivity main, String code) throws Exception {
+        clickRow(main.findViewById(R.id.lstDashboard), tiles(main).indexOf(code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Admin tile, then the cash-up manager in the admin menu. */
+    private static void cashUpManager(MainActivity main) throws Exception {
+        tile(main, "ADMIN");
+        dialogWith(R.id.btnCashUpManager).findViewById(R.id.btnCashUpManager).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setText(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** A second open till of the branch, on cash-up 9. */
+    private void openTill(String no, long cashUpNo, String status) {
+        POSTillMaster t = new POSTillMaster();
+        t.CO = TillFixture.CO;
+        t.Branch = TillFixture.BRANCH;
+        t.TILLNO = no;
+        t.NAME = "Till " + no;
+        t.STATUS = status;
+        t.CASHUPNO = cashUpNo;
+        t.OPENFLOAT = 100;
+        t.DATEOPEN = GENESIS.dateFormat.format(new java.util.Date());
+        fx.myDB.updatePOSTillMaster(t);
+    }
+
+    private void cashier(String no, String name) {
+        POSCashier c = new POSCashier();
+        c.CO = TillFixture.CO;
+        c.BRANCH = TillFixture.BRANCH;
+        c.EMPLNO = no;
+        c.EMPLNAME = name;
+        c.STATUS = "A";
+        fx.myDB.updatePOSCashier(c);
+    }
+
     // ------------------------------------------------------------------ T04
 
     @Test
@@ -230,5 +299,206 @@ public class TillSessionJobsTest {
         assertEquals("O", till("2").STATUS);
         assertEquals(List.of("|2|" + GENESIS.DEVICE_ID), triggers("TILLREG"));
         assertEquals(List.of("|2|9"), triggers("TILL"));
+    }
+
+    // ------------------------------------------------------------------ T06
+
+    @Test
+    public void openAClosedTillWithAFloatPrintsTheTillCheck() throws Exception {
+        fx.signIn(3);
+        POSTillMaster one = till("1");
+        one.STATUS = "C";
+        one.CASHUPNO = 0;
+        fx.myDB.updatePOSTillMaster(one);
+        cashier("C1", "Ben");
+        cashier("C2", "Cara");
+        // 988: print the till check; company parameter 20 and setting 1011: post the float to GL 8400.
+        fx.myDB.updateAppParam("SYS", "SYS", 988, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 1011, "8400");
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 20, "Y");
+        slipPrinter();
+        MainActivity main = dashboard();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OpenTillActivity.class.getName(), next.getComponent().getClassName());
+        OpenTillActivity open = Robolectric.buildActivity(OpenTillActivity.class, next).setup().get();
+        waitFor(() -> false);
+        open.findViewById(R.id.btnOk).performClick();
+        assertTrue(message(dialogWith(R.id.message)).startsWith("Whoops, Select Valid Cashier"));
+
+        open.findViewById(R.id.btnCashier).performClick();
+        Intent pick = shadowOf(open).getNextStartedActivity();
+        SelectCashierActivity picker = Robolectric.buildActivity(SelectCashierActivity.class, pick).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        clickRow(list, 1);
+        shadowOf(open).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ((EditText) open.findViewById(R.id.edtOpenFloat)).setText("350.00");
+        open.findViewById(R.id.btnOk).performClick();
+        waitFor(open::isFinishing);
+
+        assertEquals("707", shadowOf(open).getResultIntent().getStringExtra("Status"));
+        POSTillMaster opened = till("1");
+        assertEquals("O", opened.STATUS);
+        assertEquals(350.0, opened.OPENFLOAT, 0.001);
+        assertEquals("C2", opened.CASHIERID);
+        assertEquals(GENESIS.DEVICE_ID, opened.OTLLICKEY);
+        assertTrue(opened.CASHUPNO > 0);
+        String no = String.valueOf(opened.CASHUPNO);
+        assertEquals(List.of("O|" + no, "N|" + no), rows(fx.myDB, "SELECT FUNCTIONCODE, CASHUPNO FROM POSTillAudit WHERE TILLNO='1' ORDER BY RECID"));
+        assertEquals(List.of("POSTLO|1|" + opened.DATEOPEN), triggers("TILLOPEN"));
+        assertEquals(1, triggers("GL").size());
+        assertEquals(List.of("8400|D|350"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo=?", no));
+        String slip = printed("TILL CHECK");
+        assertTrue(slip, slip.contains("350.00"));
+        assertTrue(slip, slip.contains("\u001Bp"));
+    }
+
+    // ------------------------------------------------------------------ T07
+
+    @Test
+    public void closeTheOpenTillFromTheCashUpManagerCountsPrintsAndRefusesASecondClose() throws Exception {
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 200;
+        fx.myDB.updatePOSTillMaster(one);
+        slipPrinter();
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnCloseTilL).findViewById(R.id.btnCloseTilL).performClick();
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CloseTillActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(false, next.getBooleanExtra("BLIND_CASHUP", true));
+        CloseTillActivity close = Robolectric.buildActivity(CloseTillActivity.class, next).setup().get();
+        waitFor(() -> false);
+        setText(close, R.id.edt100Rands, "3");
+        setText(close, R.id.edt50Rands, "1");
+        setText(close, R.id.edtCloseFloat, "200");
+        close.findViewById(R.id.btnOk).performClick();
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(close::isFinishing);
+
+        assertEquals("707", shadowOf(close).getResultIntent().getStringExtra("Status"));
+        assertEquals(List.of("3|100 Rands", "1|50 Rands"), rows(fx.myDB,
+                "SELECT COIN_COUNT, COIN_DESCRIPTION FROM POSTillCount WHERE CASHUPNO=5 AND COIN_COUNT>0 ORDER BY COIN_COUNT DESC"));
+        assertEquals(11, rows(fx.myDB, "SELECT * FROM POSTillCount WHERE CASHUPNO=5").size());
+        assertEquals(List.of("C|350|200"), rows(fx.myDB, "SELECT STATUS, CASHCOUNT, CLOSEFLOAT FROM POSTillHistory WHERE TILLNO='1' AND CASHUPNO=5"));
+        POSTillMaster closed = till("1");
+        assertEquals("C", closed.STATUS);
+        assertEquals(0, closed.CASHUPNO);
+        assertEquals(List.of("|1|5"), triggers("TILLCLOSE"));
+        assertEquals(List.of("||" + GENESIS.DEVICE_ID), triggers("TILLREG"));
+        String slip = printed("350.00");
+        assertTrue(slip, slip.contains("TILL"));
+
+        CloseTillActivity again = Robolectric.buildActivity(CloseTillActivity.class, next).setup().get();
+        waitFor(() -> false);
+        assertTrue(message(dialogWith(R.id.message)).startsWith("Till is Closed"));
+    }
+
+    // ------------------------------------------------------------------ T08
+
+    @Test
+    public void cashUpManagerBlindClosesATillPickedFromTheOpenTills() throws Exception {
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        openTill("2", 9, "O");
+        openTill("3", 0, "C");
+        // 950: the manager offers the blind close.
+        fx.myDB.updateAppParam("SYS", "SYS", 950, "Y");
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        Dialog manager = dialogWith(R.id.btnCloseTilLBlind);
+        assertEquals(android.view.View.GONE, manager.findViewById(R.id.btnCloseTilL).getVisibility());
+        manager.findViewById(R.id.btnCloseTilLBlind).performClick();
+        dialogWith(R.id.btnNo).findViewById(R.id.btnNo).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectTillActivity.class.getName(), pick.getComponent().getClassName());
+        SelectTillActivity picker = Robolectric.buildActivity(SelectTillActivity.class, pick).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        // The closed till 3 is not offered.
+        assertEquals(2, list.getAdapter().getItemCount());
+        int two = "2".equals(((POSTillMaster) fx.myDB.searchPOSTillMasters(TillFixture.CO, TillFixture.BRANCH, new String[]{"O"}, "", 1, 10).get(1)).TILLNO) ? 1 : 0;
+        clickRow(list, two);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CloseTillActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("BLIND_CASHUP", false));
+        CloseTillActivity close = Robolectric.buildActivity(CloseTillActivity.class, next).setup().get();
+        waitFor(() -> false);
+        setText(close, R.id.edt20Rands, "4");
+        close.findViewById(R.id.btnOk).performClick();
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        waitFor(close::isFinishing);
+
+        assertEquals("707", shadowOf(close).getResultIntent().getStringExtra("Status"));
+        assertEquals(List.of("2|C|80"), rows(fx.myDB, "SELECT TILLNO, STATUS, CASHCOUNT FROM POSTillHistory WHERE CASHUPNO=9"));
+        assertEquals(List.of("|2|9"), triggers("TILLCLOSE"));
+        assertEquals("C", till("2").STATUS);
+        assertEquals("O", till("1").STATUS);
+    }
+
+    // ------------------------------------------------------------------ T09
+
+    @Test
+    public void autoCloseThenMailTheTillReportQueuesAMailWithTheReportFiles() throws Exception {
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 150;
+        fx.myDB.updatePOSTillMaster(one);
+        SysBranch branch = new SysBranch();
+        branch.CO = TillFixture.CO;
+        branch.Branch = TillFixture.BRANCH;
+        branch.BRName = "Corner Shop";
+        branch.BREmail = "";
+        fx.myDB.updateSysBranch(branch);
+        // 106: automatic cash-up.
+        fx.myDB.updateAppParam("SYS", "SYS", 106, "Y");
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnAutoClose).findViewById(R.id.btnAutoClose).performClick();
+        waitFor(() -> {
+            try {
+                return dialogWith(R.id.btn3) != null;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        assertEquals(List.of("C|150|150"), rows(fx.myDB, "SELECT STATUS, CASHCOUNT, CLOSEFLOAT FROM POSTillHistory WHERE TILLNO='1' AND CASHUPNO=5"));
+        assertEquals(List.of("|1|5"), triggers("TILLCLOSE"));
+        dialogWith(R.id.btn3).findViewById(R.id.btn3).performClick();
+        Dialog mail = dialogWith(R.id.txtTo);
+        mail.findViewById(R.id.button).performClick();
+        assertEquals("Please enter to address(s)", String.valueOf(((TextView) mail.findViewById(R.id.txtTo)).getError()));
+        assertEquals(0, rows(fx.myDB, "SELECT * FROM MailTrigger").size());
+
+        ((TextView) mail.findViewById(R.id.txtTo)).setText("owner@cornershop.test");
+        mail.findViewById(R.id.button).performClick();
+        waitFor(() -> {
+            try {
+                return !rows(fx.myDB, "SELECT * FROM MailTrigger").isEmpty() && main.isFinishing();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        List<String> queued = rows(fx.myDB, "SELECT TASK, DOCNO, ACCOUNT, MAIL_TO, MAIL_SUBJECT, STATUS FROM MailTrigger");
+        assertEquals(List.of("CASHUP_REPORT|5|1|owner@cornershop.test|Cashup Report #5[1]|0"), queued);
+        String pdf = rows(fx.myDB, "SELECT PARAM_1 FROM MailTrigger").get(0);
+        assertTrue(pdf, pdf.endsWith("CASHUP_5.pdf") && new java.io.File(pdf).length() > 0);
+        String sheets = rows(fx.myDB, "SELECT PARAM_2 FROM MailTrigger").get(0);
+        assertTrue(sheets, sheets.endsWith("CASHUP_5_SHEETS.xlsx") && new java.io.File(sheets).length() > 0);
+        // After the report the cashier is signed out.
+        assertEquals(LoaderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -339,8 +339,8 @@ public class OpenTillActivity extends MyAppActivity {
                             GLGPosting myGl = new GLGPosting();
                             myGl.CO = GENESIS.CurrentProfile.CO;
                             myGl.TxTp = "CONTO";
-                            myGl.TranDate = curPOSTill.DATECLOSE;
-                            myGl.AP = Utils.String2Int(GENESIS.APFormat.format(Utils.String2Date("yyyy/MM/dd", curPOSTill.DATECLOSE)));
+                            myGl.TranDate = curPOSTill.DATEOPEN;
+                            myGl.AP = Utils.String2Int(GENESIS.APFormat.format(Utils.String2Date("yyyy/MM/dd", curPOSTill.DATEOPEN)));
                             myGl.Details = "TILL AMOUNT";
                             myGl.AmntIncl = dblPOSTillAmount;
                             myGl.AmntExcl = TempAmount;
