@@ -1,0 +1,309 @@
+package za.co.melsania.standalonetill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.control.db.accountDB;
+import za.co.melsania.genesissystems.control.db.documentDB;
+import za.co.melsania.genesissystems.model.DEBMaster;
+import za.co.melsania.genesissystems.model.DOCHeader;
+import za.co.melsania.genesissystems.model.DEBTxan;
+import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.SysAccess;
+import za.co.melsania.genesissystems.model.SysBranch;
+import za.co.melsania.genesissystems.model.SysCompany;
+import za.co.melsania.genesissystems.model.SysTender;
+import za.co.melsania.genesissystems.model.SysUser;
+
+/**
+ * The accounts jobs (T25-T34) run from their dashboard tile, main menu or the accounts manager,
+ * behind the licence check with a session the test signs in, on records the test made.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsJobsTest {
+
+    private TillFixture fx;
+    private accountDB acc;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new TillFixture();
+        fx.register();
+        acc = accountDB.getInstance(fx.ctx);
+        SysCompany company = new SysCompany();
+        company.CO = TillFixture.CO;
+        company.CONAME = "Corner Shop Holdings";
+        fx.myDB.updateSysCompany(company);
+        SysBranch branch = new SysBranch();
+        branch.CO = TillFixture.CO;
+        branch.Branch = TillFixture.BRANCH;
+        branch.BRName = "Corner Shop";
+        branch.BRPostAddress1 = "1 Main Road";
+        fx.myDB.updateSysBranch(branch);
+        // What the manifest's ML Kit start-up provider does when the app starts (the scanner
+        // helper of the payment screens asks for it).
+        com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(fx.ctx);
+    }
+
+    @After
+    public void tearDown() {
+        fx.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        idle();
+    }
+
+    /** Grants the signed-in cashier the given access numbers of a module. */
+    private void grant(String module, int... numbers) {
+        for (int no : numbers) {
+            SysAccess access = new SysAccess();
+            access.CO = TillFixture.CO;
+            access.Branch = TillFixture.BRANCH;
+            access.USERCODE = TillFixture.USER;
+            access.USERGROUP = "";
+            access.MODCODE = module;
+            access.AccessNO = no;
+            access.AccessValue = "Y";
+            fx.myDB.updateSysUserAccess(access, true);
+        }
+    }
+
+    /** The dashboard of the signed-in cashier, with system settings switched on first. */
+    @SuppressWarnings("unchecked")
+    private Activity dashboard(int... settings) throws Exception {
+        for (int s : settings) fx.myDB.updateAppParam("SYS", "SYS", s, "Y");
+        GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.isFinishing() || !tiles(main).isEmpty());
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<DashboardItem> tiles(Activity main) {
+        try {
+            return new ArrayList<>((List<DashboardItem>) MainActivity.class.getDeclaredField("dashboardItems").get(main));
+        } catch (ReflectiveOperationException e) {
+            return List.of();
+        }
+    }
+
+    /** Taps the tile with the given code and returns the screen it started. */
+    private Intent tap(Activity main, String code) {
+        for (DashboardItem item : tiles(main)) {
+            if (code.equals(item.code)) {
+                item.action.run();
+                idle();
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no tile " + code + " in " + tiles(main).size() + " tiles");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) throws Exception {
+        assertNotNull("no screen was started", intent);
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Hands the result a child screen finished with back to the screen that started it. */
+    private static void returnResult(Activity caller, Activity child) {
+        ShadowActivity.IntentForResult request = StartRunner.requestFor(caller, child.getClass().getName());
+        assertNotNull("not started for a result: " + child.getClass().getSimpleName(), request);
+        shadowOf(caller).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        holder.itemView.performClick();
+        idle();
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types a number on the open number pad and confirms it. */
+    private static void keypad(String number) {
+        androidx.appcompat.app.AlertDialog pad = (androidx.appcompat.app.AlertDialog) latestDialog();
+        EditText input = findEditText(pad.getWindow().getDecorView());
+        assertNotNull(input);
+        input.setText(number);
+        pad.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static EditText findEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = findEditText(g.getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    private static Dialog latestDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return d;
+    }
+
+    private static String text(Dialog d) {
+        android.widget.TextView m = d.findViewById(R.id.message);
+        return m == null ? "" : m.getText().toString();
+    }
+
+    private DEBMaster debtor(String account, String name) {
+        DEBMaster d = new DEBMaster();
+        d.CO = TillFixture.CO;
+        d.Branch = TillFixture.BRANCH;
+        d.Account = account;
+        d.Name = name;
+        d.Status = "A";
+        d.AccountType = "O";
+        d.VATIndicator = "I";
+        d.GroupCode = "DEB";
+        acc.updateDEBMaster(d);
+        return d;
+    }
+
+    /** An invoice on the debtor's account this period. */
+    private void invoice(String account, String docNo, double amount) {
+        DEBTxan t = new DEBTxan();
+        t.CO = TillFixture.CO;
+        t.Branch = TillFixture.BRANCH;
+        t.Account = account;
+        t.AP = Integer.parseInt(GENESIS.APFormat.format(new Date()));
+        t.TranDate = GENESIS.dateFormat.format(new Date());
+        t.DocType = "INV";
+        t.DocNo = docNo;
+        t.TxTp = "POSASL";
+        t.Details = "ACCOUNT SALE";
+        t.DrCr = "D";
+        t.Amount = amount;
+        acc.updateDEBTxan(t);
+    }
+
+    @Test
+    public void t25DebtorPaymentPostsADEBPMTAndLowersTheBalance() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        invoice("D001", "INV1", 300);
+        invoice("D002", "INV2", 80);
+        SysTender cash = new SysTender(TillFixture.CO, "CA", "CASH");
+        cash.DisplaySeq = 1;
+        fx.myDB.updateSysTender(cash);
+        SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.AllowCash = "Y";
+        fx.myDB.updateSysUser(cashier);
+        fx.signIn(6);
+        Activity main = dashboard(928);
+
+        Activity pay = open(tap(main, "DEB-PAY"));
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Activity select = open(shadowOf(pay).peekNextStartedActivity());
+        RecyclerView list = select.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickRow(list, 0);
+        latestDialog().findViewById(za.co.melsania.genesissystems.R.id.btnYes).performClick();
+        returnResult(pay, select);
+        waitFor(() -> false);
+
+        pay.findViewById(R.id.btnDone).performClick();
+        idle();
+        Dialog amount = latestDialog();
+        EditText txtAmount = amount.findViewById(R.id.txtAmount);
+        assertNotNull(text(amount) + " finishing=" + pay.isFinishing(), txtAmount);
+        assertEquals("300.00", txtAmount.getText().toString());
+        // A zero amount is refused.
+        txtAmount.setText("0");
+        amount.findViewById(R.id.button).performClick();
+        idle();
+        assertTrue(text(latestDialog()), text(latestDialog()).contains("can not pay ZERO"));
+        assertTrue(amount.isShowing());
+        txtAmount.setText("120");
+        amount.findViewById(R.id.button).performClick();
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Activity terminal = open(shadowOf(pay).peekNextStartedActivity());
+        waitFor(() -> field(terminal, "edCash") != null);
+        // Cash tendered on the number pad.
+        ((View) field(terminal, "edCash")).performClick();
+        idle();
+        keypad("120");
+        assertTrue(text(ShadowDialog.getLatestDialog()), terminal.isFinishing());
+        returnResult(pay, terminal);
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        waitFor(() -> payments(docs).size() == 1);
+        DOCHeader doc = payments(docs).get(0);
+        assertEquals("D001", doc.Account);
+        assertEquals(120, doc.TotalIncl, 0.001);
+        int ap = Integer.parseInt(GENESIS.APFormat.format(new Date()));
+        waitFor(() -> acc.getDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap) != null
+                && balance(acc.getDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap)) < 299);
+        assertEquals(180, balance(acc.getDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap)), 0.001);
+        List<DEBTxan> txans = acc.searchDEBTxans(true, TillFixture.CO, "D001", new String[]{}, "", 0, 0, 0, 0);
+        assertTrue(txans.stream().anyMatch(t -> "DEBPMT".equals(t.TxTp) && "C".equals(t.DrCr) && Math.abs(t.Amount - 120) < 0.001));
+        assertEquals(80, balance(acc.GenerateDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D002", ap)), 0.001);
+    }
+
+    private static double balance(za.co.melsania.genesissystems.model.DEBBalance b) {
+        return b.DCurr + b.D030 + b.D060 + b.D090 + b.D120 + b.D150 + b.D180 + b.DOver;
+    }
+
+    private static List<DOCHeader> payments(documentDB docs) {
+        List<DOCHeader> out = new ArrayList<>();
+        for (DOCHeader h : docs.getDOCHeaders()) if ("DEBPMT".equals(h.TXTP)) out.add(h);
+        return out;
+    }
+}
