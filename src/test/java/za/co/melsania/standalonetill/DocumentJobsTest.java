@@ -1,0 +1,261 @@
+package za.co.melsania.standalonetill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.control.db.documentDB;
+import za.co.melsania.genesissystems.model.DOCDetails;
+import za.co.melsania.genesissystems.model.DOCHeader;
+import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.standalonetill.views.DOCsActivity;
+import za.co.melsania.standalonetill.views.ui.docs.DOCLinesActivity;
+import za.co.melsania.standalonetill.views.ui.docs.InvoicesFragment;
+
+/**
+ * The document lists, menus and pickers (T52-T65, T69, T70, T72, T73), each reached from its tile
+ * or menu behind the licence check by a session the test signs in, on documents the test wrote.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentJobsTest {
+
+    private TillFixture fx;
+    private documentDB docs;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new TillFixture();
+        fx.register();
+        // 33: the ADMIN tile.
+        fx.signIn(33);
+        docs = documentDB.getInstance(fx.ctx);
+    }
+
+    @After
+    public void tearDown() {
+        fx.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private DashboardItem tile(Activity main, String code) throws Exception {
+        List<DashboardItem> items = (List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main);
+        for (DashboardItem item : items) {
+            if (code.equals(item.code)) return item;
+        }
+        return null;
+    }
+
+    private Activity dashboard() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> {
+            try {
+                return main.isFinishing() || tile(main, "ADMIN") != null;
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        return main;
+    }
+
+    /** The dialog on screen that holds the given view. */
+    private static Dialog shown(int id) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) found = d;
+        }
+        if (found == null) {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                android.widget.TextView m = d.findViewById(R.id.message);
+                System.out.println("DIALOG " + d.isShowing() + " " + (m == null ? "" : m.getText()));
+            }
+        }
+        assertNotNull(found);
+        return found;
+    }
+
+    /** Dashboard → ADMIN tile → Reprint: the documents screen it starts. */
+    private DOCsActivity documents() throws Exception {
+        Activity main = dashboard();
+        DashboardItem admin = tile(main, "ADMIN");
+        assertNotNull(admin);
+        admin.action.run();
+        settle();
+        Dialog menu = shown(R.id.btnReprint);
+        menu.findViewById(R.id.btnReprint).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(DOCsActivity.class.getName(), next.getComponent().getClassName());
+        DOCsActivity activity = Robolectric.buildActivity(DOCsActivity.class, next).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static Fragment current(FragmentActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_docs);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** A dashboard card clicked: the list it opens, once its first page has loaded. */
+    private Fragment open(DOCsActivity activity, int card) throws Exception {
+        current(activity).getView().findViewById(card).performClick();
+        settle();
+        Fragment list = current(activity);
+        RecyclerView rows = list.getView().findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        waitFor(() -> rows.getAdapter() != null);
+        settle();
+        return list;
+    }
+
+    private static RecyclerView rows(Fragment list) {
+        RecyclerView rows = list.getView().findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 4000);
+        return rows;
+    }
+
+    private DOCHeader invoice(String txtp, String docNo, double total) {
+        DOCHeader h = new DOCHeader();
+        h.CO = TillFixture.CO;
+        h.BRANCH = TillFixture.BRANCH;
+        h.TXTP = txtp;
+        h.DocNo = docNo;
+        h.TillNo = "1";
+        h.Account = "CASH";
+        h.Name = "Cash Customer " + docNo;
+        h.TranDate = GENESIS.dateFormat.format(new Date());
+        h.TranTime = GENESIS.timeFormat.format(new Date());
+        h.TotalIncl = total;
+        h.Status = "C";
+        docs.updateDOCHeader(h, false);
+        return h;
+    }
+
+    /** Row n of a list clicked (as the adapter wires its item view), once laid out. */
+    private static void clickRow(Fragment list, int n) throws InterruptedException {
+        clickRow(list, n, R.id.txtTitle);
+    }
+
+    /** A view of row n clicked: the given one when it listens, else the row itself. */
+    private static void clickRow(Fragment list, int n, int id) throws InterruptedException {
+        View row = rows(list).findViewHolderForAdapterPosition(n).itemView;
+        View v = row.findViewById(id);
+        (v != null && v.hasOnClickListeners() ? v : row).performClick();
+        settle();
+    }
+
+    private Fragment reload(Fragment list, Runnable change) throws InterruptedException {
+        RecyclerView rows = rows(list);
+        RecyclerView.Adapter<?> before = rows.getAdapter();
+        change.run();
+        waitFor(() -> rows.getAdapter() != before);
+        settle();
+        return list;
+    }
+
+    private void line(DOCHeader h, String code, double qty) {
+        DOCDetails d = new DOCDetails();
+        d.CO = h.CO;
+        d.BRANCH = h.BRANCH;
+        d.TXTP = h.TXTP;
+        d.DocNo = h.DocNo;
+        d.StockCode = code;
+        d.Description1 = code;
+        d.Quantity = qty;
+        d.PriceIncl = 10;
+        d.LineTotalIncl = 10 * qty;
+        docs.createDOCDetails(d);
+    }
+
+    /** The rows a document's lines screen shows, once loaded. */
+    private static int tableRows(Activity lines) throws InterruptedException {
+        settle();
+        ListView body = find(lines.findViewById(R.id.tblLines), ListView.class);
+        return body.getAdapter() == null ? 0 : body.getAdapter().getCount();
+    }
+
+    private static <V> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V v = find(((ViewGroup) root).getChildAt(i), type);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void invoicesListFiltersOpensAndExportsTheSales() throws Exception {
+        line(invoice("POSCSH", "1001", 115), "BREAD", 1);
+        line(invoice("POSCSH", "1001", 115), "MILK", 2);
+        line(invoice("POSCSH", "1002", 230), "EGGS", 12);
+        invoice("POSCSR", "1003", 50);
+        // A document number the till marks as void (leading '-') is never listed.
+        invoice("POSCSH", "-1004", 10);
+
+        DOCsActivity activity = documents();
+        Fragment list = open(activity, R.id.btnInvoices);
+        assertTrue(list instanceof InvoicesFragment);
+        assertEquals(3, rows(list).getAdapter().getItemCount());
+
+        android.widget.Spinner types = list.getView().findViewById(R.id.spTypes);
+        reload(list, () -> types.setSelection(1));
+        assertEquals(2, rows(list).getAdapter().getItemCount());
+
+        clickRow(list, 0);
+        Dialog options = shown(R.id.btn1);
+        options.findViewById(R.id.btn1).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DOCLinesActivity.class.getName(), view.getComponent().getClassName());
+        String viewed = ((DOCHeader) view.getSerializableExtra("DOCHEADER")).DocNo;
+        assertTrue(viewed, viewed.equals("1001") || viewed.equals("1002"));
+        assertEquals(viewed.equals("1001") ? 2 : 1, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
+
+        clickRow(list, 0);
+        shown(R.id.btn3).findViewById(R.id.btn3).performClick();
+        waitFor(() -> "Y".equals(docs.getDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "POSCSH", viewed).ServerStatus));
+        assertEquals("Y", docs.getDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "POSCSH", viewed).ServerStatus);
+        assertEquals(1, fx.server.rows("DOCHeader", "DocNo", viewed).size());
+    }
+}
