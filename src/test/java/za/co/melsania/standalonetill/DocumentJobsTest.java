@@ -258,4 +258,63 @@ public class DocumentJobsTest {
         assertEquals("Y", docs.getDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "POSCSH", viewed).ServerStatus);
         assertEquals(1, fx.server.rows("DOCHeader", "DocNo", viewed).size());
     }
+
+    private DOCHeader order(String txtp, String docNo, String status) {
+        DOCHeader h = new DOCHeader();
+        h.CO = TillFixture.CO;
+        h.BRANCH = TillFixture.BRANCH;
+        h.TXTP = txtp;
+        h.DocNo = docNo;
+        h.Account = "D100";
+        h.Name = "Order " + docNo;
+        h.TranDate = GENESIS.dateFormat.format(new Date());
+        h.TranTime = GENESIS.timeFormat.format(new Date());
+        h.TotalIncl = 99;
+        h.Status = status;
+        h.DTOUser = TillFixture.USER;
+        docs.updateORDHeader(h, false);
+        return h;
+    }
+
+    /** The row of a list whose title names the document. */
+    private static int rowOf(Fragment list, String docNo) {
+        RecyclerView rows = rows(list);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            android.widget.TextView title = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtTitle);
+            if (String.valueOf(title.getText()).contains(docNo)) return i;
+        }
+        throw new AssertionError(docNo + " not listed");
+    }
+
+    @Test
+    public void ordersAndQuotesAreListedAndAnOrderIsSetForInvoicing() throws Exception {
+        order("DEBSOR", "5001", "0");
+        order("DEBQOT", "5002", "0");
+        // A cancelled order: "set for invoicing" leaves it as it is.
+        order("DEBSOR", "5003", "X");
+
+        DOCsActivity activity = documents();
+        Fragment list = open(activity, R.id.btnOrders);
+        assertEquals(3, rows(list).getAdapter().getItemCount());
+        android.widget.Spinner types = list.getView().findViewById(R.id.spTypes);
+        reload(list, () -> types.setSelection(2));
+        assertEquals(1, rows(list).getAdapter().getItemCount());
+        reload(list, () -> types.setSelection(1));
+        assertEquals(2, rows(list).getAdapter().getItemCount());
+
+        for (String docNo : new String[]{"5003", "5001"}) {
+            clickRow(list, rowOf(list, docNo));
+            shown(R.id.btn3).findViewById(R.id.btn3).performClick();
+            settle();
+            shown(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+            settle();
+        }
+        assertEquals("X", docs.getORDHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "DEBSOR", "5003").Status);
+        assertEquals("3", docs.getORDHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "DEBSOR", "5001").Status);
+        boolean queued = false;
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            queued |= "ORDERS".equals(t.TASK) && "5001".equals(t.DOCNO);
+        }
+        assertTrue(queued);
+    }
 }
