@@ -311,10 +311,78 @@ public class DocumentJobsTest {
         }
         assertEquals("X", docs.getORDHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "DEBSOR", "5003").Status);
         assertEquals("3", docs.getORDHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "DEBSOR", "5001").Status);
-        boolean queued = false;
-        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
-            queued |= "ORDERS".equals(t.TASK) && "5001".equals(t.DOCNO);
+        assertTrue(queued("ORDERS", "5001"));
+    }
+
+    private DOCHeader parked(String docNo, String status, String... codes) {
+        DOCHeader h = new DOCHeader();
+        h.CO = TillFixture.CO;
+        h.BRANCH = TillFixture.BRANCH;
+        h.TXTP = "POSCSH";
+        h.DocNo = docNo;
+        h.TillNo = "1";
+        h.Account = "CASH";
+        h.Name = "Parked " + docNo;
+        h.TranDate = GENESIS.dateFormat.format(new Date());
+        h.TranTime = GENESIS.timeFormat.format(new Date());
+        h.Status = status;
+        h.DTOUser = TillFixture.USER;
+        docs.updateParkDOCHeader(h, false);
+        for (String code : codes) {
+            DOCDetails d = new DOCDetails();
+            d.CO = h.CO;
+            d.BRANCH = h.BRANCH;
+            d.TXTP = h.TXTP;
+            d.DocNo = docNo;
+            d.StockCode = code;
+            d.Description1 = code;
+            d.Quantity = 1;
+            docs.createParkDOCDetails(d);
         }
-        assertTrue(queued);
+        return h;
+    }
+
+    private boolean queued(String task, String docNo) {
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            if (task.equals(t.TASK) && docNo.equals(t.DOCNO)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void parkedSalesAreViewedDeletedAndExported() throws Exception {
+        parked("P1", "A", "BREAD", "MILK");
+        parked("P2", "A", "EGGS");
+        // A parked sale being rung up (status I) offers no delete.
+        parked("P3", "I", "SUGAR");
+
+        DOCsActivity activity = documents();
+        Fragment list = open(activity, R.id.btnParkSales);
+        assertEquals(3, rows(list).getAdapter().getItemCount());
+
+        clickRow(list, rowOf(list, "P3"));
+        Dialog options = shown(R.id.btn3);
+        assertEquals(View.GONE, options.findViewById(R.id.btn3).getVisibility());
+        options.dismiss();
+
+        clickRow(list, rowOf(list, "P1"));
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
+
+        clickRow(list, rowOf(list, "P2"));
+        shown(R.id.btn4).findViewById(R.id.btn4).performClick();
+        waitFor(() -> "Y".equals(docs.getParkDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "P2").ServerStatus));
+        assertEquals(1, fx.server.rows("POSParkHeader", "DocNo", "P2").size());
+
+        clickRow(list, rowOf(list, "P1"));
+        shown(R.id.btn3).findViewById(R.id.btn3).performClick();
+        settle();
+        shown(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        settle();
+        assertEquals(null, docs.getParkDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "P1"));
+        assertTrue(docs.getParkDOCDetails(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "P1").isEmpty());
+        assertTrue(queued("PARKSALES", "P1"));
+        assertEquals(2, rows(list).getAdapter().getItemCount());
     }
 }
