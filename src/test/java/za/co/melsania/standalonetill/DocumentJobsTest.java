@@ -35,6 +35,8 @@ import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.STKGRVDETL;
+import za.co.melsania.genesissystems.model.STKGRVHEAD;
 import za.co.melsania.standalonetill.views.DOCsActivity;
 import za.co.melsania.standalonetill.views.ui.docs.DOCLinesActivity;
 import za.co.melsania.standalonetill.views.ui.docs.InvoicesFragment;
@@ -384,5 +386,59 @@ public class DocumentJobsTest {
         assertTrue(docs.getParkDOCDetails(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "P1").isEmpty());
         assertTrue(queued("PARKSALES", "P1"));
         assertEquals(2, rows(list).getAdapter().getItemCount());
+    }
+
+    private STKGRVHEAD grv(String txtp, String grvNo, String status, String... codes) {
+        STKGRVHEAD h = new STKGRVHEAD();
+        h.CO = TillFixture.CO;
+        h.Branch = TillFixture.BRANCH;
+        h.TXTP = txtp;
+        h.GRVNO = grvNo;
+        h.DocNo = "INV-" + grvNo;
+        h.Account = "S100";
+        h.Name = "Supplier " + grvNo;
+        h.GRVDATE = GENESIS.dateFormat.format(new Date());
+        h.GRVSTATUS = status;
+        docs.updateSTKGRVHEAD(h, false);
+        for (String code : codes) {
+            STKGRVDETL d = new STKGRVDETL();
+            d.CO = h.CO;
+            d.Branch = h.Branch;
+            d.TXTP = txtp;
+            d.GRVNO = grvNo;
+            d.STOCKCODE = code;
+            d.DESCRIPTION1 = code;
+            docs.createSTKGRVDETL(d);
+        }
+        return h;
+    }
+
+    @Test
+    public void grvsAreListedViewedAndAnOpenOneDeleted() throws Exception {
+        grv("STKGRV", "G1", "O", "FLOUR", "SALT");
+        grv("STKGRV", "G2", "C", "OIL");
+        grv("STKRTD", "G3", "C", "OIL");
+
+        DOCsActivity activity = documents();
+        Fragment list = open(activity, R.id.btnGRVs);
+        assertEquals(3, rows(list).getAdapter().getItemCount());
+        android.widget.Spinner types = list.getView().findViewById(R.id.spTypes);
+        reload(list, () -> types.setSelection(1));
+        assertEquals(2, rows(list).getAdapter().getItemCount());
+
+        clickRow(list, rowOf(list, "G1"));
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
+
+        // A completed GRV shows no delete; the open one is deleted and its removal queued.
+        int done = rowOf(list, "G2");
+        assertEquals(View.GONE, rows(list).findViewHolderForAdapterPosition(done).itemView.findViewById(R.id.btnDelete).getVisibility());
+        clickRow(list, rowOf(list, "G1"), R.id.btnDelete);
+        shown(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        settle();
+        assertEquals(null, docs.getSTKGRVHEAD(TillFixture.CO, TillFixture.BRANCH, "STKGRV", "G1"));
+        assertTrue(queued("STKGRV", "G1"));
+        assertEquals(1, rows(list).getAdapter().getItemCount());
     }
 }
