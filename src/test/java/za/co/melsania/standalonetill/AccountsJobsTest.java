@@ -66,9 +66,6 @@ public class AccountsJobsTest {
         branch.BRName = "Corner Shop";
         branch.BRPostAddress1 = "1 Main Road";
         fx.myDB.updateSysBranch(branch);
-        // What the manifest's ML Kit start-up provider does when the app starts (the scanner
-        // helper of the payment screens asks for it).
-        com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(fx.ctx);
     }
 
     @After

@@ -51,9 +51,6 @@ public class PrintingJobsTest {
     @Before
     public void setUp() throws Exception {
         fx = new TillFixture();
-        // What the manifest's ML Kit start-up provider does when the app starts (Robolectric
-        // starts no providers): the sale screen's scanner needs it.
-        com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(fx.ctx);
         printerSocket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         printerThread = new Thread(() -> {
             try {

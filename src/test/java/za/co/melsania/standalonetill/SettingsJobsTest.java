@@ -44,8 +44,6 @@ public class SettingsJobsTest {
         fx = new TillFixture();
         ctx = fx.ctx;
         fx.register();
-        // The app's start-up provider from the manifest (Robolectric starts none of them itself).
-        Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider.class, "za.co.melsania.standalonetill.mlkitinitprovider");
     }
 
     @After

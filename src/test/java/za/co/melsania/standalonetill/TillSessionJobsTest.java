@@ -65,12 +65,6 @@ public class TillSessionJobsTest {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         fx = new TillFixture();
         fx.register();
-        // ML Kit's start-up provider from the manifest, which the platform starts with the app.
-        try {
-            com.google.mlkit.common.sdkinternal.MlKitContext.getInstance();
-        } catch (IllegalStateException notStarted) {
-            Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider.class);
-        }
         printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         listen();
     }
