@@ -1075,6 +1075,9 @@ public class DocumentUtil {
                                                     i_MaxLine = i_LineNo;
                                                 }
                                                 DOCDetails Detail = Utils.GetDOCDetails(Item);
+                                                // The stock moved: the quantity, in units for a
+                                                // linked pack (the trolley keeps no LinkQty).
+                                                Detail.LinkQty = Detail.LinkCode.isEmpty() ? Detail.Quantity : Detail.Quantity * Detail.Units;
                                                 // A line without a dispatch ID draws a fresh one
                                                 // from the "DEBDID" sequence, one call per such
                                                 // line.
@@ -1782,6 +1785,9 @@ public class DocumentUtil {
                                                     i_MaxLine = i_LineNo;
                                                 }
                                                 DOCDetails Detail = Utils.GetDOCDetails(Item);
+                                                // The stock moved: the quantity, in units for a
+                                                // linked pack (the trolley keeps no LinkQty).
+                                                Detail.LinkQty = Detail.LinkCode.isEmpty() ? Detail.Quantity : Detail.Quantity * Detail.Units;
                                                 // A line without a dispatch ID draws a fresh one
                                                 // from the "DEBDID" sequence, one call per such
                                                 // line.

@@ -279,7 +279,10 @@ public class Utils {
 
     private static int column(Cursor cursor, String column) {
         if (cursor == null || column == null) return -1;
-        return cursor.getColumnIndex(column);
+        int idx = cursor.getColumnIndex(column);
+        // SQLite's column names are case-blind (DocNo is the column DOCNO); the cursor's are not.
+        for (int i = 0; idx < 0 && i < cursor.getColumnCount(); i++) if (column.equalsIgnoreCase(cursor.getColumnName(i))) idx = i;
+        return idx;
     }
 
     /** The column's text; "" when the column is absent or NULL. */
