@@ -14,11 +14,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonArray;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -35,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import jakarta.mail.internet.MimeMessage;
+
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -49,6 +55,8 @@ import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.control.db.stockDB;
 import za.co.melsania.genesissystems.model.AppTrigger;
 import za.co.melsania.genesissystems.model.DOCHeader;
+import za.co.melsania.genesissystems.model.MailTrigger;
+import za.co.melsania.genesissystems.views.MailJobsActivity;
 import za.co.melsania.genesissystems.services.MqttForegroundService;
 import za.co.melsania.genesissystems.services.MqttServiceHelper;
 import za.co.melsania.genesissystems.services.TriggerService;
@@ -280,5 +288,63 @@ public class BackgroundJobsTest {
         List<AppTrigger> waiting = fx.myDB.getAppTriggers_All("0");
         assertEquals(1, waiting.size());
         assertEquals("SERVER", waiting.get(0).TASK_ACTION);
+    }
+
+    private void mail(String to, String subject, String task, String needsAttachment, String status) {
+        MailTrigger mail = new MailTrigger();
+        mail.CO = TillFixture.CO;
+        mail.BRANCH = TillFixture.BRANCH;
+        mail.TASK = task;
+        mail.MAIL_TO = to;
+        mail.MAIL_SUBJECT = subject;
+        mail.MAIL_BODY = "Body of " + subject;
+        mail.NEEDS_ATTACHMENT = needsAttachment;
+        mail.STATUS = status;
+        mail.RES_MSG = status.equals("5") ? "Mailbox unavailable" : "";
+        fx.myDB.updateMailTrigger(mail);
+    }
+
+    @Test
+    public void resettingFailedMailJobsSendsThemThroughTheMailWorkerToTheSmtpServer() throws Exception {
+        int port = freePort();
+        GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        try {
+            smtp.setUser("till@shop.test", "till@shop.test", "secret");
+            fx.register();
+            fx.signIn();
+            // The device's own mail server: host, port, user, password, reply address.
+            fx.myDB.updateAppParam("SYS", "SYS", 400, "Y");
+            fx.myDB.updateAppParam("SYS", "SYS", 401, "127.0.0.1");
+            fx.myDB.updateAppParam("SYS", "SYS", 402, String.valueOf(port));
+            fx.myDB.updateAppParam("SYS", "SYS", 403, "till@shop.test");
+            fx.myDB.updateAppParam("SYS", "SYS", 404, "secret");
+            fx.myDB.updateAppParam("SYS", "SYS", 405, "office@shop.test");
+            GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+            // A queued report whose files are gone: closed without a mail.
+            mail("owner@shop.test", "Daily report", "REPORT", "Y", "0");
+            mail("owner@shop.test", "Invoice INV1", "NOTE", "", "5");
+            mail("buyer@shop.test", "Order ORD7", "NOTE", "", "5");
+
+            MailJobsActivity jobs = Robolectric.buildActivity(MailJobsActivity.class).setup().get();
+            RecyclerView list = jobs.findViewById(R.id.lstEvents);
+            // The two failed jobs, newest first, reset.
+            for (int i = 0; i < 2; i++) {
+                int row = i;
+                waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+                list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btnEdit).performClick();
+            }
+            waitFor(() -> fx.myDB.getMailTriggers("9", "9999/12/31").size() == 3);
+
+            MimeMessage[] received = smtp.getReceivedMessages();
+            assertEquals(2, received.length);
+            List<String> subjects = List.of(received[0].getSubject(), received[1].getSubject());
+            assertTrue(subjects.toString(), subjects.containsAll(List.of("Invoice INV1", "Order ORD7")));
+            List<MailTrigger> done = fx.myDB.getMailTriggers("9", "9999/12/31");
+            assertEquals(3, done.size());
+            assertTrue(done.stream().anyMatch(m -> m.RES_MSG.equals("The report attachments are missing.")));
+        } finally {
+            smtp.stop();
+        }
     }
 }
