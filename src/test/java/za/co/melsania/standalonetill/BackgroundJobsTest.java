@@ -22,6 +22,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.google.gson.JsonArray;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import io.moquette.broker.Server;
@@ -41,7 +42,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import jakarta.mail.internet.MimeMessage;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
@@ -57,6 +60,7 @@ import za.co.melsania.genesissystems.model.AppTrigger;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.MailTrigger;
 import za.co.melsania.genesissystems.views.MailJobsActivity;
+import za.co.melsania.genesissystems.services.MailService;
 import za.co.melsania.genesissystems.services.MqttForegroundService;
 import za.co.melsania.genesissystems.services.MqttServiceHelper;
 import za.co.melsania.genesissystems.services.TriggerService;
@@ -290,7 +294,25 @@ public class BackgroundJobsTest {
         assertEquals("SERVER", waiting.get(0).TASK_ACTION);
     }
 
-    private void mail(String to, String subject, String task, String needsAttachment, String status) {
+    /** A GreenMail SMTP server on localhost, and the signed-in device's own mail settings (400-405) pointing at it. */
+    private GreenMail smtpServer() throws Exception {
+        int port = freePort();
+        GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        smtp.setUser("till@shop.test", "till@shop.test", "secret");
+        fx.register();
+        fx.signIn();
+        fx.myDB.updateAppParam("SYS", "SYS", 400, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 401, "127.0.0.1");
+        fx.myDB.updateAppParam("SYS", "SYS", 402, String.valueOf(port));
+        fx.myDB.updateAppParam("SYS", "SYS", 403, "till@shop.test");
+        fx.myDB.updateAppParam("SYS", "SYS", 404, "secret");
+        fx.myDB.updateAppParam("SYS", "SYS", 405, "office@shop.test");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        return smtp;
+    }
+
+    private MailTrigger mail(String to, String subject, String task, String needsAttachment, String status) {
         MailTrigger mail = new MailTrigger();
         mail.CO = TillFixture.CO;
         mail.BRANCH = TillFixture.BRANCH;
@@ -302,25 +324,13 @@ public class BackgroundJobsTest {
         mail.STATUS = status;
         mail.RES_MSG = status.equals("5") ? "Mailbox unavailable" : "";
         fx.myDB.updateMailTrigger(mail);
+        return mail;
     }
 
     @Test
     public void resettingFailedMailJobsSendsThemThroughTheMailWorkerToTheSmtpServer() throws Exception {
-        int port = freePort();
-        GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        smtp.start();
+        GreenMail smtp = smtpServer();
         try {
-            smtp.setUser("till@shop.test", "till@shop.test", "secret");
-            fx.register();
-            fx.signIn();
-            // The device's own mail server: host, port, user, password, reply address.
-            fx.myDB.updateAppParam("SYS", "SYS", 400, "Y");
-            fx.myDB.updateAppParam("SYS", "SYS", 401, "127.0.0.1");
-            fx.myDB.updateAppParam("SYS", "SYS", 402, String.valueOf(port));
-            fx.myDB.updateAppParam("SYS", "SYS", 403, "till@shop.test");
-            fx.myDB.updateAppParam("SYS", "SYS", 404, "secret");
-            fx.myDB.updateAppParam("SYS", "SYS", 405, "office@shop.test");
-            GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
             // A queued report whose files are gone: closed without a mail.
             mail("owner@shop.test", "Daily report", "REPORT", "Y", "0");
             mail("owner@shop.test", "Invoice INV1", "NOTE", "", "5");
@@ -343,6 +353,36 @@ public class BackgroundJobsTest {
             List<MailTrigger> done = fx.myDB.getMailTriggers("9", "9999/12/31");
             assertEquals(3, done.size());
             assertTrue(done.stream().anyMatch(m -> m.RES_MSG.equals("The report attachments are missing.")));
+        } finally {
+            smtp.stop();
+        }
+    }
+
+    @Test
+    public void theMailServiceSendsTheQueuedMailsWithTheirAttachments() throws Exception {
+        GreenMail smtp = smtpServer();
+        try {
+            File pdf = new File(ctx.getFilesDir(), "INV1.pdf");
+            Files.write(pdf.toPath(), "%PDF-1.4 invoice".getBytes(StandardCharsets.UTF_8));
+            MailTrigger invoice = mail("owner@shop.test", "Invoice INV1", "INVOICE", "", "0");
+            invoice.PARAM_1 = pdf.getPath();
+            fx.myDB.updateMailTrigger(invoice);
+            mail("buyer@shop.test", "Order ORD7", "NOTE", "", "0");
+            // No recipient: the mail fails and says why.
+            mail("", "Nobody", "NOTE", "", "0");
+
+            MailService service = Robolectric.buildService(MailService.class, new Intent(ctx, MailService.class)).create().startCommand(0, 1).get();
+            waitFor(() -> fx.myDB.getMailTriggers("0", "9999/12/31").isEmpty());
+
+            assertEquals(2, fx.myDB.getMailTriggers("9", "9999/12/31").size());
+            List<MailTrigger> failed = fx.myDB.getMailTriggers("5", "9999/12/31");
+            assertEquals(1, failed.size());
+            assertEquals("Nobody", failed.get(0).MAIL_SUBJECT);
+            MimeMessage[] received = smtp.getReceivedMessages();
+            assertEquals(2, received.length);
+            MimeMessage withFile = received[0].getSubject().equals("Invoice INV1") ? received[0] : received[1];
+            assertTrue(GreenMailUtil.getWholeMessage(withFile).contains("filename=INV1.pdf"));
+            service.onDestroy();
         } finally {
             smtp.stop();
         }
