@@ -16,6 +16,8 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -60,6 +62,7 @@ import za.co.melsania.genesissystems.model.AppTrigger;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.MailTrigger;
 import za.co.melsania.genesissystems.views.MailJobsActivity;
+import za.co.melsania.genesissystems.services.AdvertsService;
 import za.co.melsania.genesissystems.services.MailService;
 import za.co.melsania.genesissystems.services.MqttForegroundService;
 import za.co.melsania.genesissystems.services.MqttServiceHelper;
@@ -102,6 +105,8 @@ public class BackgroundJobsTest {
         helper.set(null, null);
         GENESIS.mqttServiceHelper = null;
         GENESIS.MQTT_STATUS = false;
+        GENESIS.isBoundAdverts = false;
+        GENESIS.Adverts_Service = null;
         WorkManagerImpl.setDelegate(null);
         workers.shutdownNow();
         fx.stop();
@@ -157,14 +162,7 @@ public class BackgroundJobsTest {
     @Test
     public void theDashboardsMqttWorkerConnectsToTheBrokerReportsOnlineAndCarriesOutASignOut() throws Exception {
         int port = freePort();
-        Properties broker = new Properties();
-        broker.setProperty("host", "127.0.0.1");
-        broker.setProperty("port", String.valueOf(port));
-        broker.setProperty("allow_anonymous", "true");
-        broker.setProperty("persistence_enabled", "false");
-        broker.setProperty("websocket_port", "disabled");
-        Server mqtt = new Server();
-        mqtt.startServer(new MemoryConfig(broker));
+        Server mqtt = mqttBroker(port);
         MqttClient office = new MqttClient("tcp://127.0.0.1:" + port, "office", new MemoryPersistence());
         try {
             office.connect();
@@ -175,19 +173,8 @@ public class BackgroundJobsTest {
             office.publish("SHOP1", "{\"ACTION\":\"SIGNOUT\",\"PARAM1\":\"BOB\"}".getBytes(StandardCharsets.UTF_8), 1, true);
             office.publish(ctx.getString(R.string.app_id), "{\"ACTION\":\"SIGNOUT\",\"PARAM1\":\"ANNA\"}".getBytes(StandardCharsets.UTF_8), 1, true);
 
-            fx.register();
-            fx.signIn();
-            // The broker settings: host, port, user, password.
-            fx.myDB.updateAppParam("SYS", "SYS", 200, "127.0.0.1");
-            fx.myDB.updateAppParam("SYS", "SYS", 201, String.valueOf(port));
-            fx.myDB.updateAppParam("SYS", "SYS", 202, "till");
-            fx.myDB.updateAppParam("SYS", "SYS", 203, "secret");
-            GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+            MqttForegroundService service = mqttDevice(port);
             assertEquals("ANNA", GENESIS.CURRENT_USERCODE);
-            // Android creates the service the helper binds to; here the test hands over its binder.
-            MqttForegroundService service = Robolectric.buildService(MqttForegroundService.class).create().get();
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(ctx, MqttForegroundService.class), service.onBind(new Intent()));
 
             dashboard();
             waitFor(() -> !online.isEmpty() && fx.prefs().getString("USERCODE", "").isEmpty());
@@ -385,6 +372,68 @@ public class BackgroundJobsTest {
             service.onDestroy();
         } finally {
             smtp.stop();
+        }
+    }
+
+    /** A Moquette MQTT broker on localhost. */
+    private static Server mqttBroker(int port) throws Exception {
+        Properties broker = new Properties();
+        broker.setProperty("host", "127.0.0.1");
+        broker.setProperty("port", String.valueOf(port));
+        broker.setProperty("allow_anonymous", "true");
+        broker.setProperty("persistence_enabled", "false");
+        broker.setProperty("websocket_port", "disabled");
+        Server mqtt = new Server();
+        mqtt.startServer(new MemoryConfig(broker));
+        return mqtt;
+    }
+
+    /**
+     * The signed-in device with its broker settings (host, port, user, password) pointing at the
+     * broker, and the MQTT service that Android creates for the helper's bind: under Robolectric
+     * the test hands over its binder.
+     */
+    private MqttForegroundService mqttDevice(int port) {
+        fx.register();
+        fx.signIn();
+        fx.myDB.updateAppParam("SYS", "SYS", 200, "127.0.0.1");
+        fx.myDB.updateAppParam("SYS", "SYS", 201, String.valueOf(port));
+        fx.myDB.updateAppParam("SYS", "SYS", 202, "till");
+        fx.myDB.updateAppParam("SYS", "SYS", 203, "secret");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        MqttForegroundService service = Robolectric.buildService(MqttForegroundService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(ctx, MqttForegroundService.class), new ComponentName(ctx, MqttForegroundService.class), service.onBind(new Intent()));
+        return service;
+    }
+
+    @Test
+    public void theBootReceiverSchedulesTheMqttAndAdvertWorkersWhichBindTheirServices() throws Exception {
+        int port = freePort();
+        Server mqtt = mqttBroker(port);
+        MqttClient office = new MqttClient("tcp://127.0.0.1:" + port, "office", new MemoryPersistence());
+        try {
+            office.connect();
+            List<String> online = new CopyOnWriteArrayList<>();
+            office.subscribe("devices/+/status", (topic, m) -> online.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+            MqttForegroundService service = mqttDevice(port);
+            AdvertsService adverts = Robolectric.buildService(AdvertsService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(ctx, AdvertsService.class), new ComponentName(ctx, AdvertsService.class), adverts.onBind(new Intent()));
+
+            ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            waitFor(() -> !online.isEmpty() && GENESIS.isBoundAdverts);
+
+            assertTrue(online.toString(), online.stream().anyMatch(m -> m.contains("\"STATUS\":\"online\"")));
+            assertTrue(GENESIS.isBoundAdverts);
+            assertEquals(adverts, GENESIS.Adverts_Service);
+            List<WorkInfo> advertWork = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("AdvertWorker").get();
+            assertEquals(1, advertWork.size());
+            assertEquals(WorkInfo.State.ENQUEUED, advertWork.get(0).getState());
+            service.onDestroy();
+        } finally {
+            if (office.isConnected()) office.disconnect();
+            mqtt.stopServer();
         }
     }
 }
