@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
@@ -66,6 +67,7 @@ import za.co.melsania.genesissystems.services.AdvertsService;
 import za.co.melsania.genesissystems.services.MailService;
 import za.co.melsania.genesissystems.services.MqttForegroundService;
 import za.co.melsania.genesissystems.services.MqttServiceHelper;
+import za.co.melsania.genesissystems.services.NetworkCheckService;
 import za.co.melsania.genesissystems.services.TriggerService;
 
 /**
@@ -435,5 +437,31 @@ public class BackgroundJobsTest {
             if (office.isConnected()) office.disconnect();
             mqtt.stopServer();
         }
+    }
+
+    @Test
+    public void theNetworkCheckServiceShowsTheServersReachabilityOnTheDashboard() throws Exception {
+        fx.register();
+        fx.signIn();
+        fx.myDB.updateAppParam("SYS", "SYS", 70, "Y");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        Activity main = dashboard();
+        TextView status = main.findViewById(za.co.melsania.genesissystems.R.id.vwNetworkStatus);
+        int green = ctx.getColor(za.co.melsania.genesissystems.R.color.colorGreen);
+        int grey = ctx.getColor(R.color.colorAccentText);
+
+        NetworkCheckService service = startedService(NetworkCheckService.class);
+        waitFor(() -> status.getCurrentTextColor() == green);
+        assertEquals(green, status.getCurrentTextColor());
+
+        // The server goes away; the next network change finds it unreachable.
+        fx.server.stop();
+        ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(cm.getActiveNetwork(), cm.getNetworkCapabilities(cm.getActiveNetwork()));
+        }
+        waitFor(() -> status.getCurrentTextColor() == grey);
+        assertEquals(grey, status.getCurrentTextColor());
+        service.onDestroy();
     }
 }

@@ -260,6 +260,8 @@ public class ServerConnection {
     /** True when the server answers at ServerURL + "V2/" with CODE "0". */
     public boolean IsOnline() {
         if (ServerURL == null || ServerURL.isEmpty()) return false;
+        // A reachability check must reach the server, not the request cache.
+        web.clearRequestCache(ServerURL + "V2/?");
         JsonObject res = web.HttpRequestJsonObject(ServerURL + "V2/", AddGlobalParams(ArrayListMultimap.create(), false), "");
         return res != null && ObjectJsonUtils.JSON_String(res, "CODE").equals("0");
     }
