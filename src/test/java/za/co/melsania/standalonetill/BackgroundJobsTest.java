@@ -13,12 +13,20 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonArray;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -35,7 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import jakarta.mail.internet.MimeMessage;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
@@ -49,8 +61,13 @@ import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.control.db.stockDB;
 import za.co.melsania.genesissystems.model.AppTrigger;
 import za.co.melsania.genesissystems.model.DOCHeader;
+import za.co.melsania.genesissystems.model.MailTrigger;
+import za.co.melsania.genesissystems.views.MailJobsActivity;
+import za.co.melsania.genesissystems.services.AdvertsService;
+import za.co.melsania.genesissystems.services.MailService;
 import za.co.melsania.genesissystems.services.MqttForegroundService;
 import za.co.melsania.genesissystems.services.MqttServiceHelper;
+import za.co.melsania.genesissystems.services.NetworkCheckService;
 import za.co.melsania.genesissystems.services.TriggerService;
 
 /**
@@ -90,6 +107,8 @@ public class BackgroundJobsTest {
         helper.set(null, null);
         GENESIS.mqttServiceHelper = null;
         GENESIS.MQTT_STATUS = false;
+        GENESIS.isBoundAdverts = false;
+        GENESIS.Adverts_Service = null;
         WorkManagerImpl.setDelegate(null);
         workers.shutdownNow();
         fx.stop();
@@ -145,14 +164,7 @@ public class BackgroundJobsTest {
     @Test
     public void theDashboardsMqttWorkerConnectsToTheBrokerReportsOnlineAndCarriesOutASignOut() throws Exception {
         int port = freePort();
-        Properties broker = new Properties();
-        broker.setProperty("host", "127.0.0.1");
-        broker.setProperty("port", String.valueOf(port));
-        broker.setProperty("allow_anonymous", "true");
-        broker.setProperty("persistence_enabled", "false");
-        broker.setProperty("websocket_port", "disabled");
-        Server mqtt = new Server();
-        mqtt.startServer(new MemoryConfig(broker));
+        Server mqtt = mqttBroker(port);
         MqttClient office = new MqttClient("tcp://127.0.0.1:" + port, "office", new MemoryPersistence());
         try {
             office.connect();
@@ -163,19 +175,8 @@ public class BackgroundJobsTest {
             office.publish("SHOP1", "{\"ACTION\":\"SIGNOUT\",\"PARAM1\":\"BOB\"}".getBytes(StandardCharsets.UTF_8), 1, true);
             office.publish(ctx.getString(R.string.app_id), "{\"ACTION\":\"SIGNOUT\",\"PARAM1\":\"ANNA\"}".getBytes(StandardCharsets.UTF_8), 1, true);
 
-            fx.register();
-            fx.signIn();
-            // The broker settings: host, port, user, password.
-            fx.myDB.updateAppParam("SYS", "SYS", 200, "127.0.0.1");
-            fx.myDB.updateAppParam("SYS", "SYS", 201, String.valueOf(port));
-            fx.myDB.updateAppParam("SYS", "SYS", 202, "till");
-            fx.myDB.updateAppParam("SYS", "SYS", 203, "secret");
-            GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+            MqttForegroundService service = mqttDevice(port);
             assertEquals("ANNA", GENESIS.CURRENT_USERCODE);
-            // Android creates the service the helper binds to; here the test hands over its binder.
-            MqttForegroundService service = Robolectric.buildService(MqttForegroundService.class).create().get();
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(ctx, MqttForegroundService.class), service.onBind(new Intent()));
 
             dashboard();
             waitFor(() -> !online.isEmpty() && fx.prefs().getString("USERCODE", "").isEmpty());
@@ -280,5 +281,187 @@ public class BackgroundJobsTest {
         List<AppTrigger> waiting = fx.myDB.getAppTriggers_All("0");
         assertEquals(1, waiting.size());
         assertEquals("SERVER", waiting.get(0).TASK_ACTION);
+    }
+
+    /** A GreenMail SMTP server on localhost, and the signed-in device's own mail settings (400-405) pointing at it. */
+    private GreenMail smtpServer() throws Exception {
+        int port = freePort();
+        GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        smtp.setUser("till@shop.test", "till@shop.test", "secret");
+        fx.register();
+        fx.signIn();
+        fx.myDB.updateAppParam("SYS", "SYS", 400, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 401, "127.0.0.1");
+        fx.myDB.updateAppParam("SYS", "SYS", 402, String.valueOf(port));
+        fx.myDB.updateAppParam("SYS", "SYS", 403, "till@shop.test");
+        fx.myDB.updateAppParam("SYS", "SYS", 404, "secret");
+        fx.myDB.updateAppParam("SYS", "SYS", 405, "office@shop.test");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        return smtp;
+    }
+
+    private MailTrigger mail(String to, String subject, String task, String needsAttachment, String status) {
+        MailTrigger mail = new MailTrigger();
+        mail.CO = TillFixture.CO;
+        mail.BRANCH = TillFixture.BRANCH;
+        mail.TASK = task;
+        mail.MAIL_TO = to;
+        mail.MAIL_SUBJECT = subject;
+        mail.MAIL_BODY = "Body of " + subject;
+        mail.NEEDS_ATTACHMENT = needsAttachment;
+        mail.STATUS = status;
+        mail.RES_MSG = status.equals("5") ? "Mailbox unavailable" : "";
+        fx.myDB.updateMailTrigger(mail);
+        return mail;
+    }
+
+    @Test
+    public void resettingFailedMailJobsSendsThemThroughTheMailWorkerToTheSmtpServer() throws Exception {
+        GreenMail smtp = smtpServer();
+        try {
+            // A queued report whose files are gone: closed without a mail.
+            mail("owner@shop.test", "Daily report", "REPORT", "Y", "0");
+            mail("owner@shop.test", "Invoice INV1", "NOTE", "", "5");
+            mail("buyer@shop.test", "Order ORD7", "NOTE", "", "5");
+
+            MailJobsActivity jobs = Robolectric.buildActivity(MailJobsActivity.class).setup().get();
+            RecyclerView list = jobs.findViewById(R.id.lstEvents);
+            // The two failed jobs, newest first, reset.
+            for (int i = 0; i < 2; i++) {
+                int row = i;
+                waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+                list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btnEdit).performClick();
+            }
+            waitFor(() -> fx.myDB.getMailTriggers("9", "9999/12/31").size() == 3);
+
+            MimeMessage[] received = smtp.getReceivedMessages();
+            assertEquals(2, received.length);
+            List<String> subjects = List.of(received[0].getSubject(), received[1].getSubject());
+            assertTrue(subjects.toString(), subjects.containsAll(List.of("Invoice INV1", "Order ORD7")));
+            List<MailTrigger> done = fx.myDB.getMailTriggers("9", "9999/12/31");
+            assertEquals(3, done.size());
+            assertTrue(done.stream().anyMatch(m -> m.RES_MSG.equals("The report attachments are missing.")));
+        } finally {
+            smtp.stop();
+        }
+    }
+
+    @Test
+    public void theMailServiceSendsTheQueuedMailsWithTheirAttachments() throws Exception {
+        GreenMail smtp = smtpServer();
+        try {
+            File pdf = new File(ctx.getFilesDir(), "INV1.pdf");
+            Files.write(pdf.toPath(), "%PDF-1.4 invoice".getBytes(StandardCharsets.UTF_8));
+            MailTrigger invoice = mail("owner@shop.test", "Invoice INV1", "INVOICE", "", "0");
+            invoice.PARAM_1 = pdf.getPath();
+            fx.myDB.updateMailTrigger(invoice);
+            mail("buyer@shop.test", "Order ORD7", "NOTE", "", "0");
+            // No recipient: the mail fails and says why.
+            mail("", "Nobody", "NOTE", "", "0");
+
+            MailService service = Robolectric.buildService(MailService.class, new Intent(ctx, MailService.class)).create().startCommand(0, 1).get();
+            waitFor(() -> fx.myDB.getMailTriggers("0", "9999/12/31").isEmpty());
+
+            assertEquals(2, fx.myDB.getMailTriggers("9", "9999/12/31").size());
+            List<MailTrigger> failed = fx.myDB.getMailTriggers("5", "9999/12/31");
+            assertEquals(1, failed.size());
+            assertEquals("Nobody", failed.get(0).MAIL_SUBJECT);
+            MimeMessage[] received = smtp.getReceivedMessages();
+            assertEquals(2, received.length);
+            MimeMessage withFile = received[0].getSubject().equals("Invoice INV1") ? received[0] : received[1];
+            assertTrue(GreenMailUtil.getWholeMessage(withFile).contains("filename=INV1.pdf"));
+            service.onDestroy();
+        } finally {
+            smtp.stop();
+        }
+    }
+
+    /** A Moquette MQTT broker on localhost. */
+    private static Server mqttBroker(int port) throws Exception {
+        Properties broker = new Properties();
+        broker.setProperty("host", "127.0.0.1");
+        broker.setProperty("port", String.valueOf(port));
+        broker.setProperty("allow_anonymous", "true");
+        broker.setProperty("persistence_enabled", "false");
+        broker.setProperty("websocket_port", "disabled");
+        Server mqtt = new Server();
+        mqtt.startServer(new MemoryConfig(broker));
+        return mqtt;
+    }
+
+    /**
+     * The signed-in device with its broker settings (host, port, user, password) pointing at the
+     * broker, and the MQTT service that Android creates for the helper's bind: under Robolectric
+     * the test hands over its binder.
+     */
+    private MqttForegroundService mqttDevice(int port) {
+        fx.register();
+        fx.signIn();
+        fx.myDB.updateAppParam("SYS", "SYS", 200, "127.0.0.1");
+        fx.myDB.updateAppParam("SYS", "SYS", 201, String.valueOf(port));
+        fx.myDB.updateAppParam("SYS", "SYS", 202, "till");
+        fx.myDB.updateAppParam("SYS", "SYS", 203, "secret");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        MqttForegroundService service = Robolectric.buildService(MqttForegroundService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(ctx, MqttForegroundService.class), new ComponentName(ctx, MqttForegroundService.class), service.onBind(new Intent()));
+        return service;
+    }
+
+    @Test
+    public void theBootReceiverSchedulesTheMqttAndAdvertWorkersWhichBindTheirServices() throws Exception {
+        int port = freePort();
+        Server mqtt = mqttBroker(port);
+        MqttClient office = new MqttClient("tcp://127.0.0.1:" + port, "office", new MemoryPersistence());
+        try {
+            office.connect();
+            List<String> online = new CopyOnWriteArrayList<>();
+            office.subscribe("devices/+/status", (topic, m) -> online.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+            MqttForegroundService service = mqttDevice(port);
+            AdvertsService adverts = Robolectric.buildService(AdvertsService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(ctx, AdvertsService.class), new ComponentName(ctx, AdvertsService.class), adverts.onBind(new Intent()));
+
+            ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            waitFor(() -> !online.isEmpty() && GENESIS.isBoundAdverts);
+
+            assertTrue(online.toString(), online.stream().anyMatch(m -> m.contains("\"STATUS\":\"online\"")));
+            assertTrue(GENESIS.isBoundAdverts);
+            assertEquals(adverts, GENESIS.Adverts_Service);
+            List<WorkInfo> advertWork = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("AdvertWorker").get();
+            assertEquals(1, advertWork.size());
+            assertEquals(WorkInfo.State.ENQUEUED, advertWork.get(0).getState());
+            service.onDestroy();
+        } finally {
+            if (office.isConnected()) office.disconnect();
+            mqtt.stopServer();
+        }
+    }
+
+    @Test
+    public void theNetworkCheckServiceShowsTheServersReachabilityOnTheDashboard() throws Exception {
+        fx.register();
+        fx.signIn();
+        fx.myDB.updateAppParam("SYS", "SYS", 70, "Y");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        Activity main = dashboard();
+        TextView status = main.findViewById(za.co.melsania.genesissystems.R.id.vwNetworkStatus);
+        int green = ctx.getColor(za.co.melsania.genesissystems.R.color.colorGreen);
+        int grey = ctx.getColor(R.color.colorAccentText);
+
+        NetworkCheckService service = startedService(NetworkCheckService.class);
+        waitFor(() -> status.getCurrentTextColor() == green);
+        assertEquals(green, status.getCurrentTextColor());
+
+        // The server goes away; the next network change finds it unreachable.
+        fx.server.stop();
+        ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(cm.getActiveNetwork(), cm.getNetworkCapabilities(cm.getActiveNetwork()));
+        }
+        waitFor(() -> status.getCurrentTextColor() == grey);
+        assertEquals(grey, status.getCurrentTextColor());
+        service.onDestroy();
     }
 }
