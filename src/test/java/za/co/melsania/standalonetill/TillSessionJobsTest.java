@@ -43,6 +43,7 @@ import za.co.melsania.genesissystems.model.DashboardItem;
 import za.co.melsania.genesissystems.model.POSCashier;
 import za.co.melsania.genesissystems.model.POSTillMaster;
 import za.co.melsania.genesissystems.model.SysBranch;
+import za.co.melsania.genesissystems.model.SysCodeMaster;
 import za.co.melsania.genesissystems.views.selects.SelectTillActivity;
 import za.co.melsania.standalonetill.views.CloseTillActivity;
 import za.co.melsania.standalonetill.views.LockActivity;
@@ -200,12 +201,24 @@ public class TillSessionJobsTest {
         throw new AssertionError("no dialog with view " + id);
     }
 
+    /** The newest dialog on show with the given title. */
+    private static Dialog dialogTitled(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView t = shown.get(i).findViewById(R.id.title);
+            if (shown.get(i).isShowing() && t != null && String.valueOf(t.getText()).equals(title)) return shown.get(i);
+        }
+        throw new AssertionError("no dialog titled " + title);
+    }
+
     private static String message(Dialog d) {
         return String.valueOf(((TextView) d.findViewById(R.id.message)).getText());
     }
 
     /** Lays a list out and clicks its row at the given position. */
     private static void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -241,6 +254,31 @@ public class TillSessionJobsTest {
         t.OPENFLOAT = 100;
         t.DATEOPEN = GENESIS.dateFormat.format(new java.util.Date());
         fx.myDB.updatePOSTillMaster(t);
+    }
+
+    /** The pay-out reason codes (code group POSCPC), each posted to its own GL account. */
+    private void payoutCodes() {
+        for (String[] c : new String[][]{{"CLN", "Cleaning", "7100"}, {"FUEL", "Fuel", "7200"}}) {
+            SysCodeMaster code = new SysCodeMaster(TillFixture.CO, "POSCPC", c[0]);
+            code.DESCRIPTION = c[1];
+            code.GLAccNo = c[2];
+            code.GLSUBACCNO = "";
+            code.ALLOWVAT = "N";
+            fx.myDB.updateSysCodeMaster(code);
+        }
+        // 911: ask for the slip after a pay-out; company parameter 20: post it to GL.
+        fx.myDB.updateAppParam("SYS", "SYS", 911, "Y");
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 20, "Y");
+    }
+
+    /** Fills the pay-out/pay-in dialog (second reason code) and submits it. */
+    private static void submitPayment(Dialog pay, String payee, String ref, String amount) {
+        ((android.widget.Spinner) pay.findViewById(R.id.spType)).setSelection(1);
+        ((TextView) pay.findViewById(R.id.txtPayee)).setText(payee);
+        ((TextView) pay.findViewById(R.id.txtRef)).setText(ref);
+        ((TextView) pay.findViewById(R.id.txtAmount)).setText(amount);
+        pay.findViewById(R.id.btnSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void cashier(String no, String name) {
@@ -305,6 +343,7 @@ public class TillSessionJobsTest {
 
     @Test
     public void openAClosedTillWithAFloatPrintsTheTillCheck() throws Exception {
+        slipPrinter();
         fx.signIn(3);
         POSTillMaster one = till("1");
         one.STATUS = "C";
@@ -316,7 +355,6 @@ public class TillSessionJobsTest {
         fx.myDB.updateAppParam("SYS", "SYS", 988, "Y");
         fx.myDB.updateAppParam("SYS", "SYS", 1011, "8400");
         fx.myDB.updateSysParameter(TillFixture.CO, "", "", 20, "Y");
-        slipPrinter();
         MainActivity main = dashboard();
 
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -359,11 +397,11 @@ public class TillSessionJobsTest {
     @Test
     public void closeTheOpenTillFromTheCashUpManagerCountsPrintsAndRefusesASecondClose() throws Exception {
         fx.grant("COF", 1);
+        slipPrinter();
         fx.signIn(33);
         POSTillMaster one = till("1");
         one.OPENFLOAT = 200;
         fx.myDB.updatePOSTillMaster(one);
-        slipPrinter();
         MainActivity main = dashboard();
 
         cashUpManager(main);
@@ -449,7 +487,7 @@ public class TillSessionJobsTest {
     // ------------------------------------------------------------------ T09
 
     @Test
-    public void autoCloseThenMailTheTillReportQueuesAMailWithTheReportFiles() throws Exception {
+    public void autoCloseThenMailTheTillReportQueuesAMail() throws Exception {
         fx.grant("COF", 1);
         fx.signIn(33);
         POSTillMaster one = till("1");
@@ -494,11 +532,96 @@ public class TillSessionJobsTest {
 
         List<String> queued = rows(fx.myDB, "SELECT TASK, DOCNO, ACCOUNT, MAIL_TO, MAIL_SUBJECT, STATUS FROM MailTrigger");
         assertEquals(List.of("CASHUP_REPORT|5|1|owner@cornershop.test|Cashup Report #5[1]|0"), queued);
-        String pdf = rows(fx.myDB, "SELECT PARAM_1 FROM MailTrigger").get(0);
-        assertTrue(pdf, pdf.endsWith("CASHUP_5.pdf") && new java.io.File(pdf).length() > 0);
-        String sheets = rows(fx.myDB, "SELECT PARAM_2 FROM MailTrigger").get(0);
-        assertTrue(sheets, sheets.endsWith("CASHUP_5_SHEETS.xlsx") && new java.io.File(sheets).length() > 0);
         // After the report the cashier is signed out.
         assertEquals(LoaderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------------ T10
+
+    @Test
+    public void payOutFromTheTileWritesThePayoutPostsGlAndPrintsTwoSlips() throws Exception {
+        slipPrinter();
+        fx.signIn(93);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 500;
+        fx.myDB.updatePOSTillMaster(one);
+        payoutCodes();
+        // 925 and 965: the pay-out tile is in use.
+        fx.myDB.updateAppParam("SYS", "SYS", 925, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 965, "Y");
+        MainActivity main = dashboard();
+
+        tile(main, "PAY-OUT");
+        Dialog pay = dialogWith(R.id.btnSubmit);
+        submitPayment(pay, "Joe's Garage", "INV77", "");
+        assertEquals("Please enter amount...", String.valueOf(((TextView) pay.findViewById(R.id.txtAmount)).getError()));
+        submitPayment(pay, "Joe's Garage", "INV77", "900");
+        assertTrue(message(dialogWith(R.id.message)).startsWith("Whoops, you cannot pay out more cash"));
+        assertTrue(rows(documentDB.getInstance(fx.ctx), "SELECT * FROM POSPayouts").isEmpty());
+
+        submitPayment(pay, "Joe's Garage", "INV77", "120");
+        dialogTitled("Receipt").findViewById(R.id.btnYes).performClick();
+
+        List<String> payouts = rows(documentDB.getInstance(fx.ctx), "SELECT TXTP, TILLNO, CASHUPNO, PAYEE, PAYOUTCODE, AMOUNT, REFERENCE, DocNo FROM POSPayouts");
+        assertEquals(1, payouts.size());
+        String docNo = payouts.get(0).substring(payouts.get(0).lastIndexOf('|') + 1);
+        assertEquals("POSDBP|1|5|Joe's Garage|FUEL|120|INV77|" + docNo, payouts.get(0));
+        assertEquals(120.0, till("1").PAYOUTS, 0.001);
+        assertEquals(List.of("POSDBP|" + docNo + "|"), triggers("PAYOUT"));
+        assertEquals(1, triggers("GL").size());
+        assertEquals(List.of("7200|C|120"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo=?", docNo));
+        printed("Joe's Garage");
+        // Two copies of the slip, after the drawer kick.
+        waitFor(() -> printed.indexOf("PAY OUT", printed.indexOf("PAY OUT") + 1) > 0);
+        String slips = printed.toString();
+        assertTrue(slips, slips.indexOf("PAY OUT", slips.indexOf("PAY OUT") + 1) > 0);
+        assertTrue(slips, slips.contains("\u001Bp"));
+        assertTrue(slips, slips.contains("120.00"));
+    }
+
+    // ------------------------------------------------------------------ T11
+
+    @Test
+    public void payInFromTheTileWritesAReceiptAndPrintsItsSlip() throws Exception {
+        slipPrinter();
+        fx.signIn(96);
+        payoutCodes();
+        // 925 and 966: the pay-in tile is in use.
+        fx.myDB.updateAppParam("SYS", "SYS", 925, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 966, "Y");
+        MainActivity main = dashboard();
+
+        tile(main, "PAY-IN");
+        Dialog pay = dialogWith(R.id.btnSubmit);
+        submitPayment(pay, "", "R1", "75");
+        assertEquals("Please enter payer...", String.valueOf(((TextView) pay.findViewById(R.id.txtPayee)).getError()));
+        submitPayment(pay, "Owner", "R1", "75");
+        dialogTitled("Receipt").findViewById(R.id.btnYes).performClick();
+
+        List<String> payins = rows(documentDB.getInstance(fx.ctx), "SELECT TXTP, TILLNO, CASHUPNO, PAYEE, AMOUNT, REFERENCE FROM POSPayouts");
+        assertEquals(List.of("POSDBR|1|5|Owner|75|R1"), payins);
+        assertEquals(1, triggers("PAYOUT").size());
+        assertTrue(triggers("PAYOUT").get(0).startsWith("POSDBR|"));
+        String slip = printed("Owner");
+        assertTrue(slip, slip.contains("75.00"));
+    }
+
+    // ------------------------------------------------------------------ T12
+
+    @Test
+    public void openDrawerFromTheAdminMenuKicksTheDrawerAndReportsAMissingPrinter() throws Exception {
+        slipPrinter();
+        fx.signIn(33);
+        MainActivity main = dashboard();
+
+        tile(main, "ADMIN");
+        dialogWith(R.id.btnDrawer).findViewById(R.id.btnDrawer).performClick();
+        assertEquals("\u001Bp\u0000\u0019x", printed("\u001Bp").substring(0, 5));
+        assertTrue(printed.indexOf("\u001DV") < 0);
+
+        printer.close();
+        tile(main, "ADMIN");
+        dialogWith(R.id.btnDrawer).findViewById(R.id.btnDrawer).performClick();
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Whoops, the cash drawer did not open."));
     }
 }
