@@ -44,6 +44,9 @@ import za.co.melsania.genesissystems.model.POSCashier;
 import za.co.melsania.genesissystems.model.POSTillMaster;
 import za.co.melsania.genesissystems.model.SysBranch;
 import za.co.melsania.genesissystems.model.SysCodeMaster;
+import za.co.melsania.genesissystems.views.PostPickupActivity;
+import za.co.melsania.genesissystems.views.TillHistoryActivity;
+import za.co.melsania.genesissystems.views.TillPickUpsActivity;
 import za.co.melsania.genesissystems.views.selects.SelectTillActivity;
 import za.co.melsania.standalonetill.views.CloseTillActivity;
 import za.co.melsania.standalonetill.views.LockActivity;
@@ -623,5 +626,88 @@ public class TillSessionJobsTest {
         tile(main, "ADMIN");
         dialogWith(R.id.btnDrawer).findViewById(R.id.btnDrawer).performClick();
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Whoops, the cash drawer did not open."));
+    }
+
+    // ------------------------------------------------------------------ G15
+
+    @Test
+    public void tillHistoryFromTheCashUpManagerListsTheTillsCashUpsAndPrintsOne() throws Exception {
+        slipPrinter();
+        fx.grant("COF", 1, 26);
+        fx.signIn(33, 28);
+        for (Object[] h : new Object[][]{{"1", 3L, 410.5}, {"1", 4L, 275.0}, {"2", 7L, 990.0}}) {
+            POSTillMaster cashUp = new POSTillMaster();
+            cashUp.CO = TillFixture.CO;
+            cashUp.Branch = TillFixture.BRANCH;
+            cashUp.TILLNO = (String) h[0];
+            cashUp.CASHUPNO = (Long) h[1];
+            cashUp.STATUS = "C";
+            cashUp.CASHCOUNT = (Double) h[2];
+            cashUp.DATECLOSE = "2026/12/01";
+            fx.myDB.updatePOSTillHistory(cashUp);
+        }
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnTillHistory).findViewById(R.id.btnTillHistory).performClick();
+        dialogTitled("Till History").findViewById(R.id.btnYes).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TillHistoryActivity.class.getName(), next.getComponent().getClassName());
+        TillHistoryActivity history = Robolectric.buildActivity(TillHistoryActivity.class, next).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = history.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        // Only till 1's cash-ups, newest first.
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickRow(list, 1);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn3).performClick();
+        dialogWith(R.id.btn7).findViewById(R.id.btn1).performClick();
+
+        String slip = printed("410.50");
+        assertTrue(slip, !slip.contains("275.00") && !slip.contains("990.00"));
+    }
+
+    // ------------------------------------------------------------------ G17
+
+    @Test
+    public void postPickupFromTheCashUpManagerSavesThePickupAndPrintsIt() throws Exception {
+        slipPrinter();
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 500;
+        fx.myDB.updatePOSTillMaster(one);
+        // 926: the manager offers pick-ups.
+        fx.myDB.updateAppParam("SYS", "SYS", 926, "Y");
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnPickUp).findViewById(R.id.btnPickUp).performClick();
+        dialogTitled("Pick-up Till").findViewById(R.id.btnYes).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TillPickUpsActivity.class.getName(), next.getComponent().getClassName());
+        TillPickUpsActivity pickups = Robolectric.buildActivity(TillPickUpsActivity.class, next).setup().get();
+        waitFor(() -> false);
+        pickups.findViewById(R.id.btnNew).performClick();
+        Intent post = shadowOf(pickups).getNextStartedActivity();
+        assertEquals(PostPickupActivity.class.getName(), post.getComponent().getClassName());
+        PostPickupActivity pickup = Robolectric.buildActivity(PostPickupActivity.class, post).setup().get();
+        waitFor(() -> false);
+
+        pickup.findViewById(R.id.btnOk).performClick();
+        assertTrue(message(dialogWith(R.id.message)).startsWith("There is nothing available to pick up."));
+        setText(pickup, R.id.edt200Rands, "1");
+        setText(pickup, R.id.edt100Rands, "1");
+        setText(pickup, R.id.edt5Rands, "2");
+        setText(pickup, R.id.edtRef, "BAG-12");
+        pickup.findViewById(R.id.btnOk).performClick();
+        dialogTitled("Pick-Up").findViewById(R.id.btnYes).performClick();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(pickup::isFinishing);
+
+        assertEquals("707", shadowOf(pickup).getResultIntent().getStringExtra("Status"));
+        assertEquals(List.of("1|5|310|300|10|BAG-12"), rows(fx.myDB, "SELECT TILLNO, CASHUPNO, CASH, PickUpNotes, PickUpCoins, REF FROM POSTillPickup"));
+        assertEquals(List.of("|1|5"), rows(fx.myDB, "SELECT TXTP, PARAM_1, PARAM_2 FROM AppTrigger WHERE TASK='PICKUP'"));
+        String slip = printed("310.00");
+        assertTrue(slip, slip.contains("BAG-12"));
     }
 }
