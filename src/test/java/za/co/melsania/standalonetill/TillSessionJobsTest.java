@@ -710,4 +710,58 @@ public class TillSessionJobsTest {
         String slip = printed("310.00");
         assertTrue(slip, slip.contains("BAG-12"));
     }
+
+    // ------------------------------------------------------------------ G14
+
+    @Test
+    public void tillMastersFromTheFullSettingsCreateATillAndPrintATillsReport() throws Exception {
+        slipPrinter();
+        fx.grant("UTL", 4, 14);
+        fx.grant("APP", 2);
+        fx.signIn(3, 28);
+        openTill("2", 9, "O");
+        MainActivity main = dashboard();
+
+        main.findViewById(R.id.btnMenu).performClick();
+        dialogWith(R.id.btnFullSettings).findViewById(R.id.btnFullSettings).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(za.co.melsania.genesissystems.views.SettingsActivity.class.getName(), next.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(za.co.melsania.genesissystems.views.SettingsActivity.class, next).setup().get();
+        waitFor(() -> settings.findViewById(R.id.btnTills) != null && settings.findViewById(R.id.btnTills).getVisibility() == android.view.View.VISIBLE);
+        settings.findViewById(R.id.btnTills).performClick();
+        waitFor(() -> settings.findViewById(R.id.lstEvents) != null
+                && ((androidx.recyclerview.widget.RecyclerView) settings.findViewById(R.id.lstEvents)).getAdapter() != null);
+        androidx.recyclerview.widget.RecyclerView tills = settings.findViewById(R.id.lstEvents);
+        assertEquals(2, tills.getAdapter().getItemCount());
+
+        settings.findViewById(R.id.btnMenu).performClick();
+        dialogWith(R.id.btn5).findViewById(R.id.btn1).performClick();
+        Dialog edit = dialogTitled("New Till Master");
+        ((TextView) edit.findViewById(R.id.txtCode)).setText("1");
+        ((TextView) edit.findViewById(R.id.txtDesc)).setText("Back Counter");
+        edit.findViewById(R.id.button).performClick();
+        assertTrue(message(dialogWith(R.id.message)).startsWith("That till number is already in use."));
+        ((TextView) edit.findViewById(R.id.txtCode)).setText("4");
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> tills.getAdapter() != null && ((androidx.recyclerview.widget.RecyclerView) settings.findViewById(R.id.lstEvents)).getAdapter().getItemCount() == 3);
+
+        POSTillMaster created = till("4");
+        assertEquals("Back Counter", created.NAME);
+        assertEquals("C", created.STATUS);
+        assertEquals(1, triggers("TILL").stream().filter(t -> t.startsWith("|4|")).count());
+
+        androidx.recyclerview.widget.RecyclerView now = settings.findViewById(R.id.lstEvents);
+        int two = -1;
+        for (int i = 0; i < now.getAdapter().getItemCount(); i++) {
+            clickRow(now, i);
+        }
+        for (int i = 0; i < now.getAdapter().getItemCount() && two < 0; i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder h = now.findViewHolderForAdapterPosition(i);
+            if (h != null && String.valueOf(((TextView) h.itemView.findViewById(R.id.txtTitle)).getText()).startsWith("2 ")) two = i;
+        }
+        now.findViewHolderForAdapterPosition(two).itemView.findViewById(R.id.btn3).performClick();
+        dialogWith(R.id.btn7).findViewById(R.id.btn1).performClick();
+        String slip = printed("TILL CASH-UP REPORT");
+        assertTrue(slip, slip.contains("2 / Till 2") && slip.contains("Cash-up No: \u001BE\u00019"));
+    }
 }
