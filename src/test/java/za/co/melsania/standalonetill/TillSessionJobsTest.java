@@ -66,7 +66,6 @@ public class TillSessionJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         fx = new TillFixture();
         fx.register();
         // ML Kit's start-up provider from the manifest, which the platform starts with the app.
@@ -405,6 +404,9 @@ public class TillSessionJobsTest {
         POSTillMaster one = till("1");
         one.OPENFLOAT = 200;
         fx.myDB.updatePOSTillMaster(one);
+        // Company parameter 20 and setting 1011: the till's value is posted to GL 8400 on close.
+        fx.myDB.updateAppParam("SYS", "SYS", 1011, "8400");
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 20, "Y");
         MainActivity main = dashboard();
 
         cashUpManager(main);
@@ -433,6 +435,8 @@ public class TillSessionJobsTest {
         assertEquals(0, closed.CASHUPNO);
         assertEquals(List.of("|1|5"), triggers("TILLCLOSE"));
         assertEquals(List.of("||" + GENESIS.DEVICE_ID), triggers("TILLREG"));
+        assertEquals(List.of("POSCUP|5|"), triggers("GL").stream().map(t -> t.substring(0, t.lastIndexOf('|') + 1)).collect(java.util.stream.Collectors.toList()));
+        assertEquals(List.of("8400|C|200"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo='5'"));
         String slip = printed("350.00");
         assertTrue(slip, slip.contains("TILL"));
 
@@ -763,5 +767,27 @@ public class TillSessionJobsTest {
         dialogWith(R.id.btn7).findViewById(R.id.btn1).performClick();
         String slip = printed("TILL CASH-UP REPORT");
         assertTrue(slip, slip.contains("2 / Till 2") && slip.contains("Cash-up No: \u001BE\u00019"));
+    }
+
+    // ------------------------------------------------------------------ rules the jobs rest on
+
+    @Test
+    public void aCashUpOpenedOnAnotherDeviceIsRefusedBeforeAPayOut() throws Exception {
+        fx.signIn(93);
+        POSTillMaster one = till("1");
+        one.OTLLICKEY = "TAB-7";
+        fx.myDB.updatePOSTillMaster(one);
+        fx.myDB.updateAppParam("SYS", "SYS", 925, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 965, "Y");
+        MainActivity main = dashboard();
+
+        tile(main, "PAY-OUT");
+
+        String refused = message(dialogWith(R.id.message));
+        assertTrue(refused, refused.startsWith("Current Cashup 5 was not opened on the device") && refused.contains("TAB-7"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(!d.isShowing() || d.findViewById(R.id.btnSubmit) == null);
+        }
+        assertTrue(rows(documentDB.getInstance(fx.ctx), "SELECT * FROM POSPayouts").isEmpty());
     }
 }
