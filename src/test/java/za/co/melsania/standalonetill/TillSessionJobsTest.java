@@ -790,4 +790,37 @@ public class TillSessionJobsTest {
         }
         assertTrue(rows(documentDB.getInstance(fx.ctx), "SELECT * FROM POSPayouts").isEmpty());
     }
+
+    @Test
+    public void theAutoCashUpTileClosesAndReopensTheTillAndPrintsTheReportAndTheNewTillCheck() throws Exception {
+        slipPrinter();
+        fx.signIn(3);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 250;
+        fx.myDB.updatePOSTillMaster(one);
+        // 106: automatic cash-up; 988: print the till check of the new cash-up.
+        fx.myDB.updateAppParam("SYS", "SYS", 106, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 988, "Y");
+        MainActivity main = dashboard();
+
+        tile(main, "AUTOCASHUP");
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        waitFor(() -> {
+            try {
+                return dialogWith(R.id.btn5) != null;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        dialogWith(R.id.btn5).findViewById(R.id.btn1).performClick();
+
+        assertEquals(List.of("C|250"), rows(fx.myDB, "SELECT STATUS, CLOSEFLOAT FROM POSTillHistory WHERE TILLNO='1' AND CASHUPNO=5"));
+        POSTillMaster reopened = till("1");
+        assertEquals("O", reopened.STATUS);
+        assertEquals(250.0, reopened.OPENFLOAT, 0.001);
+        assertTrue(reopened.CASHUPNO > 0 && reopened.CASHUPNO != 5);
+        String slips = printed("TILL CHECK");
+        assertTrue(slips, slips.contains("TILL CASH-UP REPORT"));
+        assertTrue(slips, slips.contains("250.00"));
+    }
 }
