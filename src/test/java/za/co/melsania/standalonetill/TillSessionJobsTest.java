@@ -240,6 +240,10 @@ public class TillSessionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String text(Activity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+
     private static void setText(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
@@ -362,7 +366,7 @@ public class TillSessionJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OpenTillActivity.class.getName(), next.getComponent().getClassName());
         OpenTillActivity open = Robolectric.buildActivity(OpenTillActivity.class, next).setup().get();
-        waitFor(() -> false);
+        waitFor(() -> text(open, R.id.btnCashier).contains("Select Cashier"));
         open.findViewById(R.id.btnOk).performClick();
         assertTrue(message(dialogWith(R.id.message)).startsWith("Whoops, Select Valid Cashier"));
 
@@ -416,7 +420,7 @@ public class TillSessionJobsTest {
         assertEquals(CloseTillActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(false, next.getBooleanExtra("BLIND_CASHUP", true));
         CloseTillActivity close = Robolectric.buildActivity(CloseTillActivity.class, next).setup().get();
-        waitFor(() -> false);
+        waitFor(() -> text(close, R.id.edtCashupNo).equals("5"));
         setText(close, R.id.edt100Rands, "3");
         setText(close, R.id.edt50Rands, "1");
         setText(close, R.id.edtCloseFloat, "200");
@@ -440,8 +444,9 @@ public class TillSessionJobsTest {
         String slip = printed("350.00");
         assertTrue(slip, slip.contains("TILL"));
 
-        CloseTillActivity again = Robolectric.buildActivity(CloseTillActivity.class, next).setup().get();
-        waitFor(() -> false);
+        Robolectric.buildActivity(CloseTillActivity.class, next).setup();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.message) != null
+                && String.valueOf(((TextView) d.findViewById(R.id.message)).getText()).startsWith("Till is Closed")));
         assertTrue(message(dialogWith(R.id.message)).startsWith("Till is Closed"));
     }
 
@@ -478,7 +483,7 @@ public class TillSessionJobsTest {
         assertEquals(CloseTillActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("BLIND_CASHUP", false));
         CloseTillActivity close = Robolectric.buildActivity(CloseTillActivity.class, next).setup().get();
-        waitFor(() -> false);
+        waitFor(() -> text(close, R.id.edtCashupNo).equals("9"));
         setText(close, R.id.edt20Rands, "4");
         close.findViewById(R.id.btnOk).performClick();
         dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
@@ -690,12 +695,11 @@ public class TillSessionJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TillPickUpsActivity.class.getName(), next.getComponent().getClassName());
         TillPickUpsActivity pickups = Robolectric.buildActivity(TillPickUpsActivity.class, next).setup().get();
-        waitFor(() -> false);
         pickups.findViewById(R.id.btnNew).performClick();
         Intent post = shadowOf(pickups).getNextStartedActivity();
         assertEquals(PostPickupActivity.class.getName(), post.getComponent().getClassName());
         PostPickupActivity pickup = Robolectric.buildActivity(PostPickupActivity.class, post).setup().get();
-        waitFor(() -> false);
+        waitFor(() -> pickup.findViewById(R.id.edt200Rands) != null);
 
         pickup.findViewById(R.id.btnOk).performClick();
         assertTrue(message(dialogWith(R.id.message)).startsWith("There is nothing available to pick up."));
