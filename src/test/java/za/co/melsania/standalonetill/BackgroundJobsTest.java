@@ -1,0 +1,284 @@
+package za.co.melsania.standalonetill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.google.gson.JsonArray;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.control.db.documentDB;
+import za.co.melsania.genesissystems.control.db.stockDB;
+import za.co.melsania.genesissystems.model.AppTrigger;
+import za.co.melsania.genesissystems.model.DOCHeader;
+import za.co.melsania.genesissystems.services.MqttForegroundService;
+import za.co.melsania.genesissystems.services.MqttServiceHelper;
+import za.co.melsania.genesissystems.services.TriggerService;
+
+/**
+ * The background work (T66-T68, G34-G43): each job started where the program starts it (the
+ * dashboard, the boot receiver, the manifest's services) on rows or messages the test made, with
+ * WorkManager running its workers on background threads, against the server stand-in and real
+ * brokers and mail servers started in-process on localhost.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    private TillFixture fx;
+    private Context ctx;
+    private ExecutorService workers;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        fx = new TillFixture();
+        ctx = fx.ctx;
+        // A validated network, which the sync and mail workers wait for.
+        ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        workers = Executors.newFixedThreadPool(4);
+        Configuration config = new Configuration.Builder().setExecutor(workers).setTaskExecutor(workers).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(ctx, config, new WorkManagerTaskExecutor(workers), true));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The MQTT helper is one for the process: the next test starts without it.
+        Field helper = MqttServiceHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        GENESIS.mqttServiceHelper = null;
+        GENESIS.MQTT_STATUS = false;
+        WorkManagerImpl.setDelegate(null);
+        workers.shutdownNow();
+        fx.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The signed-in dashboard, as the launcher opens it. */
+    private Activity dashboard() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private String status(int recId) {
+        for (AppTrigger t : fx.myDB.getAppTriggers_All("")) if (t.RecID == recId) return t.STATUS;
+        return null;
+    }
+
+    @Test
+    public void theDashboardsSyncWorkerUploadsTheOutboxAndMarksItSent() throws Exception {
+        fx.register();
+        fx.signIn();
+        fx.myDB.updateAppParam("SYS", "SYS", 939, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 952, "N");
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "UPDATE", "", "", "", "", "", "939", "");
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "UPDATE", "", "", "", "", "", "952", "");
+        // A setting that is not kept here: sent nowhere, answered "Not Found".
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "UPDATE", "", "", "", "", "", "99999", "");
+
+        dashboard();
+        waitFor(() -> fx.myDB.getAppTriggers_All("0").isEmpty());
+
+        assertTrue(fx.myDB.getAppTriggers_All("0").isEmpty());
+        assertEquals(3, fx.myDB.getAppTriggers_All("9").size());
+        assertEquals("Not Found", fx.myDB.getAppTriggers_All("9").get(2).RES_MSG);
+        JsonArray sent = fx.server.rows("AppParam");
+        assertEquals(2, sent.size());
+        assertEquals("Y", sent.get(0).getAsJsonObject().get("ParamValue").getAsString());
+        assertEquals("N", sent.get(1).getAsJsonObject().get("ParamValue").getAsString());
+    }
+
+    private static int freePort() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @Test
+    public void theDashboardsMqttWorkerConnectsToTheBrokerReportsOnlineAndCarriesOutASignOut() throws Exception {
+        int port = freePort();
+        Properties broker = new Properties();
+        broker.setProperty("host", "127.0.0.1");
+        broker.setProperty("port", String.valueOf(port));
+        broker.setProperty("allow_anonymous", "true");
+        broker.setProperty("persistence_enabled", "false");
+        broker.setProperty("websocket_port", "disabled");
+        Server mqtt = new Server();
+        mqtt.startServer(new MemoryConfig(broker));
+        MqttClient office = new MqttClient("tcp://127.0.0.1:" + port, "office", new MemoryPersistence());
+        try {
+            office.connect();
+            List<String> online = new CopyOnWriteArrayList<>();
+            office.subscribe("devices/+/status", (topic, m) -> online.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+            // Waiting for the device on its shop's and its app's topics: a sign-out for another
+            // user (nothing to do here) and one for the signed-in cashier.
+            office.publish("SHOP1", "{\"ACTION\":\"SIGNOUT\",\"PARAM1\":\"BOB\"}".getBytes(StandardCharsets.UTF_8), 1, true);
+            office.publish(ctx.getString(R.string.app_id), "{\"ACTION\":\"SIGNOUT\",\"PARAM1\":\"ANNA\"}".getBytes(StandardCharsets.UTF_8), 1, true);
+
+            fx.register();
+            fx.signIn();
+            // The broker settings: host, port, user, password.
+            fx.myDB.updateAppParam("SYS", "SYS", 200, "127.0.0.1");
+            fx.myDB.updateAppParam("SYS", "SYS", 201, String.valueOf(port));
+            fx.myDB.updateAppParam("SYS", "SYS", 202, "till");
+            fx.myDB.updateAppParam("SYS", "SYS", 203, "secret");
+            GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+            assertEquals("ANNA", GENESIS.CURRENT_USERCODE);
+            // Android creates the service the helper binds to; here the test hands over its binder.
+            MqttForegroundService service = Robolectric.buildService(MqttForegroundService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(ctx, MqttForegroundService.class), service.onBind(new Intent()));
+
+            dashboard();
+            waitFor(() -> !online.isEmpty() && fx.prefs().getString("USERCODE", "").isEmpty());
+
+            assertTrue(online.toString(), online.stream().anyMatch(m -> m.contains("\"STATUS\":\"online\"") && m.contains("\"SHOPCODE\":\"SHOP1\"")));
+            assertEquals("", fx.prefs().getString("USERCODE", "?"));
+            assertEquals("", fx.prefs().getString("SIGN_TIME", "?"));
+            service.onDestroy();
+        } finally {
+            if (office.isConnected()) office.disconnect();
+            mqtt.stopServer();
+        }
+    }
+
+    private void park(String docNo) {
+        DOCHeader park = new DOCHeader();
+        park.CO = TillFixture.CO;
+        park.BRANCH = TillFixture.BRANCH;
+        park.TXTP = "INV";
+        park.TillNo = "1";
+        park.DocNo = docNo;
+        documentDB.getInstance(ctx).createParkDOCHeader(park, false);
+    }
+
+    private boolean parked(String docNo) {
+        return documentDB.getInstance(ctx).getParkDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "INV", docNo) != null;
+    }
+
+    /** The service the activity started last of the given class, started as Android would. */
+    private <T extends android.app.Service> T startedService(Class<T> cls) {
+        Intent intent;
+        Intent found = null;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) found = intent;
+        }
+        assertNotNull(cls.getSimpleName() + " was not started", found);
+        return Robolectric.buildService(cls, found).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void theTriggerServiceRunsTheServersTriggersFromItsEventStream() throws Exception {
+        fx.register();
+        fx.signIn();
+        park("P1");
+        park("P2");
+        park("P3");
+        dashboard();
+        // The first sync pass has pulled what the server held; what comes next comes by the stream.
+        waitFor(() -> fx.myDB.getAppParam("SYS", "SYS", 17) != null);
+        for (String docNo : new String[]{"P1", "P3"}) {
+            fx.server.seed("ServerTrigger", "{\"TRIGGERID\":\"T-" + docNo + "\",\"CO\":\"01\",\"BRANCH\":\"001\",\"ACTION\":\"PARKSALE\","
+                    + "\"ACTION_TYPE\":\"REMOVE\",\"PARAM_1\":\"INV\",\"PARAM_2\":\"" + docNo + "\",\"FROM_DEVICE\":\"OTHER\"}", "TRIGGERID");
+        }
+
+        TriggerService service = startedService(TriggerService.class);
+        waitFor(() -> !parked("P1") && !parked("P3"));
+
+        assertFalse(parked("P1"));
+        assertFalse(parked("P3"));
+        assertTrue(parked("P2"));
+        service.onDestroy();
+    }
+
+    @Test
+    public void theDashboardsStartUpWorkerImportsTheServersComboPromotions() throws Exception {
+        fx.register();
+        fx.signIn();
+        fx.server.seed("PROMO_COMBO_HDR", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"COMBONO\":\"C1\",\"DESCRIPTION\":\"Two colas\",\"SELLINCL\":25},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"COMBONO\":\"C2\",\"DESCRIPTION\":\"Bread and milk\",\"SELLINCL\":30},"
+                // A combo without its number: left out.
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"COMBONO\":\"\",\"DESCRIPTION\":\"No number\",\"SELLINCL\":9}]");
+        stockDB stock = stockDB.getInstance(ctx);
+
+        dashboard();
+        waitFor(() -> stock.getPROMO_COMBO_HDR("01", "001", "C2") != null);
+
+        assertEquals("Two colas", stock.getPROMO_COMBO_HDR("01", "001", "C1").DESCRIPTION);
+        assertEquals(30, stock.getPROMO_COMBO_HDR("01", "001", "C2").SELLINCL, 0.001);
+        assertEquals(2, stock.Total_PROMO_COMBO_HDRs(0, "01", "001", new java.util.HashMap<>()));
+    }
+
+    @Test
+    public void aScreenClosingOnTheDashboardRunsTheOnceSyncWorkerOverTheNewTriggers() throws Exception {
+        fx.register();
+        fx.signIn();
+        MainActivity main = (MainActivity) dashboard();
+        waitFor(() -> fx.myDB.getAppParam("SYS", "SYS", 17) != null);
+        fx.myDB.updateAppParam("SYS", "SYS", 939, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 952, "N");
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "UPDATE", "", "", "", "", "", "939", "");
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "UPDATE", "", "", "", "", "", "952", "");
+        // A trigger for the server's own queue: left to the periodic pass.
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "SERVER", "", "", "", "", "", "952", "");
+
+        main.launchActivity.launch(new Intent(ctx, LoaderActivity.class));
+        ShadowActivity.IntentForResult screen = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(screen.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> fx.myDB.getAppTriggers_All("9").size() == 2);
+
+        assertEquals(2, fx.myDB.getAppTriggers_All("9").size());
+        assertEquals(2, fx.server.rows("AppParam").size());
+        List<AppTrigger> waiting = fx.myDB.getAppTriggers_All("0");
+        assertEquals(1, waiting.size());
+        assertEquals("SERVER", waiting.get(0).TASK_ACTION);
+    }
+}
