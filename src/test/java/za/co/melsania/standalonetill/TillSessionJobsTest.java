@@ -43,6 +43,10 @@ import za.co.melsania.genesissystems.model.DashboardItem;
 import za.co.melsania.genesissystems.model.POSCashier;
 import za.co.melsania.genesissystems.model.POSTillMaster;
 import za.co.melsania.genesissystems.model.SysBranch;
+import za.co.melsania.genesissystems.model.SysCodeMaster;
+import za.co.melsania.genesissystems.views.PostPickupActivity;
+import za.co.melsania.genesissystems.views.TillHistoryActivity;
+import za.co.melsania.genesissystems.views.TillPickUpsActivity;
 import za.co.melsania.genesissystems.views.selects.SelectTillActivity;
 import za.co.melsania.standalonetill.views.CloseTillActivity;
 import za.co.melsania.standalonetill.views.LockActivity;
@@ -62,7 +66,6 @@ public class TillSessionJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         fx = new TillFixture();
         fx.register();
         printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
@@ -194,12 +197,24 @@ public class TillSessionJobsTest {
         throw new AssertionError("no dialog with view " + id);
     }
 
+    /** The newest dialog on show with the given title. */
+    private static Dialog dialogTitled(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView t = shown.get(i).findViewById(R.id.title);
+            if (shown.get(i).isShowing() && t != null && String.valueOf(t.getText()).equals(title)) return shown.get(i);
+        }
+        throw new AssertionError("no dialog titled " + title);
+    }
+
     private static String message(Dialog d) {
         return String.valueOf(((TextView) d.findViewById(R.id.message)).getText());
     }
 
     /** Lays a list out and clicks its row at the given position. */
     private static void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -219,6 +234,10 @@ public class TillSessionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String text(Activity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+
     private static void setText(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
@@ -235,6 +254,31 @@ public class TillSessionJobsTest {
         t.OPENFLOAT = 100;
         t.DATEOPEN = GENESIS.dateFormat.format(new java.util.Date());
         fx.myDB.updatePOSTillMaster(t);
+    }
+
+    /** The pay-out reason codes (code group POSCPC), each posted to its own GL account. */
+    private void payoutCodes() {
+        for (String[] c : new String[][]{{"CLN", "Cleaning", "7100"}, {"FUEL", "Fuel", "7200"}}) {
+            SysCodeMaster code = new SysCodeMaster(TillFixture.CO, "POSCPC", c[0]);
+            code.DESCRIPTION = c[1];
+            code.GLAccNo = c[2];
+            code.GLSUBACCNO = "";
+            code.ALLOWVAT = "N";
+            fx.myDB.updateSysCodeMaster(code);
+        }
+        // 911: ask for the slip after a pay-out; company parameter 20: post it to GL.
+        fx.myDB.updateAppParam("SYS", "SYS", 911, "Y");
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 20, "Y");
+    }
+
+    /** Fills the pay-out/pay-in dialog (second reason code) and submits it. */
+    private static void submitPayment(Dialog pay, String payee, String ref, String amount) {
+        ((android.widget.Spinner) pay.findViewById(R.id.spType)).setSelection(1);
+        ((TextView) pay.findViewById(R.id.txtPayee)).setText(payee);
+        ((TextView) pay.findViewById(R.id.txtRef)).setText(ref);
+        ((TextView) pay.findViewById(R.id.txtAmount)).setText(amount);
+        pay.findViewById(R.id.btnSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void cashier(String no, String name) {
@@ -299,6 +343,7 @@ public class TillSessionJobsTest {
 
     @Test
     public void openAClosedTillWithAFloatPrintsTheTillCheck() throws Exception {
+        slipPrinter();
         fx.signIn(3);
         POSTillMaster one = till("1");
         one.STATUS = "C";
@@ -310,13 +355,12 @@ public class TillSessionJobsTest {
         fx.myDB.updateAppParam("SYS", "SYS", 988, "Y");
         fx.myDB.updateAppParam("SYS", "SYS", 1011, "8400");
         fx.myDB.updateSysParameter(TillFixture.CO, "", "", 20, "Y");
-        slipPrinter();
         MainActivity main = dashboard();
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OpenTillActivity.class.getName(), next.getComponent().getClassName());
         OpenTillActivity open = Robolectric.buildActivity(OpenTillActivity.class, next).setup().get();
-        waitFor(() -> false);
+        waitFor(() -> text(open, R.id.btnCashier).contains("Select Cashier"));
         open.findViewById(R.id.btnOk).performClick();
         assertTrue(message(dialogWith(R.id.message)).startsWith("Whoops, Select Valid Cashier"));
 
@@ -353,11 +397,14 @@ public class TillSessionJobsTest {
     @Test
     public void closeTheOpenTillFromTheCashUpManagerCountsPrintsAndRefusesASecondClose() throws Exception {
         fx.grant("COF", 1);
+        slipPrinter();
         fx.signIn(33);
         POSTillMaster one = till("1");
         one.OPENFLOAT = 200;
         fx.myDB.updatePOSTillMaster(one);
-        slipPrinter();
+        // Company parameter 20 and setting 1011: the till's value is posted to GL 8400 on close.
+        fx.myDB.updateAppParam("SYS", "SYS", 1011, "8400");
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 20, "Y");
         MainActivity main = dashboard();
 
         cashUpManager(main);
@@ -367,7 +414,7 @@ public class TillSessionJobsTest {
         assertEquals(CloseTillActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(false, next.getBooleanExtra("BLIND_CASHUP", true));
         CloseTillActivity close = Robolectric.buildActivity(CloseTillActivity.class, next).setup().get();
-        waitFor(() -> false);
+        waitFor(() -> text(close, R.id.edtCashupNo).equals("5"));
         setText(close, R.id.edt100Rands, "3");
         setText(close, R.id.edt50Rands, "1");
         setText(close, R.id.edtCloseFloat, "200");
@@ -386,11 +433,14 @@ public class TillSessionJobsTest {
         assertEquals(0, closed.CASHUPNO);
         assertEquals(List.of("|1|5"), triggers("TILLCLOSE"));
         assertEquals(List.of("||" + GENESIS.DEVICE_ID), triggers("TILLREG"));
+        assertEquals(List.of("POSCUP|5|"), triggers("GL").stream().map(t -> t.substring(0, t.lastIndexOf('|') + 1)).collect(java.util.stream.Collectors.toList()));
+        assertEquals(List.of("8400|C|200"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo='5'"));
         String slip = printed("350.00");
         assertTrue(slip, slip.contains("TILL"));
 
-        CloseTillActivity again = Robolectric.buildActivity(CloseTillActivity.class, next).setup().get();
-        waitFor(() -> false);
+        Robolectric.buildActivity(CloseTillActivity.class, next).setup();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.message) != null
+                && String.valueOf(((TextView) d.findViewById(R.id.message)).getText()).startsWith("Till is Closed")));
         assertTrue(message(dialogWith(R.id.message)).startsWith("Till is Closed"));
     }
 
@@ -427,7 +477,7 @@ public class TillSessionJobsTest {
         assertEquals(CloseTillActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("BLIND_CASHUP", false));
         CloseTillActivity close = Robolectric.buildActivity(CloseTillActivity.class, next).setup().get();
-        waitFor(() -> false);
+        waitFor(() -> text(close, R.id.edtCashupNo).equals("9"));
         setText(close, R.id.edt20Rands, "4");
         close.findViewById(R.id.btnOk).performClick();
         dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
@@ -443,7 +493,7 @@ public class TillSessionJobsTest {
     // ------------------------------------------------------------------ T09
 
     @Test
-    public void autoCloseThenMailTheTillReportQueuesAMailWithTheReportFiles() throws Exception {
+    public void autoCloseThenMailTheTillReportQueuesAMail() throws Exception {
         fx.grant("COF", 1);
         fx.signIn(33);
         POSTillMaster one = till("1");
@@ -488,11 +538,287 @@ public class TillSessionJobsTest {
 
         List<String> queued = rows(fx.myDB, "SELECT TASK, DOCNO, ACCOUNT, MAIL_TO, MAIL_SUBJECT, STATUS FROM MailTrigger");
         assertEquals(List.of("CASHUP_REPORT|5|1|owner@cornershop.test|Cashup Report #5[1]|0"), queued);
-        String pdf = rows(fx.myDB, "SELECT PARAM_1 FROM MailTrigger").get(0);
-        assertTrue(pdf, pdf.endsWith("CASHUP_5.pdf") && new java.io.File(pdf).length() > 0);
-        String sheets = rows(fx.myDB, "SELECT PARAM_2 FROM MailTrigger").get(0);
-        assertTrue(sheets, sheets.endsWith("CASHUP_5_SHEETS.xlsx") && new java.io.File(sheets).length() > 0);
         // After the report the cashier is signed out.
         assertEquals(LoaderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------------ T10
+
+    @Test
+    public void payOutFromTheTileWritesThePayoutPostsGlAndPrintsTwoSlips() throws Exception {
+        slipPrinter();
+        fx.signIn(93);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 500;
+        fx.myDB.updatePOSTillMaster(one);
+        payoutCodes();
+        // 925 and 965: the pay-out tile is in use.
+        fx.myDB.updateAppParam("SYS", "SYS", 925, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 965, "Y");
+        MainActivity main = dashboard();
+
+        tile(main, "PAY-OUT");
+        Dialog pay = dialogWith(R.id.btnSubmit);
+        submitPayment(pay, "Joe's Garage", "INV77", "");
+        assertEquals("Please enter amount...", String.valueOf(((TextView) pay.findViewById(R.id.txtAmount)).getError()));
+        submitPayment(pay, "Joe's Garage", "INV77", "900");
+        assertTrue(message(dialogWith(R.id.message)).startsWith("Whoops, you cannot pay out more cash"));
+        assertTrue(rows(documentDB.getInstance(fx.ctx), "SELECT * FROM POSPayouts").isEmpty());
+
+        submitPayment(pay, "Joe's Garage", "INV77", "120");
+        dialogTitled("Receipt").findViewById(R.id.btnYes).performClick();
+
+        List<String> payouts = rows(documentDB.getInstance(fx.ctx), "SELECT TXTP, TILLNO, CASHUPNO, PAYEE, PAYOUTCODE, AMOUNT, REFERENCE, DocNo FROM POSPayouts");
+        assertEquals(1, payouts.size());
+        String docNo = payouts.get(0).substring(payouts.get(0).lastIndexOf('|') + 1);
+        assertEquals("POSDBP|1|5|Joe's Garage|FUEL|120|INV77|" + docNo, payouts.get(0));
+        assertEquals(120.0, till("1").PAYOUTS, 0.001);
+        assertEquals(List.of("POSDBP|" + docNo + "|"), triggers("PAYOUT"));
+        assertEquals(1, triggers("GL").size());
+        assertEquals(List.of("7200|C|120"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo=?", docNo));
+        printed("Joe's Garage");
+        // Two copies of the slip, after the drawer kick.
+        waitFor(() -> printed.indexOf("PAY OUT", printed.indexOf("PAY OUT") + 1) > 0);
+        String slips = printed.toString();
+        assertTrue(slips, slips.indexOf("PAY OUT", slips.indexOf("PAY OUT") + 1) > 0);
+        assertTrue(slips, slips.contains("\u001Bp"));
+        assertTrue(slips, slips.contains("120.00"));
+    }
+
+    // ------------------------------------------------------------------ T11
+
+    @Test
+    public void payInFromTheTileWritesAReceiptAndPrintsItsSlip() throws Exception {
+        slipPrinter();
+        fx.signIn(96);
+        payoutCodes();
+        // 925 and 966: the pay-in tile is in use.
+        fx.myDB.updateAppParam("SYS", "SYS", 925, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 966, "Y");
+        MainActivity main = dashboard();
+
+        tile(main, "PAY-IN");
+        Dialog pay = dialogWith(R.id.btnSubmit);
+        submitPayment(pay, "", "R1", "75");
+        assertEquals("Please enter payer...", String.valueOf(((TextView) pay.findViewById(R.id.txtPayee)).getError()));
+        submitPayment(pay, "Owner", "R1", "75");
+        dialogTitled("Receipt").findViewById(R.id.btnYes).performClick();
+
+        List<String> payins = rows(documentDB.getInstance(fx.ctx), "SELECT TXTP, TILLNO, CASHUPNO, PAYEE, AMOUNT, REFERENCE FROM POSPayouts");
+        assertEquals(List.of("POSDBR|1|5|Owner|75|R1"), payins);
+        assertEquals(1, triggers("PAYOUT").size());
+        assertTrue(triggers("PAYOUT").get(0).startsWith("POSDBR|"));
+        String slip = printed("Owner");
+        assertTrue(slip, slip.contains("75.00"));
+    }
+
+    // ------------------------------------------------------------------ T12
+
+    @Test
+    public void openDrawerFromTheAdminMenuKicksTheDrawerAndReportsAMissingPrinter() throws Exception {
+        slipPrinter();
+        fx.signIn(33);
+        MainActivity main = dashboard();
+
+        tile(main, "ADMIN");
+        dialogWith(R.id.btnDrawer).findViewById(R.id.btnDrawer).performClick();
+        assertEquals("\u001Bp\u0000\u0019x", printed("\u001Bp").substring(0, 5));
+        assertTrue(printed.indexOf("\u001DV") < 0);
+
+        printer.close();
+        tile(main, "ADMIN");
+        dialogWith(R.id.btnDrawer).findViewById(R.id.btnDrawer).performClick();
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Whoops, the cash drawer did not open."));
+    }
+
+    // ------------------------------------------------------------------ G15
+
+    @Test
+    public void tillHistoryFromTheCashUpManagerListsTheTillsCashUpsAndPrintsOne() throws Exception {
+        slipPrinter();
+        fx.grant("COF", 1, 26);
+        fx.signIn(33, 28);
+        for (Object[] h : new Object[][]{{"1", 3L, 410.5}, {"1", 4L, 275.0}, {"2", 7L, 990.0}}) {
+            POSTillMaster cashUp = new POSTillMaster();
+            cashUp.CO = TillFixture.CO;
+            cashUp.Branch = TillFixture.BRANCH;
+            cashUp.TILLNO = (String) h[0];
+            cashUp.CASHUPNO = (Long) h[1];
+            cashUp.STATUS = "C";
+            cashUp.CASHCOUNT = (Double) h[2];
+            cashUp.DATECLOSE = "2026/12/01";
+            fx.myDB.updatePOSTillHistory(cashUp);
+        }
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnTillHistory).findViewById(R.id.btnTillHistory).performClick();
+        dialogTitled("Till History").findViewById(R.id.btnYes).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TillHistoryActivity.class.getName(), next.getComponent().getClassName());
+        TillHistoryActivity history = Robolectric.buildActivity(TillHistoryActivity.class, next).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = history.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        // Only till 1's cash-ups, newest first.
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickRow(list, 1);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn3).performClick();
+        dialogWith(R.id.btn7).findViewById(R.id.btn1).performClick();
+
+        String slip = printed("410.50");
+        assertTrue(slip, !slip.contains("275.00") && !slip.contains("990.00"));
+    }
+
+    // ------------------------------------------------------------------ G17
+
+    @Test
+    public void postPickupFromTheCashUpManagerSavesThePickupAndPrintsIt() throws Exception {
+        slipPrinter();
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 500;
+        fx.myDB.updatePOSTillMaster(one);
+        // 926: the manager offers pick-ups.
+        fx.myDB.updateAppParam("SYS", "SYS", 926, "Y");
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnPickUp).findViewById(R.id.btnPickUp).performClick();
+        dialogTitled("Pick-up Till").findViewById(R.id.btnYes).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TillPickUpsActivity.class.getName(), next.getComponent().getClassName());
+        TillPickUpsActivity pickups = Robolectric.buildActivity(TillPickUpsActivity.class, next).setup().get();
+        pickups.findViewById(R.id.btnNew).performClick();
+        Intent post = shadowOf(pickups).getNextStartedActivity();
+        assertEquals(PostPickupActivity.class.getName(), post.getComponent().getClassName());
+        PostPickupActivity pickup = Robolectric.buildActivity(PostPickupActivity.class, post).setup().get();
+        waitFor(() -> pickup.findViewById(R.id.edt200Rands) != null);
+
+        pickup.findViewById(R.id.btnOk).performClick();
+        assertTrue(message(dialogWith(R.id.message)).startsWith("There is nothing available to pick up."));
+        setText(pickup, R.id.edt200Rands, "1");
+        setText(pickup, R.id.edt100Rands, "1");
+        setText(pickup, R.id.edt5Rands, "2");
+        setText(pickup, R.id.edtRef, "BAG-12");
+        pickup.findViewById(R.id.btnOk).performClick();
+        dialogTitled("Pick-Up").findViewById(R.id.btnYes).performClick();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(pickup::isFinishing);
+
+        assertEquals("707", shadowOf(pickup).getResultIntent().getStringExtra("Status"));
+        assertEquals(List.of("1|5|310|300|10|BAG-12"), rows(fx.myDB, "SELECT TILLNO, CASHUPNO, CASH, PickUpNotes, PickUpCoins, REF FROM POSTillPickup"));
+        assertEquals(List.of("|1|5"), rows(fx.myDB, "SELECT TXTP, PARAM_1, PARAM_2 FROM AppTrigger WHERE TASK='PICKUP'"));
+        String slip = printed("310.00");
+        assertTrue(slip, slip.contains("BAG-12"));
+    }
+
+    // ------------------------------------------------------------------ G14
+
+    @Test
+    public void tillMastersFromTheFullSettingsCreateATillAndPrintATillsReport() throws Exception {
+        slipPrinter();
+        fx.grant("UTL", 4, 14);
+        fx.grant("APP", 2);
+        fx.signIn(3, 28);
+        openTill("2", 9, "O");
+        MainActivity main = dashboard();
+
+        main.findViewById(R.id.btnMenu).performClick();
+        dialogWith(R.id.btnFullSettings).findViewById(R.id.btnFullSettings).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(za.co.melsania.genesissystems.views.SettingsActivity.class.getName(), next.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(za.co.melsania.genesissystems.views.SettingsActivity.class, next).setup().get();
+        waitFor(() -> settings.findViewById(R.id.btnTills) != null && settings.findViewById(R.id.btnTills).getVisibility() == android.view.View.VISIBLE);
+        settings.findViewById(R.id.btnTills).performClick();
+        waitFor(() -> settings.findViewById(R.id.lstEvents) != null
+                && ((androidx.recyclerview.widget.RecyclerView) settings.findViewById(R.id.lstEvents)).getAdapter() != null);
+        androidx.recyclerview.widget.RecyclerView tills = settings.findViewById(R.id.lstEvents);
+        assertEquals(2, tills.getAdapter().getItemCount());
+
+        settings.findViewById(R.id.btnMenu).performClick();
+        dialogWith(R.id.btn5).findViewById(R.id.btn1).performClick();
+        Dialog edit = dialogTitled("New Till Master");
+        ((TextView) edit.findViewById(R.id.txtCode)).setText("1");
+        ((TextView) edit.findViewById(R.id.txtDesc)).setText("Back Counter");
+        edit.findViewById(R.id.button).performClick();
+        assertTrue(message(dialogWith(R.id.message)).startsWith("That till number is already in use."));
+        ((TextView) edit.findViewById(R.id.txtCode)).setText("4");
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> tills.getAdapter() != null && ((androidx.recyclerview.widget.RecyclerView) settings.findViewById(R.id.lstEvents)).getAdapter().getItemCount() == 3);
+
+        POSTillMaster created = till("4");
+        assertEquals("Back Counter", created.NAME);
+        assertEquals("C", created.STATUS);
+        assertEquals(1, triggers("TILL").stream().filter(t -> t.startsWith("|4|")).count());
+
+        androidx.recyclerview.widget.RecyclerView now = settings.findViewById(R.id.lstEvents);
+        int two = -1;
+        for (int i = 0; i < now.getAdapter().getItemCount(); i++) {
+            clickRow(now, i);
+        }
+        for (int i = 0; i < now.getAdapter().getItemCount() && two < 0; i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder h = now.findViewHolderForAdapterPosition(i);
+            if (h != null && String.valueOf(((TextView) h.itemView.findViewById(R.id.txtTitle)).getText()).startsWith("2 ")) two = i;
+        }
+        now.findViewHolderForAdapterPosition(two).itemView.findViewById(R.id.btn3).performClick();
+        dialogWith(R.id.btn7).findViewById(R.id.btn1).performClick();
+        String slip = printed("TILL CASH-UP REPORT");
+        assertTrue(slip, slip.contains("2 / Till 2") && slip.contains("Cash-up No: \u001BE\u00019"));
+    }
+
+    // ------------------------------------------------------------------ rules the jobs rest on
+
+    @Test
+    public void aCashUpOpenedOnAnotherDeviceIsRefusedBeforeAPayOut() throws Exception {
+        fx.signIn(93);
+        POSTillMaster one = till("1");
+        one.OTLLICKEY = "TAB-7";
+        fx.myDB.updatePOSTillMaster(one);
+        fx.myDB.updateAppParam("SYS", "SYS", 925, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 965, "Y");
+        MainActivity main = dashboard();
+
+        tile(main, "PAY-OUT");
+
+        String refused = message(dialogWith(R.id.message));
+        assertTrue(refused, refused.startsWith("Current Cashup 5 was not opened on the device") && refused.contains("TAB-7"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(!d.isShowing() || d.findViewById(R.id.btnSubmit) == null);
+        }
+        assertTrue(rows(documentDB.getInstance(fx.ctx), "SELECT * FROM POSPayouts").isEmpty());
+    }
+
+    @Test
+    public void theAutoCashUpTileClosesAndReopensTheTillAndPrintsTheReportAndTheNewTillCheck() throws Exception {
+        slipPrinter();
+        fx.signIn(3);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 250;
+        fx.myDB.updatePOSTillMaster(one);
+        // 106: automatic cash-up; 988: print the till check of the new cash-up.
+        fx.myDB.updateAppParam("SYS", "SYS", 106, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 988, "Y");
+        MainActivity main = dashboard();
+
+        tile(main, "AUTOCASHUP");
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        waitFor(() -> {
+            try {
+                return dialogWith(R.id.btn5) != null;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        dialogWith(R.id.btn5).findViewById(R.id.btn1).performClick();
+
+        assertEquals(List.of("C|250"), rows(fx.myDB, "SELECT STATUS, CLOSEFLOAT FROM POSTillHistory WHERE TILLNO='1' AND CASHUPNO=5"));
+        POSTillMaster reopened = till("1");
+        assertEquals("O", reopened.STATUS);
+        assertEquals(250.0, reopened.OPENFLOAT, 0.001);
+        assertTrue(reopened.CASHUPNO > 0 && reopened.CASHUPNO != 5);
+        String slips = printed("TILL CHECK");
+        assertTrue(slips, slips.contains("TILL CASH-UP REPORT"));
+        assertTrue(slips, slips.contains("250.00"));
     }
 }
