@@ -31,6 +31,8 @@ import java.util.function.BooleanSupplier;
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.db.accountDB;
 import za.co.melsania.genesissystems.control.db.documentDB;
+import za.co.melsania.genesissystems.model.CRDMaster;
+import za.co.melsania.genesissystems.model.CRDTxan;
 import za.co.melsania.genesissystems.model.DEBMaster;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.DEBTxan;
@@ -305,5 +307,74 @@ public class AccountsJobsTest {
         List<DOCHeader> out = new ArrayList<>();
         for (DOCHeader h : docs.getDOCHeaders()) if ("DEBPMT".equals(h.TXTP)) out.add(h);
         return out;
+    }
+
+    private CRDMaster creditor(String account, String name) {
+        CRDMaster c = new CRDMaster();
+        c.CO = TillFixture.CO;
+        c.Branch = TillFixture.BRANCH;
+        c.Account = account;
+        c.Name = name;
+        c.Status = "A";
+        c.AccountType = "O";
+        acc.updateCRDMaster(c);
+        return c;
+    }
+
+    /** Picks row n of a select screen's list and confirms it, handing the choice back to the caller. */
+    private static void pick(Activity caller, int row) throws Exception {
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        Activity select = open(shadowOf(caller).peekNextStartedActivity());
+        RecyclerView list = select.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickRow(list, row);
+        latestDialog().findViewById(za.co.melsania.genesissystems.R.id.btnYes).performClick();
+        returnResult(caller, select);
+    }
+
+    @Test
+    public void t26SupplierPaymentPostsACRDTxanWithTheServersPayMethodsAndBanks() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        creditor("C002", "Bread Bakery");
+        fx.server.seed("SYSCRDPAYMTHD", "[{\"PAYMTHD\":\"CASH\",\"BANKCODE\":\"\"},{\"PAYMTHD\":\"EFT\",\"BANKCODE\":\"FNB\"}]");
+        fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
+        grant("CRD", 3);
+        fx.signIn();
+        Activity main = dashboard(949);
+
+        Activity pay = open(tap(main, "CRD-PAY"));
+        pick(pay, 1);
+        waitFor(() -> false);
+        pay.findViewById(R.id.btnDone).performClick();
+        idle();
+        Dialog done = latestDialog();
+        android.widget.Spinner type = done.findViewById(R.id.spType);
+        android.widget.Spinner bank = done.findViewById(R.id.spBank);
+        assertEquals(2, type.getAdapter().getCount());
+        assertEquals(2, bank.getAdapter().getCount());
+        EditText amount = done.findViewById(R.id.txtAmount);
+        // Cash beyond what the till holds is refused.
+        type.setSelection(0);
+        amount.setText("250");
+        done.findViewById(R.id.button).performClick();
+        waitFor(() -> text(latestDialog()).contains("more cash than the till"));
+        assertTrue(text(latestDialog()), text(latestDialog()).contains("more cash than the till"));
+        assertTrue(acc.searchCRDTxans(true, TillFixture.CO, "C002", new String[]{}, "", 0, 0, 0, 0).isEmpty());
+
+        type.setSelection(1);
+        bank.setSelection(1);
+        ((EditText) done.findViewById(R.id.txtRef)).setText("EFT-77");
+        ((EditText) done.findViewById(R.id.txtDetails)).setText("Bread for May");
+        done.findViewById(R.id.button).performClick();
+        waitFor(() -> !acc.searchCRDTxans(true, TillFixture.CO, "C002", new String[]{}, "", 0, 0, 0, 0).isEmpty());
+        List<CRDTxan> txans = acc.searchCRDTxans(true, TillFixture.CO, "C002", new String[]{}, "", 0, 0, 0, 0);
+        assertEquals(text(latestDialog()), 1, txans.size());
+        assertEquals(250, txans.get(0).Amount, 0.001);
+        assertEquals("EFT-77", txans.get(0).Reference);
+        assertTrue(acc.searchCRDTxans(true, TillFixture.CO, "C001", new String[]{}, "", 0, 0, 0, 0).isEmpty());
+        int ap = Integer.parseInt(GENESIS.APFormat.format(new Date()));
+        assertNotNull(acc.getCRDBalance(TillFixture.CO, TillFixture.BRANCH, "C002", ap));
     }
 }
