@@ -377,4 +377,38 @@ public class AccountsJobsTest {
         int ap = Integer.parseInt(GENESIS.APFormat.format(new Date()));
         assertNotNull(acc.getCRDBalance(TillFixture.CO, TillFixture.BRANCH, "C002", ap));
     }
+
+    /** From the main menu, asks for a self-registration link and returns the dialog showing it. */
+    private Dialog link(Activity main, int button, String cellphone) throws Exception {
+        main.findViewById(R.id.btnMenu).performClick();
+        idle();
+        Dialog menu = ((za.co.melsania.standalonetill.views.widgets.GlobalActivity) main).dialog_menu;
+        assertTrue(menu.isShowing());
+        menu.findViewById(button).performClick();
+        idle();
+        Dialog form = latestDialog();
+        ((EditText) form.findViewById(R.id.txtCellphone)).setText(cellphone);
+        form.findViewById(R.id.button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().findViewById(R.id.imgPreview) != null);
+        return latestDialog();
+    }
+
+    @Test
+    public void t27DebtorAndVipLinksAreMadeOnTheServerAndShownAsQrCodes() throws Exception {
+        fx.signIn();
+        Activity main = dashboard();
+
+        Dialog debtor = link(main, R.id.btnNewDebtorLink, "0821110000");
+        String shown = ((android.widget.TextView) debtor.findViewById(R.id.imgMsg)).getText().toString();
+        assertTrue(shown, shown.startsWith("New Debtor Link") && shown.contains("/V2/PROFILE/"));
+        assertNotNull(((android.widget.ImageView) debtor.findViewById(R.id.imgPreview)).getDrawable());
+        debtor.findViewById(R.id.btnClose).performClick();
+        idle();
+
+        Dialog vip = link(main, R.id.btnNewVIPLink, "0832220000");
+        String vipShown = ((android.widget.TextView) vip.findViewById(R.id.imgMsg)).getText().toString();
+        assertTrue(vipShown, vipShown.contains("/V2/PROFILE/"));
+        assertEquals(1, fx.server.rows("ProfileLink", "TYPE", "DEB", "CELLPHONE", "0821110000").size());
+        assertEquals(1, fx.server.rows("ProfileLink", "TYPE", "VIP", "CELLPHONE", "0832220000").size());
+    }
 }
