@@ -411,4 +411,53 @@ public class AccountsJobsTest {
         assertEquals(1, fx.server.rows("ProfileLink", "TYPE", "DEB", "CELLPHONE", "0821110000").size());
         assertEquals(1, fx.server.rows("ProfileLink", "TYPE", "VIP", "CELLPHONE", "0832220000").size());
     }
+
+    /** Admin tile, then the accounts manager: the accounts host with its dashboard shown. */
+    private Activity accountsManager(Activity main) throws Exception {
+        tap(main, "ADMIN");
+        Dialog admin = ((za.co.melsania.standalonetill.views.widgets.GlobalActivity) main).dialog_menu;
+        assertTrue(admin.isShowing());
+        admin.findViewById(R.id.btnAccountsManager).performClick();
+        idle();
+        Activity accounts = open(shadowOf(main).getNextStartedActivity());
+        assertEquals(za.co.melsania.standalonetill.views.AccountsActivity.class, accounts.getClass());
+        return accounts;
+    }
+
+    private static androidx.navigation.NavController nav(Activity accounts) {
+        androidx.navigation.fragment.NavHostFragment host = (androidx.navigation.fragment.NavHostFragment)
+                ((androidx.fragment.app.FragmentActivity) accounts).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_accounts);
+        return host.getNavController();
+    }
+
+    @Test
+    public void t28AccountsDashboardCountsTheAccountsAndOpensTheirLists() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        creditor("C001", "Acme Wholesale");
+        grant("DEB", 1);
+        grant("CRD", 1);
+        fx.signIn(33);
+        Activity main = dashboard(958);
+
+        Activity accounts = accountsManager(main);
+        android.widget.TextView debtors = accounts.findViewById(R.id.badgeDebtors);
+        android.widget.TextView creditors = accounts.findViewById(R.id.badgeCreditors);
+        waitFor(() -> debtors.getText().length() > 0 && creditors.getText().length() > 0);
+        assertEquals("2", debtors.getText().toString());
+        assertEquals("1", creditors.getText().toString());
+        // No VIP rights: the VIP cards stay hidden.
+        assertEquals(View.GONE, accounts.findViewById(R.id.btnVIPs).getVisibility());
+        assertEquals(View.VISIBLE, accounts.findViewById(R.id.btnDebtors).getVisibility());
+
+        accounts.findViewById(R.id.btnCreditors).performClick();
+        idle();
+        assertEquals(R.id.nav_creditors, nav(accounts).getCurrentDestination().getId());
+        accounts.onBackPressed();
+        idle();
+        assertEquals(R.id.nav_accounts_dash, nav(accounts).getCurrentDestination().getId());
+        accounts.findViewById(R.id.btnDebtors).performClick();
+        idle();
+        assertEquals(R.id.nav_debtors, nav(accounts).getCurrentDestination().getId());
+    }
 }
