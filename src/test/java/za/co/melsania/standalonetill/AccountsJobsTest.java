@@ -31,6 +31,8 @@ import java.util.function.BooleanSupplier;
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.db.accountDB;
 import za.co.melsania.genesissystems.control.db.documentDB;
+import za.co.melsania.genesissystems.model.CRDMaster;
+import za.co.melsania.genesissystems.model.CRDTxan;
 import za.co.melsania.genesissystems.model.DEBMaster;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.DEBTxan;
@@ -302,5 +304,157 @@ public class AccountsJobsTest {
         List<DOCHeader> out = new ArrayList<>();
         for (DOCHeader h : docs.getDOCHeaders()) if ("DEBPMT".equals(h.TXTP)) out.add(h);
         return out;
+    }
+
+    private CRDMaster creditor(String account, String name) {
+        CRDMaster c = new CRDMaster();
+        c.CO = TillFixture.CO;
+        c.Branch = TillFixture.BRANCH;
+        c.Account = account;
+        c.Name = name;
+        c.Status = "A";
+        c.AccountType = "O";
+        acc.updateCRDMaster(c);
+        return c;
+    }
+
+    /** Picks row n of a select screen's list and confirms it, handing the choice back to the caller. */
+    private static void pick(Activity caller, int row) throws Exception {
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        Activity select = open(shadowOf(caller).peekNextStartedActivity());
+        RecyclerView list = select.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickRow(list, row);
+        latestDialog().findViewById(za.co.melsania.genesissystems.R.id.btnYes).performClick();
+        returnResult(caller, select);
+    }
+
+    @Test
+    public void t26SupplierPaymentPostsACRDTxanWithTheServersPayMethodsAndBanks() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        creditor("C002", "Bread Bakery");
+        fx.server.seed("SYSCRDPAYMTHD", "[{\"PAYMTHD\":\"CASH\",\"BANKCODE\":\"\"},{\"PAYMTHD\":\"EFT\",\"BANKCODE\":\"FNB\"}]");
+        fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
+        grant("CRD", 3);
+        fx.signIn();
+        Activity main = dashboard(949);
+
+        Activity pay = open(tap(main, "CRD-PAY"));
+        pick(pay, 1);
+        waitFor(() -> false);
+        pay.findViewById(R.id.btnDone).performClick();
+        idle();
+        Dialog done = latestDialog();
+        android.widget.Spinner type = done.findViewById(R.id.spType);
+        android.widget.Spinner bank = done.findViewById(R.id.spBank);
+        assertEquals(2, type.getAdapter().getCount());
+        assertEquals(2, bank.getAdapter().getCount());
+        EditText amount = done.findViewById(R.id.txtAmount);
+        // Cash beyond what the till holds is refused.
+        type.setSelection(0);
+        amount.setText("250");
+        done.findViewById(R.id.button).performClick();
+        waitFor(() -> text(latestDialog()).contains("more cash than the till"));
+        assertTrue(text(latestDialog()), text(latestDialog()).contains("more cash than the till"));
+        assertTrue(acc.searchCRDTxans(true, TillFixture.CO, "C002", new String[]{}, "", 0, 0, 0, 0).isEmpty());
+
+        type.setSelection(1);
+        bank.setSelection(1);
+        ((EditText) done.findViewById(R.id.txtRef)).setText("EFT-77");
+        ((EditText) done.findViewById(R.id.txtDetails)).setText("Bread for May");
+        done.findViewById(R.id.button).performClick();
+        waitFor(() -> !acc.searchCRDTxans(true, TillFixture.CO, "C002", new String[]{}, "", 0, 0, 0, 0).isEmpty());
+        List<CRDTxan> txans = acc.searchCRDTxans(true, TillFixture.CO, "C002", new String[]{}, "", 0, 0, 0, 0);
+        assertEquals(text(latestDialog()), 1, txans.size());
+        assertEquals(250, txans.get(0).Amount, 0.001);
+        assertEquals("EFT-77", txans.get(0).Reference);
+        assertTrue(acc.searchCRDTxans(true, TillFixture.CO, "C001", new String[]{}, "", 0, 0, 0, 0).isEmpty());
+        int ap = Integer.parseInt(GENESIS.APFormat.format(new Date()));
+        assertNotNull(acc.getCRDBalance(TillFixture.CO, TillFixture.BRANCH, "C002", ap));
+    }
+
+    /** From the main menu, asks for a self-registration link and returns the dialog showing it. */
+    private Dialog link(Activity main, int button, String cellphone) throws Exception {
+        main.findViewById(R.id.btnMenu).performClick();
+        idle();
+        Dialog menu = ((za.co.melsania.standalonetill.views.widgets.GlobalActivity) main).dialog_menu;
+        assertTrue(menu.isShowing());
+        menu.findViewById(button).performClick();
+        idle();
+        Dialog form = latestDialog();
+        ((EditText) form.findViewById(R.id.txtCellphone)).setText(cellphone);
+        form.findViewById(R.id.button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().findViewById(R.id.imgPreview) != null);
+        return latestDialog();
+    }
+
+    @Test
+    public void t27DebtorAndVipLinksAreMadeOnTheServerAndShownAsQrCodes() throws Exception {
+        fx.signIn();
+        Activity main = dashboard();
+
+        Dialog debtor = link(main, R.id.btnNewDebtorLink, "0821110000");
+        String shown = ((android.widget.TextView) debtor.findViewById(R.id.imgMsg)).getText().toString();
+        assertTrue(shown, shown.startsWith("New Debtor Link") && shown.contains("/V2/PROFILE/"));
+        assertNotNull(((android.widget.ImageView) debtor.findViewById(R.id.imgPreview)).getDrawable());
+        debtor.findViewById(R.id.btnClose).performClick();
+        idle();
+
+        Dialog vip = link(main, R.id.btnNewVIPLink, "0832220000");
+        String vipShown = ((android.widget.TextView) vip.findViewById(R.id.imgMsg)).getText().toString();
+        assertTrue(vipShown, vipShown.contains("/V2/PROFILE/"));
+        assertEquals(1, fx.server.rows("ProfileLink", "TYPE", "DEB", "CELLPHONE", "0821110000").size());
+        assertEquals(1, fx.server.rows("ProfileLink", "TYPE", "VIP", "CELLPHONE", "0832220000").size());
+    }
+
+    /** Admin tile, then the accounts manager: the accounts host with its dashboard shown. */
+    private Activity accountsManager(Activity main) throws Exception {
+        tap(main, "ADMIN");
+        Dialog admin = ((za.co.melsania.standalonetill.views.widgets.GlobalActivity) main).dialog_menu;
+        assertTrue(admin.isShowing());
+        admin.findViewById(R.id.btnAccountsManager).performClick();
+        idle();
+        Activity accounts = open(shadowOf(main).getNextStartedActivity());
+        assertEquals(za.co.melsania.standalonetill.views.AccountsActivity.class, accounts.getClass());
+        return accounts;
+    }
+
+    private static androidx.navigation.NavController nav(Activity accounts) {
+        androidx.navigation.fragment.NavHostFragment host = (androidx.navigation.fragment.NavHostFragment)
+                ((androidx.fragment.app.FragmentActivity) accounts).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_accounts);
+        return host.getNavController();
+    }
+
+    @Test
+    public void t28AccountsDashboardCountsTheAccountsAndOpensTheirLists() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        creditor("C001", "Acme Wholesale");
+        grant("DEB", 1);
+        grant("CRD", 1);
+        fx.signIn(33);
+        Activity main = dashboard(958);
+
+        Activity accounts = accountsManager(main);
+        android.widget.TextView debtors = accounts.findViewById(R.id.badgeDebtors);
+        android.widget.TextView creditors = accounts.findViewById(R.id.badgeCreditors);
+        waitFor(() -> debtors.getText().length() > 0 && creditors.getText().length() > 0);
+        assertEquals("2", debtors.getText().toString());
+        assertEquals("1", creditors.getText().toString());
+        // No VIP rights: the VIP cards stay hidden.
+        assertEquals(View.GONE, accounts.findViewById(R.id.btnVIPs).getVisibility());
+        assertEquals(View.VISIBLE, accounts.findViewById(R.id.btnDebtors).getVisibility());
+
+        accounts.findViewById(R.id.btnCreditors).performClick();
+        idle();
+        assertEquals(R.id.nav_creditors, nav(accounts).getCurrentDestination().getId());
+        accounts.onBackPressed();
+        idle();
+        assertEquals(R.id.nav_accounts_dash, nav(accounts).getCurrentDestination().getId());
+        accounts.findViewById(R.id.btnDebtors).performClick();
+        idle();
+        assertEquals(R.id.nav_debtors, nav(accounts).getCurrentDestination().getId());
     }
 }
