@@ -296,6 +296,24 @@ public class StockJobsTest {
         settle();
     }
 
+    /** The first supplier of the creditor list the main screen opened, picked and confirmed. */
+    private static void pickSupplier(MainActivity main) throws InterruptedException {
+        ShadowActivity.IntentForResult pick = started(main, za.co.melsania.genesissystems.views.selects.SelectCreditorActivity.class);
+        Activity creditors = open(pick.intent, za.co.melsania.genesissystems.views.selects.SelectCreditorActivity.class);
+        clickRow(creditors.findViewById(R.id.lstEvents), 0);
+        press(R.id.btnYes);
+        handBack(main, pick, creditors);
+    }
+
+    /** Codes scanned into a GRV terminal, each line's cost typed into its dialog. */
+    private static void receive(Activity terminal, String[][] lines) throws InterruptedException {
+        for (String[] line : lines) {
+            scan(terminal, line[0]);
+            ((TextView) dialog().findViewById(R.id.edtPrice)).setText(line[1]);
+            press(R.id.button);
+        }
+    }
+
     // ------------------------------------------------------------------ T35 capture GRV
 
     @Test
@@ -308,11 +326,7 @@ public class StockJobsTest {
         fx.signIn(33);
 
         MainActivity main = tile("STKGRV");
-        ShadowActivity.IntentForResult pick = started(main, za.co.melsania.genesissystems.views.selects.SelectCreditorActivity.class);
-        Activity creditors = open(pick.intent, za.co.melsania.genesissystems.views.selects.SelectCreditorActivity.class);
-        clickRow(creditors.findViewById(R.id.lstEvents), 0);
-        dialog().findViewById(R.id.btnYes).performClick();
-        handBack(main, pick, creditors);
+        pickSupplier(main);
         // A supplier with no invoice API goes straight to a manual GRV: the invoice header.
         ShadowActivity.IntentForResult head = started(main, NewGRVActivity.class);
         NewGRVActivity newGrv = open(head.intent, NewGRVActivity.class);
@@ -333,12 +347,7 @@ public class StockJobsTest {
         // The terminal opens on the new GRV: two items scanned, the GRV done.
         ShadowActivity.IntentForResult term = started(main, GRVTerminalActivity.class);
         GRVTerminalActivity terminal = open(term.intent, GRVTerminalActivity.class);
-        String[][] received = {{"6001", "12.00"}, {"6002", "16.00"}, {"6002", "16.00"}};
-        for (String[] line : received) {
-            scan(terminal, line[0]);
-            ((TextView) dialog().findViewById(R.id.edtPrice)).setText(line[1]);
-            press(R.id.button);
-        }
+        receive(terminal, new String[][]{{"6001", "12.00"}, {"6002", "16.00"}, {"6002", "16.00"}});
         List<STKGRVDETL> lines = docs.getSTKGRVDETLs(TillFixture.CO, TillFixture.BRANCH, "STKGRV", saved.GRVNO);
         assertEquals(2, lines.size());
         assertEquals(2.0, lines.get(0).STOCKCODE.equals("MILK") ? lines.get(0).RECVQTY : lines.get(1).RECVQTY, 0.001);
@@ -358,5 +367,45 @@ public class StockJobsTest {
         assertTrue(text, text.contains("Invoice No: \u001bE\u0001INV-77"));
         assertTrue(text, text.contains("2 @ 16.00    32.00"));
         assertTrue(text, text.contains("GRV INCL.    :        44.00"));
+    }
+
+    // ------------------------------------------------------------------ T36 return to supplier
+
+    @Test
+    public void stockReturnSendsStockBackToTheSupplierAndPrintsTheSlip() throws Exception {
+        txtp("STK", "STKRTD", "Stock Return");
+        supplier("SUP01", "Bakery Supplies");
+        access("STK", 2);
+        setting(924, "Y");
+        setting(911, "Y");
+        fx.signIn(33);
+
+        MainActivity main = tile("STKRTD");
+        pickSupplier(main);
+
+        // Without the allocated choice (setting 938) an unallocated return is saved and opened.
+        String rtdNo = fx.prefs().getString("GRV_NO", "");
+        STKGRVHEAD head = docs.getSTKGRVHEAD(TillFixture.CO, TillFixture.BRANCH, "STKRTD", rtdNo);
+        assertNotNull(rtdNo, head);
+        assertEquals("SUP01", head.Account);
+        GRVTerminalActivity terminal = open(started(main, GRVTerminalActivity.class).intent, GRVTerminalActivity.class);
+        receive(terminal, new String[][]{{"6001", "12.00"}, {"6002", "16.00"}, {"6002", "16.00"}});
+        // A code that is nowhere is refused.
+        scan(terminal, "NOSUCH");
+        assertTrue(message(dialog()).startsWith("Sorry, Product[NOSUCH] Not Found!!"));
+
+        Future<String> slip = printed();
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        press(R.id.btnPay);
+        press(R.id.btnYes);
+
+        assertEquals("C", docs.getSTKGRVHEAD(TillFixture.CO, TillFixture.BRANCH, "STKRTD", rtdNo).GRVSTATUS);
+        assertEquals(9.0, onhand("BREAD"), 0.001);
+        assertEquals(8.0, onhand("MILK"), 0.001);
+        assertTrue(triggers().toString(), triggers().contains("STKGRV"));
+        String text = slip.get(20, TimeUnit.SECONDS);
+        assertTrue(text, text.contains("Milk 1L"));
+        assertTrue(text, text.contains("2 @ 16.00    32.00"));
     }
 }
