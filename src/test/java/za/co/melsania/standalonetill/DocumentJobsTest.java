@@ -26,7 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +44,8 @@ import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.STKDocDet;
+import za.co.melsania.genesissystems.model.STKDocHdr;
 import za.co.melsania.genesissystems.model.STKGRVDETL;
 import za.co.melsania.genesissystems.model.STKGRVHEAD;
 import za.co.melsania.standalonetill.views.DOCsActivity;
@@ -440,5 +451,75 @@ public class DocumentJobsTest {
         assertEquals(null, docs.getSTKGRVHEAD(TillFixture.CO, TillFixture.BRANCH, "STKGRV", "G1"));
         assertTrue(queued("STKGRV", "G1"));
         assertEquals(1, rows(list).getAdapter().getItemCount());
+    }
+
+    private STKDocHdr stockDoc(String txtp, long docNo, String... codes) {
+        STKDocHdr h = new STKDocHdr();
+        h.CO = TillFixture.CO;
+        h.BRANCH = TillFixture.BRANCH;
+        h.TxTp = txtp;
+        h.DocNo = docNo;
+        h.TranDate = GENESIS.dateFormat.format(new Date());
+        h.Reference = "REF" + docNo;
+        h.Status = "C";
+        docs.updateSTKDocHdr(h, false);
+        for (String code : codes) {
+            STKDocDet d = new STKDocDet();
+            d.CO = h.CO;
+            d.BRANCH = h.BRANCH;
+            d.TxTp = txtp;
+            d.DocNo = docNo;
+            d.StockCode = code;
+            d.Description1 = code;
+            d.Quantity = 3;
+            docs.createSTKDocDet(d);
+        }
+        return h;
+    }
+
+    /** A network slip printer on localhost, as the printer settings (30-32) name it. */
+    private Future<byte[]> printer() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        socket.setSoTimeout(20000);
+        for (Object[] p : new Object[][]{{30, "NET"}, {31, "127.0.0.1"}, {32, String.valueOf(socket.getLocalPort())}, {41, "40"}}) {
+            fx.myDB.updateAppParam("SYS", "SYS", (int) p[0], (String) p[1]);
+            GENESIS.SYSTEM_SETTINGS.put((int) p[0], (String) p[1]);
+        }
+        return Executors.newSingleThreadExecutor().submit(() -> {
+            try (ServerSocket server = socket; Socket client = server.accept(); InputStream in = client.getInputStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                in.transferTo(bytes);
+                return bytes.toByteArray();
+            }
+        });
+    }
+
+    @Test
+    public void stockDocumentsAreListedViewedAndReprinted() throws Exception {
+        stockDoc("STKADJ", 71, "FLOUR", "SALT");
+        stockDoc("STKIBO", 72, "OIL");
+        stockDoc("STKWHT", 73, "OIL");
+
+        DOCsActivity activity = documents();
+        Future<byte[]> printed = printer();
+        Fragment list = open(activity, R.id.btnStockDocuments);
+        assertEquals(3, rows(list).getAdapter().getItemCount());
+        android.widget.Spinner types = list.getView().findViewById(R.id.spTypes);
+        reload(list, () -> types.setSelection(2));
+        assertEquals(1, rows(list).getAdapter().getItemCount());
+        reload(list, () -> types.setSelection(0));
+
+        clickRow(list, rowOf(list, "71"));
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
+
+        clickRow(list, rowOf(list, "71"));
+        shown(R.id.btn2).findViewById(R.id.btn2).performClick();
+        settle();
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("FLOUR") && slip.contains("SALT"));
     }
 }
