@@ -45,6 +45,8 @@ import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.DashboardItem;
 import za.co.melsania.genesissystems.model.STKDocDet;
+import za.co.melsania.genesissystems.model.STKSTakeHead;
+import za.co.melsania.genesissystems.model.STKSTakeSummary;
 import za.co.melsania.genesissystems.model.STKDocHdr;
 import za.co.melsania.genesissystems.model.STKGRVDETL;
 import za.co.melsania.genesissystems.model.STKGRVHEAD;
@@ -521,5 +523,68 @@ public class DocumentJobsTest {
         waitFor(printed::isDone);
         String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
         assertTrue(slip, slip.contains("FLOUR") && slip.contains("SALT"));
+    }
+
+    private void stockTake(int batch, String status, String... codes) {
+        STKSTakeHead h = new STKSTakeHead();
+        h.CO = TillFixture.CO;
+        h.BRANCH = TillFixture.BRANCH;
+        h.BatchNo = batch;
+        h.WH = "001";
+        h.Details = "Count " + batch;
+        h.BatchDate = GENESIS.dateFormat.format(new Date());
+        h.Status = status;
+        docs.createSTKSTakeHead(h, false);
+        for (String code : codes) {
+            STKSTakeSummary d = new STKSTakeSummary();
+            d.CO = h.CO;
+            d.BRANCH = h.BRANCH;
+            d.BatchNo = batch;
+            d.StockCode = code;
+            d.Description1 = code;
+            d.Onhand = 5;
+            d.TotalCount = 4;
+            docs.createSTKSTakeSummary(d);
+        }
+    }
+
+    @Test
+    public void stockTakesAreViewedPrintedAndAnOpenBatchDeleted() throws Exception {
+        stockTake(81, "O", "FLOUR", "SALT");
+        // An adjusted batch is kept: no delete is offered.
+        stockTake(82, "A", "OIL");
+
+        DOCsActivity activity = documents();
+        Future<byte[]> printed = printer();
+        Fragment list = open(activity, R.id.btnStockTaking);
+        assertEquals(2, rows(list).getAdapter().getItemCount());
+
+        clickRow(list, rowOf(list, "82"));
+        Dialog adjusted = shown(R.id.btn6);
+        assertEquals(View.GONE, adjusted.findViewById(R.id.btn6).getVisibility());
+        adjusted.dismiss();
+
+        clickRow(list, rowOf(list, "81"));
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
+
+        clickRow(list, rowOf(list, "81"));
+        shown(R.id.btn3).findViewById(R.id.btn3).performClick();
+        settle();
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("FLOUR") && slip.contains("SALT"));
+
+        clickRow(list, rowOf(list, "81"));
+        shown(R.id.btn6).findViewById(R.id.btn6).performClick();
+        settle();
+        shown(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        settle();
+        assertEquals(null, docs.getSTKSTakeHead(TillFixture.CO, TillFixture.BRANCH, 81));
+        assertTrue(docs.getSTKSTakeSummary(TillFixture.CO, TillFixture.BRANCH, 81).isEmpty());
+        assertTrue(queued("STKTAKE", "81"));
+        assertEquals(1, rows(list).getAdapter().getItemCount());
     }
 }
