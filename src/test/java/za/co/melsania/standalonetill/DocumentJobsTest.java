@@ -44,6 +44,8 @@ import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.ORDPickSlipDet;
+import za.co.melsania.genesissystems.model.ORDPickSlipHdr;
 import za.co.melsania.genesissystems.model.STKDocDet;
 import za.co.melsania.genesissystems.model.STKSTakeHead;
 import za.co.melsania.genesissystems.model.STKSTakeSummary;
@@ -585,6 +587,61 @@ public class DocumentJobsTest {
         assertEquals(null, docs.getSTKSTakeHead(TillFixture.CO, TillFixture.BRANCH, 81));
         assertTrue(docs.getSTKSTakeSummary(TillFixture.CO, TillFixture.BRANCH, 81).isEmpty());
         assertTrue(queued("STKTAKE", "81"));
+        assertEquals(1, rows(list).getAdapter().getItemCount());
+    }
+
+    private void pickSlip(int no, String orderType, String status, String... codes) {
+        ORDPickSlipHdr h = new ORDPickSlipHdr();
+        h.CO = TillFixture.CO;
+        h.BRANCH = TillFixture.BRANCH;
+        h.PickSlipNo = no;
+        h.Account = "D100";
+        h.TxTp = orderType;
+        h.DocNo = "O" + no;
+        h.Status = status;
+        h.CreateDate = GENESIS.dateFormat.format(new Date());
+        h.CreateTime = GENESIS.timeFormat.format(new Date());
+        docs.createORDPickSlipHdr(h, false);
+        for (String code : codes) {
+            ORDPickSlipDet d = new ORDPickSlipDet();
+            d.CO = h.CO;
+            d.BRANCH = h.BRANCH;
+            d.TxTp = orderType;
+            d.DocNo = h.DocNo;
+            d.PickSlipNo = no;
+            d.StockCode = code;
+            d.Description1 = code;
+            d.OrdQty = 2;
+            docs.createORDPickSlipDet(d);
+        }
+    }
+
+    @Test
+    public void pickingSlipsAreListedViewedAndAnOpenSlipDeleted() throws Exception {
+        pickSlip(91, "DEBSOR", "0", "FLOUR", "SALT");
+        pickSlip(92, "DEBQOT", "0", "OIL");
+        // A slip being picked (status 1) shows no delete.
+        pickSlip(93, "DEBSOR", "1", "OIL");
+
+        DOCsActivity activity = documents();
+        Fragment list = open(activity, R.id.btnPickSlip);
+        assertEquals(3, rows(list).getAdapter().getItemCount());
+        android.widget.Spinner types = list.getView().findViewById(R.id.spTypes);
+        reload(list, () -> types.setSelection(1));
+        assertEquals(2, rows(list).getAdapter().getItemCount());
+
+        clickRow(list, rowOf(list, "91"));
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
+
+        assertEquals(View.GONE, rows(list).findViewHolderForAdapterPosition(rowOf(list, "93")).itemView.findViewById(R.id.btnDelete).getVisibility());
+        clickRow(list, rowOf(list, "91"), R.id.btnDelete);
+        shown(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        settle();
+        assertEquals(null, docs.getORDPickSlipHdr(TillFixture.CO, TillFixture.BRANCH, 91));
+        assertTrue(docs.getORDPickSlipDets(TillFixture.CO, TillFixture.BRANCH, 91).isEmpty());
+        assertTrue(queued("ORDPICK", "91"));
         assertEquals(1, rows(list).getAdapter().getItemCount());
     }
 }
