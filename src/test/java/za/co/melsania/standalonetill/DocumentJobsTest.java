@@ -44,6 +44,7 @@ import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.POSPayout;
 import za.co.melsania.genesissystems.model.ORDPickSlipDet;
 import za.co.melsania.genesissystems.model.ORDPickSlipHdr;
 import za.co.melsania.genesissystems.model.STKDocDet;
@@ -643,5 +644,46 @@ public class DocumentJobsTest {
         assertTrue(docs.getORDPickSlipDets(TillFixture.CO, TillFixture.BRANCH, 91).isEmpty());
         assertTrue(queued("ORDPICK", "91"));
         assertEquals(1, rows(list).getAdapter().getItemCount());
+    }
+
+    private void payout(String txtp, String docNo, String payee, double amount) {
+        POSPayout p = new POSPayout();
+        p.CO = TillFixture.CO;
+        p.BRANCH = TillFixture.BRANCH;
+        p.TXTP = txtp;
+        p.DocNo = docNo;
+        p.TILLNO = "1";
+        p.PAYOUTCODE = "EXP";
+        p.PAYDATE = GENESIS.dateFormat.format(new Date());
+        p.PAYTIME = GENESIS.timeFormat.format(new Date());
+        p.PAYEE = payee;
+        p.DETAILS = payee + " paid";
+        p.AMOUNT = amount;
+        p.CASHUPNO = 5;
+        docs.createPOSPayouts(p, false);
+    }
+
+    @Test
+    public void payoutsAndPayinsAreListedApartAndAPayoutReprinted() throws Exception {
+        payout("POSDBP", "11", "WINDOW CLEANER", 80);
+        payout("POSDBP", "12", "MILKMAN", 45);
+        payout("POSDBR", "13", "FLOAT TOP-UP", 200);
+
+        DOCsActivity activity = documents();
+        Future<byte[]> printed = printer();
+        Fragment payouts = open(activity, R.id.btnPayouts);
+        assertEquals(2, rows(payouts).getAdapter().getItemCount());
+
+        clickRow(payouts, rowOf(payouts, "11"), R.id.btnPrint);
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("WINDOW CLEANER") && slip.contains("80.00"));
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        Fragment payins = open(activity, R.id.btnPayins);
+        assertEquals(1, rows(payins).getAdapter().getItemCount());
+        rowOf(payins, "13");
     }
 }
