@@ -44,6 +44,11 @@ import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.SysAccess;
+import za.co.melsania.genesissystems.views.ReportsActivity;
+import za.co.melsania.standalonetill.views.AccountsActivity;
+import za.co.melsania.standalonetill.views.STKActivity;
+import za.co.melsania.standalonetill.views.ui.accounts.GLTxansActivity;
 import za.co.melsania.genesissystems.model.POSPayout;
 import za.co.melsania.genesissystems.model.ORDPickSlipDet;
 import za.co.melsania.genesissystems.model.ORDPickSlipHdr;
@@ -685,5 +690,66 @@ public class DocumentJobsTest {
         Fragment payins = open(activity, R.id.btnPayins);
         assertEquals(1, rows(payins).getAdapter().getItemCount());
         rowOf(payins, "13");
+    }
+
+    /** Rights of the signed-in cashier in another module, loaded as the sign-in loads them. */
+    private void grant(String module, int... numbers) {
+        for (int no : numbers) {
+            SysAccess access = new SysAccess();
+            access.CO = TillFixture.CO;
+            access.Branch = TillFixture.BRANCH;
+            access.USERCODE = TillFixture.USER;
+            access.USERGROUP = "";
+            access.MODCODE = module;
+            access.AccessNO = no;
+            access.AccessValue = "Y";
+            fx.myDB.updateSysUserAccess(access, true);
+        }
+        GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
+    }
+
+    private Dialog adminMenu(Activity main) throws Exception {
+        tile(main, "ADMIN").action.run();
+        settle();
+        return shown(R.id.btnReprint);
+    }
+
+    private String opens(Activity main, Dialog menu, int button) throws Exception {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // earlier starts (none of this menu's) are passed over
+        }
+        menu.findViewById(button).performClick();
+        settle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void adminMenuOpensEachManagerTheRightsAllow() throws Exception {
+        Future<byte[]> printed = printer();
+        Activity main = dashboard();
+        // Without stock, cash office, account or GL rights only the shared buttons show.
+        Dialog menu = adminMenu(main);
+        for (int hidden : new int[]{R.id.btnStockManager, R.id.btnCashUpManager, R.id.btnAccountsManager, R.id.btnGLTrans}) {
+            assertEquals(View.GONE, menu.findViewById(hidden).getVisibility());
+        }
+        menu.dismiss();
+
+        grant("STK", 1);
+        grant("COF", 1);
+        grant("DEB", 1);
+        grant("GLG", 45);
+        assertEquals(DOCsActivity.class.getName(), opens(main, adminMenu(main), R.id.btnReprint));
+        assertEquals(STKActivity.class.getName(), opens(main, adminMenu(main), R.id.btnStockManager));
+        assertEquals(AccountsActivity.class.getName(), opens(main, adminMenu(main), R.id.btnAccountsManager));
+        assertEquals(ReportsActivity.class.getName(), opens(main, adminMenu(main), R.id.btnReports));
+        assertEquals(GLTxansActivity.class.getName(), opens(main, adminMenu(main), R.id.btnGLTrans));
+        assertEquals(null, opens(main, adminMenu(main), R.id.btnCashUpManager));
+        shown(R.id.btnOpenTilL);
+
+        adminMenu(main).findViewById(R.id.btnDrawer).performClick();
+        waitFor(printed::isDone);
+        byte[] kick = printed.get(20, TimeUnit.SECONDS);
+        assertTrue(new String(kick, StandardCharsets.ISO_8859_1).contains("\u001Bp"));
     }
 }
