@@ -26,7 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +44,18 @@ import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.SysAccess;
+import za.co.melsania.genesissystems.views.ReportsActivity;
+import za.co.melsania.standalonetill.views.AccountsActivity;
+import za.co.melsania.standalonetill.views.STKActivity;
+import za.co.melsania.standalonetill.views.ui.accounts.GLTxansActivity;
+import za.co.melsania.genesissystems.model.POSPayout;
+import za.co.melsania.genesissystems.model.ORDPickSlipDet;
+import za.co.melsania.genesissystems.model.ORDPickSlipHdr;
+import za.co.melsania.genesissystems.model.STKDocDet;
+import za.co.melsania.genesissystems.model.STKSTakeHead;
+import za.co.melsania.genesissystems.model.STKSTakeSummary;
+import za.co.melsania.genesissystems.model.STKDocHdr;
 import za.co.melsania.genesissystems.model.STKGRVDETL;
 import za.co.melsania.genesissystems.model.STKGRVHEAD;
 import za.co.melsania.standalonetill.views.DOCsActivity;
@@ -440,5 +461,295 @@ public class DocumentJobsTest {
         assertEquals(null, docs.getSTKGRVHEAD(TillFixture.CO, TillFixture.BRANCH, "STKGRV", "G1"));
         assertTrue(queued("STKGRV", "G1"));
         assertEquals(1, rows(list).getAdapter().getItemCount());
+    }
+
+    private STKDocHdr stockDoc(String txtp, long docNo, String... codes) {
+        STKDocHdr h = new STKDocHdr();
+        h.CO = TillFixture.CO;
+        h.BRANCH = TillFixture.BRANCH;
+        h.TxTp = txtp;
+        h.DocNo = docNo;
+        h.TranDate = GENESIS.dateFormat.format(new Date());
+        h.Reference = "REF" + docNo;
+        h.Status = "C";
+        docs.updateSTKDocHdr(h, false);
+        for (String code : codes) {
+            STKDocDet d = new STKDocDet();
+            d.CO = h.CO;
+            d.BRANCH = h.BRANCH;
+            d.TxTp = txtp;
+            d.DocNo = docNo;
+            d.StockCode = code;
+            d.Description1 = code;
+            d.Quantity = 3;
+            docs.createSTKDocDet(d);
+        }
+        return h;
+    }
+
+    /** A network slip printer on localhost, as the printer settings (30-32) name it. */
+    private Future<byte[]> printer() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        socket.setSoTimeout(20000);
+        for (Object[] p : new Object[][]{{30, "NET"}, {31, "127.0.0.1"}, {32, String.valueOf(socket.getLocalPort())}, {41, "40"}}) {
+            fx.myDB.updateAppParam("SYS", "SYS", (int) p[0], (String) p[1]);
+            GENESIS.SYSTEM_SETTINGS.put((int) p[0], (String) p[1]);
+        }
+        return Executors.newSingleThreadExecutor().submit(() -> {
+            try (ServerSocket server = socket; Socket client = server.accept(); InputStream in = client.getInputStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                in.transferTo(bytes);
+                return bytes.toByteArray();
+            }
+        });
+    }
+
+    @Test
+    public void stockDocumentsAreListedViewedAndReprinted() throws Exception {
+        stockDoc("STKADJ", 71, "FLOUR", "SALT");
+        stockDoc("STKIBO", 72, "OIL");
+        stockDoc("STKWHT", 73, "OIL");
+
+        DOCsActivity activity = documents();
+        Future<byte[]> printed = printer();
+        Fragment list = open(activity, R.id.btnStockDocuments);
+        assertEquals(3, rows(list).getAdapter().getItemCount());
+        android.widget.Spinner types = list.getView().findViewById(R.id.spTypes);
+        reload(list, () -> types.setSelection(2));
+        assertEquals(1, rows(list).getAdapter().getItemCount());
+        reload(list, () -> types.setSelection(0));
+
+        clickRow(list, rowOf(list, "71"));
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
+
+        clickRow(list, rowOf(list, "71"));
+        shown(R.id.btn2).findViewById(R.id.btn2).performClick();
+        settle();
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("FLOUR") && slip.contains("SALT"));
+    }
+
+    private void stockTake(int batch, String status, String... codes) {
+        STKSTakeHead h = new STKSTakeHead();
+        h.CO = TillFixture.CO;
+        h.BRANCH = TillFixture.BRANCH;
+        h.BatchNo = batch;
+        h.WH = "001";
+        h.Details = "Count " + batch;
+        h.BatchDate = GENESIS.dateFormat.format(new Date());
+        h.Status = status;
+        docs.createSTKSTakeHead(h, false);
+        for (String code : codes) {
+            STKSTakeSummary d = new STKSTakeSummary();
+            d.CO = h.CO;
+            d.BRANCH = h.BRANCH;
+            d.BatchNo = batch;
+            d.StockCode = code;
+            d.Description1 = code;
+            d.Onhand = 5;
+            d.TotalCount = 4;
+            docs.createSTKSTakeSummary(d);
+        }
+    }
+
+    @Test
+    public void stockTakesAreViewedPrintedAndAnOpenBatchDeleted() throws Exception {
+        stockTake(81, "O", "FLOUR", "SALT");
+        // An adjusted batch is kept: no delete is offered.
+        stockTake(82, "A", "OIL");
+
+        DOCsActivity activity = documents();
+        Future<byte[]> printed = printer();
+        Fragment list = open(activity, R.id.btnStockTaking);
+        assertEquals(2, rows(list).getAdapter().getItemCount());
+
+        clickRow(list, rowOf(list, "82"));
+        Dialog adjusted = shown(R.id.btn6);
+        assertEquals(View.GONE, adjusted.findViewById(R.id.btn6).getVisibility());
+        adjusted.dismiss();
+
+        clickRow(list, rowOf(list, "81"));
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
+
+        clickRow(list, rowOf(list, "81"));
+        shown(R.id.btn3).findViewById(R.id.btn3).performClick();
+        settle();
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("FLOUR") && slip.contains("SALT"));
+
+        clickRow(list, rowOf(list, "81"));
+        shown(R.id.btn6).findViewById(R.id.btn6).performClick();
+        settle();
+        shown(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        settle();
+        assertEquals(null, docs.getSTKSTakeHead(TillFixture.CO, TillFixture.BRANCH, 81));
+        assertTrue(docs.getSTKSTakeSummary(TillFixture.CO, TillFixture.BRANCH, 81).isEmpty());
+        assertTrue(queued("STKTAKE", "81"));
+        assertEquals(1, rows(list).getAdapter().getItemCount());
+    }
+
+    private void pickSlip(int no, String orderType, String status, String... codes) {
+        ORDPickSlipHdr h = new ORDPickSlipHdr();
+        h.CO = TillFixture.CO;
+        h.BRANCH = TillFixture.BRANCH;
+        h.PickSlipNo = no;
+        h.Account = "D100";
+        h.TxTp = orderType;
+        h.DocNo = "O" + no;
+        h.Status = status;
+        h.CreateDate = GENESIS.dateFormat.format(new Date());
+        h.CreateTime = GENESIS.timeFormat.format(new Date());
+        docs.createORDPickSlipHdr(h, false);
+        for (String code : codes) {
+            ORDPickSlipDet d = new ORDPickSlipDet();
+            d.CO = h.CO;
+            d.BRANCH = h.BRANCH;
+            d.TxTp = orderType;
+            d.DocNo = h.DocNo;
+            d.PickSlipNo = no;
+            d.StockCode = code;
+            d.Description1 = code;
+            d.OrdQty = 2;
+            docs.createORDPickSlipDet(d);
+        }
+    }
+
+    @Test
+    public void pickingSlipsAreListedViewedAndAnOpenSlipDeleted() throws Exception {
+        pickSlip(91, "DEBSOR", "0", "FLOUR", "SALT");
+        pickSlip(92, "DEBQOT", "0", "OIL");
+        // A slip being picked (status 1) shows no delete.
+        pickSlip(93, "DEBSOR", "1", "OIL");
+
+        DOCsActivity activity = documents();
+        Fragment list = open(activity, R.id.btnPickSlip);
+        assertEquals(3, rows(list).getAdapter().getItemCount());
+        android.widget.Spinner types = list.getView().findViewById(R.id.spTypes);
+        reload(list, () -> types.setSelection(1));
+        assertEquals(2, rows(list).getAdapter().getItemCount());
+
+        clickRow(list, rowOf(list, "91"));
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
+
+        assertEquals(View.GONE, rows(list).findViewHolderForAdapterPosition(rowOf(list, "93")).itemView.findViewById(R.id.btnDelete).getVisibility());
+        clickRow(list, rowOf(list, "91"), R.id.btnDelete);
+        shown(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        settle();
+        assertEquals(null, docs.getORDPickSlipHdr(TillFixture.CO, TillFixture.BRANCH, 91));
+        assertTrue(docs.getORDPickSlipDets(TillFixture.CO, TillFixture.BRANCH, 91).isEmpty());
+        assertTrue(queued("ORDPICK", "91"));
+        assertEquals(1, rows(list).getAdapter().getItemCount());
+    }
+
+    private void payout(String txtp, String docNo, String payee, double amount) {
+        POSPayout p = new POSPayout();
+        p.CO = TillFixture.CO;
+        p.BRANCH = TillFixture.BRANCH;
+        p.TXTP = txtp;
+        p.DocNo = docNo;
+        p.TILLNO = "1";
+        p.PAYOUTCODE = "EXP";
+        p.PAYDATE = GENESIS.dateFormat.format(new Date());
+        p.PAYTIME = GENESIS.timeFormat.format(new Date());
+        p.PAYEE = payee;
+        p.DETAILS = payee + " paid";
+        p.AMOUNT = amount;
+        p.CASHUPNO = 5;
+        docs.createPOSPayouts(p, false);
+    }
+
+    @Test
+    public void payoutsAndPayinsAreListedApartAndAPayoutReprinted() throws Exception {
+        payout("POSDBP", "11", "WINDOW CLEANER", 80);
+        payout("POSDBP", "12", "MILKMAN", 45);
+        payout("POSDBR", "13", "FLOAT TOP-UP", 200);
+
+        DOCsActivity activity = documents();
+        Future<byte[]> printed = printer();
+        Fragment payouts = open(activity, R.id.btnPayouts);
+        assertEquals(2, rows(payouts).getAdapter().getItemCount());
+
+        clickRow(payouts, rowOf(payouts, "11"), R.id.btnPrint);
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("WINDOW CLEANER") && slip.contains("80.00"));
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        Fragment payins = open(activity, R.id.btnPayins);
+        assertEquals(1, rows(payins).getAdapter().getItemCount());
+        rowOf(payins, "13");
+    }
+
+    /** Rights of the signed-in cashier in another module, loaded as the sign-in loads them. */
+    private void grant(String module, int... numbers) {
+        for (int no : numbers) {
+            SysAccess access = new SysAccess();
+            access.CO = TillFixture.CO;
+            access.Branch = TillFixture.BRANCH;
+            access.USERCODE = TillFixture.USER;
+            access.USERGROUP = "";
+            access.MODCODE = module;
+            access.AccessNO = no;
+            access.AccessValue = "Y";
+            fx.myDB.updateSysUserAccess(access, true);
+        }
+        GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
+    }
+
+    private Dialog adminMenu(Activity main) throws Exception {
+        tile(main, "ADMIN").action.run();
+        settle();
+        return shown(R.id.btnReprint);
+    }
+
+    private String opens(Activity main, Dialog menu, int button) throws Exception {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // earlier starts (none of this menu's) are passed over
+        }
+        menu.findViewById(button).performClick();
+        settle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void adminMenuOpensEachManagerTheRightsAllow() throws Exception {
+        Future<byte[]> printed = printer();
+        Activity main = dashboard();
+        // Without stock, cash office, account or GL rights only the shared buttons show.
+        Dialog menu = adminMenu(main);
+        for (int hidden : new int[]{R.id.btnStockManager, R.id.btnCashUpManager, R.id.btnAccountsManager, R.id.btnGLTrans}) {
+            assertEquals(View.GONE, menu.findViewById(hidden).getVisibility());
+        }
+        menu.dismiss();
+
+        grant("STK", 1);
+        grant("COF", 1);
+        grant("DEB", 1);
+        grant("GLG", 45);
+        assertEquals(DOCsActivity.class.getName(), opens(main, adminMenu(main), R.id.btnReprint));
+        assertEquals(STKActivity.class.getName(), opens(main, adminMenu(main), R.id.btnStockManager));
+        assertEquals(AccountsActivity.class.getName(), opens(main, adminMenu(main), R.id.btnAccountsManager));
+        assertEquals(ReportsActivity.class.getName(), opens(main, adminMenu(main), R.id.btnReports));
+        assertEquals(GLTxansActivity.class.getName(), opens(main, adminMenu(main), R.id.btnGLTrans));
+        assertEquals(null, opens(main, adminMenu(main), R.id.btnCashUpManager));
+        shown(R.id.btnOpenTilL);
+
+        adminMenu(main).findViewById(R.id.btnDrawer).performClick();
+        waitFor(printed::isDone);
+        byte[] kick = printed.get(20, TimeUnit.SECONDS);
+        assertTrue(new String(kick, StandardCharsets.ISO_8859_1).contains("\u001Bp"));
     }
 }
