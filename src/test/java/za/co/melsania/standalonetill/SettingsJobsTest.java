@@ -254,6 +254,152 @@ public class SettingsJobsTest {
         assertEquals(2, rows(list));
     }
 
+    /** The alert dialog shown last. */
+    static androidx.appcompat.app.AlertDialog alert() {
+        androidx.appcompat.app.AlertDialog found = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()) found = (androidx.appcompat.app.AlertDialog) d;
+        }
+        return found;
+    }
+
+    /** G06: scanner settings show the saved barcode formats, take one more from the check list and save them. */
+    @Test
+    public void g06_scannerSettingsSaveTheTickedBarcodeFormats() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 28, "QR,EAN13");
+        fx.myDB.updateAppParam("SYS", "SYS", 20, "ZXING_E");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnScanner")).getView();
+        android.widget.TextView formats = v.findViewById(gid("edtFormats"));
+        android.widget.Spinner type = v.findViewById(gid("spScannerType"));
+        waitFor(() -> "QR,EAN13".equals(formats.getText().toString()));
+        assertEquals("QR,EAN13", formats.getText().toString());
+        assertEquals("ZXING_E=Zxing Embedded", type.getSelectedItem().toString());
+
+        formats.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog check = alert();
+        // CODE128 (third) ticked as well.
+        check.getListView().performItemClick(check.getListView().getChildAt(2), 2, 2);
+        check.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("EAN13,CODE128,QR", formats.getText().toString());
+
+        v.findViewById(gid("btnOk_Scanner")).performClick();
+        waitFor(() -> "EAN13,CODE128,QR".equals(fx.myDB.getAppParam("SYS", "SYS", 28).ParamValue));
+        assertEquals("EAN13,CODE128,QR", fx.myDB.getAppParam("SYS", "SYS", 28).ParamValue);
+        assertEquals("ZXING_E", fx.myDB.getAppParam("SYS", "SYS", 20).ParamValue);
+        assertEquals("EAN13,CODE128,QR", GENESIS.SYSTEM_SETTINGS.get(28));
+    }
+
+    /** G07: camera settings show the saved image size and save the edited camera type and size. */
+    @Test
+    public void g07_cameraSettingsSaveTypeAndImageSize() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 54, "1024");
+        fx.myDB.updateAppParam("SYS", "SYS", 55, "768");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnCamera")).getView();
+        android.widget.TextView width = v.findViewById(gid("edtImageWidth"));
+        android.widget.TextView height = v.findViewById(gid("edtImageHeight"));
+        android.widget.Spinner type = v.findViewById(gid("spCameraTypes"));
+        waitFor(() -> "1024".equals(width.getText().toString()));
+        assertEquals("768", height.getText().toString());
+        assertEquals("INTERNAL=Internal", type.getSelectedItem().toString());
+
+        type.setSelection(1);
+        width.setText("640");
+        height.setText("480");
+        v.findViewById(gid("btnOkImageParam")).performClick();
+        waitFor(() -> "640".equals(fx.myDB.getAppParam("SYS", "SYS", 54).ParamValue));
+        assertEquals("EXTERNAL", fx.myDB.getAppParam("SYS", "SYS", 50).ParamValue);
+        assertEquals("640", fx.myDB.getAppParam("SYS", "SYS", 54).ParamValue);
+        assertEquals("480", fx.myDB.getAppParam("SYS", "SYS", 55).ParamValue);
+        assertEquals("EXTERNAL", GENESIS.SYSTEM_SETTINGS.get(50));
+    }
+
+    /** G08: scale setup shows the saved scale, saves the reading settings, and its connection test saves the scale type. */
+    @Test
+    public void g08_scaleSetupSavesReadingAndConnectionSettings() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 65, "SERIAL");
+        fx.myDB.updateAppParam("SYS", "SYS", 76, "0.5");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnScale")).getView();
+        android.widget.TextView tare = v.findViewById(gid("edtScaleTare"));
+        android.widget.Spinner type = v.findViewById(gid("spScaleTypes"));
+        android.widget.Spinner unit = v.findViewById(gid("spScaleWeight"));
+        android.widget.Spinner baud = v.findViewById(gid("edtSerialBaudrate"));
+        waitFor(() -> "0.5".equals(tare.getText().toString()));
+        assertEquals("SERIAL=Serial", type.getSelectedItem().toString());
+        assertEquals("KG", unit.getSelectedItem().toString());
+        assertEquals("9600=9600 Rate", baud.getSelectedItem().toString());
+
+        unit.setSelection(1);
+        tare.setText("0.25");
+        ((android.widget.TextView) v.findViewById(gid("edtReadTimeout"))).setText("2000");
+        v.findViewById(gid("btnOkScaleSet")).performClick();
+        waitFor(() -> "G".equals(fx.myDB.getAppParam("SYS", "SYS", 75).ParamValue));
+        assertEquals("G", fx.myDB.getAppParam("SYS", "SYS", 75).ParamValue);
+        assertEquals("0.25", fx.myDB.getAppParam("SYS", "SYS", 76).ParamValue);
+        assertEquals("2000", fx.myDB.getAppParam("SYS", "SYS", 78).ParamValue);
+
+        // A USB scale, no device attached: the type and baud rate are kept, the device ids are empty.
+        type.setSelection(0);
+        v.findViewById(gid("btnOkScaleParam")).performClick();
+        waitFor(() -> "USB".equals(fx.myDB.getAppParam("SYS", "SYS", 65).ParamValue));
+        assertEquals("USB", fx.myDB.getAppParam("SYS", "SYS", 65).ParamValue);
+        assertEquals("", fx.myDB.getAppParam("SYS", "SYS", 66).ParamValue);
+        assertEquals("9600", fx.myDB.getAppParam("SYS", "SYS", 69).ParamValue);
+    }
+
+    private void template(String code) {
+        za.co.melsania.genesissystems.model.SysPrintTemplate t = new za.co.melsania.genesissystems.model.SysPrintTemplate();
+        t.CODE = code;
+        t.DESCRIPTION = "Shelf " + code;
+        t.TYPE = "LABEL";
+        t.DENSITY = "8DPMM";
+        t.BODY = "^XA^FO20,20^FD" + code + "^FS^XZ";
+        t.CM_X = 5;
+        t.CM_Y = 3;
+        fx.myDB.updateSysPrintTemplate(t);
+    }
+
+    /** G09: the label templates list shows the stored ones and takes a new one once it has a code. */
+    @Test
+    public void g09_labelTemplatesListAndNewTemplate() throws Exception {
+        int before = fx.myDB.getSysPrintTemplates("LABEL").size();
+        template("SHELF1");
+        template("SHELF2");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnTemplates")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == before + 2);
+        assertEquals(before + 2, rows(list));
+
+        v.findViewById(gid("btnAdd")).performClick();
+        waitFor(() -> dialogWith(gid("btnManual")) != null);
+        dialogWith(gid("btnManual")).findViewById(gid("btnManual")).performClick();
+        waitFor(() -> dialogWith(gid("txtBody")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtBody"));
+        android.widget.TextView code = edit.findViewById(gid("txtCode"));
+        ((android.widget.TextView) edit.findViewById(gid("txtBody"))).setText("^XA^FDPRICE^FS^XZ");
+        // No code: refused on the field.
+        edit.findViewById(gid("button")).performClick();
+        assertEquals("Please enter a code.", String.valueOf(code.getError()));
+        // A code in use: refused too.
+        code.setText("SHELF1");
+        edit.findViewById(gid("button")).performClick();
+        assertEquals("Code Already Exists!", String.valueOf(code.getError()));
+
+        code.setText("PRICE");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> rows(list) == before + 3);
+        za.co.melsania.genesissystems.model.SysPrintTemplate saved = fx.myDB.getSysPrintTemplate("PRICE");
+        assertEquals("^XA^FDPRICE^FS^XZ", saved.BODY);
+        assertEquals("8DPMM", saved.DENSITY);
+        assertEquals("LABEL", saved.TYPE);
+        assertEquals(before + 3, rows(list));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
