@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,17 +21,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.POSPayout;
+import za.co.melsania.genesissystems.model.POSTillMaster;
+import za.co.melsania.genesissystems.model.SysAccess;
+import za.co.melsania.genesissystems.model.SysBranch;
+import za.co.melsania.genesissystems.views.TillHistoryActivity;
 import za.co.melsania.genesissystems.model.MyPrintJob;
 import za.co.melsania.genesissystems.views.PrintJobsActivity;
 
@@ -77,6 +97,13 @@ public class PrintingJobsTest {
         fx.myDB.updateAppParam("SYS", "SYS", 31, "127.0.0.1");
         fx.myDB.updateAppParam("SYS", "SYS", 32, String.valueOf(printerSocket.getLocalPort()));
         fx.myDB.updateAppParam("SYS", "SYS", 41, "40");
+        // The shop, as the server's sync stores it: the reports' header.
+        SysBranch shop = new SysBranch();
+        shop.CO = TillFixture.CO;
+        shop.Branch = TillFixture.BRANCH;
+        shop.BRName = "Corner Shop";
+        shop.BRBusAddress1 = "1 Main Road";
+        fx.myDB.updateSysBranch(shop);
     }
 
     @After
@@ -126,6 +153,70 @@ public class PrintingJobsTest {
         return activity;
     }
 
+    /** Clicks the button in the dialog on screen that has it. */
+    private static void clickInDialog(int button) {
+        Dialog found = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(button) != null) found = shown;
+        }
+        assertNotNull("a dialog with the button", found);
+        found.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dashboard tile's action, as a tap on it runs it. */
+    @SuppressWarnings("unchecked")
+    private static void tapTile(Activity main, String code) throws Exception {
+        for (DashboardItem item : (List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main)) {
+            if (code.equals(item.code)) {
+                item.action.run();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + code);
+    }
+
+    /** Grants the cashier the access numbers of a module (before signing in). */
+    private void grant(String module, int... numbers) {
+        for (int no : numbers) {
+            SysAccess access = new SysAccess();
+            access.CO = TillFixture.CO;
+            access.Branch = TillFixture.BRANCH;
+            access.USERCODE = TillFixture.USER;
+            access.USERGROUP = "";
+            access.MODCODE = module;
+            access.AccessNO = no;
+            access.AccessValue = "Y";
+            fx.myDB.updateSysUserAccess(access, true);
+        }
+    }
+
+    /** The files of the app's report folders that are not in before. */
+    private static List<File> newFiles(Set<String> before) {
+        List<File> found = new ArrayList<>();
+        for (File dir : new File[]{GENESIS.TEMP_DIR, GENESIS.PDF_DIR, GENESIS.EXCEL_DIR}) {
+            File[] files = dir == null ? null : dir.listFiles();
+            if (files == null) continue;
+            for (File f : files) {
+                if (f.isFile() && !before.contains(f.getAbsolutePath())) found.add(f);
+            }
+        }
+        return found;
+    }
+
+    private static Set<String> reportFiles() {
+        Set<String> names = new HashSet<>();
+        for (File f : newFiles(Set.of())) names.add(f.getAbsolutePath());
+        return names;
+    }
+
+    private static String pdfText(File pdf) throws Exception {
+        try (PDDocument doc = Loader.loadPDF(pdf)) {
+            return new PDFTextStripper().getText(doc);
+        }
+    }
+
     private static MyPrintJob job(String id, String type, String body) {
         MyPrintJob job = new MyPrintJob();
         job.CO = TillFixture.CO;
@@ -164,5 +255,124 @@ public class PrintingJobsTest {
         assertEquals(1, left.size());
         assertEquals("INV-1003", left.get(0).JOB_ID);
         assertEquals("ERR:Printer[FAX] is not supported.", left.get(0).JOB_STATUS_MESSAGE);
+    }
+
+    private POSPayout payout(String txtp, String docNo, double amount) {
+        POSPayout p = new POSPayout();
+        p.CO = TillFixture.CO;
+        p.BRANCH = TillFixture.BRANCH;
+        p.TXTP = txtp;
+        p.DocNo = docNo;
+        p.TILLNO = "1";
+        p.CASHUPNO = 4;
+        p.AMOUNT = amount;
+        p.PAYEE = "Window cleaner";
+        return p;
+    }
+
+    /** G53: the till history's PDF, Excel and Daily Z PDF of a closed cash-up, read back. */
+    @Test
+    public void tillHistoryWritesTheCashUpAsPdfExcelAndDailyZ() throws Exception {
+        grant("COF", 1, 26);
+        fx.signIn(28, 33);
+        // Cash-up 4 of till 1, closed: cash sales 1000, cards 250, float 200, counted 950.
+        POSTillMaster closed = new POSTillMaster();
+        closed.CO = TillFixture.CO;
+        closed.Branch = TillFixture.BRANCH;
+        closed.TILLNO = "1";
+        closed.NAME = "Front";
+        closed.CASHIERID = TillFixture.USER;
+        closed.CASHUPNO = 4;
+        closed.STATUS = "C";
+        closed.DATEOPEN = "2026-12-15";
+        closed.DATECLOSE = "2026-12-15";
+        closed.CASH = 1000;
+        closed.CREDITCARDS = 250;
+        closed.OPENFLOAT = 200;
+        closed.CLOSEFLOAT = 200;
+        closed.CASHCOUNT = 950;
+        fx.myDB.updatePOSTillHistory(closed);
+        // Pay-out 150 and pay-in 50 in the cash-up: net 100 out of the drawer.
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+        docs.createPOSPayouts(payout("POSDBP", "P1", 150), false);
+        docs.createPOSPayouts(payout("POSDBR", "R1", 50), false);
+        Activity main = dashboard();
+
+        tapTile(main, "ADMIN");
+        clickInDialog(R.id.btnCashUpManager);
+        clickInDialog(R.id.btnTillHistory);
+        clickInDialog(R.id.btnYes);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TillHistoryActivity.class.getName(), next.getComponent().getClassName());
+        TillHistoryActivity history = Robolectric.buildActivity(TillHistoryActivity.class, next).setup().get();
+        RecyclerView list = history.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View print = list.findViewHolderForAdapterPosition(0).itemView.findViewById(za.co.melsania.genesissystems.R.id.btn3);
+
+        // PDF
+        Set<String> before = reportFiles();
+        print.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn2);
+        assertEquals("application/pdf", viewerOpened(history).getType());
+        List<File> pdfs = newFiles(before);
+        assertEquals(1, pdfs.size());
+        String report = pdfText(pdfs.get(0));
+        assertTrue(report, report.contains("TILL CASH-UP REPORT"));
+        assertTrue(report, report.contains("1,000.00") || report.contains("1000.00"));
+        assertTrue(report, report.contains("Till OVER By 50.00"));
+
+        // Excel
+        Set<String> beforeExcel = reportFiles();
+        print.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn5);
+        viewerOpened(history);
+        File xlsx = newFiles(beforeExcel).get(0);
+        assertTrue(xlsx.getName(), xlsx.getName().endsWith(".xlsx"));
+        String cells = cells(xlsx);
+        assertTrue(cells, cells.contains("TILL OVER By 50.00|"));
+        // Expected cash 1000 + 200 - (150 - 50), counted 950 + 200 float.
+        assertTrue(cells, cells.contains("CASH :-|\n1100.0|1150.0|0.0|50.0|"));
+        assertTrue(cells, cells.contains("[Pay-out]") && cells.contains("Window cleaner|||150.0|"));
+
+        // Daily Z PDF
+        Set<String> beforeZ = reportFiles();
+        print.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn7);
+        viewerOpened(history);
+        String z = pdfText(newFiles(beforeZ).get(0));
+        assertTrue(z, z.contains("250.00"));
+    }
+
+    /** The viewer the screen opens on the file it wrote (after the file is finished). */
+    private static Intent viewerOpened(Activity screen) throws InterruptedException {
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) opened[0] = next;
+            }
+            return opened[0] != null;
+        });
+        assertNotNull("a viewer opened", opened[0]);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        return opened[0];
+    }
+
+    private static String cells(File xlsx) throws Exception {
+        StringBuilder all = new StringBuilder();
+        try (Workbook wb = new XSSFWorkbook(xlsx)) {
+            for (Sheet sheet : wb) {
+                all.append("[").append(sheet.getSheetName()).append("]");
+                for (Row row : sheet) {
+                    for (Cell cell : row) all.append(cell.toString()).append("|");
+                    all.append("\n");
+                }
+            }
+        }
+        return all.toString();
     }
 }
