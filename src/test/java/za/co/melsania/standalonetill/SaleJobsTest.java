@@ -76,8 +76,6 @@ public class SaleJobsTest {
     public void setUp() throws Exception {
         fx = new TillFixture();
         fx.register();
-        // ML Kit's start-up provider, as the platform runs it from the manifest before any screen.
-        Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider.class, "za.co.melsania.standalonetill.mlkitinitprovider");
         printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         printer.setSoTimeout(20000);
         fx.myDB.updateAppParam("SYS", "SYS", 30, "NET");
