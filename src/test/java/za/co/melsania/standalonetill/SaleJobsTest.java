@@ -76,8 +76,8 @@ public class SaleJobsTest {
     public void setUp() throws Exception {
         fx = new TillFixture();
         fx.register();
-        // ML Kit's start-up provider, as the platform runs it from the manifest before any screen.
-        Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider.class, "za.co.melsania.standalonetill.mlkitinitprovider");
+        // ML Kit's start-up, which the platform runs (its provider in the manifest) before any screen.
+        com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(fx.ctx);
         printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         printer.setSoTimeout(20000);
         fx.myDB.updateAppParam("SYS", "SYS", 30, "NET");
@@ -326,6 +326,35 @@ public class SaleJobsTest {
         return stockDB.getInstance(fx.ctx).getSTKBalance(TillFixture.CO, TillFixture.BRANCH, code, "01").Onhand;
     }
 
+    /** T13: a quick sale (TIL 2 with APP 6) on the cash debtor; Done on an empty trolley is refused. */
+    @Test
+    public void t13QuickSale() throws Exception {
+        grant("APP", 6);
+        fx.signIn(2);
+        Intent next = clickTile("QUICK_SALE");
+        assertEquals("QUICK", next.getStringExtra("PROCESS_TYPE"));
+        TerminalActivity terminal = terminal(next);
+        assertEquals("POSCSH", terminal.curDocument.TXTP);
+        assertEquals("CASH", terminal.curDocument.Account);
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        assertTrue(dialogText(), dialogText().contains("The Trolley Is Empty!!"));
+        scan(terminal, "600BREAD01");
+        scan(terminal, "MILK02");
+
+        String receipt = payAndPrint(terminal, 50);
+
+        DOCHeader sale = onlyDocument(documentDB.getInstance(fx.ctx));
+        assertEquals(33.50, sale.TotalIncl, 0.001);
+        assertEquals(2, documentDB.getInstance(fx.ctx).getDOCDetails(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo).size());
+        assertEquals(19.0, onHand("BREAD01"), 0.001);
+        assertTrue(receipt, receipt.contains("Final Total:        33.50"));
+        // a quick sale goes back to the dashboard once it is done
+        waitFor(terminal::isFinishing);
+        assertTrue(terminal.isFinishing());
+        assertEquals("0", shadowOf(terminal).getResultIntent().getStringExtra("Status"));
+    }
+
     /** T14: scanned by code and barcode (twice: one line of 2), an unknown code refused, paid in cash. */
     @Test
     public void t14CashSale() throws Exception {
@@ -361,5 +390,29 @@ public class SaleJobsTest {
         // the next sale starts on an empty trolley
         waitFor(() -> trolley(terminal).isEmpty());
         assertTrue(trolley(terminal).isEmpty());
+    }
+
+    /** T15: a cash refund (TIL 4) without an invoice: stock comes back, the refund is paid out in cash. */
+    @Test
+    public void t15CashReturn() throws Exception {
+        fx.signIn(4);
+        TerminalActivity terminal = terminal(clickTile("CASH_RETURN"));
+        assertEquals("POSCSR", terminal.curDocument.TXTP);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "");
+        assertEquals(2, trolley(terminal).size());
+
+        String receipt = payAndPrint(terminal, 33.50);
+
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader refund = onlyDocument(docs);
+        assertEquals("POSCSR", refund.TXTP);
+        assertEquals(33.50, refund.TotalIncl, 0.001);
+        assertEquals(2, docs.getDOCDetails(refund.CO, refund.BRANCH, refund.TXTP, refund.DocNo).size());
+        assertEquals(33.50, docs.getDOCPayments(refund.CO, refund.BRANCH, refund.TXTP, refund.DocNo).get(0).AMOUNT, 0.001);
+        assertEquals(21.0, onHand("BREAD01"), 0.001);
+        assertEquals(31.0, onHand("MILK02"), 0.001);
+        assertTrue(receipt, receipt.contains("33.50"));
     }
 }
