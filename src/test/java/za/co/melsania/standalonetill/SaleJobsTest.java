@@ -44,6 +44,7 @@ import za.co.melsania.genesissystems.control.db.accountDB;
 import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.control.db.stockDB;
 import za.co.melsania.genesissystems.model.DEBMaster;
+import za.co.melsania.genesissystems.model.DEBTxan;
 import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.TempPayments;
@@ -201,9 +202,11 @@ public class SaleJobsTest {
         return new ArrayList<>((List<DashboardItem>) MainActivity.class.getDeclaredField("dashboardItems").get(main));
     }
 
+    private Activity main;
+
     /** The dashboard of the signed-in cashier, the tile clicked, and the screen it started. */
     private Intent clickTile(String code) throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = this.main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> {
             try {
                 return main.isFinishing() || !tiles(main).isEmpty();
@@ -220,8 +223,17 @@ public class SaleJobsTest {
             }
         }
         settle();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = nextScreen(main);
         assertNotNull("no screen started from " + code + "; dialog: " + dialogText(), next);
+        return next;
+    }
+
+    /** The next screen the activity started, passing over permission requests. */
+    private static Intent nextScreen(Activity a) {
+        Intent next;
+        do {
+            next = shadowOf(a).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
         return next;
     }
 
@@ -414,5 +426,63 @@ public class SaleJobsTest {
         assertEquals(21.0, onHand("BREAD01"), 0.001);
         assertEquals(31.0, onHand("MILK02"), 0.001);
         assertTrue(receipt, receipt.contains("33.50"));
+    }
+
+    private static DEBMaster debtor(String account, String status) {
+        DEBMaster acc = new DEBMaster();
+        acc.CO = TillFixture.CO;
+        acc.Branch = TillFixture.BRANCH;
+        acc.DefBranch = TillFixture.BRANCH;
+        acc.Account = account;
+        acc.Name = "Builders Co";
+        acc.Status = status;
+        acc.Salesrep = "GEN";
+        acc.CreditLimit = 1000;
+        return acc;
+    }
+
+    /**
+     * T16: an account sale (TIL 3): the debtor picked on the selection screen comes back to the
+     * dashboard, which checks it and opens the sale; the sale is charged to the account.
+     */
+    @Test
+    public void t16AccountSale() throws Exception {
+        DEBMaster acc = debtor("ACC01", "O");
+        accountDB.getInstance(fx.ctx).updateDEBMaster(acc);
+        fx.signIn(3);
+        Intent pick = clickTile("ACCOUNT_SALE");
+        assertEquals("za.co.melsania.genesissystems.views.selects.SelectDebtorActivity", pick.getComponent().getClassName());
+        // A stopped account is refused.
+        DEBMaster stopped = debtor("ACC01", "T");
+        Intent picked = new Intent().putExtra("Status", "0").putExtra("DEBMASTER", stopped).putExtra("TXTP", pick.getSerializableExtra("TXTP")).putExtra("ACTION_TYPE", "");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle();
+        assertTrue(dialogText(), dialogText().contains("Account is Temporary STOPPED"));
+        assertEquals(null, nextScreen(main));
+        picked.putExtra("DEBMASTER", acc);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle();
+        TerminalActivity terminal = terminal(nextScreen(main));
+        assertEquals("POSASL", terminal.curDocument.TXTP);
+        assertEquals("ACC01", terminal.curDocument.Account);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        Future<byte[]> printed = receive();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+
+        DOCHeader sale = onlyDocument(documentDB.getInstance(fx.ctx));
+        assertEquals("POSASL", sale.TXTP);
+        assertEquals(33.50, sale.TotalIncl, 0.001);
+        List<DEBTxan> txans = accountDB.getInstance(fx.ctx).searchDEBTxans(false, TillFixture.CO, "ACC01", new String[0], "", 0, 999999, 0, 0);
+        assertEquals(1, txans.size());
+        assertEquals(sale.DocNo, txans.get(0).DocNo);
+        assertEquals(33.50, txans.get(0).Amount, 0.001);
+        assertEquals(19.0, onHand("BREAD01"), 0.001);
+        assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains("Builders Co"));
     }
 }

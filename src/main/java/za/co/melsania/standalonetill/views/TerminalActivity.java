@@ -682,7 +682,15 @@ public class TerminalActivity extends GlobalTerminal {
 
             btnClose.setOnClickListener(v -> dialog_doc_done.dismiss());
             btnCancel.setOnClickListener(v -> dialog_doc_done.dismiss());
-            btnAccount.setVisibility(View.GONE);
+            // An account sale or return is charged to the debtor's account as it stands: saved
+            // without tenders, its debtor transaction posted by SaveSale.
+            final boolean onAccount = curDocument.TXTP.equalsIgnoreCase("POSASL") || curDocument.TXTP.equalsIgnoreCase("POSART");
+            btnAccount.setVisibility(onAccount ? View.VISIBLE : View.GONE);
+            btnAccount.setOnClickListener(v -> {
+                curDocument.Reference = Objects.requireNonNull(txtRef.getText()).toString();
+                dialog_doc_done.dismiss();
+                SaveDocument(curDocument, false);
+            });
             btnPrintPicking.setVisibility(View.GONE);
             // Parking is offered only for sales and returns, with USER_MOD_Access 48.
             btnPark.setVisibility(Utils.Number_Map_String(GENESIS.USER_MOD_Access, 48).equalsIgnoreCase("Y") ? View.VISIBLE : View.GONE);
