@@ -86,9 +86,10 @@ public class SaleJobsTest {
         fx.myDB.updateAppParam("SYS", "SYS", 32, String.valueOf(printer.getLocalPort()));
         fx.myDB.updateAppParam("SYS", "SYS", 41, "40");
         for (String[] t : new String[][]{{"POSCSH", "Cash Sale", "D"}, {"POSCSR", "Cash Refund", "C"},
-                {"POSASL", "Account Sale", "D"}, {"POSART", "Account Return", "C"}}) {
+                {"POSASL", "Account Sale", "D"}, {"POSART", "Account Return", "C"},
+                {"DEBSOR", "Sales Order", "D"}, {"DEBQOT", "Quotation", "D"}}) {
             SysTxTp tp = new SysTxTp();
-            tp.ModCode = "POS";
+            tp.ModCode = t[0].substring(0, 3);
             tp.TxTp = t[0];
             tp.TxTpDesc = t[1];
             tp.DrCr = t[2];
@@ -484,5 +485,82 @@ public class SaleJobsTest {
         assertEquals(33.50, txans.get(0).Amount, 0.001);
         assertEquals(19.0, onHand("BREAD01"), 0.001);
         assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains("Builders Co"));
+    }
+
+    /**
+     * T18: a cutting order (CTB 1, setting 967): a quotation of the picked debtor opened for
+     * cutting, its lines kept as an order (no stock moves), its slip printed.
+     */
+    @Test
+    public void t18CuttingOrder() throws Exception {
+        accountDB.getInstance(fx.ctx).updateDEBMaster(debtor("ACC01", "O"));
+        fx.myDB.updateAppParam("SYS", "SYS", 967, "Y");
+        grant("CTB", 1);
+        fx.signIn(2);
+        Intent pick = clickTile("CUTTING");
+        assertEquals("CUTTING", pick.getStringExtra("ACTION_TYPE"));
+        Intent picked = new Intent().putExtra("Status", "0").putExtra("DEBMASTER", debtor("ACC01", "O"))
+                .putExtra("TXTP", pick.getSerializableExtra("TXTP")).putExtra("ACTION_TYPE", "CUTTING");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle();
+        Intent next = nextScreen(main);
+        assertEquals("CUTTING", next.getStringExtra("PROCESS_TYPE"));
+        TerminalActivity terminal = terminal(next);
+        assertEquals("DEBQOT", terminal.curDocument.TXTP);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "NOSUCH");
+        assertTrue(dialogText(), dialogText().contains("Product[NOSUCH] Not Found"));
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        Future<byte[]> printed = receive();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        List<DOCHeader> orders = docs.getORDHeaders();
+        assertEquals(1, orders.size());
+        DOCHeader order = orders.get(0);
+        assertEquals("DEBQOT", order.TXTP);
+        assertEquals("ACC01", order.Account);
+        assertEquals(2, docs.getORDDetails(order.CO, order.BRANCH, order.TXTP, order.DocNo).size());
+        assertEquals(20.0, onHand("BREAD01"), 0.001);
+        assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains(order.DocNo));
+    }
+
+    /**
+     * T22: with setting 904 on and a second screen registered as the CUSTOMER display, the sale
+     * screen shows the running total and the last lines there, and the change once paid.
+     */
+    @Test
+    public void t22CustomerDisplay() throws Exception {
+        int id = org.robolectric.shadows.ShadowDisplayManager.addDisplay("w480dp-h320dp");
+        android.view.Display screen = ((android.hardware.display.DisplayManager) fx.ctx.getSystemService(android.content.Context.DISPLAY_SERVICE)).getDisplay(id);
+        za.co.melsania.genesissystems.model.SystemDisplay customer = new za.co.melsania.genesissystems.model.SystemDisplay();
+        customer.NAME = "Customer screen";
+        customer.HARDWAREID = za.co.melsania.genesissystems.control.DisplayUtils.getDisplayUniqueId(screen);
+        customer.TYPE = "CUSTOMER";
+        fx.myDB.updateSystemDisplay(customer);
+        fx.myDB.updateAppParam("SYS", "SYS", 904, "Y");
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        assertNotNull(terminal.presentation);
+        assertEquals(id, terminal.presentation.getDisplay().getDisplayId());
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "NOSUCH");
+
+        assertEquals("33.50", text(terminal.presentation, R.id.lblTotal));
+        assertTrue(text(terminal.presentation, R.id.txtItem1), text(terminal.presentation, R.id.txtItem1).contains("Full Cream Milk 18.50"));
+        assertTrue(text(terminal.presentation, R.id.txtItem2), text(terminal.presentation, R.id.txtItem2).contains("White Bread 15.00"));
+        payAndPrint(terminal, 50);
+        waitFor(() -> text(terminal.presentation, R.id.lblTotal).equals("0.00"));
+        assertEquals("16.50", text(terminal.presentation, R.id.lblChange));
+    }
+
+    private static String text(Dialog d, int id) {
+        return String.valueOf(((TextView) d.findViewById(id)).getText());
     }
 }

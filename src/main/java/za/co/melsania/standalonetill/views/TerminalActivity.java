@@ -577,7 +577,8 @@ public class TerminalActivity extends GlobalTerminal {
                 presentation.updateTitle(Utils.fromHtml(curDocument.Details));
                 presentation.updateTotal(Utils.fromHtml(Utils.formatDecimal(gTotal)));
                 presentation.hideChange();
-                presentation.updateLastItems(myRecords);
+                // The display takes the lines oldest first and shows the newest on top.
+                presentation.updateLastItems(sDB.getTrolleyItems("ASC", false));
             } catch (Exception e) {
                 Log.e("GENESIS-SYSTEMS", "Error", e);
             }
@@ -683,9 +684,13 @@ public class TerminalActivity extends GlobalTerminal {
             btnClose.setOnClickListener(v -> dialog_doc_done.dismiss());
             btnCancel.setOnClickListener(v -> dialog_doc_done.dismiss());
             // An account sale or return is charged to the debtor's account as it stands: saved
-            // without tenders, its debtor transaction posted by SaveSale.
-            final boolean onAccount = curDocument.TXTP.equalsIgnoreCase("POSASL") || curDocument.TXTP.equalsIgnoreCase("POSART");
+            // without tenders, its debtor transaction posted by SaveSale. Orders and quotes are
+            // saved as they stand (SaveOrder); they are not paid here.
+            final boolean order = curDocument.TXTP.equalsIgnoreCase("DEBSOR") || curDocument.TXTP.equalsIgnoreCase("DEBQOT");
+            final boolean onAccount = order || curDocument.TXTP.equalsIgnoreCase("POSASL") || curDocument.TXTP.equalsIgnoreCase("POSART");
             btnAccount.setVisibility(onAccount ? View.VISIBLE : View.GONE);
+            btnPay.setVisibility(order ? View.GONE : View.VISIBLE);
+            btnNoSlipPay.setVisibility(order ? View.GONE : View.VISIBLE);
             btnAccount.setOnClickListener(v -> {
                 curDocument.Reference = Objects.requireNonNull(txtRef.getText()).toString();
                 dialog_doc_done.dismiss();
