@@ -52,7 +52,6 @@ import za.co.melsania.genesissystems.model.DashboardItem;
 import za.co.melsania.genesissystems.model.STKBalance;
 import za.co.melsania.genesissystems.model.STKMaster;
 import za.co.melsania.genesissystems.model.STKPrice;
-import za.co.melsania.genesissystems.model.SysAccess;
 import za.co.melsania.genesissystems.model.SysBranch;
 import za.co.melsania.genesissystems.model.SysTxTp;
 import za.co.melsania.genesissystems.model.SysUser;
@@ -77,8 +76,6 @@ public class SaleJobsTest {
     public void setUp() throws Exception {
         fx = new TillFixture();
         fx.register();
-        // ML Kit's start-up, which the platform runs (its provider in the manifest) before any screen.
-        com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(fx.ctx);
         printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         printer.setSoTimeout(20000);
         fx.myDB.updateAppParam("SYS", "SYS", 30, "NET");
@@ -154,20 +151,6 @@ public class SaleJobsTest {
         b.WH = "01";
         b.Onhand = onHand;
         stk.updateSTKBalance(b);
-    }
-
-    private void grant(String mod, int... numbers) {
-        for (int no : numbers) {
-            SysAccess access = new SysAccess();
-            access.CO = TillFixture.CO;
-            access.Branch = TillFixture.BRANCH;
-            access.USERCODE = TillFixture.USER;
-            access.USERGROUP = "";
-            access.MODCODE = mod;
-            access.AccessNO = no;
-            access.AccessValue = "Y";
-            fx.myDB.updateSysUserAccess(access, true);
-        }
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -342,7 +325,7 @@ public class SaleJobsTest {
     /** T13: a quick sale (TIL 2 with APP 6) on the cash debtor; Done on an empty trolley is refused. */
     @Test
     public void t13QuickSale() throws Exception {
-        grant("APP", 6);
+        fx.grant("APP", 6);
         fx.signIn(2);
         Intent next = clickTile("QUICK_SALE");
         assertEquals("QUICK", next.getStringExtra("PROCESS_TYPE"));
@@ -495,7 +478,7 @@ public class SaleJobsTest {
     public void t18CuttingOrder() throws Exception {
         accountDB.getInstance(fx.ctx).updateDEBMaster(debtor("ACC01", "O"));
         fx.myDB.updateAppParam("SYS", "SYS", 967, "Y");
-        grant("CTB", 1);
+        fx.grant("CTB", 1);
         fx.signIn(2);
         Intent pick = clickTile("CUTTING");
         assertEquals("CUTTING", pick.getStringExtra("ACTION_TYPE"));
