@@ -1,5 +1,6 @@
 package za.co.melsania.standalonetill;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -41,12 +44,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import jakarta.mail.internet.MimeMessage;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -64,6 +71,7 @@ import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.MailTrigger;
 import za.co.melsania.genesissystems.views.MailJobsActivity;
 import za.co.melsania.genesissystems.services.AdvertsService;
+import za.co.melsania.genesissystems.services.DownloadService;
 import za.co.melsania.genesissystems.services.MailService;
 import za.co.melsania.genesissystems.services.MqttForegroundService;
 import za.co.melsania.genesissystems.services.MqttServiceHelper;
@@ -463,5 +471,57 @@ public class BackgroundJobsTest {
         waitFor(() -> status.getCurrentTextColor() == grey);
         assertEquals(grey, status.getCurrentTextColor());
         service.onDestroy();
+    }
+
+    @Test
+    public void anUpdatePushedToTheDashboardDownloadsTheServersNewVersionAndOffersToInstallIt() throws Exception {
+        byte[] apk = new byte[50_000];
+        for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/apk/", ex -> {
+            ex.sendResponseHeaders(200, apk.length);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        files.start();
+        try {
+            fx.register();
+            fx.signIn();
+            String app = ctx.getString(R.string.app_id);
+            fx.server.seed("AppVersion", "{\"CO\":\"01\",\"BRANCH\":\"001\",\"APP\":\"" + app + "\",\"VERSION\":\"99.9.9\",\"LINEID\":\"1\","
+                    + "\"NOTES\":\"Faster sales\",\"URL\":\"http://127.0.0.1:" + files.getAddress().getPort() + "/apk/new.apk\"}");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // A device has shared storage (the service's storage check looks at it).
+            ShadowEnvironment.addExternalDir(ctx.getFilesDir().getPath() + "/sdcard");
+            MainActivity main = (MainActivity) dashboard();
+            waitFor(() -> main.lblVersion != null);
+
+            // APPUPDATE as the MQTT dispatcher hands it on: no version given (ask the server), download at once.
+            Intent update = new Intent(ctx.getPackageName() + ".mqtt_trigger").setPackage(ctx.getPackageName());
+            update.putExtra("ACTION", "APPUPDATE");
+            update.putExtra("PARAM1", "");
+            update.putExtra("PARAM2", "Y");
+            LocalBroadcastManager.getInstance(ctx).sendBroadcast(update);
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
+                    && "99.9.9".equals(fx.myDB.getAppParam("SYS", "SYS", 101).ParamValue));
+            DownloadService service = startedService(DownloadService.class);
+            File saved = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), app + ".apk");
+            waitFor(() -> "N".equals(fx.myDB.getAppParam("SYS", "SYS", 100).ParamValue));
+
+            assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+            Intent install = null;
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) install = next;
+            }
+            assertNotNull(install);
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("N", fx.myDB.getAppParam("SYS", "SYS", 100).ParamValue);
+            assertEquals("V" + GENESIS.APP_VERSION, main.lblVersion.getText().toString());
+            service.onDestroy();
+        } finally {
+            files.stop(0);
+        }
     }
 }

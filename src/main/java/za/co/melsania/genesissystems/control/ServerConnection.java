@@ -266,13 +266,16 @@ public class ServerConnection {
         return res != null && ObjectJsonUtils.JSON_String(res, "CODE").equals("0");
     }
 
-    /** Key 2 the latest version of the app on the server's app store, key 3 its note line. */
+    /** Key 2 the latest version of the app on the server's app store, key 3 its note line, 5 its download address, 9 its notes. */
     public SparseArray<String> CheckVersion(hubDB myDB, String APPID) {
         JsonObject res = call("GET-APPSTORE/VERSION", query("app", APPID), null);
         SparseArray<String> out = result(res);
         JsonObject row = firstRow(res);
         out.put(2, row != null ? ObjectJsonUtils.JSON_String(row, "VERSION") : "");
         out.put(3, row != null ? ObjectJsonUtils.JSON_String(row, "LINEID") : "");
+        // Key 5 the version's download address, key 9 its notes (read by the APPUPDATE check).
+        out.put(5, row != null ? ObjectJsonUtils.JSON_String(row, "URL") : "");
+        out.put(9, row != null ? ObjectJsonUtils.JSON_String(row, "NOTES") : "");
         return out;
     }
 
