@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonArray;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -70,6 +73,7 @@ import za.co.melsania.genesissystems.model.AppTrigger;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.MailTrigger;
 import za.co.melsania.genesissystems.views.MailJobsActivity;
+import za.co.melsania.standalonetill.services.genFCMService;
 import za.co.melsania.genesissystems.services.AdvertsService;
 import za.co.melsania.genesissystems.services.DownloadService;
 import za.co.melsania.genesissystems.services.MailService;
@@ -523,5 +527,34 @@ public class BackgroundJobsTest {
         } finally {
             files.stop(0);
         }
+    }
+
+    @Test
+    public void pushMessagesRunTheirTriggerOrPostANotificationThatOpensTheDashboard() throws Exception {
+        fx.register();
+        fx.signIn();
+        park("P1");
+        park("P2");
+        genFCMService fcm = Robolectric.buildService(genFCMService.class).create().get();
+
+        fcm.onMessageReceived(new RemoteMessage.Builder("till@fcm").setMessageId("m1").addData("IS_TRIGGER", "Y")
+                .addData("ACTION", "PARKSALE").addData("ACTION_TYPE", "REMOVE").addData("PARAM1", "INV").addData("PARAM2", "P1").build());
+        fcm.onMessageReceived(new RemoteMessage.Builder("till@fcm").setMessageId("m2").addData("ACTION", "ORDER")
+                .addData("title", "New order").addData("message", "Order ORD7 from the web shop").addData("DOCNO", "ORD7").build());
+        // Neither a notification nor data: nothing to do.
+        fcm.onMessageReceived(new RemoteMessage.Builder("till@fcm").setMessageId("m3").build());
+
+        assertFalse(parked("P1"));
+        assertTrue(parked("P2"));
+        NotificationManager nm = ctx.getSystemService(NotificationManager.class);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification order = posted.get(0);
+        assertEquals(GENESIS.CURRENT_APPID + "_ORDER", order.getChannelId());
+        assertEquals("New order", shadowOf(order).getContentTitle().toString());
+        Intent opens = shadowOf(order.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("ORD7", opens.getStringExtra("DOCNO"));
+        fcm.onDestroy();
     }
 }
