@@ -15,10 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import jakarta.mail.internet.MimeMessage;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -76,6 +79,7 @@ import za.co.melsania.genesissystems.views.MailJobsActivity;
 import za.co.melsania.standalonetill.services.genFCMService;
 import za.co.melsania.genesissystems.services.AdvertsService;
 import za.co.melsania.genesissystems.services.DownloadService;
+import za.co.melsania.genesissystems.services.GenChatService;
 import za.co.melsania.genesissystems.services.MailService;
 import za.co.melsania.genesissystems.services.MqttForegroundService;
 import za.co.melsania.genesissystems.services.MqttServiceHelper;
@@ -556,5 +560,65 @@ public class BackgroundJobsTest {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("ORD7", opens.getStringExtra("DOCNO"));
         fcm.onDestroy();
+    }
+
+    private static void answer(HttpExchange ex, String json) throws java.io.IOException {
+        byte[] b = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json");
+        ex.sendResponseHeaders(200, b.length);
+        ex.getResponseBody().write(b);
+        ex.close();
+    }
+
+    @Test
+    public void theChatServiceNotifiesSupportsNewMessagesAndTheNotificationsReplyGoesToTheTicket() throws Exception {
+        // The chat server (setting 186) on localhost: the ticket's messages, and what the device sends.
+        List<String> sent = new CopyOnWriteArrayList<>();
+        HttpServer chat = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chat.createContext("/API/V3/Chats_GET", ex -> answer(ex, "{\"CODE\":\"0\",\"MESSAGE\":\"\",\"RESULT\":["
+                + "{\"FROM\":\"SUPPORT\",\"TICKET\":\"T9\",\"MSG_TEXT\":\"Seen before\",\"TIMESTAMP\":100},"
+                + "{\"FROM\":\"SUPPORT\",\"TICKET\":\"T9\",\"MSG_TEXT\":\"Hello, how can we help?\",\"TIMESTAMP\":101},"
+                + "{\"FROM\":\"SUPPORT\",\"TICKET\":\"T9\",\"MSG_TEXT\":\"Your order is ready\",\"TIMESTAMP\":102},"
+                + "{\"FROM\":\"" + GENESIS.DEVICE_ID + "\",\"TICKET\":\"T9\",\"MSG_TEXT\":\"My own\",\"TIMESTAMP\":103}]}"));
+        chat.createContext("/API/V3/Chats_PUT", ex -> {
+            sent.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            answer(ex, "{\"CODE\":\"0\",\"MESSAGE\":\"Sent\"}");
+        });
+        chat.start();
+        GenChatService service = null;
+        try {
+            fx.register();
+            fx.signIn();
+            fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 186, "http://127.0.0.1:" + chat.getAddress().getPort());
+            GENESIS.SYS_Param.put(186, "http://127.0.0.1:" + chat.getAddress().getPort());
+            fx.prefs().edit().putString("GENCHAT_TICKET", "T9").putString("GENCHAT_CELL", "0821234567").putString("GENCHAT_NAME", "Anna")
+                    .putLong("GENCHAT_LASTID", 100).putBoolean("GENCHAT_READY", true).commit();
+            NotificationManager nm = ctx.getSystemService(NotificationManager.class);
+
+            // The chat screen closes: it tells the service the chat is off screen.
+            service = Robolectric.buildService(GenChatService.class, new Intent(ctx, GenChatService.class)
+                    .setAction(GenChatService.ACTION_HIDDEN)).create().startCommand(0, 1).get();
+            waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> n.actions != null && n.actions.length > 0));
+
+            Notification messages = shadowOf(nm).getAllNotifications().stream().filter(n -> n.actions != null && n.actions.length > 0).findFirst().get();
+            NotificationCompat.MessagingStyle style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(messages);
+            assertEquals(List.of("Hello, how can we help?", "Your order is ready"),
+                    style.getMessages().stream().map(m -> m.getText().toString()).collect(java.util.stream.Collectors.toList()));
+            assertEquals(103, fx.prefs().getLong("GENCHAT_LASTID", 0));
+
+            // The reply typed into the notification, as the system hands it to the reply action.
+            Intent typed = new Intent();
+            Bundle text = new Bundle();
+            text.putCharSequence("genchat_reply_text", "Thanks, on my way");
+            android.app.RemoteInput.addResultsToIntent(messages.actions[0].getRemoteInputs(), typed, text);
+            messages.actions[0].actionIntent.send(ctx, 0, typed);
+            waitFor(() -> !sent.isEmpty());
+
+            assertEquals(1, sent.size());
+            assertTrue(sent.get(0), sent.get(0).contains("Thanks, on my way") && sent.get(0).contains("T9"));
+        } finally {
+            if (service != null) service.onDestroy();
+            chat.stop(0);
+        }
     }
 }
