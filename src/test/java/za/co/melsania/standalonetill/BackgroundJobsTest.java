@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
@@ -70,6 +72,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.control.ApkInstaller;
 import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.control.db.stockDB;
 import za.co.melsania.genesissystems.model.AppTrigger;
@@ -80,6 +83,7 @@ import za.co.melsania.standalonetill.services.genFCMService;
 import za.co.melsania.genesissystems.services.AdvertsService;
 import za.co.melsania.genesissystems.services.DownloadService;
 import za.co.melsania.genesissystems.services.GenChatService;
+import za.co.melsania.genesissystems.services.InstallReceiver;
 import za.co.melsania.genesissystems.services.MailService;
 import za.co.melsania.genesissystems.services.MqttForegroundService;
 import za.co.melsania.genesissystems.services.MqttServiceHelper;
@@ -620,5 +624,35 @@ public class BackgroundJobsTest {
             if (service != null) service.onDestroy();
             chat.stop(0);
         }
+    }
+
+    @Test
+    public void theApkInstallerCommitsASessionWhoseAnswersTheInstallReceiverCarriesOut() throws Exception {
+        File apk = new File(ctx.getFilesDir(), "update.apk");
+        Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4, 1, 2, 3});
+        PackageInstaller installer = ctx.getPackageManager().getPackageInstaller();
+        NotificationManager nm = ctx.getSystemService(NotificationManager.class);
+
+        ApkInstaller.install(ctx, apk.getPath(), "");
+        List<PackageInstaller.SessionInfo> sessions = installer.getAllSessions();
+        assertEquals(1, sessions.size());
+        int id = sessions.get(0).getSessionId();
+
+        // The system installer asks the user to confirm: the receiver opens its screen.
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        Intent status = new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm);
+        PendingIntent.getBroadcast(ctx, id, new Intent(ctx, InstallReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE)
+                .send(ctx, 0, status);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.content.pm.action.CONFIRM_INSTALL", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+        // The installer's failure, shown with its reason.
+        Intent failed = new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_STORAGE)
+                .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "No space left");
+        PendingIntent.getBroadcast(ctx, id, new Intent(ctx, InstallReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE)
+                .send(ctx, 0, failed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Install failed: No space left", shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentTitle().toString());
     }
 }
