@@ -64,6 +64,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -519,14 +520,17 @@ public class BackgroundJobsTest {
                     && "99.9.9".equals(fx.myDB.getAppParam("SYS", "SYS", 101).ParamValue));
             DownloadService service = startedService(DownloadService.class);
             File saved = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), app + ".apk");
-            waitFor(() -> "N".equals(fx.myDB.getAppParam("SYS", "SYS", 100).ParamValue));
+            List<Intent> views = new ArrayList<>();
+            waitFor(() -> {
+                for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    if (Intent.ACTION_VIEW.equals(next.getAction())) views.add(next);
+                }
+                return !views.isEmpty();
+            });
 
             assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
-            Intent install = null;
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (Intent.ACTION_VIEW.equals(next.getAction())) install = next;
-            }
-            assertNotNull(install);
+            assertEquals(1, views.size());
+            Intent install = views.get(0);
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("N", fx.myDB.getAppParam("SYS", "SYS", 100).ParamValue);
