@@ -65,7 +65,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -79,6 +81,7 @@ import za.co.melsania.genesissystems.control.db.stockDB;
 import za.co.melsania.genesissystems.model.AppTrigger;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.MailTrigger;
+import za.co.melsania.genesissystems.model.SysBranch;
 import za.co.melsania.genesissystems.views.MailJobsActivity;
 import za.co.melsania.standalonetill.services.genFCMService;
 import za.co.melsania.genesissystems.services.AdvertsService;
@@ -658,5 +661,49 @@ public class BackgroundJobsTest {
                 .send(ctx, 0, failed);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Install failed: No space left", shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentTitle().toString());
+    }
+
+    @Test
+    public void theEndOfDayWorkerMailsTheDaysDeviceReport() throws Exception {
+        GreenMail smtp = smtpServer();
+        try {
+            // The day ends a minute ago (an hour, or an hour and minute, as the worker reads it).
+            Calendar end = Calendar.getInstance();
+            if (end.get(Calendar.HOUR_OF_DAY) > 0 || end.get(Calendar.MINUTE) > 0) end.add(Calendar.MINUTE, -1);
+            fx.myDB.updateAppParam("SYS", "SYS", 934, new java.text.SimpleDateFormat("HH:mm", Locale.US).format(end.getTime()));
+            fx.myDB.updateAppParam("SYS", "SYS", 952, "N");
+            fx.myDB.updateSysParameter(TillFixture.CO, "", "", 58, "till@shop.test");
+            SysBranch branch = new SysBranch();
+            branch.CO = TillFixture.CO;
+            branch.Branch = TillFixture.BRANCH;
+            branch.BRName = "Corner Shop";
+            branch.BREmail = "owner@shop.test";
+            fx.myDB.updateSysBranch(branch);
+            GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+
+            dashboard();
+            String name = "EOD_GENESIS-SYSTEMS-" + GENESIS.CURRENT_APPID;
+            WorkManagerImpl wm = WorkManagerImpl.getInstance(ctx);
+            waitFor(() -> {
+                try {
+                    return !wm.getWorkInfosForUniqueWork(name).get().isEmpty();
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+            // The day's end comes: the waiting run's delay is over.
+            String id = wm.getWorkInfosForUniqueWork(name).get().get(0).getId().toString();
+            wm.getWorkDatabase().getOpenHelper().getWritableDatabase().execSQL("UPDATE WorkSpec SET initial_delay=0 WHERE id=?", new Object[]{id});
+            wm.rescheduleEligibleWork();
+            waitFor(() -> smtp.getReceivedMessages().length > 0);
+
+            MimeMessage[] received = smtp.getReceivedMessages();
+            assertEquals(1, received.length);
+            assertTrue(received[0].getSubject(), received[0].getSubject().startsWith("EOD Report: Corner Shop"));
+            assertTrue(GreenMailUtil.getWholeMessage(received[0]).contains("_SHEET.xlsx"));
+            assertEquals(1, fx.myDB.getMailTriggers("9", "9999/12/31").size());
+        } finally {
+            smtp.stop();
+        }
     }
 }
