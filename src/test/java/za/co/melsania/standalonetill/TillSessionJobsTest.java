@@ -538,6 +538,11 @@ public class TillSessionJobsTest {
 
         List<String> queued = rows(fx.myDB, "SELECT TASK, DOCNO, ACCOUNT, MAIL_TO, MAIL_SUBJECT, STATUS FROM MailTrigger");
         assertEquals(List.of("CASHUP_REPORT|5|1|owner@cornershop.test|Cashup Report #5[1]|0"), queued);
+        // The cash-up report as PDF and as sheets, attached to the mail.
+        String pdf = rows(fx.myDB, "SELECT PARAM_1 FROM MailTrigger").get(0);
+        assertTrue(pdf, pdf.endsWith("CASHUP_5.pdf") && new java.io.File(pdf).length() > 0);
+        String sheets = rows(fx.myDB, "SELECT PARAM_2 FROM MailTrigger").get(0);
+        assertTrue(sheets, sheets.endsWith("CASHUP_5_SHEETS.xlsx") && new java.io.File(sheets).length() > 0);
         // After the report the cashier is signed out.
         assertEquals(LoaderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
