@@ -721,7 +721,7 @@ public class TillSessionJobsTest {
     // ------------------------------------------------------------------ G14
 
     @Test
-    public void tillMastersFromTheFullSettingsCreateATillAndPrintATillsReport() throws Exception {
+    public void tillMastersFromTheFullSettingsCreateATillPrintAReportAndExportTheTills() throws Exception {
         slipPrinter();
         fx.grant("UTL", 4, 14);
         fx.grant("APP", 2);
@@ -770,6 +770,23 @@ public class TillSessionJobsTest {
         dialogWith(R.id.btn7).findViewById(R.id.btn1).performClick();
         String slip = printed("TILL CASH-UP REPORT");
         assertTrue(slip, slip.contains("2 / Till 2") && slip.contains("Cash-up No: \u001BE\u00019"));
+
+        // Export to the server: a trigger for every till and for every closed cash-up.
+        POSTillMaster closedCashUp = till("2");
+        closedCashUp.CASHUPNO = 8;
+        closedCashUp.STATUS = "C";
+        fx.myDB.updatePOSTillHistory(closedCashUp);
+        settings.findViewById(R.id.btnMenu).performClick();
+        dialogWith(R.id.btn5).findViewById(R.id.btn5).performClick();
+        waitFor(() -> {
+            try {
+                return triggers("TILLCLOSE").size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(List.of("|1|5", "|2|9", "|4|0"), rows(fx.myDB, "SELECT TXTP, DOCNO, PARAM_1 FROM AppTrigger WHERE TASK='TILL' AND STOCKCODE<>'' ORDER BY DOCNO"));
+        assertEquals(List.of("|2|8"), triggers("TILLCLOSE"));
     }
 
     // ------------------------------------------------------------------ rules the jobs rest on
