@@ -385,6 +385,7 @@ public class TillSessionJobsTest {
         String no = String.valueOf(opened.CASHUPNO);
         assertEquals(List.of("O|" + no, "N|" + no), rows(fx.myDB, "SELECT FUNCTIONCODE, CASHUPNO FROM POSTillAudit WHERE TILLNO='1' ORDER BY RECID"));
         assertEquals(List.of("POSTLO|1|" + opened.DATEOPEN), triggers("TILLOPEN"));
+        assertEquals(List.of("|1|" + GENESIS.DEVICE_ID), triggers("TILLREG"));
         assertEquals(1, triggers("GL").size());
         assertEquals(List.of("8400|D|350"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo=?", no));
         String slip = printed("TILL CHECK");
@@ -609,10 +610,12 @@ public class TillSessionJobsTest {
         submitPayment(pay, "Owner", "R1", "75");
         dialogTitled("Receipt").findViewById(R.id.btnYes).performClick();
 
-        List<String> payins = rows(documentDB.getInstance(fx.ctx), "SELECT TXTP, TILLNO, CASHUPNO, PAYEE, AMOUNT, REFERENCE FROM POSPayouts");
-        assertEquals(List.of("POSDBR|1|5|Owner|75|R1"), payins);
-        assertEquals(1, triggers("PAYOUT").size());
-        assertTrue(triggers("PAYOUT").get(0).startsWith("POSDBR|"));
+        List<String> payins = rows(documentDB.getInstance(fx.ctx), "SELECT TXTP, TILLNO, CASHUPNO, PAYEE, PAYOUTCODE, AMOUNT, REFERENCE FROM POSPayouts");
+        assertEquals(List.of("POSDBR|1|5|Owner|FUEL|75|R1"), payins);
+        String docNo = rows(documentDB.getInstance(fx.ctx), "SELECT DocNo FROM POSPayouts").get(0);
+        assertEquals(List.of("POSDBR|" + docNo + "|"), triggers("PAYOUT"));
+        assertEquals(1, triggers("GL").size());
+        assertEquals(List.of("7200|D|75"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo=?", docNo));
         String slip = printed("Owner");
         assertTrue(slip, slip.contains("75.00"));
     }
@@ -842,5 +845,20 @@ public class TillSessionJobsTest {
         String slips = printed("TILL CHECK");
         assertTrue(slips, slips.contains("TILL CASH-UP REPORT"));
         assertTrue(slips, slips.contains("250.00"));
+    }
+
+    @Test
+    public void tillHistoryNeedsItsOwnCashOfficeRight() throws Exception {
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnTillHistory).findViewById(R.id.btnTillHistory).performClick();
+
+        String refused = message(dialogWith(R.id.message));
+        assertTrue(refused, refused.startsWith("You Don't Have Access Rights For Management Till History"));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertTrue(next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(TillHistoryActivity.class.getName()));
     }
 }
