@@ -39,7 +39,9 @@ import za.co.melsania.genesissystems.model.DEBTxan;
 import za.co.melsania.genesissystems.model.DashboardItem;
 import za.co.melsania.genesissystems.model.SysAccess;
 import za.co.melsania.genesissystems.model.SysBranch;
+import za.co.melsania.genesissystems.model.SysCodeMaster;
 import za.co.melsania.genesissystems.model.SysCompany;
+import za.co.melsania.genesissystems.model.SysSalesRep;
 import za.co.melsania.genesissystems.model.SysTender;
 import za.co.melsania.genesissystems.model.SysUser;
 
@@ -192,6 +194,15 @@ public class AccountsJobsTest {
             }
         }
         return null;
+    }
+
+    /** The newest showing dialog that holds a view with the given id. */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        throw new AssertionError("no dialog with " + id + "; latest: " + text(latestDialog()));
     }
 
     private static Dialog latestDialog() {
@@ -459,5 +470,69 @@ public class AccountsJobsTest {
         accounts.findViewById(R.id.btnDebtors).performClick();
         idle();
         assertEquals(R.id.nav_debtors, nav(accounts).getCurrentDestination().getId());
+    }
+
+    private List<za.co.melsania.genesissystems.model.AppTrigger> triggers(String task) {
+        List<za.co.melsania.genesissystems.model.AppTrigger> out = new ArrayList<>();
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) if (task.equals(t.TASK)) out.add(t);
+        return out;
+    }
+
+    private static RecyclerView list(Activity a) throws InterruptedException {
+        RecyclerView list = a.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    @Test
+    public void t29DebtorsAreListedAndANewOneIsSavedWithItsTrigger() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        SysSalesRep rep = new SysSalesRep();
+        rep.CO = TillFixture.CO;
+        rep.Branch = TillFixture.BRANCH;
+        rep.RepCode = "R1";
+        rep.RepName = "Rita Rep";
+        fx.myDB.updateSalesRep(rep);
+        SysCodeMaster price = new SysCodeMaster(TillFixture.CO, "SYSPRC", "P1");
+        price.DESCRIPTION = "Retail";
+        fx.myDB.updateSysCodeMaster(price);
+        grant("DEB", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnDebtors).performClick();
+        idle();
+        RecyclerView.Adapter<?> first = list(accounts).getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (Object o : (List<?>) field(first, "feedItemList")) names.append(((DEBMaster) o).Account).append('/').append(((DEBMaster) o).Name).append(' ');
+        // The two debtors and the default cash account the screen keeps.
+        assertTrue(names.toString(), names.toString().contains("D001/Alpha Traders") && names.toString().contains("D002/Beta Stores"));
+        int before = first.getItemCount();
+
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        idle();
+        Dialog edit = dialogWith(R.id.txtName);
+        ((EditText) edit.findViewById(R.id.txtName)).setText("Gamma Garage");
+        // No cellphone: refused.
+        edit.findViewById(R.id.button).performClick();
+        idle();
+        assertEquals("Cellphone is required", text(latestDialog()).split("\n")[0].trim());
+        ((EditText) edit.findViewById(R.id.txtCellNo)).setText("0845550000");
+        android.widget.Spinner reps = edit.findViewById(R.id.spSalesRep);
+        assertEquals(2, reps.getAdapter().getCount());
+        reps.setSelection(1);
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("DEBTOR").size() == 1);
+        List<za.co.melsania.genesissystems.model.AppTrigger> saved = triggers("DEBTOR");
+        assertEquals(text(latestDialog()), 1, saved.size());
+        DEBMaster made = acc.getDEBMaster(TillFixture.CO, TillFixture.BRANCH, saved.get(0).ACCOUNT, 0, "");
+        assertEquals("Gamma Garage", made.Name);
+        assertEquals("R1", made.Salesrep);
+        assertEquals("P1", made.PriceCat);
+        RecyclerView rows = accounts.findViewById(R.id.lstEvents);
+        waitFor(() -> rows.getAdapter().getItemCount() == before + 1);
+        assertEquals(before + 1, rows.getAdapter().getItemCount());
     }
 }
