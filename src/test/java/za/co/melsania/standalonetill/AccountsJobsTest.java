@@ -535,4 +535,49 @@ public class AccountsJobsTest {
         waitFor(() -> rows.getAdapter().getItemCount() == before + 1);
         assertEquals(before + 1, rows.getAdapter().getItemCount());
     }
+
+    @Test
+    public void t30CreditorsAreImportedWithContactsAndTheirTransactionsShown() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        String ap = GENESIS.APFormat.format(new Date());
+        fx.server.seed("CRDMaster", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"Name\":\"Dairy Direct\",\"Status\":\"A\"},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C101\",\"Name\":\"Egg Farm\",\"Status\":\"A\"}]");
+        fx.server.seed("CRDContact", "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"CONTACTNAME\":\"Dora\",\"CELLPHONE\":\"0821234567\"}");
+        fx.server.seed("CRDTxan", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"AP\":" + ap + ",\"TranDate\":\""
+                + GENESIS.dateFormat.format(new Date()) + "\",\"TxTp\":\"CRDINV\",\"DocNo\":\"GRV9\",\"DrCr\":\"C\",\"Amount\":500},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"AP\":" + ap + ",\"TranDate\":\""
+                + GENESIS.dateFormat.format(new Date()) + "\",\"TxTp\":\"CRDPMT\",\"DocNo\":\"PAY9\",\"DrCr\":\"D\",\"Amount\":200}]");
+        grant("CRD", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnCreditors).performClick();
+        idle();
+        int before = list(accounts).getAdapter().getItemCount();
+
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn2).findViewById(R.id.btn2).performClick();
+        waitFor(() -> text(latestDialog()).contains("Imported"));
+        assertTrue(text(latestDialog()), text(latestDialog()).contains("Creditor 2 Imported"));
+        // Closing the message refreshes the list.
+        latestDialog().dismiss();
+        RecyclerView rows = accounts.findViewById(R.id.lstEvents);
+        waitFor(() -> rows.getAdapter().getItemCount() == before + 2);
+        assertEquals(before + 2, rows.getAdapter().getItemCount());
+        assertEquals("Dora", acc.getCRDContacts(TillFixture.CO, TillFixture.BRANCH, "C100").get(0).CONTACTNAME);
+
+        int at = -1;
+        List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
+        for (int r = 0; r < shown.size(); r++) if ("C100".equals(((CRDMaster) shown.get(r)).Account)) at = r;
+        assertTrue(at >= 0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        ((View) field(rows.findViewHolderForAdapterPosition(at), "btn2")).performClick();
+        idle();
+        Intent txans = shadowOf(accounts).getNextStartedActivity();
+        Activity screen = open(txans);
+        android.widget.TextView balance = screen.findViewById(R.id.lblBalance);
+        waitFor(() -> balance.getText().toString().contains("300"));
+        assertTrue(balance.getText().toString(), balance.getText().toString().contains("300.00"));
+    }
 }
