@@ -481,6 +481,7 @@ public class AccountsJobsTest {
     private static RecyclerView list(Activity a) throws InterruptedException {
         RecyclerView list = a.findViewById(R.id.lstEvents);
         waitFor(() -> list.getAdapter() != null);
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), list.getAdapter());
         return list;
     }
 
@@ -579,5 +580,88 @@ public class AccountsJobsTest {
         android.widget.TextView balance = screen.findViewById(R.id.lblBalance);
         waitFor(() -> balance.getText().toString().contains("300"));
         assertTrue(balance.getText().toString(), balance.getText().toString().contains("300.00"));
+    }
+
+    /** The VIP records the server stand-in holds: two members, two categories, one progress level. */
+    private void vipOnServer() throws Exception {
+        fx.server.seed("POSVIPMembers", "[{\"CO\":\"01\",\"VIPNo\":501,\"Name\":\"Vera Vip\",\"CellNo\":\"0710000001\",\"Status\":\"A\",\"VIPCatCode\":\"GOLD\"},"
+                + "{\"CO\":\"01\",\"VIPNo\":502,\"Name\":\"Victor Vip\",\"CellNo\":\"0710000002\",\"Status\":\"A\",\"VIPCatCode\":\"SILVER\"}]");
+        fx.server.seed("VIPCategory", "[{\"CO\":\"01\",\"VIPCatCode\":\"GOLD\",\"Description\":\"Gold\"},{\"CO\":\"01\",\"VIPCatCode\":\"SILVER\",\"Description\":\"Silver\"}]");
+        fx.server.seed("POSVIPProgress", "[{\"CO\":\"01\",\"Code\":\"L1\",\"Description\":\"Starter\",\"SeqNo\":1,\"Level\":1},"
+                + "{\"CO\":\"01\",\"Code\":\"L2\",\"Description\":\"Regular\",\"SeqNo\":2,\"Level\":2}]");
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
+        grant("VIP", 1);
+    }
+
+    /** Opens a card of the accounts dashboard, imports from its menu and returns the refreshed list. */
+    private RecyclerView importInto(Activity accounts, int card, int importButton) throws Exception {
+        accounts.findViewById(card).performClick();
+        idle();
+        list(accounts);
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(importButton).findViewById(importButton).performClick();
+        waitFor(() -> text(latestDialog()).contains("Imported"));
+        RecyclerView rows = accounts.findViewById(R.id.lstEvents);
+        RecyclerView.Adapter<?> old = rows.getAdapter();
+        latestDialog().dismiss();
+        waitFor(() -> rows.getAdapter() != old);
+        return rows;
+    }
+
+    @Test
+    public void t31VipMembersAreImportedFromTheServerAndListed() throws Exception {
+        vipOnServer();
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        assertEquals(View.VISIBLE, accounts.findViewById(R.id.btnVIPs).getVisibility());
+
+        RecyclerView rows = importInto(accounts, R.id.btnVIPs, R.id.btn2);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(2, acc.Total_VIPMembers(0, TillFixture.CO, new String[]{}, new String[]{}));
+        assertEquals(2, acc.Total_VIPCategory(0, TillFixture.CO));
+    }
+
+    @Test
+    public void t32VipCategoriesAndProgressLevelsAreImportedAndListed() throws Exception {
+        vipOnServer();
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+
+        RecyclerView categories = importInto(accounts, R.id.btnVIPCategory, R.id.btn2);
+        assertEquals(2, categories.getAdapter().getItemCount());
+        assertEquals(2, acc.Total_VIPCategory(0, TillFixture.CO));
+        accounts.onBackPressed();
+        idle();
+
+        RecyclerView levels = importInto(accounts, R.id.btnVIPProgressLevel, R.id.btn2);
+        assertEquals(2, levels.getAdapter().getItemCount());
+        assertEquals(2, acc.Total_VIPProgress(0, TillFixture.CO));
+    }
+
+    @Test
+    public void t33GlAccountsBanksAndCategoriesAreImportedAndListed() throws Exception {
+        fx.server.seed("GLGAccMaster", "[{\"CO\":\"01\",\"GLAccNo\":1000,\"GLSubAccNo\":0,\"Description\":\"Sales\"},"
+                + "{\"CO\":\"01\",\"GLAccNo\":2000,\"GLSubAccNo\":0,\"Description\":\"Purchases\"}]");
+        fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
+        fx.server.seed("GLGAccCategory", "[{\"CO\":\"01\",\"GLCategory\":\"INC\",\"Description\":\"Income\"},{\"CO\":\"01\",\"GLCategory\":\"EXP\",\"Description\":\"Expenses\"}]");
+        grant("GLG", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        // The dashboard keeps the GL cards hidden; their cards still lead to the GL lists.
+        assertEquals(View.GONE, accounts.findViewById(R.id.btnGLAccounts).getVisibility());
+
+        assertEquals(2, importInto(accounts, R.id.btnGLCategory, R.id.btn2).getAdapter().getItemCount());
+        accounts.onBackPressed();
+        idle();
+        assertEquals(2, importInto(accounts, R.id.btnGLAccounts, R.id.btn2).getAdapter().getItemCount());
+        accounts.onBackPressed();
+        idle();
+        assertEquals(2, importInto(accounts, R.id.btnGLBanks, R.id.btn2).getAdapter().getItemCount());
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        assertEquals(2, docs.Total_GLGAccMasters(0, TillFixture.CO));
+        assertEquals(2, docs.Total_GLGBankMasters(0, TillFixture.CO));
+        assertEquals(2, docs.Total_GLGAccCategories(0, TillFixture.CO));
     }
 }

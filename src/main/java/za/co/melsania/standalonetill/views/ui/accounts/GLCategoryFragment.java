@@ -523,14 +523,14 @@ public class GLCategoryFragment extends CoreFragment {
     @SuppressLint("SetTextI18n")
     @SuppressWarnings("SameParameterValue")
     private void ShowPagination(int CURRENT, List<GLGAccCategory> patients) {
-        if (ACCDB.TOTAL_PAGES > 0) {
-            txtFooter.setText(Utils.fromHtml("<b>" + ACCDB.PAGE_NUM + "/" + ACCDB.TOTAL_PAGES + "</b>"));
+        if (DOCDB.TOTAL_PAGES > 0) {
+            txtFooter.setText(Utils.fromHtml("<b>" + DOCDB.PAGE_NUM + "/" + DOCDB.TOTAL_PAGES + "</b>"));
             vwPager.removeAllViews();
 
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             buttonParams.setMargins(5, 5, 5, 5);
             // A CURRENT past the last page adds no buttons, leaving only the footer text.
-            if (ACCDB.TOTAL_PAGES > 0 && ACCDB.TOTAL_PAGES != 1 && CURRENT <= ACCDB.TOTAL_PAGES) {
+            if (DOCDB.TOTAL_PAGES > 0 && DOCDB.TOTAL_PAGES != 1 && CURRENT <= DOCDB.TOTAL_PAGES) {
                 boolean load_middle = true;
                 // next is exclusive, so only one page after CURRENT gets a button.
                 int next = CURRENT + 2;
@@ -592,7 +592,7 @@ public class GLCategoryFragment extends CoreFragment {
                     }
                 }
                 for (int i = (CURRENT + 1); i < next; i++) {
-                    if (i <= ACCDB.TOTAL_PAGES) {
+                    if (i <= DOCDB.TOTAL_PAGES) {
                         Button b = new Button(curActivity);
                         b.setLayoutParams(buttonParams);
                         b.setTag(i);
@@ -602,10 +602,10 @@ public class GLCategoryFragment extends CoreFragment {
                         vwPager.addView(b);
                     }
                 }
-                if (CURRENT < ACCDB.TOTAL_PAGES) {
+                if (CURRENT < DOCDB.TOTAL_PAGES) {
                     Button m = new Button(curActivity);
                     m.setLayoutParams(buttonParams);
-                    m.setTag(ACCDB.TOTAL_PAGES);
+                    m.setTag(DOCDB.TOTAL_PAGES);
                     m.setText(">>");
                     m.setHint("Last Page");
                     m.setOnClickListener(v-> RefreshMethod((Integer) v.getTag()) );
@@ -694,8 +694,8 @@ public class GLCategoryFragment extends CoreFragment {
                     ShowRecords(!result.isEmpty());
                     // A database error is reported after the list is shown, even when records were
                     // loaded.
-                    if (!ACCDB.DBERROR.isEmpty()) {
-                        curActivity.dlg.ErrorDialog(ACCDB.DBERROR);
+                    if (!DOCDB.DBERROR.isEmpty()) {
+                        curActivity.dlg.ErrorDialog(DOCDB.DBERROR);
                     }
                 } catch (Exception ex) {
                     ShowRecords(false);
