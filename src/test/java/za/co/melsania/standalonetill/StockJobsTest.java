@@ -316,8 +316,8 @@ public class StockJobsTest {
 
     // ------------------------------------------------------------------ T35 capture GRV
 
-    @Test
-    public void grvReceivesScannedStockAndPrintsTheSlip() throws Exception {
+    /** The STKGRV tile through the supplier pick to a new GRV header (invoice INV-77 of 44.00). */
+    private MainActivity newGrv() throws Exception {
         txtp("STK", "STKGRV", "Goods Received");
         supplier("SUP01", "Bakery Supplies");
         access("STK", 2);
@@ -339,6 +339,13 @@ public class StockJobsTest {
         newGrv.findViewById(R.id.btnOk).performClick();
         waitFor(newGrv::isFinishing);
         handBack(main, head, newGrv);
+
+        return main;
+    }
+
+    @Test
+    public void grvReceivesScannedStockAndPrintsTheSlip() throws Exception {
+        MainActivity main = newGrv();
         String grvNo = fx.prefs().getString("GRV_NO", "");
         STKGRVHEAD saved = docs.getSTKGRVHEAD(TillFixture.CO, TillFixture.BRANCH, "STKGRV", grvNo);
         assertEquals("INV-77", saved.DocNo);
@@ -407,5 +414,50 @@ public class StockJobsTest {
         String text = slip.get(20, TimeUnit.SECONDS);
         assertTrue(text, text.contains("Milk 1L"));
         assertTrue(text, text.contains("2 @ 16.00    32.00"));
+    }
+
+    // ------------------------------------------------------------------ T37 GRV discounts
+
+    @Test
+    public void aGrvHeaderDiscountLowersTheAuthorisedTotals() throws Exception {
+        MainActivity main = newGrv();
+        String grvNo = fx.prefs().getString("GRV_NO", "");
+        GRVTerminalActivity terminal = open(started(main, GRVTerminalActivity.class).intent, GRVTerminalActivity.class);
+        receive(terminal, new String[][]{{"6001", "12.00"}, {"6002", "16.00"}, {"6002", "16.00"}});
+
+        // Menu -> discounts: a new 10% header discount; first without a value, which is refused.
+        terminal.findViewById(R.id.btnEdit).performClick();
+        settle();
+        press(R.id.btnDocDiscounts);
+        ShadowActivity.IntentForResult request = started(terminal, za.co.melsania.standalonetill.views.stk.GRVHDiscActivity.class);
+        Activity discounts = open(request.intent, za.co.melsania.standalonetill.views.stk.GRVHDiscActivity.class);
+        discounts.findViewById(R.id.btnNew).performClick();
+        settle();
+        Dialog edit = dialog();
+        edit.findViewById(R.id.button).performClick();
+        settle();
+        assertTrue(message(dialog()).startsWith("Missing Discount Value"));
+        ((TextView) edit.findViewById(R.id.txtDiscountValue)).setText("10");
+        edit.findViewById(R.id.button).performClick();
+        settle();
+        List<za.co.melsania.genesissystems.model.STKGRVHDISC> rows = docs.getSTKGRVHDISC(TillFixture.CO, TillFixture.BRANCH, "STKGRV", grvNo);
+        assertEquals(1, rows.size());
+        assertEquals("P", rows.get(0).DISCTYPE);
+        assertEquals(10.0, rows.get(0).DISCVALUE, 0.001);
+        discounts.findViewById(R.id.btnBack).performClick();
+        handBack(terminal, request, discounts);
+
+        Future<String> slip = printed();
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        press(R.id.btnPay);
+        press(R.id.btnYes);
+
+        STKGRVHEAD done = docs.getSTKGRVHEAD(TillFixture.CO, TillFixture.BRANCH, "STKGRV", grvNo);
+        assertEquals("C", done.GRVSTATUS);
+        assertEquals(4.40, done.GRVDISCOUNT, 0.001);
+        assertEquals(39.60, done.GRVTOTALINCL, 0.001);
+        String text = slip.get(20, TimeUnit.SECONDS);
+        assertTrue(text, text.contains("GRV DISCOUNT.:         4.40"));
     }
 }
