@@ -258,7 +258,10 @@ public class StockJobsTest {
         idle();
     }
 
+    /** The dialog on top: the last one shown that is still showing, else the last one shown. */
     private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -459,5 +462,59 @@ public class StockJobsTest {
         assertEquals(39.60, done.GRVTOTALINCL, 0.001);
         String text = slip.get(20, TimeUnit.SECONDS);
         assertTrue(text, text.contains("GRV DISCOUNT.:         4.40"));
+    }
+
+    // ------------------------------------------------------------------ T38 stock adjustment
+
+    @Test
+    public void aStockAdjustmentAddsAndSubtractsStockAndPrintsTheSlip() throws Exception {
+        za.co.melsania.genesissystems.model.STKAdjReason reason = new za.co.melsania.genesissystems.model.STKAdjReason();
+        reason.CO = TillFixture.CO;
+        reason.Code = "DMG";
+        reason.Description = "Damaged and found stock";
+        assertTrue(stk.updateSTKAdjReasons(reason));
+        access("STK", 21);
+        setting(940, "Y");
+        setting(911, "Y");
+        fx.signIn(33);
+
+        MainActivity main = tile("STKADJ");
+        android.widget.ListView reasons = dialog().findViewById(R.id.lstResults);
+        reasons.getAdapter().getView(0, null, reasons).findViewById(R.id.button_selectable_item).performClick();
+        settle();
+        String docNo = fx.prefs().getString("LOCAL_DOCNO", "");
+        assertFalse(docNo.isEmpty());
+
+        Activity terminal = open(started(main, za.co.melsania.standalonetill.views.stk.DOCTerminalActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.DOCTerminalActivity.class);
+        adjust(terminal, "6001", "3", 1);   // A - Add
+        adjust(terminal, "6002", "2", 2);   // S - Subtract
+        scan(terminal, "NOSUCH");
+        assertTrue(message(dialog()), message(dialog()).contains("NOSUCH"));
+
+        Future<String> slip = printed();
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        press(R.id.btnYes);
+        press(R.id.btnYes);
+
+        assertEquals(13.0, onhand("BREAD"), 0.001);
+        assertEquals(8.0, onhand("MILK"), 0.001);
+        za.co.melsania.genesissystems.model.STKDocHdr hdr = docs.getSTKDocHdr(TillFixture.CO, TillFixture.BRANCH, "STKADJ", Long.parseLong(docNo));
+        assertEquals("C", hdr.Status);
+        assertEquals("DMG", hdr.AdjReason);
+        assertEquals(2, docs.getSTKDocDets(TillFixture.CO, TillFixture.BRANCH, "STKADJ", hdr.DocNo).size());
+        String text = slip.get(20, TimeUnit.SECONDS);
+        assertTrue(text, text.contains("White bread"));
+        assertTrue(text, text.contains("Milk 1L"));
+    }
+
+    /** A code scanned into the adjustment terminal, its quantity and mode (by position) saved. */
+    private static void adjust(Activity terminal, String code, String qty, int mode) throws InterruptedException {
+        scan(terminal, code);
+        Dialog line = dialog();
+        ((TextView) line.findViewById(R.id.txtQty)).setText(qty);
+        ((android.widget.Spinner) line.findViewById(R.id.spAdjustType)).setSelection(mode);
+        press(R.id.button);
     }
 }
