@@ -566,7 +566,7 @@ public class StubServer {
             // A delivery is booked as a task of its own: its id, status and status message.
             JsonObject task = r.json().has("master") && r.json().get("master").isJsonObject() ? r.json().getAsJsonObject("master") : new JsonObject();
             task.addProperty("TASKID", token(12));
-            task.addProperty("STATUS", "NEW");
+            task.addProperty("STATUS", "0");
             task.addProperty("STATUS_MESSAGE", "Delivery booked");
             store.upsert("DocShipment", task, "TASKID");
             JsonObject row = new JsonObject();

@@ -44,6 +44,9 @@ import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.DOCDeliveryTasks;
+import za.co.melsania.standalonetill.views.DeliveryJobsActivity;
+import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
 import za.co.melsania.genesissystems.model.SysAccess;
 import za.co.melsania.genesissystems.views.ReportsActivity;
 import za.co.melsania.standalonetill.views.AccountsActivity;
@@ -171,7 +174,11 @@ public class DocumentJobsTest {
     }
 
     private static RecyclerView rows(Fragment list) {
-        RecyclerView rows = list.getView().findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        return rows(list.getView());
+    }
+
+    private static RecyclerView rows(View screen) {
+        RecyclerView rows = screen.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
         rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 800, 4000);
         return rows;
@@ -201,7 +208,11 @@ public class DocumentJobsTest {
 
     /** A view of row n clicked: the given one when it listens, else the row itself. */
     private static void clickRow(Fragment list, int n, int id) throws InterruptedException {
-        View row = rows(list).findViewHolderForAdapterPosition(n).itemView;
+        clickRow(list.getView(), n, id);
+    }
+
+    private static void clickRow(View screen, int n, int id) throws InterruptedException {
+        View row = rows(screen).findViewHolderForAdapterPosition(n).itemView;
         View v = row.findViewById(id);
         (v != null && v.hasOnClickListeners() ? v : row).performClick();
         settle();
@@ -301,7 +312,11 @@ public class DocumentJobsTest {
 
     /** The row of a list whose title names the document. */
     private static int rowOf(Fragment list, String docNo) {
-        RecyclerView rows = rows(list);
+        return rowOf(list.getView(), docNo);
+    }
+
+    private static int rowOf(View screen, String docNo) {
+        RecyclerView rows = rows(screen);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             android.widget.TextView title = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtTitle);
             if (String.valueOf(title.getText()).contains(docNo)) return i;
@@ -751,5 +766,90 @@ public class DocumentJobsTest {
         waitFor(printed::isDone);
         byte[] kick = printed.get(20, TimeUnit.SECONDS);
         assertTrue(new String(kick, StandardCharsets.ISO_8859_1).contains("\u001Bp"));
+    }
+
+    private void deliveryTask(String docNo, String status) {
+        DOCDeliveryTasks t = new DOCDeliveryTasks();
+        t.CO = TillFixture.CO;
+        t.Branch = TillFixture.BRANCH;
+        t.TXTP = "POSCSH";
+        t.DOCNO = docNo;
+        t.APITYPE = "XY";
+        t.TASKID = "T" + docNo;
+        t.STATUS = status;
+        t.DELIVERY_ADDRESS = "1 Main Road";
+        docs.updateDOCDeliveryTasks(t);
+    }
+
+    private Activity screen(Activity from, Class<? extends Activity> expected) throws InterruptedException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(expected, next).setup().get();
+        settle();
+        waitFor(() -> rows(opened.getWindow().getDecorView()).getAdapter() != null);
+        settle();
+        return opened;
+    }
+
+    @Test
+    public void deliveryJobsAreFilteredAndANewJobBookedFromAPickedInvoice() throws Exception {
+        // 968: the delivery tracking tile.
+        fx.myDB.updateAppParam("SYS", "SYS", 968, "Y");
+        GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
+        deliveryTask("2001", "0");
+        deliveryTask("2002", "0");
+        deliveryTask("2003", "5");
+        invoice("POSCSH", "3001", 40).DeliveryAddress1 = "";
+        DOCHeader picked = invoice("POSCSH", "3002", 60);
+        picked.DeliveryAddress1 = "9 Hill Street";
+        docs.updateDOCHeader(picked, false);
+        invoice("POSCSR", "3003", 60);
+
+        Activity main = dashboard();
+        waitFor(() -> {
+            try {
+                return tile(main, "DEL_TRACKING") != null;
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        tile(main, "DEL_TRACKING").action.run();
+        Activity jobs = screen(main, DeliveryJobsActivity.class);
+        View page = jobs.getWindow().getDecorView();
+        assertEquals(2, rows(page).getAdapter().getItemCount());
+        android.widget.Spinner status = jobs.findViewById(R.id.spStatus);
+        status.setSelection(5);
+        RecyclerView.Adapter<?> before = rows(page).getAdapter();
+        // Pulled down to refresh, as the cashier reloads the list.
+        java.lang.reflect.Field pull = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(jobs.findViewById(za.co.melsania.genesissystems.R.id.swiperefresh))).onRefresh();
+        waitFor(() -> rows(page).getAdapter() != before);
+        assertEquals(1, rows(page).getAdapter().getItemCount());
+
+        jobs.findViewById(R.id.btnEdit).performClick();
+        settle();
+        shown(R.id.btnNewInvoiceJob).findViewById(R.id.btnNewInvoiceJob).performClick();
+        Activity picker = screen(jobs, SelectDocumentActivity.class);
+        View pick = picker.getWindow().getDecorView();
+        // Sales only: the return is not offered.
+        assertEquals(2, rows(pick).getAdapter().getItemCount());
+        clickRow(pick, rowOf(pick, "3002"), R.id.txtTitle);
+        assertTrue(picker.isFinishing());
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertEquals("0", chosen.getStringExtra("Status"));
+        assertEquals("3002", ((DOCHeader) chosen.getSerializableExtra("DOCHEADER")).DocNo);
+
+        shadowOf(jobs).receiveResult(StartRunner.requestFor(jobs, SelectDocumentActivity.class.getName()).intent, Activity.RESULT_OK, chosen);
+        settle();
+        Dialog job = shown(R.id.txtDOCNO);
+        assertEquals("3002", String.valueOf(((android.widget.TextView) job.findViewById(R.id.txtDOCNO)).getText()));
+        assertEquals("9 Hill Street", String.valueOf(((android.widget.TextView) job.findViewById(R.id.txtDELIVERY_ADDRESS_1)).getText()));
+        job.findViewById(R.id.button).performClick();
+        waitFor(() -> !docs.getDOCDeliveryTasks(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "3002").isEmpty());
+        DOCDeliveryTasks booked = docs.getDOCDeliveryTasks(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "3002").get(0);
+        assertFalse(booked.TASKID.isEmpty());
+        assertEquals(1, fx.server.rows("DocShipment", "TASKID", booked.TASKID).size());
     }
 }

@@ -1117,6 +1117,8 @@ public class DeliveryJobsActivity extends GlobalTerminal {
                         SparseArray<String> result = new SparseArray<>();
                         try {
                             final DOCDeliveryTasks deliveryTask = new DOCDeliveryTasks();
+                            deliveryTask.CO = session.CO;
+                            deliveryTask.Branch = session.BRANCH;
 
                             deliveryTask.TXTP = TXTP;
                             deliveryTask.DOCNO = DOCNO;
