@@ -46,6 +46,7 @@ import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.DashboardItem;
 import za.co.melsania.genesissystems.model.DOCDeliveryTasks;
 import za.co.melsania.standalonetill.views.DeliveryJobsActivity;
+import za.co.melsania.standalonetill.views.TerminalActivity;
 import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
 import za.co.melsania.genesissystems.model.SysAccess;
 import za.co.melsania.genesissystems.views.ReportsActivity;
@@ -851,5 +852,52 @@ public class DocumentJobsTest {
         DOCDeliveryTasks booked = docs.getDOCDeliveryTasks(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "3002").get(0);
         assertFalse(booked.TASKID.isEmpty());
         assertEquals(1, fx.server.rows("DocShipment", "TASKID", booked.TASKID).size());
+    }
+
+    @Test
+    public void aParkedSaleIsRecalledFromTheEventsIntoTheTrolley() throws Exception {
+        // 48: parked sales.
+        grant("TIL", 48);
+        parked("P7", "A", "BREAD", "MILK");
+        parked("P8", "A", "EGGS");
+        // A parked sale already being rung up (status I) is not offered.
+        parked("P9", "I", "SUGAR");
+        za.co.melsania.standalonetill.control.SQLliteDB trolley = za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx);
+
+        Activity main = dashboard();
+        main.findViewById(R.id.btnEvents).performClick();
+        settle();
+        Dialog events = shown(R.id.lstResults);
+        RecyclerView list = events.findViewById(R.id.lstResults);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000);
+        // Each row is bound in a posted block.
+        settle();
+        list.layout(0, 0, 800, 4000);
+        settle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        View recall = null;
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (String.valueOf(((android.widget.TextView) row.findViewById(R.id.txtSub)).getText()).contains("P7")
+                    || String.valueOf(((android.widget.TextView) row.findViewById(R.id.txtDesc)).getText()).contains("P7")) {
+                recall = row.findViewById(R.id.btnSelect);
+            }
+        }
+        assertNotNull(recall);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // earlier starts are passed over
+        }
+        recall.performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Intent sale = shadowOf(main).getNextStartedActivity();
+        assertEquals(TerminalActivity.class.getName(), sale.getComponent().getClassName());
+        List<String> codes = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.TrolleyItem item : trolley.getTrolleyItems("ASC", false)) {
+            codes.add(item.StockCode);
+        }
+        java.util.Collections.sort(codes);
+        assertEquals(List.of("BREAD", "MILK"), codes);
     }
 }
