@@ -13,10 +13,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +52,10 @@ import za.co.melsania.standalonetill.views.DeliveryJobsActivity;
 import za.co.melsania.standalonetill.views.TerminalActivity;
 import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
 import za.co.melsania.genesissystems.model.SysAccess;
+import za.co.melsania.genesissystems.views.NotificationListActivity;
+import za.co.melsania.genesissystems.views.PrintJobsActivity;
 import za.co.melsania.genesissystems.views.ReportsActivity;
+import za.co.melsania.standalonetill.views.LockActivity;
 import za.co.melsania.standalonetill.views.AccountsActivity;
 import za.co.melsania.standalonetill.views.STKActivity;
 import za.co.melsania.standalonetill.views.ui.accounts.GLTxansActivity;
@@ -79,6 +85,9 @@ public class DocumentJobsTest {
     @Before
     public void setUp() throws Exception {
         fx = new TillFixture();
+        // On a device ML Kit's start-up provider does this before the first screen; the
+        // dashboard's scanner (ThirdPartyUtil) needs it.
+        MlKitContext.initializeIfNeeded(fx.ctx);
         fx.register();
         // 33: the ADMIN tile.
         fx.signIn(33);
@@ -899,5 +908,55 @@ public class DocumentJobsTest {
         }
         java.util.Collections.sort(codes);
         assertEquals(List.of("BREAD", "MILK"), codes);
+    }
+
+    private void notification(String title) throws Exception {
+        java.lang.reflect.Method db = za.co.melsania.genesissystems.control.db.ModelDB.class.getDeclaredMethod("getDb");
+        db.setAccessible(true);
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("TITLE", title);
+        row.put("SUMMARY", title + " summary");
+        row.put("DTO", GENESIS.DTO.format(new Date()));
+        ((android.database.sqlite.SQLiteDatabase) db.invoke(fx.myDB)).insert("AppNotifications", null, row);
+    }
+
+    private Dialog mainMenu(Activity main) throws InterruptedException {
+        main.findViewById(R.id.btnMenu).performClick();
+        settle();
+        return shown(R.id.btnPrintLastInv);
+    }
+
+    @Test
+    public void mainMenuOpensNotificationsAndPrintLogAndReprintsTheLastInvoice() throws Exception {
+        // UTL 5: notifications; TIL 530: print the last invoice.
+        grant("UTL", 5);
+        grant("TIL", 530);
+        notification("Price update");
+        notification("New stock arrived");
+        Future<byte[]> printed = printer();
+        Activity main = dashboard();
+
+        Dialog menu = mainMenu(main);
+        // No My Store or full settings without their rights.
+        assertEquals(View.GONE, menu.findViewById(R.id.btnMyStore).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.btnFullSettings).getVisibility());
+        // No sale rung up on this till yet: nothing to reprint.
+        menu.findViewById(R.id.btnPrintLastInv).performClick();
+        settle();
+        TextView message = shown(R.id.message).findViewById(R.id.message);
+        assertTrue(String.valueOf(message.getText()).startsWith("No last invoice was found for till"));
+
+        assertEquals(NotificationListActivity.class.getName(), opens(main, mainMenu(main), R.id.btnNotifications));
+        Activity notes = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        waitFor(() -> rows(notes.getWindow().getDecorView()).getAdapter() != null);
+        assertEquals(2, rows(notes.getWindow().getDecorView()).getAdapter().getItemCount());
+        assertEquals(PrintJobsActivity.class.getName(), opens(main, mainMenu(main), R.id.btnPrintLog));
+        assertEquals(LockActivity.class.getName(), opens(main, mainMenu(main), R.id.btnLockTill));
+
+        line(invoice("POSCSH", "4001", 20), "BREAD", 2);
+        mainMenu(main).findViewById(R.id.btnPrintLastInv).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("4001") && slip.contains("BREAD"));
     }
 }
