@@ -959,4 +959,25 @@ public class DocumentJobsTest {
         String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
         assertTrue(slip, slip.contains("4001") && slip.contains("BREAD"));
     }
+
+    @Test
+    public void aDrawerThatCannotBeReachedIsReportedInPlainWords() throws Exception {
+        // The printer setting names a localhost port nobody listens on.
+        int closed;
+        try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closed = gone.getLocalPort();
+        }
+        for (Object[] p : new Object[][]{{30, "NET"}, {31, "127.0.0.1"}, {32, String.valueOf(closed)}}) {
+            fx.myDB.updateAppParam("SYS", "SYS", (int) p[0], (String) p[1]);
+            GENESIS.SYSTEM_SETTINGS.put((int) p[0], (String) p[1]);
+        }
+        Activity main = dashboard();
+
+        adminMenu(main).findViewById(R.id.btnDrawer).performClick();
+        settle();
+
+        String shown = org.robolectric.shadows.ShadowToast.getTextOfLatestToast().toString();
+        // The printer's own sentence is already plain, so UserMessage passes it on as it is.
+        assertEquals("Whoops, the cash drawer did not open. Couldn't connect to the printer. Unable to connect to the printer 127.0.0.1:" + closed + ".", shown);
+    }
 }
