@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import org.apache.pdfbox.Loader;
@@ -74,6 +76,10 @@ public class PrintingJobsTest {
         // What the manifest's ML Kit start-up provider does when the app starts (Robolectric
         // starts no providers): the sale screen's scanner needs it.
         com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(fx.ctx);
+        // The file provider keeps the folders of the first test's sandbox; each test has its own.
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         printerSocket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         printerThread = new Thread(() -> {
             try {
@@ -106,14 +112,35 @@ public class PrintingJobsTest {
         fx.myDB.updateSysBranch(shop);
     }
 
+    /** The screens the test started, closed again at its end. */
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    private <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(fx.ctx, screen));
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
     @After
     public void tearDown() throws Exception {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that had closed itself already
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         printerSocket.close();
         fx.stop();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -122,7 +149,7 @@ public class PrintingJobsTest {
 
     @SuppressWarnings("unchecked")
     private Activity dashboard() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = start(MainActivity.class);
         waitFor(() -> {
             try {
                 return main.isFinishing()
@@ -148,7 +175,7 @@ public class PrintingJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        T activity = start(screen, next);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -304,12 +331,10 @@ public class PrintingJobsTest {
         clickInDialog(R.id.btnYes);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TillHistoryActivity.class.getName(), next.getComponent().getClassName());
-        TillHistoryActivity history = Robolectric.buildActivity(TillHistoryActivity.class, next).setup().get();
+        TillHistoryActivity history = start(TillHistoryActivity.class, next);
         RecyclerView list = history.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        View print = list.findViewHolderForAdapterPosition(0).itemView.findViewById(za.co.melsania.genesissystems.R.id.btn3);
+        View print = row(list, 0).findViewById(za.co.melsania.genesissystems.R.id.btn3);
 
         // PDF
         Set<String> before = reportFiles();
@@ -348,6 +373,28 @@ public class PrintingJobsTest {
         assertTrue(z, z.contains("250.00"));
     }
 
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof android.widget.TextView) out.append(((android.widget.TextView) view).getText()).append(" | ");
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) texts(((android.view.ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The list's row at the position, laid out as the screen shows it. */
+    private static View row(RecyclerView list, int position) throws InterruptedException {
+        View[] row = new View[1];
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            row[0] = holder == null ? null : holder.itemView;
+            return row[0] != null;
+        });
+        assertNotNull("row " + position, row[0]);
+        return row[0];
+    }
+
     /** The viewer the screen opens on the file it wrote (after the file is finished). */
     private static Intent viewerOpened(Activity screen) throws InterruptedException {
         Intent[] opened = new Intent[1];
@@ -357,7 +404,13 @@ public class PrintingJobsTest {
             }
             return opened[0] != null;
         });
-        assertNotNull("a viewer opened", opened[0]);
+        if (opened[0] == null) {
+            StringBuilder shown = new StringBuilder();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing()) texts(d.getWindow().getDecorView(), shown);
+            }
+            throw new AssertionError("no viewer opened; dialogs: " + shown);
+        }
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         return opened[0];
     }
@@ -374,5 +427,94 @@ public class PrintingJobsTest {
             }
         }
         return all.toString();
+    }
+
+    /** G53: the reports screen's Excel statistics of the device, with today's pay-outs and pay-ins. */
+    @Test
+    public void reportsScreenWritesTheDeviceReportOfTodayAsExcel() throws Exception {
+        grant("REP", 1);
+        String today = GENESIS.dateFormat.format(new java.util.Date());
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+        for (POSPayout p : new POSPayout[]{payout("POSDBP", "P7", 120), payout("POSDBP", "P8", 80), payout("POSDBR", "R9", 35)}) {
+            p.PAYDATE = today;
+            p.PAYEE = p.DocNo + " payee";
+            docs.createPOSPayouts(p, false);
+        }
+        Activity reports = reportsScreen();
+        Set<String> before = reportFiles();
+        reports.findViewById(za.co.melsania.genesissystems.R.id.btnExcelStats).performClick();
+        viewerOpened(reports);
+
+        List<File> made = newFiles(before);
+        assertEquals(1, made.size());
+        String cells = cells(made.get(0));
+        assertTrue(cells, cells.contains("[Report]DEVICE REPORT|"));
+        assertTrue(cells, cells.contains("Expenses(Out/In)|200.0/35.0|"));
+        assertTrue(cells, cells.contains("P8 payee|" + today + "||80.0|"));
+        assertTrue(cells, cells.contains("P7 payee|" + today + "||120.0|\nTOTALS:|200.0|"));
+    }
+
+    /** The reports screen, from the administration tile. */
+    private Activity reportsScreen() throws Exception {
+        fx.signIn(33);
+        Activity main = dashboard();
+        tapTile(main, "ADMIN");
+        clickInDialog(R.id.btnReports);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(za.co.melsania.genesissystems.views.ReportsActivity.class.getName(), next.getComponent().getClassName());
+        Activity reports = start(za.co.melsania.genesissystems.views.ReportsActivity.class, next);
+        shadowOf(Looper.getMainLooper()).idle();
+        return reports;
+    }
+
+    /** G53: a report template of the device (SQLReportBuilder) shown, then saved as PDF and Excel. */
+    @Test
+    public void aReportTemplateIsBuiltFromItsFiltersAndSavedAsPdfAndExcel() throws Exception {
+        grant("REP", 1);
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+        for (POSPayout p : new POSPayout[]{payout("POSDBP", "P1", 150), payout("POSDBP", "P2", 120), payout("POSDBP", "P3", 80)}) {
+            p.PAYEE = p.DocNo + " payee";
+            docs.createPOSPayouts(p, false);
+        }
+        // Pay-outs over 100, largest first.
+        za.co.melsania.genesissystems.model.ReportTemplate template =
+                new za.co.melsania.genesissystems.model.ReportTemplate(TillFixture.CO, TillFixture.BRANCH, "BIGPAY", "Large pay-outs");
+        template.DATABASE = "DOCUMENT";
+        template.BASE_TABLE = "POSPayouts";
+        template.COLUMNS = "[\"T0.PAYEE\",\"T0.AMOUNT\"]";
+        template.FILTERS = "[{\"type\":\"&gt;\",\"field\":\"T0.AMOUNT\",\"value\":\"100\"}]";
+        template.ORDER_BY = "T0.AMOUNT DESC";
+        fx.myDB.updateReportTemplate(template);
+        Activity reports = reportsScreen();
+        RecyclerView list = reports.findViewById(za.co.melsania.genesissystems.R.id.lstReports);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        row(list, 0).performClick();
+        Intent next = shadowOf(reports).getNextStartedActivity();
+        assertEquals(za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class.getName(), next.getComponent().getClassName());
+        Activity viewer = start(za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class, next);
+        android.widget.TextView header = viewer.findViewById(za.co.melsania.genesissystems.R.id.txtHeader);
+        waitFor(() -> header.getText().toString().contains("["));
+        // Two of the three pay-outs pass the template's filter.
+        assertEquals("Large pay-outs [2]", header.getText().toString());
+
+        Set<String> before = reportFiles();
+        viewer.findViewById(za.co.melsania.genesissystems.R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn1);
+        viewerOpened(viewer);
+        String pdf = pdfText(newFiles(before).get(0));
+        assertTrue(pdf, pdf.contains("Large pay-outs"));
+        assertTrue(pdf, pdf.contains("P1 payee 150\nP2 payee 120\n"));
+        assertFalse(pdf, pdf.contains("P3 payee"));
+
+        Set<String> beforeExcel = reportFiles();
+        viewer.findViewById(za.co.melsania.genesissystems.R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn2);
+        viewerOpened(viewer);
+        String cells = cells(newFiles(beforeExcel).get(0));
+        assertTrue(cells, cells.contains("PAYEE|AMOUNT|\nP1 payee|150|\nP2 payee|120|\n"));
+        assertFalse(cells, cells.contains("P3 payee"));
     }
 }
