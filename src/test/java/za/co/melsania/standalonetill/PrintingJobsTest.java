@@ -52,6 +52,8 @@ import za.co.melsania.genesissystems.model.POSPayout;
 import za.co.melsania.genesissystems.model.POSTillMaster;
 import za.co.melsania.genesissystems.model.SysAccess;
 import za.co.melsania.genesissystems.model.SysBranch;
+import za.co.melsania.genesissystems.model.SysPrintTemplate;
+import za.co.melsania.genesissystems.model.DevPeripheral;
 import za.co.melsania.genesissystems.views.TillHistoryActivity;
 import za.co.melsania.genesissystems.model.MyPrintJob;
 import za.co.melsania.genesissystems.views.PrintJobsActivity;
@@ -516,5 +518,94 @@ public class PrintingJobsTest {
         String cells = cells(newFiles(beforeExcel).get(0));
         assertTrue(cells, cells.contains("PAYEE|AMOUNT|\nP1 payee|150|\nP2 payee|120|\n"));
         assertFalse(cells, cells.contains("P3 payee"));
+    }
+
+    private static za.co.melsania.genesissystems.model.STKMaster stockItem(String code, String barcode, String description) {
+        za.co.melsania.genesissystems.model.STKMaster m = new za.co.melsania.genesissystems.model.STKMaster();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.STOCKCODE = code;
+        m.LINKCODE = "1";
+        m.BARCODE = barcode;
+        m.DESCRIPTION1 = description;
+        m.STOCKTYPE = "N";
+        m.UNITS = 1;
+        return m;
+    }
+
+    /** G50: a price label from the stock list, its ZPL drawn through the Bixolon printer on the network. */
+    @Test
+    public void stockListPrintsAPriceLabelThroughTheBixolonLabelPrinter() throws Exception {
+        grant("STK", 1, 36);
+        // The label printer: a Bixolon on the network (the test's socket), and the price label template.
+        DevPeripheral labels = new DevPeripheral("LBL1", "Shelf labels");
+        labels.DEVICE_TYPE = "PRINTER";
+        labels.COM_TYPE = "NET";
+        labels.DEVICE_HOST = "127.0.0.1";
+        labels.DEVICE_PORT = String.valueOf(printerSocket.getLocalPort());
+        fx.myDB.updatePeripheral(labels);
+        fx.myDB.updateAppParam("SYS", "SYS", 1202, "LBL1");
+        fx.myDB.updateAppParam("SYS", "SYS", 315, "BIXOLON");
+        fx.myDB.updateAppParam("SYS", "SYS", 1500, "SHELF");
+        SysPrintTemplate shelf = new SysPrintTemplate("SHELF");
+        shelf.TYPE = "LABEL";
+        shelf.DENSITY = "8dpmm";
+        shelf.CM_X = 5;
+        shelf.CM_Y = 3;
+        shelf.BODY = "^XA\n^FO20,20^A0N,30,30^FD{DESCRIPTION1}^FS\n^FO20,60^A0N,40,40^FDR {PRICE}^FS\n"
+                + "^FO20,110^BCN,60,Y,N,N^FD{BARCODE}^FS\n^PQ1\n^XZ";
+        fx.myDB.updateSysPrintTemplate(shelf);
+        za.co.melsania.genesissystems.control.db.stockDB stock = za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx);
+        stock.updateSTKMaster(stockItem("S1", "6001", "Sugar 1kg"));
+        stock.updateSTKMaster(stockItem("S2", "6002", "Salt 500g"));
+        za.co.melsania.genesissystems.model.STKPrice price = new za.co.melsania.genesissystems.model.STKPrice();
+        price.CO = TillFixture.CO;
+        price.BRANCH = TillFixture.BRANCH;
+        price.STOCKCODE = "S1";
+        price.LINKCODE = "1";
+        price.PRICECODE = "01";
+        price.EXCL = 20;
+        price.INCL = 23;
+        stock.updateSTKPrice(price);
+        fx.signIn(33);
+        Activity main = dashboard();
+
+        tapTile(main, "ADMIN");
+        clickInDialog(R.id.btnStockManager);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(za.co.melsania.standalonetill.views.STKActivity.class.getName(), next.getComponent().getClassName());
+        Activity stk = start(za.co.melsania.standalonetill.views.STKActivity.class, next);
+        shadowOf(Looper.getMainLooper()).idle();
+        stk.findViewById(R.id.btnStockList).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.AdapterView<?> grid = stk.findViewById(R.id.lstEvents);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // Salt has no price: no label.
+        int salt = ((za.co.melsania.genesissystems.model.STKMaster) grid.getAdapter().getItem(0)).STOCKCODE.equals("S2") ? 0 : 1;
+        grid.performItemClick(null, salt, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btn8);
+        StringBuilder shown = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) texts(d.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("No valid price(01) found"));
+
+        grid.performItemClick(null, 1 - salt, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btn8);
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.btnPrint) != null) return true;
+            return false;
+        });
+        clickInDialog(R.id.btnPrint);
+        waitFor(() -> printed.size() == 1);
+
+        assertEquals(1, printed.size());
+        String label = printed.get(0);
+        assertTrue(label, label.contains("TEXT 20,20,0,30,30,Sugar 1kg\r\n"));
+        assertTrue(label, label.contains(",R 23.00\r\n"));
+        assertTrue(label, label.contains("BARCODE 20,110,") && label.contains(",6001\r\n"));
+        assertTrue(label, label.endsWith("PRINT 1,1\r\n"));
     }
 }
