@@ -608,4 +608,54 @@ public class PrintingJobsTest {
         assertTrue(label, label.contains("BARCODE 20,110,") && label.contains(",6001\r\n"));
         assertTrue(label, label.endsWith("PRINT 1,1\r\n"));
     }
+
+    /** T71: a pay-out of the documents screen printed as a slip (PrintUtil, print queue) and written as a PDF. */
+    @Test
+    public void payoutsScreenPrintsTheExpenseSlipAndWritesItsPdf() throws Exception {
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+        POSPayout window = payout("POSDBP", "15", 150);
+        window.DETAILS = "Windows washed";
+        POSPayout bread = payout("POSDBP", "16", 42.5);
+        bread.PAYEE = "Bakery";
+        bread.DETAILS = "Staff bread";
+        docs.createPOSPayouts(window, false);
+        docs.createPOSPayouts(bread, false);
+        fx.signIn(33);
+        Activity main = dashboard();
+
+        tapTile(main, "ADMIN");
+        clickInDialog(R.id.btnReprint);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(za.co.melsania.standalonetill.views.DOCsActivity.class.getName(), next.getComponent().getClassName());
+        Activity docsScreen = start(za.co.melsania.standalonetill.views.DOCsActivity.class, next);
+        shadowOf(Looper.getMainLooper()).idle();
+        docsScreen.findViewById(R.id.btnPayouts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = docsScreen.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        row(list, 0).findViewById(R.id.btnPrint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btn1);
+        waitFor(() -> printed.size() == 1 && fx.myDB.getPrintJobs().isEmpty());
+        assertEquals(1, printed.size());
+        // The newest pay-out is listed first: the bakery's.
+        String slip = printed.get(0);
+        assertTrue(slip, slip.contains("*** PAY OUT ***"));
+        assertTrue(slip, slip.contains("Payout No. :\u001bE\u000116"));
+        assertTrue(slip, slip.contains("Payee: \u001bE\u0001Bakery"));
+        assertTrue(slip, slip.contains("Final Total:        42.50"));
+        assertFalse(slip, slip.contains("Windows washed"));
+
+        Set<String> before = reportFiles();
+        row(list, 0).findViewById(R.id.btnPrint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btn2);
+        viewerOpened(docsScreen);
+        String pdf = pdfText(newFiles(before).get(0));
+        assertTrue(pdf, pdf.contains("Payee :Bakery"));
+        assertTrue(pdf, pdf.contains("Document No. : 16"));
+        assertTrue(pdf, pdf.contains("Amount: 42.50"));
+    }
 }
