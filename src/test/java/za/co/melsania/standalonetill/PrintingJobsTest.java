@@ -299,9 +299,8 @@ public class PrintingJobsTest {
         return p;
     }
 
-    /** G53: the till history's PDF, Excel and Daily Z PDF of a closed cash-up, read back. */
-    @Test
-    public void tillHistoryWritesTheCashUpAsPdfExcelAndDailyZ() throws Exception {
+    /** The till history of till 1, from the cash office menu, with the closed cash-up 4 the test made. */
+    private TillHistoryActivity tillHistory() throws Exception {
         grant("COF", 1, 26);
         fx.signIn(28, 33);
         // Cash-up 4 of till 1, closed: cash sales 1000, cards 250, float 200, counted 950.
@@ -333,10 +332,21 @@ public class PrintingJobsTest {
         clickInDialog(R.id.btnYes);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TillHistoryActivity.class.getName(), next.getComponent().getClassName());
-        TillHistoryActivity history = start(TillHistoryActivity.class, next);
+        return start(TillHistoryActivity.class, next);
+    }
+
+    /** The print button of the cash-up's row. */
+    private static View printButton(TillHistoryActivity history) throws InterruptedException {
         RecyclerView list = history.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        View print = row(list, 0).findViewById(za.co.melsania.genesissystems.R.id.btn3);
+        return row(list, 0).findViewById(za.co.melsania.genesissystems.R.id.btn3);
+    }
+
+    /** G53: the till history's PDF, Excel and Daily Z PDF of a closed cash-up, read back. */
+    @Test
+    public void tillHistoryWritesTheCashUpAsPdfExcelAndDailyZ() throws Exception {
+        TillHistoryActivity history = tillHistory();
+        View print = printButton(history);
 
         // PDF
         Set<String> before = reportFiles();
@@ -657,5 +667,37 @@ public class PrintingJobsTest {
         assertTrue(pdf, pdf.contains("Payee :Bakery"));
         assertTrue(pdf, pdf.contains("Document No. : 16"));
         assertTrue(pdf, pdf.contains("Amount: 42.50"));
+    }
+
+    /** G49: the till history's Daily Z slip printed at once through the ESC/POS print pass. */
+    @Test
+    public void tillHistoryPrintsTheDailyZSlipThroughTheEscPosPrintPass() throws Exception {
+        TillHistoryActivity history = tillHistory();
+
+        printButton(history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn6);
+        waitFor(() -> printed.size() == 1);
+
+        assertEquals(1, printed.size());
+        String slip = printed.get(0);
+        assertTrue(slip, slip.contains("DAILY Z READING"));
+        assertTrue(slip, slip.contains("Z Number: \u001bE\u00014"));
+        assertTrue(slip, slip.contains("Opening Float                     200.00\n"));
+        assertTrue(slip, slip.contains("Pay-In                             50.00\n"));
+        assertTrue(slip, slip.contains("Paid Outs                        -150.00\n"));
+
+        // The printer switched off: the cashier is told.
+        printerSocket.close();
+        printButton(history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn6);
+        StringBuilder shown = new StringBuilder();
+        waitFor(() -> {
+            shown.setLength(0);
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) texts(d.getWindow().getDecorView(), shown);
+            return shown.toString().contains("Oops");
+        });
+        assertTrue(shown.toString(), shown.toString().contains("Oops Couldn't connect to the printer."));
     }
 }
