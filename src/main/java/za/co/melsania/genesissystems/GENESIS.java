@@ -227,7 +227,7 @@ public class GENESIS {
      * database and opens the server connection for it, then reads the app settings and, when the
      * profile is there, the branch's shared setup, this device's till registration and the
      * parameter and access maps of the stored session's user. With no profile (the device is not
-     * registered yet) CurrentProfile and connection stay null.
+     * registered yet) CurrentProfile stays null and the connection goes to the registration server.
      */
     public static synchronized void ini(Context context, String APPID, String MODULE) {
         try {
@@ -264,7 +264,7 @@ public class GENESIS {
             }
             CurrentProfile = profile;
             CUSTOMER_NUM = (profile != null && profile.ServerCode != null) ? profile.ServerCode : "";
-            connection = (profile != null) ? new ServerConnection(app, profile) : null;
+            connection = new ServerConnection(app, profile);
 
             SYSTEM_SETTINGS = nn(myDB.getAppParamArray("SYS", "SYS"));
 
@@ -732,11 +732,14 @@ public class GENESIS {
     private static void addPrice(List<PriceGrid> grid, STKPrice price) {
         if (price == null) return;
         PriceGrid g = new PriceGrid();
-        g.Code = price.PRICECODE == null ? "" : price.PRICECODE;
+        // the selling price level, as TILL_UTIL.UpdatePricing reads a grid entry's code ("SELL..")
+        g.Code = "SELL" + (price.PRICECODE == null ? "" : price.PRICECODE);
         g.Description = price.DESCRIPTION == null ? "" : price.DESCRIPTION;
         g.ValidFrom = price.FROMDATE == null ? "" : price.FROMDATE;
         g.PriceIncl = price.INCL;
         g.PriceExcl = price.EXCL;
+        // any quantity: not a fixed-size tier (from = to), which TILL_UTIL splits lines at
+        g.ToQty = 999999;
         grid.add(g);
     }
 

@@ -75,9 +75,6 @@ public class PrintingJobsTest {
     @Before
     public void setUp() throws Exception {
         fx = new TillFixture();
-        // What the manifest's ML Kit start-up provider does when the app starts (Robolectric
-        // starts no providers): the sale screen's scanner needs it.
-        com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(fx.ctx);
         // The file provider keeps the folders of the first test's sandbox; each test has its own.
         java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);

@@ -3,6 +3,8 @@ package za.co.melsania.standalonetill;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -46,6 +48,8 @@ final class TillFixture {
             f.set(null, null);
         }
         ctx = RuntimeEnvironment.getApplication();
+        // On a device the manifest's MlKitInitProvider starts ML Kit; Robolectric installs no content providers.
+        MlKitContext.initializeIfNeeded(ctx);
         myDB = hubDB.getInstance(ctx);
         // The server stand-in's database driver, registered for this sandbox's class loader too.
         Class.forName("org.h2.Driver");
@@ -173,5 +177,20 @@ final class TillFixture {
                 .putString("NO_CASHUP_SESSION", "N")
                 .commit();
         GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+    }
+
+    /** Access numbers of a module (COF, TIL, ...) granted to the cashier; signIn loads them. */
+    void grant(String mod, int... nos) {
+        for (int no : nos) {
+            SysAccess access = new SysAccess();
+            access.CO = CO;
+            access.Branch = BRANCH;
+            access.USERCODE = USER;
+            access.USERGROUP = "";
+            access.MODCODE = mod;
+            access.AccessNO = no;
+            access.AccessValue = "Y";
+            myDB.updateSysUserAccess(access, true);
+        }
     }
 }
