@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.R;
 import za.co.melsania.genesissystems.control.db.accountDB;
 import za.co.melsania.genesissystems.control.db.hubDB;
 import za.co.melsania.genesissystems.control.db.sysimgDB;
@@ -80,6 +81,12 @@ public class ServerConnection {
         this.web = new WebRequests();
         String host = profile != null && profile.ServerHost != null ? profile.ServerHost : "";
         String protocol = profile != null && profile.ServerProtocol != null ? profile.ServerProtocol : "";
+        if (host.isEmpty() && context != null) {
+            // A device without a profile talks to the registration server: the SERVER_HOST setting, by default the build's server_host.
+            host = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE)
+                    .getString("SERVER_HOST", context.getString(R.string.server_host));
+            if (protocol.isEmpty()) protocol = "http://";
+        }
         if (!host.isEmpty() && !host.endsWith("/")) host = host + "/";
         this.ServerURL = protocol + host;
     }
@@ -260,17 +267,22 @@ public class ServerConnection {
     /** True when the server answers at ServerURL + "V2/" with CODE "0". */
     public boolean IsOnline() {
         if (ServerURL == null || ServerURL.isEmpty()) return false;
+        // A reachability check must reach the server, not the request cache.
+        web.clearRequestCache(ServerURL + "V2/?");
         JsonObject res = web.HttpRequestJsonObject(ServerURL + "V2/", AddGlobalParams(ArrayListMultimap.create(), false), "");
         return res != null && ObjectJsonUtils.JSON_String(res, "CODE").equals("0");
     }
 
-    /** Key 2 the latest version of the app on the server's app store, key 3 its note line. */
+    /** Key 2 the latest version of the app on the server's app store, key 3 its note line, 5 its download address, 9 its notes. */
     public SparseArray<String> CheckVersion(hubDB myDB, String APPID) {
         JsonObject res = call("GET-APPSTORE/VERSION", query("app", APPID), null);
         SparseArray<String> out = result(res);
         JsonObject row = firstRow(res);
         out.put(2, row != null ? ObjectJsonUtils.JSON_String(row, "VERSION") : "");
         out.put(3, row != null ? ObjectJsonUtils.JSON_String(row, "LINEID") : "");
+        // Key 5 the version's download address, key 9 its notes (read by the APPUPDATE check).
+        out.put(5, row != null ? ObjectJsonUtils.JSON_String(row, "URL") : "");
+        out.put(9, row != null ? ObjectJsonUtils.JSON_String(row, "NOTES") : "");
         return out;
     }
 

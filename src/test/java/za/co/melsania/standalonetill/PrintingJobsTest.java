@@ -1,0 +1,700 @@
+package za.co.melsania.standalonetill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.POSPayout;
+import za.co.melsania.genesissystems.model.POSTillMaster;
+import za.co.melsania.genesissystems.model.SysAccess;
+import za.co.melsania.genesissystems.model.SysBranch;
+import za.co.melsania.genesissystems.model.SysPrintTemplate;
+import za.co.melsania.genesissystems.model.DevPeripheral;
+import za.co.melsania.genesissystems.views.TillHistoryActivity;
+import za.co.melsania.genesissystems.model.MyPrintJob;
+import za.co.melsania.genesissystems.views.PrintJobsActivity;
+
+/**
+ * Printing and reports (T71, G48-G53, G56), each started from the screen that asks for it, behind
+ * the licence check with a session the test signs in. The network printer is a socket on
+ * localhost; reports are read back from the files written.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintingJobsTest {
+
+    private TillFixture fx;
+    private ServerSocket printerSocket;
+    /** What the printer received, one entry per connection. */
+    private final List<String> printed = new CopyOnWriteArrayList<>();
+    private Thread printerThread;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new TillFixture();
+        // The file provider keeps the folders of the first test's sandbox; each test has its own.
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
+        printerSocket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        printerThread = new Thread(() -> {
+            try {
+                while (!printerSocket.isClosed()) {
+                    try (Socket client = printerSocket.accept(); InputStream in = client.getInputStream()) {
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[4096];
+                        int n;
+                        while ((n = in.read(buffer)) != -1) bytes.write(buffer, 0, n);
+                        printed.add(new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1));
+                    }
+                }
+            } catch (Exception ignored) {
+                // closed at the end of the test
+            }
+        });
+        printerThread.start();
+        fx.register();
+        // The slip printer: a network printer on the test's socket.
+        fx.myDB.updateAppParam("SYS", "SYS", 30, "NET");
+        fx.myDB.updateAppParam("SYS", "SYS", 31, "127.0.0.1");
+        fx.myDB.updateAppParam("SYS", "SYS", 32, String.valueOf(printerSocket.getLocalPort()));
+        fx.myDB.updateAppParam("SYS", "SYS", 41, "40");
+        // The shop, as the server's sync stores it: the reports' header.
+        SysBranch shop = new SysBranch();
+        shop.CO = TillFixture.CO;
+        shop.Branch = TillFixture.BRANCH;
+        shop.BRName = "Corner Shop";
+        shop.BRBusAddress1 = "1 Main Road";
+        fx.myDB.updateSysBranch(shop);
+    }
+
+    /** The screens the test started, closed again at its end. */
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    private <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(fx.ctx, screen));
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that had closed itself already
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        printerSocket.close();
+        fx.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity dashboard() throws Exception {
+        Activity main = start(MainActivity.class);
+        waitFor(() -> {
+            try {
+                return main.isFinishing()
+                        || !((List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main)).isEmpty();
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        return main;
+    }
+
+    /** Opens the till's main menu and clicks the button; returns the screen it starts. */
+    private <T extends Activity> T fromMenu(Activity main, int button, Class<T> screen) throws Exception {
+        main.findViewById(R.id.btnMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(button) != null) menu = shown;
+        }
+        assertNotNull(menu);
+        menu.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T activity = start(screen, next);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Clicks the button in the dialog on screen that has it. */
+    private static void clickInDialog(int button) {
+        Dialog found = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(button) != null) found = shown;
+        }
+        assertNotNull("a dialog with the button", found);
+        found.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dashboard tile's action, as a tap on it runs it. */
+    @SuppressWarnings("unchecked")
+    private static void tapTile(Activity main, String code) throws Exception {
+        for (DashboardItem item : (List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main)) {
+            if (code.equals(item.code)) {
+                item.action.run();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + code);
+    }
+
+    /** Grants the cashier the access numbers of a module (before signing in). */
+    private void grant(String module, int... numbers) {
+        for (int no : numbers) {
+            SysAccess access = new SysAccess();
+            access.CO = TillFixture.CO;
+            access.Branch = TillFixture.BRANCH;
+            access.USERCODE = TillFixture.USER;
+            access.USERGROUP = "";
+            access.MODCODE = module;
+            access.AccessNO = no;
+            access.AccessValue = "Y";
+            fx.myDB.updateSysUserAccess(access, true);
+        }
+    }
+
+    /** The files of the app's report folders that are not in before. */
+    private static List<File> newFiles(Set<String> before) {
+        List<File> found = new ArrayList<>();
+        for (File dir : new File[]{GENESIS.TEMP_DIR, GENESIS.PDF_DIR, GENESIS.EXCEL_DIR}) {
+            File[] files = dir == null ? null : dir.listFiles();
+            if (files == null) continue;
+            for (File f : files) {
+                if (f.isFile() && !before.contains(f.getAbsolutePath())) found.add(f);
+            }
+        }
+        return found;
+    }
+
+    private static Set<String> reportFiles() {
+        Set<String> names = new HashSet<>();
+        for (File f : newFiles(Set.of())) names.add(f.getAbsolutePath());
+        return names;
+    }
+
+    private static String pdfText(File pdf) throws Exception {
+        try (PDDocument doc = Loader.loadPDF(pdf)) {
+            return new PDFTextStripper().getText(doc);
+        }
+    }
+
+    private static MyPrintJob job(String id, String type, String body) {
+        MyPrintJob job = new MyPrintJob();
+        job.CO = TillFixture.CO;
+        job.BRANCH = TillFixture.BRANCH;
+        job.JOB_ID = id;
+        job.PRINTER_TYPE = type;
+        job.PRINT_BODY = body;
+        return job;
+    }
+
+    /** G48: the queued jobs of the print log are sent by the print worker, each to its printer. */
+    @Test
+    public void printAllSendsTheQueuedJobsToTheNetworkPrinterAndEmptiesTheQueue() throws Exception {
+        fx.signIn();
+        // Two slips left in the queue for the network printer, one for a transport the app lacks.
+        fx.myDB.createPrintJob(List.of(
+                job("INV-1001", "NET", "INVOICE 1001\nBREAD   2 x 15.00   30.00\n"),
+                job("INV-1002", "NET", "INVOICE 1002\nMILK    1 x 18.50   18.50\n"),
+                job("INV-1003", "FAX", "INVOICE 1003\n")));
+        Activity main = dashboard();
+
+        PrintJobsActivity jobs = fromMenu(main, R.id.btnPrintLog, PrintJobsActivity.class);
+        RecyclerView list = jobs.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        jobs.findViewById(za.co.melsania.genesissystems.R.id.subPrintAll).performClick();
+        waitFor(() -> printed.size() >= 2 && fx.myDB.getPrintJobs().size() == 1
+                && "ERROR".equals(fx.myDB.getPrintJobs().get(0).JOB_STATUS));
+
+        String all = String.join("|", printed);
+        assertEquals(all, 2, printed.size());
+        assertTrue(all, all.contains("INVOICE 1001\nBREAD   2 x 15.00   30.00\n"));
+        assertTrue(all, all.contains("INVOICE 1002\nMILK    1 x 18.50   18.50\n"));
+        List<MyPrintJob> left = fx.myDB.getPrintJobs();
+        assertEquals(1, left.size());
+        assertEquals("INV-1003", left.get(0).JOB_ID);
+        assertEquals("ERR:Printer[FAX] is not supported.", left.get(0).JOB_STATUS_MESSAGE);
+    }
+
+    private POSPayout payout(String txtp, String docNo, double amount) {
+        POSPayout p = new POSPayout();
+        p.CO = TillFixture.CO;
+        p.BRANCH = TillFixture.BRANCH;
+        p.TXTP = txtp;
+        p.DocNo = docNo;
+        p.TILLNO = "1";
+        p.CASHUPNO = 4;
+        p.AMOUNT = amount;
+        p.PAYEE = "Window cleaner";
+        return p;
+    }
+
+    /** The till history of till 1, from the cash office menu, with the closed cash-up 4 the test made. */
+    private TillHistoryActivity tillHistory() throws Exception {
+        grant("COF", 1, 26);
+        fx.signIn(28, 33);
+        // Cash-up 4 of till 1, closed: cash sales 1000, cards 250, float 200, counted 950.
+        POSTillMaster closed = new POSTillMaster();
+        closed.CO = TillFixture.CO;
+        closed.Branch = TillFixture.BRANCH;
+        closed.TILLNO = "1";
+        closed.NAME = "Front";
+        closed.CASHIERID = TillFixture.USER;
+        closed.CASHUPNO = 4;
+        closed.STATUS = "C";
+        closed.DATEOPEN = "2026-12-15";
+        closed.DATECLOSE = "2026-12-15";
+        closed.CASH = 1000;
+        closed.CREDITCARDS = 250;
+        closed.OPENFLOAT = 200;
+        closed.CLOSEFLOAT = 200;
+        closed.CASHCOUNT = 950;
+        fx.myDB.updatePOSTillHistory(closed);
+        // Pay-out 150 and pay-in 50 in the cash-up: net 100 out of the drawer.
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+        docs.createPOSPayouts(payout("POSDBP", "P1", 150), false);
+        docs.createPOSPayouts(payout("POSDBR", "R1", 50), false);
+        Activity main = dashboard();
+
+        tapTile(main, "ADMIN");
+        clickInDialog(R.id.btnCashUpManager);
+        clickInDialog(R.id.btnTillHistory);
+        clickInDialog(R.id.btnYes);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TillHistoryActivity.class.getName(), next.getComponent().getClassName());
+        return start(TillHistoryActivity.class, next);
+    }
+
+    /** The print button of the cash-up's row. */
+    private static View printButton(TillHistoryActivity history) throws InterruptedException {
+        RecyclerView list = history.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return row(list, 0).findViewById(za.co.melsania.genesissystems.R.id.btn3);
+    }
+
+    /** G53: the till history's PDF, Excel and Daily Z PDF of a closed cash-up, read back. */
+    @Test
+    public void tillHistoryWritesTheCashUpAsPdfExcelAndDailyZ() throws Exception {
+        TillHistoryActivity history = tillHistory();
+        View print = printButton(history);
+
+        // PDF
+        Set<String> before = reportFiles();
+        print.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn2);
+        assertEquals("application/pdf", viewerOpened(history).getType());
+        List<File> pdfs = newFiles(before);
+        assertEquals(1, pdfs.size());
+        String report = pdfText(pdfs.get(0));
+        assertTrue(report, report.contains("TILL CASH-UP REPORT"));
+        assertTrue(report, report.contains("1,000.00") || report.contains("1000.00"));
+        assertTrue(report, report.contains("Till OVER By 50.00"));
+
+        // Excel
+        Set<String> beforeExcel = reportFiles();
+        print.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn5);
+        viewerOpened(history);
+        File xlsx = newFiles(beforeExcel).get(0);
+        assertTrue(xlsx.getName(), xlsx.getName().endsWith(".xlsx"));
+        String cells = cells(xlsx);
+        assertTrue(cells, cells.contains("TILL OVER By 50.00|"));
+        // Expected cash 1000 + 200 - (150 - 50), counted 950 + 200 float.
+        assertTrue(cells, cells.contains("CASH :-|\n1100.0|1150.0|0.0|50.0|"));
+        assertTrue(cells, cells.contains("[Pay-out]") && cells.contains("Window cleaner|||150.0|"));
+
+        // Daily Z PDF
+        Set<String> beforeZ = reportFiles();
+        print.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn7);
+        viewerOpened(history);
+        String z = pdfText(newFiles(beforeZ).get(0));
+        assertTrue(z, z.contains("250.00"));
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof android.widget.TextView) out.append(((android.widget.TextView) view).getText()).append(" | ");
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) texts(((android.view.ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The list's row at the position, laid out as the screen shows it. */
+    private static View row(RecyclerView list, int position) throws InterruptedException {
+        View[] row = new View[1];
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            row[0] = holder == null ? null : holder.itemView;
+            return row[0] != null;
+        });
+        assertNotNull("row " + position, row[0]);
+        return row[0];
+    }
+
+    /** The viewer the screen opens on the file it wrote (after the file is finished). */
+    private static Intent viewerOpened(Activity screen) throws InterruptedException {
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) opened[0] = next;
+            }
+            return opened[0] != null;
+        });
+        if (opened[0] == null) {
+            StringBuilder shown = new StringBuilder();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing()) texts(d.getWindow().getDecorView(), shown);
+            }
+            throw new AssertionError("no viewer opened; dialogs: " + shown);
+        }
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        return opened[0];
+    }
+
+    private static String cells(File xlsx) throws Exception {
+        StringBuilder all = new StringBuilder();
+        try (Workbook wb = new XSSFWorkbook(xlsx)) {
+            for (Sheet sheet : wb) {
+                all.append("[").append(sheet.getSheetName()).append("]");
+                for (Row row : sheet) {
+                    for (Cell cell : row) all.append(cell.toString()).append("|");
+                    all.append("\n");
+                }
+            }
+        }
+        return all.toString();
+    }
+
+    /** G53: the reports screen's Excel statistics of the device, with today's pay-outs and pay-ins. */
+    @Test
+    public void reportsScreenWritesTheDeviceReportOfTodayAsExcel() throws Exception {
+        grant("REP", 1);
+        String today = GENESIS.dateFormat.format(new java.util.Date());
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+        for (POSPayout p : new POSPayout[]{payout("POSDBP", "P7", 120), payout("POSDBP", "P8", 80), payout("POSDBR", "R9", 35)}) {
+            p.PAYDATE = today;
+            p.PAYEE = p.DocNo + " payee";
+            docs.createPOSPayouts(p, false);
+        }
+        Activity reports = reportsScreen();
+        Set<String> before = reportFiles();
+        reports.findViewById(za.co.melsania.genesissystems.R.id.btnExcelStats).performClick();
+        viewerOpened(reports);
+
+        List<File> made = newFiles(before);
+        assertEquals(1, made.size());
+        String cells = cells(made.get(0));
+        assertTrue(cells, cells.contains("[Report]DEVICE REPORT|"));
+        assertTrue(cells, cells.contains("Expenses(Out/In)|200.0/35.0|"));
+        assertTrue(cells, cells.contains("P8 payee|" + today + "||80.0|"));
+        assertTrue(cells, cells.contains("P7 payee|" + today + "||120.0|\nTOTALS:|200.0|"));
+    }
+
+    /** The reports screen, from the administration tile. */
+    private Activity reportsScreen() throws Exception {
+        fx.signIn(33);
+        Activity main = dashboard();
+        tapTile(main, "ADMIN");
+        clickInDialog(R.id.btnReports);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(za.co.melsania.genesissystems.views.ReportsActivity.class.getName(), next.getComponent().getClassName());
+        Activity reports = start(za.co.melsania.genesissystems.views.ReportsActivity.class, next);
+        shadowOf(Looper.getMainLooper()).idle();
+        return reports;
+    }
+
+    /** G53: a report template of the device (SQLReportBuilder) shown, then saved as PDF and Excel. */
+    @Test
+    public void aReportTemplateIsBuiltFromItsFiltersAndSavedAsPdfAndExcel() throws Exception {
+        grant("REP", 1);
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+        for (POSPayout p : new POSPayout[]{payout("POSDBP", "P1", 150), payout("POSDBP", "P2", 120), payout("POSDBP", "P3", 80)}) {
+            p.PAYEE = p.DocNo + " payee";
+            docs.createPOSPayouts(p, false);
+        }
+        // Pay-outs over 100, largest first.
+        za.co.melsania.genesissystems.model.ReportTemplate template =
+                new za.co.melsania.genesissystems.model.ReportTemplate(TillFixture.CO, TillFixture.BRANCH, "BIGPAY", "Large pay-outs");
+        template.DATABASE = "DOCUMENT";
+        template.BASE_TABLE = "POSPayouts";
+        template.COLUMNS = "[\"T0.PAYEE\",\"T0.AMOUNT\"]";
+        template.FILTERS = "[{\"type\":\"&gt;\",\"field\":\"T0.AMOUNT\",\"value\":\"100\"}]";
+        template.ORDER_BY = "T0.AMOUNT DESC";
+        fx.myDB.updateReportTemplate(template);
+        Activity reports = reportsScreen();
+        RecyclerView list = reports.findViewById(za.co.melsania.genesissystems.R.id.lstReports);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        row(list, 0).performClick();
+        Intent next = shadowOf(reports).getNextStartedActivity();
+        assertEquals(za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class.getName(), next.getComponent().getClassName());
+        Activity viewer = start(za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class, next);
+        android.widget.TextView header = viewer.findViewById(za.co.melsania.genesissystems.R.id.txtHeader);
+        waitFor(() -> header.getText().toString().contains("["));
+        // Two of the three pay-outs pass the template's filter.
+        assertEquals("Large pay-outs [2]", header.getText().toString());
+
+        Set<String> before = reportFiles();
+        viewer.findViewById(za.co.melsania.genesissystems.R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn1);
+        viewerOpened(viewer);
+        String pdf = pdfText(newFiles(before).get(0));
+        assertTrue(pdf, pdf.contains("Large pay-outs"));
+        assertTrue(pdf, pdf.contains("P1 payee 150\nP2 payee 120\n"));
+        assertFalse(pdf, pdf.contains("P3 payee"));
+
+        Set<String> beforeExcel = reportFiles();
+        viewer.findViewById(za.co.melsania.genesissystems.R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn2);
+        viewerOpened(viewer);
+        String cells = cells(newFiles(beforeExcel).get(0));
+        assertTrue(cells, cells.contains("PAYEE|AMOUNT|\nP1 payee|150|\nP2 payee|120|\n"));
+        assertFalse(cells, cells.contains("P3 payee"));
+    }
+
+    private static za.co.melsania.genesissystems.model.STKMaster stockItem(String code, String barcode, String description) {
+        za.co.melsania.genesissystems.model.STKMaster m = new za.co.melsania.genesissystems.model.STKMaster();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.STOCKCODE = code;
+        m.LINKCODE = "1";
+        m.BARCODE = barcode;
+        m.DESCRIPTION1 = description;
+        m.STOCKTYPE = "N";
+        m.UNITS = 1;
+        return m;
+    }
+
+    /** G50: a price label from the stock list, its ZPL drawn through the Bixolon printer on the network. */
+    @Test
+    public void stockListPrintsAPriceLabelThroughTheBixolonLabelPrinter() throws Exception {
+        grant("STK", 1, 36);
+        // The label printer: a Bixolon on the network (the test's socket), and the price label template.
+        DevPeripheral labels = new DevPeripheral("LBL1", "Shelf labels");
+        labels.DEVICE_TYPE = "PRINTER";
+        labels.COM_TYPE = "NET";
+        labels.DEVICE_HOST = "127.0.0.1";
+        labels.DEVICE_PORT = String.valueOf(printerSocket.getLocalPort());
+        fx.myDB.updatePeripheral(labels);
+        fx.myDB.updateAppParam("SYS", "SYS", 1202, "LBL1");
+        fx.myDB.updateAppParam("SYS", "SYS", 315, "BIXOLON");
+        fx.myDB.updateAppParam("SYS", "SYS", 1500, "SHELF");
+        SysPrintTemplate shelf = new SysPrintTemplate("SHELF");
+        shelf.TYPE = "LABEL";
+        shelf.DENSITY = "8dpmm";
+        shelf.CM_X = 5;
+        shelf.CM_Y = 3;
+        shelf.BODY = "^XA\n^FO20,20^A0N,30,30^FD{DESCRIPTION1}^FS\n^FO20,60^A0N,40,40^FDR {PRICE}^FS\n"
+                + "^FO20,110^BCN,60,Y,N,N^FD{BARCODE}^FS\n^PQ1\n^XZ";
+        fx.myDB.updateSysPrintTemplate(shelf);
+        za.co.melsania.genesissystems.control.db.stockDB stock = za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx);
+        stock.updateSTKMaster(stockItem("S1", "6001", "Sugar 1kg"));
+        stock.updateSTKMaster(stockItem("S2", "6002", "Salt 500g"));
+        za.co.melsania.genesissystems.model.STKPrice price = new za.co.melsania.genesissystems.model.STKPrice();
+        price.CO = TillFixture.CO;
+        price.BRANCH = TillFixture.BRANCH;
+        price.STOCKCODE = "S1";
+        price.LINKCODE = "1";
+        price.PRICECODE = "01";
+        price.EXCL = 20;
+        price.INCL = 23;
+        stock.updateSTKPrice(price);
+        fx.signIn(33);
+        Activity main = dashboard();
+
+        tapTile(main, "ADMIN");
+        clickInDialog(R.id.btnStockManager);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(za.co.melsania.standalonetill.views.STKActivity.class.getName(), next.getComponent().getClassName());
+        Activity stk = start(za.co.melsania.standalonetill.views.STKActivity.class, next);
+        shadowOf(Looper.getMainLooper()).idle();
+        stk.findViewById(R.id.btnStockList).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.AdapterView<?> grid = stk.findViewById(R.id.lstEvents);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // Salt has no price: no label.
+        int salt = ((za.co.melsania.genesissystems.model.STKMaster) grid.getAdapter().getItem(0)).STOCKCODE.equals("S2") ? 0 : 1;
+        grid.performItemClick(null, salt, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btn8);
+        StringBuilder shown = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) texts(d.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("No valid price(01) found"));
+
+        grid.performItemClick(null, 1 - salt, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btn8);
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.btnPrint) != null) return true;
+            return false;
+        });
+        clickInDialog(R.id.btnPrint);
+        waitFor(() -> printed.size() == 1);
+
+        assertEquals(1, printed.size());
+        String label = printed.get(0);
+        assertTrue(label, label.contains("TEXT 20,20,0,30,30,Sugar 1kg\r\n"));
+        assertTrue(label, label.contains(",R 23.00\r\n"));
+        assertTrue(label, label.contains("BARCODE 20,110,") && label.contains(",6001\r\n"));
+        assertTrue(label, label.endsWith("PRINT 1,1\r\n"));
+    }
+
+    /** T71: a pay-out of the documents screen printed as a slip (PrintUtil, print queue) and written as a PDF. */
+    @Test
+    public void payoutsScreenPrintsTheExpenseSlipAndWritesItsPdf() throws Exception {
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+        POSPayout window = payout("POSDBP", "15", 150);
+        window.DETAILS = "Windows washed";
+        POSPayout bread = payout("POSDBP", "16", 42.5);
+        bread.PAYEE = "Bakery";
+        bread.DETAILS = "Staff bread";
+        docs.createPOSPayouts(window, false);
+        docs.createPOSPayouts(bread, false);
+        fx.signIn(33);
+        Activity main = dashboard();
+
+        tapTile(main, "ADMIN");
+        clickInDialog(R.id.btnReprint);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(za.co.melsania.standalonetill.views.DOCsActivity.class.getName(), next.getComponent().getClassName());
+        Activity docsScreen = start(za.co.melsania.standalonetill.views.DOCsActivity.class, next);
+        shadowOf(Looper.getMainLooper()).idle();
+        docsScreen.findViewById(R.id.btnPayouts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = docsScreen.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        row(list, 0).findViewById(R.id.btnPrint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btn1);
+        waitFor(() -> printed.size() == 1 && fx.myDB.getPrintJobs().isEmpty());
+        assertEquals(1, printed.size());
+        // The newest pay-out is listed first: the bakery's.
+        String slip = printed.get(0);
+        assertTrue(slip, slip.contains("*** PAY OUT ***"));
+        assertTrue(slip, slip.contains("Payout No. :\u001bE\u000116"));
+        assertTrue(slip, slip.contains("Payee: \u001bE\u0001Bakery"));
+        assertTrue(slip, slip.contains("Final Total:        42.50"));
+        assertFalse(slip, slip.contains("Windows washed"));
+
+        Set<String> before = reportFiles();
+        row(list, 0).findViewById(R.id.btnPrint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btn2);
+        viewerOpened(docsScreen);
+        String pdf = pdfText(newFiles(before).get(0));
+        assertTrue(pdf, pdf.contains("Payee :Bakery"));
+        assertTrue(pdf, pdf.contains("Document No. : 16"));
+        assertTrue(pdf, pdf.contains("Amount: 42.50"));
+    }
+
+    /** G49: the till history's Daily Z slip printed at once through the ESC/POS print pass. */
+    @Test
+    public void tillHistoryPrintsTheDailyZSlipThroughTheEscPosPrintPass() throws Exception {
+        TillHistoryActivity history = tillHistory();
+
+        printButton(history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn6);
+        waitFor(() -> printed.size() == 1);
+
+        assertEquals(1, printed.size());
+        String slip = printed.get(0);
+        assertTrue(slip, slip.contains("DAILY Z READING"));
+        assertTrue(slip, slip.contains("Z Number: \u001bE\u00014"));
+        assertTrue(slip, slip.contains("Opening Float                     200.00\n"));
+        assertTrue(slip, slip.contains("Pay-In                             50.00\n"));
+        assertTrue(slip, slip.contains("Paid Outs                        -150.00\n"));
+
+        // The printer switched off: the cashier is told.
+        printerSocket.close();
+        printButton(history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn6);
+        StringBuilder shown = new StringBuilder();
+        waitFor(() -> {
+            shown.setLength(0);
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) texts(d.getWindow().getDecorView(), shown);
+            return shown.toString().contains("Oops");
+        });
+        assertTrue(shown.toString(), shown.toString().contains("Oops Couldn't connect to the printer."));
+    }
+}

@@ -1,0 +1,549 @@
+package za.co.melsania.standalonetill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.control.db.accountDB;
+import za.co.melsania.genesissystems.control.db.documentDB;
+import za.co.melsania.genesissystems.control.db.stockDB;
+import za.co.melsania.genesissystems.model.DEBMaster;
+import za.co.melsania.genesissystems.model.DEBTxan;
+import za.co.melsania.genesissystems.model.DOCDetails;
+import za.co.melsania.genesissystems.model.DOCHeader;
+import za.co.melsania.genesissystems.model.TempPayments;
+import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.STKBalance;
+import za.co.melsania.genesissystems.model.STKMaster;
+import za.co.melsania.genesissystems.model.STKPrice;
+import za.co.melsania.genesissystems.model.SysBranch;
+import za.co.melsania.genesissystems.model.SysTxTp;
+import za.co.melsania.genesissystems.model.SysUser;
+import za.co.melsania.genesissystems.model.TrolleyItem;
+import za.co.melsania.standalonetill.control.SQLliteDB;
+import za.co.melsania.standalonetill.views.PayTerminalActivity;
+import za.co.melsania.standalonetill.views.TerminalActivity;
+
+/**
+ * The selling jobs (T13-T24) from the dashboard tiles of a signed-in cashier: two stock items
+ * made in stockDB, a cash debtor, the sale types, and a receipt printer that is a socket on
+ * localhost.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SaleJobsTest {
+
+    private TillFixture fx;
+    private ServerSocket printer;
+    private final ExecutorService printerThread = Executors.newSingleThreadExecutor();
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new TillFixture();
+        fx.register();
+        printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        printer.setSoTimeout(20000);
+        fx.myDB.updateAppParam("SYS", "SYS", 30, "NET");
+        fx.myDB.updateAppParam("SYS", "SYS", 31, "127.0.0.1");
+        fx.myDB.updateAppParam("SYS", "SYS", 32, String.valueOf(printer.getLocalPort()));
+        fx.myDB.updateAppParam("SYS", "SYS", 41, "40");
+        for (String[] t : new String[][]{{"POSCSH", "Cash Sale", "D"}, {"POSCSR", "Cash Refund", "C"},
+                {"POSASL", "Account Sale", "D"}, {"POSART", "Account Return", "C"},
+                {"DEBSOR", "Sales Order", "D"}, {"DEBQOT", "Quotation", "D"}}) {
+            SysTxTp tp = new SysTxTp();
+            tp.ModCode = t[0].substring(0, 3);
+            tp.TxTp = t[0];
+            tp.TxTpDesc = t[1];
+            tp.DrCr = t[2];
+            fx.myDB.updateSysTxtp(tp);
+        }
+        // The cashier may take cash and vouchers.
+        SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.AllowCash = "Y";
+        cashier.AllowVouchers = "Y";
+        cashier.DEFWH = "01";
+        fx.myDB.updateSysUser(cashier);
+        SysBranch branch = new SysBranch();
+        branch.CO = TillFixture.CO;
+        branch.Branch = TillFixture.BRANCH;
+        branch.BRName = "Corner Shop";
+        fx.myDB.updateSysBranch(branch);
+        DEBMaster cash = new DEBMaster();
+        cash.CO = TillFixture.CO;
+        cash.Branch = TillFixture.BRANCH;
+        cash.DefBranch = TillFixture.BRANCH;
+        cash.Account = "CASH";
+        cash.Name = "Cash Customer";
+        cash.Status = "O";
+        cash.Salesrep = "GEN";
+        accountDB.getInstance(fx.ctx).updateDEBMaster(cash);
+        fx.prefs().edit().putString("DEFACCOUNT", "CASH").commit();
+        item("BREAD01", "White Bread", 15.00, 20);
+        item("MILK02", "Full Cream Milk", 18.50, 30);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        printer.close();
+        printerThread.shutdownNow();
+        fx.stop();
+    }
+
+    private void item(String code, String description, double incl, double onHand) {
+        stockDB stk = stockDB.getInstance(fx.ctx);
+        STKMaster m = new STKMaster();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.STOCKCODE = code;
+        m.DESCRIPTION1 = description;
+        m.BARCODE = "600" + code;
+        m.STATUS = "A";
+        m.STOCKTYPE = "N";
+        m.UNITS = 1;
+        stk.updateSTKMaster(m);
+        STKPrice p = new STKPrice();
+        p.CO = TillFixture.CO;
+        p.BRANCH = TillFixture.BRANCH;
+        p.STOCKCODE = code;
+        p.PRICECODE = "01";
+        p.INCL = incl;
+        p.EXCL = Math.round(incl / 1.15 * 100) / 100.0;
+        stk.updateSTKPrice(p);
+        STKBalance b = new STKBalance();
+        b.CO = TillFixture.CO;
+        b.BRANCH = TillFixture.BRANCH;
+        b.STOCKCODE = code;
+        b.WH = "01";
+        b.Onhand = onHand;
+        stk.updateSTKBalance(b);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** What the receipt printer receives on its next connection. */
+    private Future<byte[]> receive() {
+        return printerThread.submit(() -> {
+            try (Socket client = printer.accept(); InputStream in = client.getInputStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) != -1) bytes.write(buffer, 0, n);
+                return bytes.toByteArray();
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<DashboardItem> tiles(Activity main) throws Exception {
+        return new ArrayList<>((List<DashboardItem>) MainActivity.class.getDeclaredField("dashboardItems").get(main));
+    }
+
+    private Activity main;
+
+    /** The dashboard of the signed-in cashier, the tile clicked, and the screen it started. */
+    private Intent clickTile(String code) throws Exception {
+        Activity main = this.main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> {
+            try {
+                return main.isFinishing() || !tiles(main).isEmpty();
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        List<DashboardItem> items = tiles(main);
+        for (int i = 0; i < items.size(); i++) {
+            DashboardItem item = items.get(i);
+            if (item.code.equals(code)) {
+                if (item.clickListener != null) item.clickListener.onItemClick(null, i);
+                else item.action.run();
+            }
+        }
+        settle();
+        Intent next = nextScreen(main);
+        assertNotNull("no screen started from " + code + "; dialog: " + dialogText(), next);
+        return next;
+    }
+
+    /** The next screen the activity started, passing over permission requests. */
+    private static Intent nextScreen(Activity a) {
+        Intent next;
+        do {
+            next = shadowOf(a).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || d.getWindow() == null) return "none";
+        StringBuilder sb = new StringBuilder();
+        texts(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    private static void scan(Activity terminal, String code) throws InterruptedException {
+        EditText edt = terminal.findViewById(R.id.edtStockcode);
+        edt.setText(code);
+        edt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
+    }
+
+    /** The sale screen started from the tile, once its page and new document are set up. */
+    private TerminalActivity terminal(Intent next) throws Exception {
+        assertEquals(TerminalActivity.class.getName(), next.getComponent().getClassName());
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
+        waitFor(() -> terminal.curDocument != null || terminal.isFinishing());
+        assertNotNull("no document; dialog: " + dialogText(), terminal.curDocument);
+        return terminal;
+    }
+
+    private static List<TrolleyItem> trolley(Activity a) {
+        return SQLliteDB.getInstance(a).getTrolleyItems("ASC", false);
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = editText(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    /** The payment screen: cash typed on its keypad, then Done. */
+    private PayTerminalActivity payCash(Intent pay, double cash) throws Exception {
+        assertEquals(PayTerminalActivity.class.getName(), pay.getComponent().getClassName());
+        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
+        java.lang.reflect.Field f = PayTerminalActivity.class.getDeclaredField("edCash");
+        f.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return f.get(payScreen) != null;
+            } catch (IllegalAccessException e) {
+                return true;
+            }
+        });
+        ((EditText) f.get(payScreen)).performClick();
+        settle();
+        AlertDialog keypad = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(keypad.getWindow().getDecorView()).setText(String.valueOf(cash));
+        keypad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        payScreen.findViewById(R.id.btnDone).performClick();
+        waitFor(payScreen::isFinishing);
+        return payScreen;
+    }
+
+    /**
+     * Done, Pay, cash on the payment screen, its result handed back to the sale screen (as the
+     * launcher would), then "Slip" on the print options: what the receipt printer received.
+     */
+    private String payAndPrint(TerminalActivity terminal, double cash) throws Exception {
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        settle();
+        Intent pay = shadowOf(terminal).getNextStartedActivity();
+        PayTerminalActivity payScreen = payCash(pay, cash);
+        Intent result = shadowOf(payScreen).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        Future<byte[]> printed = receive();
+        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, result);
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        return new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+    }
+
+    private static DOCHeader onlyDocument(documentDB docs) {
+        List<DOCHeader> all = docs.getDOCHeaders();
+        assertEquals(1, all.size());
+        return all.get(0);
+    }
+
+    private double onHand(String code) {
+        return stockDB.getInstance(fx.ctx).getSTKBalance(TillFixture.CO, TillFixture.BRANCH, code, "01").Onhand;
+    }
+
+    /** T13: a quick sale (TIL 2 with APP 6) on the cash debtor; Done on an empty trolley is refused. */
+    @Test
+    public void t13QuickSale() throws Exception {
+        fx.grant("APP", 6);
+        fx.signIn(2);
+        Intent next = clickTile("QUICK_SALE");
+        assertEquals("QUICK", next.getStringExtra("PROCESS_TYPE"));
+        TerminalActivity terminal = terminal(next);
+        assertEquals("POSCSH", terminal.curDocument.TXTP);
+        assertEquals("CASH", terminal.curDocument.Account);
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        assertTrue(dialogText(), dialogText().contains("The Trolley Is Empty!!"));
+        scan(terminal, "600BREAD01");
+        scan(terminal, "MILK02");
+
+        String receipt = payAndPrint(terminal, 50);
+
+        DOCHeader sale = onlyDocument(documentDB.getInstance(fx.ctx));
+        assertEquals(33.50, sale.TotalIncl, 0.001);
+        assertEquals(2, documentDB.getInstance(fx.ctx).getDOCDetails(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo).size());
+        assertEquals(19.0, onHand("BREAD01"), 0.001);
+        assertTrue(receipt, receipt.contains("Final Total:        33.50"));
+        // a quick sale goes back to the dashboard once it is done
+        waitFor(terminal::isFinishing);
+        assertTrue(terminal.isFinishing());
+        assertEquals("0", shadowOf(terminal).getResultIntent().getStringExtra("Status"));
+    }
+
+    /** T14: scanned by code and barcode (twice: one line of 2), an unknown code refused, paid in cash. */
+    @Test
+    public void t14CashSale() throws Exception {
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        assertEquals("POSCSH", terminal.curDocument.TXTP);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "600MILK02");
+        scan(terminal, "NOSUCH");
+        assertTrue(dialogText(), dialogText().contains("Product[NOSUCH] Not Found"));
+        assertEquals(2, trolley(terminal).size());
+
+        String receipt = payAndPrint(terminal, 60);
+
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader sale = onlyDocument(docs);
+        assertEquals("POSCSH", sale.TXTP);
+        assertEquals(52.00, sale.TotalIncl, 0.001);
+        assertEquals(8.00, sale.TenderChange, 0.001);
+        List<DOCDetails> lines = docs.getDOCDetails(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
+        assertEquals(2, lines.size());
+        List<TempPayments> paid = docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
+        assertEquals(1, paid.size());
+        assertEquals("CA", paid.get(0).PAYCODE);
+        assertEquals(52.00, paid.get(0).AMOUNT, 0.001);
+        assertEquals(19.0, onHand("BREAD01"), 0.001);
+        assertEquals(28.0, onHand("MILK02"), 0.001);
+        assertTrue(receipt, receipt.contains("Document No. : \u001bE\u0001" + sale.DocNo));
+        assertTrue(receipt, receipt.contains("*2* @ 18.50  37.00"));
+        assertTrue(receipt, receipt.contains("Final Total:        52.00"));
+        assertTrue(receipt, receipt.contains("C H A N G E :         8.00"));
+        // the next sale starts on an empty trolley
+        waitFor(() -> trolley(terminal).isEmpty());
+        assertTrue(trolley(terminal).isEmpty());
+    }
+
+    /** T15: a cash refund (TIL 4) without an invoice: stock comes back, the refund is paid out in cash. */
+    @Test
+    public void t15CashReturn() throws Exception {
+        fx.signIn(4);
+        TerminalActivity terminal = terminal(clickTile("CASH_RETURN"));
+        assertEquals("POSCSR", terminal.curDocument.TXTP);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "");
+        assertEquals(2, trolley(terminal).size());
+
+        String receipt = payAndPrint(terminal, 33.50);
+
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader refund = onlyDocument(docs);
+        assertEquals("POSCSR", refund.TXTP);
+        assertEquals(33.50, refund.TotalIncl, 0.001);
+        assertEquals(2, docs.getDOCDetails(refund.CO, refund.BRANCH, refund.TXTP, refund.DocNo).size());
+        assertEquals(33.50, docs.getDOCPayments(refund.CO, refund.BRANCH, refund.TXTP, refund.DocNo).get(0).AMOUNT, 0.001);
+        assertEquals(21.0, onHand("BREAD01"), 0.001);
+        assertEquals(31.0, onHand("MILK02"), 0.001);
+        assertTrue(receipt, receipt.contains("33.50"));
+    }
+
+    private static DEBMaster debtor(String account, String status) {
+        DEBMaster acc = new DEBMaster();
+        acc.CO = TillFixture.CO;
+        acc.Branch = TillFixture.BRANCH;
+        acc.DefBranch = TillFixture.BRANCH;
+        acc.Account = account;
+        acc.Name = "Builders Co";
+        acc.Status = status;
+        acc.Salesrep = "GEN";
+        acc.CreditLimit = 1000;
+        return acc;
+    }
+
+    /**
+     * T16: an account sale (TIL 3): the debtor picked on the selection screen comes back to the
+     * dashboard, which checks it and opens the sale; the sale is charged to the account.
+     */
+    @Test
+    public void t16AccountSale() throws Exception {
+        DEBMaster acc = debtor("ACC01", "O");
+        accountDB.getInstance(fx.ctx).updateDEBMaster(acc);
+        fx.signIn(3);
+        Intent pick = clickTile("ACCOUNT_SALE");
+        assertEquals("za.co.melsania.genesissystems.views.selects.SelectDebtorActivity", pick.getComponent().getClassName());
+        // A stopped account is refused.
+        DEBMaster stopped = debtor("ACC01", "T");
+        Intent picked = new Intent().putExtra("Status", "0").putExtra("DEBMASTER", stopped).putExtra("TXTP", pick.getSerializableExtra("TXTP")).putExtra("ACTION_TYPE", "");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle();
+        assertTrue(dialogText(), dialogText().contains("Account is Temporary STOPPED"));
+        assertEquals(null, nextScreen(main));
+        picked.putExtra("DEBMASTER", acc);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle();
+        TerminalActivity terminal = terminal(nextScreen(main));
+        assertEquals("POSASL", terminal.curDocument.TXTP);
+        assertEquals("ACC01", terminal.curDocument.Account);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        Future<byte[]> printed = receive();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+
+        DOCHeader sale = onlyDocument(documentDB.getInstance(fx.ctx));
+        assertEquals("POSASL", sale.TXTP);
+        assertEquals(33.50, sale.TotalIncl, 0.001);
+        List<DEBTxan> txans = accountDB.getInstance(fx.ctx).searchDEBTxans(false, TillFixture.CO, "ACC01", new String[0], "", 0, 999999, 0, 0);
+        assertEquals(1, txans.size());
+        assertEquals(sale.DocNo, txans.get(0).DocNo);
+        assertEquals(33.50, txans.get(0).Amount, 0.001);
+        assertEquals(19.0, onHand("BREAD01"), 0.001);
+        assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains("Builders Co"));
+    }
+
+    /**
+     * T18: a cutting order (CTB 1, setting 967): a quotation of the picked debtor opened for
+     * cutting, its lines kept as an order (no stock moves), its slip printed.
+     */
+    @Test
+    public void t18CuttingOrder() throws Exception {
+        accountDB.getInstance(fx.ctx).updateDEBMaster(debtor("ACC01", "O"));
+        fx.myDB.updateAppParam("SYS", "SYS", 967, "Y");
+        fx.grant("CTB", 1);
+        fx.signIn(2);
+        Intent pick = clickTile("CUTTING");
+        assertEquals("CUTTING", pick.getStringExtra("ACTION_TYPE"));
+        Intent picked = new Intent().putExtra("Status", "0").putExtra("DEBMASTER", debtor("ACC01", "O"))
+                .putExtra("TXTP", pick.getSerializableExtra("TXTP")).putExtra("ACTION_TYPE", "CUTTING");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle();
+        Intent next = nextScreen(main);
+        assertEquals("CUTTING", next.getStringExtra("PROCESS_TYPE"));
+        TerminalActivity terminal = terminal(next);
+        assertEquals("DEBQOT", terminal.curDocument.TXTP);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "NOSUCH");
+        assertTrue(dialogText(), dialogText().contains("Product[NOSUCH] Not Found"));
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        Future<byte[]> printed = receive();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        List<DOCHeader> orders = docs.getORDHeaders();
+        assertEquals(1, orders.size());
+        DOCHeader order = orders.get(0);
+        assertEquals("DEBQOT", order.TXTP);
+        assertEquals("ACC01", order.Account);
+        assertEquals(2, docs.getORDDetails(order.CO, order.BRANCH, order.TXTP, order.DocNo).size());
+        assertEquals(20.0, onHand("BREAD01"), 0.001);
+        assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains(order.DocNo));
+    }
+
+    /**
+     * T22: with setting 904 on and a second screen registered as the CUSTOMER display, the sale
+     * screen shows the running total and the last lines there, and the change once paid.
+     */
+    @Test
+    public void t22CustomerDisplay() throws Exception {
+        int id = org.robolectric.shadows.ShadowDisplayManager.addDisplay("w480dp-h320dp");
+        android.view.Display screen = ((android.hardware.display.DisplayManager) fx.ctx.getSystemService(android.content.Context.DISPLAY_SERVICE)).getDisplay(id);
+        za.co.melsania.genesissystems.model.SystemDisplay customer = new za.co.melsania.genesissystems.model.SystemDisplay();
+        customer.NAME = "Customer screen";
+        customer.HARDWAREID = za.co.melsania.genesissystems.control.DisplayUtils.getDisplayUniqueId(screen);
+        customer.TYPE = "CUSTOMER";
+        fx.myDB.updateSystemDisplay(customer);
+        fx.myDB.updateAppParam("SYS", "SYS", 904, "Y");
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        assertNotNull(terminal.presentation);
+        assertEquals(id, terminal.presentation.getDisplay().getDisplayId());
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "NOSUCH");
+
+        assertEquals("33.50", text(terminal.presentation, R.id.lblTotal));
+        assertTrue(text(terminal.presentation, R.id.txtItem1), text(terminal.presentation, R.id.txtItem1).contains("Full Cream Milk 18.50"));
+        assertTrue(text(terminal.presentation, R.id.txtItem2), text(terminal.presentation, R.id.txtItem2).contains("White Bread 15.00"));
+        payAndPrint(terminal, 50);
+        waitFor(() -> text(terminal.presentation, R.id.lblTotal).equals("0.00"));
+        assertEquals("16.50", text(terminal.presentation, R.id.lblChange));
+    }
+
+    private static String text(Dialog d, int id) {
+        return String.valueOf(((TextView) d.findViewById(id)).getText());
+    }
+}
