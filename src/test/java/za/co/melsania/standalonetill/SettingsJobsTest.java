@@ -797,6 +797,28 @@ public class SettingsJobsTest {
         assertTrue(String.valueOf(((android.widget.TextView) viewer.findViewById(gid("txtHeader"))).getText()).startsWith("User list [2]"));
     }
 
+    /** G25: the audit log from the dashboard menu lists the audit rows and uploads them to the server. */
+    @Test
+    public void g25_auditLogListsAndUploads() throws Exception {
+        fx.myDB.createSysAudit(TillFixture.CO, TillFixture.BRANCH, "UTL", "UTL051", "", "", "", "Receipt footer", "40", "PARAMETER CHANGE [40]", "Thank you", "Come again");
+        fx.myDB.createSysAudit(TillFixture.CO, TillFixture.BRANCH, "STK", "STK010", "", "BREAD", "", "White bread", "PRICE", "PRICE CHANGE", "", "", 12.5d, 13.5d);
+        SettingsActivity act = settings();
+        current(act).getView().findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btnAppAudit")) != null);
+        dialogWith(gid("btnAppAudit")).findViewById(gid("btnAppAudit")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.AuditActivity.class.getName());
+        assertNotNull(next);
+        Activity audit = Robolectric.buildActivity(za.co.melsania.genesissystems.views.AuditActivity.class, next.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = audit.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        audit.findViewById(gid("subUpload")).performClick();
+        waitFor(() -> fx.myDB.getSysAuditsToBeUploaded(TillFixture.CO, TillFixture.BRANCH).isEmpty());
+        assertEquals(0, fx.myDB.getSysAuditsToBeUploaded(TillFixture.CO, TillFixture.BRANCH).size());
+        assertEquals(2, fx.server.rows("SysAudit").size());
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
