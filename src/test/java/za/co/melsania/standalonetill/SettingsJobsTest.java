@@ -819,6 +819,48 @@ public class SettingsJobsTest {
         assertEquals(2, fx.server.rows("SysAudit").size());
     }
 
+    private void branch(String co, String br, String name) {
+        za.co.melsania.genesissystems.model.SysBranch b = new za.co.melsania.genesissystems.model.SysBranch();
+        b.CO = co;
+        b.Branch = br;
+        b.BRName = name;
+        b.ShortName = name.split(" ")[0];
+        fx.myDB.updateSysBranch(b);
+    }
+
+    /** G31: My Store from the till menu shows the signed-in branch and saves it once it has a name, with its upload trigger. */
+    @Test
+    public void g31_myStoreEditsTheBranch() throws Exception {
+        branch(TillFixture.CO, TillFixture.BRANCH, "Corner Shop");
+        branch(TillFixture.CO, "002", "Second Shop");
+        fx.signIn();
+        grant("UTL", 12);
+        GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.app.Dialog menu = mainMenu(main);
+        menu.findViewById(R.id.btnMyStore).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(main, za.co.melsania.genesissystems.views.MyStoreActivity.class.getName());
+        assertNotNull(next);
+        Activity store = Robolectric.buildActivity(za.co.melsania.genesissystems.views.MyStoreActivity.class, next.intent).setup().get();
+        android.widget.TextView name = store.findViewById(gid("txtName"));
+        waitFor(() -> "Corner Shop".equals(name.getText().toString()));
+        assertEquals("Corner Shop", name.getText().toString());
+
+        name.setText("");
+        store.findViewById(gid("btnDone")).performClick();
+        assertEquals("Please enter a name.", String.valueOf(name.getError()));
+
+        name.setText("Corner Shop Deli");
+        ((android.widget.TextView) store.findViewById(gid("txtPhone"))).setText("0215550000");
+        store.findViewById(gid("btnDone")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        za.co.melsania.genesissystems.model.SysBranch saved = fx.myDB.getSysBranch(TillFixture.CO, TillFixture.BRANCH);
+        assertEquals("Corner Shop Deli", saved.BRName);
+        assertEquals("0215550000", saved.BRTel);
+        assertEquals("Second Shop", fx.myDB.getSysBranch(TillFixture.CO, "002").BRName);
+        assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "BRANCH".equals(t.TASK)).count());
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
@@ -831,6 +873,14 @@ public class SettingsJobsTest {
         return current(act);
     }
 
+    /** The till's main menu, opened from its menu button. */
+    static android.app.Dialog mainMenu(Activity main) throws InterruptedException {
+        waitFor(() -> main.findViewById(R.id.btnMenu) != null);
+        main.findViewById(R.id.btnMenu).performClick();
+        waitFor(() -> dialogWith(R.id.btnFullSettings) != null);
+        return dialogWith(R.id.btnFullSettings);
+    }
+
     /** G02: the till menu's Full Settings opens the settings dashboard with the cards the user's rights allow. */
     @Test
     public void g02_theTillMenuOpensSettingsWithTheCardsTheUserMayUse() throws Exception {
@@ -839,10 +889,7 @@ public class SettingsJobsTest {
         grant("UTL", 4, 2);
         GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.btnMenu) != null);
-        main.findViewById(R.id.btnMenu).performClick();
-        waitFor(() -> dialogWith(R.id.btnFullSettings) != null);
-        android.app.Dialog menu = dialogWith(R.id.btnFullSettings);
+        android.app.Dialog menu = mainMenu(main);
         View full = menu.findViewById(R.id.btnFullSettings);
         assertEquals(View.VISIBLE, full.getVisibility());
         full.performClick();
