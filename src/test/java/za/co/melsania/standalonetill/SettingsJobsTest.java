@@ -861,6 +861,54 @@ public class SettingsJobsTest {
         assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "BRANCH".equals(t.TASK)).count());
     }
 
+    private void creditor(String account, String name) {
+        za.co.melsania.genesissystems.model.CRDMaster c = new za.co.melsania.genesissystems.model.CRDMaster();
+        c.CO = TillFixture.CO;
+        c.Branch = TillFixture.BRANCH;
+        c.Account = account;
+        c.Name = name;
+        c.Status = "A";
+        za.co.melsania.genesissystems.control.db.accountDB.getInstance(ctx).updateCRDMaster(c);
+    }
+
+    /** G33: the supplier picker, opened as the GRV screen opens it, lists the suppliers but not the cash account and returns the chosen one. */
+    @Test
+    public void g33_creditorPickerReturnsTheChosenSupplier() throws Exception {
+        creditor("FRESH", "Fresh Farms");
+        creditor("BAKE", "Bakers Inc");
+        creditor("CASH", "Cash Supplier");
+        fx.signIn();
+        Intent intent = new Intent(ctx, za.co.melsania.genesissystems.views.selects.SelectCreditorActivity.class);
+        intent.putExtra("USERGROUP", "TILL");
+        Activity picker = Robolectric.buildActivity(za.co.melsania.genesissystems.views.selects.SelectCreditorActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        int at = 0;
+        for (int i = 0; i < rows(list); i++) {
+            if (rowText(row(list, i)).contains("BAKE")) at = i;
+        }
+        row(list, at).performClick();
+        waitFor(() -> dialogWith(R.id.btnNo) != null);
+        dialogWith(R.id.btnNo).findViewById(R.id.btnYes).performClick();
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        assertEquals("BAKE", ((za.co.melsania.genesissystems.model.CRDMaster) result.getSerializableExtra("CRDMASTER")).Account);
+    }
+
+    /** All the text a row shows. */
+    static String rowText(View v) {
+        if (v instanceof android.widget.TextView) return String.valueOf(((android.widget.TextView) v).getText());
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) sb.append(rowText(g.getChildAt(i))).append(' ');
+        }
+        return sb.toString();
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
