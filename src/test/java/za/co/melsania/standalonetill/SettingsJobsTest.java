@@ -909,6 +909,43 @@ public class SettingsJobsTest {
         return sb.toString();
     }
 
+    private void debtor(String account, String name) {
+        za.co.melsania.genesissystems.model.DEBMaster d = new za.co.melsania.genesissystems.model.DEBMaster();
+        d.CO = TillFixture.CO;
+        d.Branch = TillFixture.BRANCH;
+        d.Account = account;
+        d.Name = name;
+        d.Status = "A";
+        za.co.melsania.genesissystems.control.db.accountDB.getInstance(ctx).updateDEBMaster(d);
+    }
+
+    /** G32: the debtor picker lists the shop's debtors and returns the chosen one with the transaction type it was given. */
+    @Test
+    public void g32_debtorPickerReturnsTheChosenDebtor() throws Exception {
+        debtor("D100", "Alpha Traders");
+        debtor("D200", "Beta Stores");
+        fx.signIn();
+        Intent intent = new Intent(ctx, za.co.melsania.genesissystems.views.selects.SelectDebtorActivity.class);
+        intent.putExtra("ACTION_TYPE", "SALE");
+        Activity picker = Robolectric.buildActivity(za.co.melsania.genesissystems.views.selects.SelectDebtorActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        int at = 0;
+        for (int i = 0; i < rows(list); i++) {
+            if (rowText(row(list, i)).contains("Beta")) at = i;
+        }
+        row(list, at).performClick();
+        waitFor(() -> dialogWith(R.id.btnNo) != null);
+        dialogWith(R.id.btnNo).findViewById(R.id.btnYes).performClick();
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        assertEquals("D200", ((za.co.melsania.genesissystems.model.DEBMaster) result.getSerializableExtra("DEBMASTER")).Account);
+        assertEquals("SALE", result.getStringExtra("ACTION_TYPE"));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
