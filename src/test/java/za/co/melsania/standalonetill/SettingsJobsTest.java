@@ -946,6 +946,37 @@ public class SettingsJobsTest {
         assertEquals("SALE", result.getStringExtra("ACTION_TYPE"));
     }
 
+    private void article(String type, String category, String title) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("TYPE", type);
+        v.put("CATEGORY", category);
+        v.put("TITLE", title);
+        v.put("SUMMARY", title + " summary");
+        v.put("BODY", title + " body");
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(ctx.getDatabasePath("core.db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
+            db.insert("NewsArticles", null, v);
+        }
+    }
+
+    /** G28: the news room lists the tips for a user with report access and the sponsor articles by their type. */
+    @Test
+    public void g28_newsRoomListsArticlesByType() throws Exception {
+        fx.signIn();
+        grant("REP", 1);
+        article("TIPS", "STOCK", "Slow movers");
+        article("TIPS", "CORE", "Back up daily");
+        article("SPONSOR", "GENERAL", "Supplier special");
+        Activity news = Robolectric.buildActivity(za.co.melsania.genesissystems.views.NewsRoomActivity.class, new Intent(ctx, za.co.melsania.genesissystems.views.NewsRoomActivity.class)).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = news.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        ((android.widget.Spinner) news.findViewById(gid("spType"))).setSelection(1);
+        waitFor(() -> rows(list) == 1);
+        assertEquals(1, rows(list));
+        assertTrue(rowText(row(list, 0)), rowText(row(list, 0)).contains("Supplier special"));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
