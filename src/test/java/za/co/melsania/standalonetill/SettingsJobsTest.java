@@ -977,6 +977,30 @@ public class SettingsJobsTest {
         assertTrue(rowText(row(list, 0)), rowText(row(list, 0)).contains("Supplier special"));
     }
 
+    /** G30 (from G24): the dashboard menu's Reports opens the sales dashboard, whose web dashboard card opens the web view on the server's reports page. */
+    @Test
+    public void g30_webViewOpensTheServersReportsPage() throws Exception {
+        SettingsActivity act = settings();
+        current(act).getView().findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btnReports")) != null);
+        dialogWith(gid("btnReports")).findViewById(gid("btnReports")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.ReportsActivity.class.getName());
+        assertNotNull(next);
+        Activity reports = Robolectric.buildActivity(za.co.melsania.genesissystems.views.ReportsActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        reports.findViewById(gid("btnWebDashboard")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult web = StartRunner.requestFor(reports, za.co.melsania.genesissystems.views.WebActivity.class.getName());
+        assertNotNull(web);
+        String url = web.intent.getStringExtra("URL");
+        assertTrue(url, url.startsWith("http://" + fx.server.host() + "/Reports?appid=" + ctx.getString(R.string.app_id) + "&client=C100&co=01&branch=001"));
+
+        Activity page = Robolectric.buildActivity(za.co.melsania.genesissystems.views.WebActivity.class, web.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView view = page.findViewById(gid("webView"));
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
