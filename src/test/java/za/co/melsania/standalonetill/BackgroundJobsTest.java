@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -83,6 +84,7 @@ import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.MailTrigger;
 import za.co.melsania.genesissystems.model.SysBranch;
 import za.co.melsania.genesissystems.views.MailJobsActivity;
+import za.co.melsania.genesissystems.views.SettingsActivity;
 import za.co.melsania.standalonetill.services.genFCMService;
 import za.co.melsania.genesissystems.services.AdvertsService;
 import za.co.melsania.genesissystems.services.DownloadService;
@@ -132,6 +134,7 @@ public class BackgroundJobsTest {
         GENESIS.mqttServiceHelper = null;
         GENESIS.MQTT_STATUS = false;
         GENESIS.isBoundAdverts = false;
+        new za.co.melsania.genesissystems.services.RabbitMQConsumer(ctx).close();
         GENESIS.Adverts_Service = null;
         WorkManagerImpl.setDelegate(null);
         workers.shutdownNow();
@@ -705,5 +708,41 @@ public class BackgroundJobsTest {
         } finally {
             smtp.stop();
         }
+    }
+
+    @Test
+    public void theSettingsScreensRabbitConsumerShowsTheMessagesSentToTheDevicesQueue() throws Exception {
+        // A RabbitMQ broker on localhost (.ci/run installs and starts Debian's rabbitmq-server).
+        fx.register();
+        fx.signIn();
+        fx.myDB.updateAppParam("SYS", "SYS", 89, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 80, "127.0.0.1");
+        fx.myDB.updateAppParam("SYS", "SYS", 85, "5672");
+        fx.myDB.updateAppParam("SYS", "SYS", 83, "guest");
+        fx.myDB.updateAppParam("SYS", "SYS", 82, "guest");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        GENESIS.IS_RABBIT_CONNECTED = false;
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        waitFor(() -> GENESIS.IS_RABBIT_CONNECTED);
+        assertTrue(GENESIS.IS_RABBIT_CONNECTED);
+
+        com.rabbitmq.client.ConnectionFactory factory = new com.rabbitmq.client.ConnectionFactory();
+        factory.setHost("127.0.0.1");
+        try (com.rabbitmq.client.Connection office = factory.newConnection("office");
+             com.rabbitmq.client.Channel channel = office.createChannel()) {
+            // Not JSON: dropped.
+            channel.basicPublish("", GENESIS.CURRENT_RABBIT_QUEUE, null, "hello".getBytes(StandardCharsets.UTF_8));
+            channel.basicPublish("", GENESIS.CURRENT_RABBIT_QUEUE, null,
+                    "{\"ACTION\":\"INFO\",\"TITLE\":\"Stock count\",\"BODY\":\"Count aisle 3 tonight\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        assertNotNull(shown);
+        String message = String.valueOf(((TextView) shown.findViewById(za.co.melsania.genesissystems.R.id.message)).getText());
+        assertTrue(message, message.startsWith("Count aisle 3 tonight"));
+        assertEquals(1, fx.server.rows("Put_SAVE_SHOPDEVICE").size());
+        settings.finish();
     }
 }
