@@ -77,6 +77,7 @@ import java.util.function.BooleanSupplier;
 
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.ApkInstaller;
+import za.co.melsania.genesissystems.control.TCPServer;
 import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.control.db.stockDB;
 import za.co.melsania.genesissystems.model.AppTrigger;
@@ -744,5 +745,31 @@ public class BackgroundJobsTest {
         assertTrue(message, message.startsWith("Count aisle 3 tonight"));
         assertEquals(1, fx.server.rows("Put_SAVE_SHOPDEVICE").size());
         settings.finish();
+    }
+
+    @Test
+    public void theTcpClientSendsALineAndReadsTheServersAnswerLine() throws Exception {
+        try (java.net.ServerSocket device = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            Thread answering = new Thread(() -> {
+                try (java.net.Socket s = device.accept();
+                     java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        s.getOutputStream().write(("OK " + line + "\n").getBytes(StandardCharsets.UTF_8));
+                    }
+                } catch (java.io.IOException ignored) {
+                }
+            });
+            answering.start();
+            TCPServer client = new TCPServer("127.0.0.1", device.getLocalPort());
+
+            assertEquals("0", client.ConnectServer().get(0));
+            assertEquals("OK WEIGHT?", client.getResponse("WEIGHT?"));
+            assertEquals("OK PRICE 12.50", client.getResponse("PRICE 12.50"));
+            client.disconnectServer();
+            answering.join(5000);
+        }
+        // Nobody listening: the connection is refused and said so.
+        TCPServer nobody = new TCPServer("127.0.0.1", freePort());
+        assertEquals("EX", nobody.ConnectServer().get(0));
     }
 }
