@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -96,6 +97,7 @@ import za.co.melsania.genesissystems.services.MqttForegroundService;
 import za.co.melsania.genesissystems.services.MqttServiceHelper;
 import za.co.melsania.genesissystems.services.NetworkCheckService;
 import za.co.melsania.genesissystems.services.TriggerService;
+import za.co.melsania.genesissystems.services.WorkReceiver;
 
 /**
  * The background work (T66-T68, G34-G43): each job started where the program starts it (the
@@ -112,7 +114,6 @@ public class BackgroundJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         fx = new TillFixture();
         ctx = fx.ctx;
         // A validated network, which the sync and mail workers wait for.
@@ -771,5 +772,27 @@ public class BackgroundJobsTest {
         // Nobody listening: the connection is refused and said so.
         TCPServer nobody = new TCPServer("127.0.0.1", freePort());
         assertEquals("EX", nobody.ConnectServer().get(0));
+    }
+
+    @Test
+    public void theWorkAlarmSetsItsNextAlarmOnAWeekdayInWorkingHours() throws Exception {
+        fx.register();
+        fx.signIn();
+        // Every 5 minutes asked: the alarm never comes sooner than 15.
+        fx.myDB.updateAppParam("SYS", "SYS", 16, "5");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        long before = System.currentTimeMillis();
+
+        ctx.sendBroadcast(new Intent(ctx, WorkReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(ctx.getSystemService(android.app.AlarmManager.class)).peekNextScheduledAlarm();
+        assertNotNull(next);
+        assertEquals(WorkReceiver.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(next.getTriggerAtMs());
+        assertTrue(next.getTriggerAtMs() >= before + 15 * 60_000L - 1000);
+        assertTrue(at.toString(), at.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && at.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
+        assertTrue(at.toString(), at.get(Calendar.HOUR_OF_DAY) >= 7 && at.get(Calendar.HOUR_OF_DAY) < 17);
     }
 }
