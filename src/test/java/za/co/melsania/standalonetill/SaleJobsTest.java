@@ -44,6 +44,7 @@ import za.co.melsania.genesissystems.control.db.accountDB;
 import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.control.db.stockDB;
 import za.co.melsania.genesissystems.model.DEBMaster;
+import za.co.melsania.genesissystems.model.DEBTxan;
 import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.TempPayments;
@@ -51,7 +52,6 @@ import za.co.melsania.genesissystems.model.DashboardItem;
 import za.co.melsania.genesissystems.model.STKBalance;
 import za.co.melsania.genesissystems.model.STKMaster;
 import za.co.melsania.genesissystems.model.STKPrice;
-import za.co.melsania.genesissystems.model.SysAccess;
 import za.co.melsania.genesissystems.model.SysBranch;
 import za.co.melsania.genesissystems.model.SysTxTp;
 import za.co.melsania.genesissystems.model.SysUser;
@@ -76,8 +76,6 @@ public class SaleJobsTest {
     public void setUp() throws Exception {
         fx = new TillFixture();
         fx.register();
-        // ML Kit's start-up provider, as the platform runs it from the manifest before any screen.
-        Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider.class, "za.co.melsania.standalonetill.mlkitinitprovider");
         printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         printer.setSoTimeout(20000);
         fx.myDB.updateAppParam("SYS", "SYS", 30, "NET");
@@ -85,9 +83,10 @@ public class SaleJobsTest {
         fx.myDB.updateAppParam("SYS", "SYS", 32, String.valueOf(printer.getLocalPort()));
         fx.myDB.updateAppParam("SYS", "SYS", 41, "40");
         for (String[] t : new String[][]{{"POSCSH", "Cash Sale", "D"}, {"POSCSR", "Cash Refund", "C"},
-                {"POSASL", "Account Sale", "D"}, {"POSART", "Account Return", "C"}}) {
+                {"POSASL", "Account Sale", "D"}, {"POSART", "Account Return", "C"},
+                {"DEBSOR", "Sales Order", "D"}, {"DEBQOT", "Quotation", "D"}}) {
             SysTxTp tp = new SysTxTp();
-            tp.ModCode = "POS";
+            tp.ModCode = t[0].substring(0, 3);
             tp.TxTp = t[0];
             tp.TxTpDesc = t[1];
             tp.DrCr = t[2];
@@ -154,20 +153,6 @@ public class SaleJobsTest {
         stk.updateSTKBalance(b);
     }
 
-    private void grant(String mod, int... numbers) {
-        for (int no : numbers) {
-            SysAccess access = new SysAccess();
-            access.CO = TillFixture.CO;
-            access.Branch = TillFixture.BRANCH;
-            access.USERCODE = TillFixture.USER;
-            access.USERGROUP = "";
-            access.MODCODE = mod;
-            access.AccessNO = no;
-            access.AccessValue = "Y";
-            fx.myDB.updateSysUserAccess(access, true);
-        }
-    }
-
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -201,9 +186,11 @@ public class SaleJobsTest {
         return new ArrayList<>((List<DashboardItem>) MainActivity.class.getDeclaredField("dashboardItems").get(main));
     }
 
+    private Activity main;
+
     /** The dashboard of the signed-in cashier, the tile clicked, and the screen it started. */
     private Intent clickTile(String code) throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = this.main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> {
             try {
                 return main.isFinishing() || !tiles(main).isEmpty();
@@ -220,8 +207,17 @@ public class SaleJobsTest {
             }
         }
         settle();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = nextScreen(main);
         assertNotNull("no screen started from " + code + "; dialog: " + dialogText(), next);
+        return next;
+    }
+
+    /** The next screen the activity started, passing over permission requests. */
+    private static Intent nextScreen(Activity a) {
+        Intent next;
+        do {
+            next = shadowOf(a).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
         return next;
     }
 
@@ -326,6 +322,35 @@ public class SaleJobsTest {
         return stockDB.getInstance(fx.ctx).getSTKBalance(TillFixture.CO, TillFixture.BRANCH, code, "01").Onhand;
     }
 
+    /** T13: a quick sale (TIL 2 with APP 6) on the cash debtor; Done on an empty trolley is refused. */
+    @Test
+    public void t13QuickSale() throws Exception {
+        fx.grant("APP", 6);
+        fx.signIn(2);
+        Intent next = clickTile("QUICK_SALE");
+        assertEquals("QUICK", next.getStringExtra("PROCESS_TYPE"));
+        TerminalActivity terminal = terminal(next);
+        assertEquals("POSCSH", terminal.curDocument.TXTP);
+        assertEquals("CASH", terminal.curDocument.Account);
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        assertTrue(dialogText(), dialogText().contains("The Trolley Is Empty!!"));
+        scan(terminal, "600BREAD01");
+        scan(terminal, "MILK02");
+
+        String receipt = payAndPrint(terminal, 50);
+
+        DOCHeader sale = onlyDocument(documentDB.getInstance(fx.ctx));
+        assertEquals(33.50, sale.TotalIncl, 0.001);
+        assertEquals(2, documentDB.getInstance(fx.ctx).getDOCDetails(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo).size());
+        assertEquals(19.0, onHand("BREAD01"), 0.001);
+        assertTrue(receipt, receipt.contains("Final Total:        33.50"));
+        // a quick sale goes back to the dashboard once it is done
+        waitFor(terminal::isFinishing);
+        assertTrue(terminal.isFinishing());
+        assertEquals("0", shadowOf(terminal).getResultIntent().getStringExtra("Status"));
+    }
+
     /** T14: scanned by code and barcode (twice: one line of 2), an unknown code refused, paid in cash. */
     @Test
     public void t14CashSale() throws Exception {
@@ -361,5 +386,164 @@ public class SaleJobsTest {
         // the next sale starts on an empty trolley
         waitFor(() -> trolley(terminal).isEmpty());
         assertTrue(trolley(terminal).isEmpty());
+    }
+
+    /** T15: a cash refund (TIL 4) without an invoice: stock comes back, the refund is paid out in cash. */
+    @Test
+    public void t15CashReturn() throws Exception {
+        fx.signIn(4);
+        TerminalActivity terminal = terminal(clickTile("CASH_RETURN"));
+        assertEquals("POSCSR", terminal.curDocument.TXTP);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "");
+        assertEquals(2, trolley(terminal).size());
+
+        String receipt = payAndPrint(terminal, 33.50);
+
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader refund = onlyDocument(docs);
+        assertEquals("POSCSR", refund.TXTP);
+        assertEquals(33.50, refund.TotalIncl, 0.001);
+        assertEquals(2, docs.getDOCDetails(refund.CO, refund.BRANCH, refund.TXTP, refund.DocNo).size());
+        assertEquals(33.50, docs.getDOCPayments(refund.CO, refund.BRANCH, refund.TXTP, refund.DocNo).get(0).AMOUNT, 0.001);
+        assertEquals(21.0, onHand("BREAD01"), 0.001);
+        assertEquals(31.0, onHand("MILK02"), 0.001);
+        assertTrue(receipt, receipt.contains("33.50"));
+    }
+
+    private static DEBMaster debtor(String account, String status) {
+        DEBMaster acc = new DEBMaster();
+        acc.CO = TillFixture.CO;
+        acc.Branch = TillFixture.BRANCH;
+        acc.DefBranch = TillFixture.BRANCH;
+        acc.Account = account;
+        acc.Name = "Builders Co";
+        acc.Status = status;
+        acc.Salesrep = "GEN";
+        acc.CreditLimit = 1000;
+        return acc;
+    }
+
+    /**
+     * T16: an account sale (TIL 3): the debtor picked on the selection screen comes back to the
+     * dashboard, which checks it and opens the sale; the sale is charged to the account.
+     */
+    @Test
+    public void t16AccountSale() throws Exception {
+        DEBMaster acc = debtor("ACC01", "O");
+        accountDB.getInstance(fx.ctx).updateDEBMaster(acc);
+        fx.signIn(3);
+        Intent pick = clickTile("ACCOUNT_SALE");
+        assertEquals("za.co.melsania.genesissystems.views.selects.SelectDebtorActivity", pick.getComponent().getClassName());
+        // A stopped account is refused.
+        DEBMaster stopped = debtor("ACC01", "T");
+        Intent picked = new Intent().putExtra("Status", "0").putExtra("DEBMASTER", stopped).putExtra("TXTP", pick.getSerializableExtra("TXTP")).putExtra("ACTION_TYPE", "");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle();
+        assertTrue(dialogText(), dialogText().contains("Account is Temporary STOPPED"));
+        assertEquals(null, nextScreen(main));
+        picked.putExtra("DEBMASTER", acc);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle();
+        TerminalActivity terminal = terminal(nextScreen(main));
+        assertEquals("POSASL", terminal.curDocument.TXTP);
+        assertEquals("ACC01", terminal.curDocument.Account);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        Future<byte[]> printed = receive();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+
+        DOCHeader sale = onlyDocument(documentDB.getInstance(fx.ctx));
+        assertEquals("POSASL", sale.TXTP);
+        assertEquals(33.50, sale.TotalIncl, 0.001);
+        List<DEBTxan> txans = accountDB.getInstance(fx.ctx).searchDEBTxans(false, TillFixture.CO, "ACC01", new String[0], "", 0, 999999, 0, 0);
+        assertEquals(1, txans.size());
+        assertEquals(sale.DocNo, txans.get(0).DocNo);
+        assertEquals(33.50, txans.get(0).Amount, 0.001);
+        assertEquals(19.0, onHand("BREAD01"), 0.001);
+        assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains("Builders Co"));
+    }
+
+    /**
+     * T18: a cutting order (CTB 1, setting 967): a quotation of the picked debtor opened for
+     * cutting, its lines kept as an order (no stock moves), its slip printed.
+     */
+    @Test
+    public void t18CuttingOrder() throws Exception {
+        accountDB.getInstance(fx.ctx).updateDEBMaster(debtor("ACC01", "O"));
+        fx.myDB.updateAppParam("SYS", "SYS", 967, "Y");
+        fx.grant("CTB", 1);
+        fx.signIn(2);
+        Intent pick = clickTile("CUTTING");
+        assertEquals("CUTTING", pick.getStringExtra("ACTION_TYPE"));
+        Intent picked = new Intent().putExtra("Status", "0").putExtra("DEBMASTER", debtor("ACC01", "O"))
+                .putExtra("TXTP", pick.getSerializableExtra("TXTP")).putExtra("ACTION_TYPE", "CUTTING");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle();
+        Intent next = nextScreen(main);
+        assertEquals("CUTTING", next.getStringExtra("PROCESS_TYPE"));
+        TerminalActivity terminal = terminal(next);
+        assertEquals("DEBQOT", terminal.curDocument.TXTP);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "NOSUCH");
+        assertTrue(dialogText(), dialogText().contains("Product[NOSUCH] Not Found"));
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        Future<byte[]> printed = receive();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        List<DOCHeader> orders = docs.getORDHeaders();
+        assertEquals(1, orders.size());
+        DOCHeader order = orders.get(0);
+        assertEquals("DEBQOT", order.TXTP);
+        assertEquals("ACC01", order.Account);
+        assertEquals(2, docs.getORDDetails(order.CO, order.BRANCH, order.TXTP, order.DocNo).size());
+        assertEquals(20.0, onHand("BREAD01"), 0.001);
+        assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains(order.DocNo));
+    }
+
+    /**
+     * T22: with setting 904 on and a second screen registered as the CUSTOMER display, the sale
+     * screen shows the running total and the last lines there, and the change once paid.
+     */
+    @Test
+    public void t22CustomerDisplay() throws Exception {
+        int id = org.robolectric.shadows.ShadowDisplayManager.addDisplay("w480dp-h320dp");
+        android.view.Display screen = ((android.hardware.display.DisplayManager) fx.ctx.getSystemService(android.content.Context.DISPLAY_SERVICE)).getDisplay(id);
+        za.co.melsania.genesissystems.model.SystemDisplay customer = new za.co.melsania.genesissystems.model.SystemDisplay();
+        customer.NAME = "Customer screen";
+        customer.HARDWAREID = za.co.melsania.genesissystems.control.DisplayUtils.getDisplayUniqueId(screen);
+        customer.TYPE = "CUSTOMER";
+        fx.myDB.updateSystemDisplay(customer);
+        fx.myDB.updateAppParam("SYS", "SYS", 904, "Y");
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        assertNotNull(terminal.presentation);
+        assertEquals(id, terminal.presentation.getDisplay().getDisplayId());
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "NOSUCH");
+
+        assertEquals("33.50", text(terminal.presentation, R.id.lblTotal));
+        assertTrue(text(terminal.presentation, R.id.txtItem1), text(terminal.presentation, R.id.txtItem1).contains("Full Cream Milk 18.50"));
+        assertTrue(text(terminal.presentation, R.id.txtItem2), text(terminal.presentation, R.id.txtItem2).contains("White Bread 15.00"));
+        payAndPrint(terminal, 50);
+        waitFor(() -> text(terminal.presentation, R.id.lblTotal).equals("0.00"));
+        assertEquals("16.50", text(terminal.presentation, R.id.lblChange));
+    }
+
+    private static String text(Dialog d, int id) {
+        return String.valueOf(((TextView) d.findViewById(id)).getText());
     }
 }
