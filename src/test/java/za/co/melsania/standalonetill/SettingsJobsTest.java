@@ -1001,6 +1001,34 @@ public class SettingsJobsTest {
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
     }
 
+    /** G26: the server import from the dashboard menu, with only Users ticked, brings the shop's users from the server. */
+    @Test
+    public void g26_serverImportBringsTheUsers() throws Exception {
+        fx.server.seed("SysUser", "[{\"DEFCO\":\"01\",\"DEFBRANCH\":\"001\",\"CO\":\"01\",\"USERCODE\":\"DAVE\",\"USERID\":501,\"USERNAME\":\"Dave Driver\",\"USERPSWD\":\"1111\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"},"
+                + "{\"DEFCO\":\"01\",\"DEFBRANCH\":\"001\",\"CO\":\"01\",\"USERCODE\":\"EVE\",\"USERID\":502,\"USERNAME\":\"Eve Clerk\",\"USERPSWD\":\"2222\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"}]");
+        SettingsActivity act = settings();
+        current(act).getView().findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btnServerImport")) != null);
+        dialogWith(gid("btnServerImport")).findViewById(gid("btnServerImport")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.ServerImportActivity.class.getName());
+        assertNotNull(next);
+        Activity imp = Robolectric.buildActivity(za.co.melsania.genesissystems.views.ServerImportActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (dialogWith(gid("listViewChecklist")) == null) imp.findViewById(gid("btnRefresh")).performClick();
+        waitFor(() -> dialogWith(gid("listViewChecklist")) != null);
+        android.app.Dialog check = dialogWith(gid("listViewChecklist"));
+        android.widget.ListView items = check.findViewById(gid("listViewChecklist"));
+        android.widget.Button all = check.findViewById(gid("btnSelectAll"));
+        all.performClick();
+        if (!"Select All".equals(all.getText().toString())) all.performClick();
+        items.performItemClick(null, 1, 1);
+        check.findViewById(gid("btnOk")).performClick();
+        waitFor(() -> fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "EVE") != null);
+
+        assertEquals("Dave Driver", fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "DAVE").USERNAME);
+        assertEquals("Eve Clerk", fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "EVE").USERNAME);
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
