@@ -1029,6 +1029,49 @@ public class SettingsJobsTest {
         assertEquals("Eve Clerk", fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "EVE").USERNAME);
     }
 
+    private void mail(String subject, String status, int tries, String error) {
+        za.co.melsania.genesissystems.model.MailTrigger m = new za.co.melsania.genesissystems.model.MailTrigger();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.TASK = "REPORT";
+        m.MAIL_TO = "owner@shop.test";
+        m.MAIL_SUBJECT = subject;
+        m.MAIL_BODY = subject;
+        m.STATUS = status;
+        m.TRIES = tries;
+        m.RES_MSG = error;
+        fx.myDB.updateMailTrigger(m);
+    }
+
+    /** Mail jobs (from the dashboard menu) lists the queued mails and puts a failed one back in the queue. */
+    @Test
+    public void mailJobsResetAFailedMail() throws Exception {
+        mail("Daily Z", "0", 0, "");
+        mail("Cash-up", "2", 3, "SMTP refused");
+        SettingsActivity act = settings();
+        current(act).getView().findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btnMailJobs")) != null);
+        dialogWith(gid("btnMailJobs")).findViewById(gid("btnMailJobs")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.MailJobsActivity.class.getName());
+        assertNotNull(next);
+        Activity jobs = Robolectric.buildActivity(za.co.melsania.genesissystems.views.MailJobsActivity.class, next.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = jobs.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        int at = 0;
+        for (int i = 0; i < rows(list); i++) {
+            if (rowText(row(list, i)).contains("Cash-up")) at = i;
+        }
+        row(list, at).findViewById(gid("btnEdit")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        za.co.melsania.genesissystems.model.MailTrigger reset = fx.myDB.searchMailTriggers("Cash-up", 1, 10).get(0);
+        assertEquals("0", reset.STATUS);
+        assertEquals(0, reset.TRIES);
+        assertEquals("", reset.RES_MSG);
+        assertEquals(2, fx.myDB.getMailTriggers("0", "9999/99/99").size());
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
