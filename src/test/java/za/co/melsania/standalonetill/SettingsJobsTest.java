@@ -1072,6 +1072,30 @@ public class SettingsJobsTest {
         assertEquals(2, fx.myDB.getMailTriggers("0", "9999/99/99").size());
     }
 
+    /** G02/G55: the pole display card opens the pole settings, which show the saved pole and save a serial pole with its baud rate. */
+    @Test
+    public void poleDisplaySettingsSaveASerialPole() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 90, "USB");
+        fx.myDB.updateAppParam("SYS", "SYS", 94, "19200");
+        SettingsActivity act = settings();
+        Fragment pole = card(act, gid("btnPoleDisplay"));
+        assertEquals(za.co.melsania.genesissystems.views.ui.camerasettings.PoleSettingFragment.class, pole.getClass());
+        View v = pole.getView();
+        android.widget.Spinner type = v.findViewById(gid("spPoleTypes"));
+        android.widget.Spinner baud = v.findViewById(gid("edtSerialBaudrate"));
+        assertEquals("USB=USB Pole", type.getSelectedItem().toString());
+        assertEquals("19200=19200 Rate", baud.getSelectedItem().toString());
+
+        type.setSelection(2);
+        baud.setSelection(4);
+        v.findViewById(gid("btnOkPoleParam")).performClick();
+        waitFor(() -> "SERIAL".equals(fx.myDB.getAppParam("SYS", "SYS", 90).ParamValue));
+        assertEquals("SERIAL", fx.myDB.getAppParam("SYS", "SYS", 90).ParamValue);
+        assertEquals("9600", fx.myDB.getAppParam("SYS", "SYS", 94).ParamValue);
+        assertEquals("", fx.myDB.getAppParam("SYS", "SYS", 91).ParamValue);
+        assertEquals("SERIAL", GENESIS.SYSTEM_SETTINGS.get(90));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
