@@ -1096,6 +1096,37 @@ public class SettingsJobsTest {
         assertEquals("SERIAL", GENESIS.SYSTEM_SETTINGS.get(90));
     }
 
+    private void payout(String doc, String till, long cashup, double amount) {
+        za.co.melsania.genesissystems.model.POSPayout p = new za.co.melsania.genesissystems.model.POSPayout();
+        p.CO = TillFixture.CO;
+        p.BRANCH = TillFixture.BRANCH;
+        p.TXTP = "POSDBP";
+        p.DocNo = doc;
+        p.TILLNO = till;
+        p.CASHUPNO = cashup;
+        p.PAYEE = "Milk man " + doc;
+        p.AMOUNT = amount;
+        za.co.melsania.genesissystems.control.db.documentDB.getInstance(ctx).updatePOSPayouts(p, false);
+    }
+
+    /** G16: till stats, opened with a cash-up and TYPE PAYOUTS as the close-till screen opens it, lists that cash-up's pay-outs only. */
+    @Test
+    public void g16_tillStatsListTheCashUpsPayouts() throws Exception {
+        fx.signIn();
+        payout("P1", "1", 5, 120.0);
+        payout("P2", "1", 5, 35.5);
+        payout("P3", "2", 5, 99.0);
+        Intent intent = new Intent(ctx, za.co.melsania.genesissystems.views.TillStatsActivity.class);
+        intent.putExtra("POSTILLMASTER", fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "1"));
+        intent.putExtra("TYPE", "PAYOUTS");
+        Activity stats = Robolectric.buildActivity(za.co.melsania.genesissystems.views.TillStatsActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = stats.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+        String shown = rowText(row(list, 0)) + rowText(row(list, 1));
+        assertTrue(shown, shown.contains("P1") && shown.contains("P2") && !shown.contains("P3"));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
