@@ -1127,6 +1127,37 @@ public class SettingsJobsTest {
         assertTrue(shown, shown.contains("P1") && shown.contains("P2") && !shown.contains("P3"));
     }
 
+    private void sale(String doc, double cash, double card) {
+        za.co.melsania.genesissystems.model.DOCHeader h = new za.co.melsania.genesissystems.model.DOCHeader();
+        h.CO = TillFixture.CO;
+        h.BRANCH = TillFixture.BRANCH;
+        h.TXTP = "POSCSH";
+        h.DocNo = doc;
+        h.TranDate = GENESIS.dateFormat.format(new java.util.Date());
+        h.Cash = cash;
+        h.CreditCards = card;
+        za.co.melsania.genesissystems.control.db.documentDB.getInstance(ctx).updateDOCHeader(h, false);
+    }
+
+    /** G24: the sales dashboard from the dashboard menu draws today's tender pie from the day's sales. */
+    @Test
+    public void g24_salesDashboardDrawsTodaysTenders() throws Exception {
+        sale("INV1", 100, 0);
+        sale("INV2", 20, 50);
+        SettingsActivity act = settings();
+        current(act).getView().findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btnReports")) != null);
+        dialogWith(gid("btnReports")).findViewById(gid("btnReports")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.ReportsActivity.class.getName());
+        Activity reports = Robolectric.buildActivity(za.co.melsania.genesissystems.views.ReportsActivity.class, next.intent).setup().get();
+        com.github.mikephil.charting.charts.PieChart pie = reports.findViewById(gid("pnlPieTenderValue"));
+        waitFor(() -> pie.getData() != null && pie.getData().getDataSet() != null && !pie.getData().getDataSet().getEntries().isEmpty());
+
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (com.github.mikephil.charting.data.PieEntry e : pie.getData().getDataSet().getEntries()) labels.add(e.getLabel());
+        assertEquals(java.util.List.of("Cash(120.00)", "Cards(50.00)"), labels);
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
