@@ -1158,6 +1158,26 @@ public class SettingsJobsTest {
         assertEquals(java.util.List.of("Cash(120.00)", "Cards(50.00)"), labels);
     }
 
+    /** G57: the registration screen opened from the profiles list scans with the camera library of the scanner settings, held to QR codes. */
+    @Test
+    public void g57_cameraScanUsesTheScannerSettings() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 20, "ZXING_E");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnProfiles")).getView();
+        v.findViewById(gid("btnAdd")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.SetupActivity.class.getName());
+        assertNotNull(next);
+        Activity setup = Robolectric.buildActivity(za.co.melsania.genesissystems.views.SetupActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        setup.findViewById(gid("btnScanQR")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = StartRunner.requestFor(setup, com.journeyapps.barcodescanner.CaptureActivity.class.getName());
+        assertNotNull(scan);
+        // The zxing library (S20); the registration screen holds the scan to QR codes.
+        assertEquals("QR_CODE", scan.intent.getStringExtra("SCAN_FORMATS"));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
