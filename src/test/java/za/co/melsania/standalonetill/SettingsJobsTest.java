@@ -1178,6 +1178,40 @@ public class SettingsJobsTest {
         assertEquals("QR_CODE", scan.intent.getStringExtra("SCAN_FORMATS"));
     }
 
+    /** Print jobs, from the till menu's print log, lists the queued print jobs and deletes one. */
+    @Test
+    public void printJobsListAndDeleteAJob() throws Exception {
+        java.util.List<za.co.melsania.genesissystems.model.MyPrintJob> jobs = new java.util.ArrayList<>();
+        for (String id : new String[]{"JOB-1", "JOB-2"}) {
+            za.co.melsania.genesissystems.model.MyPrintJob j = new za.co.melsania.genesissystems.model.MyPrintJob();
+            j.JOB_ID = id;
+            j.CO = TillFixture.CO;
+            j.BRANCH = TillFixture.BRANCH;
+            j.JOB_TYPE = "SLIP";
+            j.JOB_STATUS = "2";
+            j.PRINTER_CODE = "P1";
+            j.PRINTER_TYPE = "NET";
+            j.PRINT_BODY = "Receipt " + id;
+            jobs.add(j);
+        }
+        fx.myDB.createPrintJob(jobs);
+        fx.signIn();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainMenu(main).findViewById(R.id.btnPrintLog).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(main, za.co.melsania.genesissystems.views.PrintJobsActivity.class.getName());
+        assertNotNull(next);
+        Activity log = Robolectric.buildActivity(za.co.melsania.genesissystems.views.PrintJobsActivity.class, next.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = log.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        int at = rowText(row(list, 0)).contains("JOB-1") ? 0 : 1;
+        row(list, at).findViewById(gid("btnDelete")).performClick();
+        waitFor(() -> rows(list) == 1);
+        assertEquals(1, fx.myDB.getPrintJobs().size());
+        assertEquals("JOB-2", fx.myDB.getPrintJobs().get(0).JOB_ID);
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
