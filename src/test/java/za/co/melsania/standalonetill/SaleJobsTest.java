@@ -546,4 +546,29 @@ public class SaleJobsTest {
     private static String text(Dialog d, int id) {
         return String.valueOf(((TextView) d.findViewById(id)).getText());
     }
+
+    /**
+     * T23: the on-screen slip of the sale in progress (no launcher in the code: started with the
+     * document as RECORD) shows its header and trolley lines with sub total, VAT and total.
+     */
+    @Test
+    public void t23OnScreenSlip() throws Exception {
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "600MILK02");
+
+        Intent slip = new Intent(fx.ctx, za.co.melsania.standalonetill.views.DocSlipActivity.class).putExtra("RECORD", terminal.curDocument);
+        Activity viewer = Robolectric.buildActivity(za.co.melsania.standalonetill.views.DocSlipActivity.class, slip).setup().get();
+        settle();
+        String shown = String.valueOf(((TextView) viewer.findViewById(R.id.txtDisplay)).getText()).replace('\u00a0', ' ');
+        assertTrue(shown, shown.contains("Account: CASH - Cash Customer"));
+        assertTrue(shown, shown.contains("White Bread"));
+        assertTrue(shown, shown.contains("Full Cream Milk"));
+        // the items carry no VAT rate
+        assertTrue(shown, shown.matches("(?s).*Sub Total\\.*: +52\\.00.*"));
+        assertTrue(shown, shown.matches("(?s).*V\\.A\\.T\\.*: +0\\.00.*"));
+        assertTrue(shown, shown.matches("(?s).*Final Total\\.*: +52\\.00.*"));
+    }
 }

@@ -582,15 +582,22 @@ public class Utils {
      */
     public static String FullSizeString(String text, String fill, int size) {
         String t = text == null ? "" : text;
-        if (t.length() >= size) return t.substring(0, Math.max(size, 0));
-        return CharReplicate(fill, size - t.length()) + t;
+        int len = shownLength(t);
+        if (len >= size) return len == t.length() ? t.substring(0, Math.max(size, 0)) : t;
+        return CharReplicate(fill, size - len) + t;
+    }
+
+    /** Characters shown: HTML tags count none, an entity (&nbsp;) one; HTML text is never cut. */
+    private static int shownLength(String t) {
+        return t.replaceAll("<[^>]*>", "").replaceAll("&[a-zA-Z0-9#]+;", " ").length();
     }
 
     /** The text left-aligned in a column of size characters: fill is put after it; longer text is cut. */
     public static String FullSizeString_END(String text, String fill, int size) {
         String t = text == null ? "" : text;
-        if (t.length() >= size) return t.substring(0, Math.max(size, 0));
-        return t + CharReplicate(fill, size - t.length());
+        int len = shownLength(t);
+        if (len >= size) return len == t.length() ? t.substring(0, Math.max(size, 0)) : t;
+        return t + CharReplicate(fill, size - len);
     }
 
     /** The text centred in a column of size characters (an odd remainder goes after it); longer text is cut. */
