@@ -590,6 +590,16 @@ public class StubServer {
             storeParts(endpoint, r.json());
             return answer("0", n + " removed");
         }
+        if (endpoint.equals("SAVE_POSVOUCHER")) {
+            // A new voucher is numbered by the server, which answers with its number.
+            JsonObject body = r.json();
+            JsonObject voucher = body.has("master") && body.get("master").isJsonObject() ? body.getAsJsonObject("master") : new JsonObject();
+            if (str(voucher, "VOUCHERNO").isEmpty()) voucher.addProperty("VOUCHERNO", "7" + digits(7));
+            storeParts(endpoint, body);
+            JsonObject o = answer("0", "Saved");
+            o.addProperty("VOUCHERNO", str(voucher, "VOUCHERNO"));
+            return o;
+        }
         int n = storeParts(endpoint, r.json());
         if (n == 0) {
             JsonObject req = row(r);

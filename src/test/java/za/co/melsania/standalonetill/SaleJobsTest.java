@@ -571,4 +571,57 @@ public class SaleJobsTest {
         assertTrue(shown, shown.matches("(?s).*V\\.A\\.T\\.*: +0\\.00.*"));
         assertTrue(shown, shown.matches("(?s).*Final Total\\.*: +52\\.00.*"));
     }
+
+    /**
+     * T24: a gift voucher from the VOUCHER tile (TIL 44, setting 981): a nameless voucher is
+     * refused; then the name, phone and amount go to the server, which numbers it, the voucher
+     * is kept in documentDB and its slip printed.
+     */
+    @Test
+    public void t24GiftVoucher() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 981, "Y");
+        fx.signIn(44);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        this.main = main;
+        waitFor(() -> {
+            try {
+                return !tiles(main).isEmpty();
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        for (DashboardItem item : tiles(main)) if (item.code.equals("VOUCHER")) item.action.run();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        settle();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("150");
+        form.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        assertEquals("Please enter name...", String.valueOf(((EditText) form.findViewById(R.id.txtName)).getError()));
+        assertTrue(server().isEmpty());
+
+        ((EditText) form.findViewById(R.id.txtName)).setText("Thandi Mokoena");
+        ((EditText) form.findViewById(R.id.txtPhone)).setText("0821234567");
+        Future<byte[]> printed = receive();
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitFor(printed::isDone);
+
+        assertEquals(1, server().size());
+        com.google.gson.JsonObject sent = server().get(0).getAsJsonObject();
+        assertEquals("Thandi Mokoena", sent.get("NAME").getAsString());
+        assertEquals("0821234567", sent.get("PHONE").getAsString());
+        String number = sent.get("VOUCHERNO").getAsString();
+        za.co.melsania.genesissystems.model.POSVoucher kept = documentDB.getInstance(fx.ctx).getPOSVoucher(TillFixture.CO, TillFixture.BRANCH, number);
+        assertNotNull(kept);
+        assertEquals(150.0, kept.AMOUNT, 0.001);
+        assertEquals("G", kept.VOUCHERTYPE);
+        String slip = new String(printed.get(), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains(number));
+        assertTrue(slip, slip.contains("150.00"));
+    }
+
+    private com.google.gson.JsonArray server() throws Exception {
+        return fx.server.rows("POSVoucher");
+    }
 }

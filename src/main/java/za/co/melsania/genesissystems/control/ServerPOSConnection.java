@@ -166,7 +166,11 @@ public class ServerPOSConnection {
 
     /** Uploads the voucher and, when the server took it, marks the local copy as sent. */
     public SparseArray<String> UpdatePOSVoucher(String CO, String BRANCH, POSVoucher voucher, documentDB DOCDB) {
-        SparseArray<String> out = sparse(call("LOCAL-TERMINAL-PUT/SAVE_POSVOUCHER", query("co", CO, "branch", BRANCH), body("master", voucher)));
+        JsonObject res = call("LOCAL-TERMINAL-PUT/SAVE_POSVOUCHER", query("co", CO, "branch", BRANCH), body("master", voucher));
+        SparseArray<String> out = sparse(res);
+        // A new voucher takes the number the server gave it; the caller reloads it by that number.
+        if (Utils.Number_Map_String(out, 0).equals("0") && voucher.VOUCHERNO.isEmpty()) voucher.VOUCHERNO = ObjectJsonUtils.JSON_String(res, "VOUCHERNO");
+        out.put(2, voucher.VOUCHERNO);
         if (Utils.Number_Map_String(out, 0).equals("0") && DOCDB != null) DOCDB.updatePOSVoucher(voucher, true);
         return out;
     }
