@@ -471,6 +471,61 @@ public class SaleJobsTest {
     }
 
     /**
+     * T17: a sales order from the ORDER tile (TIL 21 and 22, setting 935): with no open orders
+     * the order or quote choice, the debtor picked, the order taken through the sale screen and
+     * kept as an open DEBSOR order, the items put on sales order.
+     */
+    @Test
+    public void t17SalesOrder() throws Exception {
+        accountDB.getInstance(fx.ctx).updateDEBMaster(debtor("ACC01", "O"));
+        fx.myDB.updateAppParam("SYS", "SYS", 935, "Y");
+        fx.signIn(21, 22);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        this.main = main;
+        waitFor(() -> {
+            try {
+                return !tiles(main).isEmpty();
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        for (DashboardItem item : tiles(main)) if (item.code.equals("ORDER")) item.action.run();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        settle();
+        Intent pick = nextScreen(main);
+        assertEquals("DEBSOR", ((SysTxTp) pick.getSerializableExtra("TXTP")).TxTp);
+        Intent picked = new Intent().putExtra("Status", "0").putExtra("DEBMASTER", debtor("ACC01", "O"))
+                .putExtra("TXTP", pick.getSerializableExtra("TXTP")).putExtra("ACTION_TYPE", "");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle();
+        TerminalActivity terminal = terminal(nextScreen(main));
+        assertEquals("DEBSOR", terminal.curDocument.TXTP);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "");
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).getVisibility());
+        Future<byte[]> printed = receive();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        List<DOCHeader> orders = docs.getORDHeaders();
+        assertEquals(1, orders.size());
+        DOCHeader order = orders.get(0);
+        assertEquals("DEBSOR", order.TXTP);
+        assertEquals("ACC01", order.Account);
+        assertEquals(2, docs.getORDDetails(order.CO, order.BRANCH, order.TXTP, order.DocNo).size());
+        assertTrue(docs.getDOCHeaders().isEmpty());
+        assertEquals(20.0, onHand("BREAD01"), 0.001);
+        assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains(order.DocNo));
+    }
+
+    /**
      * T18: a cutting order (CTB 1, setting 967): a quotation of the picked debtor opened for
      * cutting, its lines kept as an order (no stock moves), its slip printed.
      */
