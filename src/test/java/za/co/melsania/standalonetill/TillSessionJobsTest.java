@@ -1,7 +1,6 @@
 package za.co.melsania.standalonetill;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -33,8 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import za.co.melsania.genesissystems.GENESIS;
@@ -131,7 +127,7 @@ public class TillSessionJobsTest {
         throw new IllegalStateException("no database");
     }
 
-    /** Rows of a query, each as "col=value" joined by "|". */
+    /** Rows of a query, each as its values joined by "|". */
     private static List<String> rows(Object db, String sql, String... args) throws Exception {
         List<String> out = new ArrayList<>();
         try (Cursor c = dbOf(db).rawQuery(sql, args)) {
@@ -176,23 +172,12 @@ public class TillSessionJobsTest {
         return main;
     }
 
-    private static Dialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        return d;
-    }
-
     /** The newest dialog on show that holds the given view. */
     private static Dialog dialogWith(int id) {
         shadowOf(Looper.getMainLooper()).idle();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
-        }
-        for (Dialog d : shown) {
-            TextView m = d.findViewById(R.id.message);
-            System.out.println("DBG " + d + " " + d.isShowing() + " " + (m == null ? "" : m.getText()));
         }
         throw new AssertionError("no dialog with view " + id);
     }
@@ -212,13 +197,26 @@ public class TillSessionJobsTest {
         return String.valueOf(((TextView) d.findViewById(R.id.message)).getText());
     }
 
-    /** Lays a list out and clicks its row at the given position. */
-    private static void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+    /** The row of a list at the given position, laid out. */
+    private static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position) {
         list.scrollToPosition(position);
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        row(list, position).performClick();
+    }
+
+    /** The row of a till list whose title starts with the till number. */
+    private static android.view.View tillRow(androidx.recyclerview.widget.RecyclerView list, String tillNo) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            android.view.View row = row(list, i);
+            if (String.valueOf(((TextView) row.findViewById(R.id.txtTitle)).getText()).startsWith(tillNo + " ")) return row;
+        }
+        throw new AssertionError("no row of till " + tillNo);
     }
 
     /** Clicks the dashboard tile of the given code. */
@@ -242,8 +240,8 @@ public class TillSessionJobsTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    /** A second open till of the branch, on cash-up 9. */
-    private void openTill(String no, long cashUpNo, String status) {
+    /** Another till of the branch with the given cash-up and status, float 100, opened today. */
+    private void otherTill(String no, long cashUpNo, String status) {
         POSTillMaster t = new POSTillMaster();
         t.CO = TillFixture.CO;
         t.Branch = TillFixture.BRANCH;
@@ -451,8 +449,8 @@ public class TillSessionJobsTest {
     public void cashUpManagerBlindClosesATillPickedFromTheOpenTills() throws Exception {
         fx.grant("COF", 1);
         fx.signIn(33);
-        openTill("2", 9, "O");
-        openTill("3", 0, "C");
+        otherTill("2", 9, "O");
+        otherTill("3", 0, "C");
         // 950: the manager offers the blind close.
         fx.myDB.updateAppParam("SYS", "SYS", 950, "Y");
         MainActivity main = dashboard();
@@ -469,8 +467,7 @@ public class TillSessionJobsTest {
         waitFor(() -> list.getAdapter() != null);
         // The closed till 3 is not offered.
         assertEquals(2, list.getAdapter().getItemCount());
-        int two = "2".equals(((POSTillMaster) fx.myDB.searchPOSTillMasters(TillFixture.CO, TillFixture.BRANCH, new String[]{"O"}, "", 1, 10).get(1)).TILLNO) ? 1 : 0;
-        clickRow(list, two);
+        tillRow(list, "2").performClick();
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -669,8 +666,7 @@ public class TillSessionJobsTest {
         waitFor(() -> list.getAdapter() != null);
         // Only till 1's cash-ups, newest first.
         assertEquals(2, list.getAdapter().getItemCount());
-        clickRow(list, 1);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn3).performClick();
+        row(list, 1).findViewById(R.id.btn3).performClick();
         dialogWith(R.id.btn7).findViewById(R.id.btn1).performClick();
 
         String slip = printed("410.50");
@@ -729,7 +725,7 @@ public class TillSessionJobsTest {
         fx.grant("UTL", 4, 14);
         fx.grant("APP", 2);
         fx.signIn(3, 28);
-        openTill("2", 9, "O");
+        otherTill("2", 9, "O");
         MainActivity main = dashboard();
 
         main.findViewById(R.id.btnMenu).performClick();
@@ -761,15 +757,7 @@ public class TillSessionJobsTest {
         assertEquals(1, triggers("TILL").stream().filter(t -> t.startsWith("|4|")).count());
 
         androidx.recyclerview.widget.RecyclerView now = settings.findViewById(R.id.lstEvents);
-        int two = -1;
-        for (int i = 0; i < now.getAdapter().getItemCount(); i++) {
-            clickRow(now, i);
-        }
-        for (int i = 0; i < now.getAdapter().getItemCount() && two < 0; i++) {
-            androidx.recyclerview.widget.RecyclerView.ViewHolder h = now.findViewHolderForAdapterPosition(i);
-            if (h != null && String.valueOf(((TextView) h.itemView.findViewById(R.id.txtTitle)).getText()).startsWith("2 ")) two = i;
-        }
-        now.findViewHolderForAdapterPosition(two).itemView.findViewById(R.id.btn3).performClick();
+        tillRow(now, "2").findViewById(R.id.btn3).performClick();
         dialogWith(R.id.btn7).findViewById(R.id.btn1).performClick();
         String slip = printed("TILL CASH-UP REPORT");
         assertTrue(slip, slip.contains("2 / Till 2") && slip.contains("Cash-up No: \u001BE\u00019"));
