@@ -301,7 +301,7 @@ public class TillSessionJobsTest {
         two.CO = TillFixture.CO;
         two.Branch = TillFixture.BRANCH;
         two.TILLNO = "2";
-        two.STATUS = "O";
+        two.STATUS = "X";
         two.CASHUPNO = 9;
         two.UNLOCKKEY = "62222";
         fx.myDB.updatePOSTillMaster(two);
