@@ -849,4 +849,24 @@ public class TillSessionJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertTrue(next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(TillHistoryActivity.class.getName()));
     }
+
+    @Test
+    public void aTillLeftOpenFromAnotherDayIsOfferedForClosingOnTheDashboard() throws Exception {
+        fx.signIn(3);
+        POSTillMaster one = till("1");
+        one.DATEOPEN = GENESIS.dateFormat.format(new java.util.Date(System.currentTimeMillis() - 86_400_000L));
+        fx.myDB.updatePOSTillMaster(one);
+        MainActivity main = dashboard();
+
+        Dialog trading = dialogTitled("Continue Trading");
+        assertTrue(String.valueOf(((TextView) trading.findViewById(R.id.lblDateLastOpened)).getText()).equals(one.DATEOPEN));
+        trading.findViewById(R.id.btnManualClose).performClick();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CloseTillActivity.class.getName(), next.getComponent().getClassName());
+        POSTillMaster toClose = (POSTillMaster) next.getSerializableExtra("POSTILL");
+        assertEquals("1", toClose.TILLNO);
+        assertEquals(5, toClose.CASHUPNO);
+        assertEquals("O", till("1").STATUS);
+    }
 }
