@@ -869,4 +869,21 @@ public class TillSessionJobsTest {
         assertEquals(5, toClose.CASHUPNO);
         assertEquals("O", till("1").STATUS);
     }
+
+    @Test
+    public void aDeviceHoldingAnotherTillIsSignedOutAtStart() throws Exception {
+        fx.signIn(3);
+        // This device is registered to till 2 while the cashier's till is 1, as the app loads it at start.
+        za.co.melsania.genesissystems.model.SysTillReg reg = fx.myDB.getSysTillReg_Me(TillFixture.CO, TillFixture.BRANCH);
+        reg.TillNo = "2";
+        fx.myDB.updateSysTillReg(reg);
+        GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
+
+        MainActivity main = dashboard();
+
+        assertTrue(main.isFinishing());
+        assertEquals(LoaderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", new za.co.melsania.genesissystems.control.LOCAL_SESSION(fx.ctx).USERCODE);
+        assertEquals("O", till("1").STATUS);
+    }
 }
