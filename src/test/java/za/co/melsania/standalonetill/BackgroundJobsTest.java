@@ -51,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -76,6 +78,7 @@ import java.util.function.BooleanSupplier;
 
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.ApkInstaller;
+import za.co.melsania.genesissystems.control.TCPServer;
 import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.control.db.stockDB;
 import za.co.melsania.genesissystems.model.AppTrigger;
@@ -83,6 +86,7 @@ import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.MailTrigger;
 import za.co.melsania.genesissystems.model.SysBranch;
 import za.co.melsania.genesissystems.views.MailJobsActivity;
+import za.co.melsania.genesissystems.views.SettingsActivity;
 import za.co.melsania.standalonetill.services.genFCMService;
 import za.co.melsania.genesissystems.services.AdvertsService;
 import za.co.melsania.genesissystems.services.DownloadService;
@@ -93,6 +97,7 @@ import za.co.melsania.genesissystems.services.MqttForegroundService;
 import za.co.melsania.genesissystems.services.MqttServiceHelper;
 import za.co.melsania.genesissystems.services.NetworkCheckService;
 import za.co.melsania.genesissystems.services.TriggerService;
+import za.co.melsania.genesissystems.services.WorkReceiver;
 
 /**
  * The background work (T66-T68, G34-G43): each job started where the program starts it (the
@@ -109,7 +114,6 @@ public class BackgroundJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         fx = new TillFixture();
         ctx = fx.ctx;
         // A validated network, which the sync and mail workers wait for.
@@ -132,6 +136,7 @@ public class BackgroundJobsTest {
         GENESIS.mqttServiceHelper = null;
         GENESIS.MQTT_STATUS = false;
         GENESIS.isBoundAdverts = false;
+        new za.co.melsania.genesissystems.services.RabbitMQConsumer(ctx).close();
         GENESIS.Adverts_Service = null;
         WorkManagerImpl.setDelegate(null);
         workers.shutdownNow();
@@ -705,5 +710,89 @@ public class BackgroundJobsTest {
         } finally {
             smtp.stop();
         }
+    }
+
+    @Test
+    public void theSettingsScreensRabbitConsumerShowsTheMessagesSentToTheDevicesQueue() throws Exception {
+        // A RabbitMQ broker on localhost (.ci/run installs and starts Debian's rabbitmq-server).
+        fx.register();
+        fx.signIn();
+        fx.myDB.updateAppParam("SYS", "SYS", 89, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 80, "127.0.0.1");
+        fx.myDB.updateAppParam("SYS", "SYS", 85, "5672");
+        fx.myDB.updateAppParam("SYS", "SYS", 83, "guest");
+        fx.myDB.updateAppParam("SYS", "SYS", 82, "guest");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        GENESIS.IS_RABBIT_CONNECTED = false;
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        waitFor(() -> GENESIS.IS_RABBIT_CONNECTED);
+        assertTrue(GENESIS.IS_RABBIT_CONNECTED);
+
+        com.rabbitmq.client.ConnectionFactory factory = new com.rabbitmq.client.ConnectionFactory();
+        factory.setHost("127.0.0.1");
+        try (com.rabbitmq.client.Connection office = factory.newConnection("office");
+             com.rabbitmq.client.Channel channel = office.createChannel()) {
+            // Not JSON: dropped.
+            channel.basicPublish("", GENESIS.CURRENT_RABBIT_QUEUE, null, "hello".getBytes(StandardCharsets.UTF_8));
+            channel.basicPublish("", GENESIS.CURRENT_RABBIT_QUEUE, null,
+                    "{\"ACTION\":\"INFO\",\"TITLE\":\"Stock count\",\"BODY\":\"Count aisle 3 tonight\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        assertNotNull(shown);
+        String message = String.valueOf(((TextView) shown.findViewById(za.co.melsania.genesissystems.R.id.message)).getText());
+        assertTrue(message, message.startsWith("Count aisle 3 tonight"));
+        assertEquals(1, fx.server.rows("Put_SAVE_SHOPDEVICE").size());
+        settings.finish();
+    }
+
+    @Test
+    public void theTcpClientSendsALineAndReadsTheServersAnswerLine() throws Exception {
+        try (java.net.ServerSocket device = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            Thread answering = new Thread(() -> {
+                try (java.net.Socket s = device.accept();
+                     java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        s.getOutputStream().write(("OK " + line + "\n").getBytes(StandardCharsets.UTF_8));
+                    }
+                } catch (java.io.IOException ignored) {
+                }
+            });
+            answering.start();
+            TCPServer client = new TCPServer("127.0.0.1", device.getLocalPort());
+
+            assertEquals("0", client.ConnectServer().get(0));
+            assertEquals("OK WEIGHT?", client.getResponse("WEIGHT?"));
+            assertEquals("OK PRICE 12.50", client.getResponse("PRICE 12.50"));
+            client.disconnectServer();
+            answering.join(5000);
+        }
+        // Nobody listening: the connection is refused and said so.
+        TCPServer nobody = new TCPServer("127.0.0.1", freePort());
+        assertEquals("EX", nobody.ConnectServer().get(0));
+    }
+
+    @Test
+    public void theWorkAlarmSetsItsNextAlarmOnAWeekdayInWorkingHours() throws Exception {
+        fx.register();
+        fx.signIn();
+        // Every 5 minutes asked: the alarm never comes sooner than 15.
+        fx.myDB.updateAppParam("SYS", "SYS", 16, "5");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        long before = System.currentTimeMillis();
+
+        ctx.sendBroadcast(new Intent(ctx, WorkReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(ctx.getSystemService(android.app.AlarmManager.class)).peekNextScheduledAlarm();
+        assertNotNull(next);
+        assertEquals(WorkReceiver.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(next.getTriggerAtMs());
+        assertTrue(next.getTriggerAtMs() >= before + 15 * 60_000L - 1000);
+        assertTrue(at.toString(), at.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && at.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
+        assertTrue(at.toString(), at.get(Calendar.HOUR_OF_DAY) >= 7 && at.get(Calendar.HOUR_OF_DAY) < 17);
     }
 }
