@@ -664,4 +664,39 @@ public class AccountsJobsTest {
         assertEquals(2, docs.Total_GLGBankMasters(0, TillFixture.CO));
         assertEquals(2, docs.Total_GLGAccCategories(0, TillFixture.CO));
     }
+
+    @Test
+    public void t34GlTransactionsAreFetchedFromTheServerAndTotalled() throws Exception {
+        String ap = GENESIS.APFormat.format(new Date());
+        String today = GENESIS.dateFormat.format(new Date());
+        fx.server.seed("GLGAccTxans", "[{\"CO\":\"01\",\"SourceBranch\":\"001\",\"GLAccNo\":1000,\"AP\":" + ap + ",\"TranDate\":\"" + today
+                + "\",\"TxTp\":\"POSCSH\",\"Details\":\"Cash sales\",\"Credit\":500,\"Debit\":0,\"Amount\":500,\"DrCr\":\"C\",\"DocNo\":\"S1\"},"
+                + "{\"CO\":\"01\",\"SourceBranch\":\"001\",\"GLAccNo\":2000,\"AP\":" + ap + ",\"TranDate\":\"" + today
+                + "\",\"TxTp\":\"STKGRV\",\"Details\":\"Stock bought\",\"Credit\":0,\"Debit\":200,\"Amount\":200,\"DrCr\":\"D\",\"DocNo\":\"G1\"}]");
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 1000, "Sales"), true);
+        docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 2000, "Purchases"), true);
+        grant("GLG", 45);
+        fx.signIn(33);
+        Activity main = dashboard();
+        tap(main, "ADMIN");
+        Dialog admin = ((za.co.melsania.standalonetill.views.widgets.GlobalActivity) main).dialog_menu;
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.btnGLTrans).getVisibility());
+        admin.findViewById(R.id.btnGLTrans).performClick();
+        idle();
+        Activity gl = open(shadowOf(main).getNextStartedActivity());
+        assertEquals(za.co.melsania.standalonetill.views.ui.accounts.GLTxansActivity.class, gl.getClass());
+        android.widget.TextView balance = gl.findViewById(R.id.lblBalance);
+
+        gl.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(() -> text(latestDialog()).contains("Imported"));
+        latestDialog().dismiss();
+        waitFor(() -> balance.getText().toString().contains("300.00"));
+        assertTrue(balance.getText().toString(), balance.getText().toString().contains("300.00"));
+        assertEquals(2, docs.searchGLGAccTxans(TillFixture.CO, TillFixture.BRANCH, 0, 0, "", 0, 0, "", 0, 0).size());
+        RecyclerView rows = gl.findViewById(R.id.lstEvents);
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
 }
