@@ -1,0 +1,864 @@
+package za.co.melsania.standalonetill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.control.db.documentDB;
+import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.POSCashier;
+import za.co.melsania.genesissystems.model.POSTillMaster;
+import za.co.melsania.genesissystems.model.SysBranch;
+import za.co.melsania.genesissystems.model.SysCodeMaster;
+import za.co.melsania.genesissystems.views.PostPickupActivity;
+import za.co.melsania.genesissystems.views.TillHistoryActivity;
+import za.co.melsania.genesissystems.views.TillPickUpsActivity;
+import za.co.melsania.genesissystems.views.selects.SelectTillActivity;
+import za.co.melsania.standalonetill.views.CloseTillActivity;
+import za.co.melsania.standalonetill.views.LockActivity;
+import za.co.melsania.standalonetill.views.OpenTillActivity;
+import za.co.melsania.standalonetill.views.selects.SelectCashierActivity;
+
+/**
+ * The till session and cash office jobs (T04, T06-T12, G14, G15, G17), each started from the
+ * dashboard of a signed-in cashier, with the slip printer pointed at a socket on localhost.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TillSessionJobsTest {
+
+    private TillFixture fx;
+    private ServerSocket printer;
+    private final ExecutorService printerThread = Executors.newSingleThreadExecutor();
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new TillFixture();
+        fx.register();
+        printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        listen();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        printer.close();
+        printerThread.shutdownNow();
+        fx.stop();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The slip printer setting (network printer on localhost) written as the settings screen keeps it. */
+    private void slipPrinter() {
+        for (Object[] s : new Object[][]{{30, "NET"}, {31, "127.0.0.1"}, {32, String.valueOf(printer.getLocalPort())}, {41, "40"}, {307, "Y"}}) {
+            fx.myDB.updateAppParam("SYS", "SYS", (Integer) s[0], (String) s[1]);
+        }
+    }
+
+    /** Everything the printer received so far, over all its connections. */
+    private final StringBuffer printed = new StringBuffer();
+
+    private void listen() {
+        printerThread.submit(() -> {
+            while (!printer.isClosed()) {
+                try (Socket client = printer.accept(); InputStream in = client.getInputStream()) {
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) printed.append(new String(buffer, 0, n, StandardCharsets.ISO_8859_1));
+                } catch (java.io.IOException ignored) {
+                }
+            }
+            return null;
+        });
+    }
+
+    /** What the printer received once it holds the given text (the print queue runs in WorkManager, which also posts to the main looper). */
+    private String printed(String part) throws Exception {
+        waitFor(() -> printed.indexOf(part) >= 0);
+        return printed.toString();
+    }
+
+    private static SQLiteDatabase dbOf(Object db) throws Exception {
+        for (Class<?> c = db.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField("database");
+                f.setAccessible(true);
+                return (SQLiteDatabase) f.get(db);
+            } catch (NoSuchFieldException ignored) {
+            }
+        }
+        throw new IllegalStateException("no database");
+    }
+
+    /** Rows of a query, each as "col=value" joined by "|". */
+    private static List<String> rows(Object db, String sql, String... args) throws Exception {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = dbOf(db).rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    if (i > 0) row.append('|');
+                    row.append(c.getString(i));
+                }
+                out.add(row.toString());
+            }
+        }
+        return out;
+    }
+
+    private List<String> triggers(String task) throws Exception {
+        return rows(fx.myDB, "SELECT TXTP, DOCNO, PARAM_1 FROM AppTrigger WHERE TASK=? ORDER BY RecID", task);
+    }
+
+    private POSTillMaster till(String no) {
+        return fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, no);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> tiles(Activity main) throws Exception {
+        List<String> codes = new ArrayList<>();
+        for (DashboardItem item : new ArrayList<>((List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main))) {
+            codes.add(item.code);
+        }
+        return codes;
+    }
+
+    private MainActivity dashboard() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> {
+            try {
+                return main.isFinishing() || !tiles(main).isEmpty();
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        return main;
+    }
+
+    private static Dialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return d;
+    }
+
+    /** The newest dialog on show that holds the given view. */
+    private static Dialog dialogWith(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        for (Dialog d : shown) {
+            TextView m = d.findViewById(R.id.message);
+            System.out.println("DBG " + d + " " + d.isShowing() + " " + (m == null ? "" : m.getText()));
+        }
+        throw new AssertionError("no dialog with view " + id);
+    }
+
+    /** The newest dialog on show with the given title. */
+    private static Dialog dialogTitled(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView t = shown.get(i).findViewById(R.id.title);
+            if (shown.get(i).isShowing() && t != null && String.valueOf(t.getText()).equals(title)) return shown.get(i);
+        }
+        throw new AssertionError("no dialog titled " + title);
+    }
+
+    private static String message(Dialog d) {
+        return String.valueOf(((TextView) d.findViewById(R.id.message)).getText());
+    }
+
+    /** Lays a list out and clicks its row at the given position. */
+    private static void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Clicks the dashboard tile of the given code. */
+    private static void tile(MainActivity main, String code) throws Exception {
+        clickRow(main.findViewById(R.id.lstDashboard), tiles(main).indexOf(code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Admin tile, then the cash-up manager in the admin menu. */
+    private static void cashUpManager(MainActivity main) throws Exception {
+        tile(main, "ADMIN");
+        dialogWith(R.id.btnCashUpManager).findViewById(R.id.btnCashUpManager).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+
+    private static void setText(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** A second open till of the branch, on cash-up 9. */
+    private void openTill(String no, long cashUpNo, String status) {
+        POSTillMaster t = new POSTillMaster();
+        t.CO = TillFixture.CO;
+        t.Branch = TillFixture.BRANCH;
+        t.TILLNO = no;
+        t.NAME = "Till " + no;
+        t.STATUS = status;
+        t.CASHUPNO = cashUpNo;
+        t.OPENFLOAT = 100;
+        t.DATEOPEN = GENESIS.dateFormat.format(new java.util.Date());
+        fx.myDB.updatePOSTillMaster(t);
+    }
+
+    /** The pay-out reason codes (code group POSCPC), each posted to its own GL account. */
+    private void payoutCodes() {
+        for (String[] c : new String[][]{{"CLN", "Cleaning", "7100"}, {"FUEL", "Fuel", "7200"}}) {
+            SysCodeMaster code = new SysCodeMaster(TillFixture.CO, "POSCPC", c[0]);
+            code.DESCRIPTION = c[1];
+            code.GLAccNo = c[2];
+            code.GLSUBACCNO = "";
+            code.ALLOWVAT = "N";
+            fx.myDB.updateSysCodeMaster(code);
+        }
+        // 911: ask for the slip after a pay-out; company parameter 20: post it to GL.
+        fx.myDB.updateAppParam("SYS", "SYS", 911, "Y");
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 20, "Y");
+    }
+
+    /** Fills the pay-out/pay-in dialog (second reason code) and submits it. */
+    private static void submitPayment(Dialog pay, String payee, String ref, String amount) {
+        ((android.widget.Spinner) pay.findViewById(R.id.spType)).setSelection(1);
+        ((TextView) pay.findViewById(R.id.txtPayee)).setText(payee);
+        ((TextView) pay.findViewById(R.id.txtRef)).setText(ref);
+        ((TextView) pay.findViewById(R.id.txtAmount)).setText(amount);
+        pay.findViewById(R.id.btnSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void cashier(String no, String name) {
+        POSCashier c = new POSCashier();
+        c.CO = TillFixture.CO;
+        c.BRANCH = TillFixture.BRANCH;
+        c.EMPLNO = no;
+        c.EMPLNAME = name;
+        c.STATUS = "A";
+        fx.myDB.updatePOSCashier(c);
+    }
+
+    // ------------------------------------------------------------------ T04
+
+    @Test
+    public void lockTillFromTheMenuAndUnlockWithTheTillKey() throws Exception {
+        fx.signIn(3);
+        POSTillMaster one = till("1");
+        one.UNLOCKKEY = "61111";
+        fx.myDB.updatePOSTillMaster(one);
+        POSTillMaster two = new POSTillMaster();
+        two.CO = TillFixture.CO;
+        two.Branch = TillFixture.BRANCH;
+        two.TILLNO = "2";
+        two.STATUS = "O";
+        two.CASHUPNO = 9;
+        two.UNLOCKKEY = "62222";
+        fx.myDB.updatePOSTillMaster(two);
+        MainActivity main = dashboard();
+
+        main.findViewById(R.id.btnMenu).performClick();
+        dialogWith(R.id.btnLockTill).findViewById(R.id.btnLockTill).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("1|X|61111"), rows(fx.myDB, "SELECT TILLNO, FUNCTIONCODE, UNLOCKKEY FROM POSTillAudit"));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("X", ((POSTillMaster) next.getSerializableExtra("POSTILL")).STATUS);
+
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class, next).setup().get();
+        EditText key = lock.findViewById(R.id.edtPassword);
+        lock.findViewById(R.id.btnOk).performClick();
+        assertEquals("Please enter key!!", String.valueOf(key.getError()));
+        key.setText("69999");
+        lock.findViewById(R.id.btnOk).performClick();
+        assertTrue(message(dialogWith(R.id.message)).startsWith("Invalid Key"));
+
+        key.setText("62222");
+        lock.findViewById(R.id.btnOk).performClick();
+
+        assertTrue(lock.isFinishing());
+        Intent result = shadowOf(lock).getResultIntent();
+        assertEquals("99", result.getStringExtra("STATUS"));
+        assertEquals("2", ((POSTillMaster) result.getSerializableExtra("POSTILL")).TILLNO);
+        assertEquals(GENESIS.DEVICE_ID, fx.myDB.getSysTillReg_Till(TillFixture.CO, TillFixture.BRANCH, "2").TillMacID);
+        assertEquals("O", till("2").STATUS);
+        assertEquals(List.of("|2|" + GENESIS.DEVICE_ID), triggers("TILLREG"));
+        assertEquals(List.of("|2|9"), triggers("TILL"));
+    }
+
+    // ------------------------------------------------------------------ T06
+
+    @Test
+    public void openAClosedTillWithAFloatPrintsTheTillCheck() throws Exception {
+        slipPrinter();
+        fx.signIn(3);
+        POSTillMaster one = till("1");
+        one.STATUS = "C";
+        one.CASHUPNO = 0;
+        fx.myDB.updatePOSTillMaster(one);
+        cashier("C1", "Ben");
+        cashier("C2", "Cara");
+        // 988: print the till check; company parameter 20 and setting 1011: post the float to GL 8400.
+        fx.myDB.updateAppParam("SYS", "SYS", 988, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 1011, "8400");
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 20, "Y");
+        MainActivity main = dashboard();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OpenTillActivity.class.getName(), next.getComponent().getClassName());
+        OpenTillActivity open = Robolectric.buildActivity(OpenTillActivity.class, next).setup().get();
+        waitFor(() -> text(open, R.id.btnCashier).contains("Select Cashier"));
+        open.findViewById(R.id.btnOk).performClick();
+        assertTrue(message(dialogWith(R.id.message)).startsWith("Whoops, Select Valid Cashier"));
+
+        open.findViewById(R.id.btnCashier).performClick();
+        Intent pick = shadowOf(open).getNextStartedActivity();
+        SelectCashierActivity picker = Robolectric.buildActivity(SelectCashierActivity.class, pick).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        clickRow(list, 1);
+        shadowOf(open).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ((EditText) open.findViewById(R.id.edtOpenFloat)).setText("350.00");
+        open.findViewById(R.id.btnOk).performClick();
+        waitFor(open::isFinishing);
+
+        assertEquals("707", shadowOf(open).getResultIntent().getStringExtra("Status"));
+        POSTillMaster opened = till("1");
+        assertEquals("O", opened.STATUS);
+        assertEquals(350.0, opened.OPENFLOAT, 0.001);
+        assertEquals("C2", opened.CASHIERID);
+        assertEquals(GENESIS.DEVICE_ID, opened.OTLLICKEY);
+        assertTrue(opened.CASHUPNO > 0);
+        String no = String.valueOf(opened.CASHUPNO);
+        assertEquals(List.of("O|" + no, "N|" + no), rows(fx.myDB, "SELECT FUNCTIONCODE, CASHUPNO FROM POSTillAudit WHERE TILLNO='1' ORDER BY RECID"));
+        assertEquals(List.of("POSTLO|1|" + opened.DATEOPEN), triggers("TILLOPEN"));
+        assertEquals(List.of("|1|" + GENESIS.DEVICE_ID), triggers("TILLREG"));
+        assertEquals(1, triggers("GL").size());
+        assertEquals(List.of("8400|D|350"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo=?", no));
+        String slip = printed("TILL CHECK");
+        assertTrue(slip, slip.contains("350.00"));
+        assertTrue(slip, slip.contains("\u001Bp"));
+    }
+
+    // ------------------------------------------------------------------ T07
+
+    @Test
+    public void closeTheOpenTillFromTheCashUpManagerCountsPrintsAndRefusesASecondClose() throws Exception {
+        fx.grant("COF", 1);
+        slipPrinter();
+        fx.signIn(33);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 200;
+        fx.myDB.updatePOSTillMaster(one);
+        // Company parameter 20 and setting 1011: the till's value is posted to GL 8400 on close.
+        fx.myDB.updateAppParam("SYS", "SYS", 1011, "8400");
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 20, "Y");
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnCloseTilL).findViewById(R.id.btnCloseTilL).performClick();
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CloseTillActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(false, next.getBooleanExtra("BLIND_CASHUP", true));
+        CloseTillActivity close = Robolectric.buildActivity(CloseTillActivity.class, next).setup().get();
+        waitFor(() -> text(close, R.id.edtCashupNo).equals("5"));
+        setText(close, R.id.edt100Rands, "3");
+        setText(close, R.id.edt50Rands, "1");
+        setText(close, R.id.edtCloseFloat, "200");
+        close.findViewById(R.id.btnOk).performClick();
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(close::isFinishing);
+
+        assertEquals("707", shadowOf(close).getResultIntent().getStringExtra("Status"));
+        assertEquals(List.of("3|100 Rands", "1|50 Rands"), rows(fx.myDB,
+                "SELECT COIN_COUNT, COIN_DESCRIPTION FROM POSTillCount WHERE CASHUPNO=5 AND COIN_COUNT>0 ORDER BY COIN_COUNT DESC"));
+        assertEquals(11, rows(fx.myDB, "SELECT * FROM POSTillCount WHERE CASHUPNO=5").size());
+        assertEquals(List.of("C|350|200"), rows(fx.myDB, "SELECT STATUS, CASHCOUNT, CLOSEFLOAT FROM POSTillHistory WHERE TILLNO='1' AND CASHUPNO=5"));
+        POSTillMaster closed = till("1");
+        assertEquals("C", closed.STATUS);
+        assertEquals(0, closed.CASHUPNO);
+        assertEquals(List.of("|1|5"), triggers("TILLCLOSE"));
+        assertEquals(List.of("||" + GENESIS.DEVICE_ID), triggers("TILLREG"));
+        assertEquals(List.of("POSCUP|5|"), triggers("GL").stream().map(t -> t.substring(0, t.lastIndexOf('|') + 1)).collect(java.util.stream.Collectors.toList()));
+        assertEquals(List.of("8400|C|200"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo='5'"));
+        String slip = printed("350.00");
+        assertTrue(slip, slip.contains("TILL"));
+
+        Robolectric.buildActivity(CloseTillActivity.class, next).setup();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.message) != null
+                && String.valueOf(((TextView) d.findViewById(R.id.message)).getText()).startsWith("Till is Closed")));
+        assertTrue(message(dialogWith(R.id.message)).startsWith("Till is Closed"));
+    }
+
+    // ------------------------------------------------------------------ T08
+
+    @Test
+    public void cashUpManagerBlindClosesATillPickedFromTheOpenTills() throws Exception {
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        openTill("2", 9, "O");
+        openTill("3", 0, "C");
+        // 950: the manager offers the blind close.
+        fx.myDB.updateAppParam("SYS", "SYS", 950, "Y");
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        Dialog manager = dialogWith(R.id.btnCloseTilLBlind);
+        assertEquals(android.view.View.GONE, manager.findViewById(R.id.btnCloseTilL).getVisibility());
+        manager.findViewById(R.id.btnCloseTilLBlind).performClick();
+        dialogWith(R.id.btnNo).findViewById(R.id.btnNo).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectTillActivity.class.getName(), pick.getComponent().getClassName());
+        SelectTillActivity picker = Robolectric.buildActivity(SelectTillActivity.class, pick).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        // The closed till 3 is not offered.
+        assertEquals(2, list.getAdapter().getItemCount());
+        int two = "2".equals(((POSTillMaster) fx.myDB.searchPOSTillMasters(TillFixture.CO, TillFixture.BRANCH, new String[]{"O"}, "", 1, 10).get(1)).TILLNO) ? 1 : 0;
+        clickRow(list, two);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CloseTillActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("BLIND_CASHUP", false));
+        CloseTillActivity close = Robolectric.buildActivity(CloseTillActivity.class, next).setup().get();
+        waitFor(() -> text(close, R.id.edtCashupNo).equals("9"));
+        setText(close, R.id.edt20Rands, "4");
+        close.findViewById(R.id.btnOk).performClick();
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        waitFor(close::isFinishing);
+
+        assertEquals("707", shadowOf(close).getResultIntent().getStringExtra("Status"));
+        assertEquals(List.of("2|C|80"), rows(fx.myDB, "SELECT TILLNO, STATUS, CASHCOUNT FROM POSTillHistory WHERE CASHUPNO=9"));
+        assertEquals(List.of("|2|9"), triggers("TILLCLOSE"));
+        assertEquals("C", till("2").STATUS);
+        assertEquals("O", till("1").STATUS);
+    }
+
+    // ------------------------------------------------------------------ T09
+
+    @Test
+    public void autoCloseThenMailTheTillReportQueuesAMail() throws Exception {
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 150;
+        fx.myDB.updatePOSTillMaster(one);
+        SysBranch branch = new SysBranch();
+        branch.CO = TillFixture.CO;
+        branch.Branch = TillFixture.BRANCH;
+        branch.BRName = "Corner Shop";
+        branch.BREmail = "";
+        fx.myDB.updateSysBranch(branch);
+        // 106: automatic cash-up.
+        fx.myDB.updateAppParam("SYS", "SYS", 106, "Y");
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnAutoClose).findViewById(R.id.btnAutoClose).performClick();
+        waitFor(() -> {
+            try {
+                return dialogWith(R.id.btn3) != null;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        assertEquals(List.of("C|150|150"), rows(fx.myDB, "SELECT STATUS, CASHCOUNT, CLOSEFLOAT FROM POSTillHistory WHERE TILLNO='1' AND CASHUPNO=5"));
+        assertEquals(List.of("|1|5"), triggers("TILLCLOSE"));
+        dialogWith(R.id.btn3).findViewById(R.id.btn3).performClick();
+        Dialog mail = dialogWith(R.id.txtTo);
+        mail.findViewById(R.id.button).performClick();
+        assertEquals("Please enter to address(s)", String.valueOf(((TextView) mail.findViewById(R.id.txtTo)).getError()));
+        assertEquals(0, rows(fx.myDB, "SELECT * FROM MailTrigger").size());
+
+        ((TextView) mail.findViewById(R.id.txtTo)).setText("owner@cornershop.test");
+        mail.findViewById(R.id.button).performClick();
+        waitFor(() -> {
+            try {
+                return !rows(fx.myDB, "SELECT * FROM MailTrigger").isEmpty() && main.isFinishing();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        List<String> queued = rows(fx.myDB, "SELECT TASK, DOCNO, ACCOUNT, MAIL_TO, MAIL_SUBJECT, STATUS FROM MailTrigger");
+        assertEquals(List.of("CASHUP_REPORT|5|1|owner@cornershop.test|Cashup Report #5[1]|0"), queued);
+        // The cash-up report as PDF and as sheets, attached to the mail.
+        String pdf = rows(fx.myDB, "SELECT PARAM_1 FROM MailTrigger").get(0);
+        assertTrue(pdf, pdf.endsWith("CASHUP_5.pdf") && new java.io.File(pdf).length() > 0);
+        String sheets = rows(fx.myDB, "SELECT PARAM_2 FROM MailTrigger").get(0);
+        assertTrue(sheets, sheets.endsWith("CASHUP_5_SHEETS.xlsx") && new java.io.File(sheets).length() > 0);
+        // After the report the cashier is signed out.
+        assertEquals(LoaderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------------ T10
+
+    @Test
+    public void payOutFromTheTileWritesThePayoutPostsGlAndPrintsTwoSlips() throws Exception {
+        slipPrinter();
+        fx.signIn(93);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 500;
+        fx.myDB.updatePOSTillMaster(one);
+        payoutCodes();
+        // 925 and 965: the pay-out tile is in use.
+        fx.myDB.updateAppParam("SYS", "SYS", 925, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 965, "Y");
+        MainActivity main = dashboard();
+
+        tile(main, "PAY-OUT");
+        Dialog pay = dialogWith(R.id.btnSubmit);
+        submitPayment(pay, "Joe's Garage", "INV77", "");
+        assertEquals("Please enter amount...", String.valueOf(((TextView) pay.findViewById(R.id.txtAmount)).getError()));
+        submitPayment(pay, "Joe's Garage", "INV77", "900");
+        assertTrue(message(dialogWith(R.id.message)).startsWith("Whoops, you cannot pay out more cash"));
+        assertTrue(rows(documentDB.getInstance(fx.ctx), "SELECT * FROM POSPayouts").isEmpty());
+
+        submitPayment(pay, "Joe's Garage", "INV77", "120");
+        dialogTitled("Receipt").findViewById(R.id.btnYes).performClick();
+
+        List<String> payouts = rows(documentDB.getInstance(fx.ctx), "SELECT TXTP, TILLNO, CASHUPNO, PAYEE, PAYOUTCODE, AMOUNT, REFERENCE, DocNo FROM POSPayouts");
+        assertEquals(1, payouts.size());
+        String docNo = payouts.get(0).substring(payouts.get(0).lastIndexOf('|') + 1);
+        assertEquals("POSDBP|1|5|Joe's Garage|FUEL|120|INV77|" + docNo, payouts.get(0));
+        assertEquals(120.0, till("1").PAYOUTS, 0.001);
+        assertEquals(List.of("POSDBP|" + docNo + "|"), triggers("PAYOUT"));
+        assertEquals(1, triggers("GL").size());
+        assertEquals(List.of("7200|C|120"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo=?", docNo));
+        printed("Joe's Garage");
+        // Two copies of the slip, after the drawer kick.
+        waitFor(() -> printed.indexOf("PAY OUT", printed.indexOf("PAY OUT") + 1) > 0);
+        String slips = printed.toString();
+        assertTrue(slips, slips.indexOf("PAY OUT", slips.indexOf("PAY OUT") + 1) > 0);
+        assertTrue(slips, slips.contains("\u001Bp"));
+        assertTrue(slips, slips.contains("120.00"));
+    }
+
+    // ------------------------------------------------------------------ T11
+
+    @Test
+    public void payInFromTheTileWritesAReceiptAndPrintsItsSlip() throws Exception {
+        slipPrinter();
+        fx.signIn(96);
+        payoutCodes();
+        // 925 and 966: the pay-in tile is in use.
+        fx.myDB.updateAppParam("SYS", "SYS", 925, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 966, "Y");
+        MainActivity main = dashboard();
+
+        tile(main, "PAY-IN");
+        Dialog pay = dialogWith(R.id.btnSubmit);
+        submitPayment(pay, "", "R1", "75");
+        assertEquals("Please enter payer...", String.valueOf(((TextView) pay.findViewById(R.id.txtPayee)).getError()));
+        submitPayment(pay, "Owner", "R1", "75");
+        dialogTitled("Receipt").findViewById(R.id.btnYes).performClick();
+
+        List<String> payins = rows(documentDB.getInstance(fx.ctx), "SELECT TXTP, TILLNO, CASHUPNO, PAYEE, PAYOUTCODE, AMOUNT, REFERENCE FROM POSPayouts");
+        assertEquals(List.of("POSDBR|1|5|Owner|FUEL|75|R1"), payins);
+        String docNo = rows(documentDB.getInstance(fx.ctx), "SELECT DocNo FROM POSPayouts").get(0);
+        assertEquals(List.of("POSDBR|" + docNo + "|"), triggers("PAYOUT"));
+        assertEquals(1, triggers("GL").size());
+        assertEquals(List.of("7200|D|75"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo=?", docNo));
+        String slip = printed("Owner");
+        assertTrue(slip, slip.contains("75.00"));
+    }
+
+    // ------------------------------------------------------------------ T12
+
+    @Test
+    public void openDrawerFromTheAdminMenuKicksTheDrawerAndReportsAMissingPrinter() throws Exception {
+        slipPrinter();
+        fx.signIn(33);
+        MainActivity main = dashboard();
+
+        tile(main, "ADMIN");
+        dialogWith(R.id.btnDrawer).findViewById(R.id.btnDrawer).performClick();
+        assertEquals("\u001Bp\u0000\u0019x", printed("\u001Bp").substring(0, 5));
+        assertTrue(printed.indexOf("\u001DV") < 0);
+
+        printer.close();
+        tile(main, "ADMIN");
+        dialogWith(R.id.btnDrawer).findViewById(R.id.btnDrawer).performClick();
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Whoops, the cash drawer did not open."));
+    }
+
+    // ------------------------------------------------------------------ G15
+
+    @Test
+    public void tillHistoryFromTheCashUpManagerListsTheTillsCashUpsAndPrintsOne() throws Exception {
+        slipPrinter();
+        fx.grant("COF", 1, 26);
+        fx.signIn(33, 28);
+        for (Object[] h : new Object[][]{{"1", 3L, 410.5}, {"1", 4L, 275.0}, {"2", 7L, 990.0}}) {
+            POSTillMaster cashUp = new POSTillMaster();
+            cashUp.CO = TillFixture.CO;
+            cashUp.Branch = TillFixture.BRANCH;
+            cashUp.TILLNO = (String) h[0];
+            cashUp.CASHUPNO = (Long) h[1];
+            cashUp.STATUS = "C";
+            cashUp.CASHCOUNT = (Double) h[2];
+            cashUp.DATECLOSE = "2026/12/01";
+            fx.myDB.updatePOSTillHistory(cashUp);
+        }
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnTillHistory).findViewById(R.id.btnTillHistory).performClick();
+        dialogTitled("Till History").findViewById(R.id.btnYes).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TillHistoryActivity.class.getName(), next.getComponent().getClassName());
+        TillHistoryActivity history = Robolectric.buildActivity(TillHistoryActivity.class, next).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = history.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        // Only till 1's cash-ups, newest first.
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickRow(list, 1);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn3).performClick();
+        dialogWith(R.id.btn7).findViewById(R.id.btn1).performClick();
+
+        String slip = printed("410.50");
+        assertTrue(slip, !slip.contains("275.00") && !slip.contains("990.00"));
+    }
+
+    // ------------------------------------------------------------------ G17
+
+    @Test
+    public void postPickupFromTheCashUpManagerSavesThePickupAndPrintsIt() throws Exception {
+        slipPrinter();
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 500;
+        fx.myDB.updatePOSTillMaster(one);
+        // 926: the manager offers pick-ups.
+        fx.myDB.updateAppParam("SYS", "SYS", 926, "Y");
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnPickUp).findViewById(R.id.btnPickUp).performClick();
+        dialogTitled("Pick-up Till").findViewById(R.id.btnYes).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TillPickUpsActivity.class.getName(), next.getComponent().getClassName());
+        TillPickUpsActivity pickups = Robolectric.buildActivity(TillPickUpsActivity.class, next).setup().get();
+        pickups.findViewById(R.id.btnNew).performClick();
+        Intent post = shadowOf(pickups).getNextStartedActivity();
+        assertEquals(PostPickupActivity.class.getName(), post.getComponent().getClassName());
+        PostPickupActivity pickup = Robolectric.buildActivity(PostPickupActivity.class, post).setup().get();
+        waitFor(() -> pickup.findViewById(R.id.edt200Rands) != null);
+
+        pickup.findViewById(R.id.btnOk).performClick();
+        assertTrue(message(dialogWith(R.id.message)).startsWith("There is nothing available to pick up."));
+        setText(pickup, R.id.edt200Rands, "1");
+        setText(pickup, R.id.edt100Rands, "1");
+        setText(pickup, R.id.edt5Rands, "2");
+        setText(pickup, R.id.edtRef, "BAG-12");
+        pickup.findViewById(R.id.btnOk).performClick();
+        dialogTitled("Pick-Up").findViewById(R.id.btnYes).performClick();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(pickup::isFinishing);
+
+        assertEquals("707", shadowOf(pickup).getResultIntent().getStringExtra("Status"));
+        assertEquals(List.of("1|5|310|300|10|BAG-12"), rows(fx.myDB, "SELECT TILLNO, CASHUPNO, CASH, PickUpNotes, PickUpCoins, REF FROM POSTillPickup"));
+        assertEquals(List.of("|1|5"), rows(fx.myDB, "SELECT TXTP, PARAM_1, PARAM_2 FROM AppTrigger WHERE TASK='PICKUP'"));
+        String slip = printed("310.00");
+        assertTrue(slip, slip.contains("BAG-12"));
+    }
+
+    // ------------------------------------------------------------------ G14
+
+    @Test
+    public void tillMastersFromTheFullSettingsCreateATillPrintAReportAndExportTheTills() throws Exception {
+        slipPrinter();
+        fx.grant("UTL", 4, 14);
+        fx.grant("APP", 2);
+        fx.signIn(3, 28);
+        openTill("2", 9, "O");
+        MainActivity main = dashboard();
+
+        main.findViewById(R.id.btnMenu).performClick();
+        dialogWith(R.id.btnFullSettings).findViewById(R.id.btnFullSettings).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(za.co.melsania.genesissystems.views.SettingsActivity.class.getName(), next.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(za.co.melsania.genesissystems.views.SettingsActivity.class, next).setup().get();
+        waitFor(() -> settings.findViewById(R.id.btnTills) != null && settings.findViewById(R.id.btnTills).getVisibility() == android.view.View.VISIBLE);
+        settings.findViewById(R.id.btnTills).performClick();
+        waitFor(() -> settings.findViewById(R.id.lstEvents) != null
+                && ((androidx.recyclerview.widget.RecyclerView) settings.findViewById(R.id.lstEvents)).getAdapter() != null);
+        androidx.recyclerview.widget.RecyclerView tills = settings.findViewById(R.id.lstEvents);
+        assertEquals(2, tills.getAdapter().getItemCount());
+
+        settings.findViewById(R.id.btnMenu).performClick();
+        dialogWith(R.id.btn5).findViewById(R.id.btn1).performClick();
+        Dialog edit = dialogTitled("New Till Master");
+        ((TextView) edit.findViewById(R.id.txtCode)).setText("1");
+        ((TextView) edit.findViewById(R.id.txtDesc)).setText("Back Counter");
+        edit.findViewById(R.id.button).performClick();
+        assertTrue(message(dialogWith(R.id.message)).startsWith("That till number is already in use."));
+        ((TextView) edit.findViewById(R.id.txtCode)).setText("4");
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> tills.getAdapter() != null && ((androidx.recyclerview.widget.RecyclerView) settings.findViewById(R.id.lstEvents)).getAdapter().getItemCount() == 3);
+
+        POSTillMaster created = till("4");
+        assertEquals("Back Counter", created.NAME);
+        assertEquals("C", created.STATUS);
+        assertEquals(1, triggers("TILL").stream().filter(t -> t.startsWith("|4|")).count());
+
+        androidx.recyclerview.widget.RecyclerView now = settings.findViewById(R.id.lstEvents);
+        int two = -1;
+        for (int i = 0; i < now.getAdapter().getItemCount(); i++) {
+            clickRow(now, i);
+        }
+        for (int i = 0; i < now.getAdapter().getItemCount() && two < 0; i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder h = now.findViewHolderForAdapterPosition(i);
+            if (h != null && String.valueOf(((TextView) h.itemView.findViewById(R.id.txtTitle)).getText()).startsWith("2 ")) two = i;
+        }
+        now.findViewHolderForAdapterPosition(two).itemView.findViewById(R.id.btn3).performClick();
+        dialogWith(R.id.btn7).findViewById(R.id.btn1).performClick();
+        String slip = printed("TILL CASH-UP REPORT");
+        assertTrue(slip, slip.contains("2 / Till 2") && slip.contains("Cash-up No: \u001BE\u00019"));
+
+        // Export to the server: a trigger for every till and for every closed cash-up.
+        POSTillMaster closedCashUp = till("2");
+        closedCashUp.CASHUPNO = 8;
+        closedCashUp.STATUS = "C";
+        fx.myDB.updatePOSTillHistory(closedCashUp);
+        settings.findViewById(R.id.btnMenu).performClick();
+        dialogWith(R.id.btn5).findViewById(R.id.btn5).performClick();
+        waitFor(() -> {
+            try {
+                return triggers("TILLCLOSE").size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(List.of("|1|5", "|2|9", "|4|0"), rows(fx.myDB, "SELECT TXTP, DOCNO, PARAM_1 FROM AppTrigger WHERE TASK='TILL' AND STOCKCODE<>'' ORDER BY DOCNO"));
+        assertEquals(List.of("|2|8"), triggers("TILLCLOSE"));
+    }
+
+    // ------------------------------------------------------------------ rules the jobs rest on
+
+    @Test
+    public void aCashUpOpenedOnAnotherDeviceIsRefusedBeforeAPayOut() throws Exception {
+        fx.signIn(93);
+        POSTillMaster one = till("1");
+        one.OTLLICKEY = "TAB-7";
+        fx.myDB.updatePOSTillMaster(one);
+        fx.myDB.updateAppParam("SYS", "SYS", 925, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 965, "Y");
+        MainActivity main = dashboard();
+
+        tile(main, "PAY-OUT");
+
+        String refused = message(dialogWith(R.id.message));
+        assertTrue(refused, refused.startsWith("Current Cashup 5 was not opened on the device") && refused.contains("TAB-7"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(!d.isShowing() || d.findViewById(R.id.btnSubmit) == null);
+        }
+        assertTrue(rows(documentDB.getInstance(fx.ctx), "SELECT * FROM POSPayouts").isEmpty());
+    }
+
+    @Test
+    public void theAutoCashUpTileClosesAndReopensTheTillAndPrintsTheReportAndTheNewTillCheck() throws Exception {
+        slipPrinter();
+        fx.signIn(3);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 250;
+        fx.myDB.updatePOSTillMaster(one);
+        // 106: automatic cash-up; 988: print the till check of the new cash-up.
+        fx.myDB.updateAppParam("SYS", "SYS", 106, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 988, "Y");
+        MainActivity main = dashboard();
+
+        tile(main, "AUTOCASHUP");
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        waitFor(() -> {
+            try {
+                return dialogWith(R.id.btn5) != null;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        dialogWith(R.id.btn5).findViewById(R.id.btn1).performClick();
+
+        assertEquals(List.of("C|250"), rows(fx.myDB, "SELECT STATUS, CLOSEFLOAT FROM POSTillHistory WHERE TILLNO='1' AND CASHUPNO=5"));
+        POSTillMaster reopened = till("1");
+        assertEquals("O", reopened.STATUS);
+        assertEquals(250.0, reopened.OPENFLOAT, 0.001);
+        assertTrue(reopened.CASHUPNO > 0 && reopened.CASHUPNO != 5);
+        String slips = printed("TILL CHECK");
+        assertTrue(slips, slips.contains("TILL CASH-UP REPORT"));
+        assertTrue(slips, slips.contains("250.00"));
+    }
+
+    @Test
+    public void tillHistoryNeedsItsOwnCashOfficeRight() throws Exception {
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnTillHistory).findViewById(R.id.btnTillHistory).performClick();
+
+        String refused = message(dialogWith(R.id.message));
+        assertTrue(refused, refused.startsWith("You Don't Have Access Rights For Management Till History"));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertTrue(next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(TillHistoryActivity.class.getName()));
+    }
+}
