@@ -696,4 +696,45 @@ public class AccountsJobsTest {
         RecyclerView rows = gl.findViewById(R.id.lstEvents);
         assertEquals(2, rows.getAdapter().getItemCount());
     }
+
+    @Test
+    public void t29ADebtorsContactsAreAddedFromItsOptions() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        grant("DEB", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnDebtors).performClick();
+        idle();
+        RecyclerView rows = list(accounts);
+        int at = -1;
+        List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
+        for (int r = 0; r < shown.size(); r++) if ("D002".equals(((DEBMaster) shown.get(r)).Account)) at = r;
+        assertTrue(at >= 0);
+        clickRow(rows, at);
+        dialogWith(R.id.btn3).findViewById(R.id.btn3).performClick();
+        idle();
+        Activity contacts = open(shadowOf(accounts).getNextStartedActivity());
+        assertEquals(za.co.melsania.standalonetill.views.ui.accounts.DEBContactsActivity.class, contacts.getClass());
+
+        contacts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        idle();
+        Dialog edit = dialogWith(R.id.txtName);
+        // No name: refused.
+        edit.findViewById(R.id.button).performClick();
+        idle();
+        assertTrue(text(latestDialog()), text(latestDialog()).startsWith("Account Name is required"));
+        ((EditText) edit.findViewById(R.id.txtName)).setText("Dan");
+        ((EditText) edit.findViewById(R.id.txtCellNo)).setText("0829990000");
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("DEBCONTACT").size() == 1);
+        assertEquals(1, triggers("DEBCONTACT").size());
+        assertEquals("D002", triggers("DEBCONTACT").get(0).DOCNO);
+        List<za.co.melsania.genesissystems.model.DEBContact> saved = acc.getDEBContacts(TillFixture.CO, TillFixture.BRANCH, "D002");
+        assertEquals(1, saved.size());
+        assertEquals("Dan", saved.get(0).Name);
+        assertTrue(acc.getDEBContacts(TillFixture.CO, TillFixture.BRANCH, "D001").isEmpty());
+    }
 }
