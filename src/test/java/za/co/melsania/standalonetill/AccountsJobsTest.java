@@ -208,6 +208,10 @@ public class AccountsJobsTest {
         return d;
     }
 
+    private static String header(Activity a) {
+        return ((android.widget.TextView) a.findViewById(R.id.txtHeader)).getText().toString();
+    }
+
     private static String text(Dialog d) {
         android.widget.TextView m = d.findViewById(R.id.message);
         return m == null ? "" : m.getText().toString();
@@ -268,7 +272,7 @@ public class AccountsJobsTest {
         clickRow(list, 0);
         latestDialog().findViewById(za.co.melsania.genesissystems.R.id.btnYes).performClick();
         returnResult(pay, select);
-        waitFor(() -> false);
+        waitFor(() -> header(pay).contains("Alpha Traders"));
 
         pay.findViewById(R.id.btnDone).performClick();
         idle();
@@ -331,7 +335,12 @@ public class AccountsJobsTest {
 
     /** Picks row n of a select screen's list and confirms it, handing the choice back to the caller. */
     private static void pick(Activity caller, int row) throws Exception {
-        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        // Passes over screens started without a class (none of this job's).
+        waitFor(() -> {
+            Intent next = shadowOf(caller).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) shadowOf(caller).getNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
         Activity select = open(shadowOf(caller).peekNextStartedActivity());
         RecyclerView list = select.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
         waitFor(() -> list.getAdapter() != null);
@@ -354,7 +363,7 @@ public class AccountsJobsTest {
 
         Activity pay = open(tap(main, "CRD-PAY"));
         pick(pay, 1);
-        waitFor(() -> false);
+        waitFor(() -> header(pay).contains("Bread Bakery"));
         pay.findViewById(R.id.btnDone).performClick();
         idle();
         Dialog done = latestDialog();
@@ -736,5 +745,47 @@ public class AccountsJobsTest {
         assertEquals(1, saved.size());
         assertEquals("Dan", saved.get(0).Name);
         assertTrue(acc.getDEBContacts(TillFixture.CO, TillFixture.BRANCH, "D001").isEmpty());
+    }
+
+    @Test
+    public void t25AnEarlierPaymentIsReversedFromTheDebtorsTransactions() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        invoice("D001", "INV1", 300);
+        DEBTxan paid = new DEBTxan();
+        paid.CO = TillFixture.CO;
+        paid.Branch = TillFixture.BRANCH;
+        paid.Account = "D001";
+        paid.AP = Integer.parseInt(GENESIS.APFormat.format(new Date()));
+        paid.TranDate = GENESIS.dateFormat.format(new Date());
+        paid.DocNo = "PMT7";
+        paid.TxTp = "DEBPMT";
+        paid.Details = "CUSTOMER PAYMENT";
+        paid.DrCr = "C";
+        paid.Amount = 100;
+        acc.updateDEBTxan(paid);
+        fx.signIn(6);
+        Activity main = dashboard(928);
+        Activity pay = open(tap(main, "DEB-PAY"));
+        pick(pay, 0);
+        int ap = paid.AP;
+        assertEquals(200, balance(acc.GenerateDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap)), 0.001);
+
+        RecyclerView rows = pay.findViewById(R.id.lstEvents);
+        waitFor(() -> rows.getAdapter() != null);
+        List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
+        int at = -1;
+        for (int r = 0; r < shown.size(); r++) if ("DEBPMT".equals(((DEBTxan) shown.get(r)).TxTp)) at = r;
+        assertTrue(at >= 0);
+        clickRow(rows, at);
+        dialogWith(R.id.btn2).findViewById(R.id.btn2).performClick();
+        idle();
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        idle();
+        List<DOCHeader> reversals = new ArrayList<>();
+        for (DOCHeader h : documentDB.getInstance(fx.ctx).getDOCHeaders()) if ("DEBPMR".equals(h.TXTP)) reversals.add(h);
+        assertEquals(1, reversals.size());
+        assertEquals(100, reversals.get(0).TotalIncl, 0.001);
+        assertEquals(300, balance(acc.GenerateDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap)), 0.001);
     }
 }
