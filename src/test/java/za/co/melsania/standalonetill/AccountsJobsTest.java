@@ -434,6 +434,7 @@ public class AccountsJobsTest {
         tap(main, "ADMIN");
         Dialog admin = ((za.co.melsania.standalonetill.views.widgets.GlobalActivity) main).dialog_menu;
         assertTrue(admin.isShowing());
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.btnAccountsManager).getVisibility());
         admin.findViewById(R.id.btnAccountsManager).performClick();
         idle();
         Activity accounts = open(shadowOf(main).getNextStartedActivity());
@@ -653,6 +654,7 @@ public class AccountsJobsTest {
                 + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
         fx.server.seed("GLGAccCategory", "[{\"CO\":\"01\",\"GLCategory\":\"INC\",\"Description\":\"Income\"},{\"CO\":\"01\",\"GLCategory\":\"EXP\",\"Description\":\"Expenses\"}]");
         grant("GLG", 1);
+        grant("DEB", 1);
         fx.signIn(33);
         Activity accounts = accountsManager(dashboard());
         // The dashboard keeps the GL cards hidden; their cards still lead to the GL lists.
@@ -671,8 +673,8 @@ public class AccountsJobsTest {
         assertEquals(2, docs.Total_GLGAccCategories(0, TillFixture.CO));
     }
 
-    @Test
-    public void t34GlTransactionsAreFetchedFromTheServerAndTotalled() throws Exception {
+    /** The GL accounts 1000 and 2000 on the device; one posting of each on the server stand-in. */
+    private documentDB glOnServer() throws Exception {
         String ap = GENESIS.APFormat.format(new Date());
         String today = GENESIS.dateFormat.format(new Date());
         fx.server.seed("GLGAccTxans", "[{\"CO\":\"01\",\"SourceBranch\":\"001\",\"GLAccNo\":1000,\"AP\":" + ap + ",\"TranDate\":\"" + today
@@ -682,6 +684,12 @@ public class AccountsJobsTest {
         documentDB docs = documentDB.getInstance(fx.ctx);
         docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 1000, "Sales"), true);
         docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 2000, "Purchases"), true);
+        return docs;
+    }
+
+    @Test
+    public void t34GlTransactionsAreFetchedFromTheServerAndTotalled() throws Exception {
+        documentDB docs = glOnServer();
         grant("GLG", 45);
         fx.signIn(33);
         Activity main = dashboard();
@@ -787,5 +795,36 @@ public class AccountsJobsTest {
         assertEquals(1, reversals.size());
         assertEquals(100, reversals.get(0).TotalIncl, 0.001);
         assertEquals(300, balance(acc.GenerateDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap)), 0.001);
+    }
+
+    @Test
+    public void t34AGlAccountsTransactionsOpenFromItsRow() throws Exception {
+        glOnServer();
+        grant("GLG", 1);
+        grant("DEB", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnGLAccounts).performClick();
+        idle();
+        RecyclerView rows = list(accounts);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        int at = -1;
+        List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
+        for (int r = 0; r < shown.size(); r++) if (((za.co.melsania.genesissystems.model.GLGAccMaster) shown.get(r)).GLAccNo == 2000) at = r;
+        ((View) field(rows.findViewHolderForAdapterPosition(at), "btn2")).performClick();
+        idle();
+        Activity gl = open(shadowOf(accounts).getNextStartedActivity());
+        android.widget.TextView balance = gl.findViewById(R.id.lblBalance);
+        gl.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(() -> text(latestDialog()).contains("Imported"));
+        latestDialog().dismiss();
+        // Only account 2000's posting: a debit of 200.
+        waitFor(() -> balance.getText().toString().contains("-200.00"));
+        assertTrue(balance.getText().toString(), balance.getText().toString().contains("-200.00"));
+        assertEquals(1, ((RecyclerView) gl.findViewById(R.id.lstEvents)).getAdapter().getItemCount());
     }
 }
