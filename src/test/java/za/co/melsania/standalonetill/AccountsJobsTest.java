@@ -208,6 +208,10 @@ public class AccountsJobsTest {
         return d;
     }
 
+    private static String header(Activity a) {
+        return ((android.widget.TextView) a.findViewById(R.id.txtHeader)).getText().toString();
+    }
+
     private static String text(Dialog d) {
         android.widget.TextView m = d.findViewById(R.id.message);
         return m == null ? "" : m.getText().toString();
@@ -268,7 +272,7 @@ public class AccountsJobsTest {
         clickRow(list, 0);
         latestDialog().findViewById(za.co.melsania.genesissystems.R.id.btnYes).performClick();
         returnResult(pay, select);
-        waitFor(() -> false);
+        waitFor(() -> header(pay).contains("Alpha Traders"));
 
         pay.findViewById(R.id.btnDone).performClick();
         idle();
@@ -331,7 +335,12 @@ public class AccountsJobsTest {
 
     /** Picks row n of a select screen's list and confirms it, handing the choice back to the caller. */
     private static void pick(Activity caller, int row) throws Exception {
-        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        // Passes over screens started without a class (none of this job's).
+        waitFor(() -> {
+            Intent next = shadowOf(caller).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) shadowOf(caller).getNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
         Activity select = open(shadowOf(caller).peekNextStartedActivity());
         RecyclerView list = select.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
         waitFor(() -> list.getAdapter() != null);
@@ -354,7 +363,7 @@ public class AccountsJobsTest {
 
         Activity pay = open(tap(main, "CRD-PAY"));
         pick(pay, 1);
-        waitFor(() -> false);
+        waitFor(() -> header(pay).contains("Bread Bakery"));
         pay.findViewById(R.id.btnDone).performClick();
         idle();
         Dialog done = latestDialog();
@@ -425,6 +434,7 @@ public class AccountsJobsTest {
         tap(main, "ADMIN");
         Dialog admin = ((za.co.melsania.standalonetill.views.widgets.GlobalActivity) main).dialog_menu;
         assertTrue(admin.isShowing());
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.btnAccountsManager).getVisibility());
         admin.findViewById(R.id.btnAccountsManager).performClick();
         idle();
         Activity accounts = open(shadowOf(main).getNextStartedActivity());
@@ -644,6 +654,7 @@ public class AccountsJobsTest {
                 + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
         fx.server.seed("GLGAccCategory", "[{\"CO\":\"01\",\"GLCategory\":\"INC\",\"Description\":\"Income\"},{\"CO\":\"01\",\"GLCategory\":\"EXP\",\"Description\":\"Expenses\"}]");
         grant("GLG", 1);
+        grant("DEB", 1);
         fx.signIn(33);
         Activity accounts = accountsManager(dashboard());
         // The dashboard keeps the GL cards hidden; their cards still lead to the GL lists.
@@ -660,5 +671,160 @@ public class AccountsJobsTest {
         assertEquals(2, docs.Total_GLGAccMasters(0, TillFixture.CO));
         assertEquals(2, docs.Total_GLGBankMasters(0, TillFixture.CO));
         assertEquals(2, docs.Total_GLGAccCategories(0, TillFixture.CO));
+    }
+
+    /** The GL accounts 1000 and 2000 on the device; one posting of each on the server stand-in. */
+    private documentDB glOnServer() throws Exception {
+        String ap = GENESIS.APFormat.format(new Date());
+        String today = GENESIS.dateFormat.format(new Date());
+        fx.server.seed("GLGAccTxans", "[{\"CO\":\"01\",\"SourceBranch\":\"001\",\"GLAccNo\":1000,\"AP\":" + ap + ",\"TranDate\":\"" + today
+                + "\",\"TxTp\":\"POSCSH\",\"Details\":\"Cash sales\",\"Credit\":500,\"Debit\":0,\"Amount\":500,\"DrCr\":\"C\",\"DocNo\":\"S1\"},"
+                + "{\"CO\":\"01\",\"SourceBranch\":\"001\",\"GLAccNo\":2000,\"AP\":" + ap + ",\"TranDate\":\"" + today
+                + "\",\"TxTp\":\"STKGRV\",\"Details\":\"Stock bought\",\"Credit\":0,\"Debit\":200,\"Amount\":200,\"DrCr\":\"D\",\"DocNo\":\"G1\"}]");
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 1000, "Sales"), true);
+        docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 2000, "Purchases"), true);
+        return docs;
+    }
+
+    @Test
+    public void t34GlTransactionsAreFetchedFromTheServerAndTotalled() throws Exception {
+        documentDB docs = glOnServer();
+        grant("GLG", 45);
+        fx.signIn(33);
+        Activity main = dashboard();
+        tap(main, "ADMIN");
+        Dialog admin = ((za.co.melsania.standalonetill.views.widgets.GlobalActivity) main).dialog_menu;
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.btnGLTrans).getVisibility());
+        admin.findViewById(R.id.btnGLTrans).performClick();
+        idle();
+        Activity gl = open(shadowOf(main).getNextStartedActivity());
+        assertEquals(za.co.melsania.standalonetill.views.ui.accounts.GLTxansActivity.class, gl.getClass());
+        android.widget.TextView balance = gl.findViewById(R.id.lblBalance);
+
+        gl.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(() -> text(latestDialog()).contains("Imported"));
+        latestDialog().dismiss();
+        waitFor(() -> balance.getText().toString().contains("300.00"));
+        assertTrue(balance.getText().toString(), balance.getText().toString().contains("300.00"));
+        assertEquals(2, docs.searchGLGAccTxans(TillFixture.CO, TillFixture.BRANCH, 0, 0, "", 0, 0, "", 0, 0).size());
+        RecyclerView rows = gl.findViewById(R.id.lstEvents);
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void t29ADebtorsContactsAreAddedFromItsOptions() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        grant("DEB", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnDebtors).performClick();
+        idle();
+        RecyclerView rows = list(accounts);
+        int at = -1;
+        List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
+        for (int r = 0; r < shown.size(); r++) if ("D002".equals(((DEBMaster) shown.get(r)).Account)) at = r;
+        assertTrue(at >= 0);
+        clickRow(rows, at);
+        dialogWith(R.id.btn3).findViewById(R.id.btn3).performClick();
+        idle();
+        Activity contacts = open(shadowOf(accounts).getNextStartedActivity());
+        assertEquals(za.co.melsania.standalonetill.views.ui.accounts.DEBContactsActivity.class, contacts.getClass());
+
+        contacts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        idle();
+        Dialog edit = dialogWith(R.id.txtName);
+        // No name: refused.
+        edit.findViewById(R.id.button).performClick();
+        idle();
+        assertTrue(text(latestDialog()), text(latestDialog()).startsWith("Account Name is required"));
+        ((EditText) edit.findViewById(R.id.txtName)).setText("Dan");
+        ((EditText) edit.findViewById(R.id.txtCellNo)).setText("0829990000");
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("DEBCONTACT").size() == 1);
+        assertEquals(1, triggers("DEBCONTACT").size());
+        assertEquals("D002", triggers("DEBCONTACT").get(0).DOCNO);
+        List<za.co.melsania.genesissystems.model.DEBContact> saved = acc.getDEBContacts(TillFixture.CO, TillFixture.BRANCH, "D002");
+        assertEquals(1, saved.size());
+        assertEquals("Dan", saved.get(0).Name);
+        assertTrue(acc.getDEBContacts(TillFixture.CO, TillFixture.BRANCH, "D001").isEmpty());
+    }
+
+    @Test
+    public void t25AnEarlierPaymentIsReversedFromTheDebtorsTransactions() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        invoice("D001", "INV1", 300);
+        DEBTxan paid = new DEBTxan();
+        paid.CO = TillFixture.CO;
+        paid.Branch = TillFixture.BRANCH;
+        paid.Account = "D001";
+        paid.AP = Integer.parseInt(GENESIS.APFormat.format(new Date()));
+        paid.TranDate = GENESIS.dateFormat.format(new Date());
+        paid.DocNo = "PMT7";
+        paid.TxTp = "DEBPMT";
+        paid.Details = "CUSTOMER PAYMENT";
+        paid.DrCr = "C";
+        paid.Amount = 100;
+        acc.updateDEBTxan(paid);
+        fx.signIn(6);
+        Activity main = dashboard(928);
+        Activity pay = open(tap(main, "DEB-PAY"));
+        pick(pay, 0);
+        int ap = paid.AP;
+        assertEquals(200, balance(acc.GenerateDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap)), 0.001);
+
+        RecyclerView rows = pay.findViewById(R.id.lstEvents);
+        waitFor(() -> rows.getAdapter() != null);
+        List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
+        int at = -1;
+        for (int r = 0; r < shown.size(); r++) if ("DEBPMT".equals(((DEBTxan) shown.get(r)).TxTp)) at = r;
+        assertTrue(at >= 0);
+        clickRow(rows, at);
+        dialogWith(R.id.btn2).findViewById(R.id.btn2).performClick();
+        idle();
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        idle();
+        List<DOCHeader> reversals = new ArrayList<>();
+        for (DOCHeader h : documentDB.getInstance(fx.ctx).getDOCHeaders()) if ("DEBPMR".equals(h.TXTP)) reversals.add(h);
+        assertEquals(1, reversals.size());
+        assertEquals(100, reversals.get(0).TotalIncl, 0.001);
+        assertEquals(300, balance(acc.GenerateDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap)), 0.001);
+    }
+
+    @Test
+    public void t34AGlAccountsTransactionsOpenFromItsRow() throws Exception {
+        glOnServer();
+        grant("GLG", 1);
+        grant("DEB", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnGLAccounts).performClick();
+        idle();
+        RecyclerView rows = list(accounts);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        int at = -1;
+        List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
+        for (int r = 0; r < shown.size(); r++) if (((za.co.melsania.genesissystems.model.GLGAccMaster) shown.get(r)).GLAccNo == 2000) at = r;
+        ((View) field(rows.findViewHolderForAdapterPosition(at), "btn2")).performClick();
+        idle();
+        Activity gl = open(shadowOf(accounts).getNextStartedActivity());
+        android.widget.TextView balance = gl.findViewById(R.id.lblBalance);
+        gl.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(() -> text(latestDialog()).contains("Imported"));
+        latestDialog().dismiss();
+        // Only account 2000's posting: a debit of 200.
+        waitFor(() -> balance.getText().toString().contains("-200.00"));
+        assertTrue(balance.getText().toString(), balance.getText().toString().contains("-200.00"));
+        assertEquals(1, ((RecyclerView) gl.findViewById(R.id.lstEvents)).getAdapter().getItemCount());
     }
 }
