@@ -291,11 +291,20 @@ public class StockJobsTest {
         settle();
     }
 
+    /** The view of the given id in the topmost showing dialog that has one. */
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V inDialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+            if (v != null) return (V) v;
+        }
+        throw new AssertionError("no dialog with that view; on top: " + message(dialog()));
+    }
+
     /** The open dialog's button of the given id pressed. */
     private static void press(int id) throws InterruptedException {
-        View button = dialog().findViewById(id);
-        assertNotNull("button in: " + message(dialog()), button);
-        button.performClick();
+        inDialog(id).performClick();
         settle();
     }
 
@@ -312,7 +321,7 @@ public class StockJobsTest {
     private static void receive(Activity terminal, String[][] lines) throws InterruptedException {
         for (String[] line : lines) {
             scan(terminal, line[0]);
-            ((TextView) dialog().findViewById(R.id.edtPrice)).setText(line[1]);
+            ((TextView) inDialog(R.id.edtPrice)).setText(line[1]);
             press(R.id.button);
         }
     }
@@ -515,6 +524,70 @@ public class StockJobsTest {
         Dialog line = dialog();
         ((TextView) line.findViewById(R.id.txtQty)).setText(qty);
         ((android.widget.Spinner) line.findViewById(R.id.spAdjustType)).setSelection(mode);
+        press(R.id.button);
+    }
+
+    // ------------------------------------------------------------------ T39 stock take
+
+    @Test
+    public void aStockTakeCountsAPageAndAuthorisesTheNewOnHand() throws Exception {
+        access("STK", 71, 24);
+        setting(941, "Y");
+        setting(911, "Y");
+        fx.signIn(33);
+
+        // No batch yet: a new one, first without details, which is refused.
+        MainActivity main = tile("STOCKTAKE");
+        ShadowActivity.IntentForResult request = started(main, za.co.melsania.standalonetill.views.stk.NewStockTakeActivity.class);
+        Activity batch = open(request.intent, za.co.melsania.standalonetill.views.stk.NewStockTakeActivity.class);
+        batch.findViewById(R.id.btnOk).performClick();
+        settle();
+        assertTrue(message(dialog()).startsWith("Please Enter Details"));
+        ((TextView) batch.findViewById(R.id.edtDetails)).setText("Month end count");
+        batch.findViewById(R.id.btnOk).performClick();
+        waitFor(batch::isFinishing);
+        handBack(main, request, batch);
+        String batchNo = fx.prefs().getString("CURRENT_BATCHNO", "");
+        assertFalse(batchNo.isEmpty());
+        assertTrue(triggers().contains("STKCOUNT"));
+
+        // The batch's pages: page A1 added, then counted.
+        Activity pages = open(started(main, za.co.melsania.standalonetill.views.stk.TerminalSTKPagesActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.TerminalSTKPagesActivity.class);
+        pages.findViewById(R.id.btnDone).performClick();
+        settle();
+        ((TextView) inDialog(R.id.txtInput)).setText("A1");
+        press(R.id.button);
+        assertTrue(triggers().contains("STKCNTPAGE"));
+        android.widget.AbsListView pageList = pages.findViewById(R.id.lstRecords);
+        pageList.performItemClick(pageList.getAdapter().getView(0, null, pageList), 0, 0);
+        settle();
+        ShadowActivity.IntentForResult countRequest = started(pages, za.co.melsania.standalonetill.views.stk.TerminalSTKCountsActivity.class);
+        assertEquals("A1", countRequest.intent.getStringExtra("PAGENO"));
+        Activity counts = open(countRequest.intent, za.co.melsania.standalonetill.views.stk.TerminalSTKCountsActivity.class);
+        count(counts, "6001", "7");
+        count(counts, "6002", "12");
+        assertTrue(triggers().contains("STKCNTLINE"));
+        counts.findViewById(R.id.btnBack).performClick();
+        handBack(pages, countRequest, counts);
+
+        // Authorised: the counted quantities become the stock on hand, and the slip prints.
+        Future<String> slip = printed();
+        pages.findViewById(R.id.btnComplete).performClick();
+        settle();
+        press(R.id.btnPay);
+        press(R.id.btnYes);
+        press(R.id.btnYes);
+        assertEquals(7.0, onhand("BREAD"), 0.001);
+        assertEquals(12.0, onhand("MILK"), 0.001);
+        String text = slip.get(20, TimeUnit.SECONDS);
+        assertTrue(text, text.contains("White bread"));
+    }
+
+    /** A code scanned into the stock count page and its counted quantity saved. */
+    private static void count(Activity counts, String code, String qty) throws InterruptedException {
+        scan(counts, code);
+        ((TextView) inDialog(R.id.txtQty)).setText(qty);
         press(R.id.button);
     }
 }
