@@ -460,6 +460,9 @@ public class StubServer {
                 JsonObject c = found.get(0).getAsJsonObject();
                 if (str(c, "HOST").isEmpty()) c.addProperty("HOST", host());
                 if (str(c, "PROTOCOL").isEmpty()) c.addProperty("PROTOCOL", "http://");
+                // The shop's database is this stand-in's own.
+                if (str(c, "DB_HOST").isEmpty()) c.addProperty("DB_HOST", "localhost");
+                if (str(c, "DB_NAME").isEmpty()) c.addProperty("DB_NAME", "stubserver");
                 JsonObject device = new JsonObject();
                 device.addProperty("CUSTOMER", str(c, "CUSTOMER"));
                 device.addProperty("SHOPCODE", str(c, "SHOPCODE"));
@@ -566,7 +569,7 @@ public class StubServer {
             // A delivery is booked as a task of its own: its id, status and status message.
             JsonObject task = r.json().has("master") && r.json().get("master").isJsonObject() ? r.json().getAsJsonObject("master") : new JsonObject();
             task.addProperty("TASKID", token(12));
-            task.addProperty("STATUS", "NEW");
+            task.addProperty("STATUS", "0");
             task.addProperty("STATUS_MESSAGE", "Delivery booked");
             store.upsert("DocShipment", task, "TASKID");
             JsonObject row = new JsonObject();

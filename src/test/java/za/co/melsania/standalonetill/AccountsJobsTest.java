@@ -1,0 +1,664 @@
+package za.co.melsania.standalonetill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.control.db.accountDB;
+import za.co.melsania.genesissystems.control.db.documentDB;
+import za.co.melsania.genesissystems.model.CRDMaster;
+import za.co.melsania.genesissystems.model.CRDTxan;
+import za.co.melsania.genesissystems.model.DEBMaster;
+import za.co.melsania.genesissystems.model.DOCHeader;
+import za.co.melsania.genesissystems.model.DEBTxan;
+import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.SysAccess;
+import za.co.melsania.genesissystems.model.SysBranch;
+import za.co.melsania.genesissystems.model.SysCodeMaster;
+import za.co.melsania.genesissystems.model.SysCompany;
+import za.co.melsania.genesissystems.model.SysSalesRep;
+import za.co.melsania.genesissystems.model.SysTender;
+import za.co.melsania.genesissystems.model.SysUser;
+
+/**
+ * The accounts jobs (T25-T34) run from their dashboard tile, main menu or the accounts manager,
+ * behind the licence check with a session the test signs in, on records the test made.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsJobsTest {
+
+    private TillFixture fx;
+    private accountDB acc;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new TillFixture();
+        fx.register();
+        acc = accountDB.getInstance(fx.ctx);
+        SysCompany company = new SysCompany();
+        company.CO = TillFixture.CO;
+        company.CONAME = "Corner Shop Holdings";
+        fx.myDB.updateSysCompany(company);
+        SysBranch branch = new SysBranch();
+        branch.CO = TillFixture.CO;
+        branch.Branch = TillFixture.BRANCH;
+        branch.BRName = "Corner Shop";
+        branch.BRPostAddress1 = "1 Main Road";
+        fx.myDB.updateSysBranch(branch);
+    }
+
+    @After
+    public void tearDown() {
+        fx.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        idle();
+    }
+
+    /** Grants the signed-in cashier the given access numbers of a module. */
+    private void grant(String module, int... numbers) {
+        for (int no : numbers) {
+            SysAccess access = new SysAccess();
+            access.CO = TillFixture.CO;
+            access.Branch = TillFixture.BRANCH;
+            access.USERCODE = TillFixture.USER;
+            access.USERGROUP = "";
+            access.MODCODE = module;
+            access.AccessNO = no;
+            access.AccessValue = "Y";
+            fx.myDB.updateSysUserAccess(access, true);
+        }
+    }
+
+    /** The dashboard of the signed-in cashier, with system settings switched on first. */
+    @SuppressWarnings("unchecked")
+    private Activity dashboard(int... settings) throws Exception {
+        for (int s : settings) fx.myDB.updateAppParam("SYS", "SYS", s, "Y");
+        GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.isFinishing() || !tiles(main).isEmpty());
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<DashboardItem> tiles(Activity main) {
+        try {
+            return new ArrayList<>((List<DashboardItem>) MainActivity.class.getDeclaredField("dashboardItems").get(main));
+        } catch (ReflectiveOperationException e) {
+            return List.of();
+        }
+    }
+
+    /** Taps the tile with the given code and returns the screen it started. */
+    private Intent tap(Activity main, String code) {
+        for (DashboardItem item : tiles(main)) {
+            if (code.equals(item.code)) {
+                item.action.run();
+                idle();
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no tile " + code + " in " + tiles(main).size() + " tiles");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) throws Exception {
+        assertNotNull("no screen was started", intent);
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Hands the result a child screen finished with back to the screen that started it. */
+    private static void returnResult(Activity caller, Activity child) {
+        ShadowActivity.IntentForResult request = StartRunner.requestFor(caller, child.getClass().getName());
+        assertNotNull("not started for a result: " + child.getClass().getSimpleName(), request);
+        shadowOf(caller).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        holder.itemView.performClick();
+        idle();
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types a number on the open number pad and confirms it. */
+    private static void keypad(String number) {
+        androidx.appcompat.app.AlertDialog pad = (androidx.appcompat.app.AlertDialog) latestDialog();
+        EditText input = findEditText(pad.getWindow().getDecorView());
+        assertNotNull(input);
+        input.setText(number);
+        pad.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static EditText findEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = findEditText(g.getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    /** The newest showing dialog that holds a view with the given id. */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        throw new AssertionError("no dialog with " + id + "; latest: " + text(latestDialog()));
+    }
+
+    private static Dialog latestDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return d;
+    }
+
+    private static String text(Dialog d) {
+        android.widget.TextView m = d.findViewById(R.id.message);
+        return m == null ? "" : m.getText().toString();
+    }
+
+    private DEBMaster debtor(String account, String name) {
+        DEBMaster d = new DEBMaster();
+        d.CO = TillFixture.CO;
+        d.Branch = TillFixture.BRANCH;
+        d.Account = account;
+        d.Name = name;
+        d.Status = "A";
+        d.AccountType = "O";
+        d.VATIndicator = "I";
+        d.GroupCode = "DEB";
+        acc.updateDEBMaster(d);
+        return d;
+    }
+
+    /** An invoice on the debtor's account this period. */
+    private void invoice(String account, String docNo, double amount) {
+        DEBTxan t = new DEBTxan();
+        t.CO = TillFixture.CO;
+        t.Branch = TillFixture.BRANCH;
+        t.Account = account;
+        t.AP = Integer.parseInt(GENESIS.APFormat.format(new Date()));
+        t.TranDate = GENESIS.dateFormat.format(new Date());
+        t.DocType = "INV";
+        t.DocNo = docNo;
+        t.TxTp = "POSASL";
+        t.Details = "ACCOUNT SALE";
+        t.DrCr = "D";
+        t.Amount = amount;
+        acc.updateDEBTxan(t);
+    }
+
+    @Test
+    public void t25DebtorPaymentPostsADEBPMTAndLowersTheBalance() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        invoice("D001", "INV1", 300);
+        invoice("D002", "INV2", 80);
+        SysTender cash = new SysTender(TillFixture.CO, "CA", "CASH");
+        cash.DisplaySeq = 1;
+        fx.myDB.updateSysTender(cash);
+        SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.AllowCash = "Y";
+        fx.myDB.updateSysUser(cashier);
+        fx.signIn(6);
+        Activity main = dashboard(928);
+
+        Activity pay = open(tap(main, "DEB-PAY"));
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Activity select = open(shadowOf(pay).peekNextStartedActivity());
+        RecyclerView list = select.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickRow(list, 0);
+        latestDialog().findViewById(za.co.melsania.genesissystems.R.id.btnYes).performClick();
+        returnResult(pay, select);
+        waitFor(() -> false);
+
+        pay.findViewById(R.id.btnDone).performClick();
+        idle();
+        Dialog amount = latestDialog();
+        EditText txtAmount = amount.findViewById(R.id.txtAmount);
+        assertNotNull(text(amount) + " finishing=" + pay.isFinishing(), txtAmount);
+        assertEquals("300.00", txtAmount.getText().toString());
+        // A zero amount is refused.
+        txtAmount.setText("0");
+        amount.findViewById(R.id.button).performClick();
+        idle();
+        assertTrue(text(latestDialog()), text(latestDialog()).contains("can not pay ZERO"));
+        assertTrue(amount.isShowing());
+        txtAmount.setText("120");
+        amount.findViewById(R.id.button).performClick();
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Activity terminal = open(shadowOf(pay).peekNextStartedActivity());
+        waitFor(() -> field(terminal, "edCash") != null);
+        // Cash tendered on the number pad.
+        ((View) field(terminal, "edCash")).performClick();
+        idle();
+        keypad("120");
+        assertTrue(text(ShadowDialog.getLatestDialog()), terminal.isFinishing());
+        returnResult(pay, terminal);
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        waitFor(() -> payments(docs).size() == 1);
+        DOCHeader doc = payments(docs).get(0);
+        assertEquals("D001", doc.Account);
+        assertEquals(120, doc.TotalIncl, 0.001);
+        int ap = Integer.parseInt(GENESIS.APFormat.format(new Date()));
+        waitFor(() -> acc.getDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap) != null
+                && balance(acc.getDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap)) < 299);
+        assertEquals(180, balance(acc.getDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap)), 0.001);
+        List<DEBTxan> txans = acc.searchDEBTxans(true, TillFixture.CO, "D001", new String[]{}, "", 0, 0, 0, 0);
+        assertTrue(txans.stream().anyMatch(t -> "DEBPMT".equals(t.TxTp) && "C".equals(t.DrCr) && Math.abs(t.Amount - 120) < 0.001));
+        assertEquals(80, balance(acc.GenerateDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D002", ap)), 0.001);
+    }
+
+    private static double balance(za.co.melsania.genesissystems.model.DEBBalance b) {
+        return b.DCurr + b.D030 + b.D060 + b.D090 + b.D120 + b.D150 + b.D180 + b.DOver;
+    }
+
+    private static List<DOCHeader> payments(documentDB docs) {
+        List<DOCHeader> out = new ArrayList<>();
+        for (DOCHeader h : docs.getDOCHeaders()) if ("DEBPMT".equals(h.TXTP)) out.add(h);
+        return out;
+    }
+
+    private CRDMaster creditor(String account, String name) {
+        CRDMaster c = new CRDMaster();
+        c.CO = TillFixture.CO;
+        c.Branch = TillFixture.BRANCH;
+        c.Account = account;
+        c.Name = name;
+        c.Status = "A";
+        c.AccountType = "O";
+        acc.updateCRDMaster(c);
+        return c;
+    }
+
+    /** Picks row n of a select screen's list and confirms it, handing the choice back to the caller. */
+    private static void pick(Activity caller, int row) throws Exception {
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        Activity select = open(shadowOf(caller).peekNextStartedActivity());
+        RecyclerView list = select.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickRow(list, row);
+        latestDialog().findViewById(za.co.melsania.genesissystems.R.id.btnYes).performClick();
+        returnResult(caller, select);
+    }
+
+    @Test
+    public void t26SupplierPaymentPostsACRDTxanWithTheServersPayMethodsAndBanks() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        creditor("C002", "Bread Bakery");
+        fx.server.seed("SYSCRDPAYMTHD", "[{\"PAYMTHD\":\"CASH\",\"BANKCODE\":\"\"},{\"PAYMTHD\":\"EFT\",\"BANKCODE\":\"FNB\"}]");
+        fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
+        grant("CRD", 3);
+        fx.signIn();
+        Activity main = dashboard(949);
+
+        Activity pay = open(tap(main, "CRD-PAY"));
+        pick(pay, 1);
+        waitFor(() -> false);
+        pay.findViewById(R.id.btnDone).performClick();
+        idle();
+        Dialog done = latestDialog();
+        android.widget.Spinner type = done.findViewById(R.id.spType);
+        android.widget.Spinner bank = done.findViewById(R.id.spBank);
+        assertEquals(2, type.getAdapter().getCount());
+        assertEquals(2, bank.getAdapter().getCount());
+        EditText amount = done.findViewById(R.id.txtAmount);
+        // Cash beyond what the till holds is refused.
+        type.setSelection(0);
+        amount.setText("250");
+        done.findViewById(R.id.button).performClick();
+        waitFor(() -> text(latestDialog()).contains("more cash than the till"));
+        assertTrue(text(latestDialog()), text(latestDialog()).contains("more cash than the till"));
+        assertTrue(acc.searchCRDTxans(true, TillFixture.CO, "C002", new String[]{}, "", 0, 0, 0, 0).isEmpty());
+
+        type.setSelection(1);
+        bank.setSelection(1);
+        ((EditText) done.findViewById(R.id.txtRef)).setText("EFT-77");
+        ((EditText) done.findViewById(R.id.txtDetails)).setText("Bread for May");
+        done.findViewById(R.id.button).performClick();
+        waitFor(() -> !acc.searchCRDTxans(true, TillFixture.CO, "C002", new String[]{}, "", 0, 0, 0, 0).isEmpty());
+        List<CRDTxan> txans = acc.searchCRDTxans(true, TillFixture.CO, "C002", new String[]{}, "", 0, 0, 0, 0);
+        assertEquals(text(latestDialog()), 1, txans.size());
+        assertEquals(250, txans.get(0).Amount, 0.001);
+        assertEquals("EFT-77", txans.get(0).Reference);
+        assertTrue(acc.searchCRDTxans(true, TillFixture.CO, "C001", new String[]{}, "", 0, 0, 0, 0).isEmpty());
+        int ap = Integer.parseInt(GENESIS.APFormat.format(new Date()));
+        assertNotNull(acc.getCRDBalance(TillFixture.CO, TillFixture.BRANCH, "C002", ap));
+    }
+
+    /** From the main menu, asks for a self-registration link and returns the dialog showing it. */
+    private Dialog link(Activity main, int button, String cellphone) throws Exception {
+        main.findViewById(R.id.btnMenu).performClick();
+        idle();
+        Dialog menu = ((za.co.melsania.standalonetill.views.widgets.GlobalActivity) main).dialog_menu;
+        assertTrue(menu.isShowing());
+        menu.findViewById(button).performClick();
+        idle();
+        Dialog form = latestDialog();
+        ((EditText) form.findViewById(R.id.txtCellphone)).setText(cellphone);
+        form.findViewById(R.id.button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().findViewById(R.id.imgPreview) != null);
+        return latestDialog();
+    }
+
+    @Test
+    public void t27DebtorAndVipLinksAreMadeOnTheServerAndShownAsQrCodes() throws Exception {
+        fx.signIn();
+        Activity main = dashboard();
+
+        Dialog debtor = link(main, R.id.btnNewDebtorLink, "0821110000");
+        String shown = ((android.widget.TextView) debtor.findViewById(R.id.imgMsg)).getText().toString();
+        assertTrue(shown, shown.startsWith("New Debtor Link") && shown.contains("/V2/PROFILE/"));
+        assertNotNull(((android.widget.ImageView) debtor.findViewById(R.id.imgPreview)).getDrawable());
+        debtor.findViewById(R.id.btnClose).performClick();
+        idle();
+
+        Dialog vip = link(main, R.id.btnNewVIPLink, "0832220000");
+        String vipShown = ((android.widget.TextView) vip.findViewById(R.id.imgMsg)).getText().toString();
+        assertTrue(vipShown, vipShown.contains("/V2/PROFILE/"));
+        assertEquals(1, fx.server.rows("ProfileLink", "TYPE", "DEB", "CELLPHONE", "0821110000").size());
+        assertEquals(1, fx.server.rows("ProfileLink", "TYPE", "VIP", "CELLPHONE", "0832220000").size());
+    }
+
+    /** Admin tile, then the accounts manager: the accounts host with its dashboard shown. */
+    private Activity accountsManager(Activity main) throws Exception {
+        tap(main, "ADMIN");
+        Dialog admin = ((za.co.melsania.standalonetill.views.widgets.GlobalActivity) main).dialog_menu;
+        assertTrue(admin.isShowing());
+        admin.findViewById(R.id.btnAccountsManager).performClick();
+        idle();
+        Activity accounts = open(shadowOf(main).getNextStartedActivity());
+        assertEquals(za.co.melsania.standalonetill.views.AccountsActivity.class, accounts.getClass());
+        return accounts;
+    }
+
+    private static androidx.navigation.NavController nav(Activity accounts) {
+        androidx.navigation.fragment.NavHostFragment host = (androidx.navigation.fragment.NavHostFragment)
+                ((androidx.fragment.app.FragmentActivity) accounts).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_accounts);
+        return host.getNavController();
+    }
+
+    @Test
+    public void t28AccountsDashboardCountsTheAccountsAndOpensTheirLists() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        creditor("C001", "Acme Wholesale");
+        grant("DEB", 1);
+        grant("CRD", 1);
+        fx.signIn(33);
+        Activity main = dashboard(958);
+
+        Activity accounts = accountsManager(main);
+        android.widget.TextView debtors = accounts.findViewById(R.id.badgeDebtors);
+        android.widget.TextView creditors = accounts.findViewById(R.id.badgeCreditors);
+        waitFor(() -> debtors.getText().length() > 0 && creditors.getText().length() > 0);
+        assertEquals("2", debtors.getText().toString());
+        assertEquals("1", creditors.getText().toString());
+        // No VIP rights: the VIP cards stay hidden.
+        assertEquals(View.GONE, accounts.findViewById(R.id.btnVIPs).getVisibility());
+        assertEquals(View.VISIBLE, accounts.findViewById(R.id.btnDebtors).getVisibility());
+
+        accounts.findViewById(R.id.btnCreditors).performClick();
+        idle();
+        assertEquals(R.id.nav_creditors, nav(accounts).getCurrentDestination().getId());
+        accounts.onBackPressed();
+        idle();
+        assertEquals(R.id.nav_accounts_dash, nav(accounts).getCurrentDestination().getId());
+        accounts.findViewById(R.id.btnDebtors).performClick();
+        idle();
+        assertEquals(R.id.nav_debtors, nav(accounts).getCurrentDestination().getId());
+    }
+
+    private List<za.co.melsania.genesissystems.model.AppTrigger> triggers(String task) {
+        List<za.co.melsania.genesissystems.model.AppTrigger> out = new ArrayList<>();
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) if (task.equals(t.TASK)) out.add(t);
+        return out;
+    }
+
+    private static RecyclerView list(Activity a) throws InterruptedException {
+        RecyclerView list = a.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), list.getAdapter());
+        return list;
+    }
+
+    @Test
+    public void t29DebtorsAreListedAndANewOneIsSavedWithItsTrigger() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        SysSalesRep rep = new SysSalesRep();
+        rep.CO = TillFixture.CO;
+        rep.Branch = TillFixture.BRANCH;
+        rep.RepCode = "R1";
+        rep.RepName = "Rita Rep";
+        fx.myDB.updateSalesRep(rep);
+        SysCodeMaster price = new SysCodeMaster(TillFixture.CO, "SYSPRC", "P1");
+        price.DESCRIPTION = "Retail";
+        fx.myDB.updateSysCodeMaster(price);
+        grant("DEB", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnDebtors).performClick();
+        idle();
+        RecyclerView.Adapter<?> first = list(accounts).getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (Object o : (List<?>) field(first, "feedItemList")) names.append(((DEBMaster) o).Account).append('/').append(((DEBMaster) o).Name).append(' ');
+        // The two debtors and the default cash account the screen keeps.
+        assertTrue(names.toString(), names.toString().contains("D001/Alpha Traders") && names.toString().contains("D002/Beta Stores"));
+        int before = first.getItemCount();
+
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        idle();
+        Dialog edit = dialogWith(R.id.txtName);
+        ((EditText) edit.findViewById(R.id.txtName)).setText("Gamma Garage");
+        // No cellphone: refused.
+        edit.findViewById(R.id.button).performClick();
+        idle();
+        assertEquals("Cellphone is required", text(latestDialog()).split("\n")[0].trim());
+        ((EditText) edit.findViewById(R.id.txtCellNo)).setText("0845550000");
+        android.widget.Spinner reps = edit.findViewById(R.id.spSalesRep);
+        assertEquals(2, reps.getAdapter().getCount());
+        reps.setSelection(1);
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("DEBTOR").size() == 1);
+        List<za.co.melsania.genesissystems.model.AppTrigger> saved = triggers("DEBTOR");
+        assertEquals(text(latestDialog()), 1, saved.size());
+        DEBMaster made = acc.getDEBMaster(TillFixture.CO, TillFixture.BRANCH, saved.get(0).ACCOUNT, 0, "");
+        assertEquals("Gamma Garage", made.Name);
+        assertEquals("R1", made.Salesrep);
+        assertEquals("P1", made.PriceCat);
+        RecyclerView rows = accounts.findViewById(R.id.lstEvents);
+        waitFor(() -> rows.getAdapter().getItemCount() == before + 1);
+        assertEquals(before + 1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void t30CreditorsAreImportedWithContactsAndTheirTransactionsShown() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        String ap = GENESIS.APFormat.format(new Date());
+        fx.server.seed("CRDMaster", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"Name\":\"Dairy Direct\",\"Status\":\"A\"},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C101\",\"Name\":\"Egg Farm\",\"Status\":\"A\"}]");
+        fx.server.seed("CRDContact", "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"CONTACTNAME\":\"Dora\",\"CELLPHONE\":\"0821234567\"}");
+        fx.server.seed("CRDTxan", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"AP\":" + ap + ",\"TranDate\":\""
+                + GENESIS.dateFormat.format(new Date()) + "\",\"TxTp\":\"CRDINV\",\"DocNo\":\"GRV9\",\"DrCr\":\"C\",\"Amount\":500},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"AP\":" + ap + ",\"TranDate\":\""
+                + GENESIS.dateFormat.format(new Date()) + "\",\"TxTp\":\"CRDPMT\",\"DocNo\":\"PAY9\",\"DrCr\":\"D\",\"Amount\":200}]");
+        grant("CRD", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnCreditors).performClick();
+        idle();
+        int before = list(accounts).getAdapter().getItemCount();
+
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn2).findViewById(R.id.btn2).performClick();
+        waitFor(() -> text(latestDialog()).contains("Imported"));
+        assertTrue(text(latestDialog()), text(latestDialog()).contains("Creditor 2 Imported"));
+        // Closing the message refreshes the list.
+        latestDialog().dismiss();
+        RecyclerView rows = accounts.findViewById(R.id.lstEvents);
+        waitFor(() -> rows.getAdapter().getItemCount() == before + 2);
+        assertEquals(before + 2, rows.getAdapter().getItemCount());
+        assertEquals("Dora", acc.getCRDContacts(TillFixture.CO, TillFixture.BRANCH, "C100").get(0).CONTACTNAME);
+
+        int at = -1;
+        List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
+        for (int r = 0; r < shown.size(); r++) if ("C100".equals(((CRDMaster) shown.get(r)).Account)) at = r;
+        assertTrue(at >= 0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        ((View) field(rows.findViewHolderForAdapterPosition(at), "btn2")).performClick();
+        idle();
+        Intent txans = shadowOf(accounts).getNextStartedActivity();
+        Activity screen = open(txans);
+        android.widget.TextView balance = screen.findViewById(R.id.lblBalance);
+        waitFor(() -> balance.getText().toString().contains("300"));
+        assertTrue(balance.getText().toString(), balance.getText().toString().contains("300.00"));
+    }
+
+    /** The VIP records the server stand-in holds: two members, two categories, one progress level. */
+    private void vipOnServer() throws Exception {
+        fx.server.seed("POSVIPMembers", "[{\"CO\":\"01\",\"VIPNo\":501,\"Name\":\"Vera Vip\",\"CellNo\":\"0710000001\",\"Status\":\"A\",\"VIPCatCode\":\"GOLD\"},"
+                + "{\"CO\":\"01\",\"VIPNo\":502,\"Name\":\"Victor Vip\",\"CellNo\":\"0710000002\",\"Status\":\"A\",\"VIPCatCode\":\"SILVER\"}]");
+        fx.server.seed("VIPCategory", "[{\"CO\":\"01\",\"VIPCatCode\":\"GOLD\",\"Description\":\"Gold\"},{\"CO\":\"01\",\"VIPCatCode\":\"SILVER\",\"Description\":\"Silver\"}]");
+        fx.server.seed("POSVIPProgress", "[{\"CO\":\"01\",\"Code\":\"L1\",\"Description\":\"Starter\",\"SeqNo\":1,\"Level\":1},"
+                + "{\"CO\":\"01\",\"Code\":\"L2\",\"Description\":\"Regular\",\"SeqNo\":2,\"Level\":2}]");
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
+        grant("VIP", 1);
+    }
+
+    /** Opens a card of the accounts dashboard, imports from its menu and returns the refreshed list. */
+    private RecyclerView importInto(Activity accounts, int card, int importButton) throws Exception {
+        accounts.findViewById(card).performClick();
+        idle();
+        list(accounts);
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(importButton).findViewById(importButton).performClick();
+        waitFor(() -> text(latestDialog()).contains("Imported"));
+        RecyclerView rows = accounts.findViewById(R.id.lstEvents);
+        RecyclerView.Adapter<?> old = rows.getAdapter();
+        latestDialog().dismiss();
+        waitFor(() -> rows.getAdapter() != old);
+        return rows;
+    }
+
+    @Test
+    public void t31VipMembersAreImportedFromTheServerAndListed() throws Exception {
+        vipOnServer();
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        assertEquals(View.VISIBLE, accounts.findViewById(R.id.btnVIPs).getVisibility());
+
+        RecyclerView rows = importInto(accounts, R.id.btnVIPs, R.id.btn2);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(2, acc.Total_VIPMembers(0, TillFixture.CO, new String[]{}, new String[]{}));
+        assertEquals(2, acc.Total_VIPCategory(0, TillFixture.CO));
+    }
+
+    @Test
+    public void t32VipCategoriesAndProgressLevelsAreImportedAndListed() throws Exception {
+        vipOnServer();
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+
+        RecyclerView categories = importInto(accounts, R.id.btnVIPCategory, R.id.btn2);
+        assertEquals(2, categories.getAdapter().getItemCount());
+        assertEquals(2, acc.Total_VIPCategory(0, TillFixture.CO));
+        accounts.onBackPressed();
+        idle();
+
+        RecyclerView levels = importInto(accounts, R.id.btnVIPProgressLevel, R.id.btn2);
+        assertEquals(2, levels.getAdapter().getItemCount());
+        assertEquals(2, acc.Total_VIPProgress(0, TillFixture.CO));
+    }
+
+    @Test
+    public void t33GlAccountsBanksAndCategoriesAreImportedAndListed() throws Exception {
+        fx.server.seed("GLGAccMaster", "[{\"CO\":\"01\",\"GLAccNo\":1000,\"GLSubAccNo\":0,\"Description\":\"Sales\"},"
+                + "{\"CO\":\"01\",\"GLAccNo\":2000,\"GLSubAccNo\":0,\"Description\":\"Purchases\"}]");
+        fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
+        fx.server.seed("GLGAccCategory", "[{\"CO\":\"01\",\"GLCategory\":\"INC\",\"Description\":\"Income\"},{\"CO\":\"01\",\"GLCategory\":\"EXP\",\"Description\":\"Expenses\"}]");
+        grant("GLG", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        // The dashboard keeps the GL cards hidden; their cards still lead to the GL lists.
+        assertEquals(View.GONE, accounts.findViewById(R.id.btnGLAccounts).getVisibility());
+
+        assertEquals(2, importInto(accounts, R.id.btnGLCategory, R.id.btn2).getAdapter().getItemCount());
+        accounts.onBackPressed();
+        idle();
+        assertEquals(2, importInto(accounts, R.id.btnGLAccounts, R.id.btn2).getAdapter().getItemCount());
+        accounts.onBackPressed();
+        idle();
+        assertEquals(2, importInto(accounts, R.id.btnGLBanks, R.id.btn2).getAdapter().getItemCount());
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        assertEquals(2, docs.Total_GLGAccMasters(0, TillFixture.CO));
+        assertEquals(2, docs.Total_GLGBankMasters(0, TillFixture.CO));
+        assertEquals(2, docs.Total_GLGAccCategories(0, TillFixture.CO));
+    }
+}

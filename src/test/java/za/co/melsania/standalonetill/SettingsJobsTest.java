@@ -1,0 +1,752 @@
+package za.co.melsania.standalonetill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.function.BooleanSupplier;
+
+import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.model.SysAccess;
+import za.co.melsania.genesissystems.views.SettingsActivity;
+
+/**
+ * The settings and admin screens (G02-G33, G57, G58) reached from the till's menu and the settings
+ * dashboard, behind the licence check, with a session the test signs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private TillFixture fx;
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new TillFixture();
+        ctx = fx.ctx;
+        fx.register();
+    }
+
+    @After
+    public void tearDown() {
+        fx.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Grants the signed-in user the given access numbers of a module. */
+    private void grant(String module, int... numbers) {
+        for (int no : numbers) {
+            SysAccess access = new SysAccess();
+            access.CO = TillFixture.CO;
+            access.Branch = TillFixture.BRANCH;
+            access.USERCODE = TillFixture.USER;
+            access.USERGROUP = "";
+            access.MODCODE = module;
+            access.AccessNO = no;
+            access.AccessValue = "Y";
+            fx.myDB.updateSysUserAccess(access, true);
+        }
+    }
+
+    /** Settings opened by an admin user (APP access 2), its dashboard shown. */
+    private SettingsActivity settings() throws Exception {
+        fx.signIn();
+        grant("APP", 2);
+        grant("UTL", 1, 4, 22, 84);
+        grant("REP", 1);
+        GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+        SettingsActivity act = Robolectric.buildActivity(SettingsActivity.class, new Intent(ctx, SettingsActivity.class)).setup().get();
+        waitFor(() -> current(act) != null && current(act).getView() != null);
+        return act;
+    }
+
+    static Fragment current(FragmentActivity act) {
+        NavHostFragment host = (NavHostFragment) act.getSupportFragmentManager().findFragmentById(za.co.melsania.genesissystems.R.id.nav_host_fragment_content_settings);
+        if (host == null) return null;
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static int id(Context c, String name) {
+        return c.getResources().getIdentifier(name, "id", c.getPackageName());
+    }
+
+    /** The shown dialog that holds the given view. */
+    static android.app.Dialog dialogWith(int view) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(view) != null) return d;
+        }
+        return null;
+    }
+
+    /** The AppTrigger rows of a task waiting to go up (status 0) whose first parameter is given. */
+    private long triggers(String task, String param1) {
+        long n = 0;
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            if (task.equals(t.TASK) && param1.equals(t.PARAM_1)) n++;
+        }
+        return n;
+    }
+
+    /** G03: the device settings show the saved values and save the edited ones, each with an upload trigger. */
+    @Test
+    public void g03_uiSettingsShowAndSaveTheDeviceParameters() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 912, "800");
+        fx.myDB.updateAppParam("SYS", "SYS", 913, "480");
+        SettingsActivity act = settings();
+        Fragment ui = card(act, gid("btnUISet"));
+        View v = ui.getView();
+        android.widget.EditText width = v.findViewById(gid("edtLCDwidth"));
+        android.widget.EditText height = v.findViewById(gid("edtLCDheight"));
+        waitFor(() -> "800".equals(width.getText().toString()));
+        assertEquals("800", width.getText().toString());
+        assertEquals("480", height.getText().toString());
+
+        width.setText("1024");
+        height.setText("600");
+        v.findViewById(gid("btnOk_Device")).performClick();
+        waitFor(() -> "1024".equals(fx.myDB.getAppParam("SYS", "SYS", 912).ParamValue));
+
+        assertEquals("1024", fx.myDB.getAppParam("SYS", "SYS", 912).ParamValue);
+        assertEquals("600", fx.myDB.getAppParam("SYS", "SYS", 913).ParamValue);
+        assertEquals("1024", GENESIS.SYSTEM_SETTINGS.get(912));
+        assertEquals(1, triggers("APP_PARAM", "912"));
+        assertEquals(1, triggers("APP_PARAM", "913"));
+    }
+
+    /** The text of the message dialog shown last (dialog_icon_button1), or "" when none shows. */
+    static String shownMessage() {
+        for (int i = org.robolectric.shadows.ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getShownDialogs().get(i);
+            View m = d.findViewById(R.id.message);
+            if (d.isShowing() && m instanceof android.widget.TextView && d.findViewById(R.id.btnYes) != null) {
+                return String.valueOf(((android.widget.TextView) m).getText());
+            }
+        }
+        return "";
+    }
+
+    private za.co.melsania.genesissystems.model.DevPeripheral printer(String code, int seq, int port) {
+        za.co.melsania.genesissystems.model.DevPeripheral p = new za.co.melsania.genesissystems.model.DevPeripheral();
+        p.DEVICE_TYPE = "PRINTER";
+        p.DEVICE_CODE = code;
+        p.DEVICE_NAME = "Printer " + code;
+        p.SEQ = seq;
+        p.COM_TYPE = "NET";
+        p.DEVICE_HOST = "127.0.0.1";
+        p.DEVICE_PORT = String.valueOf(port);
+        fx.myDB.updatePeripheral(p);
+        return p;
+    }
+
+    /** G04: printer setup shows the chosen slip printer, saves another, and its test slip reaches that printer. */
+    @Test
+    public void g04_printerSetupSavesTheSlipPrinterAndPrintsATestSlip() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            socket.setSoTimeout(15000);
+            printer("P1", 1, 1);
+            printer("P2", 2, socket.getLocalPort());
+            fx.myDB.updateAppParam("SYS", "SYS", 1200, "P1");
+            SettingsActivity act = settings();
+            View v = card(act, gid("btnPrinters")).getView();
+            android.widget.Spinner slip = v.findViewById(gid("spPrinterSlip"));
+            waitFor(() -> slip.getSelectedItem() != null && "P1".equals(((za.co.melsania.genesissystems.model.DevPeripheral) slip.getSelectedItem()).DEVICE_CODE));
+            assertEquals("P1", ((za.co.melsania.genesissystems.model.DevPeripheral) slip.getSelectedItem()).DEVICE_CODE);
+
+            // No printer chosen: the test is refused.
+            slip.setSelection(0);
+            v.findViewById(gid("btnTestSlip")).performClick();
+            waitFor(() -> !shownMessage().isEmpty());
+            assertTrue(shownMessage(), shownMessage().startsWith("Please select a valid printer."));
+
+            slip.setSelection(2);
+            v.findViewById(gid("btnOkPrinter")).performClick();
+            waitFor(() -> "P2".equals(fx.myDB.getAppParam("SYS", "SYS", 1200).ParamValue));
+            assertEquals("P2", fx.myDB.getAppParam("SYS", "SYS", 1200).ParamValue);
+
+            java.util.concurrent.Future<byte[]> printed = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+                try (java.net.Socket client = socket.accept()) {
+                    return client.getInputStream().readAllBytes();
+                }
+            });
+            v.findViewById(gid("btnTestSlip")).performClick();
+            waitFor(printed::isDone);
+            String text = new String(printed.get(15, java.util.concurrent.TimeUnit.SECONDS), java.nio.charset.StandardCharsets.ISO_8859_1);
+            assertTrue(text, text.contains("NET 127.0.0.1:" + socket.getLocalPort()));
+        }
+    }
+
+    /** The row view at a position of a list, laid out. */
+    static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int rows(androidx.recyclerview.widget.RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** G05: the peripheral list shows the devices, deletes one, and adds a new one once it has a code. */
+    @Test
+    public void g05_peripheralListDeletesAndAddsDevices() throws Exception {
+        printer("P1", 1, 9101);
+        printer("P2", 2, 9102);
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnPeripherals")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        row(list, 0).findViewById(gid("btnDelete")).performClick();
+        waitFor(() -> rows(list) == 1);
+        assertEquals(null, fx.myDB.getPeripheral("P1"));
+        assertEquals(1, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtSEQ")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtSEQ"));
+        // No code: refused, the dialog stays open.
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("Please enter a code."));
+        assertTrue(edit.isShowing());
+
+        ((android.widget.TextView) edit.findViewById(gid("txtCode"))).setText("P3");
+        ((android.widget.TextView) edit.findViewById(gid("txtName"))).setText("Kitchen");
+        ((android.widget.TextView) edit.findViewById(gid("edtDeviceIP"))).setText("127.0.0.1");
+        ((android.widget.TextView) edit.findViewById(gid("edtDevicePort"))).setText("9103");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> rows(list) == 2);
+        za.co.melsania.genesissystems.model.DevPeripheral added = fx.myDB.getPeripheral("P3");
+        assertNotNull(added);
+        assertEquals("PRINTER", added.DEVICE_TYPE);
+        assertEquals("NET", added.COM_TYPE);
+        assertEquals("9103", added.DEVICE_PORT);
+        assertEquals(3, added.SEQ);
+        assertEquals(2, rows(list));
+    }
+
+    /** The alert dialog shown last. */
+    static androidx.appcompat.app.AlertDialog alert() {
+        androidx.appcompat.app.AlertDialog found = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()) found = (androidx.appcompat.app.AlertDialog) d;
+        }
+        return found;
+    }
+
+    /** G06: scanner settings show the saved barcode formats, take one more from the check list and save them. */
+    @Test
+    public void g06_scannerSettingsSaveTheTickedBarcodeFormats() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 28, "QR,EAN13");
+        fx.myDB.updateAppParam("SYS", "SYS", 20, "ZXING_E");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnScanner")).getView();
+        android.widget.TextView formats = v.findViewById(gid("edtFormats"));
+        android.widget.Spinner type = v.findViewById(gid("spScannerType"));
+        waitFor(() -> "QR,EAN13".equals(formats.getText().toString()));
+        assertEquals("QR,EAN13", formats.getText().toString());
+        assertEquals("ZXING_E=Zxing Embedded", type.getSelectedItem().toString());
+
+        formats.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog check = alert();
+        // CODE128 (third) ticked as well.
+        check.getListView().performItemClick(check.getListView().getChildAt(2), 2, 2);
+        check.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("EAN13,CODE128,QR", formats.getText().toString());
+
+        v.findViewById(gid("btnOk_Scanner")).performClick();
+        waitFor(() -> "EAN13,CODE128,QR".equals(fx.myDB.getAppParam("SYS", "SYS", 28).ParamValue));
+        assertEquals("EAN13,CODE128,QR", fx.myDB.getAppParam("SYS", "SYS", 28).ParamValue);
+        assertEquals("ZXING_E", fx.myDB.getAppParam("SYS", "SYS", 20).ParamValue);
+        assertEquals("EAN13,CODE128,QR", GENESIS.SYSTEM_SETTINGS.get(28));
+    }
+
+    /** G07: camera settings show the saved image size and save the edited camera type and size. */
+    @Test
+    public void g07_cameraSettingsSaveTypeAndImageSize() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 54, "1024");
+        fx.myDB.updateAppParam("SYS", "SYS", 55, "768");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnCamera")).getView();
+        android.widget.TextView width = v.findViewById(gid("edtImageWidth"));
+        android.widget.TextView height = v.findViewById(gid("edtImageHeight"));
+        android.widget.Spinner type = v.findViewById(gid("spCameraTypes"));
+        waitFor(() -> "1024".equals(width.getText().toString()));
+        assertEquals("768", height.getText().toString());
+        assertEquals("INTERNAL=Internal", type.getSelectedItem().toString());
+
+        type.setSelection(1);
+        width.setText("640");
+        height.setText("480");
+        v.findViewById(gid("btnOkImageParam")).performClick();
+        waitFor(() -> "640".equals(fx.myDB.getAppParam("SYS", "SYS", 54).ParamValue));
+        assertEquals("EXTERNAL", fx.myDB.getAppParam("SYS", "SYS", 50).ParamValue);
+        assertEquals("640", fx.myDB.getAppParam("SYS", "SYS", 54).ParamValue);
+        assertEquals("480", fx.myDB.getAppParam("SYS", "SYS", 55).ParamValue);
+        assertEquals("EXTERNAL", GENESIS.SYSTEM_SETTINGS.get(50));
+    }
+
+    /** G08: scale setup shows the saved scale, saves the reading settings, and its connection test saves the scale type. */
+    @Test
+    public void g08_scaleSetupSavesReadingAndConnectionSettings() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 65, "SERIAL");
+        fx.myDB.updateAppParam("SYS", "SYS", 76, "0.5");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnScale")).getView();
+        android.widget.TextView tare = v.findViewById(gid("edtScaleTare"));
+        android.widget.Spinner type = v.findViewById(gid("spScaleTypes"));
+        android.widget.Spinner unit = v.findViewById(gid("spScaleWeight"));
+        android.widget.Spinner baud = v.findViewById(gid("edtSerialBaudrate"));
+        waitFor(() -> "0.5".equals(tare.getText().toString()));
+        assertEquals("SERIAL=Serial", type.getSelectedItem().toString());
+        assertEquals("KG", unit.getSelectedItem().toString());
+        assertEquals("9600=9600 Rate", baud.getSelectedItem().toString());
+
+        unit.setSelection(1);
+        tare.setText("0.25");
+        ((android.widget.TextView) v.findViewById(gid("edtReadTimeout"))).setText("2000");
+        v.findViewById(gid("btnOkScaleSet")).performClick();
+        waitFor(() -> "G".equals(fx.myDB.getAppParam("SYS", "SYS", 75).ParamValue));
+        assertEquals("G", fx.myDB.getAppParam("SYS", "SYS", 75).ParamValue);
+        assertEquals("0.25", fx.myDB.getAppParam("SYS", "SYS", 76).ParamValue);
+        assertEquals("2000", fx.myDB.getAppParam("SYS", "SYS", 78).ParamValue);
+
+        // A USB scale, no device attached: the type and baud rate are kept, the device ids are empty.
+        type.setSelection(0);
+        v.findViewById(gid("btnOkScaleParam")).performClick();
+        waitFor(() -> "USB".equals(fx.myDB.getAppParam("SYS", "SYS", 65).ParamValue));
+        assertEquals("USB", fx.myDB.getAppParam("SYS", "SYS", 65).ParamValue);
+        assertEquals("", fx.myDB.getAppParam("SYS", "SYS", 66).ParamValue);
+        assertEquals("9600", fx.myDB.getAppParam("SYS", "SYS", 69).ParamValue);
+    }
+
+    private void template(String code) {
+        za.co.melsania.genesissystems.model.SysPrintTemplate t = new za.co.melsania.genesissystems.model.SysPrintTemplate();
+        t.CODE = code;
+        t.DESCRIPTION = "Shelf " + code;
+        t.TYPE = "LABEL";
+        t.DENSITY = "8DPMM";
+        t.BODY = "^XA^FO20,20^FD" + code + "^FS^XZ";
+        t.CM_X = 5;
+        t.CM_Y = 3;
+        fx.myDB.updateSysPrintTemplate(t);
+    }
+
+    /** G09: the label templates list shows the stored ones and takes a new one once it has a code. */
+    @Test
+    public void g09_labelTemplatesListAndNewTemplate() throws Exception {
+        int before = fx.myDB.getSysPrintTemplates("LABEL").size();
+        template("SHELF1");
+        template("SHELF2");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnTemplates")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == before + 2);
+        assertEquals(before + 2, rows(list));
+
+        v.findViewById(gid("btnAdd")).performClick();
+        waitFor(() -> dialogWith(gid("btnManual")) != null);
+        dialogWith(gid("btnManual")).findViewById(gid("btnManual")).performClick();
+        waitFor(() -> dialogWith(gid("txtBody")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtBody"));
+        android.widget.TextView code = edit.findViewById(gid("txtCode"));
+        ((android.widget.TextView) edit.findViewById(gid("txtBody"))).setText("^XA^FDPRICE^FS^XZ");
+        // No code: refused on the field.
+        edit.findViewById(gid("button")).performClick();
+        assertEquals("Please enter a code.", String.valueOf(code.getError()));
+        // A code in use: refused too.
+        code.setText("SHELF1");
+        edit.findViewById(gid("button")).performClick();
+        assertEquals("Code Already Exists!", String.valueOf(code.getError()));
+
+        code.setText("PRICE");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> rows(list) == before + 3);
+        za.co.melsania.genesissystems.model.SysPrintTemplate saved = fx.myDB.getSysPrintTemplate("PRICE");
+        assertEquals("^XA^FDPRICE^FS^XZ", saved.BODY);
+        assertEquals("8DPMM", saved.DENSITY);
+        assertEquals("LABEL", saved.TYPE);
+        assertEquals(before + 3, rows(list));
+    }
+
+    /** G10: the server profiles list shows the device's profiles, opens one for editing in registration, and deletes one. */
+    @Test
+    public void g10_serverProfilesEditAndDelete() throws Exception {
+        za.co.melsania.genesissystems.model.AppProfile second = new za.co.melsania.genesissystems.model.AppProfile();
+        second.AppID = ctx.getString(R.string.app_id);
+        second.CO = "02";
+        second.BRANCH = "002";
+        second.Name = "Second Shop";
+        second.ServerCode = "C200";
+        second.S2SCODE = "SHOP2";
+        second.PROFILE_GROUP = "GENESIS";
+        second.ServerProtocol = "http://";
+        second.ServerHost = "127.0.0.1:1";
+        fx.myDB.updateAppProfile(second);
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnProfiles")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        row(list, 1).findViewById(gid("btnEdit")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult setup = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.SetupActivity.class.getName());
+        assertNotNull(setup);
+        assertEquals("SHOP2", ((za.co.melsania.genesissystems.model.AppProfile) setup.intent.getSerializableExtra("PROFILE")).S2SCODE);
+
+        row(list, 1).findViewById(gid("btnDelete")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(list));
+        assertEquals(1, fx.myDB.getAppProfiles(ctx.getString(R.string.app_id)).size());
+        assertEquals("SHOP1", fx.myDB.getAppProfiles(ctx.getString(R.string.app_id)).get(0).S2SCODE);
+    }
+
+    /** G11: the trigger monitor lists the outbox by status and resets the failed triggers to pending. */
+    @Test
+    public void g11_triggerMonitorResetsFailedTriggers() throws Exception {
+        SettingsActivity act = settings();
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "DEBTOR", "UPDATE", "", "", "", "", "D1", "", "");
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "CREDITOR", "UPDATE", "", "", "", "", "C1", "", "");
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            if (t.ACCOUNT != null && !t.ACCOUNT.isEmpty()) {
+                t.STATUS = "2";
+                fx.myDB.updateAppTrigger(t);
+            }
+        }
+        int pending = fx.myDB.getAppTriggers_All("0").size();
+        View v = card(act, gid("btnTriggers")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        android.widget.Spinner status = v.findViewById(gid("spStatus"));
+        waitFor(() -> rows(list) == pending);
+        assertEquals(pending, rows(list));
+
+        status.setSelection(2);
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn8")) != null);
+        android.widget.Button reset2 = dialogWith(gid("btn8")).findViewById(gid("btn2"));
+        assertEquals("Reset Error #2", reset2.getText().toString());
+        reset2.performClick();
+        waitFor(() -> rows(list) == 0);
+        assertEquals(0, fx.myDB.getAppTriggers_All("2").size());
+        assertEquals(pending + 2, fx.myDB.getAppTriggers_All("0").size());
+    }
+
+    private void user(String code, String name, String till) {
+        za.co.melsania.genesissystems.model.SysUser u = new za.co.melsania.genesissystems.model.SysUser();
+        u.USERCODE = code;
+        u.USERID = 70 + code.length();
+        u.USERNAME = name;
+        u.USERPSWD = "5555";
+        u.USERGROUP = "TILL";
+        u.STATUS = "A";
+        u.DEFCO = TillFixture.CO;
+        u.DEFBRANCH = TillFixture.BRANCH;
+        u.DEFTILLNO = till;
+        fx.myDB.updateSysUser(u);
+    }
+
+    /** G12: user management lists the users and adds one, once it has a phone number, with a new password and an upload trigger. */
+    @Test
+    public void g12_usersListAndNewUser() throws Exception {
+        SettingsActivity act = settings();
+        user("BEN", "Ben Packer", "");
+        int users = fx.myDB.getSysUsers().size();
+        View v = card(act, gid("btnUsers")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) >= 2);
+        assertEquals(users, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtPhone")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtPhone"));
+        ((android.widget.TextView) edit.findViewById(gid("txtCode"))).setText("carl");
+        ((android.widget.TextView) edit.findViewById(gid("txtDesc"))).setText("Carl Manager");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("Please enter a phone number."));
+
+        ((android.widget.TextView) edit.findViewById(gid("txtPhone"))).setText("0825550000");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "CARL") != null && rows(list) == users + 1);
+        za.co.melsania.genesissystems.model.SysUser carl = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "CARL");
+        assertEquals("Carl Manager", carl.USERNAME);
+        assertEquals("ABC123", carl.USERPSWD);
+        // No free till chosen: a new till is made for the user.
+        assertEquals("2", carl.DEFTILLNO);
+        assertNotNull(fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "2"));
+        assertTrue(shownMessage(), shownMessage().startsWith("Password is ABC123"));
+        long uploads = fx.myDB.getAppTriggers_All("0").stream().filter(t -> "USER".equals(t.TASK) && "CARL".equals(t.DOCNO)).count();
+        assertEquals(1, uploads);
+        assertEquals(users + 1, rows(list));
+    }
+
+    private void shift(String user, String date, String from, String to) {
+        za.co.melsania.genesissystems.model.SysUserShift sh = new za.co.melsania.genesissystems.model.SysUserShift();
+        sh.CO = TillFixture.CO;
+        sh.BRANCH = TillFixture.BRANCH;
+        sh.USERCODE = user;
+        sh.SHIFTDATE_START = date;
+        sh.SHIFTTIME_START = from;
+        sh.SHIFTDATE_END = date;
+        sh.SHIFTTIME_END = to;
+        fx.myDB.createSysUserShift(sh);
+    }
+
+    /** G13: user shifts lists the shifts and adds one once its end is after its start. */
+    @Test
+    public void g13_userShiftsListAndNewShift() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date());
+        user("BEN", "Ben Packer", "");
+        shift("ANNA", today, "08:00:00", "12:00:00");
+        shift("BEN", today, "12:00:00", "17:00:00");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnUserShifts")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtTimeEnd")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtTimeEnd"));
+        ((android.widget.TextView) edit.findViewById(gid("txtUserCode"))).setText("BEN");
+        ((android.widget.TextView) edit.findViewById(gid("txtDateStart"))).setText(today);
+        ((android.widget.TextView) edit.findViewById(gid("txtTimeStart"))).setText("18:00:00");
+        ((android.widget.TextView) edit.findViewById(gid("txtDateEnd"))).setText(today);
+        ((android.widget.TextView) edit.findViewById(gid("txtTimeEnd"))).setText("17:30:00");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("The shift end must be after the shift start."));
+
+        ((android.widget.TextView) edit.findViewById(gid("txtTimeEnd"))).setText("21:00:00");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> rows(list) == 3);
+        assertEquals(3, rows(list));
+        assertEquals(3, fx.myDB.searchSysUserShift_Period(TillFixture.CO, TillFixture.BRANCH, today, today, "", 1, 50).size());
+    }
+
+    /** G18: warehouses imports the branch's warehouses from the server, passing over a row without a code, and lists them. */
+    @Test
+    public void g18_warehousesImportFromTheServer() throws Exception {
+        fx.server.seed("SYSWH", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"MAIN\",\"WHNAME\":\"Main Store\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"BACK\",\"WHNAME\":\"Back Room\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"\",\"WHNAME\":\"No code\"},"
+                + "{\"CO\":\"02\",\"BRANCH\":\"002\",\"WH\":\"OTHER\",\"WHNAME\":\"Other Shop\"}]");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnWarehouse")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        int before = fx.myDB.getSysWHs(TillFixture.CO, TillFixture.BRANCH).size();
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn2")) != null);
+        dialogWith(gid("btn2")).findViewById(gid("btn2")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        // The list reloads once the import's report is closed.
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        waitFor(() -> rows(list) == before + 2);
+
+        java.util.List<String> codes = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.SYSWH wh : fx.myDB.getSysWHs(TillFixture.CO, TillFixture.BRANCH)) codes.add(wh.WH);
+        assertTrue(codes.toString(), codes.containsAll(java.util.List.of("MAIN", "BACK")));
+        assertEquals(before + 2, codes.size());
+        assertEquals(0, fx.myDB.getSysWHs("02", "002").size());
+        assertEquals(before + 2, rows(list));
+    }
+
+    private void branchParam(int no, String name, String value) {
+        za.co.melsania.genesissystems.model.SysParameter p = new za.co.melsania.genesissystems.model.SysParameter();
+        p.CO = TillFixture.CO;
+        p.Branch = TillFixture.BRANCH;
+        p.MODCODE = "";
+        p.paramNO = no;
+        p.paramName = name;
+        p.paramValue = value;
+        p.FIELDTYPE = "T";
+        fx.myDB.updateSysParameter(p);
+    }
+
+    /** G19: parameters lists the branch parameters and saves an edited one with its upload trigger and audit row. */
+    @Test
+    public void g19_parametersEditABranchParameter() throws Exception {
+        branchParam(40, "Receipt footer", "Thank you");
+        branchParam(41, "Receipt header", "Corner Shop");
+        SettingsActivity act = settings();
+        grant("UTL", 32);
+        GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+        View v = card(act, gid("btnParams")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        ((android.widget.Spinner) v.findViewById(gid("spTypes"))).setSelection(1);
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        row(list, 0).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtInput")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtInput"));
+        android.widget.TextView input = edit.findViewById(gid("txtInput"));
+        assertEquals("Thank you", input.getText().toString());
+        input.setText("Come again");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> "Come again".equals(GENESIS.BR_Param.get(40)));
+
+        assertEquals("Come again", fx.myDB.searchSysParams(TillFixture.CO, TillFixture.BRANCH, "", "Receipt footer", 1, 10).get(0).paramValue);
+        assertEquals("Come again", GENESIS.BR_Param.get(40));
+        assertEquals(1, triggers("SYS_PARAM", "40"));
+        za.co.melsania.genesissystems.model.SysAudit audit = fx.myDB.getSysAuditsToBeUploaded(TillFixture.CO, TillFixture.BRANCH).get(0);
+        assertEquals("Thank you", audit.OldText);
+        assertEquals("Come again", audit.NewText);
+    }
+
+    private void display(String id, String name) {
+        za.co.melsania.genesissystems.model.SystemDisplay d = new za.co.melsania.genesissystems.model.SystemDisplay();
+        d.HARDWAREID = id;
+        d.NAME = name;
+        d.TYPE = "CUSTOMER";
+        d.ORIENTATION = "Landscape";
+        fx.myDB.updateSystemDisplay(d);
+    }
+
+    /** G20: secondary displays lists the customer displays, adds one once it has a hardware id, and auto-adds the device's own screen as POS. */
+    @Test
+    public void g20_secondaryDisplaysNewAndAutoAdd() throws Exception {
+        display("HW-1", "Front");
+        display("HW-2", "Side");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnDisplays")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtCode")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtCode"));
+        ((android.widget.TextView) edit.findViewById(gid("txtDesc"))).setText("Counter");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("Please enter a Hardware ID."));
+        ((android.widget.TextView) edit.findViewById(gid("txtCode"))).setText("HW-3");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> rows(list) == 3);
+        assertEquals("Counter", fx.myDB.getSystemDisplay("HW-3").NAME);
+        assertEquals("CUSTOMER", fx.myDB.getSystemDisplay("HW-3").TYPE);
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn2")) != null);
+        dialogWith(gid("btn2")).findViewById(gid("btn2")).performClick();
+        waitFor(() -> fx.myDB.getSystemDisplays("POS").size() == 1);
+        assertEquals(1, fx.myDB.getSystemDisplays("POS").size());
+        assertEquals(3, fx.myDB.getSystemDisplays("CUSTOMER").size());
+    }
+
+    /** G21: report templates opens the editor for a new report, which saves it once it has a name, with its upload trigger. */
+    @Test
+    public void g21_reportTemplatesNewTemplate() throws Exception {
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnReportTemplates")).getView();
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn4")) != null);
+        dialogWith(gid("btn4")).findViewById(gid("btn1")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.EditReportTemplateActivity.class.getName());
+        assertNotNull(next);
+
+        Activity editor = Robolectric.buildActivity(za.co.melsania.genesissystems.views.EditReportTemplateActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) editor.findViewById(gid("spDatabase"))).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Spinner base = editor.findViewById(gid("spBaseTable"));
+        ((android.widget.TextView) editor.findViewById(gid("txtCode"))).setText("USERS");
+        editor.findViewById(gid("btnSave")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("Please enter a template name."));
+
+        ((android.widget.TextView) editor.findViewById(gid("txtName"))).setText("User list");
+        editor.findViewById(gid("btnSave")).performClick();
+        waitFor(() -> fx.myDB.getReportTemplate(TillFixture.CO, TillFixture.BRANCH, "USERS") != null);
+        za.co.melsania.genesissystems.model.ReportTemplate saved = fx.myDB.getReportTemplate(TillFixture.CO, TillFixture.BRANCH, "USERS");
+        assertEquals("CORE", saved.DATABASE);
+        assertEquals(base.getSelectedItem().toString(), saved.BASE_TABLE);
+        assertEquals("User list", saved.NAME);
+        assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "REPORT".equals(t.TASK) && "USERS".equals(t.DOCNO)).count());
+    }
+
+    private int gid(String name) {
+        return id(ctx, name);
+    }
+
+    /** Clicks a card of the settings dashboard and returns the screen it opened. */
+    private Fragment card(SettingsActivity act, int button) throws Exception {
+        Fragment dash = current(act);
+        dash.getView().findViewById(button).performClick();
+        waitFor(() -> current(act) != dash && current(act).getView() != null);
+        return current(act);
+    }
+
+    /** G02: the till menu's Full Settings opens the settings dashboard with the cards the user's rights allow. */
+    @Test
+    public void g02_theTillMenuOpensSettingsWithTheCardsTheUserMayUse() throws Exception {
+        fx.signIn();
+        // Full settings (UTL 4) and users (UTL 2), no admin right: no printer cards.
+        grant("UTL", 4, 2);
+        GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.btnMenu) != null);
+        main.findViewById(R.id.btnMenu).performClick();
+        waitFor(() -> dialogWith(R.id.btnFullSettings) != null);
+        android.app.Dialog menu = dialogWith(R.id.btnFullSettings);
+        View full = menu.findViewById(R.id.btnFullSettings);
+        assertEquals(View.VISIBLE, full.getVisibility());
+        full.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(main, SettingsActivity.class.getName());
+        assertNotNull(next);
+
+        SettingsActivity act = Robolectric.buildActivity(SettingsActivity.class, next.intent).setup().get();
+        waitFor(() -> current(act) != null && current(act).getView() != null);
+        View dash = current(act).getView();
+        waitFor(() -> dash.findViewById(za.co.melsania.genesissystems.R.id.btnPrinters).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, dash.findViewById(za.co.melsania.genesissystems.R.id.btnUsers).getVisibility());
+        assertEquals(View.GONE, dash.findViewById(za.co.melsania.genesissystems.R.id.btnPrinters).getVisibility());
+        assertEquals(View.GONE, dash.findViewById(za.co.melsania.genesissystems.R.id.btnTemplates).getVisibility());
+
+        Fragment users = card(act, za.co.melsania.genesissystems.R.id.btnUsers);
+        assertEquals(za.co.melsania.genesissystems.views.ui.UsersFragment.class, users.getClass());
+    }
+
+}
