@@ -590,4 +590,43 @@ public class StockJobsTest {
         ((TextView) inDialog(R.id.txtQty)).setText(qty);
         press(R.id.button);
     }
+
+    // ------------------------------------------------------------------ T42 stock manager dashboard
+
+    /** Admin -> Stock manager: the STKActivity the admin menu started, built from its intent. */
+    private Activity stockManager() throws Exception {
+        MainActivity main = tile("ADMIN");
+        press(R.id.btnStockManager);
+        Activity stock = open(started(main, za.co.melsania.standalonetill.views.STKActivity.class).intent,
+                za.co.melsania.standalonetill.views.STKActivity.class);
+        settle();
+        return stock;
+    }
+
+    private static androidx.navigation.NavController nav(Activity stock) {
+        return ((androidx.navigation.fragment.NavHostFragment) ((androidx.fragment.app.FragmentActivity) stock)
+                .getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_stkactivity)).getNavController();
+    }
+
+    @Test
+    public void theStockManagerShowsTheGrantedCardsWithBadgesAndNavigates() throws Exception {
+        access("STK", 1, 54);
+        setting(958, "Y");
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        androidx.navigation.NavController nav = nav(stock);
+        assertEquals(R.id.nav_stock_dash, nav.getCurrentDestination().getId());
+        // Two items made by the test: the stock badge counts them.
+        TextView badge = stock.findViewById(R.id.badgeStock);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+        // Categories are granted (STK 54), cages (STK 97) are not.
+        assertEquals(View.VISIBLE, stock.findViewById(R.id.btnCategories).getVisibility());
+        assertEquals(View.GONE, stock.findViewById(R.id.btnCageMst).getVisibility());
+
+        stock.findViewById(R.id.btnCategories).performClick();
+        settle();
+        assertEquals(R.id.nav_stk_categories, nav.getCurrentDestination().getId());
+    }
 }
