@@ -629,4 +629,51 @@ public class StockJobsTest {
         settle();
         assertEquals(R.id.nav_stk_categories, nav.getCurrentDestination().getId());
     }
+
+    // ------------------------------------------------------------------ T43 stock master list
+
+    /** The view of the stock manager's current screen (the fragment its nav host shows). */
+    private static View screen(Activity stock) {
+        return ((androidx.fragment.app.FragmentActivity) stock).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment_content_stkactivity).getChildFragmentManager()
+                .getPrimaryNavigationFragment().requireView();
+    }
+
+    /** The current stock screen: how many rows its list now holds. */
+    private static int rows(Activity stock) {
+        android.view.ViewGroup list = screen(stock).findViewById(R.id.lstEvents);
+        if (list instanceof android.widget.AdapterView) {
+            android.widget.Adapter a = ((android.widget.AdapterView<?>) list).getAdapter();
+            return a == null ? 0 : a.getCount();
+        }
+        RecyclerView.Adapter<?> a = ((RecyclerView) list).getAdapter();
+        return a == null ? 0 : a.getItemCount();
+    }
+
+    private static void search(Activity stock, String words) throws InterruptedException {
+        android.widget.EditText field = screen(stock).findViewById(R.id.edtWords);
+        field.setText(words);
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        settle();
+    }
+
+    @Test
+    public void theStockListShowsTheItemsAndFindsThemByWord() throws Exception {
+        access("STK", 1, 36);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnStockList).performClick();
+        settle();
+        assertEquals(R.id.nav_stock, nav(stock).getCurrentDestination().getId());
+        assertEquals(2, rows(stock));
+
+        search(stock, "milk");
+        assertEquals(1, rows(stock));
+        // A word no item has leaves the list empty.
+        search(stock, "caviar");
+        assertEquals(0, rows(stock));
+        search(stock, "");
+        assertEquals(2, rows(stock));
+    }
 }
