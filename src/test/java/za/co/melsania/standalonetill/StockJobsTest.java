@@ -676,4 +676,29 @@ public class StockJobsTest {
         search(stock, "");
         assertEquals(2, rows(stock));
     }
+
+    // ------------------------------------------------------------------ T48 categories, departments, brands
+
+    @Test
+    public void theCategoriesScreenListsAndSearchesEachGrouping() throws Exception {
+        stk.updateSTKCategory0(new za.co.melsania.genesissystems.model.STKCategory0(TillFixture.CO, "BAK", "Bakery"));
+        stk.updateSTKCategory0(new za.co.melsania.genesissystems.model.STKCategory0(TillFixture.CO, "DAI", "Dairy"));
+        stk.updateSTKDEPT(new za.co.melsania.genesissystems.model.STKDEPT(TillFixture.CO, "FOOD", "Food"));
+        access("STK", 1, 54);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnCategories).performClick();
+        settle();
+        assertEquals(2, rows(stock));
+        search(stock, "dairy");
+        assertEquals(1, rows(stock));
+        search(stock, "nothing like it");
+        assertEquals(0, rows(stock));
+
+        search(stock, "");
+        ((android.widget.Spinner) screen(stock).findViewById(R.id.spType)).setSelection(3);
+        settle();
+        assertEquals(1, rows(stock));
+    }
 }
