@@ -701,4 +701,37 @@ public class StockJobsTest {
         settle();
         assertEquals(1, rows(stock));
     }
+
+    // ------------------------------------------------------------------ T44 stock item view and edit
+
+    @Test
+    public void anItemOpenedFromTheStockListGetsANewSellingPrice() throws Exception {
+        access("STK", 1, 36, 72);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnStockList).performClick();
+        settle();
+        search(stock, "milk");
+        android.widget.AdapterView<?> list = screen(stock).findViewById(R.id.lstEvents);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        settle();
+        press(R.id.btn1);
+        Intent view = started(stock, za.co.melsania.standalonetill.views.StockViewActivity.class).intent;
+        assertEquals("MILK", ((STKMaster) view.getSerializableExtra("STKMASTER")).STOCKCODE);
+        Activity item = open(view, za.co.melsania.standalonetill.views.StockViewActivity.class);
+
+        // Its price 01 (20.00) edited to 22.50.
+        android.widget.AdapterView<?> prices = item.findViewById(R.id.lstPrices);
+        assertEquals(1, prices.getAdapter().getCount());
+        prices.getAdapter().getView(0, null, prices).performClick();
+        settle();
+        ((TextView) inDialog(R.id.txtIncl)).setText("22.50");
+        press(R.id.button);
+
+        STKPrice p = stk.getSTKPrice(TillFixture.CO, TillFixture.BRANCH, "MILK", "", "01");
+        assertEquals(22.50, p.INCL, 0.001);
+        assertTrue(triggers().contains("STKPRICE"));
+        assertEquals(15.00, stk.getSTKPrice(TillFixture.CO, TillFixture.BRANCH, "BREAD", "", "01").INCL, 0.001);
+    }
 }

@@ -4437,8 +4437,8 @@ public class StockViewActivity extends MyAppActivity {
      * null.
      */
     void RefreshPrices(){
-        prices = stockDB.getSTKPrices(STOCK.CO, STOCK.BRANCH, STOCK.STOCKCODE, STOCK.LINKCODE);
-        promos_CPR = stockDB.getPROMO_CONTRACT_PRICE( STOCK.CO, STOCK.BRANCH, STOCK.STOCKCODE, STOCK.LINKCODE);
+        prices = stockDB_2.getSTKPrices(STOCK.CO, STOCK.BRANCH, STOCK.STOCKCODE, STOCK.LINKCODE);
+        promos_CPR = stockDB_2.getPROMO_CONTRACT_PRICE( STOCK.CO, STOCK.BRANCH, STOCK.STOCKCODE, STOCK.LINKCODE);
 
         StringBuilder sb = new StringBuilder();
         sb.append("<h3><font color='#0A2645'>Costs:</font></h3>")
