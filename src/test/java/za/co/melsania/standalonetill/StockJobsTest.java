@@ -734,4 +734,37 @@ public class StockJobsTest {
         assertTrue(triggers().contains("STKPRICE"));
         assertEquals(15.00, stk.getSTKPrice(TillFixture.CO, TillFixture.BRANCH, "BREAD", "", "01").INCL, 0.001);
     }
+
+    // ------------------------------------------------------------------ T47 quick-menu buttons
+
+    @Test
+    public void aProductPickedForTheQuickMenuBecomesAButton() throws Exception {
+        access("STK", 1, 95);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnQuicks).performClick();
+        settle();
+        assertEquals(R.id.nav_quick_menu, nav(stock).getCurrentDestination().getId());
+        assertEquals(0, rows(stock));
+
+        // Menu -> Select Product: the stock picker, searched for bread and its row tapped.
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn2);
+        ShadowActivity.IntentForResult request = started(stock, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        Activity picker = open(request.intent, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        RecyclerView found = picker.findViewById(R.id.lstEvents);
+        assertEquals(2, found.getAdapter().getItemCount());
+        clickRow(found, 0);
+        assertTrue(picker.isFinishing());
+        String picked = ((STKMaster) shadowOf(picker).getResultIntent().getSerializableExtra("STKMASTER")).STOCKCODE;
+        handBack(stock, request, picker);
+
+        assertEquals(1, rows(stock));
+        List<za.co.melsania.genesissystems.model.STKQuickScan> buttons = stk.searchSTKQuickScan(TillFixture.CO, TillFixture.BRANCH, "01", "", 0, 0);
+        assertEquals(1, buttons.size());
+        assertEquals(picked, buttons.get(0).STOCKCODE);
+        assertTrue(triggers().contains("STKQCKMENU"));
+    }
 }
