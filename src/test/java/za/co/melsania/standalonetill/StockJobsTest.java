@@ -767,4 +767,36 @@ public class StockJobsTest {
         assertEquals(picked, buttons.get(0).STOCKCODE);
         assertTrue(triggers().contains("STKQCKMENU"));
     }
+
+    // ------------------------------------------------------------------ T49 stock cages
+
+    /** Menu -> New Cage on the cages screen, its code and description typed and saved. */
+    private static void newCage(Activity stock, String code, String description) throws InterruptedException {
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn1);
+        ((TextView) inDialog(R.id.txtCode)).setText(code);
+        ((TextView) inDialog(R.id.txtDesc)).setText(description);
+        press(R.id.button);
+    }
+
+    @Test
+    public void cagesAreAddedFromTheStockManager() throws Exception {
+        access("STK", 1, 97, 57);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnCageMst).performClick();
+        settle();
+        assertEquals(R.id.nav_stock_cage, nav(stock).getCurrentDestination().getId());
+
+        newCage(stock, "", "No code");
+        assertTrue(message(dialog()).startsWith("Missing Cage Code"));
+        newCage(stock, "C1", "Front cage");
+        newCage(stock, "C2", "Cold room cage");
+
+        assertEquals(2, rows(stock));
+        assertEquals(2, stk.browserSTKCageMsts(TillFixture.CO, TillFixture.BRANCH, new java.util.HashMap<>(), "", 0, 0).size());
+        assertTrue(triggers().contains("CAGEMST"));
+    }
 }
