@@ -799,4 +799,31 @@ public class StockJobsTest {
         assertEquals(2, stk.browserSTKCageMsts(TillFixture.CO, TillFixture.BRANCH, new java.util.HashMap<>(), "", 0, 0).size());
         assertTrue(triggers().contains("CAGEMST"));
     }
+
+    // ------------------------------------------------------------------ T50 stock variants
+
+    @Test
+    public void variantsAreImportedFromTheServerAndSearched() throws Exception {
+        fx.server.seed("STKVARIANT", "{\"CO\":\"01\",\"VARIANTCODE\":\"SIZE\",\"DESCRIPTION\":\"Loaf size\"}");
+        fx.server.seed("STKVARIANT", "{\"CO\":\"01\",\"VARIANTCODE\":\"FAT\",\"DESCRIPTION\":\"Milk fat\"}");
+        access("STK", 1, 48);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnVariants).performClick();
+        settle();
+        assertEquals(R.id.nav_stk_variants, nav(stock).getCurrentDestination().getId());
+        assertEquals(0, rows(stock));
+
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn2);
+        waitFor(() -> message(dialog()).startsWith("Stock Variants"));
+        assertTrue(message(dialog()), message(dialog()).startsWith("Stock Variants 2 Imported!"));
+        press(R.id.btnYes);
+        assertEquals(2, rows(stock));
+        assertEquals("Loaf size", stk.getSTKVARIANT(TillFixture.CO, "SIZE").DESCRIPTION);
+        search(stock, "milk");
+        assertEquals(1, rows(stock));
+    }
 }
