@@ -706,7 +706,7 @@ public class StockJobsTest {
 
     @Test
     public void anItemOpenedFromTheStockListGetsANewSellingPrice() throws Exception {
-        access("STK", 1, 36, 72);
+        access("STK", 1, 36, 38, 72);
         fx.signIn(33);
 
         Activity stock = stockManager();
@@ -716,6 +716,7 @@ public class StockJobsTest {
         android.widget.AdapterView<?> list = screen(stock).findViewById(R.id.lstEvents);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         settle();
+        assertEquals(View.VISIBLE, inDialog(R.id.btn1).getVisibility());
         press(R.id.btn1);
         Intent view = started(stock, za.co.melsania.standalonetill.views.StockViewActivity.class).intent;
         assertEquals("MILK", ((STKMaster) view.getSerializableExtra("STKMASTER")).STOCKCODE);
@@ -825,5 +826,56 @@ public class StockJobsTest {
         assertEquals("Loaf size", stk.getSTKVARIANT(TillFixture.CO, "SIZE").DESCRIPTION);
         search(stock, "milk");
         assertEquals(1, rows(stock));
+    }
+
+    // ------------------------------------------------------------------ T45 kit items
+
+    /** The kit screen's stock picker opened, its row tapped, and the picked line's quantity saved. */
+    private static String kitLine(Activity kits, int row, String qty) throws InterruptedException {
+        kits.findViewById(R.id.subNew).performClick();
+        settle();
+        ShadowActivity.IntentForResult request = started(kits, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        Activity picker = open(request.intent, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        clickRow(picker.findViewById(R.id.lstEvents), row);
+        String picked = ((STKMaster) shadowOf(picker).getResultIntent().getSerializableExtra("STKMASTER")).STOCKCODE;
+        handBack(kits, request, picker);
+        ((TextView) inDialog(R.id.txtQty)).setText(qty);
+        press(R.id.button);
+        return picked;
+    }
+
+    @Test
+    public void aKitGetsItsComponentLinesFromTheStockPicker() throws Exception {
+        item("HAMPER", "6009", "Breakfast hamper", 40.0, 60.0);
+        STKMaster hamper = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "HAMPER");
+        hamper.STOCKTYPE = "K";
+        stk.updateSTKMaster(hamper);
+        access("STK", 1, 36, 38);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnStockList).performClick();
+        settle();
+        search(stock, "hamper");
+        android.widget.AdapterView<?> list = screen(stock).findViewById(R.id.lstEvents);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        settle();
+        assertEquals(View.VISIBLE, inDialog(R.id.btn5).getVisibility());
+        press(R.id.btn5);
+        Activity kits = open(started(stock, za.co.melsania.standalonetill.views.stk.KitItemsActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.KitItemsActivity.class);
+
+        String first = kitLine(kits, 0, "0");
+        assertTrue(message(dialog()).startsWith("Sorry, item quantity can not be less than or equal ZERO."));
+        ((TextView) inDialog(R.id.txtQty)).setText("2");
+        press(R.id.button);
+        String second = kitLine(kits, 1, "1");
+
+        List<za.co.melsania.genesissystems.model.STKKitMaster> lines = stk.searchSTKKitMaster(TillFixture.CO, TillFixture.BRANCH, "HAMPER", "", 0, 0);
+        assertEquals(2, lines.size());
+        List<String> codes = new ArrayList<>();
+        for (za.co.melsania.genesissystems.model.STKKitMaster l : lines) codes.add(l.KITSTOCKCODE + "x" + (int) l.KITQTY);
+        assertTrue(codes.toString(), codes.containsAll(List.of(first + "x2", second + "x1")));
+        assertTrue(triggers().contains("STKKIT"));
     }
 }
