@@ -19,8 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.mlkit.common.sdkinternal.MlKitContext;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,9 +83,6 @@ public class DocumentJobsTest {
     @Before
     public void setUp() throws Exception {
         fx = new TillFixture();
-        // On a device ML Kit's start-up provider does this before the first screen; the
-        // dashboard's scanner (ThirdPartyUtil) needs it.
-        MlKitContext.initializeIfNeeded(fx.ctx);
         fx.register();
         // 33: the ADMIN tile.
         fx.signIn(33);
