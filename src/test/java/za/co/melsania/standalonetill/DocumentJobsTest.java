@@ -49,6 +49,8 @@ import za.co.melsania.genesissystems.model.DOCDeliveryTasks;
 import za.co.melsania.standalonetill.views.DeliveryJobsActivity;
 import za.co.melsania.standalonetill.views.TerminalActivity;
 import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
+import za.co.melsania.standalonetill.views.selects.SelectStockActivity;
+import za.co.melsania.genesissystems.model.STKMaster;
 import za.co.melsania.genesissystems.model.SysAccess;
 import za.co.melsania.genesissystems.views.NotificationListActivity;
 import za.co.melsania.genesissystems.views.PrintJobsActivity;
@@ -974,5 +976,62 @@ public class DocumentJobsTest {
         String shown = org.robolectric.shadows.ShadowToast.getTextOfLatestToast().toString();
         // The printer's own sentence is already plain, so UserMessage passes it on as it is.
         assertEquals("Whoops, the cash drawer did not open. Couldn't connect to the printer. Unable to connect to the printer 127.0.0.1:" + closed + ".", shown);
+    }
+
+    private void stockItem(String code, String description) {
+        STKMaster m = new STKMaster();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.STOCKCODE = code;
+        m.LINKCODE = "1";
+        m.DESCRIPTION1 = description;
+        m.STOCKTYPE = "N";
+        m.UNITS = 1;
+        m.DEFAULTWH = "001";
+        za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx).updateSTKMaster(m);
+    }
+
+    /** The stock picker as the kit screen opens it. */
+    private Activity stockPicker() throws InterruptedException {
+        Intent intent = new Intent(fx.ctx, SelectStockActivity.class);
+        intent.putExtra("SELECTABLE", true);
+        intent.putExtra("SHOW_ONHAND", true);
+        intent.putExtra("SHOW_COSTS_AND_PRICE", true);
+        intent.putExtra("STOCK_TYPE_LEVEL", 3);
+        Activity picker = Robolectric.buildActivity(SelectStockActivity.class, intent).setup().get();
+        waitFor(() -> rows(picker.getWindow().getDecorView()).getAdapter() != null);
+        settle();
+        return picker;
+    }
+
+    @Test
+    public void theStockPickerReturnsOneItemOrKeepsAChecklistForTheNextScreen() throws Exception {
+        stockItem("FLOUR", "Cake flour 1kg");
+        stockItem("SALT", "Table salt 500g");
+        stockItem("OIL", "Sunflower oil 2l");
+        za.co.melsania.standalonetill.control.SQLliteDB trolley = za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx);
+        trolley.clearCheckedItems();
+
+        Activity single = stockPicker();
+        View page = single.getWindow().getDecorView();
+        assertEquals(3, rows(page).getAdapter().getItemCount());
+        clickRow(page, rowOf(page, "Table salt"), R.id.txtTitle);
+        assertTrue(single.isFinishing());
+        assertEquals("0", shadowOf(single).getResultIntent().getStringExtra("Status"));
+        assertEquals("SALT", ((STKMaster) shadowOf(single).getResultIntent().getSerializableExtra("STKMASTER")).STOCKCODE);
+
+        Activity checklist = stockPicker();
+        checklist.findViewById(R.id.btnSelectAll).performClick();
+        settle();
+        checklist.findViewById(R.id.btnOk).performClick();
+        assertTrue(checklist.getIntent() != null && checklist.isFinishing());
+        assertTrue(shadowOf(checklist).getResultIntent().getBooleanExtra("STKMASTERS", false));
+        // The ticked items wait in the trolley store for the screen that asked.
+        List<String> ticked = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.CheckItem c : trolley.getCheckedItems()) {
+            ticked.add(c.STOCKCODE);
+        }
+        java.util.Collections.sort(ticked);
+        assertEquals(List.of("FLOUR", "OIL", "SALT"), ticked);
     }
 }
