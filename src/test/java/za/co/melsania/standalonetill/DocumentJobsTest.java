@@ -381,7 +381,11 @@ public class DocumentJobsTest {
             d.DocNo = docNo;
             d.StockCode = code;
             d.Description1 = code;
-            d.Quantity = 1;
+            d.Quantity = code.length() % 2 + 1;
+            d.Price = 11.5;
+            d.PriceIncl = 11.5;
+            d.PriceExcl = 10;
+            d.VATRate = 15;
             docs.createParkDOCDetails(d);
         }
         return h;
@@ -899,12 +903,13 @@ public class DocumentJobsTest {
 
         Intent sale = shadowOf(main).getNextStartedActivity();
         assertEquals(TerminalActivity.class.getName(), sale.getComponent().getClassName());
-        List<String> codes = new java.util.ArrayList<>();
+        // Each line priced again as the till prices it (TILL_UTIL): BREAD 2 x 11.50, MILK 1 x 11.50, 15% VAT in.
+        List<String> lines = new java.util.ArrayList<>();
         for (za.co.melsania.genesissystems.model.TrolleyItem item : trolley.getTrolleyItems("ASC", false)) {
-            codes.add(item.StockCode);
+            lines.add(item.StockCode + " " + item.Quantity + " " + item.Excl + " " + item.LineTotal + " " + item.LineVAT + " " + item.LineTotalExcl);
         }
-        java.util.Collections.sort(codes);
-        assertEquals(List.of("BREAD", "MILK"), codes);
+        java.util.Collections.sort(lines);
+        assertEquals(List.of("BREAD 2.0 10.0 23.0 3.0 20.0", "MILK 1.0 10.0 11.5 1.5 10.0"), lines);
     }
 
     private void notification(String title) throws Exception {
