@@ -52,6 +52,8 @@ import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
 import za.co.melsania.standalonetill.views.selects.SelectStockActivity;
 import za.co.melsania.genesissystems.model.STKMaster;
 import za.co.melsania.genesissystems.model.SysAccess;
+import za.co.melsania.genesissystems.views.MapActivity;
+import za.co.melsania.genesissystems.views.NewsRoomActivity;
 import za.co.melsania.genesissystems.views.NotificationListActivity;
 import za.co.melsania.genesissystems.views.PrintJobsActivity;
 import za.co.melsania.genesissystems.views.ReportsActivity;
@@ -1038,5 +1040,59 @@ public class DocumentJobsTest {
         }
         java.util.Collections.sort(ticked);
         assertEquals(List.of("FLOUR", "OIL", "SALT"), ticked);
+    }
+
+    private DashboardItem tileOnceLoaded(Activity main, String code) throws Exception {
+        waitFor(() -> {
+            try {
+                return tile(main, code) != null;
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        return tile(main, code);
+    }
+
+    @Test
+    public void theMapNewsroomAndOnlinePurchasingTilesOpenTheirScreens() throws Exception {
+        // 927 online purchasing, 954 map view, 970 newsroom.
+        for (int setting : new int[]{927, 954, 970}) {
+            fx.myDB.updateAppParam("SYS", "SYS", setting, "Y");
+        }
+        GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
+        Activity main = dashboard();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // earlier starts are passed over
+        }
+
+        tileOnceLoaded(main, "MAP_VIEW").action.run();
+        Intent map = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        GENESIS.LATITUDE = -26.2;
+        GENESIS.LONGITUDE = 28.04;
+        Activity where = Robolectric.buildActivity(MapActivity.class, map).setup().get();
+        assertEquals("-26.2", String.valueOf(((TextView) where.findViewById(R.id.txtLatitude)).getText()));
+        where.findViewById(R.id.btnOpenMap).performClick();
+        Intent geo = shadowOf(where).getNextStartedActivity();
+        assertTrue(String.valueOf(geo.getData()), String.valueOf(geo.getData()).startsWith("geo:-26.2,28.04"));
+
+        tileOnceLoaded(main, "NEWSROOM").action.run();
+        assertEquals(NewsRoomActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Online purchasing lists the default shop; with no chat server set up there is no
+        // profile to buy with, and the cashier is told so.
+        tileOnceLoaded(main, "ONLINE_ORDER").action.run();
+        settle();
+        Dialog shops = shown(R.id.lstEvents);
+        android.widget.GridView grid = shops.findViewById(R.id.lstEvents);
+        assertEquals("Default", ((za.co.melsania.genesissystems.model.genChatShop) grid.getAdapter().getItem(0)).Name);
+        grid.performItemClick(null, 0, 0);
+        waitFor(() -> !shops.isShowing() && ShadowDialog.getLatestDialog() != shops);
+        settle();
+        TextView message = shown(R.id.message).findViewById(R.id.message);
+        assertTrue(String.valueOf(message.getText()), String.valueOf(message.getText()).startsWith("Whoops, you don't have profile to buy!"));
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null || !started.getComponent().getClassName().endsWith("WebActivity"));
+        }
     }
 }
