@@ -57,6 +57,7 @@ import za.co.melsania.genesissystems.views.NewsRoomActivity;
 import za.co.melsania.genesissystems.views.NotificationListActivity;
 import za.co.melsania.genesissystems.views.PrintJobsActivity;
 import za.co.melsania.genesissystems.views.ReportsActivity;
+import za.co.melsania.genesissystems.views.selects.SelectTillActivity;
 import za.co.melsania.standalonetill.views.LockActivity;
 import za.co.melsania.standalonetill.views.AccountsActivity;
 import za.co.melsania.standalonetill.views.STKActivity;
@@ -1094,5 +1095,45 @@ public class DocumentJobsTest {
         for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertTrue(started.getComponent() == null || !started.getComponent().getClassName().endsWith("WebActivity"));
         }
+    }
+
+    private void till(String no, String name, String status) {
+        za.co.melsania.genesissystems.model.POSTillMaster t = new za.co.melsania.genesissystems.model.POSTillMaster();
+        t.CO = TillFixture.CO;
+        t.Branch = TillFixture.BRANCH;
+        t.TILLNO = no;
+        t.NAME = name;
+        t.STATUS = status;
+        t.CASHUPNO = 3;
+        t.DATEOPEN = GENESIS.dateFormat.format(new Date());
+        fx.myDB.updatePOSTillMaster(t);
+    }
+
+    @Test
+    public void theTillPickerOfferedForAPickUpReturnsAnOpenTill() throws Exception {
+        grant("COF", 1);
+        till("2", "Deli", "O");
+        // A closed till is no till to pick up from.
+        till("3", "Bakery", "C");
+        Activity main = dashboard();
+
+        assertEquals(null, opens(main, adminMenu(main), R.id.btnCashUpManager));
+        shown(R.id.btnPickUp).findViewById(R.id.btnPickUp).performClick();
+        settle();
+        shown(R.id.btnNo).findViewById(R.id.btnNo).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectTillActivity.class.getName(), request.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(SelectTillActivity.class, request).setup().get();
+        waitFor(() -> rows(picker.getWindow().getDecorView()).getAdapter() != null);
+        settle();
+        View page = picker.getWindow().getDecorView();
+        assertEquals(2, rows(page).getAdapter().getItemCount());
+
+        clickRow(page, rowOf(page, "Deli"), R.id.txtTitle);
+        assertTrue(picker.isFinishing());
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertEquals("0", chosen.getStringExtra("Status"));
+        assertEquals("PICKUP", chosen.getStringExtra("TASK"));
+        assertEquals("2", ((za.co.melsania.genesissystems.model.POSTillMaster) chosen.getSerializableExtra("POSTILLMASTER")).TILLNO);
     }
 }
