@@ -400,6 +400,313 @@ public class SettingsJobsTest {
         assertEquals(before + 3, rows(list));
     }
 
+    /** G10: the server profiles list shows the device's profiles, opens one for editing in registration, and deletes one. */
+    @Test
+    public void g10_serverProfilesEditAndDelete() throws Exception {
+        za.co.melsania.genesissystems.model.AppProfile second = new za.co.melsania.genesissystems.model.AppProfile();
+        second.AppID = ctx.getString(R.string.app_id);
+        second.CO = "02";
+        second.BRANCH = "002";
+        second.Name = "Second Shop";
+        second.ServerCode = "C200";
+        second.S2SCODE = "SHOP2";
+        second.PROFILE_GROUP = "GENESIS";
+        second.ServerProtocol = "http://";
+        second.ServerHost = "127.0.0.1:1";
+        fx.myDB.updateAppProfile(second);
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnProfiles")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        row(list, 1).findViewById(gid("btnEdit")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult setup = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.SetupActivity.class.getName());
+        assertNotNull(setup);
+        assertEquals("SHOP2", ((za.co.melsania.genesissystems.model.AppProfile) setup.intent.getSerializableExtra("PROFILE")).S2SCODE);
+
+        row(list, 1).findViewById(gid("btnDelete")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(list));
+        assertEquals(1, fx.myDB.getAppProfiles(ctx.getString(R.string.app_id)).size());
+        assertEquals("SHOP1", fx.myDB.getAppProfiles(ctx.getString(R.string.app_id)).get(0).S2SCODE);
+    }
+
+    /** G11: the trigger monitor lists the outbox by status and resets the failed triggers to pending. */
+    @Test
+    public void g11_triggerMonitorResetsFailedTriggers() throws Exception {
+        SettingsActivity act = settings();
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "DEBTOR", "UPDATE", "", "", "", "", "D1", "", "");
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "CREDITOR", "UPDATE", "", "", "", "", "C1", "", "");
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            if (t.ACCOUNT != null && !t.ACCOUNT.isEmpty()) {
+                t.STATUS = "2";
+                fx.myDB.updateAppTrigger(t);
+            }
+        }
+        int pending = fx.myDB.getAppTriggers_All("0").size();
+        View v = card(act, gid("btnTriggers")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        android.widget.Spinner status = v.findViewById(gid("spStatus"));
+        waitFor(() -> rows(list) == pending);
+        assertEquals(pending, rows(list));
+
+        status.setSelection(2);
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn8")) != null);
+        android.widget.Button reset2 = dialogWith(gid("btn8")).findViewById(gid("btn2"));
+        assertEquals("Reset Error #2", reset2.getText().toString());
+        reset2.performClick();
+        waitFor(() -> rows(list) == 0);
+        assertEquals(0, fx.myDB.getAppTriggers_All("2").size());
+        assertEquals(pending + 2, fx.myDB.getAppTriggers_All("0").size());
+    }
+
+    private void user(String code, String name, String till) {
+        za.co.melsania.genesissystems.model.SysUser u = new za.co.melsania.genesissystems.model.SysUser();
+        u.USERCODE = code;
+        u.USERID = 70 + code.length();
+        u.USERNAME = name;
+        u.USERPSWD = "5555";
+        u.USERGROUP = "TILL";
+        u.STATUS = "A";
+        u.DEFCO = TillFixture.CO;
+        u.DEFBRANCH = TillFixture.BRANCH;
+        u.DEFTILLNO = till;
+        fx.myDB.updateSysUser(u);
+    }
+
+    /** G12: user management lists the users and adds one, once it has a phone number, with a new password and an upload trigger. */
+    @Test
+    public void g12_usersListAndNewUser() throws Exception {
+        SettingsActivity act = settings();
+        user("BEN", "Ben Packer", "");
+        int users = fx.myDB.getSysUsers().size();
+        View v = card(act, gid("btnUsers")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) >= 2);
+        assertEquals(users, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtPhone")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtPhone"));
+        ((android.widget.TextView) edit.findViewById(gid("txtCode"))).setText("carl");
+        ((android.widget.TextView) edit.findViewById(gid("txtDesc"))).setText("Carl Manager");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("Please enter a phone number."));
+
+        ((android.widget.TextView) edit.findViewById(gid("txtPhone"))).setText("0825550000");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "CARL") != null && rows(list) == users + 1);
+        za.co.melsania.genesissystems.model.SysUser carl = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "CARL");
+        assertEquals("Carl Manager", carl.USERNAME);
+        assertEquals("ABC123", carl.USERPSWD);
+        // No free till chosen: a new till is made for the user.
+        assertEquals("2", carl.DEFTILLNO);
+        assertNotNull(fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "2"));
+        assertTrue(shownMessage(), shownMessage().startsWith("Password is ABC123"));
+        long uploads = fx.myDB.getAppTriggers_All("0").stream().filter(t -> "USER".equals(t.TASK) && "CARL".equals(t.DOCNO)).count();
+        assertEquals(1, uploads);
+        assertEquals(users + 1, rows(list));
+    }
+
+    private void shift(String user, String date, String from, String to) {
+        za.co.melsania.genesissystems.model.SysUserShift sh = new za.co.melsania.genesissystems.model.SysUserShift();
+        sh.CO = TillFixture.CO;
+        sh.BRANCH = TillFixture.BRANCH;
+        sh.USERCODE = user;
+        sh.SHIFTDATE_START = date;
+        sh.SHIFTTIME_START = from;
+        sh.SHIFTDATE_END = date;
+        sh.SHIFTTIME_END = to;
+        fx.myDB.createSysUserShift(sh);
+    }
+
+    /** G13: user shifts lists the shifts and adds one once its end is after its start. */
+    @Test
+    public void g13_userShiftsListAndNewShift() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date());
+        user("BEN", "Ben Packer", "");
+        shift("ANNA", today, "08:00:00", "12:00:00");
+        shift("BEN", today, "12:00:00", "17:00:00");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnUserShifts")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtTimeEnd")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtTimeEnd"));
+        ((android.widget.TextView) edit.findViewById(gid("txtUserCode"))).setText("BEN");
+        ((android.widget.TextView) edit.findViewById(gid("txtDateStart"))).setText(today);
+        ((android.widget.TextView) edit.findViewById(gid("txtTimeStart"))).setText("18:00:00");
+        ((android.widget.TextView) edit.findViewById(gid("txtDateEnd"))).setText(today);
+        ((android.widget.TextView) edit.findViewById(gid("txtTimeEnd"))).setText("17:30:00");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("The shift end must be after the shift start."));
+
+        ((android.widget.TextView) edit.findViewById(gid("txtTimeEnd"))).setText("21:00:00");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> rows(list) == 3);
+        assertEquals(3, rows(list));
+        assertEquals(3, fx.myDB.searchSysUserShift_Period(TillFixture.CO, TillFixture.BRANCH, today, today, "", 1, 50).size());
+    }
+
+    /** G18: warehouses imports the branch's warehouses from the server, passing over a row without a code, and lists them. */
+    @Test
+    public void g18_warehousesImportFromTheServer() throws Exception {
+        fx.server.seed("SYSWH", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"MAIN\",\"WHNAME\":\"Main Store\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"BACK\",\"WHNAME\":\"Back Room\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"\",\"WHNAME\":\"No code\"},"
+                + "{\"CO\":\"02\",\"BRANCH\":\"002\",\"WH\":\"OTHER\",\"WHNAME\":\"Other Shop\"}]");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnWarehouse")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        int before = fx.myDB.getSysWHs(TillFixture.CO, TillFixture.BRANCH).size();
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn2")) != null);
+        dialogWith(gid("btn2")).findViewById(gid("btn2")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        // The list reloads once the import's report is closed.
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        waitFor(() -> rows(list) == before + 2);
+
+        java.util.List<String> codes = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.SYSWH wh : fx.myDB.getSysWHs(TillFixture.CO, TillFixture.BRANCH)) codes.add(wh.WH);
+        assertTrue(codes.toString(), codes.containsAll(java.util.List.of("MAIN", "BACK")));
+        assertEquals(before + 2, codes.size());
+        assertEquals(0, fx.myDB.getSysWHs("02", "002").size());
+        assertEquals(before + 2, rows(list));
+    }
+
+    private void branchParam(int no, String name, String value) {
+        za.co.melsania.genesissystems.model.SysParameter p = new za.co.melsania.genesissystems.model.SysParameter();
+        p.CO = TillFixture.CO;
+        p.Branch = TillFixture.BRANCH;
+        p.MODCODE = "";
+        p.paramNO = no;
+        p.paramName = name;
+        p.paramValue = value;
+        p.FIELDTYPE = "T";
+        fx.myDB.updateSysParameter(p);
+    }
+
+    /** G19: parameters lists the branch parameters and saves an edited one with its upload trigger and audit row. */
+    @Test
+    public void g19_parametersEditABranchParameter() throws Exception {
+        branchParam(40, "Receipt footer", "Thank you");
+        branchParam(41, "Receipt header", "Corner Shop");
+        SettingsActivity act = settings();
+        grant("UTL", 32);
+        GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+        View v = card(act, gid("btnParams")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        ((android.widget.Spinner) v.findViewById(gid("spTypes"))).setSelection(1);
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        row(list, 0).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtInput")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtInput"));
+        android.widget.TextView input = edit.findViewById(gid("txtInput"));
+        assertEquals("Thank you", input.getText().toString());
+        input.setText("Come again");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> "Come again".equals(GENESIS.BR_Param.get(40)));
+
+        assertEquals("Come again", fx.myDB.searchSysParams(TillFixture.CO, TillFixture.BRANCH, "", "Receipt footer", 1, 10).get(0).paramValue);
+        assertEquals("Come again", GENESIS.BR_Param.get(40));
+        assertEquals(1, triggers("SYS_PARAM", "40"));
+        za.co.melsania.genesissystems.model.SysAudit audit = fx.myDB.getSysAuditsToBeUploaded(TillFixture.CO, TillFixture.BRANCH).get(0);
+        assertEquals("Thank you", audit.OldText);
+        assertEquals("Come again", audit.NewText);
+    }
+
+    private void display(String id, String name) {
+        za.co.melsania.genesissystems.model.SystemDisplay d = new za.co.melsania.genesissystems.model.SystemDisplay();
+        d.HARDWAREID = id;
+        d.NAME = name;
+        d.TYPE = "CUSTOMER";
+        d.ORIENTATION = "Landscape";
+        fx.myDB.updateSystemDisplay(d);
+    }
+
+    /** G20: secondary displays lists the customer displays, adds one once it has a hardware id, and auto-adds the device's own screen as POS. */
+    @Test
+    public void g20_secondaryDisplaysNewAndAutoAdd() throws Exception {
+        display("HW-1", "Front");
+        display("HW-2", "Side");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnDisplays")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtCode")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtCode"));
+        ((android.widget.TextView) edit.findViewById(gid("txtDesc"))).setText("Counter");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("Please enter a Hardware ID."));
+        ((android.widget.TextView) edit.findViewById(gid("txtCode"))).setText("HW-3");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> rows(list) == 3);
+        assertEquals("Counter", fx.myDB.getSystemDisplay("HW-3").NAME);
+        assertEquals("CUSTOMER", fx.myDB.getSystemDisplay("HW-3").TYPE);
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn2")) != null);
+        dialogWith(gid("btn2")).findViewById(gid("btn2")).performClick();
+        waitFor(() -> fx.myDB.getSystemDisplays("POS").size() == 1);
+        assertEquals(1, fx.myDB.getSystemDisplays("POS").size());
+        assertEquals(3, fx.myDB.getSystemDisplays("CUSTOMER").size());
+    }
+
+    /** G21: report templates opens the editor for a new report, which saves it once it has a name, with its upload trigger. */
+    @Test
+    public void g21_reportTemplatesNewTemplate() throws Exception {
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnReportTemplates")).getView();
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn4")) != null);
+        dialogWith(gid("btn4")).findViewById(gid("btn1")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.EditReportTemplateActivity.class.getName());
+        assertNotNull(next);
+
+        Activity editor = Robolectric.buildActivity(za.co.melsania.genesissystems.views.EditReportTemplateActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) editor.findViewById(gid("spDatabase"))).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Spinner base = editor.findViewById(gid("spBaseTable"));
+        ((android.widget.TextView) editor.findViewById(gid("txtCode"))).setText("USERS");
+        editor.findViewById(gid("btnSave")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("Please enter a template name."));
+
+        ((android.widget.TextView) editor.findViewById(gid("txtName"))).setText("User list");
+        editor.findViewById(gid("btnSave")).performClick();
+        waitFor(() -> fx.myDB.getReportTemplate(TillFixture.CO, TillFixture.BRANCH, "USERS") != null);
+        za.co.melsania.genesissystems.model.ReportTemplate saved = fx.myDB.getReportTemplate(TillFixture.CO, TillFixture.BRANCH, "USERS");
+        assertEquals("CORE", saved.DATABASE);
+        assertEquals(base.getSelectedItem().toString(), saved.BASE_TABLE);
+        assertEquals("User list", saved.NAME);
+        assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "REPORT".equals(t.TASK) && "USERS".equals(t.DOCNO)).count());
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }

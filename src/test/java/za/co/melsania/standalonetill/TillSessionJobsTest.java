@@ -385,6 +385,7 @@ public class TillSessionJobsTest {
         String no = String.valueOf(opened.CASHUPNO);
         assertEquals(List.of("O|" + no, "N|" + no), rows(fx.myDB, "SELECT FUNCTIONCODE, CASHUPNO FROM POSTillAudit WHERE TILLNO='1' ORDER BY RECID"));
         assertEquals(List.of("POSTLO|1|" + opened.DATEOPEN), triggers("TILLOPEN"));
+        assertEquals(List.of("|1|" + GENESIS.DEVICE_ID), triggers("TILLREG"));
         assertEquals(1, triggers("GL").size());
         assertEquals(List.of("8400|D|350"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo=?", no));
         String slip = printed("TILL CHECK");
@@ -538,6 +539,11 @@ public class TillSessionJobsTest {
 
         List<String> queued = rows(fx.myDB, "SELECT TASK, DOCNO, ACCOUNT, MAIL_TO, MAIL_SUBJECT, STATUS FROM MailTrigger");
         assertEquals(List.of("CASHUP_REPORT|5|1|owner@cornershop.test|Cashup Report #5[1]|0"), queued);
+        // The cash-up report as PDF and as sheets, attached to the mail.
+        String pdf = rows(fx.myDB, "SELECT PARAM_1 FROM MailTrigger").get(0);
+        assertTrue(pdf, pdf.endsWith("CASHUP_5.pdf") && new java.io.File(pdf).length() > 0);
+        String sheets = rows(fx.myDB, "SELECT PARAM_2 FROM MailTrigger").get(0);
+        assertTrue(sheets, sheets.endsWith("CASHUP_5_SHEETS.xlsx") && new java.io.File(sheets).length() > 0);
         // After the report the cashier is signed out.
         assertEquals(LoaderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -604,10 +610,12 @@ public class TillSessionJobsTest {
         submitPayment(pay, "Owner", "R1", "75");
         dialogTitled("Receipt").findViewById(R.id.btnYes).performClick();
 
-        List<String> payins = rows(documentDB.getInstance(fx.ctx), "SELECT TXTP, TILLNO, CASHUPNO, PAYEE, AMOUNT, REFERENCE FROM POSPayouts");
-        assertEquals(List.of("POSDBR|1|5|Owner|75|R1"), payins);
-        assertEquals(1, triggers("PAYOUT").size());
-        assertTrue(triggers("PAYOUT").get(0).startsWith("POSDBR|"));
+        List<String> payins = rows(documentDB.getInstance(fx.ctx), "SELECT TXTP, TILLNO, CASHUPNO, PAYEE, PAYOUTCODE, AMOUNT, REFERENCE FROM POSPayouts");
+        assertEquals(List.of("POSDBR|1|5|Owner|FUEL|75|R1"), payins);
+        String docNo = rows(documentDB.getInstance(fx.ctx), "SELECT DocNo FROM POSPayouts").get(0);
+        assertEquals(List.of("POSDBR|" + docNo + "|"), triggers("PAYOUT"));
+        assertEquals(1, triggers("GL").size());
+        assertEquals(List.of("7200|D|75"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo=?", docNo));
         String slip = printed("Owner");
         assertTrue(slip, slip.contains("75.00"));
     }
@@ -716,7 +724,7 @@ public class TillSessionJobsTest {
     // ------------------------------------------------------------------ G14
 
     @Test
-    public void tillMastersFromTheFullSettingsCreateATillAndPrintATillsReport() throws Exception {
+    public void tillMastersFromTheFullSettingsCreateATillPrintAReportAndExportTheTills() throws Exception {
         slipPrinter();
         fx.grant("UTL", 4, 14);
         fx.grant("APP", 2);
@@ -765,6 +773,23 @@ public class TillSessionJobsTest {
         dialogWith(R.id.btn7).findViewById(R.id.btn1).performClick();
         String slip = printed("TILL CASH-UP REPORT");
         assertTrue(slip, slip.contains("2 / Till 2") && slip.contains("Cash-up No: \u001BE\u00019"));
+
+        // Export to the server: a trigger for every till and for every closed cash-up.
+        POSTillMaster closedCashUp = till("2");
+        closedCashUp.CASHUPNO = 8;
+        closedCashUp.STATUS = "C";
+        fx.myDB.updatePOSTillHistory(closedCashUp);
+        settings.findViewById(R.id.btnMenu).performClick();
+        dialogWith(R.id.btn5).findViewById(R.id.btn5).performClick();
+        waitFor(() -> {
+            try {
+                return triggers("TILLCLOSE").size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(List.of("|1|5", "|2|9", "|4|0"), rows(fx.myDB, "SELECT TXTP, DOCNO, PARAM_1 FROM AppTrigger WHERE TASK='TILL' AND STOCKCODE<>'' ORDER BY DOCNO"));
+        assertEquals(List.of("|2|8"), triggers("TILLCLOSE"));
     }
 
     // ------------------------------------------------------------------ rules the jobs rest on
@@ -820,5 +845,20 @@ public class TillSessionJobsTest {
         String slips = printed("TILL CHECK");
         assertTrue(slips, slips.contains("TILL CASH-UP REPORT"));
         assertTrue(slips, slips.contains("250.00"));
+    }
+
+    @Test
+    public void tillHistoryNeedsItsOwnCashOfficeRight() throws Exception {
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnTillHistory).findViewById(R.id.btnTillHistory).performClick();
+
+        String refused = message(dialogWith(R.id.message));
+        assertTrue(refused, refused.startsWith("You Don't Have Access Rights For Management Till History"));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertTrue(next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(TillHistoryActivity.class.getName()));
     }
 }
