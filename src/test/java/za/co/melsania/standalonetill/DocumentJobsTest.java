@@ -1136,4 +1136,35 @@ public class DocumentJobsTest {
         assertEquals("PICKUP", chosen.getStringExtra("TASK"));
         assertEquals("2", ((za.co.melsania.genesissystems.model.POSTillMaster) chosen.getSerializableExtra("POSTILLMASTER")).TILLNO);
     }
+
+    @Test
+    public void theParkedSalePickerImportsTheServersParkedSalesOnALongPressOfReset() throws Exception {
+        parked("P20", "A", "BREAD");
+        // Parked on another till of the shop: only the server has them.
+        String today = GENESIS.dateFormat.format(new Date());
+        fx.server.seed("POSParkHeader", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"TXTP\":\"POSCSH\",\"DocNo\":\"P21\",\"Status\":\"A\",\"TranDate\":\"" + today
+                + "\",\"Name\":\"Till 2 sale\"},{\"CO\":\"01\",\"BRANCH\":\"001\",\"TXTP\":\"POSCSH\",\"DocNo\":\"P22\",\"Status\":\"A\",\"TranDate\":\"" + today
+                + "\",\"Name\":\"Till 3 sale\"}]");
+        Intent intent = new Intent(fx.ctx, SelectDocumentActivity.class);
+        intent.putExtra("USERCODE", TillFixture.USER);
+        intent.putExtra("SHOW_RESET", true);
+        intent.putExtra("DOC_TYPE", "PARK");
+        Activity picker = Robolectric.buildActivity(SelectDocumentActivity.class, intent).setup().get();
+        View page = picker.getWindow().getDecorView();
+        waitFor(() -> rows(page).getAdapter() != null);
+        assertEquals(1, rows(page).getAdapter().getItemCount());
+
+        RecyclerView.Adapter<?> before = rows(page).getAdapter();
+        picker.findViewById(R.id.btnReset).performLongClick();
+        waitFor(() -> docs.getParkDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "P22") != null);
+        picker.findViewById(R.id.btnReset).performClick();
+        waitFor(() -> rows(page).getAdapter() != before && rows(page).getAdapter().getItemCount() == 3);
+        assertEquals(3, rows(page).getAdapter().getItemCount());
+
+        clickRow(page, rowOf(page, "P22"), R.id.txtTitle);
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertEquals("0", chosen.getStringExtra("Status"));
+        assertEquals("PARK", chosen.getStringExtra("DOC_TYPE"));
+        assertEquals("P22", ((DOCHeader) chosen.getSerializableExtra("DOCHEADER")).DocNo);
+    }
 }
