@@ -1167,4 +1167,25 @@ public class DocumentJobsTest {
         assertEquals("PARK", chosen.getStringExtra("DOC_TYPE"));
         assertEquals("P22", ((DOCHeader) chosen.getSerializableExtra("DOCHEADER")).DocNo);
     }
+
+    @Test
+    public void theDocumentsDashboardCountsWhatEachListHolds() throws Exception {
+        // 958: count badges on the documents dashboard.
+        fx.myDB.updateAppParam("SYS", "SYS", 958, "Y");
+        GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
+        invoice("POSCSH", "6001", 10);
+        invoice("POSCSH", "6002", 20);
+        order("DEBSOR", "6003", "0");
+        payout("POSDBP", "61", "CLEANER", 30);
+
+        DOCsActivity activity = documents();
+        View dash = current(activity).getView();
+        waitFor(() -> dash.findViewById(R.id.badgeInvoices).getVisibility() == View.VISIBLE);
+
+        assertEquals("2", String.valueOf(((TextView) dash.findViewById(R.id.badgeInvoices)).getText()));
+        assertEquals("1", String.valueOf(((TextView) dash.findViewById(R.id.badgeOrders)).getText()));
+        assertEquals("1", String.valueOf(((TextView) dash.findViewById(R.id.badgePayouts)).getText()));
+        // Nothing parked: no badge.
+        assertEquals(View.GONE, dash.findViewById(R.id.badgePark_invoice).getVisibility());
+    }
 }
