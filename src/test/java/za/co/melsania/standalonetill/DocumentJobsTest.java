@@ -19,8 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.mlkit.common.sdkinternal.MlKitContext;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,10 +49,15 @@ import za.co.melsania.genesissystems.model.DOCDeliveryTasks;
 import za.co.melsania.standalonetill.views.DeliveryJobsActivity;
 import za.co.melsania.standalonetill.views.TerminalActivity;
 import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
+import za.co.melsania.standalonetill.views.selects.SelectStockActivity;
+import za.co.melsania.genesissystems.model.STKMaster;
 import za.co.melsania.genesissystems.model.SysAccess;
+import za.co.melsania.genesissystems.views.MapActivity;
+import za.co.melsania.genesissystems.views.NewsRoomActivity;
 import za.co.melsania.genesissystems.views.NotificationListActivity;
 import za.co.melsania.genesissystems.views.PrintJobsActivity;
 import za.co.melsania.genesissystems.views.ReportsActivity;
+import za.co.melsania.genesissystems.views.selects.SelectTillActivity;
 import za.co.melsania.standalonetill.views.LockActivity;
 import za.co.melsania.standalonetill.views.AccountsActivity;
 import za.co.melsania.standalonetill.views.STKActivity;
@@ -85,9 +88,6 @@ public class DocumentJobsTest {
     @Before
     public void setUp() throws Exception {
         fx = new TillFixture();
-        // On a device ML Kit's start-up provider does this before the first screen; the
-        // dashboard's scanner (ThirdPartyUtil) needs it.
-        MlKitContext.initializeIfNeeded(fx.ctx);
         fx.register();
         // 33: the ADMIN tile.
         fx.signIn(33);
@@ -384,7 +384,11 @@ public class DocumentJobsTest {
             d.DocNo = docNo;
             d.StockCode = code;
             d.Description1 = code;
-            d.Quantity = 1;
+            d.Quantity = code.length() % 2 + 1;
+            d.Price = 11.5;
+            d.PriceIncl = 11.5;
+            d.PriceExcl = 10;
+            d.VATRate = 15;
             docs.createParkDOCDetails(d);
         }
         return h;
@@ -902,12 +906,13 @@ public class DocumentJobsTest {
 
         Intent sale = shadowOf(main).getNextStartedActivity();
         assertEquals(TerminalActivity.class.getName(), sale.getComponent().getClassName());
-        List<String> codes = new java.util.ArrayList<>();
+        // Each line priced again as the till prices it (TILL_UTIL): BREAD 2 x 11.50, MILK 1 x 11.50, 15% VAT in.
+        List<String> lines = new java.util.ArrayList<>();
         for (za.co.melsania.genesissystems.model.TrolleyItem item : trolley.getTrolleyItems("ASC", false)) {
-            codes.add(item.StockCode);
+            lines.add(item.StockCode + " " + item.Quantity + " " + item.Excl + " " + item.LineTotal + " " + item.LineVAT + " " + item.LineTotalExcl);
         }
-        java.util.Collections.sort(codes);
-        assertEquals(List.of("BREAD", "MILK"), codes);
+        java.util.Collections.sort(lines);
+        assertEquals(List.of("BREAD 2.0 10.0 23.0 3.0 20.0", "MILK 1.0 10.0 11.5 1.5 10.0"), lines);
     }
 
     private void notification(String title) throws Exception {
@@ -979,5 +984,208 @@ public class DocumentJobsTest {
         String shown = org.robolectric.shadows.ShadowToast.getTextOfLatestToast().toString();
         // The printer's own sentence is already plain, so UserMessage passes it on as it is.
         assertEquals("Whoops, the cash drawer did not open. Couldn't connect to the printer. Unable to connect to the printer 127.0.0.1:" + closed + ".", shown);
+    }
+
+    private void stockItem(String code, String description) {
+        STKMaster m = new STKMaster();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.STOCKCODE = code;
+        m.LINKCODE = "1";
+        m.DESCRIPTION1 = description;
+        m.STOCKTYPE = "N";
+        m.UNITS = 1;
+        m.DEFAULTWH = "001";
+        za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx).updateSTKMaster(m);
+    }
+
+    /** The stock picker as the kit screen opens it. */
+    private Activity stockPicker() throws InterruptedException {
+        Intent intent = new Intent(fx.ctx, SelectStockActivity.class);
+        intent.putExtra("SELECTABLE", true);
+        intent.putExtra("SHOW_ONHAND", true);
+        intent.putExtra("SHOW_COSTS_AND_PRICE", true);
+        intent.putExtra("STOCK_TYPE_LEVEL", 3);
+        Activity picker = Robolectric.buildActivity(SelectStockActivity.class, intent).setup().get();
+        waitFor(() -> rows(picker.getWindow().getDecorView()).getAdapter() != null);
+        settle();
+        return picker;
+    }
+
+    @Test
+    public void theStockPickerReturnsOneItemOrKeepsAChecklistForTheNextScreen() throws Exception {
+        stockItem("FLOUR", "Cake flour 1kg");
+        stockItem("SALT", "Table salt 500g");
+        stockItem("OIL", "Sunflower oil 2l");
+        za.co.melsania.standalonetill.control.SQLliteDB trolley = za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx);
+        trolley.clearCheckedItems();
+
+        Activity single = stockPicker();
+        View page = single.getWindow().getDecorView();
+        assertEquals(3, rows(page).getAdapter().getItemCount());
+        clickRow(page, rowOf(page, "Table salt"), R.id.txtTitle);
+        assertTrue(single.isFinishing());
+        assertEquals("0", shadowOf(single).getResultIntent().getStringExtra("Status"));
+        assertEquals("SALT", ((STKMaster) shadowOf(single).getResultIntent().getSerializableExtra("STKMASTER")).STOCKCODE);
+
+        Activity checklist = stockPicker();
+        checklist.findViewById(R.id.btnSelectAll).performClick();
+        settle();
+        checklist.findViewById(R.id.btnOk).performClick();
+        assertTrue(checklist.getIntent() != null && checklist.isFinishing());
+        assertTrue(shadowOf(checklist).getResultIntent().getBooleanExtra("STKMASTERS", false));
+        // The ticked items wait in the trolley store for the screen that asked.
+        List<String> ticked = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.CheckItem c : trolley.getCheckedItems()) {
+            ticked.add(c.STOCKCODE);
+        }
+        java.util.Collections.sort(ticked);
+        assertEquals(List.of("FLOUR", "OIL", "SALT"), ticked);
+    }
+
+    private DashboardItem tileOnceLoaded(Activity main, String code) throws Exception {
+        waitFor(() -> {
+            try {
+                return tile(main, code) != null;
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        return tile(main, code);
+    }
+
+    @Test
+    public void theMapNewsroomAndOnlinePurchasingTilesOpenTheirScreens() throws Exception {
+        // 927 online purchasing, 954 map view, 970 newsroom.
+        for (int setting : new int[]{927, 954, 970}) {
+            fx.myDB.updateAppParam("SYS", "SYS", setting, "Y");
+        }
+        GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
+        Activity main = dashboard();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // earlier starts are passed over
+        }
+
+        tileOnceLoaded(main, "MAP_VIEW").action.run();
+        Intent map = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        GENESIS.LATITUDE = -26.2;
+        GENESIS.LONGITUDE = 28.04;
+        Activity where = Robolectric.buildActivity(MapActivity.class, map).setup().get();
+        assertEquals("-26.2", String.valueOf(((TextView) where.findViewById(R.id.txtLatitude)).getText()));
+        where.findViewById(R.id.btnOpenMap).performClick();
+        Intent geo = shadowOf(where).getNextStartedActivity();
+        assertTrue(String.valueOf(geo.getData()), String.valueOf(geo.getData()).startsWith("geo:-26.2,28.04"));
+
+        tileOnceLoaded(main, "NEWSROOM").action.run();
+        assertEquals(NewsRoomActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Online purchasing lists the default shop; with no chat server set up there is no
+        // profile to buy with, and the cashier is told so.
+        tileOnceLoaded(main, "ONLINE_ORDER").action.run();
+        settle();
+        Dialog shops = shown(R.id.lstEvents);
+        android.widget.GridView grid = shops.findViewById(R.id.lstEvents);
+        assertEquals("Default", ((za.co.melsania.genesissystems.model.genChatShop) grid.getAdapter().getItem(0)).Name);
+        grid.performItemClick(null, 0, 0);
+        waitFor(() -> !shops.isShowing() && ShadowDialog.getLatestDialog() != shops);
+        settle();
+        TextView message = shown(R.id.message).findViewById(R.id.message);
+        assertTrue(String.valueOf(message.getText()), String.valueOf(message.getText()).startsWith("Whoops, you don't have profile to buy!"));
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null || !started.getComponent().getClassName().endsWith("WebActivity"));
+        }
+    }
+
+    private void till(String no, String name, String status) {
+        za.co.melsania.genesissystems.model.POSTillMaster t = new za.co.melsania.genesissystems.model.POSTillMaster();
+        t.CO = TillFixture.CO;
+        t.Branch = TillFixture.BRANCH;
+        t.TILLNO = no;
+        t.NAME = name;
+        t.STATUS = status;
+        t.CASHUPNO = 3;
+        t.DATEOPEN = GENESIS.dateFormat.format(new Date());
+        fx.myDB.updatePOSTillMaster(t);
+    }
+
+    @Test
+    public void theTillPickerOfferedForAPickUpReturnsAnOpenTill() throws Exception {
+        grant("COF", 1);
+        till("2", "Deli", "O");
+        // A closed till is no till to pick up from.
+        till("3", "Bakery", "C");
+        Activity main = dashboard();
+
+        assertEquals(null, opens(main, adminMenu(main), R.id.btnCashUpManager));
+        shown(R.id.btnPickUp).findViewById(R.id.btnPickUp).performClick();
+        settle();
+        shown(R.id.btnNo).findViewById(R.id.btnNo).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectTillActivity.class.getName(), request.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(SelectTillActivity.class, request).setup().get();
+        waitFor(() -> rows(picker.getWindow().getDecorView()).getAdapter() != null);
+        settle();
+        View page = picker.getWindow().getDecorView();
+        assertEquals(2, rows(page).getAdapter().getItemCount());
+
+        clickRow(page, rowOf(page, "Deli"), R.id.txtTitle);
+        assertTrue(picker.isFinishing());
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertEquals("0", chosen.getStringExtra("Status"));
+        assertEquals("PICKUP", chosen.getStringExtra("TASK"));
+        assertEquals("2", ((za.co.melsania.genesissystems.model.POSTillMaster) chosen.getSerializableExtra("POSTILLMASTER")).TILLNO);
+    }
+
+    @Test
+    public void theParkedSalePickerImportsTheServersParkedSalesOnALongPressOfReset() throws Exception {
+        parked("P20", "A", "BREAD");
+        // Parked on another till of the shop: only the server has them.
+        String today = GENESIS.dateFormat.format(new Date());
+        fx.server.seed("POSParkHeader", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"TXTP\":\"POSCSH\",\"DocNo\":\"P21\",\"Status\":\"A\",\"TranDate\":\"" + today
+                + "\",\"Name\":\"Till 2 sale\"},{\"CO\":\"01\",\"BRANCH\":\"001\",\"TXTP\":\"POSCSH\",\"DocNo\":\"P22\",\"Status\":\"A\",\"TranDate\":\"" + today
+                + "\",\"Name\":\"Till 3 sale\"}]");
+        Intent intent = new Intent(fx.ctx, SelectDocumentActivity.class);
+        intent.putExtra("USERCODE", TillFixture.USER);
+        intent.putExtra("SHOW_RESET", true);
+        intent.putExtra("DOC_TYPE", "PARK");
+        Activity picker = Robolectric.buildActivity(SelectDocumentActivity.class, intent).setup().get();
+        View page = picker.getWindow().getDecorView();
+        waitFor(() -> rows(page).getAdapter() != null);
+        assertEquals(1, rows(page).getAdapter().getItemCount());
+
+        RecyclerView.Adapter<?> before = rows(page).getAdapter();
+        picker.findViewById(R.id.btnReset).performLongClick();
+        waitFor(() -> docs.getParkDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "P22") != null);
+        picker.findViewById(R.id.btnReset).performClick();
+        waitFor(() -> rows(page).getAdapter() != before && rows(page).getAdapter().getItemCount() == 3);
+        assertEquals(3, rows(page).getAdapter().getItemCount());
+
+        clickRow(page, rowOf(page, "P22"), R.id.txtTitle);
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertEquals("0", chosen.getStringExtra("Status"));
+        assertEquals("PARK", chosen.getStringExtra("DOC_TYPE"));
+        assertEquals("P22", ((DOCHeader) chosen.getSerializableExtra("DOCHEADER")).DocNo);
+    }
+
+    @Test
+    public void theDocumentsDashboardCountsWhatEachListHolds() throws Exception {
+        // 958: count badges on the documents dashboard.
+        fx.myDB.updateAppParam("SYS", "SYS", 958, "Y");
+        GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
+        invoice("POSCSH", "6001", 10);
+        invoice("POSCSH", "6002", 20);
+        order("DEBSOR", "6003", "0");
+        payout("POSDBP", "61", "CLEANER", 30);
+
+        DOCsActivity activity = documents();
+        View dash = current(activity).getView();
+        waitFor(() -> dash.findViewById(R.id.badgeInvoices).getVisibility() == View.VISIBLE);
+
+        assertEquals("2", String.valueOf(((TextView) dash.findViewById(R.id.badgeInvoices)).getText()));
+        assertEquals("1", String.valueOf(((TextView) dash.findViewById(R.id.badgeOrders)).getText()));
+        assertEquals("1", String.valueOf(((TextView) dash.findViewById(R.id.badgePayouts)).getText()));
+        // Nothing parked: no badge.
+        assertEquals(View.GONE, dash.findViewById(R.id.badgePark_invoice).getVisibility());
     }
 }
