@@ -697,4 +697,43 @@ public class PrintingJobsTest {
         });
         assertTrue(shown.toString(), shown.toString().contains("Oops Couldn't connect to the printer."));
     }
+
+    /** G48: a queued job for a paired Bluetooth printer is sent over its serial-port socket. */
+    @Test
+    public void printAllSendsABluetoothJobToThePairedPrinter() throws Exception {
+        org.robolectric.Shadows.shadowOf((android.app.Application) fx.ctx).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Set.of(printer));
+        // The printer's end of the serial-port socket.
+        android.bluetooth.BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        java.io.InputStream sink = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            try {
+                int b;
+                while ((b = sink.read()) != -1) synchronized (received) { received.write(b); }
+            } catch (java.io.IOException ignored) {
+                // the app closed the socket
+            }
+        });
+        reader.start();
+        fx.signIn();
+        MyPrintJob bt = job("INV-2001", "BT", "INVOICE 2001\nEGGS    6 x 3.00    18.00\n");
+        bt.PRINTER_MACID = "00:11:22:33:44:55";
+        fx.myDB.createPrintJob(List.of(bt));
+        Activity main = dashboard();
+
+        PrintJobsActivity jobs = fromMenu(main, R.id.btnPrintLog, PrintJobsActivity.class);
+        jobs.findViewById(za.co.melsania.genesissystems.R.id.subPrintAll).performClick();
+        waitFor(() -> fx.myDB.getPrintJobs().isEmpty());
+
+        assertTrue(fx.myDB.getPrintJobs().isEmpty());
+        waitFor(() -> { synchronized (received) { return received.toString().contains("18.00"); } });
+        String text;
+        synchronized (received) { text = new String(received.toByteArray(), StandardCharsets.ISO_8859_1); }
+        assertTrue(text, text.contains("INVOICE 2001\nEGGS    6 x 3.00    18.00\n"));
+        assertTrue(printed.isEmpty());
+    }
 }
