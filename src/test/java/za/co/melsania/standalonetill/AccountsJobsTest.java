@@ -39,7 +39,9 @@ import za.co.melsania.genesissystems.model.DEBTxan;
 import za.co.melsania.genesissystems.model.DashboardItem;
 import za.co.melsania.genesissystems.model.SysAccess;
 import za.co.melsania.genesissystems.model.SysBranch;
+import za.co.melsania.genesissystems.model.SysCodeMaster;
 import za.co.melsania.genesissystems.model.SysCompany;
+import za.co.melsania.genesissystems.model.SysSalesRep;
 import za.co.melsania.genesissystems.model.SysTender;
 import za.co.melsania.genesissystems.model.SysUser;
 
@@ -189,6 +191,15 @@ public class AccountsJobsTest {
             }
         }
         return null;
+    }
+
+    /** The newest showing dialog that holds a view with the given id. */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        throw new AssertionError("no dialog with " + id + "; latest: " + text(latestDialog()));
     }
 
     private static Dialog latestDialog() {
@@ -456,5 +467,198 @@ public class AccountsJobsTest {
         accounts.findViewById(R.id.btnDebtors).performClick();
         idle();
         assertEquals(R.id.nav_debtors, nav(accounts).getCurrentDestination().getId());
+    }
+
+    private List<za.co.melsania.genesissystems.model.AppTrigger> triggers(String task) {
+        List<za.co.melsania.genesissystems.model.AppTrigger> out = new ArrayList<>();
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) if (task.equals(t.TASK)) out.add(t);
+        return out;
+    }
+
+    private static RecyclerView list(Activity a) throws InterruptedException {
+        RecyclerView list = a.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), list.getAdapter());
+        return list;
+    }
+
+    @Test
+    public void t29DebtorsAreListedAndANewOneIsSavedWithItsTrigger() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        SysSalesRep rep = new SysSalesRep();
+        rep.CO = TillFixture.CO;
+        rep.Branch = TillFixture.BRANCH;
+        rep.RepCode = "R1";
+        rep.RepName = "Rita Rep";
+        fx.myDB.updateSalesRep(rep);
+        SysCodeMaster price = new SysCodeMaster(TillFixture.CO, "SYSPRC", "P1");
+        price.DESCRIPTION = "Retail";
+        fx.myDB.updateSysCodeMaster(price);
+        grant("DEB", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnDebtors).performClick();
+        idle();
+        RecyclerView.Adapter<?> first = list(accounts).getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (Object o : (List<?>) field(first, "feedItemList")) names.append(((DEBMaster) o).Account).append('/').append(((DEBMaster) o).Name).append(' ');
+        // The two debtors and the default cash account the screen keeps.
+        assertTrue(names.toString(), names.toString().contains("D001/Alpha Traders") && names.toString().contains("D002/Beta Stores"));
+        int before = first.getItemCount();
+
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        idle();
+        Dialog edit = dialogWith(R.id.txtName);
+        ((EditText) edit.findViewById(R.id.txtName)).setText("Gamma Garage");
+        // No cellphone: refused.
+        edit.findViewById(R.id.button).performClick();
+        idle();
+        assertEquals("Cellphone is required", text(latestDialog()).split("\n")[0].trim());
+        ((EditText) edit.findViewById(R.id.txtCellNo)).setText("0845550000");
+        android.widget.Spinner reps = edit.findViewById(R.id.spSalesRep);
+        assertEquals(2, reps.getAdapter().getCount());
+        reps.setSelection(1);
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("DEBTOR").size() == 1);
+        List<za.co.melsania.genesissystems.model.AppTrigger> saved = triggers("DEBTOR");
+        assertEquals(text(latestDialog()), 1, saved.size());
+        DEBMaster made = acc.getDEBMaster(TillFixture.CO, TillFixture.BRANCH, saved.get(0).ACCOUNT, 0, "");
+        assertEquals("Gamma Garage", made.Name);
+        assertEquals("R1", made.Salesrep);
+        assertEquals("P1", made.PriceCat);
+        RecyclerView rows = accounts.findViewById(R.id.lstEvents);
+        waitFor(() -> rows.getAdapter().getItemCount() == before + 1);
+        assertEquals(before + 1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void t30CreditorsAreImportedWithContactsAndTheirTransactionsShown() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        String ap = GENESIS.APFormat.format(new Date());
+        fx.server.seed("CRDMaster", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"Name\":\"Dairy Direct\",\"Status\":\"A\"},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C101\",\"Name\":\"Egg Farm\",\"Status\":\"A\"}]");
+        fx.server.seed("CRDContact", "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"CONTACTNAME\":\"Dora\",\"CELLPHONE\":\"0821234567\"}");
+        fx.server.seed("CRDTxan", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"AP\":" + ap + ",\"TranDate\":\""
+                + GENESIS.dateFormat.format(new Date()) + "\",\"TxTp\":\"CRDINV\",\"DocNo\":\"GRV9\",\"DrCr\":\"C\",\"Amount\":500},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"AP\":" + ap + ",\"TranDate\":\""
+                + GENESIS.dateFormat.format(new Date()) + "\",\"TxTp\":\"CRDPMT\",\"DocNo\":\"PAY9\",\"DrCr\":\"D\",\"Amount\":200}]");
+        grant("CRD", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnCreditors).performClick();
+        idle();
+        int before = list(accounts).getAdapter().getItemCount();
+
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn2).findViewById(R.id.btn2).performClick();
+        waitFor(() -> text(latestDialog()).contains("Imported"));
+        assertTrue(text(latestDialog()), text(latestDialog()).contains("Creditor 2 Imported"));
+        // Closing the message refreshes the list.
+        latestDialog().dismiss();
+        RecyclerView rows = accounts.findViewById(R.id.lstEvents);
+        waitFor(() -> rows.getAdapter().getItemCount() == before + 2);
+        assertEquals(before + 2, rows.getAdapter().getItemCount());
+        assertEquals("Dora", acc.getCRDContacts(TillFixture.CO, TillFixture.BRANCH, "C100").get(0).CONTACTNAME);
+
+        int at = -1;
+        List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
+        for (int r = 0; r < shown.size(); r++) if ("C100".equals(((CRDMaster) shown.get(r)).Account)) at = r;
+        assertTrue(at >= 0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        ((View) field(rows.findViewHolderForAdapterPosition(at), "btn2")).performClick();
+        idle();
+        Intent txans = shadowOf(accounts).getNextStartedActivity();
+        Activity screen = open(txans);
+        android.widget.TextView balance = screen.findViewById(R.id.lblBalance);
+        waitFor(() -> balance.getText().toString().contains("300"));
+        assertTrue(balance.getText().toString(), balance.getText().toString().contains("300.00"));
+    }
+
+    /** The VIP records the server stand-in holds: two members, two categories, one progress level. */
+    private void vipOnServer() throws Exception {
+        fx.server.seed("POSVIPMembers", "[{\"CO\":\"01\",\"VIPNo\":501,\"Name\":\"Vera Vip\",\"CellNo\":\"0710000001\",\"Status\":\"A\",\"VIPCatCode\":\"GOLD\"},"
+                + "{\"CO\":\"01\",\"VIPNo\":502,\"Name\":\"Victor Vip\",\"CellNo\":\"0710000002\",\"Status\":\"A\",\"VIPCatCode\":\"SILVER\"}]");
+        fx.server.seed("VIPCategory", "[{\"CO\":\"01\",\"VIPCatCode\":\"GOLD\",\"Description\":\"Gold\"},{\"CO\":\"01\",\"VIPCatCode\":\"SILVER\",\"Description\":\"Silver\"}]");
+        fx.server.seed("POSVIPProgress", "[{\"CO\":\"01\",\"Code\":\"L1\",\"Description\":\"Starter\",\"SeqNo\":1,\"Level\":1},"
+                + "{\"CO\":\"01\",\"Code\":\"L2\",\"Description\":\"Regular\",\"SeqNo\":2,\"Level\":2}]");
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
+        grant("VIP", 1);
+    }
+
+    /** Opens a card of the accounts dashboard, imports from its menu and returns the refreshed list. */
+    private RecyclerView importInto(Activity accounts, int card, int importButton) throws Exception {
+        accounts.findViewById(card).performClick();
+        idle();
+        list(accounts);
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(importButton).findViewById(importButton).performClick();
+        waitFor(() -> text(latestDialog()).contains("Imported"));
+        RecyclerView rows = accounts.findViewById(R.id.lstEvents);
+        RecyclerView.Adapter<?> old = rows.getAdapter();
+        latestDialog().dismiss();
+        waitFor(() -> rows.getAdapter() != old);
+        return rows;
+    }
+
+    @Test
+    public void t31VipMembersAreImportedFromTheServerAndListed() throws Exception {
+        vipOnServer();
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        assertEquals(View.VISIBLE, accounts.findViewById(R.id.btnVIPs).getVisibility());
+
+        RecyclerView rows = importInto(accounts, R.id.btnVIPs, R.id.btn2);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(2, acc.Total_VIPMembers(0, TillFixture.CO, new String[]{}, new String[]{}));
+        assertEquals(2, acc.Total_VIPCategory(0, TillFixture.CO));
+    }
+
+    @Test
+    public void t32VipCategoriesAndProgressLevelsAreImportedAndListed() throws Exception {
+        vipOnServer();
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+
+        RecyclerView categories = importInto(accounts, R.id.btnVIPCategory, R.id.btn2);
+        assertEquals(2, categories.getAdapter().getItemCount());
+        assertEquals(2, acc.Total_VIPCategory(0, TillFixture.CO));
+        accounts.onBackPressed();
+        idle();
+
+        RecyclerView levels = importInto(accounts, R.id.btnVIPProgressLevel, R.id.btn2);
+        assertEquals(2, levels.getAdapter().getItemCount());
+        assertEquals(2, acc.Total_VIPProgress(0, TillFixture.CO));
+    }
+
+    @Test
+    public void t33GlAccountsBanksAndCategoriesAreImportedAndListed() throws Exception {
+        fx.server.seed("GLGAccMaster", "[{\"CO\":\"01\",\"GLAccNo\":1000,\"GLSubAccNo\":0,\"Description\":\"Sales\"},"
+                + "{\"CO\":\"01\",\"GLAccNo\":2000,\"GLSubAccNo\":0,\"Description\":\"Purchases\"}]");
+        fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
+        fx.server.seed("GLGAccCategory", "[{\"CO\":\"01\",\"GLCategory\":\"INC\",\"Description\":\"Income\"},{\"CO\":\"01\",\"GLCategory\":\"EXP\",\"Description\":\"Expenses\"}]");
+        grant("GLG", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        // The dashboard keeps the GL cards hidden; their cards still lead to the GL lists.
+        assertEquals(View.GONE, accounts.findViewById(R.id.btnGLAccounts).getVisibility());
+
+        assertEquals(2, importInto(accounts, R.id.btnGLCategory, R.id.btn2).getAdapter().getItemCount());
+        accounts.onBackPressed();
+        idle();
+        assertEquals(2, importInto(accounts, R.id.btnGLAccounts, R.id.btn2).getAdapter().getItemCount());
+        accounts.onBackPressed();
+        idle();
+        assertEquals(2, importInto(accounts, R.id.btnGLBanks, R.id.btn2).getAdapter().getItemCount());
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        assertEquals(2, docs.Total_GLGAccMasters(0, TillFixture.CO));
+        assertEquals(2, docs.Total_GLGBankMasters(0, TillFixture.CO));
+        assertEquals(2, docs.Total_GLGAccCategories(0, TillFixture.CO));
     }
 }

@@ -1,5 +1,6 @@
 package za.co.melsania.standalonetill;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,14 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -24,6 +33,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonArray;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -41,15 +51,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import jakarta.mail.internet.MimeMessage;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -57,13 +75,19 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.control.ApkInstaller;
 import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.control.db.stockDB;
 import za.co.melsania.genesissystems.model.AppTrigger;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.MailTrigger;
+import za.co.melsania.genesissystems.model.SysBranch;
 import za.co.melsania.genesissystems.views.MailJobsActivity;
+import za.co.melsania.standalonetill.services.genFCMService;
 import za.co.melsania.genesissystems.services.AdvertsService;
+import za.co.melsania.genesissystems.services.DownloadService;
+import za.co.melsania.genesissystems.services.GenChatService;
+import za.co.melsania.genesissystems.services.InstallReceiver;
 import za.co.melsania.genesissystems.services.MailService;
 import za.co.melsania.genesissystems.services.MqttForegroundService;
 import za.co.melsania.genesissystems.services.MqttServiceHelper;
@@ -463,5 +487,223 @@ public class BackgroundJobsTest {
         waitFor(() -> status.getCurrentTextColor() == grey);
         assertEquals(grey, status.getCurrentTextColor());
         service.onDestroy();
+    }
+
+    @Test
+    public void anUpdatePushedToTheDashboardDownloadsTheServersNewVersionAndOffersToInstallIt() throws Exception {
+        byte[] apk = new byte[50_000];
+        for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/apk/", ex -> {
+            ex.sendResponseHeaders(200, apk.length);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        files.start();
+        try {
+            fx.register();
+            fx.signIn();
+            String app = ctx.getString(R.string.app_id);
+            fx.server.seed("AppVersion", "{\"CO\":\"01\",\"BRANCH\":\"001\",\"APP\":\"" + app + "\",\"VERSION\":\"99.9.9\",\"LINEID\":\"1\","
+                    + "\"NOTES\":\"Faster sales\",\"URL\":\"http://127.0.0.1:" + files.getAddress().getPort() + "/apk/new.apk\"}");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // A device has shared storage (the service's storage check looks at it).
+            ShadowEnvironment.addExternalDir(ctx.getFilesDir().getPath() + "/sdcard");
+            MainActivity main = (MainActivity) dashboard();
+            waitFor(() -> main.lblVersion != null);
+
+            // APPUPDATE as the MQTT dispatcher hands it on: no version given (ask the server), download at once.
+            Intent update = new Intent(ctx.getPackageName() + ".mqtt_trigger").setPackage(ctx.getPackageName());
+            update.putExtra("ACTION", "APPUPDATE");
+            update.putExtra("PARAM1", "");
+            update.putExtra("PARAM2", "Y");
+            LocalBroadcastManager.getInstance(ctx).sendBroadcast(update);
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
+                    && "99.9.9".equals(fx.myDB.getAppParam("SYS", "SYS", 101).ParamValue));
+            DownloadService service = startedService(DownloadService.class);
+            File saved = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), app + ".apk");
+            List<Intent> views = new ArrayList<>();
+            waitFor(() -> {
+                for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    if (Intent.ACTION_VIEW.equals(next.getAction())) views.add(next);
+                }
+                return !views.isEmpty();
+            });
+
+            assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+            assertEquals(1, views.size());
+            Intent install = views.get(0);
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("N", fx.myDB.getAppParam("SYS", "SYS", 100).ParamValue);
+            assertEquals("V" + GENESIS.APP_VERSION, main.lblVersion.getText().toString());
+            service.onDestroy();
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void pushMessagesRunTheirTriggerOrPostANotificationThatOpensTheDashboard() throws Exception {
+        fx.register();
+        fx.signIn();
+        park("P1");
+        park("P2");
+        genFCMService fcm = Robolectric.buildService(genFCMService.class).create().get();
+
+        fcm.onMessageReceived(new RemoteMessage.Builder("till@fcm").setMessageId("m1").addData("IS_TRIGGER", "Y")
+                .addData("ACTION", "PARKSALE").addData("ACTION_TYPE", "REMOVE").addData("PARAM1", "INV").addData("PARAM2", "P1").build());
+        fcm.onMessageReceived(new RemoteMessage.Builder("till@fcm").setMessageId("m2").addData("ACTION", "ORDER")
+                .addData("title", "New order").addData("message", "Order ORD7 from the web shop").addData("DOCNO", "ORD7").build());
+        // Neither a notification nor data: nothing to do.
+        fcm.onMessageReceived(new RemoteMessage.Builder("till@fcm").setMessageId("m3").build());
+
+        assertFalse(parked("P1"));
+        assertTrue(parked("P2"));
+        NotificationManager nm = ctx.getSystemService(NotificationManager.class);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification order = posted.get(0);
+        assertEquals(GENESIS.CURRENT_APPID + "_ORDER", order.getChannelId());
+        assertEquals("New order", shadowOf(order).getContentTitle().toString());
+        Intent opens = shadowOf(order.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("ORD7", opens.getStringExtra("DOCNO"));
+        fcm.onDestroy();
+    }
+
+    private static void answer(HttpExchange ex, String json) throws java.io.IOException {
+        byte[] b = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json");
+        ex.sendResponseHeaders(200, b.length);
+        ex.getResponseBody().write(b);
+        ex.close();
+    }
+
+    @Test
+    public void theChatServiceNotifiesSupportsNewMessagesAndTheNotificationsReplyGoesToTheTicket() throws Exception {
+        // The chat server (setting 186) on localhost: the ticket's messages, and what the device sends.
+        List<String> sent = new CopyOnWriteArrayList<>();
+        HttpServer chat = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chat.createContext("/API/V3/Chats_GET", ex -> answer(ex, "{\"CODE\":\"0\",\"MESSAGE\":\"\",\"RESULT\":["
+                + "{\"FROM\":\"SUPPORT\",\"TICKET\":\"T9\",\"MSG_TEXT\":\"Seen before\",\"TIMESTAMP\":100},"
+                + "{\"FROM\":\"SUPPORT\",\"TICKET\":\"T9\",\"MSG_TEXT\":\"Hello, how can we help?\",\"TIMESTAMP\":101},"
+                + "{\"FROM\":\"SUPPORT\",\"TICKET\":\"T9\",\"MSG_TEXT\":\"Your order is ready\",\"TIMESTAMP\":102},"
+                + "{\"FROM\":\"" + GENESIS.DEVICE_ID + "\",\"TICKET\":\"T9\",\"MSG_TEXT\":\"My own\",\"TIMESTAMP\":103}]}"));
+        chat.createContext("/API/V3/Chats_PUT", ex -> {
+            sent.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            answer(ex, "{\"CODE\":\"0\",\"MESSAGE\":\"Sent\"}");
+        });
+        chat.start();
+        GenChatService service = null;
+        try {
+            fx.register();
+            fx.signIn();
+            fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 186, "http://127.0.0.1:" + chat.getAddress().getPort());
+            GENESIS.SYS_Param.put(186, "http://127.0.0.1:" + chat.getAddress().getPort());
+            fx.prefs().edit().putString("GENCHAT_TICKET", "T9").putString("GENCHAT_CELL", "0821234567").putString("GENCHAT_NAME", "Anna")
+                    .putLong("GENCHAT_LASTID", 100).putBoolean("GENCHAT_READY", true).commit();
+            NotificationManager nm = ctx.getSystemService(NotificationManager.class);
+
+            // The chat screen closes: it tells the service the chat is off screen.
+            service = Robolectric.buildService(GenChatService.class, new Intent(ctx, GenChatService.class)
+                    .setAction(GenChatService.ACTION_HIDDEN)).create().startCommand(0, 1).get();
+            waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> n.actions != null && n.actions.length > 0));
+
+            Notification messages = shadowOf(nm).getAllNotifications().stream().filter(n -> n.actions != null && n.actions.length > 0).findFirst().get();
+            NotificationCompat.MessagingStyle style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(messages);
+            assertEquals(List.of("Hello, how can we help?", "Your order is ready"),
+                    style.getMessages().stream().map(m -> m.getText().toString()).collect(java.util.stream.Collectors.toList()));
+            assertEquals(103, fx.prefs().getLong("GENCHAT_LASTID", 0));
+
+            // The reply typed into the notification, as the system hands it to the reply action.
+            Intent typed = new Intent();
+            Bundle text = new Bundle();
+            text.putCharSequence("genchat_reply_text", "Thanks, on my way");
+            android.app.RemoteInput.addResultsToIntent(messages.actions[0].getRemoteInputs(), typed, text);
+            messages.actions[0].actionIntent.send(ctx, 0, typed);
+            waitFor(() -> !sent.isEmpty());
+
+            assertEquals(1, sent.size());
+            assertTrue(sent.get(0), sent.get(0).contains("Thanks, on my way") && sent.get(0).contains("T9"));
+        } finally {
+            if (service != null) service.onDestroy();
+            chat.stop(0);
+        }
+    }
+
+    @Test
+    public void theApkInstallerCommitsASessionWhoseAnswersTheInstallReceiverCarriesOut() throws Exception {
+        File apk = new File(ctx.getFilesDir(), "update.apk");
+        Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4, 1, 2, 3});
+        PackageInstaller installer = ctx.getPackageManager().getPackageInstaller();
+        NotificationManager nm = ctx.getSystemService(NotificationManager.class);
+
+        ApkInstaller.install(ctx, apk.getPath(), "");
+        List<PackageInstaller.SessionInfo> sessions = installer.getAllSessions();
+        assertEquals(1, sessions.size());
+        int id = sessions.get(0).getSessionId();
+
+        // The system installer asks the user to confirm: the receiver opens its screen.
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        Intent status = new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm);
+        PendingIntent.getBroadcast(ctx, id, new Intent(ctx, InstallReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE)
+                .send(ctx, 0, status);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.content.pm.action.CONFIRM_INSTALL", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+        // The installer's failure, shown with its reason.
+        Intent failed = new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_STORAGE)
+                .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "No space left");
+        PendingIntent.getBroadcast(ctx, id, new Intent(ctx, InstallReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE)
+                .send(ctx, 0, failed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Install failed: No space left", shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentTitle().toString());
+    }
+
+    @Test
+    public void theEndOfDayWorkerMailsTheDaysDeviceReport() throws Exception {
+        GreenMail smtp = smtpServer();
+        try {
+            // The day ends a minute ago (an hour, or an hour and minute, as the worker reads it).
+            Calendar end = Calendar.getInstance();
+            if (end.get(Calendar.HOUR_OF_DAY) > 0 || end.get(Calendar.MINUTE) > 0) end.add(Calendar.MINUTE, -1);
+            fx.myDB.updateAppParam("SYS", "SYS", 934, new java.text.SimpleDateFormat("HH:mm", Locale.US).format(end.getTime()));
+            fx.myDB.updateAppParam("SYS", "SYS", 952, "N");
+            fx.myDB.updateSysParameter(TillFixture.CO, "", "", 58, "till@shop.test");
+            SysBranch branch = new SysBranch();
+            branch.CO = TillFixture.CO;
+            branch.Branch = TillFixture.BRANCH;
+            branch.BRName = "Corner Shop";
+            branch.BREmail = "owner@shop.test";
+            fx.myDB.updateSysBranch(branch);
+            GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+
+            dashboard();
+            String name = "EOD_GENESIS-SYSTEMS-" + GENESIS.CURRENT_APPID;
+            WorkManagerImpl wm = WorkManagerImpl.getInstance(ctx);
+            waitFor(() -> {
+                try {
+                    return !wm.getWorkInfosForUniqueWork(name).get().isEmpty();
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+            // The day's end comes: the waiting run's delay is over.
+            String id = wm.getWorkInfosForUniqueWork(name).get().get(0).getId().toString();
+            wm.getWorkDatabase().getOpenHelper().getWritableDatabase().execSQL("UPDATE WorkSpec SET initial_delay=0 WHERE id=?", new Object[]{id});
+            wm.rescheduleEligibleWork();
+            waitFor(() -> smtp.getReceivedMessages().length > 0);
+
+            MimeMessage[] received = smtp.getReceivedMessages();
+            assertEquals(1, received.length);
+            assertTrue(received[0].getSubject(), received[0].getSubject().startsWith("EOD Report: Corner Shop"));
+            assertTrue(GreenMailUtil.getWholeMessage(received[0]).contains("_SHEET.xlsx"));
+            assertEquals(1, fx.myDB.getMailTriggers("9", "9999/12/31").size());
+        } finally {
+            smtp.stop();
+        }
     }
 }

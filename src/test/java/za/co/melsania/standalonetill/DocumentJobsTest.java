@@ -13,10 +13,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +47,15 @@ import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.DOCDeliveryTasks;
+import za.co.melsania.standalonetill.views.DeliveryJobsActivity;
+import za.co.melsania.standalonetill.views.TerminalActivity;
+import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
 import za.co.melsania.genesissystems.model.SysAccess;
+import za.co.melsania.genesissystems.views.NotificationListActivity;
+import za.co.melsania.genesissystems.views.PrintJobsActivity;
 import za.co.melsania.genesissystems.views.ReportsActivity;
+import za.co.melsania.standalonetill.views.LockActivity;
 import za.co.melsania.standalonetill.views.AccountsActivity;
 import za.co.melsania.standalonetill.views.STKActivity;
 import za.co.melsania.standalonetill.views.ui.accounts.GLTxansActivity;
@@ -75,6 +85,9 @@ public class DocumentJobsTest {
     @Before
     public void setUp() throws Exception {
         fx = new TillFixture();
+        // On a device ML Kit's start-up provider does this before the first screen; the
+        // dashboard's scanner (ThirdPartyUtil) needs it.
+        MlKitContext.initializeIfNeeded(fx.ctx);
         fx.register();
         // 33: the ADMIN tile.
         fx.signIn(33);
@@ -171,7 +184,11 @@ public class DocumentJobsTest {
     }
 
     private static RecyclerView rows(Fragment list) {
-        RecyclerView rows = list.getView().findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        return rows(list.getView());
+    }
+
+    private static RecyclerView rows(View screen) {
+        RecyclerView rows = screen.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
         rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 800, 4000);
         return rows;
@@ -201,7 +218,11 @@ public class DocumentJobsTest {
 
     /** A view of row n clicked: the given one when it listens, else the row itself. */
     private static void clickRow(Fragment list, int n, int id) throws InterruptedException {
-        View row = rows(list).findViewHolderForAdapterPosition(n).itemView;
+        clickRow(list.getView(), n, id);
+    }
+
+    private static void clickRow(View screen, int n, int id) throws InterruptedException {
+        View row = rows(screen).findViewHolderForAdapterPosition(n).itemView;
         View v = row.findViewById(id);
         (v != null && v.hasOnClickListeners() ? v : row).performClick();
         settle();
@@ -301,7 +322,11 @@ public class DocumentJobsTest {
 
     /** The row of a list whose title names the document. */
     private static int rowOf(Fragment list, String docNo) {
-        RecyclerView rows = rows(list);
+        return rowOf(list.getView(), docNo);
+    }
+
+    private static int rowOf(View screen, String docNo) {
+        RecyclerView rows = rows(screen);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             android.widget.TextView title = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtTitle);
             if (String.valueOf(title.getText()).contains(docNo)) return i;
@@ -751,5 +776,208 @@ public class DocumentJobsTest {
         waitFor(printed::isDone);
         byte[] kick = printed.get(20, TimeUnit.SECONDS);
         assertTrue(new String(kick, StandardCharsets.ISO_8859_1).contains("\u001Bp"));
+    }
+
+    private void deliveryTask(String docNo, String status) {
+        DOCDeliveryTasks t = new DOCDeliveryTasks();
+        t.CO = TillFixture.CO;
+        t.Branch = TillFixture.BRANCH;
+        t.TXTP = "POSCSH";
+        t.DOCNO = docNo;
+        t.APITYPE = "XY";
+        t.TASKID = "T" + docNo;
+        t.STATUS = status;
+        t.DELIVERY_ADDRESS = "1 Main Road";
+        docs.updateDOCDeliveryTasks(t);
+    }
+
+    private Activity screen(Activity from, Class<? extends Activity> expected) throws InterruptedException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(expected, next).setup().get();
+        settle();
+        waitFor(() -> rows(opened.getWindow().getDecorView()).getAdapter() != null);
+        settle();
+        return opened;
+    }
+
+    @Test
+    public void deliveryJobsAreFilteredAndANewJobBookedFromAPickedInvoice() throws Exception {
+        // 968: the delivery tracking tile.
+        fx.myDB.updateAppParam("SYS", "SYS", 968, "Y");
+        GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
+        deliveryTask("2001", "0");
+        deliveryTask("2002", "0");
+        deliveryTask("2003", "5");
+        invoice("POSCSH", "3001", 40).DeliveryAddress1 = "";
+        DOCHeader picked = invoice("POSCSH", "3002", 60);
+        picked.DeliveryAddress1 = "9 Hill Street";
+        docs.updateDOCHeader(picked, false);
+        invoice("POSCSR", "3003", 60);
+
+        Activity main = dashboard();
+        waitFor(() -> {
+            try {
+                return tile(main, "DEL_TRACKING") != null;
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        tile(main, "DEL_TRACKING").action.run();
+        Activity jobs = screen(main, DeliveryJobsActivity.class);
+        View page = jobs.getWindow().getDecorView();
+        assertEquals(2, rows(page).getAdapter().getItemCount());
+        android.widget.Spinner status = jobs.findViewById(R.id.spStatus);
+        status.setSelection(5);
+        RecyclerView.Adapter<?> before = rows(page).getAdapter();
+        // Pulled down to refresh, as the cashier reloads the list.
+        java.lang.reflect.Field pull = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(jobs.findViewById(za.co.melsania.genesissystems.R.id.swiperefresh))).onRefresh();
+        waitFor(() -> rows(page).getAdapter() != before);
+        assertEquals(1, rows(page).getAdapter().getItemCount());
+
+        jobs.findViewById(R.id.btnEdit).performClick();
+        settle();
+        shown(R.id.btnNewInvoiceJob).findViewById(R.id.btnNewInvoiceJob).performClick();
+        Activity picker = screen(jobs, SelectDocumentActivity.class);
+        View pick = picker.getWindow().getDecorView();
+        // Sales only: the return is not offered.
+        assertEquals(2, rows(pick).getAdapter().getItemCount());
+        clickRow(pick, rowOf(pick, "3002"), R.id.txtTitle);
+        assertTrue(picker.isFinishing());
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertEquals("0", chosen.getStringExtra("Status"));
+        assertEquals("3002", ((DOCHeader) chosen.getSerializableExtra("DOCHEADER")).DocNo);
+
+        shadowOf(jobs).receiveResult(StartRunner.requestFor(jobs, SelectDocumentActivity.class.getName()).intent, Activity.RESULT_OK, chosen);
+        settle();
+        Dialog job = shown(R.id.txtDOCNO);
+        assertEquals("3002", String.valueOf(((android.widget.TextView) job.findViewById(R.id.txtDOCNO)).getText()));
+        assertEquals("9 Hill Street", String.valueOf(((android.widget.TextView) job.findViewById(R.id.txtDELIVERY_ADDRESS_1)).getText()));
+        job.findViewById(R.id.button).performClick();
+        waitFor(() -> !docs.getDOCDeliveryTasks(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "3002").isEmpty());
+        DOCDeliveryTasks booked = docs.getDOCDeliveryTasks(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "3002").get(0);
+        assertFalse(booked.TASKID.isEmpty());
+        assertEquals(1, fx.server.rows("DocShipment", "TASKID", booked.TASKID).size());
+    }
+
+    @Test
+    public void aParkedSaleIsRecalledFromTheEventsIntoTheTrolley() throws Exception {
+        // 48: parked sales.
+        grant("TIL", 48);
+        parked("P7", "A", "BREAD", "MILK");
+        parked("P8", "A", "EGGS");
+        // A parked sale already being rung up (status I) is not offered.
+        parked("P9", "I", "SUGAR");
+        za.co.melsania.standalonetill.control.SQLliteDB trolley = za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx);
+
+        Activity main = dashboard();
+        main.findViewById(R.id.btnEvents).performClick();
+        settle();
+        Dialog events = shown(R.id.lstResults);
+        RecyclerView list = events.findViewById(R.id.lstResults);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000);
+        // Each row is bound in a posted block.
+        settle();
+        list.layout(0, 0, 800, 4000);
+        settle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        View recall = null;
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (String.valueOf(((android.widget.TextView) row.findViewById(R.id.txtSub)).getText()).contains("P7")
+                    || String.valueOf(((android.widget.TextView) row.findViewById(R.id.txtDesc)).getText()).contains("P7")) {
+                recall = row.findViewById(R.id.btnSelect);
+            }
+        }
+        assertNotNull(recall);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // earlier starts are passed over
+        }
+        recall.performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Intent sale = shadowOf(main).getNextStartedActivity();
+        assertEquals(TerminalActivity.class.getName(), sale.getComponent().getClassName());
+        List<String> codes = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.TrolleyItem item : trolley.getTrolleyItems("ASC", false)) {
+            codes.add(item.StockCode);
+        }
+        java.util.Collections.sort(codes);
+        assertEquals(List.of("BREAD", "MILK"), codes);
+    }
+
+    private void notification(String title) throws Exception {
+        java.lang.reflect.Method db = za.co.melsania.genesissystems.control.db.ModelDB.class.getDeclaredMethod("getDb");
+        db.setAccessible(true);
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("TITLE", title);
+        row.put("SUMMARY", title + " summary");
+        row.put("DTO", GENESIS.DTO.format(new Date()));
+        ((android.database.sqlite.SQLiteDatabase) db.invoke(fx.myDB)).insert("AppNotifications", null, row);
+    }
+
+    private Dialog mainMenu(Activity main) throws InterruptedException {
+        main.findViewById(R.id.btnMenu).performClick();
+        settle();
+        return shown(R.id.btnPrintLastInv);
+    }
+
+    @Test
+    public void mainMenuOpensNotificationsAndPrintLogAndReprintsTheLastInvoice() throws Exception {
+        // UTL 5: notifications; TIL 530: print the last invoice.
+        grant("UTL", 5);
+        grant("TIL", 530);
+        notification("Price update");
+        notification("New stock arrived");
+        Future<byte[]> printed = printer();
+        Activity main = dashboard();
+
+        Dialog menu = mainMenu(main);
+        // No My Store or full settings without their rights.
+        assertEquals(View.GONE, menu.findViewById(R.id.btnMyStore).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.btnFullSettings).getVisibility());
+        // No sale rung up on this till yet: nothing to reprint.
+        menu.findViewById(R.id.btnPrintLastInv).performClick();
+        settle();
+        TextView message = shown(R.id.message).findViewById(R.id.message);
+        assertTrue(String.valueOf(message.getText()).startsWith("No last invoice was found for till"));
+
+        assertEquals(NotificationListActivity.class.getName(), opens(main, mainMenu(main), R.id.btnNotifications));
+        Activity notes = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        waitFor(() -> rows(notes.getWindow().getDecorView()).getAdapter() != null);
+        assertEquals(2, rows(notes.getWindow().getDecorView()).getAdapter().getItemCount());
+        assertEquals(PrintJobsActivity.class.getName(), opens(main, mainMenu(main), R.id.btnPrintLog));
+        assertEquals(LockActivity.class.getName(), opens(main, mainMenu(main), R.id.btnLockTill));
+
+        line(invoice("POSCSH", "4001", 20), "BREAD", 2);
+        mainMenu(main).findViewById(R.id.btnPrintLastInv).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("4001") && slip.contains("BREAD"));
+    }
+
+    @Test
+    public void aDrawerThatCannotBeReachedIsReportedInPlainWords() throws Exception {
+        // The printer setting names a localhost port nobody listens on.
+        int closed;
+        try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closed = gone.getLocalPort();
+        }
+        for (Object[] p : new Object[][]{{30, "NET"}, {31, "127.0.0.1"}, {32, String.valueOf(closed)}}) {
+            fx.myDB.updateAppParam("SYS", "SYS", (int) p[0], (String) p[1]);
+            GENESIS.SYSTEM_SETTINGS.put((int) p[0], (String) p[1]);
+        }
+        Activity main = dashboard();
+
+        adminMenu(main).findViewById(R.id.btnDrawer).performClick();
+        settle();
+
+        String shown = org.robolectric.shadows.ShadowToast.getTextOfLatestToast().toString();
+        // The printer's own sentence is already plain, so UserMessage passes it on as it is.
+        assertEquals("Whoops, the cash drawer did not open. Couldn't connect to the printer. Unable to connect to the printer 127.0.0.1:" + closed + ".", shown);
     }
 }
