@@ -736,4 +736,50 @@ public class PrintingJobsTest {
         assertTrue(text, text.contains("INVOICE 2001\nEGGS    6 x 3.00    18.00\n"));
         assertTrue(printed.isEmpty());
     }
+
+    /** G51: a new peripheral of the USB type offers the USB devices attached to the till. */
+    @Test
+    public void aNewUsbPeripheralOffersTheAttachedUsbDevices() throws Exception {
+        // A receipt printer on the USB host port: one printer-class interface with a bulk OUT endpoint.
+        android.hardware.usb.UsbInterface printerInterface = new android.hardware.usb.UsbInterface(0, 0, "Printer", 7, 1, 2);
+        printerInterface.setEndpoints(new android.os.Parcelable[]{new android.hardware.usb.UsbEndpoint(0x01, 2, 64, 0)});
+        android.hardware.usb.UsbConfiguration config = new android.hardware.usb.UsbConfiguration(1, "Default", 0, 50);
+        config.setInterfaces(new android.os.Parcelable[]{printerInterface});
+        android.hardware.usb.UsbDevice usbPrinter = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678,
+                0, 0, 0, "Maker", "Receipt printer", "1.0", new android.hardware.usb.UsbConfiguration[]{config}, "SN1",
+                false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
+        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) fx.ctx.getSystemService(android.content.Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(usbPrinter, true);
+        grant("APP", 2);
+        grant("UTL", 1, 4, 22, 84);
+        fx.signIn();
+        Activity main = dashboard();
+
+        main.findViewById(R.id.btnMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btnPrinterSettings);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(za.co.melsania.genesissystems.views.SettingsActivity.class.getName(), next.getComponent().getClassName());
+        androidx.fragment.app.FragmentActivity settings = (androidx.fragment.app.FragmentActivity) start(za.co.melsania.genesissystems.views.SettingsActivity.class, next);
+        waitFor(() -> SettingsJobsTest.current(settings) != null && SettingsJobsTest.current(settings).getView() != null);
+        androidx.fragment.app.Fragment dash = SettingsJobsTest.current(settings);
+        dash.getView().findViewById(za.co.melsania.genesissystems.R.id.btnPeripherals).performClick();
+        waitFor(() -> SettingsJobsTest.current(settings) != dash && SettingsJobsTest.current(settings).getView() != null);
+        View peripherals = SettingsJobsTest.current(settings).getView();
+        waitFor(() -> { peripherals.findViewById(za.co.melsania.genesissystems.R.id.btnMenu).performClick(); return SettingsJobsTest.dialogWith(za.co.melsania.genesissystems.R.id.btn1) != null; });
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn1);
+        waitFor(() -> SettingsJobsTest.dialogWith(za.co.melsania.genesissystems.R.id.spComTypes) != null);
+        Dialog edit = SettingsJobsTest.dialogWith(za.co.melsania.genesissystems.R.id.spComTypes);
+
+        android.widget.Spinner types = edit.findViewById(za.co.melsania.genesissystems.R.id.spComTypes);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (String.valueOf(types.getItemAtPosition(i)).startsWith("USB")) types.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.widget.Spinner devices = edit.findViewById(za.co.melsania.genesissystems.R.id.edtUSB);
+        assertEquals(2, devices.getCount());
+        assertEquals(usbPrinter, devices.getItemAtPosition(1));
+        assertEquals(View.VISIBLE, edit.findViewById(za.co.melsania.genesissystems.R.id.vwUSB).getVisibility());
+    }
 }
