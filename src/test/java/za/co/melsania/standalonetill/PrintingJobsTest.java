@@ -782,4 +782,49 @@ public class PrintingJobsTest {
         assertEquals(usbPrinter, devices.getItemAtPosition(1));
         assertEquals(View.VISIBLE, edit.findViewById(za.co.melsania.genesissystems.R.id.vwUSB).getVisibility());
     }
+
+    /** G56: a new stock take batch from its tile is posted (SaveStockTake) once it has details. */
+    @Test
+    public void aNewStockTakeBatchIsPostedOnceItHasDetails() throws Exception {
+        grant("STK", 71);
+        fx.myDB.updateAppParam("SYS", "SYS", 941, "Y");
+        fx.signIn();
+        Activity main = dashboard();
+
+        tapTile(main, "STOCKTAKE");
+        Intent next = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) next = i;
+        }
+        assertNotNull(next);
+        assertEquals(za.co.melsania.standalonetill.views.stk.NewStockTakeActivity.class.getName(), next.getComponent().getClassName());
+        Activity batch = start(za.co.melsania.standalonetill.views.stk.NewStockTakeActivity.class, next);
+        waitFor(() -> ((android.widget.Spinner) batch.findViewById(R.id.spCountMethod)).getSelectedItem() != null);
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+
+        // No details: refused, nothing saved.
+        batch.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder shown = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) texts(d.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("Please Enter Details"));
+        assertTrue(docs.searchSTKSTakeHeads(TillFixture.CO, TillFixture.BRANCH, new String[]{"O"}, "", new java.util.HashMap<>(), 1, 10).isEmpty());
+
+        ((android.widget.TextView) batch.findViewById(R.id.edtDetails)).setText("Month end count");
+        batch.findViewById(R.id.btnOk).performClick();
+        waitFor(batch::isFinishing);
+
+        assertTrue(batch.isFinishing());
+        assertTrue(shadowOf(batch).getResultIntent().getBooleanExtra("OPENSTKCOUNT", false));
+        List<za.co.melsania.genesissystems.model.STKSTakeHead> open = docs.searchSTKSTakeHeads(TillFixture.CO, TillFixture.BRANCH, new String[]{"O"}, "", new java.util.HashMap<>(), 1, 10);
+        assertEquals(1, open.size());
+        assertEquals("Month end count", open.get(0).Details);
+        assertTrue(open.get(0).BatchNo > 0);
+        String batchNo = String.valueOf(open.get(0).BatchNo);
+        boolean queued = false;
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            queued |= "STKCOUNT".equals(t.TASK) && java.util.Arrays.asList(t.PARAM_1, t.PARAM_2, t.PARAM_3, t.PARAM_4, t.PARAM_5, t.PARAM_6, t.PARAM_7).contains(batchNo);
+        }
+        assertTrue("the batch is queued for the server", queued);
+    }
 }
