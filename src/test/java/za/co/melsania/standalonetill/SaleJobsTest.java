@@ -471,6 +471,61 @@ public class SaleJobsTest {
     }
 
     /**
+     * T17: a sales order from the ORDER tile (TIL 21 and 22, setting 935): with no open orders
+     * the order or quote choice, the debtor picked, the order taken through the sale screen and
+     * kept as an open DEBSOR order, the items put on sales order.
+     */
+    @Test
+    public void t17SalesOrder() throws Exception {
+        accountDB.getInstance(fx.ctx).updateDEBMaster(debtor("ACC01", "O"));
+        fx.myDB.updateAppParam("SYS", "SYS", 935, "Y");
+        fx.signIn(21, 22);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        this.main = main;
+        waitFor(() -> {
+            try {
+                return !tiles(main).isEmpty();
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        for (DashboardItem item : tiles(main)) if (item.code.equals("ORDER")) item.action.run();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        settle();
+        Intent pick = nextScreen(main);
+        assertEquals("DEBSOR", ((SysTxTp) pick.getSerializableExtra("TXTP")).TxTp);
+        Intent picked = new Intent().putExtra("Status", "0").putExtra("DEBMASTER", debtor("ACC01", "O"))
+                .putExtra("TXTP", pick.getSerializableExtra("TXTP")).putExtra("ACTION_TYPE", "");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle();
+        TerminalActivity terminal = terminal(nextScreen(main));
+        assertEquals("DEBSOR", terminal.curDocument.TXTP);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "");
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).getVisibility());
+        Future<byte[]> printed = receive();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        List<DOCHeader> orders = docs.getORDHeaders();
+        assertEquals(1, orders.size());
+        DOCHeader order = orders.get(0);
+        assertEquals("DEBSOR", order.TXTP);
+        assertEquals("ACC01", order.Account);
+        assertEquals(2, docs.getORDDetails(order.CO, order.BRANCH, order.TXTP, order.DocNo).size());
+        assertTrue(docs.getDOCHeaders().isEmpty());
+        assertEquals(20.0, onHand("BREAD01"), 0.001);
+        assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains(order.DocNo));
+    }
+
+    /**
      * T18: a cutting order (CTB 1, setting 967): a quotation of the picked debtor opened for
      * cutting, its lines kept as an order (no stock moves), its slip printed.
      */
@@ -545,5 +600,83 @@ public class SaleJobsTest {
 
     private static String text(Dialog d, int id) {
         return String.valueOf(((TextView) d.findViewById(id)).getText());
+    }
+
+    /**
+     * T23: the on-screen slip of the sale in progress (no launcher in the code: started with the
+     * document as RECORD) shows its header and trolley lines with sub total, VAT and total.
+     */
+    @Test
+    public void t23OnScreenSlip() throws Exception {
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "600MILK02");
+
+        Intent slip = new Intent(fx.ctx, za.co.melsania.standalonetill.views.DocSlipActivity.class).putExtra("RECORD", terminal.curDocument);
+        Activity viewer = Robolectric.buildActivity(za.co.melsania.standalonetill.views.DocSlipActivity.class, slip).setup().get();
+        settle();
+        String shown = String.valueOf(((TextView) viewer.findViewById(R.id.txtDisplay)).getText()).replace('\u00a0', ' ');
+        assertTrue(shown, shown.contains("Account: CASH - Cash Customer"));
+        assertTrue(shown, shown.contains("White Bread"));
+        assertTrue(shown, shown.contains("Full Cream Milk"));
+        // the items carry no VAT rate
+        assertTrue(shown, shown.matches("(?s).*Sub Total\\.*: +52\\.00.*"));
+        assertTrue(shown, shown.matches("(?s).*V\\.A\\.T\\.*: +0\\.00.*"));
+        assertTrue(shown, shown.matches("(?s).*Final Total\\.*: +52\\.00.*"));
+    }
+
+    /**
+     * T24: a gift voucher from the VOUCHER tile (TIL 44, setting 981): a nameless voucher is
+     * refused; then the name, phone and amount go to the server, which numbers it, the voucher
+     * is kept in documentDB and its slip printed.
+     */
+    @Test
+    public void t24GiftVoucher() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 981, "Y");
+        fx.signIn(44);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        this.main = main;
+        waitFor(() -> {
+            try {
+                return !tiles(main).isEmpty();
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        for (DashboardItem item : tiles(main)) if (item.code.equals("VOUCHER")) item.action.run();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        settle();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("150");
+        form.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        assertEquals("Please enter name...", String.valueOf(((EditText) form.findViewById(R.id.txtName)).getError()));
+        assertTrue(server().isEmpty());
+
+        ((EditText) form.findViewById(R.id.txtName)).setText("Thandi Mokoena");
+        ((EditText) form.findViewById(R.id.txtPhone)).setText("0821234567");
+        Future<byte[]> printed = receive();
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitFor(printed::isDone);
+
+        assertEquals(1, server().size());
+        com.google.gson.JsonObject sent = server().get(0).getAsJsonObject();
+        assertEquals("Thandi Mokoena", sent.get("NAME").getAsString());
+        assertEquals("0821234567", sent.get("PHONE").getAsString());
+        String number = sent.get("VOUCHERNO").getAsString();
+        za.co.melsania.genesissystems.model.POSVoucher kept = documentDB.getInstance(fx.ctx).getPOSVoucher(TillFixture.CO, TillFixture.BRANCH, number);
+        assertNotNull(kept);
+        assertEquals(150.0, kept.AMOUNT, 0.001);
+        assertEquals("G", kept.VOUCHERTYPE);
+        String slip = new String(printed.get(), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains(number));
+        assertTrue(slip, slip.contains("150.00"));
+    }
+
+    private com.google.gson.JsonArray server() throws Exception {
+        return fx.server.rows("POSVoucher");
     }
 }
