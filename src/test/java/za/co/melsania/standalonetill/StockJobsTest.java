@@ -71,7 +71,6 @@ public class StockJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(org.robolectric.RuntimeEnvironment.getApplication());
         fx = new TillFixture();
         fx.register();
@@ -877,5 +876,45 @@ public class StockJobsTest {
         for (za.co.melsania.genesissystems.model.STKKitMaster l : lines) codes.add(l.KITSTOCKCODE + "x" + (int) l.KITQTY);
         assertTrue(codes.toString(), codes.containsAll(List.of(first + "x2", second + "x1")));
         assertTrue(triggers().contains("STKKIT"));
+    }
+
+    // ------------------------------------------------------------------ T41 stock enrolment by scan
+
+    @Test
+    public void anUnknownBarcodeIsEnrolledAsANewItemWithItsOpeningStock() throws Exception {
+        txtp("STK", "STKADJ", "Stock Adjustment");
+        // The branch's default warehouse (branch parameter 2) takes the opening stock.
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "", 2, "01");
+        access("STK", 37);
+        setting(969, "Y");
+        fx.signIn(33);
+
+        MainActivity main = tile("STKENROLL");
+        ((TextView) inDialog(R.id.txtInput)).setText("6005551234");
+        press(R.id.button);
+        // Not on this till: look on the global master; not there either: create it here.
+        waitFor(() -> message(dialog()).contains("look for it on Global"));
+        press(R.id.btnYes);
+        waitFor(() -> message(dialog()).contains("create local Stock"));
+        press(R.id.btnYes);
+
+        ((TextView) inDialog(R.id.txtCode)).setText("BREAD");
+        ((TextView) inDialog(R.id.txtDescription)).setText("Apricot jam");
+        ((TextView) inDialog(R.id.txtPrice)).setText("30.00");
+        ((TextView) inDialog(R.id.txtCost)).setText("20.00");
+        ((TextView) inDialog(R.id.txtUnits)).setText("1");
+        ((TextView) inDialog(R.id.txtOnHand)).setText("5");
+        press(R.id.button);
+        assertTrue(message(dialog()).startsWith("Stock Code Already Exists!"));
+        ((TextView) inDialog(R.id.txtCode)).setText("JAM");
+        press(R.id.button);
+
+        STKMaster jam = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "JAM");
+        assertNotNull(jam);
+        assertEquals("6005551234", jam.BARCODE);
+        assertEquals("Apricot jam", jam.DESCRIPTION1);
+        assertNotNull(stk.getSTKPrice(TillFixture.CO, TillFixture.BRANCH, "JAM", "", "01"));
+        assertEquals(5.0, onhand("JAM"), 0.001);
+        assertTrue(triggers().contains("STKMST"));
     }
 }
