@@ -697,4 +697,134 @@ public class PrintingJobsTest {
         });
         assertTrue(shown.toString(), shown.toString().contains("Oops Couldn't connect to the printer."));
     }
+
+    /** G48: a queued job for a paired Bluetooth printer is sent over its serial-port socket. */
+    @Test
+    public void printAllSendsABluetoothJobToThePairedPrinter() throws Exception {
+        org.robolectric.Shadows.shadowOf((android.app.Application) fx.ctx).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Set.of(printer));
+        // The printer's end of the serial-port socket.
+        android.bluetooth.BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        java.io.InputStream sink = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            try {
+                int b;
+                while ((b = sink.read()) != -1) synchronized (received) { received.write(b); }
+            } catch (java.io.IOException ignored) {
+                // the app closed the socket
+            }
+        });
+        reader.start();
+        fx.signIn();
+        MyPrintJob bt = job("INV-2001", "BT", "INVOICE 2001\nEGGS    6 x 3.00    18.00\n");
+        bt.PRINTER_MACID = "00:11:22:33:44:55";
+        fx.myDB.createPrintJob(List.of(bt));
+        Activity main = dashboard();
+
+        PrintJobsActivity jobs = fromMenu(main, R.id.btnPrintLog, PrintJobsActivity.class);
+        jobs.findViewById(za.co.melsania.genesissystems.R.id.subPrintAll).performClick();
+        waitFor(() -> fx.myDB.getPrintJobs().isEmpty());
+
+        assertTrue(fx.myDB.getPrintJobs().isEmpty());
+        waitFor(() -> { synchronized (received) { return received.toString().contains("18.00"); } });
+        String text;
+        synchronized (received) { text = new String(received.toByteArray(), StandardCharsets.ISO_8859_1); }
+        assertTrue(text, text.contains("INVOICE 2001\nEGGS    6 x 3.00    18.00\n"));
+        assertTrue(printed.isEmpty());
+    }
+
+    /** G51: a new peripheral of the USB type offers the USB devices attached to the till. */
+    @Test
+    public void aNewUsbPeripheralOffersTheAttachedUsbDevices() throws Exception {
+        // A receipt printer on the USB host port: one printer-class interface with a bulk OUT endpoint.
+        android.hardware.usb.UsbInterface printerInterface = new android.hardware.usb.UsbInterface(0, 0, "Printer", 7, 1, 2);
+        printerInterface.setEndpoints(new android.os.Parcelable[]{new android.hardware.usb.UsbEndpoint(0x01, 2, 64, 0)});
+        android.hardware.usb.UsbConfiguration config = new android.hardware.usb.UsbConfiguration(1, "Default", 0, 50);
+        config.setInterfaces(new android.os.Parcelable[]{printerInterface});
+        android.hardware.usb.UsbDevice usbPrinter = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678,
+                0, 0, 0, "Maker", "Receipt printer", "1.0", new android.hardware.usb.UsbConfiguration[]{config}, "SN1",
+                false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
+        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) fx.ctx.getSystemService(android.content.Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(usbPrinter, true);
+        grant("APP", 2);
+        grant("UTL", 1, 4, 22, 84);
+        fx.signIn();
+        Activity main = dashboard();
+
+        main.findViewById(R.id.btnMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btnPrinterSettings);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(za.co.melsania.genesissystems.views.SettingsActivity.class.getName(), next.getComponent().getClassName());
+        androidx.fragment.app.FragmentActivity settings = (androidx.fragment.app.FragmentActivity) start(za.co.melsania.genesissystems.views.SettingsActivity.class, next);
+        waitFor(() -> SettingsJobsTest.current(settings) != null && SettingsJobsTest.current(settings).getView() != null);
+        androidx.fragment.app.Fragment dash = SettingsJobsTest.current(settings);
+        dash.getView().findViewById(za.co.melsania.genesissystems.R.id.btnPeripherals).performClick();
+        waitFor(() -> SettingsJobsTest.current(settings) != dash && SettingsJobsTest.current(settings).getView() != null);
+        View peripherals = SettingsJobsTest.current(settings).getView();
+        waitFor(() -> { peripherals.findViewById(za.co.melsania.genesissystems.R.id.btnMenu).performClick(); return SettingsJobsTest.dialogWith(za.co.melsania.genesissystems.R.id.btn1) != null; });
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn1);
+        waitFor(() -> SettingsJobsTest.dialogWith(za.co.melsania.genesissystems.R.id.spComTypes) != null);
+        Dialog edit = SettingsJobsTest.dialogWith(za.co.melsania.genesissystems.R.id.spComTypes);
+
+        android.widget.Spinner types = edit.findViewById(za.co.melsania.genesissystems.R.id.spComTypes);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (String.valueOf(types.getItemAtPosition(i)).startsWith("USB")) types.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.widget.Spinner devices = edit.findViewById(za.co.melsania.genesissystems.R.id.edtUSB);
+        assertEquals(2, devices.getCount());
+        assertEquals(usbPrinter, devices.getItemAtPosition(1));
+        assertEquals(View.VISIBLE, edit.findViewById(za.co.melsania.genesissystems.R.id.vwUSB).getVisibility());
+    }
+
+    /** G56: a new stock take batch from its tile is posted (SaveStockTake) once it has details. */
+    @Test
+    public void aNewStockTakeBatchIsPostedOnceItHasDetails() throws Exception {
+        grant("STK", 71);
+        fx.myDB.updateAppParam("SYS", "SYS", 941, "Y");
+        fx.signIn();
+        Activity main = dashboard();
+
+        tapTile(main, "STOCKTAKE");
+        Intent next = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) next = i;
+        }
+        assertNotNull(next);
+        assertEquals(za.co.melsania.standalonetill.views.stk.NewStockTakeActivity.class.getName(), next.getComponent().getClassName());
+        Activity batch = start(za.co.melsania.standalonetill.views.stk.NewStockTakeActivity.class, next);
+        waitFor(() -> ((android.widget.Spinner) batch.findViewById(R.id.spCountMethod)).getSelectedItem() != null);
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+
+        // No details: refused, nothing saved.
+        batch.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder shown = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) texts(d.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("Please Enter Details"));
+        assertTrue(docs.searchSTKSTakeHeads(TillFixture.CO, TillFixture.BRANCH, new String[]{"O"}, "", new java.util.HashMap<>(), 1, 10).isEmpty());
+
+        ((android.widget.TextView) batch.findViewById(R.id.edtDetails)).setText("Month end count");
+        batch.findViewById(R.id.btnOk).performClick();
+        waitFor(batch::isFinishing);
+
+        assertTrue(batch.isFinishing());
+        assertTrue(shadowOf(batch).getResultIntent().getBooleanExtra("OPENSTKCOUNT", false));
+        List<za.co.melsania.genesissystems.model.STKSTakeHead> open = docs.searchSTKSTakeHeads(TillFixture.CO, TillFixture.BRANCH, new String[]{"O"}, "", new java.util.HashMap<>(), 1, 10);
+        assertEquals(1, open.size());
+        assertEquals("Month end count", open.get(0).Details);
+        assertTrue(open.get(0).BatchNo > 0);
+        String batchNo = String.valueOf(open.get(0).BatchNo);
+        boolean queued = false;
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            queued |= "STKCOUNT".equals(t.TASK) && java.util.Arrays.asList(t.PARAM_1, t.PARAM_2, t.PARAM_3, t.PARAM_4, t.PARAM_5, t.PARAM_6, t.PARAM_7).contains(batchNo);
+        }
+        assertTrue("the batch is queued for the server", queued);
+    }
 }
