@@ -71,7 +71,6 @@ public class StockJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(org.robolectric.RuntimeEnvironment.getApplication());
         fx = new TillFixture();
         fx.register();
         stk = stockDB.getInstance(fx.ctx);
