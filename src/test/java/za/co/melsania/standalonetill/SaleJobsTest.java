@@ -271,6 +271,12 @@ public class SaleJobsTest {
     private PayTerminalActivity payCash(Intent pay, double cash) throws Exception {
         assertEquals(PayTerminalActivity.class.getName(), pay.getComponent().getClassName());
         PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
+        payCashOn(payScreen, cash);
+        return payScreen;
+    }
+
+    /** Cash typed on the payment screen's keypad, then Done. */
+    private void payCashOn(PayTerminalActivity payScreen, double cash) throws Exception {
         java.lang.reflect.Field f = PayTerminalActivity.class.getDeclaredField("edCash");
         f.setAccessible(true);
         waitFor(() -> {
@@ -288,7 +294,6 @@ public class SaleJobsTest {
         settle();
         payScreen.findViewById(R.id.btnDone).performClick();
         waitFor(payScreen::isFinishing);
-        return payScreen;
     }
 
     /**
@@ -678,5 +683,65 @@ public class SaleJobsTest {
 
     private com.google.gson.JsonArray server() throws Exception {
         return fx.server.rows("POSVoucher");
+    }
+
+    /**
+     * T20: the tender screen takes a gift voucher (an unknown number refused) and cash for the
+     * rest; the sale keeps both payment lines and the change.
+     */
+    @Test
+    public void t20VoucherAndCashTender() throws Exception {
+        za.co.melsania.genesissystems.model.POSVoucher gift = new za.co.melsania.genesissystems.model.POSVoucher();
+        gift.CO = TillFixture.CO;
+        gift.VOUCHERBRANCH = TillFixture.BRANCH;
+        gift.VOUCHERNO = "7000001";
+        gift.VOUCHERTYPE = "G";
+        gift.STATUS = "U";
+        gift.AMOUNT = 20;
+        documentDB.getInstance(fx.ctx).updatePOSVoucher(gift, true);
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        settle();
+        Intent pay = nextScreen(terminal);
+        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
+        java.lang.reflect.Field vouchers = PayTerminalActivity.class.getDeclaredField("edVouchers");
+        vouchers.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return vouchers.get(payScreen) != null;
+            } catch (IllegalAccessException e) {
+                return true;
+            }
+        });
+        ((EditText) vouchers.get(payScreen)).performClick();
+        settle();
+        Dialog voucherDialog = ShadowDialog.getLatestDialog();
+        ((EditText) voucherDialog.findViewById(R.id.edtVoucherNo)).setText("9999");
+        voucherDialog.findViewById(R.id.btnAdd).performClick();
+        waitFor(() -> dialogText().contains("Not Found"));
+        assertTrue(dialogText(), dialogText().contains("Voucher[9999] Not Found!!"));
+        ((EditText) voucherDialog.findViewById(R.id.edtVoucherNo)).setText("7000001");
+        voucherDialog.findViewById(R.id.btnAdd).performClick();
+        waitFor(() -> "20.00".equals(String.valueOf(((EditText) voucherDialog.findViewById(R.id.edtVoucherDue)).getText())));
+        voucherDialog.findViewById(R.id.button).performClick();
+        settle();
+        payCashOn(payScreen, 20);
+        Intent result = shadowOf(payScreen).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, result);
+        waitFor(() -> dialogText().startsWith("Print #"));
+
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader sale = onlyDocument(docs);
+        assertEquals(6.50, sale.TenderChange, 0.001);
+        java.util.Map<String, Double> paid = new java.util.HashMap<>();
+        for (TempPayments p : docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo)) paid.put(p.PAYCODE, p.AMOUNT);
+        assertEquals(Double.valueOf(20.00), paid.get("VC"));
+        assertEquals(Double.valueOf(13.50), paid.get("CA"));
     }
 }

@@ -7059,11 +7059,12 @@ public class documentDB
 			// Only the first five values are bound as arguments; both terminal lists are written
 			// into the SQL text. In SQLite an empty incList makes IN () false, so nothing is
 			// returned, and an empty excList makes NOT IN () true, so nothing is excluded.
+			// An empty list filters nothing (the voucher table passes no terminals to include).
 			String sql = "CO=? AND BRANCH=? AND TXTP=? AND DocNo=? AND PayCode=? " +
 					"AND " +
 					" CCTerminalID NOT IN (" + inActive + ")" +
-					" AND " +
-					" CCTerminalID IN (" + active + ")";
+					(active.length() == 0 ? "" : " AND " +
+					" CCTerminalID IN (" + active + ")");
 			String[] args = new String[]{String.valueOf(CO), String.valueOf(Branch), String.valueOf(TXTP), String.valueOf(DocNo), String.valueOf(PayCode)};
 
 			try (Cursor cursor = database.query("DOCPayments", null, sql, args, null, null, " RECID ASC"))
