@@ -301,6 +301,14 @@ public class DocumentJobsTest {
         waitFor(() -> "Y".equals(docs.getDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "POSCSH", viewed).ServerStatus));
         assertEquals("Y", docs.getDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "POSCSH", viewed).ServerStatus);
         assertEquals(1, fx.server.rows("DOCHeader", "DocNo", viewed).size());
+
+        // Reprinted as a sale slip.
+        Future<byte[]> printed = printer();
+        clickRow(list, rowOf(list, "1001"), R.id.btnPrint);
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("1001") && slip.contains("BREAD") && slip.contains("MILK"));
     }
 
     private DOCHeader order(String txtp, String docNo, String status) {
