@@ -707,6 +707,457 @@ public class SettingsJobsTest {
         assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "REPORT".equals(t.TASK) && "USERS".equals(t.DOCNO)).count());
     }
 
+    /** The first view of a type inside a view group. */
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                V found = find(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void reportTemplate(String code, String name) {
+        za.co.melsania.genesissystems.model.ReportTemplate t = new za.co.melsania.genesissystems.model.ReportTemplate(TillFixture.CO, TillFixture.BRANCH, code, name);
+        t.DATABASE = "CORE";
+        t.PLATFORM = "MOBILE";
+        t.BASE_TABLE = "SysUser";
+        t.COLUMNS = "T0.USERCODE,T0.USERNAME";
+        t.ORDER_BY = "T0.USERCODE";
+        t.FILTERS = "[]";
+        t.JOINS = "[]";
+        fx.myDB.updateReportTemplate(t);
+    }
+
+    /** G22: auto reports adds an end-of-day report picked from the report picker, with its upload trigger, and lists it. */
+    @Test
+    public void g22_autoReportsAddAnEndOfDayReport() throws Exception {
+        reportTemplate("USERS", "User list");
+        reportTemplate("TILLS", "Till list");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnReportTemplates")).getView();
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn4")) != null);
+        dialogWith(gid("btn4")).findViewById(gid("btn4")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.AutoReportsActivity.class.getName());
+        assertNotNull(next);
+        Activity auto = Robolectric.buildActivity(za.co.melsania.genesissystems.views.AutoReportsActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        auto.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn5")) != null);
+        dialogWith(gid("btn5")).findViewById(gid("btn2")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = StartRunner.requestFor(auto, za.co.melsania.genesissystems.views.selects.SelectReportActivity.class.getName());
+        assertNotNull(pick);
+        Activity picker = Robolectric.buildActivity(za.co.melsania.genesissystems.views.selects.SelectReportActivity.class, pick.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) >= 2);
+        int at = 0;
+        for (int i = 0; i < rows(list); i++) {
+            if (String.valueOf(((android.widget.TextView) row(list, i).findViewById(gid("txtTitle"))).getText()).contains("Till list")) at = i;
+        }
+        row(list, at).findViewById(gid("btn1")).performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(auto).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> fx.myDB.searchAutoReports(TillFixture.CO, TillFixture.BRANCH, "EOD", "", 0, 0).size() == 1);
+        assertEquals("TILLS", fx.myDB.searchAutoReports(TillFixture.CO, TillFixture.BRANCH, "EOD", "", 0, 0).get(0).CODE);
+        assertEquals(0, fx.myDB.searchAutoReports(TillFixture.CO, TillFixture.BRANCH, "SOD", "", 0, 0).size());
+        assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "AUTOREP".equals(t.TASK) && "TILLS".equals(t.DOCNO)).count());
+    }
+
+    /** G23: a report template's view button runs its SQL on core.db and the viewer's table shows the rows. */
+    @Test
+    public void g23_reportViewerRunsATemplate() throws Exception {
+        user("BEN", "Ben Packer", "");
+        reportTemplate("USERS", "User list");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnReportTemplates")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) >= 1);
+        int at = -1;
+        for (int i = 0; i < rows(list); i++) {
+            if (String.valueOf(((android.widget.TextView) row(list, i).findViewById(gid("txtTitle"))).getText()).contains("User list")) at = i;
+        }
+        row(list, Math.max(at, 0)).findViewById(gid("btn1")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class.getName());
+        assertNotNull(next);
+        assertEquals("USERS", ((za.co.melsania.genesissystems.model.ReportTemplate) next.intent.getSerializableExtra("TEMPLATE")).CODE);
+
+        Activity viewer = Robolectric.buildActivity(za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class, next.intent).setup().get();
+        android.view.ViewGroup table = viewer.findViewById(gid("tblBody"));
+        android.widget.ListView body = find(table, android.widget.ListView.class);
+        waitFor(() -> body.getAdapter() != null);
+        assertEquals(2, body.getAdapter().getCount());
+        assertEquals("<b>ANNA</b>", ((String[]) body.getAdapter().getItem(0))[0]);
+        assertEquals("<b>Ben Packer</b>", ((String[]) body.getAdapter().getItem(1))[1]);
+        assertTrue(String.valueOf(((android.widget.TextView) viewer.findViewById(gid("txtHeader"))).getText()).startsWith("User list [2]"));
+    }
+
+    /** G25: the audit log from the dashboard menu lists the audit rows and uploads them to the server. */
+    @Test
+    public void g25_auditLogListsAndUploads() throws Exception {
+        fx.myDB.createSysAudit(TillFixture.CO, TillFixture.BRANCH, "UTL", "UTL051", "", "", "", "Receipt footer", "40", "PARAMETER CHANGE [40]", "Thank you", "Come again");
+        fx.myDB.createSysAudit(TillFixture.CO, TillFixture.BRANCH, "STK", "STK010", "", "BREAD", "", "White bread", "PRICE", "PRICE CHANGE", "", "", 12.5d, 13.5d);
+        SettingsActivity act = settings();
+        current(act).getView().findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btnAppAudit")) != null);
+        dialogWith(gid("btnAppAudit")).findViewById(gid("btnAppAudit")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.AuditActivity.class.getName());
+        assertNotNull(next);
+        Activity audit = Robolectric.buildActivity(za.co.melsania.genesissystems.views.AuditActivity.class, next.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = audit.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        audit.findViewById(gid("subUpload")).performClick();
+        waitFor(() -> fx.myDB.getSysAuditsToBeUploaded(TillFixture.CO, TillFixture.BRANCH).isEmpty());
+        assertEquals(0, fx.myDB.getSysAuditsToBeUploaded(TillFixture.CO, TillFixture.BRANCH).size());
+        assertEquals(2, fx.server.rows("SysAudit").size());
+    }
+
+    private void branch(String co, String br, String name) {
+        za.co.melsania.genesissystems.model.SysBranch b = new za.co.melsania.genesissystems.model.SysBranch();
+        b.CO = co;
+        b.Branch = br;
+        b.BRName = name;
+        b.ShortName = name.split(" ")[0];
+        fx.myDB.updateSysBranch(b);
+    }
+
+    /** G31: My Store from the till menu shows the signed-in branch and saves it once it has a name, with its upload trigger. */
+    @Test
+    public void g31_myStoreEditsTheBranch() throws Exception {
+        branch(TillFixture.CO, TillFixture.BRANCH, "Corner Shop");
+        branch(TillFixture.CO, "002", "Second Shop");
+        fx.signIn();
+        grant("UTL", 12);
+        GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.app.Dialog menu = mainMenu(main);
+        menu.findViewById(R.id.btnMyStore).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(main, za.co.melsania.genesissystems.views.MyStoreActivity.class.getName());
+        assertNotNull(next);
+        Activity store = Robolectric.buildActivity(za.co.melsania.genesissystems.views.MyStoreActivity.class, next.intent).setup().get();
+        android.widget.TextView name = store.findViewById(gid("txtName"));
+        waitFor(() -> "Corner Shop".equals(name.getText().toString()));
+        assertEquals("Corner Shop", name.getText().toString());
+
+        name.setText("");
+        store.findViewById(gid("btnDone")).performClick();
+        assertEquals("Please enter a name.", String.valueOf(name.getError()));
+
+        name.setText("Corner Shop Deli");
+        ((android.widget.TextView) store.findViewById(gid("txtPhone"))).setText("0215550000");
+        store.findViewById(gid("btnDone")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        za.co.melsania.genesissystems.model.SysBranch saved = fx.myDB.getSysBranch(TillFixture.CO, TillFixture.BRANCH);
+        assertEquals("Corner Shop Deli", saved.BRName);
+        assertEquals("0215550000", saved.BRTel);
+        assertEquals("Second Shop", fx.myDB.getSysBranch(TillFixture.CO, "002").BRName);
+        assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "BRANCH".equals(t.TASK)).count());
+    }
+
+    private void creditor(String account, String name) {
+        za.co.melsania.genesissystems.model.CRDMaster c = new za.co.melsania.genesissystems.model.CRDMaster();
+        c.CO = TillFixture.CO;
+        c.Branch = TillFixture.BRANCH;
+        c.Account = account;
+        c.Name = name;
+        c.Status = "A";
+        za.co.melsania.genesissystems.control.db.accountDB.getInstance(ctx).updateCRDMaster(c);
+    }
+
+    /** G33: the supplier picker, opened as the GRV screen opens it, lists the suppliers but not the cash account and returns the chosen one. */
+    @Test
+    public void g33_creditorPickerReturnsTheChosenSupplier() throws Exception {
+        creditor("FRESH", "Fresh Farms");
+        creditor("BAKE", "Bakers Inc");
+        creditor("CASH", "Cash Supplier");
+        fx.signIn();
+        Intent intent = new Intent(ctx, za.co.melsania.genesissystems.views.selects.SelectCreditorActivity.class);
+        intent.putExtra("USERGROUP", "TILL");
+        Activity picker = Robolectric.buildActivity(za.co.melsania.genesissystems.views.selects.SelectCreditorActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        int at = 0;
+        for (int i = 0; i < rows(list); i++) {
+            if (rowText(row(list, i)).contains("BAKE")) at = i;
+        }
+        row(list, at).performClick();
+        waitFor(() -> dialogWith(R.id.btnNo) != null);
+        dialogWith(R.id.btnNo).findViewById(R.id.btnYes).performClick();
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        assertEquals("BAKE", ((za.co.melsania.genesissystems.model.CRDMaster) result.getSerializableExtra("CRDMASTER")).Account);
+    }
+
+    /** All the text a row shows. */
+    static String rowText(View v) {
+        if (v instanceof android.widget.TextView) return String.valueOf(((android.widget.TextView) v).getText());
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) sb.append(rowText(g.getChildAt(i))).append(' ');
+        }
+        return sb.toString();
+    }
+
+    private void debtor(String account, String name) {
+        za.co.melsania.genesissystems.model.DEBMaster d = new za.co.melsania.genesissystems.model.DEBMaster();
+        d.CO = TillFixture.CO;
+        d.Branch = TillFixture.BRANCH;
+        d.Account = account;
+        d.Name = name;
+        d.Status = "A";
+        za.co.melsania.genesissystems.control.db.accountDB.getInstance(ctx).updateDEBMaster(d);
+    }
+
+    /** G32: the debtor picker lists the shop's debtors and returns the chosen one with the transaction type it was given. */
+    @Test
+    public void g32_debtorPickerReturnsTheChosenDebtor() throws Exception {
+        debtor("D100", "Alpha Traders");
+        debtor("D200", "Beta Stores");
+        fx.signIn();
+        Intent intent = new Intent(ctx, za.co.melsania.genesissystems.views.selects.SelectDebtorActivity.class);
+        intent.putExtra("ACTION_TYPE", "SALE");
+        Activity picker = Robolectric.buildActivity(za.co.melsania.genesissystems.views.selects.SelectDebtorActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        int at = 0;
+        for (int i = 0; i < rows(list); i++) {
+            if (rowText(row(list, i)).contains("Beta")) at = i;
+        }
+        row(list, at).performClick();
+        waitFor(() -> dialogWith(R.id.btnNo) != null);
+        dialogWith(R.id.btnNo).findViewById(R.id.btnYes).performClick();
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        assertEquals("D200", ((za.co.melsania.genesissystems.model.DEBMaster) result.getSerializableExtra("DEBMASTER")).Account);
+        assertEquals("SALE", result.getStringExtra("ACTION_TYPE"));
+    }
+
+    private void article(String type, String category, String title) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("TYPE", type);
+        v.put("CATEGORY", category);
+        v.put("TITLE", title);
+        v.put("SUMMARY", title + " summary");
+        v.put("BODY", title + " body");
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(ctx.getDatabasePath("core.db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
+            db.insert("NewsArticles", null, v);
+        }
+    }
+
+    /** G28: the news room lists the tips for a user with report access and the sponsor articles by their type. */
+    @Test
+    public void g28_newsRoomListsArticlesByType() throws Exception {
+        fx.signIn();
+        grant("REP", 1);
+        article("TIPS", "STOCK", "Slow movers");
+        article("TIPS", "CORE", "Back up daily");
+        article("SPONSOR", "GENERAL", "Supplier special");
+        Activity news = Robolectric.buildActivity(za.co.melsania.genesissystems.views.NewsRoomActivity.class, new Intent(ctx, za.co.melsania.genesissystems.views.NewsRoomActivity.class)).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = news.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        ((android.widget.Spinner) news.findViewById(gid("spType"))).setSelection(1);
+        waitFor(() -> rows(list) == 1);
+        assertEquals(1, rows(list));
+        assertTrue(rowText(row(list, 0)), rowText(row(list, 0)).contains("Supplier special"));
+    }
+
+    /** G30 (from G24): the dashboard menu's Reports opens the sales dashboard, whose web dashboard card opens the web view on the server's reports page. */
+    @Test
+    public void g30_webViewOpensTheServersReportsPage() throws Exception {
+        SettingsActivity act = settings();
+        current(act).getView().findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btnReports")) != null);
+        dialogWith(gid("btnReports")).findViewById(gid("btnReports")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.ReportsActivity.class.getName());
+        assertNotNull(next);
+        Activity reports = Robolectric.buildActivity(za.co.melsania.genesissystems.views.ReportsActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        reports.findViewById(gid("btnWebDashboard")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult web = StartRunner.requestFor(reports, za.co.melsania.genesissystems.views.WebActivity.class.getName());
+        assertNotNull(web);
+        String url = web.intent.getStringExtra("URL");
+        assertTrue(url, url.startsWith("http://" + fx.server.host() + "/Reports?appid=" + ctx.getString(R.string.app_id) + "&client=C100&co=01&branch=001"));
+
+        Activity page = Robolectric.buildActivity(za.co.melsania.genesissystems.views.WebActivity.class, web.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView view = page.findViewById(gid("webView"));
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** G26: the server import from the dashboard menu, with only Users ticked, brings the shop's users from the server. */
+    @Test
+    public void g26_serverImportBringsTheUsers() throws Exception {
+        fx.server.seed("SysUser", "[{\"DEFCO\":\"01\",\"DEFBRANCH\":\"001\",\"CO\":\"01\",\"USERCODE\":\"DAVE\",\"USERID\":501,\"USERNAME\":\"Dave Driver\",\"USERPSWD\":\"1111\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"},"
+                + "{\"DEFCO\":\"01\",\"DEFBRANCH\":\"001\",\"CO\":\"01\",\"USERCODE\":\"EVE\",\"USERID\":502,\"USERNAME\":\"Eve Clerk\",\"USERPSWD\":\"2222\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"}]");
+        SettingsActivity act = settings();
+        current(act).getView().findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btnServerImport")) != null);
+        dialogWith(gid("btnServerImport")).findViewById(gid("btnServerImport")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.ServerImportActivity.class.getName());
+        assertNotNull(next);
+        Activity imp = Robolectric.buildActivity(za.co.melsania.genesissystems.views.ServerImportActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (dialogWith(gid("listViewChecklist")) == null) imp.findViewById(gid("btnRefresh")).performClick();
+        waitFor(() -> dialogWith(gid("listViewChecklist")) != null);
+        android.app.Dialog check = dialogWith(gid("listViewChecklist"));
+        android.widget.ListView items = check.findViewById(gid("listViewChecklist"));
+        android.widget.Button all = check.findViewById(gid("btnSelectAll"));
+        all.performClick();
+        if (!"Select All".equals(all.getText().toString())) all.performClick();
+        items.performItemClick(null, 1, 1);
+        check.findViewById(gid("btnOk")).performClick();
+        waitFor(() -> fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "EVE") != null);
+
+        assertEquals("Dave Driver", fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "DAVE").USERNAME);
+        assertEquals("Eve Clerk", fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "EVE").USERNAME);
+    }
+
+    private void mail(String subject, String status, int tries, String error) {
+        za.co.melsania.genesissystems.model.MailTrigger m = new za.co.melsania.genesissystems.model.MailTrigger();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.TASK = "REPORT";
+        m.MAIL_TO = "owner@shop.test";
+        m.MAIL_SUBJECT = subject;
+        m.MAIL_BODY = subject;
+        m.STATUS = status;
+        m.TRIES = tries;
+        m.RES_MSG = error;
+        fx.myDB.updateMailTrigger(m);
+    }
+
+    /** Mail jobs (from the dashboard menu) lists the queued mails and puts a failed one back in the queue. */
+    @Test
+    public void mailJobsResetAFailedMail() throws Exception {
+        mail("Daily Z", "0", 0, "");
+        mail("Cash-up", "2", 3, "SMTP refused");
+        SettingsActivity act = settings();
+        current(act).getView().findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btnMailJobs")) != null);
+        dialogWith(gid("btnMailJobs")).findViewById(gid("btnMailJobs")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.MailJobsActivity.class.getName());
+        assertNotNull(next);
+        Activity jobs = Robolectric.buildActivity(za.co.melsania.genesissystems.views.MailJobsActivity.class, next.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = jobs.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        int at = 0;
+        for (int i = 0; i < rows(list); i++) {
+            if (rowText(row(list, i)).contains("Cash-up")) at = i;
+        }
+        row(list, at).findViewById(gid("btnEdit")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        za.co.melsania.genesissystems.model.MailTrigger reset = fx.myDB.searchMailTriggers("Cash-up", 1, 10).get(0);
+        assertEquals("0", reset.STATUS);
+        assertEquals(0, reset.TRIES);
+        assertEquals("", reset.RES_MSG);
+        assertEquals(2, fx.myDB.getMailTriggers("0", "9999/99/99").size());
+    }
+
+    /** G02/G55: the pole display card opens the pole settings, which show the saved pole and save a serial pole with its baud rate. */
+    @Test
+    public void poleDisplaySettingsSaveASerialPole() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 90, "USB");
+        fx.myDB.updateAppParam("SYS", "SYS", 94, "19200");
+        SettingsActivity act = settings();
+        Fragment pole = card(act, gid("btnPoleDisplay"));
+        assertEquals(za.co.melsania.genesissystems.views.ui.camerasettings.PoleSettingFragment.class, pole.getClass());
+        View v = pole.getView();
+        android.widget.Spinner type = v.findViewById(gid("spPoleTypes"));
+        android.widget.Spinner baud = v.findViewById(gid("edtSerialBaudrate"));
+        assertEquals("USB=USB Pole", type.getSelectedItem().toString());
+        assertEquals("19200=19200 Rate", baud.getSelectedItem().toString());
+
+        type.setSelection(2);
+        baud.setSelection(4);
+        v.findViewById(gid("btnOkPoleParam")).performClick();
+        waitFor(() -> "SERIAL".equals(fx.myDB.getAppParam("SYS", "SYS", 90).ParamValue));
+        assertEquals("SERIAL", fx.myDB.getAppParam("SYS", "SYS", 90).ParamValue);
+        assertEquals("9600", fx.myDB.getAppParam("SYS", "SYS", 94).ParamValue);
+        assertEquals("", fx.myDB.getAppParam("SYS", "SYS", 91).ParamValue);
+        assertEquals("SERIAL", GENESIS.SYSTEM_SETTINGS.get(90));
+    }
+
+    private void payout(String doc, String till, long cashup, double amount) {
+        za.co.melsania.genesissystems.model.POSPayout p = new za.co.melsania.genesissystems.model.POSPayout();
+        p.CO = TillFixture.CO;
+        p.BRANCH = TillFixture.BRANCH;
+        p.TXTP = "POSDBP";
+        p.DocNo = doc;
+        p.TILLNO = till;
+        p.CASHUPNO = cashup;
+        p.PAYEE = "Milk man " + doc;
+        p.AMOUNT = amount;
+        za.co.melsania.genesissystems.control.db.documentDB.getInstance(ctx).updatePOSPayouts(p, false);
+    }
+
+    /** G16: till stats, opened with a cash-up and TYPE PAYOUTS as the close-till screen opens it, lists that cash-up's pay-outs only. */
+    @Test
+    public void g16_tillStatsListTheCashUpsPayouts() throws Exception {
+        fx.signIn();
+        payout("P1", "1", 5, 120.0);
+        payout("P2", "1", 5, 35.5);
+        payout("P3", "2", 5, 99.0);
+        Intent intent = new Intent(ctx, za.co.melsania.genesissystems.views.TillStatsActivity.class);
+        intent.putExtra("POSTILLMASTER", fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "1"));
+        intent.putExtra("TYPE", "PAYOUTS");
+        Activity stats = Robolectric.buildActivity(za.co.melsania.genesissystems.views.TillStatsActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = stats.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+        String shown = rowText(row(list, 0)) + rowText(row(list, 1));
+        assertTrue(shown, shown.contains("P1") && shown.contains("P2") && !shown.contains("P3"));
+    }
+
+    private void sale(String doc, double cash, double card) {
+        za.co.melsania.genesissystems.model.DOCHeader h = new za.co.melsania.genesissystems.model.DOCHeader();
+        h.CO = TillFixture.CO;
+        h.BRANCH = TillFixture.BRANCH;
+        h.TXTP = "POSCSH";
+        h.DocNo = doc;
+        h.TranDate = GENESIS.dateFormat.format(new java.util.Date());
+        h.Cash = cash;
+        h.CreditCards = card;
+        za.co.melsania.genesissystems.control.db.documentDB.getInstance(ctx).updateDOCHeader(h, false);
+    }
+
+    /** G24: the sales dashboard from the dashboard menu draws today's tender pie from the day's sales. */
+    @Test
+    public void g24_salesDashboardDrawsTodaysTenders() throws Exception {
+        sale("INV1", 100, 0);
+        sale("INV2", 20, 50);
+        SettingsActivity act = settings();
+        current(act).getView().findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btnReports")) != null);
+        dialogWith(gid("btnReports")).findViewById(gid("btnReports")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.ReportsActivity.class.getName());
+        Activity reports = Robolectric.buildActivity(za.co.melsania.genesissystems.views.ReportsActivity.class, next.intent).setup().get();
+        com.github.mikephil.charting.charts.PieChart pie = reports.findViewById(gid("pnlPieTenderValue"));
+        waitFor(() -> pie.getData() != null && pie.getData().getDataSet() != null && !pie.getData().getDataSet().getEntries().isEmpty());
+
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (com.github.mikephil.charting.data.PieEntry e : pie.getData().getDataSet().getEntries()) labels.add(e.getLabel());
+        assertEquals(java.util.List.of("Cash(120.00)", "Cards(50.00)"), labels);
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
@@ -719,6 +1170,14 @@ public class SettingsJobsTest {
         return current(act);
     }
 
+    /** The till's main menu, opened from its menu button. */
+    static android.app.Dialog mainMenu(Activity main) throws InterruptedException {
+        waitFor(() -> main.findViewById(R.id.btnMenu) != null);
+        main.findViewById(R.id.btnMenu).performClick();
+        waitFor(() -> dialogWith(R.id.btnFullSettings) != null);
+        return dialogWith(R.id.btnFullSettings);
+    }
+
     /** G02: the till menu's Full Settings opens the settings dashboard with the cards the user's rights allow. */
     @Test
     public void g02_theTillMenuOpensSettingsWithTheCardsTheUserMayUse() throws Exception {
@@ -727,10 +1186,7 @@ public class SettingsJobsTest {
         grant("UTL", 4, 2);
         GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.btnMenu) != null);
-        main.findViewById(R.id.btnMenu).performClick();
-        waitFor(() -> dialogWith(R.id.btnFullSettings) != null);
-        android.app.Dialog menu = dialogWith(R.id.btnFullSettings);
+        android.app.Dialog menu = mainMenu(main);
         View full = menu.findViewById(R.id.btnFullSettings);
         assertEquals(View.VISIBLE, full.getVisibility());
         full.performClick();

@@ -291,11 +291,20 @@ public class StockJobsTest {
         settle();
     }
 
+    /** The view of the given id in the topmost showing dialog that has one. */
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V inDialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+            if (v != null) return (V) v;
+        }
+        throw new AssertionError("no dialog with that view; on top: " + message(dialog()));
+    }
+
     /** The open dialog's button of the given id pressed. */
     private static void press(int id) throws InterruptedException {
-        View button = dialog().findViewById(id);
-        assertNotNull("button in: " + message(dialog()), button);
-        button.performClick();
+        inDialog(id).performClick();
         settle();
     }
 
@@ -312,7 +321,7 @@ public class StockJobsTest {
     private static void receive(Activity terminal, String[][] lines) throws InterruptedException {
         for (String[] line : lines) {
             scan(terminal, line[0]);
-            ((TextView) dialog().findViewById(R.id.edtPrice)).setText(line[1]);
+            ((TextView) inDialog(R.id.edtPrice)).setText(line[1]);
             press(R.id.button);
         }
     }
@@ -516,5 +525,357 @@ public class StockJobsTest {
         ((TextView) line.findViewById(R.id.txtQty)).setText(qty);
         ((android.widget.Spinner) line.findViewById(R.id.spAdjustType)).setSelection(mode);
         press(R.id.button);
+    }
+
+    // ------------------------------------------------------------------ T39 stock take
+
+    @Test
+    public void aStockTakeCountsAPageAndAuthorisesTheNewOnHand() throws Exception {
+        access("STK", 71, 24);
+        setting(941, "Y");
+        setting(911, "Y");
+        fx.signIn(33);
+
+        // No batch yet: a new one, first without details, which is refused.
+        MainActivity main = tile("STOCKTAKE");
+        ShadowActivity.IntentForResult request = started(main, za.co.melsania.standalonetill.views.stk.NewStockTakeActivity.class);
+        Activity batch = open(request.intent, za.co.melsania.standalonetill.views.stk.NewStockTakeActivity.class);
+        batch.findViewById(R.id.btnOk).performClick();
+        settle();
+        assertTrue(message(dialog()).startsWith("Please Enter Details"));
+        ((TextView) batch.findViewById(R.id.edtDetails)).setText("Month end count");
+        batch.findViewById(R.id.btnOk).performClick();
+        waitFor(batch::isFinishing);
+        handBack(main, request, batch);
+        String batchNo = fx.prefs().getString("CURRENT_BATCHNO", "");
+        assertFalse(batchNo.isEmpty());
+        assertTrue(triggers().contains("STKCOUNT"));
+
+        // The batch's pages: page A1 added, then counted.
+        Activity pages = open(started(main, za.co.melsania.standalonetill.views.stk.TerminalSTKPagesActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.TerminalSTKPagesActivity.class);
+        pages.findViewById(R.id.btnDone).performClick();
+        settle();
+        ((TextView) inDialog(R.id.txtInput)).setText("A1");
+        press(R.id.button);
+        assertTrue(triggers().contains("STKCNTPAGE"));
+        android.widget.AbsListView pageList = pages.findViewById(R.id.lstRecords);
+        pageList.performItemClick(pageList.getAdapter().getView(0, null, pageList), 0, 0);
+        settle();
+        ShadowActivity.IntentForResult countRequest = started(pages, za.co.melsania.standalonetill.views.stk.TerminalSTKCountsActivity.class);
+        assertEquals("A1", countRequest.intent.getStringExtra("PAGENO"));
+        Activity counts = open(countRequest.intent, za.co.melsania.standalonetill.views.stk.TerminalSTKCountsActivity.class);
+        count(counts, "6001", "7");
+        count(counts, "6002", "12");
+        assertTrue(triggers().contains("STKCNTLINE"));
+        counts.findViewById(R.id.btnBack).performClick();
+        handBack(pages, countRequest, counts);
+
+        // Authorised: the counted quantities become the stock on hand, and the slip prints.
+        Future<String> slip = printed();
+        pages.findViewById(R.id.btnComplete).performClick();
+        settle();
+        press(R.id.btnPay);
+        press(R.id.btnYes);
+        press(R.id.btnYes);
+        assertEquals(7.0, onhand("BREAD"), 0.001);
+        assertEquals(12.0, onhand("MILK"), 0.001);
+        String text = slip.get(20, TimeUnit.SECONDS);
+        assertTrue(text, text.contains("White bread"));
+    }
+
+    /** A code scanned into the stock count page and its counted quantity saved. */
+    private static void count(Activity counts, String code, String qty) throws InterruptedException {
+        scan(counts, code);
+        ((TextView) inDialog(R.id.txtQty)).setText(qty);
+        press(R.id.button);
+    }
+
+    // ------------------------------------------------------------------ T42 stock manager dashboard
+
+    /** Admin -> Stock manager: the STKActivity the admin menu started, built from its intent. */
+    private Activity stockManager() throws Exception {
+        MainActivity main = tile("ADMIN");
+        press(R.id.btnStockManager);
+        Activity stock = open(started(main, za.co.melsania.standalonetill.views.STKActivity.class).intent,
+                za.co.melsania.standalonetill.views.STKActivity.class);
+        settle();
+        return stock;
+    }
+
+    private static androidx.navigation.NavController nav(Activity stock) {
+        return ((androidx.navigation.fragment.NavHostFragment) ((androidx.fragment.app.FragmentActivity) stock)
+                .getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_stkactivity)).getNavController();
+    }
+
+    @Test
+    public void theStockManagerShowsTheGrantedCardsWithBadgesAndNavigates() throws Exception {
+        access("STK", 1, 54);
+        setting(958, "Y");
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        androidx.navigation.NavController nav = nav(stock);
+        assertEquals(R.id.nav_stock_dash, nav.getCurrentDestination().getId());
+        // Two items made by the test: the stock badge counts them.
+        TextView badge = stock.findViewById(R.id.badgeStock);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+        // Categories are granted (STK 54), cages (STK 97) are not.
+        assertEquals(View.VISIBLE, stock.findViewById(R.id.btnCategories).getVisibility());
+        assertEquals(View.GONE, stock.findViewById(R.id.btnCageMst).getVisibility());
+
+        stock.findViewById(R.id.btnCategories).performClick();
+        settle();
+        assertEquals(R.id.nav_stk_categories, nav.getCurrentDestination().getId());
+    }
+
+    // ------------------------------------------------------------------ T43 stock master list
+
+    /** The view of the stock manager's current screen (the fragment its nav host shows). */
+    private static View screen(Activity stock) {
+        return ((androidx.fragment.app.FragmentActivity) stock).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment_content_stkactivity).getChildFragmentManager()
+                .getPrimaryNavigationFragment().requireView();
+    }
+
+    /** The current stock screen: how many rows its list now holds. */
+    private static int rows(Activity stock) {
+        android.view.ViewGroup list = screen(stock).findViewById(R.id.lstEvents);
+        if (list instanceof android.widget.AdapterView) {
+            android.widget.Adapter a = ((android.widget.AdapterView<?>) list).getAdapter();
+            return a == null ? 0 : a.getCount();
+        }
+        RecyclerView.Adapter<?> a = ((RecyclerView) list).getAdapter();
+        return a == null ? 0 : a.getItemCount();
+    }
+
+    private static void search(Activity stock, String words) throws InterruptedException {
+        android.widget.EditText field = screen(stock).findViewById(R.id.edtWords);
+        field.setText(words);
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        settle();
+    }
+
+    @Test
+    public void theStockListShowsTheItemsAndFindsThemByWord() throws Exception {
+        access("STK", 1, 36);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnStockList).performClick();
+        settle();
+        assertEquals(R.id.nav_stock, nav(stock).getCurrentDestination().getId());
+        assertEquals(2, rows(stock));
+
+        search(stock, "milk");
+        assertEquals(1, rows(stock));
+        // A word no item has leaves the list empty.
+        search(stock, "caviar");
+        assertEquals(0, rows(stock));
+        search(stock, "");
+        assertEquals(2, rows(stock));
+    }
+
+    // ------------------------------------------------------------------ T48 categories, departments, brands
+
+    @Test
+    public void theCategoriesScreenListsAndSearchesEachGrouping() throws Exception {
+        stk.updateSTKCategory0(new za.co.melsania.genesissystems.model.STKCategory0(TillFixture.CO, "BAK", "Bakery"));
+        stk.updateSTKCategory0(new za.co.melsania.genesissystems.model.STKCategory0(TillFixture.CO, "DAI", "Dairy"));
+        stk.updateSTKDEPT(new za.co.melsania.genesissystems.model.STKDEPT(TillFixture.CO, "FOOD", "Food"));
+        access("STK", 1, 54);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnCategories).performClick();
+        settle();
+        assertEquals(2, rows(stock));
+        search(stock, "dairy");
+        assertEquals(1, rows(stock));
+        search(stock, "nothing like it");
+        assertEquals(0, rows(stock));
+
+        search(stock, "");
+        ((android.widget.Spinner) screen(stock).findViewById(R.id.spType)).setSelection(3);
+        settle();
+        assertEquals(1, rows(stock));
+    }
+
+    // ------------------------------------------------------------------ T44 stock item view and edit
+
+    @Test
+    public void anItemOpenedFromTheStockListGetsANewSellingPrice() throws Exception {
+        access("STK", 1, 36, 38, 72);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnStockList).performClick();
+        settle();
+        search(stock, "milk");
+        android.widget.AdapterView<?> list = screen(stock).findViewById(R.id.lstEvents);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        settle();
+        assertEquals(View.VISIBLE, inDialog(R.id.btn1).getVisibility());
+        press(R.id.btn1);
+        Intent view = started(stock, za.co.melsania.standalonetill.views.StockViewActivity.class).intent;
+        assertEquals("MILK", ((STKMaster) view.getSerializableExtra("STKMASTER")).STOCKCODE);
+        Activity item = open(view, za.co.melsania.standalonetill.views.StockViewActivity.class);
+
+        // Its price 01 (20.00) edited to 22.50.
+        android.widget.AdapterView<?> prices = item.findViewById(R.id.lstPrices);
+        assertEquals(1, prices.getAdapter().getCount());
+        prices.getAdapter().getView(0, null, prices).performClick();
+        settle();
+        ((TextView) inDialog(R.id.txtIncl)).setText("22.50");
+        press(R.id.button);
+
+        STKPrice p = stk.getSTKPrice(TillFixture.CO, TillFixture.BRANCH, "MILK", "", "01");
+        assertEquals(22.50, p.INCL, 0.001);
+        assertTrue(triggers().contains("STKPRICE"));
+        assertEquals(15.00, stk.getSTKPrice(TillFixture.CO, TillFixture.BRANCH, "BREAD", "", "01").INCL, 0.001);
+    }
+
+    // ------------------------------------------------------------------ T47 quick-menu buttons
+
+    @Test
+    public void aProductPickedForTheQuickMenuBecomesAButton() throws Exception {
+        access("STK", 1, 95);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnQuicks).performClick();
+        settle();
+        assertEquals(R.id.nav_quick_menu, nav(stock).getCurrentDestination().getId());
+        assertEquals(0, rows(stock));
+
+        // Menu -> Select Product: the stock picker, searched for bread and its row tapped.
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn2);
+        ShadowActivity.IntentForResult request = started(stock, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        Activity picker = open(request.intent, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        RecyclerView found = picker.findViewById(R.id.lstEvents);
+        assertEquals(2, found.getAdapter().getItemCount());
+        clickRow(found, 0);
+        assertTrue(picker.isFinishing());
+        String picked = ((STKMaster) shadowOf(picker).getResultIntent().getSerializableExtra("STKMASTER")).STOCKCODE;
+        handBack(stock, request, picker);
+
+        assertEquals(1, rows(stock));
+        List<za.co.melsania.genesissystems.model.STKQuickScan> buttons = stk.searchSTKQuickScan(TillFixture.CO, TillFixture.BRANCH, "01", "", 0, 0);
+        assertEquals(1, buttons.size());
+        assertEquals(picked, buttons.get(0).STOCKCODE);
+        assertTrue(triggers().contains("STKQCKMENU"));
+    }
+
+    // ------------------------------------------------------------------ T49 stock cages
+
+    /** Menu -> New Cage on the cages screen, its code and description typed and saved. */
+    private static void newCage(Activity stock, String code, String description) throws InterruptedException {
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn1);
+        ((TextView) inDialog(R.id.txtCode)).setText(code);
+        ((TextView) inDialog(R.id.txtDesc)).setText(description);
+        press(R.id.button);
+    }
+
+    @Test
+    public void cagesAreAddedFromTheStockManager() throws Exception {
+        access("STK", 1, 97, 57);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnCageMst).performClick();
+        settle();
+        assertEquals(R.id.nav_stock_cage, nav(stock).getCurrentDestination().getId());
+
+        newCage(stock, "", "No code");
+        assertTrue(message(dialog()).startsWith("Missing Cage Code"));
+        newCage(stock, "C1", "Front cage");
+        newCage(stock, "C2", "Cold room cage");
+
+        assertEquals(2, rows(stock));
+        assertEquals(2, stk.browserSTKCageMsts(TillFixture.CO, TillFixture.BRANCH, new java.util.HashMap<>(), "", 0, 0).size());
+        assertTrue(triggers().contains("CAGEMST"));
+    }
+
+    // ------------------------------------------------------------------ T50 stock variants
+
+    @Test
+    public void variantsAreImportedFromTheServerAndSearched() throws Exception {
+        fx.server.seed("STKVARIANT", "{\"CO\":\"01\",\"VARIANTCODE\":\"SIZE\",\"DESCRIPTION\":\"Loaf size\"}");
+        fx.server.seed("STKVARIANT", "{\"CO\":\"01\",\"VARIANTCODE\":\"FAT\",\"DESCRIPTION\":\"Milk fat\"}");
+        access("STK", 1, 48);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnVariants).performClick();
+        settle();
+        assertEquals(R.id.nav_stk_variants, nav(stock).getCurrentDestination().getId());
+        assertEquals(0, rows(stock));
+
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn2);
+        waitFor(() -> message(dialog()).startsWith("Stock Variants"));
+        assertTrue(message(dialog()), message(dialog()).startsWith("Stock Variants 2 Imported!"));
+        press(R.id.btnYes);
+        assertEquals(2, rows(stock));
+        assertEquals("Loaf size", stk.getSTKVARIANT(TillFixture.CO, "SIZE").DESCRIPTION);
+        search(stock, "milk");
+        assertEquals(1, rows(stock));
+    }
+
+    // ------------------------------------------------------------------ T45 kit items
+
+    /** The kit screen's stock picker opened, its row tapped, and the picked line's quantity saved. */
+    private static String kitLine(Activity kits, int row, String qty) throws InterruptedException {
+        kits.findViewById(R.id.subNew).performClick();
+        settle();
+        ShadowActivity.IntentForResult request = started(kits, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        Activity picker = open(request.intent, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        clickRow(picker.findViewById(R.id.lstEvents), row);
+        String picked = ((STKMaster) shadowOf(picker).getResultIntent().getSerializableExtra("STKMASTER")).STOCKCODE;
+        handBack(kits, request, picker);
+        ((TextView) inDialog(R.id.txtQty)).setText(qty);
+        press(R.id.button);
+        return picked;
+    }
+
+    @Test
+    public void aKitGetsItsComponentLinesFromTheStockPicker() throws Exception {
+        item("HAMPER", "6009", "Breakfast hamper", 40.0, 60.0);
+        STKMaster hamper = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "HAMPER");
+        hamper.STOCKTYPE = "K";
+        stk.updateSTKMaster(hamper);
+        access("STK", 1, 36, 38);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnStockList).performClick();
+        settle();
+        search(stock, "hamper");
+        android.widget.AdapterView<?> list = screen(stock).findViewById(R.id.lstEvents);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        settle();
+        assertEquals(View.VISIBLE, inDialog(R.id.btn5).getVisibility());
+        press(R.id.btn5);
+        Activity kits = open(started(stock, za.co.melsania.standalonetill.views.stk.KitItemsActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.KitItemsActivity.class);
+
+        String first = kitLine(kits, 0, "0");
+        assertTrue(message(dialog()).startsWith("Sorry, item quantity can not be less than or equal ZERO."));
+        ((TextView) inDialog(R.id.txtQty)).setText("2");
+        press(R.id.button);
+        String second = kitLine(kits, 1, "1");
+
+        List<za.co.melsania.genesissystems.model.STKKitMaster> lines = stk.searchSTKKitMaster(TillFixture.CO, TillFixture.BRANCH, "HAMPER", "", 0, 0);
+        assertEquals(2, lines.size());
+        List<String> codes = new ArrayList<>();
+        for (za.co.melsania.genesissystems.model.STKKitMaster l : lines) codes.add(l.KITSTOCKCODE + "x" + (int) l.KITQTY);
+        assertTrue(codes.toString(), codes.containsAll(List.of(first + "x2", second + "x1")));
+        assertTrue(triggers().contains("STKKIT"));
     }
 }
