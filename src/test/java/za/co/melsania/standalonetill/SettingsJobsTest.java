@@ -1158,6 +1158,60 @@ public class SettingsJobsTest {
         assertEquals(java.util.List.of("Cash(120.00)", "Cards(50.00)"), labels);
     }
 
+    /** G57: the registration screen opened from the profiles list scans with the camera library of the scanner settings, held to QR codes. */
+    @Test
+    public void g57_cameraScanUsesTheScannerSettings() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 20, "ZXING_E");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnProfiles")).getView();
+        v.findViewById(gid("btnAdd")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.SetupActivity.class.getName());
+        assertNotNull(next);
+        Activity setup = Robolectric.buildActivity(za.co.melsania.genesissystems.views.SetupActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        setup.findViewById(gid("btnScanQR")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = StartRunner.requestFor(setup, com.journeyapps.barcodescanner.CaptureActivity.class.getName());
+        assertNotNull(scan);
+        // The zxing library (S20); the registration screen holds the scan to QR codes.
+        assertEquals("QR_CODE", scan.intent.getStringExtra("SCAN_FORMATS"));
+    }
+
+    /** Print jobs, from the till menu's print log, lists the queued print jobs and deletes one. */
+    @Test
+    public void printJobsListAndDeleteAJob() throws Exception {
+        java.util.List<za.co.melsania.genesissystems.model.MyPrintJob> jobs = new java.util.ArrayList<>();
+        for (String id : new String[]{"JOB-1", "JOB-2"}) {
+            za.co.melsania.genesissystems.model.MyPrintJob j = new za.co.melsania.genesissystems.model.MyPrintJob();
+            j.JOB_ID = id;
+            j.CO = TillFixture.CO;
+            j.BRANCH = TillFixture.BRANCH;
+            j.JOB_TYPE = "SLIP";
+            j.JOB_STATUS = "2";
+            j.PRINTER_CODE = "P1";
+            j.PRINTER_TYPE = "NET";
+            j.PRINT_BODY = "Receipt " + id;
+            jobs.add(j);
+        }
+        fx.myDB.createPrintJob(jobs);
+        fx.signIn();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainMenu(main).findViewById(R.id.btnPrintLog).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(main, za.co.melsania.genesissystems.views.PrintJobsActivity.class.getName());
+        assertNotNull(next);
+        Activity log = Robolectric.buildActivity(za.co.melsania.genesissystems.views.PrintJobsActivity.class, next.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = log.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        int at = rowText(row(list, 0)).contains("JOB-1") ? 0 : 1;
+        row(list, at).findViewById(gid("btnDelete")).performClick();
+        waitFor(() -> rows(list) == 1);
+        assertEquals(1, fx.myDB.getPrintJobs().size());
+        assertEquals("JOB-2", fx.myDB.getPrintJobs().get(0).JOB_ID);
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
