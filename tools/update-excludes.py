@@ -29,7 +29,7 @@ def java_files(d):
 
 def classpath():
     cpfile = os.path.join(TARGET, "classpath.txt")
-    if not os.path.exists(cpfile):
+    if not os.path.exists(cpfile) or os.path.getmtime(cpfile) < os.path.getmtime(os.path.join(ROOT, "pom.xml")):
         subprocess.run(["mvn", "-q", "-B", "dependency:build-classpath", "-Dmdep.includeScope=compile",
                         "-Dmdep.outputFile=" + cpfile], cwd=ROOT, check=True)
     cp = [x for x in open(cpfile).read().strip().split(":") if x and not x.endswith(".aar")]
