@@ -827,4 +827,44 @@ public class AccountsJobsTest {
         assertTrue(balance.getText().toString(), balance.getText().toString().contains("-200.00"));
         assertEquals(1, ((RecyclerView) gl.findViewById(R.id.lstEvents)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void t26ACashSupplierPaymentAlsoWritesATillPayout() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        creditor("C002", "Bread Bakery");
+        fx.server.seed("SYSCRDPAYMTHD", "[{\"PAYMTHD\":\"CASH\",\"BANKCODE\":\"\"},{\"PAYMTHD\":\"EFT\",\"BANKCODE\":\"FNB\"}]");
+        SysCodeMaster payout = new SysCodeMaster(TillFixture.CO, "POSCPC", "SUPP");
+        payout.DESCRIPTION = "Supplier paid from the till";
+        payout.ALLOWVAT = "N";
+        fx.myDB.updateSysCodeMaster(payout);
+        fx.myDB.updateAppParam("SYS", "SYS", 1000, "SUPP");
+        grant("CRD", 3);
+        fx.signIn();
+        za.co.melsania.genesissystems.model.POSTillMaster till = fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "1");
+        till.CASH = 800;
+        till.OPENFLOAT = 200;
+        fx.myDB.updatePOSTillMaster(till);
+        Activity main = dashboard(949);
+
+        Activity pay = open(tap(main, "CRD-PAY"));
+        pick(pay, 0);
+        waitFor(() -> header(pay).contains("Acme Wholesale"));
+        pay.findViewById(R.id.btnDone).performClick();
+        idle();
+        Dialog done = latestDialog();
+        ((android.widget.Spinner) done.findViewById(R.id.spType)).setSelection(0);
+        ((EditText) done.findViewById(R.id.txtAmount)).setText("150");
+        ((EditText) done.findViewById(R.id.txtRef)).setText("CASH-1");
+        ((EditText) done.findViewById(R.id.txtDetails)).setText("Milk");
+        done.findViewById(R.id.button).performClick();
+        waitFor(() -> !acc.searchCRDTxans(true, TillFixture.CO, "C001", new String[]{}, "", 0, 0, 0, 0).isEmpty());
+        List<CRDTxan> txans = acc.searchCRDTxans(true, TillFixture.CO, "C001", new String[]{}, "", 0, 0, 0, 0);
+        assertEquals(text(latestDialog()), 1, txans.size());
+        assertEquals("CRDPMC", txans.get(0).TxTp);
+        List<za.co.melsania.genesissystems.model.POSPayout> payouts = documentDB.getInstance(fx.ctx)
+                .searchPOSPayouts(TillFixture.CO, TillFixture.BRANCH, "1", 5, "POSDBP", new java.util.HashMap<>(), "", 0, 0);
+        assertEquals(1, payouts.size());
+        assertEquals(150, payouts.get(0).AMOUNT, 0.001);
+        assertEquals("C001", payouts.get(0).PAYEE);
+    }
 }
