@@ -521,6 +521,8 @@ public class StubServer {
                 store.upsert("ProfileLink", c, "CONTROL");
                 JsonObject out = answer("0", str(c, "LINK"));
                 JsonObject row = new JsonObject();
+                // The link comes first: the app reads the first value of the row as the link.
+                row.addProperty("LINK", str(c, "LINK"));
                 row.addProperty("CONTROL", str(c, "CONTROL"));
                 JsonArray a = new JsonArray();
                 a.add(row);

@@ -412,6 +412,14 @@ public class AccountsJobsTest {
 
     @Test
     public void t27DebtorAndVipLinksAreMadeOnTheServerAndShownAsQrCodes() throws Exception {
+        // The till's printer is a network printer: a socket this test listens on.
+        java.net.ServerSocket printer = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        printer.setSoTimeout(15000);
+        fx.myDB.updateAppParam("SYS", "SYS", 30, "NET");
+        fx.myDB.updateAppParam("SYS", "SYS", 31, "127.0.0.1");
+        fx.myDB.updateAppParam("SYS", "SYS", 32, String.valueOf(printer.getLocalPort()));
+        fx.myDB.updateAppParam("SYS", "SYS", 41, "40");
+        fx.myDB.updateAppParam("SYS", "SYS", 307, "Y");
         fx.signIn();
         Activity main = dashboard();
 
@@ -419,6 +427,17 @@ public class AccountsJobsTest {
         String shown = ((android.widget.TextView) debtor.findViewById(R.id.imgMsg)).getText().toString();
         assertTrue(shown, shown.startsWith("New Debtor Link") && shown.contains("/V2/PROFILE/"));
         assertNotNull(((android.widget.ImageView) debtor.findViewById(R.id.imgPreview)).getDrawable());
+        java.util.concurrent.Future<byte[]> printed = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+            try (java.net.Socket client = printer.accept()) {
+                return client.getInputStream().readAllBytes();
+            }
+        });
+        debtor.findViewById(R.id.btnPrint).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(15, java.util.concurrent.TimeUnit.SECONDS), java.nio.charset.StandardCharsets.ISO_8859_1);
+        printer.close();
+        String link = shown.substring(shown.indexOf("http"));
+        assertTrue(slip, slip.contains("New Debtor Link") && slip.contains(link.trim()));
         debtor.findViewById(R.id.btnClose).performClick();
         idle();
 
