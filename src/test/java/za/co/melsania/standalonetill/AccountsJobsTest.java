@@ -89,21 +89,6 @@ public class AccountsJobsTest {
         idle();
     }
 
-    /** Grants the signed-in cashier the given access numbers of a module. */
-    private void grant(String module, int... numbers) {
-        for (int no : numbers) {
-            SysAccess access = new SysAccess();
-            access.CO = TillFixture.CO;
-            access.Branch = TillFixture.BRANCH;
-            access.USERCODE = TillFixture.USER;
-            access.USERGROUP = "";
-            access.MODCODE = module;
-            access.AccessNO = no;
-            access.AccessValue = "Y";
-            fx.myDB.updateSysUserAccess(access, true);
-        }
-    }
-
     /** The dashboard of the signed-in cashier, with system settings switched on first. */
     @SuppressWarnings("unchecked")
     private Activity dashboard(int... settings) throws Exception {
@@ -357,7 +342,7 @@ public class AccountsJobsTest {
         fx.server.seed("SYSCRDPAYMTHD", "[{\"PAYMTHD\":\"CASH\",\"BANKCODE\":\"\"},{\"PAYMTHD\":\"EFT\",\"BANKCODE\":\"FNB\"}]");
         fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
                 + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
-        grant("CRD", 3);
+        fx.grant("CRD", 3);
         fx.signIn();
         Activity main = dashboard(949);
 
@@ -472,8 +457,8 @@ public class AccountsJobsTest {
         debtor("D001", "Alpha Traders");
         debtor("D002", "Beta Stores");
         creditor("C001", "Acme Wholesale");
-        grant("DEB", 1);
-        grant("CRD", 1);
+        fx.grant("DEB", 1);
+        fx.grant("CRD", 1);
         fx.signIn(33);
         Activity main = dashboard(958);
 
@@ -524,7 +509,7 @@ public class AccountsJobsTest {
         SysCodeMaster price = new SysCodeMaster(TillFixture.CO, "SYSPRC", "P1");
         price.DESCRIPTION = "Retail";
         fx.myDB.updateSysCodeMaster(price);
-        grant("DEB", 1);
+        fx.grant("DEB", 1);
         fx.signIn(33);
         Activity accounts = accountsManager(dashboard());
         accounts.findViewById(R.id.btnDebtors).performClick();
@@ -574,7 +559,7 @@ public class AccountsJobsTest {
                 + GENESIS.dateFormat.format(new Date()) + "\",\"TxTp\":\"CRDINV\",\"DocNo\":\"GRV9\",\"DrCr\":\"C\",\"Amount\":500},"
                 + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"AP\":" + ap + ",\"TranDate\":\""
                 + GENESIS.dateFormat.format(new Date()) + "\",\"TxTp\":\"CRDPMT\",\"DocNo\":\"PAY9\",\"DrCr\":\"D\",\"Amount\":200}]");
-        grant("CRD", 1);
+        fx.grant("CRD", 1);
         fx.signIn(33);
         Activity accounts = accountsManager(dashboard());
         accounts.findViewById(R.id.btnCreditors).performClick();
@@ -616,7 +601,7 @@ public class AccountsJobsTest {
         fx.server.seed("POSVIPProgress", "[{\"CO\":\"01\",\"Code\":\"L1\",\"Description\":\"Starter\",\"SeqNo\":1,\"Level\":1},"
                 + "{\"CO\":\"01\",\"Code\":\"L2\",\"Description\":\"Regular\",\"SeqNo\":2,\"Level\":2}]");
         fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
-        grant("VIP", 1);
+        fx.grant("VIP", 1);
     }
 
     /** Opens a card of the accounts dashboard, imports from its menu and returns the refreshed list. */
@@ -672,8 +657,8 @@ public class AccountsJobsTest {
         fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
                 + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
         fx.server.seed("GLGAccCategory", "[{\"CO\":\"01\",\"GLCategory\":\"INC\",\"Description\":\"Income\"},{\"CO\":\"01\",\"GLCategory\":\"EXP\",\"Description\":\"Expenses\"}]");
-        grant("GLG", 1);
-        grant("DEB", 1);
+        fx.grant("GLG", 1);
+        fx.grant("DEB", 1);
         fx.signIn(33);
         Activity accounts = accountsManager(dashboard());
         // The dashboard keeps the GL cards hidden; their cards still lead to the GL lists.
@@ -709,7 +694,7 @@ public class AccountsJobsTest {
     @Test
     public void t34GlTransactionsAreFetchedFromTheServerAndTotalled() throws Exception {
         documentDB docs = glOnServer();
-        grant("GLG", 45);
+        fx.grant("GLG", 45);
         fx.signIn(33);
         Activity main = dashboard();
         tap(main, "ADMIN");
@@ -737,7 +722,7 @@ public class AccountsJobsTest {
     public void t29ADebtorsContactsAreAddedFromItsOptions() throws Exception {
         debtor("D001", "Alpha Traders");
         debtor("D002", "Beta Stores");
-        grant("DEB", 1);
+        fx.grant("DEB", 1);
         fx.signIn(33);
         Activity accounts = accountsManager(dashboard());
         accounts.findViewById(R.id.btnDebtors).performClick();
@@ -819,8 +804,8 @@ public class AccountsJobsTest {
     @Test
     public void t34AGlAccountsTransactionsOpenFromItsRow() throws Exception {
         glOnServer();
-        grant("GLG", 1);
-        grant("DEB", 1);
+        fx.grant("GLG", 1);
+        fx.grant("DEB", 1);
         fx.signIn(33);
         Activity accounts = accountsManager(dashboard());
         accounts.findViewById(R.id.btnGLAccounts).performClick();
@@ -857,7 +842,7 @@ public class AccountsJobsTest {
         payout.ALLOWVAT = "N";
         fx.myDB.updateSysCodeMaster(payout);
         fx.myDB.updateAppParam("SYS", "SYS", 1000, "SUPP");
-        grant("CRD", 3);
+        fx.grant("CRD", 3);
         fx.signIn();
         za.co.melsania.genesissystems.model.POSTillMaster till = fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "1");
         till.CASH = 800;

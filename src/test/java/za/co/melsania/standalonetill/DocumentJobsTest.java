@@ -731,17 +731,7 @@ public class DocumentJobsTest {
 
     /** Rights of the signed-in cashier in another module, loaded as the sign-in loads them. */
     private void grant(String module, int... numbers) {
-        for (int no : numbers) {
-            SysAccess access = new SysAccess();
-            access.CO = TillFixture.CO;
-            access.Branch = TillFixture.BRANCH;
-            access.USERCODE = TillFixture.USER;
-            access.USERGROUP = "";
-            access.MODCODE = module;
-            access.AccessNO = no;
-            access.AccessValue = "Y";
-            fx.myDB.updateSysUserAccess(access, true);
-        }
+        fx.grant(module, numbers);
         GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
     }
 

@@ -203,21 +203,6 @@ public class PrintingJobsTest {
         throw new AssertionError("no tile " + code);
     }
 
-    /** Grants the cashier the access numbers of a module (before signing in). */
-    private void grant(String module, int... numbers) {
-        for (int no : numbers) {
-            SysAccess access = new SysAccess();
-            access.CO = TillFixture.CO;
-            access.Branch = TillFixture.BRANCH;
-            access.USERCODE = TillFixture.USER;
-            access.USERGROUP = "";
-            access.MODCODE = module;
-            access.AccessNO = no;
-            access.AccessValue = "Y";
-            fx.myDB.updateSysUserAccess(access, true);
-        }
-    }
-
     /** The files of the app's report folders that are not in before. */
     private static List<File> newFiles(Set<String> before) {
         List<File> found = new ArrayList<>();
@@ -298,7 +283,7 @@ public class PrintingJobsTest {
 
     /** The till history of till 1, from the cash office menu, with the closed cash-up 4 the test made. */
     private TillHistoryActivity tillHistory() throws Exception {
-        grant("COF", 1, 26);
+        fx.grant("COF", 1, 26);
         fx.signIn(28, 33);
         // Cash-up 4 of till 1, closed: cash sales 1000, cards 250, float 200, counted 950.
         POSTillMaster closed = new POSTillMaster();
@@ -441,7 +426,7 @@ public class PrintingJobsTest {
     /** G53: the reports screen's Excel statistics of the device, with today's pay-outs and pay-ins. */
     @Test
     public void reportsScreenWritesTheDeviceReportOfTodayAsExcel() throws Exception {
-        grant("REP", 1);
+        fx.grant("REP", 1);
         String today = GENESIS.dateFormat.format(new java.util.Date());
         za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
         for (POSPayout p : new POSPayout[]{payout("POSDBP", "P7", 120), payout("POSDBP", "P8", 80), payout("POSDBR", "R9", 35)}) {
@@ -479,7 +464,7 @@ public class PrintingJobsTest {
     /** G53: a report template of the device (SQLReportBuilder) shown, then saved as PDF and Excel. */
     @Test
     public void aReportTemplateIsBuiltFromItsFiltersAndSavedAsPdfAndExcel() throws Exception {
-        grant("REP", 1);
+        fx.grant("REP", 1);
         za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
         for (POSPayout p : new POSPayout[]{payout("POSDBP", "P1", 150), payout("POSDBP", "P2", 120), payout("POSDBP", "P3", 80)}) {
             p.PAYEE = p.DocNo + " payee";
@@ -543,7 +528,7 @@ public class PrintingJobsTest {
     /** G50: a price label from the stock list, its ZPL drawn through the Bixolon printer on the network. */
     @Test
     public void stockListPrintsAPriceLabelThroughTheBixolonLabelPrinter() throws Exception {
-        grant("STK", 1, 36);
+        fx.grant("STK", 1, 36);
         // The label printer: a Bixolon on the network (the test's socket), and the price label template.
         DevPeripheral labels = new DevPeripheral("LBL1", "Shelf labels");
         labels.DEVICE_TYPE = "PRINTER";
@@ -750,8 +735,8 @@ public class PrintingJobsTest {
                 false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
         android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) fx.ctx.getSystemService(android.content.Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(usbPrinter, true);
-        grant("APP", 2);
-        grant("UTL", 1, 4, 22, 84);
+        fx.grant("APP", 2);
+        fx.grant("UTL", 1, 4, 22, 84);
         fx.signIn();
         Activity main = dashboard();
 
@@ -786,7 +771,7 @@ public class PrintingJobsTest {
     /** G56: a new stock take batch from its tile is posted (SaveStockTake) once it has details. */
     @Test
     public void aNewStockTakeBatchIsPostedOnceItHasDetails() throws Exception {
-        grant("STK", 71);
+        fx.grant("STK", 71);
         fx.myDB.updateAppParam("SYS", "SYS", 941, "Y");
         fx.signIn();
         Activity main = dashboard();

@@ -59,27 +59,12 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Grants the signed-in user the given access numbers of a module. */
-    private void grant(String module, int... numbers) {
-        for (int no : numbers) {
-            SysAccess access = new SysAccess();
-            access.CO = TillFixture.CO;
-            access.Branch = TillFixture.BRANCH;
-            access.USERCODE = TillFixture.USER;
-            access.USERGROUP = "";
-            access.MODCODE = module;
-            access.AccessNO = no;
-            access.AccessValue = "Y";
-            fx.myDB.updateSysUserAccess(access, true);
-        }
-    }
-
     /** Settings opened by an admin user (APP access 2), its dashboard shown. */
     private SettingsActivity settings() throws Exception {
         fx.signIn();
-        grant("APP", 2);
-        grant("UTL", 1, 4, 22, 84);
-        grant("REP", 1);
+        fx.grant("APP", 2);
+        fx.grant("UTL", 1, 4, 22, 84);
+        fx.grant("REP", 1);
         GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
         SettingsActivity act = Robolectric.buildActivity(SettingsActivity.class, new Intent(ctx, SettingsActivity.class)).setup().get();
         waitFor(() -> current(act) != null && current(act).getView() != null);
@@ -608,7 +593,7 @@ public class SettingsJobsTest {
         branchParam(40, "Receipt footer", "Thank you");
         branchParam(41, "Receipt header", "Corner Shop");
         SettingsActivity act = settings();
-        grant("UTL", 32);
+        fx.grant("UTL", 32);
         GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
         View v = card(act, gid("btnParams")).getView();
         androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
@@ -834,7 +819,7 @@ public class SettingsJobsTest {
         branch(TillFixture.CO, TillFixture.BRANCH, "Corner Shop");
         branch(TillFixture.CO, "002", "Second Shop");
         fx.signIn();
-        grant("UTL", 12);
+        fx.grant("UTL", 12);
         GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         android.app.Dialog menu = mainMenu(main);
@@ -962,7 +947,7 @@ public class SettingsJobsTest {
     @Test
     public void g28_newsRoomListsArticlesByType() throws Exception {
         fx.signIn();
-        grant("REP", 1);
+        fx.grant("REP", 1);
         article("TIPS", "STOCK", "Slow movers");
         article("TIPS", "CORE", "Back up daily");
         article("SPONSOR", "GENERAL", "Supplier special");
@@ -1237,7 +1222,7 @@ public class SettingsJobsTest {
     public void g02_theTillMenuOpensSettingsWithTheCardsTheUserMayUse() throws Exception {
         fx.signIn();
         // Full settings (UTL 4) and users (UTL 2), no admin right: no printer cards.
-        grant("UTL", 4, 2);
+        fx.grant("UTL", 4, 2);
         GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         android.app.Dialog menu = mainMenu(main);

@@ -105,20 +105,6 @@ public class StockJobsTest {
         fx.myDB.updateAppParam("SYS", "SYS", no, value);
     }
 
-    private void access(String module, int... nos) {
-        for (int no : nos) {
-            SysAccess a = new SysAccess();
-            a.CO = TillFixture.CO;
-            a.Branch = TillFixture.BRANCH;
-            a.USERCODE = TillFixture.USER;
-            a.USERGROUP = "";
-            a.MODCODE = module;
-            a.AccessNO = no;
-            a.AccessValue = "Y";
-            fx.myDB.updateSysUserAccess(a, true);
-        }
-    }
-
     private void txtp(String module, String code, String description) {
         SysTxTp t = new SysTxTp();
         t.ModCode = module;
@@ -330,7 +316,7 @@ public class StockJobsTest {
     private MainActivity newGrv() throws Exception {
         txtp("STK", "STKGRV", "Goods Received");
         supplier("SUP01", "Bakery Supplies");
-        access("STK", 2);
+        fx.grant("STK", 2);
         setting(924, "Y");
         setting(911, "Y");
         fx.signIn(33);
@@ -392,7 +378,7 @@ public class StockJobsTest {
     public void stockReturnSendsStockBackToTheSupplierAndPrintsTheSlip() throws Exception {
         txtp("STK", "STKRTD", "Stock Return");
         supplier("SUP01", "Bakery Supplies");
-        access("STK", 2);
+        fx.grant("STK", 2);
         setting(924, "Y");
         setting(911, "Y");
         fx.signIn(33);
@@ -480,7 +466,7 @@ public class StockJobsTest {
         reason.Code = "DMG";
         reason.Description = "Damaged and found stock";
         assertTrue(stk.updateSTKAdjReasons(reason));
-        access("STK", 21);
+        fx.grant("STK", 21);
         setting(940, "Y");
         setting(911, "Y");
         fx.signIn(33);
@@ -529,7 +515,7 @@ public class StockJobsTest {
 
     @Test
     public void aStockTakeCountsAPageAndAuthorisesTheNewOnHand() throws Exception {
-        access("STK", 71, 24);
+        fx.grant("STK", 71, 24);
         setting(941, "Y");
         setting(911, "Y");
         fx.signIn(33);
@@ -608,7 +594,7 @@ public class StockJobsTest {
 
     @Test
     public void theStockManagerShowsTheGrantedCardsWithBadgesAndNavigates() throws Exception {
-        access("STK", 1, 54);
+        fx.grant("STK", 1, 54);
         setting(958, "Y");
         fx.signIn(33);
 
@@ -657,7 +643,7 @@ public class StockJobsTest {
 
     @Test
     public void theStockListShowsTheItemsAndFindsThemByWord() throws Exception {
-        access("STK", 1, 36);
+        fx.grant("STK", 1, 36);
         fx.signIn(33);
 
         Activity stock = stockManager();
@@ -682,7 +668,7 @@ public class StockJobsTest {
         stk.updateSTKCategory0(new za.co.melsania.genesissystems.model.STKCategory0(TillFixture.CO, "BAK", "Bakery"));
         stk.updateSTKCategory0(new za.co.melsania.genesissystems.model.STKCategory0(TillFixture.CO, "DAI", "Dairy"));
         stk.updateSTKDEPT(new za.co.melsania.genesissystems.model.STKDEPT(TillFixture.CO, "FOOD", "Food"));
-        access("STK", 1, 54);
+        fx.grant("STK", 1, 54);
         fx.signIn(33);
 
         Activity stock = stockManager();
@@ -704,7 +690,7 @@ public class StockJobsTest {
 
     @Test
     public void anItemOpenedFromTheStockListGetsANewSellingPrice() throws Exception {
-        access("STK", 1, 36, 38, 72);
+        fx.grant("STK", 1, 36, 38, 72);
         fx.signIn(33);
 
         Activity stock = stockManager();
@@ -738,7 +724,7 @@ public class StockJobsTest {
 
     @Test
     public void aProductPickedForTheQuickMenuBecomesAButton() throws Exception {
-        access("STK", 1, 95);
+        fx.grant("STK", 1, 95);
         fx.signIn(33);
 
         Activity stock = stockManager();
@@ -781,7 +767,7 @@ public class StockJobsTest {
 
     @Test
     public void cagesAreAddedFromTheStockManager() throws Exception {
-        access("STK", 1, 97, 57);
+        fx.grant("STK", 1, 97, 57);
         fx.signIn(33);
 
         Activity stock = stockManager();
@@ -805,7 +791,7 @@ public class StockJobsTest {
     public void variantsAreImportedFromTheServerAndSearched() throws Exception {
         fx.server.seed("STKVARIANT", "{\"CO\":\"01\",\"VARIANTCODE\":\"SIZE\",\"DESCRIPTION\":\"Loaf size\"}");
         fx.server.seed("STKVARIANT", "{\"CO\":\"01\",\"VARIANTCODE\":\"FAT\",\"DESCRIPTION\":\"Milk fat\"}");
-        access("STK", 1, 48);
+        fx.grant("STK", 1, 48);
         fx.signIn(33);
 
         Activity stock = stockManager();
@@ -848,7 +834,7 @@ public class StockJobsTest {
         STKMaster hamper = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "HAMPER");
         hamper.STOCKTYPE = "K";
         stk.updateSTKMaster(hamper);
-        access("STK", 1, 36, 38);
+        fx.grant("STK", 1, 36, 38);
         fx.signIn(33);
 
         Activity stock = stockManager();
@@ -884,7 +870,7 @@ public class StockJobsTest {
         txtp("STK", "STKADJ", "Stock Adjustment");
         // The branch's default warehouse (branch parameter 2) takes the opening stock.
         fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "", 2, "01");
-        access("STK", 37);
+        fx.grant("STK", 37);
         setting(969, "Y");
         fx.signIn(33);
 

@@ -153,17 +153,7 @@ final class TillFixture {
         for (int setting : new int[]{14, 920, 921, 922, 923}) {
             myDB.updateAppParam("SYS", "SYS", setting, "Y");
         }
-        for (int no : tilAccess) {
-            SysAccess access = new SysAccess();
-            access.CO = CO;
-            access.Branch = BRANCH;
-            access.USERCODE = USER;
-            access.USERGROUP = "";
-            access.MODCODE = "TIL";
-            access.AccessNO = no;
-            access.AccessValue = "Y";
-            myDB.updateSysUserAccess(access, true);
-        }
+        grant("TIL", tilAccess);
 
         prefs().edit()
                 .putString("SIGN_TIME", GENESIS.DTO.format(new Date()))
