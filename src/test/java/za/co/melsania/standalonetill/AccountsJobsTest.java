@@ -120,6 +120,16 @@ public class AccountsJobsTest {
         throw new AssertionError("no tile " + code + " in " + tiles(main).size() + " tiles");
     }
 
+    /** The next screen the caller starts, passing over what is started without a class (permission requests). */
+    private static Intent nextScreen(Activity caller) throws InterruptedException {
+        waitFor(() -> {
+            Intent next = shadowOf(caller).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) shadowOf(caller).getNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
+        return shadowOf(caller).peekNextStartedActivity();
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T open(Intent intent) throws Exception {
         assertNotNull("no screen was started", intent);
@@ -249,8 +259,7 @@ public class AccountsJobsTest {
         Activity main = dashboard(928);
 
         Activity pay = open(tap(main, "DEB-PAY"));
-        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        Activity select = open(shadowOf(pay).peekNextStartedActivity());
+        Activity select = open(nextScreen(pay));
         RecyclerView list = select.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -273,8 +282,7 @@ public class AccountsJobsTest {
         assertTrue(amount.isShowing());
         txtAmount.setText("120");
         amount.findViewById(R.id.button).performClick();
-        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        Activity terminal = open(shadowOf(pay).peekNextStartedActivity());
+        Activity terminal = open(nextScreen(pay));
         waitFor(() -> field(terminal, "edCash") != null);
         // Cash tendered on the number pad.
         ((View) field(terminal, "edCash")).performClick();
@@ -320,13 +328,7 @@ public class AccountsJobsTest {
 
     /** Picks row n of a select screen's list and confirms it, handing the choice back to the caller. */
     private static void pick(Activity caller, int row) throws Exception {
-        // Passes over screens started without a class (none of this job's).
-        waitFor(() -> {
-            Intent next = shadowOf(caller).peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) shadowOf(caller).getNextStartedActivity();
-            return next != null && next.getComponent() != null;
-        });
-        Activity select = open(shadowOf(caller).peekNextStartedActivity());
+        Activity select = open(nextScreen(caller));
         RecyclerView list = select.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
