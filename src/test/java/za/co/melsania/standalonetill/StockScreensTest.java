@@ -272,4 +272,57 @@ public class StockScreensTest {
         assertEquals(1, dairy.size());
         assertEquals("MILK", dairy.get(0).STOCKCODE);
     }
+
+    private void variant(String code, String description) {
+        za.co.melsania.genesissystems.model.STKVARIANT v = new za.co.melsania.genesissystems.model.STKVARIANT();
+        v.CO = TillFixture.CO;
+        v.VARIANTCODE = code;
+        v.DESCRIPTION = description;
+        assertTrue(stk.updateSTKVARIANT(v));
+    }
+
+    @Test
+    public void aVariantIsPickedForAVariantPromotionsLines() throws Exception {
+        variant("SIZE", "Loaf size");
+        variant("FAT", "Milk fat");
+        za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR h = new za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR();
+        h.CO = TillFixture.CO;
+        h.BRANCH = TillFixture.BRANCH;
+        h.VARIANTPROMO = 1;
+        h.DESCRIPTION = "Winter deal";
+        h.FROMDATE = "2026-01-01";
+        h.TODATE = "2027-12-31";
+        h.STATUS = "A";
+        assertTrue(stk.updatePROMO_VARIANT_HDR(h));
+        fx.grant("STK", 1, 60);
+        fx.signIn(33);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.isFinishing() || !tiles(main).isEmpty());
+        for (DashboardItem t : tiles(main)) if (t.code.equals("ADMIN")) t.action.run();
+        settle();
+        inDialog(R.id.btnStockManager).performClick();
+        settle();
+        Activity stock = open(started(main, STKActivity.class).intent, STKActivity.class);
+        stock.findViewById(R.id.btnVARPromotions).performClick();
+        settle();
+        RecyclerView promos = (RecyclerView) screen(stock).findViewById(R.id.lstEvents);
+        promos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        promos.layout(0, 0, 1080, 1920);
+        promos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        Activity lines = open(started(stock, za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class);
+        lines.findViewById(R.id.subNew).performClick();
+        settle();
+        za.co.melsania.standalonetill.views.selects.SelectVariantActivity picker = open(
+                started(lines, za.co.melsania.standalonetill.views.selects.SelectVariantActivity.class).intent,
+                za.co.melsania.standalonetill.views.selects.SelectVariantActivity.class);
+        RecyclerView variants = list(picker);
+        assertEquals(2, variants.getAdapter().getItemCount());
+        variants.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertTrue(picker.isFinishing());
+        assertNotNull(shadowOf(picker).getResultIntent().getSerializableExtra("STKVARIANT"));
+    }
 }
