@@ -1,0 +1,124 @@
+package za.co.melsania.standalonetill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static za.co.melsania.standalonetill.SettingsJobsTest.current;
+import static za.co.melsania.standalonetill.SettingsJobsTest.dialogWith;
+import static za.co.melsania.standalonetill.SettingsJobsTest.row;
+import static za.co.melsania.standalonetill.SettingsJobsTest.rowText;
+import static za.co.melsania.standalonetill.SettingsJobsTest.rows;
+import static za.co.melsania.standalonetill.SettingsJobsTest.waitFor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.views.LogFileActivity;
+import za.co.melsania.genesissystems.views.SettingsActivity;
+
+/** The framework screens that open from a caller (issue 11), each opened as its caller does. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkScreensTest {
+
+    private TillFixture fx;
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new TillFixture();
+        ctx = fx.ctx;
+        fx.register();
+    }
+
+    @After
+    public void tearDown() {
+        fx.stop();
+    }
+
+    private int gid(String name) {
+        return ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
+    }
+
+    /** The log file (from the settings dashboard menu) lists the logged entries and searches them. */
+    @Test
+    public void logFileListsAndSearchesTheLog() throws Exception {
+        fx.myDB.createAppLogs("INFO", "Stock sync", "42 items received", "", "", "");
+        fx.myDB.createAppLogs("ERROR", "Print failed", "printer offline", "", "", "");
+        fx.signIn();
+        fx.grant("APP", 2);
+        fx.grant("UTL", 1, 4, 22, 84);
+        GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+        SettingsActivity act = Robolectric.buildActivity(SettingsActivity.class, new Intent(ctx, SettingsActivity.class)).setup().get();
+        waitFor(() -> current(act) != null && current(act).getView() != null);
+        current(act).getView().findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btnLogFile")) != null);
+        dialogWith(gid("btnLogFile")).findViewById(gid("btnLogFile")).performClick();
+        ShadowActivity.IntentForResult next = StartRunner.requestFor(act, LogFileActivity.class.getName());
+        assertNotNull(next);
+        Activity log = Robolectric.buildActivity(LogFileActivity.class, next.intent).setup().get();
+        RecyclerView list = log.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+        assertTrue(rowText(row(list, 0)).contains("Print failed"));
+        assertTrue(rowText(row(list, 1)).contains("Stock sync"));
+
+        ((android.widget.EditText) log.findViewById(gid("edtWords"))).setText("printer");
+        waitFor(() -> rows(list) == 1);
+        assertEquals(1, rows(list));
+        assertTrue(rowText(row(list, 0)).contains("Print failed"));
+    }
+
+    private void diary(String title, String due) {
+        za.co.melsania.genesissystems.model.SYSDIARY d = new za.co.melsania.genesissystems.model.SYSDIARY();
+        d.CO = TillFixture.CO;
+        d.BRANCH = TillFixture.BRANCH;
+        d.USERCODE = TillFixture.USER;
+        d.ACCOUNT = "";
+        d.TITLE = title;
+        d.NOTEPAD = title + " notes";
+        d.ENTRYDATE = due;
+        d.DUEDATE = due;
+        d.CREATEDATE = due;
+        d.CREATETIME = "08:00";
+        d.COMPLETEDATE = "";
+        d.MODCODE = "GEN";
+        fx.myDB.updateSYSDIARY(d);
+    }
+
+    /** The calendar (from the till's header) lists the diary entries due today, not those of another day. */
+    @Test
+    public void calendarListsTodaysDiaryEntries() throws Exception {
+        String today = GENESIS.dateFormat.format(new java.util.Date());
+        String tomorrow = GENESIS.dateFormat.format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        diary("Supplier visit", today);
+        diary("Stock count", today);
+        diary("Bank run", tomorrow);
+        fx.signIn();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnCalendar).performClick();
+        ShadowActivity.IntentForResult next = StartRunner.requestFor(main, za.co.melsania.genesissystems.views.CalenderActivity.class.getName());
+        assertNotNull(next);
+        Activity cal = Robolectric.buildActivity(za.co.melsania.genesissystems.views.CalenderActivity.class, next.intent).setup().get();
+        RecyclerView list = cal.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+        row(list, 1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        String shown = rowText(row(list, 0)) + rowText(row(list, 1));
+        assertTrue(shown, shown.contains("Supplier visit") && shown.contains("Stock count"));
+        assertTrue(!shown.contains("Bank run"));
+        assertTrue(String.valueOf(((android.widget.TextView) cal.findViewById(gid("txtFooter"))).getText()).contains("2"));
+    }
+}
