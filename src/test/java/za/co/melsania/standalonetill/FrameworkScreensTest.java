@@ -51,17 +51,23 @@ public class FrameworkScreensTest {
         return ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
     }
 
-    /** The log file (from the settings dashboard menu) lists the logged entries and searches them. */
-    @Test
-    public void logFileListsAndSearchesTheLog() throws Exception {
-        fx.myDB.createAppLogs("INFO", "Stock sync", "42 items received", "", "", "");
-        fx.myDB.createAppLogs("ERROR", "Print failed", "printer offline", "", "", "");
+    /** Settings opened by an admin user, its dashboard shown. */
+    private SettingsActivity settings() throws Exception {
         fx.signIn();
         fx.grant("APP", 2);
         fx.grant("UTL", 1, 4, 22, 84);
         GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
         SettingsActivity act = Robolectric.buildActivity(SettingsActivity.class, new Intent(ctx, SettingsActivity.class)).setup().get();
         waitFor(() -> current(act) != null && current(act).getView() != null);
+        return act;
+    }
+
+    /** The log file (from the settings dashboard menu) lists the logged entries and searches them. */
+    @Test
+    public void logFileListsAndSearchesTheLog() throws Exception {
+        fx.myDB.createAppLogs("INFO", "Stock sync", "42 items received", "", "", "");
+        fx.myDB.createAppLogs("ERROR", "Print failed", "printer offline", "", "", "");
+        SettingsActivity act = settings();
         current(act).getView().findViewById(gid("btnMenu")).performClick();
         waitFor(() -> dialogWith(gid("btnLogFile")) != null);
         dialogWith(gid("btnLogFile")).findViewById(gid("btnLogFile")).performClick();
@@ -120,5 +126,59 @@ public class FrameworkScreensTest {
         assertTrue(shown, shown.contains("Supplier visit") && shown.contains("Stock count"));
         assertTrue(!shown.contains("Bank run"));
         assertTrue(String.valueOf(((android.widget.TextView) cal.findViewById(gid("txtFooter"))).getText()).contains("2"));
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((android.widget.EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return String.valueOf(((android.widget.TextView) a.findViewById(id)).getText());
+    }
+
+    /** The manual profile (from the registration screen of a listed profile) shows its fields, wants a client code, and hands the edited profile back, which is saved. */
+    @Test
+    public void manualProfileShowsAndHandsBackTheProfile() throws Exception {
+        SettingsActivity act = settings();
+        androidx.fragment.app.Fragment dash = current(act);
+        dash.getView().findViewById(gid("btnProfiles")).performClick();
+        waitFor(() -> current(act) != dash && current(act).getView() != null);
+        RecyclerView list = current(act).getView().findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 1);
+        row(list, 0).findViewById(gid("btnEdit")).performClick();
+        ShadowActivity.IntentForResult toSetup = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.SetupActivity.class.getName());
+        assertNotNull(toSetup);
+        Activity setup = Robolectric.buildActivity(za.co.melsania.genesissystems.views.SetupActivity.class, toSetup.intent).setup().get();
+        waitFor(() -> true);
+        setup.findViewById(gid("btnManual")).performClick();
+        ShadowActivity.IntentForResult next = StartRunner.requestFor(setup, za.co.melsania.genesissystems.views.ManualProfileActivity.class.getName());
+        assertNotNull(next);
+        Activity manual = Robolectric.buildActivity(za.co.melsania.genesissystems.views.ManualProfileActivity.class, next.intent).setup().get();
+        assertEquals("C100", text(manual, gid("edtServerCode")));
+        assertEquals("Corner Shop", text(manual, gid("edtName")));
+        assertEquals(TillFixture.CO, text(manual, gid("edtCO")));
+        assertEquals(TillFixture.BRANCH, text(manual, gid("edtBranch")));
+
+        type(manual, gid("edtServerCode"), "");
+        manual.findViewById(gid("btnDone")).performClick();
+        waitFor(() -> true);
+        assertTrue(!manual.isFinishing());
+
+        type(manual, gid("edtServerCode"), "C100");
+        type(manual, gid("edtName"), "Corner Shop North");
+        type(manual, gid("edtDBHost"), "localhost");
+        type(manual, gid("edtDBName"), "shopdb");
+        manual.findViewById(gid("btnDone")).performClick();
+        assertTrue(manual.isFinishing());
+        org.robolectric.shadows.ShadowActivity m = org.robolectric.Shadows.shadowOf(manual);
+        assertEquals(Activity.RESULT_OK, m.getResultCode());
+        assertTrue(m.getResultIntent().getStringExtra("Text").contains("\"PRIMARY_DB_NAME\":\"shopdb\""));
+
+        org.robolectric.Shadows.shadowOf(setup).receiveResult(next.intent, m.getResultCode(), m.getResultIntent());
+        waitFor(() -> setup.isFinishing());
+        za.co.melsania.genesissystems.model.AppProfile saved = fx.myDB.getAppProfiles(ctx.getString(R.string.app_id)).get(0);
+        assertEquals("Corner Shop North", saved.Name);
+        assertEquals("shopdb", saved.Primary_DB_NAME);
+        assertEquals("localhost", saved.Primary_DB_HOST);
     }
 }
