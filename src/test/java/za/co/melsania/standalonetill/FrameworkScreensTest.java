@@ -181,4 +181,30 @@ public class FrameworkScreensTest {
         assertEquals("shopdb", saved.Primary_DB_NAME);
         assertEquals("localhost", saved.Primary_DB_HOST);
     }
+
+    /** Weigh item (from the till's main menu) shows the scale settings and, with no scale attached, reports it and hands nothing back. */
+    @Test
+    public void weighItemReportsTheMissingScale() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 65, "USB");
+        fx.myDB.updateAppParam("SYS", "SYS", 66, "8963");
+        fx.myDB.updateAppParam("SYS", "SYS", 67, "1659");
+        fx.myDB.updateAppParam("SYS", "SYS", 75, "G");
+        fx.myDB.updateAppParam("SYS", "SYS", 76, "0.5");
+        fx.signIn();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingsJobsTest.mainMenu(main).findViewById(R.id.btnWeighItem).performClick();
+        ShadowActivity.IntentForResult next = StartRunner.requestFor(main, za.co.melsania.genesissystems.views.selects.WeighProductActivity.class.getName());
+        assertNotNull(next);
+        Activity weigh = Robolectric.buildActivity(za.co.melsania.genesissystems.views.selects.WeighProductActivity.class, next.intent).setup().get();
+        waitFor(() -> SettingsJobsTest.shownMessage().contains("not connected"));
+        assertTrue(text(weigh, gid("txtInfo")), text(weigh, gid("txtInfo")).contains("USB") && text(weigh, gid("txtInfo")).contains("G"));
+        assertEquals("0.5", text(weigh, gid("edtTare")));
+        assertEquals("--", text(weigh, gid("txtWeight")));
+        assertTrue(SettingsJobsTest.shownMessage().startsWith("The USB scale (8963/1659) is not connected."));
+
+        weigh.findViewById(gid("btnDone")).performClick();
+        waitFor(() -> true);
+        assertTrue(SettingsJobsTest.shownMessage().startsWith("Read the scale first."));
+        assertTrue(!weigh.isFinishing());
+    }
 }
