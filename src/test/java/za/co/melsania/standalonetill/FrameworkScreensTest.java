@@ -207,4 +207,29 @@ public class FrameworkScreensTest {
         assertTrue(SettingsJobsTest.shownMessage().startsWith("Read the scale first."));
         assertTrue(!weigh.isFinishing());
     }
+
+    /** The ML Kit scanner (the registration screen's QR scan, scanner library MLKIT) shows the set prompt and, with no camera, says so and hands back a cancel. */
+    @Test
+    public void mlkitScannerReportsTheMissingCamera() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 20, "MLKIT");
+        fx.myDB.updateAppParam("SYS", "SYS", 24, "Scan the shop code");
+        SettingsActivity act = settings();
+        androidx.fragment.app.Fragment dash = current(act);
+        dash.getView().findViewById(gid("btnProfiles")).performClick();
+        waitFor(() -> current(act) != dash && current(act).getView() != null);
+        current(act).getView().findViewById(gid("btnAdd")).performClick();
+        ShadowActivity.IntentForResult toSetup = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.SetupActivity.class.getName());
+        Activity setup = Robolectric.buildActivity(za.co.melsania.genesissystems.views.SetupActivity.class, toSetup.intent).setup().get();
+        waitFor(() -> true);
+        setup.findViewById(gid("btnScanQR")).performClick();
+        waitFor(() -> true);
+        ShadowActivity.IntentForResult next = StartRunner.requestFor(setup, za.co.melsania.genesissystems.views.MLKITActivity.class.getName());
+        assertNotNull(next);
+        assertTrue(next.intent.getStringExtra("BARCODE_FORMATS").contains("QR"));
+        Activity scan = Robolectric.buildActivity(za.co.melsania.genesissystems.views.MLKITActivity.class, next.intent).setup().get();
+        assertEquals("Scan the shop code", text(scan, gid("txtPrompt")));
+        assertEquals("No camera found on this device.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(scan).getResultCode());
+    }
 }
