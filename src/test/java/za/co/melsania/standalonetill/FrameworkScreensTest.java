@@ -232,4 +232,57 @@ public class FrameworkScreensTest {
         assertTrue(scan.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(scan).getResultCode());
     }
+
+    private static void press(int id) throws InterruptedException {
+        waitFor(() -> dialogWith(id) != null);
+        dialogWith(id).findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    private static ShadowActivity.IntentForResult started(Activity from, Class<?> cls) throws InterruptedException {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (found[0] = StartRunner.requestFor(from, cls.getName())) != null);
+        return found[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.List<za.co.melsania.genesissystems.model.DashboardItem> tiles(Activity main) {
+        try {
+            return new java.util.ArrayList<>((java.util.List<za.co.melsania.genesissystems.model.DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main));
+        } catch (ReflectiveOperationException e) {
+            return java.util.List.of();
+        }
+    }
+
+    /** The camera (new stock's photo, in-app camera setting) with no camera on the device says so and hands back a cancel. */
+    @Test
+    public void cameraReportsTheMissingCamera() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 50, "INTERNAL");
+        fx.grant("STK", 1, 36);
+        fx.signIn(33);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.isFinishing() || !tiles(main).isEmpty());
+        for (za.co.melsania.genesissystems.model.DashboardItem item : tiles(main)) if (item.code.equals("ADMIN")) item.action.run();
+        press(R.id.btnStockManager);
+        Activity stock = Robolectric.buildActivity(za.co.melsania.standalonetill.views.STKActivity.class, started(main, za.co.melsania.standalonetill.views.STKActivity.class).intent).setup().get();
+        waitFor(() -> stock.findViewById(R.id.btnStockList) != null);
+        stock.findViewById(R.id.btnStockList).performClick();
+        waitFor(() -> stock.findViewById(R.id.edtWords) != null);
+        android.widget.EditText words = stock.findViewById(R.id.edtWords);
+        words.setText("6009876543210");
+        words.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        ShadowActivity.IntentForResult toNew = started(stock, za.co.melsania.standalonetill.views.stk.NewStockActivity.class);
+        assertEquals("6009876543210", toNew.intent.getStringExtra("BARCODE"));
+        Activity item = Robolectric.buildActivity(za.co.melsania.standalonetill.views.stk.NewStockActivity.class, toNew.intent).setup().get();
+        waitFor(() -> true);
+        item.findViewById(R.id.btnAdd).performClick();
+        press(R.id.btnCapture);
+        ShadowActivity.IntentForResult next = started(item, za.co.melsania.genesissystems.widgets.camera.Camera2Activity.class);
+        assertNotNull(next);
+        Activity camera = Robolectric.buildActivity(za.co.melsania.genesissystems.widgets.camera.Camera2Activity.class, next.intent).setup().get();
+        assertEquals("No camera found on this device.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(camera).getResultCode());
+    }
 }
