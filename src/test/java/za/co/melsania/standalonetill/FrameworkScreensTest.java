@@ -197,7 +197,7 @@ public class FrameworkScreensTest {
         assertNotNull(next);
         Activity weigh = Robolectric.buildActivity(za.co.melsania.genesissystems.views.selects.WeighProductActivity.class, next.intent).setup().get();
         waitFor(() -> SettingsJobsTest.shownMessage().contains("not connected"));
-        assertTrue(text(weigh, gid("txtInfo")), text(weigh, gid("txtInfo")).contains("USB") && text(weigh, gid("txtInfo")).contains("G"));
+        assertEquals("Scale: USB Unit: G", text(weigh, gid("txtInfo")));
         assertEquals("0.5", text(weigh, gid("edtTare")));
         assertEquals("--", text(weigh, gid("txtWeight")));
         assertTrue(SettingsJobsTest.shownMessage().startsWith("The USB scale (8963/1659) is not connected."));
