@@ -1,0 +1,200 @@
+package za.co.melsania.standalonetill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import za.co.melsania.genesissystems.control.db.documentDB;
+import za.co.melsania.genesissystems.control.db.stockDB;
+import za.co.melsania.genesissystems.model.DOCDetails;
+import za.co.melsania.genesissystems.model.DOCHeader;
+import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.ORDPickSlipDet;
+import za.co.melsania.genesissystems.model.ORDPickSlipHdr;
+import za.co.melsania.genesissystems.model.STKBalance;
+import za.co.melsania.genesissystems.model.STKMaster;
+import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
+import za.co.melsania.standalonetill.views.stk.PickTerminalActivity;
+
+/**
+ * Order picking (T40) and promotions (T51), each run from its tile behind the licence check with a
+ * session the test signs in, on stock items and documents the test made.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockPickingPromoTest {
+
+    private TillFixture fx;
+    private stockDB stk;
+    private documentDB docs;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new TillFixture();
+        fx.register();
+        stk = stockDB.getInstance(fx.ctx);
+        docs = documentDB.getInstance(fx.ctx);
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "STK", 104, "01");
+        za.co.melsania.genesissystems.model.SYSWH wh = new za.co.melsania.genesissystems.model.SYSWH("01", "Shop floor");
+        wh.CO = TillFixture.CO;
+        wh.Branch = TillFixture.BRANCH;
+        fx.myDB.updateSysWH(wh);
+        item("BREAD", "6001", "White bread");
+        item("MILK", "6002", "Milk 1L");
+    }
+
+    @After
+    public void tearDown() {
+        fx.stop();
+    }
+
+    private void item(String code, String barcode, String description) {
+        STKMaster m = new STKMaster();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.STOCKCODE = code;
+        m.BARCODE = barcode;
+        m.DESCRIPTION1 = description;
+        m.STOCKTYPE = "N";
+        m.STATUS = "A";
+        m.UNITS = 1;
+        m.DEFAULTWH = "01";
+        m.VATCODE = "1";
+        m.SALEITEM = "Y";
+        m.INVENTORYITEM = "Y";
+        assertTrue(stk.createSTKMaster(m));
+        STKBalance b = new STKBalance();
+        b.CO = TillFixture.CO;
+        b.BRANCH = TillFixture.BRANCH;
+        b.STOCKCODE = code;
+        b.WH = "01";
+        b.Onhand = 10;
+        assertTrue(stk.updateSTKBalance(b));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<DashboardItem> tiles(Activity main) {
+        try {
+            return new ArrayList<>((List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main));
+        } catch (ReflectiveOperationException e) {
+            return List.of();
+        }
+    }
+
+    private MainActivity tile(String code) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.isFinishing() || !tiles(main).isEmpty());
+        DashboardItem pressed = null;
+        for (DashboardItem item : tiles(main)) if (item.code.equals(code)) pressed = item;
+        assertNotNull("tile " + code + " in " + tiles(main).size(), pressed);
+        pressed.action.run();
+        settle();
+        return main;
+    }
+
+    private static ShadowActivity.IntentForResult started(Activity from, Class<? extends Activity> cls) {
+        ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(from).getNextStartedActivityForResult()) != null) {
+            if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(cls.getName())) return r;
+        }
+        throw new AssertionError(cls.getSimpleName() + " not started");
+    }
+
+    private DOCDetails line(DOCHeader h, String code, String description, double qty) {
+        DOCDetails d = new DOCDetails();
+        d.CO = h.CO;
+        d.BRANCH = h.BRANCH;
+        d.TXTP = h.TXTP;
+        d.DocNo = h.DocNo;
+        d.Account = h.Account;
+        d.Wh = "01";
+        d.StockCode = code;
+        d.Description1 = description;
+        d.StockType = "N";
+        d.Quantity = qty;
+        d.Units = 1;
+        return d;
+    }
+
+    // ------------------------------------------------------------------ T40 order picking
+
+    /**
+     * The ORD_PICKING tile lists orders to pick; the order chosen there (bread x3, milk x2 and a
+     * line for an item the shop does not stock) is imported into a picking slip of the two stocked
+     * lines and the pick terminal opens on it.
+     */
+    @Test
+    public void orderPickingImportsTheOrderIntoASlip() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 955, "Y");
+        fx.signIn(139);
+        DOCHeader order = new DOCHeader();
+        order.CO = TillFixture.CO;
+        order.BRANCH = TillFixture.BRANCH;
+        order.TXTP = "ORD";
+        order.DocNo = "ORD-100";
+        order.Account = "CASH";
+        order.WH = "01";
+        assertTrue(docs.createORDHeader(order, false));
+        assertTrue(docs.createORDDetails(line(order, "BREAD", "White bread", 3)));
+        assertTrue(docs.createORDDetails(line(order, "MILK", "Milk 1L", 2)));
+        // The harmless mistake: a line whose item is not in the stock master is left off the slip.
+        assertTrue(docs.createORDDetails(line(order, "GHOST", "Unknown item", 1)));
+
+        MainActivity main = tile("ORD_PICKING");
+        ShadowActivity.IntentForResult select = started(main, SelectDocumentActivity.class);
+        assertEquals("ORDER_PICK", select.intent.getStringExtra("DOC_TYPE"));
+        Intent chosen = new Intent().putExtra("Status", "0").putExtra("DOCHEADER", order).putExtra("DOC_TYPE", "ORDER_PICK");
+        shadowOf(main).receiveResult(select.intent, Activity.RESULT_OK, chosen);
+        waitFor(() -> !docs.searchORDPickSlipHdrs(TillFixture.CO, TillFixture.BRANCH, "ORD", "ORD-100", new String[]{}, "", new HashMap<>(), 0, 0).isEmpty());
+        settle();
+
+        List<ORDPickSlipHdr> slips = docs.searchORDPickSlipHdrs(TillFixture.CO, TillFixture.BRANCH, "ORD", "ORD-100", new String[]{}, "", new HashMap<>(), 0, 0);
+        assertEquals(1, slips.size());
+        List<ORDPickSlipDet> lines = docs.getORDPickSlipDets(TillFixture.CO, TillFixture.BRANCH, slips.get(0).PickSlipNo);
+        assertEquals(2, lines.size());
+        double ordered = 0;
+        for (ORDPickSlipDet l : lines) ordered += l.OrdQty;
+        assertEquals(5.0, ordered, 0.001);
+        assertEquals(String.valueOf(slips.get(0).PickSlipNo), fx.prefs().getString("CURRENT_PICKING_SLIP", ""));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !PickTerminalActivity.class.getName().equals(next.getComponent().getClassName()))
+            next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("pick terminal opened", next);
+    }
+}
