@@ -31,6 +31,8 @@ import za.co.melsania.genesissystems.model.ORDPickSlipDet;
 import za.co.melsania.genesissystems.model.ORDPickSlipHdr;
 import za.co.melsania.genesissystems.model.STKBalance;
 import za.co.melsania.genesissystems.model.STKMaster;
+import za.co.melsania.genesissystems.model.PROMO_COMBO_HDR;
+import za.co.melsania.standalonetill.views.STKActivity;
 import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
 import za.co.melsania.standalonetill.views.stk.PickTerminalActivity;
 
@@ -136,6 +138,27 @@ public class StockPickingPromoTest {
         throw new AssertionError(cls.getSimpleName() + " not started");
     }
 
+    private static <T extends Activity> T open(Intent intent, Class<T> cls) throws InterruptedException {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends android.view.View> V inDialog(int id) {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.view.View v = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+            if (v != null) return (V) v;
+        }
+        throw new AssertionError("no dialog with that view");
+    }
+
+    private static void press(int id) throws InterruptedException {
+        inDialog(id).performClick();
+        settle();
+    }
+
     private DOCDetails line(DOCHeader h, String code, String description, double qty) {
         DOCDetails d = new DOCDetails();
         d.CO = h.CO;
@@ -196,5 +219,56 @@ public class StockPickingPromoTest {
         while (next != null && !PickTerminalActivity.class.getName().equals(next.getComponent().getClassName()))
             next = shadowOf(main).getNextStartedActivity();
         assertNotNull("pick terminal opened", next);
+    }
+
+    // ------------------------------------------------------------------ T51 promotions
+
+    /**
+     * Stock manager -> combo promotions -> New: a combo promotion saved from its header dialog.
+     * Promotion 30000 was already imported, so the new one takes the next free number instead of
+     * overwriting it; the header row is in stockDB and a COMBOHDR trigger is queued.
+     */
+    @Test
+    public void aNewComboPromotionIsSavedAndQueued() throws Exception {
+        PROMO_COMBO_HDR imported = new PROMO_COMBO_HDR();
+        imported.CO = TillFixture.CO;
+        imported.BRANCH = TillFixture.BRANCH;
+        imported.COMBONO = "30000";
+        imported.DESCRIPTION = "Imported combo";
+        imported.STATUS = "A";
+        assertTrue(stk.updatePROMO_COMBO_HDR(imported));
+        fx.grant("STK", 1, 98);
+        fx.signIn(33);
+
+        MainActivity main = tile("ADMIN");
+        press(R.id.btnStockManager);
+        Activity stock = open(started(main, STKActivity.class).intent, STKActivity.class);
+        stock.findViewById(R.id.btnComboPromotions).performClick();
+        settle();
+        androidx.navigation.NavController nav = ((androidx.navigation.fragment.NavHostFragment) ((androidx.fragment.app.FragmentActivity) stock)
+                .getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_stkactivity)).getNavController();
+        assertEquals(R.id.nav_combo_promo, nav.getCurrentDestination().getId());
+
+        stock.findViewById(za.co.melsania.genesissystems.R.id.btnMenu).performClick();
+        settle();
+        press(za.co.melsania.genesissystems.R.id.btn1);
+        String today = za.co.melsania.genesissystems.GENESIS.dateFormat.format(new java.util.Date());
+        ((android.widget.TextView) inDialog(R.id.txtDesc)).setText("Bread and milk");
+        ((android.widget.TextView) inDialog(R.id.txtDateFrom)).setText(today);
+        ((android.widget.TextView) inDialog(R.id.txtDateTo)).setText(today);
+        ((android.widget.TextView) inDialog(R.id.txtIncl)).setText("30.00");
+        ((android.widget.TextView) inDialog(R.id.txtMAXQty)).setText("2");
+        press(R.id.button);
+
+        PROMO_COMBO_HDR saved = stk.getPROMO_COMBO_HDR(TillFixture.CO, TillFixture.BRANCH, "30001");
+        assertNotNull("new combo promotion", saved);
+        assertEquals("Bread and milk", saved.DESCRIPTION);
+        assertEquals(30.0, saved.SELLINCL, 0.001);
+        assertEquals(2, saved.MAXCUST);
+        assertEquals("Imported combo", stk.getPROMO_COMBO_HDR(TillFixture.CO, TillFixture.BRANCH, "30000").DESCRIPTION);
+        boolean queued = false;
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0"))
+            queued |= t.TASK.equals("COMBOHDR");
+        assertTrue("COMBOHDR trigger", queued);
     }
 }
