@@ -151,7 +151,9 @@ public class StockPickingPromoTest {
             android.view.View v = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
             if (v != null) return (V) v;
         }
-        throw new AssertionError("no dialog with that view");
+        android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView m = top == null ? null : top.findViewById(R.id.message);
+        throw new AssertionError("no dialog with that view; on top: " + (m == null ? "" : m.getText()));
     }
 
     private static void press(int id) throws InterruptedException {
@@ -180,11 +182,21 @@ public class StockPickingPromoTest {
     /**
      * The ORD_PICKING tile lists orders to pick; the order chosen there (bread x3, milk x2 and a
      * line for an item the shop does not stock) is imported into a picking slip of the two stocked
-     * lines and the pick terminal opens on it.
+     * lines and the pick terminal opens on it; both are scanned, picked and the slip completed and
+     * printed.
      */
     @Test
     public void orderPickingImportsTheOrderIntoASlip() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 955, "Y");
+        // Branch parameter 187: each scanned line opens its quantity dialog.
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "", 187, "Y");
+        // Setting 911: a completed slip asks whether to print.
+        fx.myDB.updateAppParam("SYS", "SYS", 911, "Y");
+        // The slip printer: a network printer the test listens for on localhost.
+        java.net.ServerSocket printer = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        printer.setSoTimeout(20000);
+        for (String[] p : new String[][]{{"30", "NET"}, {"31", "127.0.0.1"}, {"32", String.valueOf(printer.getLocalPort())}, {"41", "40"}})
+            fx.myDB.updateAppParam("SYS", "SYS", Integer.parseInt(p[0]), p[1]);
         fx.signIn(139);
         DOCHeader order = new DOCHeader();
         order.CO = TillFixture.CO;
@@ -219,6 +231,38 @@ public class StockPickingPromoTest {
         while (next != null && !PickTerminalActivity.class.getName().equals(next.getComponent().getClassName()))
             next = shadowOf(main).getNextStartedActivity();
         assertNotNull("pick terminal opened", next);
+
+        // The picker scans both items, types the quantities and completes the slip, which prints.
+        java.util.concurrent.ExecutorService printerThread = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            PickTerminalActivity terminal = open(next, PickTerminalActivity.class);
+            for (String[] pick : new String[][]{{"6001", "3"}, {"6002", "2"}}) {
+                android.widget.EditText field = terminal.findViewById(R.id.edtStockcode);
+                field.setText(pick[0]);
+                field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+                settle();
+                ((android.widget.TextView) inDialog(R.id.txtQty)).setText(pick[1]);
+                press(R.id.button);
+            }
+            terminal.findViewById(R.id.btnDone).performClick();
+            settle();
+            press(R.id.btnPay);
+            java.util.concurrent.Future<String> slip = printerThread.submit(() -> {
+                try (java.net.Socket client = printer.accept(); java.io.InputStream in = client.getInputStream()) {
+                    return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+                }
+            });
+            press(R.id.btnYes);
+            String printed = slip.get(20, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue(printed, printed.contains("White bread") && printed.contains("Milk 1L"));
+            double picked = 0;
+            for (ORDPickSlipDet l : docs.getORDPickSlipDets(TillFixture.CO, TillFixture.BRANCH, slips.get(0).PickSlipNo)) picked += l.PickQty;
+            assertEquals(5.0, picked, 0.001);
+            assertEquals("", fx.prefs().getString("CURRENT_PICKING_SLIP", "x"));
+        } finally {
+            printer.close();
+            printerThread.shutdownNow();
+        }
     }
 
     // ------------------------------------------------------------------ T51 promotions
