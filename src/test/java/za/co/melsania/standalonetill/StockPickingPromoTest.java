@@ -259,6 +259,9 @@ public class StockPickingPromoTest {
             for (ORDPickSlipDet l : docs.getORDPickSlipDets(TillFixture.CO, TillFixture.BRANCH, slips.get(0).PickSlipNo)) picked += l.PickQty;
             assertEquals(5.0, picked, 0.001);
             assertEquals("", fx.prefs().getString("CURRENT_PICKING_SLIP", "x"));
+            // The order's account is not the branch's cash account and its credit covers the order
+            // total, so the slip is completed on account (status 9).
+            assertEquals("9", docs.getORDPickSlipHdr(TillFixture.CO, TillFixture.BRANCH, slips.get(0).PickSlipNo).Status);
         } finally {
             printer.close();
             printerThread.shutdownNow();
