@@ -1,0 +1,321 @@
+package za.co.melsania.standalonetill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import za.co.melsania.genesissystems.control.db.documentDB;
+import za.co.melsania.genesissystems.control.db.stockDB;
+import za.co.melsania.genesissystems.model.DOCDetails;
+import za.co.melsania.genesissystems.model.DOCHeader;
+import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.ORDPickSlipDet;
+import za.co.melsania.genesissystems.model.ORDPickSlipHdr;
+import za.co.melsania.genesissystems.model.STKBalance;
+import za.co.melsania.genesissystems.model.STKMaster;
+import za.co.melsania.genesissystems.model.PROMO_COMBO_HDR;
+import za.co.melsania.standalonetill.views.STKActivity;
+import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
+import za.co.melsania.standalonetill.views.stk.PickTerminalActivity;
+
+/**
+ * Order picking (T40) and promotions (T51), each run from its tile behind the licence check with a
+ * session the test signs in, on stock items and documents the test made.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockPickingPromoTest {
+
+    private TillFixture fx;
+    private stockDB stk;
+    private documentDB docs;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new TillFixture();
+        fx.register();
+        stk = stockDB.getInstance(fx.ctx);
+        docs = documentDB.getInstance(fx.ctx);
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "STK", 104, "01");
+        za.co.melsania.genesissystems.model.SYSWH wh = new za.co.melsania.genesissystems.model.SYSWH("01", "Shop floor");
+        wh.CO = TillFixture.CO;
+        wh.Branch = TillFixture.BRANCH;
+        fx.myDB.updateSysWH(wh);
+        item("BREAD", "6001", "White bread");
+        item("MILK", "6002", "Milk 1L");
+    }
+
+    @After
+    public void tearDown() {
+        fx.stop();
+    }
+
+    private void item(String code, String barcode, String description) {
+        STKMaster m = new STKMaster();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.STOCKCODE = code;
+        m.BARCODE = barcode;
+        m.DESCRIPTION1 = description;
+        m.STOCKTYPE = "N";
+        m.STATUS = "A";
+        m.UNITS = 1;
+        m.DEFAULTWH = "01";
+        m.VATCODE = "1";
+        m.SALEITEM = "Y";
+        m.INVENTORYITEM = "Y";
+        assertTrue(stk.createSTKMaster(m));
+        STKBalance b = new STKBalance();
+        b.CO = TillFixture.CO;
+        b.BRANCH = TillFixture.BRANCH;
+        b.STOCKCODE = code;
+        b.WH = "01";
+        b.Onhand = 10;
+        assertTrue(stk.updateSTKBalance(b));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<DashboardItem> tiles(Activity main) {
+        try {
+            return new ArrayList<>((List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main));
+        } catch (ReflectiveOperationException e) {
+            return List.of();
+        }
+    }
+
+    private MainActivity tile(String code) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.isFinishing() || !tiles(main).isEmpty());
+        DashboardItem pressed = null;
+        for (DashboardItem item : tiles(main)) if (item.code.equals(code)) pressed = item;
+        assertNotNull("tile " + code + " in " + tiles(main).size(), pressed);
+        pressed.action.run();
+        settle();
+        return main;
+    }
+
+    private static ShadowActivity.IntentForResult started(Activity from, Class<? extends Activity> cls) {
+        ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(from).getNextStartedActivityForResult()) != null) {
+            if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(cls.getName())) return r;
+        }
+        throw new AssertionError(cls.getSimpleName() + " not started");
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> cls) throws InterruptedException {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends android.view.View> V inDialog(int id) {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.view.View v = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+            if (v != null) return (V) v;
+        }
+        android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView m = top == null ? null : top.findViewById(R.id.message);
+        throw new AssertionError("no dialog with that view; on top: " + (m == null ? "" : m.getText()));
+    }
+
+    private static void press(int id) throws InterruptedException {
+        inDialog(id).performClick();
+        settle();
+    }
+
+    private DOCDetails line(DOCHeader h, String code, String description, double qty) {
+        DOCDetails d = new DOCDetails();
+        d.CO = h.CO;
+        d.BRANCH = h.BRANCH;
+        d.TXTP = h.TXTP;
+        d.DocNo = h.DocNo;
+        d.Account = h.Account;
+        d.Wh = "01";
+        d.StockCode = code;
+        d.Description1 = description;
+        d.StockType = "N";
+        d.Quantity = qty;
+        d.Units = 1;
+        return d;
+    }
+
+    // ------------------------------------------------------------------ T40 order picking
+
+    /**
+     * The ORD_PICKING tile lists orders to pick; the order chosen there (bread x3, milk x2 and a
+     * line for an item the shop does not stock) is imported into a picking slip of the two stocked
+     * lines and the pick terminal opens on it; both are scanned, picked and the slip completed and
+     * printed.
+     */
+    @Test
+    public void orderPickingImportsTheOrderIntoASlip() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 955, "Y");
+        // Branch parameter 187: each scanned line opens its quantity dialog.
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "", 187, "Y");
+        // Setting 911: a completed slip asks whether to print.
+        fx.myDB.updateAppParam("SYS", "SYS", 911, "Y");
+        // The slip printer: a network printer the test listens for on localhost.
+        java.net.ServerSocket printer = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        printer.setSoTimeout(20000);
+        for (String[] p : new String[][]{{"30", "NET"}, {"31", "127.0.0.1"}, {"32", String.valueOf(printer.getLocalPort())}, {"41", "40"}})
+            fx.myDB.updateAppParam("SYS", "SYS", Integer.parseInt(p[0]), p[1]);
+        fx.signIn(139);
+        DOCHeader order = new DOCHeader();
+        order.CO = TillFixture.CO;
+        order.BRANCH = TillFixture.BRANCH;
+        order.TXTP = "ORD";
+        order.DocNo = "ORD-100";
+        order.Account = "CASH";
+        order.WH = "01";
+        assertTrue(docs.createORDHeader(order, false));
+        assertTrue(docs.createORDDetails(line(order, "BREAD", "White bread", 3)));
+        assertTrue(docs.createORDDetails(line(order, "MILK", "Milk 1L", 2)));
+        // The harmless mistake: a line whose item is not in the stock master is left off the slip.
+        assertTrue(docs.createORDDetails(line(order, "GHOST", "Unknown item", 1)));
+
+        MainActivity main = tile("ORD_PICKING");
+        ShadowActivity.IntentForResult select = started(main, SelectDocumentActivity.class);
+        assertEquals("ORDER_PICK", select.intent.getStringExtra("DOC_TYPE"));
+        Intent chosen = new Intent().putExtra("Status", "0").putExtra("DOCHEADER", order).putExtra("DOC_TYPE", "ORDER_PICK");
+        shadowOf(main).receiveResult(select.intent, Activity.RESULT_OK, chosen);
+        waitFor(() -> !docs.searchORDPickSlipHdrs(TillFixture.CO, TillFixture.BRANCH, "ORD", "ORD-100", new String[]{}, "", new HashMap<>(), 0, 0).isEmpty());
+        settle();
+
+        List<ORDPickSlipHdr> slips = docs.searchORDPickSlipHdrs(TillFixture.CO, TillFixture.BRANCH, "ORD", "ORD-100", new String[]{}, "", new HashMap<>(), 0, 0);
+        assertEquals(1, slips.size());
+        List<ORDPickSlipDet> lines = docs.getORDPickSlipDets(TillFixture.CO, TillFixture.BRANCH, slips.get(0).PickSlipNo);
+        assertEquals(2, lines.size());
+        double ordered = 0;
+        for (ORDPickSlipDet l : lines) ordered += l.OrdQty;
+        assertEquals(5.0, ordered, 0.001);
+        assertEquals(String.valueOf(slips.get(0).PickSlipNo), fx.prefs().getString("CURRENT_PICKING_SLIP", ""));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !PickTerminalActivity.class.getName().equals(next.getComponent().getClassName()))
+            next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("pick terminal opened", next);
+
+        // The picker scans both items, types the quantities and completes the slip, which prints.
+        java.util.concurrent.ExecutorService printerThread = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            PickTerminalActivity terminal = open(next, PickTerminalActivity.class);
+            for (String[] pick : new String[][]{{"6001", "3"}, {"6002", "2"}}) {
+                android.widget.EditText field = terminal.findViewById(R.id.edtStockcode);
+                field.setText(pick[0]);
+                field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+                settle();
+                ((android.widget.TextView) inDialog(R.id.txtQty)).setText(pick[1]);
+                press(R.id.button);
+            }
+            terminal.findViewById(R.id.btnDone).performClick();
+            settle();
+            press(R.id.btnPay);
+            java.util.concurrent.Future<String> slip = printerThread.submit(() -> {
+                try (java.net.Socket client = printer.accept(); java.io.InputStream in = client.getInputStream()) {
+                    return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+                }
+            });
+            press(R.id.btnYes);
+            String printed = slip.get(20, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue(printed, printed.contains("White bread") && printed.contains("Milk 1L"));
+            double picked = 0;
+            for (ORDPickSlipDet l : docs.getORDPickSlipDets(TillFixture.CO, TillFixture.BRANCH, slips.get(0).PickSlipNo)) picked += l.PickQty;
+            assertEquals(5.0, picked, 0.001);
+            assertEquals("", fx.prefs().getString("CURRENT_PICKING_SLIP", "x"));
+            // The order's account is not the branch's cash account and its credit covers the order
+            // total, so the slip is completed on account (status 9).
+            assertEquals("9", docs.getORDPickSlipHdr(TillFixture.CO, TillFixture.BRANCH, slips.get(0).PickSlipNo).Status);
+        } finally {
+            printer.close();
+            printerThread.shutdownNow();
+        }
+    }
+
+    // ------------------------------------------------------------------ T51 promotions
+
+    /**
+     * Stock manager -> combo promotions -> New: a combo promotion saved from its header dialog.
+     * Promotion 30000 was already imported, so the new one takes the next free number instead of
+     * overwriting it; the header row is in stockDB and a COMBOHDR trigger is queued.
+     */
+    @Test
+    public void aNewComboPromotionIsSavedAndQueued() throws Exception {
+        PROMO_COMBO_HDR imported = new PROMO_COMBO_HDR();
+        imported.CO = TillFixture.CO;
+        imported.BRANCH = TillFixture.BRANCH;
+        imported.COMBONO = "30000";
+        imported.DESCRIPTION = "Imported combo";
+        imported.STATUS = "A";
+        assertTrue(stk.updatePROMO_COMBO_HDR(imported));
+        fx.grant("STK", 1, 98);
+        fx.signIn(33);
+
+        MainActivity main = tile("ADMIN");
+        press(R.id.btnStockManager);
+        Activity stock = open(started(main, STKActivity.class).intent, STKActivity.class);
+        stock.findViewById(R.id.btnComboPromotions).performClick();
+        settle();
+        androidx.navigation.NavController nav = ((androidx.navigation.fragment.NavHostFragment) ((androidx.fragment.app.FragmentActivity) stock)
+                .getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_stkactivity)).getNavController();
+        assertEquals(R.id.nav_combo_promo, nav.getCurrentDestination().getId());
+
+        stock.findViewById(za.co.melsania.genesissystems.R.id.btnMenu).performClick();
+        settle();
+        press(za.co.melsania.genesissystems.R.id.btn1);
+        String today = za.co.melsania.genesissystems.GENESIS.dateFormat.format(new java.util.Date());
+        ((android.widget.TextView) inDialog(R.id.txtDesc)).setText("Bread and milk");
+        ((android.widget.TextView) inDialog(R.id.txtDateFrom)).setText(today);
+        ((android.widget.TextView) inDialog(R.id.txtDateTo)).setText(today);
+        ((android.widget.TextView) inDialog(R.id.txtIncl)).setText("30.00");
+        ((android.widget.TextView) inDialog(R.id.txtMAXQty)).setText("2");
+        press(R.id.button);
+
+        PROMO_COMBO_HDR saved = stk.getPROMO_COMBO_HDR(TillFixture.CO, TillFixture.BRANCH, "30001");
+        assertNotNull("new combo promotion", saved);
+        assertEquals("Bread and milk", saved.DESCRIPTION);
+        assertEquals(30.0, saved.SELLINCL, 0.001);
+        assertEquals(2, saved.MAXCUST);
+        assertEquals("Imported combo", stk.getPROMO_COMBO_HDR(TillFixture.CO, TillFixture.BRANCH, "30000").DESCRIPTION);
+        boolean queued = false;
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0"))
+            queued |= t.TASK.equals("COMBOHDR");
+        assertTrue("COMBOHDR trigger", queued);
+    }
+}
