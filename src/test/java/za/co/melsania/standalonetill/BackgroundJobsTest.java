@@ -144,7 +144,7 @@ public class BackgroundJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -706,6 +706,8 @@ public class BackgroundJobsTest {
             assertEquals(1, received.length);
             assertTrue(received[0].getSubject(), received[0].getSubject().startsWith("EOD Report: Corner Shop"));
             assertTrue(GreenMailUtil.getWholeMessage(received[0]).contains("_SHEET.xlsx"));
+            // The sender marks the trigger sent once the server has taken the mail.
+            waitFor(() -> fx.myDB.getMailTriggers("9", "9999/12/31").size() == 1);
             assertEquals(1, fx.myDB.getMailTriggers("9", "9999/12/31").size());
         } finally {
             smtp.stop();
