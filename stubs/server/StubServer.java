@@ -567,6 +567,7 @@ public class StubServer {
     private JsonObject put(String endpoint, Request r) throws SQLException {
         if (endpoint.equals("POST_SERVER_TRIGGER")) return postTrigger(r);
         if (endpoint.startsWith("CANCEL_BLUELABEL")) return cancelBlueLabel(endpoint, r);
+        if (endpoint.equals("REQUEST_CARD_PAYMENT")) return cardPayment(r);
         if (endpoint.equals("SAVE_DOCSHIPMENT")) {
             // A delivery is booked as a task of its own: its id, status and status message.
             JsonObject task = r.json().has("master") && r.json().get("master").isJsonObject() ? r.json().getAsJsonObject("master") : new JsonObject();
@@ -806,6 +807,25 @@ public class StubServer {
         } catch (IOException | InterruptedException gone) {
             // the app closed the stream
         }
+    }
+
+    /**
+     * A card payment asked of a Shop2Shop terminal (REQUEST_CARD_PAYMENT): there is no terminal, so
+     * the answer is the S2SPayment row held for the document (which only a test puts there; its
+     * STATUS, SUCCEEDED when approved, is the terminal's outcome), else the card is declined.
+     */
+    private JsonObject cardPayment(Request r) throws SQLException {
+        JsonArray rows = store.select("S2SPayment", Map.of("DOCNO", List.of(r.param("docno"))), "", 1, 0).rows;
+        JsonObject o = answer("0", "Card payment done");
+        o.addProperty("STATUS", "DECLINED");
+        o.addProperty("STATUS_REASON", "Payment declined.");
+        o.addProperty("AMOUNT", Double.parseDouble(r.param("amount_cents").isEmpty() ? "0" : r.param("amount_cents")) / 100);
+        o.addProperty("REFERENCE", r.param("reference"));
+        o.addProperty("SHOPCODE", r.param("shopcode"));
+        o.addProperty("DEVICESERIAL", r.param("terminalid"));
+        if (rows.size() > 0) for (Map.Entry<String, JsonElement> e : rows.get(0).getAsJsonObject().entrySet()) o.add(e.getKey(), e.getValue());
+        o.remove("DOCNO");
+        return o;
     }
 
     /**

@@ -744,4 +744,78 @@ public class SaleJobsTest {
         assertEquals(Double.valueOf(20.00), paid.get("VC"));
         assertEquals(Double.valueOf(13.50), paid.get("CA"));
     }
+
+    /**
+     * G54: a Shop2Shop card tender (tender slot 1 of the cashier, tap on the card device linked to
+     * this till) goes to the card service through PayUtils: the stand-in declines, the sale stays
+     * open with no payment; once the test approves the card, the tap pays the sale and its card
+     * payment line is kept.
+     */
+    @Test
+    public void g54CardTenderDeclinedThenApproved() throws Exception {
+        za.co.melsania.genesissystems.model.SysTender s2s = new za.co.melsania.genesissystems.model.SysTender(TillFixture.CO, "SS", "Shop2Shop Card");
+        s2s.DisplaySeq = 1;
+        fx.myDB.updateSysTender(s2s);
+        SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.AllowTenderType1 = "Y";
+        cashier.TenderType1 = "SS";
+        fx.myDB.updateSysUser(cashier);
+        za.co.melsania.genesissystems.model.SysCardDevice device = new za.co.melsania.genesissystems.model.SysCardDevice();
+        device.CO = TillFixture.CO;
+        device.BRANCH = TillFixture.BRANCH;
+        device.DEVICEID = "S2S-T1";
+        device.SERIALNO = "SN100";
+        device.ISSUER = "SHOP2SHOP";
+        device.BANKNAME = "Shop2Shop";
+        device.DEFAULTMACID = GENESIS.DEVICE_ID;
+        fx.myDB.updateSysCardDevice(device);
+        fx.myDB.updateAppParam("SYS", "SYS", 729, "Y");
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        settle();
+        Intent pay = nextScreen(terminal);
+        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
+        java.lang.reflect.Field tender = PayTerminalActivity.class.getDeclaredField("btnTender1");
+        tender.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return tender.get(payScreen) != null && ((View) tender.get(payScreen)).isEnabled();
+            } catch (IllegalAccessException e) {
+                return true;
+            }
+        });
+        ((View) tender.get(payScreen)).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTapPay).performClick();
+        waitFor(() -> dialogText().contains("declined"));
+        assertTrue(dialogText(), dialogText().contains("Payment declined."));
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        String docNo = terminal.curDocument.DocNo;
+        assertTrue(docs.getDOCPayments(TillFixture.CO, TillFixture.BRANCH, "POSCSH", docNo).isEmpty());
+        assertTrue(!payScreen.isFinishing());
+
+        // the test approves the card on the terminal; cancel reopens the Shop2Shop options
+        fx.server.seed("S2SPayment", "{\"DOCNO\":\"" + docNo + "\",\"STATUS\":\"SUCCEEDED\",\"TXANID\":\"9001\",\"FEEAMOUNT\":0}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTapPay).performClick();
+        waitFor(payScreen::isFinishing);
+        Intent result = shadowOf(payScreen).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, result);
+        waitFor(() -> dialogText().startsWith("Print #"));
+
+        DOCHeader sale = onlyDocument(docs);
+        List<TempPayments> paid = docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
+        assertEquals(1, paid.size());
+        assertEquals("SS", paid.get(0).PAYCODE);
+        assertEquals(33.50, paid.get(0).AMOUNT, 0.001);
+        assertEquals("9001", paid.get(0).CCUUID);
+        assertEquals(19.0, onHand("BREAD01"), 0.001);
+    }
 }

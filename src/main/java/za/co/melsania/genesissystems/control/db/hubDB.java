@@ -1533,7 +1533,7 @@ public class hubDB extends ModelDB {
 
     /** The card devices of these issuers linked to this device. */
     public List<SysCardDevice> getSysCardDevice_ByIssuer(String CO, String BRANCH, String DEVICEID, String[] ISSUERS) {
-        StringBuilder where = new StringBuilder("CO=? AND BRANCH=? AND DEVICEID=?");
+        StringBuilder where = new StringBuilder("CO=? AND BRANCH=? AND DEFAULTMACID=?");
         List<String> args = new ArrayList<>();
         args.add(CO);
         args.add(BRANCH);
