@@ -818,4 +818,109 @@ public class SaleJobsTest {
         assertEquals("9001", paid.get(0).CCUUID);
         assertEquals(19.0, onHand("BREAD01"), 0.001);
     }
+
+    /**
+     * T20 VIP points (and T17's order import): a loyalty member's order is imported into a cash
+     * sale from the sale menu; the payment screen offers the member's points (CO 73, VIP 2: 1% of
+     * 2000 points is 20.00); more than that is refused, 20.00 is redeemed as a VIP voucher
+     * payment and cash pays the rest; the points are used up and the order points at the sale.
+     */
+    @Test
+    public void t20VipPointsOnImportedOrder() throws Exception {
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "VIP", 2, "1");
+        accountDB acc = accountDB.getInstance(fx.ctx);
+        za.co.melsania.genesissystems.model.VIPMember member = new za.co.melsania.genesissystems.model.VIPMember();
+        member.CO = TillFixture.CO;
+        member.VIPNo = 501;
+        member.Name = "Lerato Dlamini";
+        member.CellNo = "0831112222";
+        member.VIPCardNo = "VIP501";
+        member.Status = "A";
+        acc.updateVIPMember(member);
+        za.co.melsania.genesissystems.model.VIPTxan earned = new za.co.melsania.genesissystems.model.VIPTxan();
+        earned.CO = TillFixture.CO;
+        earned.SourceBranch = TillFixture.BRANCH;
+        earned.TxTp = "POSCSH";
+        earned.DocNo = "EARN1";
+        earned.VIPNo = 501;
+        earned.DrCr = "D";
+        earned.Points = 2000;
+        acc.updateVIPTxan(earned);
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader order = new DOCHeader();
+        order.CO = TillFixture.CO;
+        order.BRANCH = TillFixture.BRANCH;
+        order.TXTP = "DEBSOR";
+        order.DocNo = "SO-200";
+        order.Account = "CASH";
+        order.WH = "01";
+        order.Vipno = "501";
+        docs.createORDHeader(order, false);
+        for (String[] l : new String[][]{{"BREAD01", "White Bread", "15.00"}, {"MILK02", "Full Cream Milk", "18.50"}}) {
+            DOCDetails d = new DOCDetails();
+            d.CO = order.CO;
+            d.BRANCH = order.BRANCH;
+            d.TXTP = order.TXTP;
+            d.DocNo = order.DocNo;
+            d.Account = order.Account;
+            d.Wh = "01";
+            d.StockCode = l[0];
+            d.Description1 = l[1];
+            d.StockType = "N";
+            d.Quantity = 1;
+            d.Units = 1;
+            d.PriceIncl = Double.parseDouble(l[2]);
+            d.Price = d.PriceIncl;
+            docs.createORDDetails(d);
+        }
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        terminal.findViewById(R.id.btnEdit).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnImport).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOrder).performClick();
+        settle();
+        Intent select = nextScreen(terminal);
+        assertEquals("ORDER_QUOT", select.getStringExtra("DOC_TYPE"));
+        shadowOf(terminal).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("Status", "0").putExtra("DOC_TYPE", "ORDER_QUOT").putExtra("DOCHEADER", order));
+        waitFor(() -> trolley(terminal).size() == 2);
+        assertEquals("501", terminal.curDocument.Vipno);
+
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        settle();
+        Intent pay = nextScreen(terminal);
+        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
+        waitFor(() -> payScreen.findViewById(R.id.rowRedeem).getVisibility() == View.VISIBLE);
+        payScreen.findViewById(R.id.btnRedeem).performClick();
+        settle();
+        Dialog redeem = ShadowDialog.getLatestDialog();
+        assertEquals("20.00", String.valueOf(((EditText) redeem.findViewById(R.id.edtMyPoints)).getText()));
+        EditText value = redeem.findViewById(R.id.edtRedeem);
+        value.setText("25");
+        redeem.findViewById(R.id.button).performClick();
+        settle();
+        assertEquals("Sorry, you can only redeem 20.00 or Less!!", String.valueOf(value.getError()));
+        assertTrue(docs.getDOCPayments(TillFixture.CO, TillFixture.BRANCH, "POSCSH", terminal.curDocument.DocNo).isEmpty());
+        value.setText("20");
+        redeem.findViewById(R.id.button).performClick();
+        waitFor(() -> !redeem.isShowing());
+        payCashOn(payScreen, 13.50);
+        Intent result = shadowOf(payScreen).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, result);
+        waitFor(() -> dialogText().startsWith("Print #"));
+
+        DOCHeader sale = onlyDocument(docs);
+        java.util.Map<String, Double> paid = new java.util.HashMap<>();
+        for (TempPayments p : docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo)) paid.put(p.PAYCODE + p.CCTerminalID, p.AMOUNT);
+        assertEquals(Double.valueOf(20.00), paid.get("VCVIP"));
+        assertEquals(Double.valueOf(13.50), paid.get("CA"));
+        assertEquals(0L, acc.getVIPMemberPoints(TillFixture.CO, 501));
+        assertEquals(sale.DocNo, docs.getORDHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "DEBSOR", "SO-200").BaseRef);
+        assertEquals(19.0, onHand("BREAD01"), 0.001);
+    }
 }

@@ -97,6 +97,7 @@ import za.co.melsania.genesissystems.model.MyPrintJob;
 import za.co.melsania.genesissystems.model.TempPayments;
 import za.co.melsania.genesissystems.model.TempSerials;
 import za.co.melsania.genesissystems.model.TrolleyImports;
+import za.co.melsania.genesissystems.model.VIPMember;
 import za.co.melsania.standalonetill.control.ThirdPartyUtil;
 import za.co.melsania.standalonetill.views.selects.SelectStockActivity;
 import za.co.melsania.standalonetill.views.widgets.GlobalTerminal;
@@ -770,6 +771,9 @@ public class TerminalActivity extends GlobalTerminal {
             intent.putExtra("COMPANY", curCompany);
             intent.putExtra("TILLUSER", TillUser);
             intent.putExtra("IGNORE_SLIP", ignore_slip);
+            // The loyalty member the document carries (an imported order or parked sale), for the VIP points tender.
+            VIPMember vipMember = ACCDB.getVIPMember(curDocument.CO, curDocument.Vipno);
+            if (vipMember != null) intent.putExtra("VIPMEMBER", vipMember);
             launchActivity.launch(intent);
         } catch (Exception e) {
             dlg.ErrorDialog(UserMessage.friendly(e));

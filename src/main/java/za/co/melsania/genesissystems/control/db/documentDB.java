@@ -1159,6 +1159,7 @@ public class documentDB
             DOCHeader.TXTP = Utils.getCursorString(cur, "TXTP");
             DOCHeader.TillNo = Utils.getCursorString(cur, "TillNo");
             DOCHeader.DocNo = Utils.getCursorString(cur, "DocNo");
+            DOCHeader.Vipno = Utils.getCursorString(cur, "VIPNo");
             DOCHeader.Account = Utils.getCursorString(cur, "Account");
             DOCHeader.TranDate = Utils.getCursorString(cur, "TranDate");
             DOCHeader.TranTime = Utils.getCursorString(cur, "TranTime");
@@ -12536,6 +12537,7 @@ public void deleteParkDOCImports(int id) {
                 values.put("TXTP", header.TXTP);
                 values.put("TillNo", header.TillNo);
                 values.put("DocNo", header.DocNo);
+                values.put("Vipno", header.Vipno);
                 values.put("Account", header.Account);
                 values.put("TranDate", header.TranDate);
                 values.put("TranTime", header.TranTime);
@@ -12728,6 +12730,7 @@ public void deleteParkDOCImports(int id) {
                     values.put("TXTP", _header.TXTP);
                     values.put("TillNo", _header.TillNo);
                     values.put("DocNo", _header.DocNo);
+                    values.put("Vipno", _header.Vipno);
                     values.put("Account", _header.Account);
                     values.put("TranDate", _header.TranDate);
                     values.put("TranTime", _header.TranTime);
