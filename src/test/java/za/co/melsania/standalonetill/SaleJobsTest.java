@@ -476,6 +476,50 @@ public class SaleJobsTest {
     }
 
     /**
+     * T16: an account return (TIL 5, setting 937): the picked debtor's return opens on the sale
+     * screen, an empty entry is passed over, the returned items go back into stock and the
+     * return is credited to the account.
+     */
+    @Test
+    public void t16AccountReturn() throws Exception {
+        DEBMaster acc = debtor("ACC01", "O");
+        accountDB.getInstance(fx.ctx).updateDEBMaster(acc);
+        fx.myDB.updateAppParam("SYS", "SYS", 937, "Y");
+        fx.signIn(5);
+        Intent pick = clickTile("ACCOUNT_RETURN");
+        assertEquals("POSART", ((SysTxTp) pick.getSerializableExtra("TXTP")).TxTp);
+        Intent picked = new Intent().putExtra("Status", "0").putExtra("DEBMASTER", acc).putExtra("TXTP", pick.getSerializableExtra("TXTP")).putExtra("ACTION_TYPE", "");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle();
+        TerminalActivity terminal = terminal(nextScreen(main));
+        assertEquals("POSART", terminal.curDocument.TXTP);
+        assertEquals("ACC01", terminal.curDocument.Account);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "");
+        assertEquals(2, trolley(terminal).size());
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        Future<byte[]> printed = receive();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+
+        DOCHeader ret = onlyDocument(documentDB.getInstance(fx.ctx));
+        assertEquals("POSART", ret.TXTP);
+        assertEquals(33.50, ret.TotalIncl, 0.001);
+        List<DEBTxan> txans = accountDB.getInstance(fx.ctx).searchDEBTxans(false, TillFixture.CO, "ACC01", new String[0], "", 0, 999999, 0, 0);
+        assertEquals(1, txans.size());
+        assertEquals(ret.DocNo, txans.get(0).DocNo);
+        assertEquals("C", txans.get(0).DrCr);
+        assertEquals(33.50, Math.abs(txans.get(0).Amount), 0.001);
+        assertEquals(21.0, onHand("BREAD01"), 0.001);
+        assertEquals(31.0, onHand("MILK02"), 0.001);
+        assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains(ret.DocNo));
+    }
+
+    /**
      * T17: a sales order from the ORDER tile (TIL 21 and 22, setting 935): with no open orders
      * the order or quote choice, the debtor picked, the order taken through the sale screen and
      * kept as an open DEBSOR order, the items put on sales order.
