@@ -967,4 +967,46 @@ public class SaleJobsTest {
         assertEquals(sale.DocNo, docs.getORDHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "DEBSOR", "SO-200").BaseRef);
         assertEquals(19.0, onHand("BREAD01"), 0.001);
     }
+
+    /**
+     * T21 by eMail: after a cash sale the print options' eMail sends the receipt: with no address
+     * (the cash debtor has none) it is refused; with one, a mail trigger for the invoice is kept
+     * with the sale's PDF attached.
+     */
+    @Test
+    public void t21ReceiptByEmail() throws Exception {
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        settle();
+        Intent pay = nextScreen(terminal);
+        PayTerminalActivity payScreen = payCash(pay, 40);
+        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, shadowOf(payScreen).getResultIntent());
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn3).performClick();
+        settle();
+        Dialog mail = ShadowDialog.getLatestDialog();
+        EditText to = mail.findViewById(R.id.txtTo);
+        mail.findViewById(R.id.button).performClick();
+        settle();
+        assertEquals("Please enter to address(s)", String.valueOf(to.getError()));
+        assertTrue(fx.myDB.searchMailTriggers("", 0, 0).isEmpty());
+        to.setText("buyer@customer.test");
+        mail.findViewById(R.id.button).performClick();
+        waitFor(() -> !fx.myDB.searchMailTriggers("", 0, 0).isEmpty());
+
+        DOCHeader sale = onlyDocument(documentDB.getInstance(fx.ctx));
+        List<za.co.melsania.genesissystems.model.MailTrigger> mails = fx.myDB.searchMailTriggers("", 0, 0);
+        assertEquals(1, mails.size());
+        assertEquals("buyer@customer.test", mails.get(0).MAIL_TO);
+        assertEquals("INVOICE", mails.get(0).TASK);
+        assertEquals(sale.DocNo, mails.get(0).DOCNO);
+        assertEquals("Invoice  #" + sale.DocNo, mails.get(0).MAIL_SUBJECT);
+        java.io.File pdf = new java.io.File(mails.get(0).PARAM_1);
+        assertTrue(mails.get(0).PARAM_1, pdf.length() > 0);
+    }
 }
