@@ -221,6 +221,15 @@ public class SaleJobsTest {
         return next;
     }
 
+    /** The newest dialog on show that holds the given view. */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        throw new AssertionError("no dialog with view " + id);
+    }
+
     private static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || d.getWindow() == null) return "none";
@@ -1008,5 +1017,69 @@ public class SaleJobsTest {
         assertEquals("Invoice  #" + sale.DocNo, mails.get(0).MAIL_SUBJECT);
         java.io.File pdf = new java.io.File(mails.get(0).PARAM_1);
         assertTrue(mails.get(0).PARAM_1, pdf.length() > 0);
+    }
+
+    /**
+     * T21 reprint: the main menu's Print Last Invoice, with no sale on the till yet, says so;
+     * then it prints the till's last sale (two lines the test kept) on the receipt printer.
+     */
+    @Test
+    public void t21ReprintLastInvoice() throws Exception {
+        fx.signIn(2);
+        Activity main = this.main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> {
+            try {
+                return !tiles(main).isEmpty();
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        main.findViewById(R.id.btnMenu).performClick();
+        settle();
+        dialogWith(R.id.btnPrintLastInv).findViewById(R.id.btnPrintLastInv).performClick();
+        settle();
+        assertTrue(dialogText(), dialogText().contains("No last invoice was found for till 1"));
+
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader sale = new DOCHeader();
+        sale.CO = TillFixture.CO;
+        sale.BRANCH = TillFixture.BRANCH;
+        sale.SourceBranch = TillFixture.BRANCH;
+        sale.TXTP = "POSCSH";
+        sale.DocNo = "4711";
+        sale.TillNo = "1";
+        sale.Account = "CASH";
+        sale.Name = "Cash Customer";
+        sale.TotalIncl = 33.50;
+        docs.updateDOCHeader(sale, false);
+        String[][] lines = {{"BREAD01", "White Bread", "15.00"}, {"MILK02", "Full Cream Milk", "18.50"}};
+        for (int n = 0; n < lines.length; n++) {
+            DOCDetails d = new DOCDetails();
+            d.CO = sale.CO;
+            d.BRANCH = sale.BRANCH;
+            d.TXTP = sale.TXTP;
+            d.DocNo = sale.DocNo;
+            d.LineNo = n + 1;
+            d.Account = sale.Account;
+            d.Wh = "01";
+            d.StockCode = lines[n][0];
+            d.Description1 = lines[n][1];
+            d.StockType = "N";
+            d.Quantity = 1;
+            d.Units = 1;
+            d.PriceIncl = Double.parseDouble(lines[n][2]);
+            d.Price = d.PriceIncl;
+            d.LineTotalIncl = d.PriceIncl;
+            docs.createDOCDetails(d);
+        }
+        Future<byte[]> printed = receive();
+        main.findViewById(R.id.btnMenu).performClick();
+        settle();
+        dialogWith(R.id.btnPrintLastInv).findViewById(R.id.btnPrintLastInv).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("4711"));
+        assertTrue(slip, slip.contains("White Bread"));
+        assertTrue(slip, slip.contains("Full Cream Milk"));
     }
 }
