@@ -823,6 +823,8 @@ public class SaleJobsTest {
         device.DEFAULTMACID = GENESIS.DEVICE_ID;
         fx.myDB.updateSysCardDevice(device);
         fx.myDB.updateAppParam("SYS", "SYS", 729, "Y");
+        // 1012: the card clearing GL account the approved card amount is posted to.
+        fx.myDB.updateAppParam("SYS", "SYS", 1012, "8300");
         fx.signIn(2);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
         scan(terminal, "BREAD01");
@@ -851,6 +853,7 @@ public class SaleJobsTest {
         String docNo = terminal.curDocument.DocNo;
         assertTrue(docs.getDOCPayments(TillFixture.CO, TillFixture.BRANCH, "POSCSH", docNo).isEmpty());
         assertTrue(!payScreen.isFinishing());
+        assertEquals(null, docs.getGLGAccMaster(TillFixture.CO, 8300));
 
         // the test approves the card on the terminal; cancel reopens the Shop2Shop options
         fx.server.seed("S2SPayment", "{\"DOCNO\":\"" + docNo + "\",\"STATUS\":\"SUCCEEDED\",\"TXANID\":\"9001\",\"FEEAMOUNT\":0}");
@@ -869,6 +872,7 @@ public class SaleJobsTest {
         assertEquals("SS", paid.get(0).PAYCODE);
         assertEquals(33.50, paid.get(0).AMOUNT, 0.001);
         assertEquals("9001", paid.get(0).CCUUID);
+        assertEquals("Clearing", docs.getGLGAccMaster(TillFixture.CO, 8300).GLCategory);
         assertEquals(19.0, onHand("BREAD01"), 0.001);
     }
 
