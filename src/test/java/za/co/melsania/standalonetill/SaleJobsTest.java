@@ -584,6 +584,80 @@ public class SaleJobsTest {
     }
 
     /**
+     * T17 order monitor: the DISPLAYORDER tile (TIL 21, setting 972) lists the open orders; the
+     * one picked is shown and opened on the sale screen under its own number with its line, an
+     * item is added (an unknown code refused) and the order is kept with both lines.
+     */
+    @Test
+    public void t17OrderMonitorContinuesOrder() throws Exception {
+        accountDB.getInstance(fx.ctx).updateDEBMaster(debtor("ACC01", "O"));
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader order = new DOCHeader();
+        order.CO = TillFixture.CO;
+        order.BRANCH = TillFixture.BRANCH;
+        order.SourceBranch = TillFixture.BRANCH;
+        order.TXTP = "DEBSOR";
+        order.DocNo = "SO-300";
+        order.TillNo = "1";
+        order.Account = "ACC01";
+        order.Name = "Builders Co";
+        order.Status = "0";
+        order.WH = "01";
+        order.DetailLines = 1;
+        order.TotalIncl = 15.00;
+        docs.createORDHeader(order, false);
+        DOCDetails line = new DOCDetails();
+        line.CO = order.CO;
+        line.BRANCH = order.BRANCH;
+        line.TXTP = order.TXTP;
+        line.DocNo = order.DocNo;
+        line.LineNo = 1;
+        line.Account = order.Account;
+        line.Wh = "01";
+        line.StockCode = "BREAD01";
+        line.Description1 = "White Bread";
+        line.StockType = "N";
+        line.Quantity = 1;
+        line.Units = 1;
+        line.PriceIncl = 15.00;
+        line.Price = 15.00;
+        docs.createORDDetails(line);
+        fx.myDB.updateAppParam("SYS", "SYS", 972, "Y");
+        fx.signIn(21, 22);
+        Intent monitor = clickTile("DISPLAYORDER");
+        assertEquals("ORDER_OPEN", monitor.getStringExtra("DOC_TYPE"));
+        shadowOf(main).receiveResult(monitor, Activity.RESULT_OK, new Intent().putExtra("Status", "0").putExtra("DOC_TYPE", "ORDER_OPEN").putExtra("DOCHEADER", order));
+        settle();
+        Dialog shown = dialogWith(R.id.imgThump);
+        assertEquals("SALES ORDER #SO-300", text(shown, R.id.txtSub));
+        shown.findViewById(R.id.button).performClick();
+        settle();
+        TerminalActivity terminal = terminal(nextScreen(main));
+        assertEquals("DEBSOR", terminal.curDocument.TXTP);
+        assertEquals("SO-300", terminal.curDocument.DocNo);
+        waitFor(() -> trolley(terminal).size() == 1);
+        scan(terminal, "MILK02");
+        scan(terminal, "NOSUCH");
+        assertTrue(dialogText(), dialogText().contains("Product[NOSUCH] Not Found"));
+        assertEquals(2, trolley(terminal).size());
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        Future<byte[]> printed = receive();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+
+        List<DOCHeader> orders = docs.getORDHeaders();
+        assertEquals(1, orders.size());
+        assertEquals("SO-300", orders.get(0).DocNo);
+        assertEquals(33.50, orders.get(0).TotalIncl, 0.001);
+        assertEquals(2, docs.getORDDetails(order.CO, order.BRANCH, "DEBSOR", "SO-300").size());
+        assertTrue(docs.getDOCHeaders().isEmpty());
+        assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains("SO-300"));
+    }
+
+    /**
      * T18: a cutting order (CTB 1, setting 967): a quotation of the picked debtor opened for
      * cutting, its lines kept as an order (no stock moves), its slip printed.
      */

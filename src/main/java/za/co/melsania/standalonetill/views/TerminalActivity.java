@@ -1144,6 +1144,10 @@ public class TerminalActivity extends GlobalTerminal {
                 if (curUser == null) {
                     curUser = myDB.getSysUser(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, session.USERCODE);
                 }
+                // Launchers that hold no till (GlobalActivity's order view from the dashboard) pass none: the user's till, as GlobalActivity finds it.
+                if (curPOSTill == null) {
+                    curPOSTill = myDB.getPOSTillMaster(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, curUser != null ? curUser.DEFTILLNO : session.TILLNO);
+                }
                 // A user code shorter than 2 characters gets the till number appended.
                 if (TillUser == null || TillUser.isEmpty()) {
                     TillUser = session.USERCODE;
