@@ -1047,8 +1047,16 @@ public class SaleJobsTest {
 
         DOCHeader sale = onlyDocument(docs);
         java.util.Map<String, Double> paid = new java.util.HashMap<>();
-        for (TempPayments p : docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo)) paid.put(p.PAYCODE + p.CCTerminalID, p.AMOUNT);
+        String voucherNo = "";
+        for (TempPayments p : docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo)) {
+            paid.put(p.PAYCODE + p.CCTerminalID, p.AMOUNT);
+            if (p.CCTerminalID.equals("VIP")) voucherNo = p.VOUCHERNO;
+        }
         assertEquals(Double.valueOf(20.00), paid.get("VCVIP"));
+        // the points were turned into a redeem voucher the payment names
+        za.co.melsania.genesissystems.model.POSVoucher redeemed = docs.getPOSVoucher(TillFixture.CO, TillFixture.BRANCH, voucherNo);
+        assertEquals("POSVRR", redeemed.VOUCHERTXTP);
+        assertEquals(20.00, redeemed.AMOUNT, 0.001);
         assertEquals(Double.valueOf(13.50), paid.get("CA"));
         assertEquals(0L, acc.getVIPMemberPoints(TillFixture.CO, 501));
         assertEquals(sale.DocNo, docs.getORDHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "DEBSOR", "SO-200").BaseRef);
