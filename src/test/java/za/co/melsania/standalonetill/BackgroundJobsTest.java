@@ -777,6 +777,40 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void theWorkAlarmWhenItFiresUploadsTheOutboxOnWeekdaysInWorkingHoursAndSetsTheNextAlarm() throws Exception {
+        fx.register();
+        fx.signIn();
+        // Working hours from 0 to 23: only the weekday rule and the last hour are left.
+        fx.myDB.updateAppParam("SYS", "SYS", 971, "0");
+        fx.myDB.updateAppParam("SYS", "SYS", 934, "23");
+        fx.myDB.updateAppParam("SYS", "SYS", 939, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 17, "");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        Calendar now = Calendar.getInstance();
+        boolean works = now.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && now.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY
+                && now.get(Calendar.HOUR_OF_DAY) < 23;
+        android.app.AlarmManager alarms = ctx.getSystemService(android.app.AlarmManager.class);
+
+        // The alarm's first run (with the app on screen) stamps the last activity and sets the next alarm.
+        ctx.sendBroadcast(new Intent(ctx, WorkReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        if (works) waitFor(() -> !fx.myDB.getAppParam("SYS", "SYS", 17).ParamValue.isEmpty());
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "UPDATE", "", "", "", "", "", "939", "");
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "UPDATE", "", "", "", "", "", "971", "");
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).peekNextScheduledAlarm();
+        assertNotNull(next);
+
+        shadowOf(alarms).fireAlarm(next);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !works || fx.myDB.getAppTriggers_All("9").size() == 2);
+
+        // On weekdays in working hours the outbox goes up; else it waits.
+        assertEquals(works ? 2 : 0, fx.myDB.getAppTriggers_All("9").size());
+        assertEquals(works ? 2 : 0, fx.server.rows("AppParam").size());
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
     public void theWorkAlarmSetsItsNextAlarmOnAWeekdayInWorkingHours() throws Exception {
         fx.register();
         fx.signIn();
