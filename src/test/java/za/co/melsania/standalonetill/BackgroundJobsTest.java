@@ -578,6 +578,42 @@ public class BackgroundJobsTest {
         fcm.onDestroy();
     }
 
+    @Test
+    public void eachNewPushTokenIsSentToTheServerWithTheFirebaseProject() throws Exception {
+        fx.register();
+        fx.signIn();
+        // On a device the manifest's FirebaseInitProvider starts Firebase; Robolectric installs no content providers.
+        com.google.firebase.FirebaseApp.initializeApp(ctx, new com.google.firebase.FirebaseOptions.Builder()
+                .setApplicationId("1:100:android:till").setProjectId("till-push").setApiKey("test-key").build());
+        genFCMService fcm = Robolectric.buildService(genFCMService.class).create().get();
+
+        fcm.onNewToken("token-1");
+        waitFor(() -> rowsOrNone("Put_SAVE_FCM") == 1);
+        fcm.onNewToken("token-2");
+        waitFor(() -> rowsOrNone("Put_SAVE_FCM") == 2);
+
+        JsonArray sent = fx.server.rows("Put_SAVE_FCM");
+        assertEquals(2, sent.size());
+        List<String> tokens = new ArrayList<>();
+        for (int i = 0; i < sent.size(); i++) {
+            com.google.gson.JsonObject row = sent.get(i).getAsJsonObject();
+            tokens.add(row.get("TOKEN").getAsString());
+            assertEquals("till-push", row.get("PROJECTID").getAsString());
+            assertEquals("N", row.get("STATUS").getAsString());
+        }
+        assertTrue(tokens.toString(), tokens.containsAll(List.of("token-1", "token-2")));
+        fcm.onDestroy();
+    }
+
+    /** The rows the server stand-in holds in a table, none while the table is not made yet. */
+    private int rowsOrNone(String table) {
+        try {
+            return fx.server.rows(table).size();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     private static void answer(HttpExchange ex, String json) throws java.io.IOException {
         byte[] b = json.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Content-Type", "application/json");
