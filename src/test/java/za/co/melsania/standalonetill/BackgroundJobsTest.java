@@ -452,6 +452,8 @@ public class BackgroundJobsTest {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent(ctx, AdvertsService.class), new ComponentName(ctx, AdvertsService.class), adverts.onBind(new Intent()));
 
+            // A new process after boot: no app id yet.
+            GENESIS.CURRENT_APPID = "";
             ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             waitFor(() -> !online.isEmpty() && GENESIS.isBoundAdverts);
 
@@ -461,6 +463,8 @@ public class BackgroundJobsTest {
             List<WorkInfo> advertWork = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("AdvertWorker").get();
             assertEquals(1, advertWork.size());
             assertEquals(WorkInfo.State.ENQUEUED, advertWork.get(0).getState());
+            // Under the name the dashboard and the settings cancel it by.
+            assertEquals(1, WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(ctx.getString(R.string.app_id) + "_MQTTWorker").get().size());
             service.onDestroy();
         } finally {
             if (office.isConnected()) office.disconnect();

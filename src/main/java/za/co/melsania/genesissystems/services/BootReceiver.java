@@ -13,6 +13,7 @@ import androidx.work.WorkManager;
 import java.util.concurrent.TimeUnit;
 
 import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.control.LOCAL_SESSION;
 
 public class BootReceiver extends BroadcastReceiver {
 
@@ -21,6 +22,8 @@ public class BootReceiver extends BroadcastReceiver {
 
         // Any other broadcast delivered to this receiver is ignored.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            // A new process after boot: the app id in the worker's tag comes from the stored session, as the workers read it.
+            if (GENESIS.NeedsRestart()) GENESIS.ini(context, new LOCAL_SESSION(context).APP_ID, new LOCAL_SESSION(context).APP_MODULE);
             IniMQTT(context);
             IniAdvertService(context);
         }
