@@ -472,6 +472,98 @@ public class BackgroundJobsTest {
         }
     }
 
+    /** A second screen of the given stored type, as the display settings register it. */
+    private android.view.Display secondScreen(String type) {
+        int id = org.robolectric.shadows.ShadowDisplayManager.addDisplay("w640dp-h360dp");
+        android.view.Display display = ctx.getSystemService(android.hardware.display.DisplayManager.class).getDisplay(id);
+        za.co.melsania.genesissystems.model.SystemDisplay stored = new za.co.melsania.genesissystems.model.SystemDisplay();
+        stored.HARDWAREID = za.co.melsania.genesissystems.control.DisplayUtils.getDisplayUniqueId(display);
+        stored.NAME = type + " screen";
+        stored.ORIENTATION = "Landscape";
+        stored.TYPE = type;
+        fx.myDB.updateSystemDisplay(stored);
+        return display;
+    }
+
+    @Test
+    public void theDashboardsAdvertDeckClaimsTheAdvertScreenAndPlaysItsCampaign() throws Exception {
+        // The DisplayDeck API (setting 752) on localhost: login, provisioning, claim, the campaign and its media.
+        List<String> claims = new CopyOnWriteArrayList<>();
+        List<String> played = new CopyOnWriteArrayList<>();
+        HttpServer deck = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String api = "http://127.0.0.1:" + deck.getAddress().getPort() + "/api";
+        deck.createContext("/api/", ex -> {
+            String path = ex.getRequestURI().getPath().substring("/api/".length());
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (path.equals("auth/login") && body.contains("\"Email\":\"shop@deck.test\"") && body.contains("\"Password\":\"deck-pass\"")) {
+                answer(ex, "{\"Token\":\"T1\",\"RefreshToken\":\"R1\",\"User\":{\"OrganizationId\":\"7\"}}");
+            } else if (path.equals("device/provisioning/token")) {
+                answer(ex, "{\"ProvisioningToken\":\"P1\"}");
+            } else if (path.equals("organizations/7/displays/claim")) {
+                claims.add(body);
+                answer(ex, "{\"Id\":\"41\"}");
+            } else if (path.equals("displays/41/current-playing")) {
+                answer(ex, "{\"CampaignId\":\"5\",\"MediaFileId\":\"501\",\"CampaignName\":\"Summer\",\"MediaFileType\":\"image/png\"}");
+            } else if (path.equals("campaigns/5/items")) {
+                answer(ex, "{\"value\":[{\"Id\":1,\"MediaFileId\":501,\"DisplayOrder\":1,\"Duration\":12,\"ItemType\":\"IMAGE\"},"
+                        + "{\"Id\":2,\"MediaFileId\":502,\"DisplayOrder\":2,\"Duration\":15,\"ItemType\":\"IMAGE\"}]}");
+            } else if (path.matches("media-files/50[12]/download-url")) {
+                answer(ex, "{\"DownloadUrl\":\"" + api + "/files/" + path.substring(12, 15) + ".png\"}");
+            } else if (path.equals("displays/heartbeat")) {
+                answer(ex, "{\"success\":\"true\"}");
+            } else if (path.equals("device/playback-log")) {
+                played.add(body);
+                answer(ex, "{}");
+            } else {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+            }
+        });
+        deck.start();
+        try {
+            fx.register();
+            fx.signIn();
+            fx.myDB.updateAppParam("SYS", "SYS", 951, "Y");
+            fx.myDB.updateAppParam("SYS", "SYS", 752, api);
+            fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "", 226, "shop@deck.test");
+            fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "", 227, "deck-pass");
+            fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "", 228, "Y");
+            GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+            android.view.Display adverts = secondScreen("ADVERT");
+            String hardwareId = za.co.melsania.genesissystems.control.DisplayUtils.getDisplayUniqueId(adverts);
+            // A file of the campaign that is no longer in it.
+            za.co.melsania.genesissystems.control.db.sysimgDB images = za.co.melsania.genesissystems.control.db.sysimgDB.getInstance(ctx);
+            za.co.melsania.genesissystems.model.DisplayDeckMedia old = new za.co.melsania.genesissystems.model.DisplayDeckMedia();
+            old.DISPLAYID = 41;
+            old.CAMPAIGNID = 5;
+            old.MEDIAFILEID = 499;
+            old.FILEURL = api + "/files/499.png";
+            images.updateDisplayDeckMedia(old);
+            AdvertsService service = Robolectric.buildService(AdvertsService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(ctx, AdvertsService.class), new ComponentName(ctx, AdvertsService.class), service.onBind(new Intent()));
+
+            dashboard();
+            waitFor(() -> !played.isEmpty());
+
+            assertEquals(1, claims.size());
+            assertTrue(claims.get(0), claims.get(0).contains("\"ProvisioningToken\":\"P1\"") && claims.get(0).contains("ADVERT screen"));
+            assertEquals(41, fx.myDB.getDisplayDeckDisplays(hardwareId).DEVICEID);
+            List<Integer> files = new ArrayList<>();
+            for (za.co.melsania.genesissystems.model.DisplayDeckMedia m : images.searchDisplayDeckMedia_ByDisplay(41, "", 0, 0)) files.add(m.MEDIAFILEID);
+            assertEquals(List.of(501, 502), files);
+            assertTrue(played.get(0), played.get(0).contains("\"CampaignId\":5") && played.get(0).contains("\"MediaFileId\":501"));
+            // One presentation, on the advert screen.
+            List<android.app.Presentation> screens = new ArrayList<>();
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof android.app.Presentation && d.isShowing()) screens.add((android.app.Presentation) d);
+            assertEquals(1, screens.size());
+            assertEquals(adverts.getDisplayId(), screens.get(0).getDisplay().getDisplayId());
+            service.onDestroy();
+        } finally {
+            deck.stop(0);
+        }
+    }
+
     @Test
     public void theNetworkCheckServiceShowsTheServersReachabilityOnTheDashboard() throws Exception {
         fx.register();
