@@ -311,6 +311,9 @@ public class StubServer {
                 case "SSE-SHOP2SHOP":
                     payment(ex, family, r);
                     break;
+                case "SHOP2SHOP":
+                    send(ex, 200, shop2shop(trim(rest).toUpperCase(Locale.ROOT), r));
+                    break;
                 default:
                     send(ex, 404, answer("E-0404", "No such endpoint: " + family));
             }
@@ -829,16 +832,31 @@ public class StubServer {
     }
 
     /**
-     * The outcome of a card or Shop2Shop payment for the reference: approved only when the server
-     * holds an approved payment for it (table PayCloudPayment / S2SPayment, STATUS "APPROVED");
-     * otherwise declined.
+     * Shop2Shop QR payments: GENERATE-LINK answers the payment link (URL, HUBURL, URLCODE) for the
+     * reference, whose outcome the SSE-SHOP2SHOP stream then reports; the other calls (the
+     * payment's document number) are only acknowledged.
+     */
+    private JsonObject shop2shop(String endpoint, Request r) {
+        if (!endpoint.equals("GENERATE-LINK")) return answer("0", "Done");
+        JsonObject o = answer("0", "Link generated");
+        String code = token(8);
+        o.addProperty("URL", "http://" + host() + "/pay/" + code);
+        o.addProperty("HUBURL", "http://" + host() + "/pay/" + code);
+        o.addProperty("URLCODE", code);
+        return o;
+    }
+
+    /**
+     * The outcome of a card or Shop2Shop payment for the reference: the payment the server holds
+     * for it (table PayCloudPayment / S2SPayment, which only a test fills), its STATUS the
+     * terminal's outcome; otherwise declined.
      */
     private void payment(HttpExchange ex, String family, Request r) throws IOException, SQLException {
         String table = family.equals("SSE-PAYCLOUD") ? "PayCloudPayment" : "S2SPayment";
         JsonArray rows = store.select(table, Map.of("REFERENCE", List.of(r.param("reference"))), "", 1, 0).rows;
         OutputStream out = openStream(ex);
         JsonObject paid = null;
-        for (JsonElement e : rows) if (str(e.getAsJsonObject(), "STATUS").equalsIgnoreCase("APPROVED")) paid = e.getAsJsonObject();
+        for (JsonElement e : rows) paid = e.getAsJsonObject();
         if (paid != null) {
             JsonObject o = answer("0", "Approved");
             JsonArray a = new JsonArray();

@@ -872,14 +872,8 @@ public class SaleJobsTest {
         assertEquals(Double.valueOf(13.50), paid.get("CA"));
     }
 
-    /**
-     * G54: a Shop2Shop card tender (tender slot 1 of the cashier, tap on the card device linked to
-     * this till) goes to the card service through PayUtils: the stand-in declines, the sale stays
-     * open with no payment; once the test approves the card, the tap pays the sale and its card
-     * payment line is kept.
-     */
-    @Test
-    public void g54CardTenderDeclinedThenApproved() throws Exception {
+    /** A Shop2Shop tender in the cashier's tender slot 1, a card device linked to this till and the tap and QR options on. */
+    private void shop2shopTill() {
         za.co.melsania.genesissystems.model.SysTender s2s = new za.co.melsania.genesissystems.model.SysTender(TillFixture.CO, "SS", "Shop2Shop Card");
         s2s.DisplaySeq = 1;
         fx.myDB.updateSysTender(s2s);
@@ -897,8 +891,20 @@ public class SaleJobsTest {
         device.DEFAULTMACID = GENESIS.DEVICE_ID;
         fx.myDB.updateSysCardDevice(device);
         fx.myDB.updateAppParam("SYS", "SYS", 729, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 730, "Y");
         // 1012: the card clearing GL account the approved card amount is posted to.
         fx.myDB.updateAppParam("SYS", "SYS", 1012, "8300");
+    }
+
+    /**
+     * G54: a Shop2Shop card tender (tender slot 1 of the cashier, tap on the card device linked to
+     * this till) goes to the card service through PayUtils: the stand-in declines, the sale stays
+     * open with no payment; once the test approves the card, the tap pays the sale and its card
+     * payment line is kept.
+     */
+    @Test
+    public void g54CardTenderDeclinedThenApproved() throws Exception {
+        shop2shopTill();
         fx.signIn(2);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
         scan(terminal, "BREAD01");
@@ -1167,5 +1173,60 @@ public class SaleJobsTest {
         assertTrue(slip, slip.contains("4711"));
         assertTrue(slip, slip.contains("White Bread"));
         assertTrue(slip, slip.contains("Full Cream Milk"));
+    }
+
+    /**
+     * G54 QR: the Shop2Shop tender's QR option asks the server for a payment link and waits on
+     * its payment stream: declined while the server holds no payment for the reference; once the
+     * test approves that reference, the next wait pays the sale with a QR payment line.
+     */
+    @Test
+    public void g54QrPaymentDeclinedThenApproved() throws Exception {
+        shop2shopTill();
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        settle();
+        Intent pay = nextScreen(terminal);
+        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
+        java.lang.reflect.Field tender = PayTerminalActivity.class.getDeclaredField("btnTender1");
+        tender.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return tender.get(payScreen) != null && ((View) tender.get(payScreen)).isEnabled();
+            } catch (IllegalAccessException e) {
+                return true;
+            }
+        });
+        ((View) tender.get(payScreen)).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnQRScan).performClick();
+        waitFor(() -> dialogText().contains("declined"));
+        assertTrue(dialogText(), dialogText().contains("[CODE:DECLINED] Payment declined."));
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        assertTrue(docs.getDOCPayments(TillFixture.CO, TillFixture.BRANCH, "POSCSH", terminal.curDocument.DocNo).isEmpty());
+
+        // the test approves the payment of the reference the QR link was made for
+        java.lang.reflect.Field ref = PayTerminalActivity.class.getDeclaredField("PAY_REF");
+        ref.setAccessible(true);
+        fx.server.seed("S2SPayment", "{\"REFERENCE\":\"" + ref.get(payScreen) + "\",\"STATUS\":\"SUCCEEDED\",\"TXANID\":\"9002\",\"AMOUNT\":33.5,\"FEEAMOUNT\":0}");
+        ((View) tender.get(payScreen)).performClick();
+        settle();
+        dialogWith(R.id.btnQRScan).findViewById(R.id.btnQRScan).performClick();
+        waitFor(payScreen::isFinishing);
+        Intent result = shadowOf(payScreen).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, result);
+        waitFor(() -> dialogText().startsWith("Print #"));
+
+        DOCHeader sale = onlyDocument(docs);
+        List<TempPayments> paid = docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
+        assertEquals(1, paid.size());
+        assertEquals("SS", paid.get(0).PAYCODE);
+        assertEquals(33.50, paid.get(0).AMOUNT, 0.001);
     }
 }
