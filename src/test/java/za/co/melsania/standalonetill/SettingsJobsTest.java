@@ -1197,6 +1197,136 @@ public class SettingsJobsTest {
         assertEquals("JOB-2", fx.myDB.getPrintJobs().get(0).JOB_ID);
     }
 
+    /**
+     * Stands in, in tests only, for the device's Android Keystore (not there under Robolectric): a
+     * JCA provider under the name "AndroidKeyStore" whose RSA key pair generator makes a plain
+     * RSA pair for the spec's alias and keeps it in its key store.
+     */
+    static final class KeyStoreStandIn extends java.security.Provider {
+        static final java.util.Map<String, java.security.KeyPair> KEYS = new java.util.concurrent.ConcurrentHashMap<>();
+
+        static void install() {
+            if (java.security.Security.getProvider("AndroidKeyStore") == null) java.security.Security.addProvider(new KeyStoreStandIn());
+        }
+
+        KeyStoreStandIn() {
+            super("AndroidKeyStore", "1.0", "test stand-in for the Android Keystore");
+            putService(new Service(this, "KeyStore", "AndroidKeyStore", Store.class.getName(), null, null) {
+                @Override public Object newInstance(Object param) { return new Store(); }
+            });
+            putService(new Service(this, "KeyPairGenerator", "RSA", Generator.class.getName(), null, null) {
+                @Override public Object newInstance(Object param) { return new Generator(); }
+            });
+        }
+
+        static final class Cert extends java.security.cert.Certificate {
+            final java.security.PublicKey key;
+            Cert(java.security.PublicKey key) { super("X.509"); this.key = key; }
+            @Override public byte[] getEncoded() { return key.getEncoded(); }
+            @Override public void verify(java.security.PublicKey k) {}
+            @Override public void verify(java.security.PublicKey k, String p) {}
+            @Override public String toString() { return "Cert " + key; }
+            @Override public java.security.PublicKey getPublicKey() { return key; }
+        }
+
+        static final class Generator extends java.security.KeyPairGeneratorSpi {
+            private String alias;
+            private int size = 2048;
+            @Override public void initialize(int keysize, java.security.SecureRandom random) { size = keysize; }
+            @Override public void initialize(java.security.spec.AlgorithmParameterSpec params, java.security.SecureRandom random) {
+                android.security.keystore.KeyGenParameterSpec spec = (android.security.keystore.KeyGenParameterSpec) params;
+                alias = spec.getKeystoreAlias();
+                if (spec.getKeySize() > 0) size = spec.getKeySize();
+            }
+            @Override public java.security.KeyPair generateKeyPair() {
+                try {
+                    java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+                    g.initialize(size);
+                    java.security.KeyPair pair = g.generateKeyPair();
+                    KEYS.put(alias, pair);
+                    return pair;
+                } catch (java.security.GeneralSecurityException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+
+        static final class Store extends java.security.KeyStoreSpi {
+            @Override public java.security.Key engineGetKey(String alias, char[] password) { return KEYS.containsKey(alias) ? KEYS.get(alias).getPrivate() : null; }
+            @Override public java.security.cert.Certificate[] engineGetCertificateChain(String alias) { return KEYS.containsKey(alias) ? new java.security.cert.Certificate[]{engineGetCertificate(alias)} : null; }
+            @Override public java.security.cert.Certificate engineGetCertificate(String alias) { return KEYS.containsKey(alias) ? new Cert(KEYS.get(alias).getPublic()) : null; }
+            @Override public java.util.Date engineGetCreationDate(String alias) { return null; }
+            @Override public void engineSetKeyEntry(String alias, java.security.Key key, char[] password, java.security.cert.Certificate[] chain) { throw new UnsupportedOperationException(); }
+            @Override public void engineSetKeyEntry(String alias, byte[] key, java.security.cert.Certificate[] chain) { throw new UnsupportedOperationException(); }
+            @Override public void engineSetCertificateEntry(String alias, java.security.cert.Certificate cert) { throw new UnsupportedOperationException(); }
+            @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+            @Override public java.util.Enumeration<String> engineAliases() { return java.util.Collections.enumeration(KEYS.keySet()); }
+            @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+            @Override public int engineSize() { return KEYS.size(); }
+            @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+            @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+            @Override public String engineGetCertificateAlias(java.security.cert.Certificate cert) { return null; }
+            @Override public void engineStore(java.io.OutputStream stream, char[] password) {}
+            @Override public void engineLoad(java.io.InputStream stream, char[] password) {}
+        }
+    }
+
+    /** Opens a user's options from the users list and returns its biometric button. */
+    private android.widget.Button bioButton(androidx.recyclerview.widget.RecyclerView list, String name) throws InterruptedException {
+        for (int i = 0; i < rows(list); i++) {
+            if (rowText(row(list, i)).contains(name)) {
+                row(list, i).performClick();
+                break;
+            }
+        }
+        waitFor(() -> dialogWith(gid("btn5")) != null);
+        return dialogWith(gid("btn5")).findViewById(gid("btn5"));
+    }
+
+    /** G58: users enrolled from the users list are kept in secure_profiles.db, their JSON sealed under the keystore's master key; disenrolling one removes only its row. */
+    @Test
+    public void g58_biometricEnrolSealsTheUserAndDisenrolRemovesIt() throws Exception {
+        KeyStoreStandIn.install();
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(ctx.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
+        SettingsActivity act = settings();
+        user("BEN", "Ben Packer", "");
+        user("ANNA", "Anna Tiller", "");
+        View v = card(act, gid("btnUsers")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) >= 3);
+        za.co.melsania.genesissystems.control.db.BioProfileDatabase bio = za.co.melsania.genesissystems.control.db.BioProfileDatabase.getInstance(ctx);
+
+        for (String name : new String[]{"Ben Packer", "Anna Tiller"}) {
+            android.widget.Button enrol = bioButton(list, name);
+            assertEquals(View.VISIBLE, enrol.getVisibility());
+            assertEquals("Enroll Biometric", enrol.getText().toString().replace('\n', ' '));
+            enrol.performClick();
+        }
+        waitFor(() -> bio.listProfiles().size() == 2);
+        assertTrue(shownMessage(), shownMessage().startsWith("Biometric profile enrolled."));
+
+        za.co.melsania.genesissystems.control.security.SecureProfileManager keys = new za.co.melsania.genesissystems.control.security.SecureProfileManager(ctx);
+        za.co.melsania.genesissystems.model.EncryptedProfile ben = bio.loadProfile("BEN");
+        assertEquals("Ben Packer", ben.NAME);
+        assertEquals("TILL", ben.GROUP);
+        assertTrue(!new String(ben.ciphertext, java.nio.charset.StandardCharsets.ISO_8859_1).contains("Ben Packer"));
+        // One master key in the keystore wraps both; its private key opens each user's JSON.
+        assertEquals(1, KeyStoreStandIn.KEYS.size());
+        javax.crypto.Cipher unwrap = javax.crypto.Cipher.getInstance("RSA/ECB/OAEPPadding");
+        unwrap.init(javax.crypto.Cipher.UNWRAP_MODE, keys.getPrivateKey(), keys.OAEP_SPEC);
+        org.json.JSONObject json = new org.json.JSONObject(keys.decryptProfile(unwrap, ben));
+        assertEquals("BEN", json.getString("USERCODE"));
+        assertEquals("Ben Packer", json.getString("USERNAME"));
+        assertEquals("Anna Tiller", new org.json.JSONObject(keys.decryptProfile(unwrap, bio.loadProfile("ANNA"))).getString("USERNAME"));
+
+        android.widget.Button remove = bioButton(list, "Ben Packer");
+        assertEquals("Disenroll Biometric", remove.getText().toString().replace('\n', ' '));
+        remove.performClick();
+        waitFor(() -> bio.loadProfile("BEN") == null);
+        assertEquals(null, bio.loadProfile("BEN"));
+        assertNotNull(bio.loadProfile("ANNA"));
+    }
+
     private int gid(String name) {
         return id(ctx, name);
     }
