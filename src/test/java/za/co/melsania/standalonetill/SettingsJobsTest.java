@@ -1163,6 +1163,28 @@ public class SettingsJobsTest {
         assertEquals("QR_CODE", scan.intent.getStringExtra("SCAN_FORMATS"));
     }
 
+    /** The drawable resource an image view shows, or 0. */
+    static int shownImage(android.widget.ImageView v) {
+        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    /** G57: the network header of a settings screen shows the server stand-in answering, and the plain cloud on the next screen once it stops. */
+    @Test
+    public void g57_networkHeaderShowsWhetherTheServerAnswers() throws Exception {
+        SettingsActivity act = settings();
+        Fragment users = card(act, gid("btnUsers"));
+        android.widget.ImageView logo = users.getView().findViewById(gid("imgLogo"));
+        waitFor(() -> shownImage(logo) != 0);
+        assertEquals(za.co.melsania.genesissystems.R.drawable.cloud_ok_32, shownImage(logo));
+
+        fx.server.stop();
+        androidx.navigation.fragment.NavHostFragment.findNavController(users).popBackStack();
+        waitFor(() -> current(act) != users && current(act).getView() != null);
+        android.widget.ImageView whLogo = card(act, gid("btnWarehouse")).getView().findViewById(gid("imgLogo"));
+        waitFor(() -> shownImage(whLogo) != 0);
+        assertEquals(za.co.melsania.genesissystems.R.drawable.cloud_32, shownImage(whLogo));
+    }
+
     /** Print jobs, from the till menu's print log, lists the queued print jobs and deletes one. */
     @Test
     public void printJobsListAndDeleteAJob() throws Exception {
@@ -1290,13 +1312,13 @@ public class SettingsJobsTest {
         ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(ctx.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
         SettingsActivity act = settings();
         user("BEN", "Ben Packer", "");
-        user("ANNA", "Anna Tiller", "");
+        user("DAVE", "Dave Tiller", "");
         View v = card(act, gid("btnUsers")).getView();
         androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
         waitFor(() -> rows(list) >= 3);
         za.co.melsania.genesissystems.control.db.BioProfileDatabase bio = za.co.melsania.genesissystems.control.db.BioProfileDatabase.getInstance(ctx);
 
-        for (String name : new String[]{"Ben Packer", "Anna Tiller"}) {
+        for (String name : new String[]{"Ben Packer", "Dave Tiller"}) {
             android.widget.Button enrol = bioButton(list, name);
             assertEquals(View.VISIBLE, enrol.getVisibility());
             assertEquals("Enroll Biometric", enrol.getText().toString().replace('\n', ' '));
@@ -1317,14 +1339,14 @@ public class SettingsJobsTest {
         org.json.JSONObject json = new org.json.JSONObject(keys.decryptProfile(unwrap, ben));
         assertEquals("BEN", json.getString("USERCODE"));
         assertEquals("Ben Packer", json.getString("USERNAME"));
-        assertEquals("Anna Tiller", new org.json.JSONObject(keys.decryptProfile(unwrap, bio.loadProfile("ANNA"))).getString("USERNAME"));
+        assertEquals("Dave Tiller", new org.json.JSONObject(keys.decryptProfile(unwrap, bio.loadProfile("DAVE"))).getString("USERNAME"));
 
         android.widget.Button remove = bioButton(list, "Ben Packer");
         assertEquals("Disenroll Biometric", remove.getText().toString().replace('\n', ' '));
         remove.performClick();
         waitFor(() -> bio.loadProfile("BEN") == null);
         assertEquals(null, bio.loadProfile("BEN"));
-        assertNotNull(bio.loadProfile("ANNA"));
+        assertNotNull(bio.loadProfile("DAVE"));
     }
 
     private int gid(String name) {
