@@ -1185,6 +1185,65 @@ public class SettingsJobsTest {
         assertEquals(za.co.melsania.genesissystems.R.drawable.cloud_32, shownImage(whLogo));
     }
 
+    /**
+     * An NDEF tag as the NFC service hands it over: its id, the NDEF technology, and a tag service
+     * (standing in for the reader hardware) that reads back the given message.
+     */
+    static android.nfc.Tag ndefTag(byte[] id, android.nfc.NdefMessage message) throws Exception {
+        Class<?> service = Class.forName("android.nfc.INfcTag");
+        Object reader = java.lang.reflect.Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, m, args) -> {
+            if (m.getName().equals("ndefRead")) return message;
+            if (m.getReturnType() == boolean.class) return m.getName().equals("isNdef") || m.getName().equals("isPresent") || m.getName().equals("isTagUpToDate");
+            return m.getReturnType() == int.class ? 0 : null;
+        });
+        android.os.Bundle ndef = new android.os.Bundle();
+        ndef.putParcelable("ndefmsg", message);
+        ndef.putInt("ndefmaxlength", 256);
+        ndef.putInt("ndefcardstate", 1);
+        ndef.putInt("ndeftype", 2);
+        android.nfc.Tag tag = (android.nfc.Tag) android.nfc.Tag.class.getConstructor(byte[].class, int[].class, android.os.Bundle[].class, int.class, long.class, service)
+                .newInstance(id, new int[]{6}, new android.os.Bundle[]{ndef}, 1, 0L, reader);
+        // Robolectric's connect() only sets a flag; the tag is marked connected to NDEF as the NFC service's connect does.
+        android.nfc.Tag.class.getMethod("setConnectedTechnology", int.class).invoke(tag, 6);
+        return tag;
+    }
+
+    static Intent tagTapped(android.nfc.Tag tag) {
+        return new Intent(android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag);
+    }
+
+    /** G29: a tag the NFC service hands to the app (manifest TAG_DISCOVERED) opens the NFC reader, which shows each tag's NDEF content, the tag id for an empty tag, and closes with Status "9". */
+    @Test
+    public void g29_nfcReaderShowsEachTagsContent() throws Exception {
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(ctx.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        ((org.robolectric.shadows.ShadowNfcAdapter) org.robolectric.shadow.api.Shadow.extract(android.nfc.NfcAdapter.getDefaultAdapter(ctx))).setEnabled(true);
+        Intent tap = tagTapped(ndefTag(new byte[]{4, 1, 0, 1}, new android.nfc.NdefMessage(android.nfc.NdefRecord.createTextRecord("en", "Card 1001"))));
+        tap.setPackage(ctx.getPackageName());
+        android.content.pm.ResolveInfo to = ctx.getPackageManager().resolveActivity(tap, 0);
+        assertEquals(za.co.melsania.genesissystems.views.NFCReaderActivity.class.getName(), to.activityInfo.name);
+
+        org.robolectric.android.controller.ActivityController<za.co.melsania.genesissystems.views.NFCReaderActivity> reader =
+                Robolectric.buildActivity(za.co.melsania.genesissystems.views.NFCReaderActivity.class, tap.setClassName(ctx, to.activityInfo.name)).setup();
+        waitFor(() -> "Card 1001".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("Card 1001", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        reader.newIntent(tagTapped(ndefTag(new byte[]{4, 1, 0, 2}, new android.nfc.NdefMessage(
+                android.nfc.NdefRecord.createTextRecord("en", "Card 1002 "), android.nfc.NdefRecord.createUri("https://shop.example/c/1002")))));
+        waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("Card 1002"));
+        assertEquals("Card 1002 https://shop.example/c/1002", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // A blank tag: no NDEF message, so the tag id is shown instead.
+        reader.newIntent(tagTapped(ndefTag(new byte[]{4, 1, 0, 3}, null)));
+        waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("No NDEF data."));
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("No NDEF data. Tag ID:"));
+
+        reader.get().findViewById(gid("btnPower")).performClick();
+        assertTrue(reader.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(reader.get()).getResultCode());
+        assertEquals("9", shadowOf(reader.get()).getResultIntent().getStringExtra("Status"));
+    }
+
     /** Print jobs, from the till menu's print log, lists the queued print jobs and deletes one. */
     @Test
     public void printJobsListAndDeleteAJob() throws Exception {
