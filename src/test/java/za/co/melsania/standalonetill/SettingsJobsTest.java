@@ -1244,6 +1244,65 @@ public class SettingsJobsTest {
         assertEquals("9", shadowOf(reader.get()).getResultIntent().getStringExtra("Status"));
     }
 
+    /** G27: live chat from the till menu: a missing name is refused, the chat server opens a ticket, a message is sent and kept there (a blank one is not), and ending the chat closes the ticket. */
+    @Test
+    public void g27_liveChatOpensATicketSendsAMessageAndEnds() throws Exception {
+        server.ChatServer chat = server.ChatServer.start(0);
+        try {
+            za.co.melsania.genesissystems.model.SysParameter p = new za.co.melsania.genesissystems.model.SysParameter();
+            p.CO = TillFixture.CO;
+            p.Branch = TillFixture.BRANCH;
+            p.MODCODE = "SYS";
+            p.paramNO = 186;
+            p.paramName = "Chat server";
+            p.paramValue = chat.url();
+            p.FIELDTYPE = "T";
+            fx.myDB.updateSysParameter(p);
+            fx.signIn();
+            GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+            Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            mainMenu(main).findViewById(R.id.btnLiveChat).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(main, za.co.melsania.genesissystems.views.LiveChatActivity.class.getName());
+            assertNotNull(next);
+            Activity live = Robolectric.buildActivity(za.co.melsania.genesissystems.views.LiveChatActivity.class, next.intent).setup().get();
+            waitFor(() -> dialogWith(gid("txtCell")) != null);
+            android.app.Dialog reg = dialogWith(gid("txtCell"));
+            android.widget.TextView name = reg.findViewById(gid("txtName"));
+            ((android.widget.TextView) reg.findViewById(gid("txtCell"))).setText("0825551234");
+            name.setText("");
+            reg.findViewById(gid("button")).performClick();
+            assertEquals("Please enter your name.", String.valueOf(name.getError()));
+            assertEquals("", chat.status("1001"));
+
+            name.setText("Anna Cashier");
+            reg.findViewById(gid("button")).performClick();
+            androidx.recyclerview.widget.RecyclerView list = live.findViewById(gid("lstEvents"));
+            waitFor(() -> "O".equals(chat.status("1001")) && rows(list) == 0);
+            assertEquals("Live Chat: #1001", ((android.widget.TextView) live.findViewById(gid("txtHeader"))).getText().toString());
+            assertEquals("1001", new za.co.melsania.genesissystems.control.LOCAL_SESSION(live).GENCHAT_TICKET);
+
+            android.widget.EditText msg = live.findViewById(gid("txtMessage"));
+            msg.setText("   ");
+            live.findViewById(gid("btnSend")).performClick();
+            msg.setText("Till 2 does not print");
+            live.findViewById(gid("btnSend")).performClick();
+            waitFor(() -> chat.chats("1001").size() == 1);
+            assertEquals(1, chat.chats("1001").size());
+            assertEquals("Till 2 does not print", chat.chats("1001").get(0).get("MSG_TEXT").getAsString());
+            assertEquals(GENESIS.DEVICE_ID, chat.chats("1001").get(0).get("FROM").getAsString());
+            assertEquals(1, rows(list));
+
+            live.findViewById(gid("btnDone")).performClick();
+            waitFor(() -> dialogWith(gid("btnYes")) != null);
+            dialogWith(gid("btnYes")).findViewById(gid("btnYes")).performClick();
+            waitFor(() -> "C".equals(chat.status("1001")) && dialogWith(gid("txtCell")) != null);
+            assertEquals("C", chat.status("1001"));
+            assertEquals("", new za.co.melsania.genesissystems.control.LOCAL_SESSION(live).GENCHAT_TICKET);
+        } finally {
+            chat.stop();
+        }
+    }
+
     /** Print jobs, from the till menu's print log, lists the queued print jobs and deletes one. */
     @Test
     public void printJobsListAndDeleteAJob() throws Exception {
