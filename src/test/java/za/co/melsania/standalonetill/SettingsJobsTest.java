@@ -1244,31 +1244,39 @@ public class SettingsJobsTest {
         assertEquals("9", shadowOf(reader.get()).getResultIntent().getStringExtra("Status"));
     }
 
+    /** Live chat opened from the till menu with the chat server of setting 186, its registration dialog showing. */
+    private org.robolectric.android.controller.ActivityController<za.co.melsania.genesissystems.views.LiveChatActivity> liveChat(server.ChatServer chat) throws Exception {
+        za.co.melsania.genesissystems.model.SysParameter p = new za.co.melsania.genesissystems.model.SysParameter();
+        p.CO = TillFixture.CO;
+        p.Branch = TillFixture.BRANCH;
+        p.MODCODE = "SYS";
+        p.paramNO = 186;
+        p.paramName = "Chat server";
+        p.paramValue = chat.url();
+        p.FIELDTYPE = "T";
+        fx.myDB.updateSysParameter(p);
+        fx.signIn();
+        GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainMenu(main).findViewById(R.id.btnLiveChat).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(main, za.co.melsania.genesissystems.views.LiveChatActivity.class.getName());
+        assertNotNull(next);
+        org.robolectric.android.controller.ActivityController<za.co.melsania.genesissystems.views.LiveChatActivity> live =
+                Robolectric.buildActivity(za.co.melsania.genesissystems.views.LiveChatActivity.class, next.intent).setup();
+        waitFor(() -> dialogWith(gid("txtCell")) != null);
+        ((android.widget.TextView) dialogWith(gid("txtCell")).findViewById(gid("txtCell"))).setText("0825551234");
+        return live;
+    }
+
     /** G27: live chat from the till menu: a missing name is refused, the chat server opens a ticket, a message is sent and kept there (a blank one is not), and ending the chat closes the ticket. */
     @Test
     public void g27_liveChatOpensATicketSendsAMessageAndEnds() throws Exception {
         server.ChatServer chat = server.ChatServer.start(0);
         try {
-            za.co.melsania.genesissystems.model.SysParameter p = new za.co.melsania.genesissystems.model.SysParameter();
-            p.CO = TillFixture.CO;
-            p.Branch = TillFixture.BRANCH;
-            p.MODCODE = "SYS";
-            p.paramNO = 186;
-            p.paramName = "Chat server";
-            p.paramValue = chat.url();
-            p.FIELDTYPE = "T";
-            fx.myDB.updateSysParameter(p);
-            fx.signIn();
-            GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
-            Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            mainMenu(main).findViewById(R.id.btnLiveChat).performClick();
-            org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(main, za.co.melsania.genesissystems.views.LiveChatActivity.class.getName());
-            assertNotNull(next);
-            Activity live = Robolectric.buildActivity(za.co.melsania.genesissystems.views.LiveChatActivity.class, next.intent).setup().get();
-            waitFor(() -> dialogWith(gid("txtCell")) != null);
+            org.robolectric.android.controller.ActivityController<za.co.melsania.genesissystems.views.LiveChatActivity> controller = liveChat(chat);
+            Activity live = controller.get();
             android.app.Dialog reg = dialogWith(gid("txtCell"));
             android.widget.TextView name = reg.findViewById(gid("txtName"));
-            ((android.widget.TextView) reg.findViewById(gid("txtCell"))).setText("0825551234");
             name.setText("");
             reg.findViewById(gid("button")).performClick();
             assertEquals("Please enter your name.", String.valueOf(name.getError()));
@@ -1292,6 +1300,13 @@ public class SettingsJobsTest {
             assertEquals(GENESIS.DEVICE_ID, chat.chats("1001").get(0).get("FROM").getAsString());
             assertEquals(1, rows(list));
 
+            // Turned while support answers: the chat is read again from the chat server.
+            chat.reply("1001", "SUP1", "Support", "Which till is it?");
+            live = controller.recreate().get();
+            androidx.recyclerview.widget.RecyclerView again = live.findViewById(gid("lstEvents"));
+            waitFor(() -> rows(again) == 2);
+            assertEquals(2, rows(again));
+
             live.findViewById(gid("btnDone")).performClick();
             waitFor(() -> dialogWith(gid("btnYes")) != null);
             dialogWith(gid("btnYes")).findViewById(gid("btnYes")).performClick();
@@ -1299,6 +1314,68 @@ public class SettingsJobsTest {
             assertEquals("C", chat.status("1001"));
             assertEquals("", new za.co.melsania.genesissystems.control.LOCAL_SESSION(live).GENCHAT_TICKET);
         } finally {
+            chat.stop();
+        }
+    }
+
+    /** The last start of the chat poller (GenChatService) among the services the app started. */
+    private static Intent chatServiceStarted(Activity act) {
+        Intent last = null;
+        for (Intent started; (started = shadowOf(act).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(za.co.melsania.genesissystems.services.GenChatService.class.getName())) last = started;
+        }
+        return last;
+    }
+
+    /** G27: support's replies reach the open chat through GenChatService; with the chat off screen they become a notification whose inline reply is sent to the ticket. */
+    @Test
+    public void g27_supportRepliesReachTheChatAndTheNotificationReplyIsSent() throws Exception {
+        server.ChatServer chat = server.ChatServer.start(0);
+        org.robolectric.android.controller.ServiceController<za.co.melsania.genesissystems.services.GenChatService> service = null;
+        try {
+            org.robolectric.android.controller.ActivityController<za.co.melsania.genesissystems.views.LiveChatActivity> live = liveChat(chat);
+            android.app.Dialog reg = dialogWith(gid("txtCell"));
+            ((android.widget.TextView) reg.findViewById(gid("txtName"))).setText("Anna Cashier");
+            reg.findViewById(gid("button")).performClick();
+            androidx.recyclerview.widget.RecyclerView list = live.get().findViewById(gid("lstEvents"));
+            waitFor(() -> "O".equals(chat.status("1001")) && rows(list) == 0);
+            chat.reply("1001", "SUP1", "Support", "Hello, how can we help?");
+
+            // The chat screen starts the poller with the chat on screen; its first read only marks what is there as seen.
+            Intent visible = chatServiceStarted(live.get());
+            assertEquals("za.co.melsania.genchat.VISIBLE", visible.getAction());
+            service = Robolectric.buildService(za.co.melsania.genesissystems.services.GenChatService.class, visible).create().startCommand(0, 1);
+            android.content.SharedPreferences prefs = fx.prefs();
+            waitFor(() -> prefs.getBoolean("GENCHAT_READY", false));
+            assertEquals(0, rows(list));
+
+            chat.reply("1001", "SUP1", "Support", "Which till is it?");
+            for (int i = 0; i < 3 && rows(list) < 1; i++) waitFor(() -> rows(list) == 1);
+            assertEquals(1, rows(list));
+            assertTrue(rowText(row(list, 0)), rowText(row(list, 0)).contains("Which till is it?"));
+
+            live.pause();
+            Intent hidden = chatServiceStarted(live.get());
+            assertEquals("za.co.melsania.genchat.HIDDEN", hidden.getAction());
+            service.withIntent(hidden).startCommand(0, 2);
+            chat.reply("1001", "SUP1", "Support", "Please restart it.");
+            org.robolectric.shadows.ShadowNotificationManager notes = shadowOf(ctx.getSystemService(android.app.NotificationManager.class));
+            for (int i = 0; i < 3 && notes.getNotification(za.co.melsania.genesissystems.services.GenChatNotifier.ID_MESSAGES) == null; i++)
+                waitFor(() -> notes.getNotification(za.co.melsania.genesissystems.services.GenChatNotifier.ID_MESSAGES) != null);
+            android.app.Notification note = notes.getNotification(za.co.melsania.genesissystems.services.GenChatNotifier.ID_MESSAGES);
+            assertNotNull(note);
+
+            android.app.Notification.Action reply = note.actions[0];
+            Intent answer = new Intent();
+            android.os.Bundle text = new android.os.Bundle();
+            text.putCharSequence(za.co.melsania.genesissystems.services.GenChatNotifier.KEY_REPLY, "Restarted, it prints now");
+            android.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, text);
+            reply.actionIntent.send(ctx, 0, answer);
+            waitFor(() -> chat.chats("1001").stream().anyMatch(c -> c.get("MSG_TEXT").getAsString().equals("Restarted, it prints now")));
+            assertEquals("Restarted, it prints now", chat.chats("1001").get(3).get("MSG_TEXT").getAsString());
+            assertEquals(GENESIS.DEVICE_ID, chat.chats("1001").get(3).get("FROM").getAsString());
+        } finally {
+            if (service != null) service.destroy();
             chat.stop();
         }
     }

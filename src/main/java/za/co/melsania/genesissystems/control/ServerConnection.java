@@ -815,6 +815,8 @@ public class ServerConnection {
     }
 
     public List<genchat_CHATS> Get_GenChat_Chats(String Ticket, long FromID, long ToID, String Keyword) {
+        // The chat is polled and refreshed by hand, so each read must reach the chat server, not the request cache.
+        web.clearRequestCache(genChatURL("Chats_GET"));
         return rows(genChat("Chats_GET", query("ticket", Ticket, "from", String.valueOf(FromID), "to", String.valueOf(ToID),
                 "keyword", Keyword), null), r -> GSON.fromJson(r, genchat_CHATS.class));
     }
