@@ -1,0 +1,223 @@
+package za.co.melsania.standalonetill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static za.co.melsania.standalonetill.SettingsJobsTest.shownMessage;
+import static za.co.melsania.standalonetill.SettingsJobsTest.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import za.co.melsania.genesissystems.control.db.accountDB;
+import za.co.melsania.genesissystems.control.db.stockDB;
+import za.co.melsania.genesissystems.model.DEBMaster;
+import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.STKBalance;
+import za.co.melsania.genesissystems.model.STKMaster;
+import za.co.melsania.genesissystems.model.STKPrice;
+import za.co.melsania.genesissystems.model.SysTxTp;
+import za.co.melsania.genesissystems.model.SysUser;
+import za.co.melsania.genesissystems.model.TrolleyItem;
+import za.co.melsania.genesissystems.views.selects.WeighProductActivity;
+import za.co.melsania.standalonetill.control.SQLliteDB;
+import za.co.melsania.standalonetill.views.TerminalActivity;
+import za.co.melsania.standalonetill.views.TrolleyScaleActivity;
+
+/**
+ * The sale screens that sell by weight and by camera scan (issue 11, T19), each reached from the
+ * cash-sale tile of a signed-in cashier on stock the test made.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanSaleJobsTest {
+
+    private TillFixture fx;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new TillFixture();
+        fx.register();
+        SysTxTp tp = new SysTxTp();
+        tp.ModCode = "POS";
+        tp.TxTp = "POSCSH";
+        tp.TxTpDesc = "Cash Sale";
+        tp.DrCr = "D";
+        fx.myDB.updateSysTxtp(tp);
+        SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.DEFWH = "01";
+        fx.myDB.updateSysUser(cashier);
+        za.co.melsania.genesissystems.model.SysBranch branch = new za.co.melsania.genesissystems.model.SysBranch();
+        branch.CO = TillFixture.CO;
+        branch.Branch = TillFixture.BRANCH;
+        branch.BRName = "Corner Shop";
+        fx.myDB.updateSysBranch(branch);
+        DEBMaster cash = new DEBMaster();
+        cash.CO = TillFixture.CO;
+        cash.Branch = TillFixture.BRANCH;
+        cash.DefBranch = TillFixture.BRANCH;
+        cash.Account = "CASH";
+        cash.Name = "Cash Customer";
+        cash.Status = "O";
+        cash.Salesrep = "GEN";
+        accountDB.getInstance(fx.ctx).updateDEBMaster(cash);
+        fx.prefs().edit().putString("DEFACCOUNT", "CASH").commit();
+    }
+
+    @After
+    public void tearDown() {
+        fx.stop();
+    }
+
+    private STKMaster item(String code, String description, double incl) {
+        stockDB stk = stockDB.getInstance(fx.ctx);
+        STKMaster m = new STKMaster();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.STOCKCODE = code;
+        m.DESCRIPTION1 = description;
+        m.BARCODE = "600" + code;
+        m.STATUS = "A";
+        m.STOCKTYPE = "N";
+        m.UNITS = 1;
+        stk.updateSTKMaster(m);
+        STKPrice p = new STKPrice();
+        p.CO = TillFixture.CO;
+        p.BRANCH = TillFixture.BRANCH;
+        p.STOCKCODE = code;
+        p.PRICECODE = "01";
+        p.INCL = incl;
+        p.EXCL = Math.round(incl / 1.15 * 100) / 100.0;
+        stk.updateSTKPrice(p);
+        STKBalance b = new STKBalance();
+        b.CO = TillFixture.CO;
+        b.BRANCH = TillFixture.BRANCH;
+        b.STOCKCODE = code;
+        b.WH = "01";
+        b.Onhand = 50;
+        stk.updateSTKBalance(b);
+        return m;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<DashboardItem> tiles(Activity main) {
+        try {
+            return new ArrayList<>((List<DashboardItem>) MainActivity.class.getDeclaredField("dashboardItems").get(main));
+        } catch (ReflectiveOperationException e) {
+            return List.of();
+        }
+    }
+
+    /** The cash-sale tile of the signed-in cashier clicked, and the sale screen it started. */
+    private TerminalActivity cashSale() throws Exception {
+        fx.signIn(2);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.isFinishing() || !tiles(main).isEmpty());
+        List<DashboardItem> items = tiles(main);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).code.equals("CASH_SALE")) items.get(i).clickListener.onItemClick(null, i);
+        }
+        waitFor(() -> true);
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        assertNotNull(next);
+        assertEquals(TerminalActivity.class.getName(), next.getComponent().getClassName());
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
+        waitFor(() -> terminal.curDocument != null || terminal.isFinishing());
+        assertNotNull(shownMessage(), terminal.curDocument);
+        return terminal;
+    }
+
+    private static void enter(Activity terminal, String code) throws InterruptedException {
+        EditText edt = terminal.findViewById(R.id.edtStockcode);
+        edt.setText(code);
+        edt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static List<TrolleyItem> trolley(Activity a) {
+        return SQLliteDB.getInstance(a).getTrolleyItems("ASC", false);
+    }
+
+    private static String text(Activity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+
+    /**
+     * A scale item entered on the sale screen opens the scale screen with the sale's extras; a
+     * reading of no weight is refused, 1250 g at 80.00/kg becomes a trolley line of 1.25 (100.00)
+     * beside the bread, and the sale screen shows the total.
+     */
+    @Test
+    public void aScaleItemIsWeighedIntoTheTrolley() throws Exception {
+        item("BREAD01", "White Bread", 15.00);
+        STKMaster mince = item("MINCE", "Beef Mince", 80.00);
+        mince.SCALEITEM = "Y";
+        mince.SCALETYPE = "W";
+        stockDB.getInstance(fx.ctx).updateSTKMaster(mince);
+        TerminalActivity terminal = cashSale();
+        enter(terminal, "BREAD01");
+        enter(terminal, "MINCE");
+
+        ShadowActivity.IntentForResult toScale = StartRunner.requestFor(terminal, TrolleyScaleActivity.class.getName());
+        assertNotNull(toScale);
+        assertEquals("MINCE", ((STKMaster) toScale.intent.getSerializableExtra("STKMaster")).STOCKCODE);
+        assertEquals("POSCSH", ((SysTxTp) toScale.intent.getSerializableExtra("TXTP")).TxTp);
+        assertEquals("01", ((za.co.melsania.genesissystems.model.SYSWH) toScale.intent.getSerializableExtra("WH")).WH);
+        TrolleyScaleActivity scale = Robolectric.buildActivity(TrolleyScaleActivity.class, toScale.intent).setup().get();
+        ShadowActivity.IntentForResult toWeigh = StartRunner.requestFor(scale, WeighProductActivity.class.getName());
+        assertNotNull(toWeigh);
+
+        scale.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> shownMessage().startsWith("Weigh the item first."));
+        assertTrue(shownMessage(), shownMessage().startsWith("Weigh the item first."));
+        Intent none = new Intent().putExtra("Status", "0").putExtra("NET_WEIGHT", 0d).putExtra("WEIGHT_TYPE", "G");
+        shadowOf(scale).receiveResult(toWeigh.intent, Activity.RESULT_OK, none);
+        waitFor(() -> shownMessage().startsWith("The scale shows no weight."));
+        assertTrue(shownMessage(), shownMessage().startsWith("The scale shows no weight."));
+
+        Intent weighed = new Intent().putExtra("Status", "0").putExtra("NET_WEIGHT", 1250d).putExtra("WEIGHT_TYPE", "G");
+        shadowOf(scale).receiveResult(toWeigh.intent, Activity.RESULT_OK, weighed);
+        waitFor(() -> text(scale, R.id.lblTotal).contains("100.00"));
+        assertTrue(text(scale, R.id.lblWeight), text(scale, R.id.lblWeight).contains("1.25"));
+        scale.findViewById(R.id.btnOk).performClick();
+        waitFor(scale::isFinishing);
+        assertTrue(scale.isFinishing());
+        assertEquals("0", shadowOf(scale).getResultIntent().getStringExtra("Status"));
+
+        List<TrolleyItem> lines = trolley(terminal);
+        assertEquals(2, lines.size());
+        TrolleyItem weighedLine = lines.get(lines.get(0).StockCode.equals("MINCE") ? 0 : 1);
+        assertEquals("MINCE", weighedLine.StockCode);
+        assertEquals(1.25, weighedLine.Quantity, 0.0001);
+        assertEquals(80.00, weighedLine.Price, 0.001);
+        assertEquals(100.00, weighedLine.LineTotal, 0.001);
+
+        shadowOf(terminal).receiveResult(toScale.intent, Activity.RESULT_OK, shadowOf(scale).getResultIntent());
+        waitFor(() -> text(terminal, R.id.txtTotal).contains("115.00"));
+        assertTrue(text(terminal, R.id.txtTotal), text(terminal, R.id.txtTotal).contains("115.00"));
+    }
+}
