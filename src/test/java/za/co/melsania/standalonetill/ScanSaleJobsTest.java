@@ -13,6 +13,9 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,8 @@ import za.co.melsania.genesissystems.control.db.accountDB;
 import za.co.melsania.genesissystems.control.db.stockDB;
 import za.co.melsania.genesissystems.model.DEBMaster;
 import za.co.melsania.genesissystems.model.DashboardItem;
+import za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR;
+import za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE;
 import za.co.melsania.genesissystems.model.STKBalance;
 import za.co.melsania.genesissystems.model.STKMaster;
 import za.co.melsania.genesissystems.model.STKPrice;
@@ -35,7 +40,10 @@ import za.co.melsania.genesissystems.model.SysTxTp;
 import za.co.melsania.genesissystems.model.SysUser;
 import za.co.melsania.genesissystems.model.TrolleyItem;
 import za.co.melsania.genesissystems.views.selects.WeighProductActivity;
+import za.co.melsania.genesissystems.widgets.mlkit.barcodescanner.BarcodeScannerProcessor;
+import za.co.melsania.genesissystems.widgets.mlkit.vision.CameraSource;
 import za.co.melsania.standalonetill.control.SQLliteDB;
+import za.co.melsania.standalonetill.views.ScanTerminalActivity;
 import za.co.melsania.standalonetill.views.TerminalActivity;
 import za.co.melsania.standalonetill.views.TrolleyScaleActivity;
 
@@ -219,5 +227,125 @@ public class ScanSaleJobsTest {
         shadowOf(terminal).receiveResult(toScale.intent, Activity.RESULT_OK, shadowOf(scale).getResultIntent());
         waitFor(() -> text(terminal, R.id.txtTotal).contains("115.00"));
         assertTrue(text(terminal, R.id.txtTotal), text(terminal, R.id.txtTotal).contains("115.00"));
+    }
+
+    /** A barcode as ML Kit reports it, built from its raw value. */
+    private static Barcode barcode(String value) {
+        return new Barcode((BarcodeSource) java.lang.reflect.Proxy.newProxyInstance(BarcodeSource.class.getClassLoader(),
+                new Class<?>[]{BarcodeSource.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getRawValue":
+                        case "getDisplayValue":
+                            return value;
+                        case "getFormat":
+                            return Barcode.FORMAT_EAN_13;
+                        case "getValueType":
+                            return Barcode.TYPE_PRODUCT;
+                        default:
+                            return null;
+                    }
+                }));
+    }
+
+    /** What the camera's barcode processor does with a barcode ML Kit read on the scan screen. */
+    private static void cameraReads(ScanTerminalActivity scan, String value) throws Exception {
+        java.lang.reflect.Field source = ScanTerminalActivity.class.getDeclaredField("cameraSource");
+        source.setAccessible(true);
+        java.lang.reflect.Field processor = CameraSource.class.getDeclaredField("frameProcessor");
+        processor.setAccessible(true);
+        Object barcodes = processor.get(source.get(scan));
+        java.lang.reflect.Method report = BarcodeScannerProcessor.class.getDeclaredMethod("report", Barcode.class);
+        report.setAccessible(true);
+        report.invoke(barcodes, barcode(value));
+        settle();
+    }
+
+    /** The quantity dialog of a scanned item confirmed with the given quantity. */
+    private static void confirmQuantity(String qty) throws InterruptedException {
+        waitFor(() -> SettingsJobsTest.dialogWith(R.id.txtQty) != null);
+        android.app.Dialog d = SettingsJobsTest.dialogWith(R.id.txtQty);
+        ((EditText) d.findViewById(R.id.txtQty)).setText(qty);
+        d.findViewById(R.id.button).performClick();
+        settle();
+    }
+
+    /**
+     * T19: the camera-scan sale screen, opened with the cash sale's document as the sale screen
+     * holds it: each barcode the camera reads becomes a trolley line after its quantity, an
+     * unknown barcode and a zero quantity are refused, the second can of the variant brings both
+     * to the variant price (2 for 10.00 each), the total shows, and Done hands back DONE.
+     */
+    @Test
+    public void t19CameraScanSale() throws Exception {
+        for (String[] c : new String[][]{{"COLA330", "Cola 330ml"}, {"ORNG330", "Orange 330ml"}}) {
+            STKMaster can = item(c[0], c[1], 12.00);
+            can.VARIANT = "CAN330";
+            stockDB.getInstance(fx.ctx).updateSTKMaster(can);
+        }
+        String today = za.co.melsania.genesissystems.GENESIS.dateFormat.format(new java.util.Date());
+        PROMO_VARIANT_HDR promo = new PROMO_VARIANT_HDR();
+        promo.CO = TillFixture.CO;
+        promo.BRANCH = TillFixture.BRANCH;
+        promo.VARIANTPROMO = 7;
+        promo.DESCRIPTION = "Cans 2 or more";
+        promo.FROMDATE = today;
+        promo.TODATE = today;
+        promo.STATUS = "A";
+        stockDB.getInstance(fx.ctx).updatePROMO_VARIANT_HDR(promo);
+        PROMO_VARIANT_PRICE price = new PROMO_VARIANT_PRICE();
+        price.CO = TillFixture.CO;
+        price.BRANCH = TillFixture.BRANCH;
+        price.VARIANTPROMO = 7;
+        price.VARIANTCODE = "CAN330";
+        price.VARIANTPROMONAME = "Cans 2 or more";
+        price.FROMQTY = 2;
+        price.TOQTY = 99;
+        price.PERQTY = 1;
+        price.PRICEINCL = 10.00;
+        price.PRICEEXCL = 8.70;
+        stockDB.getInstance(fx.ctx).updatePROMO_VARIANT_PRICE(price);
+
+        TerminalActivity terminal = cashSale();
+        Intent i = new Intent(terminal, ScanTerminalActivity.class);
+        i.putExtra("DOCUMENT", terminal.curDocument);
+        i.putExtra("POSTILL", terminal.curPOSTill);
+        i.putExtra("USERGROUP", terminal.curUserGroup);
+        i.putExtra("USER", terminal.curUser);
+        i.putExtra("ACCOUNT", terminal.curDebtor);
+        i.putExtra("REP", terminal.curRep);
+        i.putExtra("WH", terminal.curWH);
+        i.putExtra("TXTP", terminal.curTxTp);
+        i.putExtra("BRANCH", terminal.curBranch);
+        i.putExtra("COMPANY", terminal.curCompany);
+        // The cashier allowed the camera when the screen asked.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ScanTerminalActivity scan = Robolectric.buildActivity(ScanTerminalActivity.class, i).setup().get();
+        waitFor(() -> text(scan, R.id.txtTotal).equals("0.00") || scan.isFinishing());
+        assertEquals("0.00", text(scan, R.id.txtTotal));
+
+        cameraReads(scan, "600COLA330");
+        confirmQuantity("0");
+        assertEquals(0, trolley(scan).size());
+        confirmQuantity("1");
+        waitFor(() -> text(scan, R.id.txtTotal).equals("12.00"));
+        assertEquals("12.00", text(scan, R.id.txtTotal));
+
+        cameraReads(scan, "600NOSUCH");
+        waitFor(() -> shownMessage().contains("Not Found"));
+        assertTrue(shownMessage(), shownMessage().contains("Product[600NOSUCH] Not Found"));
+
+        cameraReads(scan, "600ORNG330");
+        confirmQuantity("1");
+        waitFor(() -> text(scan, R.id.txtTotal).equals("20.00"));
+        List<TrolleyItem> lines = trolley(scan);
+        assertEquals(2, lines.size());
+        for (TrolleyItem line : lines) {
+            assertEquals(line.StockCode, 10.00, line.LineTotal, 0.001);
+        }
+        assertEquals("20.00", text(scan, R.id.txtTotal));
+
+        scan.findViewById(R.id.btnDone).performClick();
+        assertTrue(scan.isFinishing());
+        assertEquals("DONE", shadowOf(scan).getResultIntent().getStringExtra("Status"));
     }
 }
