@@ -285,4 +285,28 @@ public class FrameworkScreensTest {
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(camera).getResultCode());
     }
+
+    /**
+     * The NFC reader (no launcher in the code) with setting 904 on and a second screen puts the
+     * framework's customer screen (SubDisplayActivity) on it, which greets with the shop once the
+     * display reports a change.
+     */
+    @Test
+    public void nfcReaderShowsTheCustomerScreen() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 904, "Y");
+        fx.signIn();
+        int id = org.robolectric.shadows.ShadowDisplayManager.addDisplay("w480dp-h320dp");
+        Activity nfc = Robolectric.buildActivity(za.co.melsania.genesissystems.views.NFCReaderActivity.class).setup().get();
+        java.lang.reflect.Field f = za.co.melsania.genesissystems.views.NFCReaderActivity.class.getDeclaredField("presentation");
+        f.setAccessible(true);
+        za.co.melsania.genesissystems.views.ui.secondarydisplay.SubDisplayActivity customer =
+                (za.co.melsania.genesissystems.views.ui.secondarydisplay.SubDisplayActivity) f.get(nfc);
+        assertNotNull(customer);
+        assertTrue(customer.isShowing());
+        assertEquals(id, customer.getDisplay().getDisplayId());
+
+        org.robolectric.shadows.ShadowDisplayManager.changeDisplay(id, "w640dp-h480dp");
+        waitFor(() -> String.valueOf(((android.widget.TextView) customer.findViewById(gid("lblTitle"))).getText()).contains("SHOP1"));
+        assertEquals("Welcome To Corner Shop\nShop Code: SHOP1", String.valueOf(((android.widget.TextView) customer.findViewById(gid("lblTitle"))).getText()));
+    }
 }

@@ -325,4 +325,30 @@ public class StockScreensTest {
         assertTrue(picker.isFinishing());
         assertNotNull(shadowOf(picker).getResultIntent().getSerializableExtra("STKVARIANT"));
     }
+
+    /**
+     * The PFI network folder (a stock item's tools): the share is tried through
+     * Samba2FileSystem; one that cannot be reached is reported, the dialog stays for another
+     * try and its settings (60-64) are not kept.
+     */
+    @Test
+    public void anUnreachablePfiShareIsReportedAndNotKept() throws Exception {
+        fx.grant("STK", 1, 36, 38, 72);
+        fx.signIn(33);
+
+        Activity stock = stockOption(R.id.btn1);
+        za.co.melsania.standalonetill.views.StockViewActivity item = openFrom(stock, za.co.melsania.standalonetill.views.StockViewActivity.class);
+        item.findViewById(R.id.subSharedPFIFolder).performClick();
+        settle();
+        ((android.widget.TextView) inDialog(R.id.txtHost)).setText("127.0.0.1");
+        ((android.widget.TextView) inDialog(R.id.txtShareName)).setText("PFI");
+        ((android.widget.TextView) inDialog(R.id.txtUsername)).setText("pricer");
+        inDialog(R.id.button).performClick();
+        waitFor(() -> !SettingsJobsTest.shownMessage().isEmpty());
+        // Nothing listens for SMB on this host.
+        assertTrue(SettingsJobsTest.shownMessage(), SettingsJobsTest.shownMessage().startsWith("Connection refused"));
+        assertEquals(View.VISIBLE, inDialog(R.id.txtHost).getVisibility());
+        za.co.melsania.genesissystems.model.AppParam host = fx.myDB.getAppParam("SYS", "SYS", 60);
+        assertTrue(host == null || host.ParamValue.isEmpty());
+    }
 }
