@@ -287,16 +287,19 @@ public class FrameworkScreensTest {
     }
 
     /**
-     * The NFC reader (no launcher in the code) with setting 904 on and a second screen puts the
-     * framework's customer screen (SubDisplayActivity) on it, which greets with the shop once the
-     * display reports a change.
+     * The NFC reader, opened by a tag the NFC service hands over (its TAG_DISCOVERED filter), with
+     * setting 904 on and a second screen puts the framework's customer screen (SubDisplayActivity)
+     * on it, which greets with the shop once the display reports a change.
      */
     @Test
     public void nfcReaderShowsTheCustomerScreen() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 904, "Y");
         fx.signIn();
         int id = org.robolectric.shadows.ShadowDisplayManager.addDisplay("w480dp-h320dp");
-        Activity nfc = Robolectric.buildActivity(za.co.melsania.genesissystems.views.NFCReaderActivity.class).setup().get();
+        Intent tap = SettingsJobsTest.tagTapped(SettingsJobsTest.ndefTag(new byte[]{4, 1, 0, 9}, null)).setPackage(ctx.getPackageName());
+        android.content.pm.ResolveInfo to = ctx.getPackageManager().resolveActivity(tap, 0);
+        assertEquals(za.co.melsania.genesissystems.views.NFCReaderActivity.class.getName(), to.activityInfo.name);
+        Activity nfc = Robolectric.buildActivity(za.co.melsania.genesissystems.views.NFCReaderActivity.class, tap.setClassName(ctx, to.activityInfo.name)).setup().get();
         java.lang.reflect.Field f = za.co.melsania.genesissystems.views.NFCReaderActivity.class.getDeclaredField("presentation");
         f.setAccessible(true);
         za.co.melsania.genesissystems.views.ui.secondarydisplay.SubDisplayActivity customer =
