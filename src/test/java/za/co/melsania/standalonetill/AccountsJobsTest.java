@@ -595,6 +595,73 @@ public class AccountsJobsTest {
         assertTrue(balance.getText().toString(), balance.getText().toString().contains("300.00"));
     }
 
+    /** The row of the list showing the record the key picks out, laid out so its buttons can be pressed. */
+    private static RecyclerView.ViewHolder row(RecyclerView rows, java.util.function.Predicate<Object> key) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
+        for (int r = 0; r < shown.size(); r++) if (key.test(shown.get(r))) return rows.findViewHolderForAdapterPosition(r);
+        throw new AssertionError("not listed");
+    }
+
+    private static void type(Dialog d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void t30ACreditorIsAddedAndAnotherEditedWithItsAddressAndTrigger() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        creditor("C002", "Bread Bakery");
+        fx.grant("CRD", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnCreditors).performClick();
+        idle();
+        int before = list(accounts).getAdapter().getItemCount();
+
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        idle();
+        Dialog edit = dialogWith(R.id.spDCSupplier);
+        // No name: refused.
+        edit.findViewById(R.id.button).performClick();
+        idle();
+        assertTrue(text(latestDialog()), text(latestDialog()).startsWith("Account Name is required"));
+        type(edit, R.id.txtName, "Cheese Co");
+        type(edit, R.id.txtContact, "Carl");
+        type(edit, R.id.txtCellNo, "0831112222");
+        type(edit, R.id.txtAddress1, "5 Dairy Lane");
+        type(edit, R.id.txtPostCode, "7100");
+        ((android.widget.Spinner) edit.findViewById(R.id.spDCSupplier)).setSelection(2);
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("CREDITOR").size() == 1);
+        assertEquals(text(latestDialog()), 1, triggers("CREDITOR").size());
+        CRDMaster made = acc.getCRDMaster(TillFixture.CO, TillFixture.BRANCH, triggers("CREDITOR").get(0).ACCOUNT, 0);
+        assertEquals("Cheese Co", made.Name);
+        assertEquals("Carl", made.Contact);
+        assertEquals("5 Dairy Lane", made.BusAddress1);
+        assertEquals("S", made.DCSUPPLIER);
+        assertEquals("O", made.Status);
+        RecyclerView rows = accounts.findViewById(R.id.lstEvents);
+        waitFor(() -> rows.getAdapter().getItemCount() == before + 1);
+        assertEquals(before + 1, rows.getAdapter().getItemCount());
+
+        ((View) field(row(rows, o -> "C002".equals(((CRDMaster) o).Account)), "btn1")).performClick();
+        idle();
+        Dialog change = dialogWith(R.id.spDCSupplier);
+        assertEquals("Bread Bakery", ((EditText) change.findViewById(R.id.txtName)).getText().toString());
+        type(change, R.id.txtAddress1, "9 Flour Street");
+        ((android.widget.Spinner) change.findViewById(R.id.spStatus)).setSelection(1);
+        change.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("CREDITOR").size() == 2);
+        assertEquals("C002", triggers("CREDITOR").get(1).ACCOUNT);
+        CRDMaster edited = acc.getCRDMaster(TillFixture.CO, TillFixture.BRANCH, "C002", 0);
+        assertEquals("9 Flour Street", edited.BusAddress1);
+        assertEquals("H", edited.Status);
+        assertEquals("Acme Wholesale", acc.getCRDMaster(TillFixture.CO, TillFixture.BRANCH, "C001", 0).Name);
+    }
+
     /** The VIP records the server stand-in holds: two members, two categories, one progress level. */
     private void vipOnServer() throws Exception {
         fx.server.seed("POSVIPMembers", "[{\"CO\":\"01\",\"VIPNo\":501,\"Name\":\"Vera Vip\",\"CellNo\":\"0710000001\",\"Status\":\"A\",\"VIPCatCode\":\"GOLD\"},"
