@@ -702,6 +702,81 @@ public class AccountsJobsTest {
         assertEquals(2, acc.Total_VIPCategory(0, TillFixture.CO));
     }
 
+    private void member(int no, String name, String cell) {
+        za.co.melsania.genesissystems.model.VIPMember m = new za.co.melsania.genesissystems.model.VIPMember();
+        m.CO = TillFixture.CO;
+        m.SourceBranch = TillFixture.BRANCH;
+        m.VIPNo = no;
+        m.Name = name;
+        m.CellNo = cell;
+        m.Status = "A";
+        acc.updateVIPMember(m);
+    }
+
+    @Test
+    public void t31AVipMemberIsAddedWithAUniqueCellAndAnotherEdited() throws Exception {
+        member(501, "Vera Vip", "0710000001");
+        member(502, "Victor Vip", "0710000002");
+        acc.updateVIPCategory(new za.co.melsania.genesissystems.model.VIPCategory(TillFixture.CO, "GOLD", "Gold"));
+        acc.updateVIPCategory(new za.co.melsania.genesissystems.model.VIPCategory(TillFixture.CO, "SILVER", "Silver"));
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
+        fx.grant("VIP", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnVIPs).performClick();
+        idle();
+        RecyclerView rows = list(accounts);
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        idle();
+        Dialog edit = dialogWith(R.id.spGender);
+        type(edit, R.id.txtName, "Wendy Walker");
+        type(edit, R.id.txtAddress1, "3 Market Street");
+        // Vera's cellphone: refused, the form stays open.
+        type(edit, R.id.txtCellNo, "0710000001");
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> text(latestDialog()).contains("already exists"));
+        assertTrue(text(latestDialog()), text(latestDialog()).contains("Cellphone already exists.") && text(latestDialog()).contains("Vera Vip"));
+        assertTrue(edit.isShowing());
+        type(edit, R.id.txtCellNo, "0710000003");
+        ((android.widget.Spinner) edit.findViewById(R.id.spTitle)).setSelection(2);
+        android.widget.Spinner category = edit.findViewById(R.id.spCategory);
+        assertEquals(3, category.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) if ("SILVER".equals(((za.co.melsania.genesissystems.model.VIPCategory) category.getAdapter().getItem(i)).VIPCatCode)) category.setSelection(i);
+        idle();
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("VIP").size() == 1);
+        assertEquals(text(latestDialog()), 1, triggers("VIP").size());
+        za.co.melsania.genesissystems.model.VIPMember made = acc.getVIPMember_ByCell(TillFixture.CO, "0710000003");
+        assertEquals("Wendy Walker", made.Name);
+        assertEquals(String.valueOf(made.VIPNo), triggers("VIP").get(0).DOCNO);
+        assertTrue(made.VIPNo != 501 && made.VIPNo != 502);
+        assertEquals("SILVER", made.VIPCatCode);
+        assertEquals("Mrs.", made.Title);
+        assertEquals("F", made.Gender);
+        assertEquals("A", made.Status);
+        assertEquals("3 Market Street", made.Address1);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals(3, rows.getAdapter().getItemCount());
+
+        ((View) field(row(rows, o -> ((za.co.melsania.genesissystems.model.VIPMember) o).VIPNo == 502), "btn1")).performClick();
+        idle();
+        Dialog change = dialogWith(R.id.spGender);
+        assertEquals("0710000002", ((EditText) change.findViewById(R.id.txtCellNo)).getText().toString());
+        type(change, R.id.txtAddress1, "7 Loyal Road");
+        ((android.widget.Spinner) change.findViewById(R.id.spStatus)).setSelection(1);
+        change.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("VIP").size() == 2);
+        assertEquals("502", triggers("VIP").get(1).DOCNO);
+        za.co.melsania.genesissystems.model.VIPMember edited = acc.getVIPMember_ByCell(TillFixture.CO, "0710000002");
+        assertEquals("7 Loyal Road", edited.Address1);
+        assertEquals("H", edited.Status);
+        assertEquals("Vera Vip", acc.getVIPMember_ByCell(TillFixture.CO, "0710000001").Name);
+    }
+
     @Test
     public void t32VipCategoriesAndProgressLevelsAreImportedAndListed() throws Exception {
         vipOnServer();
