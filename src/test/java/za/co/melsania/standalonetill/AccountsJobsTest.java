@@ -551,6 +551,53 @@ public class AccountsJobsTest {
     }
 
     @Test
+    public void t29DebtorsAreImportedWithTheirAreasAndOneIsEdited() throws Exception {
+        SysSalesRep rep = new SysSalesRep();
+        rep.CO = TillFixture.CO;
+        rep.Branch = TillFixture.BRANCH;
+        rep.RepCode = "R1";
+        rep.RepName = "Rita Rep";
+        fx.myDB.updateSalesRep(rep);
+        SysCodeMaster price = new SysCodeMaster(TillFixture.CO, "SYSPRC", "P1");
+        price.DESCRIPTION = "Retail";
+        fx.myDB.updateSysCodeMaster(price);
+        fx.server.seed("DEBMaster", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D100\",\"Name\":\"Delta Deli\",\"CellPhone\":\"0821000100\",\"Status\":\"O\",\"Salesrep\":\"R1\",\"PriceCat\":\"P1\"},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D101\",\"Name\":\"Echo Eatery\",\"CellPhone\":\"0821000101\",\"Status\":\"O\",\"Salesrep\":\"R1\",\"PriceCat\":\"P1\"}]");
+        fx.server.seed("DEBArea", "[{\"CO\":\"01\",\"AREA\":\"NORTH\",\"DESCRIPTION\":\"North\"},{\"CO\":\"01\",\"AREA\":\"SOUTH\",\"DESCRIPTION\":\"South\"}]");
+        fx.grant("DEB", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        RecyclerView rows = importInto(accounts, R.id.btnDebtors, R.id.btn2);
+        StringBuilder names = new StringBuilder();
+        for (Object o : (List<?>) field(rows.getAdapter(), "feedItemList")) names.append(((DEBMaster) o).Account).append('/').append(((DEBMaster) o).Name).append(' ');
+        assertTrue(names.toString(), names.toString().contains("D100/Delta Deli") && names.toString().contains("D101/Echo Eatery"));
+        assertEquals(2, fx.myDB.getDEBAreas(TillFixture.CO).size());
+
+        ((View) field(row(rows, o -> "D101".equals(((DEBMaster) o).Account)), "btn1")).performClick();
+        idle();
+        Dialog edit = dialogWith(R.id.spArea);
+        assertEquals("Echo Eatery", ((EditText) edit.findViewById(R.id.txtName)).getText().toString());
+        // The cellphone cleared: refused.
+        type(edit, R.id.txtCellNo, "");
+        edit.findViewById(R.id.button).performClick();
+        idle();
+        assertEquals("Cellphone is required", text(latestDialog()).split("\n")[0].trim());
+        type(edit, R.id.txtCellNo, "0821000199");
+        type(edit, R.id.txtAddress1, "12 Harbour Road");
+        android.widget.Spinner areas = edit.findViewById(R.id.spArea);
+        for (int i = 0; i < areas.getAdapter().getCount(); i++) if ("SOUTH".equals(((za.co.melsania.genesissystems.model.DEBArea) areas.getAdapter().getItem(i)).AREA)) areas.setSelection(i);
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("DEBTOR").size() == 1);
+        assertEquals(text(latestDialog()), 1, triggers("DEBTOR").size());
+        assertEquals("D101", triggers("DEBTOR").get(0).ACCOUNT);
+        DEBMaster edited = acc.getDEBMaster(TillFixture.CO, TillFixture.BRANCH, "D101", 0, "");
+        assertEquals("0821000199", edited.CellPhone);
+        assertEquals("12 Harbour Road", edited.BusAddress1);
+        assertEquals("SOUTH", edited.Area);
+        assertEquals("0821000100", acc.getDEBMaster(TillFixture.CO, TillFixture.BRANCH, "D100", 0, "").CellPhone);
+    }
+
+    @Test
     public void t30CreditorsAreImportedWithContactsAndTheirTransactionsShown() throws Exception {
         creditor("C001", "Acme Wholesale");
         String ap = GENESIS.APFormat.format(new Date());
@@ -1014,5 +1061,7 @@ public class AccountsJobsTest {
         assertEquals(1, payouts.size());
         assertEquals(150, payouts.get(0).AMOUNT, 0.001);
         assertEquals("C001", payouts.get(0).PAYEE);
+        waitFor(() -> !triggers("PAYOUT").isEmpty());
+        assertEquals(payouts.get(0).DocNo, triggers("PAYOUT").get(0).DOCNO);
     }
 }
