@@ -709,6 +709,42 @@ public class AccountsJobsTest {
         assertEquals("Acme Wholesale", acc.getCRDMaster(TillFixture.CO, TillFixture.BRANCH, "C001", 0).Name);
     }
 
+    private void contact(String account, String name, String cell) {
+        za.co.melsania.genesissystems.model.CRDContact c = new za.co.melsania.genesissystems.model.CRDContact();
+        c.CO = TillFixture.CO;
+        c.Branch = TillFixture.BRANCH;
+        c.Account = account;
+        c.CONTACTNAME = name;
+        c.CELLPHONE = cell;
+        acc.updateCRDContact(c);
+    }
+
+    @Test
+    public void t30BACreditorsContactsOpenFromItsOptions() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        creditor("C002", "Bread Bakery");
+        contact("C001", "Dora", "0821234567");
+        contact("C001", "Dirk", "0821234568");
+        contact("C002", "Eve", "0821234569");
+        fx.grant("CRD", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnCreditors).performClick();
+        idle();
+        RecyclerView rows = list(accounts);
+        row(rows, o -> "C001".equals(((CRDMaster) o).Account)).itemView.performClick();
+        idle();
+        dialogWith(R.id.btn3).findViewById(R.id.btn3).performClick();
+        idle();
+        Activity contacts = open(shadowOf(accounts).getNextStartedActivity());
+        assertEquals(za.co.melsania.standalonetill.views.ui.accounts.CRDContactsActivity.class, contacts.getClass());
+        RecyclerView shown = list(contacts);
+        StringBuilder names = new StringBuilder();
+        for (Object o : (List<?>) field(shown.getAdapter(), "feedItemList")) names.append(((za.co.melsania.genesissystems.model.CRDContact) o).CONTACTNAME).append(' ');
+        assertEquals(names.toString(), 2, shown.getAdapter().getItemCount());
+        assertTrue(names.toString(), names.toString().contains("Dora") && names.toString().contains("Dirk"));
+    }
+
     /** The VIP records the server stand-in holds: two members, two categories, one progress level. */
     private void vipOnServer() throws Exception {
         fx.server.seed("POSVIPMembers", "[{\"CO\":\"01\",\"VIPNo\":501,\"Name\":\"Vera Vip\",\"CellNo\":\"0710000001\",\"Status\":\"A\",\"VIPCatCode\":\"GOLD\"},"
