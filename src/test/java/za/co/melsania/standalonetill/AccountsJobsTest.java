@@ -397,9 +397,8 @@ public class AccountsJobsTest {
         return latestDialog();
     }
 
-    @Test
-    public void t27DebtorAndVipLinksAreMadeOnTheServerAndShownAsQrCodes() throws Exception {
-        // The till's printer is a network printer: a socket this test listens on.
+    /** The till's printer made a network printer: a socket the test listens on. */
+    private java.net.ServerSocket networkPrinter() throws Exception {
         java.net.ServerSocket printer = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
         printer.setSoTimeout(15000);
         fx.myDB.updateAppParam("SYS", "SYS", 30, "NET");
@@ -407,6 +406,26 @@ public class AccountsJobsTest {
         fx.myDB.updateAppParam("SYS", "SYS", 32, String.valueOf(printer.getLocalPort()));
         fx.myDB.updateAppParam("SYS", "SYS", 41, "40");
         fx.myDB.updateAppParam("SYS", "SYS", 307, "Y");
+        return printer;
+    }
+
+    /** Presses the print button and returns what reached the printer. */
+    private static String print(java.net.ServerSocket printer, View button) throws Exception {
+        java.util.concurrent.Future<byte[]> printed = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+            try (java.net.Socket client = printer.accept()) {
+                return client.getInputStream().readAllBytes();
+            }
+        });
+        button.performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(15, java.util.concurrent.TimeUnit.SECONDS), java.nio.charset.StandardCharsets.ISO_8859_1);
+        printer.close();
+        return slip;
+    }
+
+    @Test
+    public void t27DebtorAndVipLinksAreMadeOnTheServerAndShownAsQrCodes() throws Exception {
+        java.net.ServerSocket printer = networkPrinter();
         fx.signIn();
         Activity main = dashboard();
 
@@ -414,15 +433,7 @@ public class AccountsJobsTest {
         String shown = ((android.widget.TextView) debtor.findViewById(R.id.imgMsg)).getText().toString();
         assertTrue(shown, shown.startsWith("New Debtor Link") && shown.contains("/V2/PROFILE/"));
         assertNotNull(((android.widget.ImageView) debtor.findViewById(R.id.imgPreview)).getDrawable());
-        java.util.concurrent.Future<byte[]> printed = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
-            try (java.net.Socket client = printer.accept()) {
-                return client.getInputStream().readAllBytes();
-            }
-        });
-        debtor.findViewById(R.id.btnPrint).performClick();
-        waitFor(printed::isDone);
-        String slip = new String(printed.get(15, java.util.concurrent.TimeUnit.SECONDS), java.nio.charset.StandardCharsets.ISO_8859_1);
-        printer.close();
+        String slip = print(printer, debtor.findViewById(R.id.btnPrint));
         String link = shown.substring(shown.indexOf("http"));
         assertTrue(slip, slip.contains("New Debtor Link") && slip.contains(link.trim()));
         debtor.findViewById(R.id.btnClose).performClick();
@@ -858,6 +869,35 @@ public class AccountsJobsTest {
         assertEquals("7 Loyal Road", edited.Address1);
         assertEquals("H", edited.Status);
         assertEquals("Vera Vip", acc.getVIPMember_ByCell(TillFixture.CO, "0710000001").Name);
+    }
+
+    @Test
+    public void t31BAVipMembersProfileLinkIsMadeAndPrintedAsAQrCode() throws Exception {
+        member(501, "Vera Vip", "0710000001");
+        member(502, "Victor Vip", "0710000002");
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
+        fx.grant("VIP", 1);
+        java.net.ServerSocket printer = networkPrinter();
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnVIPs).performClick();
+        idle();
+        RecyclerView rows = list(accounts);
+        row(rows, o -> ((za.co.melsania.genesissystems.model.VIPMember) o).VIPNo == 502).itemView.performClick();
+        idle();
+        dialogWith(R.id.btn4).findViewById(R.id.btn4).performClick();
+        idle();
+        Dialog form = dialogWith(R.id.txtCellphone);
+        assertEquals("0710000002", ((EditText) form.findViewById(R.id.txtCellphone)).getText().toString());
+        form.findViewById(R.id.button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().findViewById(R.id.imgPreview) != null);
+        Dialog qr = dialogWith(R.id.imgPreview);
+        String shown = ((android.widget.TextView) qr.findViewById(R.id.imgMsg)).getText().toString();
+        assertTrue(shown, shown.contains("VIP No.: 502") && shown.contains("Victor Vip"));
+        assertNotNull(((android.widget.ImageView) qr.findViewById(R.id.imgPreview)).getDrawable());
+        String slip = print(printer, qr.findViewById(R.id.btnPrint));
+        assertTrue(slip, slip.contains("Edit Profile Link") && slip.contains("VIP No.: 502"));
+        assertEquals(1, fx.server.rows("ProfileLink", "TYPE", "VIP", "CELLPHONE", "0710000002").size());
     }
 
     @Test
