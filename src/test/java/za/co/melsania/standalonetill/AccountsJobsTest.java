@@ -255,6 +255,7 @@ public class AccountsJobsTest {
         SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
         cashier.AllowCash = "Y";
         fx.myDB.updateSysUser(cashier);
+        java.net.ServerSocket printer = networkPrinter();
         fx.signIn(6);
         Activity main = dashboard(928);
 
@@ -295,6 +296,10 @@ public class AccountsJobsTest {
         DOCHeader doc = payments(docs).get(0);
         assertEquals("D001", doc.Account);
         assertEquals(120, doc.TotalIncl, 0.001);
+        // The receipt, from the print options the payment ends with.
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn1) != null && ShadowDialog.getLatestDialog().isShowing());
+        String slip = print(printer, dialogWith(R.id.btn1).findViewById(R.id.btn1));
+        assertTrue(slip, slip.contains("120.00") && slip.contains("Alpha Traders"));
         int ap = Integer.parseInt(GENESIS.APFormat.format(new Date()));
         waitFor(() -> acc.getDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap) != null
                 && balance(acc.getDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap)) < 299);
