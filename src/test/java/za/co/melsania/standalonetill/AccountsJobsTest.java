@@ -350,6 +350,7 @@ public class AccountsJobsTest {
         fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
                 + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
         fx.grant("CRD", 3);
+        java.net.ServerSocket printer = networkPrinter();
         fx.signIn();
         Activity main = dashboard(949);
 
@@ -382,6 +383,9 @@ public class AccountsJobsTest {
         assertEquals(text(latestDialog()), 1, txans.size());
         assertEquals(250, txans.get(0).Amount, 0.001);
         assertEquals("EFT-77", txans.get(0).Reference);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn1) != null && ShadowDialog.getLatestDialog().isShowing());
+        String slip = print(printer, dialogWith(R.id.btn1).findViewById(R.id.btn1));
+        assertTrue(slip, slip.contains("250.00") && slip.contains("Bread Bakery"));
         assertTrue(acc.searchCRDTxans(true, TillFixture.CO, "C001", new String[]{}, "", 0, 0, 0, 0).isEmpty());
         int ap = Integer.parseInt(GENESIS.APFormat.format(new Date()));
         assertNotNull(acc.getCRDBalance(TillFixture.CO, TillFixture.BRANCH, "C002", ap));
