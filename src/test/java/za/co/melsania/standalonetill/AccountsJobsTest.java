@@ -615,6 +615,9 @@ public class AccountsJobsTest {
         assertEquals("12 Harbour Road", edited.BusAddress1);
         assertEquals("SOUTH", edited.Area);
         assertEquals("0821000100", acc.getDEBMaster(TillFixture.CO, TillFixture.BRANCH, "D100", 0, "").CellPhone);
+        List<?> found = search(accounts, "Delta");
+        assertEquals(1, found.size());
+        assertEquals("D100", ((DEBMaster) found.get(0)).Account);
     }
 
     @Test
@@ -673,6 +676,17 @@ public class AccountsJobsTest {
 
     private static void type(Dialog d, int id, String text) {
         ((EditText) d.findViewById(id)).setText(text);
+    }
+
+    /** Searches the open list for the words (Enter on the search field) and returns what it then shows. */
+    private static List<?> search(Activity a, String words) throws InterruptedException {
+        RecyclerView rows = a.findViewById(R.id.lstEvents);
+        RecyclerView.Adapter<?> old = rows.getAdapter();
+        EditText field = a.findViewById(R.id.edtWords);
+        field.setText(words);
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> rows.getAdapter() != old);
+        return (List<?>) field(rows.getAdapter(), "feedItemList");
     }
 
     @Test
@@ -944,6 +958,9 @@ public class AccountsJobsTest {
         accounts.onBackPressed();
         idle();
         assertEquals(2, importInto(accounts, R.id.btnGLAccounts, R.id.btn2).getAdapter().getItemCount());
+        List<?> found = search(accounts, "Purch");
+        assertEquals(1, found.size());
+        assertEquals(2000, ((za.co.melsania.genesissystems.model.GLGAccMaster) found.get(0)).GLAccNo);
         accounts.onBackPressed();
         idle();
         assertEquals(2, importInto(accounts, R.id.btnGLBanks, R.id.btn2).getAdapter().getItemCount());
