@@ -350,6 +350,19 @@ public class AccountsJobsTest {
         fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
                 + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
         fx.grant("CRD", 3);
+        // GL postings on: creditor payments debit the creditors control account 9000; the bank picked (STD) credits its 8410.
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 20, "Y");
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        za.co.melsania.genesissystems.model.GLGTxTpLinks link = new za.co.melsania.genesissystems.model.GLGTxTpLinks();
+        link.CO = TillFixture.CO;
+        link.ModCode = "CRD";
+        link.TxTp = "CRDPMT";
+        link.GLAccNo = 9000;
+        link.DrCr = "D";
+        link.AmountType = "INCL";
+        docs.updateGLGTxTpLinks(link, true);
+        docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 9000, "Creditors control"), true);
+        docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 8410, "Standard"), true);
         java.net.ServerSocket printer = networkPrinter();
         fx.signIn();
         Activity main = dashboard(949);
@@ -383,6 +396,14 @@ public class AccountsJobsTest {
         assertEquals(text(latestDialog()), 1, txans.size());
         assertEquals(250, txans.get(0).Amount, 0.001);
         assertEquals("EFT-77", txans.get(0).Reference);
+        List<za.co.melsania.genesissystems.model.GLGAccTxans> gl = docs.searchGLGAccTxans(TillFixture.CO, TillFixture.BRANCH, 0, 0, "", 0, 0, "", 0, 0);
+        assertEquals(2, gl.size());
+        for (za.co.melsania.genesissystems.model.GLGAccTxans t : gl) {
+            assertEquals(t.GLAccNo == 9000 ? "D" : "C", t.DrCr);
+            assertEquals(250, t.Amount, 0.001);
+        }
+        assertEquals(1, triggers("GL").size());
+        assertEquals("CRDPMT", triggers("GL").get(0).TXTP);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn1) != null && ShadowDialog.getLatestDialog().isShowing());
         String slip = print(printer, dialogWith(R.id.btn1).findViewById(R.id.btn1));
         assertTrue(slip, slip.contains("250.00") && slip.contains("Bread Bakery"));
