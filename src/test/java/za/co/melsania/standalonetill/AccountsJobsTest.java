@@ -642,6 +642,34 @@ public class AccountsJobsTest {
     }
 
     @Test
+    public void t29BADebtorsVirtualCardIsMadeAndPrintedAsAQrCode() throws Exception {
+        debtor("D001", "Alpha Traders");
+        DEBMaster beta = debtor("D002", "Beta Stores");
+        beta.CellPhone = "0821000002";
+        acc.updateDEBMaster(beta);
+        fx.grant("DEB", 1);
+        java.net.ServerSocket printer = networkPrinter();
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnDebtors).performClick();
+        idle();
+        row(list(accounts), o -> "D002".equals(((DEBMaster) o).Account)).itemView.performClick();
+        idle();
+        dialogWith(R.id.btn5).findViewById(R.id.btn5).performClick();
+        idle();
+        Dialog form = dialogWith(R.id.txtCellphone);
+        assertEquals("0821000002", ((EditText) form.findViewById(R.id.txtCellphone)).getText().toString());
+        form.findViewById(R.id.button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().findViewById(R.id.imgPreview) != null);
+        Dialog qr = dialogWith(R.id.imgPreview);
+        String shown = ((android.widget.TextView) qr.findViewById(R.id.imgMsg)).getText().toString();
+        assertTrue(shown, shown.contains("Account: D002") && shown.contains("Beta Stores"));
+        String slip = print(printer, qr.findViewById(R.id.btnPrint));
+        assertTrue(slip, slip.contains("Virtual Card") && slip.contains("Account: D002"));
+        assertEquals(1, fx.server.rows("ProfileLink", "TYPE", "DEB", "CELLPHONE", "0821000002").size());
+    }
+
+    @Test
     public void t30CreditorsAreImportedWithContactsAndTheirTransactionsShown() throws Exception {
         creditor("C001", "Acme Wholesale");
         String ap = GENESIS.APFormat.format(new Date());
