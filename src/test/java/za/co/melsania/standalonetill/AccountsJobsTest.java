@@ -1019,14 +1019,17 @@ public class AccountsJobsTest {
         assertEquals(2, docs.Total_GLGAccCategories(0, TillFixture.CO));
     }
 
-    /** The GL accounts 1000 and 2000 on the device; one posting of each on the server stand-in. */
+    /** The GL accounts 1000 and 2000 on the device; one posting of each this period on the server stand-in, and one of 1000 last period. */
     private documentDB glOnServer() throws Exception {
         String ap = GENESIS.APFormat.format(new Date());
+        Date lastMonth = za.co.melsania.genesissystems.control.Utils.IncrementMonth(new Date(), -1);
         String today = GENESIS.dateFormat.format(new Date());
         fx.server.seed("GLGAccTxans", "[{\"CO\":\"01\",\"SourceBranch\":\"001\",\"GLAccNo\":1000,\"AP\":" + ap + ",\"TranDate\":\"" + today
                 + "\",\"TxTp\":\"POSCSH\",\"Details\":\"Cash sales\",\"Credit\":500,\"Debit\":0,\"Amount\":500,\"DrCr\":\"C\",\"DocNo\":\"S1\"},"
                 + "{\"CO\":\"01\",\"SourceBranch\":\"001\",\"GLAccNo\":2000,\"AP\":" + ap + ",\"TranDate\":\"" + today
-                + "\",\"TxTp\":\"STKGRV\",\"Details\":\"Stock bought\",\"Credit\":0,\"Debit\":200,\"Amount\":200,\"DrCr\":\"D\",\"DocNo\":\"G1\"}]");
+                + "\",\"TxTp\":\"STKGRV\",\"Details\":\"Stock bought\",\"Credit\":0,\"Debit\":200,\"Amount\":200,\"DrCr\":\"D\",\"DocNo\":\"G1\"},"
+                + "{\"CO\":\"01\",\"SourceBranch\":\"001\",\"GLAccNo\":1000,\"AP\":" + GENESIS.APFormat.format(lastMonth) + ",\"TranDate\":\"" + GENESIS.dateFormat.format(lastMonth)
+                + "\",\"TxTp\":\"POSCSH\",\"Details\":\"Cash sales\",\"Credit\":50,\"Debit\":0,\"Amount\":50,\"DrCr\":\"C\",\"DocNo\":\"S0\"}]");
         documentDB docs = documentDB.getInstance(fx.ctx);
         docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 1000, "Sales"), true);
         docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 2000, "Purchases"), true);
@@ -1055,9 +1058,13 @@ public class AccountsJobsTest {
         latestDialog().dismiss();
         waitFor(() -> balance.getText().toString().contains("300.00"));
         assertTrue(balance.getText().toString(), balance.getText().toString().contains("300.00"));
-        assertEquals(2, docs.searchGLGAccTxans(TillFixture.CO, TillFixture.BRANCH, 0, 0, "", 0, 0, "", 0, 0).size());
+        assertEquals(3, docs.searchGLGAccTxans(TillFixture.CO, TillFixture.BRANCH, 0, 0, "", 0, 0, "", 0, 0).size());
         RecyclerView rows = gl.findViewById(R.id.lstEvents);
+        // This period only, then from last period on.
         assertEquals(2, rows.getAdapter().getItemCount());
+        ((android.widget.Spinner) gl.findViewById(R.id.spFromAP)).setSelection(1);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals(3, rows.getAdapter().getItemCount());
     }
 
     @Test
