@@ -888,7 +888,7 @@ public class AccountsJobsTest {
         fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
         fx.grant("VIP", 1);
         fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
+        Activity accounts = accountsManager(dashboard(958));
         accounts.findViewById(R.id.btnVIPs).performClick();
         idle();
         RecyclerView rows = list(accounts);
@@ -941,6 +941,13 @@ public class AccountsJobsTest {
         assertEquals("7 Loyal Road", edited.Address1);
         assertEquals("H", edited.Status);
         assertEquals("Vera Vip", acc.getVIPMember_ByCell(TillFixture.CO, "0710000001").Name);
+        // Back on the dashboard, the VIP card counts the three members and the two categories.
+        accounts.onBackPressed();
+        idle();
+        android.widget.TextView members = accounts.findViewById(R.id.badgeVIP);
+        waitFor(() -> "3".equals(members.getText().toString()));
+        assertEquals("3", members.getText().toString());
+        assertEquals("2", ((android.widget.TextView) accounts.findViewById(R.id.badgeVIPCategory)).getText().toString());
     }
 
     @Test
