@@ -792,6 +792,36 @@ public class AccountsJobsTest {
         assertEquals("Acme Wholesale", acc.getCRDMaster(TillFixture.CO, TillFixture.BRANCH, "C001", 0).Name);
     }
 
+    @Test
+    public void t30CNoNewCreditorPastTheTemplatesMaximum() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        creditor("C002", "Bread Bakery");
+        za.co.melsania.genesissystems.model.TemplateStore template = new za.co.melsania.genesissystems.model.TemplateStore();
+        template.CO = TillFixture.CO;
+        template.Code = "BASIC";
+        template.Name = "Basic shop";
+        template.MaxCreditors = 2;
+        fx.myDB.updateTemplateStore(template);
+        za.co.melsania.genesissystems.model.AppProfile profile = fx.myDB.getAppProfiles(fx.ctx.getString(R.string.app_id)).get(0);
+        profile.TEMPLATE_CO = TillFixture.CO;
+        profile.TEMPLATE_BRANCH = "BASIC";
+        fx.myDB.updateAppProfile(profile);
+        fx.grant("CRD", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnCreditors).performClick();
+        idle();
+        list(accounts);
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        Dialog menu = dialogWith(R.id.btn1);
+        assertTrue(text(menu), text(menu).contains("MAX Suppliers : 2") && text(menu).contains("Total Suppliers : 2"));
+        menu.findViewById(R.id.btn1).performClick();
+        idle();
+        assertTrue(text(latestDialog()), text(latestDialog()).startsWith("Max Suppliers Reached!"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.spDCSupplier) != null));
+    }
+
     private void contact(String account, String name, String cell) {
         za.co.melsania.genesissystems.model.CRDContact c = new za.co.melsania.genesissystems.model.CRDContact();
         c.CO = TillFixture.CO;
