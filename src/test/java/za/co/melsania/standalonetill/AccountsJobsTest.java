@@ -255,6 +255,7 @@ public class AccountsJobsTest {
         SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
         cashier.AllowCash = "Y";
         fx.myDB.updateSysUser(cashier);
+        java.net.ServerSocket printer = networkPrinter();
         fx.signIn(6);
         Activity main = dashboard(928);
 
@@ -295,6 +296,10 @@ public class AccountsJobsTest {
         DOCHeader doc = payments(docs).get(0);
         assertEquals("D001", doc.Account);
         assertEquals(120, doc.TotalIncl, 0.001);
+        // The receipt, from the print options the payment ends with.
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn1) != null && ShadowDialog.getLatestDialog().isShowing());
+        String slip = print(printer, dialogWith(R.id.btn1).findViewById(R.id.btn1));
+        assertTrue(slip, slip.contains("120.00") && slip.contains("Alpha Traders"));
         int ap = Integer.parseInt(GENESIS.APFormat.format(new Date()));
         waitFor(() -> acc.getDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap) != null
                 && balance(acc.getDEBBalance(TillFixture.CO, TillFixture.BRANCH, "D001", ap)) < 299);
@@ -345,6 +350,20 @@ public class AccountsJobsTest {
         fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
                 + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
         fx.grant("CRD", 3);
+        // GL postings on: creditor payments debit the creditors control account 9000; the bank picked (STD) credits its 8410.
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 20, "Y");
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        za.co.melsania.genesissystems.model.GLGTxTpLinks link = new za.co.melsania.genesissystems.model.GLGTxTpLinks();
+        link.CO = TillFixture.CO;
+        link.ModCode = "CRD";
+        link.TxTp = "CRDPMT";
+        link.GLAccNo = 9000;
+        link.DrCr = "D";
+        link.AmountType = "INCL";
+        docs.updateGLGTxTpLinks(link, true);
+        docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 9000, "Creditors control"), true);
+        docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 8410, "Standard"), true);
+        java.net.ServerSocket printer = networkPrinter();
         fx.signIn();
         Activity main = dashboard(949);
 
@@ -377,6 +396,17 @@ public class AccountsJobsTest {
         assertEquals(text(latestDialog()), 1, txans.size());
         assertEquals(250, txans.get(0).Amount, 0.001);
         assertEquals("EFT-77", txans.get(0).Reference);
+        List<za.co.melsania.genesissystems.model.GLGAccTxans> gl = docs.searchGLGAccTxans(TillFixture.CO, TillFixture.BRANCH, 0, 0, "", 0, 0, "", 0, 0);
+        assertEquals(2, gl.size());
+        for (za.co.melsania.genesissystems.model.GLGAccTxans t : gl) {
+            assertEquals(t.GLAccNo == 9000 ? "D" : "C", t.DrCr);
+            assertEquals(250, t.Amount, 0.001);
+        }
+        assertEquals(1, triggers("GL").size());
+        assertEquals("CRDPMT", triggers("GL").get(0).TXTP);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn1) != null && ShadowDialog.getLatestDialog().isShowing());
+        String slip = print(printer, dialogWith(R.id.btn1).findViewById(R.id.btn1));
+        assertTrue(slip, slip.contains("250.00") && slip.contains("Bread Bakery"));
         assertTrue(acc.searchCRDTxans(true, TillFixture.CO, "C001", new String[]{}, "", 0, 0, 0, 0).isEmpty());
         int ap = Integer.parseInt(GENESIS.APFormat.format(new Date()));
         assertNotNull(acc.getCRDBalance(TillFixture.CO, TillFixture.BRANCH, "C002", ap));
@@ -397,9 +427,8 @@ public class AccountsJobsTest {
         return latestDialog();
     }
 
-    @Test
-    public void t27DebtorAndVipLinksAreMadeOnTheServerAndShownAsQrCodes() throws Exception {
-        // The till's printer is a network printer: a socket this test listens on.
+    /** The till's printer made a network printer: a socket the test listens on. */
+    private java.net.ServerSocket networkPrinter() throws Exception {
         java.net.ServerSocket printer = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
         printer.setSoTimeout(15000);
         fx.myDB.updateAppParam("SYS", "SYS", 30, "NET");
@@ -407,6 +436,26 @@ public class AccountsJobsTest {
         fx.myDB.updateAppParam("SYS", "SYS", 32, String.valueOf(printer.getLocalPort()));
         fx.myDB.updateAppParam("SYS", "SYS", 41, "40");
         fx.myDB.updateAppParam("SYS", "SYS", 307, "Y");
+        return printer;
+    }
+
+    /** Presses the print button and returns what reached the printer. */
+    private static String print(java.net.ServerSocket printer, View button) throws Exception {
+        java.util.concurrent.Future<byte[]> printed = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+            try (java.net.Socket client = printer.accept()) {
+                return client.getInputStream().readAllBytes();
+            }
+        });
+        button.performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(15, java.util.concurrent.TimeUnit.SECONDS), java.nio.charset.StandardCharsets.ISO_8859_1);
+        printer.close();
+        return slip;
+    }
+
+    @Test
+    public void t27DebtorAndVipLinksAreMadeOnTheServerAndShownAsQrCodes() throws Exception {
+        java.net.ServerSocket printer = networkPrinter();
         fx.signIn();
         Activity main = dashboard();
 
@@ -414,15 +463,7 @@ public class AccountsJobsTest {
         String shown = ((android.widget.TextView) debtor.findViewById(R.id.imgMsg)).getText().toString();
         assertTrue(shown, shown.startsWith("New Debtor Link") && shown.contains("/V2/PROFILE/"));
         assertNotNull(((android.widget.ImageView) debtor.findViewById(R.id.imgPreview)).getDrawable());
-        java.util.concurrent.Future<byte[]> printed = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
-            try (java.net.Socket client = printer.accept()) {
-                return client.getInputStream().readAllBytes();
-            }
-        });
-        debtor.findViewById(R.id.btnPrint).performClick();
-        waitFor(printed::isDone);
-        String slip = new String(printed.get(15, java.util.concurrent.TimeUnit.SECONDS), java.nio.charset.StandardCharsets.ISO_8859_1);
-        printer.close();
+        String slip = print(printer, debtor.findViewById(R.id.btnPrint));
         String link = shown.substring(shown.indexOf("http"));
         assertTrue(slip, slip.contains("New Debtor Link") && slip.contains(link.trim()));
         debtor.findViewById(R.id.btnClose).performClick();
@@ -551,6 +592,84 @@ public class AccountsJobsTest {
     }
 
     @Test
+    public void t29DebtorsAreImportedWithTheirAreasAndOneIsEdited() throws Exception {
+        SysSalesRep rep = new SysSalesRep();
+        rep.CO = TillFixture.CO;
+        rep.Branch = TillFixture.BRANCH;
+        rep.RepCode = "R1";
+        rep.RepName = "Rita Rep";
+        fx.myDB.updateSalesRep(rep);
+        SysCodeMaster price = new SysCodeMaster(TillFixture.CO, "SYSPRC", "P1");
+        price.DESCRIPTION = "Retail";
+        fx.myDB.updateSysCodeMaster(price);
+        fx.server.seed("DEBMaster", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D100\",\"Name\":\"Delta Deli\",\"CellPhone\":\"0821000100\",\"Status\":\"O\",\"Salesrep\":\"R1\",\"PriceCat\":\"P1\"},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D101\",\"Name\":\"Echo Eatery\",\"CellPhone\":\"0821000101\",\"Status\":\"O\",\"Salesrep\":\"R1\",\"PriceCat\":\"P1\"}]");
+        fx.server.seed("DEBArea", "[{\"CO\":\"01\",\"AREA\":\"NORTH\",\"DESCRIPTION\":\"North\"},{\"CO\":\"01\",\"AREA\":\"SOUTH\",\"DESCRIPTION\":\"South\"}]");
+        fx.grant("DEB", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        RecyclerView rows = importInto(accounts, R.id.btnDebtors, R.id.btn2);
+        StringBuilder names = new StringBuilder();
+        for (Object o : (List<?>) field(rows.getAdapter(), "feedItemList")) names.append(((DEBMaster) o).Account).append('/').append(((DEBMaster) o).Name).append(' ');
+        assertTrue(names.toString(), names.toString().contains("D100/Delta Deli") && names.toString().contains("D101/Echo Eatery"));
+        assertEquals(2, fx.myDB.getDEBAreas(TillFixture.CO).size());
+
+        ((View) field(row(rows, o -> "D101".equals(((DEBMaster) o).Account)), "btn1")).performClick();
+        idle();
+        Dialog edit = dialogWith(R.id.spArea);
+        assertEquals("Echo Eatery", ((EditText) edit.findViewById(R.id.txtName)).getText().toString());
+        // The cellphone cleared: refused.
+        type(edit, R.id.txtCellNo, "");
+        edit.findViewById(R.id.button).performClick();
+        idle();
+        assertEquals("Cellphone is required", text(latestDialog()).split("\n")[0].trim());
+        type(edit, R.id.txtCellNo, "0821000199");
+        type(edit, R.id.txtAddress1, "12 Harbour Road");
+        android.widget.Spinner areas = edit.findViewById(R.id.spArea);
+        for (int i = 0; i < areas.getAdapter().getCount(); i++) if ("SOUTH".equals(((za.co.melsania.genesissystems.model.DEBArea) areas.getAdapter().getItem(i)).AREA)) areas.setSelection(i);
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("DEBTOR").size() == 1);
+        assertEquals(text(latestDialog()), 1, triggers("DEBTOR").size());
+        assertEquals("D101", triggers("DEBTOR").get(0).ACCOUNT);
+        DEBMaster edited = acc.getDEBMaster(TillFixture.CO, TillFixture.BRANCH, "D101", 0, "");
+        assertEquals("0821000199", edited.CellPhone);
+        assertEquals("12 Harbour Road", edited.BusAddress1);
+        assertEquals("SOUTH", edited.Area);
+        assertEquals("0821000100", acc.getDEBMaster(TillFixture.CO, TillFixture.BRANCH, "D100", 0, "").CellPhone);
+        List<?> found = search(accounts, "Delta");
+        assertEquals(1, found.size());
+        assertEquals("D100", ((DEBMaster) found.get(0)).Account);
+    }
+
+    @Test
+    public void t29BADebtorsVirtualCardIsMadeAndPrintedAsAQrCode() throws Exception {
+        debtor("D001", "Alpha Traders");
+        DEBMaster beta = debtor("D002", "Beta Stores");
+        beta.CellPhone = "0821000002";
+        acc.updateDEBMaster(beta);
+        fx.grant("DEB", 1);
+        java.net.ServerSocket printer = networkPrinter();
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnDebtors).performClick();
+        idle();
+        row(list(accounts), o -> "D002".equals(((DEBMaster) o).Account)).itemView.performClick();
+        idle();
+        dialogWith(R.id.btn5).findViewById(R.id.btn5).performClick();
+        idle();
+        Dialog form = dialogWith(R.id.txtCellphone);
+        assertEquals("0821000002", ((EditText) form.findViewById(R.id.txtCellphone)).getText().toString());
+        form.findViewById(R.id.button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().findViewById(R.id.imgPreview) != null);
+        Dialog qr = dialogWith(R.id.imgPreview);
+        String shown = ((android.widget.TextView) qr.findViewById(R.id.imgMsg)).getText().toString();
+        assertTrue(shown, shown.contains("Account: D002") && shown.contains("Beta Stores"));
+        String slip = print(printer, qr.findViewById(R.id.btnPrint));
+        assertTrue(slip, slip.contains("Virtual Card") && slip.contains("Account: D002"));
+        assertEquals(1, fx.server.rows("ProfileLink", "TYPE", "DEB", "CELLPHONE", "0821000002").size());
+    }
+
+    @Test
     public void t30CreditorsAreImportedWithContactsAndTheirTransactionsShown() throws Exception {
         creditor("C001", "Acme Wholesale");
         String ap = GENESIS.APFormat.format(new Date());
@@ -595,6 +714,150 @@ public class AccountsJobsTest {
         assertTrue(balance.getText().toString(), balance.getText().toString().contains("300.00"));
     }
 
+    /** The row of the list showing the record the key picks out, laid out so its buttons can be pressed. */
+    private static RecyclerView.ViewHolder row(RecyclerView rows, java.util.function.Predicate<Object> key) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
+        for (int r = 0; r < shown.size(); r++) if (key.test(shown.get(r))) return rows.findViewHolderForAdapterPosition(r);
+        throw new AssertionError("not listed");
+    }
+
+    private static void type(Dialog d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
+    }
+
+    /** Searches the open list for the words (Enter on the search field) and returns what it then shows. */
+    private static List<?> search(Activity a, String words) throws InterruptedException {
+        RecyclerView rows = a.findViewById(R.id.lstEvents);
+        RecyclerView.Adapter<?> old = rows.getAdapter();
+        EditText field = a.findViewById(R.id.edtWords);
+        field.setText(words);
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> rows.getAdapter() != old);
+        return (List<?>) field(rows.getAdapter(), "feedItemList");
+    }
+
+    @Test
+    public void t30ACreditorIsAddedAndAnotherEditedWithItsAddressAndTrigger() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        creditor("C002", "Bread Bakery");
+        fx.grant("CRD", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnCreditors).performClick();
+        idle();
+        int before = list(accounts).getAdapter().getItemCount();
+
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        idle();
+        Dialog edit = dialogWith(R.id.spDCSupplier);
+        // No name: refused.
+        edit.findViewById(R.id.button).performClick();
+        idle();
+        assertTrue(text(latestDialog()), text(latestDialog()).startsWith("Account Name is required"));
+        type(edit, R.id.txtName, "Cheese Co");
+        type(edit, R.id.txtContact, "Carl");
+        type(edit, R.id.txtCellNo, "0831112222");
+        type(edit, R.id.txtAddress1, "5 Dairy Lane");
+        type(edit, R.id.txtPostCode, "7100");
+        ((android.widget.Spinner) edit.findViewById(R.id.spDCSupplier)).setSelection(2);
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("CREDITOR").size() == 1);
+        assertEquals(text(latestDialog()), 1, triggers("CREDITOR").size());
+        CRDMaster made = acc.getCRDMaster(TillFixture.CO, TillFixture.BRANCH, triggers("CREDITOR").get(0).ACCOUNT, 0);
+        assertEquals("Cheese Co", made.Name);
+        assertEquals("Carl", made.Contact);
+        assertEquals("5 Dairy Lane", made.BusAddress1);
+        assertEquals("S", made.DCSUPPLIER);
+        assertEquals("O", made.Status);
+        RecyclerView rows = accounts.findViewById(R.id.lstEvents);
+        waitFor(() -> rows.getAdapter().getItemCount() == before + 1);
+        assertEquals(before + 1, rows.getAdapter().getItemCount());
+
+        ((View) field(row(rows, o -> "C002".equals(((CRDMaster) o).Account)), "btn1")).performClick();
+        idle();
+        Dialog change = dialogWith(R.id.spDCSupplier);
+        assertEquals("Bread Bakery", ((EditText) change.findViewById(R.id.txtName)).getText().toString());
+        type(change, R.id.txtAddress1, "9 Flour Street");
+        ((android.widget.Spinner) change.findViewById(R.id.spStatus)).setSelection(1);
+        change.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("CREDITOR").size() == 2);
+        assertEquals("C002", triggers("CREDITOR").get(1).ACCOUNT);
+        CRDMaster edited = acc.getCRDMaster(TillFixture.CO, TillFixture.BRANCH, "C002", 0);
+        assertEquals("9 Flour Street", edited.BusAddress1);
+        assertEquals("H", edited.Status);
+        assertEquals("Acme Wholesale", acc.getCRDMaster(TillFixture.CO, TillFixture.BRANCH, "C001", 0).Name);
+    }
+
+    @Test
+    public void t30CNoNewCreditorPastTheTemplatesMaximum() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        creditor("C002", "Bread Bakery");
+        za.co.melsania.genesissystems.model.TemplateStore template = new za.co.melsania.genesissystems.model.TemplateStore();
+        template.CO = TillFixture.CO;
+        template.Code = "BASIC";
+        template.Name = "Basic shop";
+        template.MaxCreditors = 2;
+        fx.myDB.updateTemplateStore(template);
+        za.co.melsania.genesissystems.model.AppProfile profile = fx.myDB.getAppProfiles(fx.ctx.getString(R.string.app_id)).get(0);
+        profile.TEMPLATE_CO = TillFixture.CO;
+        profile.TEMPLATE_BRANCH = "BASIC";
+        fx.myDB.updateAppProfile(profile);
+        fx.grant("CRD", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnCreditors).performClick();
+        idle();
+        list(accounts);
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        Dialog menu = dialogWith(R.id.btn1);
+        assertTrue(text(menu), text(menu).contains("MAX Suppliers : 2") && text(menu).contains("Total Suppliers : 2"));
+        menu.findViewById(R.id.btn1).performClick();
+        idle();
+        assertTrue(text(latestDialog()), text(latestDialog()).startsWith("Max Suppliers Reached!"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.spDCSupplier) != null));
+    }
+
+    private void contact(String account, String name, String cell) {
+        za.co.melsania.genesissystems.model.CRDContact c = new za.co.melsania.genesissystems.model.CRDContact();
+        c.CO = TillFixture.CO;
+        c.Branch = TillFixture.BRANCH;
+        c.Account = account;
+        c.CONTACTNAME = name;
+        c.CELLPHONE = cell;
+        acc.updateCRDContact(c);
+    }
+
+    @Test
+    public void t30BACreditorsContactsOpenFromItsOptions() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        creditor("C002", "Bread Bakery");
+        contact("C001", "Dora", "0821234567");
+        contact("C001", "Dirk", "0821234568");
+        contact("C002", "Eve", "0821234569");
+        fx.grant("CRD", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnCreditors).performClick();
+        idle();
+        RecyclerView rows = list(accounts);
+        row(rows, o -> "C001".equals(((CRDMaster) o).Account)).itemView.performClick();
+        idle();
+        dialogWith(R.id.btn3).findViewById(R.id.btn3).performClick();
+        idle();
+        Activity contacts = open(shadowOf(accounts).getNextStartedActivity());
+        assertEquals(za.co.melsania.standalonetill.views.ui.accounts.CRDContactsActivity.class, contacts.getClass());
+        RecyclerView shown = list(contacts);
+        StringBuilder names = new StringBuilder();
+        for (Object o : (List<?>) field(shown.getAdapter(), "feedItemList")) names.append(((za.co.melsania.genesissystems.model.CRDContact) o).CONTACTNAME).append(' ');
+        assertEquals(names.toString(), 2, shown.getAdapter().getItemCount());
+        assertTrue(names.toString(), names.toString().contains("Dora") && names.toString().contains("Dirk"));
+    }
+
     /** The VIP records the server stand-in holds: two members, two categories, one progress level. */
     private void vipOnServer() throws Exception {
         fx.server.seed("POSVIPMembers", "[{\"CO\":\"01\",\"VIPNo\":501,\"Name\":\"Vera Vip\",\"CellNo\":\"0710000001\",\"Status\":\"A\",\"VIPCatCode\":\"GOLD\"},"
@@ -635,6 +898,117 @@ public class AccountsJobsTest {
         assertEquals(2, acc.Total_VIPCategory(0, TillFixture.CO));
     }
 
+    private void member(int no, String name, String cell) {
+        za.co.melsania.genesissystems.model.VIPMember m = new za.co.melsania.genesissystems.model.VIPMember();
+        m.CO = TillFixture.CO;
+        m.SourceBranch = TillFixture.BRANCH;
+        m.VIPNo = no;
+        m.Name = name;
+        m.CellNo = cell;
+        m.Status = "A";
+        acc.updateVIPMember(m);
+    }
+
+    @Test
+    public void t31AVipMemberIsAddedWithAUniqueCellAndAnotherEdited() throws Exception {
+        member(501, "Vera Vip", "0710000001");
+        member(502, "Victor Vip", "0710000002");
+        acc.updateVIPCategory(new za.co.melsania.genesissystems.model.VIPCategory(TillFixture.CO, "GOLD", "Gold"));
+        acc.updateVIPCategory(new za.co.melsania.genesissystems.model.VIPCategory(TillFixture.CO, "SILVER", "Silver"));
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
+        fx.grant("VIP", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard(958));
+        accounts.findViewById(R.id.btnVIPs).performClick();
+        idle();
+        RecyclerView rows = list(accounts);
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        idle();
+        Dialog edit = dialogWith(R.id.spGender);
+        type(edit, R.id.txtName, "Wendy Walker");
+        type(edit, R.id.txtAddress1, "3 Market Street");
+        // Vera's cellphone: refused, the form stays open.
+        type(edit, R.id.txtCellNo, "0710000001");
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> text(latestDialog()).contains("already exists"));
+        assertTrue(text(latestDialog()), text(latestDialog()).contains("Cellphone already exists.") && text(latestDialog()).contains("Vera Vip"));
+        assertTrue(edit.isShowing());
+        type(edit, R.id.txtCellNo, "0710000003");
+        ((android.widget.Spinner) edit.findViewById(R.id.spTitle)).setSelection(2);
+        android.widget.Spinner category = edit.findViewById(R.id.spCategory);
+        assertEquals(3, category.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) if ("SILVER".equals(((za.co.melsania.genesissystems.model.VIPCategory) category.getAdapter().getItem(i)).VIPCatCode)) category.setSelection(i);
+        idle();
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("VIP").size() == 1);
+        assertEquals(text(latestDialog()), 1, triggers("VIP").size());
+        za.co.melsania.genesissystems.model.VIPMember made = acc.getVIPMember_ByCell(TillFixture.CO, "0710000003");
+        assertEquals("Wendy Walker", made.Name);
+        assertEquals(String.valueOf(made.VIPNo), triggers("VIP").get(0).DOCNO);
+        assertTrue(made.VIPNo != 501 && made.VIPNo != 502);
+        assertEquals("SILVER", made.VIPCatCode);
+        assertEquals("Mrs.", made.Title);
+        assertEquals("F", made.Gender);
+        assertEquals("A", made.Status);
+        assertEquals("3 Market Street", made.Address1);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals(3, rows.getAdapter().getItemCount());
+
+        ((View) field(row(rows, o -> ((za.co.melsania.genesissystems.model.VIPMember) o).VIPNo == 502), "btn1")).performClick();
+        idle();
+        Dialog change = dialogWith(R.id.spGender);
+        assertEquals("0710000002", ((EditText) change.findViewById(R.id.txtCellNo)).getText().toString());
+        type(change, R.id.txtAddress1, "7 Loyal Road");
+        ((android.widget.Spinner) change.findViewById(R.id.spStatus)).setSelection(1);
+        change.findViewById(R.id.button).performClick();
+        waitFor(() -> triggers("VIP").size() == 2);
+        assertEquals("502", triggers("VIP").get(1).DOCNO);
+        za.co.melsania.genesissystems.model.VIPMember edited = acc.getVIPMember_ByCell(TillFixture.CO, "0710000002");
+        assertEquals("7 Loyal Road", edited.Address1);
+        assertEquals("H", edited.Status);
+        assertEquals("Vera Vip", acc.getVIPMember_ByCell(TillFixture.CO, "0710000001").Name);
+        // Back on the dashboard, the VIP card counts the three members and the two categories.
+        accounts.onBackPressed();
+        idle();
+        android.widget.TextView members = accounts.findViewById(R.id.badgeVIP);
+        waitFor(() -> "3".equals(members.getText().toString()));
+        assertEquals("3", members.getText().toString());
+        assertEquals("2", ((android.widget.TextView) accounts.findViewById(R.id.badgeVIPCategory)).getText().toString());
+    }
+
+    @Test
+    public void t31BAVipMembersProfileLinkIsMadeAndPrintedAsAQrCode() throws Exception {
+        member(501, "Vera Vip", "0710000001");
+        member(502, "Victor Vip", "0710000002");
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
+        fx.grant("VIP", 1);
+        java.net.ServerSocket printer = networkPrinter();
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnVIPs).performClick();
+        idle();
+        RecyclerView rows = list(accounts);
+        row(rows, o -> ((za.co.melsania.genesissystems.model.VIPMember) o).VIPNo == 502).itemView.performClick();
+        idle();
+        dialogWith(R.id.btn4).findViewById(R.id.btn4).performClick();
+        idle();
+        Dialog form = dialogWith(R.id.txtCellphone);
+        assertEquals("0710000002", ((EditText) form.findViewById(R.id.txtCellphone)).getText().toString());
+        form.findViewById(R.id.button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().findViewById(R.id.imgPreview) != null);
+        Dialog qr = dialogWith(R.id.imgPreview);
+        String shown = ((android.widget.TextView) qr.findViewById(R.id.imgMsg)).getText().toString();
+        assertTrue(shown, shown.contains("VIP No.: 502") && shown.contains("Victor Vip"));
+        assertNotNull(((android.widget.ImageView) qr.findViewById(R.id.imgPreview)).getDrawable());
+        String slip = print(printer, qr.findViewById(R.id.btnPrint));
+        assertTrue(slip, slip.contains("Edit Profile Link") && slip.contains("VIP No.: 502"));
+        assertEquals(1, fx.server.rows("ProfileLink", "TYPE", "VIP", "CELLPHONE", "0710000002").size());
+    }
+
     @Test
     public void t32VipCategoriesAndProgressLevelsAreImportedAndListed() throws Exception {
         vipOnServer();
@@ -670,6 +1044,9 @@ public class AccountsJobsTest {
         accounts.onBackPressed();
         idle();
         assertEquals(2, importInto(accounts, R.id.btnGLAccounts, R.id.btn2).getAdapter().getItemCount());
+        List<?> found = search(accounts, "Purch");
+        assertEquals(1, found.size());
+        assertEquals(2000, ((za.co.melsania.genesissystems.model.GLGAccMaster) found.get(0)).GLAccNo);
         accounts.onBackPressed();
         idle();
         assertEquals(2, importInto(accounts, R.id.btnGLBanks, R.id.btn2).getAdapter().getItemCount());
@@ -679,14 +1056,17 @@ public class AccountsJobsTest {
         assertEquals(2, docs.Total_GLGAccCategories(0, TillFixture.CO));
     }
 
-    /** The GL accounts 1000 and 2000 on the device; one posting of each on the server stand-in. */
+    /** The GL accounts 1000 and 2000 on the device; one posting of each this period on the server stand-in, and one of 1000 last period. */
     private documentDB glOnServer() throws Exception {
         String ap = GENESIS.APFormat.format(new Date());
+        Date lastMonth = za.co.melsania.genesissystems.control.Utils.IncrementMonth(new Date(), -1);
         String today = GENESIS.dateFormat.format(new Date());
         fx.server.seed("GLGAccTxans", "[{\"CO\":\"01\",\"SourceBranch\":\"001\",\"GLAccNo\":1000,\"AP\":" + ap + ",\"TranDate\":\"" + today
                 + "\",\"TxTp\":\"POSCSH\",\"Details\":\"Cash sales\",\"Credit\":500,\"Debit\":0,\"Amount\":500,\"DrCr\":\"C\",\"DocNo\":\"S1\"},"
                 + "{\"CO\":\"01\",\"SourceBranch\":\"001\",\"GLAccNo\":2000,\"AP\":" + ap + ",\"TranDate\":\"" + today
-                + "\",\"TxTp\":\"STKGRV\",\"Details\":\"Stock bought\",\"Credit\":0,\"Debit\":200,\"Amount\":200,\"DrCr\":\"D\",\"DocNo\":\"G1\"}]");
+                + "\",\"TxTp\":\"STKGRV\",\"Details\":\"Stock bought\",\"Credit\":0,\"Debit\":200,\"Amount\":200,\"DrCr\":\"D\",\"DocNo\":\"G1\"},"
+                + "{\"CO\":\"01\",\"SourceBranch\":\"001\",\"GLAccNo\":1000,\"AP\":" + GENESIS.APFormat.format(lastMonth) + ",\"TranDate\":\"" + GENESIS.dateFormat.format(lastMonth)
+                + "\",\"TxTp\":\"POSCSH\",\"Details\":\"Cash sales\",\"Credit\":50,\"Debit\":0,\"Amount\":50,\"DrCr\":\"C\",\"DocNo\":\"S0\"}]");
         documentDB docs = documentDB.getInstance(fx.ctx);
         docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 1000, "Sales"), true);
         docs.updateGLGAccMaster(new za.co.melsania.genesissystems.model.GLGAccMaster(TillFixture.CO, 2000, "Purchases"), true);
@@ -715,9 +1095,13 @@ public class AccountsJobsTest {
         latestDialog().dismiss();
         waitFor(() -> balance.getText().toString().contains("300.00"));
         assertTrue(balance.getText().toString(), balance.getText().toString().contains("300.00"));
-        assertEquals(2, docs.searchGLGAccTxans(TillFixture.CO, TillFixture.BRANCH, 0, 0, "", 0, 0, "", 0, 0).size());
+        assertEquals(3, docs.searchGLGAccTxans(TillFixture.CO, TillFixture.BRANCH, 0, 0, "", 0, 0, "", 0, 0).size());
         RecyclerView rows = gl.findViewById(R.id.lstEvents);
+        // This period only, then from last period on.
         assertEquals(2, rows.getAdapter().getItemCount());
+        ((android.widget.Spinner) gl.findViewById(R.id.spFromAP)).setSelection(1);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals(3, rows.getAdapter().getItemCount());
     }
 
     @Test
@@ -872,5 +1256,7 @@ public class AccountsJobsTest {
         assertEquals(1, payouts.size());
         assertEquals(150, payouts.get(0).AMOUNT, 0.001);
         assertEquals("C001", payouts.get(0).PAYEE);
+        waitFor(() -> !triggers("PAYOUT").isEmpty());
+        assertEquals(payouts.get(0).DocNo, triggers("PAYOUT").get(0).DOCNO);
     }
 }
