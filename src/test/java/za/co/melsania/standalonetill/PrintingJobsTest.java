@@ -722,19 +722,8 @@ public class PrintingJobsTest {
         assertTrue(printed.isEmpty());
     }
 
-    /** G51: a new peripheral of the USB type offers the USB devices attached to the till. */
-    @Test
-    public void aNewUsbPeripheralOffersTheAttachedUsbDevices() throws Exception {
-        // A receipt printer on the USB host port: one printer-class interface with a bulk OUT endpoint.
-        android.hardware.usb.UsbInterface printerInterface = new android.hardware.usb.UsbInterface(0, 0, "Printer", 7, 1, 2);
-        printerInterface.setEndpoints(new android.os.Parcelable[]{new android.hardware.usb.UsbEndpoint(0x01, 2, 64, 0)});
-        android.hardware.usb.UsbConfiguration config = new android.hardware.usb.UsbConfiguration(1, "Default", 0, 50);
-        config.setInterfaces(new android.os.Parcelable[]{printerInterface});
-        android.hardware.usb.UsbDevice usbPrinter = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678,
-                0, 0, 0, "Maker", "Receipt printer", "1.0", new android.hardware.usb.UsbConfiguration[]{config}, "SN1",
-                false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
-        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) fx.ctx.getSystemService(android.content.Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(usbPrinter, true);
+    /** Signed in with the settings rights: the settings from the till menu, then the page of the dashboard's button. */
+    private View settingsPage(int button) throws Exception {
         fx.grant("APP", 2);
         fx.grant("UTL", 1, 4, 22, 84);
         fx.signIn();
@@ -748,9 +737,101 @@ public class PrintingJobsTest {
         androidx.fragment.app.FragmentActivity settings = (androidx.fragment.app.FragmentActivity) start(za.co.melsania.genesissystems.views.SettingsActivity.class, next);
         waitFor(() -> SettingsJobsTest.current(settings) != null && SettingsJobsTest.current(settings).getView() != null);
         androidx.fragment.app.Fragment dash = SettingsJobsTest.current(settings);
-        dash.getView().findViewById(za.co.melsania.genesissystems.R.id.btnPeripherals).performClick();
+        dash.getView().findViewById(button).performClick();
         waitFor(() -> SettingsJobsTest.current(settings) != dash && SettingsJobsTest.current(settings).getView() != null);
-        View peripherals = SettingsJobsTest.current(settings).getView();
+        return SettingsJobsTest.current(settings).getView();
+    }
+
+    /** A receipt printer (vendor 0x1234, product 0x5678) on the USB host port, the app allowed to use it: one printer-class interface with a bulk OUT endpoint. */
+    private android.hardware.usb.UsbDevice attachUsbPrinter() {
+        android.hardware.usb.UsbInterface printerInterface = new android.hardware.usb.UsbInterface(0, 0, "Printer", 7, 1, 2);
+        printerInterface.setEndpoints(new android.os.Parcelable[]{new android.hardware.usb.UsbEndpoint(0x01, 2, 64, 0)});
+        android.hardware.usb.UsbConfiguration config = new android.hardware.usb.UsbConfiguration(1, "Default", 0, 50);
+        config.setInterfaces(new android.os.Parcelable[]{printerInterface});
+        android.hardware.usb.UsbDevice usbPrinter = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678,
+                0, 0, 0, "Maker", "Receipt printer", "1.0", new android.hardware.usb.UsbConfiguration[]{config}, "SN1",
+                false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
+        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) fx.ctx.getSystemService(android.content.Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(usbPrinter, true);
+        return usbPrinter;
+    }
+
+    /**
+     * Robolectric's USB connection, whose bulk transfers go into a pipe from the claimed interface on;
+     * here the printer's end of that pipe is read while the app prints (the release discards what is
+     * left unread, and only the app holds the connection it opened).
+     */
+    @org.robolectric.annotation.Implements(android.hardware.usb.UsbDeviceConnection.class)
+    public static class UsbPrinterPort extends org.robolectric.shadows.ShadowUsbDeviceConnection {
+        static final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        private InputStream sink;
+        private Thread reader;
+
+        @org.robolectric.annotation.Implementation
+        protected boolean claimInterface(android.hardware.usb.UsbInterface intf, boolean force) {
+            boolean claimed = super.claimInterface(intf, force);
+            sink = getOutgoingDataStream();
+            reader = new Thread(() -> {
+                byte[] buffer = new byte[1024];
+                try {
+                    for (int n; (n = sink.read(buffer)) != -1; ) synchronized (received) { received.write(buffer, 0, n); }
+                } catch (java.io.IOException ignored) {
+                    // the interface was released
+                }
+            });
+            reader.start();
+            return claimed;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected boolean releaseInterface(android.hardware.usb.UsbInterface intf) {
+            try {
+                while (sink.available() > 0) Thread.sleep(5);
+            } catch (java.io.IOException | InterruptedException ignored) {
+                // nothing more to wait for
+            }
+            boolean released = super.releaseInterface(intf);
+            try {
+                reader.join(5000);
+            } catch (InterruptedException ignored) {
+                // the test goes on with what was read
+            }
+            return released;
+        }
+    }
+
+    /** G48: queued jobs for a USB printer go out through its bulk endpoint, and leave the queue. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = UsbPrinterPort.class)
+    public void printAllSendsUsbJobsThroughTheBulkEndpoint() throws Exception {
+        attachUsbPrinter();
+        fx.signIn();
+        MyPrintJob first = job("INV-3001", "USB", "INVOICE 3001\nRICE    2 x 25.00   50.00\n");
+        MyPrintJob second = job("INV-3002", "USB", "INVOICE 3002\nSALT    1 x 9.50     9.50\n");
+        for (MyPrintJob j : List.of(first, second)) {
+            j.PRINTER_VENDOR_ID = String.valueOf(0x1234);
+            j.PRINTER_PRODUCT_ID = String.valueOf(0x5678);
+        }
+        fx.myDB.createPrintJob(List.of(first, second));
+        Activity main = dashboard();
+
+        PrintJobsActivity jobs = fromMenu(main, R.id.btnPrintLog, PrintJobsActivity.class);
+        jobs.findViewById(za.co.melsania.genesissystems.R.id.subPrintAll).performClick();
+        waitFor(() -> fx.myDB.getPrintJobs().isEmpty());
+
+        assertTrue(fx.myDB.getPrintJobs().isEmpty());
+        String text;
+        synchronized (UsbPrinterPort.received) { text = new String(UsbPrinterPort.received.toByteArray(), StandardCharsets.ISO_8859_1); }
+        assertTrue(text, text.contains("INVOICE 3001\nRICE    2 x 25.00   50.00\n"));
+        assertTrue(text, text.contains("INVOICE 3002\nSALT    1 x 9.50     9.50\n"));
+        assertTrue(printed.isEmpty());
+    }
+
+    /** G51: a new peripheral of the USB type offers the USB devices attached to the till. */
+    @Test
+    public void aNewUsbPeripheralOffersTheAttachedUsbDevices() throws Exception {
+        android.hardware.usb.UsbDevice usbPrinter = attachUsbPrinter();
+        View peripherals = settingsPage(za.co.melsania.genesissystems.R.id.btnPeripherals);
         waitFor(() -> { peripherals.findViewById(za.co.melsania.genesissystems.R.id.btnMenu).performClick(); return SettingsJobsTest.dialogWith(za.co.melsania.genesissystems.R.id.btn1) != null; });
         clickInDialog(za.co.melsania.genesissystems.R.id.btn1);
         waitFor(() -> SettingsJobsTest.dialogWith(za.co.melsania.genesissystems.R.id.spComTypes) != null);
@@ -766,6 +847,89 @@ public class PrintingJobsTest {
         assertEquals(2, devices.getCount());
         assertEquals(usbPrinter, devices.getItemAtPosition(1));
         assertEquals(View.VISIBLE, edit.findViewById(za.co.melsania.genesissystems.R.id.vwUSB).getVisibility());
+    }
+
+    /** The Android print service as the app sees it: the documents handed to it. */
+    @org.robolectric.annotation.Implements(android.print.PrintManager.class)
+    public static class PrintService {
+        static final List<android.print.PrintDocumentAdapter> documents = new CopyOnWriteArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        protected android.print.PrintJob print(String name, android.print.PrintDocumentAdapter adapter, android.print.PrintAttributes attributes) {
+            documents.add(adapter);
+            return null;
+        }
+    }
+
+    /** G52: the test print of a WEB slip printer hands its PDF to the print service, which gets the file's bytes. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = PrintService.class)
+    public void aWebPrinterTestPrintHandsThePdfToThePrintService() throws Exception {
+        DevPeripheral office = new DevPeripheral("WEB1", "Office printer");
+        office.DEVICE_TYPE = "PRINTER";
+        office.COM_TYPE = "WEB";
+        office.SEQ = 1;
+        DevPeripheral counter = new DevPeripheral("NET1", "Counter printer");
+        counter.DEVICE_TYPE = "PRINTER";
+        counter.COM_TYPE = "NET";
+        counter.SEQ = 2;
+        fx.myDB.updatePeripheral(office);
+        fx.myDB.updatePeripheral(counter);
+        fx.myDB.updateAppParam("SYS", "SYS", 1200, "WEB1");
+        View printers = settingsPage(za.co.melsania.genesissystems.R.id.btnPrinters);
+
+        // No cage printer chosen: refused.
+        printers.findViewById(za.co.melsania.genesissystems.R.id.btnTestCage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder shown = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) texts(d.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("Please select a valid printer."));
+        assertTrue(PrintService.documents.isEmpty());
+
+        printers.findViewById(za.co.melsania.genesissystems.R.id.btnTestSlip).performClick();
+        waitFor(() -> !PrintService.documents.isEmpty());
+        assertEquals(1, PrintService.documents.size());
+
+        // The print framework lays the document out, then has it written to its spool file.
+        android.print.PrintDocumentAdapter document = PrintService.documents.get(0);
+        android.print.PrintAttributes a4 = new android.print.PrintAttributes.Builder()
+                .setMediaSize(android.print.PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new android.print.PrintAttributes.Resolution("300", "300 dpi", 300, 300))
+                .setMinMargins(android.print.PrintAttributes.Margins.NO_MARGINS).build();
+        android.print.PrintDocumentInfo[] laidOut = new android.print.PrintDocumentInfo[1];
+        document.onStart();
+        document.onLayout(null, a4, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(android.print.PrintDocumentInfo info, boolean changed) {
+                laidOut[0] = info;
+            }
+        }, null);
+        assertNotNull(laidOut[0]);
+        assertEquals(android.print.PrintDocumentInfo.CONTENT_TYPE_DOCUMENT, laidOut[0].getContentType());
+        File spool = new File(fx.ctx.getCacheDir(), "spool.pdf");
+        List<String> outcome = new ArrayList<>();
+        // The adapter closes the descriptor's stream itself when it has written.
+        android.os.ParcelFileDescriptor out = android.os.ParcelFileDescriptor.open(spool, android.os.ParcelFileDescriptor.MODE_WRITE_ONLY
+                | android.os.ParcelFileDescriptor.MODE_CREATE | android.os.ParcelFileDescriptor.MODE_TRUNCATE);
+        document.onWrite(new android.print.PageRange[]{android.print.PageRange.ALL_PAGES}, out, new android.os.CancellationSignal(),
+                new android.print.PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFinished(android.print.PageRange[] pages) {
+                        outcome.add("finished " + java.util.Arrays.toString(pages));
+                    }
+
+                    @Override
+                    public void onWriteFailed(CharSequence error) {
+                        outcome.add("failed " + error);
+                    }
+                });
+        document.onFinish();
+        assertEquals(List.of("finished " + java.util.Arrays.toString(new android.print.PageRange[]{android.print.PageRange.ALL_PAGES})), outcome);
+        byte[] source = java.nio.file.Files.readAllBytes(new File(fx.ctx.getCacheDir(), "printer_test.pdf").toPath());
+        assertTrue(source.length > 0);
+        org.junit.Assert.assertArrayEquals(source, java.nio.file.Files.readAllBytes(spool.toPath()));
+        String text = pdfText(spool);
+        assertTrue(text, text.contains("PRINTER TEST"));
     }
 
     /** G56: a new stock take batch from its tile is posted (SaveStockTake) once it has details. */

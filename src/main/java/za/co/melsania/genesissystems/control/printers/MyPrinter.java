@@ -7,9 +7,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.pdf.PdfDocument;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
@@ -23,8 +20,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import za.co.melsania.genesissystems.GENESIS;
+import za.co.melsania.genesissystems.control.ReportUtils;
 import za.co.melsania.genesissystems.control.Utils;
 import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.control.db.hubDB;
@@ -682,20 +678,11 @@ public class MyPrinter {
             return result("EX", "Printing needs an open screen.");
         }
         try {
-            File file = new File(context.getCacheDir(), "printer_test.pdf");
-            PdfDocument document = new PdfDocument();
-            PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(595, 842, 1).create());
-            Canvas canvas = page.getCanvas();
-            Paint paint = new Paint();
-            paint.setTextSize(18f);
-            canvas.drawText("PRINTER TEST", 60, 80, paint);
-            paint.setTextSize(12f);
-            canvas.drawText(GENESIS.DTO.format(new Date()) + " [" + GENESIS.CURRENT_USERCODE + "]", 60, 110, paint);
-            document.finishPage(page);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                document.writeTo(out);
+            File file = ReportUtils.createPdfFromHtml_file(context, "PRINTER TEST",
+                    new File(context.getCacheDir(), "printer_test.pdf").getAbsolutePath(), "<h1>PRINTER TEST</h1>");
+            if (file == null) {
+                return result("EX", "The test page could not be written.");
             }
-            document.close();
             new Handler(Looper.getMainLooper()).post(() -> {
                 PrintManager manager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
                 if (manager != null) {
@@ -703,7 +690,7 @@ public class MyPrinter {
                 }
             });
             return result("0", "Sent to the print service.");
-        } catch (IOException | RuntimeException e) {
+        } catch (RuntimeException e) {
             return result("EX", nn(e.getMessage()));
         }
     }
