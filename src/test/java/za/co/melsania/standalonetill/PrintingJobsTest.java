@@ -193,9 +193,12 @@ public class PrintingJobsTest {
     /** The dashboard tile's action, as a tap on it runs it. */
     @SuppressWarnings("unchecked")
     private static void tapTile(Activity main, String code) throws Exception {
-        for (DashboardItem item : (List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main)) {
+        List<DashboardItem> items = (List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main);
+        for (int i = 0; i < items.size(); i++) {
+            DashboardItem item = items.get(i);
             if (code.equals(item.code)) {
-                item.action.run();
+                if (item.clickListener != null) item.clickListener.onItemClick(null, i);
+                else item.action.run();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
@@ -930,6 +933,112 @@ public class PrintingJobsTest {
         org.junit.Assert.assertArrayEquals(source, java.nio.file.Files.readAllBytes(spool.toPath()));
         String text = pdfText(spool);
         assertTrue(text, text.contains("PRINTER TEST"));
+    }
+
+    /** A stock item with its selling price (incl.) and what is on hand in warehouse 01. */
+    private void item(String code, String description, double incl, double onHand) {
+        za.co.melsania.genesissystems.control.db.stockDB stk = za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx);
+        za.co.melsania.genesissystems.model.STKMaster m = new za.co.melsania.genesissystems.model.STKMaster();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.STOCKCODE = code;
+        m.DESCRIPTION1 = description;
+        m.STATUS = "A";
+        m.STOCKTYPE = "N";
+        m.UNITS = 1;
+        stk.updateSTKMaster(m);
+        za.co.melsania.genesissystems.model.STKPrice p = new za.co.melsania.genesissystems.model.STKPrice();
+        p.CO = TillFixture.CO;
+        p.BRANCH = TillFixture.BRANCH;
+        p.STOCKCODE = code;
+        p.PRICECODE = "01";
+        p.INCL = incl;
+        p.EXCL = Math.round(incl / 1.15 * 100) / 100.0;
+        stk.updateSTKPrice(p);
+        za.co.melsania.genesissystems.model.STKBalance b = new za.co.melsania.genesissystems.model.STKBalance();
+        b.CO = TillFixture.CO;
+        b.BRANCH = TillFixture.BRANCH;
+        b.STOCKCODE = code;
+        b.WH = "01";
+        b.Onhand = onHand;
+        stk.updateSTKBalance(b);
+    }
+
+    private double trolleyTotal() {
+        double sum = 0;
+        for (za.co.melsania.genesissystems.model.TrolleyItem line : za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx).getTrolleyItems("ASC", false)) sum += line.LineTotal;
+        return sum;
+    }
+
+    /** G56: a cash sale of two items parked from the sale screen (SaveParkSale): header, lines and upload trigger saved, the park slip printed (T71). */
+    @Test
+    public void aSaleParkedFromTheSaleScreenIsSavedWithItsLinesAndPrinted() throws Exception {
+        za.co.melsania.genesissystems.model.SysTxTp cashSale = new za.co.melsania.genesissystems.model.SysTxTp();
+        cashSale.ModCode = "POS";
+        cashSale.TxTp = "POSCSH";
+        cashSale.TxTpDesc = "Cash Sale";
+        cashSale.DrCr = "D";
+        fx.myDB.updateSysTxtp(cashSale);
+        za.co.melsania.genesissystems.model.SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.DEFWH = "01";
+        fx.myDB.updateSysUser(cashier);
+        za.co.melsania.genesissystems.model.DEBMaster cash = new za.co.melsania.genesissystems.model.DEBMaster();
+        cash.CO = TillFixture.CO;
+        cash.Branch = TillFixture.BRANCH;
+        cash.DefBranch = TillFixture.BRANCH;
+        cash.Account = "CASH";
+        cash.Name = "Cash Customer";
+        cash.Status = "O";
+        cash.Salesrep = "GEN";
+        za.co.melsania.genesissystems.control.db.accountDB.getInstance(fx.ctx).updateDEBMaster(cash);
+        fx.prefs().edit().putString("DEFACCOUNT", "CASH").commit();
+        item("BREAD01", "White Bread", 15.00, 20);
+        item("MILK02", "Full Cream Milk", 18.50, 30);
+        fx.signIn(2, 48);
+        Activity main = dashboard();
+
+        tapTile(main, "CASH_SALE");
+        Intent next = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) next = i;
+        }
+        assertNotNull(next);
+        za.co.melsania.standalonetill.views.TerminalActivity sale = start(za.co.melsania.standalonetill.views.TerminalActivity.class, next);
+        waitFor(() -> sale.curDocument != null);
+        double[] total = {0};
+        for (String code : new String[]{"BREAD01", "MILK02", "MILK02"}) {
+            total[0] += code.equals("BREAD01") ? 15.00 : 18.50;
+            android.widget.EditText scan = sale.findViewById(R.id.edtStockcode);
+            scan.setText(code);
+            scan.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+            waitFor(() -> Math.abs(trolleyTotal() - total[0]) < 0.001);
+        }
+        assertEquals(2, za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx).getTrolleyItems("ASC", false).size());
+
+        sale.findViewById(R.id.btnDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btnPark);
+        waitFor(() -> SettingsJobsTest.dialogWith(R.id.btn1) != null);
+        clickInDialog(R.id.btn1);
+        waitFor(() -> printed.size() == 1);
+
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+        List<za.co.melsania.genesissystems.model.DOCHeader> parked = docs.getParkDOCHeaders();
+        assertEquals(1, parked.size());
+        za.co.melsania.genesissystems.model.DOCHeader park = parked.get(0);
+        assertEquals("POSCSH", park.TXTP);
+        assertEquals(52.00, park.TotalIncl, 0.001);
+        List<za.co.melsania.genesissystems.model.DOCDetails> lines = docs.getParkDOCDetails(park.CO, park.BRANCH, park.TXTP, park.DocNo);
+        assertEquals(2, lines.size());
+        boolean queued = false;
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            queued |= "PARKSALES".equals(t.TASK) && park.DocNo.equals(t.DOCNO);
+        }
+        assertTrue("the parked sale is queued for the server", queued);
+        String slip = printed.get(0);
+        assertTrue(slip, slip.contains("*** PARK SALE ***"));
+        assertTrue(slip, slip.contains("Park No. :\u001bE\u0001" + park.DocNo));
+        assertTrue(slip, slip.contains("37.00"));
     }
 
     /** G56: a new stock take batch from its tile is posted (SaveStockTake) once it has details. */
