@@ -342,8 +342,8 @@ public class PrintingJobsTest {
         List<File> pdfs = newFiles(before);
         assertEquals(1, pdfs.size());
         String report = pdfText(pdfs.get(0));
-        assertTrue(report, report.contains("TILL CASH-UP REPORT"));
-        assertTrue(report, report.contains("1,000.00") || report.contains("1000.00"));
+        assertTrue(report, report.matches("(?s).*TILL CASH-UP\\s+REPORT.*"));
+        assertTrue(report, report.matches("(?s).*CASH SALES :[\\s\\u00a0]+1000\\.00.*"));
         assertTrue(report, report.contains("Till OVER By 50.00"));
 
         // Excel
@@ -424,6 +424,51 @@ public class PrintingJobsTest {
             }
         }
         return all.toString();
+    }
+
+    /** G53: a pick-up of the open till, posted from the cash-up manager, written as its PDF and read back. */
+    @Test
+    public void aPostedPickupIsWrittenAsItsPdf() throws Exception {
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        POSTillMaster till = fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "1");
+        till.OPENFLOAT = 500;
+        fx.myDB.updatePOSTillMaster(till);
+        // 926: the manager offers pick-ups.
+        fx.myDB.updateAppParam("SYS", "SYS", 926, "Y");
+        Activity main = dashboard();
+
+        tapTile(main, "ADMIN");
+        clickInDialog(R.id.btnCashUpManager);
+        clickInDialog(R.id.btnPickUp);
+        clickInDialog(R.id.btnYes);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(za.co.melsania.genesissystems.views.TillPickUpsActivity.class.getName(), next.getComponent().getClassName());
+        Activity pickups = start(za.co.melsania.genesissystems.views.TillPickUpsActivity.class, next);
+        pickups.findViewById(R.id.btnNew).performClick();
+        Intent post = shadowOf(pickups).getNextStartedActivity();
+        assertEquals(za.co.melsania.genesissystems.views.PostPickupActivity.class.getName(), post.getComponent().getClassName());
+        Activity pickup = start(za.co.melsania.genesissystems.views.PostPickupActivity.class, post);
+        waitFor(() -> pickup.findViewById(R.id.edt200Rands) != null);
+        ((android.widget.TextView) pickup.findViewById(R.id.edt200Rands)).setText("1");
+        ((android.widget.TextView) pickup.findViewById(R.id.edt100Rands)).setText("1");
+        ((android.widget.TextView) pickup.findViewById(R.id.edt5Rands)).setText("2");
+        ((android.widget.TextView) pickup.findViewById(R.id.edtRef)).setText("BAG-12");
+        pickup.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btnYes);
+        waitFor(() -> SettingsJobsTest.dialogWith(R.id.btn2) != null);
+
+        Set<String> before = reportFiles();
+        clickInDialog(R.id.btn2);
+        viewerOpened(pickup);
+        List<File> pdfs = newFiles(before);
+        assertEquals(1, pdfs.size());
+        String report = pdfText(pdfs.get(0));
+        assertTrue(report, report.contains("TILL PICK-UP"));
+        assertTrue(report, report.matches("(?s).*CASH :-\\s+310\\.00.*"));
+        // The page's style is applied, not printed.
+        assertFalse(report, report.contains("font-family"));
     }
 
     /** G53: the reports screen's Excel statistics of the device, with today's pay-outs and pay-ins. */
@@ -654,7 +699,7 @@ public class PrintingJobsTest {
         assertTrue(pdf, pdf.contains("Amount: 42.50"));
     }
 
-    /** G49: the till history's Daily Z slip printed at once through the ESC/POS print pass. */
+    /** G49: the till history's Daily Z slip printed at once through the ESC/POS print pass; its toast and callback tell the outcome. */
     @Test
     public void tillHistoryPrintsTheDailyZSlipThroughTheEscPosPrintPass() throws Exception {
         TillHistoryActivity history = tillHistory();
@@ -671,6 +716,8 @@ public class PrintingJobsTest {
         assertTrue(slip, slip.contains("Opening Float                     200.00\n"));
         assertTrue(slip, slip.contains("Pay-In                             50.00\n"));
         assertTrue(slip, slip.contains("Paid Outs                        -150.00\n"));
+        waitFor(() -> "Printing complete.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("Printing complete.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         // The printer switched off: the cashier is told.
         printerSocket.close();
@@ -684,6 +731,7 @@ public class PrintingJobsTest {
             return shown.toString().contains("Oops");
         });
         assertTrue(shown.toString(), shown.toString().contains("Oops Couldn't connect to the printer."));
+        assertEquals("Couldn't connect to the printer. Please try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** G48: a queued job for a paired Bluetooth printer is sent over its serial-port socket. */
