@@ -241,30 +241,43 @@ public class PrintingJobsTest {
         return job;
     }
 
-    /** G48: the queued jobs of the print log are sent by the print worker, each to its printer. */
+    /** G48: the queued jobs of the print log are sent by the print worker, each to its printer (slips as ESC/POS, a label through PrintLabel). */
     @Test
     public void printAllSendsTheQueuedJobsToTheNetworkPrinterAndEmptiesTheQueue() throws Exception {
+        // The ZPL label printer, also on the network (the test's socket).
+        DevPeripheral labels = new DevPeripheral("LBL1", "Shelf labels");
+        labels.DEVICE_TYPE = "PRINTER";
+        labels.COM_TYPE = "NET";
+        labels.DEVICE_HOST = "127.0.0.1";
+        labels.DEVICE_PORT = String.valueOf(printerSocket.getLocalPort());
+        fx.myDB.updatePeripheral(labels);
+        fx.myDB.updateAppParam("SYS", "SYS", 1202, "LBL1");
         fx.signIn();
-        // Two slips left in the queue for the network printer, one for a transport the app lacks.
+        // Two slips and a label left in the queue for the network printers, one slip for a transport the app lacks.
+        MyPrintJob label = job("LBL-1", "NET", "^XA^FO20,20^A0N,30,30^FDSugar 1kg^FS^XZ");
+        label.JOB_TYPE = "LABEL";
         fx.myDB.createPrintJob(List.of(
                 job("INV-1001", "NET", "INVOICE 1001\nBREAD   2 x 15.00   30.00\n"),
                 job("INV-1002", "NET", "INVOICE 1002\nMILK    1 x 18.50   18.50\n"),
+                label,
                 job("INV-1003", "FAX", "INVOICE 1003\n")));
         Activity main = dashboard();
 
         PrintJobsActivity jobs = fromMenu(main, R.id.btnPrintLog, PrintJobsActivity.class);
         RecyclerView list = jobs.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
 
         jobs.findViewById(za.co.melsania.genesissystems.R.id.subPrintAll).performClick();
-        waitFor(() -> printed.size() >= 2 && fx.myDB.getPrintJobs().size() == 1
+        waitFor(() -> printed.size() >= 3 && fx.myDB.getPrintJobs().size() == 1
                 && "ERROR".equals(fx.myDB.getPrintJobs().get(0).JOB_STATUS));
 
         String all = String.join("|", printed);
-        assertEquals(all, 2, printed.size());
+        assertEquals(all, 3, printed.size());
         assertTrue(all, all.contains("INVOICE 1001\nBREAD   2 x 15.00   30.00\n"));
         assertTrue(all, all.contains("INVOICE 1002\nMILK    1 x 18.50   18.50\n"));
+        // The label goes to the label printer as it is, not as a slip.
+        assertTrue(all, printed.contains("^XA^FO20,20^A0N,30,30^FDSugar 1kg^FS^XZ"));
         List<MyPrintJob> left = fx.myDB.getPrintJobs();
         assertEquals(1, left.size());
         assertEquals("INV-1003", left.get(0).JOB_ID);
