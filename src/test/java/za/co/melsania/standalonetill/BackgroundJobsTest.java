@@ -452,6 +452,8 @@ public class BackgroundJobsTest {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent(ctx, AdvertsService.class), new ComponentName(ctx, AdvertsService.class), adverts.onBind(new Intent()));
 
+            // A new process after boot: no app id yet.
+            GENESIS.CURRENT_APPID = "";
             ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             waitFor(() -> !online.isEmpty() && GENESIS.isBoundAdverts);
 
@@ -461,10 +463,104 @@ public class BackgroundJobsTest {
             List<WorkInfo> advertWork = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("AdvertWorker").get();
             assertEquals(1, advertWork.size());
             assertEquals(WorkInfo.State.ENQUEUED, advertWork.get(0).getState());
+            // Under the name the dashboard and the settings cancel it by.
+            assertEquals(1, WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(ctx.getString(R.string.app_id) + "_MQTTWorker").get().size());
             service.onDestroy();
         } finally {
             if (office.isConnected()) office.disconnect();
             mqtt.stopServer();
+        }
+    }
+
+    /** A second screen of the given stored type, as the display settings register it. */
+    private android.view.Display secondScreen(String type) {
+        int id = org.robolectric.shadows.ShadowDisplayManager.addDisplay("w640dp-h360dp");
+        android.view.Display display = ctx.getSystemService(android.hardware.display.DisplayManager.class).getDisplay(id);
+        za.co.melsania.genesissystems.model.SystemDisplay stored = new za.co.melsania.genesissystems.model.SystemDisplay();
+        stored.HARDWAREID = za.co.melsania.genesissystems.control.DisplayUtils.getDisplayUniqueId(display);
+        stored.NAME = type + " screen";
+        stored.ORIENTATION = "Landscape";
+        stored.TYPE = type;
+        fx.myDB.updateSystemDisplay(stored);
+        return display;
+    }
+
+    @Test
+    public void theDashboardsAdvertDeckClaimsTheAdvertScreenAndPlaysItsCampaign() throws Exception {
+        // The DisplayDeck API (setting 752) on localhost: login, provisioning, claim, the campaign and its media.
+        List<String> claims = new CopyOnWriteArrayList<>();
+        List<String> played = new CopyOnWriteArrayList<>();
+        HttpServer deck = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String api = "http://127.0.0.1:" + deck.getAddress().getPort() + "/api";
+        deck.createContext("/api/", ex -> {
+            String path = ex.getRequestURI().getPath().substring("/api/".length());
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (path.equals("auth/login") && body.contains("\"Email\":\"shop@deck.test\"") && body.contains("\"Password\":\"deck-pass\"")) {
+                answer(ex, "{\"Token\":\"T1\",\"RefreshToken\":\"R1\",\"User\":{\"OrganizationId\":\"7\"}}");
+            } else if (path.equals("device/provisioning/token")) {
+                answer(ex, "{\"ProvisioningToken\":\"P1\"}");
+            } else if (path.equals("organizations/7/displays/claim")) {
+                claims.add(body);
+                answer(ex, "{\"Id\":\"41\"}");
+            } else if (path.equals("displays/41/current-playing")) {
+                answer(ex, "{\"CampaignId\":\"5\",\"MediaFileId\":\"501\",\"CampaignName\":\"Summer\",\"MediaFileType\":\"image/png\"}");
+            } else if (path.equals("campaigns/5/items")) {
+                answer(ex, "{\"value\":[{\"Id\":1,\"MediaFileId\":501,\"DisplayOrder\":1,\"Duration\":12,\"ItemType\":\"IMAGE\"},"
+                        + "{\"Id\":2,\"MediaFileId\":502,\"DisplayOrder\":2,\"Duration\":15,\"ItemType\":\"IMAGE\"}]}");
+            } else if (path.matches("media-files/50[12]/download-url")) {
+                answer(ex, "{\"DownloadUrl\":\"" + api + "/files/" + path.substring(12, 15) + ".png\"}");
+            } else if (path.equals("displays/heartbeat")) {
+                answer(ex, "{\"success\":\"true\"}");
+            } else if (path.equals("device/playback-log")) {
+                played.add(body);
+                answer(ex, "{}");
+            } else {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+            }
+        });
+        deck.start();
+        try {
+            fx.register();
+            fx.signIn();
+            fx.myDB.updateAppParam("SYS", "SYS", 951, "Y");
+            fx.myDB.updateAppParam("SYS", "SYS", 752, api);
+            fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "", 226, "shop@deck.test");
+            fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "", 227, "deck-pass");
+            fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "", 228, "Y");
+            GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+            android.view.Display adverts = secondScreen("ADVERT");
+            String hardwareId = za.co.melsania.genesissystems.control.DisplayUtils.getDisplayUniqueId(adverts);
+            // A file of the campaign that is no longer in it.
+            za.co.melsania.genesissystems.control.db.sysimgDB images = za.co.melsania.genesissystems.control.db.sysimgDB.getInstance(ctx);
+            za.co.melsania.genesissystems.model.DisplayDeckMedia old = new za.co.melsania.genesissystems.model.DisplayDeckMedia();
+            old.DISPLAYID = 41;
+            old.CAMPAIGNID = 5;
+            old.MEDIAFILEID = 499;
+            old.FILEURL = api + "/files/499.png";
+            images.updateDisplayDeckMedia(old);
+            AdvertsService service = Robolectric.buildService(AdvertsService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(ctx, AdvertsService.class), new ComponentName(ctx, AdvertsService.class), service.onBind(new Intent()));
+
+            dashboard();
+            waitFor(() -> !played.isEmpty());
+
+            assertEquals(1, claims.size());
+            assertTrue(claims.get(0), claims.get(0).contains("\"ProvisioningToken\":\"P1\"") && claims.get(0).contains("ADVERT screen"));
+            assertEquals(41, fx.myDB.getDisplayDeckDisplays(hardwareId).DEVICEID);
+            List<Integer> files = new ArrayList<>();
+            for (za.co.melsania.genesissystems.model.DisplayDeckMedia m : images.searchDisplayDeckMedia_ByDisplay(41, "", 0, 0)) files.add(m.MEDIAFILEID);
+            assertEquals(List.of(501, 502), files);
+            assertTrue(played.get(0), played.get(0).contains("\"CampaignId\":5") && played.get(0).contains("\"MediaFileId\":501"));
+            // One presentation, on the advert screen.
+            List<android.app.Presentation> screens = new ArrayList<>();
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof android.app.Presentation && d.isShowing()) screens.add((android.app.Presentation) d);
+            assertEquals(1, screens.size());
+            assertEquals(adverts.getDisplayId(), screens.get(0).getDisplay().getDisplayId());
+            service.onDestroy();
+        } finally {
+            deck.stop(0);
         }
     }
 
@@ -576,6 +672,42 @@ public class BackgroundJobsTest {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("ORD7", opens.getStringExtra("DOCNO"));
         fcm.onDestroy();
+    }
+
+    @Test
+    public void eachNewPushTokenIsSentToTheServerWithTheFirebaseProject() throws Exception {
+        fx.register();
+        fx.signIn();
+        // On a device the manifest's FirebaseInitProvider starts Firebase; Robolectric installs no content providers.
+        com.google.firebase.FirebaseApp.initializeApp(ctx, new com.google.firebase.FirebaseOptions.Builder()
+                .setApplicationId("1:100:android:till").setProjectId("till-push").setApiKey("test-key").build());
+        genFCMService fcm = Robolectric.buildService(genFCMService.class).create().get();
+
+        fcm.onNewToken("token-1");
+        waitFor(() -> rowsOrNone("Put_SAVE_FCM") == 1);
+        fcm.onNewToken("token-2");
+        waitFor(() -> rowsOrNone("Put_SAVE_FCM") == 2);
+
+        JsonArray sent = fx.server.rows("Put_SAVE_FCM");
+        assertEquals(2, sent.size());
+        List<String> tokens = new ArrayList<>();
+        for (int i = 0; i < sent.size(); i++) {
+            com.google.gson.JsonObject row = sent.get(i).getAsJsonObject();
+            tokens.add(row.get("TOKEN").getAsString());
+            assertEquals("till-push", row.get("PROJECTID").getAsString());
+            assertEquals("N", row.get("STATUS").getAsString());
+        }
+        assertTrue(tokens.toString(), tokens.containsAll(List.of("token-1", "token-2")));
+        fcm.onDestroy();
+    }
+
+    /** The rows the server stand-in holds in a table, none while the table is not made yet. */
+    private int rowsOrNone(String table) {
+        try {
+            return fx.server.rows(table).size();
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     private static void answer(HttpExchange ex, String json) throws java.io.IOException {
@@ -774,6 +906,40 @@ public class BackgroundJobsTest {
         // Nobody listening: the connection is refused and said so.
         TCPServer nobody = new TCPServer("127.0.0.1", freePort());
         assertEquals("EX", nobody.ConnectServer().get(0));
+    }
+
+    @Test
+    public void theWorkAlarmWhenItFiresUploadsTheOutboxOnWeekdaysInWorkingHoursAndSetsTheNextAlarm() throws Exception {
+        fx.register();
+        fx.signIn();
+        // Working hours from 0 to 23: only the weekday rule and the last hour are left.
+        fx.myDB.updateAppParam("SYS", "SYS", 971, "0");
+        fx.myDB.updateAppParam("SYS", "SYS", 934, "23");
+        fx.myDB.updateAppParam("SYS", "SYS", 939, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 17, "");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        Calendar now = Calendar.getInstance();
+        boolean works = now.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && now.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY
+                && now.get(Calendar.HOUR_OF_DAY) < 23;
+        android.app.AlarmManager alarms = ctx.getSystemService(android.app.AlarmManager.class);
+
+        // The alarm's first run (with the app on screen) stamps the last activity and sets the next alarm.
+        ctx.sendBroadcast(new Intent(ctx, WorkReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        if (works) waitFor(() -> !fx.myDB.getAppParam("SYS", "SYS", 17).ParamValue.isEmpty());
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "UPDATE", "", "", "", "", "", "939", "");
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "UPDATE", "", "", "", "", "", "971", "");
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).peekNextScheduledAlarm();
+        assertNotNull(next);
+
+        shadowOf(alarms).fireAlarm(next);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !works || fx.myDB.getAppTriggers_All("9").size() == 2);
+
+        // On weekdays in working hours the outbox goes up; else it waits.
+        assertEquals(works ? 2 : 0, fx.myDB.getAppTriggers_All("9").size());
+        assertEquals(works ? 2 : 0, fx.server.rows("AppParam").size());
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     @Test
