@@ -661,6 +661,84 @@ public class StockJobsTest {
         assertEquals(2, rows(stock));
     }
 
+    // ------------------------------------------------------------------ T46 new stock enquiry with photos
+
+    /** A photo taken with the in-app camera: the JPEG it saves in the cache, handed back as FILE_IMAGE. */
+    private static void photo(Activity screen, java.awt.Color colour, String description) throws Exception {
+        screen.findViewById(R.id.btnAdd).performClick();
+        settle();
+        press(R.id.btnCapture);
+        ShadowActivity.IntentForResult camera = started(screen, za.co.melsania.genesissystems.widgets.camera.Camera2Activity.class);
+        java.io.File file = new java.io.File(new java.io.File(screen.getCacheDir(), "camera"), "IMG_" + colour.getRGB() + ".jpg");
+        assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = picture.createGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, 64, 48);
+        g.dispose();
+        assertTrue(javax.imageio.ImageIO.write(picture, "jpg", file));
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("FILE_IMAGE", file));
+        settle();
+        ((TextView) inDialog(R.id.edtDesc)).setText(description);
+        press(R.id.btnSave);
+    }
+
+    @Test
+    public void anUnknownBarcodeBecomesANewStockEnquiryWithItsPhotos() throws Exception {
+        fx.grant("STK", 1, 36);
+        setting(50, "INTERNAL");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        fx.signIn(33);
+
+        // A barcode that is neither here nor on the server opens the new stock enquiry with it.
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnStockList).performClick();
+        settle();
+        search(stock, "6009999");
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult r = shadowOf(stock).getNextStartedActivityForResult();
+            if (r != null && r.intent.getComponent() != null && r.intent.getComponent().getClassName().endsWith(".NewStockActivity")) opened[0] = r.intent;
+            return opened[0] != null;
+        });
+        assertNotNull("new stock enquiry opened", opened[0]);
+        Activity enquiry = open(opened[0], za.co.melsania.standalonetill.views.stk.NewStockActivity.class);
+        assertEquals("6009999", ((TextView) enquiry.findViewById(R.id.txtBarcode)).getText().toString());
+        ((TextView) enquiry.findViewById(R.id.txtDescription)).setText("Rooibos tea 80s");
+        ((TextView) enquiry.findViewById(R.id.txtPrice)).setText("45.00");
+        ((TextView) enquiry.findViewById(R.id.txtCost)).setText("30.00");
+        ((TextView) enquiry.findViewById(R.id.txtUnits)).setText("1");
+        // Without a photo it is refused.
+        enquiry.findViewById(R.id.btnDone).performClick();
+        settle();
+        assertTrue(message(dialog()).startsWith("Product Image(s) Missing!"));
+        press(R.id.btnYes);
+
+        photo(enquiry, java.awt.Color.RED, "Front");
+        photo(enquiry, java.awt.Color.BLUE, "Back");
+        za.co.melsania.standalonetill.control.LocalIMGDB images = new za.co.melsania.standalonetill.control.LocalIMGDB(fx.ctx);
+        assertEquals(2, images.getImages().size());
+        assertEquals(2, ((android.widget.GridView) enquiry.findViewById(R.id.lstRecords)).getAdapter().getCount());
+
+        enquiry.findViewById(R.id.btnDone).performClick();
+        waitFor(() -> message(dialog()).startsWith("Saved"));
+        press(R.id.btnYes);
+        assertTrue(enquiry.isFinishing());
+        assertFalse(images.hasImages());
+        com.google.gson.JsonArray sent = fx.server.rows("STKEnquiry");
+        assertEquals(1, sent.size());
+        assertEquals("NEWSTK", sent.get(0).getAsJsonObject().get("TXTP").getAsString());
+        assertEquals("6009999", sent.get(0).getAsJsonObject().get("Account").getAsString());
+        assertEquals("Rooibos tea 80s", sent.get(0).getAsJsonObject().get("Description1").getAsString());
+        com.google.gson.JsonArray photos = fx.server.rows("STKImage");
+        assertEquals(2, photos.size());
+        // Each photo goes with its picture, a JPEG or PNG the server can show.
+        for (com.google.gson.JsonElement p : photos) {
+            byte[] picture = java.util.Base64.getDecoder().decode(p.getAsJsonObject().get("DATA").getAsString());
+            assertEquals("PNG", new String(picture, 1, 3, StandardCharsets.ISO_8859_1));
+        }
+    }
+
     // ------------------------------------------------------------------ T48 categories, departments, brands
 
     @Test

@@ -217,6 +217,9 @@ public class ObjectJsonUtils {
                     values.put(f.getName(), v);
                 } else if (t == byte[].class) {
                     values.put(f.getName(), v == null ? null : android.util.Base64.encodeToString((byte[]) v, android.util.Base64.NO_WRAP));
+                } else if (t == android.graphics.Bitmap.class) {
+                    // A picture (BitmapDesc.DATA) travels as its PNG bytes in Base64.
+                    values.put(f.getName(), v == null ? null : android.util.Base64.encodeToString(Utils.getBitmapBytes((android.graphics.Bitmap) v), android.util.Base64.NO_WRAP));
                 }
             } catch (Exception ignored) {
             }
