@@ -161,6 +161,40 @@ public class StockPickingPromoTest {
         settle();
     }
 
+    private static void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        holder.itemView.performClick();
+        idle();
+    }
+
+    /** The stock manager (Admin -> Stock manager) with the card of the given id pressed. */
+    private Activity stockManager(int card) throws Exception {
+        MainActivity main = tile("ADMIN");
+        press(R.id.btnStockManager);
+        Activity stock = open(started(main, STKActivity.class).intent, STKActivity.class);
+        stock.findViewById(card).performClick();
+        settle();
+        return stock;
+    }
+
+    /** A row picked in the stock picker the screen opened, handed back to it. */
+    private static void pickStock(Activity screen, int row) throws InterruptedException {
+        ShadowActivity.IntentForResult request = started(screen, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        Activity picker = open(request.intent, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        clickRow(picker.findViewById(R.id.lstEvents), row);
+        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+    }
+
+    private boolean queued(String task) {
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) if (t.TASK.equals(task)) return true;
+        return false;
+    }
+
     private DOCDetails line(DOCHeader h, String code, String description, double qty) {
         DOCDetails d = new DOCDetails();
         d.CO = h.CO;
@@ -317,5 +351,63 @@ public class StockPickingPromoTest {
         for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0"))
             queued |= t.TASK.equals("COMBOHDR");
         assertTrue("COMBOHDR trigger", queued);
+    }
+
+    /**
+     * Stock manager -> standard (contract) promotions -> New: a header saved from its dialog, then
+     * opened on its lines screen, where two stock items picked from the stock picker get their
+     * promotion price (a price of 0 is refused first). Header and lines are in stockDB and the
+     * CPRHDR trigger is queued.
+     */
+    @Test
+    public void aContractPromotionGetsItsHeaderAndPricedLines() throws Exception {
+        for (String code : new String[]{"BREAD", "MILK"}) {
+            STKMaster m = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, code);
+            m.LastCostExcl = 10;
+            m.AvgCostExcl = 10;
+            stk.updateSTKMaster(m);
+        }
+        fx.grant("STK", 1, 56, 57);
+        fx.signIn(33);
+
+        Activity stock = stockManager(R.id.btnCPRPromotions);
+        stock.findViewById(za.co.melsania.genesissystems.R.id.btnMenu).performClick();
+        settle();
+        press(za.co.melsania.genesissystems.R.id.btn1);
+        String today = za.co.melsania.genesissystems.GENESIS.dateFormat.format(new java.util.Date());
+        ((android.widget.TextView) inDialog(R.id.txtDesc)).setText("Breakfast week");
+        ((android.widget.TextView) inDialog(R.id.txtDateFrom)).setText(today);
+        ((android.widget.TextView) inDialog(R.id.txtDateTo)).setText(today);
+        press(R.id.button);
+        List<za.co.melsania.genesissystems.model.STKCPRHDR> heads = stk.browserSTKCPRHDRs(TillFixture.CO, TillFixture.BRANCH, new HashMap<>(), false, "", 0, 0);
+        assertEquals(1, heads.size());
+        assertEquals("Breakfast week", heads.get(0).DESCRIPTION);
+        assertEquals("P", heads.get(0).CPRTYPE);
+        assertTrue(queued("CPRHDR"));
+
+        androidx.fragment.app.Fragment host = ((androidx.fragment.app.FragmentActivity) stock).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment_content_stkactivity);
+        clickRow(host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.lstEvents), 0);
+        Activity lines = open(started(stock, za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class);
+        for (String[] line : new String[][]{{"0", "0"}, {"1", "18.00"}}) {
+            lines.findViewById(R.id.subNew).performClick();
+            settle();
+            pickStock(lines, Integer.parseInt(line[0]));
+            ((android.widget.TextView) inDialog(R.id.txtIncl)).setText(line[0].equals("0") ? "0" : line[1]);
+            press(R.id.button);
+            if (line[0].equals("0")) {
+                android.widget.TextView m = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.message);
+                assertTrue(m.getText().toString().startsWith("Sorry, promotion price can not be less than or equal ZERO."));
+                press(R.id.btnYes);
+                ((android.widget.TextView) inDialog(R.id.txtIncl)).setText("13.50");
+                press(R.id.button);
+            }
+        }
+        List<za.co.melsania.genesissystems.model.STKCprDet> saved = stk.getPROMO_CONTRACT_PRICE(TillFixture.CO, TillFixture.BRANCH, heads.get(0).CPRNO);
+        assertEquals(2, saved.size());
+        double total = 0;
+        for (za.co.melsania.genesissystems.model.STKCprDet d : saved) total += d.PRICEINCL;
+        assertEquals(31.50, total, 0.001);
     }
 }
