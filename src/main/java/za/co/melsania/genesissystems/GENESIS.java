@@ -704,6 +704,15 @@ public class GENESIS {
             if (STKDB != null && item != null) {
                 String code = (item.PriceCode != null && !item.PriceCode.isEmpty()) ? item.PriceCode : priceCodeFor(debtor);
                 addPrice(grid, STKDB.getSTKPrice(item.CO, item.Branch, item.StockCode, item.LinkCode, code));
+                // the item's lines of the active standard promotions (status A, today within their dates, no VIP level)
+                java.util.HashMap<String, String> active = new java.util.HashMap<>();
+                active.put("Status", "A");
+                for (za.co.melsania.genesissystems.model.STKCPRHDR hdr : STKDB.browserSTKCPRHDRs(item.CO, item.Branch, active, true, "", 0, 0)) {
+                    if (hdr.VIPProgressLevel != null && !hdr.VIPProgressLevel.isEmpty()) continue;
+                    for (za.co.melsania.genesissystems.model.STKCprDet det : STKDB.getPROMO_CONTRACT_PRICE(item.CO, item.Branch, hdr.CPRNO, item.StockCode, item.LinkCode)) {
+                        addPromotion(grid, hdr, det);
+                    }
+                }
             }
         } catch (Throwable e) {
             Log.e(TAG, "LoadStockPrice failed", e);
@@ -740,6 +749,29 @@ public class GENESIS {
         g.PriceExcl = price.EXCL;
         // any quantity: not a fixed-size tier (from = to), which TILL_UTIL splits lines at
         g.ToQty = 999999;
+        grid.add(g);
+    }
+
+    /** A promotion line as a grid entry, its code as TILL_UTIL.UpdatePricing reads it from the header's type. */
+    private static void addPromotion(List<PriceGrid> grid, za.co.melsania.genesissystems.model.STKCPRHDR hdr, za.co.melsania.genesissystems.model.STKCprDet det) {
+        PriceGrid g = new PriceGrid();
+        String type = hdr.CPRTYPE == null ? "" : hdr.CPRTYPE.toUpperCase(Locale.ROOT);
+        g.Code = type.equals("D") ? "DDEAL" : type.equals("S") ? "SELL" + det.PRCODE : type.equals("C") ? "CONT" + hdr.CPRNO : "PROMO";
+        g.PromoNo = hdr.CPRNO;
+        g.PromoName = hdr.DESCRIPTION == null ? "" : hdr.DESCRIPTION;
+        g.Description = det.DESCRIPTION1;
+        g.ValidFrom = hdr.FROMDATE == null ? "" : hdr.FROMDATE;
+        g.ValidTo = hdr.TODATE == null ? "" : hdr.TODATE;
+        g.PriceIncl = det.PRICEINCL;
+        g.PriceExcl = det.PRICEEXCL;
+        g.FromQty = det.FROMQTY;
+        g.ToQty = det.TOQTY;
+        g.Max_Cust = det.MAXQTY;
+        g.FreeStCode = det.FREESTOCKCODE;
+        g.FreeLCode = det.FREELINKCODE;
+        g.FreeDescr = det.FREEDESCRIPTION1;
+        g.FreeQty = det.FREEQTY;
+        g.FreePer = det.FREEPER;
         grid.add(g);
     }
 

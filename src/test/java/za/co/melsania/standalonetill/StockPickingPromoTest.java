@@ -125,7 +125,8 @@ public class StockPickingPromoTest {
         DashboardItem pressed = null;
         for (DashboardItem item : tiles(main)) if (item.code.equals(code)) pressed = item;
         assertNotNull("tile " + code + " in " + tiles(main).size(), pressed);
-        pressed.action.run();
+        if (pressed.clickListener != null) pressed.clickListener.onItemClick(null, tiles(main).indexOf(pressed));
+        else pressed.action.run();
         settle();
         return main;
     }
@@ -179,15 +180,6 @@ public class StockPickingPromoTest {
         stock.findViewById(card).performClick();
         settle();
         return stock;
-    }
-
-    /** A row picked in the stock picker the screen opened, handed back to it. */
-    private static void pickStock(Activity screen, int row) throws InterruptedException {
-        ShadowActivity.IntentForResult request = started(screen, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
-        Activity picker = open(request.intent, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
-        clickRow(picker.findViewById(R.id.lstEvents), row);
-        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        settle();
     }
 
     private boolean queued(String task) {
@@ -371,43 +363,190 @@ public class StockPickingPromoTest {
         fx.signIn(33);
 
         Activity stock = stockManager(R.id.btnCPRPromotions);
-        stock.findViewById(za.co.melsania.genesissystems.R.id.btnMenu).performClick();
-        settle();
-        press(za.co.melsania.genesissystems.R.id.btn1);
-        String today = za.co.melsania.genesissystems.GENESIS.dateFormat.format(new java.util.Date());
-        ((android.widget.TextView) inDialog(R.id.txtDesc)).setText("Breakfast week");
-        ((android.widget.TextView) inDialog(R.id.txtDateFrom)).setText(today);
-        ((android.widget.TextView) inDialog(R.id.txtDateTo)).setText(today);
-        press(R.id.button);
+        newPromotion(stock, "Breakfast week");
         List<za.co.melsania.genesissystems.model.STKCPRHDR> heads = stk.browserSTKCPRHDRs(TillFixture.CO, TillFixture.BRANCH, new HashMap<>(), false, "", 0, 0);
         assertEquals(1, heads.size());
         assertEquals("Breakfast week", heads.get(0).DESCRIPTION);
         assertEquals("P", heads.get(0).CPRTYPE);
         assertTrue(queued("CPRHDR"));
 
-        androidx.fragment.app.Fragment host = ((androidx.fragment.app.FragmentActivity) stock).getSupportFragmentManager()
-                .findFragmentById(R.id.nav_host_fragment_content_stkactivity);
-        clickRow(host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.lstEvents), 0);
-        Activity lines = open(started(stock, za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class).intent,
-                za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class);
-        for (String[] line : new String[][]{{"0", "0"}, {"1", "18.00"}}) {
-            lines.findViewById(R.id.subNew).performClick();
-            settle();
-            pickStock(lines, Integer.parseInt(line[0]));
-            ((android.widget.TextView) inDialog(R.id.txtIncl)).setText(line[0].equals("0") ? "0" : line[1]);
-            press(R.id.button);
-            if (line[0].equals("0")) {
-                android.widget.TextView m = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.message);
-                assertTrue(m.getText().toString().startsWith("Sorry, promotion price can not be less than or equal ZERO."));
-                press(R.id.btnYes);
-                ((android.widget.TextView) inDialog(R.id.txtIncl)).setText("13.50");
-                press(R.id.button);
-            }
-        }
+        promotionLines(stock, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class, "13.50", "18.00");
         List<za.co.melsania.genesissystems.model.STKCprDet> saved = stk.getPROMO_CONTRACT_PRICE(TillFixture.CO, TillFixture.BRANCH, heads.get(0).CPRNO);
         assertEquals(2, saved.size());
         double total = 0;
         for (za.co.melsania.genesissystems.model.STKCprDet d : saved) total += d.PRICEINCL;
         assertEquals(31.50, total, 0.001);
+    }
+
+    /** Menu -> New on the promotions screen: the header dialog filled for today and saved. */
+    private static void newPromotion(Activity stock, String description) throws InterruptedException {
+        stock.findViewById(za.co.melsania.genesissystems.R.id.btnMenu).performClick();
+        settle();
+        press(za.co.melsania.genesissystems.R.id.btn1);
+        String today = za.co.melsania.genesissystems.GENESIS.dateFormat.format(new java.util.Date());
+        ((android.widget.TextView) inDialog(R.id.txtDesc)).setText(description);
+        ((android.widget.TextView) inDialog(R.id.txtDateFrom)).setText(today);
+        ((android.widget.TextView) inDialog(R.id.txtDateTo)).setText(today);
+        press(R.id.button);
+    }
+
+    /**
+     * The first promotion of the list opened on its lines screen; rows 0 and 1 of the picker the
+     * New button opens each become a line at the given price, the first after a price of 0,
+     * which is refused.
+     */
+    private static void promotionLines(Activity stock, Class<? extends Activity> pickerClass, String... prices) throws InterruptedException {
+        androidx.fragment.app.Fragment host = ((androidx.fragment.app.FragmentActivity) stock).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment_content_stkactivity);
+        clickRow(host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.lstEvents), 0);
+        Activity lines = open(started(stock, za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class);
+        for (int row = 0; row < prices.length; row++) {
+            lines.findViewById(R.id.subNew).performClick();
+            settle();
+            ShadowActivity.IntentForResult request = started(lines, pickerClass);
+            Activity picker = open(request.intent, pickerClass);
+            clickRow(picker.findViewById(R.id.lstEvents), row);
+            shadowOf(lines).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            settle();
+            if (row == 0) {
+                ((android.widget.TextView) inDialog(R.id.txtIncl)).setText("0");
+                press(R.id.button);
+                android.widget.TextView m = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.message);
+                assertTrue(m.getText().toString().startsWith("Sorry, promotion price can not be less than or equal ZERO."));
+                press(R.id.btnYes);
+            }
+            ((android.widget.TextView) inDialog(R.id.txtIncl)).setText(prices[row]);
+            press(R.id.button);
+        }
+    }
+
+    /**
+     * Stock manager -> variant promotions -> New: the header saved from its dialog, then two
+     * variants picked on its lines screen get their promotion price (a price of 0 refused first).
+     * Header and lines are in stockDB and the VARHDR trigger is queued.
+     */
+    @Test
+    public void aVariantPromotionGetsItsHeaderAndPricedVariants() throws Exception {
+        for (String[] v : new String[][]{{"SIZE", "Loaf size"}, {"FAT", "Milk fat"}}) {
+            za.co.melsania.genesissystems.model.STKVARIANT variant = new za.co.melsania.genesissystems.model.STKVARIANT();
+            variant.CO = TillFixture.CO;
+            variant.VARIANTCODE = v[0];
+            variant.DESCRIPTION = v[1];
+            assertTrue(stk.updateSTKVARIANT(variant));
+        }
+        fx.grant("STK", 1, 60, 61);
+        fx.signIn(33);
+
+        Activity stock = stockManager(R.id.btnVARPromotions);
+        newPromotion(stock, "Winter deal");
+        List<za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR> heads = stk.browserPROMO_VARIANT_HDRs(TillFixture.CO, TillFixture.BRANCH, new HashMap<>(), false, "", 0, 0);
+        assertEquals(1, heads.size());
+        assertEquals("Winter deal", heads.get(0).DESCRIPTION);
+        assertTrue(queued("VARHDR"));
+
+        promotionLines(stock, za.co.melsania.standalonetill.views.selects.SelectVariantActivity.class, "12.00", "17.50");
+        List<za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE> saved = stk.getPROMO_VARIANT_PRICE(TillFixture.CO, TillFixture.BRANCH, String.valueOf(heads.get(0).VARIANTPROMO));
+        assertEquals(2, saved.size());
+        double total = 0;
+        for (za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE d : saved) total += d.PRICEINCL;
+        assertEquals(29.50, total, 0.001);
+    }
+
+    /**
+     * A cash sale in the till on a day of an active standard promotion: bread scanned twice is
+     * priced by TILL_UTIL at the promotion's 13.50 and marked as a promotion line, while milk,
+     * which the promotion leaves out, keeps its selling price. An expired promotion of milk is
+     * not applied.
+     */
+    @Test
+    public void theTillSellsAtTheActivePromotionPrice() throws Exception {
+        za.co.melsania.genesissystems.model.SysTxTp cashSale = new za.co.melsania.genesissystems.model.SysTxTp();
+        cashSale.ModCode = "POS";
+        cashSale.TxTp = "POSCSH";
+        cashSale.TxTpDesc = "Cash Sale";
+        cashSale.DrCr = "D";
+        fx.myDB.updateSysTxtp(cashSale);
+        za.co.melsania.genesissystems.model.SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.AllowCash = "Y";
+        cashier.DEFWH = "01";
+        fx.myDB.updateSysUser(cashier);
+        za.co.melsania.genesissystems.model.SysBranch branch = new za.co.melsania.genesissystems.model.SysBranch();
+        branch.CO = TillFixture.CO;
+        branch.Branch = TillFixture.BRANCH;
+        branch.BRName = "Corner Shop";
+        fx.myDB.updateSysBranch(branch);
+        za.co.melsania.genesissystems.model.DEBMaster cash = new za.co.melsania.genesissystems.model.DEBMaster();
+        cash.CO = TillFixture.CO;
+        cash.Branch = TillFixture.BRANCH;
+        cash.DefBranch = TillFixture.BRANCH;
+        cash.Account = "CASH";
+        cash.Name = "Cash Customer";
+        cash.Status = "O";
+        za.co.melsania.genesissystems.control.db.accountDB.getInstance(fx.ctx).updateDEBMaster(cash);
+        fx.prefs().edit().putString("DEFACCOUNT", "CASH").commit();
+        for (Object[] p : new Object[][]{{"BREAD", 15.0}, {"MILK", 20.0}}) {
+            za.co.melsania.genesissystems.model.STKPrice price = new za.co.melsania.genesissystems.model.STKPrice();
+            price.CO = TillFixture.CO;
+            price.BRANCH = TillFixture.BRANCH;
+            price.STOCKCODE = (String) p[0];
+            price.PRICECODE = "01";
+            price.INCL = (Double) p[1];
+            price.EXCL = Math.round((Double) p[1] / 1.15 * 100) / 100.0;
+            assertTrue(stk.updateSTKPrice(price));
+        }
+        java.text.SimpleDateFormat day = za.co.melsania.genesissystems.GENESIS.dateFormat;
+        promotion("30000", day.format(new java.util.Date()), "BREAD", 13.50);
+        promotion("30001", day.format(new java.util.Date(System.currentTimeMillis() - 5 * 86400000L)), "MILK", 9.99);
+        fx.signIn(2);
+
+        MainActivity main = tile("CASH_SALE");
+        Intent next;
+        do next = shadowOf(main).getNextStartedActivity(); while (next != null && next.getComponent() == null);
+        assertNotNull("sale screen", next);
+        za.co.melsania.standalonetill.views.TerminalActivity terminal = open(next, za.co.melsania.standalonetill.views.TerminalActivity.class);
+        waitFor(() -> terminal.curDocument != null);
+        for (String code : new String[]{"6001", "6001", "6002"}) {
+            android.widget.EditText field = terminal.findViewById(R.id.edtStockcode);
+            field.setText(code);
+            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+            settle();
+        }
+
+        java.util.Map<String, za.co.melsania.genesissystems.model.TrolleyItem> lines = new HashMap<>();
+        for (za.co.melsania.genesissystems.model.TrolleyItem t : za.co.melsania.standalonetill.control.SQLliteDB.getInstance(terminal).getTrolleyItems("ASC", false))
+            lines.put(t.StockCode, t);
+        assertEquals(2, lines.size());
+        assertEquals(13.50, lines.get("BREAD").Price, 0.001);
+        assertEquals(27.00, lines.get("BREAD").LineTotal, 0.001);
+        assertEquals("Y", lines.get("BREAD").Promotion);
+        assertEquals("30000", lines.get("BREAD").PromotionNo);
+        assertEquals(20.00, lines.get("MILK").Price, 0.001);
+        assertEquals("N", lines.get("MILK").Promotion);
+    }
+
+    /** An active standard promotion (type P) from the given day to that day, of one line of an item at a price. */
+    private void promotion(String no, String date, String code, double incl) {
+        za.co.melsania.genesissystems.model.STKCPRHDR h = new za.co.melsania.genesissystems.model.STKCPRHDR();
+        h.CO = TillFixture.CO;
+        h.Branch = TillFixture.BRANCH;
+        h.CPRNO = no;
+        h.CPRTYPE = "P";
+        h.DESCRIPTION = "Promotion " + no;
+        h.FROMDATE = date;
+        h.TODATE = date;
+        h.Status = "A";
+        assertTrue(stk.updateSTKCPRHDR(h));
+        za.co.melsania.genesissystems.model.STKCprDet d = new za.co.melsania.genesissystems.model.STKCprDet();
+        d.CO = TillFixture.CO;
+        d.Branch = TillFixture.BRANCH;
+        d.CPRNO = no;
+        d.STOCKCODE = code;
+        d.FROMQTY = 1;
+        d.TOQTY = 99999;
+        d.MAXQTY = 99999;
+        d.PRICEINCL = incl;
+        d.PRICEEXCL = Math.round(incl / 1.15 * 100) / 100.0;
+        assertTrue(stk.updatePROMO_CONTRACT_PRICE(d));
     }
 }
