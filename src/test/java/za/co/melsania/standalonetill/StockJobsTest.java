@@ -762,6 +762,24 @@ public class StockJobsTest {
         ((android.widget.Spinner) screen(stock).findViewById(R.id.spType)).setSelection(3);
         settle();
         assertEquals(1, rows(stock));
+
+        // Menu -> Import Categories: the tables refilled from the server's (the local ones replaced).
+        fx.server.seed("STKCATEGORY", "[{\"CO\":\"01\",\"no\":\"0\",\"Category0\":\"BEV\",\"Description\":\"Beverages\"},"
+                + "{\"CO\":\"01\",\"no\":\"0\",\"Category0\":\"SNK\",\"Description\":\"Snacks\"},"
+                + "{\"CO\":\"01\",\"no\":\"1\",\"Category0\":\"BEV\",\"Category1\":\"TEA\",\"Description\":\"Tea\"}]");
+        fx.server.seed("STKDEPT", "[{\"CO\":\"01\",\"DEPTCODE\":\"GROC\",\"Description\":\"Groceries\"},"
+                + "{\"CO\":\"01\",\"DEPTCODE\":\"HOME\",\"Description\":\"Household\"}]");
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn2);
+        waitFor(() -> message(dialog()).startsWith("Stock Categories"));
+        assertTrue(message(dialog()), message(dialog()).startsWith("Stock Categories 2 Imported!"));
+        press(R.id.btnYes);
+        assertEquals(2, rows(stock));
+        List<String> depts = new ArrayList<>();
+        for (za.co.melsania.genesissystems.model.STKDEPT d : stk.searchSTKDEPT(TillFixture.CO, "", 0, 0)) depts.add(d.DEPTCODE);
+        assertEquals(List.of("GROC", "HOME"), depts.stream().sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals(1, stk.searchSTKCategory1(TillFixture.CO, "", "", 0, 0).size());
     }
 
     // ------------------------------------------------------------------ T44 stock item view and edit
