@@ -661,6 +661,45 @@ public class StockJobsTest {
         assertEquals(2, rows(stock));
     }
 
+    /** The stock list searched for the word, its first row tapped: the item's options. */
+    private static void options(Activity stock, String word) throws InterruptedException {
+        search(stock, word);
+        android.widget.AdapterView<?> list = screen(stock).findViewById(R.id.lstEvents);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        settle();
+    }
+
+    @Test
+    public void priceLabelsOfListedItemsPrintOnTheLabelPrinter() throws Exception {
+        za.co.melsania.genesissystems.model.SysPrintTemplate label = new za.co.melsania.genesissystems.model.SysPrintTemplate("PRICE");
+        label.TYPE = "LABEL";
+        label.BODY = "^XA\n^FO20,20^FD{DESCRIPTION1}^FS\n^FO20,80^FDR {PRICE}^FS\n^XZ";
+        label.CM_X = 5;
+        label.CM_Y = 3;
+        label.DENSITY = "8dpmm";
+        assertTrue(fx.myDB.updateSysPrintTemplate(label));
+        // The price label template (setting 1500) and the label printer (setting 1202, here the
+        // network printer of the settings).
+        setting(1500, "PRICE");
+        setting(1202, "LBL");
+        fx.grant("STK", 1, 36);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnStockList).performClick();
+        settle();
+        for (String[] item : new String[][]{{"milk", "Milk 1L", "R 20.00"}, {"bread", "White bread", "R 15.00"}}) {
+            options(stock, item[0]);
+            press(R.id.btn8);
+            waitFor(() -> dialog().findViewById(R.id.btnPrint) != null);
+            Future<String> printedLabel = printed();
+            press(R.id.btnPrint);
+            String zpl = printedLabel.get(20, TimeUnit.SECONDS);
+            assertTrue(zpl, zpl.startsWith("^XA^FWN") && zpl.contains("^FD" + item[1] + "^FS") && zpl.contains("^FD" + item[2] + "^FS"));
+            dialog().dismiss();
+        }
+    }
+
     // ------------------------------------------------------------------ T46 new stock enquiry with photos
 
     /** A photo taken with the in-app camera: the JPEG it saves in the cache, handed back as FILE_IMAGE. */
