@@ -778,6 +778,47 @@ public class StockJobsTest {
         }
     }
 
+    /** Menu -> New Local Stock -> the type's button, the item's dialog filled and saved. */
+    private static void newLocalStock(Activity stock, int typeButton, String code, String description, String price) throws InterruptedException {
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn2);
+        press(typeButton);
+        ((TextView) inDialog(R.id.txtCode)).setText(code);
+        ((TextView) inDialog(R.id.txtDescription)).setText(description);
+        ((TextView) inDialog(R.id.txtPrice)).setText(price);
+        ((TextView) inDialog(R.id.txtCost)).setText("5.00");
+        ((TextView) inDialog(R.id.txtUnits)).setText("1");
+        press(R.id.button);
+    }
+
+    @Test
+    public void newLocalItemsOfTwoTypesAreCreatedFromTheStockList() throws Exception {
+        fx.grant("STK", 1, 36, 37);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnStockList).performClick();
+        settle();
+        newLocalStock(stock, R.id.btn1, "SUGAR", "", "25.00");
+        assertTrue(message(dialog()).startsWith("Missing Description!"));
+        press(R.id.btnYes);
+        ((TextView) inDialog(R.id.txtDescription)).setText("White sugar 1kg");
+        press(R.id.button);
+        newLocalStock(stock, R.id.btn3, "DELIVERY", "Home delivery", "50.00");
+
+        STKMaster sugar = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "SUGAR");
+        assertEquals("N", sugar.STOCKTYPE);
+        assertEquals("Y", sugar.INVENTORYITEM);
+        STKMaster delivery = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "DELIVERY");
+        assertEquals("X", delivery.STOCKTYPE);
+        assertEquals("N", delivery.INVENTORYITEM);
+        assertEquals(50.00, stk.getSTKPrice(TillFixture.CO, TillFixture.BRANCH, "DELIVERY", "", "01").INCL, 0.001);
+        assertTrue(triggers().contains("STKMST"));
+        search(stock, "");
+        assertEquals(4, rows(stock));
+    }
+
     // ------------------------------------------------------------------ T48 categories, departments, brands
 
     @Test
