@@ -894,6 +894,19 @@ public class StockJobsTest {
         assertEquals(22.50, p.INCL, 0.001);
         assertTrue(triggers().contains("STKPRICE"));
         assertEquals(15.00, stk.getSTKPrice(TillFixture.CO, TillFixture.BRANCH, "BREAD", "", "01").INCL, 0.001);
+
+        // An alternate barcode and an alternate stock code added to it.
+        item.findViewById(R.id.subAddAltBarcode).performClick();
+        settle();
+        ((TextView) inDialog(R.id.txtCode)).setText("6002002");
+        press(R.id.button);
+        item.findViewById(R.id.subAddAltStockCode).performClick();
+        settle();
+        ((TextView) inDialog(R.id.txtCode)).setText("MLK1");
+        press(R.id.button);
+        assertEquals("6002002", stk.getSTKAltBarcodes(TillFixture.CO, TillFixture.BRANCH, "MILK", "").get(0).BARCODE);
+        assertEquals("MLK1", stk.getSTKAltStockCodes(TillFixture.CO, TillFixture.BRANCH, "MILK", "").get(0).ALTCODE);
+        assertTrue(triggers().containsAll(List.of("STKALTBAR", "STKALTCODE")));
     }
 
     // ------------------------------------------------------------------ T47 quick-menu buttons
