@@ -866,7 +866,7 @@ public class StockJobsTest {
 
     @Test
     public void anItemOpenedFromTheStockListGetsANewSellingPrice() throws Exception {
-        fx.grant("STK", 1, 36, 38, 72);
+        fx.grant("STK", 1, 36, 38, 72, 84);
         fx.signIn(33);
 
         Activity stock = stockManager();
@@ -907,6 +907,17 @@ public class StockJobsTest {
         assertEquals("6002002", stk.getSTKAltBarcodes(TillFixture.CO, TillFixture.BRANCH, "MILK", "").get(0).BARCODE);
         assertEquals("MLK1", stk.getSTKAltStockCodes(TillFixture.CO, TillFixture.BRANCH, "MILK", "").get(0).ALTCODE);
         assertTrue(triggers().containsAll(List.of("STKALTBAR", "STKALTCODE")));
+
+        // Its details: the description changed, the change audited.
+        item.findViewById(R.id.btnEdit).performClick();
+        settle();
+        ((TextView) inDialog(R.id.txtDesc)).setText("Milk 1L low fat");
+        press(R.id.button);
+        assertEquals("Milk 1L low fat", stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "MILK").DESCRIPTION1);
+        List<za.co.melsania.genesissystems.model.SysAudit> audit = fx.myDB.getSysAuditsToBeUploaded(TillFixture.CO, TillFixture.BRANCH, "STK", "STKMSU", "", "MILK", "");
+        assertEquals(1, audit.size());
+        assertEquals("Milk 1L", audit.get(0).OldText);
+        assertTrue(triggers().contains("STKMST"));
     }
 
     // ------------------------------------------------------------------ T47 quick-menu buttons
