@@ -659,6 +659,18 @@ public class StockJobsTest {
         assertEquals(0, rows(stock));
         search(stock, "");
         assertEquals(2, rows(stock));
+
+        // Menu -> Export To CSV: the items written to a file in the exports folder.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn4);
+        waitFor(() -> message(dialog()).startsWith("Exported"));
+        assertTrue(message(dialog()), message(dialog()).startsWith("Exported 1 File"));
+        java.io.File[] files = GENESIS.EXPORTS_DIR.listFiles((dir, name) -> name.startsWith("STKMASTER"));
+        assertEquals(1, files.length);
+        String csv = new String(java.nio.file.Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("White bread") && csv.contains("Milk 1L"));
     }
 
     /** The stock list searched for the word, its first row tapped: the item's options. */
