@@ -671,6 +671,19 @@ public class StockJobsTest {
         assertEquals(1, files.length);
         String csv = new String(java.nio.file.Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(csv, csv.contains("White bread") && csv.contains("Milk 1L"));
+        press(R.id.btnYes);
+
+        // Menu -> Import Stock: the branch's items on the server join the list.
+        fx.server.seed("STKMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"STOCKCODE\":\"TEA\",\"DESCRIPTION1\":\"Rooibos tea\",\"STOCKTYPE\":\"N\",\"STATUS\":\"A\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"STOCKCODE\":\"COFFEE\",\"DESCRIPTION1\":\"Filter coffee\",\"STOCKTYPE\":\"N\",\"STATUS\":\"A\"}]");
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn3);
+        waitFor(() -> message(dialog()).contains("Imported"));
+        assertTrue(message(dialog()), message(dialog()).contains("Stock Master 2 Imported!"));
+        assertEquals("Rooibos tea", stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "TEA").DESCRIPTION1);
+        press(R.id.btnYes);
+        assertEquals(4, rows(stock));
     }
 
     /** The stock list searched for the word, its first row tapped: the item's options. */
