@@ -659,6 +659,189 @@ public class StockJobsTest {
         assertEquals(0, rows(stock));
         search(stock, "");
         assertEquals(2, rows(stock));
+
+        // Menu -> Export To CSV: the items written to a file in the exports folder.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn4);
+        waitFor(() -> message(dialog()).startsWith("Exported"));
+        assertTrue(message(dialog()), message(dialog()).startsWith("Exported 1 File"));
+        java.io.File[] files = GENESIS.EXPORTS_DIR.listFiles((dir, name) -> name.startsWith("STKMASTER"));
+        assertEquals(1, files.length);
+        String csv = new String(java.nio.file.Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("White bread") && csv.contains("Milk 1L"));
+        press(R.id.btnYes);
+
+        // Menu -> Import Stock: the branch's items on the server join the list.
+        fx.server.seed("STKMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"STOCKCODE\":\"TEA\",\"DESCRIPTION1\":\"Rooibos tea\",\"STOCKTYPE\":\"N\",\"STATUS\":\"A\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"STOCKCODE\":\"COFFEE\",\"DESCRIPTION1\":\"Filter coffee\",\"STOCKTYPE\":\"N\",\"STATUS\":\"A\"}]");
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn3);
+        waitFor(() -> message(dialog()).contains("Imported"));
+        assertTrue(message(dialog()), message(dialog()).contains("Stock Master 2 Imported!"));
+        assertEquals("Rooibos tea", stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "TEA").DESCRIPTION1);
+        press(R.id.btnYes);
+        assertEquals(4, rows(stock));
+    }
+
+    /** The stock list searched for the word, its first row tapped: the item's options. */
+    private static void options(Activity stock, String word) throws InterruptedException {
+        search(stock, word);
+        android.widget.AdapterView<?> list = screen(stock).findViewById(R.id.lstEvents);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        settle();
+    }
+
+    @Test
+    public void priceLabelsOfListedItemsPrintOnTheLabelPrinter() throws Exception {
+        za.co.melsania.genesissystems.model.SysPrintTemplate label = new za.co.melsania.genesissystems.model.SysPrintTemplate("PRICE");
+        label.TYPE = "LABEL";
+        label.BODY = "^XA\n^FO20,20^FD{DESCRIPTION1}^FS\n^FO20,80^FDR {PRICE}^FS\n^XZ";
+        label.CM_X = 5;
+        label.CM_Y = 3;
+        label.DENSITY = "8dpmm";
+        assertTrue(fx.myDB.updateSysPrintTemplate(label));
+        // The price label template (setting 1500) and the label printer (setting 1202, here the
+        // network printer of the settings).
+        setting(1500, "PRICE");
+        setting(1202, "LBL");
+        fx.grant("STK", 1, 36);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnStockList).performClick();
+        settle();
+        for (String[] item : new String[][]{{"milk", "Milk 1L", "R 20.00"}, {"bread", "White bread", "R 15.00"}}) {
+            options(stock, item[0]);
+            press(R.id.btn8);
+            waitFor(() -> dialog().findViewById(R.id.btnPrint) != null);
+            Future<String> printedLabel = printed();
+            press(R.id.btnPrint);
+            String zpl = printedLabel.get(20, TimeUnit.SECONDS);
+            assertTrue(zpl, zpl.startsWith("^XA^FWN") && zpl.contains("^FD" + item[1] + "^FS") && zpl.contains("^FD" + item[2] + "^FS"));
+            dialog().dismiss();
+        }
+    }
+
+    // ------------------------------------------------------------------ T46 new stock enquiry with photos
+
+    /** A photo taken with the in-app camera: the JPEG it saves in the cache, handed back as FILE_IMAGE. */
+    private static void photo(Activity screen, java.awt.Color colour, String description) throws Exception {
+        screen.findViewById(R.id.btnAdd).performClick();
+        settle();
+        press(R.id.btnCapture);
+        ShadowActivity.IntentForResult camera = started(screen, za.co.melsania.genesissystems.widgets.camera.Camera2Activity.class);
+        java.io.File file = new java.io.File(new java.io.File(screen.getCacheDir(), "camera"), "IMG_" + colour.getRGB() + ".jpg");
+        assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = picture.createGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, 64, 48);
+        g.dispose();
+        assertTrue(javax.imageio.ImageIO.write(picture, "jpg", file));
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("FILE_IMAGE", file));
+        settle();
+        ((TextView) inDialog(R.id.edtDesc)).setText(description);
+        press(R.id.btnSave);
+    }
+
+    @Test
+    public void anUnknownBarcodeBecomesANewStockEnquiryWithItsPhotos() throws Exception {
+        fx.grant("STK", 1, 36);
+        setting(50, "INTERNAL");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        fx.signIn(33);
+
+        // A barcode that is neither here nor on the server opens the new stock enquiry with it.
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnStockList).performClick();
+        settle();
+        search(stock, "6009999");
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult r = shadowOf(stock).getNextStartedActivityForResult();
+            if (r != null && r.intent.getComponent() != null && r.intent.getComponent().getClassName().endsWith(".NewStockActivity")) opened[0] = r.intent;
+            return opened[0] != null;
+        });
+        assertNotNull("new stock enquiry opened", opened[0]);
+        Activity enquiry = open(opened[0], za.co.melsania.standalonetill.views.stk.NewStockActivity.class);
+        assertEquals("6009999", ((TextView) enquiry.findViewById(R.id.txtBarcode)).getText().toString());
+        ((TextView) enquiry.findViewById(R.id.txtDescription)).setText("Rooibos tea 80s");
+        ((TextView) enquiry.findViewById(R.id.txtPrice)).setText("45.00");
+        ((TextView) enquiry.findViewById(R.id.txtCost)).setText("30.00");
+        ((TextView) enquiry.findViewById(R.id.txtUnits)).setText("1");
+        // Without a photo it is refused.
+        enquiry.findViewById(R.id.btnDone).performClick();
+        settle();
+        assertTrue(message(dialog()).startsWith("Product Image(s) Missing!"));
+        press(R.id.btnYes);
+
+        photo(enquiry, java.awt.Color.RED, "Front");
+        photo(enquiry, java.awt.Color.BLUE, "Back");
+        za.co.melsania.standalonetill.control.LocalIMGDB images = new za.co.melsania.standalonetill.control.LocalIMGDB(fx.ctx);
+        assertEquals(2, images.getImages().size());
+        assertEquals(2, ((android.widget.GridView) enquiry.findViewById(R.id.lstRecords)).getAdapter().getCount());
+
+        enquiry.findViewById(R.id.btnDone).performClick();
+        waitFor(() -> message(dialog()).startsWith("Saved"));
+        press(R.id.btnYes);
+        assertTrue(enquiry.isFinishing());
+        assertFalse(images.hasImages());
+        com.google.gson.JsonArray sent = fx.server.rows("STKEnquiry");
+        assertEquals(1, sent.size());
+        assertEquals("NEWSTK", sent.get(0).getAsJsonObject().get("TXTP").getAsString());
+        assertEquals("6009999", sent.get(0).getAsJsonObject().get("Account").getAsString());
+        assertEquals("Rooibos tea 80s", sent.get(0).getAsJsonObject().get("Description1").getAsString());
+        com.google.gson.JsonArray photos = fx.server.rows("STKImage");
+        assertEquals(2, photos.size());
+        // Each photo goes with its picture, a JPEG or PNG the server can show.
+        for (com.google.gson.JsonElement p : photos) {
+            byte[] picture = java.util.Base64.getDecoder().decode(p.getAsJsonObject().get("DATA").getAsString());
+            assertEquals("PNG", new String(picture, 1, 3, StandardCharsets.ISO_8859_1));
+        }
+    }
+
+    /** Menu -> New Local Stock -> the type's button, the item's dialog filled and saved. */
+    private static void newLocalStock(Activity stock, int typeButton, String code, String description, String price) throws InterruptedException {
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn2);
+        press(typeButton);
+        ((TextView) inDialog(R.id.txtCode)).setText(code);
+        ((TextView) inDialog(R.id.txtDescription)).setText(description);
+        ((TextView) inDialog(R.id.txtPrice)).setText(price);
+        ((TextView) inDialog(R.id.txtCost)).setText("5.00");
+        ((TextView) inDialog(R.id.txtUnits)).setText("1");
+        press(R.id.button);
+    }
+
+    @Test
+    public void newLocalItemsOfTwoTypesAreCreatedFromTheStockList() throws Exception {
+        fx.grant("STK", 1, 36, 37);
+        fx.signIn(33);
+
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnStockList).performClick();
+        settle();
+        newLocalStock(stock, R.id.btn1, "SUGAR", "", "25.00");
+        assertTrue(message(dialog()).startsWith("Missing Description!"));
+        press(R.id.btnYes);
+        ((TextView) inDialog(R.id.txtDescription)).setText("White sugar 1kg");
+        press(R.id.button);
+        newLocalStock(stock, R.id.btn3, "DELIVERY", "Home delivery", "50.00");
+
+        STKMaster sugar = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "SUGAR");
+        assertEquals("N", sugar.STOCKTYPE);
+        assertEquals("Y", sugar.INVENTORYITEM);
+        STKMaster delivery = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "DELIVERY");
+        assertEquals("X", delivery.STOCKTYPE);
+        assertEquals("N", delivery.INVENTORYITEM);
+        assertEquals(50.00, stk.getSTKPrice(TillFixture.CO, TillFixture.BRANCH, "DELIVERY", "", "01").INCL, 0.001);
+        assertTrue(triggers().contains("STKMST"));
+        search(stock, "");
+        assertEquals(4, rows(stock));
     }
 
     // ------------------------------------------------------------------ T48 categories, departments, brands
@@ -684,13 +867,31 @@ public class StockJobsTest {
         ((android.widget.Spinner) screen(stock).findViewById(R.id.spType)).setSelection(3);
         settle();
         assertEquals(1, rows(stock));
+
+        // Menu -> Import Categories: the tables refilled from the server's (the local ones replaced).
+        fx.server.seed("STKCATEGORY", "[{\"CO\":\"01\",\"no\":\"0\",\"Category0\":\"BEV\",\"Description\":\"Beverages\"},"
+                + "{\"CO\":\"01\",\"no\":\"0\",\"Category0\":\"SNK\",\"Description\":\"Snacks\"},"
+                + "{\"CO\":\"01\",\"no\":\"1\",\"Category0\":\"BEV\",\"Category1\":\"TEA\",\"Description\":\"Tea\"}]");
+        fx.server.seed("STKDEPT", "[{\"CO\":\"01\",\"DEPTCODE\":\"GROC\",\"Description\":\"Groceries\"},"
+                + "{\"CO\":\"01\",\"DEPTCODE\":\"HOME\",\"Description\":\"Household\"}]");
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn2);
+        waitFor(() -> message(dialog()).startsWith("Stock Categories"));
+        assertTrue(message(dialog()), message(dialog()).startsWith("Stock Categories 2 Imported!"));
+        press(R.id.btnYes);
+        assertEquals(2, rows(stock));
+        List<String> depts = new ArrayList<>();
+        for (za.co.melsania.genesissystems.model.STKDEPT d : stk.searchSTKDEPT(TillFixture.CO, "", 0, 0)) depts.add(d.DEPTCODE);
+        assertEquals(List.of("GROC", "HOME"), depts.stream().sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals(1, stk.searchSTKCategory1(TillFixture.CO, "", "", 0, 0).size());
     }
 
     // ------------------------------------------------------------------ T44 stock item view and edit
 
     @Test
     public void anItemOpenedFromTheStockListGetsANewSellingPrice() throws Exception {
-        fx.grant("STK", 1, 36, 38, 72);
+        fx.grant("STK", 1, 36, 38, 72, 84);
         fx.signIn(33);
 
         Activity stock = stockManager();
@@ -718,6 +919,30 @@ public class StockJobsTest {
         assertEquals(22.50, p.INCL, 0.001);
         assertTrue(triggers().contains("STKPRICE"));
         assertEquals(15.00, stk.getSTKPrice(TillFixture.CO, TillFixture.BRANCH, "BREAD", "", "01").INCL, 0.001);
+
+        // An alternate barcode and an alternate stock code added to it.
+        item.findViewById(R.id.subAddAltBarcode).performClick();
+        settle();
+        ((TextView) inDialog(R.id.txtCode)).setText("6002002");
+        press(R.id.button);
+        item.findViewById(R.id.subAddAltStockCode).performClick();
+        settle();
+        ((TextView) inDialog(R.id.txtCode)).setText("MLK1");
+        press(R.id.button);
+        assertEquals("6002002", stk.getSTKAltBarcodes(TillFixture.CO, TillFixture.BRANCH, "MILK", "").get(0).BARCODE);
+        assertEquals("MLK1", stk.getSTKAltStockCodes(TillFixture.CO, TillFixture.BRANCH, "MILK", "").get(0).ALTCODE);
+        assertTrue(triggers().containsAll(List.of("STKALTBAR", "STKALTCODE")));
+
+        // Its details: the description changed, the change audited.
+        item.findViewById(R.id.btnEdit).performClick();
+        settle();
+        ((TextView) inDialog(R.id.txtDesc)).setText("Milk 1L low fat");
+        press(R.id.button);
+        assertEquals("Milk 1L low fat", stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "MILK").DESCRIPTION1);
+        List<za.co.melsania.genesissystems.model.SysAudit> audit = fx.myDB.getSysAuditsToBeUploaded(TillFixture.CO, TillFixture.BRANCH, "STK", "STKMSU", "", "MILK", "");
+        assertEquals(1, audit.size());
+        assertEquals("Milk 1L", audit.get(0).OldText);
+        assertTrue(triggers().contains("STKMST"));
     }
 
     // ------------------------------------------------------------------ T47 quick-menu buttons
