@@ -44,6 +44,7 @@ import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
+import za.co.melsania.genesissystems.model.TempPayments;
 import za.co.melsania.genesissystems.model.DashboardItem;
 import za.co.melsania.genesissystems.model.DOCDeliveryTasks;
 import za.co.melsania.standalonetill.views.DeliveryJobsActivity;
@@ -344,14 +345,54 @@ public class DocumentJobsTest {
 
     @Test
     public void ordersAndQuotesAreListedAndAnOrderIsSetForInvoicing() throws Exception {
-        order("DEBSOR", "5001", "0");
+        DOCHeader ordered = order("DEBSOR", "5001", "0");
         order("DEBQOT", "5002", "0");
         // A cancelled order: "set for invoicing" leaves it as it is.
         order("DEBSOR", "5003", "X");
+        for (String code : new String[]{"FLOUR", "SUGAR"}) {
+            DOCDetails d = new DOCDetails();
+            d.CO = ordered.CO;
+            d.BRANCH = ordered.BRANCH;
+            d.TXTP = ordered.TXTP;
+            d.DocNo = ordered.DocNo;
+            d.StockCode = code;
+            d.Description1 = code;
+            d.Quantity = 2;
+            d.PriceIncl = 10;
+            docs.createORDDetails(d);
+        }
+        TempPayments deposit = new TempPayments();
+        deposit.CO = ordered.CO;
+        deposit.BRANCH = ordered.BRANCH;
+        deposit.TXTP = ordered.TXTP;
+        deposit.DOCNO = ordered.DocNo;
+        deposit.PAYCODE = "CSH";
+        deposit.AMOUNT = 40;
+        deposit.CARDNO = "****1234";
+        docs.createDOCPayments(deposit);
 
         DOCsActivity activity = documents();
         Fragment list = open(activity, R.id.btnOrders);
         assertEquals(3, rows(list).getAdapter().getItemCount());
+
+        // The order reprinted, then its deposit's payment slip.
+        Future<byte[]> printed = printer();
+        clickRow(list, rowOf(list, "5001"));
+        shown(R.id.btn2).findViewById(R.id.btn2).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("5001") && slip.contains("FLOUR") && slip.contains("SUGAR"));
+        // A quote with no payment offers no payment slip.
+        clickRow(list, rowOf(list, "5002"));
+        Dialog quote = shown(R.id.btn4);
+        assertEquals(View.GONE, quote.findViewById(R.id.btn4).getVisibility());
+        quote.dismiss();
+        printed = printer();
+        clickRow(list, rowOf(list, "5001"));
+        shown(R.id.btn4).findViewById(R.id.btn4).performClick();
+        waitFor(printed::isDone);
+        slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("****1234") && !slip.contains("FLOUR"));
         android.widget.Spinner types = list.getView().findViewById(R.id.spTypes);
         reload(list, () -> types.setSelection(2));
         assertEquals(1, rows(list).getAdapter().getItemCount());
@@ -429,6 +470,16 @@ public class DocumentJobsTest {
         shown(R.id.btn1).findViewById(R.id.btn1).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
+
+        // Printed as a park slip: Print, then Slip.
+        Future<byte[]> printed = printer();
+        clickRow(list, rowOf(list, "P1"));
+        shown(R.id.btn2).findViewById(R.id.btn2).performClick();
+        settle();
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("P1") && slip.contains("BREAD") && slip.contains("MILK") && !slip.contains("EGGS"));
 
         clickRow(list, rowOf(list, "P2"));
         shown(R.id.btn4).findViewById(R.id.btn4).performClick();
