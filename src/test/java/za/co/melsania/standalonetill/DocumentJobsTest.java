@@ -1237,4 +1237,28 @@ public class DocumentJobsTest {
         // Nothing parked: no badge.
         assertEquals(View.GONE, dash.findViewById(R.id.badgePark_invoice).getVisibility());
     }
+
+    @Test
+    public void aCodeHeldToTheTerminalsScannerReachesTheTillWithItsTypes() throws Exception {
+        // The terminal's sub-LCD service, which the till looks for before it uses the scanner.
+        android.content.ComponentName lcd = new android.content.ComponentName("com.xcheng.sublcdservice", "com.xcheng.sublcdservice.SubLcdService");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(fx.ctx.getPackageManager());
+        pm.addServiceIfNotPresent(lcd);
+        pm.addIntentFilterForService(lcd, new android.content.IntentFilter("com.xcheng.sublcdservice.ISubLcdService"));
+        Activity main = dashboard();
+
+        List<String> seen = new java.util.ArrayList<>();
+        // A bare EAN-13 and an EAN-8 sent with its symbology header.
+        for (String code : new String[]{"6001234567890", "]E412345670"}) {
+            // The title starts a scan; the code held to the scanner comes back through ThirdPartyUtil.
+            main.findViewById(R.id.txtTitle).performClick();
+            com.android.sublcdlibrary.SubLcdHelper.getInstance().presentScan(code);
+            int before = seen.size();
+            waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("RESULT").size() > before);
+            seen.add(org.robolectric.shadows.ShadowLog.getLogsForTag("RESULT").get(before).msg);
+            // The till switches the scanner off after each result.
+            settle();
+        }
+        assertEquals(List.of("codeType=EAN_13 valueType=PRODUCT code=6001234567890", "codeType=EAN_8 valueType=PRODUCT code=12345670"), seen);
+    }
 }
