@@ -1261,4 +1261,122 @@ public class DocumentJobsTest {
         }
         assertEquals(List.of("codeType=EAN_13 valueType=PRODUCT code=6001234567890", "codeType=EAN_8 valueType=PRODUCT code=12345670"), seen);
     }
+
+    /** A stock item on sale at the till: price (code 01) and stock on hand. */
+    private void sellable(String code, String description, double incl) {
+        za.co.melsania.genesissystems.control.db.stockDB stk = za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx);
+        STKMaster m = new STKMaster();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.STOCKCODE = code;
+        m.DESCRIPTION1 = description;
+        m.STATUS = "A";
+        m.STOCKTYPE = "N";
+        m.UNITS = 1;
+        m.CustomVATRate = 15;
+        stk.updateSTKMaster(m);
+        za.co.melsania.genesissystems.model.STKPrice p = new za.co.melsania.genesissystems.model.STKPrice();
+        p.CO = TillFixture.CO;
+        p.BRANCH = TillFixture.BRANCH;
+        p.STOCKCODE = code;
+        p.PRICECODE = "01";
+        p.INCL = incl;
+        p.EXCL = Math.round(incl / 1.15 * 100) / 100.0;
+        stk.updateSTKPrice(p);
+        za.co.melsania.genesissystems.model.STKBalance b = new za.co.melsania.genesissystems.model.STKBalance();
+        b.CO = TillFixture.CO;
+        b.BRANCH = TillFixture.BRANCH;
+        b.STOCKCODE = code;
+        b.WH = "01";
+        b.Onhand = 20;
+        stk.updateSTKBalance(b);
+        za.co.melsania.genesissystems.model.PROMO_COMBO_PRICE line = new za.co.melsania.genesissystems.model.PROMO_COMBO_PRICE();
+        line.CO = TillFixture.CO;
+        line.BRANCH = TillFixture.BRANCH;
+        line.COMBONO = "C1";
+        line.STOCKCODE = code;
+        line.DESCRIPTION = description;
+        line.QUANTITY = 1;
+        line.DEFSELLINCL = incl;
+        line.DEFSELLEXCL = p.EXCL;
+        stk.updatePROMO_COMBO_PRICE(line);
+    }
+
+    @Test
+    public void aComboPromotionIsPricedIntoOneTrolleyLineOnceAllItsItemsAreScanned() throws Exception {
+        // TIL 2: cash sales.
+        grant("TIL", 2);
+        za.co.melsania.genesissystems.model.SysTxTp tp = new za.co.melsania.genesissystems.model.SysTxTp();
+        tp.ModCode = "POS";
+        tp.TxTp = "POSCSH";
+        tp.TxTpDesc = "Cash Sale";
+        tp.DrCr = "D";
+        fx.myDB.updateSysTxtp(tp);
+        za.co.melsania.genesissystems.model.DEBMaster cash = new za.co.melsania.genesissystems.model.DEBMaster();
+        cash.CO = TillFixture.CO;
+        cash.Branch = TillFixture.BRANCH;
+        cash.DefBranch = TillFixture.BRANCH;
+        cash.Account = "CASH";
+        cash.Name = "Cash Customer";
+        cash.Status = "O";
+        cash.Salesrep = "GEN";
+        za.co.melsania.genesissystems.control.db.accountDB.getInstance(fx.ctx).updateDEBMaster(cash);
+        fx.prefs().edit().putString("DEFACCOUNT", "CASH").commit();
+        za.co.melsania.genesissystems.model.SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.DEFWH = "01";
+        fx.myDB.updateSysUser(cashier);
+        za.co.melsania.genesissystems.model.SysBranch branch = new za.co.melsania.genesissystems.model.SysBranch();
+        branch.CO = TillFixture.CO;
+        branch.Branch = TillFixture.BRANCH;
+        branch.BRName = "Corner Shop";
+        fx.myDB.updateSysBranch(branch);
+        sellable("BREAD01", "White Bread", 15.00);
+        sellable("MILK02", "Full Cream Milk", 18.50);
+        // Bread and milk together for 30.00 (26.09 excluding VAT).
+        za.co.melsania.genesissystems.model.PROMO_COMBO_HDR combo = new za.co.melsania.genesissystems.model.PROMO_COMBO_HDR();
+        combo.CO = TillFixture.CO;
+        combo.BRANCH = TillFixture.BRANCH;
+        combo.COMBONO = "C1";
+        combo.DESCRIPTION = "Breakfast combo";
+        combo.STATUS = "A";
+        combo.FROMDATE = "2000/01/01";
+        combo.TODATE = "2099/12/31";
+        combo.SELLINCL = 30;
+        combo.SELLEXCL = 26.09;
+        za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx).updatePROMO_COMBO_HDR(combo);
+        za.co.melsania.standalonetill.control.SQLliteDB trolley = za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx);
+
+        Activity main = dashboard();
+        DashboardItem sale = tileOnceLoaded(main, "CASH_SALE");
+        @SuppressWarnings("unchecked")
+        List<DashboardItem> tiles = (List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main);
+        sale.clickListener.onItemClick(null, tiles.indexOf(sale));
+        settle();
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
+        waitFor(() -> terminal.curDocument != null);
+        android.widget.EditText code = terminal.findViewById(R.id.edtStockcode);
+
+        // The bread alone is no combo: it stays a line of its own at its price.
+        code.setText("BREAD01");
+        code.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> trolley.getTrolleyItems("ASC", false).size() == 1);
+        settle();
+        za.co.melsania.genesissystems.model.TrolleyItem bread = trolley.getTrolleyItems("ASC", false).get(0);
+        assertEquals("BREAD01 15.0 1.96", bread.StockCode + " " + bread.LineTotal + " " + bread.LineVAT);
+        assertEquals(0, trolley.getComboQuantity("C1"), 0);
+
+        code.setText("MILK02");
+        code.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> trolley.getComboQuantity("C1") > 0);
+        settle();
+        List<za.co.melsania.genesissystems.model.TrolleyItem> lines = trolley.getTrolleyItems("ASC", false);
+        assertEquals(1, lines.size());
+        za.co.melsania.genesissystems.model.TrolleyItem line = lines.get(0);
+        assertEquals("C1 Breakfast combo 30.0 3.91 2", line.PromotionNo + " " + line.Description1 + " " + line.LineTotal + " " + Math.round(line.LineVAT * 100) / 100.0 + " " + line.Sub_TotalLines);
+        assertEquals(1, trolley.getComboQuantity("C1"), 0);
+    }
 }
