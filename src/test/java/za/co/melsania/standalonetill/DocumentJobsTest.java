@@ -1144,6 +1144,59 @@ public class DocumentJobsTest {
         for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertTrue(started.getComponent() == null || !started.getComponent().getClassName().endsWith("WebActivity"));
         }
+        shown(R.id.message).dismiss();
+
+        // The chat server (setting 186) on localhost hands out a link into the chosen shop for the
+        // cashier's phone number.
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer chat = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        String host = "http://127.0.0.1:" + chat.getAddress().getPort();
+        chat.createContext("/API/V3/Shop_PUT", ex -> {
+            java.util.Map<String, String> q = new java.util.HashMap<>();
+            for (String kv : ex.getRequestURI().getRawQuery().split("&")) {
+                String[] p = kv.split("=", 2);
+                q.put(p[0], java.net.URLDecoder.decode(p.length > 1 ? p[1] : "", StandardCharsets.UTF_8));
+            }
+            asked.add(q.get("action") + " " + q.get("shopcode") + " " + q.get("phone"));
+            byte[] b = ("{\"CODE\":\"0\",\"MESSAGE\":\"\",\"RESULT\":[{\"LINK\":\"" + host + "/SHOP/" + q.get("shopcode")
+                    + "?phone=" + q.get("phone") + "\"}]}").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        chat.start();
+        try {
+            fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 186, host);
+            GENESIS.SYS_Param.put(186, host);
+            java.lang.reflect.Method db = za.co.melsania.genesissystems.control.db.ModelDB.class.getDeclaredMethod("getDb");
+            db.setAccessible(true);
+            android.content.ContentValues shop = new android.content.ContentValues();
+            shop.put("Name", "Corner Deli");
+            shop.put("Code", "DELI7");
+            ((android.database.sqlite.SQLiteDatabase) db.invoke(fx.myDB)).insert("GenChatShop", null, shop);
+            za.co.melsania.genesissystems.model.SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+            cashier.PHONE = "0821234567";
+            fx.myDB.updateSysUser(cashier);
+            Activity again = dashboard();
+            while (shadowOf(again).getNextStartedActivity() != null) {
+                // earlier starts are passed over
+            }
+
+            tileOnceLoaded(again, "ONLINE_ORDER").action.run();
+            settle();
+            android.widget.GridView offered = shown(R.id.lstEvents).findViewById(R.id.lstEvents);
+            assertEquals(2, offered.getAdapter().getCount());
+            assertEquals("Corner Deli", ((za.co.melsania.genesissystems.model.genChatShop) offered.getAdapter().getItem(1)).Name);
+            offered.performItemClick(null, 1, 1);
+            waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+            Intent web = shadowOf(again).getNextStartedActivity();
+            assertEquals("za.co.melsania.genesissystems.views.WebActivity", web.getComponent().getClassName());
+            assertTrue(web.getStringExtra("URL"), web.getStringExtra("URL").startsWith(host + "/SHOP/DELI7?phone=0821234567&DTO="));
+            assertEquals(List.of("SHOP_LINK DELI7 0821234567"), asked);
+        } finally {
+            chat.stop(0);
+        }
     }
 
     private void till(String no, String name, String status) {
