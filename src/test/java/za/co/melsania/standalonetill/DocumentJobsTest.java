@@ -278,6 +278,25 @@ public class DocumentJobsTest {
         invoice("POSCSR", "1003", 50);
         // A document number the till marks as void (leading '-') is never listed.
         invoice("POSCSH", "-1004", 10);
+        TempPayments card = new TempPayments();
+        card.CO = TillFixture.CO;
+        card.BRANCH = TillFixture.BRANCH;
+        card.TXTP = "POSCSH";
+        card.DOCNO = "1001";
+        card.PAYCODE = "CC";
+        card.AMOUNT = 115;
+        card.CARDNO = "****9876";
+        docs.createDOCPayments(card);
+        // TIL user setting 61: picking slips may be printed.
+        za.co.melsania.genesissystems.model.SysParameter picking = new za.co.melsania.genesissystems.model.SysParameter();
+        picking.CO = TillFixture.CO;
+        picking.Branch = TillFixture.BRANCH;
+        picking.USERCODE = TillFixture.USER;
+        picking.MODCODE = "TIL";
+        picking.paramNO = 61;
+        picking.paramValue = "Y";
+        fx.myDB.updateSysUserParam(picking, true);
+        GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
 
         DOCsActivity activity = documents();
         Fragment list = open(activity, R.id.btnInvoices);
@@ -310,6 +329,23 @@ public class DocumentJobsTest {
         waitFor(printed::isDone);
         String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
         assertTrue(slip, slip.contains("1001") && slip.contains("BREAD") && slip.contains("MILK"));
+
+        // Its card payment's slip, and its picking slip.
+        printed = printer();
+        clickRow(list, rowOf(list, "1001"), R.id.btnPrint);
+        shown(R.id.btn5).findViewById(R.id.btn5).performClick();
+        waitFor(printed::isDone);
+        slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("****9876") && !slip.contains("BREAD"));
+        printed = printer();
+        clickRow(list, rowOf(list, "1001"), R.id.btnPrint);
+        shown(R.id.btn6).findViewById(R.id.btn6).performClick();
+        waitFor(printed::isDone);
+        slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("INVOICE PICKING") && slip.contains("1001") && slip.contains("BREAD") && slip.contains("MILK"));
+        // The other sale took no payment: no payment slip is offered.
+        clickRow(list, rowOf(list, "1002"), R.id.btnPrint);
+        assertEquals(View.GONE, shown(R.id.btn5).findViewById(R.id.btn5).getVisibility());
     }
 
     private DOCHeader order(String txtp, String docNo, String status) {
