@@ -576,6 +576,14 @@ public class DocumentJobsTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
 
+        // Reprinted as a GRV slip.
+        Future<byte[]> printed = printer();
+        clickRow(list, rowOf(list, "G1"), R.id.btnPrint);
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("G1") && slip.contains("FLOUR") && slip.contains("SALT") && !slip.contains("OIL"));
+
         // A completed GRV shows no delete; the open one is deleted and its removal queued.
         int done = rowOf(list, "G2");
         assertEquals(View.GONE, rows(list).findViewHolderForAdapterPosition(done).itemView.findViewById(R.id.btnDelete).getVisibility());
@@ -764,6 +772,14 @@ public class DocumentJobsTest {
         shown(R.id.btn1).findViewById(R.id.btn1).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
+
+        // Reprinted as a picking slip.
+        Future<byte[]> printed = printer();
+        clickRow(list, rowOf(list, "91"), R.id.btnPrint);
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("91") && slip.contains("FLOUR") && slip.contains("SALT") && !slip.contains("OIL"));
 
         assertEquals(View.GONE, rows(list).findViewHolderForAdapterPosition(rowOf(list, "93")).itemView.findViewById(R.id.btnDelete).getVisibility());
         clickRow(list, rowOf(list, "91"), R.id.btnDelete);
