@@ -825,6 +825,22 @@ public class DocumentJobsTest {
         String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
         assertTrue(slip, slip.contains("WINDOW CLEANER") && slip.contains("80.00"));
 
+        // As a PDF, opened in the device's viewer.
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // earlier starts are passed over
+        }
+        clickRow(payouts, rowOf(payouts, "12"), R.id.btnPrint);
+        shown(R.id.btn2).findViewById(R.id.btn2).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+        // The provider's external_files root is the app's external files folder.
+        String path = viewer.getData().getPath();
+        java.io.File pdf = new java.io.File(fx.ctx.getExternalFilesDir(null), path.substring(path.indexOf("/external_files/") + 16));
+        assertTrue(pdf.getName(), pdf.getName().contains("POSDBP_12"));
+        byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(pdf.toPath()), 5);
+        assertEquals("%PDF-", new String(head, StandardCharsets.ISO_8859_1));
+
         activity.getOnBackPressedDispatcher().onBackPressed();
         settle();
         Fragment payins = open(activity, R.id.btnPayins);
