@@ -1423,8 +1423,34 @@ public class DocumentJobsTest {
         stk.updatePROMO_COMBO_PRICE(line);
     }
 
-    @Test
-    public void aComboPromotionIsPricedIntoOneTrolleyLineOnceAllItsItemsAreScanned() throws Exception {
+    /** A cash sale (TIL 2) on the cash customer, as its tile opens it, once its document is set up. */
+    private TerminalActivity cashSale() throws Exception {
+        Activity main = dashboard();
+        DashboardItem sale = tileOnceLoaded(main, "CASH_SALE");
+        @SuppressWarnings("unchecked")
+        List<DashboardItem> tiles = (List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main);
+        sale.clickListener.onItemClick(null, tiles.indexOf(sale));
+        settle();
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
+        waitFor(() -> terminal.curDocument != null);
+        return terminal;
+    }
+
+    /** A code typed into the sale screen and entered, once the trolley holds the lines wanted. */
+    private static void enter(TerminalActivity terminal, String stockCode, BooleanSupplier added) throws InterruptedException {
+        android.widget.EditText code = terminal.findViewById(R.id.edtStockcode);
+        code.setText(stockCode);
+        code.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        waitFor(added);
+        settle();
+    }
+
+    /** What the sale needs besides its stock: the document type, the cash customer, the cashier's warehouse, the branch. */
+    private void sellingSetUp() {
         // TIL 2: cash sales.
         grant("TIL", 2);
         za.co.melsania.genesissystems.model.SysTxTp tp = new za.co.melsania.genesissystems.model.SysTxTp();
@@ -1451,6 +1477,11 @@ public class DocumentJobsTest {
         branch.Branch = TillFixture.BRANCH;
         branch.BRName = "Corner Shop";
         fx.myDB.updateSysBranch(branch);
+    }
+
+    @Test
+    public void aComboPromotionIsPricedIntoOneTrolleyLineOnceAllItsItemsAreScanned() throws Exception {
+        sellingSetUp();
         sellable("BREAD01", "White Bread", 15.00);
         sellable("MILK02", "Full Cream Milk", 18.50);
         // Bread and milk together for 30.00 (26.09 excluding VAT).
@@ -1467,37 +1498,71 @@ public class DocumentJobsTest {
         za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx).updatePROMO_COMBO_HDR(combo);
         za.co.melsania.standalonetill.control.SQLliteDB trolley = za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx);
 
-        Activity main = dashboard();
-        DashboardItem sale = tileOnceLoaded(main, "CASH_SALE");
-        @SuppressWarnings("unchecked")
-        List<DashboardItem> tiles = (List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main);
-        sale.clickListener.onItemClick(null, tiles.indexOf(sale));
-        settle();
-        Intent next;
-        do {
-            next = shadowOf(main).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
-        waitFor(() -> terminal.curDocument != null);
-        android.widget.EditText code = terminal.findViewById(R.id.edtStockcode);
+        TerminalActivity terminal = cashSale();
 
         // The bread alone is no combo: it stays a line of its own at its price.
-        code.setText("BREAD01");
-        code.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> trolley.getTrolleyItems("ASC", false).size() == 1);
-        settle();
+        enter(terminal, "BREAD01", () -> trolley.getTrolleyItems("ASC", false).size() == 1);
         za.co.melsania.genesissystems.model.TrolleyItem bread = trolley.getTrolleyItems("ASC", false).get(0);
         assertEquals("BREAD01 15.0 1.96", bread.StockCode + " " + bread.LineTotal + " " + bread.LineVAT);
         assertEquals(0, trolley.getComboQuantity("C1"), 0);
 
-        code.setText("MILK02");
-        code.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> trolley.getComboQuantity("C1") > 0);
-        settle();
+        enter(terminal, "MILK02", () -> trolley.getComboQuantity("C1") > 0);
         List<za.co.melsania.genesissystems.model.TrolleyItem> lines = trolley.getTrolleyItems("ASC", false);
         assertEquals(1, lines.size());
         za.co.melsania.genesissystems.model.TrolleyItem line = lines.get(0);
         assertEquals("C1 Breakfast combo 30.0 3.91 2", line.PromotionNo + " " + line.Description1 + " " + line.LineTotal + " " + Math.round(line.LineVAT * 100) / 100.0 + " " + line.Sub_TotalLines);
         assertEquals(1, trolley.getComboQuantity("C1"), 0);
+    }
+
+    @Test
+    public void aVariantPromotionRepricesEachLineOfTheVariantOnceEnoughAreBought() throws Exception {
+        sellingSetUp();
+        sellable("COKE", "Cola 330ml", 12.00);
+        sellable("FANTA", "Orange 330ml", 12.00);
+        za.co.melsania.genesissystems.control.db.stockDB stk = za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx);
+        for (String c : new String[]{"COKE", "FANTA"}) {
+            STKMaster m = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, c);
+            m.VARIANT = "SODA";
+            stk.updateSTKMaster(m);
+        }
+        // Any three sodas or more at 10.00 each.
+        za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR deal = new za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR();
+        deal.CO = TillFixture.CO;
+        deal.BRANCH = TillFixture.BRANCH;
+        deal.VARIANTPROMO = 7;
+        deal.DESCRIPTION = "Soda deal";
+        deal.STATUS = "A";
+        deal.FROMDATE = "2000/01/01";
+        deal.TODATE = "2099/12/31";
+        stk.updatePROMO_VARIANT_HDR(deal);
+        za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE price = new za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE();
+        price.CO = TillFixture.CO;
+        price.BRANCH = TillFixture.BRANCH;
+        price.VARIANTCODE = "SODA";
+        price.VARIANTPROMO = 7;
+        price.VARIANTPROMONAME = "Any 3 sodas";
+        price.FROMQTY = 3;
+        price.TOQTY = 99;
+        price.PERQTY = 1;
+        price.PRICEINCL = 10;
+        price.PRICEEXCL = 8.70;
+        stk.updatePROMO_VARIANT_PRICE(price);
+        za.co.melsania.standalonetill.control.SQLliteDB trolley = za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx);
+        TerminalActivity terminal = cashSale();
+
+        enter(terminal, "COKE", () -> trolley.getTrolleyItems("ASC", false).size() == 1);
+        enter(terminal, "FANTA", () -> trolley.getTrolleyItems("ASC", false).size() == 2);
+        // Two sodas are not yet the deal.
+        for (za.co.melsania.genesissystems.model.TrolleyItem l : trolley.getTrolleyItems("ASC", false)) {
+            assertEquals(l.StockCode, 12.0, l.LineTotal, 0.001);
+        }
+        // The third (a second cola, on the cola's line) brings every soda line down to 10.00.
+        enter(terminal, "COKE", () -> trolley.getTrolleyItems("ASC", false).stream().mapToDouble(l -> l.Quantity).sum() == 3);
+        List<String> lines = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.TrolleyItem l : trolley.getTrolleyItems("ASC", false)) {
+            lines.add(l.StockCode + " " + l.Quantity + " " + l.Price + " " + l.LineTotal + " " + l.PromotionDescription);
+        }
+        java.util.Collections.sort(lines);
+        assertEquals(List.of("COKE 2.0 10.0 20.0 Any 3 sodas", "FANTA 1.0 10.0 10.0 Any 3 sodas"), lines);
     }
 }
