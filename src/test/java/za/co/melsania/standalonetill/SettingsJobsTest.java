@@ -1163,6 +1163,223 @@ public class SettingsJobsTest {
         assertEquals("QR_CODE", scan.intent.getStringExtra("SCAN_FORMATS"));
     }
 
+    /** The drawable resource an image view shows, or 0. */
+    static int shownImage(android.widget.ImageView v) {
+        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    /** G57: the network header of a settings screen shows the server stand-in answering, and the plain cloud on the next screen once it stops. */
+    @Test
+    public void g57_networkHeaderShowsWhetherTheServerAnswers() throws Exception {
+        SettingsActivity act = settings();
+        Fragment users = card(act, gid("btnUsers"));
+        android.widget.ImageView logo = users.getView().findViewById(gid("imgLogo"));
+        waitFor(() -> shownImage(logo) != 0);
+        assertEquals(za.co.melsania.genesissystems.R.drawable.cloud_ok_32, shownImage(logo));
+
+        fx.server.stop();
+        androidx.navigation.fragment.NavHostFragment.findNavController(users).popBackStack();
+        waitFor(() -> current(act) != users && current(act).getView() != null);
+        android.widget.ImageView whLogo = card(act, gid("btnWarehouse")).getView().findViewById(gid("imgLogo"));
+        waitFor(() -> shownImage(whLogo) != 0);
+        assertEquals(za.co.melsania.genesissystems.R.drawable.cloud_32, shownImage(whLogo));
+    }
+
+    /**
+     * An NDEF tag as the NFC service hands it over: its id, the NDEF technology, and a tag service
+     * (standing in for the reader hardware) that reads back the given message.
+     */
+    static android.nfc.Tag ndefTag(byte[] id, android.nfc.NdefMessage message) throws Exception {
+        Class<?> service = Class.forName("android.nfc.INfcTag");
+        Object reader = java.lang.reflect.Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, m, args) -> {
+            if (m.getName().equals("ndefRead")) return message;
+            if (m.getReturnType() == boolean.class) return m.getName().equals("isNdef") || m.getName().equals("isPresent") || m.getName().equals("isTagUpToDate");
+            return m.getReturnType() == int.class ? 0 : null;
+        });
+        android.os.Bundle ndef = new android.os.Bundle();
+        ndef.putParcelable("ndefmsg", message);
+        ndef.putInt("ndefmaxlength", 256);
+        ndef.putInt("ndefcardstate", 1);
+        ndef.putInt("ndeftype", 2);
+        android.nfc.Tag tag = (android.nfc.Tag) android.nfc.Tag.class.getConstructor(byte[].class, int[].class, android.os.Bundle[].class, int.class, long.class, service)
+                .newInstance(id, new int[]{6}, new android.os.Bundle[]{ndef}, 1, 0L, reader);
+        // Robolectric's connect() only sets a flag; the tag is marked connected to NDEF as the NFC service's connect does.
+        android.nfc.Tag.class.getMethod("setConnectedTechnology", int.class).invoke(tag, 6);
+        return tag;
+    }
+
+    static Intent tagTapped(android.nfc.Tag tag) {
+        return new Intent(android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag);
+    }
+
+    /** G29: a tag the NFC service hands to the app (manifest TAG_DISCOVERED) opens the NFC reader, which shows each tag's NDEF content, the tag id for an empty tag, and closes with Status "9". */
+    @Test
+    public void g29_nfcReaderShowsEachTagsContent() throws Exception {
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(ctx.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        ((org.robolectric.shadows.ShadowNfcAdapter) org.robolectric.shadow.api.Shadow.extract(android.nfc.NfcAdapter.getDefaultAdapter(ctx))).setEnabled(true);
+        Intent tap = tagTapped(ndefTag(new byte[]{4, 1, 0, 1}, new android.nfc.NdefMessage(android.nfc.NdefRecord.createTextRecord("en", "Card 1001"))));
+        tap.setPackage(ctx.getPackageName());
+        android.content.pm.ResolveInfo to = ctx.getPackageManager().resolveActivity(tap, 0);
+        assertEquals(za.co.melsania.genesissystems.views.NFCReaderActivity.class.getName(), to.activityInfo.name);
+
+        org.robolectric.android.controller.ActivityController<za.co.melsania.genesissystems.views.NFCReaderActivity> reader =
+                Robolectric.buildActivity(za.co.melsania.genesissystems.views.NFCReaderActivity.class, tap.setClassName(ctx, to.activityInfo.name)).setup();
+        waitFor(() -> "Card 1001".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("Card 1001", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        reader.newIntent(tagTapped(ndefTag(new byte[]{4, 1, 0, 2}, new android.nfc.NdefMessage(
+                android.nfc.NdefRecord.createTextRecord("en", "Card 1002 "), android.nfc.NdefRecord.createUri("https://shop.example/c/1002")))));
+        waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("Card 1002"));
+        assertEquals("Card 1002 https://shop.example/c/1002", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // A blank tag: no NDEF message, so the tag id is shown instead.
+        reader.newIntent(tagTapped(ndefTag(new byte[]{4, 1, 0, 3}, null)));
+        waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("No NDEF data."));
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("No NDEF data. Tag ID:"));
+
+        reader.get().findViewById(gid("btnPower")).performClick();
+        assertTrue(reader.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(reader.get()).getResultCode());
+        assertEquals("9", shadowOf(reader.get()).getResultIntent().getStringExtra("Status"));
+    }
+
+    /** Live chat opened from the till menu with the chat server of setting 186, its registration dialog showing. */
+    private org.robolectric.android.controller.ActivityController<za.co.melsania.genesissystems.views.LiveChatActivity> liveChat(server.ChatServer chat) throws Exception {
+        za.co.melsania.genesissystems.model.SysParameter p = new za.co.melsania.genesissystems.model.SysParameter();
+        p.CO = TillFixture.CO;
+        p.Branch = TillFixture.BRANCH;
+        p.MODCODE = "SYS";
+        p.paramNO = 186;
+        p.paramName = "Chat server";
+        p.paramValue = chat.url();
+        p.FIELDTYPE = "T";
+        fx.myDB.updateSysParameter(p);
+        fx.signIn();
+        GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainMenu(main).findViewById(R.id.btnLiveChat).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(main, za.co.melsania.genesissystems.views.LiveChatActivity.class.getName());
+        assertNotNull(next);
+        org.robolectric.android.controller.ActivityController<za.co.melsania.genesissystems.views.LiveChatActivity> live =
+                Robolectric.buildActivity(za.co.melsania.genesissystems.views.LiveChatActivity.class, next.intent).setup();
+        waitFor(() -> dialogWith(gid("txtCell")) != null);
+        ((android.widget.TextView) dialogWith(gid("txtCell")).findViewById(gid("txtCell"))).setText("0825551234");
+        return live;
+    }
+
+    /** G27: live chat from the till menu: a missing name is refused, the chat server opens a ticket, a message is sent and kept there (a blank one is not), and ending the chat closes the ticket. */
+    @Test
+    public void g27_liveChatOpensATicketSendsAMessageAndEnds() throws Exception {
+        server.ChatServer chat = server.ChatServer.start(0);
+        try {
+            org.robolectric.android.controller.ActivityController<za.co.melsania.genesissystems.views.LiveChatActivity> controller = liveChat(chat);
+            Activity live = controller.get();
+            android.app.Dialog reg = dialogWith(gid("txtCell"));
+            android.widget.TextView name = reg.findViewById(gid("txtName"));
+            name.setText("");
+            reg.findViewById(gid("button")).performClick();
+            assertEquals("Please enter your name.", String.valueOf(name.getError()));
+            assertEquals("", chat.status("1001"));
+
+            name.setText("Anna Cashier");
+            reg.findViewById(gid("button")).performClick();
+            androidx.recyclerview.widget.RecyclerView list = live.findViewById(gid("lstEvents"));
+            waitFor(() -> "O".equals(chat.status("1001")) && rows(list) == 0);
+            assertEquals("Live Chat: #1001", ((android.widget.TextView) live.findViewById(gid("txtHeader"))).getText().toString());
+            assertEquals("1001", new za.co.melsania.genesissystems.control.LOCAL_SESSION(live).GENCHAT_TICKET);
+
+            android.widget.EditText msg = live.findViewById(gid("txtMessage"));
+            msg.setText("   ");
+            live.findViewById(gid("btnSend")).performClick();
+            msg.setText("Till 2 does not print");
+            live.findViewById(gid("btnSend")).performClick();
+            waitFor(() -> chat.chats("1001").size() == 1);
+            assertEquals(1, chat.chats("1001").size());
+            assertEquals("Till 2 does not print", chat.chats("1001").get(0).get("MSG_TEXT").getAsString());
+            assertEquals(GENESIS.DEVICE_ID, chat.chats("1001").get(0).get("FROM").getAsString());
+            assertEquals(1, rows(list));
+
+            // Turned while support answers: the chat is read again from the chat server.
+            chat.reply("1001", "SUP1", "Support", "Which till is it?");
+            live = controller.recreate().get();
+            androidx.recyclerview.widget.RecyclerView again = live.findViewById(gid("lstEvents"));
+            waitFor(() -> rows(again) == 2);
+            assertEquals(2, rows(again));
+
+            live.findViewById(gid("btnDone")).performClick();
+            waitFor(() -> dialogWith(gid("btnYes")) != null);
+            dialogWith(gid("btnYes")).findViewById(gid("btnYes")).performClick();
+            waitFor(() -> "C".equals(chat.status("1001")) && dialogWith(gid("txtCell")) != null);
+            assertEquals("C", chat.status("1001"));
+            assertEquals("", new za.co.melsania.genesissystems.control.LOCAL_SESSION(live).GENCHAT_TICKET);
+        } finally {
+            chat.stop();
+        }
+    }
+
+    /** The last start of the chat poller (GenChatService) among the services the app started. */
+    private static Intent chatServiceStarted(Activity act) {
+        Intent last = null;
+        for (Intent started; (started = shadowOf(act).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(za.co.melsania.genesissystems.services.GenChatService.class.getName())) last = started;
+        }
+        return last;
+    }
+
+    /** G27: support's replies reach the open chat through GenChatService; with the chat off screen they become a notification whose inline reply is sent to the ticket. */
+    @Test
+    public void g27_supportRepliesReachTheChatAndTheNotificationReplyIsSent() throws Exception {
+        server.ChatServer chat = server.ChatServer.start(0);
+        org.robolectric.android.controller.ServiceController<za.co.melsania.genesissystems.services.GenChatService> service = null;
+        try {
+            org.robolectric.android.controller.ActivityController<za.co.melsania.genesissystems.views.LiveChatActivity> live = liveChat(chat);
+            android.app.Dialog reg = dialogWith(gid("txtCell"));
+            ((android.widget.TextView) reg.findViewById(gid("txtName"))).setText("Anna Cashier");
+            reg.findViewById(gid("button")).performClick();
+            androidx.recyclerview.widget.RecyclerView list = live.get().findViewById(gid("lstEvents"));
+            waitFor(() -> "O".equals(chat.status("1001")) && rows(list) == 0);
+            chat.reply("1001", "SUP1", "Support", "Hello, how can we help?");
+
+            // The chat screen starts the poller with the chat on screen; its first read only marks what is there as seen.
+            Intent visible = chatServiceStarted(live.get());
+            assertEquals("za.co.melsania.genchat.VISIBLE", visible.getAction());
+            service = Robolectric.buildService(za.co.melsania.genesissystems.services.GenChatService.class, visible).create().startCommand(0, 1);
+            android.content.SharedPreferences prefs = fx.prefs();
+            waitFor(() -> prefs.getBoolean("GENCHAT_READY", false));
+            assertEquals(0, rows(list));
+
+            chat.reply("1001", "SUP1", "Support", "Which till is it?");
+            for (int i = 0; i < 3 && rows(list) < 1; i++) waitFor(() -> rows(list) == 1);
+            assertEquals(1, rows(list));
+            assertTrue(rowText(row(list, 0)), rowText(row(list, 0)).contains("Which till is it?"));
+
+            live.pause();
+            Intent hidden = chatServiceStarted(live.get());
+            assertEquals("za.co.melsania.genchat.HIDDEN", hidden.getAction());
+            service.withIntent(hidden).startCommand(0, 2);
+            chat.reply("1001", "SUP1", "Support", "Please restart it.");
+            org.robolectric.shadows.ShadowNotificationManager notes = shadowOf(ctx.getSystemService(android.app.NotificationManager.class));
+            for (int i = 0; i < 3 && notes.getNotification(za.co.melsania.genesissystems.services.GenChatNotifier.ID_MESSAGES) == null; i++)
+                waitFor(() -> notes.getNotification(za.co.melsania.genesissystems.services.GenChatNotifier.ID_MESSAGES) != null);
+            android.app.Notification note = notes.getNotification(za.co.melsania.genesissystems.services.GenChatNotifier.ID_MESSAGES);
+            assertNotNull(note);
+
+            android.app.Notification.Action reply = note.actions[0];
+            Intent answer = new Intent();
+            android.os.Bundle text = new android.os.Bundle();
+            text.putCharSequence(za.co.melsania.genesissystems.services.GenChatNotifier.KEY_REPLY, "Restarted, it prints now");
+            android.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, text);
+            reply.actionIntent.send(ctx, 0, answer);
+            waitFor(() -> chat.chats("1001").stream().anyMatch(c -> c.get("MSG_TEXT").getAsString().equals("Restarted, it prints now")));
+            assertEquals("Restarted, it prints now", chat.chats("1001").get(3).get("MSG_TEXT").getAsString());
+            assertEquals(GENESIS.DEVICE_ID, chat.chats("1001").get(3).get("FROM").getAsString());
+        } finally {
+            if (service != null) service.destroy();
+            chat.stop();
+        }
+    }
+
     /** Print jobs, from the till menu's print log, lists the queued print jobs and deletes one. */
     @Test
     public void printJobsListAndDeleteAJob() throws Exception {
@@ -1195,6 +1412,136 @@ public class SettingsJobsTest {
         waitFor(() -> rows(list) == 1);
         assertEquals(1, fx.myDB.getPrintJobs().size());
         assertEquals("JOB-2", fx.myDB.getPrintJobs().get(0).JOB_ID);
+    }
+
+    /**
+     * Stands in, in tests only, for the device's Android Keystore (not there under Robolectric): a
+     * JCA provider under the name "AndroidKeyStore" whose RSA key pair generator makes a plain
+     * RSA pair for the spec's alias and keeps it in its key store.
+     */
+    static final class KeyStoreStandIn extends java.security.Provider {
+        static final java.util.Map<String, java.security.KeyPair> KEYS = new java.util.concurrent.ConcurrentHashMap<>();
+
+        static void install() {
+            if (java.security.Security.getProvider("AndroidKeyStore") == null) java.security.Security.addProvider(new KeyStoreStandIn());
+        }
+
+        KeyStoreStandIn() {
+            super("AndroidKeyStore", "1.0", "test stand-in for the Android Keystore");
+            putService(new Service(this, "KeyStore", "AndroidKeyStore", Store.class.getName(), null, null) {
+                @Override public Object newInstance(Object param) { return new Store(); }
+            });
+            putService(new Service(this, "KeyPairGenerator", "RSA", Generator.class.getName(), null, null) {
+                @Override public Object newInstance(Object param) { return new Generator(); }
+            });
+        }
+
+        static final class Cert extends java.security.cert.Certificate {
+            final java.security.PublicKey key;
+            Cert(java.security.PublicKey key) { super("X.509"); this.key = key; }
+            @Override public byte[] getEncoded() { return key.getEncoded(); }
+            @Override public void verify(java.security.PublicKey k) {}
+            @Override public void verify(java.security.PublicKey k, String p) {}
+            @Override public String toString() { return "Cert " + key; }
+            @Override public java.security.PublicKey getPublicKey() { return key; }
+        }
+
+        static final class Generator extends java.security.KeyPairGeneratorSpi {
+            private String alias;
+            private int size = 2048;
+            @Override public void initialize(int keysize, java.security.SecureRandom random) { size = keysize; }
+            @Override public void initialize(java.security.spec.AlgorithmParameterSpec params, java.security.SecureRandom random) {
+                android.security.keystore.KeyGenParameterSpec spec = (android.security.keystore.KeyGenParameterSpec) params;
+                alias = spec.getKeystoreAlias();
+                if (spec.getKeySize() > 0) size = spec.getKeySize();
+            }
+            @Override public java.security.KeyPair generateKeyPair() {
+                try {
+                    java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+                    g.initialize(size);
+                    java.security.KeyPair pair = g.generateKeyPair();
+                    KEYS.put(alias, pair);
+                    return pair;
+                } catch (java.security.GeneralSecurityException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+
+        static final class Store extends java.security.KeyStoreSpi {
+            @Override public java.security.Key engineGetKey(String alias, char[] password) { return KEYS.containsKey(alias) ? KEYS.get(alias).getPrivate() : null; }
+            @Override public java.security.cert.Certificate[] engineGetCertificateChain(String alias) { return KEYS.containsKey(alias) ? new java.security.cert.Certificate[]{engineGetCertificate(alias)} : null; }
+            @Override public java.security.cert.Certificate engineGetCertificate(String alias) { return KEYS.containsKey(alias) ? new Cert(KEYS.get(alias).getPublic()) : null; }
+            @Override public java.util.Date engineGetCreationDate(String alias) { return null; }
+            @Override public void engineSetKeyEntry(String alias, java.security.Key key, char[] password, java.security.cert.Certificate[] chain) { throw new UnsupportedOperationException(); }
+            @Override public void engineSetKeyEntry(String alias, byte[] key, java.security.cert.Certificate[] chain) { throw new UnsupportedOperationException(); }
+            @Override public void engineSetCertificateEntry(String alias, java.security.cert.Certificate cert) { throw new UnsupportedOperationException(); }
+            @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+            @Override public java.util.Enumeration<String> engineAliases() { return java.util.Collections.enumeration(KEYS.keySet()); }
+            @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+            @Override public int engineSize() { return KEYS.size(); }
+            @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+            @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+            @Override public String engineGetCertificateAlias(java.security.cert.Certificate cert) { return null; }
+            @Override public void engineStore(java.io.OutputStream stream, char[] password) {}
+            @Override public void engineLoad(java.io.InputStream stream, char[] password) {}
+        }
+    }
+
+    /** Opens a user's options from the users list and returns its biometric button. */
+    private android.widget.Button bioButton(androidx.recyclerview.widget.RecyclerView list, String name) throws InterruptedException {
+        for (int i = 0; i < rows(list); i++) {
+            if (rowText(row(list, i)).contains(name)) {
+                row(list, i).performClick();
+                break;
+            }
+        }
+        waitFor(() -> dialogWith(gid("btn5")) != null);
+        return dialogWith(gid("btn5")).findViewById(gid("btn5"));
+    }
+
+    /** G58: users enrolled from the users list are kept in secure_profiles.db, their JSON sealed under the keystore's master key; disenrolling one removes only its row. */
+    @Test
+    public void g58_biometricEnrolSealsTheUserAndDisenrolRemovesIt() throws Exception {
+        KeyStoreStandIn.install();
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(ctx.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
+        SettingsActivity act = settings();
+        user("BEN", "Ben Packer", "");
+        user("DAVE", "Dave Tiller", "");
+        View v = card(act, gid("btnUsers")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) >= 3);
+        za.co.melsania.genesissystems.control.db.BioProfileDatabase bio = za.co.melsania.genesissystems.control.db.BioProfileDatabase.getInstance(ctx);
+
+        for (String name : new String[]{"Ben Packer", "Dave Tiller"}) {
+            android.widget.Button enrol = bioButton(list, name);
+            assertEquals(View.VISIBLE, enrol.getVisibility());
+            assertEquals("Enroll Biometric", enrol.getText().toString().replace('\n', ' '));
+            enrol.performClick();
+        }
+        waitFor(() -> bio.listProfiles().size() == 2);
+        assertTrue(shownMessage(), shownMessage().startsWith("Biometric profile enrolled."));
+
+        za.co.melsania.genesissystems.control.security.SecureProfileManager keys = new za.co.melsania.genesissystems.control.security.SecureProfileManager(ctx);
+        za.co.melsania.genesissystems.model.EncryptedProfile ben = bio.loadProfile("BEN");
+        assertEquals("Ben Packer", ben.NAME);
+        assertEquals("TILL", ben.GROUP);
+        assertTrue(!new String(ben.ciphertext, java.nio.charset.StandardCharsets.ISO_8859_1).contains("Ben Packer"));
+        // One master key in the keystore wraps both; its private key opens each user's JSON.
+        assertEquals(1, KeyStoreStandIn.KEYS.size());
+        javax.crypto.Cipher unwrap = javax.crypto.Cipher.getInstance("RSA/ECB/OAEPPadding");
+        unwrap.init(javax.crypto.Cipher.UNWRAP_MODE, keys.getPrivateKey(), keys.OAEP_SPEC);
+        org.json.JSONObject json = new org.json.JSONObject(keys.decryptProfile(unwrap, ben));
+        assertEquals("BEN", json.getString("USERCODE"));
+        assertEquals("Ben Packer", json.getString("USERNAME"));
+        assertEquals("Dave Tiller", new org.json.JSONObject(keys.decryptProfile(unwrap, bio.loadProfile("DAVE"))).getString("USERNAME"));
+
+        android.widget.Button remove = bioButton(list, "Ben Packer");
+        assertEquals("Disenroll Biometric", remove.getText().toString().replace('\n', ' '));
+        remove.performClick();
+        waitFor(() -> bio.loadProfile("BEN") == null);
+        assertEquals(null, bio.loadProfile("BEN"));
+        assertNotNull(bio.loadProfile("DAVE"));
     }
 
     private int gid(String name) {
