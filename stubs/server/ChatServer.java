@@ -2,7 +2,8 @@
  * Stand-in for the live-chat server of setting 186 (the chat host, which cannot be had): a small
  * HTTP server on localhost that serves what the app calls under API/<version>/: Ticket_PUT (action
  * NEW opens a ticket for a phone and a name, END closes one), Chats_GET (a ticket's messages,
- * oldest first) and Chats_PUT (action MESSAGE stores a text message, FILE a file sent as base64).
+ * oldest first), Chats_PUT (action MESSAGE stores a text message, FILE a file sent as base64) and
+ * Shop_PUT (action SHOP_LINK or SHOP_LINK_S2S: a link into a shop for a phone that has a ticket).
  * It keeps the tickets and messages in memory and answers as JSON with CODE ("0" success), MESSAGE
  * and RESULT. Support's side of a chat is written with reply(...).
  */
@@ -215,6 +216,20 @@ public final class ChatServer {
                     chat.addProperty("MSG_MEDIA_FILENAME", url() + "/FILE/" + id);
                     add(t, chat);
                     return answer("0", "File sent.", row(t.no, t.status));
+                }
+                break;
+            case "Shop_PUT":
+                if (action.equals("SHOP_LINK") || action.equals("SHOP_LINK_S2S")) {
+                    // A shop link is made for someone the chat host knows: a phone that has opened a ticket.
+                    String phone = q.getOrDefault("phone", "");
+                    boolean known = false;
+                    for (Ticket k : tickets.values()) known |= !phone.isEmpty() && k.phone.equals(phone);
+                    if (!known) return answer("E-0404", "There is no chat profile for this phone number.", new JsonArray());
+                    JsonObject link = new JsonObject();
+                    link.addProperty("LINK", url() + "/SHOP/" + q.getOrDefault("shopcode", "") + "?phone=" + phone);
+                    JsonArray rows = new JsonArray();
+                    rows.add(link);
+                    return answer("0", "", rows);
                 }
                 break;
             default:

@@ -1177,7 +1177,20 @@ public class DocumentJobsTest {
         for (int setting : new int[]{927, 954, 970}) {
             fx.myDB.updateAppParam("SYS", "SYS", setting, "Y");
         }
+        // 896: the default shop.
+        fx.myDB.updateAppParam("SYS", "SYS", 896, "MAIN1");
+        server.ChatServer chat = server.ChatServer.start(0);
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 186, chat.url());
         GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
+        java.lang.reflect.Method db = za.co.melsania.genesissystems.control.db.ModelDB.class.getDeclaredMethod("getDb");
+        db.setAccessible(true);
+        android.content.ContentValues shop = new android.content.ContentValues();
+        shop.put("Name", "Corner Deli");
+        shop.put("Code", "DELI7");
+        ((android.database.sqlite.SQLiteDatabase) db.invoke(fx.myDB)).insert("GenChatShop", null, shop);
+        za.co.melsania.genesissystems.model.SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.PHONE = "0821234567";
+        fx.myDB.updateSysUser(cashier);
         Activity main = dashboard();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // earlier starts are passed over
@@ -1197,74 +1210,38 @@ public class DocumentJobsTest {
         tileOnceLoaded(main, "NEWSROOM").action.run();
         assertEquals(NewsRoomActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // Online purchasing lists the default shop; with no chat server set up there is no
-        // profile to buy with, and the cashier is told so.
+        // Online purchasing lists the default shop and the stored one. The chat server (setting
+        // 186) knows no one with the cashier's phone yet: no profile to buy with, as the cashier is told.
         tileOnceLoaded(main, "ONLINE_ORDER").action.run();
         settle();
         Dialog shops = shown(R.id.lstEvents);
         android.widget.GridView grid = shops.findViewById(R.id.lstEvents);
+        assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Default", ((za.co.melsania.genesissystems.model.genChatShop) grid.getAdapter().getItem(0)).Name);
-        grid.performItemClick(null, 0, 0);
+        assertEquals("Corner Deli", ((za.co.melsania.genesissystems.model.genChatShop) grid.getAdapter().getItem(1)).Name);
+        grid.performItemClick(null, 1, 1);
         waitFor(() -> !shops.isShowing() && ShadowDialog.getLatestDialog() != shops);
         settle();
-        TextView message = shown(R.id.message).findViewById(R.id.message);
+        Dialog refused = shown(R.id.message);
+        TextView message = refused.findViewById(R.id.message);
         assertTrue(String.valueOf(message.getText()), String.valueOf(message.getText()).startsWith("Whoops, you don't have profile to buy!"));
         for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertTrue(started.getComponent() == null || !started.getComponent().getClassName().endsWith("WebActivity"));
         }
-        shown(R.id.message).dismiss();
+        refused.dismiss();
 
-        // The chat server (setting 186) on localhost hands out a link into the chosen shop for the
-        // cashier's phone number.
-        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
-        com.sun.net.httpserver.HttpServer chat = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        String host = "http://127.0.0.1:" + chat.getAddress().getPort();
-        chat.createContext("/API/V3/Shop_PUT", ex -> {
-            java.util.Map<String, String> q = new java.util.HashMap<>();
-            for (String kv : ex.getRequestURI().getRawQuery().split("&")) {
-                String[] p = kv.split("=", 2);
-                q.put(p[0], java.net.URLDecoder.decode(p.length > 1 ? p[1] : "", StandardCharsets.UTF_8));
-            }
-            asked.add(q.get("action") + " " + q.get("shopcode") + " " + q.get("phone"));
-            byte[] b = ("{\"CODE\":\"0\",\"MESSAGE\":\"\",\"RESULT\":[{\"LINK\":\"" + host + "/SHOP/" + q.get("shopcode")
-                    + "?phone=" + q.get("phone") + "\"}]}").getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().add("Content-Type", "application/json");
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        chat.start();
-        try {
-            fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 186, host);
-            GENESIS.SYS_Param.put(186, host);
-            java.lang.reflect.Method db = za.co.melsania.genesissystems.control.db.ModelDB.class.getDeclaredMethod("getDb");
-            db.setAccessible(true);
-            android.content.ContentValues shop = new android.content.ContentValues();
-            shop.put("Name", "Corner Deli");
-            shop.put("Code", "DELI7");
-            ((android.database.sqlite.SQLiteDatabase) db.invoke(fx.myDB)).insert("GenChatShop", null, shop);
-            za.co.melsania.genesissystems.model.SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
-            cashier.PHONE = "0821234567";
-            fx.myDB.updateSysUser(cashier);
-            Activity again = dashboard();
-            while (shadowOf(again).getNextStartedActivity() != null) {
-                // earlier starts are passed over
-            }
-
-            tileOnceLoaded(again, "ONLINE_ORDER").action.run();
-            settle();
-            android.widget.GridView offered = shown(R.id.lstEvents).findViewById(R.id.lstEvents);
-            assertEquals(2, offered.getAdapter().getCount());
-            assertEquals("Corner Deli", ((za.co.melsania.genesissystems.model.genChatShop) offered.getAdapter().getItem(1)).Name);
-            offered.performItemClick(null, 1, 1);
-            waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-            Intent web = shadowOf(again).getNextStartedActivity();
-            assertEquals("za.co.melsania.genesissystems.views.WebActivity", web.getComponent().getClassName());
-            assertTrue(web.getStringExtra("URL"), web.getStringExtra("URL").startsWith(host + "/SHOP/DELI7?phone=0821234567&DTO="));
-            assertEquals(List.of("SHOP_LINK DELI7 0821234567"), asked);
-        } finally {
-            chat.stop(0);
-        }
+        // Once the cashier has chatted with the host (a ticket on that phone), the default shop's
+        // link is fetched and opened in the web view.
+        assertEquals("0", GENESIS.connection.GenerateGenChatTicket("0821234567", "Anna").get(0));
+        tileOnceLoaded(main, "ONLINE_ORDER").action.run();
+        settle();
+        android.widget.GridView offered = shown(R.id.lstEvents).findViewById(R.id.lstEvents);
+        offered.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals("za.co.melsania.genesissystems.views.WebActivity", web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("URL"), web.getStringExtra("URL").startsWith(chat.url() + "/SHOP/MAIN1?phone=0821234567&DTO="));
+        chat.stop();
     }
 
     private void till(String no, String name, String status) {
