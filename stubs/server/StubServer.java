@@ -311,6 +311,9 @@ public class StubServer {
                 case "SSE-SHOP2SHOP":
                     payment(ex, family, r);
                     break;
+                case "SHOP2SHOP":
+                    send(ex, 200, shop2shop(trim(rest).toUpperCase(Locale.ROOT), r));
+                    break;
                 default:
                     send(ex, 404, answer("E-0404", "No such endpoint: " + family));
             }
@@ -567,6 +570,7 @@ public class StubServer {
     private JsonObject put(String endpoint, Request r) throws SQLException {
         if (endpoint.equals("POST_SERVER_TRIGGER")) return postTrigger(r);
         if (endpoint.startsWith("CANCEL_BLUELABEL")) return cancelBlueLabel(endpoint, r);
+        if (endpoint.equals("REQUEST_CARD_PAYMENT")) return cardPayment(r);
         if (endpoint.equals("SAVE_DOCSHIPMENT")) {
             // A delivery is booked as a task of its own: its id, status and status message.
             JsonObject task = r.json().has("master") && r.json().get("master").isJsonObject() ? r.json().getAsJsonObject("master") : new JsonObject();
@@ -809,16 +813,50 @@ public class StubServer {
     }
 
     /**
-     * The outcome of a card or Shop2Shop payment for the reference: approved only when the server
-     * holds an approved payment for it (table PayCloudPayment / S2SPayment, STATUS "APPROVED");
-     * otherwise declined.
+     * A card payment asked of a Shop2Shop terminal (REQUEST_CARD_PAYMENT): there is no terminal, so
+     * the answer is the S2SPayment row held for the document (which only a test puts there; its
+     * STATUS, SUCCEEDED when approved, is the terminal's outcome), else the card is declined.
+     */
+    private JsonObject cardPayment(Request r) throws SQLException {
+        JsonArray rows = store.select("S2SPayment", Map.of("DOCNO", List.of(r.param("docno"))), "", 1, 0).rows;
+        JsonObject o = answer("0", "Card payment done");
+        o.addProperty("STATUS", "DECLINED");
+        o.addProperty("STATUS_REASON", "Payment declined.");
+        o.addProperty("AMOUNT", Double.parseDouble(r.param("amount_cents").isEmpty() ? "0" : r.param("amount_cents")) / 100);
+        o.addProperty("REFERENCE", r.param("reference"));
+        o.addProperty("SHOPCODE", r.param("shopcode"));
+        o.addProperty("DEVICESERIAL", r.param("terminalid"));
+        if (rows.size() > 0) for (Map.Entry<String, JsonElement> e : rows.get(0).getAsJsonObject().entrySet()) o.add(e.getKey(), e.getValue());
+        o.remove("DOCNO");
+        return o;
+    }
+
+    /**
+     * Shop2Shop QR payments: GENERATE-LINK answers the payment link (URL, HUBURL, URLCODE) for the
+     * reference, whose outcome the SSE-SHOP2SHOP stream then reports; the other calls (the
+     * payment's document number) are only acknowledged.
+     */
+    private JsonObject shop2shop(String endpoint, Request r) {
+        if (!endpoint.equals("GENERATE-LINK")) return answer("0", "Done");
+        JsonObject o = answer("0", "Link generated");
+        String code = token(8);
+        o.addProperty("URL", "http://" + host() + "/pay/" + code);
+        o.addProperty("HUBURL", "http://" + host() + "/pay/" + code);
+        o.addProperty("URLCODE", code);
+        return o;
+    }
+
+    /**
+     * The outcome of a card or Shop2Shop payment for the reference: the payment the server holds
+     * for it (table PayCloudPayment / S2SPayment, which only a test fills), its STATUS the
+     * terminal's outcome; otherwise declined.
      */
     private void payment(HttpExchange ex, String family, Request r) throws IOException, SQLException {
         String table = family.equals("SSE-PAYCLOUD") ? "PayCloudPayment" : "S2SPayment";
         JsonArray rows = store.select(table, Map.of("REFERENCE", List.of(r.param("reference"))), "", 1, 0).rows;
         OutputStream out = openStream(ex);
         JsonObject paid = null;
-        for (JsonElement e : rows) if (str(e.getAsJsonObject(), "STATUS").equalsIgnoreCase("APPROVED")) paid = e.getAsJsonObject();
+        for (JsonElement e : rows) paid = e.getAsJsonObject();
         if (paid != null) {
             JsonObject o = answer("0", "Approved");
             JsonArray a = new JsonArray();

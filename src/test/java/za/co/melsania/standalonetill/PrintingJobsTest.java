@@ -193,9 +193,12 @@ public class PrintingJobsTest {
     /** The dashboard tile's action, as a tap on it runs it. */
     @SuppressWarnings("unchecked")
     private static void tapTile(Activity main, String code) throws Exception {
-        for (DashboardItem item : (List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main)) {
+        List<DashboardItem> items = (List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main);
+        for (int i = 0; i < items.size(); i++) {
+            DashboardItem item = items.get(i);
             if (code.equals(item.code)) {
-                item.action.run();
+                if (item.clickListener != null) item.clickListener.onItemClick(null, i);
+                else item.action.run();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
@@ -238,30 +241,43 @@ public class PrintingJobsTest {
         return job;
     }
 
-    /** G48: the queued jobs of the print log are sent by the print worker, each to its printer. */
+    /** G48: the queued jobs of the print log are sent by the print worker, each to its printer (slips as ESC/POS, a label through PrintLabel). */
     @Test
     public void printAllSendsTheQueuedJobsToTheNetworkPrinterAndEmptiesTheQueue() throws Exception {
+        // The ZPL label printer, also on the network (the test's socket).
+        DevPeripheral labels = new DevPeripheral("LBL1", "Shelf labels");
+        labels.DEVICE_TYPE = "PRINTER";
+        labels.COM_TYPE = "NET";
+        labels.DEVICE_HOST = "127.0.0.1";
+        labels.DEVICE_PORT = String.valueOf(printerSocket.getLocalPort());
+        fx.myDB.updatePeripheral(labels);
+        fx.myDB.updateAppParam("SYS", "SYS", 1202, "LBL1");
         fx.signIn();
-        // Two slips left in the queue for the network printer, one for a transport the app lacks.
+        // Two slips and a label left in the queue for the network printers, one slip for a transport the app lacks.
+        MyPrintJob label = job("LBL-1", "NET", "^XA^FO20,20^A0N,30,30^FDSugar 1kg^FS^XZ");
+        label.JOB_TYPE = "LABEL";
         fx.myDB.createPrintJob(List.of(
                 job("INV-1001", "NET", "INVOICE 1001\nBREAD   2 x 15.00   30.00\n"),
                 job("INV-1002", "NET", "INVOICE 1002\nMILK    1 x 18.50   18.50\n"),
+                label,
                 job("INV-1003", "FAX", "INVOICE 1003\n")));
         Activity main = dashboard();
 
         PrintJobsActivity jobs = fromMenu(main, R.id.btnPrintLog, PrintJobsActivity.class);
         RecyclerView list = jobs.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
 
         jobs.findViewById(za.co.melsania.genesissystems.R.id.subPrintAll).performClick();
-        waitFor(() -> printed.size() >= 2 && fx.myDB.getPrintJobs().size() == 1
+        waitFor(() -> printed.size() >= 3 && fx.myDB.getPrintJobs().size() == 1
                 && "ERROR".equals(fx.myDB.getPrintJobs().get(0).JOB_STATUS));
 
         String all = String.join("|", printed);
-        assertEquals(all, 2, printed.size());
+        assertEquals(all, 3, printed.size());
         assertTrue(all, all.contains("INVOICE 1001\nBREAD   2 x 15.00   30.00\n"));
         assertTrue(all, all.contains("INVOICE 1002\nMILK    1 x 18.50   18.50\n"));
+        // The label goes to the label printer as it is, not as a slip.
+        assertTrue(all, printed.contains("^XA^FO20,20^A0N,30,30^FDSugar 1kg^FS^XZ"));
         List<MyPrintJob> left = fx.myDB.getPrintJobs();
         assertEquals(1, left.size());
         assertEquals("INV-1003", left.get(0).JOB_ID);
@@ -339,8 +355,8 @@ public class PrintingJobsTest {
         List<File> pdfs = newFiles(before);
         assertEquals(1, pdfs.size());
         String report = pdfText(pdfs.get(0));
-        assertTrue(report, report.contains("TILL CASH-UP REPORT"));
-        assertTrue(report, report.contains("1,000.00") || report.contains("1000.00"));
+        assertTrue(report, report.matches("(?s).*TILL CASH-UP\\s+REPORT.*"));
+        assertTrue(report, report.matches("(?s).*CASH SALES :[\\s\\u00a0]+1000\\.00.*"));
         assertTrue(report, report.contains("Till OVER By 50.00"));
 
         // Excel
@@ -421,6 +437,51 @@ public class PrintingJobsTest {
             }
         }
         return all.toString();
+    }
+
+    /** G53: a pick-up of the open till, posted from the cash-up manager, written as its PDF and read back. */
+    @Test
+    public void aPostedPickupIsWrittenAsItsPdf() throws Exception {
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        POSTillMaster till = fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "1");
+        till.OPENFLOAT = 500;
+        fx.myDB.updatePOSTillMaster(till);
+        // 926: the manager offers pick-ups.
+        fx.myDB.updateAppParam("SYS", "SYS", 926, "Y");
+        Activity main = dashboard();
+
+        tapTile(main, "ADMIN");
+        clickInDialog(R.id.btnCashUpManager);
+        clickInDialog(R.id.btnPickUp);
+        clickInDialog(R.id.btnYes);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(za.co.melsania.genesissystems.views.TillPickUpsActivity.class.getName(), next.getComponent().getClassName());
+        Activity pickups = start(za.co.melsania.genesissystems.views.TillPickUpsActivity.class, next);
+        pickups.findViewById(R.id.btnNew).performClick();
+        Intent post = shadowOf(pickups).getNextStartedActivity();
+        assertEquals(za.co.melsania.genesissystems.views.PostPickupActivity.class.getName(), post.getComponent().getClassName());
+        Activity pickup = start(za.co.melsania.genesissystems.views.PostPickupActivity.class, post);
+        waitFor(() -> pickup.findViewById(R.id.edt200Rands) != null);
+        ((android.widget.TextView) pickup.findViewById(R.id.edt200Rands)).setText("1");
+        ((android.widget.TextView) pickup.findViewById(R.id.edt100Rands)).setText("1");
+        ((android.widget.TextView) pickup.findViewById(R.id.edt5Rands)).setText("2");
+        ((android.widget.TextView) pickup.findViewById(R.id.edtRef)).setText("BAG-12");
+        pickup.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btnYes);
+        waitFor(() -> SettingsJobsTest.dialogWith(R.id.btn2) != null);
+
+        Set<String> before = reportFiles();
+        clickInDialog(R.id.btn2);
+        viewerOpened(pickup);
+        List<File> pdfs = newFiles(before);
+        assertEquals(1, pdfs.size());
+        String report = pdfText(pdfs.get(0));
+        assertTrue(report, report.contains("TILL PICK-UP"));
+        assertTrue(report, report.matches("(?s).*CASH :-\\s+310\\.00.*"));
+        // The page's style is applied, not printed.
+        assertFalse(report, report.contains("font-family"));
     }
 
     /** G53: the reports screen's Excel statistics of the device, with today's pay-outs and pay-ins. */
@@ -651,7 +712,7 @@ public class PrintingJobsTest {
         assertTrue(pdf, pdf.contains("Amount: 42.50"));
     }
 
-    /** G49: the till history's Daily Z slip printed at once through the ESC/POS print pass. */
+    /** G49: the till history's Daily Z slip printed at once through the ESC/POS print pass; its toast and callback tell the outcome. */
     @Test
     public void tillHistoryPrintsTheDailyZSlipThroughTheEscPosPrintPass() throws Exception {
         TillHistoryActivity history = tillHistory();
@@ -668,6 +729,8 @@ public class PrintingJobsTest {
         assertTrue(slip, slip.contains("Opening Float                     200.00\n"));
         assertTrue(slip, slip.contains("Pay-In                             50.00\n"));
         assertTrue(slip, slip.contains("Paid Outs                        -150.00\n"));
+        waitFor(() -> "Printing complete.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("Printing complete.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         // The printer switched off: the cashier is told.
         printerSocket.close();
@@ -681,6 +744,7 @@ public class PrintingJobsTest {
             return shown.toString().contains("Oops");
         });
         assertTrue(shown.toString(), shown.toString().contains("Oops Couldn't connect to the printer."));
+        assertEquals("Couldn't connect to the printer. Please try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** G48: a queued job for a paired Bluetooth printer is sent over its serial-port socket. */
@@ -722,19 +786,8 @@ public class PrintingJobsTest {
         assertTrue(printed.isEmpty());
     }
 
-    /** G51: a new peripheral of the USB type offers the USB devices attached to the till. */
-    @Test
-    public void aNewUsbPeripheralOffersTheAttachedUsbDevices() throws Exception {
-        // A receipt printer on the USB host port: one printer-class interface with a bulk OUT endpoint.
-        android.hardware.usb.UsbInterface printerInterface = new android.hardware.usb.UsbInterface(0, 0, "Printer", 7, 1, 2);
-        printerInterface.setEndpoints(new android.os.Parcelable[]{new android.hardware.usb.UsbEndpoint(0x01, 2, 64, 0)});
-        android.hardware.usb.UsbConfiguration config = new android.hardware.usb.UsbConfiguration(1, "Default", 0, 50);
-        config.setInterfaces(new android.os.Parcelable[]{printerInterface});
-        android.hardware.usb.UsbDevice usbPrinter = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678,
-                0, 0, 0, "Maker", "Receipt printer", "1.0", new android.hardware.usb.UsbConfiguration[]{config}, "SN1",
-                false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
-        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) fx.ctx.getSystemService(android.content.Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(usbPrinter, true);
+    /** Signed in with the settings rights: the settings from the till menu, then the page of the dashboard's button. */
+    private View settingsPage(int button) throws Exception {
         fx.grant("APP", 2);
         fx.grant("UTL", 1, 4, 22, 84);
         fx.signIn();
@@ -748,9 +801,101 @@ public class PrintingJobsTest {
         androidx.fragment.app.FragmentActivity settings = (androidx.fragment.app.FragmentActivity) start(za.co.melsania.genesissystems.views.SettingsActivity.class, next);
         waitFor(() -> SettingsJobsTest.current(settings) != null && SettingsJobsTest.current(settings).getView() != null);
         androidx.fragment.app.Fragment dash = SettingsJobsTest.current(settings);
-        dash.getView().findViewById(za.co.melsania.genesissystems.R.id.btnPeripherals).performClick();
+        dash.getView().findViewById(button).performClick();
         waitFor(() -> SettingsJobsTest.current(settings) != dash && SettingsJobsTest.current(settings).getView() != null);
-        View peripherals = SettingsJobsTest.current(settings).getView();
+        return SettingsJobsTest.current(settings).getView();
+    }
+
+    /** A receipt printer (vendor 0x1234, product 0x5678) on the USB host port, the app allowed to use it: one printer-class interface with a bulk OUT endpoint. */
+    private android.hardware.usb.UsbDevice attachUsbPrinter() {
+        android.hardware.usb.UsbInterface printerInterface = new android.hardware.usb.UsbInterface(0, 0, "Printer", 7, 1, 2);
+        printerInterface.setEndpoints(new android.os.Parcelable[]{new android.hardware.usb.UsbEndpoint(0x01, 2, 64, 0)});
+        android.hardware.usb.UsbConfiguration config = new android.hardware.usb.UsbConfiguration(1, "Default", 0, 50);
+        config.setInterfaces(new android.os.Parcelable[]{printerInterface});
+        android.hardware.usb.UsbDevice usbPrinter = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678,
+                0, 0, 0, "Maker", "Receipt printer", "1.0", new android.hardware.usb.UsbConfiguration[]{config}, "SN1",
+                false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
+        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) fx.ctx.getSystemService(android.content.Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(usbPrinter, true);
+        return usbPrinter;
+    }
+
+    /**
+     * Robolectric's USB connection, whose bulk transfers go into a pipe from the claimed interface on;
+     * here the printer's end of that pipe is read while the app prints (the release discards what is
+     * left unread, and only the app holds the connection it opened).
+     */
+    @org.robolectric.annotation.Implements(android.hardware.usb.UsbDeviceConnection.class)
+    public static class UsbPrinterPort extends org.robolectric.shadows.ShadowUsbDeviceConnection {
+        static final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        private InputStream sink;
+        private Thread reader;
+
+        @org.robolectric.annotation.Implementation
+        protected boolean claimInterface(android.hardware.usb.UsbInterface intf, boolean force) {
+            boolean claimed = super.claimInterface(intf, force);
+            sink = getOutgoingDataStream();
+            reader = new Thread(() -> {
+                byte[] buffer = new byte[1024];
+                try {
+                    for (int n; (n = sink.read(buffer)) != -1; ) synchronized (received) { received.write(buffer, 0, n); }
+                } catch (java.io.IOException ignored) {
+                    // the interface was released
+                }
+            });
+            reader.start();
+            return claimed;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected boolean releaseInterface(android.hardware.usb.UsbInterface intf) {
+            try {
+                while (sink.available() > 0) Thread.sleep(5);
+            } catch (java.io.IOException | InterruptedException ignored) {
+                // nothing more to wait for
+            }
+            boolean released = super.releaseInterface(intf);
+            try {
+                reader.join(5000);
+            } catch (InterruptedException ignored) {
+                // the test goes on with what was read
+            }
+            return released;
+        }
+    }
+
+    /** G48: queued jobs for a USB printer go out through its bulk endpoint, and leave the queue. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = UsbPrinterPort.class)
+    public void printAllSendsUsbJobsThroughTheBulkEndpoint() throws Exception {
+        attachUsbPrinter();
+        fx.signIn();
+        MyPrintJob first = job("INV-3001", "USB", "INVOICE 3001\nRICE    2 x 25.00   50.00\n");
+        MyPrintJob second = job("INV-3002", "USB", "INVOICE 3002\nSALT    1 x 9.50     9.50\n");
+        for (MyPrintJob j : List.of(first, second)) {
+            j.PRINTER_VENDOR_ID = String.valueOf(0x1234);
+            j.PRINTER_PRODUCT_ID = String.valueOf(0x5678);
+        }
+        fx.myDB.createPrintJob(List.of(first, second));
+        Activity main = dashboard();
+
+        PrintJobsActivity jobs = fromMenu(main, R.id.btnPrintLog, PrintJobsActivity.class);
+        jobs.findViewById(za.co.melsania.genesissystems.R.id.subPrintAll).performClick();
+        waitFor(() -> fx.myDB.getPrintJobs().isEmpty());
+
+        assertTrue(fx.myDB.getPrintJobs().isEmpty());
+        String text;
+        synchronized (UsbPrinterPort.received) { text = new String(UsbPrinterPort.received.toByteArray(), StandardCharsets.ISO_8859_1); }
+        assertTrue(text, text.contains("INVOICE 3001\nRICE    2 x 25.00   50.00\n"));
+        assertTrue(text, text.contains("INVOICE 3002\nSALT    1 x 9.50     9.50\n"));
+        assertTrue(printed.isEmpty());
+    }
+
+    /** G51: a new peripheral of the USB type offers the USB devices attached to the till. */
+    @Test
+    public void aNewUsbPeripheralOffersTheAttachedUsbDevices() throws Exception {
+        android.hardware.usb.UsbDevice usbPrinter = attachUsbPrinter();
+        View peripherals = settingsPage(za.co.melsania.genesissystems.R.id.btnPeripherals);
         waitFor(() -> { peripherals.findViewById(za.co.melsania.genesissystems.R.id.btnMenu).performClick(); return SettingsJobsTest.dialogWith(za.co.melsania.genesissystems.R.id.btn1) != null; });
         clickInDialog(za.co.melsania.genesissystems.R.id.btn1);
         waitFor(() -> SettingsJobsTest.dialogWith(za.co.melsania.genesissystems.R.id.spComTypes) != null);
@@ -766,6 +911,195 @@ public class PrintingJobsTest {
         assertEquals(2, devices.getCount());
         assertEquals(usbPrinter, devices.getItemAtPosition(1));
         assertEquals(View.VISIBLE, edit.findViewById(za.co.melsania.genesissystems.R.id.vwUSB).getVisibility());
+    }
+
+    /** The Android print service as the app sees it: the documents handed to it. */
+    @org.robolectric.annotation.Implements(android.print.PrintManager.class)
+    public static class PrintService {
+        static final List<android.print.PrintDocumentAdapter> documents = new CopyOnWriteArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        protected android.print.PrintJob print(String name, android.print.PrintDocumentAdapter adapter, android.print.PrintAttributes attributes) {
+            documents.add(adapter);
+            return null;
+        }
+    }
+
+    /** G52: the test print of a WEB slip printer hands its PDF to the print service, which gets the file's bytes. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = PrintService.class)
+    public void aWebPrinterTestPrintHandsThePdfToThePrintService() throws Exception {
+        DevPeripheral office = new DevPeripheral("WEB1", "Office printer");
+        office.DEVICE_TYPE = "PRINTER";
+        office.COM_TYPE = "WEB";
+        office.SEQ = 1;
+        DevPeripheral counter = new DevPeripheral("NET1", "Counter printer");
+        counter.DEVICE_TYPE = "PRINTER";
+        counter.COM_TYPE = "NET";
+        counter.SEQ = 2;
+        fx.myDB.updatePeripheral(office);
+        fx.myDB.updatePeripheral(counter);
+        fx.myDB.updateAppParam("SYS", "SYS", 1200, "WEB1");
+        View printers = settingsPage(za.co.melsania.genesissystems.R.id.btnPrinters);
+
+        // No cage printer chosen: refused.
+        printers.findViewById(za.co.melsania.genesissystems.R.id.btnTestCage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder shown = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) texts(d.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("Please select a valid printer."));
+        assertTrue(PrintService.documents.isEmpty());
+
+        printers.findViewById(za.co.melsania.genesissystems.R.id.btnTestSlip).performClick();
+        waitFor(() -> !PrintService.documents.isEmpty());
+        assertEquals(1, PrintService.documents.size());
+
+        // The print framework lays the document out, then has it written to its spool file.
+        android.print.PrintDocumentAdapter document = PrintService.documents.get(0);
+        android.print.PrintAttributes a4 = new android.print.PrintAttributes.Builder()
+                .setMediaSize(android.print.PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new android.print.PrintAttributes.Resolution("300", "300 dpi", 300, 300))
+                .setMinMargins(android.print.PrintAttributes.Margins.NO_MARGINS).build();
+        android.print.PrintDocumentInfo[] laidOut = new android.print.PrintDocumentInfo[1];
+        document.onStart();
+        document.onLayout(null, a4, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(android.print.PrintDocumentInfo info, boolean changed) {
+                laidOut[0] = info;
+            }
+        }, null);
+        assertNotNull(laidOut[0]);
+        assertEquals(android.print.PrintDocumentInfo.CONTENT_TYPE_DOCUMENT, laidOut[0].getContentType());
+        File spool = new File(fx.ctx.getCacheDir(), "spool.pdf");
+        List<String> outcome = new ArrayList<>();
+        // The adapter closes the descriptor's stream itself when it has written.
+        android.os.ParcelFileDescriptor out = android.os.ParcelFileDescriptor.open(spool, android.os.ParcelFileDescriptor.MODE_WRITE_ONLY
+                | android.os.ParcelFileDescriptor.MODE_CREATE | android.os.ParcelFileDescriptor.MODE_TRUNCATE);
+        document.onWrite(new android.print.PageRange[]{android.print.PageRange.ALL_PAGES}, out, new android.os.CancellationSignal(),
+                new android.print.PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFinished(android.print.PageRange[] pages) {
+                        outcome.add("finished " + java.util.Arrays.toString(pages));
+                    }
+
+                    @Override
+                    public void onWriteFailed(CharSequence error) {
+                        outcome.add("failed " + error);
+                    }
+                });
+        document.onFinish();
+        assertEquals(List.of("finished " + java.util.Arrays.toString(new android.print.PageRange[]{android.print.PageRange.ALL_PAGES})), outcome);
+        byte[] source = java.nio.file.Files.readAllBytes(new File(fx.ctx.getCacheDir(), "printer_test.pdf").toPath());
+        assertTrue(source.length > 0);
+        org.junit.Assert.assertArrayEquals(source, java.nio.file.Files.readAllBytes(spool.toPath()));
+        String text = pdfText(spool);
+        assertTrue(text, text.contains("PRINTER TEST"));
+    }
+
+    /** A stock item with its selling price (incl.) and what is on hand in warehouse 01. */
+    private void item(String code, String description, double incl, double onHand) {
+        za.co.melsania.genesissystems.control.db.stockDB stk = za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx);
+        za.co.melsania.genesissystems.model.STKMaster m = new za.co.melsania.genesissystems.model.STKMaster();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.STOCKCODE = code;
+        m.DESCRIPTION1 = description;
+        m.STATUS = "A";
+        m.STOCKTYPE = "N";
+        m.UNITS = 1;
+        stk.updateSTKMaster(m);
+        za.co.melsania.genesissystems.model.STKPrice p = new za.co.melsania.genesissystems.model.STKPrice();
+        p.CO = TillFixture.CO;
+        p.BRANCH = TillFixture.BRANCH;
+        p.STOCKCODE = code;
+        p.PRICECODE = "01";
+        p.INCL = incl;
+        p.EXCL = Math.round(incl / 1.15 * 100) / 100.0;
+        stk.updateSTKPrice(p);
+        za.co.melsania.genesissystems.model.STKBalance b = new za.co.melsania.genesissystems.model.STKBalance();
+        b.CO = TillFixture.CO;
+        b.BRANCH = TillFixture.BRANCH;
+        b.STOCKCODE = code;
+        b.WH = "01";
+        b.Onhand = onHand;
+        stk.updateSTKBalance(b);
+    }
+
+    private double trolleyTotal() {
+        double sum = 0;
+        for (za.co.melsania.genesissystems.model.TrolleyItem line : za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx).getTrolleyItems("ASC", false)) sum += line.LineTotal;
+        return sum;
+    }
+
+    /** G56: a cash sale of two items parked from the sale screen (SaveParkSale): header, lines and upload trigger saved, the park slip printed (T71). */
+    @Test
+    public void aSaleParkedFromTheSaleScreenIsSavedWithItsLinesAndPrinted() throws Exception {
+        za.co.melsania.genesissystems.model.SysTxTp cashSale = new za.co.melsania.genesissystems.model.SysTxTp();
+        cashSale.ModCode = "POS";
+        cashSale.TxTp = "POSCSH";
+        cashSale.TxTpDesc = "Cash Sale";
+        cashSale.DrCr = "D";
+        fx.myDB.updateSysTxtp(cashSale);
+        za.co.melsania.genesissystems.model.SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.DEFWH = "01";
+        fx.myDB.updateSysUser(cashier);
+        za.co.melsania.genesissystems.model.DEBMaster cash = new za.co.melsania.genesissystems.model.DEBMaster();
+        cash.CO = TillFixture.CO;
+        cash.Branch = TillFixture.BRANCH;
+        cash.DefBranch = TillFixture.BRANCH;
+        cash.Account = "CASH";
+        cash.Name = "Cash Customer";
+        cash.Status = "O";
+        cash.Salesrep = "GEN";
+        za.co.melsania.genesissystems.control.db.accountDB.getInstance(fx.ctx).updateDEBMaster(cash);
+        fx.prefs().edit().putString("DEFACCOUNT", "CASH").commit();
+        item("BREAD01", "White Bread", 15.00, 20);
+        item("MILK02", "Full Cream Milk", 18.50, 30);
+        fx.signIn(2, 48);
+        Activity main = dashboard();
+
+        tapTile(main, "CASH_SALE");
+        Intent next = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) next = i;
+        }
+        assertNotNull(next);
+        za.co.melsania.standalonetill.views.TerminalActivity sale = start(za.co.melsania.standalonetill.views.TerminalActivity.class, next);
+        waitFor(() -> sale.curDocument != null);
+        double[] total = {0};
+        for (String code : new String[]{"BREAD01", "MILK02", "MILK02"}) {
+            total[0] += code.equals("BREAD01") ? 15.00 : 18.50;
+            android.widget.EditText scan = sale.findViewById(R.id.edtStockcode);
+            scan.setText(code);
+            scan.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+            waitFor(() -> Math.abs(trolleyTotal() - total[0]) < 0.001);
+        }
+        assertEquals(2, za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx).getTrolleyItems("ASC", false).size());
+
+        sale.findViewById(R.id.btnDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btnPark);
+        waitFor(() -> SettingsJobsTest.dialogWith(R.id.btn1) != null);
+        clickInDialog(R.id.btn1);
+        waitFor(() -> printed.size() == 1);
+
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+        List<za.co.melsania.genesissystems.model.DOCHeader> parked = docs.getParkDOCHeaders();
+        assertEquals(1, parked.size());
+        za.co.melsania.genesissystems.model.DOCHeader park = parked.get(0);
+        assertEquals("POSCSH", park.TXTP);
+        assertEquals(52.00, park.TotalIncl, 0.001);
+        List<za.co.melsania.genesissystems.model.DOCDetails> lines = docs.getParkDOCDetails(park.CO, park.BRANCH, park.TXTP, park.DocNo);
+        assertEquals(2, lines.size());
+        boolean queued = false;
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            queued |= "PARKSALES".equals(t.TASK) && park.DocNo.equals(t.DOCNO);
+        }
+        assertTrue("the parked sale is queued for the server", queued);
+        String slip = printed.get(0);
+        assertTrue(slip, slip.contains("*** PARK SALE ***"));
+        assertTrue(slip, slip.contains("Park No. :\u001bE\u0001" + park.DocNo));
+        assertTrue(slip, slip.contains("37.00"));
     }
 
     /** G56: a new stock take batch from its tile is posted (SaveStockTake) once it has details. */

@@ -221,6 +221,15 @@ public class SaleJobsTest {
         return next;
     }
 
+    /** The newest dialog on show that holds the given view. */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        throw new AssertionError("no dialog with view " + id);
+    }
+
     private static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || d.getWindow() == null) return "none";
@@ -476,6 +485,50 @@ public class SaleJobsTest {
     }
 
     /**
+     * T16: an account return (TIL 5, setting 937): the picked debtor's return opens on the sale
+     * screen, an empty entry is passed over, the returned items go back into stock and the
+     * return is credited to the account.
+     */
+    @Test
+    public void t16AccountReturn() throws Exception {
+        DEBMaster acc = debtor("ACC01", "O");
+        accountDB.getInstance(fx.ctx).updateDEBMaster(acc);
+        fx.myDB.updateAppParam("SYS", "SYS", 937, "Y");
+        fx.signIn(5);
+        Intent pick = clickTile("ACCOUNT_RETURN");
+        assertEquals("POSART", ((SysTxTp) pick.getSerializableExtra("TXTP")).TxTp);
+        Intent picked = new Intent().putExtra("Status", "0").putExtra("DEBMASTER", acc).putExtra("TXTP", pick.getSerializableExtra("TXTP")).putExtra("ACTION_TYPE", "");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        settle();
+        TerminalActivity terminal = terminal(nextScreen(main));
+        assertEquals("POSART", terminal.curDocument.TXTP);
+        assertEquals("ACC01", terminal.curDocument.Account);
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "");
+        assertEquals(2, trolley(terminal).size());
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        Future<byte[]> printed = receive();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+
+        DOCHeader ret = onlyDocument(documentDB.getInstance(fx.ctx));
+        assertEquals("POSART", ret.TXTP);
+        assertEquals(33.50, ret.TotalIncl, 0.001);
+        List<DEBTxan> txans = accountDB.getInstance(fx.ctx).searchDEBTxans(false, TillFixture.CO, "ACC01", new String[0], "", 0, 999999, 0, 0);
+        assertEquals(1, txans.size());
+        assertEquals(ret.DocNo, txans.get(0).DocNo);
+        assertEquals("C", txans.get(0).DrCr);
+        assertEquals(33.50, Math.abs(txans.get(0).Amount), 0.001);
+        assertEquals(21.0, onHand("BREAD01"), 0.001);
+        assertEquals(31.0, onHand("MILK02"), 0.001);
+        assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains(ret.DocNo));
+    }
+
+    /**
      * T17: a sales order from the ORDER tile (TIL 21 and 22, setting 935): with no open orders
      * the order or quote choice, the debtor picked, the order taken through the sale screen and
      * kept as an open DEBSOR order, the items put on sales order.
@@ -528,6 +581,80 @@ public class SaleJobsTest {
         assertTrue(docs.getDOCHeaders().isEmpty());
         assertEquals(20.0, onHand("BREAD01"), 0.001);
         assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains(order.DocNo));
+    }
+
+    /**
+     * T17 order monitor: the DISPLAYORDER tile (TIL 21, setting 972) lists the open orders; the
+     * one picked is shown and opened on the sale screen under its own number with its line, an
+     * item is added (an unknown code refused) and the order is kept with both lines.
+     */
+    @Test
+    public void t17OrderMonitorContinuesOrder() throws Exception {
+        accountDB.getInstance(fx.ctx).updateDEBMaster(debtor("ACC01", "O"));
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader order = new DOCHeader();
+        order.CO = TillFixture.CO;
+        order.BRANCH = TillFixture.BRANCH;
+        order.SourceBranch = TillFixture.BRANCH;
+        order.TXTP = "DEBSOR";
+        order.DocNo = "SO-300";
+        order.TillNo = "1";
+        order.Account = "ACC01";
+        order.Name = "Builders Co";
+        order.Status = "0";
+        order.WH = "01";
+        order.DetailLines = 1;
+        order.TotalIncl = 15.00;
+        docs.createORDHeader(order, false);
+        DOCDetails line = new DOCDetails();
+        line.CO = order.CO;
+        line.BRANCH = order.BRANCH;
+        line.TXTP = order.TXTP;
+        line.DocNo = order.DocNo;
+        line.LineNo = 1;
+        line.Account = order.Account;
+        line.Wh = "01";
+        line.StockCode = "BREAD01";
+        line.Description1 = "White Bread";
+        line.StockType = "N";
+        line.Quantity = 1;
+        line.Units = 1;
+        line.PriceIncl = 15.00;
+        line.Price = 15.00;
+        docs.createORDDetails(line);
+        fx.myDB.updateAppParam("SYS", "SYS", 972, "Y");
+        fx.signIn(21, 22);
+        Intent monitor = clickTile("DISPLAYORDER");
+        assertEquals("ORDER_OPEN", monitor.getStringExtra("DOC_TYPE"));
+        shadowOf(main).receiveResult(monitor, Activity.RESULT_OK, new Intent().putExtra("Status", "0").putExtra("DOC_TYPE", "ORDER_OPEN").putExtra("DOCHEADER", order));
+        settle();
+        Dialog shown = dialogWith(R.id.imgThump);
+        assertEquals("SALES ORDER #SO-300", text(shown, R.id.txtSub));
+        shown.findViewById(R.id.button).performClick();
+        settle();
+        TerminalActivity terminal = terminal(nextScreen(main));
+        assertEquals("DEBSOR", terminal.curDocument.TXTP);
+        assertEquals("SO-300", terminal.curDocument.DocNo);
+        waitFor(() -> trolley(terminal).size() == 1);
+        scan(terminal, "MILK02");
+        scan(terminal, "NOSUCH");
+        assertTrue(dialogText(), dialogText().contains("Product[NOSUCH] Not Found"));
+        assertEquals(2, trolley(terminal).size());
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        Future<byte[]> printed = receive();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+
+        List<DOCHeader> orders = docs.getORDHeaders();
+        assertEquals(1, orders.size());
+        assertEquals("SO-300", orders.get(0).DocNo);
+        assertEquals(33.50, orders.get(0).TotalIncl, 0.001);
+        assertEquals(2, docs.getORDDetails(order.CO, order.BRANCH, "DEBSOR", "SO-300").size());
+        assertTrue(docs.getDOCHeaders().isEmpty());
+        assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains("SO-300"));
     }
 
     /**
@@ -743,5 +870,363 @@ public class SaleJobsTest {
         for (TempPayments p : docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo)) paid.put(p.PAYCODE, p.AMOUNT);
         assertEquals(Double.valueOf(20.00), paid.get("VC"));
         assertEquals(Double.valueOf(13.50), paid.get("CA"));
+    }
+
+    /** A Shop2Shop tender in the cashier's tender slot 1, a card device linked to this till and the tap and QR options on. */
+    private void shop2shopTill() {
+        za.co.melsania.genesissystems.model.SysTender s2s = new za.co.melsania.genesissystems.model.SysTender(TillFixture.CO, "SS", "Shop2Shop Card");
+        s2s.DisplaySeq = 1;
+        fx.myDB.updateSysTender(s2s);
+        SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.AllowTenderType1 = "Y";
+        cashier.TenderType1 = "SS";
+        fx.myDB.updateSysUser(cashier);
+        za.co.melsania.genesissystems.model.SysCardDevice device = new za.co.melsania.genesissystems.model.SysCardDevice();
+        device.CO = TillFixture.CO;
+        device.BRANCH = TillFixture.BRANCH;
+        device.DEVICEID = "S2S-T1";
+        device.SERIALNO = "SN100";
+        device.ISSUER = "SHOP2SHOP";
+        device.BANKNAME = "Shop2Shop";
+        device.DEFAULTMACID = GENESIS.DEVICE_ID;
+        fx.myDB.updateSysCardDevice(device);
+        fx.myDB.updateAppParam("SYS", "SYS", 729, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 730, "Y");
+        // 1012: the card clearing GL account the approved card amount is posted to.
+        fx.myDB.updateAppParam("SYS", "SYS", 1012, "8300");
+    }
+
+    /**
+     * G54: a Shop2Shop card tender (tender slot 1 of the cashier, tap on the card device linked to
+     * this till) goes to the card service through PayUtils: the stand-in declines, the sale stays
+     * open with no payment; once the test approves the card, the tap pays the sale and its card
+     * payment line is kept.
+     */
+    @Test
+    public void g54CardTenderDeclinedThenApproved() throws Exception {
+        shop2shopTill();
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        settle();
+        Intent pay = nextScreen(terminal);
+        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
+        java.lang.reflect.Field tender = PayTerminalActivity.class.getDeclaredField("btnTender1");
+        tender.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return tender.get(payScreen) != null && ((View) tender.get(payScreen)).isEnabled();
+            } catch (IllegalAccessException e) {
+                return true;
+            }
+        });
+        ((View) tender.get(payScreen)).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTapPay).performClick();
+        waitFor(() -> dialogText().contains("declined"));
+        assertTrue(dialogText(), dialogText().contains("Payment declined."));
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        String docNo = terminal.curDocument.DocNo;
+        assertTrue(docs.getDOCPayments(TillFixture.CO, TillFixture.BRANCH, "POSCSH", docNo).isEmpty());
+        assertTrue(!payScreen.isFinishing());
+        assertEquals(null, docs.getGLGAccMaster(TillFixture.CO, 8300));
+
+        // the test approves the card on the terminal; cancel reopens the Shop2Shop options
+        fx.server.seed("S2SPayment", "{\"DOCNO\":\"" + docNo + "\",\"STATUS\":\"SUCCEEDED\",\"TXANID\":\"9001\",\"FEEAMOUNT\":0}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTapPay).performClick();
+        waitFor(payScreen::isFinishing);
+        Intent result = shadowOf(payScreen).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, result);
+        waitFor(() -> dialogText().startsWith("Print #"));
+
+        DOCHeader sale = onlyDocument(docs);
+        List<TempPayments> paid = docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
+        assertEquals(1, paid.size());
+        assertEquals("SS", paid.get(0).PAYCODE);
+        assertEquals(33.50, paid.get(0).AMOUNT, 0.001);
+        assertEquals("9001", paid.get(0).CCUUID);
+        assertEquals("Clearing", docs.getGLGAccMaster(TillFixture.CO, 8300).GLCategory);
+        assertEquals(19.0, onHand("BREAD01"), 0.001);
+    }
+
+    /**
+     * T20 VIP points (and T17's order import): a loyalty member's order is imported into a cash
+     * sale from the sale menu; the payment screen offers the member's points (CO 73, VIP 2: 1% of
+     * 2000 points is 20.00); more than that is refused, 20.00 is redeemed as a VIP voucher
+     * payment and cash pays the rest; the points are used up and the order points at the sale.
+     */
+    @Test
+    public void t20VipPointsOnImportedOrder() throws Exception {
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "VIP", 2, "1");
+        accountDB acc = accountDB.getInstance(fx.ctx);
+        za.co.melsania.genesissystems.model.VIPMember member = new za.co.melsania.genesissystems.model.VIPMember();
+        member.CO = TillFixture.CO;
+        member.VIPNo = 501;
+        member.Name = "Lerato Dlamini";
+        member.CellNo = "0831112222";
+        member.VIPCardNo = "VIP501";
+        member.Status = "A";
+        acc.updateVIPMember(member);
+        za.co.melsania.genesissystems.model.VIPTxan earned = new za.co.melsania.genesissystems.model.VIPTxan();
+        earned.CO = TillFixture.CO;
+        earned.SourceBranch = TillFixture.BRANCH;
+        earned.TxTp = "POSCSH";
+        earned.DocNo = "EARN1";
+        earned.VIPNo = 501;
+        earned.DrCr = "D";
+        earned.Points = 2000;
+        acc.updateVIPTxan(earned);
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader order = new DOCHeader();
+        order.CO = TillFixture.CO;
+        order.BRANCH = TillFixture.BRANCH;
+        order.TXTP = "DEBSOR";
+        order.DocNo = "SO-200";
+        order.Account = "CASH";
+        order.WH = "01";
+        order.Vipno = "501";
+        docs.createORDHeader(order, false);
+        for (String[] l : new String[][]{{"BREAD01", "White Bread", "15.00"}, {"MILK02", "Full Cream Milk", "18.50"}}) {
+            DOCDetails d = new DOCDetails();
+            d.CO = order.CO;
+            d.BRANCH = order.BRANCH;
+            d.TXTP = order.TXTP;
+            d.DocNo = order.DocNo;
+            d.Account = order.Account;
+            d.Wh = "01";
+            d.StockCode = l[0];
+            d.Description1 = l[1];
+            d.StockType = "N";
+            d.Quantity = 1;
+            d.Units = 1;
+            d.PriceIncl = Double.parseDouble(l[2]);
+            d.Price = d.PriceIncl;
+            docs.createORDDetails(d);
+        }
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        terminal.findViewById(R.id.btnEdit).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnImport).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOrder).performClick();
+        settle();
+        Intent select = nextScreen(terminal);
+        assertEquals("ORDER_QUOT", select.getStringExtra("DOC_TYPE"));
+        shadowOf(terminal).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("Status", "0").putExtra("DOC_TYPE", "ORDER_QUOT").putExtra("DOCHEADER", order));
+        waitFor(() -> trolley(terminal).size() == 2);
+        assertEquals("501", terminal.curDocument.Vipno);
+
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        settle();
+        Intent pay = nextScreen(terminal);
+        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
+        waitFor(() -> payScreen.findViewById(R.id.rowRedeem).getVisibility() == View.VISIBLE);
+        payScreen.findViewById(R.id.btnRedeem).performClick();
+        settle();
+        Dialog redeem = ShadowDialog.getLatestDialog();
+        assertEquals("20.00", String.valueOf(((EditText) redeem.findViewById(R.id.edtMyPoints)).getText()));
+        EditText value = redeem.findViewById(R.id.edtRedeem);
+        value.setText("25");
+        redeem.findViewById(R.id.button).performClick();
+        settle();
+        assertEquals("Sorry, you can only redeem 20.00 or Less!!", String.valueOf(value.getError()));
+        assertTrue(docs.getDOCPayments(TillFixture.CO, TillFixture.BRANCH, "POSCSH", terminal.curDocument.DocNo).isEmpty());
+        value.setText("20");
+        redeem.findViewById(R.id.button).performClick();
+        waitFor(() -> !redeem.isShowing());
+        payCashOn(payScreen, 13.50);
+        Intent result = shadowOf(payScreen).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, result);
+        waitFor(() -> dialogText().startsWith("Print #"));
+
+        DOCHeader sale = onlyDocument(docs);
+        java.util.Map<String, Double> paid = new java.util.HashMap<>();
+        String voucherNo = "";
+        for (TempPayments p : docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo)) {
+            paid.put(p.PAYCODE + p.CCTerminalID, p.AMOUNT);
+            if (p.CCTerminalID.equals("VIP")) voucherNo = p.VOUCHERNO;
+        }
+        assertEquals(Double.valueOf(20.00), paid.get("VCVIP"));
+        // the points were turned into a redeem voucher the payment names
+        za.co.melsania.genesissystems.model.POSVoucher redeemed = docs.getPOSVoucher(TillFixture.CO, TillFixture.BRANCH, voucherNo);
+        assertEquals("POSVRR", redeemed.VOUCHERTXTP);
+        assertEquals(20.00, redeemed.AMOUNT, 0.001);
+        assertEquals(Double.valueOf(13.50), paid.get("CA"));
+        assertEquals(0L, acc.getVIPMemberPoints(TillFixture.CO, 501));
+        assertEquals(sale.DocNo, docs.getORDHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "DEBSOR", "SO-200").BaseRef);
+        assertEquals(19.0, onHand("BREAD01"), 0.001);
+    }
+
+    /**
+     * T21 by eMail: after a cash sale the print options' eMail sends the receipt: with no address
+     * (the cash debtor has none) it is refused; with one, a mail trigger for the invoice is kept
+     * with the sale's PDF attached.
+     */
+    @Test
+    public void t21ReceiptByEmail() throws Exception {
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        settle();
+        Intent pay = nextScreen(terminal);
+        PayTerminalActivity payScreen = payCash(pay, 40);
+        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, shadowOf(payScreen).getResultIntent());
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn3).performClick();
+        settle();
+        Dialog mail = ShadowDialog.getLatestDialog();
+        EditText to = mail.findViewById(R.id.txtTo);
+        mail.findViewById(R.id.button).performClick();
+        settle();
+        assertEquals("Please enter to address(s)", String.valueOf(to.getError()));
+        assertTrue(fx.myDB.searchMailTriggers("", 0, 0).isEmpty());
+        to.setText("buyer@customer.test");
+        mail.findViewById(R.id.button).performClick();
+        waitFor(() -> !fx.myDB.searchMailTriggers("", 0, 0).isEmpty());
+
+        DOCHeader sale = onlyDocument(documentDB.getInstance(fx.ctx));
+        List<za.co.melsania.genesissystems.model.MailTrigger> mails = fx.myDB.searchMailTriggers("", 0, 0);
+        assertEquals(1, mails.size());
+        assertEquals("buyer@customer.test", mails.get(0).MAIL_TO);
+        assertEquals("INVOICE", mails.get(0).TASK);
+        assertEquals(sale.DocNo, mails.get(0).DOCNO);
+        assertEquals("Invoice  #" + sale.DocNo, mails.get(0).MAIL_SUBJECT);
+        java.io.File pdf = new java.io.File(mails.get(0).PARAM_1);
+        assertTrue(mails.get(0).PARAM_1, pdf.length() > 0);
+    }
+
+    /**
+     * T21 reprint: the main menu's Print Last Invoice, with no sale on the till yet, says so;
+     * then it prints the till's last sale (two lines the test kept) on the receipt printer.
+     */
+    @Test
+    public void t21ReprintLastInvoice() throws Exception {
+        fx.signIn(2);
+        Activity main = this.main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> {
+            try {
+                return !tiles(main).isEmpty();
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        main.findViewById(R.id.btnMenu).performClick();
+        settle();
+        dialogWith(R.id.btnPrintLastInv).findViewById(R.id.btnPrintLastInv).performClick();
+        settle();
+        assertTrue(dialogText(), dialogText().contains("No last invoice was found for till 1"));
+
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader sale = new DOCHeader();
+        sale.CO = TillFixture.CO;
+        sale.BRANCH = TillFixture.BRANCH;
+        sale.SourceBranch = TillFixture.BRANCH;
+        sale.TXTP = "POSCSH";
+        sale.DocNo = "4711";
+        sale.TillNo = "1";
+        sale.Account = "CASH";
+        sale.Name = "Cash Customer";
+        sale.TotalIncl = 33.50;
+        docs.updateDOCHeader(sale, false);
+        String[][] lines = {{"BREAD01", "White Bread", "15.00"}, {"MILK02", "Full Cream Milk", "18.50"}};
+        for (int n = 0; n < lines.length; n++) {
+            DOCDetails d = new DOCDetails();
+            d.CO = sale.CO;
+            d.BRANCH = sale.BRANCH;
+            d.TXTP = sale.TXTP;
+            d.DocNo = sale.DocNo;
+            d.LineNo = n + 1;
+            d.Account = sale.Account;
+            d.Wh = "01";
+            d.StockCode = lines[n][0];
+            d.Description1 = lines[n][1];
+            d.StockType = "N";
+            d.Quantity = 1;
+            d.Units = 1;
+            d.PriceIncl = Double.parseDouble(lines[n][2]);
+            d.Price = d.PriceIncl;
+            d.LineTotalIncl = d.PriceIncl;
+            docs.createDOCDetails(d);
+        }
+        Future<byte[]> printed = receive();
+        main.findViewById(R.id.btnMenu).performClick();
+        settle();
+        dialogWith(R.id.btnPrintLastInv).findViewById(R.id.btnPrintLastInv).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("4711"));
+        assertTrue(slip, slip.contains("White Bread"));
+        assertTrue(slip, slip.contains("Full Cream Milk"));
+    }
+
+    /**
+     * G54 QR: the Shop2Shop tender's QR option asks the server for a payment link and waits on
+     * its payment stream: declined while the server holds no payment for the reference; once the
+     * test approves that reference, the next wait pays the sale with a QR payment line.
+     */
+    @Test
+    public void g54QrPaymentDeclinedThenApproved() throws Exception {
+        shop2shopTill();
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        settle();
+        Intent pay = nextScreen(terminal);
+        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
+        java.lang.reflect.Field tender = PayTerminalActivity.class.getDeclaredField("btnTender1");
+        tender.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return tender.get(payScreen) != null && ((View) tender.get(payScreen)).isEnabled();
+            } catch (IllegalAccessException e) {
+                return true;
+            }
+        });
+        ((View) tender.get(payScreen)).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnQRScan).performClick();
+        waitFor(() -> dialogText().contains("declined"));
+        assertTrue(dialogText(), dialogText().contains("[CODE:DECLINED] Payment declined."));
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        assertTrue(docs.getDOCPayments(TillFixture.CO, TillFixture.BRANCH, "POSCSH", terminal.curDocument.DocNo).isEmpty());
+
+        // the test approves the payment of the reference the QR link was made for
+        java.lang.reflect.Field ref = PayTerminalActivity.class.getDeclaredField("PAY_REF");
+        ref.setAccessible(true);
+        fx.server.seed("S2SPayment", "{\"REFERENCE\":\"" + ref.get(payScreen) + "\",\"STATUS\":\"SUCCEEDED\",\"TXANID\":\"9002\",\"AMOUNT\":33.5,\"FEEAMOUNT\":0}");
+        ((View) tender.get(payScreen)).performClick();
+        settle();
+        dialogWith(R.id.btnQRScan).findViewById(R.id.btnQRScan).performClick();
+        waitFor(payScreen::isFinishing);
+        Intent result = shadowOf(payScreen).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, result);
+        waitFor(() -> dialogText().startsWith("Print #"));
+
+        DOCHeader sale = onlyDocument(docs);
+        List<TempPayments> paid = docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
+        assertEquals(1, paid.size());
+        assertEquals("SS", paid.get(0).PAYCODE);
+        assertEquals(33.50, paid.get(0).AMOUNT, 0.001);
     }
 }
