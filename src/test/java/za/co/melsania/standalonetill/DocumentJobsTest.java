@@ -44,6 +44,7 @@ import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
+import za.co.melsania.genesissystems.model.TempPayments;
 import za.co.melsania.genesissystems.model.DashboardItem;
 import za.co.melsania.genesissystems.model.DOCDeliveryTasks;
 import za.co.melsania.standalonetill.views.DeliveryJobsActivity;
@@ -277,6 +278,25 @@ public class DocumentJobsTest {
         invoice("POSCSR", "1003", 50);
         // A document number the till marks as void (leading '-') is never listed.
         invoice("POSCSH", "-1004", 10);
+        TempPayments card = new TempPayments();
+        card.CO = TillFixture.CO;
+        card.BRANCH = TillFixture.BRANCH;
+        card.TXTP = "POSCSH";
+        card.DOCNO = "1001";
+        card.PAYCODE = "CC";
+        card.AMOUNT = 115;
+        card.CARDNO = "****9876";
+        docs.createDOCPayments(card);
+        // TIL user setting 61: picking slips may be printed.
+        za.co.melsania.genesissystems.model.SysParameter picking = new za.co.melsania.genesissystems.model.SysParameter();
+        picking.CO = TillFixture.CO;
+        picking.Branch = TillFixture.BRANCH;
+        picking.USERCODE = TillFixture.USER;
+        picking.MODCODE = "TIL";
+        picking.paramNO = 61;
+        picking.paramValue = "Y";
+        fx.myDB.updateSysUserParam(picking, true);
+        GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
 
         DOCsActivity activity = documents();
         Fragment list = open(activity, R.id.btnInvoices);
@@ -309,6 +329,23 @@ public class DocumentJobsTest {
         waitFor(printed::isDone);
         String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
         assertTrue(slip, slip.contains("1001") && slip.contains("BREAD") && slip.contains("MILK"));
+
+        // Its card payment's slip, and its picking slip.
+        printed = printer();
+        clickRow(list, rowOf(list, "1001"), R.id.btnPrint);
+        shown(R.id.btn5).findViewById(R.id.btn5).performClick();
+        waitFor(printed::isDone);
+        slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("****9876") && !slip.contains("BREAD"));
+        printed = printer();
+        clickRow(list, rowOf(list, "1001"), R.id.btnPrint);
+        shown(R.id.btn6).findViewById(R.id.btn6).performClick();
+        waitFor(printed::isDone);
+        slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("INVOICE PICKING") && slip.contains("1001") && slip.contains("BREAD") && slip.contains("MILK"));
+        // The other sale took no payment: no payment slip is offered.
+        clickRow(list, rowOf(list, "1002"), R.id.btnPrint);
+        assertEquals(View.GONE, shown(R.id.btn5).findViewById(R.id.btn5).getVisibility());
     }
 
     private DOCHeader order(String txtp, String docNo, String status) {
@@ -344,14 +381,54 @@ public class DocumentJobsTest {
 
     @Test
     public void ordersAndQuotesAreListedAndAnOrderIsSetForInvoicing() throws Exception {
-        order("DEBSOR", "5001", "0");
+        DOCHeader ordered = order("DEBSOR", "5001", "0");
         order("DEBQOT", "5002", "0");
         // A cancelled order: "set for invoicing" leaves it as it is.
         order("DEBSOR", "5003", "X");
+        for (String code : new String[]{"FLOUR", "SUGAR"}) {
+            DOCDetails d = new DOCDetails();
+            d.CO = ordered.CO;
+            d.BRANCH = ordered.BRANCH;
+            d.TXTP = ordered.TXTP;
+            d.DocNo = ordered.DocNo;
+            d.StockCode = code;
+            d.Description1 = code;
+            d.Quantity = 2;
+            d.PriceIncl = 10;
+            docs.createORDDetails(d);
+        }
+        TempPayments deposit = new TempPayments();
+        deposit.CO = ordered.CO;
+        deposit.BRANCH = ordered.BRANCH;
+        deposit.TXTP = ordered.TXTP;
+        deposit.DOCNO = ordered.DocNo;
+        deposit.PAYCODE = "CSH";
+        deposit.AMOUNT = 40;
+        deposit.CARDNO = "****1234";
+        docs.createDOCPayments(deposit);
 
         DOCsActivity activity = documents();
         Fragment list = open(activity, R.id.btnOrders);
         assertEquals(3, rows(list).getAdapter().getItemCount());
+
+        // The order reprinted, then its deposit's payment slip.
+        Future<byte[]> printed = printer();
+        clickRow(list, rowOf(list, "5001"));
+        shown(R.id.btn2).findViewById(R.id.btn2).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("5001") && slip.contains("FLOUR") && slip.contains("SUGAR"));
+        // A quote with no payment offers no payment slip.
+        clickRow(list, rowOf(list, "5002"));
+        Dialog quote = shown(R.id.btn4);
+        assertEquals(View.GONE, quote.findViewById(R.id.btn4).getVisibility());
+        quote.dismiss();
+        printed = printer();
+        clickRow(list, rowOf(list, "5001"));
+        shown(R.id.btn4).findViewById(R.id.btn4).performClick();
+        waitFor(printed::isDone);
+        slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("****1234") && !slip.contains("FLOUR"));
         android.widget.Spinner types = list.getView().findViewById(R.id.spTypes);
         reload(list, () -> types.setSelection(2));
         assertEquals(1, rows(list).getAdapter().getItemCount());
@@ -430,6 +507,16 @@ public class DocumentJobsTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
 
+        // Printed as a park slip: Print, then Slip.
+        Future<byte[]> printed = printer();
+        clickRow(list, rowOf(list, "P1"));
+        shown(R.id.btn2).findViewById(R.id.btn2).performClick();
+        settle();
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("P1") && slip.contains("BREAD") && slip.contains("MILK") && !slip.contains("EGGS"));
+
         clickRow(list, rowOf(list, "P2"));
         shown(R.id.btn4).findViewById(R.id.btn4).performClick();
         waitFor(() -> "Y".equals(docs.getParkDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "P2").ServerStatus));
@@ -488,6 +575,14 @@ public class DocumentJobsTest {
         shown(R.id.btn1).findViewById(R.id.btn1).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
+
+        // Reprinted as a GRV slip.
+        Future<byte[]> printed = printer();
+        clickRow(list, rowOf(list, "G1"), R.id.btnPrint);
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("G1") && slip.contains("FLOUR") && slip.contains("SALT") && !slip.contains("OIL"));
 
         // A completed GRV shows no delete; the open one is deleted and its removal queued.
         int done = rowOf(list, "G2");
@@ -678,6 +773,14 @@ public class DocumentJobsTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, tableRows(Robolectric.buildActivity(DOCLinesActivity.class, view).setup().get()));
 
+        // Reprinted as a picking slip.
+        Future<byte[]> printed = printer();
+        clickRow(list, rowOf(list, "91"), R.id.btnPrint);
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("91") && slip.contains("FLOUR") && slip.contains("SALT") && !slip.contains("OIL"));
+
         assertEquals(View.GONE, rows(list).findViewHolderForAdapterPosition(rowOf(list, "93")).itemView.findViewById(R.id.btnDelete).getVisibility());
         clickRow(list, rowOf(list, "91"), R.id.btnDelete);
         shown(R.id.btnYes).findViewById(R.id.btnYes).performClick();
@@ -721,6 +824,22 @@ public class DocumentJobsTest {
         waitFor(printed::isDone);
         String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
         assertTrue(slip, slip.contains("WINDOW CLEANER") && slip.contains("80.00"));
+
+        // As a PDF, opened in the device's viewer.
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // earlier starts are passed over
+        }
+        clickRow(payouts, rowOf(payouts, "12"), R.id.btnPrint);
+        shown(R.id.btn2).findViewById(R.id.btn2).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+        // The provider's external_files root is the app's external files folder.
+        String path = viewer.getData().getPath();
+        java.io.File pdf = new java.io.File(fx.ctx.getExternalFilesDir(null), path.substring(path.indexOf("/external_files/") + 16));
+        assertTrue(pdf.getName(), pdf.getName().contains("POSDBP_12"));
+        byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(pdf.toPath()), 5);
+        assertEquals("%PDF-", new String(head, StandardCharsets.ISO_8859_1));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         settle();
@@ -1058,7 +1177,20 @@ public class DocumentJobsTest {
         for (int setting : new int[]{927, 954, 970}) {
             fx.myDB.updateAppParam("SYS", "SYS", setting, "Y");
         }
+        // 896: the default shop.
+        fx.myDB.updateAppParam("SYS", "SYS", 896, "MAIN1");
+        server.ChatServer chat = server.ChatServer.start(0);
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 186, chat.url());
         GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
+        java.lang.reflect.Method db = za.co.melsania.genesissystems.control.db.ModelDB.class.getDeclaredMethod("getDb");
+        db.setAccessible(true);
+        android.content.ContentValues shop = new android.content.ContentValues();
+        shop.put("Name", "Corner Deli");
+        shop.put("Code", "DELI7");
+        ((android.database.sqlite.SQLiteDatabase) db.invoke(fx.myDB)).insert("GenChatShop", null, shop);
+        za.co.melsania.genesissystems.model.SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.PHONE = "0821234567";
+        fx.myDB.updateSysUser(cashier);
         Activity main = dashboard();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // earlier starts are passed over
@@ -1078,21 +1210,38 @@ public class DocumentJobsTest {
         tileOnceLoaded(main, "NEWSROOM").action.run();
         assertEquals(NewsRoomActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // Online purchasing lists the default shop; with no chat server set up there is no
-        // profile to buy with, and the cashier is told so.
+        // Online purchasing lists the default shop and the stored one. The chat server (setting
+        // 186) knows no one with the cashier's phone yet: no profile to buy with, as the cashier is told.
         tileOnceLoaded(main, "ONLINE_ORDER").action.run();
         settle();
         Dialog shops = shown(R.id.lstEvents);
         android.widget.GridView grid = shops.findViewById(R.id.lstEvents);
+        assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Default", ((za.co.melsania.genesissystems.model.genChatShop) grid.getAdapter().getItem(0)).Name);
-        grid.performItemClick(null, 0, 0);
+        assertEquals("Corner Deli", ((za.co.melsania.genesissystems.model.genChatShop) grid.getAdapter().getItem(1)).Name);
+        grid.performItemClick(null, 1, 1);
         waitFor(() -> !shops.isShowing() && ShadowDialog.getLatestDialog() != shops);
         settle();
-        TextView message = shown(R.id.message).findViewById(R.id.message);
+        Dialog refused = shown(R.id.message);
+        TextView message = refused.findViewById(R.id.message);
         assertTrue(String.valueOf(message.getText()), String.valueOf(message.getText()).startsWith("Whoops, you don't have profile to buy!"));
         for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertTrue(started.getComponent() == null || !started.getComponent().getClassName().endsWith("WebActivity"));
         }
+        refused.dismiss();
+
+        // Once the cashier has chatted with the host (a ticket on that phone), the default shop's
+        // link is fetched and opened in the web view.
+        assertEquals("0", GENESIS.connection.GenerateGenChatTicket("0821234567", "Anna").get(0));
+        tileOnceLoaded(main, "ONLINE_ORDER").action.run();
+        settle();
+        android.widget.GridView offered = shown(R.id.lstEvents).findViewById(R.id.lstEvents);
+        offered.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals("za.co.melsania.genesissystems.views.WebActivity", web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("URL"), web.getStringExtra("URL").startsWith(chat.url() + "/SHOP/MAIN1?phone=0821234567&DTO="));
+        chat.stop();
     }
 
     private void till(String no, String name, String status) {
@@ -1185,5 +1334,212 @@ public class DocumentJobsTest {
         assertEquals("1", String.valueOf(((TextView) dash.findViewById(R.id.badgePayouts)).getText()));
         // Nothing parked: no badge.
         assertEquals(View.GONE, dash.findViewById(R.id.badgePark_invoice).getVisibility());
+    }
+
+    @Test
+    public void aCodeHeldToTheTerminalsScannerReachesTheTillWithItsTypes() throws Exception {
+        // The terminal's sub-LCD service, which the till looks for before it uses the scanner.
+        android.content.ComponentName lcd = new android.content.ComponentName("com.xcheng.sublcdservice", "com.xcheng.sublcdservice.SubLcdService");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(fx.ctx.getPackageManager());
+        pm.addServiceIfNotPresent(lcd);
+        pm.addIntentFilterForService(lcd, new android.content.IntentFilter("com.xcheng.sublcdservice.ISubLcdService"));
+        Activity main = dashboard();
+
+        List<String> seen = new java.util.ArrayList<>();
+        // A bare EAN-13 and an EAN-8 sent with its symbology header.
+        for (String code : new String[]{"6001234567890", "]E412345670"}) {
+            // The title starts a scan; the code held to the scanner comes back through ThirdPartyUtil.
+            main.findViewById(R.id.txtTitle).performClick();
+            com.android.sublcdlibrary.SubLcdHelper.getInstance().presentScan(code);
+            int before = seen.size();
+            waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("RESULT").size() > before);
+            seen.add(org.robolectric.shadows.ShadowLog.getLogsForTag("RESULT").get(before).msg);
+            // The till switches the scanner off after each result.
+            settle();
+        }
+        assertEquals(List.of("codeType=EAN_13 valueType=PRODUCT code=6001234567890", "codeType=EAN_8 valueType=PRODUCT code=12345670"), seen);
+    }
+
+    /** A stock item on sale at the till: price (code 01) and stock on hand. */
+    private void sellable(String code, String description, double incl) {
+        za.co.melsania.genesissystems.control.db.stockDB stk = za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx);
+        STKMaster m = new STKMaster();
+        m.CO = TillFixture.CO;
+        m.BRANCH = TillFixture.BRANCH;
+        m.STOCKCODE = code;
+        m.DESCRIPTION1 = description;
+        m.STATUS = "A";
+        m.STOCKTYPE = "N";
+        m.UNITS = 1;
+        m.CustomVATRate = 15;
+        stk.updateSTKMaster(m);
+        za.co.melsania.genesissystems.model.STKPrice p = new za.co.melsania.genesissystems.model.STKPrice();
+        p.CO = TillFixture.CO;
+        p.BRANCH = TillFixture.BRANCH;
+        p.STOCKCODE = code;
+        p.PRICECODE = "01";
+        p.INCL = incl;
+        p.EXCL = Math.round(incl / 1.15 * 100) / 100.0;
+        stk.updateSTKPrice(p);
+        za.co.melsania.genesissystems.model.STKBalance b = new za.co.melsania.genesissystems.model.STKBalance();
+        b.CO = TillFixture.CO;
+        b.BRANCH = TillFixture.BRANCH;
+        b.STOCKCODE = code;
+        b.WH = "01";
+        b.Onhand = 20;
+        stk.updateSTKBalance(b);
+        za.co.melsania.genesissystems.model.PROMO_COMBO_PRICE line = new za.co.melsania.genesissystems.model.PROMO_COMBO_PRICE();
+        line.CO = TillFixture.CO;
+        line.BRANCH = TillFixture.BRANCH;
+        line.COMBONO = "C1";
+        line.STOCKCODE = code;
+        line.DESCRIPTION = description;
+        line.QUANTITY = 1;
+        line.DEFSELLINCL = incl;
+        line.DEFSELLEXCL = p.EXCL;
+        stk.updatePROMO_COMBO_PRICE(line);
+    }
+
+    /** A cash sale (TIL 2) on the cash customer, as its tile opens it, once its document is set up. */
+    private TerminalActivity cashSale() throws Exception {
+        Activity main = dashboard();
+        DashboardItem sale = tileOnceLoaded(main, "CASH_SALE");
+        @SuppressWarnings("unchecked")
+        List<DashboardItem> tiles = (List<DashboardItem>) main.getClass().getDeclaredField("dashboardItems").get(main);
+        sale.clickListener.onItemClick(null, tiles.indexOf(sale));
+        settle();
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
+        waitFor(() -> terminal.curDocument != null);
+        return terminal;
+    }
+
+    /** A code typed into the sale screen and entered, once the trolley holds the lines wanted. */
+    private static void enter(TerminalActivity terminal, String stockCode, BooleanSupplier added) throws InterruptedException {
+        android.widget.EditText code = terminal.findViewById(R.id.edtStockcode);
+        code.setText(stockCode);
+        code.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        waitFor(added);
+        settle();
+    }
+
+    /** What the sale needs besides its stock: the document type, the cash customer, the cashier's warehouse, the branch. */
+    private void sellingSetUp() {
+        // TIL 2: cash sales.
+        grant("TIL", 2);
+        za.co.melsania.genesissystems.model.SysTxTp tp = new za.co.melsania.genesissystems.model.SysTxTp();
+        tp.ModCode = "POS";
+        tp.TxTp = "POSCSH";
+        tp.TxTpDesc = "Cash Sale";
+        tp.DrCr = "D";
+        fx.myDB.updateSysTxtp(tp);
+        za.co.melsania.genesissystems.model.DEBMaster cash = new za.co.melsania.genesissystems.model.DEBMaster();
+        cash.CO = TillFixture.CO;
+        cash.Branch = TillFixture.BRANCH;
+        cash.DefBranch = TillFixture.BRANCH;
+        cash.Account = "CASH";
+        cash.Name = "Cash Customer";
+        cash.Status = "O";
+        cash.Salesrep = "GEN";
+        za.co.melsania.genesissystems.control.db.accountDB.getInstance(fx.ctx).updateDEBMaster(cash);
+        fx.prefs().edit().putString("DEFACCOUNT", "CASH").commit();
+        za.co.melsania.genesissystems.model.SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.DEFWH = "01";
+        fx.myDB.updateSysUser(cashier);
+        za.co.melsania.genesissystems.model.SysBranch branch = new za.co.melsania.genesissystems.model.SysBranch();
+        branch.CO = TillFixture.CO;
+        branch.Branch = TillFixture.BRANCH;
+        branch.BRName = "Corner Shop";
+        fx.myDB.updateSysBranch(branch);
+    }
+
+    @Test
+    public void aComboPromotionIsPricedIntoOneTrolleyLineOnceAllItsItemsAreScanned() throws Exception {
+        sellingSetUp();
+        sellable("BREAD01", "White Bread", 15.00);
+        sellable("MILK02", "Full Cream Milk", 18.50);
+        // Bread and milk together for 30.00 (26.09 excluding VAT).
+        za.co.melsania.genesissystems.model.PROMO_COMBO_HDR combo = new za.co.melsania.genesissystems.model.PROMO_COMBO_HDR();
+        combo.CO = TillFixture.CO;
+        combo.BRANCH = TillFixture.BRANCH;
+        combo.COMBONO = "C1";
+        combo.DESCRIPTION = "Breakfast combo";
+        combo.STATUS = "A";
+        combo.FROMDATE = "2000/01/01";
+        combo.TODATE = "2099/12/31";
+        combo.SELLINCL = 30;
+        combo.SELLEXCL = 26.09;
+        za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx).updatePROMO_COMBO_HDR(combo);
+        za.co.melsania.standalonetill.control.SQLliteDB trolley = za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx);
+
+        TerminalActivity terminal = cashSale();
+
+        // The bread alone is no combo: it stays a line of its own at its price.
+        enter(terminal, "BREAD01", () -> trolley.getTrolleyItems("ASC", false).size() == 1);
+        za.co.melsania.genesissystems.model.TrolleyItem bread = trolley.getTrolleyItems("ASC", false).get(0);
+        assertEquals("BREAD01 15.0 1.96", bread.StockCode + " " + bread.LineTotal + " " + bread.LineVAT);
+        assertEquals(0, trolley.getComboQuantity("C1"), 0);
+
+        enter(terminal, "MILK02", () -> trolley.getComboQuantity("C1") > 0);
+        List<za.co.melsania.genesissystems.model.TrolleyItem> lines = trolley.getTrolleyItems("ASC", false);
+        assertEquals(1, lines.size());
+        za.co.melsania.genesissystems.model.TrolleyItem line = lines.get(0);
+        assertEquals("C1 Breakfast combo 30.0 3.91 2", line.PromotionNo + " " + line.Description1 + " " + line.LineTotal + " " + Math.round(line.LineVAT * 100) / 100.0 + " " + line.Sub_TotalLines);
+        assertEquals(1, trolley.getComboQuantity("C1"), 0);
+    }
+
+    @Test
+    public void aVariantPromotionRepricesEachLineOfTheVariantOnceEnoughAreBought() throws Exception {
+        sellingSetUp();
+        sellable("COKE", "Cola 330ml", 12.00);
+        sellable("FANTA", "Orange 330ml", 12.00);
+        za.co.melsania.genesissystems.control.db.stockDB stk = za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx);
+        for (String c : new String[]{"COKE", "FANTA"}) {
+            STKMaster m = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, c);
+            m.VARIANT = "SODA";
+            stk.updateSTKMaster(m);
+        }
+        // Any three sodas or more at 10.00 each.
+        za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR deal = new za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR();
+        deal.CO = TillFixture.CO;
+        deal.BRANCH = TillFixture.BRANCH;
+        deal.VARIANTPROMO = 7;
+        deal.DESCRIPTION = "Soda deal";
+        deal.STATUS = "A";
+        deal.FROMDATE = "2000/01/01";
+        deal.TODATE = "2099/12/31";
+        stk.updatePROMO_VARIANT_HDR(deal);
+        za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE price = new za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE();
+        price.CO = TillFixture.CO;
+        price.BRANCH = TillFixture.BRANCH;
+        price.VARIANTCODE = "SODA";
+        price.VARIANTPROMO = 7;
+        price.VARIANTPROMONAME = "Any 3 sodas";
+        price.FROMQTY = 3;
+        price.TOQTY = 99;
+        price.PERQTY = 1;
+        price.PRICEINCL = 10;
+        price.PRICEEXCL = 8.70;
+        stk.updatePROMO_VARIANT_PRICE(price);
+        za.co.melsania.standalonetill.control.SQLliteDB trolley = za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx);
+        TerminalActivity terminal = cashSale();
+
+        enter(terminal, "COKE", () -> trolley.getTrolleyItems("ASC", false).size() == 1);
+        enter(terminal, "FANTA", () -> trolley.getTrolleyItems("ASC", false).size() == 2);
+        // Two sodas are not yet the deal.
+        for (za.co.melsania.genesissystems.model.TrolleyItem l : trolley.getTrolleyItems("ASC", false)) {
+            assertEquals(l.StockCode, 12.0, l.LineTotal, 0.001);
+        }
+        // The third (a second cola, on the cola's line) brings every soda line down to 10.00.
+        enter(terminal, "COKE", () -> trolley.getTrolleyItems("ASC", false).stream().mapToDouble(l -> l.Quantity).sum() == 3);
+        List<String> lines = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.TrolleyItem l : trolley.getTrolleyItems("ASC", false)) {
+            lines.add(l.StockCode + " " + l.Quantity + " " + l.Price + " " + l.LineTotal + " " + l.PromotionDescription);
+        }
+        java.util.Collections.sort(lines);
+        assertEquals(List.of("COKE 2.0 10.0 20.0 Any 3 sodas", "FANTA 1.0 10.0 10.0 Any 3 sodas"), lines);
     }
 }
