@@ -896,17 +896,8 @@ public class SaleJobsTest {
         fx.myDB.updateAppParam("SYS", "SYS", 1012, "8300");
     }
 
-    /**
-     * G54: a Shop2Shop card tender (tender slot 1 of the cashier, tap on the card device linked to
-     * this till) goes to the card service through PayUtils: the stand-in declines, the sale stays
-     * open with no payment; once the test approves the card, the tap pays the sale and its card
-     * payment line is kept.
-     */
-    @Test
-    public void g54CardTenderDeclinedThenApproved() throws Exception {
-        shop2shopTill();
-        fx.signIn(2);
-        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+    /** Bread and milk on the sale screen, paid: the payment screen with the Shop2Shop tender tapped. */
+    private PayTerminalActivity shop2shopTender(TerminalActivity terminal) throws Exception {
         scan(terminal, "BREAD01");
         scan(terminal, "MILK02");
         terminal.findViewById(R.id.btnDone).performClick();
@@ -926,6 +917,21 @@ public class SaleJobsTest {
         });
         ((View) tender.get(payScreen)).performClick();
         settle();
+        return payScreen;
+    }
+
+    /**
+     * G54: a Shop2Shop card tender (tender slot 1 of the cashier, tap on the card device linked to
+     * this till) goes to the card service through PayUtils: the stand-in declines, the sale stays
+     * open with no payment; once the test approves the card, the tap pays the sale and its card
+     * payment line is kept.
+     */
+    @Test
+    public void g54CardTenderDeclinedThenApproved() throws Exception {
+        shop2shopTill();
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        PayTerminalActivity payScreen = shop2shopTender(terminal);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnTapPay).performClick();
         waitFor(() -> dialogText().contains("declined"));
         assertTrue(dialogText(), dialogText().contains("Payment declined."));
@@ -943,7 +949,7 @@ public class SaleJobsTest {
         waitFor(payScreen::isFinishing);
         Intent result = shadowOf(payScreen).getResultIntent();
         assertEquals("0", result.getStringExtra("Status"));
-        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, result);
+        shadowOf(terminal).receiveResult(payScreen.getIntent(), Activity.RESULT_OK, result);
         waitFor(() -> dialogText().startsWith("Print #"));
 
         DOCHeader sale = onlyDocument(docs);
@@ -1185,25 +1191,7 @@ public class SaleJobsTest {
         shop2shopTill();
         fx.signIn(2);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
-        scan(terminal, "BREAD01");
-        scan(terminal, "MILK02");
-        terminal.findViewById(R.id.btnDone).performClick();
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
-        settle();
-        Intent pay = nextScreen(terminal);
-        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
-        java.lang.reflect.Field tender = PayTerminalActivity.class.getDeclaredField("btnTender1");
-        tender.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return tender.get(payScreen) != null && ((View) tender.get(payScreen)).isEnabled();
-            } catch (IllegalAccessException e) {
-                return true;
-            }
-        });
-        ((View) tender.get(payScreen)).performClick();
-        settle();
+        PayTerminalActivity payScreen = shop2shopTender(terminal);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnQRScan).performClick();
         waitFor(() -> dialogText().contains("declined"));
         assertTrue(dialogText(), dialogText().contains("[CODE:DECLINED] Payment declined."));
@@ -1214,13 +1202,15 @@ public class SaleJobsTest {
         java.lang.reflect.Field ref = PayTerminalActivity.class.getDeclaredField("PAY_REF");
         ref.setAccessible(true);
         fx.server.seed("S2SPayment", "{\"REFERENCE\":\"" + ref.get(payScreen) + "\",\"STATUS\":\"SUCCEEDED\",\"TXANID\":\"9002\",\"AMOUNT\":33.5,\"FEEAMOUNT\":0}");
+        java.lang.reflect.Field tender = PayTerminalActivity.class.getDeclaredField("btnTender1");
+        tender.setAccessible(true);
         ((View) tender.get(payScreen)).performClick();
         settle();
         dialogWith(R.id.btnQRScan).findViewById(R.id.btnQRScan).performClick();
         waitFor(payScreen::isFinishing);
         Intent result = shadowOf(payScreen).getResultIntent();
         assertEquals("0", result.getStringExtra("Status"));
-        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, result);
+        shadowOf(terminal).receiveResult(payScreen.getIntent(), Activity.RESULT_OK, result);
         waitFor(() -> dialogText().startsWith("Print #"));
 
         DOCHeader sale = onlyDocument(docs);
