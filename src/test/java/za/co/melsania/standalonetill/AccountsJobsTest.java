@@ -81,6 +81,15 @@ public class AccountsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The link form, sent with the account's cellphone it shows, and the QR dialog it opens. */
+    private Dialog linkQr(String cellphone) throws Exception {
+        Dialog form = dialogWith(R.id.txtCellphone);
+        assertEquals(cellphone, ((EditText) form.findViewById(R.id.txtCellphone)).getText().toString());
+        form.findViewById(R.id.button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().findViewById(R.id.imgPreview) != null);
+        return dialogWith(R.id.imgPreview);
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             idle();
@@ -657,11 +666,7 @@ public class AccountsJobsTest {
         idle();
         dialogWith(R.id.btn5).findViewById(R.id.btn5).performClick();
         idle();
-        Dialog form = dialogWith(R.id.txtCellphone);
-        assertEquals("0821000002", ((EditText) form.findViewById(R.id.txtCellphone)).getText().toString());
-        form.findViewById(R.id.button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().findViewById(R.id.imgPreview) != null);
-        Dialog qr = dialogWith(R.id.imgPreview);
+        Dialog qr = linkQr("0821000002");
         String shown = ((android.widget.TextView) qr.findViewById(R.id.imgMsg)).getText().toString();
         assertTrue(shown, shown.contains("Account: D002") && shown.contains("Beta Stores"));
         String slip = print(printer, qr.findViewById(R.id.btnPrint));
@@ -996,11 +1001,7 @@ public class AccountsJobsTest {
         idle();
         dialogWith(R.id.btn4).findViewById(R.id.btn4).performClick();
         idle();
-        Dialog form = dialogWith(R.id.txtCellphone);
-        assertEquals("0710000002", ((EditText) form.findViewById(R.id.txtCellphone)).getText().toString());
-        form.findViewById(R.id.button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().findViewById(R.id.imgPreview) != null);
-        Dialog qr = dialogWith(R.id.imgPreview);
+        Dialog qr = linkQr("0710000002");
         String shown = ((android.widget.TextView) qr.findViewById(R.id.imgMsg)).getText().toString();
         assertTrue(shown, shown.contains("VIP No.: 502") && shown.contains("Victor Vip"));
         assertNotNull(((android.widget.ImageView) qr.findViewById(R.id.imgPreview)).getDrawable());
