@@ -387,7 +387,7 @@ public class StubServer {
         int page = parse(r.param("page"), 1);
         int pageMax = r.param("pagination").equalsIgnoreCase("N") ? 0 : parse(r.param("pagemax"), 0);
         Store.Page p = store.select(table, f, r.param("keyword"), page, pageMax);
-        if (table.equals("DOCHeader") && r.param("with_lines").equals("Y")) {
+        if (table.equalsIgnoreCase("DOCHeader") && r.param("with_lines").equals("Y")) {
             for (JsonElement e : p.rows) {
                 JsonObject h = e.getAsJsonObject();
                 h.add("LINES", store.select("DOCDetails", Map.of("CO", List.of(str(h, "CO")), "BRANCH", List.of(str(h, "BRANCH")),

@@ -595,6 +595,45 @@ public class DocumentJobsTest {
         assertEquals(1, rows(list).getAdapter().getItemCount());
     }
 
+    @Test
+    public void anInvoicedGrvIsParkedFromTheSuppliersInvoice() throws Exception {
+        za.co.melsania.genesissystems.model.SysTxTp tp = new za.co.melsania.genesissystems.model.SysTxTp();
+        tp.ModCode = "STK";
+        tp.TxTp = "STKGRV";
+        fx.myDB.updateSysTxtp(tp);
+        // The supplier's invoice, in the supplier's company on the server.
+        fx.server.seed("DOCHeader", "[{\"CO\":\"77\",\"BRANCH\":\"001\",\"TXTP\":\"POSASL\",\"DocNo\":\"INV900\",\"TotalIncl\":60}]");
+        fx.server.seed("DOCDetails", "[{\"CO\":\"77\",\"BRANCH\":\"001\",\"TXTP\":\"POSASL\",\"DocNo\":\"INV900\",\"LineNo\":1,\"StockCode\":\"FLOUR\",\"Quantity\":2},"
+                + "{\"CO\":\"77\",\"BRANCH\":\"001\",\"TXTP\":\"POSASL\",\"DocNo\":\"INV900\",\"LineNo\":2,\"StockCode\":\"SALT\",\"Quantity\":4}]");
+        grv("STKGRV", "G1", "O", "OIL");
+        DOCsActivity activity = documents();
+        Fragment list = open(activity, R.id.btnGRVs);
+        list.getView().findViewById(R.id.btnMenu).performClick();
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        za.co.melsania.genesissystems.model.CRDMaster supplier = new za.co.melsania.genesissystems.model.CRDMaster();
+        supplier.Account = "S100";
+        supplier.Status = "O";
+        supplier.GENESIS_API_CLIENT = "C77";
+        Intent picked = new Intent().putExtra("Status", "0").putExtra("CRDMASTER", supplier);
+        shadowOf(activity).receiveResult(StartRunner.requestFor(activity, "za.co.melsania.genesissystems.views.selects.SelectCreditorActivity").intent, Activity.RESULT_OK, picked);
+        settle();
+        Dialog form = shown(R.id.txtInvoiceNum);
+        ((TextView) form.findViewById(R.id.txtGenesisCO)).setText("77");
+        ((TextView) form.findViewById(R.id.txtGenesisBranch)).setText("001");
+        // No invoice number: refused in the form.
+        form.findViewById(R.id.button).performClick();
+        assertEquals("Please enter Invoice Number", String.valueOf(((TextView) form.findViewById(R.id.txtInvoiceNum)).getError()));
+        ((TextView) form.findViewById(R.id.txtInvoiceNum)).setText("INV900");
+        form.findViewById(R.id.button).performClick();
+        waitFor(() -> !form.isShowing());
+        reload(list, () -> shown(R.id.message).dismiss());
+        // Parked as the callers read it back: an STKGRV of the supplier's invoice, status X, with its lines.
+        STKGRVHEAD parked = docs.getSTKGRVHEAD_DOC(TillFixture.CO, TillFixture.BRANCH, "STKGRV", "S100", "INV900");
+        assertEquals("X", parked.GRVSTATUS);
+        assertEquals(2, docs.getSTKGRVDETLs(TillFixture.CO, TillFixture.BRANCH, "STKGRV", parked.GRVNO).size());
+        assertEquals(2, rows(list).getAdapter().getItemCount());
+    }
+
     private STKDocHdr stockDoc(String txtp, long docNo, String... codes) {
         STKDocHdr h = new STKDocHdr();
         h.CO = TillFixture.CO;

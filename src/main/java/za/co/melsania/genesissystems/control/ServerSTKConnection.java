@@ -244,7 +244,8 @@ public class ServerSTKConnection {
      * Reads a supplier's invoice from the supplier's company on the server (customer number or
      * shop code, company, branch) and parks it here as a GRV of the current profile for the
      * supplier's account: header and one line per invoice line, quantities and prices as
-     * invoiced. Key 2 of the answer is the invoice number parked.
+     * invoiced, numbered from the server's STKGRV series and marked parked ("X"). Key 2 of the
+     * answer is the GRV number, which the callers open.
      */
     public SparseArray<String> ParkInvoicedGRV_GENESIS(documentDB DOCDB, String Client, String ShopCode, String CO, String BRANCH,
                                                        String Account, String InvoiceNo, String Background, String Enroll) {
@@ -267,7 +268,9 @@ public class ServerSTKConnection {
         grv.CO = GENESIS.CurrentProfile.CO;
         grv.Branch = GENESIS.CurrentProfile.BRANCH;
         grv.Account = Account;
-        grv.TXTP = "GRV";
+        grv.TXTP = "STKGRV";
+        grv.GRVNO = GENESIS.connection.GENERATE_NUMBER(null, grv.CO, grv.Branch, "STK", grv.TXTP);
+        grv.GRVSTATUS = "X";
         grv.DocNo = ObjectJsonUtils.JSON_String(doc, "DocNo");
         grv.INVDATE = ObjectJsonUtils.JSON_String(doc, "TranDate");
         grv.GRVDATE = today;
@@ -284,6 +287,7 @@ public class ServerSTKConnection {
             det.Branch = grv.Branch;
             det.Account = Account;
             det.TXTP = grv.TXTP;
+            det.GRVNO = grv.GRVNO;
             det.LINENO = ++lineNo;
             det.STOCKCODE = ObjectJsonUtils.JSON_String(l, "StockCode");
             det.LINKCODE = ObjectJsonUtils.JSON_String(l, "LinkCode");
@@ -294,7 +298,7 @@ public class ServerSTKConnection {
             det.INVTOTAL = ObjectJsonUtils.JSON_Double(l, "LineTotalIncl");
             DOCDB.createSTKGRVDETL(det);
         }
-        out.put(2, grv.DocNo);
+        out.put(2, grv.GRVNO);
         return out;
     }
 }
