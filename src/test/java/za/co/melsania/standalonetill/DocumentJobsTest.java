@@ -1221,12 +1221,9 @@ public class DocumentJobsTest {
         server.ChatServer chat = server.ChatServer.start(0);
         fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 186, chat.url());
         GENESIS.ini(fx.ctx, fx.ctx.getString(R.string.app_id), "TIL");
-        java.lang.reflect.Method db = za.co.melsania.genesissystems.control.db.ModelDB.class.getDeclaredMethod("getDb");
-        db.setAccessible(true);
-        android.content.ContentValues shop = new android.content.ContentValues();
-        shop.put("Name", "Corner Deli");
-        shop.put("Code", "DELI7");
-        ((android.database.sqlite.SQLiteDatabase) db.invoke(fx.myDB)).insert("GenChatShop", null, shop);
+        // The shops the server lists, fetched as the import and the end-of-day worker fetch them.
+        fx.server.seed("GenChatShop", "[{\"Name\":\"Corner Deli\",\"Code\":\"DELI7\"}]");
+        assertEquals("0", GENESIS.connection.CheckGenChatShops(fx.myDB, "SHOP1").get(0));
         za.co.melsania.genesissystems.model.SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
         cashier.PHONE = "0821234567";
         fx.myDB.updateSysUser(cashier);

@@ -44,6 +44,7 @@ import za.co.melsania.genesissystems.model.SysParameter;
 import za.co.melsania.genesissystems.model.SysRabbitMQMaster;
 import za.co.melsania.genesissystems.model.SysSalesRep;
 import za.co.melsania.genesissystems.model.genChatCartItem;
+import za.co.melsania.genesissystems.model.genChatShop;
 import za.co.melsania.genesissystems.model.genchat_CHATS;
 import za.co.melsania.genesissystems.model.vcAppUserAuth;
 
@@ -385,8 +386,12 @@ public class ServerConnection {
         return rows(call("LOCAL-GET/SYSCOMMONPARAMS", query(), null), r -> GSON.fromJson(r, CommonSysParams.class));
     }
 
+    /** Reads the GenChat shops and, when the server answers, keeps them as the shop picker's list. */
     public SparseArray<String> CheckGenChatShops(hubDB myDB, String code) {
-        return result(call("LOCAL-GET/GENCHATSHOPS", query("shop", code), null));
+        JsonObject res = call("LOCAL-GET/GENCHATSHOPS", query("shop", code), null);
+        SparseArray<String> out = result(res);
+        if (Utils.Number_Map_String(out, 0).equals("0")) myDB.updateGenChatShops(rows(res, r -> GSON.fromJson(r, genChatShop.class)));
+        return out;
     }
 
     public SparseArray<String> CheckShopDevices(hubDB myDB, String code) {

@@ -1672,6 +1672,15 @@ public class hubDB extends ModelDB {
         return getList(genChatShop.class, "GenChatShop", null, null, "Name ASC", null);
     }
 
+    /** Replaces the stored GenChat shops with the ones given. */
+    public boolean updateGenChatShops(List<genChatShop> shops) {
+        clear("GenChatShop");
+        for (genChatShop shop : shops) {
+            if (!insert("GenChatShop", shop)) return false;
+        }
+        return true;
+    }
+
     /** Saves an authorisation request by its RECID, or adds it when it has none yet. */
     public boolean updateAppUserAuth(vcAppUserAuth auth) {
         if (auth == null) return false;
