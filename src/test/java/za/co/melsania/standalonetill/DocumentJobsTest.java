@@ -1578,4 +1578,29 @@ public class DocumentJobsTest {
         java.util.Collections.sort(lines);
         assertEquals(List.of("COKE 2.0 10.0 20.0 Any 3 sodas", "FANTA 1.0 10.0 10.0 Any 3 sodas"), lines);
     }
+
+    @Test
+    public void theErrorsTheTillMeetsReachTheCashierInPlainEnglish() throws Exception {
+        java.util.function.Function<Throwable, String> plain = za.co.melsania.standalonetill.control.UserMessage::friendly;
+        assertEquals("The till cannot reach the server. Check that the device is on the network, then try again.",
+                plain.apply(new java.net.UnknownHostException("Unable to resolve host \"genesis.local\": No address associated with hostname")));
+        assertEquals("The server is taking too long to answer. Please try again in a moment.", plain.apply(new java.net.SocketTimeoutException("timeout")));
+        assertEquals("The secure connection to the server could not be trusted. Please contact your administrator.",
+                plain.apply(new javax.net.ssl.SSLHandshakeException("java.security.cert.CertPathValidatorException: Trust anchor for certification path not found.")));
+        assertEquals("The connection to the server dropped. Check the network and try again.",
+                plain.apply(new java.net.ConnectException("Failed to connect to /127.0.0.1:9")));
+        // A page where the server's JSON was expected, and a record stored twice.
+        Exception page = org.junit.Assert.assertThrows(org.json.JSONException.class, () -> new org.json.JSONObject("<html>"));
+        assertTrue(plain.apply(page).startsWith("The server sent back something the till could not read."));
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE T (K TEXT UNIQUE)");
+        db.execSQL("INSERT INTO T VALUES ('A')");
+        Exception twice = org.junit.Assert.assertThrows(android.database.SQLException.class, () -> db.execSQL("INSERT INTO T VALUES ('A')"));
+        assertEquals("That record already exists. Please check the details and try again.", plain.apply(twice));
+        // The action it was doing leads; a sentence already plain is shown as it is.
+        assertEquals("Whoops, the till could not save the sale. That is not a valid number. Please check what was entered and try again.",
+                za.co.melsania.standalonetill.control.UserMessage.friendly(new NumberFormatException("12,5"), "save the sale"));
+        assertEquals("Please select a warehouse.", plain.apply(new IllegalStateException("Please select a warehouse.")));
+        assertTrue(plain.apply(new NullPointerException()).startsWith("Something went wrong on this screen."));
+    }
 }
