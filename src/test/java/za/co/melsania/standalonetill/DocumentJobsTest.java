@@ -1352,6 +1352,34 @@ public class DocumentJobsTest {
     }
 
     @Test
+    public void theSupplierInvoicePickerReturnsTheChosenInvoiceOfTheSuppliersSalesToTheShop() throws Exception {
+        // At the supplier (company 77) this shop is account SHOP9: two sales, a refund and another customer's sale.
+        String sale = "{\"CO\":\"77\",\"BRANCH\":\"001\",\"TXTP\":\"%s\",\"DocNo\":\"%s\",\"Account\":\"%s\"}";
+        fx.server.seed("DOCHeader", "[" + String.format(sale, "POSASL", "INV901", "SHOP9") + "," + String.format(sale, "POSCSH", "INV902", "SHOP9")
+                + "," + String.format(sale, "POSCSR", "INV903", "SHOP9") + "," + String.format(sale, "POSASL", "INV904", "OTHER") + "]");
+        za.co.melsania.genesissystems.model.CRDMaster supplier = new za.co.melsania.genesissystems.model.CRDMaster();
+        supplier.Account = "S100";
+        supplier.SUPPACC = "SHOP9";
+        supplier.GENESIS_API_CLIENT = "C77";
+        supplier.GENESIS_API_CO = "77";
+        supplier.GENESIS_API_BRANCH = "001";
+        Intent intent = new Intent(fx.ctx, za.co.melsania.standalonetill.views.selects.SelectSupplierInvoiceActivity.class);
+        intent.putExtra("SUPPLIER", supplier);
+        intent.putExtra("DOC_TYPE", "PARK_GRV");
+        Activity picker = Robolectric.buildActivity(za.co.melsania.standalonetill.views.selects.SelectSupplierInvoiceActivity.class, intent).setup().get();
+        View page = picker.getWindow().getDecorView();
+        waitFor(() -> rows(page).getAdapter() != null);
+        assertEquals(2, rows(page).getAdapter().getItemCount());
+
+        clickRow(page, rowOf(page, "INV902"), R.id.txtTitle);
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertEquals("0", chosen.getStringExtra("Status"));
+        assertEquals("PARK_GRV", chosen.getStringExtra("DOC_TYPE"));
+        assertEquals("INV902", ((DOCHeader) chosen.getSerializableExtra("DOCHEADER")).DocNo);
+        assertEquals("S100", ((za.co.melsania.genesissystems.model.CRDMaster) chosen.getSerializableExtra("CRDMASTER")).Account);
+    }
+
+    @Test
     public void theDocumentsDashboardCountsWhatEachListHolds() throws Exception {
         // 958: count badges on the documents dashboard.
         fx.myDB.updateAppParam("SYS", "SYS", 958, "Y");
