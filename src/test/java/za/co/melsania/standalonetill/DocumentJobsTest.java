@@ -1071,6 +1071,57 @@ public class DocumentJobsTest {
         assertEquals(List.of("BREAD 2.0 10.0 23.0 3.0 20.0", "MILK 1.0 10.0 11.5 1.5 10.0"), lines);
     }
 
+    @Test
+    public void theEventsListThePendingGrvsOrdersPickSlipsAndTodaysDiary() throws Exception {
+        // 924, 935, 955: GRVs, orders and pick slips among the events; STK 2, TIL 21 and 139 the cashier's rights to them.
+        for (int setting : new int[]{924, 935, 955}) {
+            fx.myDB.updateAppParam("SYS", "SYS", setting, "Y");
+        }
+        grant("STK", 2);
+        grant("TIL", 21, 139);
+        shop();
+        grv("STKGRV", "G5", "X", "OIL");
+        order("DEBSOR", "5005", "0");
+        pickSlip(95, "DEBSOR", "0", "FLOUR");
+        // Done or closed, and a diary entry of another day: not pending.
+        grv("STKGRV", "G6", "C", "OIL");
+        order("DEBSOR", "5006", "9");
+        pickSlip(96, "DEBSOR", "5", "FLOUR");
+        for (String[] d : new String[][]{{"Count the safe", GENESIS.dateFormat.format(new Date())}, {"Old note", "2020/01/01"}}) {
+            za.co.melsania.genesissystems.model.SYSDIARY entry = new za.co.melsania.genesissystems.model.SYSDIARY();
+            entry.CO = TillFixture.CO;
+            entry.BRANCH = TillFixture.BRANCH;
+            entry.TITLE = d[0];
+            entry.DUEDATE = d[1];
+            fx.myDB.updateSYSDIARY(entry);
+        }
+
+        Activity main = dashboard();
+        main.findViewById(R.id.btnEvents).performClick();
+        settle();
+        RecyclerView list = shown(R.id.lstResults).findViewById(R.id.lstResults);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000);
+        settle();
+        list.layout(0, 0, 800, 4000);
+        List<String> titles = new java.util.ArrayList<>();
+        View grvTitle = null;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtDesc);
+            titles.add(String.valueOf(title.getText()));
+            if (String.valueOf(title.getText()).contains("GRV")) grvTitle = title;
+        }
+        java.util.Collections.sort(titles);
+        assertEquals(List.of("Count the safe", "PARKED GRV From S100", "PICKING SLIP FOR O95", "SALES ORDER #5005"), titles);
+
+        // A tap on the GRV shows it, ready to be opened.
+        grvTitle.performClick();
+        settle();
+        Dialog grv = shown(R.id.txtSub);
+        assertEquals("PARKED GRV From S100", String.valueOf(((TextView) grv.findViewById(R.id.txtSub)).getText()));
+        assertTrue(String.valueOf(((TextView) grv.findViewById(R.id.txtDesc)).getText()).contains("Number: G5"));
+    }
+
     private void notification(String title) throws Exception {
         java.lang.reflect.Method db = za.co.melsania.genesissystems.control.db.ModelDB.class.getDeclaredMethod("getDb");
         db.setAccessible(true);
@@ -1513,6 +1564,11 @@ public class DocumentJobsTest {
         za.co.melsania.genesissystems.model.SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
         cashier.DEFWH = "01";
         fx.myDB.updateSysUser(cashier);
+        shop();
+    }
+
+    /** The shop's branch record. */
+    private void shop() {
         za.co.melsania.genesissystems.model.SysBranch branch = new za.co.melsania.genesissystems.model.SysBranch();
         branch.CO = TillFixture.CO;
         branch.Branch = TillFixture.BRANCH;
