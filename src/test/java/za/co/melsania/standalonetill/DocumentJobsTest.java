@@ -69,6 +69,7 @@ import za.co.melsania.genesissystems.model.ORDPickSlipHdr;
 import za.co.melsania.genesissystems.model.STKDocDet;
 import za.co.melsania.genesissystems.model.STKSTakeHead;
 import za.co.melsania.genesissystems.model.STKSTakeSummary;
+import za.co.melsania.genesissystems.model.STKSTakeCounts;
 import za.co.melsania.genesissystems.model.STKDocHdr;
 import za.co.melsania.genesissystems.model.STKGRVDETL;
 import za.co.melsania.genesissystems.model.STKGRVHEAD;
@@ -724,6 +725,14 @@ public class DocumentJobsTest {
             d.Onhand = 5;
             d.TotalCount = 4;
             docs.createSTKSTakeSummary(d);
+            STKSTakeCounts c = new STKSTakeCounts();
+            c.CO = h.CO;
+            c.BRANCH = h.BRANCH;
+            c.BatchNo = batch;
+            c.StockCode = code;
+            c.CountName = "ANNA";
+            c.CountQty = 4;
+            docs.createSTKSTakeCounts(c);
         }
     }
 
@@ -755,6 +764,15 @@ public class DocumentJobsTest {
         waitFor(printed::isDone);
         String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
         assertTrue(slip, slip.contains("FLOUR") && slip.contains("SALT"));
+        // Its counts, each with who counted.
+        printed = printer();
+        clickRow(list, rowOf(list, "81"));
+        shown(R.id.btn2).findViewById(R.id.btn2).performClick();
+        settle();
+        shown(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("STOCK TAKING COUNTS") && slip.contains("Item Code: SALT") && slip.contains("Count Name: ANNA") && !slip.contains("OIL"));
 
         clickRow(list, rowOf(list, "81"));
         shown(R.id.btn6).findViewById(R.id.btn6).performClick();
