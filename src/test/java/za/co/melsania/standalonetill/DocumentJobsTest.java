@@ -1157,7 +1157,7 @@ public class DocumentJobsTest {
     }
 
     @Test
-    public void mainMenuOpensNotificationsAndPrintLogAndReprintsTheLastInvoice() throws Exception {
+    public void mainMenuOpensItsScreensReprintsTheLastInvoiceAndSignsOut() throws Exception {
         // UTL 5: notifications; TIL 530: print the last invoice.
         grant("UTL", 5);
         grant("TIL", 530);
@@ -1182,12 +1182,21 @@ public class DocumentJobsTest {
         assertEquals(2, rows(notes.getWindow().getDecorView()).getAdapter().getItemCount());
         assertEquals(PrintJobsActivity.class.getName(), opens(main, mainMenu(main), R.id.btnPrintLog));
         assertEquals(LockActivity.class.getName(), opens(main, mainMenu(main), R.id.btnLockTill));
+        // UTL 4 and 12: full settings and My Store.
+        grant("UTL", 4, 12);
+        assertEquals(za.co.melsania.genesissystems.views.MyStoreActivity.class.getName(), opens(main, mainMenu(main), R.id.btnMyStore));
+        assertEquals(za.co.melsania.genesissystems.views.SettingsActivity.class.getName(), opens(main, mainMenu(main), R.id.btnFullSettings));
 
         line(invoice("POSCSH", "4001", 20), "BREAD", 2);
         mainMenu(main).findViewById(R.id.btnPrintLastInv).performClick();
         waitFor(printed::isDone);
         String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
         assertTrue(slip, slip.contains("4001") && slip.contains("BREAD"));
+
+        // Sign out: the session is cleared and the app starts again from its loader.
+        assertEquals(LoaderActivity.class.getName(), opens(main, mainMenu(main), R.id.btnLogout));
+        assertTrue(main.isFinishing());
+        assertEquals("", fx.prefs().getString("USERCODE", null));
     }
 
     @Test
