@@ -220,6 +220,39 @@ public class BackgroundJobsTest {
         }
     }
 
+    @Test
+    public void aMessageBroadcastFromTheMainMenuReachesTheShopsDevices() throws Exception {
+        int port = freePort();
+        Server mqtt = mqttBroker(port);
+        MqttClient office = new MqttClient("tcp://127.0.0.1:" + port, "office", new MemoryPersistence());
+        try {
+            office.connect();
+            List<String> heard = new CopyOnWriteArrayList<>();
+            office.subscribe("SHOP1", (topic, m) -> heard.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+            MqttForegroundService service = mqttDevice(port);
+            Activity main = dashboard();
+            waitFor(() -> GENESIS.MQTT_STATUS);
+            java.util.function.IntFunction<android.app.Dialog> shown = id -> ShadowDialog.getShownDialogs().stream()
+                    .filter(d -> d.isShowing() && d.findViewById(id) != null).reduce((a, b) -> b).orElse(null);
+            main.findViewById(R.id.btnMenu).performClick();
+            waitFor(() -> shown.apply(R.id.btnBroadcastMessage) != null);
+            shown.apply(R.id.btnBroadcastMessage).findViewById(R.id.btnBroadcastMessage).performClick();
+            waitFor(() -> shown.apply(R.id.txtMessage) != null);
+            android.app.Dialog broadcast = shown.apply(R.id.txtMessage);
+            // Nothing typed: nothing is sent.
+            broadcast.findViewById(R.id.button).performClick();
+            assertEquals("There is no message to send.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            ((TextView) broadcast.findViewById(R.id.txtMessage)).setText("Stock count at five");
+            broadcast.findViewById(R.id.button).performClick();
+            waitFor(() -> !heard.isEmpty());
+            assertTrue(heard.toString(), heard.size() == 1 && heard.get(0).contains("\"ACTION\":\"INFO\"") && heard.get(0).contains("\"MESSAGE\":\"Stock count at five\""));
+            service.onDestroy();
+        } finally {
+            if (office.isConnected()) office.disconnect();
+            mqtt.stopServer();
+        }
+    }
+
     private void park(String docNo) {
         DOCHeader park = new DOCHeader();
         park.CO = TillFixture.CO;
