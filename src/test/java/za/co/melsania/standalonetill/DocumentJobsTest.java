@@ -1175,6 +1175,11 @@ public class DocumentJobsTest {
         settle();
         TextView message = shown(R.id.message).findViewById(R.id.message);
         assertTrue(String.valueOf(message.getText()).startsWith("No last invoice was found for till"));
+        line(invoice("POSCSH", "4001", 20), "BREAD", 2);
+        mainMenu(main).findViewById(R.id.btnPrintLastInv).performClick();
+        waitFor(printed::isDone);
+        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slip, slip.contains("4001") && slip.contains("BREAD"));
 
         assertEquals(NotificationListActivity.class.getName(), opens(main, mainMenu(main), R.id.btnNotifications));
         Activity notes = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
@@ -1186,12 +1191,9 @@ public class DocumentJobsTest {
         grant("UTL", 4, 12);
         assertEquals(za.co.melsania.genesissystems.views.MyStoreActivity.class.getName(), opens(main, mainMenu(main), R.id.btnMyStore));
         assertEquals(za.co.melsania.genesissystems.views.SettingsActivity.class.getName(), opens(main, mainMenu(main), R.id.btnFullSettings));
-
-        line(invoice("POSCSH", "4001", 20), "BREAD", 2);
-        mainMenu(main).findViewById(R.id.btnPrintLastInv).performClick();
-        waitFor(printed::isDone);
-        String slip = new String(printed.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
-        assertTrue(slip, slip.contains("4001") && slip.contains("BREAD"));
+        // The manual and the cloud portal, from the server, in the web screen.
+        assertEquals("za.co.melsania.genesissystems.views.WebActivity", opens(main, mainMenu(main), R.id.btnManual));
+        assertEquals("za.co.melsania.genesissystems.views.WebActivity", opens(main, mainMenu(main), R.id.btnGenesisCloud));
 
         // Sign out: the session is cleared and the app starts again from its loader.
         assertEquals(LoaderActivity.class.getName(), opens(main, mainMenu(main), R.id.btnLogout));
