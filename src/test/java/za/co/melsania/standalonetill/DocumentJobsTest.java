@@ -1023,11 +1023,8 @@ public class DocumentJobsTest {
         View pick = picker.getWindow().getDecorView();
         // Sales only: the return is not offered.
         assertEquals(2, rows(pick).getAdapter().getItemCount());
-        clickRow(pick, rowOf(pick, "3002"), R.id.txtTitle);
+        Intent chosen = picked(pick, picker, "3002", "INVOICE");
         assertTrue(picker.isFinishing());
-        Intent chosen = shadowOf(picker).getResultIntent();
-        assertEquals("0", chosen.getStringExtra("Status"));
-        assertEquals("3002", ((DOCHeader) chosen.getSerializableExtra("DOCHEADER")).DocNo);
 
         shadowOf(jobs).receiveResult(StartRunner.requestFor(jobs, SelectDocumentActivity.class.getName()).intent, Activity.RESULT_OK, chosen);
         settle();
@@ -1424,11 +1421,17 @@ public class DocumentJobsTest {
         waitFor(() -> rows(page).getAdapter() != before && rows(page).getAdapter().getItemCount() == 3);
         assertEquals(3, rows(page).getAdapter().getItemCount());
 
-        clickRow(page, rowOf(page, "P22"), R.id.txtTitle);
+        picked(page, picker, "P22", "PARK");
+    }
+
+    /** A document picked from a picker's page: handed back with Status 0, its DOC_TYPE and the header. */
+    private static Intent picked(View page, Activity picker, String docNo, String docType) throws InterruptedException {
+        clickRow(page, rowOf(page, docNo), R.id.txtTitle);
         Intent chosen = shadowOf(picker).getResultIntent();
         assertEquals("0", chosen.getStringExtra("Status"));
-        assertEquals("PARK", chosen.getStringExtra("DOC_TYPE"));
-        assertEquals("P22", ((DOCHeader) chosen.getSerializableExtra("DOCHEADER")).DocNo);
+        assertEquals(docType, chosen.getStringExtra("DOC_TYPE"));
+        assertEquals(docNo, ((DOCHeader) chosen.getSerializableExtra("DOCHEADER")).DocNo);
+        return chosen;
     }
 
     @Test
@@ -1451,11 +1454,7 @@ public class DocumentJobsTest {
         waitFor(() -> rows(page).getAdapter() != null);
         assertEquals(2, rows(page).getAdapter().getItemCount());
 
-        clickRow(page, rowOf(page, "INV902"), R.id.txtTitle);
-        Intent chosen = shadowOf(picker).getResultIntent();
-        assertEquals("0", chosen.getStringExtra("Status"));
-        assertEquals("PARK_GRV", chosen.getStringExtra("DOC_TYPE"));
-        assertEquals("INV902", ((DOCHeader) chosen.getSerializableExtra("DOCHEADER")).DocNo);
+        Intent chosen = picked(page, picker, "INV902", "PARK_GRV");
         assertEquals("S100", ((za.co.melsania.genesissystems.model.CRDMaster) chosen.getSerializableExtra("CRDMASTER")).Account);
     }
 
