@@ -6,6 +6,7 @@
  * database (Store) and answers every read from what it holds, as JSON with CODE ("0" success),
  * MESSAGE, RESULT and the paging fields PAGE, TOTAL_PAGES, RESULT_TOTAL, TOTAL_RECORDS. Its licence
  * calls always refuse; its payment streams answer declined unless it holds an approved payment.
+ * The Yoyo tender's wiGroup calls are answered by WiGroup.
  *
  *   mvn -q exec:java -Dexec.mainClass=server.StubServer -Dexec.args="8080"
  *
@@ -313,6 +314,9 @@ public class StubServer {
                     break;
                 case "SHOP2SHOP":
                     send(ex, 200, shop2shop(trim(rest).toUpperCase(Locale.ROOT), r));
+                    break;
+                case "WIGROUP-TRANSACTIONENGINE":
+                    send(ex, 200, WiGroup.answer(store, trim(rest), r.json()));
                     break;
                 default:
                     send(ex, 404, answer("E-0404", "No such endpoint: " + family));

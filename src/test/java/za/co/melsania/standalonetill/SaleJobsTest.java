@@ -1219,4 +1219,67 @@ public class SaleJobsTest {
         assertEquals("SS", paid.get(0).PAYCODE);
         assertEquals(33.50, paid.get(0).AMOUNT, 0.001);
     }
+
+    /**
+     * G54 Yoyo: with the Yoyo tender on (setting 275) and its service at the server stand-in
+     * (setting 267), the wallet's Add asks for a wiCode (an empty one is refused); an unknown
+     * wiCode is declined and nothing is paid; once the test gives it a wallet of 50.00, Pay
+     * redeems the sale's 33.50 and the sale is kept with its Yoyo wallet payment line.
+     */
+    @Test
+    public void g54YoyoWalletDeclinedThenApproved() throws Exception {
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 275, "Y");
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 267, "http://" + fx.server.host() + "/");
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
+        settle();
+        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, nextScreen(terminal)).setup().get();
+        waitFor(() -> payScreen.findViewById(R.id.rowYOYO).getVisibility() == View.VISIBLE);
+        payScreen.findViewById(R.id.btnYOYO).performClick();
+        settle();
+        dialogWith(R.id.buttonAdd).findViewById(R.id.buttonAdd).performClick();
+        settle();
+        Dialog ask = dialogWith(R.id.buttonScan);
+        EditText code = ask.findViewById(R.id.edtCode);
+        ask.findViewById(R.id.button).performClick();
+        assertEquals("Sorry, Code Missing!!", String.valueOf(code.getError()));
+        code.setText("4321");
+        ask.findViewById(R.id.button).performClick();
+        waitFor(() -> dialogText().contains("declined"));
+        assertTrue(dialogText(), dialogText().contains("wiCode 4321 declined."));
+        Dialog token = dialogWith(R.id.buttonCancel);
+        assertEquals(View.GONE, token.findViewById(R.id.button).getVisibility());
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        assertTrue(docs.getDOCPayments(TillFixture.CO, TillFixture.BRANCH, "POSCSH", terminal.curDocument.DocNo).isEmpty());
+
+        // the test gives the wiCode a wallet of 50.00; Cancel asks for the wiCode again
+        fx.server.seed("YoyoToken", "{\"WICODE\":\"4321\",\"NAME\":\"Yoyo Wallet\",\"BALANCE\":5000}");
+        token.findViewById(R.id.buttonCancel).performClick();
+        settle();
+        code.setText("4321");
+        ask.findViewById(R.id.button).performClick();
+        waitFor(() -> token.isShowing() && token.findViewById(R.id.button).getVisibility() == View.VISIBLE);
+        assertTrue(dialogText(), dialogText().contains("Yoyo Wallet\n\nValue\n50.00"));
+        token.findViewById(R.id.button).performClick();
+        waitFor(payScreen::isFinishing);
+        Intent result = shadowOf(payScreen).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        shadowOf(terminal).receiveResult(payScreen.getIntent(), Activity.RESULT_OK, result);
+        waitFor(() -> dialogText().startsWith("Print #"));
+
+        DOCHeader sale = onlyDocument(docs);
+        List<TempPayments> paid = docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
+        assertEquals(1, paid.size());
+        assertEquals("WL", paid.get(0).PAYCODE);
+        assertEquals("YOYO", paid.get(0).CCTerminalID);
+        assertEquals("4321", paid.get(0).IDNO);
+        assertEquals(33.50, paid.get(0).AMOUNT, 0.001);
+        assertEquals(33.50, sale.Wallets, 0.001);
+        assertEquals(19.0, onHand("BREAD01"), 0.001);
+    }
 }
