@@ -807,7 +807,7 @@ public class PrintingJobsTest {
     }
 
     /** A receipt printer (vendor 0x1234, product 0x5678) on the USB host port, the app allowed to use it: one printer-class interface with a bulk OUT endpoint. */
-    private android.hardware.usb.UsbDevice attachUsbPrinter() {
+    static android.hardware.usb.UsbDevice attachUsbPrinter(android.content.Context ctx) {
         android.hardware.usb.UsbInterface printerInterface = new android.hardware.usb.UsbInterface(0, 0, "Printer", 7, 1, 2);
         printerInterface.setEndpoints(new android.os.Parcelable[]{new android.hardware.usb.UsbEndpoint(0x01, 2, 64, 0)});
         android.hardware.usb.UsbConfiguration config = new android.hardware.usb.UsbConfiguration(1, "Default", 0, 50);
@@ -815,7 +815,7 @@ public class PrintingJobsTest {
         android.hardware.usb.UsbDevice usbPrinter = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678,
                 0, 0, 0, "Maker", "Receipt printer", "1.0", new android.hardware.usb.UsbConfiguration[]{config}, "SN1",
                 false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
-        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) fx.ctx.getSystemService(android.content.Context.USB_SERVICE);
+        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) ctx.getSystemService(android.content.Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(usbPrinter, true);
         return usbPrinter;
     }
@@ -868,7 +868,7 @@ public class PrintingJobsTest {
     @Test
     @org.robolectric.annotation.Config(shadows = UsbPrinterPort.class)
     public void printAllSendsUsbJobsThroughTheBulkEndpoint() throws Exception {
-        attachUsbPrinter();
+        attachUsbPrinter(fx.ctx);
         fx.signIn();
         MyPrintJob first = job("INV-3001", "USB", "INVOICE 3001\nRICE    2 x 25.00   50.00\n");
         MyPrintJob second = job("INV-3002", "USB", "INVOICE 3002\nSALT    1 x 9.50     9.50\n");
@@ -894,7 +894,7 @@ public class PrintingJobsTest {
     /** G51: a new peripheral of the USB type offers the USB devices attached to the till. */
     @Test
     public void aNewUsbPeripheralOffersTheAttachedUsbDevices() throws Exception {
-        android.hardware.usb.UsbDevice usbPrinter = attachUsbPrinter();
+        android.hardware.usb.UsbDevice usbPrinter = attachUsbPrinter(fx.ctx);
         View peripherals = settingsPage(za.co.melsania.genesissystems.R.id.btnPeripherals);
         waitFor(() -> { peripherals.findViewById(za.co.melsania.genesissystems.R.id.btnMenu).performClick(); return SettingsJobsTest.dialogWith(za.co.melsania.genesissystems.R.id.btn1) != null; });
         clickInDialog(za.co.melsania.genesissystems.R.id.btn1);

@@ -1282,4 +1282,26 @@ public class SaleJobsTest {
         assertEquals(33.50, sale.Wallets, 0.001);
         assertEquals(19.0, onHand("BREAD01"), 0.001);
     }
+
+    /**
+     * G55 pole: a USB pole display (setting 90 USB; 91 and 92 its product and vendor) on the till
+     * shows the amount due from the payment screen, then the change once the sale is paid.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = PrintingJobsTest.UsbPrinterPort.class)
+    public void g55UsbPoleShowsTheAmountDueAndChange() throws Exception {
+        PrintingJobsTest.attachUsbPrinter(fx.ctx);
+        fx.myDB.updateAppParam("SYS", "SYS", 90, "USB");
+        fx.myDB.updateAppParam("SYS", "SYS", 91, String.valueOf(0x5678));
+        fx.myDB.updateAppParam("SYS", "SYS", 92, String.valueOf(0x1234));
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        payAndPrint(terminal, 50);
+        String pole;
+        synchronized (PrintingJobsTest.UsbPrinterPort.received) { pole = new String(PrintingJobsTest.UsbPrinterPort.received.toByteArray(), StandardCharsets.ISO_8859_1); }
+        assertTrue(pole, pole.contains("\u001b@DUE:\r\n33.50\r\n"));
+        assertTrue(pole, pole.contains("\u001b@Change: \r\n16.50\r\n"));
+    }
 }
