@@ -828,14 +828,7 @@ public class SaleJobsTest {
         documentDB.getInstance(fx.ctx).updatePOSVoucher(gift, true);
         fx.signIn(2);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
-        scan(terminal, "BREAD01");
-        scan(terminal, "MILK02");
-        terminal.findViewById(R.id.btnDone).performClick();
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
-        settle();
-        Intent pay = nextScreen(terminal);
-        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
+        PayTerminalActivity payScreen = breadAndMilkToPay(terminal);
         java.lang.reflect.Field vouchers = PayTerminalActivity.class.getDeclaredField("edVouchers");
         vouchers.setAccessible(true);
         waitFor(() -> {
@@ -858,10 +851,7 @@ public class SaleJobsTest {
         voucherDialog.findViewById(R.id.button).performClick();
         settle();
         payCashOn(payScreen, 20);
-        Intent result = shadowOf(payScreen).getResultIntent();
-        assertEquals("0", result.getStringExtra("Status"));
-        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, result);
-        waitFor(() -> dialogText().startsWith("Print #"));
+        handBack(terminal, payScreen);
 
         documentDB docs = documentDB.getInstance(fx.ctx);
         DOCHeader sale = onlyDocument(docs);
@@ -896,16 +886,39 @@ public class SaleJobsTest {
         fx.myDB.updateAppParam("SYS", "SYS", 1012, "8300");
     }
 
-    /** Bread and milk on the sale screen, paid: the payment screen with the Shop2Shop tender tapped. */
-    private PayTerminalActivity shop2shopTender(TerminalActivity terminal) throws Exception {
+    /** Bread and milk on the sale screen, then Done and Pay: the payment screen. */
+    private PayTerminalActivity breadAndMilkToPay(TerminalActivity terminal) throws Exception {
         scan(terminal, "BREAD01");
         scan(terminal, "MILK02");
         terminal.findViewById(R.id.btnDone).performClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
         settle();
-        Intent pay = nextScreen(terminal);
-        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
+        return Robolectric.buildActivity(PayTerminalActivity.class, nextScreen(terminal)).setup().get();
+    }
+
+    /** The payment screen once it finishes paid, its result handed back to the sale screen (as the launcher would). */
+    private void handBack(TerminalActivity terminal, PayTerminalActivity payScreen) throws Exception {
+        waitFor(payScreen::isFinishing);
+        Intent result = shadowOf(payScreen).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        shadowOf(terminal).receiveResult(payScreen.getIntent(), Activity.RESULT_OK, result);
+        waitFor(() -> dialogText().startsWith("Print #"));
+    }
+
+    /** The payment screen handed back paid: the one payment line of the only sale. */
+    private TempPayments onlyPayment(TerminalActivity terminal, PayTerminalActivity payScreen) throws Exception {
+        handBack(terminal, payScreen);
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader sale = onlyDocument(docs);
+        List<TempPayments> paid = docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
+        assertEquals(1, paid.size());
+        return paid.get(0);
+    }
+
+    /** Bread and milk on the sale screen, paid: the payment screen with the Shop2Shop tender tapped. */
+    private PayTerminalActivity shop2shopTender(TerminalActivity terminal) throws Exception {
+        PayTerminalActivity payScreen = breadAndMilkToPay(terminal);
         java.lang.reflect.Field tender = PayTerminalActivity.class.getDeclaredField("btnTender1");
         tender.setAccessible(true);
         waitFor(() -> {
@@ -946,18 +959,10 @@ public class SaleJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnTapPay).performClick();
-        waitFor(payScreen::isFinishing);
-        Intent result = shadowOf(payScreen).getResultIntent();
-        assertEquals("0", result.getStringExtra("Status"));
-        shadowOf(terminal).receiveResult(payScreen.getIntent(), Activity.RESULT_OK, result);
-        waitFor(() -> dialogText().startsWith("Print #"));
-
-        DOCHeader sale = onlyDocument(docs);
-        List<TempPayments> paid = docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
-        assertEquals(1, paid.size());
-        assertEquals("SS", paid.get(0).PAYCODE);
-        assertEquals(33.50, paid.get(0).AMOUNT, 0.001);
-        assertEquals("9001", paid.get(0).CCUUID);
+        TempPayments paid = onlyPayment(terminal, payScreen);
+        assertEquals("SS", paid.PAYCODE);
+        assertEquals(33.50, paid.AMOUNT, 0.001);
+        assertEquals("9001", paid.CCUUID);
         assertEquals("Clearing", docs.getGLGAccMaster(TillFixture.CO, 8300).GLCategory);
         assertEquals(19.0, onHand("BREAD01"), 0.001);
     }
@@ -1207,17 +1212,9 @@ public class SaleJobsTest {
         ((View) tender.get(payScreen)).performClick();
         settle();
         dialogWith(R.id.btnQRScan).findViewById(R.id.btnQRScan).performClick();
-        waitFor(payScreen::isFinishing);
-        Intent result = shadowOf(payScreen).getResultIntent();
-        assertEquals("0", result.getStringExtra("Status"));
-        shadowOf(terminal).receiveResult(payScreen.getIntent(), Activity.RESULT_OK, result);
-        waitFor(() -> dialogText().startsWith("Print #"));
-
-        DOCHeader sale = onlyDocument(docs);
-        List<TempPayments> paid = docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
-        assertEquals(1, paid.size());
-        assertEquals("SS", paid.get(0).PAYCODE);
-        assertEquals(33.50, paid.get(0).AMOUNT, 0.001);
+        TempPayments paid = onlyPayment(terminal, payScreen);
+        assertEquals("SS", paid.PAYCODE);
+        assertEquals(33.50, paid.AMOUNT, 0.001);
     }
 
     /**
@@ -1232,13 +1229,7 @@ public class SaleJobsTest {
         fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 267, "http://" + fx.server.host() + "/");
         fx.signIn(2);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
-        scan(terminal, "BREAD01");
-        scan(terminal, "MILK02");
-        terminal.findViewById(R.id.btnDone).performClick();
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
-        settle();
-        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, nextScreen(terminal)).setup().get();
+        PayTerminalActivity payScreen = breadAndMilkToPay(terminal);
         waitFor(() -> payScreen.findViewById(R.id.rowYOYO).getVisibility() == View.VISIBLE);
         payScreen.findViewById(R.id.btnYOYO).performClick();
         settle();
@@ -1266,20 +1257,12 @@ public class SaleJobsTest {
         waitFor(() -> token.isShowing() && token.findViewById(R.id.button).getVisibility() == View.VISIBLE);
         assertTrue(dialogText(), dialogText().contains("Yoyo Wallet\n\nValue\n50.00"));
         token.findViewById(R.id.button).performClick();
-        waitFor(payScreen::isFinishing);
-        Intent result = shadowOf(payScreen).getResultIntent();
-        assertEquals("0", result.getStringExtra("Status"));
-        shadowOf(terminal).receiveResult(payScreen.getIntent(), Activity.RESULT_OK, result);
-        waitFor(() -> dialogText().startsWith("Print #"));
-
-        DOCHeader sale = onlyDocument(docs);
-        List<TempPayments> paid = docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
-        assertEquals(1, paid.size());
-        assertEquals("WL", paid.get(0).PAYCODE);
-        assertEquals("YOYO", paid.get(0).CCTerminalID);
-        assertEquals("4321", paid.get(0).IDNO);
-        assertEquals(33.50, paid.get(0).AMOUNT, 0.001);
-        assertEquals(33.50, sale.Wallets, 0.001);
+        TempPayments paid = onlyPayment(terminal, payScreen);
+        assertEquals("WL", paid.PAYCODE);
+        assertEquals("YOYO", paid.CCTerminalID);
+        assertEquals("4321", paid.IDNO);
+        assertEquals(33.50, paid.AMOUNT, 0.001);
+        assertEquals(33.50, onlyDocument(docs).Wallets, 0.001);
         assertEquals(19.0, onHand("BREAD01"), 0.001);
     }
 
