@@ -1591,4 +1591,44 @@ public class SettingsJobsTest {
         assertEquals(za.co.melsania.genesissystems.views.ui.UsersFragment.class, users.getClass());
     }
 
+    /** The sales rep card lists the branch's reps, saves an edited name and a new rep once it has a code, each with its upload trigger. */
+    @Test
+    public void salesRepsListEditAndNewRep() throws Exception {
+        fx.myDB.updateSalesRep(new za.co.melsania.genesissystems.model.SysSalesRep(TillFixture.CO, TillFixture.BRANCH, "R01", "Anne"));
+        fx.myDB.updateSalesRep(new za.co.melsania.genesissystems.model.SysSalesRep(TillFixture.CO, TillFixture.BRANCH, "R02", "Ben"));
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnSalesRep")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        row(list, 0).performClick();
+        waitFor(() -> dialogWith(gid("txtName")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtName"));
+        assertEquals("R01", ((android.widget.TextView) edit.findViewById(gid("txtCode"))).getText().toString());
+        ((android.widget.TextView) edit.findViewById(gid("txtName"))).setText("Anne Smith");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> "Anne Smith".equals(fx.myDB.getSalesRep(TillFixture.CO, TillFixture.BRANCH, "R01").RepName));
+        assertEquals("Anne Smith", fx.myDB.getSalesRep(TillFixture.CO, TillFixture.BRANCH, "R01").RepName);
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtName")) != null);
+        android.app.Dialog add = dialogWith(gid("txtName"));
+        ((android.widget.TextView) add.findViewById(gid("txtName"))).setText("Cara");
+        add.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("Please enter a rep code."));
+        ((android.widget.TextView) add.findViewById(gid("txtCode"))).setText("r03");
+        add.findViewById(gid("button")).performClick();
+        waitFor(() -> rows(list) == 3);
+        assertEquals("Cara", fx.myDB.getSalesRep(TillFixture.CO, TillFixture.BRANCH, "R03").RepName);
+        java.util.List<String> queued = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            if ("SALEREP".equals(t.TASK)) queued.add(t.DOCNO);
+        }
+        assertEquals(java.util.List.of("R01", "R03"), queued);
+    }
+
 }
