@@ -1631,4 +1631,38 @@ public class SettingsJobsTest {
         assertEquals(java.util.List.of("R01", "R03"), queued);
     }
 
+    /** The tender types card lists the tenders in display order; a drag past a neighbour is refused, a one-row drag stores the new order with upload triggers. */
+    @Test
+    public void tenderTypesAreReorderedByDragging() throws Exception {
+        String[] types = {"CASH", "CARD", "VOUCH"};
+        for (int i = 0; i < types.length; i++) {
+            za.co.melsania.genesissystems.model.SysTender t = new za.co.melsania.genesissystems.model.SysTender(TillFixture.CO, types[i], types[i] + " tender");
+            t.DisplaySeq = i + 1;
+            fx.myDB.updateSysTender(t);
+        }
+        fx.grant("UTL", 47);
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnTenderTypes")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 3);
+        assertEquals("CASH - CASH tender", ((android.widget.TextView) row(list, 0).findViewById(gid("txtTitle"))).getText().toString());
+
+        java.lang.reflect.Field f = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(0));
+        assertTrue(!drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2)));
+        assertTrue(drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1)));
+        drag.clearView(list, list.findViewHolderForAdapterPosition(1));
+        waitFor(() -> fx.myDB.getSysTender(TillFixture.CO, "CARD").DisplaySeq == 1);
+
+        java.util.List<String> order = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.SysTender t : fx.myDB.getSysTenders(TillFixture.CO)) order.add(t.TENDERTYPE);
+        assertEquals(java.util.List.of("CARD", "CASH", "VOUCH"), order);
+        java.util.List<String> queued = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            if ("TENDERTYPE".equals(t.TASK)) queued.add(t.DOCNO);
+        }
+        assertEquals(java.util.List.of("CARD", "CASH"), queued);
+    }
+
 }
