@@ -8,10 +8,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -291,6 +294,24 @@ public class CoreFragment extends Fragment {
         imgLogo = v.findViewById(R.id.imgLogo);
 
         NetStatus();
+    }
+
+    /**
+     * Inflates a settings list screen under this title, with its dialogs, hubDB and header. Without
+     * an activity the view is returned unwired (curActivity stays null) after a message.
+     */
+    public View SetupListScreen(LayoutInflater inflater, ViewGroup container, int layout, String title) {
+        View view = inflater.inflate(layout, container, false);
+        curActivity = (MyAppActivity) getActivity();
+        if (curActivity != null) {
+            curActivity.setTitle(title);
+            curActivity.dlg = new DialogUtils(curActivity);
+            myDB = hubDB.getInstance(curActivity);
+            loadHeader_Controls(view);
+        } else {
+            Toast.makeText(getContext(), "Something went wrong opening this screen. Please try again.", Toast.LENGTH_LONG).show();
+        }
+        return view;
     }
 
     public void RegisterOnceService() {

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -25,12 +24,9 @@ import java.util.Objects;
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.R;
 import za.co.melsania.genesissystems.control.Utils;
-import za.co.melsania.genesissystems.control.db.hubDB;
 import za.co.melsania.genesissystems.control.interfaces.ActionListenerCallback;
 import za.co.melsania.genesissystems.model.SysSalesRep;
 import za.co.melsania.genesissystems.widgets.CoreFragment;
-import za.co.melsania.genesissystems.widgets.DialogUtils;
-import za.co.melsania.genesissystems.widgets.MyAppActivity;
 import za.co.melsania.genesissystems.widgets.NoImeEditText;
 import za.co.melsania.genesissystems.widgets.adapter.RecyclerSalesRepsAdapter;
 import za.co.melsania.genesissystems.widgets.dialogs.GenesisDialog;
@@ -202,17 +198,8 @@ public class SalesRepsFragment extends CoreFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sales_reps, container, false);
-        curActivity = (MyAppActivity) getActivity();
-        if (curActivity != null) {
-            curActivity.setTitle("Sales Reps");
-            curActivity.dlg = new DialogUtils(curActivity);
-            myDB = hubDB.getInstance(curActivity);
-            loadHeader_Controls(view);
-            loadMain_Controls(view);
-        } else {
-            Toast.makeText(getContext(), "Something went wrong opening this screen. Please try again.", Toast.LENGTH_LONG).show();
-        }
+        View view = SetupListScreen(inflater, container, R.layout.fragment_sales_reps, "Sales Reps");
+        if (curActivity != null) loadMain_Controls(view);
         return view;
     }
 }

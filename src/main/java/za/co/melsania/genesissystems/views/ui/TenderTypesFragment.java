@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -23,11 +22,8 @@ import java.util.Objects;
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.R;
 import za.co.melsania.genesissystems.control.Utils;
-import za.co.melsania.genesissystems.control.db.hubDB;
 import za.co.melsania.genesissystems.model.SysTender;
 import za.co.melsania.genesissystems.widgets.CoreFragment;
-import za.co.melsania.genesissystems.widgets.DialogUtils;
-import za.co.melsania.genesissystems.widgets.MyAppActivity;
 import za.co.melsania.genesissystems.widgets.adapter.RecyclerTenderTypeAdapter;
 
 /**
@@ -129,17 +125,8 @@ public class TenderTypesFragment extends CoreFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tender_types, container, false);
-        curActivity = (MyAppActivity) getActivity();
-        if (curActivity != null) {
-            curActivity.setTitle("Tender Types");
-            curActivity.dlg = new DialogUtils(curActivity);
-            myDB = hubDB.getInstance(curActivity);
-            loadHeader_Controls(view);
-            loadMain_Controls(view);
-        } else {
-            Toast.makeText(getContext(), "Something went wrong opening this screen. Please try again.", Toast.LENGTH_LONG).show();
-        }
+        View view = SetupListScreen(inflater, container, R.layout.fragment_tender_types, "Tender Types");
+        if (curActivity != null) loadMain_Controls(view);
         return view;
     }
 }
