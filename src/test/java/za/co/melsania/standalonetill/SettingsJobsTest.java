@@ -1620,6 +1620,12 @@ public class SettingsJobsTest {
         add.findViewById(gid("button")).performClick();
         waitFor(() -> !shownMessage().isEmpty());
         assertTrue(shownMessage(), shownMessage().startsWith("Please enter a rep code."));
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        ((android.widget.TextView) add.findViewById(gid("txtCode"))).setText("r02");
+        add.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("That rep code is already in use."));
+        assertEquals("Ben", fx.myDB.getSalesRep(TillFixture.CO, TillFixture.BRANCH, "R02").RepName);
         ((android.widget.TextView) add.findViewById(gid("txtCode"))).setText("r03");
         add.findViewById(gid("button")).performClick();
         waitFor(() -> rows(list) == 3);
