@@ -231,7 +231,18 @@ public class BackgroundJobsTest {
             office.subscribe("SHOP1", (topic, m) -> heard.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
             MqttForegroundService service = mqttDevice(port);
             Activity main = dashboard();
-            waitFor(() -> GENESIS.MQTT_STATUS);
+            // Connected, once the dashboard's MQTT workers have all run (each one connects anew).
+            java.lang.reflect.Field client = MqttForegroundService.class.getDeclaredField("mqttClient");
+            client.setAccessible(true);
+            waitFor(() -> {
+                try {
+                    Object c = client.get(service);
+                    return WorkManager.getInstance(ctx).getWorkInfosByTag(za.co.melsania.genesissystems.services.MqttWorker.class.getName()).get()
+                            .stream().allMatch(w -> w.getState().isFinished()) && c != null && (boolean) c.getClass().getMethod("isConnected").invoke(c);
+                } catch (Exception e) {
+                    return false;
+                }
+            });
             java.util.function.IntFunction<android.app.Dialog> shown = id -> ShadowDialog.getShownDialogs().stream()
                     .filter(d -> d.isShowing() && d.findViewById(id) != null).reduce((a, b) -> b).orElse(null);
             main.findViewById(R.id.btnMenu).performClick();
