@@ -889,36 +889,84 @@ public class StockJobsTest {
 
     // ------------------------------------------------------------------ T44 stock item view and edit
 
-    @Test
-    public void anItemOpenedFromTheStockListGetsANewSellingPrice() throws Exception {
-        fx.grant("STK", 1, 36, 38, 72, 84);
-        fx.signIn(33);
-
+    /** Stock list -> milk -> View: the item screen the stock manager started. */
+    private Activity milkItem() throws Exception {
         Activity stock = stockManager();
         stock.findViewById(R.id.btnStockList).performClick();
         settle();
-        search(stock, "milk");
-        android.widget.AdapterView<?> list = screen(stock).findViewById(R.id.lstEvents);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        settle();
+        options(stock, "milk");
         assertEquals(View.VISIBLE, inDialog(R.id.btn1).getVisibility());
         press(R.id.btn1);
         Intent view = started(stock, za.co.melsania.standalonetill.views.StockViewActivity.class).intent;
         assertEquals("MILK", ((STKMaster) view.getSerializableExtra("STKMASTER")).STOCKCODE);
-        Activity item = open(view, za.co.melsania.standalonetill.views.StockViewActivity.class);
+        return open(view, za.co.melsania.standalonetill.views.StockViewActivity.class);
+    }
 
-        // Its price 01 (20.00) edited to 22.50.
+    /** Text typed on the number pad the screen opened, and OK. */
+    private static void keypad(String text) throws InterruptedException {
+        androidx.appcompat.app.AlertDialog pad = (androidx.appcompat.app.AlertDialog) dialog();
+        ((TextView) ((android.view.ViewGroup) pad.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(text);
+        pad.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    @Test
+    public void anItemsLastCostAndSellingPriceAreChangedWithAuditAndTriggers() throws Exception {
+        za.co.melsania.genesissystems.model.SysTax vat = new za.co.melsania.genesissystems.model.SysTax("1");
+        vat.taxRate = 15;
+        assertTrue(fx.myDB.updateSysTax(vat));
+        fx.grant("STK", 1, 36, 38, 72, 84);
+        fx.signIn(33);
+        Activity item = milkItem();
+
+        // Change Cost, the last cost (16.00) picked: a wrong number on the pad is refused.
+        item.findViewById(R.id.subChangeCost).performClick();
+        settle();
+        ((android.widget.Spinner) inDialog(R.id.spPriceCode)).setSelection(1);
+        settle();
+        TextView excl = inDialog(R.id.txtExcl);
+        assertEquals("16.00", excl.getText().toString());
+        excl.performClick();
+        settle();
+        keypad("1.2.3");
+        assertTrue(message(dialog()), message(dialog()).startsWith("Please enter a valid number."));
+        dialog().dismiss();
+        assertEquals("16.00", excl.getText().toString());
+        excl.performClick();
+        settle();
+        keypad("17.50");
+        assertEquals("20.13", ((TextView) inDialog(R.id.txtIncl)).getText().toString());
+        press(R.id.button);
+        assertEquals(17.50, stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "MILK").LastCostExcl, 0.001);
+        List<za.co.melsania.genesissystems.model.SysAudit> audit = fx.myDB.getSysAuditsToBeUploaded(TillFixture.CO, TillFixture.BRANCH, "STK", "STKMSU", "", "MILK", "");
+        assertEquals(1, audit.size());
+        assertEquals("LastCostExcl", audit.get(0).FieldName);
+        assertEquals(16.00, audit.get(0).OldValue, 0.001);
+        assertEquals(12.00, stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "BREAD").LastCostExcl, 0.001);
+        assertTrue(triggers().contains("STKMST"));
+
+        // Its price 01 (20.00) edited to 22.50: the inclusive and the exclusive change audited.
         android.widget.AdapterView<?> prices = item.findViewById(R.id.lstPrices);
         assertEquals(1, prices.getAdapter().getCount());
         prices.getAdapter().getView(0, null, prices).performClick();
         settle();
         ((TextView) inDialog(R.id.txtIncl)).setText("22.50");
         press(R.id.button);
-
-        STKPrice p = stk.getSTKPrice(TillFixture.CO, TillFixture.BRANCH, "MILK", "", "01");
-        assertEquals(22.50, p.INCL, 0.001);
+        assertEquals(22.50, stk.getSTKPrice(TillFixture.CO, TillFixture.BRANCH, "MILK", "", "01").INCL, 0.001);
+        audit = fx.myDB.getSysAuditsToBeUploaded(TillFixture.CO, TillFixture.BRANCH, "STK", "STKPRC", "01", "MILK", "");
+        assertEquals(2, audit.size());
+        assertEquals(20.00, audit.get(0).OldValue, 0.001);
+        assertEquals(22.50, audit.get(0).NewValue, 0.001);
+        assertEquals(17.39, audit.get(1).OldValue, 0.001);
         assertTrue(triggers().contains("STKPRICE"));
         assertEquals(15.00, stk.getSTKPrice(TillFixture.CO, TillFixture.BRANCH, "BREAD", "", "01").INCL, 0.001);
+    }
+
+    @Test
+    public void anItemOpenedFromTheStockListGetsAlternateCodesAndANewDescription() throws Exception {
+        fx.grant("STK", 1, 36, 38, 72, 84);
+        fx.signIn(33);
+        Activity item = milkItem();
 
         // An alternate barcode and an alternate stock code added to it.
         item.findViewById(R.id.subAddAltBarcode).performClick();

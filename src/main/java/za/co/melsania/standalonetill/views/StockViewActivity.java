@@ -563,6 +563,8 @@ public class StockViewActivity extends MyAppActivity {
 			this.dialog_ = new GenesisDialog(curActivity,  Gravity.CENTER);
 
 		final StringBuilder msg = new StringBuilder();
+		// The keypads and the save change old_price in place, so the audit's previous price is kept here.
+		final double oldIncl = old_price != null ? old_price.INCL : 0.0, oldExcl = old_price == null ? 0.0 : old_price.EXCL;
 
 		dialog_.setContentView(za.co.melsania.standalonetill.R.layout.dialog_change_price);
 		TextView title = (TextView) this.dialog_.findViewById(za.co.melsania.standalonetill.R.id.title);
@@ -1026,7 +1028,7 @@ public class StockViewActivity extends MyAppActivity {
 				// refreshed and one-off server work registered. On a failed save the dialog stays
 				// open for another try.
 				if (stockDB_2.updateSTKPrice(new_price)) {
-					myDB.createSysAudit(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, "STK", "STKPRC", new_price.PRICECODE, new_price.STOCKCODE, new_price.LINKCODE, new_price.DESCRIPTION, "SELLPRICE", "Update Selling Price (INCL) PR/Code: " + new_price.PRICECODE, "Previous Price : " + Utils.format2Decimal((old_price != null ? old_price.INCL : 0.0)), "Updated Price : " + Utils.format2Decimal(new_price.INCL), Double.valueOf(old_price != null ? old_price.INCL : 0.0), Double.valueOf(new_price.INCL));
+					myDB.createSysAudit(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, "STK", "STKPRC", new_price.PRICECODE, new_price.STOCKCODE, new_price.LINKCODE, new_price.DESCRIPTION, "SELLPRICE", "Update Selling Price (INCL) PR/Code: " + new_price.PRICECODE, "Previous Price : " + Utils.format2Decimal(oldIncl), "Updated Price : " + Utils.format2Decimal(new_price.INCL), Double.valueOf(oldIncl), Double.valueOf(new_price.INCL));
 					SysAudit sysAudit = new SysAudit();
 					sysAudit.CO = new_price.CO;
 					sysAudit.BRANCH = new_price.BRANCH;
@@ -1043,7 +1045,7 @@ public class StockViewActivity extends MyAppActivity {
 
 					sysAudit.OldText = "Price Changes";
 					sysAudit.NewText = "Prices Shown: Inclusive";
-					sysAudit.OldValue =  old_price == null ? 0.0 : old_price.EXCL;
+					sysAudit.OldValue =  oldExcl;
 					sysAudit.NewValue = new_price.EXCL;
 
 					myDB.createSysAudit(sysAudit);
