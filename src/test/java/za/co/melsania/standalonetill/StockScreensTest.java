@@ -327,28 +327,54 @@ public class StockScreensTest {
     }
 
     /**
-     * The PFI network folder (a stock item's tools): the share is tried through
-     * Samba2FileSystem; one that cannot be reached is reported, the dialog stays for another
-     * try and its settings (60-64) are not kept.
+     * T44 PFI export: the item's PFI file option asks for the network folder first. A share the
+     * server does not have is refused and its settings (60-64) are not kept; the share PFI of the
+     * test's SMB server (src/test/resources/smb.conf, started by .ci/run) is kept, and the price
+     * picked from the list goes to it as the I1 record and its M1 update line.
      */
     @Test
-    public void anUnreachablePfiShareIsReportedAndNotKept() throws Exception {
+    public void anItemsPfiFilesAreWrittenToTheShare() throws Exception {
+        java.io.File share = new java.io.File("/tmp/till-smb/PFI");
+        for (java.io.File f : share.listFiles()) assertTrue(f.delete());
+        za.co.melsania.genesissystems.model.STKPrice price = new za.co.melsania.genesissystems.model.STKPrice();
+        price.CO = TillFixture.CO;
+        price.BRANCH = TillFixture.BRANCH;
+        price.STOCKCODE = "MILK";
+        price.PRICECODE = "01";
+        price.INCL = 20;
+        price.EXCL = 17.39;
+        price.FROMDATE = "2026-12-01";
+        assertTrue(stk.updateSTKPrice(price));
         fx.grant("STK", 1, 36, 38, 72);
         fx.signIn(33);
 
         Activity stock = stockOption(R.id.btn1);
         za.co.melsania.standalonetill.views.StockViewActivity item = openFrom(stock, za.co.melsania.standalonetill.views.StockViewActivity.class);
-        item.findViewById(R.id.subSharedPFIFolder).performClick();
+        item.findViewById(R.id.subPFIFile).performClick();
         settle();
         ((android.widget.TextView) inDialog(R.id.txtHost)).setText("127.0.0.1");
-        ((android.widget.TextView) inDialog(R.id.txtShareName)).setText("PFI");
+        ((android.widget.TextView) inDialog(R.id.txtShareName)).setText("PRICES");
         ((android.widget.TextView) inDialog(R.id.txtUsername)).setText("pricer");
         inDialog(R.id.button).performClick();
         waitFor(() -> !SettingsJobsTest.shownMessage().isEmpty());
-        // Nothing listens for SMB on this host.
-        assertTrue(SettingsJobsTest.shownMessage(), SettingsJobsTest.shownMessage().startsWith("Connection refused"));
-        assertEquals(View.VISIBLE, inDialog(R.id.txtHost).getVisibility());
+        assertTrue(SettingsJobsTest.shownMessage(), SettingsJobsTest.shownMessage().contains("BAD_NETWORK_NAME"));
         za.co.melsania.genesissystems.model.AppParam host = fx.myDB.getAppParam("SYS", "SYS", 60);
         assertTrue(host == null || host.ParamValue.isEmpty());
+
+        ((android.widget.TextView) inDialog(R.id.txtShareName)).setText("PFI");
+        inDialog(R.id.button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lstResults) != null);
+        assertEquals("127.0.0.1", fx.myDB.getAppParam("SYS", "SYS", 60).ParamValue);
+        android.widget.ListView prices = inDialog(R.id.lstResults);
+        assertEquals(1, prices.getAdapter().getCount());
+        prices.getAdapter().getView(0, null, prices).findViewById(R.id.btnSelect).performClick();
+        waitFor(() -> SettingsJobsTest.shownMessage().startsWith("PFI Files"));
+        assertTrue(SettingsJobsTest.shownMessage(), SettingsJobsTest.shownMessage().startsWith("PFI Files Extracted To 127.0.0.1/PFI"));
+        java.io.File[] i1 = share.listFiles((d, name) -> name.endsWith(".I1"));
+        assertEquals(1, i1.length);
+        String record = new String(java.nio.file.Files.readAllBytes(i1[0].toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(record, record.contains(" MILK  7 0 |Milk 1L| 4 0 |MILK|") && record.contains(" 23 0 |2000.0| 28 0 |261.0| 81 0 |2026-12-01|"));
+        String m1 = new String(java.nio.file.Files.readAllBytes(new java.io.File(share, i1[0].getName().replace(".I1", ".M1")).toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(m1, m1.startsWith("UPDATE,") && m1.contains(i1[0].getName()));
     }
 }
