@@ -327,10 +327,10 @@ public class StockScreensTest {
     }
 
     /**
-     * T44 PFI export: the item's PFI file option asks for the network folder first. A share the
-     * server does not have is refused and its settings (60-64) are not kept; the share PFI of the
-     * test's SMB server (src/test/resources/smb.conf, started by .ci/run) is kept, and the price
-     * picked from the list goes to it as the I1 record and its M1 update line.
+     * T44 PFI export, through Samba2FileSystem: a share the server does not have is refused and
+     * its settings (60-64) are not kept; the share PFI of the test's SMB server
+     * (src/test/resources/smb.conf, started by .ci/run) is kept, and the price picked from the
+     * list goes to it as the I1 record and its M1 update line.
      */
     @Test
     public void anItemsPfiFilesAreWrittenToTheShare() throws Exception {
@@ -350,7 +350,8 @@ public class StockScreensTest {
 
         Activity stock = stockOption(R.id.btn1);
         za.co.melsania.standalonetill.views.StockViewActivity item = openFrom(stock, za.co.melsania.standalonetill.views.StockViewActivity.class);
-        item.findViewById(R.id.subPFIFile).performClick();
+        // The tools' PFI folder button: a share the server does not have.
+        item.findViewById(R.id.subSharedPFIFolder).performClick();
         settle();
         ((android.widget.TextView) inDialog(R.id.txtHost)).setText("127.0.0.1");
         ((android.widget.TextView) inDialog(R.id.txtShareName)).setText("PRICES");
@@ -361,7 +362,12 @@ public class StockScreensTest {
         za.co.melsania.genesissystems.model.AppParam host = fx.myDB.getAppParam("SYS", "SYS", 60);
         assertTrue(host == null || host.ParamValue.isEmpty());
 
+        // The PFI file button asks for the folder too; the share PFI is kept and its prices listed.
+        item.findViewById(R.id.subPFIFile).performClick();
+        settle();
+        ((android.widget.TextView) inDialog(R.id.txtHost)).setText("127.0.0.1");
         ((android.widget.TextView) inDialog(R.id.txtShareName)).setText("PFI");
+        ((android.widget.TextView) inDialog(R.id.txtUsername)).setText("pricer");
         inDialog(R.id.button).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lstResults) != null);
         assertEquals("127.0.0.1", fx.myDB.getAppParam("SYS", "SYS", 60).ParamValue);
