@@ -1591,4 +1591,84 @@ public class SettingsJobsTest {
         assertEquals(za.co.melsania.genesissystems.views.ui.UsersFragment.class, users.getClass());
     }
 
+    /** The sales rep card lists the branch's reps, saves an edited name and a new rep once it has a code, each with its upload trigger. */
+    @Test
+    public void salesRepsListEditAndNewRep() throws Exception {
+        fx.myDB.updateSalesRep(new za.co.melsania.genesissystems.model.SysSalesRep(TillFixture.CO, TillFixture.BRANCH, "R01", "Anne"));
+        fx.myDB.updateSalesRep(new za.co.melsania.genesissystems.model.SysSalesRep(TillFixture.CO, TillFixture.BRANCH, "R02", "Ben"));
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnSalesRep")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, rows(list));
+
+        row(list, 0).performClick();
+        waitFor(() -> dialogWith(gid("txtName")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtName"));
+        assertEquals("R01", ((android.widget.TextView) edit.findViewById(gid("txtCode"))).getText().toString());
+        ((android.widget.TextView) edit.findViewById(gid("txtName"))).setText("Anne Smith");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> "Anne Smith".equals(fx.myDB.getSalesRep(TillFixture.CO, TillFixture.BRANCH, "R01").RepName));
+        assertEquals("Anne Smith", fx.myDB.getSalesRep(TillFixture.CO, TillFixture.BRANCH, "R01").RepName);
+
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtName")) != null);
+        android.app.Dialog add = dialogWith(gid("txtName"));
+        ((android.widget.TextView) add.findViewById(gid("txtName"))).setText("Cara");
+        add.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("Please enter a rep code."));
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        ((android.widget.TextView) add.findViewById(gid("txtCode"))).setText("r02");
+        add.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("That rep code is already in use."));
+        assertEquals("Ben", fx.myDB.getSalesRep(TillFixture.CO, TillFixture.BRANCH, "R02").RepName);
+        ((android.widget.TextView) add.findViewById(gid("txtCode"))).setText("r03");
+        add.findViewById(gid("button")).performClick();
+        waitFor(() -> rows(list) == 3);
+        assertEquals("Cara", fx.myDB.getSalesRep(TillFixture.CO, TillFixture.BRANCH, "R03").RepName);
+        java.util.List<String> queued = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            if ("SALEREP".equals(t.TASK)) queued.add(t.DOCNO);
+        }
+        assertEquals(java.util.List.of("R01", "R03"), queued);
+    }
+
+    /** The tender types card lists the tenders in display order; a drag past a neighbour is refused, a one-row drag stores the new order with upload triggers. */
+    @Test
+    public void tenderTypesAreReorderedByDragging() throws Exception {
+        String[] types = {"CASH", "CARD", "VOUCH"};
+        for (int i = 0; i < types.length; i++) {
+            za.co.melsania.genesissystems.model.SysTender t = new za.co.melsania.genesissystems.model.SysTender(TillFixture.CO, types[i], types[i] + " tender");
+            t.DisplaySeq = i + 1;
+            fx.myDB.updateSysTender(t);
+        }
+        fx.grant("UTL", 47);
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnTenderTypes")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 3);
+        assertEquals("CASH - CASH tender", ((android.widget.TextView) row(list, 0).findViewById(gid("txtTitle"))).getText().toString());
+
+        java.lang.reflect.Field f = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(0));
+        assertTrue(!drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2)));
+        assertTrue(drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1)));
+        drag.clearView(list, list.findViewHolderForAdapterPosition(1));
+        waitFor(() -> fx.myDB.getSysTender(TillFixture.CO, "CARD").DisplaySeq == 1);
+
+        java.util.List<String> order = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.SysTender t : fx.myDB.getSysTenders(TillFixture.CO)) order.add(t.TENDERTYPE);
+        assertEquals(java.util.List.of("CARD", "CASH", "VOUCH"), order);
+        java.util.List<String> queued = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) {
+            if ("TENDERTYPE".equals(t.TASK)) queued.add(t.DOCNO);
+        }
+        assertEquals(java.util.List.of("CARD", "CASH"), queued);
+    }
+
 }
