@@ -326,6 +326,16 @@ public class StockScreensTest {
         assertNotNull(shadowOf(picker).getResultIntent().getSerializableExtra("STKVARIANT"));
     }
 
+    /** The button of the item screen pressed and the share of that name on this host typed into its PFI folder set-up. */
+    private static void pfiFolder(Activity item, int button, String share) throws InterruptedException {
+        item.findViewById(button).performClick();
+        settle();
+        ((android.widget.TextView) inDialog(R.id.txtHost)).setText("127.0.0.1");
+        ((android.widget.TextView) inDialog(R.id.txtShareName)).setText(share);
+        ((android.widget.TextView) inDialog(R.id.txtUsername)).setText("pricer");
+        inDialog(R.id.button).performClick();
+    }
+
     /**
      * T44 PFI export, through Samba2FileSystem: a share the server does not have is refused and
      * its settings (60-64) are not kept; the share PFI of the test's SMB server
@@ -351,24 +361,14 @@ public class StockScreensTest {
         Activity stock = stockOption(R.id.btn1);
         za.co.melsania.standalonetill.views.StockViewActivity item = openFrom(stock, za.co.melsania.standalonetill.views.StockViewActivity.class);
         // The tools' PFI folder button: a share the server does not have.
-        item.findViewById(R.id.subSharedPFIFolder).performClick();
-        settle();
-        ((android.widget.TextView) inDialog(R.id.txtHost)).setText("127.0.0.1");
-        ((android.widget.TextView) inDialog(R.id.txtShareName)).setText("PRICES");
-        ((android.widget.TextView) inDialog(R.id.txtUsername)).setText("pricer");
-        inDialog(R.id.button).performClick();
+        pfiFolder(item, R.id.subSharedPFIFolder, "PRICES");
         waitFor(() -> !SettingsJobsTest.shownMessage().isEmpty());
         assertTrue(SettingsJobsTest.shownMessage(), SettingsJobsTest.shownMessage().contains("BAD_NETWORK_NAME"));
         za.co.melsania.genesissystems.model.AppParam host = fx.myDB.getAppParam("SYS", "SYS", 60);
         assertTrue(host == null || host.ParamValue.isEmpty());
 
         // The PFI file button asks for the folder too; the share PFI is kept and its prices listed.
-        item.findViewById(R.id.subPFIFile).performClick();
-        settle();
-        ((android.widget.TextView) inDialog(R.id.txtHost)).setText("127.0.0.1");
-        ((android.widget.TextView) inDialog(R.id.txtShareName)).setText("PFI");
-        ((android.widget.TextView) inDialog(R.id.txtUsername)).setText("pricer");
-        inDialog(R.id.button).performClick();
+        pfiFolder(item, R.id.subPFIFile, "PFI");
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lstResults) != null);
         assertEquals("127.0.0.1", fx.myDB.getAppParam("SYS", "SYS", 60).ParamValue);
         android.widget.ListView prices = inDialog(R.id.lstResults);
