@@ -828,14 +828,7 @@ public class SaleJobsTest {
         documentDB.getInstance(fx.ctx).updatePOSVoucher(gift, true);
         fx.signIn(2);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
-        scan(terminal, "BREAD01");
-        scan(terminal, "MILK02");
-        terminal.findViewById(R.id.btnDone).performClick();
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
-        settle();
-        Intent pay = nextScreen(terminal);
-        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
+        PayTerminalActivity payScreen = breadAndMilkToPay(terminal);
         java.lang.reflect.Field vouchers = PayTerminalActivity.class.getDeclaredField("edVouchers");
         vouchers.setAccessible(true);
         waitFor(() -> {
@@ -858,10 +851,7 @@ public class SaleJobsTest {
         voucherDialog.findViewById(R.id.button).performClick();
         settle();
         payCashOn(payScreen, 20);
-        Intent result = shadowOf(payScreen).getResultIntent();
-        assertEquals("0", result.getStringExtra("Status"));
-        shadowOf(terminal).receiveResult(pay, Activity.RESULT_OK, result);
-        waitFor(() -> dialogText().startsWith("Print #"));
+        handBack(terminal, payScreen);
 
         documentDB docs = documentDB.getInstance(fx.ctx);
         DOCHeader sale = onlyDocument(docs);
@@ -896,16 +886,39 @@ public class SaleJobsTest {
         fx.myDB.updateAppParam("SYS", "SYS", 1012, "8300");
     }
 
-    /** Bread and milk on the sale screen, paid: the payment screen with the Shop2Shop tender tapped. */
-    private PayTerminalActivity shop2shopTender(TerminalActivity terminal) throws Exception {
+    /** Bread and milk on the sale screen, then Done and Pay: the payment screen. */
+    private PayTerminalActivity breadAndMilkToPay(TerminalActivity terminal) throws Exception {
         scan(terminal, "BREAD01");
         scan(terminal, "MILK02");
         terminal.findViewById(R.id.btnDone).performClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPay).performClick();
         settle();
-        Intent pay = nextScreen(terminal);
-        PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
+        return Robolectric.buildActivity(PayTerminalActivity.class, nextScreen(terminal)).setup().get();
+    }
+
+    /** The payment screen once it finishes paid, its result handed back to the sale screen (as the launcher would). */
+    private void handBack(TerminalActivity terminal, PayTerminalActivity payScreen) throws Exception {
+        waitFor(payScreen::isFinishing);
+        Intent result = shadowOf(payScreen).getResultIntent();
+        assertEquals("0", result.getStringExtra("Status"));
+        shadowOf(terminal).receiveResult(payScreen.getIntent(), Activity.RESULT_OK, result);
+        waitFor(() -> dialogText().startsWith("Print #"));
+    }
+
+    /** The payment screen handed back paid: the one payment line of the only sale. */
+    private TempPayments onlyPayment(TerminalActivity terminal, PayTerminalActivity payScreen) throws Exception {
+        handBack(terminal, payScreen);
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader sale = onlyDocument(docs);
+        List<TempPayments> paid = docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
+        assertEquals(1, paid.size());
+        return paid.get(0);
+    }
+
+    /** Bread and milk on the sale screen, paid: the payment screen with the Shop2Shop tender tapped. */
+    private PayTerminalActivity shop2shopTender(TerminalActivity terminal) throws Exception {
+        PayTerminalActivity payScreen = breadAndMilkToPay(terminal);
         java.lang.reflect.Field tender = PayTerminalActivity.class.getDeclaredField("btnTender1");
         tender.setAccessible(true);
         waitFor(() -> {
@@ -946,18 +959,10 @@ public class SaleJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnTapPay).performClick();
-        waitFor(payScreen::isFinishing);
-        Intent result = shadowOf(payScreen).getResultIntent();
-        assertEquals("0", result.getStringExtra("Status"));
-        shadowOf(terminal).receiveResult(payScreen.getIntent(), Activity.RESULT_OK, result);
-        waitFor(() -> dialogText().startsWith("Print #"));
-
-        DOCHeader sale = onlyDocument(docs);
-        List<TempPayments> paid = docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
-        assertEquals(1, paid.size());
-        assertEquals("SS", paid.get(0).PAYCODE);
-        assertEquals(33.50, paid.get(0).AMOUNT, 0.001);
-        assertEquals("9001", paid.get(0).CCUUID);
+        TempPayments paid = onlyPayment(terminal, payScreen);
+        assertEquals("SS", paid.PAYCODE);
+        assertEquals(33.50, paid.AMOUNT, 0.001);
+        assertEquals("9001", paid.CCUUID);
         assertEquals("Clearing", docs.getGLGAccMaster(TillFixture.CO, 8300).GLCategory);
         assertEquals(19.0, onHand("BREAD01"), 0.001);
     }
@@ -1207,16 +1212,79 @@ public class SaleJobsTest {
         ((View) tender.get(payScreen)).performClick();
         settle();
         dialogWith(R.id.btnQRScan).findViewById(R.id.btnQRScan).performClick();
-        waitFor(payScreen::isFinishing);
-        Intent result = shadowOf(payScreen).getResultIntent();
-        assertEquals("0", result.getStringExtra("Status"));
-        shadowOf(terminal).receiveResult(payScreen.getIntent(), Activity.RESULT_OK, result);
-        waitFor(() -> dialogText().startsWith("Print #"));
+        TempPayments paid = onlyPayment(terminal, payScreen);
+        assertEquals("SS", paid.PAYCODE);
+        assertEquals(33.50, paid.AMOUNT, 0.001);
+    }
 
-        DOCHeader sale = onlyDocument(docs);
-        List<TempPayments> paid = docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo);
-        assertEquals(1, paid.size());
-        assertEquals("SS", paid.get(0).PAYCODE);
-        assertEquals(33.50, paid.get(0).AMOUNT, 0.001);
+    /**
+     * G54 Yoyo: with the Yoyo tender on (setting 275) and its service at the server stand-in
+     * (setting 267), the wallet's Add asks for a wiCode (an empty one is refused); an unknown
+     * wiCode is declined and nothing is paid; once the test gives it a wallet of 50.00, Pay
+     * redeems the sale's 33.50 and the sale is kept with its Yoyo wallet payment line.
+     */
+    @Test
+    public void g54YoyoWalletDeclinedThenApproved() throws Exception {
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 275, "Y");
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 267, "http://" + fx.server.host() + "/");
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        PayTerminalActivity payScreen = breadAndMilkToPay(terminal);
+        waitFor(() -> payScreen.findViewById(R.id.rowYOYO).getVisibility() == View.VISIBLE);
+        payScreen.findViewById(R.id.btnYOYO).performClick();
+        settle();
+        dialogWith(R.id.buttonAdd).findViewById(R.id.buttonAdd).performClick();
+        settle();
+        Dialog ask = dialogWith(R.id.buttonScan);
+        EditText code = ask.findViewById(R.id.edtCode);
+        ask.findViewById(R.id.button).performClick();
+        assertEquals("Sorry, Code Missing!!", String.valueOf(code.getError()));
+        code.setText("4321");
+        ask.findViewById(R.id.button).performClick();
+        waitFor(() -> dialogText().contains("declined"));
+        assertTrue(dialogText(), dialogText().contains("wiCode 4321 declined."));
+        Dialog token = dialogWith(R.id.buttonCancel);
+        assertEquals(View.GONE, token.findViewById(R.id.button).getVisibility());
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        assertTrue(docs.getDOCPayments(TillFixture.CO, TillFixture.BRANCH, "POSCSH", terminal.curDocument.DocNo).isEmpty());
+
+        // the test gives the wiCode a wallet of 50.00; Cancel asks for the wiCode again
+        fx.server.seed("YoyoToken", "{\"WICODE\":\"4321\",\"NAME\":\"Yoyo Wallet\",\"BALANCE\":5000}");
+        token.findViewById(R.id.buttonCancel).performClick();
+        settle();
+        code.setText("4321");
+        ask.findViewById(R.id.button).performClick();
+        waitFor(() -> token.isShowing() && token.findViewById(R.id.button).getVisibility() == View.VISIBLE);
+        assertTrue(dialogText(), dialogText().contains("Yoyo Wallet\n\nValue\n50.00"));
+        token.findViewById(R.id.button).performClick();
+        TempPayments paid = onlyPayment(terminal, payScreen);
+        assertEquals("WL", paid.PAYCODE);
+        assertEquals("YOYO", paid.CCTerminalID);
+        assertEquals("4321", paid.IDNO);
+        assertEquals(33.50, paid.AMOUNT, 0.001);
+        assertEquals(33.50, onlyDocument(docs).Wallets, 0.001);
+        assertEquals(19.0, onHand("BREAD01"), 0.001);
+    }
+
+    /**
+     * G55 pole: a USB pole display (setting 90 USB; 91 and 92 its product and vendor) on the till
+     * shows the amount due from the payment screen, then the change once the sale is paid.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = PrintingJobsTest.UsbPrinterPort.class)
+    public void g55UsbPoleShowsTheAmountDueAndChange() throws Exception {
+        PrintingJobsTest.attachUsbPrinter(fx.ctx);
+        fx.myDB.updateAppParam("SYS", "SYS", 90, "USB");
+        fx.myDB.updateAppParam("SYS", "SYS", 91, String.valueOf(0x5678));
+        fx.myDB.updateAppParam("SYS", "SYS", 92, String.valueOf(0x1234));
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        payAndPrint(terminal, 50);
+        String pole;
+        synchronized (PrintingJobsTest.UsbPrinterPort.received) { pole = new String(PrintingJobsTest.UsbPrinterPort.received.toByteArray(), StandardCharsets.ISO_8859_1); }
+        assertTrue(pole, pole.contains("\u001b@DUE:\r\n33.50\r\n"));
+        assertTrue(pole, pole.contains("\u001b@Change: \r\n16.50\r\n"));
     }
 }
