@@ -192,19 +192,12 @@ public class BackgroundJobsTest {
 
     @Test
     public void theDashboardsMqttWorkerConnectsToTheBrokerReportsOnlineAndCarriesOutASignOut() throws Exception {
-        int port = freePort();
-        Server mqtt = mqttBroker(port);
-        MqttClient office = new MqttClient("tcp://127.0.0.1:" + port, "office", new MemoryPersistence());
-        try {
-            office.connect();
-            List<String> online = new CopyOnWriteArrayList<>();
-            office.subscribe("devices/+/status", (topic, m) -> online.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+        onBroker("devices/+/status", (office, online, service) -> {
             // Waiting for the device on its shop's and its app's topics: a sign-out for another
             // user (nothing to do here) and one for the signed-in cashier.
             office.publish("SHOP1", "{\"ACTION\":\"SIGNOUT\",\"PARAM1\":\"BOB\"}".getBytes(StandardCharsets.UTF_8), 1, true);
             office.publish(ctx.getString(R.string.app_id), "{\"ACTION\":\"SIGNOUT\",\"PARAM1\":\"ANNA\"}".getBytes(StandardCharsets.UTF_8), 1, true);
 
-            MqttForegroundService service = mqttDevice(port);
             assertEquals("ANNA", GENESIS.CURRENT_USERCODE);
 
             dashboard();
@@ -213,23 +206,12 @@ public class BackgroundJobsTest {
             assertTrue(online.toString(), online.stream().anyMatch(m -> m.contains("\"STATUS\":\"online\"") && m.contains("\"SHOPCODE\":\"SHOP1\"")));
             assertEquals("", fx.prefs().getString("USERCODE", "?"));
             assertEquals("", fx.prefs().getString("SIGN_TIME", "?"));
-            service.onDestroy();
-        } finally {
-            if (office.isConnected()) office.disconnect();
-            mqtt.stopServer();
-        }
+        });
     }
 
     @Test
     public void aMessageBroadcastFromTheMainMenuReachesTheShopsDevices() throws Exception {
-        int port = freePort();
-        Server mqtt = mqttBroker(port);
-        MqttClient office = new MqttClient("tcp://127.0.0.1:" + port, "office", new MemoryPersistence());
-        try {
-            office.connect();
-            List<String> heard = new CopyOnWriteArrayList<>();
-            office.subscribe("SHOP1", (topic, m) -> heard.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
-            MqttForegroundService service = mqttDevice(port);
+        onBroker("SHOP1", (office, heard, service) -> {
             Activity main = dashboard();
             // Connected, once the dashboard's MQTT workers have all run (each one connects anew).
             java.lang.reflect.Field client = MqttForegroundService.class.getDeclaredField("mqttClient");
@@ -242,26 +224,22 @@ public class BackgroundJobsTest {
                 } catch (Exception e) {
                     return false;
                 }
-            });
-            java.util.function.IntFunction<android.app.Dialog> shown = id -> ShadowDialog.getShownDialogs().stream()
-                    .filter(d -> d.isShowing() && d.findViewById(id) != null).reduce((a, b) -> b).orElse(null);
-            main.findViewById(R.id.btnMenu).performClick();
-            waitFor(() -> shown.apply(R.id.btnBroadcastMessage) != null);
-            shown.apply(R.id.btnBroadcastMessage).findViewById(R.id.btnBroadcastMessage).performClick();
-            waitFor(() -> shown.apply(R.id.txtMessage) != null);
-            android.app.Dialog broadcast = shown.apply(R.id.txtMessage);
-            // Nothing typed: nothing is sent.
-            broadcast.findViewById(R.id.button).performClick();
-            assertEquals("There is no message to send.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            ((TextView) broadcast.findViewById(R.id.txtMessage)).setText("Stock count at five");
-            broadcast.findViewById(R.id.button).performClick();
-            waitFor(() -> !heard.isEmpty());
-            assertTrue(heard.toString(), heard.size() == 1 && heard.get(0).contains("\"ACTION\":\"INFO\"") && heard.get(0).contains("\"MESSAGE\":\"Stock count at five\""));
-            service.onDestroy();
-        } finally {
-            if (office.isConnected()) office.disconnect();
-            mqtt.stopServer();
-        }
+        });
+        java.util.function.IntFunction<android.app.Dialog> shown = id -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(id) != null).reduce((a, b) -> b).orElse(null);
+        main.findViewById(R.id.btnMenu).performClick();
+        waitFor(() -> shown.apply(R.id.btnBroadcastMessage) != null);
+        shown.apply(R.id.btnBroadcastMessage).findViewById(R.id.btnBroadcastMessage).performClick();
+        waitFor(() -> shown.apply(R.id.txtMessage) != null);
+        android.app.Dialog broadcast = shown.apply(R.id.txtMessage);
+        // Nothing typed: nothing is sent.
+        broadcast.findViewById(R.id.button).performClick();
+        assertEquals("There is no message to send.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((TextView) broadcast.findViewById(R.id.txtMessage)).setText("Stock count at five");
+        broadcast.findViewById(R.id.button).performClick();
+        waitFor(() -> !heard.isEmpty());
+        assertTrue(heard.toString(), heard.size() == 1 && heard.get(0).contains("\"ACTION\":\"INFO\"") && heard.get(0).contains("\"MESSAGE\":\"Stock count at five\""));
+        });
     }
 
     private void park(String docNo) {
@@ -463,6 +441,29 @@ public class BackgroundJobsTest {
         return mqtt;
     }
 
+    /** What a test does on the broker: the office's client, what the office heard on its topic, the device's MQTT service. */
+    private interface OnBroker {
+        void run(MqttClient office, List<String> heard, MqttForegroundService service) throws Exception;
+    }
+
+    /** A broker on a free port, the office listening on the topic, the signed-in device set to the broker; all closed after. */
+    private void onBroker(String topic, OnBroker test) throws Exception {
+        int port = freePort();
+        Server mqtt = mqttBroker(port);
+        MqttClient office = new MqttClient("tcp://127.0.0.1:" + port, "office", new MemoryPersistence());
+        try {
+            office.connect();
+            List<String> heard = new CopyOnWriteArrayList<>();
+            office.subscribe(topic, (t, m) -> heard.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+            MqttForegroundService service = mqttDevice(port);
+            test.run(office, heard, service);
+            service.onDestroy();
+        } finally {
+            if (office.isConnected()) office.disconnect();
+            mqtt.stopServer();
+        }
+    }
+
     /**
      * The signed-in device with its broker settings (host, port, user, password) pointing at the
      * broker, and the MQTT service that Android creates for the helper's bind: under Robolectric
@@ -484,14 +485,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void theBootReceiverSchedulesTheMqttAndAdvertWorkersWhichBindTheirServices() throws Exception {
-        int port = freePort();
-        Server mqtt = mqttBroker(port);
-        MqttClient office = new MqttClient("tcp://127.0.0.1:" + port, "office", new MemoryPersistence());
-        try {
-            office.connect();
-            List<String> online = new CopyOnWriteArrayList<>();
-            office.subscribe("devices/+/status", (topic, m) -> online.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
-            MqttForegroundService service = mqttDevice(port);
+        onBroker("devices/+/status", (office, online, service) -> {
             AdvertsService adverts = Robolectric.buildService(AdvertsService.class).create().get();
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent(ctx, AdvertsService.class), new ComponentName(ctx, AdvertsService.class), adverts.onBind(new Intent()));
@@ -509,11 +503,7 @@ public class BackgroundJobsTest {
             assertEquals(WorkInfo.State.ENQUEUED, advertWork.get(0).getState());
             // Under the name the dashboard and the settings cancel it by.
             assertEquals(1, WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(ctx.getString(R.string.app_id) + "_MQTTWorker").get().size());
-            service.onDestroy();
-        } finally {
-            if (office.isConnected()) office.disconnect();
-            mqtt.stopServer();
-        }
+        });
     }
 
     /** A second screen of the given stored type, as the display settings register it. */
