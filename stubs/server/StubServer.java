@@ -2,7 +2,7 @@
  * Stand-in for the app's own server (the profile's ServerProtocol + ServerHost, which cannot be
  * had): a small HTTP server on localhost that serves what the app calls under V2/ (LOCAL-GET,
  * LOCAL-AUTH, LOCAL-STOCK, LOCAL-ACCOUNTS, LOCAL-SVM, GET-APPSTORE, LOCAL-TERMINAL-PUT,
- * LOCAL-IMAGE, LOCAL-SQL and the SSE- event streams). It stores what the app sends in an embedded
+ * LOCAL-IMAGE, LOCAL-SQL, LOCAL-DEBSTATEMENT and the SSE- event streams). It stores what the app sends in an embedded
  * database (Store) and answers every read from what it holds, as JSON with CODE ("0" success),
  * MESSAGE, RESULT and the paging fields PAGE, TOTAL_PAGES, RESULT_TOTAL, TOTAL_RECORDS. Its licence
  * calls always refuse; its payment streams answer declined unless it holds an approved payment.
@@ -303,6 +303,9 @@ public class StubServer {
                     break;
                 case "LOCAL-IMAGE":
                     image(ex, rest, r);
+                    break;
+                case "LOCAL-DEBSTATEMENT":
+                    statement(ex, trim(rest), r);
                     break;
                 case "SSE-DEVICETRIGGERS":
                     deviceTriggers(ex, r);
@@ -778,6 +781,65 @@ public class StubServer {
             return content.getBytes(StandardCharsets.ISO_8859_1);
         }
         return body;
+    }
+
+    /* ── statements ──────────────────────────────────────────────── */
+
+    /**
+     * <app>/<account>/<from AP>/<to AP>: the debtor's statement as a PDF, built from the DEBMaster
+     * and DEBTxan records held: the balance brought forward from before the first period, each
+     * transaction of the periods (debits add, credits take off) with the running balance, and the
+     * balance due. A debtor the server does not hold is not found.
+     */
+    private void statement(HttpExchange ex, String rest, Request r) throws IOException, SQLException {
+        String[] p = rest.split("/", -1);
+        String account = p.length > 1 ? p[1] : "";
+        int from = p.length > 2 ? parse(p[2], 0) : 0, to = p.length > 3 ? parse(p[3], 0) : 0;
+        Map<String, List<String>> f = Map.of("CO", List.of(r.param("co")), "BRANCH", List.of(r.param("branch")), "ACCOUNT", List.of(account));
+        JsonArray master = store.select("DEBMaster", f, "", 1, 0).rows;
+        if (master.size() == 0) {
+            send(ex, 404, answer("E-0404", "No debtor " + account));
+            return;
+        }
+        List<JsonObject> txans = new ArrayList<>();
+        for (JsonElement e : store.select("DEBTxan", f, "", 1, 0).rows) txans.add(e.getAsJsonObject());
+        txans.sort(java.util.Comparator.comparingInt((JsonObject t) -> parse(str(t, "AP"), 0)).thenComparing(t -> str(t, "TranDate")));
+        double forward = 0, balance;
+        for (JsonObject t : txans) if (parse(str(t, "AP"), 0) < from) forward += signed(t);
+        balance = forward;
+        StringBuilder lines = new StringBuilder();
+        for (JsonObject t : txans) {
+            int ap = parse(str(t, "AP"), 0);
+            if (ap < from || ap > to) continue;
+            balance += signed(t);
+            lines.append("<tr><td>").append(esc(str(t, "TranDate"))).append("</td><td>").append(esc(str(t, "DocNo"))).append("</td><td>")
+                    .append(esc(str(t, "Details"))).append("</td><td>").append(money(signed(t))).append("</td><td>").append(money(balance)).append("</td></tr>");
+        }
+        String html = "<html><body><h2>Statement</h2><p>" + esc(str(master.get(0).getAsJsonObject(), "Name")) + " (" + esc(account) + ")<br/>Periods "
+                + from + " to " + to + "</p><table><tr><th>Date</th><th>Document</th><th>Details</th><th>Amount</th><th>Balance</th></tr>"
+                + "<tr><td></td><td></td><td>Brought forward</td><td></td><td>" + money(forward) + "</td></tr>" + lines
+                + "</table><p>Balance due: " + money(balance) + "</p></body></html>";
+        java.io.ByteArrayOutputStream pdf = new java.io.ByteArrayOutputStream();
+        com.itextpdf.html2pdf.HtmlConverter.convertToPdf(html, pdf);
+        ex.getResponseHeaders().set("Content-Type", "application/pdf");
+        ex.sendResponseHeaders(200, pdf.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            pdf.writeTo(out);
+        }
+    }
+
+    /** A transaction's amount as it counts on the balance: debits add, credits take off. */
+    private static double signed(JsonObject t) {
+        double amount = Double.parseDouble(str(t, "Amount").isEmpty() ? "0" : str(t, "Amount"));
+        return str(t, "DrCr").equalsIgnoreCase("C") ? -amount : amount;
+    }
+
+    private static String money(double v) {
+        return String.format(Locale.ROOT, "%.2f", v);
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;");
     }
 
     /* ── event streams ───────────────────────────────────────────── */

@@ -675,6 +675,50 @@ public class AccountsJobsTest {
     }
 
     @Test
+    public void t29CADebtorsStatementIsBuiltByTheServerAndOpened() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        debtor("D003", "Gamma Garage");
+        String ap = GENESIS.APFormat.format(new Date()), today = GENESIS.dateFormat.format(new Date());
+        fx.server.seed("DEBMaster", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D001\",\"Name\":\"Alpha Traders\"},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D002\",\"Name\":\"Beta Stores\"}]");
+        fx.server.seed("DEBTxan", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D002\",\"AP\":" + GENESIS.APFormat.format(za.co.melsania.genesissystems.control.Utils.IncrementMonth(new Date(), -1))
+                + ",\"TranDate\":\"2000/01/01\",\"DocNo\":\"INV0\",\"Details\":\"Old sale\",\"DrCr\":\"D\",\"Amount\":50},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D002\",\"AP\":" + ap + ",\"TranDate\":\"" + today + "\",\"DocNo\":\"INV7\",\"Details\":\"Account sale\",\"DrCr\":\"D\",\"Amount\":300},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D002\",\"AP\":" + ap + ",\"TranDate\":\"" + today + "\",\"DocNo\":\"PMT7\",\"Details\":\"Payment\",\"DrCr\":\"C\",\"Amount\":100},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D001\",\"AP\":" + ap + ",\"TranDate\":\"" + today + "\",\"DocNo\":\"INV8\",\"Details\":\"Other sale\",\"DrCr\":\"D\",\"Amount\":80}]");
+        fx.grant("DEB", 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(R.id.btnDebtors).performClick();
+        idle();
+        RecyclerView rows = list(accounts);
+        // Gamma Garage is not on the server: no statement.
+        statement(rows, "D003");
+        waitFor(() -> text(latestDialog()).contains("Failed to generate"));
+        assertTrue(text(latestDialog()), text(latestDialog()).startsWith("Oops, Failed to generate file."));
+
+        statement(rows, "D002");
+        Intent[] viewed = new Intent[1];
+        waitFor(() -> (viewed[0] = shadowOf(accounts).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(viewed[0].getAction()));
+        assertEquals(text(latestDialog()), "application/pdf", viewed[0].getType());
+        java.io.File pdf = new java.io.File(GENESIS.PDF_DIR, viewed[0].getData().getLastPathSegment());
+        String shown = PrintingJobsTest.pdfText(pdf).replaceAll("\\s+", " ");
+        assertTrue(shown, shown.contains("Beta Stores (D002)") && shown.contains("Brought forward 50.00") && shown.contains("INV7 Account sale 300.00 350.00")
+                && shown.contains("PMT7 Payment -100.00 250.00") && shown.contains("Balance due: 250.00") && !shown.contains("INV8"));
+    }
+
+    /** The debtor's options, then Statement, then PDF. */
+    private static void statement(RecyclerView rows, String account) {
+        row(rows, o -> account.equals(((DEBMaster) o).Account)).itemView.performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        idle();
+        dialogWith(R.id.btn2).findViewById(R.id.btn2).performClick();
+        idle();
+    }
+
+    @Test
     public void t30CreditorsAreImportedWithContactsAndTheirTransactionsShown() throws Exception {
         creditor("C001", "Acme Wholesale");
         String ap = GENESIS.APFormat.format(new Date());

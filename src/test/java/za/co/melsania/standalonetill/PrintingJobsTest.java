@@ -225,7 +225,7 @@ public class PrintingJobsTest {
         return names;
     }
 
-    private static String pdfText(File pdf) throws Exception {
+    static String pdfText(File pdf) throws Exception {
         try (PDDocument doc = Loader.loadPDF(pdf)) {
             return new PDFTextStripper().getText(doc);
         }
