@@ -475,6 +475,9 @@ public class AccountsJobsTest {
         String slip = print(printer, debtor.findViewById(R.id.btnPrint));
         String link = shown.substring(shown.indexOf("http"));
         assertTrue(slip, slip.contains("New Debtor Link") && slip.contains(link.trim()));
+        debtor.findViewById(R.id.btnShareText).performClick();
+        Intent shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(link.trim(), shared.getStringExtra(Intent.EXTRA_TEXT));
         debtor.findViewById(R.id.btnClose).performClick();
         idle();
 
@@ -960,7 +963,7 @@ public class AccountsJobsTest {
 
     @Test
     public void t31AVipMemberIsAddedWithAUniqueCellAndAnotherEdited() throws Exception {
-        member(501, "Vera Vip", "0710000001");
+        member(2100000, "Vera Vip", "0710000001");
         member(502, "Victor Vip", "0710000002");
         acc.updateVIPCategory(new za.co.melsania.genesissystems.model.VIPCategory(TillFixture.CO, "GOLD", "Gold"));
         acc.updateVIPCategory(new za.co.melsania.genesissystems.model.VIPCategory(TillFixture.CO, "SILVER", "Silver"));
@@ -998,7 +1001,8 @@ public class AccountsJobsTest {
         za.co.melsania.genesissystems.model.VIPMember made = acc.getVIPMember_ByCell(TillFixture.CO, "0710000003");
         assertEquals("Wendy Walker", made.Name);
         assertEquals(String.valueOf(made.VIPNo), triggers("VIP").get(0).DOCNO);
-        assertTrue(made.VIPNo != 501 && made.VIPNo != 502);
+        // The series' first number, 2100000, is Vera's and the refused try drew 2100001.
+        assertEquals(2100002, made.VIPNo);
         assertEquals("SILVER", made.VIPCatCode);
         assertEquals("Mrs.", made.Title);
         assertEquals("F", made.Gender);
@@ -1058,7 +1062,7 @@ public class AccountsJobsTest {
     public void t32VipCategoriesAndProgressLevelsAreImportedAndListed() throws Exception {
         vipOnServer();
         fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
+        Activity accounts = accountsManager(dashboard(958));
 
         RecyclerView categories = importInto(accounts, R.id.btnVIPCategory, R.id.btn2);
         assertEquals(2, categories.getAdapter().getItemCount());
@@ -1069,6 +1073,11 @@ public class AccountsJobsTest {
         RecyclerView levels = importInto(accounts, R.id.btnVIPProgressLevel, R.id.btn2);
         assertEquals(2, levels.getAdapter().getItemCount());
         assertEquals(2, acc.Total_VIPProgress(0, TillFixture.CO));
+        accounts.onBackPressed();
+        idle();
+        android.widget.TextView badge = accounts.findViewById(R.id.badgeVIPProgressLevel);
+        waitFor(() -> "2".equals(badge.getText().toString()));
+        assertEquals("2", badge.getText().toString());
     }
 
     @Test
@@ -1078,6 +1087,8 @@ public class AccountsJobsTest {
         fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
                 + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
         fx.server.seed("GLGAccCategory", "[{\"CO\":\"01\",\"GLCategory\":\"INC\",\"Description\":\"Income\"},{\"CO\":\"01\",\"GLCategory\":\"EXP\",\"Description\":\"Expenses\"}]");
+        fx.server.seed("GLGAccSubMaster", "[{\"CO\":\"01\",\"GLAccNo\":1000,\"GLSubAccNo\":1,\"Description\":\"Till sales\"},{\"CO\":\"01\",\"GLAccNo\":1000,\"GLSubAccNo\":2,\"Description\":\"Web sales\"}]");
+        fx.server.seed("GLGTxTpLinks", "[{\"CO\":\"01\",\"ModCode\":\"POS\",\"TxTp\":\"POSCSH\",\"GLAccNo\":1000,\"DrCr\":\"C\"},{\"CO\":\"01\",\"ModCode\":\"STK\",\"TxTp\":\"STKGRV\",\"GLAccNo\":2000,\"DrCr\":\"D\"}]");
         fx.grant("GLG", 1);
         fx.grant("DEB", 1);
         fx.signIn(33);
@@ -1099,6 +1110,8 @@ public class AccountsJobsTest {
         assertEquals(2, docs.Total_GLGAccMasters(0, TillFixture.CO));
         assertEquals(2, docs.Total_GLGBankMasters(0, TillFixture.CO));
         assertEquals(2, docs.Total_GLGAccCategories(0, TillFixture.CO));
+        assertEquals(2, docs.getGLGAccSubMasters(TillFixture.CO, 1000).size());
+        assertEquals("STKGRV", docs.getGLGTxTpLinks(TillFixture.CO, 2000).get(0).TxTp);
     }
 
     /** The GL accounts 1000 and 2000 on the device; one posting of each this period on the server stand-in, and one of 1000 last period. */
@@ -1147,6 +1160,8 @@ public class AccountsJobsTest {
         ((android.widget.Spinner) gl.findViewById(R.id.spFromAP)).setSelection(1);
         waitFor(() -> rows.getAdapter().getItemCount() == 3);
         assertEquals(3, rows.getAdapter().getItemCount());
+        // The table shows the same three rows.
+        assertEquals(3, ((android.widget.ListView) field(gl.findViewById(R.id.tblTxans), "bodyView")).getAdapter().getCount());
     }
 
     @Test
@@ -1273,6 +1288,7 @@ public class AccountsJobsTest {
         payout.ALLOWVAT = "N";
         fx.myDB.updateSysCodeMaster(payout);
         fx.myDB.updateAppParam("SYS", "SYS", 1000, "SUPP");
+        fx.myDB.updateAppParam("SYS", "SYS", 41, "40");
         fx.grant("CRD", 3);
         fx.signIn();
         za.co.melsania.genesissystems.model.POSTillMaster till = fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "1");
@@ -1303,5 +1319,11 @@ public class AccountsJobsTest {
         assertEquals("C001", payouts.get(0).PAYEE);
         waitFor(() -> !triggers("PAYOUT").isEmpty());
         assertEquals(payouts.get(0).DocNo, triggers("PAYOUT").get(0).DOCNO);
+        // The slips: the payment's and the till payout's, two copies each.
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn1) != null && ShadowDialog.getLatestDialog().isShowing());
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(() -> fx.myDB.getPrintJobs().size() == 4);
+        String expense = fx.myDB.getPrintJobs().stream().filter(j -> j.JOB_ID.startsWith("POSDBP")).map(j -> j.PRINT_BODY).reduce("", String::concat);
+        assertTrue(expense, expense.contains("Payout No.") && expense.contains(payouts.get(0).DocNo) && expense.contains("150.00"));
     }
 }
