@@ -617,6 +617,9 @@ public class AccountsJobsTest {
         fx.server.seed("DEBMaster", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D100\",\"Name\":\"Delta Deli\",\"CellPhone\":\"0821000100\",\"Status\":\"O\",\"Salesrep\":\"R1\",\"PriceCat\":\"P1\"},"
                 + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D101\",\"Name\":\"Echo Eatery\",\"CellPhone\":\"0821000101\",\"Status\":\"O\",\"Salesrep\":\"R1\",\"PriceCat\":\"P1\"}]");
         fx.server.seed("DEBArea", "[{\"CO\":\"01\",\"AREA\":\"NORTH\",\"DESCRIPTION\":\"North\"},{\"CO\":\"01\",\"AREA\":\"SOUTH\",\"DESCRIPTION\":\"South\"}]");
+        fx.server.seed("DEBContact", "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D100\",\"Name\":\"Dan\"}");
+        fx.server.seed("DEBMstAddresses", "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D101\",\"Description\":\"Depot\",\"Address1\":\"4 Quay Street\"}");
+        fx.server.seed("DEBTxan", "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D100\",\"AP\":" + GENESIS.APFormat.format(new Date()) + ",\"DocNo\":\"INV5\",\"TxTp\":\"POSASL\",\"DrCr\":\"D\",\"Amount\":70}");
         fx.grant("DEB", 1);
         fx.signIn(33);
         Activity accounts = accountsManager(dashboard());
@@ -625,6 +628,9 @@ public class AccountsJobsTest {
         for (Object o : (List<?>) field(rows.getAdapter(), "feedItemList")) names.append(((DEBMaster) o).Account).append('/').append(((DEBMaster) o).Name).append(' ');
         assertTrue(names.toString(), names.toString().contains("D100/Delta Deli") && names.toString().contains("D101/Echo Eatery"));
         assertEquals(2, fx.myDB.getDEBAreas(TillFixture.CO).size());
+        assertEquals("Dan", acc.getDEBContacts(TillFixture.CO, TillFixture.BRANCH, "D100").get(0).Name);
+        assertEquals("4 Quay Street", acc.searchDEBMstAddresses(TillFixture.CO, TillFixture.BRANCH, "D101", "", 0, 0).get(0).Address1);
+        assertEquals("INV5", acc.searchDEBTxans(true, TillFixture.CO, "D100", new String[]{}, "", 0, 0, 0, 0).get(0).DocNo);
 
         ((View) field(row(rows, o -> "D101".equals(((DEBMaster) o).Account)), "btn1")).performClick();
         idle();
@@ -917,6 +923,9 @@ public class AccountsJobsTest {
         fx.server.seed("VIPCategory", "[{\"CO\":\"01\",\"VIPCatCode\":\"GOLD\",\"Description\":\"Gold\"},{\"CO\":\"01\",\"VIPCatCode\":\"SILVER\",\"Description\":\"Silver\"}]");
         fx.server.seed("POSVIPProgress", "[{\"CO\":\"01\",\"Code\":\"L1\",\"Description\":\"Starter\",\"SeqNo\":1,\"Level\":1},"
                 + "{\"CO\":\"01\",\"Code\":\"L2\",\"Description\":\"Regular\",\"SeqNo\":2,\"Level\":2}]");
+        fx.server.seed("POSVIPProgressSub", "[{\"CO\":\"01\",\"Code\":\"L1\",\"SubCode\":\"A\",\"Description\":\"First visit\",\"Level\":1},"
+                + "{\"CO\":\"01\",\"Code\":\"L1\",\"SubCode\":\"B\",\"Description\":\"Fifth visit\",\"Level\":1}]");
+        fx.server.seed("VIPTxan", "{\"CO\":\"01\",\"VIPNo\":501,\"TxTp\":\"POSCSH\",\"DocNo\":\"S9\",\"Points\":120}");
         fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
         fx.grant("VIP", 1);
     }
@@ -948,6 +957,7 @@ public class AccountsJobsTest {
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(2, acc.Total_VIPMembers(0, TillFixture.CO, new String[]{}, new String[]{}));
         assertEquals(2, acc.Total_VIPCategory(0, TillFixture.CO));
+        assertEquals("S9", acc.searchVIPTxans(true, TillFixture.CO, "501", new String[]{}, "", 0, 0).get(0).DocNo);
     }
 
     private void member(int no, String name, String cell) {
@@ -1073,6 +1083,7 @@ public class AccountsJobsTest {
         RecyclerView levels = importInto(accounts, R.id.btnVIPProgressLevel, R.id.btn2);
         assertEquals(2, levels.getAdapter().getItemCount());
         assertEquals(2, acc.Total_VIPProgress(0, TillFixture.CO));
+        assertEquals(2, acc.searchPOSVIPProgressSub(TillFixture.CO, "L1", "", 0, 0).size());
         accounts.onBackPressed();
         idle();
         android.widget.TextView badge = accounts.findViewById(R.id.badgeVIPProgressLevel);
