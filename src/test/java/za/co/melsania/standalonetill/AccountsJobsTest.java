@@ -501,6 +501,16 @@ public class AccountsJobsTest {
         return accounts;
     }
 
+    /** Signed in with the module's first right: the accounts manager with one of its cards opened. */
+    private Activity accountsCard(String module, int card) throws Exception {
+        fx.grant(module, 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(card).performClick();
+        idle();
+        return accounts;
+    }
+
     private static androidx.navigation.NavController nav(Activity accounts) {
         androidx.navigation.fragment.NavHostFragment host = (androidx.navigation.fragment.NavHostFragment)
                 ((androidx.fragment.app.FragmentActivity) accounts).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_accounts);
@@ -564,11 +574,7 @@ public class AccountsJobsTest {
         SysCodeMaster price = new SysCodeMaster(TillFixture.CO, "SYSPRC", "P1");
         price.DESCRIPTION = "Retail";
         fx.myDB.updateSysCodeMaster(price);
-        fx.grant("DEB", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnDebtors).performClick();
-        idle();
+        Activity accounts = accountsCard("DEB", R.id.btnDebtors);
         RecyclerView.Adapter<?> first = list(accounts).getAdapter();
         StringBuilder names = new StringBuilder();
         for (Object o : (List<?>) field(first, "feedItemList")) names.append(((DEBMaster) o).Account).append('/').append(((DEBMaster) o).Name).append(' ');
@@ -665,12 +671,8 @@ public class AccountsJobsTest {
         DEBMaster beta = debtor("D002", "Beta Stores");
         beta.CellPhone = "0821000002";
         acc.updateDEBMaster(beta);
-        fx.grant("DEB", 1);
         java.net.ServerSocket printer = networkPrinter();
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnDebtors).performClick();
-        idle();
+        Activity accounts = accountsCard("DEB", R.id.btnDebtors);
         row(list(accounts), o -> "D002".equals(((DEBMaster) o).Account)).itemView.performClick();
         idle();
         dialogWith(R.id.btn5).findViewById(R.id.btn5).performClick();
@@ -696,11 +698,7 @@ public class AccountsJobsTest {
                 + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D002\",\"AP\":" + ap + ",\"TranDate\":\"" + today + "\",\"DocNo\":\"INV7\",\"Details\":\"Account sale\",\"DrCr\":\"D\",\"Amount\":300},"
                 + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D002\",\"AP\":" + ap + ",\"TranDate\":\"" + today + "\",\"DocNo\":\"PMT7\",\"Details\":\"Payment\",\"DrCr\":\"C\",\"Amount\":100},"
                 + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D001\",\"AP\":" + ap + ",\"TranDate\":\"" + today + "\",\"DocNo\":\"INV8\",\"Details\":\"Other sale\",\"DrCr\":\"D\",\"Amount\":80}]");
-        fx.grant("DEB", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnDebtors).performClick();
-        idle();
+        Activity accounts = accountsCard("DEB", R.id.btnDebtors);
         RecyclerView rows = list(accounts);
         // Gamma Garage is not on the server: no statement.
         statement(rows, "D003");
@@ -738,11 +736,7 @@ public class AccountsJobsTest {
                 + GENESIS.dateFormat.format(new Date()) + "\",\"TxTp\":\"CRDINV\",\"DocNo\":\"GRV9\",\"DrCr\":\"C\",\"Amount\":500},"
                 + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"AP\":" + ap + ",\"TranDate\":\""
                 + GENESIS.dateFormat.format(new Date()) + "\",\"TxTp\":\"CRDPMT\",\"DocNo\":\"PAY9\",\"DrCr\":\"D\",\"Amount\":200}]");
-        fx.grant("CRD", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnCreditors).performClick();
-        idle();
+        Activity accounts = accountsCard("CRD", R.id.btnCreditors);
         int before = list(accounts).getAdapter().getItemCount();
 
         accounts.findViewById(R.id.btnMenu).performClick();
@@ -800,11 +794,7 @@ public class AccountsJobsTest {
     public void t30ACreditorIsAddedAndAnotherEditedWithItsAddressAndTrigger() throws Exception {
         creditor("C001", "Acme Wholesale");
         creditor("C002", "Bread Bakery");
-        fx.grant("CRD", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnCreditors).performClick();
-        idle();
+        Activity accounts = accountsCard("CRD", R.id.btnCreditors);
         int before = list(accounts).getAdapter().getItemCount();
 
         accounts.findViewById(R.id.btnMenu).performClick();
@@ -864,11 +854,7 @@ public class AccountsJobsTest {
         profile.TEMPLATE_CO = TillFixture.CO;
         profile.TEMPLATE_BRANCH = "BASIC";
         fx.myDB.updateAppProfile(profile);
-        fx.grant("CRD", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnCreditors).performClick();
-        idle();
+        Activity accounts = accountsCard("CRD", R.id.btnCreditors);
         list(accounts);
         accounts.findViewById(R.id.btnMenu).performClick();
         idle();
@@ -897,11 +883,7 @@ public class AccountsJobsTest {
         contact("C001", "Dora", "0821234567");
         contact("C001", "Dirk", "0821234568");
         contact("C002", "Eve", "0821234569");
-        fx.grant("CRD", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnCreditors).performClick();
-        idle();
+        Activity accounts = accountsCard("CRD", R.id.btnCreditors);
         RecyclerView rows = list(accounts);
         row(rows, o -> "C001".equals(((CRDMaster) o).Account)).itemView.performClick();
         idle();
@@ -1048,12 +1030,8 @@ public class AccountsJobsTest {
         member(501, "Vera Vip", "0710000001");
         member(502, "Victor Vip", "0710000002");
         fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
-        fx.grant("VIP", 1);
         java.net.ServerSocket printer = networkPrinter();
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnVIPs).performClick();
-        idle();
+        Activity accounts = accountsCard("VIP", R.id.btnVIPs);
         RecyclerView rows = list(accounts);
         row(rows, o -> ((za.co.melsania.genesissystems.model.VIPMember) o).VIPNo == 502).itemView.performClick();
         idle();
@@ -1179,11 +1157,7 @@ public class AccountsJobsTest {
     public void t29ADebtorsContactsAreAddedFromItsOptions() throws Exception {
         debtor("D001", "Alpha Traders");
         debtor("D002", "Beta Stores");
-        fx.grant("DEB", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnDebtors).performClick();
-        idle();
+        Activity accounts = accountsCard("DEB", R.id.btnDebtors);
         RecyclerView rows = list(accounts);
         int at = -1;
         List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
@@ -1262,11 +1236,7 @@ public class AccountsJobsTest {
     public void t34AGlAccountsTransactionsOpenFromItsRow() throws Exception {
         glOnServer();
         fx.grant("GLG", 1);
-        fx.grant("DEB", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnGLAccounts).performClick();
-        idle();
+        Activity accounts = accountsCard("DEB", R.id.btnGLAccounts);
         RecyclerView rows = list(accounts);
         assertEquals(2, rows.getAdapter().getItemCount());
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
