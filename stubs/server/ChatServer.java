@@ -3,7 +3,10 @@
  * HTTP server on localhost that serves what the app calls under API/<version>/: Ticket_PUT (action
  * NEW opens a ticket for a phone and a name, END closes one), Chats_GET (a ticket's messages,
  * oldest first), Chats_PUT (action MESSAGE stores a text message, FILE a file sent as base64) and
- * Shop_PUT (action SHOP_LINK or SHOP_LINK_S2S: a link into a shop for a phone that has a ticket).
+ * Shop_PUT (action SHOP_LINK or SHOP_LINK_S2S: a link into a shop for a phone that has a ticket),
+ * GET_CMS (action PREPAID_ACCOUNT: a shop's prepaid messaging account) and Chat_PUT (action
+ * SEND_PREPAID_PDF: a PDF sent to a phone, paid from that account). A shop has no prepaid account
+ * until a test opens one with prepaid(...).
  * It keeps the tickets and messages in memory and answers as JSON with CODE ("0" success), MESSAGE
  * and RESULT. Support's side of a chat is written with reply(...).
  */
@@ -49,6 +52,8 @@ public final class ChatServer {
     private final Map<String, Ticket> tickets = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private int lastTicket = 1000;
+    /** Prepaid accounts (the shop's S2S code): {balance, rate a message}. */
+    private final Map<String, double[]> prepaid = new HashMap<>();
 
     private ChatServer(HttpServer http) {
         this.http = http;
@@ -80,6 +85,16 @@ public final class ChatServer {
         chat.addProperty("MSG_TEXT", text);
         chat.addProperty("TYPE", "TEXT");
         add(tickets.get(ticket), chat);
+    }
+
+    /** Opens a shop's prepaid account with a balance, spent at the rate for each message. */
+    public synchronized void prepaid(String account, double balance, double rate) {
+        prepaid.put(account, new double[]{balance, rate});
+    }
+
+    /** What is left on a shop's prepaid account. */
+    public synchronized double balance(String account) {
+        return prepaid.get(account)[0];
     }
 
     /** The messages a ticket holds, oldest first. */
@@ -149,9 +164,11 @@ public final class ChatServer {
                 }
                 return;
             }
-            JsonObject body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            byte[] file = type.startsWith("multipart/") ? StubServer.firstPart(raw, type) : null;
+            JsonObject body = raw.length == 0 || file != null ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
             String call = parts.length == 3 && parts[0].equalsIgnoreCase("API") ? parts[2] : "";
-            send(ex, call(call, q, body));
+            send(ex, call(call, q, body, file));
         } catch (Throwable t) {
             send(ex, answer("13.3", t.getClass().getSimpleName() + ": " + t.getMessage(), new JsonArray()));
         } finally {
@@ -159,7 +176,19 @@ public final class ChatServer {
         }
     }
 
-    private synchronized JsonObject call(String call, Map<String, String> q, JsonObject body) {
+    /** Keeps a file and adds it to the ticket as a message that links to it. */
+    private void addFile(Ticket t, String from, String type, String text, byte[] data) {
+        String id = String.valueOf(files.size() + 1);
+        files.put(id, data);
+        JsonObject chat = new JsonObject();
+        chat.addProperty("FROM", from);
+        chat.addProperty("TYPE", type);
+        chat.addProperty("MSG_TEXT", text.isEmpty() ? "File " + id : text);
+        chat.addProperty("MSG_MEDIA_FILENAME", url() + "/FILE/" + id);
+        add(t, chat);
+    }
+
+    private synchronized JsonObject call(String call, Map<String, String> q, JsonObject body, byte[] file) {
         String action = q.getOrDefault("action", "");
         Ticket t = tickets.get(q.getOrDefault("ticket", ""));
         switch (call) {
@@ -207,17 +236,36 @@ public final class ChatServer {
                 if (action.equals("FILE")) {
                     if (t == null) return answer("E-0404", "That ticket could not be found.", new JsonArray());
                     if (!t.status.equals("O")) return answer("E-0409", "This chat has ended.", new JsonArray());
-                    String id = String.valueOf(files.size() + 1);
-                    files.put(id, Base64.getDecoder().decode(body.get("FILE").getAsString()));
-                    JsonObject chat = new JsonObject();
-                    chat.addProperty("FROM", q.getOrDefault("from", ""));
-                    chat.addProperty("TYPE", body.has("TYPE") ? body.get("TYPE").getAsString() : "");
-                    chat.addProperty("MSG_TEXT", "File " + id);
-                    chat.addProperty("MSG_MEDIA_FILENAME", url() + "/FILE/" + id);
-                    add(t, chat);
+                    addFile(t, q.getOrDefault("from", ""), body.has("TYPE") ? body.get("TYPE").getAsString() : "", "", Base64.getDecoder().decode(body.get("FILE").getAsString()));
                     return answer("0", "File sent.", row(t.no, t.status));
                 }
                 break;
+            case "GET_CMS":
+            case "Chat_PUT": {
+                double[] account = prepaid.get(q.getOrDefault("account", ""));
+                if (account == null) return answer("E-0404", "There is no prepaid account for this shop.", new JsonArray());
+                if (action.equals("PREPAID_ACCOUNT")) {
+                    JsonObject o = answer("0", "", new JsonArray());
+                    o.addProperty("ACCOUNT", q.get("account"));
+                    o.addProperty("STATUS", "A");
+                    o.addProperty("BALANCE", account[0]);
+                    o.addProperty("CHAT_RATE", account[1]);
+                    return o;
+                }
+                if (!action.equals("SEND_PREPAID_PDF")) break;
+                String phone = q.getOrDefault("phone", "");
+                if (phone.isEmpty() || file == null || file.length == 0) return answer("E-0001", "A phone number and a PDF are needed.", new JsonArray());
+                if (account[0] < account[1]) return answer("E-0402", "The prepaid balance is too low.", new JsonArray());
+                account[0] -= account[1];
+                Ticket to = null;
+                for (Ticket k : tickets.values()) if (k.phone.equals(phone)) to = k;
+                if (to == null) tickets.put((to = new Ticket(String.valueOf(++lastTicket), phone, q.getOrDefault("title", ""))).no, to);
+                addFile(to, q.get("account"), "PDF", q.getOrDefault("message", ""), file);
+                JsonObject o = answer("0", "Sent.", row(to.no, to.status));
+                o.addProperty("TICKET", to.no);
+                o.addProperty("LAST-BALANCE", account[0]);
+                return o;
+            }
             case "Shop_PUT":
                 if (action.equals("SHOP_LINK") || action.equals("SHOP_LINK_S2S")) {
                     // A shop link is made for someone the chat host knows: a phone that has opened a ticket.

@@ -770,7 +770,7 @@ public class StubServer {
     }
 
     /** The content of the first file part of a multipart body. */
-    private static byte[] firstPart(byte[] body, String contentType) {
+    static byte[] firstPart(byte[] body, String contentType) {
         String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
         String s = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : s.split(java.util.regex.Pattern.quote(boundary))) {

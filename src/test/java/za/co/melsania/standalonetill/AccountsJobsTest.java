@@ -235,6 +235,14 @@ public class AccountsJobsTest {
         return d;
     }
 
+    /** Alpha Traders, and Beta Stores with a cellphone. */
+    private void alphaAndBetaWithACell() {
+        debtor("D001", "Alpha Traders");
+        DEBMaster beta = debtor("D002", "Beta Stores");
+        beta.CellPhone = "0821000002";
+        acc.updateDEBMaster(beta);
+    }
+
     /** An invoice on the debtor's account this period. */
     private void invoice(String account, String docNo, double amount) {
         DEBTxan t = new DEBTxan();
@@ -667,10 +675,7 @@ public class AccountsJobsTest {
 
     @Test
     public void t29BADebtorsVirtualCardIsMadeAndPrintedAsAQrCode() throws Exception {
-        debtor("D001", "Alpha Traders");
-        DEBMaster beta = debtor("D002", "Beta Stores");
-        beta.CellPhone = "0821000002";
-        acc.updateDEBMaster(beta);
+        alphaAndBetaWithACell();
         java.net.ServerSocket printer = networkPrinter();
         Activity accounts = accountsCard("DEB", R.id.btnDebtors);
         row(list(accounts), o -> "D002".equals(((DEBMaster) o).Account)).itemView.performClick();
@@ -701,11 +706,11 @@ public class AccountsJobsTest {
         Activity accounts = accountsCard("DEB", R.id.btnDebtors);
         RecyclerView rows = list(accounts);
         // Gamma Garage is not on the server: no statement.
-        statement(rows, "D003");
+        statement(rows, "D003", R.id.btn2);
         waitFor(() -> text(latestDialog()).contains("Failed to generate"));
         assertTrue(text(latestDialog()), text(latestDialog()).startsWith("Oops, Failed to generate file."));
 
-        statement(rows, "D002");
+        statement(rows, "D002", R.id.btn2);
         Intent[] viewed = new Intent[1];
         waitFor(() -> (viewed[0] = shadowOf(accounts).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(viewed[0].getAction()));
         assertEquals(text(latestDialog()), "application/pdf", viewed[0].getType());
@@ -715,14 +720,45 @@ public class AccountsJobsTest {
                 && shown.contains("PMT7 Payment -100.00 250.00") && shown.contains("Balance due: 250.00") && !shown.contains("INV8"));
     }
 
-    /** The debtor's options, then Statement, then PDF. */
-    private static void statement(RecyclerView rows, String account) {
+    /** The debtor's options, then Statement, then WhatsApp (btn1) or PDF (btn2). */
+    private static void statement(RecyclerView rows, String account, int how) {
         row(rows, o -> account.equals(((DEBMaster) o).Account)).itemView.performClick();
         idle();
         dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
         idle();
-        dialogWith(R.id.btn2).findViewById(R.id.btn2).performClick();
+        dialogWith(how).findViewById(how).performClick();
         idle();
+    }
+
+    @Test
+    public void t29CBADebtorsStatementIsSentByWhatsAppFromThePrepaidChatAccount() throws Exception {
+        alphaAndBetaWithACell();
+        fx.server.seed("DEBMaster", "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D002\",\"Name\":\"Beta Stores\",\"CellPhone\":\"0821000002\"}");
+        server.ChatServer chat = server.ChatServer.start(0);
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 186, chat.url());
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 197, "Y");
+        Activity accounts = accountsCard("DEB", R.id.btnDebtors);
+        statement(list(accounts), "D002", R.id.btn1);
+        Dialog send = dialogWith(R.id.txtTo);
+        assertEquals("0821000002", ((EditText) send.findViewById(R.id.txtTo)).getText().toString());
+        // The shop has no prepaid account yet: nothing is sent.
+        send.findViewById(R.id.button).performClick();
+        waitFor(() -> text(latestDialog()).contains("not found"));
+        assertTrue(text(latestDialog()), text(latestDialog()).startsWith("Sorry, genChat Account not found!"));
+        chat.prepaid("SHOP1", 10, 1);
+        statement(list(accounts), "D002", R.id.btn1);
+        dialogWith(R.id.txtTo).findViewById(R.id.button).performClick();
+        waitFor(() -> !chat.chats("1001").isEmpty());
+        com.google.gson.JsonObject sent = chat.chats("1001").get(0);
+        assertEquals("PDF", sent.get("TYPE").getAsString());
+        assertTrue(sent.get("MSG_TEXT").getAsString(), sent.get("MSG_TEXT").getAsString().startsWith("Please find attached document."));
+        try (java.io.InputStream pdf = new java.net.URL(sent.get("MSG_MEDIA_FILENAME").getAsString()).openStream()) {
+            java.io.File got = java.io.File.createTempFile("statement", ".pdf");
+            java.nio.file.Files.write(got.toPath(), pdf.readAllBytes());
+            assertTrue(PrintingJobsTest.pdfText(got).contains("Beta Stores (D002)"));
+        }
+        assertEquals(9, chat.balance("SHOP1"), 0.001);
+        chat.stop();
     }
 
     @Test
