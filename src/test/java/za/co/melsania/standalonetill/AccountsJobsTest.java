@@ -235,6 +235,14 @@ public class AccountsJobsTest {
         return d;
     }
 
+    /** Alpha Traders, and Beta Stores with a cellphone. */
+    private void alphaAndBetaWithACell() {
+        debtor("D001", "Alpha Traders");
+        DEBMaster beta = debtor("D002", "Beta Stores");
+        beta.CellPhone = "0821000002";
+        acc.updateDEBMaster(beta);
+    }
+
     /** An invoice on the debtor's account this period. */
     private void invoice(String account, String docNo, double amount) {
         DEBTxan t = new DEBTxan();
@@ -475,6 +483,9 @@ public class AccountsJobsTest {
         String slip = print(printer, debtor.findViewById(R.id.btnPrint));
         String link = shown.substring(shown.indexOf("http"));
         assertTrue(slip, slip.contains("New Debtor Link") && slip.contains(link.trim()));
+        debtor.findViewById(R.id.btnShareText).performClick();
+        Intent shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(link.trim(), shared.getStringExtra(Intent.EXTRA_TEXT));
         debtor.findViewById(R.id.btnClose).performClick();
         idle();
 
@@ -495,6 +506,16 @@ public class AccountsJobsTest {
         idle();
         Activity accounts = open(shadowOf(main).getNextStartedActivity());
         assertEquals(za.co.melsania.standalonetill.views.AccountsActivity.class, accounts.getClass());
+        return accounts;
+    }
+
+    /** Signed in with the module's first right: the accounts manager with one of its cards opened. */
+    private Activity accountsCard(String module, int card) throws Exception {
+        fx.grant(module, 1);
+        fx.signIn(33);
+        Activity accounts = accountsManager(dashboard());
+        accounts.findViewById(card).performClick();
+        idle();
         return accounts;
     }
 
@@ -561,11 +582,7 @@ public class AccountsJobsTest {
         SysCodeMaster price = new SysCodeMaster(TillFixture.CO, "SYSPRC", "P1");
         price.DESCRIPTION = "Retail";
         fx.myDB.updateSysCodeMaster(price);
-        fx.grant("DEB", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnDebtors).performClick();
-        idle();
+        Activity accounts = accountsCard("DEB", R.id.btnDebtors);
         RecyclerView.Adapter<?> first = list(accounts).getAdapter();
         StringBuilder names = new StringBuilder();
         for (Object o : (List<?>) field(first, "feedItemList")) names.append(((DEBMaster) o).Account).append('/').append(((DEBMaster) o).Name).append(' ');
@@ -614,6 +631,9 @@ public class AccountsJobsTest {
         fx.server.seed("DEBMaster", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D100\",\"Name\":\"Delta Deli\",\"CellPhone\":\"0821000100\",\"Status\":\"O\",\"Salesrep\":\"R1\",\"PriceCat\":\"P1\"},"
                 + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D101\",\"Name\":\"Echo Eatery\",\"CellPhone\":\"0821000101\",\"Status\":\"O\",\"Salesrep\":\"R1\",\"PriceCat\":\"P1\"}]");
         fx.server.seed("DEBArea", "[{\"CO\":\"01\",\"AREA\":\"NORTH\",\"DESCRIPTION\":\"North\"},{\"CO\":\"01\",\"AREA\":\"SOUTH\",\"DESCRIPTION\":\"South\"}]");
+        fx.server.seed("DEBContact", "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D100\",\"Name\":\"Dan\"}");
+        fx.server.seed("DEBMstAddresses", "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D101\",\"Description\":\"Depot\",\"Address1\":\"4 Quay Street\"}");
+        fx.server.seed("DEBTxan", "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D100\",\"AP\":" + GENESIS.APFormat.format(new Date()) + ",\"DocNo\":\"INV5\",\"TxTp\":\"POSASL\",\"DrCr\":\"D\",\"Amount\":70}");
         fx.grant("DEB", 1);
         fx.signIn(33);
         Activity accounts = accountsManager(dashboard());
@@ -622,6 +642,9 @@ public class AccountsJobsTest {
         for (Object o : (List<?>) field(rows.getAdapter(), "feedItemList")) names.append(((DEBMaster) o).Account).append('/').append(((DEBMaster) o).Name).append(' ');
         assertTrue(names.toString(), names.toString().contains("D100/Delta Deli") && names.toString().contains("D101/Echo Eatery"));
         assertEquals(2, fx.myDB.getDEBAreas(TillFixture.CO).size());
+        assertEquals("Dan", acc.getDEBContacts(TillFixture.CO, TillFixture.BRANCH, "D100").get(0).Name);
+        assertEquals("4 Quay Street", acc.searchDEBMstAddresses(TillFixture.CO, TillFixture.BRANCH, "D101", "", 0, 0).get(0).Address1);
+        assertEquals("INV5", acc.searchDEBTxans(true, TillFixture.CO, "D100", new String[]{}, "", 0, 0, 0, 0).get(0).DocNo);
 
         ((View) field(row(rows, o -> "D101".equals(((DEBMaster) o).Account)), "btn1")).performClick();
         idle();
@@ -652,16 +675,9 @@ public class AccountsJobsTest {
 
     @Test
     public void t29BADebtorsVirtualCardIsMadeAndPrintedAsAQrCode() throws Exception {
-        debtor("D001", "Alpha Traders");
-        DEBMaster beta = debtor("D002", "Beta Stores");
-        beta.CellPhone = "0821000002";
-        acc.updateDEBMaster(beta);
-        fx.grant("DEB", 1);
+        alphaAndBetaWithACell();
         java.net.ServerSocket printer = networkPrinter();
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnDebtors).performClick();
-        idle();
+        Activity accounts = accountsCard("DEB", R.id.btnDebtors);
         row(list(accounts), o -> "D002".equals(((DEBMaster) o).Account)).itemView.performClick();
         idle();
         dialogWith(R.id.btn5).findViewById(R.id.btn5).performClick();
@@ -675,6 +691,77 @@ public class AccountsJobsTest {
     }
 
     @Test
+    public void t29CADebtorsStatementIsBuiltByTheServerAndOpened() throws Exception {
+        debtor("D001", "Alpha Traders");
+        debtor("D002", "Beta Stores");
+        debtor("D003", "Gamma Garage");
+        String ap = GENESIS.APFormat.format(new Date()), today = GENESIS.dateFormat.format(new Date());
+        fx.server.seed("DEBMaster", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D001\",\"Name\":\"Alpha Traders\"},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D002\",\"Name\":\"Beta Stores\"}]");
+        fx.server.seed("DEBTxan", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D002\",\"AP\":" + GENESIS.APFormat.format(za.co.melsania.genesissystems.control.Utils.IncrementMonth(new Date(), -1))
+                + ",\"TranDate\":\"2000/01/01\",\"DocNo\":\"INV0\",\"Details\":\"Old sale\",\"DrCr\":\"D\",\"Amount\":50},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D002\",\"AP\":" + ap + ",\"TranDate\":\"" + today + "\",\"DocNo\":\"INV7\",\"Details\":\"Account sale\",\"DrCr\":\"D\",\"Amount\":300},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D002\",\"AP\":" + ap + ",\"TranDate\":\"" + today + "\",\"DocNo\":\"PMT7\",\"Details\":\"Payment\",\"DrCr\":\"C\",\"Amount\":100},"
+                + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D001\",\"AP\":" + ap + ",\"TranDate\":\"" + today + "\",\"DocNo\":\"INV8\",\"Details\":\"Other sale\",\"DrCr\":\"D\",\"Amount\":80}]");
+        Activity accounts = accountsCard("DEB", R.id.btnDebtors);
+        RecyclerView rows = list(accounts);
+        // Gamma Garage is not on the server: no statement.
+        statement(rows, "D003", R.id.btn2);
+        waitFor(() -> text(latestDialog()).contains("Failed to generate"));
+        assertTrue(text(latestDialog()), text(latestDialog()).startsWith("Oops, Failed to generate file."));
+
+        statement(rows, "D002", R.id.btn2);
+        Intent[] viewed = new Intent[1];
+        waitFor(() -> (viewed[0] = shadowOf(accounts).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(viewed[0].getAction()));
+        assertEquals(text(latestDialog()), "application/pdf", viewed[0].getType());
+        java.io.File pdf = new java.io.File(GENESIS.PDF_DIR, viewed[0].getData().getLastPathSegment());
+        String shown = PrintingJobsTest.pdfText(pdf).replaceAll("\\s+", " ");
+        assertTrue(shown, shown.contains("Beta Stores (D002)") && shown.contains("Brought forward 50.00") && shown.contains("INV7 Account sale 300.00 350.00")
+                && shown.contains("PMT7 Payment -100.00 250.00") && shown.contains("Balance due: 250.00") && !shown.contains("INV8"));
+    }
+
+    /** The debtor's options, then Statement, then WhatsApp (btn1) or PDF (btn2). */
+    private static void statement(RecyclerView rows, String account, int how) {
+        row(rows, o -> account.equals(((DEBMaster) o).Account)).itemView.performClick();
+        idle();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        idle();
+        dialogWith(how).findViewById(how).performClick();
+        idle();
+    }
+
+    @Test
+    public void t29CBADebtorsStatementIsSentByWhatsAppFromThePrepaidChatAccount() throws Exception {
+        alphaAndBetaWithACell();
+        fx.server.seed("DEBMaster", "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D002\",\"Name\":\"Beta Stores\",\"CellPhone\":\"0821000002\"}");
+        server.ChatServer chat = server.ChatServer.start(0);
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 186, chat.url());
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 197, "Y");
+        Activity accounts = accountsCard("DEB", R.id.btnDebtors);
+        statement(list(accounts), "D002", R.id.btn1);
+        Dialog send = dialogWith(R.id.txtTo);
+        assertEquals("0821000002", ((EditText) send.findViewById(R.id.txtTo)).getText().toString());
+        // The shop has no prepaid account yet: nothing is sent.
+        send.findViewById(R.id.button).performClick();
+        waitFor(() -> text(latestDialog()).contains("not found"));
+        assertTrue(text(latestDialog()), text(latestDialog()).startsWith("Sorry, genChat Account not found!"));
+        chat.prepaid("SHOP1", 10, 1);
+        statement(list(accounts), "D002", R.id.btn1);
+        dialogWith(R.id.txtTo).findViewById(R.id.button).performClick();
+        waitFor(() -> !chat.chats("1001").isEmpty());
+        com.google.gson.JsonObject sent = chat.chats("1001").get(0);
+        assertEquals("PDF", sent.get("TYPE").getAsString());
+        assertTrue(sent.get("MSG_TEXT").getAsString(), sent.get("MSG_TEXT").getAsString().startsWith("Please find attached document."));
+        try (java.io.InputStream pdf = new java.net.URL(sent.get("MSG_MEDIA_FILENAME").getAsString()).openStream()) {
+            java.io.File got = java.io.File.createTempFile("statement", ".pdf");
+            java.nio.file.Files.write(got.toPath(), pdf.readAllBytes());
+            assertTrue(PrintingJobsTest.pdfText(got).contains("Beta Stores (D002)"));
+        }
+        assertEquals(9, chat.balance("SHOP1"), 0.001);
+        chat.stop();
+    }
+
+    @Test
     public void t30CreditorsAreImportedWithContactsAndTheirTransactionsShown() throws Exception {
         creditor("C001", "Acme Wholesale");
         String ap = GENESIS.APFormat.format(new Date());
@@ -685,11 +772,7 @@ public class AccountsJobsTest {
                 + GENESIS.dateFormat.format(new Date()) + "\",\"TxTp\":\"CRDINV\",\"DocNo\":\"GRV9\",\"DrCr\":\"C\",\"Amount\":500},"
                 + "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"AP\":" + ap + ",\"TranDate\":\""
                 + GENESIS.dateFormat.format(new Date()) + "\",\"TxTp\":\"CRDPMT\",\"DocNo\":\"PAY9\",\"DrCr\":\"D\",\"Amount\":200}]");
-        fx.grant("CRD", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnCreditors).performClick();
-        idle();
+        Activity accounts = accountsCard("CRD", R.id.btnCreditors);
         int before = list(accounts).getAdapter().getItemCount();
 
         accounts.findViewById(R.id.btnMenu).performClick();
@@ -747,11 +830,7 @@ public class AccountsJobsTest {
     public void t30ACreditorIsAddedAndAnotherEditedWithItsAddressAndTrigger() throws Exception {
         creditor("C001", "Acme Wholesale");
         creditor("C002", "Bread Bakery");
-        fx.grant("CRD", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnCreditors).performClick();
-        idle();
+        Activity accounts = accountsCard("CRD", R.id.btnCreditors);
         int before = list(accounts).getAdapter().getItemCount();
 
         accounts.findViewById(R.id.btnMenu).performClick();
@@ -811,11 +890,7 @@ public class AccountsJobsTest {
         profile.TEMPLATE_CO = TillFixture.CO;
         profile.TEMPLATE_BRANCH = "BASIC";
         fx.myDB.updateAppProfile(profile);
-        fx.grant("CRD", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnCreditors).performClick();
-        idle();
+        Activity accounts = accountsCard("CRD", R.id.btnCreditors);
         list(accounts);
         accounts.findViewById(R.id.btnMenu).performClick();
         idle();
@@ -844,11 +919,7 @@ public class AccountsJobsTest {
         contact("C001", "Dora", "0821234567");
         contact("C001", "Dirk", "0821234568");
         contact("C002", "Eve", "0821234569");
-        fx.grant("CRD", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnCreditors).performClick();
-        idle();
+        Activity accounts = accountsCard("CRD", R.id.btnCreditors);
         RecyclerView rows = list(accounts);
         row(rows, o -> "C001".equals(((CRDMaster) o).Account)).itemView.performClick();
         idle();
@@ -870,6 +941,9 @@ public class AccountsJobsTest {
         fx.server.seed("VIPCategory", "[{\"CO\":\"01\",\"VIPCatCode\":\"GOLD\",\"Description\":\"Gold\"},{\"CO\":\"01\",\"VIPCatCode\":\"SILVER\",\"Description\":\"Silver\"}]");
         fx.server.seed("POSVIPProgress", "[{\"CO\":\"01\",\"Code\":\"L1\",\"Description\":\"Starter\",\"SeqNo\":1,\"Level\":1},"
                 + "{\"CO\":\"01\",\"Code\":\"L2\",\"Description\":\"Regular\",\"SeqNo\":2,\"Level\":2}]");
+        fx.server.seed("POSVIPProgressSub", "[{\"CO\":\"01\",\"Code\":\"L1\",\"SubCode\":\"A\",\"Description\":\"First visit\",\"Level\":1},"
+                + "{\"CO\":\"01\",\"Code\":\"L1\",\"SubCode\":\"B\",\"Description\":\"Fifth visit\",\"Level\":1}]");
+        fx.server.seed("VIPTxan", "{\"CO\":\"01\",\"VIPNo\":501,\"TxTp\":\"POSCSH\",\"DocNo\":\"S9\",\"Points\":120}");
         fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
         fx.grant("VIP", 1);
     }
@@ -901,6 +975,7 @@ public class AccountsJobsTest {
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(2, acc.Total_VIPMembers(0, TillFixture.CO, new String[]{}, new String[]{}));
         assertEquals(2, acc.Total_VIPCategory(0, TillFixture.CO));
+        assertEquals("S9", acc.searchVIPTxans(true, TillFixture.CO, "501", new String[]{}, "", 0, 0).get(0).DocNo);
     }
 
     private void member(int no, String name, String cell) {
@@ -916,7 +991,7 @@ public class AccountsJobsTest {
 
     @Test
     public void t31AVipMemberIsAddedWithAUniqueCellAndAnotherEdited() throws Exception {
-        member(501, "Vera Vip", "0710000001");
+        member(2100000, "Vera Vip", "0710000001");
         member(502, "Victor Vip", "0710000002");
         acc.updateVIPCategory(new za.co.melsania.genesissystems.model.VIPCategory(TillFixture.CO, "GOLD", "Gold"));
         acc.updateVIPCategory(new za.co.melsania.genesissystems.model.VIPCategory(TillFixture.CO, "SILVER", "Silver"));
@@ -954,7 +1029,8 @@ public class AccountsJobsTest {
         za.co.melsania.genesissystems.model.VIPMember made = acc.getVIPMember_ByCell(TillFixture.CO, "0710000003");
         assertEquals("Wendy Walker", made.Name);
         assertEquals(String.valueOf(made.VIPNo), triggers("VIP").get(0).DOCNO);
-        assertTrue(made.VIPNo != 501 && made.VIPNo != 502);
+        // The series' first number, 2100000, is Vera's and the refused try drew 2100001.
+        assertEquals(2100002, made.VIPNo);
         assertEquals("SILVER", made.VIPCatCode);
         assertEquals("Mrs.", made.Title);
         assertEquals("F", made.Gender);
@@ -990,12 +1066,8 @@ public class AccountsJobsTest {
         member(501, "Vera Vip", "0710000001");
         member(502, "Victor Vip", "0710000002");
         fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
-        fx.grant("VIP", 1);
         java.net.ServerSocket printer = networkPrinter();
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnVIPs).performClick();
-        idle();
+        Activity accounts = accountsCard("VIP", R.id.btnVIPs);
         RecyclerView rows = list(accounts);
         row(rows, o -> ((za.co.melsania.genesissystems.model.VIPMember) o).VIPNo == 502).itemView.performClick();
         idle();
@@ -1014,7 +1086,7 @@ public class AccountsJobsTest {
     public void t32VipCategoriesAndProgressLevelsAreImportedAndListed() throws Exception {
         vipOnServer();
         fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
+        Activity accounts = accountsManager(dashboard(958));
 
         RecyclerView categories = importInto(accounts, R.id.btnVIPCategory, R.id.btn2);
         assertEquals(2, categories.getAdapter().getItemCount());
@@ -1025,6 +1097,12 @@ public class AccountsJobsTest {
         RecyclerView levels = importInto(accounts, R.id.btnVIPProgressLevel, R.id.btn2);
         assertEquals(2, levels.getAdapter().getItemCount());
         assertEquals(2, acc.Total_VIPProgress(0, TillFixture.CO));
+        assertEquals(2, acc.searchPOSVIPProgressSub(TillFixture.CO, "L1", "", 0, 0).size());
+        accounts.onBackPressed();
+        idle();
+        android.widget.TextView badge = accounts.findViewById(R.id.badgeVIPProgressLevel);
+        waitFor(() -> "2".equals(badge.getText().toString()));
+        assertEquals("2", badge.getText().toString());
     }
 
     @Test
@@ -1034,6 +1112,8 @@ public class AccountsJobsTest {
         fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
                 + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8410,\"BankCode\":\"STD\",\"BankName\":\"Standard\"}]");
         fx.server.seed("GLGAccCategory", "[{\"CO\":\"01\",\"GLCategory\":\"INC\",\"Description\":\"Income\"},{\"CO\":\"01\",\"GLCategory\":\"EXP\",\"Description\":\"Expenses\"}]");
+        fx.server.seed("GLGAccSubMaster", "[{\"CO\":\"01\",\"GLAccNo\":1000,\"GLSubAccNo\":1,\"Description\":\"Till sales\"},{\"CO\":\"01\",\"GLAccNo\":1000,\"GLSubAccNo\":2,\"Description\":\"Web sales\"}]");
+        fx.server.seed("GLGTxTpLinks", "[{\"CO\":\"01\",\"ModCode\":\"POS\",\"TxTp\":\"POSCSH\",\"GLAccNo\":1000,\"DrCr\":\"C\"},{\"CO\":\"01\",\"ModCode\":\"STK\",\"TxTp\":\"STKGRV\",\"GLAccNo\":2000,\"DrCr\":\"D\"}]");
         fx.grant("GLG", 1);
         fx.grant("DEB", 1);
         fx.signIn(33);
@@ -1055,6 +1135,8 @@ public class AccountsJobsTest {
         assertEquals(2, docs.Total_GLGAccMasters(0, TillFixture.CO));
         assertEquals(2, docs.Total_GLGBankMasters(0, TillFixture.CO));
         assertEquals(2, docs.Total_GLGAccCategories(0, TillFixture.CO));
+        assertEquals(2, docs.getGLGAccSubMasters(TillFixture.CO, 1000).size());
+        assertEquals("STKGRV", docs.getGLGTxTpLinks(TillFixture.CO, 2000).get(0).TxTp);
     }
 
     /** The GL accounts 1000 and 2000 on the device; one posting of each this period on the server stand-in, and one of 1000 last period. */
@@ -1103,17 +1185,15 @@ public class AccountsJobsTest {
         ((android.widget.Spinner) gl.findViewById(R.id.spFromAP)).setSelection(1);
         waitFor(() -> rows.getAdapter().getItemCount() == 3);
         assertEquals(3, rows.getAdapter().getItemCount());
+        // The table shows the same three rows.
+        assertEquals(3, ((android.widget.ListView) field(gl.findViewById(R.id.tblTxans), "bodyView")).getAdapter().getCount());
     }
 
     @Test
     public void t29ADebtorsContactsAreAddedFromItsOptions() throws Exception {
         debtor("D001", "Alpha Traders");
         debtor("D002", "Beta Stores");
-        fx.grant("DEB", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnDebtors).performClick();
-        idle();
+        Activity accounts = accountsCard("DEB", R.id.btnDebtors);
         RecyclerView rows = list(accounts);
         int at = -1;
         List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
@@ -1192,11 +1272,7 @@ public class AccountsJobsTest {
     public void t34AGlAccountsTransactionsOpenFromItsRow() throws Exception {
         glOnServer();
         fx.grant("GLG", 1);
-        fx.grant("DEB", 1);
-        fx.signIn(33);
-        Activity accounts = accountsManager(dashboard());
-        accounts.findViewById(R.id.btnGLAccounts).performClick();
-        idle();
+        Activity accounts = accountsCard("DEB", R.id.btnGLAccounts);
         RecyclerView rows = list(accounts);
         assertEquals(2, rows.getAdapter().getItemCount());
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -1229,6 +1305,7 @@ public class AccountsJobsTest {
         payout.ALLOWVAT = "N";
         fx.myDB.updateSysCodeMaster(payout);
         fx.myDB.updateAppParam("SYS", "SYS", 1000, "SUPP");
+        fx.myDB.updateAppParam("SYS", "SYS", 41, "40");
         fx.grant("CRD", 3);
         fx.signIn();
         za.co.melsania.genesissystems.model.POSTillMaster till = fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "1");
@@ -1259,5 +1336,11 @@ public class AccountsJobsTest {
         assertEquals("C001", payouts.get(0).PAYEE);
         waitFor(() -> !triggers("PAYOUT").isEmpty());
         assertEquals(payouts.get(0).DocNo, triggers("PAYOUT").get(0).DOCNO);
+        // The slips: the payment's and the till payout's, two copies each.
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn1) != null && ShadowDialog.getLatestDialog().isShowing());
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(() -> fx.myDB.getPrintJobs().size() == 4);
+        String expense = fx.myDB.getPrintJobs().stream().filter(j -> j.JOB_ID.startsWith("POSDBP")).map(j -> j.PRINT_BODY).reduce("", String::concat);
+        assertTrue(expense, expense.contains("Payout No.") && expense.contains(payouts.get(0).DocNo) && expense.contains("150.00"));
     }
 }
