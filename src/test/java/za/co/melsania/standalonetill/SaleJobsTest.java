@@ -426,6 +426,28 @@ public class SaleJobsTest {
         assertTrue(receipt, receipt.contains("33.50"));
     }
 
+    /** Done on an account document: the account tender, one printed copy; the slip's bytes. */
+    private Future<byte[]> doneOnAccountAndPrinted(TerminalActivity terminal) throws Exception {
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        Future<byte[]> printed = receive();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
+        waitFor(() -> dialogText().startsWith("Print #"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        waitFor(printed::isDone);
+        return printed;
+    }
+
+    /** The document of type txtp for 33.50 is the one transaction on account ACC01. */
+    private DEBTxan onlyAccountTxan(DOCHeader doc, String txtp) {
+        assertEquals(txtp, doc.TXTP);
+        assertEquals(33.50, doc.TotalIncl, 0.001);
+        List<DEBTxan> txans = accountDB.getInstance(fx.ctx).searchDEBTxans(false, TillFixture.CO, "ACC01", new String[0], "", 0, 999999, 0, 0);
+        assertEquals(1, txans.size());
+        assertEquals(doc.DocNo, txans.get(0).DocNo);
+        return txans.get(0);
+    }
+
     private static DEBMaster debtor(String account, String status) {
         DEBMaster acc = new DEBMaster();
         acc.CO = TillFixture.CO;
@@ -465,21 +487,10 @@ public class SaleJobsTest {
         assertEquals("ACC01", terminal.curDocument.Account);
         scan(terminal, "BREAD01");
         scan(terminal, "MILK02");
-        terminal.findViewById(R.id.btnDone).performClick();
-        settle();
-        Future<byte[]> printed = receive();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
-        waitFor(() -> dialogText().startsWith("Print #"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-        waitFor(printed::isDone);
-
+        Future<byte[]> printed = doneOnAccountAndPrinted(terminal);
         DOCHeader sale = onlyDocument(documentDB.getInstance(fx.ctx));
-        assertEquals("POSASL", sale.TXTP);
-        assertEquals(33.50, sale.TotalIncl, 0.001);
-        List<DEBTxan> txans = accountDB.getInstance(fx.ctx).searchDEBTxans(false, TillFixture.CO, "ACC01", new String[0], "", 0, 999999, 0, 0);
-        assertEquals(1, txans.size());
-        assertEquals(sale.DocNo, txans.get(0).DocNo);
-        assertEquals(33.50, txans.get(0).Amount, 0.001);
+        DEBTxan txan = onlyAccountTxan(sale, "POSASL");
+        assertEquals(33.50, txan.Amount, 0.001);
         assertEquals(19.0, onHand("BREAD01"), 0.001);
         assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains("Builders Co"));
     }
@@ -507,22 +518,11 @@ public class SaleJobsTest {
         scan(terminal, "MILK02");
         scan(terminal, "");
         assertEquals(2, trolley(terminal).size());
-        terminal.findViewById(R.id.btnDone).performClick();
-        settle();
-        Future<byte[]> printed = receive();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
-        waitFor(() -> dialogText().startsWith("Print #"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-        waitFor(printed::isDone);
-
+        Future<byte[]> printed = doneOnAccountAndPrinted(terminal);
         DOCHeader ret = onlyDocument(documentDB.getInstance(fx.ctx));
-        assertEquals("POSART", ret.TXTP);
-        assertEquals(33.50, ret.TotalIncl, 0.001);
-        List<DEBTxan> txans = accountDB.getInstance(fx.ctx).searchDEBTxans(false, TillFixture.CO, "ACC01", new String[0], "", 0, 999999, 0, 0);
-        assertEquals(1, txans.size());
-        assertEquals(ret.DocNo, txans.get(0).DocNo);
-        assertEquals("C", txans.get(0).DrCr);
-        assertEquals(33.50, Math.abs(txans.get(0).Amount), 0.001);
+        DEBTxan txan = onlyAccountTxan(ret, "POSART");
+        assertEquals("C", txan.DrCr);
+        assertEquals(33.50, Math.abs(txan.Amount), 0.001);
         assertEquals(21.0, onHand("BREAD01"), 0.001);
         assertEquals(31.0, onHand("MILK02"), 0.001);
         assertTrue(new String(printed.get(), StandardCharsets.ISO_8859_1).contains(ret.DocNo));
