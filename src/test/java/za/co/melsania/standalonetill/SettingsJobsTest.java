@@ -1136,10 +1136,14 @@ public class SettingsJobsTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.ReportsActivity.class.getName());
         Activity reports = Robolectric.buildActivity(za.co.melsania.genesissystems.views.ReportsActivity.class, next.intent).setup().get();
         com.github.mikephil.charting.charts.PieChart pie = reports.findViewById(gid("pnlPieTenderValue"));
-        waitFor(() -> pie.getData() != null && pie.getData().getDataSet() != null && !pie.getData().getDataSet().getEntries().isEmpty());
-
+        // The dashboard may redraw the chart while it loads: wait for the labels themselves.
         java.util.List<String> labels = new java.util.ArrayList<>();
-        for (com.github.mikephil.charting.data.PieEntry e : pie.getData().getDataSet().getEntries()) labels.add(e.getLabel());
+        waitFor(() -> {
+            labels.clear();
+            if (pie.getData() == null || pie.getData().getDataSet() == null) return false;
+            for (com.github.mikephil.charting.data.PieEntry e : pie.getData().getDataSet().getEntries()) labels.add(e.getLabel());
+            return labels.equals(java.util.List.of("Cash(120.00)", "Cards(50.00)"));
+        });
         assertEquals(java.util.List.of("Cash(120.00)", "Cards(50.00)"), labels);
     }
 
