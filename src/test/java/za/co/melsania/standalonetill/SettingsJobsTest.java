@@ -1675,4 +1675,40 @@ public class SettingsJobsTest {
         assertEquals(java.util.List.of("CARD", "CASH"), queued);
     }
 
+    /** The code master, transaction type and card device cards each list what hubDB holds; another branch's device is left out. */
+    @Test
+    public void codeMasterTransactionTypesAndCardDevicesAreListed() throws Exception {
+        for (String code : new String[]{"CASH", "EFT"}) {
+            za.co.melsania.genesissystems.model.SysCodeMaster c = new za.co.melsania.genesissystems.model.SysCodeMaster(TillFixture.CO, "POSCPC", code);
+            c.DESCRIPTION = code + " pick-up";
+            fx.myDB.updateSysCodeMaster(c);
+            za.co.melsania.genesissystems.model.SysTxTp t = new za.co.melsania.genesissystems.model.SysTxTp();
+            t.ModCode = "POS";
+            t.TxTp = code;
+            t.TxTpDesc = code + " sale";
+            fx.myDB.updateSysTxtp(t);
+        }
+        for (String branch : new String[]{TillFixture.BRANCH, TillFixture.BRANCH, "OTHER"}) {
+            za.co.melsania.genesissystems.model.SysCardDevice d = new za.co.melsania.genesissystems.model.SysCardDevice();
+            d.CO = TillFixture.CO;
+            d.BRANCH = branch;
+            d.DEVICEID = "T" + fx.myDB.getSysCardDevices(TillFixture.CO, branch).size() + branch;
+            d.ISSUER = "S2S";
+            fx.myDB.updateSysCardDevice(d);
+        }
+        fx.grant("UTL", 53);
+        String[][] cards = {{"btnCodes", "POSCPC CASH - CASH pick-up", "POSCPC EFT - EFT pick-up"},
+                {"btnTransactionType", "POS CASH - CASH sale", "POS EFT - EFT sale"},
+                {"btnCardDevices", "S2S - T0" + TillFixture.BRANCH, "S2S - T1" + TillFixture.BRANCH}};
+        for (String[] card : cards) {
+            View v = card(settings(), gid(card[0])).getView();
+            androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+            waitFor(() -> rows(list) == 2);
+            assertEquals(card[0], 2, rows(list));
+            for (int i = 0; i < 2; i++) {
+                assertEquals(card[i + 1], ((android.widget.TextView) row(list, i).findViewById(gid("txtTitle"))).getText().toString());
+            }
+        }
+    }
+
 }

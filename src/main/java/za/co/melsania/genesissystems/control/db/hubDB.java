@@ -1359,6 +1359,10 @@ public class hubDB extends ModelDB {
         return getOne(SysTxTp.class, "SysTxtp", "MODCODE=? AND TXTP=?", new String[]{MODCODE, TXTP}, "RECID ASC");
     }
 
+    public List<SysTxTp> getSysTxtps() {
+        return getList(SysTxTp.class, "SysTxtp", null, null, "MODCODE ASC, TXTP ASC", null);
+    }
+
     public boolean updateSysTxtp(SysTxTp txtp) {
         return save("SysTxtp", txtp, "MODCODE", "TXTP");
     }
@@ -1431,6 +1435,10 @@ public class hubDB extends ModelDB {
 
     public List<SysCodeMaster> getSysCodeMasters(String CO, String CODETYPE) {
         return getList(SysCodeMaster.class, "SysCodeMaster", "CO=? AND CODETYPE=?", new String[]{CO, CODETYPE}, "CODE ASC", null);
+    }
+
+    public List<SysCodeMaster> getSysCodeMasters(String CO) {
+        return getList(SysCodeMaster.class, "SysCodeMaster", "CO=?", new String[]{CO}, "CODETYPE ASC, CODE ASC", null);
     }
 
     public boolean updateSysCodeMaster(SysCodeMaster code) {
@@ -1540,6 +1548,10 @@ public class hubDB extends ModelDB {
         args.add(DEVICEID);
         in(where, args, "ISSUER", ISSUERS);
         return getList(SysCardDevice.class, "SysCardDevice", where.toString(), args.toArray(new String[0]), "RECID ASC", null);
+    }
+
+    public List<SysCardDevice> getSysCardDevices(String CO, String BRANCH) {
+        return getList(SysCardDevice.class, "SysCardDevice", "CO=? AND BRANCH=?", new String[]{CO, BRANCH}, "ISSUER ASC, DEVICEID ASC", null);
     }
 
     public boolean updateSysCardDevice(SysCardDevice device) {
