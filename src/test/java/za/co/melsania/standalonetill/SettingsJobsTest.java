@@ -61,12 +61,17 @@ public class SettingsJobsTest {
 
     /** Settings opened by an admin user (APP access 2), its dashboard shown. */
     private SettingsActivity settings() throws Exception {
+        return settings(false);
+    }
+
+    /** Settings as above; bypass opens it as the scan terminal does, for the system user ROOT. */
+    private SettingsActivity settings(boolean bypass) throws Exception {
         fx.signIn();
         fx.grant("APP", 2);
         fx.grant("UTL", 1, 4, 22, 84);
         fx.grant("REP", 1);
         GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
-        SettingsActivity act = Robolectric.buildActivity(SettingsActivity.class, new Intent(ctx, SettingsActivity.class)).setup().get();
+        SettingsActivity act = Robolectric.buildActivity(SettingsActivity.class, new Intent(ctx, SettingsActivity.class).putExtra("bypass", bypass)).setup().get();
         waitFor(() -> current(act) != null && current(act).getView() != null);
         return act;
     }
@@ -1675,9 +1680,12 @@ public class SettingsJobsTest {
         assertEquals(java.util.List.of("CARD", "CASH"), queued);
     }
 
-    /** The code master, transaction type and card device cards each list what hubDB holds; another branch's device is left out. */
+    /** The code master, transaction type, card device, store and BlueLabel cards each list what hubDB holds; another branch's or company's rows are left out. */
     @Test
-    public void codeMasterTransactionTypesAndCardDevicesAreListed() throws Exception {
+    public void codeMastersTransactionTypesCardDevicesStoresAndBlueLabelStockAreListed() throws Exception {
+        branch(TillFixture.CO, "B1", "First Store");
+        branch(TillFixture.CO, "B2", "Second Store");
+        branch("OTHERCO", "B3", "Another Company's Store");
         for (String code : new String[]{"CASH", "EFT"}) {
             za.co.melsania.genesissystems.model.SysCodeMaster c = new za.co.melsania.genesissystems.model.SysCodeMaster(TillFixture.CO, "POSCPC", code);
             c.DESCRIPTION = code + " pick-up";
@@ -1688,20 +1696,39 @@ public class SettingsJobsTest {
             t.TxTpDesc = code + " sale";
             fx.myDB.updateSysTxtp(t);
         }
+        int n = 0;
         for (String branch : new String[]{TillFixture.BRANCH, TillFixture.BRANCH, "OTHER"}) {
             za.co.melsania.genesissystems.model.SysCardDevice d = new za.co.melsania.genesissystems.model.SysCardDevice();
             d.CO = TillFixture.CO;
             d.BRANCH = branch;
-            d.DEVICEID = "T" + fx.myDB.getSysCardDevices(TillFixture.CO, branch).size() + branch;
+            d.DEVICEID = "T" + n;
             d.ISSUER = "S2S";
             fx.myDB.updateSysCardDevice(d);
+            try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(ctx.getDatabasePath("core.db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
+                android.content.ContentValues v = new android.content.ContentValues();
+                v.put("CO", TillFixture.CO);
+                v.put("BRANCH", branch);
+                v.put("Reference", "V" + n);
+                v.put("TextHeader", "Airtime R" + (n + 1) * 10);
+                db.insert("BlueStock", null, v);
+                v.clear();
+                v.put("CO", TillFixture.CO);
+                v.put("BRANCH", branch);
+                v.put("MeterNum", "M" + n);
+                v.put("CustomerName", "Customer " + n);
+                db.insert("BlueMeterStock", null, v);
+            }
+            n++;
         }
         fx.grant("UTL", 53);
         String[][] cards = {{"btnCodes", "POSCPC CASH - CASH pick-up", "POSCPC EFT - EFT pick-up"},
                 {"btnTransactionType", "POS CASH - CASH sale", "POS EFT - EFT sale"},
-                {"btnCardDevices", "S2S - T0" + TillFixture.BRANCH, "S2S - T1" + TillFixture.BRANCH}};
+                {"btnCardDevices", "S2S - T0", "S2S - T1"},
+                {"btnStores", "B1 - First Store", "B2 - Second Store"},
+                {"btnBlueLabel", "V1 - Airtime R20", "V0 - Airtime R10"},
+                {"btnBlueLabelMeter", "M1 - Customer 1", "M0 - Customer 0"}};
         for (String[] card : cards) {
-            View v = card(settings(), gid(card[0])).getView();
+            View v = card(settings(card[0].startsWith("btnBlue")), gid(card[0])).getView();
             androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
             waitFor(() -> rows(list) == 2);
             assertEquals(card[0], 2, rows(list));
@@ -1710,5 +1737,4 @@ public class SettingsJobsTest {
             }
         }
     }
-
 }

@@ -1003,6 +1003,10 @@ public class hubDB extends ModelDB {
         return getOne(SysBranch.class, "SysBranch", "CO=? AND BRANCH=?", new String[]{CO, BRANCH}, "RECID ASC");
     }
 
+    public List<SysBranch> getSysBranches(String CO) {
+        return getList(SysBranch.class, "SysBranch", "CO=?", new String[]{CO}, "BRANCH ASC", null);
+    }
+
     public boolean updateSysBranch(SysBranch branch) {
         return save("SysBranch", branch, "CO", "BRANCH");
     }
@@ -1736,6 +1740,10 @@ public class hubDB extends ModelDB {
         return getList(BlueStock.class, "BlueStock", "CO=? AND BRANCH=? AND TXTP=? AND DOCNO=?", new String[]{CO, BRANCH, TXTP, DOCNO}, "RECID ASC", null);
     }
 
+    public List<BlueStock> getBlueStocks(String CO, String BRANCH) {
+        return getList(BlueStock.class, "BlueStock", "CO=? AND BRANCH=?", new String[]{CO, BRANCH}, "RECID DESC", null);
+    }
+
     /** The vouchers stored more than the given number of days ago. */
     public ArrayList<BlueStock> searchBlueStocks_InDays(int DAYS, String query, int page, int pageSize) {
         StringBuilder where = new StringBuilder("DTO<?");
@@ -1751,6 +1759,10 @@ public class hubDB extends ModelDB {
 
     public List<BlueMeterStock> getBlueMeterStocks(String CO, String BRANCH, String TXTP, String DOCNO) {
         return getList(BlueMeterStock.class, "BlueMeterStock", "CO=? AND BRANCH=? AND TXTP=? AND DOCNO=?", new String[]{CO, BRANCH, TXTP, DOCNO}, "RECID ASC", null);
+    }
+
+    public List<BlueMeterStock> getBlueMeterStocks(String CO, String BRANCH) {
+        return getList(BlueMeterStock.class, "BlueMeterStock", "CO=? AND BRANCH=?", new String[]{CO, BRANCH}, "RECID DESC", null);
     }
 
     /** The meter tokens stored more than the given number of days ago. */

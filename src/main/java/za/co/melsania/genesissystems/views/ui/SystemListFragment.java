@@ -21,6 +21,9 @@ import java.util.List;
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.R;
 import za.co.melsania.genesissystems.control.Utils;
+import za.co.melsania.genesissystems.model.BlueMeterStock;
+import za.co.melsania.genesissystems.model.BlueStock;
+import za.co.melsania.genesissystems.model.SysBranch;
 import za.co.melsania.genesissystems.model.SysCardDevice;
 import za.co.melsania.genesissystems.model.SysCodeMaster;
 import za.co.melsania.genesissystems.model.SysTxTp;
@@ -28,9 +31,11 @@ import za.co.melsania.genesissystems.widgets.CoreFragment;
 import za.co.melsania.genesissystems.widgets.adapter.ItemCardHolder;
 
 /**
- * The code masters, transaction types or card devices that hubDB holds, opened from the settings
- * dashboard (nav_codemaster, nav_txtp, nav_card_devices; the graph's LIST argument says which).
- * They come from the server import, and no dialog of the app edits them, so the list only shows them.
+ * The code masters, transaction types, card devices, BlueLabel vouchers, meter tokens or stores
+ * (the company's branches) that hubDB holds, opened from the settings dashboard (nav_codemaster,
+ * nav_txtp, nav_card_devices, nav_bluelabel_voucher, nav_bluelabel_meter, nav_stores; the graph's
+ * LIST argument says which). The codes and stores come from the server import and the vouchers from
+ * sales, and no dialog of the app edits them, so the list only shows them.
  */
 public class SystemListFragment extends CoreFragment {
 
@@ -49,6 +54,21 @@ public class SystemListFragment extends CoreFragment {
             for (SysTxTp t : myDB.getSysTxtps()) {
                 rows.add(new String[]{"<b>" + t.ModCode + " " + t.TxTp + "</b> - " + t.TxTpDesc,
                         "Type: <b>" + t.TxTpType + "</b> Dr/Cr: <b>" + t.DrCr + "</b><br>Tax: <b>" + t.ApplyTax + "</b> GL: <b>" + t.AllowGL + "</b> Discount: <b>" + t.ALLOWDISCOUNT + "</b>"});
+            }
+        } else if (list.equals("STORES")) {
+            for (SysBranch b : myDB.getSysBranches(CO)) {
+                rows.add(new String[]{"<b>" + b.Branch + "</b> - " + b.BRName,
+                        "Tel: <b>" + b.BRTel + "</b> Email: <b>" + b.BREmail + "</b><br>" + b.BRBusAddress1 + " " + b.BRBusAddress2});
+            }
+        } else if (list.equals("BLUE_VOUCHER")) {
+            for (BlueStock b : myDB.getBlueStocks(CO, GENESIS.CurrentProfile.BRANCH)) {
+                rows.add(new String[]{"<b>" + b.Reference + "</b> - " + b.TextHeader,
+                        "Serial: <b>" + b.Serial + "</b> Trans Ref: <b>" + b.TransRef + "</b><br>Paid: <b>" + b.PAID + "</b>"});
+            }
+        } else if (list.equals("BLUE_METER")) {
+            for (BlueMeterStock m : myDB.getBlueMeterStocks(CO, GENESIS.CurrentProfile.BRANCH)) {
+                rows.add(new String[]{"<b>" + m.MeterNum + "</b> - " + m.CustomerName,
+                        "Token: <b>" + m.Token_Number + "</b> Amount: <b>" + Utils.formatDecimal(m.Amount) + "</b><br>Paid: <b>" + m.PAID + "</b>"});
             }
         } else {
             for (SysCardDevice d : myDB.getSysCardDevices(CO, GENESIS.CurrentProfile.BRANCH)) {
@@ -98,7 +118,8 @@ public class SystemListFragment extends CoreFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String list = requireArguments().getString("LIST", "");
-        String title = list.equals("CODEMASTER") ? "Code Master" : list.equals("TXTP") ? "Transaction Types" : "Card Devices";
+        String title = list.equals("CODEMASTER") ? "Code Master" : list.equals("TXTP") ? "Transaction Types"
+                : list.equals("STORES") ? "Stores" : list.equals("BLUE_VOUCHER") ? "BlueLabel Vouchers" : list.equals("BLUE_METER") ? "BlueLabel Meter Tokens" : "Card Devices";
         View view = SetupListScreen(inflater, container, R.layout.fragment_sales_reps, title);
         if (curActivity != null) {
             view.findViewById(R.id.btnMenu).setVisibility(View.GONE);
