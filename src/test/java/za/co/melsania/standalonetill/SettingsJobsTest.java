@@ -1737,4 +1737,30 @@ public class SettingsJobsTest {
             }
         }
     }
+
+    /** G02: the dashboard's Unlink asks first; No keeps the device linked, Yes clears the profile, users and triggers, queues the till's TILLREG upload and closes settings with "XX". */
+    @Test
+    public void g02_unlinkAsksThenClearsTheDevicesLink() throws Exception {
+        SettingsActivity act = settings();
+        fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "SALEREP", "UPDATE", "", "R01", "", "", "", "", "");
+        View dash = current(act).getView();
+        dash.findViewById(gid("subUnlink")).performClick();
+        waitFor(() -> dialogWith(R.id.btnNo) != null);
+        dialogWith(R.id.btnNo).findViewById(R.id.btnNo).performClick();
+        assertEquals(1, fx.myDB.getAppProfiles(GENESIS.CURRENT_APPID).size());
+
+        dash.findViewById(gid("subUnlink")).performClick();
+        waitFor(() -> dialogWith(R.id.btnYes) != null);
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        waitFor(act::isFinishing);
+        assertTrue(act.isFinishing());
+        assertEquals("XX", shadowOf(act).getResultIntent().getStringExtra("Status"));
+        assertTrue(fx.myDB.getAppProfiles(GENESIS.CURRENT_APPID).isEmpty());
+        assertTrue(fx.myDB.getSysUsers().isEmpty());
+        java.util.List<za.co.melsania.genesissystems.model.AppTrigger> left = fx.myDB.getAppTriggers_All("0");
+        assertEquals(1, left.size());
+        assertEquals("TILLREG", left.get(0).TASK);
+        assertEquals("", fx.myDB.getSysTillReg_Me(TillFixture.CO, TillFixture.BRANCH).TillNo);
+    }
+
 }
