@@ -593,6 +593,27 @@ public class StubServer {
             a.add(row);
             return result(a);
         }
+        if (endpoint.equals("SAVE_SHOPPARAMS")) {
+            // A shop's branch parameters are kept under the names GET-APPSTORE/SHOP-PARAMETERS gives
+            // back. The app parameters in the body carry no number, so nothing can restore them.
+            JsonObject body = r.json();
+            int n = 0;
+            if (body.has("sys_params") && body.get("sys_params").isJsonArray()) {
+                for (JsonElement e : body.getAsJsonArray("sys_params")) {
+                    JsonObject p = e.getAsJsonObject();
+                    JsonObject row = new JsonObject();
+                    row.addProperty("CO", r.param("co"));
+                    row.addProperty("BRANCH", r.param("branch"));
+                    row.addProperty("MODCODE", str(p, "MODCODE"));
+                    row.addProperty("PARAMNO", str(p, "paramNO"));
+                    row.addProperty("PARAMNAME", str(p, "paramName"));
+                    row.addProperty("PARAMVALUE", str(p, "paramValue"));
+                    store.upsert("ShopParameter", row, "CO", "BRANCH", "MODCODE", "PARAMNO");
+                    n++;
+                }
+            }
+            return answer("0", n + " shop parameters saved");
+        }
         if (REMOVES.containsKey(endpoint)) {
             Map<String, String> f = new LinkedHashMap<>();
             for (Map.Entry<String, List<String>> e : r.query.entrySet()) {

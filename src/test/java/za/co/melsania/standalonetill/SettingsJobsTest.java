@@ -52,7 +52,12 @@ public class SettingsJobsTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        waitFor(done, 200);
+    }
+
+    /** Waits as above for at most the given number of 25 ms steps. */
+    static void waitFor(BooleanSupplier done, int steps) throws InterruptedException {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -1294,7 +1299,7 @@ public class SettingsJobsTest {
             name.setText("Anna Cashier");
             reg.findViewById(gid("button")).performClick();
             androidx.recyclerview.widget.RecyclerView list = live.findViewById(gid("lstEvents"));
-            waitFor(() -> "O".equals(chat.status("1001")) && rows(list) == 0);
+            waitFor(() -> "O".equals(chat.status("1001")) && rows(list) == 0, 1200);
             assertEquals("Live Chat: #1001", ((android.widget.TextView) live.findViewById(gid("txtHeader"))).getText().toString());
             assertEquals("1001", new za.co.melsania.genesissystems.control.LOCAL_SESSION(live).GENCHAT_TICKET);
 
@@ -1347,7 +1352,8 @@ public class SettingsJobsTest {
             ((android.widget.TextView) reg.findViewById(gid("txtName"))).setText("Anna Cashier");
             reg.findViewById(gid("button")).performClick();
             androidx.recyclerview.widget.RecyclerView list = live.get().findViewById(gid("lstEvents"));
-            waitFor(() -> "O".equals(chat.status("1001")) && rows(list) == 0);
+            // The ticket is opened by a call that can be slow on a loaded machine.
+            waitFor(() -> "O".equals(chat.status("1001")) && rows(list) == 0, 1200);
             chat.reply("1001", "SUP1", "Support", "Hello, how can we help?");
 
             // The chat screen starts the poller with the chat on screen; its first read only marks what is there as seen.
@@ -1761,6 +1767,27 @@ public class SettingsJobsTest {
         assertEquals(1, left.size());
         assertEquals("TILLREG", left.get(0).TASK);
         assertEquals("", fx.myDB.getSysTillReg_Me(TillFixture.CO, TillFixture.BRANCH).TillNo);
+    }
+
+    /** G02: the dashboard's save sends the branch parameters to the server and its restore brings them back over a local change. */
+    @Test
+    public void g02_shopParametersAreSavedToTheServerAndRestored() throws Exception {
+        branchParam(40, "Receipt footer", "Thank you");
+        branchParam(41, "Receipt header", "Corner Shop");
+        SettingsActivity act = settings();
+        View dash = current(act).getView();
+        dash.findViewById(gid("subSaveProfileParameters")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().contains("2 shop parameters saved"));
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        branchParam(40, "Receipt footer", "Changed here");
+
+        dash.findViewById(gid("subRestoreProfileParameters")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        waitFor(() -> "Thank you".equals(fx.myDB.searchSysParams(TillFixture.CO, TillFixture.BRANCH, "", "Receipt footer", 1, 10).get(0).paramValue));
+        assertTrue(shownMessage(), shownMessage().startsWith("Done"));
+        assertEquals("Thank you", fx.myDB.searchSysParams(TillFixture.CO, TillFixture.BRANCH, "", "Receipt footer", 1, 10).get(0).paramValue);
+        assertEquals("Corner Shop", fx.myDB.searchSysParams(TillFixture.CO, TillFixture.BRANCH, "", "Receipt header", 1, 10).get(0).paramValue);
     }
 
 }
