@@ -640,13 +640,7 @@ public class SaleJobsTest {
         scan(terminal, "NOSUCH");
         assertTrue(dialogText(), dialogText().contains("Product[NOSUCH] Not Found"));
         assertEquals(2, trolley(terminal).size());
-        terminal.findViewById(R.id.btnDone).performClick();
-        settle();
-        Future<byte[]> printed = receive();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
-        waitFor(() -> dialogText().startsWith("Print #"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-        waitFor(printed::isDone);
+        Future<byte[]> printed = doneOnAccountAndPrinted(terminal);
 
         List<DOCHeader> orders = docs.getORDHeaders();
         assertEquals(1, orders.size());
@@ -681,13 +675,7 @@ public class SaleJobsTest {
         scan(terminal, "MILK02");
         scan(terminal, "NOSUCH");
         assertTrue(dialogText(), dialogText().contains("Product[NOSUCH] Not Found"));
-        terminal.findViewById(R.id.btnDone).performClick();
-        settle();
-        Future<byte[]> printed = receive();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccount).performClick();
-        waitFor(() -> dialogText().startsWith("Print #"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-        waitFor(printed::isDone);
+        Future<byte[]> printed = doneOnAccountAndPrinted(terminal);
 
         documentDB docs = documentDB.getInstance(fx.ctx);
         List<DOCHeader> orders = docs.getORDHeaders();
