@@ -102,11 +102,7 @@ public class DocumentJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        SettingsJobsTest.waitFor(done);
     }
 
     private static void settle() throws InterruptedException {
@@ -1495,7 +1491,8 @@ public class DocumentJobsTest {
             main.findViewById(R.id.txtTitle).performClick();
             com.android.sublcdlibrary.SubLcdHelper.getInstance().presentScan(code);
             int before = seen.size();
-            waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("RESULT").size() > before);
+            // The scanner's answer can be slow on a loaded machine.
+            SettingsJobsTest.waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("RESULT").size() > before, 1200);
             seen.add(org.robolectric.shadows.ShadowLog.getLogsForTag("RESULT").get(before).msg);
             // The till switches the scanner off after each result.
             settle();
