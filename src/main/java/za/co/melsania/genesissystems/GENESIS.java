@@ -251,7 +251,8 @@ public class GENESIS {
 
             hubDB myDB = hubDB.getInstance(app);
 
-            CurrentProfile = null;
+            // CurrentProfile keeps the old profile until the new one is read: screens and services
+            // read it from other threads while this runs.
             AppProfile profile = null;
             List<AppProfile> profiles = myDB.getAppProfiles(CURRENT_APPID);
             if (profiles != null) {

@@ -1487,12 +1487,12 @@ public class DocumentJobsTest {
         List<String> seen = new java.util.ArrayList<>();
         // A bare EAN-13 and an EAN-8 sent with its symbology header.
         for (String code : new String[]{"6001234567890", "]E412345670"}) {
-            // The title starts a scan; the code held to the scanner comes back through ThirdPartyUtil.
-            main.findViewById(R.id.txtTitle).performClick();
+            // The code is held to the scanner first: the scanner's first read after the title starts
+            // a scan finds it, and the poll's later reads wait on Robolectric's paused clock.
             com.android.sublcdlibrary.SubLcdHelper.getInstance().presentScan(code);
+            main.findViewById(R.id.txtTitle).performClick();
             int before = seen.size();
-            // The scanner's answer can be slow on a loaded machine.
-            SettingsJobsTest.waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("RESULT").size() > before, 1200);
+            SettingsJobsTest.waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("RESULT").size() > before);
             seen.add(org.robolectric.shadows.ShadowLog.getLogsForTag("RESULT").get(before).msg);
             // The till switches the scanner off after each result.
             settle();

@@ -1365,7 +1365,8 @@ public class SettingsJobsTest {
             assertEquals(0, rows(list));
 
             chat.reply("1001", "SUP1", "Support", "Which till is it?");
-            for (int i = 0; i < 3 && rows(list) < 1; i++) waitFor(() -> rows(list) == 1);
+            // The poller reads the ticket every 5 s.
+            waitFor(() -> rows(list) == 1, 1200);
             assertEquals(1, rows(list));
             assertTrue(rowText(row(list, 0)), rowText(row(list, 0)).contains("Which till is it?"));
 
@@ -1375,8 +1376,7 @@ public class SettingsJobsTest {
             service.withIntent(hidden).startCommand(0, 2);
             chat.reply("1001", "SUP1", "Support", "Please restart it.");
             org.robolectric.shadows.ShadowNotificationManager notes = shadowOf(ctx.getSystemService(android.app.NotificationManager.class));
-            for (int i = 0; i < 3 && notes.getNotification(za.co.melsania.genesissystems.services.GenChatNotifier.ID_MESSAGES) == null; i++)
-                waitFor(() -> notes.getNotification(za.co.melsania.genesissystems.services.GenChatNotifier.ID_MESSAGES) != null);
+            waitFor(() -> notes.getNotification(za.co.melsania.genesissystems.services.GenChatNotifier.ID_MESSAGES) != null, 1200);
             android.app.Notification note = notes.getNotification(za.co.melsania.genesissystems.services.GenChatNotifier.ID_MESSAGES);
             assertNotNull(note);
 
