@@ -277,7 +277,7 @@ public class SaleJobsTest {
     }
 
     /** The payment screen: cash typed on its keypad, then Done. */
-    private PayTerminalActivity payCash(Intent pay, double cash) throws Exception {
+    static PayTerminalActivity payCash(Intent pay, double cash) throws Exception {
         assertEquals(PayTerminalActivity.class.getName(), pay.getComponent().getClassName());
         PayTerminalActivity payScreen = Robolectric.buildActivity(PayTerminalActivity.class, pay).setup().get();
         payCashOn(payScreen, cash);
@@ -285,7 +285,7 @@ public class SaleJobsTest {
     }
 
     /** Cash typed on the payment screen's keypad, then Done. */
-    private void payCashOn(PayTerminalActivity payScreen, double cash) throws Exception {
+    private static void payCashOn(PayTerminalActivity payScreen, double cash) throws Exception {
         java.lang.reflect.Field f = PayTerminalActivity.class.getDeclaredField("edCash");
         f.setAccessible(true);
         waitFor(() -> {

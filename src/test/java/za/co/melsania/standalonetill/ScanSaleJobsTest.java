@@ -28,8 +28,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import za.co.melsania.genesissystems.control.db.accountDB;
+import za.co.melsania.genesissystems.control.db.documentDB;
 import za.co.melsania.genesissystems.control.db.stockDB;
 import za.co.melsania.genesissystems.model.DEBMaster;
+import za.co.melsania.genesissystems.model.DOCHeader;
 import za.co.melsania.genesissystems.model.DashboardItem;
 import za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR;
 import za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE;
@@ -43,6 +45,7 @@ import za.co.melsania.genesissystems.views.selects.WeighProductActivity;
 import za.co.melsania.genesissystems.widgets.mlkit.barcodescanner.BarcodeScannerProcessor;
 import za.co.melsania.genesissystems.widgets.mlkit.vision.CameraSource;
 import za.co.melsania.standalonetill.control.SQLliteDB;
+import za.co.melsania.standalonetill.views.PayTerminalActivity;
 import za.co.melsania.standalonetill.views.ScanTerminalActivity;
 import za.co.melsania.standalonetill.views.TerminalActivity;
 import za.co.melsania.standalonetill.views.TrolleyScaleActivity;
@@ -68,6 +71,7 @@ public class ScanSaleJobsTest {
         fx.myDB.updateSysTxtp(tp);
         SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
         cashier.DEFWH = "01";
+        cashier.AllowCash = "Y";
         fx.myDB.updateSysUser(cashier);
         za.co.melsania.genesissystems.model.SysBranch branch = new za.co.melsania.genesissystems.model.SysBranch();
         branch.CO = TillFixture.CO;
@@ -270,10 +274,11 @@ public class ScanSaleJobsTest {
     }
 
     /**
-     * T19: the camera-scan sale screen, opened with the cash sale's document as the sale screen
-     * holds it: each barcode the camera reads becomes a trolley line after its quantity, an
+     * T19: the camera-scan sale screen, opened by the scan button of the cash sale on a device
+     * with a camera: each barcode the camera reads becomes a trolley line after its quantity, an
      * unknown barcode and a zero quantity are refused, the second can of the variant brings both
-     * to the variant price (2 for 10.00 each), the total shows, and Done hands back DONE.
+     * to the variant price (2 for 10.00 each), the total shows, and its Done, handed back to the
+     * sale screen, finishes the sale: paid in cash, it is saved with both lines.
      */
     @Test
     public void t19CameraScanSale() throws Exception {
@@ -306,20 +311,13 @@ public class ScanSaleJobsTest {
         stockDB.getInstance(fx.ctx).updatePROMO_VARIANT_PRICE(price);
 
         TerminalActivity terminal = cashSale();
-        Intent i = new Intent(terminal, ScanTerminalActivity.class);
-        i.putExtra("DOCUMENT", terminal.curDocument);
-        i.putExtra("POSTILL", terminal.curPOSTill);
-        i.putExtra("USERGROUP", terminal.curUserGroup);
-        i.putExtra("USER", terminal.curUser);
-        i.putExtra("ACCOUNT", terminal.curDebtor);
-        i.putExtra("REP", terminal.curRep);
-        i.putExtra("WH", terminal.curWH);
-        i.putExtra("TXTP", terminal.curTxTp);
-        i.putExtra("BRANCH", terminal.curBranch);
-        i.putExtra("COMPANY", terminal.curCompany);
+        shadowOf(fx.ctx.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        terminal.findViewById(R.id.btnScanner).performClick();
+        ShadowActivity.IntentForResult toScan = StartRunner.requestFor(terminal, ScanTerminalActivity.class.getName());
+        assertNotNull(toScan);
         // The cashier allowed the camera when the screen asked.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        ScanTerminalActivity scan = Robolectric.buildActivity(ScanTerminalActivity.class, i).setup().get();
+        ScanTerminalActivity scan = Robolectric.buildActivity(ScanTerminalActivity.class, toScan.intent).setup().get();
         waitFor(() -> text(scan, R.id.txtTotal).equals("0.00") || scan.isFinishing());
         assertEquals("0.00", text(scan, R.id.txtTotal));
 
@@ -347,5 +345,17 @@ public class ScanSaleJobsTest {
         scan.findViewById(R.id.btnDone).performClick();
         assertTrue(scan.isFinishing());
         assertEquals("DONE", shadowOf(scan).getResultIntent().getStringExtra("Status"));
+        shadowOf(terminal).receiveResult(toScan.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        waitFor(() -> SettingsJobsTest.dialogWith(R.id.btnPay) != null);
+        SettingsJobsTest.dialogWith(R.id.btnPay).findViewById(R.id.btnPay).performClick();
+        ShadowActivity.IntentForResult toPay = StartRunner.requestFor(terminal, PayTerminalActivity.class.getName());
+        PayTerminalActivity pay = SaleJobsTest.payCash(toPay.intent, 20);
+        shadowOf(terminal).receiveResult(toPay.intent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        waitFor(() -> !docs.getDOCHeaders().isEmpty());
+        DOCHeader sale = docs.getDOCHeaders().get(0);
+        assertEquals("POSCSH", sale.TXTP);
+        assertEquals(20.00, sale.TotalIncl, 0.001);
+        assertEquals(2, docs.getDOCDetails(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo).size());
     }
 }

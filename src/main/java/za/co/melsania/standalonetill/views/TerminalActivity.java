@@ -382,10 +382,15 @@ public class TerminalActivity extends GlobalTerminal {
     }
 
     /**
-     * Starts one scan through thirdPartyUtil. The volume keys and the floating button both come
-     * here.
+     * Starts one scan. The volume keys and the floating button both come here. As on the payment
+     * screen, a device with a camera scans on the camera-scan sale screen (its DONE comes back to
+     * ActivityResultHandler, which finishes the sale); otherwise thirdPartyUtil scans once.
      */
     void OpenScanner(){
+        if (Utils.isCameraAvailable(curActivity)) {
+            launchActivity.launch(saleIntent(ScanTerminalActivity.class));
+            return;
+        }
         thirdPartyUtil.stopScanning();
         thirdPartyUtil.scanCode(result -> runOnUiThread(() -> {
             thirdPartyUtil.stopScanning();
@@ -755,21 +760,28 @@ public class TerminalActivity extends GlobalTerminal {
         curDocument.Balance = curDocument.TotalIncl;
     }
 
+    /** A screen opened on this sale, with the sale's till, user, account, type, document and branch. */
+    Intent saleIntent(Class<?> screen) {
+        Intent intent = new Intent(curActivity, screen);
+        intent.putExtra("POSTILL", curPOSTill);
+        intent.putExtra("USERGROUP", curUserGroup);
+        intent.putExtra("USER", curUser);
+        intent.putExtra("ACCOUNT", curDebtor);
+        intent.putExtra("REP", curRep);
+        intent.putExtra("WH", curWH);
+        intent.putExtra("TXTP", curTxTp);
+        intent.putExtra("DOCUMENT", curDocument);
+        intent.putExtra("BRANCH", curBranch);
+        intent.putExtra("COMPANY", curCompany);
+        intent.putExtra("SUPERVISOR", gHSupervisor);
+        intent.putExtra("TILLUSER", TillUser);
+        return intent;
+    }
+
     /** Hands the document to PayTerminalActivity; its result returns through ActivityResultHandler. */
     void OpenPayTerminal(boolean ignore_slip){
         try {
-            Intent intent = new Intent(curActivity, PayTerminalActivity.class);
-            intent.putExtra("POSTILL", curPOSTill);
-            intent.putExtra("USERGROUP", curUserGroup);
-            intent.putExtra("USER", curUser);
-            intent.putExtra("ACCOUNT", curDebtor);
-            intent.putExtra("REP", curRep);
-            intent.putExtra("WH", curWH);
-            intent.putExtra("TXTP", curTxTp);
-            intent.putExtra("DOCUMENT", curDocument);
-            intent.putExtra("BRANCH", curBranch);
-            intent.putExtra("COMPANY", curCompany);
-            intent.putExtra("TILLUSER", TillUser);
+            Intent intent = saleIntent(PayTerminalActivity.class);
             intent.putExtra("IGNORE_SLIP", ignore_slip);
             // The loyalty member the document carries (an imported order or parked sale), for the VIP points tender.
             VIPMember vipMember = ACCDB.getVIPMember(curDocument.CO, curDocument.Vipno);
@@ -2125,21 +2137,10 @@ public class TerminalActivity extends GlobalTerminal {
                                 }
 
                                 if (master.SCALEITEM.equalsIgnoreCase("Y") && (master.SCALETYPE.equalsIgnoreCase("P") || master.SCALETYPE.equalsIgnoreCase("W"))) {
-                                    final Intent i = new Intent(curActivity, TrolleyScaleActivity.class);
-                                    i.putExtra("POSTILL", curPOSTill);
-                                    i.putExtra("USERGROUP", curUserGroup);
-                                    i.putExtra("USER", curUser);
-                                    i.putExtra("ACCOUNT", curDebtor);
-                                    i.putExtra("REP", curRep);
-                                    i.putExtra("WH", curWH);
-                                    i.putExtra("TXTP", curTxTp);
+                                    final Intent i = saleIntent(TrolleyScaleActivity.class);
                                     i.putExtra("UPDATEORDER", false);
                                     i.putExtra("IMPORTCSV", false);
-                                    i.putExtra("BRANCH", curBranch);
-                                    i.putExtra("COMPANY", curCompany);
                                     i.putExtra("STKMaster", master);
-                                    i.putExtra("SUPERVISOR", gHSupervisor);
-                                    i.putExtra("TILLUSER", TillUser);
                                     launchActivity.launch(i);
                                     passfail = false;
                                 }
@@ -2275,21 +2276,10 @@ public class TerminalActivity extends GlobalTerminal {
                         // Scale items leave this flow. Their trolley line is made by
                         // TrolleyScaleActivity, whose result comes back through launchActivity.
                         if (master.SCALEITEM.equalsIgnoreCase("Y") && (master.SCALETYPE.equalsIgnoreCase("P") || master.SCALETYPE.equalsIgnoreCase("W"))) {
-                            final Intent i = new Intent(curActivity, TrolleyScaleActivity.class);
-                            i.putExtra("POSTILL", curPOSTill);
-                            i.putExtra("USERGROUP", curUserGroup);
-                            i.putExtra("USER", curUser);
-                            i.putExtra("ACCOUNT", curDebtor);
-                            i.putExtra("REP", curRep);
-                            i.putExtra("WH", curWH);
-                            i.putExtra("TXTP", curTxTp);
+                            final Intent i = saleIntent(TrolleyScaleActivity.class);
                             i.putExtra("UPDATEORDER", false);
                             i.putExtra("IMPORTCSV", false);
-                            i.putExtra("BRANCH", curBranch);
-                            i.putExtra("COMPANY", curCompany);
                             i.putExtra("STKMaster", master);
-                            i.putExtra("SUPERVISOR", gHSupervisor);
-                            i.putExtra("TILLUSER", TillUser);
                             launchActivity.launch(i);
                             passfail = false;
 
