@@ -690,7 +690,8 @@ public class SaleJobsTest {
 
     /**
      * T22: with setting 904 on and a second screen registered as the CUSTOMER display, the sale
-     * screen shows the running total and the last lines there, and the change once paid.
+     * screen shows the running total and the last lines there, and the change once paid until
+     * the next sale has a line.
      */
     @Test
     public void t22CustomerDisplay() throws Exception {
@@ -715,7 +716,11 @@ public class SaleJobsTest {
         assertTrue(text(terminal.presentation, R.id.txtItem2), text(terminal.presentation, R.id.txtItem2).contains("White Bread 15.00"));
         payAndPrint(terminal, 50);
         waitFor(() -> text(terminal.presentation, R.id.lblTotal).equals("0.00"));
+        View change = terminal.presentation.findViewById(R.id.lblChange);
         assertEquals("16.50", text(terminal.presentation, R.id.lblChange));
+        assertEquals(View.VISIBLE, change.getVisibility());
+        scan(terminal, "BREAD01");
+        assertEquals(View.GONE, change.getVisibility());
     }
 
     private static String text(Dialog d, int id) {

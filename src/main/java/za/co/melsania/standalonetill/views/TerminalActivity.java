@@ -582,7 +582,8 @@ public class TerminalActivity extends GlobalTerminal {
             try {
                 presentation.updateTitle(Utils.fromHtml(curDocument.Details));
                 presentation.updateTotal(Utils.fromHtml(Utils.formatDecimal(gTotal)));
-                presentation.hideChange();
+                // The change of the last sale stays on show until the next sale has a line.
+                if (!myRecords.isEmpty()) presentation.hideChange();
                 // The display takes the lines oldest first and shows the newest on top.
                 presentation.updateLastItems(sDB.getTrolleyItems("ASC", false));
             } catch (Exception e) {
