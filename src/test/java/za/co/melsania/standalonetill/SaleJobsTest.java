@@ -729,7 +729,8 @@ public class SaleJobsTest {
 
     /**
      * T23: the on-screen slip of the sale in progress (no launcher in the code: started with the
-     * document as RECORD) shows its header and trolley lines with sub total, VAT and total.
+     * document as RECORD) shows its header and trolley lines, their amounts whole, with sub
+     * total, VAT and total.
      */
     @Test
     public void t23OnScreenSlip() throws Exception {
@@ -746,6 +747,8 @@ public class SaleJobsTest {
         assertTrue(shown, shown.contains("Account: CASH - Cash Customer"));
         assertTrue(shown, shown.contains("White Bread"));
         assertTrue(shown, shown.contains("Full Cream Milk"));
+        assertTrue(shown, shown.contains("Code: BREAD01/600BREAD01 | 1 @ 15.00 15.00"));
+        assertTrue(shown, shown.contains("Code: MILK02/600MILK02 | 2 @ 18.50 37.00"));
         // the items carry no VAT rate
         assertTrue(shown, shown.matches("(?s).*Sub Total\\.*: +52\\.00.*"));
         assertTrue(shown, shown.matches("(?s).*V\\.A\\.T\\.*: +0\\.00.*"));

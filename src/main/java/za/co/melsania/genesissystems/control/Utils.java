@@ -578,12 +578,12 @@ public class Utils {
 
     /**
      * The text right-aligned in a column of size characters: fill is put in front until it is that
-     * long, e.g. ("45", "0", 5) gives "00045". Longer text is cut to size.
+     * long, e.g. ("45", "0", 5) gives "00045". Longer text is kept whole: its callers pad amounts.
      */
     public static String FullSizeString(String text, String fill, int size) {
         String t = text == null ? "" : text;
         int len = shownLength(t);
-        if (len >= size) return len == t.length() ? t.substring(0, Math.max(size, 0)) : t;
+        if (len >= size) return t;
         return CharReplicate(fill, size - len) + t;
     }
 

@@ -178,7 +178,7 @@ public class UtilsRulesTest {
         assertEquals("0000012345", Utils.FullSizeString("12345", "0", 10));
         assertEquals("ADD  ", Utils.FullSizeString_END("ADD", " ", 5));
         assertEquals(" AB  ", Utils.FullSizeString_CENTER("AB", " ", 5));
-        assertEquals("ABC", Utils.FullSizeString("ABCDEF", " ", 3));
+        assertEquals("ABCDEF", Utils.FullSizeString("ABCDEF", " ", 3));
         assertEquals("-----", Utils.CharReplicate("-", 5));
         assertEquals("0.50", Utils.AddChar_String("0.5", '0', 4));
         assertEquals("5", Utils.RightStr("12345", 1));
