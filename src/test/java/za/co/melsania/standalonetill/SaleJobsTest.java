@@ -284,9 +284,9 @@ public class SaleJobsTest {
         return payScreen;
     }
 
-    /** Cash typed on the payment screen's keypad, then Done. */
-    private void payCashOn(PayTerminalActivity payScreen, double cash) throws Exception {
-        java.lang.reflect.Field f = PayTerminalActivity.class.getDeclaredField("edCash");
+    /** The payment screen's field of that name tapped once it is bound: the dialog it opens. */
+    private static Dialog tapField(PayTerminalActivity payScreen, String name) throws Exception {
+        java.lang.reflect.Field f = PayTerminalActivity.class.getDeclaredField(name);
         f.setAccessible(true);
         waitFor(() -> {
             try {
@@ -295,9 +295,14 @@ public class SaleJobsTest {
                 return true;
             }
         });
-        ((EditText) f.get(payScreen)).performClick();
+        ((View) f.get(payScreen)).performClick();
         settle();
-        AlertDialog keypad = (AlertDialog) ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Cash typed on the payment screen's keypad, then Done. */
+    private void payCashOn(PayTerminalActivity payScreen, double cash) throws Exception {
+        AlertDialog keypad = (AlertDialog) tapField(payScreen, "edCash");
         editText(keypad.getWindow().getDecorView()).setText(String.valueOf(cash));
         keypad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
@@ -800,9 +805,15 @@ public class SaleJobsTest {
         return fx.server.rows("POSVoucher");
     }
 
+    private static void addVoucher(Dialog voucherDialog, String number) {
+        ((EditText) voucherDialog.findViewById(R.id.edtVoucherNo)).setText(number);
+        voucherDialog.findViewById(R.id.btnAdd).performClick();
+    }
+
     /**
      * T20: the tender screen takes a gift voucher (an unknown number refused) and cash for the
-     * rest; the sale keeps both payment lines and the change.
+     * rest; the sale keeps both payment lines and the change, and marks the voucher paid (queued
+     * for the server), so the next sale is refused it.
      */
     @Test
     public void t20VoucherAndCashTender() throws Exception {
@@ -817,24 +828,11 @@ public class SaleJobsTest {
         fx.signIn(2);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
         PayTerminalActivity payScreen = breadAndMilkToPay(terminal);
-        java.lang.reflect.Field vouchers = PayTerminalActivity.class.getDeclaredField("edVouchers");
-        vouchers.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return vouchers.get(payScreen) != null;
-            } catch (IllegalAccessException e) {
-                return true;
-            }
-        });
-        ((EditText) vouchers.get(payScreen)).performClick();
-        settle();
-        Dialog voucherDialog = ShadowDialog.getLatestDialog();
-        ((EditText) voucherDialog.findViewById(R.id.edtVoucherNo)).setText("9999");
-        voucherDialog.findViewById(R.id.btnAdd).performClick();
+        Dialog voucherDialog = tapField(payScreen, "edVouchers");
+        addVoucher(voucherDialog, "9999");
         waitFor(() -> dialogText().contains("Not Found"));
         assertTrue(dialogText(), dialogText().contains("Voucher[9999] Not Found!!"));
-        ((EditText) voucherDialog.findViewById(R.id.edtVoucherNo)).setText("7000001");
-        voucherDialog.findViewById(R.id.btnAdd).performClick();
+        addVoucher(voucherDialog, "7000001");
         waitFor(() -> "20.00".equals(String.valueOf(((EditText) voucherDialog.findViewById(R.id.edtVoucherDue)).getText())));
         voucherDialog.findViewById(R.id.button).performClick();
         settle();
@@ -848,6 +846,19 @@ public class SaleJobsTest {
         for (TempPayments p : docs.getDOCPayments(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo)) paid.put(p.PAYCODE, p.AMOUNT);
         assertEquals(Double.valueOf(20.00), paid.get("VC"));
         assertEquals(Double.valueOf(13.50), paid.get("CA"));
+        za.co.melsania.genesissystems.model.POSVoucher spent = docs.getPOSVoucher(TillFixture.CO, TillFixture.BRANCH, "7000001");
+        assertEquals("P", spent.STATUS);
+        assertEquals(sale.DocNo, spent.PAIDDOCNO);
+        boolean queued = false;
+        for (za.co.melsania.genesissystems.model.AppTrigger t : fx.myDB.getAppTriggers_All("0")) queued |= t.TASK.equals("POSVOUCHER") && t.DOCNO.equals("7000001");
+        assertTrue(queued);
+
+        // the print options closed, the next sale offers the same voucher
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
+        settle();
+        addVoucher(tapField(breadAndMilkToPay(terminal), "edVouchers"), "7000001");
+        waitFor(() -> dialogText().contains("IS PAID"));
+        assertTrue(dialogText(), dialogText().contains("VOUCHER ENTERED IS PAID, Please Check with Supervisor!!"));
     }
 
     /** A Shop2Shop tender in the cashier's tender slot 1, a card device linked to this till and the tap and QR options on. */

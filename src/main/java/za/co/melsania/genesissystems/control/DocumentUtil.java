@@ -1579,6 +1579,13 @@ public class DocumentUtil {
                                                 // the saved lines, as a re-created sale is. A voided (X)
                                                 // header posts none.
                                                 if (!HEADER.Status.equalsIgnoreCase("X")) {
+                                                    // The vouchers it is paid with are marked paid by it
+                                                    // (and queued), so none can be spent again.
+                                                    for (TempPayments Payment : Payments) {
+                                                        if (Payment.PAYCODE.equalsIgnoreCase("VC") && !Payment.VOUCHERNO.isEmpty()) {
+                                                            UpdatePaidVoucher(hubDB, documentDB, HEADER, Payment.VOUCHERNO);
+                                                        }
+                                                    }
                                                     stockDB.deleteSTKTxan(HEADER.CO, HEADER.BRANCH, HEADER.TXTP, HEADER.DocNo);
                                                     if (MASTER != null) {
                                                         ReCreateSaleTxans(hubDB, documentDB, stockDB, accountDB, MASTER, HEADER, Details);
