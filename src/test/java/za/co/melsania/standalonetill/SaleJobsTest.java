@@ -1286,4 +1286,30 @@ public class SaleJobsTest {
         assertTrue(pole, pole.contains("\u001b@DUE:\r\n33.50\r\n"));
         assertTrue(pole, pole.contains("\u001b@Change: \r\n16.50\r\n"));
     }
+
+    /**
+     * T14 with VAT: items at 24.90 and 42.00 incl. 15% VAT, scanned and paid, keep their exact
+     * exclusive prices (21.65, 36.52) on the saved lines, with their totals and VAT.
+     */
+    @Test
+    public void t14ScannedLinesKeepTheirExclusivePrice() throws Exception {
+        stockDB stk = stockDB.getInstance(fx.ctx);
+        for (String[] c : new String[][]{{"CAN01", "Cola Can", "24.90"}, {"OIL01", "Cooking Oil", "42.00"}}) {
+            item(c[0], c[1], Double.parseDouble(c[2]), 10);
+            STKMaster m = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, c[0], "");
+            m.CustomVATRate = 15;
+            stk.updateSTKMaster(m);
+        }
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "CAN01");
+        scan(terminal, "OIL01");
+        payAndPrint(terminal, 70);
+        documentDB docs = documentDB.getInstance(fx.ctx);
+        DOCHeader sale = onlyDocument(docs);
+        List<String> lines = new ArrayList<>();
+        for (DOCDetails d : docs.getDOCDetails(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo)) lines.add(d.StockCode + " " + d.PriceExcl + " " + d.LineTotalIncl + " " + d.LineVAT);
+        java.util.Collections.sort(lines);
+        assertEquals(List.of("CAN01 21.65 24.9 3.25", "OIL01 36.52 42.0 5.48"), lines);
+    }
 }

@@ -2601,7 +2601,8 @@ public class Utils {
         tr.Units = master.UNITS <= 0 ? 1 : master.UNITS;
         tr.Singles = master.Singles;
         tr.QtyDecimal = master.QTYDECIMAL;
-        tr.SellDecimal = master.SELLDECIMAL;
+        // selling prices keep at least two decimals, as the stock item's save sets them (an item without any would price at whole units)
+        tr.SellDecimal = Math.max(master.SELLDECIMAL, 2);
         tr.CostDecimal = master.COSTDECIMAL;
         tr.WEIGHT = master.WEIGHT;
         tr.CustomVATRate = master.CustomVATRate;
