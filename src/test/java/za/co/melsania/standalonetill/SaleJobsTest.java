@@ -1075,7 +1075,11 @@ public class SaleJobsTest {
         assertEquals(20.00, redeemed.AMOUNT, 0.001);
         assertEquals(Double.valueOf(13.50), paid.get("CA"));
         assertEquals(0L, acc.getVIPMemberPoints(TillFixture.CO, 501));
-        assertEquals(sale.DocNo, docs.getORDHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "DEBSOR", "SO-200").BaseRef);
+        // the order is invoiced by the sale: closed, no longer among the open orders the dashboard lists
+        DOCHeader converted = docs.getORDHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "DEBSOR", "SO-200");
+        assertEquals(sale.DocNo, converted.BaseRef);
+        assertEquals("9", converted.Status);
+        assertTrue(docs.searchORDHeaders(TillFixture.CO, TillFixture.BRANCH, new String[]{"DEBSOR", "DEBQOT"}, new String[]{"0", "3", "5"}, "", new java.util.HashMap<>(), 1, 10).isEmpty());
         assertEquals(19.0, onHand("BREAD01"), 0.001);
     }
 

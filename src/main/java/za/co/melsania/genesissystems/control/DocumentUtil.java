@@ -1478,6 +1478,17 @@ public class DocumentUtil {
                                                             if (IDetail.StockType.equalsIgnoreCase("H")) {
                                                                 continue;
                                                             }
+                                                            // A sale invoices the order's lines it took over (same
+                                                            // stock and link code), as a posted pick slip does.
+                                                            if (!ORDER) {
+                                                                for (DOCDetails Sold : Details) {
+                                                                    if (Sold.StockCode.equalsIgnoreCase(IDetail.StockCode) && Sold.LinkCode.equalsIgnoreCase(IDetail.LinkCode)) {
+                                                                        IDetail.QtyInvoice = Math.min(IDetail.Quantity, IDetail.QtyInvoice + Sold.Quantity);
+                                                                    }
+                                                                }
+                                                                IDetail.QtyBalance = IDetail.Quantity - IDetail.QtyInvoice;
+                                                                documentDB.updateORDDetails(IDetail);
+                                                            }
                                                             if (IDetail.QtyInvoice == 0) {
                                                                 d_UImpCount++;
                                                             }
