@@ -1478,6 +1478,17 @@ public class DocumentUtil {
                                                             if (IDetail.StockType.equalsIgnoreCase("H")) {
                                                                 continue;
                                                             }
+                                                            // A sale invoices the order's lines it took over (same
+                                                            // stock and link code), as a posted pick slip does.
+                                                            if (!ORDER) {
+                                                                for (DOCDetails Sold : Details) {
+                                                                    if (Sold.StockCode.equalsIgnoreCase(IDetail.StockCode) && Sold.LinkCode.equalsIgnoreCase(IDetail.LinkCode)) {
+                                                                        IDetail.QtyInvoice = Math.min(IDetail.Quantity, IDetail.QtyInvoice + Sold.Quantity);
+                                                                    }
+                                                                }
+                                                                IDetail.QtyBalance = IDetail.Quantity - IDetail.QtyInvoice;
+                                                                documentDB.updateORDDetails(IDetail);
+                                                            }
                                                             if (IDetail.QtyInvoice == 0) {
                                                                 d_UImpCount++;
                                                             }
@@ -1579,6 +1590,13 @@ public class DocumentUtil {
                                                 // the saved lines, as a re-created sale is. A voided (X)
                                                 // header posts none.
                                                 if (!HEADER.Status.equalsIgnoreCase("X")) {
+                                                    // The vouchers it is paid with are marked paid by it
+                                                    // (and queued), so none can be spent again.
+                                                    for (TempPayments Payment : Payments) {
+                                                        if (Payment.PAYCODE.equalsIgnoreCase("VC") && !Payment.VOUCHERNO.isEmpty()) {
+                                                            UpdatePaidVoucher(hubDB, documentDB, HEADER, Payment.VOUCHERNO);
+                                                        }
+                                                    }
                                                     stockDB.deleteSTKTxan(HEADER.CO, HEADER.BRANCH, HEADER.TXTP, HEADER.DocNo);
                                                     if (MASTER != null) {
                                                         ReCreateSaleTxans(hubDB, documentDB, stockDB, accountDB, MASTER, HEADER, Details);
