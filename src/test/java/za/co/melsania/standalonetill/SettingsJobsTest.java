@@ -1790,4 +1790,37 @@ public class SettingsJobsTest {
         assertEquals("Corner Shop", fx.myDB.searchSysParams(TillFixture.CO, TillFixture.BRANCH, "", "Receipt header", 1, 10).get(0).paramValue);
     }
 
+    /** G12: Security Access of a user with no access rows of their own lists the default access rights, and grants one. */
+    @Test
+    public void g12_securityAccessListsTheDefaultsForAUserWithoutRowsAndGrantsOne() throws Exception {
+        user("BEN", "Ben Packer", "");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnUsers")).getView();
+        androidx.recyclerview.widget.RecyclerView users = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(users) == 2);
+        row(users, 1).performClick();
+        waitFor(() -> dialogWith(gid("btn2")) != null);
+        dialogWith(gid("btn2")).findViewById(gid("btn2")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.UserParametersActivity.class.getName());
+        Activity screen = Robolectric.buildActivity(za.co.melsania.genesissystems.views.UserParametersActivity.class, next.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) > 0);
+        int defaults = rows(list);
+        assertTrue(String.valueOf(defaults), defaults > 1);
+
+        android.widget.TextView first = row(list, 0).findViewById(gid("txtBody"));
+        assertTrue(first.getText().toString(), first.getText().toString().contains("Option: NO"));
+        row(list, 0).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("spValue")) != null);
+        android.app.Dialog edit = dialogWith(gid("spValue"));
+        ((android.widget.Spinner) edit.findViewById(gid("spValue"))).setSelection(0);
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> "Y".equals(fx.myDB.getSysUserAccess(TillFixture.CO, TillFixture.BRANCH, "BEN", "APP").get(2)));
+
+        assertEquals("Y", fx.myDB.getSysUserAccess(TillFixture.CO, TillFixture.BRANCH, "BEN", "APP").get(2));
+        // The list reloads with the grant in place of the default.
+        waitFor(() -> ((android.widget.TextView) row(list, 0).findViewById(gid("txtBody"))).getText().toString().contains("Option: YES"));
+        assertTrue(((android.widget.TextView) row(list, 0).findViewById(gid("txtBody"))).getText().toString().contains("Option: YES"));
+        assertEquals(defaults, rows(list));
+    }
 }

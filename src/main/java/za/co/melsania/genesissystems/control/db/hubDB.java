@@ -694,15 +694,23 @@ public class hubDB extends ModelDB {
         return access;
     }
 
+    /**
+     * A user's access rows, and each default access (the SYS rows) the user has no row of yet
+     * under the user's keys with its default value, so that it can be granted.
+     */
     public List<SysAccess> searchSysUserAccess(String CO, String BRANCH, String USERCODE, String MODCODE, String query, int page, int pageSize) {
+        String rows = "(SELECT RECID, CO, BRANCH, USERCODE, MODCODE, ACCESSNO, ACCESSNAME, ACCESSVALUE FROM SysUserAccess"
+                + " UNION ALL SELECT g.RECID, ?, ?, ?, g.MODCODE, g.ACCESSNO, g.ACCESSNAME, g.ACCESSVALUE FROM SysGroupAccess g"
+                + " WHERE g.CO='SYS' AND g.BRANCH='SYS' AND g.USERGROUP='SYS' AND NOT EXISTS (SELECT 1 FROM SysUserAccess u"
+                + " WHERE u.CO=? AND u.BRANCH=? AND u.USERCODE=? AND u.MODCODE=g.MODCODE AND u.ACCESSNO=g.ACCESSNO))";
+        List<String> args = new ArrayList<>(List.of(CO, BRANCH, USERCODE, CO, BRANCH, USERCODE));
         StringBuilder where = new StringBuilder("CO=? AND USERCODE=?");
-        List<String> args = new ArrayList<>();
         args.add(CO);
         args.add(USERCODE);
         eq(where, args, "BRANCH", BRANCH);
         eq(where, args, "MODCODE", MODCODE);
         like(where, args, query, "ACCESSNO", "ACCESSNAME", "ACCESSVALUE");
-        return search(SysAccess.class, "SysUserAccess", where, args, "MODCODE ASC, ACCESSNO ASC", page, pageSize);
+        return search(SysAccess.class, rows, where, args, "MODCODE ASC, ACCESSNO ASC", page, pageSize);
     }
 
     public boolean updateSysUserAccess(SysAccess access, boolean insertMissing) {
