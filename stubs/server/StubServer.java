@@ -391,6 +391,8 @@ public class StubServer {
         String table = TABLES.getOrDefault(upper, name.replace('-', '_'));
         Map<String, List<String>> f = filters(r);
         if (table.equals("SysUser") || table.equals("SysCompany") || table.equals("SysUserGroup")) f.remove("BRANCH");
+        // A branch's parameters come with its company's (branch "").
+        if (table.equals("SysParameter") && f.containsKey("BRANCH")) f.put("BRANCH", List.of(f.get("BRANCH").get(0), ""));
         int page = parse(r.param("page"), 1);
         int pageMax = r.param("pagination").equalsIgnoreCase("N") ? 0 : parse(r.param("pagemax"), 0);
         Store.Page p = store.select(table, f, r.param("keyword"), page, pageMax);

@@ -1823,4 +1823,28 @@ public class SettingsJobsTest {
         assertTrue(((android.widget.TextView) row(list, 0).findViewById(gid("txtBody"))).getText().toString().contains("Option: YES"));
         assertEquals(defaults, rows(list));
     }
+
+    /** The server's company (branch "") and branch parameters: 73 of the company, 40 of the branch. */
+    private void serverParams() throws Exception {
+        fx.server.seed("SysParameter", "[{\"CO\":\"01\",\"BRANCH\":\"\",\"MODCODE\":\"\",\"PARAMNO\":73,\"PARAMNAME\":\"Company slogan\",\"PARAMVALUE\":\"Fresh daily\"},"
+                + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"MODCODE\":\"\",\"PARAMNO\":40,\"PARAMNAME\":\"Receipt footer\",\"PARAMVALUE\":\"Thank you\"}]");
+    }
+
+    /** G19: Import brings the server's company and branch parameters. */
+    @Test
+    public void g19_parametersImportBringsTheCompanyAndBranchParameters() throws Exception {
+        serverParams();
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnParams")).getView();
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn2")) != null);
+        dialogWith(gid("btn2")).findViewById(gid("btn2")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+
+        assertTrue(shownMessage(), shownMessage().startsWith("System Parameters 2 Imported!"));
+        java.util.Map<Integer, String> got = new java.util.HashMap<>();
+        for (za.co.melsania.genesissystems.model.SysParameter p : fx.myDB.getSysParameters(TillFixture.CO, TillFixture.BRANCH)) got.put(p.paramNO, p.Branch + "=" + p.paramValue);
+        assertEquals(java.util.Map.of(73, "=Fresh daily", 40, "001=Thank you"), got);
+        assertEquals("Fresh daily", GENESIS.CO_Param.get(73));
+    }
 }
