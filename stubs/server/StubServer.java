@@ -84,7 +84,7 @@ public class StubServer {
                 {"SVMJOBHEADER", "SVMJobHeader"}, {"SVMJOBDETAILS", "SVMJobDetails"}, {"SVMJOBTEAM", "SVMJobTeam"},
                 {"SVMJOBIMAGES", "SVMJobImages"}, {"SVMLOB", "SVMLineOfBusMst"}, {"SVMPROJECTS", "SVMProjectMst"},
                 {"SVMTECH", "SVMTechMaster"}, {"SVMTECHBILLCODES", "SVMTechBillCodes"}, {"SVMTIMESHEETCATS", "SVMTimeSheetCats"},
-                {"SHOP-PARAMETERS", "ShopParameter"}, {"SHOPTEMPLATES", "TemplateStore"}, {"VERSION", "AppVersion"},
+                {"SHOP-PARAMETERS", "SysParameter"}, {"SHOPTEMPLATES", "TemplateStore"}, {"VERSION", "AppVersion"},
                 {"VERSION-NOTES", "AppNote"}, {"ADDPAY-PAYMENT", "AddPayPayment"}, {"S2S-PAYMENT", "S2SPayment"},
                 {"LIST", "STKImage"},
         };
@@ -596,8 +596,9 @@ public class StubServer {
             return result(a);
         }
         if (endpoint.equals("SAVE_SHOPPARAMS")) {
-            // A shop's branch parameters are kept under the names GET-APPSTORE/SHOP-PARAMETERS gives
-            // back. The app parameters in the body carry no number, so nothing can restore them.
+            // A shop's company and branch parameters are kept with the shop's others, under the names
+            // GET-APPSTORE/SHOP-PARAMETERS and LOCAL-GET/SYS-PARAMETERS give back. The app parameters
+            // in the body carry no number, so nothing can restore them.
             JsonObject body = r.json();
             int n = 0;
             if (body.has("sys_params") && body.get("sys_params").isJsonArray()) {
@@ -605,12 +606,12 @@ public class StubServer {
                     JsonObject p = e.getAsJsonObject();
                     JsonObject row = new JsonObject();
                     row.addProperty("CO", r.param("co"));
-                    row.addProperty("BRANCH", r.param("branch"));
+                    row.addProperty("BRANCH", Store.get(p, "BRANCH") == null ? r.param("branch") : str(p, "BRANCH"));
                     row.addProperty("MODCODE", str(p, "MODCODE"));
                     row.addProperty("PARAMNO", str(p, "paramNO"));
                     row.addProperty("PARAMNAME", str(p, "paramName"));
                     row.addProperty("PARAMVALUE", str(p, "paramValue"));
-                    store.upsert("ShopParameter", row, "CO", "BRANCH", "MODCODE", "PARAMNO");
+                    store.upsert("SysParameter", row, "CO", "BRANCH", "MODCODE", "PARAMNO");
                     n++;
                 }
             }

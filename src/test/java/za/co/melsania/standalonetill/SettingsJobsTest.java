@@ -1001,7 +1001,15 @@ public class SettingsJobsTest {
     public void g26_serverImportBringsTheUsers() throws Exception {
         fx.server.seed("SysUser", "[{\"DEFCO\":\"01\",\"DEFBRANCH\":\"001\",\"CO\":\"01\",\"USERCODE\":\"DAVE\",\"USERID\":501,\"USERNAME\":\"Dave Driver\",\"USERPSWD\":\"1111\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"},"
                 + "{\"DEFCO\":\"01\",\"DEFBRANCH\":\"001\",\"CO\":\"01\",\"USERCODE\":\"EVE\",\"USERID\":502,\"USERNAME\":\"Eve Clerk\",\"USERPSWD\":\"2222\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"}]");
-        SettingsActivity act = settings();
+        serverImport(settings(), 1);
+        waitFor(() -> fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "EVE") != null);
+
+        assertEquals("Dave Driver", fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "DAVE").USERNAME);
+        assertEquals("Eve Clerk", fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "EVE").USERNAME);
+    }
+
+    /** The server import opened from the dashboard menu, run with only the checklist's items at the given positions ticked. */
+    private void serverImport(SettingsActivity act, int... ticked) throws Exception {
         current(act).getView().findViewById(gid("btnMenu")).performClick();
         waitFor(() -> dialogWith(gid("btnServerImport")) != null);
         dialogWith(gid("btnServerImport")).findViewById(gid("btnServerImport")).performClick();
@@ -1016,12 +1024,8 @@ public class SettingsJobsTest {
         android.widget.Button all = check.findViewById(gid("btnSelectAll"));
         all.performClick();
         if (!"Select All".equals(all.getText().toString())) all.performClick();
-        items.performItemClick(null, 1, 1);
+        for (int i : ticked) items.performItemClick(null, i, i);
         check.findViewById(gid("btnOk")).performClick();
-        waitFor(() -> fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "EVE") != null);
-
-        assertEquals("Dave Driver", fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "DAVE").USERNAME);
-        assertEquals("Eve Clerk", fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "EVE").USERNAME);
     }
 
     private void mail(String subject, String status, int tries, String error) {
@@ -1846,5 +1850,23 @@ public class SettingsJobsTest {
         for (za.co.melsania.genesissystems.model.SysParameter p : fx.myDB.getSysParameters(TillFixture.CO, TillFixture.BRANCH)) got.put(p.paramNO, p.Branch + "=" + p.paramValue);
         assertEquals(java.util.Map.of(73, "=Fresh daily", 40, "001=Thank you"), got);
         assertEquals("Fresh daily", GENESIS.CO_Param.get(73));
+    }
+
+    /** G26: an import of users, warehouses and tax on a device without parameters restores the shop's from the server, with no error. */
+    @Test
+    public void g26_serverImportWithoutParametersRestoresTheShopsParameters() throws Exception {
+        fx.server.seed("SysUser", "[{\"CO\":\"01\",\"USERCODE\":\"PETE\",\"USERID\":503,\"USERNAME\":\"Pete Porter\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"},"
+                + "{\"CO\":\"01\",\"USERCODE\":\"RITA\",\"USERID\":504,\"USERNAME\":\"Rita Runner\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"}]");
+        fx.server.seed("SYSWH", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"DRY\",\"WHNAME\":\"Dry Store\"},{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"FRZ\",\"WHNAME\":\"Freezer\"}]");
+        serverParams();
+        // Users, Warehouse and Tax ticked.
+        serverImport(settings(), 1, 13, 16);
+        waitFor(() -> !shownMessage().isEmpty(), 800);
+
+        assertTrue(shownMessage(), shownMessage().startsWith("Import complete."));
+        assertNotNull(fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, "RITA"));
+        assertEquals(2, fx.myDB.getSysWHs(TillFixture.CO, TillFixture.BRANCH).size());
+        assertEquals("Fresh daily", GENESIS.CO_Param.get(73));
+        assertEquals("Thank you", GENESIS.BR_Param.get(40));
     }
 }
