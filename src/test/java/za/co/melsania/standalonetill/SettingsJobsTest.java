@@ -134,6 +134,12 @@ public class SettingsJobsTest {
         assertEquals(1, triggers("APP_PARAM", "913"));
     }
 
+    /** G03: the dashboard's General card opens the device settings. */
+    @Test
+    public void theGeneralCardOpensTheDeviceSettings() throws Exception {
+        assertEquals(za.co.melsania.genesissystems.views.ui.generalsettings.UISettingsFragment.class, card(settings(), gid("btnGeneral")).getClass());
+    }
+
     /** The text of the message dialog shown last (dialog_icon_button1), or "" when none shows. */
     static String shownMessage() {
         for (int i = org.robolectric.shadows.ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
