@@ -247,6 +247,8 @@ public class StartTest {
         Activity main = dashboard();
         assertFalse(main.isFinishing());
         assertEquals(List.of("CASH_RETURN", "ACCOUNT_SALE"), tiles(main));
+        // The version the manifest gives the app.
+        assertEquals("V1.0.0", ((android.widget.TextView) main.findViewById(R.id.lblVersion)).getText().toString());
     }
 
     @Test
