@@ -32,6 +32,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.sql.SQLException;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -920,16 +922,44 @@ public class StubServer {
 
     /**
      * Shop2Shop QR payments: GENERATE-LINK answers the payment link (URL, HUBURL, URLCODE) for the
-     * reference, whose outcome the SSE-SHOP2SHOP stream then reports; the other calls (the
-     * payment's document number) are only acknowledged.
+     * reference, whose outcome the SSE-SHOP2SHOP stream then reports; GENERATE-REG-LINK answers
+     * the queue's registration link (regLink); the other calls (the payment's document number) are
+     * only acknowledged.
      */
-    private JsonObject shop2shop(String endpoint, Request r) {
+    private JsonObject shop2shop(String endpoint, Request r) throws SQLException {
+        if (endpoint.equals("GENERATE-REG-LINK")) return regLink(r);
         if (!endpoint.equals("GENERATE-LINK")) return answer("0", "Done");
         JsonObject o = answer("0", "Link generated");
         String code = token(8);
         o.addProperty("URL", "http://" + host() + "/pay/" + code);
         o.addProperty("HUBURL", "http://" + host() + "/pay/" + code);
         o.addProperty("URLCODE", code);
+        return o;
+    }
+
+    /**
+     * The POS consent link of a queue (RESULT: TOKEN, URL, EXPIRESAT as an ISO instant): the one
+     * the server keeps (S2SRegLink) for the queue and device while it has not expired, so a later
+     * call finds it again; otherwise a new one, valid 10 minutes, which it keeps.
+     */
+    private JsonObject regLink(Request r) throws SQLException {
+        JsonObject link = null;
+        for (JsonElement e : rows("S2SRegLink", "QUEUE", r.param("queue"), "DEVICEID", r.param("deviceid"))) {
+            if (Instant.parse(str(e.getAsJsonObject(), "EXPIRESAT")).isAfter(Instant.now())) link = e.getAsJsonObject();
+        }
+        if (link == null) {
+            String token = token(8);
+            link = new JsonObject();
+            link.addProperty("QUEUE", r.param("queue"));
+            link.addProperty("DEVICEID", r.param("deviceid"));
+            link.addProperty("SHOPCODE", r.param("shopcode"));
+            link.addProperty("TOKEN", token);
+            link.addProperty("URL", "http://" + host() + "/register/" + token);
+            link.addProperty("EXPIRESAT", Instant.now().plusSeconds(600).truncatedTo(ChronoUnit.SECONDS).toString());
+            store.upsert("S2SRegLink", link, "QUEUE", "DEVICEID");
+        }
+        JsonObject o = answer("0", "Link generated");
+        o.add("RESULT", link);
         return o;
     }
 

@@ -1206,6 +1206,42 @@ public class SaleJobsTest {
     }
 
     /**
+     * T63 S2S queue: the main menu's S2S queue asks the server for the POS consent link of the
+     * queue in parameter 209 and shows its QR with the token and expiry; Retransmit asks again
+     * and the server finds the same link it keeps; Open hands the link on to the web screen.
+     */
+    @Test
+    public void t63S2sQueueShowsTheConsentQrWithItsToken() throws Exception {
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 209, "shop1-consent");
+        fx.signIn(2);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.btnMenu) != null);
+        main.findViewById(R.id.btnMenu).performClick();
+        settle();
+        dialogWith(R.id.btnS2SQueue).findViewById(R.id.btnS2SQueue).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnRetransmit) != null);
+        com.google.gson.JsonArray kept = fx.server.rows("S2SRegLink", "QUEUE", "shop1-consent");
+        assertEquals(1, kept.size());
+        String token = kept.get(0).getAsJsonObject().get("TOKEN").getAsString();
+        String expiry = java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss").withZone(java.time.ZoneId.systemDefault())
+                .format(java.time.Instant.parse(kept.get(0).getAsJsonObject().get("EXPIRESAT").getAsString()));
+        Dialog qr = ShadowDialog.getLatestDialog();
+        String shown = text(qr, R.id.message);
+        assertTrue(shown, shown.contains("Token: " + token + "\nExpiry Time: " + expiry));
+        assertNotNull(((android.widget.ImageView) qr.findViewById(R.id.dvIMG)).getDrawable());
+
+        qr.findViewById(R.id.btnRetransmit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != qr && ShadowDialog.getLatestDialog().findViewById(R.id.btnRetransmit) != null);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(text(again, R.id.message), text(again, R.id.message).contains("Token: " + token));
+        again.findViewById(R.id.btnOpen).performClick();
+        settle();
+        Intent web = nextScreen(main);
+        assertEquals(za.co.melsania.genesissystems.views.WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(kept.get(0).getAsJsonObject().get("URL").getAsString(), web.getStringExtra("URL"));
+    }
+
+    /**
      * G54 Yoyo: with the Yoyo tender on (setting 275) and its service at the server stand-in
      * (setting 267), the wallet's Add asks for a wiCode (an empty one is refused); an unknown
      * wiCode is declined and nothing is paid; once the test gives it a wallet of 50.00, Pay
