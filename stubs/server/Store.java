@@ -24,10 +24,12 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,6 +81,9 @@ public class Store {
     }
 
     private final Connection db;
+
+    /** The columns (TABLE.COLUMN) the app sent an array or object in: only theirs come back as JSON. */
+    private final Set<String> jsonColumns = new HashSet<>();
 
     public Store() throws SQLException {
         db = DriverManager.getConnection("jdbc:h2:mem:stubserver" + COUNT.incrementAndGet()
@@ -165,6 +170,7 @@ public class Store {
         List<Object> vals = new ArrayList<>();
         for (Map.Entry<String, JsonElement> e : row.entrySet()) {
             if (isRecId(e.getKey())) continue;
+            if (e.getValue().isJsonArray() || e.getValue().isJsonObject()) jsonColumns.add((table + "." + e.getKey()).toUpperCase(Locale.ROOT));
             names.add(e.getKey());
             vals.add(value(e.getValue()));
         }
@@ -284,7 +290,7 @@ public class Store {
         }
     }
 
-    private static void rows(ResultSet rs, JsonArray into) throws SQLException {
+    private void rows(ResultSet rs, JsonArray into) throws SQLException {
         ResultSetMetaData md = rs.getMetaData();
         while (rs.next()) {
             JsonObject o = new JsonObject();
@@ -296,13 +302,14 @@ public class Store {
                         ? (Number) ((BigDecimal) v).longValue() : (Number) ((BigDecimal) v).doubleValue());
                 else if (v instanceof Number) o.addProperty(label, (Number) v);
                 else if (v instanceof Boolean) o.addProperty(label, (Boolean) v);
-                else o.add(label, text(v.toString()));
+                else if (jsonColumns.contains((md.getTableName(i) + "." + md.getColumnName(i)).toUpperCase(Locale.ROOT))) o.add(label, text(v.toString()));
+                else o.addProperty(label, v.toString());
             }
             into.add(o);
         }
     }
 
-    /** A text value; an array or object the app sent inside a record (kept as its JSON text) comes back as JSON. */
+    /** An array or object the app sent inside a record (kept as its JSON text) comes back as JSON. */
     private static JsonElement text(String v) {
         String t = v.trim();
         if ((t.startsWith("[") && t.endsWith("]")) || (t.startsWith("{") && t.endsWith("}"))) {

@@ -702,6 +702,48 @@ public class SettingsJobsTest {
         assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "REPORT".equals(t.TASK) && "USERS".equals(t.DOCNO)).count());
     }
 
+    /** A report template the server holds for the shop, as its SQL table keeps it (filters and joins as JSON text). */
+    private void serverTemplate(String code, String name, String database, String table, String columns, String filters) throws Exception {
+        com.google.gson.JsonObject t = new com.google.gson.JsonObject();
+        t.addProperty("CO", TillFixture.CO);
+        t.addProperty("BRANCH", TillFixture.BRANCH);
+        t.addProperty("CODE", code);
+        t.addProperty("NAME", name);
+        t.addProperty("DATABASE", database);
+        t.addProperty("PLATFORM", "MOBILE");
+        t.addProperty("BASE_TABLE", table);
+        t.addProperty("COLUMNS", columns);
+        t.addProperty("FILTERS", filters);
+        t.addProperty("JOINS", "[]");
+        fx.server.seed("ReportTemplate", t.toString(), "CO", "BRANCH", "CODE");
+    }
+
+    /** G21: Import Reports brings in the templates the server holds, with their base table, columns and filters, and lists them. */
+    @Test
+    public void g21_importReportsBringsTheServersTemplates() throws Exception {
+        serverTemplate("WHS", "Warehouses", "CORE", "SysWH", "T0.WH,T0.DESCRIPTION", "[]");
+        serverTemplate("BIGPAY", "Large pay-outs", "DOCUMENT", "POSPayouts", "T0.PAYEE,T0.AMOUNT", "[{\"type\":\">\",\"field\":\"T0.AMOUNT\",\"value\":\"100\"}]");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnReportTemplates")).getView();
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn4")) != null);
+        dialogWith(gid("btn4")).findViewById(gid("btn2")).performClick();
+        waitFor(() -> !shownMessage().isEmpty(), 400);
+        assertTrue(shownMessage(), shownMessage().startsWith("Done"));
+
+        za.co.melsania.genesissystems.model.ReportTemplate whs = fx.myDB.getReportTemplate(TillFixture.CO, TillFixture.BRANCH, "WHS");
+        assertEquals("SysWH", whs.BASE_TABLE);
+        assertEquals("T0.WH,T0.DESCRIPTION", whs.COLUMNS);
+        assertEquals("[]", whs.FILTERS);
+        za.co.melsania.genesissystems.model.ReportTemplate pay = fx.myDB.getReportTemplate(TillFixture.CO, TillFixture.BRANCH, "BIGPAY");
+        assertEquals("POSPayouts", pay.BASE_TABLE);
+        assertEquals("[{\"type\":\">\",\"field\":\"T0.AMOUNT\",\"value\":\"100\"}]", pay.FILTERS);
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        assertTrue(rowText(row(list, 0)) + rowText(row(list, 1)), rowText(row(list, 0)).contains("Large pay-outs") && rowText(row(list, 1)).contains("Warehouses"));
+    }
+
     /** The first view of a type inside a view group. */
     static <V extends View> V find(View root, Class<V> type) {
         if (type.isInstance(root)) return type.cast(root);
