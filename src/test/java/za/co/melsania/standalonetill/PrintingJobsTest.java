@@ -484,7 +484,7 @@ public class PrintingJobsTest {
         assertFalse(report, report.contains("font-family"));
     }
 
-    /** G53: the reports screen's Excel statistics of the device, with today's pay-outs and pay-ins. */
+    /** G53: the reports screen's Excel statistics of the device, with today's two cash sales, pay-outs and pay-ins. */
     @Test
     public void reportsScreenWritesTheDeviceReportOfTodayAsExcel() throws Exception {
         fx.grant("REP", 1);
@@ -494,6 +494,27 @@ public class PrintingJobsTest {
             p.PAYDATE = today;
             p.PAYEE = p.DocNo + " payee";
             docs.createPOSPayouts(p, false);
+        }
+        for (String[] sale : new String[][]{{"INV1", "2", "30"}, {"INV2", "1", "15"}}) {
+            za.co.melsania.genesissystems.model.DOCHeader h = new za.co.melsania.genesissystems.model.DOCHeader();
+            h.CO = TillFixture.CO;
+            h.BRANCH = TillFixture.BRANCH;
+            h.TXTP = "POSCSH";
+            h.DocNo = sale[0];
+            h.TranDate = today;
+            h.TotalIncl = Double.parseDouble(sale[2]);
+            docs.updateDOCHeader(h, false);
+            za.co.melsania.genesissystems.model.DOCDetails line = new za.co.melsania.genesissystems.model.DOCDetails();
+            line.CO = h.CO;
+            line.BRANCH = h.BRANCH;
+            line.TXTP = h.TXTP;
+            line.DocNo = h.DocNo;
+            line.TranDate = today;
+            line.StockCode = "BREAD01";
+            line.Description1 = "White Bread";
+            line.Quantity = Double.parseDouble(sale[1]);
+            line.LineTotalIncl = h.TotalIncl;
+            docs.createDOCDetails(line);
         }
         Activity reports = reportsScreen();
         Set<String> before = reportFiles();
@@ -507,6 +528,8 @@ public class PrintingJobsTest {
         assertTrue(cells, cells.contains("Expenses(Out/In)|200.0/35.0|"));
         assertTrue(cells, cells.contains("P8 payee|" + today + "||80.0|"));
         assertTrue(cells, cells.contains("P7 payee|" + today + "||120.0|\nTOTALS:|200.0|"));
+        assertTrue(cells, cells.contains("Sales|2.0|"));
+        assertTrue(cells, cells.contains("BREAD01||0|White Bread|0.0|0.0|0.0|3.0|0.0|0.0|0.0|0.0|45.0|\nTOTALS:|3.0|"));
     }
 
     /** The reports screen, from the administration tile. */
