@@ -1219,20 +1219,22 @@ public class SaleJobsTest {
         main.findViewById(R.id.btnMenu).performClick();
         settle();
         dialogWith(R.id.btnS2SQueue).findViewById(R.id.btnS2SQueue).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnRetransmit) != null);
+        java.util.function.Supplier<Dialog> shownQr = () -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.btnRetransmit) != null).findFirst().orElse(null);
+        waitFor(() -> shownQr.get() != null);
         com.google.gson.JsonArray kept = fx.server.rows("S2SRegLink", "QUEUE", "shop1-consent");
         assertEquals(1, kept.size());
         String token = kept.get(0).getAsJsonObject().get("TOKEN").getAsString();
         String expiry = java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss").withZone(java.time.ZoneId.systemDefault())
                 .format(java.time.Instant.parse(kept.get(0).getAsJsonObject().get("EXPIRESAT").getAsString()));
-        Dialog qr = ShadowDialog.getLatestDialog();
+        Dialog qr = shownQr.get();
         String shown = text(qr, R.id.message);
         assertTrue(shown, shown.contains("Token: " + token + "\nExpiry Time: " + expiry));
         assertNotNull(((android.widget.ImageView) qr.findViewById(R.id.dvIMG)).getDrawable());
 
         qr.findViewById(R.id.btnRetransmit).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != qr && ShadowDialog.getLatestDialog().findViewById(R.id.btnRetransmit) != null);
-        Dialog again = ShadowDialog.getLatestDialog();
+        waitFor(() -> shownQr.get() != null && shownQr.get() != qr);
+        Dialog again = shownQr.get();
         assertTrue(text(again, R.id.message), text(again, R.id.message).contains("Token: " + token));
         again.findViewById(R.id.btnOpen).performClick();
         settle();
