@@ -304,6 +304,7 @@ public class TillSessionJobsTest {
         two.STATUS = "X";
         two.CASHUPNO = 9;
         two.UNLOCKKEY = "62222";
+        two.DATEOPEN = GENESIS.dateFormat.format(new java.util.Date());
         fx.myDB.updatePOSTillMaster(two);
         MainActivity main = dashboard();
 
@@ -335,6 +336,12 @@ public class TillSessionJobsTest {
         assertEquals("O", till("2").STATUS);
         assertEquals(List.of("|2|" + GENESIS.DEVICE_ID), triggers("TILLREG"));
         assertEquals(List.of("|2|9"), triggers("TILL"));
+
+        // Handed back, the dashboard works on the unlocked till.
+        assertTrue(text(main, R.id.txtTitle), text(main, R.id.txtTitle).contains("[1]"));
+        shadowOf(main).receiveResult(next, Activity.RESULT_OK, result);
+        waitFor(() -> text(main, R.id.txtTitle).contains("[2]"));
+        assertTrue(text(main, R.id.txtTitle), text(main, R.id.txtTitle).contains("[2]"));
     }
 
     // ------------------------------------------------------------------ T06
@@ -441,6 +448,38 @@ public class TillSessionJobsTest {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.message) != null
                 && String.valueOf(((TextView) d.findViewById(R.id.message)).getText()).startsWith("Till is Closed")));
         assertTrue(message(dialogWith(R.id.message)).startsWith("Till is Closed"));
+    }
+
+    @Test
+    public void closingATillAfterPayOutsAndPayInsWithCentsSavesTheExactNetPayOuts() throws Exception {
+        fx.grant("COF", 1);
+        slipPrinter();
+        fx.signIn(33, 93, 96);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 500;
+        fx.myDB.updatePOSTillMaster(one);
+        payoutCodes();
+        for (int setting : new int[]{925, 965, 966}) fx.myDB.updateAppParam("SYS", "SYS", setting, "Y");
+        MainActivity main = dashboard();
+
+        for (String[] p : new String[][]{{"PAY-OUT", "35.90"}, {"PAY-OUT", "212.40"}, {"PAY-IN", "150.00"}, {"PAY-IN", "60.25"}}) {
+            tile(main, p[0]);
+            submitPayment(dialogWith(R.id.btnSubmit), "Joe", "R1", p[1]);
+            dialogTitled("Receipt").findViewById(R.id.btnNo).performClick();
+        }
+        cashUpManager(main);
+        dialogWith(R.id.btnCloseTilL).findViewById(R.id.btnCloseTilL).performClick();
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        CloseTillActivity close = Robolectric.buildActivity(CloseTillActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(close, R.id.edtCashupNo).equals("5"));
+        setText(close, R.id.edtCloseFloat, "500");
+        close.findViewById(R.id.btnOk).performClick();
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        dialogWith(R.id.btn1).findViewById(R.id.btn1).performClick();
+        waitFor(close::isFinishing);
+
+        // 35.90 + 212.40 paid out less 150.00 + 60.25 paid in.
+        assertEquals(38.05, Double.parseDouble(rows(fx.myDB, "SELECT PAYOUTS FROM POSTillHistory WHERE TILLNO='1' AND CASHUPNO=5").get(0)), 0.0001);
     }
 
     // ------------------------------------------------------------------ T08

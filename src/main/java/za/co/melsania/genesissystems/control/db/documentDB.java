@@ -16083,7 +16083,7 @@ public void deleteParkDOCImports(int id) {
             try (Cursor pointsCursor = database.rawQuery(SQLQuery, null)) {
                 pointsCursor.moveToFirst();
                 if (!pointsCursor.isAfterLast()) {
-                    TOT= Utils.getCursorINT(pointsCursor, "TOT");
+                    TOT= Utils.getCursorDouble(pointsCursor, "TOT");
                 }
             }
         }
