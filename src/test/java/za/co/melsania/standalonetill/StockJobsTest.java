@@ -310,6 +310,18 @@ public class StockJobsTest {
         }
     }
 
+    /** The line rows a terminal shows on a 1080x1920 screen, once its empty message is gone. */
+    private static int linesShown(Activity terminal) {
+        View screen = terminal.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        assertFalse(terminal.findViewById(R.id.txtEmpty).isShown());
+        RecyclerView list = terminal.findViewById(R.id.lstEvents);
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) if (list.isShown() && list.getTop() + list.getChildAt(i).getBottom() <= 1920) shown++;
+        return shown;
+    }
+
     // ------------------------------------------------------------------ T35 capture GRV
 
     /** The STKGRV tile through the supplier pick to a new GRV header (invoice INV-77 of 44.00). */
@@ -350,7 +362,10 @@ public class StockJobsTest {
         // The terminal opens on the new GRV: two items scanned, the GRV done.
         ShadowActivity.IntentForResult term = started(main, GRVTerminalActivity.class);
         GRVTerminalActivity terminal = open(term.intent, GRVTerminalActivity.class);
-        receive(terminal, new String[][]{{"6001", "12.00"}, {"6002", "16.00"}, {"6002", "16.00"}});
+        receive(terminal, new String[][]{{"6001", "12.00"}});
+        assertEquals(1, linesShown(terminal));
+        receive(terminal, new String[][]{{"6002", "16.00"}, {"6002", "16.00"}});
+        assertEquals(2, linesShown(terminal));
         List<STKGRVDETL> lines = docs.getSTKGRVDETLs(TillFixture.CO, TillFixture.BRANCH, "STKGRV", saved.GRVNO);
         assertEquals(2, lines.size());
         assertEquals(2.0, lines.get(0).STOCKCODE.equals("MILK") ? lines.get(0).RECVQTY : lines.get(1).RECVQTY, 0.001);
@@ -422,7 +437,9 @@ public class StockJobsTest {
         receive(terminal, new String[][]{{"6001", "12.00"}, {"6002", "16.00"}, {"6002", "16.00"}});
 
         // Menu -> discounts: a new 10% header discount; first without a value, which is refused.
-        terminal.findViewById(R.id.btnEdit).performClick();
+        // The screen's menu button, not the btnEdit of a line row.
+        android.view.ViewGroup screen = (android.view.ViewGroup) terminal.findViewById(R.id.lstEvents).getParent();
+        for (int i = 0; i < screen.getChildCount(); i++) if (screen.getChildAt(i).getId() == R.id.btnEdit) screen.getChildAt(i).performClick();
         settle();
         press(R.id.btnDocDiscounts);
         ShadowActivity.IntentForResult request = started(terminal, za.co.melsania.standalonetill.views.stk.GRVHDiscActivity.class);
@@ -1024,6 +1041,51 @@ public class StockJobsTest {
         assertEquals(1, buttons.size());
         assertEquals(picked, buttons.get(0).STOCKCODE);
         assertTrue(triggers().contains("STKQCKMENU"));
+    }
+
+    @Test
+    public void aNewMenuButtonNeedsAKnownStockCodeAndOpensItsSubMenu() throws Exception {
+        fx.grant("STK", 1, 95);
+        fx.signIn(33);
+        for (String code : new String[]{"BREAD", "MILK"}) {
+            za.co.melsania.genesissystems.model.STKQuickScan item = new za.co.melsania.genesissystems.model.STKQuickScan();
+            item.CO = TillFixture.CO;
+            item.BRANCH = TillFixture.BRANCH;
+            item.MENUCODE = "LUNCH";
+            item.STOCKCODE = code;
+            item.LINKCODE = "";
+            item.ShortName = code;
+            item.ITEMTYPE = "S";
+            assertTrue(stk.updateSTKQuickScanSubMenu(item, false));
+        }
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnQuicks).performClick();
+        settle();
+
+        // Menu -> New Quick Menu: a menu button, refused while its stock code is one that is nowhere.
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn1);
+        assertEquals("M - Menu", ((android.widget.Spinner) inDialog(R.id.spType)).getSelectedItem());
+        ((TextView) inDialog(R.id.edtMenuCode)).setText("LUNCH");
+        ((TextView) inDialog(R.id.edtShortName)).setText("Lunch");
+        ((TextView) inDialog(R.id.edtStockCode)).setText("NOPE");
+        press(R.id.button);
+        assertTrue(message(dialog()).startsWith("Whoops, Stock[NOPE/] Not Found!"));
+        assertEquals(0, rows(stock));
+        ((TextView) inDialog(R.id.edtStockCode)).setText("");
+        press(R.id.button);
+        assertEquals(1, rows(stock));
+        za.co.melsania.genesissystems.model.STKQuickScan saved = stk.searchSTKQuickScan(TillFixture.CO, TillFixture.BRANCH, "01", "", 0, 0).get(0);
+        assertEquals("M|LUNCH|Lunch", saved.ITEMTYPE + "|" + saved.MENUCODE + "|" + saved.ShortName);
+
+        // The button's Products opens its sub menu with its two items.
+        android.widget.GridView grid = screen(stock).findViewById(R.id.lstEvents);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        press(R.id.btn1);
+        Activity sub = open(started(stock, za.co.melsania.standalonetill.views.QuickStkSubMenuActivity.class).intent,
+                za.co.melsania.standalonetill.views.QuickStkSubMenuActivity.class);
+        assertEquals(2, ((android.widget.GridView) sub.findViewById(R.id.lstEvents)).getAdapter().getCount());
     }
 
     // ------------------------------------------------------------------ T49 stock cages
