@@ -769,7 +769,8 @@ public class SaleJobsTest {
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
         settle();
-        Dialog form = ShadowDialog.getLatestDialog();
+        // The form opens the keyboard of its name field over itself.
+        Dialog form = dialogWith(R.id.txtAmount);
         ((EditText) form.findViewById(R.id.txtAmount)).setText("150");
         form.findViewById(R.id.btnSubmit).performClick();
         settle();
