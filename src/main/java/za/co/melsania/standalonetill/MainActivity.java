@@ -1394,16 +1394,16 @@ public class MainActivity extends GlobalActivity {
                                             }
 
                                             break;
-                                        // Bundle keys are case-sensitive, so "POSTILL" and
-                                        // "USERGROUP" here are different keys from
+                                        // Bundle keys are case-sensitive, so "POSTillMaster" and
+                                        // "SysUserGroup" here are different keys from
                                         // "POSTILLMASTER" in the "0" branch.
                                         case "99":
-                                            if(Objects.requireNonNull(extras1).containsKey("POSTILL")){
-                                                curPOSTill = (POSTillMaster) extras1.get("POSTILL");
+                                            if(Objects.requireNonNull(extras1).containsKey("POSTillMaster")){
+                                                curPOSTill = (POSTillMaster) extras1.get("POSTillMaster");
                                             }
 
-                                            if(extras1.containsKey("USERGROUP")){
-                                                curUserGroup = (SysUserGroup)extras1.get("USERGROUP");
+                                            if(extras1.containsKey("SysUserGroup")){
+                                                curUserGroup = (SysUserGroup)extras1.get("SysUserGroup");
                                             }
 
                                             String PAGE = "";
@@ -1599,12 +1599,12 @@ public class MainActivity extends GlobalActivity {
                                         case "99":
                                             // Same case-sensitive keys as in the OK branch of
                                             // "99".
-                                            if (Objects.requireNonNull(extras1).containsKey("POSTILL")) {
-                                                curPOSTill = (POSTillMaster) extras1.get("POSTILL");
+                                            if (Objects.requireNonNull(extras1).containsKey("POSTillMaster")) {
+                                                curPOSTill = (POSTillMaster) extras1.get("POSTillMaster");
                                             }
 
-                                            if (extras1.containsKey("USERGROUP")) {
-                                                curUserGroup = (SysUserGroup) extras1.get("USERGROUP");
+                                            if (extras1.containsKey("SysUserGroup")) {
+                                                curUserGroup = (SysUserGroup) extras1.get("SysUserGroup");
                                             }
 
                                             String PAGE = "";

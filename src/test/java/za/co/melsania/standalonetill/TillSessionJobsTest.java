@@ -331,7 +331,7 @@ public class TillSessionJobsTest {
         assertTrue(lock.isFinishing());
         Intent result = shadowOf(lock).getResultIntent();
         assertEquals("99", result.getStringExtra("STATUS"));
-        assertEquals("2", ((POSTillMaster) result.getSerializableExtra("POSTILL")).TILLNO);
+        assertEquals("2", ((POSTillMaster) result.getSerializableExtra("POSTillMaster")).TILLNO);
         assertEquals(GENESIS.DEVICE_ID, fx.myDB.getSysTillReg_Till(TillFixture.CO, TillFixture.BRANCH, "2").TillMacID);
         assertEquals("O", till("2").STATUS);
         assertEquals(List.of("|2|" + GENESIS.DEVICE_ID), triggers("TILLREG"));

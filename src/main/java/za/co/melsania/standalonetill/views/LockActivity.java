@@ -310,8 +310,8 @@ public class LockActivity extends MyAppActivity {
             // STATUS "99" with RESULT_OK tells the caller that the till was unlocked.
             resultIntent.putExtra("STATUS", "99");
             resultIntent.putExtra("PATH", "MENU");
-            resultIntent.putExtra("POSTILL", curPOSTill);
-            resultIntent.putExtra("USERGROUP", curUserGroup);
+            resultIntent.putExtra("POSTillMaster", curPOSTill);
+            resultIntent.putExtra("SysUserGroup", curUserGroup);
             curActivity.setResult(RESULT_OK, resultIntent);
             curActivity.finish();
         } catch (Exception ex) {
