@@ -2,12 +2,14 @@ package za.co.melsania.standalonetill;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Date;
 
 import server.StubServer;
@@ -23,6 +25,8 @@ import za.co.melsania.genesissystems.model.SysAccess;
 import za.co.melsania.genesissystems.model.SysTillReg;
 import za.co.melsania.genesissystems.model.SysUser;
 import za.co.melsania.genesissystems.model.SysUserGroup;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A till device for the start tests and the start runner: the server stand-in on a free localhost
@@ -65,9 +69,27 @@ final class TillFixture {
     }
 
     void stop() {
+        // Work the test's screens started on other threads (the dashboard opens its databases on
+        // one) ends here, with its results delivered, rather than running on into the next test,
+        // which shares this sandbox's statics.
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && busy(); ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         server.stop();
         GENESIS.connection = null;
         GENESIS.CurrentProfile = null;
+    }
+
+    /** Whether a thread other than this one is running the app's code. */
+    private static boolean busy() {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
+                && e.getKey().getState() == Thread.State.RUNNABLE
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("za.co.melsania")));
     }
 
     SharedPreferences prefs() {
