@@ -134,8 +134,8 @@ public class PrintingJobsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        printerSocket.close();
         fx.stop();
+        printerSocket.close();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

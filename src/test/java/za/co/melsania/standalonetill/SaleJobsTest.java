@@ -119,9 +119,9 @@ public class SaleJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        fx.stop();
         printer.close();
         printerThread.shutdownNow();
-        fx.stop();
     }
 
     private void item(String code, String description, double incl, double onHand) {

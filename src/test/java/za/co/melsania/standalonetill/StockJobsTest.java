@@ -94,9 +94,9 @@ public class StockJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        fx.stop();
         printer.close();
         printerThread.shutdownNow();
-        fx.stop();
     }
 
     // ------------------------------------------------------------------ the test's own data

@@ -4,13 +4,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 import za.co.melsania.genesissystems.GENESIS;
@@ -72,7 +78,7 @@ final class TillFixture {
         // Work the test's screens started on other threads (the dashboard opens its databases on
         // one) ends here, with its results delivered, rather than running on into the next test,
         // which shares this sandbox's statics.
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && busy(); ) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && (busy() || working()); ) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(25);
@@ -83,6 +89,16 @@ final class TillFixture {
         server.stop();
         GENESIS.connection = null;
         GENESIS.CurrentProfile = null;
+    }
+
+    /** Whether WorkManager is running one of the app's workers (a print job, a sync). */
+    private boolean working() {
+        try {
+            return !WorkManager.getInstance(ctx).getWorkInfos(WorkQuery.Builder
+                    .fromStates(Collections.singletonList(WorkInfo.State.RUNNING)).build()).get(5, TimeUnit.SECONDS).isEmpty();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Whether a thread other than this one is running the app's code. */

@@ -70,15 +70,20 @@ public class TillSessionJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        fx.stop();
         printer.close();
         printerThread.shutdownNow();
-        fx.stop();
     }
 
     // ------------------------------------------------------------------ helpers
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        waitFor(done, 200);
+    }
+
+    /** Waits as above for at most the given number of 25 ms steps. */
+    private static void waitFor(BooleanSupplier done, int steps) throws InterruptedException {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -109,9 +114,9 @@ public class TillSessionJobsTest {
         });
     }
 
-    /** What the printer received once it holds the given text (the print queue runs in WorkManager, which also posts to the main looper). */
-    private String printed(String part) throws Exception {
-        waitFor(() -> printed.indexOf(part) >= 0);
+    /** What the printer received once it holds each given text (the print queue runs in WorkManager, which also posts to the main looper; a loaded machine may take a while). */
+    private String printed(String... parts) throws Exception {
+        waitFor(() -> java.util.Arrays.stream(parts).allMatch(part -> printed.indexOf(part) >= 0), 1200);
         return printed.toString();
     }
 
@@ -393,7 +398,7 @@ public class TillSessionJobsTest {
         assertEquals(List.of("|1|" + GENESIS.DEVICE_ID), triggers("TILLREG"));
         assertEquals(1, triggers("GL").size());
         assertEquals(List.of("8400|D|350"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo=?", no));
-        String slip = printed("TILL CHECK");
+        String slip = printed("TILL CHECK", "350.00", "\u001Bp");
         assertTrue(slip, slip.contains("350.00"));
         assertTrue(slip, slip.contains("\u001Bp"));
     }
@@ -441,7 +446,7 @@ public class TillSessionJobsTest {
         assertEquals(List.of("||" + GENESIS.DEVICE_ID), triggers("TILLREG"));
         assertEquals(List.of("POSCUP|5|"), triggers("GL").stream().map(t -> t.substring(0, t.lastIndexOf('|') + 1)).collect(java.util.stream.Collectors.toList()));
         assertEquals(List.of("8400|C|200"), rows(documentDB.getInstance(fx.ctx), "SELECT GLAccNo, DrCr, Amount FROM GLGAccTxans WHERE DocNo='5'"));
-        String slip = printed("350.00");
+        String slip = printed("350.00", "TILL");
         assertTrue(slip, slip.contains("TILL"));
 
         Robolectric.buildActivity(CloseTillActivity.class, next).setup();
@@ -869,7 +874,7 @@ public class TillSessionJobsTest {
         assertEquals("O", reopened.STATUS);
         assertEquals(250.0, reopened.OPENFLOAT, 0.001);
         assertTrue(reopened.CASHUPNO > 0 && reopened.CASHUPNO != 5);
-        String slips = printed("TILL CHECK");
+        String slips = printed("TILL CHECK", "TILL CASH-UP REPORT", "250.00");
         assertTrue(slips, slips.contains("TILL CASH-UP REPORT"));
         assertTrue(slips, slips.contains("250.00"));
     }
