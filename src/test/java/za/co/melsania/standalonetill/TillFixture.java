@@ -101,11 +101,11 @@ final class TillFixture {
         }
     }
 
-    /** Whether a thread other than this one is running the app's code. */
+    /** Whether a thread other than this one is running the app's code (not a test's own, such as its printer). */
     private static boolean busy() {
         return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
                 && e.getKey().getState() == Thread.State.RUNNABLE
-                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("za.co.melsania")));
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("za.co.melsania") && !f.getClassName().contains("Test")));
     }
 
     SharedPreferences prefs() {
