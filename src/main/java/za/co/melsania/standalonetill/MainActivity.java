@@ -8501,7 +8501,7 @@ public class MainActivity extends GlobalActivity {
                 TextInputLayout vwDescription = dialog_main.findViewById(R.id.vwDescription);
 
                 // ID and description stay hidden. Description is filled in below so the voucher
-                // still carries text, and ID is never read on submit.
+                // still carries text.
                 vwID.setVisibility(View.GONE);
                 vwDescription.setVisibility(View.GONE);
 
@@ -8693,6 +8693,7 @@ public class MainActivity extends GlobalActivity {
                         Voucher.ACCOUNT = "NEW";
                         Voucher.NAME = Objects.requireNonNull(txtName.getText()).toString();
                         Voucher.PHONE = Objects.requireNonNull(txtPhone.getText()).toString();
+                        Voucher.IDNO = Objects.requireNonNull(txtID.getText()).toString();
                         Voucher.DESCRIPTION = Objects.requireNonNull(txtDescription.getText()).toString();
                         Voucher.VOUCHERTXTP = "POSGVN";
                         Voucher.DOCTXTP = "POSGVN";

@@ -1169,4 +1169,48 @@ public class PrintingJobsTest {
         }
         assertTrue("the batch is queued for the server", queued);
     }
+
+    /** Text typed on the keyboard the form opened, and OK. */
+    private static void typeOnKeyboard(String text) {
+        androidx.appcompat.app.AlertDialog keyboard = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) keyboard.getCurrentFocus()).setText(text);
+        keyboard.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A gift voucher from the VOUCHER tile keeps the ID number typed for it: on the server, in documentDB and its slip printed. */
+    @Test
+    public void aGiftVoucherFromTheVoucherTileKeepsItsIdNumber() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 981, "Y");
+        fx.signIn(44);
+        Activity main = dashboard();
+
+        tapTile(main, "VOUCHER");
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn2);
+        // The form opens on the name keyboard, which goes on to phone and amount.
+        typeOnKeyboard("THABO MOKOENA");
+        typeOnKeyboard("0821234567");
+        typeOnKeyboard("250");
+        // The ID number's own keyboard (its field is hidden by StartGiftVoucher), then phone and amount again.
+        SettingsJobsTest.dialogWith(R.id.txtID).findViewById(R.id.txtID).performClick();
+        typeOnKeyboard("8501015800088");
+        typeOnKeyboard("0821234567");
+        typeOnKeyboard("250");
+        clickInDialog(R.id.btnSubmit);
+        waitFor(() -> printed.size() == 1);
+
+        com.google.gson.JsonArray sent = fx.server.rows("POSVoucher");
+        assertEquals(1, sent.size());
+        com.google.gson.JsonObject onServer = sent.get(0).getAsJsonObject();
+        assertEquals("8501015800088", onServer.get("IDNO").getAsString());
+        String voucherNo = onServer.get("VOUCHERNO").getAsString();
+        za.co.melsania.genesissystems.model.POSVoucher kept = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx)
+                .getPOSVoucher(TillFixture.CO, TillFixture.BRANCH, voucherNo);
+        assertEquals("8501015800088", kept.IDNO);
+        assertEquals("THABO MOKOENA", kept.NAME);
+        assertEquals(250, kept.AMOUNT, 0.001);
+        String slip = printed.get(0);
+        assertTrue(slip, slip.contains("Voucher No. : \u001bE\u0001" + voucherNo));
+        assertTrue(slip, slip.contains("Name : \u001bE\u0001THABO MOKOENA"));
+    }
 }
