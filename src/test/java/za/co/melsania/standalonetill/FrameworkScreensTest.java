@@ -312,4 +312,18 @@ public class FrameworkScreensTest {
         waitFor(() -> String.valueOf(((android.widget.TextView) customer.findViewById(gid("lblTitle"))).getText()).contains("SHOP1"));
         assertEquals("Welcome To Corner Shop\nShop Code: SHOP1", String.valueOf(((android.widget.TextView) customer.findViewById(gid("lblTitle"))).getText()));
     }
+
+    /** The NFC reader, handed a tag it reads no data from (an NFC-A tag), shows the tag's id in hex. */
+    @Test
+    public void nfcReaderShowsTheTagIdInHex() throws Exception {
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        org.robolectric.Shadows.shadowOf(ctx.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        ((org.robolectric.shadows.ShadowNfcAdapter) org.robolectric.shadow.api.Shadow.extract(android.nfc.NfcAdapter.getDefaultAdapter(ctx))).setEnabled(true);
+        android.nfc.Tag tag = android.nfc.Tag.createMockTag(new byte[]{4, (byte) 0xA1, 0x0B, 0x7F}, new int[]{1}, new android.os.Bundle[]{new android.os.Bundle()}, 0L);
+        Intent tap = SettingsJobsTest.tagTapped(tag).setPackage(ctx.getPackageName());
+        android.content.pm.ResolveInfo to = ctx.getPackageManager().resolveActivity(tap, 0);
+        Robolectric.buildActivity(za.co.melsania.genesissystems.views.NFCReaderActivity.class, tap.setClassName(ctx, to.activityInfo.name)).setup();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Tag ID: 04:A1:0B:7F", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

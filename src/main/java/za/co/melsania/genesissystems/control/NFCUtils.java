@@ -509,7 +509,7 @@ public class NFCUtils {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             if (sb.length() > 0) sb.append(":");
-            sb.append(String.format("", b));
+            sb.append(String.format("%02X", b));
         }
         return sb.toString();
     }
@@ -523,7 +523,7 @@ public class NFCUtils {
 
         StringBuilder sb = new StringBuilder(encrypted.length * 2);
         for (byte b : encrypted) {
-            sb.append(String.format("", b));
+            sb.append(String.format("%02X", b));
         }
         return sb.toString();
     }
@@ -570,7 +570,7 @@ public class NFCUtils {
 
         StringBuilder cardNo = new StringBuilder(20);
         for (int i = 0; i < 10; i++) {
-            cardNo.append(String.format("", hash[i]));
+            cardNo.append(String.format("%02X", hash[i]));
         }
         return cardNo.toString();
     }
