@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -688,6 +689,23 @@ public class AccountsJobsTest {
         String slip = print(printer, qr.findViewById(R.id.btnPrint));
         assertTrue(slip, slip.contains("Virtual Card") && slip.contains("Account: D002"));
         assertEquals(1, fx.server.rows("ProfileLink", "TYPE", "DEB", "CELLPHONE", "0821000002").size());
+    }
+
+    @Test
+    public void t29DDebtorsEditDialogShowsOnlyTheChosenTabsFields() throws Exception {
+        debtor("D001", "Alpha Traders");
+        Activity accounts = accountsCard("DEB", R.id.btnDebtors);
+        ((View) field(row(list(accounts), o -> "D001".equals(((DEBMaster) o).Account)), "btn1")).performClick();
+        idle();
+        Dialog edit = dialogWith(R.id.tabLayout);
+        View name = edit.findViewById(R.id.txtName);
+        View street = edit.findViewById(R.id.txtAddress1);
+        assertTrue(name.isShown() && name.getHeight() > 0);
+        assertFalse(street.isShown());
+        ((com.google.android.material.tabs.TabLayout) edit.findViewById(R.id.tabLayout)).getTabAt(1).view.performClick();
+        idle();
+        assertTrue(street.isShown() && street.getHeight() > 0);
+        assertFalse(name.isShown());
     }
 
     @Test
