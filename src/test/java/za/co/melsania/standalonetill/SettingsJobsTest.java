@@ -140,6 +140,62 @@ public class SettingsJobsTest {
         assertEquals(za.co.melsania.genesissystems.views.ui.generalsettings.UISettingsFragment.class, card(settings(), gid("btnGeneral")).getClass());
     }
 
+    /** The General screen: its switches show their words, each spinner its label, and each part's save button says what it saves and comes after that part's fields; the last one scrolls into the window. */
+    @Test
+    public void theGeneralScreenShowsEachPartWithItsSaveButtonAfterIt() throws Exception {
+        // App access 3 shows the permissions part.
+        fx.grant("APP", 3);
+        View v = card(settings(), gid("btnGeneral")).getView();
+        android.widget.Switch keepOn = v.findViewById(gid("swtKeepScreenOn"));
+        assertEquals("Keep screen on", keepOn.getText().toString());
+        assertTrue(keepOn.isShown() && keepOn.getHeight() > 0);
+        View eod = v.findViewById(gid("spEOD"));
+        android.view.ViewGroup box = (android.view.ViewGroup) eod.getParent();
+        assertEquals("End of day hour", ((android.widget.TextView) box.getChildAt(box.indexOfChild(eod) - 1)).getText().toString());
+
+        String[][] parts = {{"spSOD", "btnOk_Device", "Save device settings", "swtUseTAX"},
+                {"spSuccessAlertTone", "btnOk_Behavior", "Save behavior settings", "swtAutoCashUp"},
+                {"swtAllowOrderMonitoringScreen", "btnOkParam", "Save general settings", null}};
+        for (String[] p : parts) {
+            android.widget.Button save = v.findViewById(gid(p[1]));
+            assertEquals(p[2], save.getText().toString());
+            assertTrue(p[1], save.isShown() && y(v.findViewById(gid(p[0]))) < y(save) && (p[3] == null || y(save) < y(v.findViewById(gid(p[3])))));
+        }
+        View last = v.findViewById(gid("btnOkParam"));
+        ((View) v.findViewById(gid("vwAppPermissions")).getParent().getParent()).scrollTo(0, last.getBottom());
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(at[1] + " of " + v.getHeight(), at[1] > 0 && at[1] + last.getHeight() <= v.getRootView().getHeight());
+    }
+
+    /** A view's top in the window. */
+    private static int y(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    /** The print-device dialog shows the fields of the chosen connection only: the USB printer for USB, the Bluetooth printer for BT. */
+    @Test
+    public void thePrintDeviceDialogShowsOnlyTheChosenConnectionsFields() throws Exception {
+        View v = card(settings(), gid("btnPeripherals")).getView();
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtSEQ")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtSEQ"));
+        android.widget.Spinner type = edit.findViewById(gid("spComTypes"));
+        String[][] cases = {{"2", "edtUSB", "edtBT"}, {"1", "edtBT", "edtUSB"}};
+        for (String[] c : cases) {
+            type.setSelection(Integer.parseInt(c[0]));
+            waitFor(() -> edit.findViewById(gid(c[1])).isShown());
+            assertTrue(c[1], edit.findViewById(gid(c[1])).isShown());
+            for (String hidden : new String[]{c[2], "edtSerial", "edtSerialBaudrate", "edtDeviceIP"}) {
+                assertTrue(c[1] + " shows " + hidden, !edit.findViewById(gid(hidden)).isShown());
+            }
+        }
+    }
+
     /** The text of the message dialog shown last (dialog_icon_button1), or "" when none shows. */
     static String shownMessage() {
         for (int i = org.robolectric.shadows.ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
