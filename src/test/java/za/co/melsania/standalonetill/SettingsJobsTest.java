@@ -179,11 +179,7 @@ public class SettingsJobsTest {
     @Test
     public void thePrintDeviceDialogShowsOnlyTheChosenConnectionsFields() throws Exception {
         View v = card(settings(), gid("btnPeripherals")).getView();
-        v.findViewById(gid("btnMenu")).performClick();
-        waitFor(() -> dialogWith(gid("btn1")) != null);
-        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
-        waitFor(() -> dialogWith(gid("txtSEQ")) != null);
-        android.app.Dialog edit = dialogWith(gid("txtSEQ"));
+        android.app.Dialog edit = newPeripheral(v);
         android.widget.Spinner type = edit.findViewById(gid("spComTypes"));
         String[][] cases = {{"2", "edtUSB", "edtBT"}, {"1", "edtBT", "edtUSB"}};
         for (String[] c : cases) {
@@ -285,11 +281,7 @@ public class SettingsJobsTest {
         assertEquals(null, fx.myDB.getPeripheral("P1"));
         assertEquals(1, rows(list));
 
-        v.findViewById(gid("btnMenu")).performClick();
-        waitFor(() -> dialogWith(gid("btn1")) != null);
-        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
-        waitFor(() -> dialogWith(gid("txtSEQ")) != null);
-        android.app.Dialog edit = dialogWith(gid("txtSEQ"));
+        android.app.Dialog edit = newPeripheral(v);
         // No code: refused, the dialog stays open.
         edit.findViewById(gid("button")).performClick();
         waitFor(() -> !shownMessage().isEmpty());
@@ -309,6 +301,15 @@ public class SettingsJobsTest {
         assertEquals("9103", added.DEVICE_PORT);
         assertEquals(3, added.SEQ);
         assertEquals(2, rows(list));
+    }
+
+    /** The peripheral list's menu, its first item: the new-device dialog. */
+    private android.app.Dialog newPeripheral(View list) throws InterruptedException {
+        list.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("txtSEQ")) != null);
+        return dialogWith(gid("txtSEQ"));
     }
 
     /** The alert dialog shown last. */
