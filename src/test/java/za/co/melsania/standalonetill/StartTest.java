@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -174,6 +175,29 @@ public class StartTest {
         next = launch();
         assertNotNull(next);
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theRegistrationScreensRoundButtonsShowTheirWordsBesideThem() {
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, launch()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = setup.getWindow().getDecorView();
+
+        for (int id : new int[]{R.id.btnScanQR, R.id.btnManual, R.id.btnAPN}) {
+            View button = setup.findViewById(id);
+            ArrayList<View> words = new ArrayList<>();
+            window.findViewsWithText(words, button.getContentDescription(), View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(String.valueOf(button.getContentDescription()), 1, words.size());
+            View word = words.get(0);
+            assertTrue(button.isShown() && button.hasOnClickListeners() && word.isShown() && word.getHeight() > 0);
+            int[] b = new int[2];
+            int[] w = new int[2];
+            button.getLocationInWindow(b);
+            word.getLocationInWindow(w);
+            // Beside the button: to its right, level with it, and inside the window.
+            assertTrue(w[0] >= b[0] + button.getWidth() && w[0] + word.getWidth() <= window.getWidth());
+            assertTrue(w[1] < b[1] + button.getHeight() && w[1] + word.getHeight() > b[1] && b[1] + button.getHeight() <= window.getHeight());
+        }
     }
 
     @Test
