@@ -1088,6 +1088,70 @@ public class StockJobsTest {
         assertEquals(2, ((android.widget.GridView) sub.findViewById(R.id.lstEvents)).getAdapter().getCount());
     }
 
+    /** Whether the view of the given id in the dialog is shown with a height, the dialog laid out on a 1080x1920 screen. */
+    private static boolean seen(Dialog d, int id) {
+        View screen = d.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        idle();
+        View v = d.findViewById(id);
+        return v.isShown() && v.getHeight() > 0;
+    }
+
+    @Test
+    public void theQuickMenuDialogShowsTheFieldsOfTheChosenType() throws Exception {
+        fx.grant("STK", 1, 95);
+        fx.signIn(33);
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnQuicks).performClick();
+        settle();
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn1);
+        Dialog d = dialog();
+
+        // A new button starts as M - Menu: its menu code, not the stock item's fields.
+        assertTrue(seen(d, R.id.edtMenuCode));
+        for (int id : new int[]{R.id.edtStockCode, R.id.edtLinkCode, R.id.edtQuantity, R.id.edtDescription1}) assertFalse(seen(d, id));
+
+        // S - Stock: the stock item's fields, not the menu code.
+        ((android.widget.Spinner) d.findViewById(R.id.spType)).setSelection(0);
+        for (int id : new int[]{R.id.edtStockCode, R.id.edtLinkCode, R.id.edtQuantity, R.id.edtDescription1}) assertTrue(seen(d, id));
+        assertFalse(seen(d, R.id.edtMenuCode));
+        assertTrue(seen(d, R.id.edtShortName));
+    }
+
+    @Test
+    public void theStockEditDialogShowsTheChosenTabsFields() throws Exception {
+        fx.grant("STK", 1, 36, 38, 72, 84);
+        fx.signIn(33);
+        Activity item = milkItem();
+        item.findViewById(R.id.btnEdit).performClick();
+        settle();
+        Dialog d = dialog();
+        com.google.android.material.tabs.TabLayout tabs = d.findViewById(R.id.tabLayout);
+
+        // General first: the description, not the categories' or the stock tab's fields.
+        assertTrue(seen(d, R.id.txtDesc));
+        assertTrue(seen(d, R.id.swtSALEITEM));
+        assertFalse(seen(d, R.id.spDepartment));
+        assertFalse(seen(d, R.id.txtUnits));
+
+        tabs.getTabAt(1).select();
+        assertTrue(seen(d, R.id.spDepartment));
+        assertFalse(seen(d, R.id.txtDesc));
+        assertFalse(seen(d, R.id.txtUnits));
+
+        // Stock: its quantities; the scale type only once the item is a scale item.
+        tabs.getTabAt(2).select();
+        assertTrue(seen(d, R.id.txtUnits));
+        assertFalse(seen(d, R.id.txtDesc));
+        assertFalse(seen(d, R.id.spDepartment));
+        assertFalse(seen(d, R.id.spScaleType));
+        ((android.widget.Switch) d.findViewById(R.id.swtScaleItem)).setChecked(true);
+        assertTrue(seen(d, R.id.spScaleType));
+    }
+
     // ------------------------------------------------------------------ T49 stock cages
 
     /** Menu -> New Cage on the cages screen, its code and description typed and saved. */
