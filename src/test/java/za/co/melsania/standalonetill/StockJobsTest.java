@@ -906,8 +906,10 @@ public class StockJobsTest {
 
     // ------------------------------------------------------------------ T44 stock item view and edit
 
-    /** Stock list -> milk -> View: the item screen the stock manager started. */
+    /** Stock list -> milk -> View, by a cashier granted the stock screens: the item screen the stock manager started. */
     private Activity milkItem() throws Exception {
+        fx.grant("STK", 1, 36, 38, 72, 84);
+        fx.signIn(33);
         Activity stock = stockManager();
         stock.findViewById(R.id.btnStockList).performClick();
         settle();
@@ -932,8 +934,6 @@ public class StockJobsTest {
         za.co.melsania.genesissystems.model.SysTax vat = new za.co.melsania.genesissystems.model.SysTax("1");
         vat.taxRate = 15;
         assertTrue(fx.myDB.updateSysTax(vat));
-        fx.grant("STK", 1, 36, 38, 72, 84);
-        fx.signIn(33);
         Activity item = milkItem();
 
         // Change Cost, the last cost (16.00) picked: a wrong number on the pad is refused.
@@ -981,8 +981,6 @@ public class StockJobsTest {
 
     @Test
     public void anItemOpenedFromTheStockListGetsAlternateCodesAndANewDescription() throws Exception {
-        fx.grant("STK", 1, 36, 38, 72, 84);
-        fx.signIn(33);
         Activity item = milkItem();
 
         // An alternate barcode and an alternate stock code added to it.
@@ -1043,6 +1041,14 @@ public class StockJobsTest {
         assertTrue(triggers().contains("STKQCKMENU"));
     }
 
+    /** The stock manager's quick menu, its Menu pressed: the options dialog. */
+    private static void quickMenuOptions(Activity stock) throws InterruptedException {
+        stock.findViewById(R.id.btnQuicks).performClick();
+        settle();
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+    }
+
     @Test
     public void aNewMenuButtonNeedsAKnownStockCodeAndOpensItsSubMenu() throws Exception {
         fx.grant("STK", 1, 95);
@@ -1059,12 +1065,9 @@ public class StockJobsTest {
             assertTrue(stk.updateSTKQuickScanSubMenu(item, false));
         }
         Activity stock = stockManager();
-        stock.findViewById(R.id.btnQuicks).performClick();
-        settle();
 
         // Menu -> New Quick Menu: a menu button, refused while its stock code is one that is nowhere.
-        screen(stock).findViewById(R.id.btnMenu).performClick();
-        settle();
+        quickMenuOptions(stock);
         press(R.id.btn1);
         assertEquals("M - Menu", ((android.widget.Spinner) inDialog(R.id.spType)).getSelectedItem());
         ((TextView) inDialog(R.id.edtMenuCode)).setText("LUNCH");
@@ -1102,11 +1105,7 @@ public class StockJobsTest {
     public void theQuickMenuDialogShowsTheFieldsOfTheChosenType() throws Exception {
         fx.grant("STK", 1, 95);
         fx.signIn(33);
-        Activity stock = stockManager();
-        stock.findViewById(R.id.btnQuicks).performClick();
-        settle();
-        screen(stock).findViewById(R.id.btnMenu).performClick();
-        settle();
+        quickMenuOptions(stockManager());
         press(R.id.btn1);
         Dialog d = dialog();
 
@@ -1123,8 +1122,6 @@ public class StockJobsTest {
 
     @Test
     public void theStockEditDialogShowsTheChosenTabsFields() throws Exception {
-        fx.grant("STK", 1, 36, 38, 72, 84);
-        fx.signIn(33);
         Activity item = milkItem();
         item.findViewById(R.id.btnEdit).performClick();
         settle();
