@@ -906,8 +906,10 @@ public class StockJobsTest {
 
     // ------------------------------------------------------------------ T44 stock item view and edit
 
-    /** Stock list -> milk -> View: the item screen the stock manager started. */
+    /** Stock list -> milk -> View, by a cashier granted the stock screens: the item screen the stock manager started. */
     private Activity milkItem() throws Exception {
+        fx.grant("STK", 1, 36, 38, 72, 84);
+        fx.signIn(33);
         Activity stock = stockManager();
         stock.findViewById(R.id.btnStockList).performClick();
         settle();
@@ -932,8 +934,6 @@ public class StockJobsTest {
         za.co.melsania.genesissystems.model.SysTax vat = new za.co.melsania.genesissystems.model.SysTax("1");
         vat.taxRate = 15;
         assertTrue(fx.myDB.updateSysTax(vat));
-        fx.grant("STK", 1, 36, 38, 72, 84);
-        fx.signIn(33);
         Activity item = milkItem();
 
         // Change Cost, the last cost (16.00) picked: a wrong number on the pad is refused.
@@ -981,8 +981,6 @@ public class StockJobsTest {
 
     @Test
     public void anItemOpenedFromTheStockListGetsAlternateCodesAndANewDescription() throws Exception {
-        fx.grant("STK", 1, 36, 38, 72, 84);
-        fx.signIn(33);
         Activity item = milkItem();
 
         // An alternate barcode and an alternate stock code added to it.
@@ -1043,6 +1041,14 @@ public class StockJobsTest {
         assertTrue(triggers().contains("STKQCKMENU"));
     }
 
+    /** The stock manager's quick menu, its Menu pressed: the options dialog. */
+    private static void quickMenuOptions(Activity stock) throws InterruptedException {
+        stock.findViewById(R.id.btnQuicks).performClick();
+        settle();
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+    }
+
     @Test
     public void aNewMenuButtonNeedsAKnownStockCodeAndOpensItsSubMenu() throws Exception {
         fx.grant("STK", 1, 95);
@@ -1059,12 +1065,9 @@ public class StockJobsTest {
             assertTrue(stk.updateSTKQuickScanSubMenu(item, false));
         }
         Activity stock = stockManager();
-        stock.findViewById(R.id.btnQuicks).performClick();
-        settle();
 
         // Menu -> New Quick Menu: a menu button, refused while its stock code is one that is nowhere.
-        screen(stock).findViewById(R.id.btnMenu).performClick();
-        settle();
+        quickMenuOptions(stock);
         press(R.id.btn1);
         assertEquals("M - Menu", ((android.widget.Spinner) inDialog(R.id.spType)).getSelectedItem());
         ((TextView) inDialog(R.id.edtMenuCode)).setText("LUNCH");
@@ -1086,6 +1089,64 @@ public class StockJobsTest {
         Activity sub = open(started(stock, za.co.melsania.standalonetill.views.QuickStkSubMenuActivity.class).intent,
                 za.co.melsania.standalonetill.views.QuickStkSubMenuActivity.class);
         assertEquals(2, ((android.widget.GridView) sub.findViewById(R.id.lstEvents)).getAdapter().getCount());
+    }
+
+    /** Whether the view of the given id in the dialog is shown with a height, the dialog laid out on a 1080x1920 screen. */
+    private static boolean seen(Dialog d, int id) {
+        View screen = d.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        idle();
+        View v = d.findViewById(id);
+        return v.isShown() && v.getHeight() > 0;
+    }
+
+    @Test
+    public void theQuickMenuDialogShowsTheFieldsOfTheChosenType() throws Exception {
+        fx.grant("STK", 1, 95);
+        fx.signIn(33);
+        quickMenuOptions(stockManager());
+        press(R.id.btn1);
+        Dialog d = dialog();
+
+        // A new button starts as M - Menu: its menu code, not the stock item's fields.
+        assertTrue(seen(d, R.id.edtMenuCode));
+        for (int id : new int[]{R.id.edtStockCode, R.id.edtLinkCode, R.id.edtQuantity, R.id.edtDescription1}) assertFalse(seen(d, id));
+
+        // S - Stock: the stock item's fields, not the menu code.
+        ((android.widget.Spinner) d.findViewById(R.id.spType)).setSelection(0);
+        for (int id : new int[]{R.id.edtStockCode, R.id.edtLinkCode, R.id.edtQuantity, R.id.edtDescription1}) assertTrue(seen(d, id));
+        assertFalse(seen(d, R.id.edtMenuCode));
+        assertTrue(seen(d, R.id.edtShortName));
+    }
+
+    @Test
+    public void theStockEditDialogShowsTheChosenTabsFields() throws Exception {
+        Activity item = milkItem();
+        item.findViewById(R.id.btnEdit).performClick();
+        settle();
+        Dialog d = dialog();
+        com.google.android.material.tabs.TabLayout tabs = d.findViewById(R.id.tabLayout);
+
+        // General first: the description, not the categories' or the stock tab's fields.
+        assertTrue(seen(d, R.id.txtDesc));
+        assertTrue(seen(d, R.id.swtSALEITEM));
+        assertFalse(seen(d, R.id.spDepartment));
+        assertFalse(seen(d, R.id.txtUnits));
+
+        tabs.getTabAt(1).select();
+        assertTrue(seen(d, R.id.spDepartment));
+        assertFalse(seen(d, R.id.txtDesc));
+        assertFalse(seen(d, R.id.txtUnits));
+
+        // Stock: its quantities; the scale type only once the item is a scale item.
+        tabs.getTabAt(2).select();
+        assertTrue(seen(d, R.id.txtUnits));
+        assertFalse(seen(d, R.id.txtDesc));
+        assertFalse(seen(d, R.id.spDepartment));
+        assertFalse(seen(d, R.id.spScaleType));
+        ((android.widget.Switch) d.findViewById(R.id.swtScaleItem)).setChecked(true);
+        assertTrue(seen(d, R.id.spScaleType));
     }
 
     // ------------------------------------------------------------------ T49 stock cages
