@@ -407,6 +407,40 @@ public class SaleJobsTest {
         assertTrue(trolley(terminal).isEmpty());
     }
 
+    /**
+     * Issue 31: the sale screen on a phone with three items scanned shows each trolley line, the
+     * header, the sub-total and the total, and keeps the stock-code field with Back, Done and Edit.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-port-mdpi")
+    public void t14SaleScreenShowsEveryLineAndTheTotal() throws Exception {
+        item("EGGS06", "Six Eggs", 24.00, 10);
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "BREAD01");
+        scan(terminal, "MILK02");
+        scan(terminal, "EGGS06");
+        ViewGroup list = terminal.findViewById(R.id.lstEvents);
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < 3; i++) assertOnScreen(terminal, list.getChildAt(i));
+        for (int id : new int[]{R.id.txtHeader, R.id.txtSubTotal, R.id.txtTotal, R.id.edtStockcode, R.id.btnBack, R.id.btnDone, R.id.btnEdit}) {
+            assertOnScreen(terminal, terminal.findViewById(id));
+        }
+        assertEquals("57.50", ((TextView) terminal.findViewById(R.id.txtTotal)).getText().toString());
+    }
+
+    /** The view is shown, has a height, and lies inside the activity's window. */
+    static void assertOnScreen(Activity a, View v) {
+        View window = a.getWindow().getDecorView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        String name = a.getResources().getResourceEntryName(v.getId() == View.NO_ID ? android.R.id.content : v.getId());
+        assertTrue(name + " not shown", v.isShown());
+        assertTrue(name + " has no height", v.getHeight() > 0);
+        assertTrue(name + " at " + at[1] + "+" + v.getHeight() + " is outside the window of " + window.getHeight(),
+                at[1] >= 0 && at[1] + v.getHeight() <= window.getHeight());
+    }
+
     /** T15: a cash refund (TIL 4) without an invoice: stock comes back, the refund is paid out in cash. */
     @Test
     public void t15CashReturn() throws Exception {
