@@ -10,6 +10,7 @@ import static za.co.melsania.standalonetill.SettingsJobsTest.waitFor;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -357,5 +358,37 @@ public class ScanSaleJobsTest {
         assertEquals("POSCSH", sale.TXTP);
         assertEquals(20.00, sale.TotalIncl, 0.001);
         assertEquals(2, docs.getDOCDetails(sale.CO, sale.BRANCH, sale.TXTP, sale.DocNo).size());
+    }
+
+    /**
+     * Issue 31: the camera-scan sale screen on a phone with three items read shows each trolley
+     * line, the header and the total, and keeps Back, Done and Edit.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-port-mdpi")
+    public void t19CameraScanScreenShowsEveryLineAndTheTotal() throws Exception {
+        item("COLA330", "Cola 330ml", 12.00);
+        item("BREAD01", "White Bread", 15.00);
+        item("MILK02", "Full Cream Milk", 18.50);
+        TerminalActivity terminal = cashSale();
+        shadowOf(fx.ctx.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        terminal.findViewById(R.id.btnScanner).performClick();
+        ShadowActivity.IntentForResult toScan = StartRunner.requestFor(terminal, ScanTerminalActivity.class.getName());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ScanTerminalActivity scan = Robolectric.buildActivity(ScanTerminalActivity.class, toScan.intent).setup().get();
+        for (String code : new String[]{"600COLA330", "600BREAD01", "600MILK02"}) {
+            cameraReads(scan, code);
+            confirmQuantity("1");
+        }
+        waitFor(() -> text(scan, R.id.txtTotal).equals("45.50"));
+        android.view.ViewGroup list = scan.findViewById(R.id.lstEvents);
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < 3; i++) SaleJobsTest.assertOnScreen(scan, list.getChildAt(i));
+        for (int id : new int[]{R.id.txtHeader, R.id.txtTotal, R.id.btnBack, R.id.btnDone}) {
+            SaleJobsTest.assertOnScreen(scan, scan.findViewById(id));
+        }
+        // the screen's Edit, not a line's, sits beside the total
+        SaleJobsTest.assertOnScreen(scan, ((View) scan.findViewById(R.id.txtTotal).getParent()).findViewById(R.id.btnEdit));
+        assertEquals("45.50", text(scan, R.id.txtTotal));
     }
 }
