@@ -431,10 +431,14 @@ public class SaleJobsTest {
 
     /** The view is shown, has a height, and lies inside the activity's window. */
     static void assertOnScreen(Activity a, View v) {
-        View window = a.getWindow().getDecorView();
+        assertOnScreen(a.getWindow().getDecorView(), v);
+    }
+
+    /** The view is shown, has a height, and lies inside the window whose decor view is given. */
+    static void assertOnScreen(View window, View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        String name = a.getResources().getResourceEntryName(v.getId() == View.NO_ID ? android.R.id.content : v.getId());
+        String name = v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
         assertTrue(name + " not shown", v.isShown());
         assertTrue(name + " has no height", v.getHeight() > 0);
         assertTrue(name + " at " + at[1] + "+" + v.getHeight() + " is outside the window of " + window.getHeight(),
@@ -902,6 +906,40 @@ public class SaleJobsTest {
         addVoucher(tapField(breadAndMilkToPay(terminal), "edVouchers"), "7000001");
         waitFor(() -> dialogText().contains("IS PAID"));
         assertTrue(dialogText(), dialogText().contains("VOUCHER ENTERED IS PAID, Please Check with Supervisor!!"));
+    }
+
+    /**
+     * Issue 31: on the payment screen with cash tendered, the due amount and the balance, and in
+     * the voucher dialog the voucher's due, tendered and balance, each keep their name as a label
+     * above their amount.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-port-mdpi")
+    public void t20PaymentAmountsKeepTheirNames() throws Exception {
+        fx.signIn(2);
+        PayTerminalActivity payScreen = breadAndMilkToPay(terminal(clickTile("CASH_SALE")));
+        AlertDialog keypad = (AlertDialog) tapField(payScreen, "edCash");
+        editText(keypad.getWindow().getDecorView()).setText("50");
+        keypad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertLabelled(payScreen.getWindow().getDecorView(), R.id.dueCost, "Due", "33.50");
+        assertLabelled(payScreen.getWindow().getDecorView(), R.id.balanceCost, "Balance", null);
+        View vouchers = tapField(payScreen, "edVouchers").getWindow().getDecorView();
+        assertLabelled(vouchers, R.id.edtVoucherDue, "Voucher due", null);
+        assertLabelled(vouchers, R.id.edtTendered, "Tendered", null);
+        assertLabelled(vouchers, R.id.edtBalance, "Balance", null);
+    }
+
+    /** The amount holds a value (that one, if given) and its label above it shows the name. */
+    private static void assertLabelled(View window, int id, String name, String value) {
+        EditText amount = window.findViewById(id);
+        android.view.ViewParent label = amount.getParent();
+        while (label instanceof View && !(label instanceof com.google.android.material.textfield.TextInputLayout)) label = label.getParent();
+        assertTrue(name + " has no label above it", label instanceof com.google.android.material.textfield.TextInputLayout);
+        assertEquals(name, String.valueOf(((com.google.android.material.textfield.TextInputLayout) label).getHint()));
+        assertTrue(name + " has no value", amount.getText().length() > 0);
+        if (value != null) assertEquals(value, amount.getText().toString());
+        assertOnScreen(window, (View) label);
     }
 
     /** A Shop2Shop tender in the cashier's tender slot 1, a card device linked to this till and the tap and QR options on. */
