@@ -717,6 +717,41 @@ public class TillSessionJobsTest {
         assertTrue(slip, !slip.contains("275.00") && !slip.contains("990.00"));
     }
 
+    @Test
+    public void tillHistoryShowsEachCashUpsCardWithItsTitleAndBody() throws Exception {
+        fx.grant("COF", 1, 26);
+        fx.signIn(33, 28);
+        for (long cashUpNo : new long[]{3, 4}) {
+            POSTillMaster cashUp = new POSTillMaster();
+            cashUp.CO = TillFixture.CO;
+            cashUp.Branch = TillFixture.BRANCH;
+            cashUp.TILLNO = "1";
+            cashUp.NAME = "Till 1";
+            cashUp.CASHUPNO = cashUpNo;
+            cashUp.STATUS = "C";
+            cashUp.DATECLOSE = "2026/12/01";
+            fx.myDB.updatePOSTillHistory(cashUp);
+        }
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnTillHistory).findViewById(R.id.btnTillHistory).performClick();
+        dialogTitled("Till History").findViewById(R.id.btnYes).performClick();
+        TillHistoryActivity history = Robolectric.buildActivity(TillHistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = history.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            android.view.View card = row(list, i);
+            TextView title = card.findViewById(R.id.txtTitle);
+            TextView body = card.findViewById(R.id.txtBody);
+            assertTrue(title.isShown() && title.getHeight() > 0 && String.valueOf(title.getText()).equals("1 - Till 1"));
+            assertTrue(body.isShown() && body.getHeight() > 0 && String.valueOf(body.getText()).contains("Cash-Up NO.: " + (4 - i)));
+            assertTrue(title.getBottom() <= body.getTop());
+        }
+    }
+
     // ------------------------------------------------------------------ G17
 
     @Test
