@@ -1420,6 +1420,31 @@ public class DocumentJobsTest {
         picked(page, picker, "P22", "PARK");
     }
 
+    @Test
+    public void theParkedSalePickerShowsEachSaleWithoutItsPrintEditAndDeleteButtons() throws Exception {
+        parked("P20", "A", "BREAD");
+        parked("P21", "A", "EGGS");
+        // As the till's recall opens it.
+        Intent intent = new Intent(fx.ctx, SelectDocumentActivity.class);
+        intent.putExtra("USERCODE", TillFixture.USER);
+        intent.putExtra("SHOW_RESET", true);
+        intent.putExtra("DOC_TYPE", "PARK");
+        Activity picker = Robolectric.buildActivity(SelectDocumentActivity.class, intent).setup().get();
+        View page = picker.getWindow().getDecorView();
+        waitFor(() -> rows(page).getAdapter() != null);
+
+        assertEquals(2, rows(page).getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            View row = rows(page).findViewHolderForAdapterPosition(i).itemView;
+            for (int shown : new int[]{R.id.txtTitle, R.id.txtBody}) {
+                assertTrue(row.findViewById(shown).isShown() && row.findViewById(shown).getHeight() > 0);
+            }
+            for (int hidden : new int[]{R.id.btnPrint, R.id.btnEdit, R.id.btnDelete}) {
+                assertFalse(row.findViewById(hidden).isShown());
+            }
+        }
+    }
+
     /** A document picked from a picker's page: handed back with Status 0, its DOC_TYPE and the header. */
     private static Intent picked(View page, Activity picker, String docNo, String docType) throws InterruptedException {
         clickRow(page, rowOf(page, docNo), R.id.txtTitle);
