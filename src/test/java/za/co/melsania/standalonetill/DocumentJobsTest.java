@@ -1393,6 +1393,17 @@ public class DocumentJobsTest {
         assertEquals("2", ((za.co.melsania.genesissystems.model.POSTillMaster) chosen.getSerializableExtra("POSTILLMASTER")).TILLNO);
     }
 
+    /** The parked-sale picker as the till's recall opens it, once its first page has loaded. */
+    private Activity parkedSalePicker() throws InterruptedException {
+        Intent intent = new Intent(fx.ctx, SelectDocumentActivity.class);
+        intent.putExtra("USERCODE", TillFixture.USER);
+        intent.putExtra("SHOW_RESET", true);
+        intent.putExtra("DOC_TYPE", "PARK");
+        Activity picker = Robolectric.buildActivity(SelectDocumentActivity.class, intent).setup().get();
+        waitFor(() -> rows(picker.getWindow().getDecorView()).getAdapter() != null);
+        return picker;
+    }
+
     @Test
     public void theParkedSalePickerImportsTheServersParkedSalesOnALongPressOfReset() throws Exception {
         parked("P20", "A", "BREAD");
@@ -1401,13 +1412,8 @@ public class DocumentJobsTest {
         fx.server.seed("POSParkHeader", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"TXTP\":\"POSCSH\",\"DocNo\":\"P21\",\"Status\":\"A\",\"TranDate\":\"" + today
                 + "\",\"Name\":\"Till 2 sale\"},{\"CO\":\"01\",\"BRANCH\":\"001\",\"TXTP\":\"POSCSH\",\"DocNo\":\"P22\",\"Status\":\"A\",\"TranDate\":\"" + today
                 + "\",\"Name\":\"Till 3 sale\"}]");
-        Intent intent = new Intent(fx.ctx, SelectDocumentActivity.class);
-        intent.putExtra("USERCODE", TillFixture.USER);
-        intent.putExtra("SHOW_RESET", true);
-        intent.putExtra("DOC_TYPE", "PARK");
-        Activity picker = Robolectric.buildActivity(SelectDocumentActivity.class, intent).setup().get();
+        Activity picker = parkedSalePicker();
         View page = picker.getWindow().getDecorView();
-        waitFor(() -> rows(page).getAdapter() != null);
         assertEquals(1, rows(page).getAdapter().getItemCount());
 
         RecyclerView.Adapter<?> before = rows(page).getAdapter();
@@ -1424,14 +1430,8 @@ public class DocumentJobsTest {
     public void theParkedSalePickerShowsEachSaleWithoutItsPrintEditAndDeleteButtons() throws Exception {
         parked("P20", "A", "BREAD");
         parked("P21", "A", "EGGS");
-        // As the till's recall opens it.
-        Intent intent = new Intent(fx.ctx, SelectDocumentActivity.class);
-        intent.putExtra("USERCODE", TillFixture.USER);
-        intent.putExtra("SHOW_RESET", true);
-        intent.putExtra("DOC_TYPE", "PARK");
-        Activity picker = Robolectric.buildActivity(SelectDocumentActivity.class, intent).setup().get();
+        Activity picker = parkedSalePicker();
         View page = picker.getWindow().getDecorView();
-        waitFor(() -> rows(page).getAdapter() != null);
 
         assertEquals(2, rows(page).getAdapter().getItemCount());
         for (int i = 0; i < 2; i++) {

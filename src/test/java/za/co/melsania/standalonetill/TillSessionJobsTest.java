@@ -682,24 +682,23 @@ public class TillSessionJobsTest {
 
     // ------------------------------------------------------------------ G15
 
-    @Test
-    public void tillHistoryFromTheCashUpManagerListsTheTillsCashUpsAndPrintsOne() throws Exception {
-        slipPrinter();
-        fx.grant("COF", 1, 26);
-        fx.signIn(33, 28);
-        for (Object[] h : new Object[][]{{"1", 3L, 410.5}, {"1", 4L, 275.0}, {"2", 7L, 990.0}}) {
-            POSTillMaster cashUp = new POSTillMaster();
-            cashUp.CO = TillFixture.CO;
-            cashUp.Branch = TillFixture.BRANCH;
-            cashUp.TILLNO = (String) h[0];
-            cashUp.CASHUPNO = (Long) h[1];
-            cashUp.STATUS = "C";
-            cashUp.CASHCOUNT = (Double) h[2];
-            cashUp.DATECLOSE = "2026/12/01";
-            fx.myDB.updatePOSTillHistory(cashUp);
-        }
-        MainActivity main = dashboard();
+    /** A closed cash-up of a till in the till history. */
+    private void closedCashUp(String tillNo, long cashUpNo, double cashCount) {
+        POSTillMaster cashUp = new POSTillMaster();
+        cashUp.CO = TillFixture.CO;
+        cashUp.Branch = TillFixture.BRANCH;
+        cashUp.TILLNO = tillNo;
+        cashUp.NAME = "Till One";
+        cashUp.CASHUPNO = cashUpNo;
+        cashUp.STATUS = "C";
+        cashUp.CASHCOUNT = cashCount;
+        cashUp.DATECLOSE = "2026/12/01";
+        fx.myDB.updatePOSTillHistory(cashUp);
+    }
 
+    /** Dashboard, cash-up manager, Till History: till 1's cash-ups listed, once loaded. */
+    private androidx.recyclerview.widget.RecyclerView tillHistory() throws Exception {
+        MainActivity main = dashboard();
         cashUpManager(main);
         dialogWith(R.id.btnTillHistory).findViewById(R.id.btnTillHistory).performClick();
         dialogTitled("Till History").findViewById(R.id.btnYes).performClick();
@@ -708,6 +707,18 @@ public class TillSessionJobsTest {
         TillHistoryActivity history = Robolectric.buildActivity(TillHistoryActivity.class, next).setup().get();
         androidx.recyclerview.widget.RecyclerView list = history.findViewById(R.id.lstEvents);
         waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    @Test
+    public void tillHistoryFromTheCashUpManagerListsTheTillsCashUpsAndPrintsOne() throws Exception {
+        slipPrinter();
+        fx.grant("COF", 1, 26);
+        fx.signIn(33, 28);
+        closedCashUp("1", 3, 410.5);
+        closedCashUp("1", 4, 275.0);
+        closedCashUp("2", 7, 990.0);
+        androidx.recyclerview.widget.RecyclerView list = tillHistory();
         // Only till 1's cash-ups, newest first.
         assertEquals(2, list.getAdapter().getItemCount());
         row(list, 1).findViewById(R.id.btn3).performClick();
@@ -721,32 +732,16 @@ public class TillSessionJobsTest {
     public void tillHistoryShowsEachCashUpsCardWithItsTitleAndBody() throws Exception {
         fx.grant("COF", 1, 26);
         fx.signIn(33, 28);
-        for (long cashUpNo : new long[]{3, 4}) {
-            POSTillMaster cashUp = new POSTillMaster();
-            cashUp.CO = TillFixture.CO;
-            cashUp.Branch = TillFixture.BRANCH;
-            cashUp.TILLNO = "1";
-            cashUp.NAME = "Till 1";
-            cashUp.CASHUPNO = cashUpNo;
-            cashUp.STATUS = "C";
-            cashUp.DATECLOSE = "2026/12/01";
-            fx.myDB.updatePOSTillHistory(cashUp);
-        }
-        MainActivity main = dashboard();
-
-        cashUpManager(main);
-        dialogWith(R.id.btnTillHistory).findViewById(R.id.btnTillHistory).performClick();
-        dialogTitled("Till History").findViewById(R.id.btnYes).performClick();
-        TillHistoryActivity history = Robolectric.buildActivity(TillHistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        androidx.recyclerview.widget.RecyclerView list = history.findViewById(R.id.lstEvents);
-        waitFor(() -> list.getAdapter() != null);
+        closedCashUp("1", 3, 0);
+        closedCashUp("1", 4, 0);
+        androidx.recyclerview.widget.RecyclerView list = tillHistory();
 
         assertEquals(2, list.getAdapter().getItemCount());
         for (int i = 0; i < 2; i++) {
             android.view.View card = row(list, i);
             TextView title = card.findViewById(R.id.txtTitle);
             TextView body = card.findViewById(R.id.txtBody);
-            assertTrue(title.isShown() && title.getHeight() > 0 && String.valueOf(title.getText()).equals("1 - Till 1"));
+            assertTrue(title.isShown() && title.getHeight() > 0 && String.valueOf(title.getText()).equals("1 - Till One"));
             assertTrue(body.isShown() && body.getHeight() > 0 && String.valueOf(body.getText()).contains("Cash-Up NO.: " + (4 - i)));
             assertTrue(title.getBottom() <= body.getTop());
         }
