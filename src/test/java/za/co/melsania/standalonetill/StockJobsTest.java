@@ -1149,6 +1149,26 @@ public class StockJobsTest {
         assertTrue(seen(d, R.id.spScaleType));
     }
 
+    /** The height of the word beside the item screen's button, checked to be the button's word. */
+    private static int wordHeight(Activity item, int button) {
+        View b = item.findViewById(button);
+        TextView word = (TextView) ((android.view.ViewGroup) b.getParent()).getChildAt(1);
+        assertEquals(b.getContentDescription().toString(), word.getText().toString());
+        return word.getHeight();
+    }
+
+    @Test
+    public void theItemScreenShowsTheWordsOfOnlyTheButtonsTheCashiersRightsShow() throws Exception {
+        // Granted price (STK 72) and cost (84) changes, not split codes (102), transactions (119) or alternate
+        // codes (123); milk is no kit, so no kit items.
+        Activity item = milkItem();
+        assertTrue(wordHeight(item, R.id.subChangePrice) > 0);
+        assertTrue(wordHeight(item, R.id.subChangeCost) > 0);
+        for (int id : new int[]{R.id.subSplitCodes, R.id.subTransactions, R.id.subAddAltBarcode, R.id.subAddAltStockCode, R.id.subKitItems}) {
+            assertEquals(item.getResources().getResourceEntryName(id), 0, wordHeight(item, id));
+        }
+    }
+
     // ------------------------------------------------------------------ T49 stock cages
 
     /** Menu -> New Cage on the cages screen, its code and description typed and saved. */
