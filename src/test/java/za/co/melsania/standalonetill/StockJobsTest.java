@@ -3,6 +3,7 @@ package za.co.melsania.standalonetill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -1149,23 +1150,49 @@ public class StockJobsTest {
         assertTrue(seen(d, R.id.spScaleType));
     }
 
-    /** The height of the word beside the item screen's button, checked to be the button's word. */
-    private static int wordHeight(Activity item, int button) {
-        View b = item.findViewById(button);
-        TextView word = (TextView) ((android.view.ViewGroup) b.getParent()).getChildAt(1);
-        assertEquals(b.getContentDescription().toString(), word.getText().toString());
-        return word.getHeight();
+    /** The word the menu shows for its button: the label it made from the button's fab_label. */
+    private static View word(android.view.ViewGroup menu, View button) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof com.github.clans.fab.Label
+                    && ((TextView) child).getText().toString().contentEquals(button.getContentDescription())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no word for " + button.getContentDescription());
     }
 
     @Test
-    public void theItemScreenShowsTheWordsOfOnlyTheButtonsTheCashiersRightsShow() throws Exception {
+    public void theItemScreensActionMenuShowsOnlyTheButtonsTheCashiersRightsShow() throws Exception {
         // Granted price (STK 72) and cost (84) changes, not split codes (102), transactions (119) or alternate
         // codes (123); milk is no kit, so no kit items.
         Activity item = milkItem();
-        assertTrue(wordHeight(item, R.id.subChangePrice) > 0);
-        assertTrue(wordHeight(item, R.id.subChangeCost) > 0);
-        for (int id : new int[]{R.id.subSplitCodes, R.id.subTransactions, R.id.subAddAltBarcode, R.id.subAddAltStockCode, R.id.subKitItems}) {
-            assertEquals(item.getResources().getResourceEntryName(id), 0, wordHeight(item, id));
+        com.github.clans.fab.FloatingActionMenu actions = item.findViewById(R.id.vwActions);
+        // Its menu button is on screen.
+        int[] at = new int[2];
+        actions.getMenuIconView().getLocationInWindow(at);
+        assertTrue(actions.getMenuIconView().isShown());
+        assertTrue(at[1] > 0 && at[1] + actions.getMenuIconView().getHeight() <= item.getWindow().getDecorView().getHeight());
+        int[] granted = {R.id.subChangePrice, R.id.subChangeCost};
+        int[] refused = {R.id.subSplitCodes, R.id.subTransactions, R.id.subAddAltBarcode, R.id.subAddAltStockCode, R.id.subKitItems};
+        for (int id : granted) {
+            assertSame(actions, item.findViewById(id).getParent());
+            assertFalse(item.findViewById(id).isShown());
+        }
+
+        actions.open(false);
+        settle();
+        for (int id : granted) {
+            View button = item.findViewById(id);
+            assertTrue(button.isShown());
+            assertTrue(button.getHeight() > 0);
+            assertTrue(word(actions, button).isShown());
+        }
+        for (int id : refused) {
+            View button = item.findViewById(id);
+            String name = item.getResources().getResourceEntryName(id);
+            assertFalse(name, button.isShown());
+            assertFalse(name, word(actions, button).isShown());
         }
     }
 
