@@ -1092,6 +1092,52 @@ public class StockJobsTest {
         assertEquals(2, ((android.widget.GridView) sub.findViewById(R.id.lstEvents)).getAdapter().getCount());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-port-mdpi")
+    public void twoItemsTickedInTheSubMenuPickerAreSubmittedToTheSubMenu() throws Exception {
+        fx.grant("STK", 1, 95);
+        fx.signIn(33);
+        za.co.melsania.genesissystems.model.STKQuickScan lunch = new za.co.melsania.genesissystems.model.STKQuickScan();
+        lunch.CO = TillFixture.CO;
+        lunch.BRANCH = TillFixture.BRANCH;
+        lunch.MENUCODE = "LUNCH";
+        lunch.ShortName = "Lunch";
+        lunch.ITEMTYPE = "M";
+        assertTrue(stk.updateSTKQuickScan(lunch, false));
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnQuicks).performClick();
+        settle();
+        android.widget.GridView grid = screen(stock).findViewById(R.id.lstEvents);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        press(R.id.btn1);
+        Activity sub = open(started(stock, za.co.melsania.standalonetill.views.QuickStkSubMenuActivity.class).intent,
+                za.co.melsania.standalonetill.views.QuickStkSubMenuActivity.class);
+
+        // Menu -> Select Stock: a long press ticks the first item, a tap the second.
+        sub.findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn2);
+        ShadowActivity.IntentForResult request = started(sub, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        Activity picker = open(request.intent, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        RecyclerView list = picker.findViewById(R.id.lstEvents);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        settle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        TextView submit = picker.findViewById(R.id.btnOk);
+        assertEquals("Submit 2 Items", submit.getText().toString());
+        SaleJobsTest.assertOnScreen(picker, submit);
+
+        submit.performClick();
+        assertTrue(picker.isFinishing());
+        handBack(sub, request, picker);
+        List<za.co.melsania.genesissystems.model.STKQuickScan> items = stk.searchSTKQuickScanSubMenu(TillFixture.CO, TillFixture.BRANCH, "01", "LUNCH", "", 0, 0);
+        List<String> codes = new ArrayList<>();
+        for (za.co.melsania.genesissystems.model.STKQuickScan item : items) codes.add(item.STOCKCODE);
+        assertTrue(codes.toString(), codes.size() == 2 && codes.containsAll(List.of("BREAD", "MILK")));
+        assertEquals(2, ((android.widget.GridView) sub.findViewById(R.id.lstEvents)).getAdapter().getCount());
+    }
+
     /** Whether the view of the given id in the dialog is shown with a height, the dialog laid out on a 1080x1920 screen. */
     private static boolean seen(Dialog d, int id) {
         View screen = d.getWindow().getDecorView();
