@@ -121,6 +121,7 @@ public class AuthActivity extends MyAppActivity {
             }
         }
         spBranch.setVisibility(View.VISIBLE);
+        findViewById(R.id.lblBranch).setVisibility(View.VISIBLE);
         spBranch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
