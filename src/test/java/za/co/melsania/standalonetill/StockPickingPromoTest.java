@@ -454,6 +454,54 @@ public class StockPickingPromoTest {
     }
 
     /**
+     * Variant promotion lines -> New -> the variant picker: a long press ticks one variant and a
+     * tap ticks a second; Submit hands both back and each gets its promotion line.
+     */
+    @Test
+    public void twoTickedVariantsBothGetTheirPromotionLines() throws Exception {
+        for (String[] v : new String[][]{{"SIZE", "Loaf size"}, {"FAT", "Milk fat"}}) {
+            za.co.melsania.genesissystems.model.STKVARIANT variant = new za.co.melsania.genesissystems.model.STKVARIANT();
+            variant.CO = TillFixture.CO;
+            variant.VARIANTCODE = v[0];
+            variant.DESCRIPTION = v[1];
+            assertTrue(stk.updateSTKVARIANT(variant));
+        }
+        fx.grant("STK", 1, 60, 61);
+        fx.signIn(33);
+        Activity stock = stockManager(R.id.btnVARPromotions);
+        newPromotion(stock, "Winter deal");
+        String promo = String.valueOf(stk.browserPROMO_VARIANT_HDRs(TillFixture.CO, TillFixture.BRANCH, new HashMap<>(), false, "", 0, 0).get(0).VARIANTPROMO);
+
+        androidx.fragment.app.Fragment host = ((androidx.fragment.app.FragmentActivity) stock).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment_content_stkactivity);
+        clickRow(host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.lstEvents), 0);
+        Activity lines = open(started(stock, za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class);
+        lines.findViewById(R.id.subNew).performClick();
+        settle();
+        ShadowActivity.IntentForResult request = started(lines, za.co.melsania.standalonetill.views.selects.SelectVariantActivity.class);
+        Activity picker = open(request.intent, za.co.melsania.standalonetill.views.selects.SelectVariantActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.lstEvents);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle();
+        clickRow(list, 1);
+        picker.findViewById(R.id.btnOk).performClick();
+        shadowOf(lines).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+        for (String price : new String[]{"12.00", "17.50"}) {
+            ((android.widget.TextView) inDialog(R.id.txtIncl)).setText(price);
+            press(R.id.button);
+        }
+        java.util.Set<String> saved = new java.util.HashSet<>();
+        for (za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE d : stk.getPROMO_VARIANT_PRICE(TillFixture.CO, TillFixture.BRANCH, promo))
+            saved.add(d.VARIANTCODE);
+        assertEquals(java.util.Set.of("SIZE", "FAT"), saved);
+    }
+
+    /**
      * A cash sale in the till on a day of an active standard promotion: bread scanned twice is
      * priced by TILL_UTIL at the promotion's 13.50 and marked as a promotion line, while milk,
      * which the promotion leaves out, keeps its selling price. An expired promotion of milk is

@@ -100,7 +100,7 @@ private final String[] allTrolleySub = { "_recid", "COLUMN_TrolleyID",
 
     private final String[] allCheckedItems = { "_recid", "_stockcode",
             "_linkcode", "_SplitCode", "COLUMN_ACCOUNT", "COLUMN_DOCNO",
-            "COLUMN_NAME", "COLUMN_TXTP"
+            "COLUMN_NAME", "COLUMN_TXTP", "_Variant"
     };
 
     // singleton pattern
@@ -3634,7 +3634,7 @@ private final String[] allTrolleySub = { "_recid", "COLUMN_TrolleyID",
     }
 
     /**
-     * The key is stock, link and split code plus TXTP, DOCNO and ACCOUNT; NAME is not part of it.
+     * The key is stock, link and split code plus TXTP, DOCNO, ACCOUNT and variant; NAME is not part of it.
      * A null checkItem throws inside the try block, so it is only logged and nothing is deleted.
      */
     public void deleteCheckedItems(CheckItem checkItem) {
@@ -3645,16 +3645,16 @@ private final String[] allTrolleySub = { "_recid", "COLUMN_TrolleyID",
             database.delete("my_checked_items",
                     "_stockcode=? AND _linkcode=? AND " +
                             "_SplitCode=? AND COLUMN_TXTP=? AND " +
-                            "COLUMN_DOCNO=? AND COLUMN_ACCOUNT=?",
+                            "COLUMN_DOCNO=? AND COLUMN_ACCOUNT=? AND _Variant=?",
                     new String[]{checkItem.STOCKCODE, checkItem.LINKCODE,
-                            checkItem.SPLITCODE, checkItem.TXTP, checkItem.DOCNO, checkItem.ACCOUNT});
+                            checkItem.SPLITCODE, checkItem.TXTP, checkItem.DOCNO, checkItem.ACCOUNT, checkItem.VARIANTCODE});
         }catch (Exception e){
             Log.e("hubDB", "Error", e);
         }
     }
 
     /**
-     * Uses the same six-column key as deleteCheckedItems and updateCheckedItem. A null argument
+     * Uses the same seven-column key as deleteCheckedItems and updateCheckedItem. A null argument
      * returns false.
      */
     public boolean checkCheckedItem(CheckItem checkItem) {
@@ -3669,9 +3669,9 @@ private final String[] allTrolleySub = { "_recid", "COLUMN_TrolleyID",
                 String linkcode = checkItem.LINKCODE;
                 String whereClause = "_stockcode=? AND _linkcode=? AND " +
                         "_SplitCode=? AND COLUMN_TXTP=? AND " +
-                        "COLUMN_DOCNO=? AND COLUMN_ACCOUNT=?";
+                        "COLUMN_DOCNO=? AND COLUMN_ACCOUNT=? AND _Variant=?";
                 check = queryHasResults("my_checked_items", whereClause,
-                        new String[]{stockcode, linkcode, splitcode, txtp, docno, account});
+                        new String[]{stockcode, linkcode, splitcode, txtp, docno, account, checkItem.VARIANTCODE});
             }catch (Exception e){
                 Log.e("hubDB", "Error", e);
             }
@@ -3697,6 +3697,7 @@ private final String[] allTrolleySub = { "_recid", "COLUMN_TrolleyID",
                 values.put("COLUMN_NAME", checkItem.NAME);
                 values.put("COLUMN_ACCOUNT", checkItem.ACCOUNT);
                 values.put("COLUMN_DOCNO", checkItem.DOCNO);
+                values.put("_Variant", checkItem.VARIANTCODE);
                 database.insert("my_checked_items", null, values);
             }
         }catch (Exception e){
@@ -3705,7 +3706,7 @@ private final String[] allTrolleySub = { "_recid", "COLUMN_TrolleyID",
     }
 
     /**
-     * Upsert on the six key columns. NAME is the only column it can actually change. For example,
+     * Upsert on the seven key columns. NAME is the only column it can actually change. For example,
      * a second call with the same codes and a new NAME rewrites the existing row's name and does
      * not add a row.
      */
@@ -3728,9 +3729,9 @@ private final String[] allTrolleySub = { "_recid", "COLUMN_TrolleyID",
                     database.update("my_checked_items", values,
                             "_stockcode=? AND _linkcode=? AND " +
                                     "_SplitCode=? AND COLUMN_TXTP=? AND " +
-                                    "COLUMN_DOCNO=? AND COLUMN_ACCOUNT=?",
+                                    "COLUMN_DOCNO=? AND COLUMN_ACCOUNT=? AND _Variant=?",
                             new String[]{checkItem.STOCKCODE, checkItem.LINKCODE,
-                                    checkItem.SPLITCODE, checkItem.TXTP, checkItem.DOCNO, checkItem.ACCOUNT});
+                                    checkItem.SPLITCODE, checkItem.TXTP, checkItem.DOCNO, checkItem.ACCOUNT, checkItem.VARIANTCODE});
                 } else {
                     createCheckedItem(checkItem);
                 }
@@ -3752,6 +3753,7 @@ private final String[] allTrolleySub = { "_recid", "COLUMN_TrolleyID",
         checkItem.NAME = Utils.getCursorString(cursor, "COLUMN_NAME");
         checkItem.ACCOUNT = Utils.getCursorString(cursor, "COLUMN_ACCOUNT");
         checkItem.DOCNO = Utils.getCursorString(cursor, "COLUMN_DOCNO");
+        checkItem.VARIANTCODE = Utils.getCursorString(cursor, "_Variant");
         return checkItem;
     }
 

@@ -31,7 +31,7 @@ public class db extends SQLiteOpenHelper {
      * onUpgrade. Lowering it below an installed file's version makes the default onDowngrade
      * throw, so the database cannot be opened.
      */
-    private static final int DATABASE_VERSION = 18;
+    private static final int DATABASE_VERSION = 19;
     /**
      * These names are shared by the tables built below. Renaming one also renames the column
      * everywhere it appears, which needs a DATABASE_VERSION bump to reach existing files.
@@ -290,6 +290,7 @@ public class db extends SQLiteOpenHelper {
                 COLUMN_ACCOUNT + " TEXT, " +
                 COLUMN_DOCNO + " TEXT, " +
                 COLUMN_NAME + " TEXT, " +
+                COLUMN_Variant + " TEXT, " +
                 COLUMN_TXTP + " TEXT);");
         // A composite index is only used when a query constrains its leading column. This one
         // needs StockCode, and each later column helps only if every column before it is also
