@@ -200,6 +200,41 @@ public class StartTest {
         }
     }
 
+    /**
+     * The registration screen's POS consent (opened on a registered device, as the profiles list's
+     * Add opens it) lists the queues the server holds; OK with one chosen shows the consent QR of
+     * the link the server made for that queue.
+     */
+    @Test
+    public void posConsentListsTheServersQueuesAndShowsTheChosenQueuesConsentQr() throws Exception {
+        register();
+        fx.server.seed("SysRabbitMQMaster", "[{\"NAME\":\"shop1-front\",\"DESCRIPTION\":\"Front till\",\"HOST\":\"localhost\"},"
+                + "{\"NAME\":\"shop1-back\",\"DESCRIPTION\":\"Back office\",\"HOST\":\"localhost\"}]");
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, new Intent(ctx, SetupActivity.class)).setup().get();
+
+        setup.findViewById(R.id.btnPOSConsent).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.spS2SQueue) != null);
+        Dialog queues = ShadowDialog.getLatestDialog();
+        android.widget.Spinner spinner = queues.findViewById(R.id.spS2SQueue);
+        assertEquals(2, spinner.getCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            names.add(((za.co.melsania.genesissystems.model.SysRabbitMQMaster) spinner.getItemAtPosition(i)).NAME);
+        }
+        assertEquals(List.of("shop1-back", "shop1-front"), names);
+
+        spinner.setSelection(1);
+        queues.findViewById(R.id.button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnRetransmit) != null);
+        assertTrue(fx.server.rows("S2SRegLink", "QUEUE", "shop1-back").isEmpty());
+        com.google.gson.JsonArray kept = fx.server.rows("S2SRegLink", "QUEUE", "shop1-front");
+        assertEquals(1, kept.size());
+        Dialog qr = ShadowDialog.getLatestDialog();
+        assertNotNull(qr.findViewById(R.id.btnRetransmit));
+        String shown = String.valueOf(((android.widget.TextView) qr.findViewById(R.id.message)).getText());
+        assertTrue(shown, shown.contains("Token: " + kept.get(0).getAsJsonObject().get("TOKEN").getAsString()));
+    }
+
     @Test
     public void aSignedOutUserOfARegisteredDeviceGoesToSignInWithTheLicenceCheckOn() {
         register();

@@ -365,11 +365,12 @@ public class ServerConnection {
 
     /* ── device, shop and parameters ─────────────────────────────── */
 
-    /** Reads the RabbitMQ master and keeps its host, ports, user, password and vhost as app settings 80-85. */
+    /** Reads the RabbitMQ queues, keeps them all, and keeps the first one's host, ports, user, password and vhost as app settings 80-85. */
     public SparseArray<String> getSysRabbitMQMaster(hubDB myDB) {
         JsonObject res = call("LOCAL-GET/SYSRABBITMQMASTER", query(), null);
         List<SysRabbitMQMaster> list = rows(res, r -> GSON.fromJson(r, SysRabbitMQMaster.class));
         if (!list.isEmpty()) {
+            myDB.updateSysRabbitMQMasters(list);
             SysRabbitMQMaster m = list.get(0);
             myDB.updateAppParam("SYS", "SYS", 80, nz(m.HOST));
             myDB.updateAppParam("SYS", "SYS", 82, nz(m.PASSWORD));

@@ -2128,6 +2128,15 @@ public class hubDB extends ModelDB {
         return getOne(SysRabbitMQMaster.class, "SysRabbitMQMaster", "NAME=?", new String[]{NAME}, "RECID ASC");
     }
 
+    /** Replaces the stored RabbitMQ queues with the ones given. */
+    public boolean updateSysRabbitMQMasters(List<SysRabbitMQMaster> masters) {
+        clear("SysRabbitMQMaster");
+        for (SysRabbitMQMaster master : masters) {
+            if (!insert("SysRabbitMQMaster", master)) return false;
+        }
+        return true;
+    }
+
     public List<SysRabbitMQMaster> searchSysRabbitMQMaster(String query, int page, int pageSize) {
         StringBuilder where = new StringBuilder("1=1");
         List<String> args = new ArrayList<>();
