@@ -897,6 +897,52 @@ public class SettingsJobsTest {
         assertTrue(String.valueOf(((android.widget.TextView) viewer.findViewById(gid("txtHeader"))).getText()).startsWith("User list [2]"));
     }
 
+    /** G21: a filter picked in the report editor's filter dialog is saved with its condition, and the report runs with it. */
+    @Test
+    public void g21_reportEditorFilterDialogFiltersTheReport() throws Exception {
+        user("BEN", "Ben Packer", "");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnReportTemplates")).getView();
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn4")) != null);
+        dialogWith(gid("btn4")).findViewById(gid("btn1")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.EditReportTemplateActivity.class.getName());
+        Activity editor = Robolectric.buildActivity(za.co.melsania.genesissystems.views.EditReportTemplateActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) editor.findViewById(gid("spDatabase"))).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Spinner base = editor.findViewById(gid("spBaseTable"));
+        for (int i = 0; i < base.getCount(); i++) if ("SysUser".equals(base.getItemAtPosition(i))) base.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        editor.findViewById(gid("hdrFilters")).performClick();
+        waitFor(() -> dialogWith(gid("lstResults")) != null);
+        android.widget.ListView fields = dialogWith(gid("lstResults")).findViewById(gid("lstResults"));
+        for (int i = 0; i < fields.getCount(); i++) if ("T0.USERCODE".equals(fields.getItemAtPosition(i))) fields.performItemClick(null, i, i);
+        waitFor(() -> dialogWith(gid("txtValue")) != null);
+        android.app.Dialog filter = dialogWith(gid("txtValue"));
+        ((android.widget.Spinner) filter.findViewById(gid("spType"))).setSelection(7);
+        ((android.widget.TextView) filter.findViewById(gid("txtValue"))).setText("B");
+        filter.findViewById(gid("button")).performClick();
+        ((android.widget.TextView) editor.findViewById(gid("txtCode"))).setText("BUSERS");
+        ((android.widget.TextView) editor.findViewById(gid("txtName"))).setText("B users");
+        editor.findViewById(gid("btnSave")).performClick();
+        waitFor(() -> fx.myDB.getReportTemplate(TillFixture.CO, TillFixture.BRANCH, "BUSERS") != null);
+        za.co.melsania.genesissystems.model.ReportTemplate saved = fx.myDB.getReportTemplate(TillFixture.CO, TillFixture.BRANCH, "BUSERS");
+        assertEquals("[{\"type\":\"START_WITH\",\"field\":\"T0.USERCODE\",\"value\":\"B\"}]", saved.FILTERS);
+
+        v.findViewById(gid("edtWords")).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 1);
+        row(list, 0).findViewById(gid("btn1")).performClick();
+        next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class.getName());
+        Activity viewer = Robolectric.buildActivity(za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class, next.intent).setup().get();
+        android.widget.ListView body = find(viewer.findViewById(gid("tblBody")), android.widget.ListView.class);
+        waitFor(() -> body.getAdapter() != null);
+        assertEquals(1, body.getAdapter().getCount());
+        assertTrue(java.util.Arrays.asList((String[]) body.getAdapter().getItem(0)).contains("<b>BEN</b>"));
+    }
+
     /** G25: the audit log from the dashboard menu lists the audit rows and uploads them to the server. */
     @Test
     public void g25_auditLogListsAndUploads() throws Exception {
