@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +60,7 @@ import za.co.melsania.genesissystems.model.TrolleyItem;
 import za.co.melsania.standalonetill.control.SQLliteDB;
 import za.co.melsania.standalonetill.views.PayTerminalActivity;
 import za.co.melsania.standalonetill.views.TerminalActivity;
+import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
 
 /**
  * The selling jobs (T13-T24) from the dashboard tiles of a signed-in cashier: two stock items
@@ -443,6 +445,67 @@ public class SaleJobsTest {
         assertTrue(name + " has no height", v.getHeight() > 0);
         assertTrue(name + " at " + at[1] + "+" + v.getHeight() + " is outside the window of " + window.getHeight(),
                 at[1] >= 0 && at[1] + v.getHeight() <= window.getHeight());
+    }
+
+    /** The parked-sale picker opened from the sale screen (EDIT, Import, parked sale), its rows laid out. */
+    private static Activity parkedSales(TerminalActivity terminal) throws Exception {
+        terminal.findViewById(R.id.btnEdit).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnImport).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPackSale).performClick();
+        settle();
+        Activity picker = Robolectric.buildActivity(SelectDocumentActivity.class, nextScreen(terminal)).setup().get();
+        RecyclerView rows = picker.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        waitFor(() -> rows.getAdapter() != null);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 4000);
+        settle();
+        return picker;
+    }
+
+    /**
+     * Issue 38: two cash sales parked from Done (TIL 48) are listed by the parked-sale picker; one
+     * recalled comes back with its lines and, once paid, is no longer offered.
+     */
+    @Test
+    public void t14ParkedSaleRecalledAndPaid() throws Exception {
+        fx.signIn(2, 48);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        List<String> parked = new ArrayList<>();
+        for (String[] sale : new String[][]{{"BREAD01", "MILK02"}, {"MILK02"}}) {
+            for (String code : sale) scan(terminal, code);
+            DOCHeader doc = terminal.curDocument;
+            terminal.findViewById(R.id.btnDone).performClick();
+            settle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnPark).performClick();
+            waitFor(() -> dialogText().contains("Slip"));
+            dialogWith(R.id.btn1).findViewById(R.id.btnClose).performClick();
+            waitFor(() -> trolley(terminal).isEmpty());
+            parked.add(doc.DocNo);
+        }
+        Activity picker = parkedSales(terminal);
+        RecyclerView rows = picker.findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            if (String.valueOf(((TextView) row.findViewById(R.id.txtTitle)).getText()).startsWith(parked.get(0) + " ")) row.performClick();
+        }
+        Intent chosen = shadowOf(picker).getResultIntent();
+        shadowOf(terminal).receiveResult(picker.getIntent(), Activity.RESULT_OK, chosen);
+        waitFor(() -> trolley(terminal).size() == 2);
+        List<String> lines = new ArrayList<>();
+        for (TrolleyItem line : trolley(terminal)) lines.add(line.StockCode);
+        java.util.Collections.sort(lines);
+        assertEquals(List.of("BREAD01", "MILK02"), lines);
+
+        String receipt = payAndPrint(terminal, 40);
+        assertTrue(receipt, receipt.contains("Final Total:        33.50"));
+
+        // the paid one is no longer offered; the other still is
+        rows = parkedSales(terminal).findViewById(za.co.melsania.genesissystems.R.id.lstEvents);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertTrue(String.valueOf(((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtTitle)).getText()).startsWith(parked.get(1) + " "));
     }
 
     /** T15: a cash refund (TIL 4) without an invoice: stock comes back, the refund is paid out in cash. */

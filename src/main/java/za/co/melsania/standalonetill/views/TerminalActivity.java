@@ -808,6 +808,7 @@ public class TerminalActivity extends GlobalTerminal {
                 DOCHeader park = curDocument;
                 park.DocNo = "";
                 park.UField3 = PROCESS_TYPE;
+                park.Status = "A";
                 results = docUtil.SaveParkSale(myDB, DOCDB, park, items, new ArrayList<>(), sDB.getTrolleyImports(), new ArrayList<>(),
                         curDebtor != null ? curDebtor.GroupCode : "", 0, "N", Utils.getMyVersion(curActivity), session.USERCODE);
             } catch (Exception e) {
@@ -883,6 +884,16 @@ public class TerminalActivity extends GlobalTerminal {
                 } else {
                     results = docUtil.SaveSale(true, myDB, DOCDB, STKDB, ACCDB, curDebtor, myDOC, items, payments, new ArrayList<TempSerials>(), imports, new ArrayList<DOCSizes>(),
                             curDebtor != null ? curDebtor.GroupCode : "", 0L, "N", Utils.getMyVersion(curActivity), session.USERCODE);
+                }
+                // SaveSale looks a recalled parked sale up under POSPRK, but it is kept under its
+                // sale type (INVTxTp): it is marked "I" here, so it is no longer offered.
+                for (TrolleyImports imp : imports) {
+                    DOCHeader parked = Utils.Number_Map_String(results, 0).equalsIgnoreCase("0") && imp.TxTp.equalsIgnoreCase("POSPRK") ? DOCDB.getParkDOCHeader_DOCNO(myDOC.CO, myDOC.BRANCH, imp.INVTxTp, imp.INVDocno) : null;
+                    if (parked != null) {
+                        parked.Status = "I";
+                        DOCDB.updateParkDOCHeader(parked, false);
+                        myDB.createAppTrigger(parked.CO, parked.BRANCH, "PARKSALES", "UPDATE", parked.TXTP, parked.DocNo, "", "", "", "", "");
+                    }
                 }
                 if (!Utils.Number_Map_String(results, 0).equalsIgnoreCase("0")) {
                     myDOC.DocNo = OLD_DOCNO;
