@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CalendarView;
@@ -234,8 +233,6 @@ public class CalenderActivity extends CoreActivity {
         GenesisDialog dialog = new GenesisDialog(curActivity, Gravity.CENTER);
         DialogEditDiaryBinding b = DialogEditDiaryBinding.inflate(getLayoutInflater());
         dialog.setContentView(b.getRoot());
-        // The floating window resets its size when the content is set: span the width as the other edit dialogs do.
-        Objects.requireNonNull(dialog.getWindow()).setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(curActivity, android.R.layout.simple_spinner_item, MODULES);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -24,6 +24,8 @@ public class GenesisDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         if (window != null) {
+            // The decor is made first: making it later resets a floating window to wrap its content.
+            window.getDecorView();
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(gravity);
             window.setLayout(width, height);
