@@ -77,8 +77,9 @@ public class TillSessionJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
+    /** Waits, running the main looper, until done, for at most 2400 steps of 25 ms (the app works on its own threads; a loaded machine may take a while). */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        waitFor(done, 200);
+        waitFor(done, 2400);
     }
 
     /** Waits as above for at most the given number of 25 ms steps. */
@@ -116,7 +117,7 @@ public class TillSessionJobsTest {
 
     /** What the printer received once it holds each given text (the print queue runs in WorkManager, which also posts to the main looper; a loaded machine may take a while). */
     private String printed(String... parts) throws Exception {
-        waitFor(() -> java.util.Arrays.stream(parts).allMatch(part -> printed.indexOf(part) >= 0), 1200);
+        waitFor(() -> java.util.Arrays.stream(parts).allMatch(part -> printed.indexOf(part) >= 0));
         return printed.toString();
     }
 
@@ -173,7 +174,7 @@ public class TillSessionJobsTest {
             } catch (Exception e) {
                 return true;
             }
-        });
+        }, 200);
         return main;
     }
 
@@ -226,7 +227,16 @@ public class TillSessionJobsTest {
 
     /** Clicks the dashboard tile of the given code. */
     private static void tile(MainActivity main, String code) throws Exception {
-        clickRow(main.findViewById(R.id.lstDashboard), tiles(main).indexOf(code));
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.lstDashboard);
+        // The tiles are built on another thread, and shown once all are built.
+        waitFor(() -> {
+            try {
+                return list.getAdapter() != null && tiles(main).contains(code);
+            } catch (Exception buildingYet) {
+                return false;
+            }
+        });
+        clickRow(list, tiles(main).indexOf(code));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -367,6 +377,7 @@ public class TillSessionJobsTest {
         fx.myDB.updateSysParameter(TillFixture.CO, "", "", 20, "Y");
         MainActivity main = dashboard();
 
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OpenTillActivity.class.getName(), next.getComponent().getClassName());
         OpenTillActivity open = Robolectric.buildActivity(OpenTillActivity.class, next).setup().get();
@@ -932,6 +943,7 @@ public class TillSessionJobsTest {
         fx.myDB.updatePOSTillMaster(one);
         MainActivity main = dashboard();
 
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.btnManualClose) != null));
         Dialog trading = dialogTitled("Continue Trading");
         assertTrue(String.valueOf(((TextView) trading.findViewById(R.id.lblDateLastOpened)).getText()).equals(one.DATEOPEN));
         trading.findViewById(R.id.btnManualClose).performClick();
@@ -955,6 +967,7 @@ public class TillSessionJobsTest {
 
         MainActivity main = dashboard();
 
+        waitFor(main::isFinishing);
         assertTrue(main.isFinishing());
         assertEquals(LoaderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", new za.co.melsania.genesissystems.control.LOCAL_SESSION(fx.ctx).USERCODE);
