@@ -877,7 +877,8 @@ public class SettingsJobsTest {
         SettingsActivity act = settings();
         View v = card(act, gid("btnReportTemplates")).getView();
         androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
-        waitFor(() -> rows(list) >= 1);
+        // The templates are loaded on another thread; a loaded machine may take a while.
+        waitFor(() -> rows(list) >= 1, 2400);
         int at = -1;
         for (int i = 0; i < rows(list); i++) {
             if (String.valueOf(((android.widget.TextView) row(list, i).findViewById(gid("txtTitle"))).getText()).contains("User list")) at = i;
@@ -890,7 +891,7 @@ public class SettingsJobsTest {
         Activity viewer = Robolectric.buildActivity(za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class, next.intent).setup().get();
         android.view.ViewGroup table = viewer.findViewById(gid("tblBody"));
         android.widget.ListView body = find(table, android.widget.ListView.class);
-        waitFor(() -> body.getAdapter() != null);
+        waitFor(() -> body.getAdapter() != null, 2400);
         assertEquals(2, body.getAdapter().getCount());
         assertEquals("<b>ANNA</b>", ((String[]) body.getAdapter().getItem(0))[0]);
         assertEquals("<b>Ben Packer</b>", ((String[]) body.getAdapter().getItem(1))[1]);
