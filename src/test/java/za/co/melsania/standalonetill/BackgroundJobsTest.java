@@ -314,7 +314,8 @@ public class BackgroundJobsTest {
         fx.register();
         fx.signIn();
         MainActivity main = (MainActivity) dashboard();
-        waitFor(() -> fx.myDB.getAppParam("SYS", "SYS", 17) != null);
+        // The dashboard's first sync pass has run (its row 17 is there, empty, before the pass stamps it).
+        waitFor(() -> fx.myDB.getAppParam("SYS", "SYS", 17) != null && !fx.myDB.getAppParam("SYS", "SYS", 17).ParamValue.isEmpty());
         fx.myDB.updateAppParam("SYS", "SYS", 939, "Y");
         fx.myDB.updateAppParam("SYS", "SYS", 952, "N");
         fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "APP_PARAM", "UPDATE", "", "", "", "", "", "939", "");
