@@ -738,17 +738,7 @@ public class SettingsJobsTest {
     @Test
     public void g21_reportTemplatesNewTemplate() throws Exception {
         SettingsActivity act = settings();
-        View v = card(act, gid("btnReportTemplates")).getView();
-        v.findViewById(gid("btnMenu")).performClick();
-        waitFor(() -> dialogWith(gid("btn4")) != null);
-        dialogWith(gid("btn4")).findViewById(gid("btn1")).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.EditReportTemplateActivity.class.getName());
-        assertNotNull(next);
-
-        Activity editor = Robolectric.buildActivity(za.co.melsania.genesissystems.views.EditReportTemplateActivity.class, next.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.widget.Spinner) editor.findViewById(gid("spDatabase"))).setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity editor = newReportEditor(act, card(act, gid("btnReportTemplates")).getView());
         android.widget.Spinner base = editor.findViewById(gid("spBaseTable"));
         ((android.widget.TextView) editor.findViewById(gid("txtCode"))).setText("USERS");
         editor.findViewById(gid("btnSave")).performClick();
@@ -763,6 +753,20 @@ public class SettingsJobsTest {
         assertEquals(base.getSelectedItem().toString(), saved.BASE_TABLE);
         assertEquals("User list", saved.NAME);
         assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "REPORT".equals(t.TASK) && "USERS".equals(t.DOCNO)).count());
+    }
+
+    /** Report templates (the card's view v) -> Menu -> New Report: the editor for a new report, on the CORE database. */
+    private Activity newReportEditor(SettingsActivity act, View v) throws Exception {
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn4")) != null);
+        dialogWith(gid("btn4")).findViewById(gid("btn1")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.EditReportTemplateActivity.class.getName());
+        assertNotNull(next);
+        Activity editor = Robolectric.buildActivity(za.co.melsania.genesissystems.views.EditReportTemplateActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) editor.findViewById(gid("spDatabase"))).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
     }
 
     /** A report template the server holds for the shop, as its SQL table keeps it (filters and joins as JSON text). */
@@ -904,14 +908,7 @@ public class SettingsJobsTest {
         user("BEN", "Ben Packer", "");
         SettingsActivity act = settings();
         View v = card(act, gid("btnReportTemplates")).getView();
-        v.findViewById(gid("btnMenu")).performClick();
-        waitFor(() -> dialogWith(gid("btn4")) != null);
-        dialogWith(gid("btn4")).findViewById(gid("btn1")).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.EditReportTemplateActivity.class.getName());
-        Activity editor = Robolectric.buildActivity(za.co.melsania.genesissystems.views.EditReportTemplateActivity.class, next.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.widget.Spinner) editor.findViewById(gid("spDatabase"))).setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity editor = newReportEditor(act, v);
         android.widget.Spinner base = editor.findViewById(gid("spBaseTable"));
         for (int i = 0; i < base.getCount(); i++) if ("SysUser".equals(base.getItemAtPosition(i))) base.setSelection(i);
         shadowOf(Looper.getMainLooper()).idle();
@@ -936,7 +933,7 @@ public class SettingsJobsTest {
         androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
         waitFor(() -> rows(list) == 1);
         row(list, 0).findViewById(gid("btn1")).performClick();
-        next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class.getName());
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = StartRunner.requestFor(act, za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class.getName());
         Activity viewer = Robolectric.buildActivity(za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class, next.intent).setup().get();
         android.widget.ListView body = find(viewer.findViewById(gid("tblBody")), android.widget.ListView.class);
         waitFor(() -> body.getAdapter() != null);

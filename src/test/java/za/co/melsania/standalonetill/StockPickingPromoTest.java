@@ -421,13 +421,8 @@ public class StockPickingPromoTest {
         }
     }
 
-    /**
-     * Stock manager -> variant promotions -> New: the header saved from its dialog, then two
-     * variants picked on its lines screen get their promotion price (a price of 0 refused first).
-     * Header and lines are in stockDB and the VARHDR trigger is queued.
-     */
-    @Test
-    public void aVariantPromotionGetsItsHeaderAndPricedVariants() throws Exception {
+    /** The variants SIZE and FAT, and a signed-in user with the stock manager's promotion rights. */
+    private void variantsAndStockManager() throws Exception {
         for (String[] v : new String[][]{{"SIZE", "Loaf size"}, {"FAT", "Milk fat"}}) {
             za.co.melsania.genesissystems.model.STKVARIANT variant = new za.co.melsania.genesissystems.model.STKVARIANT();
             variant.CO = TillFixture.CO;
@@ -437,6 +432,16 @@ public class StockPickingPromoTest {
         }
         fx.grant("STK", 1, 60, 61);
         fx.signIn(33);
+    }
+
+    /**
+     * Stock manager -> variant promotions -> New: the header saved from its dialog, then two
+     * variants picked on its lines screen get their promotion price (a price of 0 refused first).
+     * Header and lines are in stockDB and the VARHDR trigger is queued.
+     */
+    @Test
+    public void aVariantPromotionGetsItsHeaderAndPricedVariants() throws Exception {
+        variantsAndStockManager();
 
         Activity stock = stockManager(R.id.btnVARPromotions);
         newPromotion(stock, "Winter deal");
@@ -459,15 +464,7 @@ public class StockPickingPromoTest {
      */
     @Test
     public void twoTickedVariantsBothGetTheirPromotionLines() throws Exception {
-        for (String[] v : new String[][]{{"SIZE", "Loaf size"}, {"FAT", "Milk fat"}}) {
-            za.co.melsania.genesissystems.model.STKVARIANT variant = new za.co.melsania.genesissystems.model.STKVARIANT();
-            variant.CO = TillFixture.CO;
-            variant.VARIANTCODE = v[0];
-            variant.DESCRIPTION = v[1];
-            assertTrue(stk.updateSTKVARIANT(variant));
-        }
-        fx.grant("STK", 1, 60, 61);
-        fx.signIn(33);
+        variantsAndStockManager();
         Activity stock = stockManager(R.id.btnVARPromotions);
         newPromotion(stock, "Winter deal");
         String promo = String.valueOf(stk.browserPROMO_VARIANT_HDRs(TillFixture.CO, TillFixture.BRANCH, new HashMap<>(), false, "", 0, 0).get(0).VARIANTPROMO);
