@@ -241,10 +241,12 @@ public class GRVTerminalActivity extends GlobalTerminal {
         });
 
         btnScan.setOnClickListener(view -> OpenScanner());
-        // The menu grid is only looked up and filled on tablets.
+        // The menu grid is only looked up and filled on tablets; elsewhere it is hidden, so the lines take its height.
         if (Utils.isTablet(curActivity)) {
             lstMenu = findViewById(R.id.lstMenu);
             RefreshMenuGrid();
+        } else {
+            findViewById(R.id.lstMenu).setVisibility(View.GONE);
         }
 
         // Barcode scanner input
