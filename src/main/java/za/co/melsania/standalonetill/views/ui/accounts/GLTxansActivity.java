@@ -815,20 +815,20 @@ public class GLTxansActivity extends MyAppActivity {
                         totalCredit = totalCredit + item.Credit;
                         if (!GENESIS.IS_TABLET) {
                             StringBuilder Details = new StringBuilder();
-                            Details.append("Category: <b>").append(item.Category).append("</b<br/>");
-                            Details.append("Trace: <b>").append(item.GLTrace).append("</b<br/>");
+                            Details.append("Category: <b>").append(item.Category).append("</b><br/>");
+                            Details.append("Trace: <b>").append(item.GLTrace).append("</b><br/>");
                             if ((item.GLAccName != null) && (!item.GLAccName.isEmpty())) {
                                 Details.append("GL Acc: <b>").append(item.GLAccName)
-                                        .append(" [").append(item.GLAccNo).append("]");
+                                        .append(" [").append(item.GLAccNo).append("]</b><br/>");
 
                             } else {
-                                Details.append("GL Acc: <b>").append(item.GLAccNo);
+                                Details.append("GL Acc: <b>").append(item.GLAccNo).append("</b><br/>");
                             }
-                            Details.append("AP: <b>").append(item.AP).append("</b<br/>");
-                            Details.append("Tran. Date: <b>").append(item.TranDate).append("</b<br/>");
-                            Details.append("TxTp: <b>").append(item.TxTp).append("</b<br/>");
-                            Details.append("Details: <b>").append(item.Details).append("</b<br/>");
-                            Details.append("Remarks: <b>").append(item.Remarks).append("</b");
+                            Details.append("AP: <b>").append(item.AP).append("</b><br/>");
+                            Details.append("Tran. Date: <b>").append(item.TranDate).append("</b><br/>");
+                            Details.append("TxTp: <b>").append(item.TxTp).append("</b><br/>");
+                            Details.append("Details: <b>").append(item.Details).append("</b><br/>");
+                            Details.append("Remarks: <b>").append(item.Remarks).append("</b>");
                             DATA[i][0] = Details.toString();
                             DATA[i][1] = "<font color='" + Utils.getColorHex(curActivity, za.co.melsania.standalonetill.R.color.colorRed) + "'><b>" + Utils.format2Decimal(item.Debit) + "</b></font>";
                             DATA[i][2] = "<font color='" + Utils.getColorHex(curActivity, za.co.melsania.standalonetill.R.color.colorGreen) + "'><b>" + Utils.format2Decimal(item.Credit) + "</b></font>";
