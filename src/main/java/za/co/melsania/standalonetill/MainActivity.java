@@ -6405,8 +6405,8 @@ public class MainActivity extends GlobalActivity {
 
                     spnWH.setAdapter(new SpSysWHAdapter(curActivity, R.layout.combo_item, R.id.txtTitle, wareHouseList));
                     // The default is located through SYSWH equality. indexOf returns -1 when no
-                    // equal entry exists.
-                    spnWH.setSelection(wareHouseList.indexOf(new SYSWH(session.DEFWH,"")));
+                    // equal entry exists: then the first is selected before the spinner is measured.
+                    spnWH.setSelection(Math.max(0, wareHouseList.indexOf(new SYSWH(session.DEFWH,""))));
 
                 } catch (Exception ex) {
                     Log.e("GENESIS-SYSTEMS", "Error", ex);
