@@ -6,7 +6,7 @@
  * database (Store) and answers every read from what it holds, as JSON with CODE ("0" success),
  * MESSAGE, RESULT and the paging fields PAGE, TOTAL_PAGES, RESULT_TOTAL, TOTAL_RECORDS. Its licence
  * calls always refuse; its payment streams answer declined unless it holds an approved payment.
- * The Yoyo tender's wiGroup calls are answered by WiGroup.
+ * The Yoyo tender's wiGroup calls are answered by WiGroup, the Shop2Shop card service's by Shop2ShopCard.
  *
  *   mvn -q exec:java -Dexec.mainClass=server.StubServer -Dexec.args="8080"
  *
@@ -164,6 +164,7 @@ public class StubServer {
     private final Store store;
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
+    private final Shop2ShopCard s2sCard = new Shop2ShopCard();
 
     public StubServer(int port) throws IOException, SQLException {
         store = new Store();
@@ -323,6 +324,9 @@ public class StubServer {
                 case "WIGROUP-TRANSACTIONENGINE":
                     send(ex, 200, WiGroup.answer(store, trim(rest), r.json()));
                     break;
+                case "S2S-CARD-SERVICE":
+                    s2sCard(ex, trim(rest), r);
+                    break;
                 default:
                     send(ex, 404, answer("E-0404", "No such endpoint: " + family));
             }
@@ -355,7 +359,7 @@ public class StubServer {
         return o;
     }
 
-    private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
+    private static void send(HttpExchange ex, int status, JsonElement body) throws IOException {
         byte[] b = body.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, b.length);
@@ -901,6 +905,22 @@ public class StubServer {
             }
         } catch (IOException | InterruptedException gone) {
             // the app closed the stream
+        }
+    }
+
+    /** The Shop2Shop card service's token and a shop's terminals; a client or token it does not know gets 401. */
+    private void s2sCard(HttpExchange ex, String call, Request r) throws IOException, SQLException {
+        String[] p = call.split("/");
+        if (call.equalsIgnoreCase("token")) {
+            JsonObject token = s2sCard.token(store, new String(r.body, StandardCharsets.UTF_8));
+            if (token == null) send(ex, 401, Shop2ShopCard.error("invalid_client", "Client authentication failed."));
+            else send(ex, 200, token);
+        } else if (p.length == 5 && call.toLowerCase(Locale.ROOT).startsWith("api/pos/shopcode/") && p[4].equalsIgnoreCase("terminals")) {
+            JsonArray terminals = s2sCard.terminals(store, p[3], ex.getRequestHeaders().getFirst("Authorization"));
+            if (terminals == null) send(ex, 401, Shop2ShopCard.error("invalid_token", "The access token is not valid."));
+            else send(ex, 200, terminals);
+        } else {
+            send(ex, 404, Shop2ShopCard.error("not_found", "No such endpoint."));
         }
     }
 
