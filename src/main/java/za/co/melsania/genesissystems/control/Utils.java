@@ -3033,9 +3033,11 @@ public class Utils {
                     return res;
                 }
             }
-            String url = Number_Map_String(GENESIS.SYS_Param, 225);
-            String clientId = Number_Map_String(GENESIS.SYS_Param, 226);
-            String secret = Number_Map_String(GENESIS.SYS_Param, 227);
+            SparseArray<String> sys = db != null && Number_Map_String(GENESIS.SYS_Param, 225).isEmpty()
+                    ? db.getSysParams(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, "SYS") : GENESIS.SYS_Param;
+            String url = Number_Map_String(sys, 225);
+            String clientId = Number_Map_String(sys, 226);
+            String secret = Number_Map_String(sys, 227);
             if (url.isEmpty() || clientId.isEmpty()) {
                 res.put(0, "E-0004");
                 res.put(1, "Shop2Shop sign-in is not set up.");
