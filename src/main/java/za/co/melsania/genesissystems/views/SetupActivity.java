@@ -1649,8 +1649,8 @@ public class SetupActivity extends CoreActivity {
                                                 if (deviceJson != null) {
                                                     SysCardDevice cardDevice = JSONObjectConvert.JSON2CARDDEVICE_S2S(deviceJson);
                                                     if (!cardDevice.DEVICEID.isEmpty()) {
-                                                        cardDevice.CO = CO;
-                                                        cardDevice.BRANCH = BRANCH;
+                                                        cardDevice.CO = ParamCO;
+                                                        cardDevice.BRANCH = ParamBranch;
                                                         cardDevice.DEFAULTMACID = GENESIS.DEVICE_ID; /*UPDATE MAC ADDRESS*/
                                                         myDB.updateSysCardDevice(cardDevice);
                                                     }
