@@ -1111,6 +1111,38 @@ public class SaleJobsTest {
     }
 
     /**
+     * G54: a till with no Shop2Shop card device imports its shop's terminals at Tap to pay: its
+     * queue (parameter 209) names the card service and client at the stand-in, whose token opens
+     * the shop's two terminals; they are kept for this till, and the one picked takes the payment.
+     */
+    @Test
+    public void g54TapImportsTheShopsCardTerminals() throws Exception {
+        shop2shopTill();
+        fx.myDB.clearSysCardDevice();
+        String service = "http://" + fx.server.host() + "/s2s-card-service/";
+        fx.server.seed("SysRabbitMQMaster", "{\"NAME\":\"shop1-card\",\"DEF_Payment_Card_URL\":\"" + service + "\",\"DEF_Token_URL\":\""
+                + service + "token\",\"DEF_Token_Client_ID\":\"till-1\",\"DEF_Token_Client_Secret\":\"s3cret\"}");
+        fx.server.seed("S2SClient", "{\"CLIENT_ID\":\"till-1\",\"CLIENT_SECRET\":\"s3cret\"}");
+        fx.server.seed("S2STerminal", "[{\"SHOPCODE\":\"SHOP1\",\"terminalid\":\"S2S-A\",\"SERIALNO\":\"SN1\"},"
+                + "{\"SHOPCODE\":\"SHOP1\",\"terminalid\":\"S2S-B\",\"SERIALNO\":\"SN2\"},{\"SHOPCODE\":\"SHOP2\",\"terminalid\":\"S2S-X\",\"SERIALNO\":\"SN9\"}]");
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 209, "shop1-card");
+        fx.signIn(2);
+        shop2shopTender(terminal(clickTile("CASH_SALE")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTapPay).performClick();
+        waitFor(() -> dialogText().contains("Shop2Shop Card Devices"));
+        assertTrue(dialogText(), dialogText().contains("Shop2Shop Card Devices"));
+        List<String> kept = new ArrayList<>();
+        for (za.co.melsania.genesissystems.model.SysCardDevice d : fx.myDB.getSysCardDevice_ByIssuer(TillFixture.CO, TillFixture.BRANCH,
+                GENESIS.DEVICE_ID, new String[]{"SHOP2SHOP"})) kept.add(d.DEVICEID + " " + d.SERIALNO);
+        assertEquals(List.of("S2S-A SN1", "S2S-B SN2"), kept);
+        android.widget.GridView picker = dialogWith(R.id.lstEvents).findViewById(R.id.lstEvents);
+        assertEquals(2, picker.getCount());
+        picker.performItemClick(null, 1, 1);
+        waitFor(() -> dialogText().contains("declined"));
+        assertTrue(dialogText(), dialogText().contains("Payment declined."));
+    }
+
+    /**
      * T20 VIP points (and T17's order import): a loyalty member's order is imported into a cash
      * sale from the sale menu; the payment screen offers the member's points (CO 73, VIP 2: 1% of
      * 2000 points is 20.00); more than that is refused, 20.00 is redeemed as a VIP voucher
