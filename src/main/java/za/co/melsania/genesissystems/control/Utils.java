@@ -3033,7 +3033,7 @@ public class Utils {
                     return res;
                 }
             }
-            SparseArray<String> sys = db != null && Number_Map_String(GENESIS.SYS_Param, 225).isEmpty()
+            SparseArray<String> sys = db != null && GENESIS.CurrentProfile != null && Number_Map_String(GENESIS.SYS_Param, 225).isEmpty()
                     ? db.getSysParams(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, "SYS") : GENESIS.SYS_Param;
             String url = Number_Map_String(sys, 225);
             String clientId = Number_Map_String(sys, 226);
