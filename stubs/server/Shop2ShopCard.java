@@ -12,10 +12,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,11 +25,7 @@ final class Shop2ShopCard {
 
     /** The token answer for a client-credentials form body, or null when the client is not known. */
     JsonObject token(Store store, String form) throws SQLException {
-        Map<String, String> f = new HashMap<>();
-        for (String kv : form.split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) f.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-        }
+        Map<String, String> f = ChatServer.query(form);
         JsonArray clients = store.select("S2SClient", Map.of("CLIENT_ID", List.of(f.getOrDefault("client_id", ""))), "", 1, 0).rows;
         if (!"client_credentials".equals(f.get("grant_type")) || clients.size() == 0
                 || !clients.get(0).getAsJsonObject().get("CLIENT_SECRET").getAsString().equals(f.get("client_secret"))) return null;
