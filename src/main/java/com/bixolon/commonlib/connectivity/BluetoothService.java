@@ -257,6 +257,11 @@ public class BluetoothService extends ConnectivityManager {
 				bluetoothSocket.connect();
 			} catch (IOException e) {
 				LogService.LogE(3, TAG, "Socket connection failed, retrying with reflection: " + e);
+				try {
+					bluetoothSocket.close();
+				} catch (IOException closeException) {
+					LogService.LogE(3, TAG, "Failed to close Bluetooth Socket: " + closeException);
+				}
 				if (!reconnectSocketWithReflection()) {
 					return false;
 				}
@@ -343,7 +348,7 @@ public class BluetoothService extends ConnectivityManager {
 
 				} catch (Exception e) {
 					LogService.LogE(2, TAG, "ReadThread Exception : " + e);
-					if (!(e instanceof InterruptedException) && getConnectionState() != 2) {
+					if (!(e instanceof InterruptedException) && getConnectionState() == 2) {
 						threadException = true;
 						disconnect();
 					}
@@ -480,7 +485,9 @@ public class BluetoothService extends ConnectivityManager {
 					if (buffer == null || buffer.length != size)
 						return 50;
 
-					result = connectedThread.write(buffer, listener);
+					if (listener != null)
+						listener.getSentDataLength(i);
+					result = connectedThread.write(buffer, null);
 					if (result != 0)
 						break;
 				}
