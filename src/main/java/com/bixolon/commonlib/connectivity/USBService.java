@@ -241,10 +241,11 @@ public class USBService extends ConnectivityManager {
 					productId = (int) (((BXLHelper.byteToUint(database[0])) << 8) + (BXLHelper.byteToUint(database[1])));
 				}
 
-				// A null or empty address takes the first attached matching printer interface.
+				// A null or empty address, or a product ID address, takes the first attached matching
+				// printer interface.
 				// Permission, open, claim or endpoint failure on that device returns false without
 				// trying the next one.
-				if (this.address == null || this.address.isEmpty()) {
+				if (this.address == null || this.address.isEmpty() || productId != -1) {
 					for(UsbDevice usbDevice : usbManager.getDeviceList().values()) {
 						usbInterface = isBixolonDevice(usbDevice);
 
@@ -410,7 +411,7 @@ public class USBService extends ConnectivityManager {
 					LogService.LogE(2, TAG, "ReadThread Exception : " + e.getMessage());
 					// InterruptedException is the normal stop signal from initializeResource(), so
 					// it ends the loop without a disconnect.
-					if (!(e instanceof InterruptedException) && getConnectionState() != 2) {
+					if (!(e instanceof InterruptedException) && getConnectionState() == 2) {
 						threadException = true;
 						disconnect();
 					}
