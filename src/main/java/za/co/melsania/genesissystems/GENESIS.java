@@ -508,7 +508,7 @@ public class GENESIS {
             if (system_user && CurrentProfile != null && activity != null) {
                 user = hubDB.getInstance(activity).getSysUser(CurrentProfile.CO, CurrentProfile.BRANCH, usercode);
             }
-            if (user == null || !passwordMatches(user, password)) {
+            if (user == null || user.USERPSWD == null || user.USERPSWD.isEmpty() || !user.USERPSWD.equals(password)) {
                 result.put(0, "X");
                 result.put(1, "Invalid system user or password.");
                 return result;
@@ -612,6 +612,7 @@ public class GENESIS {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(r -> {
+                                if (done[0]) return;
                                 btnOk.setEnabled(true);
                                 if (Utils.Number_Map_String(r, 0).equalsIgnoreCase("0")) {
                                     done[0] = true;
@@ -622,6 +623,7 @@ public class GENESIS {
                                     edtPassword.setError(Utils.Number_Map_String(r, 1));
                                 }
                             }, e -> {
+                                if (done[0]) return;
                                 btnOk.setEnabled(true);
                                 done[0] = true;
                                 dialog.dismiss();
@@ -797,9 +799,7 @@ public class GENESIS {
                 .subscribe(rsObj -> {
                     try {
                         String version = Utils.Number_Map_String(rsObj, 2);
-                        int remote = Utils.String2Int(version.replaceAll("\\.", ""));
-                        int current = Utils.String2Int(APP_VERSION.replaceAll("\\.", ""));
-                        if (version.isEmpty() || remote <= current) {
+                        if (version.isEmpty() || compareVersions(version, APP_VERSION) <= 0) {
                             Toast.makeText(activity, "You Are Up To Date!", Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -938,6 +938,16 @@ public class GENESIS {
 
     private static String nz(String s) {
         return s == null ? "" : s;
+    }
+
+    public static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Utils.String2Int(x[i]) : 0, i < y.length ? Utils.String2Int(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     private static File appFolder(Context context, String name) {

@@ -4424,15 +4424,12 @@ public class MainActivity extends GlobalActivity {
                             // When setting 891 is "Y", no version comparison or prompt happens.
                             if (!Utils.Number_Map_String(GENESIS.SYSTEM_SETTINGS, 891).equalsIgnoreCase("Y")) {
                                 String curversion = Utils.Number_Map_String(GENESIS.SYSTEM_SETTINGS, 101);
-                                // Versions are compared as integers with the dots removed, so
-                                // "1.2.3" becomes 123. Both the setting and the app version need
-                                // the same digit layout for this ordering to hold.
-                                int xVER = Utils.String2Int(curversion.replaceAll("\\.", ""));
-                                int CVER = Utils.String2Int(GENESIS.APP_VERSION.replaceAll("\\.", ""));
+                                // Versions are compared segment by segment, so "1.10" is newer
+                                // than "1.9.9".
                                 // Notes are fetched before the comparison, even when no newer
                                 // version exists.
                                 List<AppNote> noti_list = myDB.getAppNotes_Force(GENESIS.CURRENT_APPID, curversion, "0");
-                                if (xVER > CVER) {
+                                if (GENESIS.compareVersions(curversion, GENESIS.APP_VERSION) > 0) {
                                     String url = "https://api.till-vendor.example/V2/Local-Image/" + GENESIS.CURRENT_APPID + "/APPAPK/" + GENESIS.CURRENT_APPID + "/" + curversion;
                                     String msg = "New Version Is Available <b>" + curversion + "</b>.";
                                     msg += "<br/><br/><br/><b>NOTE: Google Is Recommended!</b>";

@@ -681,6 +681,22 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void tappingTheDashboardsVersionOffersANewerVersionWithFewerDigits() throws Exception {
+        fx.register();
+        fx.signIn();
+        // 1.1 is newer than the app's 1.0.0.
+        fx.server.seed("AppVersion", "{\"CO\":\"01\",\"BRANCH\":\"001\",\"APP\":\"" + ctx.getString(R.string.app_id)
+                + "\",\"VERSION\":\"1.1\",\"LINEID\":\"1\"}");
+        MainActivity main = (MainActivity) dashboard();
+        waitFor(() -> main.lblVersion != null);
+
+        main.lblVersion.performClick();
+        waitFor(() -> "1.1".equals(fx.myDB.getAppParam("SYS", "SYS", 101).ParamValue));
+
+        assertEquals("1.1", fx.myDB.getAppParam("SYS", "SYS", 101).ParamValue);
+    }
+
+    @Test
     public void pushMessagesRunTheirTriggerOrPostANotificationThatOpensTheDashboard() throws Exception {
         fx.register();
         fx.signIn();

@@ -774,15 +774,12 @@ public class GlobalActivity extends MyAppActivity {
                             // server version check below run instead. A missing PARAM1 or PARAM2
                             // throws and is shown through the catch below as an error dialog.
                             if (!Objects.requireNonNull(version).isEmpty()) {
-                                // Versions are compared as integers after dropping the dots, so
-                                // "2.10.3" becomes 2103 and "2.9.9" becomes 299, and 2103 > 299
-                                // counts as newer.
-                                int App_Version = Utils.String2Int(Objects.requireNonNull(version).replaceAll("\\.", ""));
-                                int CurrApp_Version = Utils.String2Int(GENESIS.APP_VERSION.replaceAll("\\.", ""));
+                                // Versions are compared segment by segment, so "2.10.3" is
+                                // newer than "2.9.9".
                                 // Notes are loaded before the comparison, so they are fetched even
                                 // when the app is already up to date.
                                 List<AppNote> notes = myDB.getAppNotes_Force(GENESIS.CURRENT_APPID, version, "0");
-                                if (App_Version <= CurrApp_Version) {
+                                if (GENESIS.compareVersions(version, GENESIS.APP_VERSION) <= 0) {
                                     Toast.makeText(curActivity, "You Are Up To Date!", Toast.LENGTH_LONG).show();
                                     break;
                                 }
@@ -840,7 +837,6 @@ public class GlobalActivity extends MyAppActivity {
                                                 return;
                                             }
 
-                                            int CurrApp_Version = Utils.String2Int(GENESIS.APP_VERSION.replaceAll("\\.", ""));
                                             List<AppNote> notes_list = myDB.getAppNotes_Force(GENESIS.CURRENT_APPID, version, "0");
                                             // When no notes are stored for this version, the
                                             // server's notes are added as a single in-memory note
@@ -853,7 +849,7 @@ public class GlobalActivity extends MyAppActivity {
                                                 notes_list.add(Note);
                                             }
 
-                                            if (App_Version > CurrApp_Version) {
+                                            if (GENESIS.compareVersions(version, GENESIS.APP_VERSION) > 0) {
                                                 myDB.updateAppParam("SYS", "SYS", 101, version);
                                                 // auto_download comes from the intent; if it is
                                                 // missing, the exception is caught below and only
