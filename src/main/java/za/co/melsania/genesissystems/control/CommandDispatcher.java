@@ -549,6 +549,7 @@ public class CommandDispatcher {
                                 }
 
                                 if (profileGroup.isEmpty()) {
+                                    profileGroup = "GENESIS";
                                     S.put(13, "GENESIS");
                                 }
 
@@ -559,13 +560,11 @@ public class CommandDispatcher {
                                         String TEMPLATE_CO = Number_Map_String(S, 88);
                                         String TEMPLATE_BRANCH = Number_Map_String(S, 89);
 
-                                        // Branches are cleared before the profile write. If
-                                        // updateAppProfile_ID returns false, nothing is
-                                        // re-imported and the branch table stays empty. Companies
-                                        // and shared branches are not cleared first, so rows are
-                                        // only updated or added.
+                                        // Branches are cleared only once the branch reply is a
+                                        // "0" with a RESULT array. Companies and shared branches
+                                        // are not cleared first, so rows are only updated or
+                                        // added.
                                         try {
-                                            myDB.clearSysBranch();
 
                                             String hostName = Number_Map_String(S, 3);
                                             String databaseHost = Number_Map_String(S, 4);
@@ -651,6 +650,7 @@ public class CommandDispatcher {
                                                     if (code.equalsIgnoreCase("0")) {
                                                         if (D.get("RESULT") instanceof JsonArray) {
                                                             JsonArray arrData = D.getAsJsonArray("RESULT");
+                                                            myDB.clearSysBranch();
                                                             for (int pos = 0; pos < arrData.size(); pos++) {
                                                                 JsonObject jObj = arrData.get(pos).getAsJsonObject();
                                                                 if (jObj != null) {
@@ -1246,10 +1246,11 @@ public class CommandDispatcher {
                     for (Map.Entry<String, JsonElement> entry : docData.entrySet()) {
                         // Capture the value as a string for consistency with handlers
                         String docField = entry.getKey();
-                        // getAsString throws for a nested object, array or JSON null in DATA_SET.
-                        // The outer catch then swallows it, so one such entry cancels the whole
-                        // broadcast, not just that field.
-                        String docValue = entry.getValue().getAsString();
+                        // Primitives are passed as their string value, JSON null as an empty
+                        // string, and nested objects or arrays as their JSON text.
+                        JsonElement docElement = entry.getValue();
+                        String docValue = docElement.isJsonPrimitive() ? docElement.getAsString()
+                                : docElement.isJsonNull() ? "" : docElement.toString();
 
                         // Only add if the key doesn't already exist in the intent (root fields win)
                         if (!intent.hasExtra(docField)) {
