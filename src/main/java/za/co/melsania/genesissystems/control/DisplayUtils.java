@@ -44,6 +44,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -92,6 +93,14 @@ public class DisplayUtils {
       * computeIfAbsent and removed all together by StopSecondaryDisplayDeck.
       */
      private static final Map<Integer, MovieActivity> displayDeckPresentations = new ConcurrentHashMap<>();
+     /**
+      * Repeating campaign refresh per device id, cancelled together by StopSecondaryDisplayDeck.
+      */
+     private static final Map<Integer, ScheduledFuture<?>> displayDeckRefreshTasks = new ConcurrentHashMap<>();
+     /**
+      * The presentation last shown by SecondaryDisplay_Image.
+      */
+     private static MovieActivity imagePresentation;
      /**
       * Scale table keyed on the shortest screen side in dp, so rotating the device gives the same
       * result. For example, 1080 px at density 3.0 is 360 dp, which falls in the top band and
@@ -641,7 +650,7 @@ public class DisplayUtils {
 
      /**
       * Always shows the bitmap on the second display in the list, whatever its stored type. Each
-      * call creates and shows its own MovieActivity and keeps no reference to it.
+      * call dismisses the previous image presentation, then creates and shows a new MovieActivity.
       */
      public static void SecondaryDisplay_Image(Context context, DisplayManager displayManager, Bitmap bitmap) {
           try {
@@ -650,7 +659,9 @@ public class DisplayUtils {
                     // Index 0 is the default display, so at least two are needed.
                     if (displays.length > 1) {
                          Display itemDisplay = displays[1];
+                         if (imagePresentation != null) imagePresentation.dismiss();
                          MovieActivity movieActivity = new MovieActivity(context, itemDisplay);
+                         imagePresentation = movieActivity;
                          movieActivity.show();
                          movieActivity.updateImage(bitmap);
                     } else { Log.e(TAG, "No Displays"); }
@@ -669,6 +680,8 @@ public class DisplayUtils {
       */
      public static void StopSecondaryDisplayDeck() {
           try {
+               for (ScheduledFuture<?> task : displayDeckRefreshTasks.values()) task.cancel(false);
+               displayDeckRefreshTasks.clear();
                if (!displayDeckPresentations.isEmpty()) {
                     for (MovieActivity movieActivity : displayDeckPresentations.values()) {
                          try {
@@ -846,11 +859,11 @@ public class DisplayUtils {
                                         // run returns. The record captured here is this sync's
                                         // copy. An exception escaping a run would cancel every
                                         // later run of that task.
-                                        displayDeckScheduler.scheduleWithFixedDelay(() -> SecondaryDisplayDeckCampaign(
+                                        displayDeckRefreshTasks.put(displayDeckDisplay.DEVICEID, displayDeckScheduler.scheduleWithFixedDelay(() -> SecondaryDisplayDeckCampaign(
                                                 context,
                                                 movieActivity,
                                                 displayDeckDisplay
-                                        ), 0, 60, TimeUnit.SECONDS);
+                                        ), 0, 60, TimeUnit.SECONDS));
                                    } else {
                                         // An existing presentation is refreshed once now, and its
                                         // earlier scheduled task keeps running.
@@ -1002,7 +1015,10 @@ public class DisplayUtils {
                     SparseArray<String> update = new SparseArray<>();
                     try {
                          String displayDeckEnabled = Utils.Number_Map_String(GENESIS.BR_Param, 228);
-                         if (!displayDeckEnabled.equalsIgnoreCase("Y")) update.put(0, "X");
+                         if (!displayDeckEnabled.equalsIgnoreCase("Y")) {
+                              update.put(0, "X");
+                              return update;
+                         }
 
                          // This may log in again when the stored token has aged out.
                          SparseArray<String> info = DisplayDeckInfo(hubDB);
@@ -1134,8 +1150,8 @@ public class DisplayUtils {
                     } catch (Exception exception) {
                          Log.e( "SecondaryDisplayDeckCurrentPlaying", exception.getMessage());
                     }
-                    // The map is returned even after a failure, so onNext always runs and the
-                    // presentation reloads from whatever is stored.
+                    // The map is returned even after a failure, so onNext always runs and, unless
+                    // the feature is off, the presentation reloads from whatever is stored.
                     return update;
                });
                // Network and database work run on the io scheduler, and the presentation update
@@ -1148,6 +1164,7 @@ public class DisplayUtils {
 
                             @Override
                             public void onNext(@NonNull SparseArray<String> info) {
+                                 if ("X".equals(Utils.Number_Map_String(info, 0))) return;
                                  if (movieActivity != null) {
                                       movieActivity.updateDisplayDeck(displayDeckDisplay, new ActionListenerCallback() {
                                            @Override
@@ -1259,8 +1276,8 @@ public class DisplayUtils {
      }
 
      /**
-      * Shows the image URI on the second display in a new MovieActivity. Completion and errors
-      * from the load are ignored.
+      * Shows the image URI on the second display in a new MovieActivity, dismissing the previous
+      * image presentation. Completion and errors from the load are ignored.
       */
      public static void SecondaryDisplay_Image(Context context, DisplayManager displayManager, String uri) {
           try {
@@ -1268,7 +1285,9 @@ public class DisplayUtils {
                     Display[] displays = displayManager.getDisplays();
                     if (displays.length > 1) {
                          Display itemDisplay = displays[1];
+                         if (imagePresentation != null) imagePresentation.dismiss();
                          MovieActivity movieActivity = new MovieActivity(context, itemDisplay);
+                         imagePresentation = movieActivity;
                          movieActivity.show();
                          movieActivity.updateImage(uri, 0, new ActionListenerCallback() {
                               @Override
