@@ -923,9 +923,6 @@ public class DocumentTriggerHandler extends BaseTriggerHandler implements Trigge
             ListMultimap<String, String> urlParameters = ArrayListMultimap.create();
             urlParameters.put("co", order.CO);
             urlParameters.put("branch", order.BRANCH);
-            // ArrayListMultimap keeps repeated keys, so every value put under "branch" is kept and
-            // sent in insertion order.
-            urlParameters.put("branch", "Y");
             urlParameters = GENESIS.connection.AddGlobalParams(urlParameters, false);
 
             JSONObject payload = GENESIS.connection.getMainPostObject();
