@@ -75,15 +75,16 @@ public class Email_Util {
                 host = Utils.Number_Map_String(GENESIS.CO_Param, 56);
                 port = Utils.Number_Map_String(GENESIS.CO_Param, 57);
             }
-            // Fallback: use the default mail account if no config found
+            // Without a complete mail configuration, no account is used
             if (username.isEmpty() || host.isEmpty() || password.isEmpty()) {
-                // All five values are replaced together, so configured and fallback values never
-                // mix. An empty port alone does not trigger this.
-                reply_address = "noreply@mail.example";
-                username = "noreply@mail.example";
-                password = "YOUR_SMTP_PASSWORD";
-                host = "smtp.mail.example";
-                port = "587";
+                // All five values are cleared together, so a partial configuration is never
+                // used. An empty port alone does not trigger this. SendEmail then reports that
+                // the host is not set up.
+                reply_address = "";
+                username = "";
+                password = "";
+                host = "";
+                port = "";
             }
         } catch (Exception e) {
             // On an exception, fields already read keep their values and the rest stay "". An
