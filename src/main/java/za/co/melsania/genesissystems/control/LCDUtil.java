@@ -395,7 +395,7 @@ public class LCDUtil {
                 if (!POLE_USBManager.hasPermission(device)) {
                     // Android 12 and later require an explicit mutability flag on a PendingIntent.
                     PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0,
-                            new Intent(POLE_ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+                            new Intent(POLE_ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
                     POLE_USBManager.requestPermission(device, permissionIntent);
                 } else {
                     setupConnection(device);
@@ -503,8 +503,9 @@ public class LCDUtil {
     }
 
     /**
-     * Registers a receiver that handles a single permission broadcast, then also tries the device
-     * straight away. The immediate attempt depends on permission already being held. Failures
+     * When permission is not yet held, registers a receiver that handles a single permission
+     * broadcast; it then also tries the device straight away. The immediate attempt depends on
+     * permission already being held. Failures
      * outside the inner catches surface as RuntimeException.
      */
     public void sendToUSBPoleDisplay_test(final Context context, final String message, UsbDevice device){
@@ -521,6 +522,7 @@ public class LCDUtil {
 
             try {
 
+                if (!test_USBManager.hasPermission(device)) {
                 IntentFilter filter = new IntentFilter(POLE_ACTION_USB_PERMISSION);
                 context.registerReceiver(new BroadcastReceiver() {
 
@@ -612,6 +614,7 @@ public class LCDUtil {
 
                     }
                 }, filter, Context.RECEIVER_NOT_EXPORTED);
+                }
 
 
                 
