@@ -2870,7 +2870,7 @@ public class PayUtils {
                     }
 
                     //UNIT PRICE VATINCL (IN CENTS)
-                    int unit_prirce_incl = (int) (Utils.sg_RoundTo(item.Incl, 2) * 100);
+                    int unit_prirce_incl = (int) Math.round(Utils.sg_RoundTo(item.Incl, 2) * 100);
 
                     //PRODUCT OBJ
                     JsonObject prd_obj = new JsonObject();
@@ -2893,7 +2893,7 @@ public class PayUtils {
 
             //ADD CASHBACK AMOUNT IF AVAILABLE
             if(cashback_amount > 0){
-                int cb_amount = (int) (Utils.sg_RoundTo(cashback_amount, 2) * 100);
+                int cb_amount = (int) Math.round(Utils.sg_RoundTo(cashback_amount, 2) * 100);
                 postParam.add("cashbackAmount", new JsonPrimitive(cb_amount));
             }
 
