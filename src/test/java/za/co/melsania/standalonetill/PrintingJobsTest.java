@@ -383,6 +383,29 @@ public class PrintingJobsTest {
         assertTrue(z, z.contains("250.00"));
     }
 
+    /** Issue 48: a voucher shortfall at cash-up (100 expected, 60 counted) comes off the till's overall verdict, in the PDF and the Excel. */
+    @Test
+    public void tillHistoryCountsTheVoucherShortfallInTheVerdict() throws Exception {
+        TillHistoryActivity history = tillHistory(100, 60);
+        View print = printButton(history);
+
+        Set<String> before = reportFiles();
+        print.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn2);
+        viewerOpened(history);
+        String report = pdfText(newFiles(before).get(0));
+        assertTrue(report, report.contains("Till OVER By 10.00"));
+
+        Set<String> beforeExcel = reportFiles();
+        print.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn5);
+        viewerOpened(history);
+        String cells = cells(newFiles(beforeExcel).get(0));
+        assertTrue(cells, cells.contains("TILL OVER By 10.00|"));
+    }
+
     private static void texts(View view, StringBuilder out) {
         if (view instanceof android.widget.TextView) out.append(((android.widget.TextView) view).getText()).append(" | ");
         if (view instanceof android.view.ViewGroup) {

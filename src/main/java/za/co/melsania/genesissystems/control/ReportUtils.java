@@ -566,7 +566,7 @@ public class ReportUtils {
         final double TOTAL_EXPECTED      = Utils.FixNegZERO(SYS_CAS_DATA.CASH + SYS_CAS_DATA.OPENFLOAT  - SYS_CAS_DATA.PAYOUTS + SYS_CAS_DATA.CHEQUES + SYS_CAS_DATA.CREDITCARDS + SYS_CAS_DATA.Wallets + SYS_CAS_DATA.VOUCHERS + SYS_CAS_DATA.TENDERAMOUNT1 + SYS_CAS_DATA.TENDERAMOUNT2 + SYS_CAS_DATA.TENDERAMOUNT3 + SYS_CAS_DATA.TENDERAMOUNT4);
         // Counted total without floats or cashback; the closing float is added in TOTAL_VARIANCE
         // and in the footer row. Transfers are left out, matching TOTAL_EXPECTED.
-        final double TOTAL_COUNTED      = Utils.FixNegZERO(SYS_CAS_DATA.CASHCOUNT + SYS_CAS_DATA.CHEQUESCOUNT + SYS_CAS_DATA.CREDITCARDSCOUNT + SYS_CAS_DATA.WalletsCount + SYS_CAS_DATA.VOUCHERS + SYS_CAS_DATA.TENDER1COUNT + SYS_CAS_DATA.TENDER2COUNT + SYS_CAS_DATA.TENDER3COUNT + SYS_CAS_DATA.TENDER4COUNT);
+        final double TOTAL_COUNTED      = Utils.FixNegZERO(SYS_CAS_DATA.CASHCOUNT + SYS_CAS_DATA.CHEQUESCOUNT + SYS_CAS_DATA.CREDITCARDSCOUNT + SYS_CAS_DATA.WalletsCount + SYS_CAS_DATA.VOUCHERSCOUNT + SYS_CAS_DATA.TENDER1COUNT + SYS_CAS_DATA.TENDER2COUNT + SYS_CAS_DATA.TENDER3COUNT + SYS_CAS_DATA.TENDER4COUNT);
 
         // Despite the name, this is the cash variance, not a counted amount. It is counted cash
         // plus closing float, rounding and cashback, less expected cash. Example: count 900,
@@ -1483,7 +1483,7 @@ public class ReportUtils {
             double TotalCashInTill= Utils.FixNegZERO(TillCashup.CASH+TillCashup.OPENFLOAT-TillCashup.PAYOUTS+TillCashup.CHEQUES+TillCashup.CREDITCARDS+TillCashup.Wallets+TillCashup.VOUCHERS+TillCashup.TENDERAMOUNT1+TillCashup.TENDERAMOUNT2+TillCashup.TENDERAMOUNT3+TillCashup.TENDERAMOUNT4);
             // Neither total includes transfers. The counted total leaves out the closing float,
             // which is added separately wherever it is compared.
-            double TotalCountedInTill= Utils.FixNegZERO(TillCashup.CASHCOUNT+TillCashup.CHEQUESCOUNT+TillCashup.CREDITCARDSCOUNT+TillCashup.WalletsCount+TillCashup.VOUCHERS+TillCashup.TENDER1COUNT+TillCashup.TENDER2COUNT+TillCashup.TENDER3COUNT+TillCashup.TENDER4COUNT);
+            double TotalCountedInTill= Utils.FixNegZERO(TillCashup.CASHCOUNT+TillCashup.CHEQUESCOUNT+TillCashup.CREDITCARDSCOUNT+TillCashup.WalletsCount+TillCashup.VOUCHERSCOUNT+TillCashup.TENDER1COUNT+TillCashup.TENDER2COUNT+TillCashup.TENDER3COUNT+TillCashup.TENDER4COUNT);
             // Cash variance is counted cash + closing float + rounding + cashback − (cash sales +
             // opening float − net payouts). For example, counted 900, close float 500, rounding
             // 0.5, cashback 100, cash 1000, open float 500 and payouts 100 give 1500.5 − 1400 =
