@@ -619,6 +619,32 @@ public class PrintingJobsTest {
         assertFalse(cells, cells.contains("P3 payee"));
     }
 
+    /** Issue 48: a template whose filters all sit in one group, without a group_relation, joins them with AND. */
+    @Test
+    public void aReportTemplateWithOnlyGroupedFiltersRuns() throws Exception {
+        fx.grant("REP", 1);
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+        for (POSPayout p : new POSPayout[]{payout("POSDBP", "P1", 150), payout("POSDBP", "P2", 120), payout("POSDBP", "P3", 80)}) {
+            docs.createPOSPayouts(p, false);
+        }
+        za.co.melsania.genesissystems.model.ReportTemplate template =
+                new za.co.melsania.genesissystems.model.ReportTemplate(TillFixture.CO, TillFixture.BRANCH, "MIDPAY", "Mid pay-outs");
+        template.DATABASE = "DOCUMENT";
+        template.BASE_TABLE = "POSPayouts";
+        template.FILTERS = "[{\"type\":\"&gt;\",\"field\":\"T0.AMOUNT\",\"value\":\"100\",\"group\":\"A\"},"
+                + "{\"type\":\"&lt;\",\"field\":\"T0.AMOUNT\",\"value\":\"140\",\"group\":\"A\"}]";
+        fx.myDB.updateReportTemplate(template);
+        Activity reports = reportsScreen();
+        RecyclerView list = reports.findViewById(za.co.melsania.genesissystems.R.id.lstReports);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        row(list, 0).performClick();
+        Activity viewer = start(za.co.melsania.genesissystems.views.ui.ReportViewerActivity.class, shadowOf(reports).getNextStartedActivity());
+        android.widget.TextView header = viewer.findViewById(za.co.melsania.genesissystems.R.id.txtHeader);
+        waitFor(() -> header.getText().toString().contains("["));
+        assertEquals("Mid pay-outs [1]", header.getText().toString());
+    }
+
     private static za.co.melsania.genesissystems.model.STKMaster stockItem(String code, String barcode, String description) {
         za.co.melsania.genesissystems.model.STKMaster m = new za.co.melsania.genesissystems.model.STKMaster();
         m.CO = TillFixture.CO;

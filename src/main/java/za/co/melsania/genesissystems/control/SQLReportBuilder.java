@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,6 +108,9 @@ public class SQLReportBuilder {
 
                 String groupName = ObjectJsonUtils.JSON_String(obj, "group");
                 String groupRelation = ObjectJsonUtils.JSON_String(obj, "group_relation");
+                if (groupRelation.isEmpty()) {
+                    groupRelation = "AND";
+                }
                 String filterType = ObjectJsonUtils.JSON_String(obj, "type");
                 String field = ObjectJsonUtils.JSON_String(obj, "field");
                 String value = ObjectJsonUtils.JSON_String(obj, "value");
@@ -142,7 +147,10 @@ public class SQLReportBuilder {
             if (gr == null || gr.isEmpty()) {
                 gr = "AND";
             }
-            filterSql.append(' ').append(gr).append(" (").append(groups.get(groupName)).append(") ");
+            if (filterSql.length() > 0) {
+                filterSql.append(' ').append(gr);
+            }
+            filterSql.append(" (").append(groups.get(groupName)).append(") ");
         }
 
         return filterSql;
@@ -258,7 +266,7 @@ public class SQLReportBuilder {
         if (!Var.startsWith("@")) {
             Var = "@" + Var;
         }
-        SQL[0] = SQL[0].replace(Var, value);
+        SQL[0] = SQL[0].replaceAll(Pattern.quote(Var) + "(?!\\w)", Matcher.quoteReplacement(value));
     }
 
     public static String assignGlobalVariables(String sql, Map<String, String> varList) {
