@@ -8,6 +8,10 @@ import okhttp3.sse.EventSource;
 import okhttp3.sse.EventSourceListener;
 import okhttp3.sse.EventSources;
 
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
 public class SSEClient {
     public interface SSECallback {
         void onOpening(EventSource eventSource, Response response);
@@ -22,6 +26,13 @@ public class SSEClient {
     private final SSECallback callback;
     private EventSource eventSource;
     private int reconnectAttempts = 0;
+    private volatile boolean stopped = false;
+    private static final ScheduledExecutorService RECONNECT_SCHEDULER =
+            Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread t = new Thread(r, "sse-reconnect");
+                t.setDaemon(true);
+                return t;
+            });
     private static final int MAX_RECONNECT_DELAY_MS = 60000; // 1 min
 
     public SSEClient(String sseUrl, SSECallback callback) {
@@ -30,6 +41,7 @@ public class SSEClient {
     }
 
     public void connect() {
+        stopped = false;
         Request request = new Request.Builder()
                 .url(sseUrl)
                 .build();
@@ -38,7 +50,9 @@ public class SSEClient {
         eventSource = factory.newEventSource(request, new EventSourceListener() {
             @Override
             public void onOpen(EventSource eventSource, Response response) {
-                reconnectAttempts = 0;
+                synchronized (SSEClient.this) {
+                    reconnectAttempts = 0;
+                }
                 callback.onOpening(eventSource, response);
             }
 
@@ -50,7 +64,9 @@ public class SSEClient {
             @Override
             public void onFailure(EventSource eventSource, Throwable t, Response response) {
                 callback.onError(t);
-                reconnect(5000);
+                if (!stopped) {
+                    reconnect(5000);
+                }
             }
 
             @Override
@@ -60,17 +76,17 @@ public class SSEClient {
         });
     }
 
-    public void reconnect(int reconnectDelayMs) {
-        try {
-            long delay = Math.min((long) reconnectDelayMs * ++reconnectAttempts, MAX_RECONNECT_DELAY_MS);
-            Thread.sleep(delay);
-            connect();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+    public synchronized void reconnect(int reconnectDelayMs) {
+        long delay = Math.min((long) reconnectDelayMs * ++reconnectAttempts, MAX_RECONNECT_DELAY_MS);
+        RECONNECT_SCHEDULER.schedule(() -> {
+            if (!stopped) {
+                connect();
+            }
+        }, delay, TimeUnit.MILLISECONDS);
     }
 
     public void disconnect() {
+        stopped = true;
         if (eventSource != null) {
             eventSource.cancel();
         }
