@@ -736,12 +736,13 @@ public class ServerConnection {
     public List<SVMJobTeam> GetSVMJobTeam(String CO, String BRANCH, long JobNo, String TechCode, String Keyword, int page, int pageMax,
                                           boolean pagination, boolean onlyActive) {
         return rows(call("LOCAL-SVM/SVMJOBTEAM", paging(query("co", CO, "branch", BRANCH, "jobno", String.valueOf(JobNo),
-                "keyword", Keyword), page, pageMax, pagination), null), r -> GSON.fromJson(r, SVMJobTeam.class));
+                "techcode", TechCode, "keyword", Keyword), page, pageMax, pagination), null), r -> GSON.fromJson(r, SVMJobTeam.class));
     }
 
     public List<SVMJobImages> GetSVMJobImages(String CO, String BRANCH, long JobNo, long LineNo, long ImageNo, String Keyword, int page,
                                               int pageMax, boolean pagination, boolean onlyActive) {
         return rows(call("LOCAL-SVM/SVMJOBIMAGES", paging(query("co", CO, "branch", BRANCH, "jobno", String.valueOf(JobNo),
+                "lineno", LineNo > 0 ? String.valueOf(LineNo) : "", "imageno", ImageNo > 0 ? String.valueOf(ImageNo) : "",
                 "keyword", Keyword), page, pageMax, pagination), null), r -> GSON.fromJson(r, SVMJobImages.class));
     }
 
