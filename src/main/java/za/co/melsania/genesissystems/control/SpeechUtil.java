@@ -9,6 +9,7 @@ public class SpeechUtil {
 
     Context context;
     TextToSpeech myVoice;
+    volatile boolean ready;
 
     public SpeechUtil(Context context) {
 
@@ -28,11 +29,13 @@ public class SpeechUtil {
         try {
 
             this.context = context.getApplicationContext();
+            ready = false;
 
             myVoice = new TextToSpeech(this.context, status -> {
 
                 if (status != TextToSpeech.ERROR)
                     myVoice.setLanguage(Locale.UK);
+                ready = status == TextToSpeech.SUCCESS;
 
             });
 
@@ -42,7 +45,7 @@ public class SpeechUtil {
 
     public boolean IsReady() {
 
-        return context != null && myVoice != null;
+        return context != null && myVoice != null && ready;
 
     }
 
