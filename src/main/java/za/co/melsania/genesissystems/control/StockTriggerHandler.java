@@ -871,10 +871,10 @@ public class StockTriggerHandler extends BaseTriggerHandler implements TriggerHa
         List<STKKitSales> stkKitSales = STKDB.searchSTKKitSales(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, startPeriod, startBusday, "", 0, 0);
         List<STKDailyStats> stkDailyStats = STKDB.searchSTKDailyStats(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, startPeriod, startBusday, "", 0, 0);
         List<STKKitMaster> stkKitMasters = STKDB.searchSTKKitMaster(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, "", 0, 0);
-        List<STKPrice> stkPrices = STKDB.getSTKPrices(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, trigger.LINKCODE);
-        List<STKAltBarcode> stkAltBarcodes = STKDB.getSTKAltBarcodes(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, trigger.LINKCODE);
-        List<STKAltStockCode> stkAltStockCodes = STKDB.getSTKAltStockCodes(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, trigger.LINKCODE);
-        List<STKAltSuppliers> stkAltSuppliers = STKDB.getSTKAltSuppliers(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, trigger.LINKCODE);
+        List<STKPrice> stkPrices = STKDB.getSTKPrices(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, stkMaster.LINKCODE);
+        List<STKAltBarcode> stkAltBarcodes = STKDB.getSTKAltBarcodes(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, stkMaster.LINKCODE);
+        List<STKAltStockCode> stkAltStockCodes = STKDB.getSTKAltStockCodes(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, stkMaster.LINKCODE);
+        List<STKAltSuppliers> stkAltSuppliers = STKDB.getSTKAltSuppliers(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, stkMaster.LINKCODE);
         // The audits sent are those for the "STK" area matching this stock code and link code.
         List<SysAudit> audits = myDB.getSysAuditsToBeUploaded(trigger.CO, trigger.BRANCH, "STK", "", "", trigger.STOCKCODE, trigger.LINKCODE);
 
@@ -1138,7 +1138,7 @@ public class StockTriggerHandler extends BaseTriggerHandler implements TriggerHa
             List<STKPrice> stkPrices = STKDB.getSTKPrices(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, trigger.LINKCODE);
             List<STKAltBarcode> stkAltBarcodes = STKDB.getSTKAltBarcodes(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, trigger.LINKCODE);
             List<STKAltStockCode> stkAltStockCodes = STKDB.getSTKAltStockCodes(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, trigger.LINKCODE);
-            STKDB.getSTKAltSuppliers(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, trigger.LINKCODE);
+            List<STKAltSuppliers> stkAltSuppliers = STKDB.getSTKAltSuppliers(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, trigger.LINKCODE);
 
             String URI = GENESIS.connection.ServerURL + "V2/LOCAL-TERMINAL-PUT/NEW_STKMASTER/";
             ListMultimap<String, String> PARAMS = ArrayListMultimap.create();
@@ -1178,6 +1178,13 @@ public class StockTriggerHandler extends BaseTriggerHandler implements TriggerHa
                 StockCodesArr.put(ObjectJsonUtils.getJSON(iStkAltStockCode));
             }
             jSONObject.put("altstockcodes", StockCodesArr);
+
+            //alt suppliers
+            JSONArray AltSuppliersArr = new JSONArray();
+            for (STKAltSuppliers iSupplier : stkAltSuppliers) {
+                AltSuppliersArr.put(ObjectJsonUtils.getJSON(iSupplier));
+            }
+            jSONObject.put("altsuppliers", AltSuppliersArr);
 
             //balances
             JSONArray BalancesArr = new JSONArray();
@@ -1221,13 +1228,13 @@ public class StockTriggerHandler extends BaseTriggerHandler implements TriggerHa
             // MirrorPush returns. If the push throws, no follow-up is created.
             myDB.createAppTrigger(trigger.CO, trigger.BRANCH, "STKFAM", "UPDATE", "", "", trigger.STOCKCODE, "", "", "", "");
 
-            // The removal here goes to REMOVE_STKQUICKSCAN, keyed by the trigger's ACCOUNT as
-            // "menucode" together with the stock code and link code.
+            // The removal here goes to REMOVE_STKMASTER, keyed by the stock code and link code,
+            // with the trigger's ACCOUNT also sent as "menucode".
             return true;
         } else if (trigger.TASK_ACTION.equals("REMOVE") || trigger.TASK_ACTION.equals("DELETE")) {
             List<SysAudit> audits = myDB.getSysAuditsToBeUploaded(trigger.CO, trigger.BRANCH, "STK", "", "", trigger.STOCKCODE, trigger.LINKCODE);
 
-            String URI = GENESIS.connection.ServerURL + "V2/LOCAL-TERMINAL-PUT/REMOVE_STKQUICKSCAN/";
+            String URI = GENESIS.connection.ServerURL + "V2/LOCAL-TERMINAL-PUT/REMOVE_STKMASTER/";
             ListMultimap<String, String> PARAMS = ArrayListMultimap.create();
             PARAMS.put("menucode", trigger.ACCOUNT);
             PARAMS.put("stockcode", trigger.STOCKCODE);
@@ -1474,8 +1481,8 @@ public class StockTriggerHandler extends BaseTriggerHandler implements TriggerHa
 
             String pCode = trigger.DOCNO;
             if (pCode.isEmpty()) { pCode = trigger.PARAM_1; }
-            // with a price code given, every price of the stock item is pushed
-            if (!pCode.isEmpty()) {
+            // with no price code given, every price of the stock item is pushed
+            if (pCode.isEmpty()) {
 
                 List<STKPrice> vals_STKPrices = STKDB.getSTKPrices(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, trigger.LINKCODE);
                 for (STKPrice time_STKPrice : vals_STKPrices) {
@@ -2153,9 +2160,8 @@ public class StockTriggerHandler extends BaseTriggerHandler implements TriggerHa
                 JSONOBJECT.addProperty("task", trigger.TASK);
                 JSONOBJECT.addProperty("action_type", trigger.TASK_ACTION);
                 JSONOBJECT.add("RESULT", ObjectJsonUtils.toJsonArray(Collections.singletonList(HDR)));
-                // The page's count list is wrapped in a singleton list, so COUNTS in this message
-                // is an array that holds one array. The other handlers send a flat array.
-                JSONOBJECT.add("COUNTS", ObjectJsonUtils.toJsonArray(Collections.singletonList(COUNTS)));
+                // The page's count list is sent as a flat array, as in the other handlers.
+                JSONOBJECT.add("COUNTS", ObjectJsonUtils.toJsonArray(COUNTS));
 
                 publishRabbit(channel, JSONOBJECT);
             }
@@ -2595,13 +2601,13 @@ public class StockTriggerHandler extends BaseTriggerHandler implements TriggerHa
 
                     List<STKKitMaster> kitmasters = STKDB.searchSTKKitMaster(triggerItem.CO, triggerItem.BRANCH, triggerItem.STOCKCODE,"", 0, 0);
 
-                    List<STKPrice> prices = STKDB.getSTKPrices(triggerItem.CO, triggerItem.BRANCH,triggerItem.STOCKCODE,triggerItem.LINKCODE);
+                    List<STKPrice> prices = STKDB.getSTKPrices(triggerItem.CO, triggerItem.BRANCH,triggerItem.STOCKCODE,master.LINKCODE);
 
-                    List<STKAltBarcode> altBarcode = STKDB.getSTKAltBarcodes(triggerItem.CO, triggerItem.BRANCH,triggerItem.STOCKCODE,triggerItem.LINKCODE);
+                    List<STKAltBarcode> altBarcode = STKDB.getSTKAltBarcodes(triggerItem.CO, triggerItem.BRANCH,triggerItem.STOCKCODE,master.LINKCODE);
 
-                    List<STKAltStockCode> altStockCode = STKDB.getSTKAltStockCodes(triggerItem.CO, triggerItem.BRANCH,triggerItem.STOCKCODE,triggerItem.LINKCODE);
+                    List<STKAltStockCode> altStockCode = STKDB.getSTKAltStockCodes(triggerItem.CO, triggerItem.BRANCH,triggerItem.STOCKCODE,master.LINKCODE);
 
-                    List<STKAltSuppliers> altSuppliers = STKDB.getSTKAltSuppliers(triggerItem.CO, triggerItem.BRANCH,triggerItem.STOCKCODE,triggerItem.LINKCODE);
+                    List<STKAltSuppliers> altSuppliers = STKDB.getSTKAltSuppliers(triggerItem.CO, triggerItem.BRANCH,triggerItem.STOCKCODE,master.LINKCODE);
 
 
                     List<SysAudit> audits = myDB.getSysAuditsToBeUploaded(triggerItem.CO, triggerItem.BRANCH,  "STK","", "", triggerItem.STOCKCODE, triggerItem.LINKCODE);
@@ -3353,9 +3359,8 @@ public class StockTriggerHandler extends BaseTriggerHandler implements TriggerHa
             //Get child records where response has not come from main
             List<SysAudit> childAudits = myDB.getSysAuditsToBeUploaded(trigger.CO, trigger.BRANCH, "STK", "", "", trigger.STOCKCODE, trigger.LINKCODE);
 
-            // A removal is keyed by ACCOUNT rather than DOCNO, unlike the other remove calls in
-            // this class.
-            SparseArray<String> response = serverSTKConnection.RemoveSTKQuickScan(trigger.CO, trigger.BRANCH, trigger.ACCOUNT, trigger.STOCKCODE, trigger.LINKCODE, childAudits);
+            // A removal is keyed by stock code and link code only.
+            SparseArray<String> response = serverSTKConnection.RemoveStkMaster(trigger.CO, trigger.BRANCH, trigger.STOCKCODE, trigger.LINKCODE, childAudits);
             updateTriggerResponse(trigger, response, current_time);
 
             if (Utils.Number_Map_String(response, 0).equalsIgnoreCase("0")) {
