@@ -37,8 +37,9 @@ public class StringUtils {
 
     public static String getMoneyIntoWords(double d, String Currency) {
 
-        long dollars = (long) d;
-        int cents = (int) Math.round((d - dollars) * 100);
+        long totalCents = Math.round(d * 100);
+        long dollars = totalCents / 100;
+        int cents = (int) Math.abs(totalCents % 100);
 
         String numInWords = numberToWord(dollars) + " " + Currency;
         if (cents > 0) {
@@ -93,7 +94,7 @@ public class StringUtils {
         if (places <= 0 || value == 0)
             return value;
 
-        BigDecimal bigDecimal = new BigDecimal(value);
+        BigDecimal bigDecimal = BigDecimal.valueOf(value);
         bigDecimal = bigDecimal.setScale(places, RoundingMode.HALF_UP);
 
         return bigDecimal.doubleValue();
@@ -104,7 +105,7 @@ public class StringUtils {
         if (places <= 0 || value == 0)
             return value;
 
-        BigDecimal bigDecimal = new BigDecimal(value);
+        BigDecimal bigDecimal = new BigDecimal(Float.toString(value));
         bigDecimal = bigDecimal.setScale(places, RoundingMode.HALF_UP);
 
         return bigDecimal.floatValue();
