@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -253,6 +254,8 @@ public class SyncManager {
                             }
 
                             page = currentPage + 1; // always increment after success
+                        } else {
+                            sync_error = true;
                         }
                     } else {
                         logBody.append("[STKCPRHDR]")
@@ -325,6 +328,8 @@ public class SyncManager {
                             }
 
                             page = page + 1; // always increment after success
+                        } else {
+                            sync_error = true;
                         }
                     } else {
                         logBody.append("[STKCPRDET]")
@@ -412,6 +417,8 @@ public class SyncManager {
                             }
 
                             page = currentPage + 1; // always increment after success
+                        } else {
+                            sync_error = true;
                         }
                     } else {
                         logBody.append("[STKVARPROMHDR]")
@@ -482,6 +489,8 @@ public class SyncManager {
                             }
 
                             page = currentPage + 1; // always increment after success
+                        } else {
+                            sync_error = true;
                         }
                     } else {
                         logBody.append("[STKVARPROMDET]")
@@ -567,6 +576,8 @@ public class SyncManager {
                             }
 
                             page = currentPage + 1; // always increment after success
+                        } else {
+                            sync_error = true;
                         }
                     } else {
                         logBody.append("[POSVIPREWARDHDR]")
@@ -635,6 +646,8 @@ public class SyncManager {
                             }
 
                             page = currentPage + 1; // always increment after success
+                        } else {
+                            sync_error = true;
                         }
                     } else {
                         logBody.append("[POSVIPREWARDDET]")
@@ -724,6 +737,8 @@ public class SyncManager {
                             }
 
                             page = currentPage + 1; // always increment after success
+                        } else {
+                            hasMore = false;
                         }
                     } else {
                         logBody.append("[STKCOMBOHDR]")
@@ -795,6 +810,8 @@ public class SyncManager {
                             }
 
                             page = currentPage + 1; // always increment after success
+                        } else {
+                            hasMore2 = false;
                         }
                     } else {
                         logBody.append("[STKCOMBODET]")
@@ -1281,6 +1298,8 @@ public class SyncManager {
                             }
 
                             page = currentPage + 1; // always increment after success
+                        } else {
+                            sync_error = true;
                         }
                     } else {
                         errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -1368,6 +1387,8 @@ public class SyncManager {
                                 myDB.endBatch();
                             }
                             page = currentPage + 1; // always increment after success
+                        } else {
+                            sync_error = true;
                         }
                     } else {
                         errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -1460,6 +1481,8 @@ public class SyncManager {
                                 myDB.endBatch();
                             }
                             page = currentPage + 1; // always increment after success
+                        } else {
+                            sync_error = true;
                         }
                     } else {
                         errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -1559,6 +1582,8 @@ public class SyncManager {
                             }
 
                             page = currentPage + 1; // always increment after success
+                        } else {
+                            sync_error = true;
                         }
                     } else {
                         errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -1823,6 +1848,8 @@ public class SyncManager {
 
                         page = currentPage + 1; // always increment after success
 
+                    } else {
+                        hasMore = false;
                     }
                 } else {
                     hasMore = false;
@@ -1903,6 +1930,8 @@ public class SyncManager {
 
                         page = currentPage + 1; // always increment after success
 
+                    } else {
+                        hasMore = false;
                     }
                 } else {
                     hasMore = false;
@@ -1978,6 +2007,8 @@ public class SyncManager {
 
                             page = currentPage + 1; // always increment after success
 
+                        } else {
+                            hasMore = false;
                         }
                     } else {
                         errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -2046,6 +2077,8 @@ public class SyncManager {
 
                             page = currentPage + 1; // always increment after success
 
+                        } else {
+                            hasMore = false;
                         }
                     } else {
                         errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -2118,6 +2151,8 @@ public class SyncManager {
 
                             page = currentPage + 1; // always increment after success
 
+                        } else {
+                            hasMore = false;
                         }
                     } else {
                         errors.append("[STKMSTSIZES]").append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -2196,6 +2231,8 @@ public class SyncManager {
                             STKDB.deleteSTKKitMaster_Duplicates(ln$No, bn$Branch);
                             page = currentPage + 1; // always increment after success
 
+                        } else {
+                            hasMore = false;
                         }
                     } else {
                         errors.append("[STKKITMASTER]").append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -2274,6 +2311,8 @@ public class SyncManager {
 
                             page = currentPage + 1; // always increment after success
 
+                        } else {
+                            hasMore = false;
                         }
                     } else {
                         errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -2341,6 +2380,8 @@ public class SyncManager {
 
                             page = currentPage + 1; // always increment after success
 
+                        } else {
+                            hasMore = false;
                         }
                     } else {
                         errors.append("[STKALTSTOCKCODES]").append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -2408,6 +2449,8 @@ public class SyncManager {
 
                             page = currentPage + 1; // always increment after success
 
+                        } else {
+                            hasMore = false;
                         }
                     } else {
                         errors.append("[STKALTSUPPLIERS]").append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -2486,6 +2529,8 @@ public class SyncManager {
 
                         page = currentPage + 1; // always increment after success
                         hasMore = true;
+                    } else {
+                        hasMore = false;
                     }
                 } else {
                     errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -2547,6 +2592,8 @@ public class SyncManager {
 
                         page = currentPage + 1; // always increment after success
                         hasMore = true;
+                    } else {
+                        hasMore = false;
                     }
                 } else {
                     errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -2608,6 +2655,8 @@ public class SyncManager {
 
                         page = currentPage + 1; // always increment after success
                         hasMore = true;
+                    } else {
+                        hasMore = false;
                     }
                 } else {
                     errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -2668,6 +2717,8 @@ public class SyncManager {
 
                         page = currentPage + 1; // always increment after success
                         hasMore = true;
+                    } else {
+                        hasMore = false;
                     }
                 } else {
                     errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -2727,6 +2778,8 @@ public class SyncManager {
 
                         page = currentPage + 1; // always increment after success
                         hasMore = true;
+                    } else {
+                        hasMore = false;
                     }
                 } else {
                     errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -2802,6 +2855,8 @@ public class SyncManager {
 
                         page = currentPage + 1; // always increment after success
                         hasMore = true;
+                    } else {
+                        hasMore = false;
                     }
                 } else {
                     errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -2935,6 +2990,8 @@ public class SyncManager {
 
                         page = currentPage + 1; // always increment after success
                         hasMore = true;
+                    } else {
+                        hasMore = false;
                     }
                 } else {
                     errors.append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -3035,6 +3092,8 @@ public class SyncManager {
 
                         page = currentPage + 1; // always increment after success
                         hasMore = true;
+                    } else {
+                        hasMore = false;
                     }
                 } else {
                     errors.append("[DEBTXAN_SUMMARY]").append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");
@@ -3110,17 +3169,29 @@ public class SyncManager {
         }
 
         int totalPages = (int) Math.ceil((double) TOT / PAGE_MAX);
-        if (totalPages > 0) {
-            ACCDB.deleteVIPTxan(ln$No, bn$Branch);
-        }
-
+        List<JsonObject> pageResults = new ArrayList<>();
         for (int page = 1; page <= totalPages; page++) {
             String SQL = FullSQL_Part + " SELECT * FROM [ACC_TXAN] Z0 WITH(NOLOCK)"
                     + " ORDER BY Z0.[TRANDATE] DESC,Z0.[DTODATE] DESC, Z0.[DTOTIME] DESC " +
                     " OFFSET (" + page + "-1)*" + PAGE_MAX + " ROWS" +
                     " FETCH NEXT " + PAGE_MAX + " ROWS ONLY;";
 
-            JsonObject json = GENESIS.connection.GetSQLResultJsonBody(SQL, moduleCode, "");
+            JsonObject pageJson = GENESIS.connection.GetSQLResultJsonBody(SQL, moduleCode, "");
+            if (pageJson == null) {
+                return;
+            }
+            if (!ObjectJsonUtils.JSON_String(pageJson, "CODE").equalsIgnoreCase("0")) {
+                errors.append(ObjectJsonUtils.JSON_String(pageJson, "MESSAGE"));
+                return;
+            }
+            pageResults.add(pageJson);
+        }
+
+        if (totalPages > 0) {
+            ACCDB.deleteVIPTxan(ln$No, bn$Branch);
+        }
+
+        for (JsonObject json : pageResults) {
             if(json != null){
                 if(ObjectJsonUtils.JSON_String(json, "CODE").equalsIgnoreCase("0")){
                     JsonArray jarry = json.getAsJsonArray("RESULT");
@@ -3226,6 +3297,8 @@ public class SyncManager {
 
                         page = currentPage + 1; // always increment after success
                         hasMore = true;
+                    } else {
+                        hasMore = false;
                     }
                 } else {
                     errors.append("[CRDTXAN_SUMMARY]").append(ObjectJsonUtils.JSON_String(json, "MESSAGE")).append("<br/>");

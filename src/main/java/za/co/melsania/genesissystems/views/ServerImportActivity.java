@@ -1466,6 +1466,8 @@ public class ServerImportActivity extends CoreActivity {
                                         }
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 has_erros = true;
@@ -1522,6 +1524,8 @@ public class ServerImportActivity extends CoreActivity {
                                         }
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 has_erros = true;
@@ -1575,6 +1579,8 @@ public class ServerImportActivity extends CoreActivity {
                                         }
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 has_erros = true;
@@ -1629,6 +1635,8 @@ public class ServerImportActivity extends CoreActivity {
                                         }
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 has_erros = true;
@@ -1682,6 +1690,8 @@ public class ServerImportActivity extends CoreActivity {
                                         }
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 has_erros = true;
@@ -1754,6 +1764,8 @@ public class ServerImportActivity extends CoreActivity {
                                         }
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 // A failed or unreadable VIP response ends the loop with page_no 2
@@ -1817,6 +1829,8 @@ public class ServerImportActivity extends CoreActivity {
                                         }
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 page_no = 2; //skip
@@ -1872,6 +1886,8 @@ public class ServerImportActivity extends CoreActivity {
                                         }
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 page_no = 2; //skip
@@ -1927,6 +1943,8 @@ public class ServerImportActivity extends CoreActivity {
                                         }
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 page_no = 2; //skip
@@ -1990,6 +2008,8 @@ public class ServerImportActivity extends CoreActivity {
                                     }
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2043,6 +2063,8 @@ public class ServerImportActivity extends CoreActivity {
                                     }
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2120,6 +2142,8 @@ public class ServerImportActivity extends CoreActivity {
                                     }
                                     page_no++;
 
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 has_erros = true;
@@ -2186,6 +2210,8 @@ public class ServerImportActivity extends CoreActivity {
                                         }
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 page_no = 2; //skip
@@ -2255,6 +2281,8 @@ public class ServerImportActivity extends CoreActivity {
                                     }
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2320,6 +2348,8 @@ public class ServerImportActivity extends CoreActivity {
                                     }
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2408,6 +2438,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.deleteSTKMasters_Duplicates(CO, BRANCH);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2467,6 +2499,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createSTKPrice(stocks);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2520,6 +2554,8 @@ public class ServerImportActivity extends CoreActivity {
                                     }
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2572,6 +2608,8 @@ public class ServerImportActivity extends CoreActivity {
                                     }
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2623,6 +2661,8 @@ public class ServerImportActivity extends CoreActivity {
                                     }
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2682,6 +2722,8 @@ public class ServerImportActivity extends CoreActivity {
                                 if (remove_old_data)
                                     STKDB.createSTKAltBarcodes(stocks);
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2739,6 +2781,8 @@ public class ServerImportActivity extends CoreActivity {
                                 if (remove_old_data)
                                     STKDB.createSTKAltStockCodes(stocks);
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2796,6 +2840,8 @@ public class ServerImportActivity extends CoreActivity {
                                 if (remove_old_data)
                                     STKDB.createSTKAltSuppliers(stocks);
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2865,6 +2911,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createSTKCategory0s(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2925,6 +2973,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createSTKCategory1s(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -2985,6 +3035,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createSTKCategory2s(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3044,6 +3096,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createSTKDEPTs(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3103,6 +3157,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createSTKSUBDEPTs(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3162,6 +3218,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createSTKBrands(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3223,6 +3281,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.deleteSTKVARIANT_Duplicates(CO);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3282,6 +3342,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createSTKCPRHDR(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3342,6 +3404,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createPROMO_CONTRACT_PRICE(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3402,6 +3466,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createPROMO_VARIANT_HDR(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3460,6 +3526,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createPROMO_VARIANT_PRICE(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3518,6 +3586,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createPOSVIPRewardHdr(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3574,6 +3644,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createPOSVIPRewardDet(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3632,6 +3704,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createPROMO_COMBO_HDR(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3690,6 +3764,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createPROMO_COMBO_PRICE(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3813,6 +3889,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.createSTKTxan(rows);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3872,6 +3950,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.updateSTKQuickScan(row, false);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -3922,6 +4002,8 @@ public class ServerImportActivity extends CoreActivity {
                                     STKDB.updateSTKQuickScanSubMenu(row, false);
                                 }
                                 page_no++;
+                            } else {
+                                has_erros = true;
                             }
                         } else {
                             has_erros = true;
@@ -4270,6 +4352,8 @@ public class ServerImportActivity extends CoreActivity {
                                 }
                             }
                             page_no++;
+                        } else {
+                            has_erros = true;
                         }
                     } else {
                         // Any CODE other than "0" ends the loop, and the server's MESSAGE is kept
@@ -4331,6 +4415,8 @@ public class ServerImportActivity extends CoreActivity {
                                 }
                             }
                             page_no++;
+                        } else {
+                            has_erros = true;
                         }
                     } else {
                         has_erros = true;
@@ -4454,6 +4540,8 @@ public class ServerImportActivity extends CoreActivity {
                             // later failing page stay in the cleared tables.
                             if (remove_old_data) myDB.createSysParameter(systemParameters);
                             page_no++;
+                        } else {
+                            has_erros = true;
                         }
                     } else {
                         // A CODE other than "0" stops the section and records the server's
@@ -4538,6 +4626,8 @@ public class ServerImportActivity extends CoreActivity {
 
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 has_erros = true;
@@ -4612,6 +4702,8 @@ public class ServerImportActivity extends CoreActivity {
 
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 has_erros = true;
@@ -4700,6 +4792,8 @@ public class ServerImportActivity extends CoreActivity {
 
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 has_erros = true;
@@ -4784,6 +4878,8 @@ public class ServerImportActivity extends CoreActivity {
 
                                     }
                                     page_no++;
+                                } else {
+                                    has_erros = true;
                                 }
                             } else {
                                 has_erros = true;
