@@ -39,6 +39,7 @@ public class TCPServer {
             Log.e("TCP Client", "Connecting..." + SERVER_IP);
 
             s = new Socket(serverAddr, SERVER_PORT);
+            s.setSoTimeout(30000);
 
             this.socket = s;
             outToServer = new DataOutputStream(socket.getOutputStream());
