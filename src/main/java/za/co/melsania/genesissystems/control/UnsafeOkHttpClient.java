@@ -2,12 +2,15 @@ package za.co.melsania.genesissystems.control;
 
 import android.util.Log;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
@@ -22,7 +25,7 @@ import za.co.melsania.genesissystems.GENESIS;
  *   getUnsafeOkHttpClient()       – no retry on connection failure
  *   getUnsafeOkHttpClientRetry()  – retries on connection failure
  *
- * SSL trust-all, host-verifier-pass, retry settings and DB headers are applied ONLY when
+ * Platform-trusted SSL, default host verification, retry settings and DB headers are applied ONLY when
  * {@link GENESIS#USE_UNSAFE_WEB} is {@code true}.
  * Otherwise both clients are plain OkHttp clients with default settings,
  * which enforce standard SSL certificate validation.
@@ -31,12 +34,21 @@ public class UnsafeOkHttpClient {
 
     private static final String TAG = "UnsafeOkHttpClient";
 
-    // ── Trust-all SSL ─────────────────────────────────────────────────────────
-    private static final X509TrustManager TRUST_ALL = new X509TrustManager() {
-        @Override public void checkClientTrusted(X509Certificate[] chain, String authType) { }
-        @Override public void checkServerTrusted(X509Certificate[] chain, String authType) { }
-        @Override public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-    };
+    // ── Platform-default SSL trust ────────────────────────────────────────────
+    private static final X509TrustManager TRUST_ALL = platformTrustManager();
+
+    private static X509TrustManager platformTrustManager() {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) return (X509TrustManager) tm;
+            }
+        } catch (Exception ex) {
+            throw new IllegalStateException("Default trust manager unavailable", ex);
+        }
+        throw new IllegalStateException("No default X509TrustManager");
+    }
 
     private static SSLSocketFactory sslSocketFactory;
 
@@ -66,10 +78,10 @@ public class UnsafeOkHttpClient {
                 client = new OkHttpClient.Builder().build();
 
             } else {
-                // ── Trust-all SSL, DB header injection ──────────
+                // ── Platform-trusted SSL, DB header injection ──────────
                 client = new OkHttpClient.Builder()
                         .sslSocketFactory(getSslSocketFactory(), TRUST_ALL)
-                        .hostnameVerifier((hostname, session) -> true)
+                        .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                         .retryOnConnectionFailure(retryOnFailure)
                         .addInterceptor(chain -> {
                             // Inject DB connection headers on every request
@@ -100,7 +112,7 @@ public class UnsafeOkHttpClient {
 
     /**
      * HTTP client without automatic retry on connection failure.
-     * When USE_UNSAFE_WEB is true: trust-all SSL + DB header injection.
+     * When USE_UNSAFE_WEB is true: standard SSL validation + DB header injection.
      * Otherwise: default OkHttp client with standard SSL validation.
      */
     public static OkHttpClient getUnsafeOkHttpClient() {
