@@ -20,8 +20,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import java.util.Objects;
-
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.R;
 import za.co.melsania.genesissystems.control.db.hubDB;
@@ -95,14 +93,14 @@ public class UpdateUtil {
                         try {
                             mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, inAppUpdateType, activity, RC_APP_UPDATE);
                         } catch (IntentSender.SendIntentException e) {
-                            Log.e("APK_UPDATE", Objects.requireNonNull(e.getMessage()));
+                            Log.e("APK_UPDATE", String.valueOf(e.getMessage()));
                         }
                     }
                 });
                 appUpdateInfoTask.addOnFailureListener(e -> Log.e("GUPDATE", "onFailure: onResume" + e.getMessage()));
             }
         }catch (Exception e){
-            Log.e("APK_UPDATE", Objects.requireNonNull(e.getMessage()));
+            Log.e("APK_UPDATE", String.valueOf(e.getMessage()));
         }
     }
 
@@ -134,11 +132,11 @@ public class UpdateUtil {
                         Observable.fromCallable(() -> GENESIS.connection.UpdateVersion(newVersion))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(rsVersion -> {}, e -> Log.e("APK_UPDATE", Objects.requireNonNull(e.getMessage())));
+                                .subscribe(rsVersion -> {}, e -> Log.e("APK_UPDATE", String.valueOf(e.getMessage())));
                     }
-                }, e -> Log.e("APK_UPDATE", Objects.requireNonNull(e.getMessage())));
+                }, e -> Log.e("APK_UPDATE", String.valueOf(e.getMessage())));
         }catch (Exception e){
-            Log.e("APK_UPDATE", Objects.requireNonNull(e.getMessage()));
+            Log.e("APK_UPDATE", String.valueOf(e.getMessage()));
         }
     }
 
@@ -157,14 +155,14 @@ public class UpdateUtil {
                             popupSnackBarForCompleteUpdate();
                         }
                     } catch (Exception e) {
-                        Log.e("APK_UPDATE", Objects.requireNonNull(e.getMessage()));
+                        Log.e("APK_UPDATE", String.valueOf(e.getMessage()));
                     }
                 };
 
                 mAppUpdateManager.registerListener(installStateUpdatedListener);
             }
         } catch (Exception e) {
-            Log.e("APK_UPDATE", Objects.requireNonNull(e.getMessage()));
+            Log.e("APK_UPDATE", String.valueOf(e.getMessage()));
             mAppUpdateManager = null;
             installStateUpdatedListener = null;
         }
@@ -179,7 +177,7 @@ public class UpdateUtil {
             inAppUpdateType = AppUpdateType.FLEXIBLE;
             inAppUpdate();
         } catch (Exception e) {
-            Log.e("APK_UPDATE", Objects.requireNonNull(e.getMessage()));
+            Log.e("APK_UPDATE", String.valueOf(e.getMessage()));
         }
     }
 
@@ -188,7 +186,7 @@ public class UpdateUtil {
             inAppUpdateType = AppUpdateType.IMMEDIATE;
             inAppUpdate();
         } catch (Exception e) {
-            Log.e("APK_UPDATE", Objects.requireNonNull(e.getMessage()));
+            Log.e("APK_UPDATE", String.valueOf(e.getMessage()));
         }
     }
 }
