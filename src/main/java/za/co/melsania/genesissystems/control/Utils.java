@@ -1099,7 +1099,7 @@ public class Utils {
     public static byte[] downloadFileAsync(String url) {
         if (url == null || url.trim().isEmpty()) return new byte[0];
         try {
-            OkHttpClient client = getUnsafeOkHttpClient(GENESIS.NET_TIMEOUT > 0 ? GENESIS.NET_TIMEOUT : 30);
+            OkHttpClient client = getVerifiedOkHttpClient(GENESIS.NET_TIMEOUT > 0 ? GENESIS.NET_TIMEOUT : 30);
             Request request = new Request.Builder().url(url.trim()).build();
             try (Response response = client.newCall(request).execute()) {
                 if (!response.isSuccessful() || response.body() == null) return new byte[0];
@@ -1109,6 +1109,15 @@ public class Utils {
             Log.e(TAG, "downloadFileAsync failed", ex);
             return new byte[0];
         }
+    }
+
+    /** An HTTP client that checks the server certificate, with connect, read and write time-outs of the given seconds. */
+    private static OkHttpClient getVerifiedOkHttpClient(int timeout_in_second) {
+        return new OkHttpClient.Builder()
+                .connectTimeout(timeout_in_second, TimeUnit.SECONDS)
+                .readTimeout(timeout_in_second, TimeUnit.SECONDS)
+                .writeTimeout(timeout_in_second, TimeUnit.SECONDS)
+                .build();
     }
 
     /** The image at the URL, scaled down to fit 1024 x 1024; null when it cannot be fetched. */
@@ -3049,7 +3058,7 @@ public class Utils {
                     .add("client_secret", secret)
                     .build();
             Request request = new Request.Builder().url(url).post(body).build();
-            try (Response response = getUnsafeOkHttpClient(GENESIS.NET_TIMEOUT > 0 ? GENESIS.NET_TIMEOUT : 30).newCall(request).execute()) {
+            try (Response response = getVerifiedOkHttpClient(GENESIS.NET_TIMEOUT > 0 ? GENESIS.NET_TIMEOUT : 30).newCall(request).execute()) {
                 String text = response.body() == null ? "" : response.body().string();
                 if (!response.isSuccessful()) {
                     res.put(0, "E-" + response.code());
