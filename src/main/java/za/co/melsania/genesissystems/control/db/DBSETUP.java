@@ -70,9 +70,8 @@ public class DBSETUP extends SQLiteOpenHelper {
      * Orchestrates the update process: reading XML and delegating to helper methods.
      */
     private void performUpdate(SQLiteDatabase db, boolean isUpgrade) {
-        // Schema changes and seed rows commit or roll back together. An exception is logged rather
-        // than rethrown, so the calling create or upgrade returns normally even when nothing was
-        // applied.
+        // Schema changes and seed rows commit or roll back together. An exception is logged and
+        // rethrown, so the calling create or upgrade fails and the version is not bumped.
         db.beginTransaction();
         try (InputStream myInput = context.getAssets().open(DB_FILE)) {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -95,6 +94,7 @@ public class DBSETUP extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e(DB_NAME, "Database update failed", e);
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
@@ -307,7 +307,7 @@ public class DBSETUP extends SQLiteOpenHelper {
         v.put("DTODate", dtoDate); v.put("DTOTime", dtoTime); v.put("DTOUser", GENESIS.CURRENT_USERCODE);
         // The number is parsed and re-stringified before matching, for example num "12" binds
         // "12".
-        db.update("APPParam", v, "CO = 'SYS' AND MODCODE = 'SYS' AND ParamNo = ?", new String[]{String.valueOf(pNo)});
+        db.update("APPParam", v, "CO = 'SYS' AND MODCODE = ? AND ParamNo = ?", new String[]{el.getAttribute("mod"), String.valueOf(pNo)});
     }
 
     private void updateGroupAccess(SQLiteDatabase db, Element el, String dto) {
