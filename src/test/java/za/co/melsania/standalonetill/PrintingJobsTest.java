@@ -555,6 +555,35 @@ public class PrintingJobsTest {
         assertTrue(cells, cells.contains("BREAD01||0|White Bread|0.0|0.0|0.0|3.0|0.0|0.0|0.0|0.0|45.0|\nTOTALS:|3.0|"));
     }
 
+    /** Issue 48: the device report's Solvency sheet counts stock that is negative in this branch as negative, whatever other branches hold. */
+    @Test
+    public void deviceReportSolvencyTakesTheSignOfTheBranchStock() throws Exception {
+        fx.grant("REP", 1);
+        za.co.melsania.genesissystems.control.db.stockDB stk = za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx);
+        za.co.melsania.genesissystems.model.STKMaster m = stockItem("BREAD01", "6001", "White Bread");
+        m.AvgCostIncl = 10;
+        m.AvgCostExcl = 8;
+        stk.updateSTKMaster(m);
+        // 5 short here, 10 on hand in branch 002.
+        for (String[] held : new String[][]{{TillFixture.BRANCH, "-5"}, {"002", "10"}}) {
+            za.co.melsania.genesissystems.model.STKBalance b = new za.co.melsania.genesissystems.model.STKBalance();
+            b.CO = TillFixture.CO;
+            b.BRANCH = held[0];
+            b.STOCKCODE = "BREAD01";
+            b.WH = "01";
+            b.Onhand = Double.parseDouble(held[1]);
+            stk.updateSTKBalance(b);
+        }
+        Activity reports = reportsScreen();
+        Set<String> before = reportFiles();
+        reports.findViewById(za.co.melsania.genesissystems.R.id.btnExcelStats).performClick();
+        viewerOpened(reports);
+
+        String cells = cells(newFiles(before).get(0));
+        assertTrue(cells, cells.contains("Stock Value Incl|-50.0|\n- Neg Stock Value Incl|-50.0|\n- Pos Stock Value Incl|0.0|\n"));
+        assertTrue(cells, cells.contains("Stock Value Excl|-40.0|\n- Neg Stock Value Excl|-40.0|\n- Pos Stock Value Excl|0.0|\n"));
+    }
+
     /** The reports screen, from the administration tile. */
     private Activity reportsScreen() throws Exception {
         fx.signIn(33);

@@ -1048,7 +1048,7 @@ public class StatsUtils {
             SQL += " UNION ALL ";
 
             // The Neg line sums the same product as the Stock Value line but keeps only codes
-            // whose cross-branch onhand total is below 0.
+            // whose onhand total in this CO and BRANCH is below 0.
             SQL += "SELECT 2 as [LINE], ' - Neg Stock Value Incl' AS [DESCRIPTION],COALESCE(ROUND(sum(t1.onhand*T2.AVGcostincl),2),0) AS AMOUNT";
             SQL += "\t FROM STKbalance T1 ";
             SQL += "\t LEFT JOIN STKMASTER T2 ";
@@ -1058,11 +1058,11 @@ public class StatsUtils {
             SQL += "\t WHERE T1.CO = '" + Utils.escapeSql(CO) + "'";
             SQL += "\t AND T1.BRANCH = '" + Utils.escapeSql(BRANCH) + "'";
             SQL += "\t AND T2.STOCKTYPE NOT IN ('C', 'X', 'M', 'K')\t\t\t";
-            // The negative set is chosen by SUM(onhand) over every STKbalance row for the stock
-            // code, with no CO or BRANCH filter, so the sign comes from the code's total across
-            // all companies and branches. Example: -5 in this branch and +10 in another branch
-            // total +5, so this branch's -5 is counted in the Pos line, not here.
-            SQL += "\tAND T1.STOCKCODE in (SELECT STOCKCODE FROM STKbalance GROUP BY STOCKCODE HAVING SUM(onhand)<0) ";
+            // The negative set is chosen by SUM(onhand) over the STKbalance rows for the stock
+            // code in this CO and BRANCH, so other companies and branches don't change the sign.
+            // Example: -5 in this branch and +10 in another branch still count this branch's -5
+            // here, not in the Pos line.
+            SQL += "\tAND T1.STOCKCODE in (SELECT STOCKCODE FROM STKbalance WHERE CO = ? AND BRANCH = ? GROUP BY STOCKCODE HAVING SUM(onhand)<0) ";
 
             SQL += " UNION ALL ";
 
@@ -1075,10 +1075,10 @@ public class StatsUtils {
             SQL += "\t WHERE T1.CO = '" + Utils.escapeSql(CO) + "'";
             SQL += "\t AND T1.BRANCH = '" + Utils.escapeSql(BRANCH) + "'";
             SQL += "\t AND T2.STOCKTYPE NOT IN ('C', 'X', 'M', 'K')\t\t\t";
-            // This uses the same all-company, all-branch grouping as the negative line. A code
+            // This uses the same per-company, per-branch grouping as the negative line. A code
             // whose total is exactly 0 falls in neither set, so Neg plus Pos can differ from the
             // Stock Value line.
-            SQL += "\tAND T1.STOCKCODE in (SELECT STOCKCODE FROM STKbalance GROUP BY STOCKCODE HAVING SUM(onhand)>0) ";
+            SQL += "\tAND T1.STOCKCODE in (SELECT STOCKCODE FROM STKbalance WHERE CO = ? AND BRANCH = ? GROUP BY STOCKCODE HAVING SUM(onhand)>0) ";
 
             SQL += " UNION ALL ";
 
@@ -1105,7 +1105,7 @@ public class StatsUtils {
             SQL += "\t WHERE T1.CO = '" + Utils.escapeSql(CO) + "'";
             SQL += "\t AND T1.BRANCH = '" + Utils.escapeSql(BRANCH) + "'";
             SQL += "\t AND T2.STOCKTYPE NOT IN ('C', 'X', 'M', 'K')\t\t\t";
-            SQL += "\tAND T1.STOCKCODE in (SELECT STOCKCODE FROM STKbalance GROUP BY STOCKCODE HAVING SUM(onhand)<0) ";
+            SQL += "\tAND T1.STOCKCODE in (SELECT STOCKCODE FROM STKbalance WHERE CO = ? AND BRANCH = ? GROUP BY STOCKCODE HAVING SUM(onhand)<0) ";
 
             SQL += " UNION ALL ";
 
@@ -1118,11 +1118,11 @@ public class StatsUtils {
             SQL += "\t WHERE T1.CO = '" + Utils.escapeSql(CO) + "'";
             SQL += "\t AND T1.BRANCH = '" + Utils.escapeSql(BRANCH) + "'";
             SQL += "\t AND T2.STOCKTYPE NOT IN ('C', 'X', 'M', 'K')\t\t\t";
-            SQL += "\tAND T1.STOCKCODE in (SELECT STOCKCODE FROM STKbalance GROUP BY STOCKCODE HAVING SUM(onhand)>0) ";
+            SQL += "\tAND T1.STOCKCODE in (SELECT STOCKCODE FROM STKbalance WHERE CO = ? AND BRANCH = ? GROUP BY STOCKCODE HAVING SUM(onhand)>0) ";
 
             // STKDB runs all six branches as one statement, one row each even when no stock
-            // matches.
-            c = STKDB.RunReport(SQL);
+            // matches. The four sign sets take CO and BRANCH as parameters.
+            c = STKDB.getDb().rawQuery(SQL, new String[]{CO, BRANCH, CO, BRANCH, CO, BRANCH, CO, BRANCH});
             if ( c != null) {
                 if( c.moveToFirst() ) {
                     do {
