@@ -41,4 +41,9 @@ public class VideoEncoder {
     public void start() {
         codec.start();
     }
+
+    public void release() {
+        codec.release();
+        surface.release();
+    }
 }
