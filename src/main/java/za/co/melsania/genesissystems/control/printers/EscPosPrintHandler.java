@@ -224,6 +224,7 @@ public class EscPosPrintHandler {
                             } catch (Exception e) {
                                 e.fillInStackTrace();
                             }
+                            throw ex;
                         }
                         charCounterX++;
                     }
@@ -246,7 +247,7 @@ public class EscPosPrintHandler {
         } catch (Throwable e) {
             e.fillInStackTrace();
         }
-        return new PrinterStatus(printer, FINISH_SUCCESS);
+        return new PrinterStatus(printer, printer == null ? FINISH_NO_PRINTER : FINISH_PRINTER_DISCONNECTED);
     }
 
     /**
