@@ -299,6 +299,11 @@ public class PrintingJobsTest {
 
     /** The till history of till 1, from the cash office menu, with the closed cash-up 4 the test made. */
     private TillHistoryActivity tillHistory() throws Exception {
+        return tillHistory(0, 0);
+    }
+
+    /** The same, with vouchers taken in sales and vouchers counted in the cash-up. */
+    private TillHistoryActivity tillHistory(double vouchers, double vouchersCounted) throws Exception {
         fx.grant("COF", 1, 26);
         fx.signIn(28, 33);
         // Cash-up 4 of till 1, closed: cash sales 1000, cards 250, float 200, counted 950.
@@ -317,6 +322,8 @@ public class PrintingJobsTest {
         closed.OPENFLOAT = 200;
         closed.CLOSEFLOAT = 200;
         closed.CASHCOUNT = 950;
+        closed.VOUCHERS = vouchers;
+        closed.VOUCHERSCOUNT = vouchersCounted;
         fx.myDB.updatePOSTillHistory(closed);
         // Pay-out 150 and pay-in 50 in the cash-up: net 100 out of the drawer.
         za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
@@ -846,6 +853,22 @@ public class PrintingJobsTest {
         });
         assertTrue(shown.toString(), shown.toString().contains("Oops Couldn't connect to the printer."));
         assertEquals("Couldn't connect to the printer. Please try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** G49: the cash-up slip counts the vouchers counted, not the vouchers sold: cash 50 over, vouchers 20 short. */
+    @Test
+    public void tillHistoryCashUpSlipCountsTheCountedVouchers() throws Exception {
+        TillHistoryActivity history = tillHistory(100, 80);
+
+        printButton(history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(za.co.melsania.genesissystems.R.id.btn1);
+        waitFor(() -> printed.size() == 1);
+
+        assertEquals(1, printed.size());
+        String slip = printed.get(0);
+        assertTrue(slip, slip.contains("TILL CASH-UP REPORT"));
+        assertTrue(slip, slip.contains("OVER By 30.00"));
     }
 
     /** G48: a queued job for a paired Bluetooth printer is sent over its serial-port socket. */

@@ -1058,7 +1058,7 @@ public class MyPrinter {
         // Only cash and vouchers are counted; the other tenders count as taken.
         double expected = Utils.FixNegZERO(till.CASH + till.OPENFLOAT - netPayouts + till.CHEQUES + till.CREDITCARDS
                 + till.Wallets + till.VOUCHERS + otherSales);
-        double counted = Utils.FixNegZERO(till.CASHCOUNT + till.CHEQUES + till.CREDITCARDS + till.Wallets + till.VOUCHERS + otherSales);
+        double counted = Utils.FixNegZERO(till.CASHCOUNT + till.CHEQUES + till.CREDITCARDS + till.Wallets + till.VOUCHERSCOUNT + otherSales);
         double cashVariance = Utils.FixNegZERO(till.CASHCOUNT + till.CLOSEFLOAT + rounding + cashback - (till.CASH + till.OPENFLOAT - netPayouts));
         double variance = Utils.FixNegZERO(Utils.sg_RoundTo(counted + till.CLOSEFLOAT - (expected - (pickedUp + cashback)), 2));
 
@@ -1340,7 +1340,7 @@ public class MyPrinter {
         if (others != 0) slip.money("Other Tenders", others);
         slip.rule();
         slip.bytes(PrinterCommands.boldOn());
-        slip.money("TOTAL", pickupTotal(pickup));
+        slip.money("TOTAL", pickupTotal(pickup) + pickup.TRANSFERS);
         slip.bytes(PrinterCommands.boldOff());
         slip.signature("Cashier");
         slip.signature("Supervisor");
