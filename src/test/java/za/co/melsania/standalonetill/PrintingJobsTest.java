@@ -284,6 +284,36 @@ public class PrintingJobsTest {
         assertEquals("ERR:Printer[FAX] is not supported.", left.get(0).JOB_STATUS_MESSAGE);
     }
 
+    /** G48: a slip sent on its own while a print worker drains the queue is run again later, not dropped. */
+    @Test
+    public void aSlipSentWhileTheQueueIsBeingPrintedIsKeptForALaterRun() throws Exception {
+        java.lang.reflect.Field guard = za.co.melsania.genesissystems.control.printers.PrintWorker.class.getDeclaredField("isRunning");
+        guard.setAccessible(true);
+        java.util.concurrent.atomic.AtomicBoolean draining = (java.util.concurrent.atomic.AtomicBoolean) guard.get(null);
+        draining.set(true);
+        try {
+            fx.signIn();
+            za.co.melsania.genesissystems.control.printers.PrintJobManager.enqueuePrintJob(fx.ctx, "INVOICE 4001\n", "INV-4001", "NET");
+            androidx.work.WorkInfo[] work = new androidx.work.WorkInfo[1];
+            waitFor(() -> {
+                try {
+                    List<androidx.work.WorkInfo> infos = androidx.work.WorkManager.getInstance(fx.ctx).getWorkInfosForUniqueWork("print_queue").get();
+                    work[0] = infos.isEmpty() ? null : infos.get(0);
+                } catch (Exception e) {
+                    return false;
+                }
+                return work[0] != null && (work[0].getState().isFinished()
+                        || work[0].getState() == androidx.work.WorkInfo.State.ENQUEUED && work[0].getRunAttemptCount() > 0);
+            });
+
+            assertNotNull(work[0]);
+            assertEquals(androidx.work.WorkInfo.State.ENQUEUED, work[0].getState());
+            assertEquals(1, work[0].getRunAttemptCount());
+        } finally {
+            draining.set(false);
+        }
+    }
+
     private POSPayout payout(String txtp, String docNo, double amount) {
         POSPayout p = new POSPayout();
         p.CO = TillFixture.CO;

@@ -22,7 +22,7 @@ public class PrintWorker extends Worker  {
     private static final String STATUS_OK = "0";
     /**
      * Static, so the guard covers every PrintWorker in the process, not just this instance; it is
-     * cleared in doWork's finally block and in onStopped.
+     * cleared in doWork's finally block.
      */
     static final AtomicBoolean isRunning = new AtomicBoolean(false);
 
@@ -217,9 +217,10 @@ public class PrintWorker extends Worker  {
         // Only one worker may drain the print queue at a time
         if (!isRunning.compareAndSet(false, true)) {
             // Success rather than retry, so a skipped run is not rescheduled; queued jobs stay in
-            // the database for the running or next worker.
+            // the database for the running or next worker. A passed document is not stored, so
+            // that run is retried.
             Log.i(TAG, "SKIP: PrintWorker already running");
-            return Result.success();
+            return getInputData().getString("document") != null ? Result.retry() : Result.success();
         }
 
         try {
@@ -307,7 +308,7 @@ public class PrintWorker extends Worker  {
                 // print succeeded, and a value of zero or less skips it.
                 int wait = Utils.String2Int(Utils.Number_Map_String(GENESIS.SYSTEM_SETTINGS, 49));
                 Log.i(TAG, activeDevice);
-                SparseArray<String> results = printDocument(printer, activeDevice, "", DOCUMENT, JOB_TYPE);
+                SparseArray<String> results = printDocument(printer, activeDevice, JOB_ID, DOCUMENT, JOB_TYPE);
                 waitAfterPrint(JOB_ID, wait);
                 if (!isSuccess(results)) {
                     Log.e(TAG, "ERR:" + Utils.Number_Map_String(results, 1));
@@ -328,12 +329,10 @@ public class PrintWorker extends Worker  {
     }
 
     /**
-     * Clears the guard so a later run is not skipped forever after this worker is cancelled.
+     * The guard is cleared and the database closed in doWork's finally block once printing ends.
      */
     @Override
     public void onStopped() {
         super.onStopped();
-        isRunning.set(false);
-        closeDbQuietly();
     }
 }
