@@ -150,15 +150,14 @@ public class ZplToBixolonConverter {
         curY = homeY + parseInt(a, 1, 0);
     }
 
-    /** ^A[o] h[,w]  or  ^A h[,w]  — font selection */
+    /** ^Af[o][,h[,w]]  — font name, orientation and size */
     private void parseFont(String p) {
         if (p.isEmpty()) return;
-        // This skips non-letters, such as the font digit, and takes the first letter as rotation.
+        // This skips the font name character and takes a letter right after it as rotation.
         // For example, "0N,30,20" gives rotation 0, height 30 and width 20. With no letter, as in
-        // ^A0,30, nothing changes.
-        int idx = 0;
-        while (idx < p.length() && !Character.isLetter(p.charAt(idx))) idx++;
-        if (idx < p.length()) {
+        // ^A0,30, the rotation stays and the height becomes 30.
+        int idx = 1;
+        if (idx < p.length() && Character.isLetter(p.charAt(idx))) {
             curRotation = zplRotation(p.charAt(idx));
             idx++;
         }
@@ -198,11 +197,13 @@ public class ZplToBixolonConverter {
         pendingType            = "BARCODE";
         pendingBarcodeType     = bixType;
         pendingBarcodeRotation = a[0].isEmpty() ? 0 : zplRotation(a[0].trim().charAt(0));
-        pendingBarcodeHeight   = parseInt(a, 1, barcodeHeight);
-        // split() pads to four entries, so HRI is off only when the third argument is N. For
+        // Code 39 (^B3) and Codabar (^BK) carry a check-digit flag before the height.
+        int s = (bixType == 3 || bixType == 4) ? 1 : 0;
+        pendingBarcodeHeight   = parseInt(a, 1 + s, barcodeHeight);
+        // split() pads to four entries, so HRI is off only when the interpretation-line argument is N. For
         // example, "N,100,Y" gives rotation 0, height 100 and HRI on; a blank height falls back to
         // ^BY.
-        pendingBarcodeHRI      = a.length < 3 || !"N".equalsIgnoreCase(a[2].trim());
+        pendingBarcodeHRI      = a.length < 3 + s || !"N".equalsIgnoreCase(a[2 + s].trim());
     }
 
     /** ^BQ [a][,model][,mag][,ecc]  — QR Code */
@@ -246,10 +247,10 @@ public class ZplToBixolonConverter {
 
     // ── FD data extractor ─────────────────────────────────────────
 
-    /** Strip trailing FS from FD data */
+    /** Strip trailing ^FS from FD data */
     private String extractFDData(String raw) {
-        if (raw.toUpperCase().endsWith("FS"))
-            return raw.substring(0, raw.length() - 2);
+        if (raw.toUpperCase().endsWith("^FS"))
+            return raw.substring(0, raw.length() - 3);
         return raw;
     }
 
@@ -270,8 +271,10 @@ public class ZplToBixolonConverter {
                     1,
                     pendingBarcodeHRI ? 2 : 0);
         } else if ("QR".equals(pendingType)) {
+            // Field data starts with an error-level/mode prefix such as "QA,".
+            String qr = (data.length() > 2 && data.charAt(2) == ',') ? data.substring(3) : data;
             p.drawQrCode(
-                    data,
+                    qr,
                     curX, curY,
                     pendingQrModel,
                     pendingQrModule,
