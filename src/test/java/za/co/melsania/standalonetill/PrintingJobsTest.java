@@ -800,6 +800,16 @@ public class PrintingJobsTest {
         assertTrue(label, label.endsWith("PRINT 1,1\r\n"));
     }
 
+    /** G50: a label template with a letter font, a name ending in "fs" and a QR code, as the Bixolon printer gets it. */
+    @Test
+    public void aLabelKeepsItsLetterFontSizesItsTextAndItsQrData() {
+        String label = new String(za.co.melsania.genesissystems.control.printers.bixolon.ZplToSlcsConverter.convert(
+                "^XA^FO20,20^ADN,36,20^FDChefs^FS^FO20,80^BQN,2,5^FDQA,6001^FS^XZ", 1), StandardCharsets.ISO_8859_1);
+
+        assertTrue(label, label.contains("TEXT 20,20,0,36,20,Chefs\r\n"));
+        assertTrue(label, label.contains("QR 20,80,") && label.contains(",0,6001\r\n"));
+    }
+
     /** T71: a pay-out of the documents screen printed as a slip (PrintUtil, print queue) and written as a PDF. */
     @Test
     public void payoutsScreenPrintsTheExpenseSlipAndWritesItsPdf() throws Exception {

@@ -207,9 +207,9 @@ public class ZplToSlcsConverter {
     private void parseFont(String p) {
         if (p.isEmpty()) return;
         int i = 0;
-        // Skip leading non-letter characters (e.g. a numeric font name); the first letter is the rotation
-        while (i < p.length() && !Character.isLetter(p.charAt(i))) i++;
-        if (i < p.length()) {
+        // Skip the font name character; a letter right after it is the rotation
+        i++;
+        if (i < p.length() && Character.isLetter(p.charAt(i))) {
             curRotation = zplRotation(p.charAt(i));
             i++;
         }
@@ -257,9 +257,11 @@ public class ZplToSlcsConverter {
                                   : zplRotation(a[0].trim().charAt(0));
         // An empty height falls back to the ^BY height, so ^BY only affects barcodes that come
         // after it.
-        pendingBarcodeHeight   = parseInt(a, 1, barcodeHeight);
-        // HRI flag: a[2] == "N" → no HRI, otherwise yes
-        pendingBarcodeHRI      = a.length < 3 || !"N".equalsIgnoreCase(a[2].trim());
+        // ^BK and ^B3 (BC_CODABAR and BC_CODE93 here) carry a check-digit flag before the height.
+        int s = (bcType == BC_CODABAR || bcType == BC_CODE93) ? 1 : 0;
+        pendingBarcodeHeight   = parseInt(a, 1 + s, barcodeHeight);
+        // HRI flag: the argument after the height == "N" → no HRI, otherwise yes
+        pendingBarcodeHRI      = a.length < 3 + s || !"N".equalsIgnoreCase(a[2 + s].trim());
     }
 
     /**
@@ -280,12 +282,12 @@ public class ZplToSlcsConverter {
     }
 
     /**
-     * Returns the ^FD field data, without a trailing FS if one is present.
+     * Returns the ^FD field data, without a trailing ^FS if one is present.
      */
     private String extractFDData(String p) {
         // Strip trailing ^FS if the parser didn't already split it.
         String upper = p.toUpperCase();
-        if (upper.endsWith("FS")) p = p.substring(0, p.length() - 2);
+        if (upper.endsWith("^FS")) p = p.substring(0, p.length() - 3);
         return p;
     }
 
@@ -305,12 +307,14 @@ public class ZplToSlcsConverter {
                               hri,
                               data);
         } else if ("QR".equals(pendingType)) {
+            // Field data starts with an error-level/mode prefix such as "QA,".
+            String qr = (data.length() > 2 && data.charAt(2) == ',') ? data.substring(3) : data;
             emul.AddQRCode(curX, curY,
                            pendingQrModel,
                            pendingQrModule,
                            pendingQrEcc,
                            pendingBarcodeRotation,
-                           data);
+                           qr);
         } else {
             // Plain text via vector font
             int h = fontHeight > 0 ? fontHeight : 30;
