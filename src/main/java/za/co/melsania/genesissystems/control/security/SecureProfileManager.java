@@ -155,7 +155,7 @@ public final class SecureProfileManager {
     }
 
     /**
-     * Returns a cipher over the per-profile private key; it still needs biometric authorisation
+     * Returns a cipher over the master private key; it still needs biometric authorisation
      * before use, as the key requires authentication for every use.
      */
     public Cipher initBiometricUnwrapCipher(@NonNull String profileId)
@@ -166,11 +166,11 @@ public final class SecureProfileManager {
             keyStore.load(null);
 
             PrivateKey privateKey = (PrivateKey) keyStore.getKey(
-                    rsaAlias(profileId),
+                    MASTER_KEY_ALIAS,
                     null
             );
 
-            // getKey returns null when the alias is absent, for example after forceReEnroll.
+            // getKey returns null when the alias is absent.
             if (privateKey == null) {
                 throw new ReEnrollRequiredException(
                         "The security key is missing. Please sign in with your password.",
@@ -179,7 +179,7 @@ public final class SecureProfileManager {
             }
 
             Cipher cipher = Cipher.getInstance(RSA_MODE);
-            cipher.init(Cipher.DECRYPT_MODE, privateKey);
+            cipher.init(Cipher.UNWRAP_MODE, privateKey, OAEP_SPEC);
             return cipher;
 
         } catch (ReEnrollRequiredException e) {
@@ -259,7 +259,7 @@ public final class SecureProfileManager {
 
         } catch (Exception e) {
             Log.e("GENESIS-SYSTEMS", e.getMessage());
-            return "";
+            throw e;
         }
     }
 
