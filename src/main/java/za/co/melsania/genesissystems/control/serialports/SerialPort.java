@@ -67,7 +67,7 @@ public class SerialPort {
                     ERROR_MESSAGE = "Missing Security Permission";
                 }
             } catch (Exception e) {
-                Log.e("GENESIS-SYSTEMS", e.getMessage());
+                Log.e("GENESIS-SYSTEMS", String.valueOf(e.getMessage()));
                 ERROR_CODE = "EX";
                 ERROR_MESSAGE = e.getMessage();
                 if (ERROR_MESSAGE == null || ERROR_MESSAGE.isEmpty()){
