@@ -41,7 +41,7 @@ public class SysRabbitMQMaster implements Serializable {
     public boolean equals(Object o) {
         if (o == null || getClass() != o.getClass()) return false;
         SysRabbitMQMaster that = (SysRabbitMQMaster) o;
-        return Objects.equals(NAME, that.NAME) || Objects.equals(CODE, that.CODE);
+        return Objects.equals(NAME, that.NAME) && Objects.equals(CODE, that.CODE);
     }
 
     @Override
