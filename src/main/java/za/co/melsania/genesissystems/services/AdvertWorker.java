@@ -55,7 +55,7 @@ public class AdvertWorker extends Worker {
             }
 
         }catch (Throwable ex){
-            Log.e("ADVERT",ex.getMessage());
+            Log.e("ADVERT", "IniService error", ex);
         }
     }
 
@@ -103,7 +103,7 @@ public class AdvertWorker extends Worker {
     }
 
 
-    private final ServiceConnection connection = new ServiceConnection() {
+    private static final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
