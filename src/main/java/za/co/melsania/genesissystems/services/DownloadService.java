@@ -73,7 +73,7 @@ public class DownloadService extends Service {
             boolean isStoragePermissionGranted = hasReadPermission && hasWritePermission;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                Environment.isExternalStorageManager(); // API 30+
+                isStoragePermissionGranted = isStoragePermissionGranted || Environment.isExternalStorageManager(); // API 30+
             }
             String url = "";
             String fileName = "";
@@ -144,7 +144,7 @@ public class DownloadService extends Service {
                         try {
                             String filenameHeader = response.header("Content-Disposition");
                             if (filenameHeader.contains("filename=") && fileName.isEmpty()) {
-                                fileName = baseName(filenameHeader.split("filename=")[1].replace("\"", ""));
+                                fileName = baseName(filenameHeader.split("filename=")[1].split(";")[0].replace("\"", "").trim());
                             }
                         } catch (Exception e) {
                             e.fillInStackTrace();
@@ -157,6 +157,7 @@ public class DownloadService extends Service {
                     long contentLength = body.contentLength();
                     InputStream input = body.byteStream();
                     FileOutputStream output = new FileOutputStream(file);
+                    try {
 
                     byte[] buffer = new byte[4096];
                     long total = 0;
@@ -187,6 +188,11 @@ public class DownloadService extends Service {
                         }
                     }
 
+                    } catch (IOException e) {
+                        output.close();
+                        file.delete();
+                        throw e;
+                    }
                     output.flush();
                     output.close();
                     input.close();
@@ -335,7 +341,7 @@ public class DownloadService extends Service {
         } catch (Exception e) {
             e.fillInStackTrace();
         }
-        builder.setContentText("Download Error")
+        builder.setContentTitle(title)
                 .setContentText(msg)
                 .setProgress(0, 0, false)
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
