@@ -400,6 +400,35 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void aReportMailThatFailsKeepsItsFileAndGoesOutWhenReset() throws Exception {
+        GreenMail smtp = smtpServer();
+        try {
+            File pdf = new File(ctx.getFilesDir(), "EOD1.pdf");
+            Files.write(pdf.toPath(), "%PDF-1.4 day report".getBytes(StandardCharsets.UTF_8));
+            // No recipient yet: the send fails.
+            MailTrigger report = mail("", "Day report", "REPORT", "Y", "0");
+            report.PARAM_1 = pdf.getPath();
+            fx.myDB.updateMailTrigger(report);
+            za.co.melsania.genesissystems.control.Utils.RegisterMailWork(ctx, "MailWorker");
+            waitFor(() -> fx.myDB.getMailTriggers("5", "9999/12/31").size() == 1);
+            assertEquals(1, fx.myDB.getMailTriggers("5", "9999/12/31").size());
+
+            MailTrigger failed = fx.myDB.getMailTriggers("5", "9999/12/31").get(0);
+            failed.MAIL_TO = "owner@shop.test";
+            failed.STATUS = "0";
+            fx.myDB.updateMailTrigger(failed);
+            za.co.melsania.genesissystems.control.Utils.RegisterMailWork(ctx, "MailWorker");
+            waitFor(() -> smtp.getReceivedMessages().length == 1);
+
+            MimeMessage[] received = smtp.getReceivedMessages();
+            assertEquals(1, received.length);
+            assertTrue(GreenMailUtil.getWholeMessage(received[0]).contains("filename=EOD1.pdf"));
+        } finally {
+            smtp.stop();
+        }
+    }
+
+    @Test
     public void theMailServiceSendsTheQueuedMailsWithTheirAttachments() throws Exception {
         GreenMail smtp = smtpServer();
         try {

@@ -95,8 +95,8 @@ public class MailWorker extends Worker {
             Log.e(TAG, "MAIL WORKER: Critical error - " + e.getMessage(), e);
             result = Result.failure();
         } finally {
-            isRunning.set(false);
             cleanup();
+            isRunning.set(false);
             Log.i(TAG, "END: MAIL WORKER run completed");
         }
 
@@ -177,9 +177,11 @@ public class MailWorker extends Worker {
             item.RES_MSG = "Error: " + e.getMessage();
             Log.e(TAG, "MAIL WORKER: Error sending ID " + item.RecID, e);
         } finally {
-            // Attachments are deleted whatever the outcome. A later send of the same trigger finds
-            // no files, and with NEEDS_ATTACHMENT "Y" it is then recorded as missing.
-            removeFiles(attachments);
+            // Attachments are deleted only once the trigger is finished (status "9"), so a later
+            // send of the same trigger still finds its files.
+            if ("9".equals(item.STATUS)) {
+                removeFiles(attachments);
+            }
         }
 
         // Update result
@@ -298,6 +300,9 @@ public class MailWorker extends Worker {
     @Override
     public void onStopped() {
         super.onStopped();
-        cleanup();
+        // A run still in progress cleans up in its own finally block.
+        if (!isRunning.get()) {
+            cleanup();
+        }
     }
 }
