@@ -141,7 +141,7 @@ public class MqttForegroundService extends Service {
                     GENESIS.ini(this, lc.APP_ID, lc.APP_MODULE);
                 }
             } catch (Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, "GENESIS init error", t);
             }
 
             // Prepare MQTT options from system settings
@@ -250,7 +250,7 @@ public class MqttForegroundService extends Service {
         try {
             Log.d(TAG, "binding MQTT");
 
-            if (!GENESIS.MQTT_STATUS) {
+            if (!GENESIS.MQTT_STATUS && commandDispatcher != null) {
                 Log.d(TAG, "Reconnect MQTT");
                 if (executor != null) {
                     executor.execute(this::connectToMqttBroker);
@@ -345,7 +345,7 @@ public class MqttForegroundService extends Service {
                             Log.d(TAG, "TOPIC: clients/" + clientId);
 
                             if (GENESIS.CurrentProfile != null) {
-                                if (!GENESIS.CurrentProfile.S2SCODE.isEmpty()) {
+                                if (GENESIS.CurrentProfile.S2SCODE != null && !GENESIS.CurrentProfile.S2SCODE.isEmpty()) {
                                     topicList.add(GENESIS.CurrentProfile.S2SCODE);
                                     Log.d(TAG, "TOPIC: " + GENESIS.CurrentProfile.S2SCODE);
                                 }
@@ -673,7 +673,7 @@ public class MqttForegroundService extends Service {
                 }
                 intent.putExtra("DATA_TITLE", title);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(this, code, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(resultPendingIntent);
 
