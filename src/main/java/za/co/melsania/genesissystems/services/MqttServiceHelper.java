@@ -137,9 +137,8 @@ public class MqttServiceHelper {
 
     public void stopService() {
         try {
-            // Nothing is unbound or unregistered while valid_mqtt is false, even if a binding
-            // exists.
-            if (valid_mqtt) {
+            // An existing binding or receiver is released even if valid_mqtt is now false.
+            if (valid_mqtt || isBound || isReceiverRegistered) {
                 if (isBound) {
                     try {
                         Log.e(TAG, "Stop Service");
