@@ -11,6 +11,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,6 +29,7 @@ public class NetworkCheckService extends Service {
     private ConnectivityManager connectivityManager;
     private ExecutorService executor;
     private ConnectivityManager.NetworkCallback networkCallback;
+    private final Set<Network> availableNetworks = new HashSet<>();
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -34,7 +37,7 @@ public class NetworkCheckService extends Service {
         return START_STICKY;
     }
 
-    private void broadcastStatus(boolean connected, boolean serverReachable) {
+    private synchronized void broadcastStatus(boolean connected, boolean serverReachable) {
         broadcastIntent.putExtra("connected", connected);
         broadcastIntent.putExtra("server_reachable", serverReachable);
         sendBroadcast(broadcastIntent);
@@ -64,13 +67,15 @@ public class NetworkCheckService extends Service {
             @Override
             public void onAvailable(@NonNull Network network) {
                 // Network is available, check server reachability
+                availableNetworks.add(network);
                 checkServerReachability(true);
             }
 
             @Override
             public void onLost(@NonNull Network network) {
                 // Network is lost
-                broadcastStatus(false, false);
+                availableNetworks.remove(network);
+                checkServerReachability(!availableNetworks.isEmpty());
             }
 
             @Override
