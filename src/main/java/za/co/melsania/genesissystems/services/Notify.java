@@ -119,7 +119,7 @@ public class Notify {
 
                 // Targets of Android 12 and later must declare mutability, which FLAG_IMMUTABLE
                 // does.
-                PendingIntent pi = PendingIntent.getActivity(ctx, 0, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pi = PendingIntent.getActivity(ctx, json.RECID > 0 ? json.RECID : Math.abs(json.CODE.hashCode()), tapIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 builder = new NotificationCompat.Builder(ctx, TIPS_CHANNEL)
                         .setContentTitle(title)
