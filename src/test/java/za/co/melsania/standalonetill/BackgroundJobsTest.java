@@ -310,6 +310,25 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void theStartUpWorkerKeepsEveryPageOfTheServersStockTransactions() throws Exception {
+        fx.register();
+        fx.signIn();
+        // 1001 sales of one item: two pages of 1000.
+        JsonArray sales = new JsonArray();
+        for (int i = 1; i <= 1001; i++) {
+            sales.add(com.google.gson.JsonParser.parseString("{\"CO\":\"01\",\"BRANCH\":\"001\",\"TXTP\":\"POSCSH\",\"DOCNO\":\"INV" + i
+                    + "\",\"LINENO\":1,\"STOCKCODE\":\"COLA\",\"WH\":\"01\",\"QTY\":1,\"TRANDATE\":\"2026/01/05\"}"));
+        }
+        fx.server.seed("STKTxan", sales.toString());
+        stockDB stock = stockDB.getInstance(ctx);
+
+        dashboard();
+        waitFor(() -> stock.Total_STKTxan("01", "001", "COLA", "") == 1001);
+
+        assertEquals(1001, stock.Total_STKTxan("01", "001", "COLA", ""));
+    }
+
+    @Test
     public void aScreenClosingOnTheDashboardRunsTheOnceSyncWorkerOverTheNewTriggers() throws Exception {
         fx.register();
         fx.signIn();

@@ -350,6 +350,8 @@ public class StartUpWorker extends Worker {
                                         }
                                     }
                                     intPage = intPage + 1;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 strErrors.append("[STKCPRHDR]");
@@ -409,6 +411,8 @@ public class StartUpWorker extends Worker {
                                         }
                                     }
                                     intPage = intPage + 1;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 strErrors.append("[STKCPRDET]");
@@ -469,6 +473,8 @@ public class StartUpWorker extends Worker {
                                         }
                                     }
                                     intPage = intPage + 1;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 strErrors.append("[STKVARPROMHDR]");
@@ -526,6 +532,8 @@ public class StartUpWorker extends Worker {
                                         }
                                     }
                                     intPage = intPage + 1;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 strErrors.append("[STKVARPROMDET]");
@@ -584,6 +592,8 @@ public class StartUpWorker extends Worker {
                                         }
                                     }
                                     intPage = intPage + 1;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 strErrors.append("[POSVIPREWARDHDR]");
@@ -641,6 +651,8 @@ public class StartUpWorker extends Worker {
                                         }
                                     }
                                     intPage = intPage + 1;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 strErrors.append("[POSVIPREWARDDET]");
@@ -699,6 +711,8 @@ public class StartUpWorker extends Worker {
                                         }
                                     }
                                     intPage = intPage + 1;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 strErrors.append("[STKCOMBOHDR]");
@@ -756,6 +770,8 @@ public class StartUpWorker extends Worker {
                                         }
                                     }
                                     intPage = intPage + 1;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 strErrors.append("[STKCOMBODET]");
@@ -795,10 +811,10 @@ public class StartUpWorker extends Worker {
                                     intTotalPages = ObjectJsonUtils.JSON_Int(resultsJSON, "TOTAL_PAGES");
                                     intTotalRecords = ObjectJsonUtils.JSON_Int(resultsJSON, "RESULT_TOTAL");
                                     intPage = ObjectJsonUtils.JSON_Int(resultsJSON, "PAGE");
-                                    // Local stock transactions are deleted only when the page
-                                    // carries data. An empty response leaves the existing rows
+                                    // Local stock transactions are deleted only when the first
+                                    // page carries data. An empty response leaves the existing rows
                                     // untouched.
-                                    if (!dataObj.isEmpty())
+                                    if (intPage == 1 && !dataObj.isEmpty())
                                         STKDB.deleteSTKTxan();
 
                                     STKTxan stktxan;
@@ -857,6 +873,8 @@ public class StartUpWorker extends Worker {
                                     }
 
                                     intPage = intPage + 1;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 strErrors.append("[STKTXAN-SUMMARY]");
@@ -923,6 +941,8 @@ public class StartUpWorker extends Worker {
                                         }
                                     }
                                     intPage = intPage + 1;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 strErrors.append("[DEBTXAN_SUMMARY]");
@@ -986,6 +1006,8 @@ public class StartUpWorker extends Worker {
                                         }
                                     }
                                     intPage = intPage + 1;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 strErrors.append("[CRDTXAN_SUMMARY]");
@@ -1051,6 +1073,8 @@ public class StartUpWorker extends Worker {
                                         }
                                     }
                                     intPage = intPage + 1;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 strErrors.append("[VIPTXAN_SUMMARY]");

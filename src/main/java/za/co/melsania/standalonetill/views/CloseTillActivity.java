@@ -587,6 +587,8 @@ public class CloseTillActivity extends MyAppActivity {
                                         // With PAGE 3 and TOTAL_PAGES 3, page becomes 4 and the
                                         // loop ends.
                                         page=currentPage+1;
+                                    }else{
+                                        bError=true;
                                     }
 
                                 }else{
@@ -658,6 +660,8 @@ public class CloseTillActivity extends MyAppActivity {
                                             }//end of item post
                                         }
                                         page=currentPage+1;
+                                    }else{
+                                        bError=true;
                                     }
 
                                 }else{
@@ -726,6 +730,8 @@ public class CloseTillActivity extends MyAppActivity {
                                             }//end of item post
                                         }
                                         page=currentPage+1;
+                                    }else{
+                                        bError=true;
                                     }
 
                                 }else{
@@ -792,6 +798,8 @@ public class CloseTillActivity extends MyAppActivity {
                                             }//end of item post
                                         }
                                         page=currentPage+1;
+                                    }else{
+                                        bError=true;
                                     }
 
                                 }else{
@@ -857,6 +865,8 @@ public class CloseTillActivity extends MyAppActivity {
                                             }//end of item post
                                         }
                                         page=currentPage+1;
+                                    }else{
+                                        bError=true;
                                     }
 
                                 }else{

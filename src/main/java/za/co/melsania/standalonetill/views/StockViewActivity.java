@@ -1413,6 +1413,8 @@ public class StockViewActivity extends MyAppActivity {
                                         // with TOTAL_PAGES 0 also stops after one pass.
                                         CPage++;
 
+                                    } else {
+                                        ImportError = true;
                                     }
                                 } else {
                                     errorStringBuilder.append("[FULL-STKMASTERS]");
@@ -1520,6 +1522,8 @@ public class StockViewActivity extends MyAppActivity {
 
                                         CPage++;
 
+                                    } else {
+                                        ImportError = true;
                                     }
                                 } else {
                                     errorStringBuilder.append("[STKPRICE]");
@@ -1619,6 +1623,8 @@ public class StockViewActivity extends MyAppActivity {
 
                                         CPage++;
 
+                                    } else {
+                                        ImportError = true;
                                     }
                                 } else {
                                     errorStringBuilder.append("[STKMSTSIZES]");
@@ -1721,6 +1727,8 @@ public class StockViewActivity extends MyAppActivity {
 
                                         CPage++;
 
+                                    } else {
+                                        ImportError = true;
                                     }
                                 } else {
                                     errorStringBuilder.append("[STKKITMASTER]");
@@ -1828,6 +1836,8 @@ public class StockViewActivity extends MyAppActivity {
 
                                         CPage++;
 
+                                    } else {
+                                        ImportError = true;
                                     }
                                 } else {
                                     errorStringBuilder.append("[STKALTBARCODES]");
@@ -1934,6 +1944,8 @@ public class StockViewActivity extends MyAppActivity {
 
                                         CPage++;
 
+                                    } else {
+                                        ImportError = true;
                                     }
                                 } else {
                                     errorStringBuilder.append("[STKALTSTOCKCODES]");
@@ -2020,11 +2032,12 @@ public class StockViewActivity extends MyAppActivity {
 
                                         Log.d("BALANCE", "" + SliceBalance);
 
-                                        // This delete runs on every page that comes back with a
+                                        // This delete runs on the first page that comes back with a
                                         // RESULT array, before that page's rows are saved. It uses
                                         // STOCK.CO and STOCK.BRANCH rather than the upper-cased
                                         // profile values that the rows below fall back to.
-                                        stockDB_2.deleteSTKTxan(STOCK.CO, STOCK.BRANCH, STOCK.STOCKCODE);
+                                        if (CPage == 1)
+                                            stockDB_2.deleteSTKTxan(STOCK.CO, STOCK.BRANCH, STOCK.STOCKCODE);
 
                                         for (int li = 0; li < JsonResults.size(); li++) {
 
@@ -2106,6 +2119,8 @@ public class StockViewActivity extends MyAppActivity {
 
                                         CPage++;
 
+                                    } else {
+                                        ImportError = true;
                                     }
                                 } else {
                                     errorStringBuilder.append("[STKTXAN-SUMMARY]");
@@ -2211,6 +2226,8 @@ public class StockViewActivity extends MyAppActivity {
 
                                         CPage++;
 
+                                    } else {
+                                        ImportError = true;
                                     }
                                 } else {
                                     errorStringBuilder.append("[STKDAILYSTATS]");

@@ -606,6 +606,8 @@ public class QuickMenuFragment extends CoreFragment {
                                                 }
                                             }
                                              result_page = result_page + 1;
+                                        }else{
+                                            ERROR=true;
                                         }
                                     }else{
                                          ERROR=true;
@@ -681,6 +683,8 @@ public class QuickMenuFragment extends CoreFragment {
                                             }
                                         }
                                         result_page = result_page + 1;
+                                    }else{
+                                        ERROR=true;
                                     }
                                 }else{
                                     ERROR=true;

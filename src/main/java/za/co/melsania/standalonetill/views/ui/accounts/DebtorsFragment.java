@@ -639,6 +639,8 @@ public class DebtorsFragment extends CoreFragment {
                                             // PAGE 3 leads to a request for page 4, and the loop
                                             // ends once that number passes TOTAL_PAGES.
                                             page = currentpage + 1;
+                                        } else {
+                                            break;
                                         }
                                     } else {
                                         var.append("[DEBMASTER]");
@@ -716,6 +718,8 @@ public class DebtorsFragment extends CoreFragment {
                                                 }
                                             }
                                             page = currentpage + 1;
+                                        } else {
+                                            break;
                                         }
                                     } else {
                                         var.append("[DEBAREA]");
@@ -781,6 +785,8 @@ public class DebtorsFragment extends CoreFragment {
                                                 }
                                             }
                                             page = currentpage + 1;
+                                        } else {
+                                            break;
                                         }
                                     } else {
                                         var.append("[DEBPREAUTH]");
@@ -846,6 +852,8 @@ public class DebtorsFragment extends CoreFragment {
                                                 }
                                             }
                                             page = currentpage + 1;
+                                        } else {
+                                            break;
                                         }
                                     } else {
                                         var.append("[DEBCONTACTS]");
@@ -911,6 +919,8 @@ public class DebtorsFragment extends CoreFragment {
                                                 }
                                             }
                                             page = currentpage + 1;
+                                        } else {
+                                            break;
                                         }
                                     } else {
                                         var.append("[DEBMSTADDRESS]");
@@ -998,6 +1008,8 @@ public class DebtorsFragment extends CoreFragment {
                                                 }
                                             }
                                             page = currentpage + 1;
+                                        } else {
+                                            break;
                                         }
                                     } else {
                                         var.append("[DEBTXAN_SUMMARY]");

@@ -416,6 +416,8 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerGLBankAdapter;
                                         //Increment.
                                         in_page++;
 
+                                    } else {
+                                        process_EOF = true;
                                     }
                                 } else {
                                     // A non-zero CODE stops paging at once. The server's MESSAGE

@@ -436,6 +436,9 @@ public class VIPCategoryFragment extends CoreFragment {
                                             }
                                         } //Save
                                     }
+                                    else {
+                                        break;
+                                    }
                                 }
                                 else {
                                     // Any CODE other than "0" records the server MESSAGE and stops
