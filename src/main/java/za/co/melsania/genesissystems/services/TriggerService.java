@@ -114,17 +114,21 @@ public class TriggerService extends Service {
                                             CloseAllDB();
                                             // RESULT is read as an array of trigger objects,
                                             // processed in order. If RESULT is missing or
-                                            // malformed, the exception is swallowed and the event
+                                            // malformed, the exception is logged and the event
                                             // is dropped.
                                             JsonArray JSONRESULT = AsyncResultObjectJSON.getAsJsonArray("RESULT");
                                             session = new LOCAL_SESSION(context);
                                             for (int o = 0; o < JSONRESULT.size(); o++) {
-                                                ServerTrigger local = JSONObjectConvert.JSON2ServerTrigger(JSONRESULT.get(o).getAsJsonObject());
-                                                svrTask.ServerTriggerTask(local);
+                                                try {
+                                                    ServerTrigger local = JSONObjectConvert.JSON2ServerTrigger(JSONRESULT.get(o).getAsJsonObject());
+                                                    svrTask.ServerTriggerTask(local);
+                                                } catch (Exception te) {
+                                                    Log.e("GENESIS-SYSTEMS", "Server Service trigger failed", te);
+                                                }
                                             }
                                             RefreshActivity();
                                         }
-                                    } catch (Exception ignored){ignored.fillInStackTrace();}
+                                    } catch (Exception ignored){Log.e("GENESIS-SYSTEMS", "Server Service event failed", ignored);}
                                 }catch (Exception  e){e.fillInStackTrace();}
                             });
                         } catch (Exception e) {e.fillInStackTrace();}
