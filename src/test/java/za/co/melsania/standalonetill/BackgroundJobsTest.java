@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -1061,5 +1062,22 @@ public class BackgroundJobsTest {
         assertTrue(next.getTriggerAtMs() >= before + 15 * 60_000L - 1000);
         assertTrue(at.toString(), at.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && at.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
         assertTrue(at.toString(), at.get(Calendar.HOUR_OF_DAY) >= 7 && at.get(Calendar.HOUR_OF_DAY) < 17);
+    }
+
+    @Test
+    public void theWorkAlarmWithTheAppInTheBackgroundStillSetsItsNextAlarm() throws Exception {
+        fx.register();
+        fx.signIn();
+        android.app.AlarmManager alarms = ctx.getSystemService(android.app.AlarmManager.class);
+        // No process of the app in the foreground.
+        shadowOf(ctx.getSystemService(android.app.ActivityManager.class)).setProcesses(new ArrayList<>());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+
+        ctx.sendBroadcast(new Intent(ctx, WorkReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).peekNextScheduledAlarm();
+        assertNotNull(next);
+        assertEquals(WorkReceiver.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
     }
 }

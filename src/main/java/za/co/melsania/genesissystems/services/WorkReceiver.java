@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Objects;
 
 import za.co.melsania.genesissystems.GENESIS;
-import za.co.melsania.genesissystems.R;
 import za.co.melsania.genesissystems.control.LOCAL_SESSION;
 import za.co.melsania.genesissystems.control.ReportUtils;
 import za.co.melsania.genesissystems.control.ServiceTask;
@@ -128,6 +127,12 @@ public class WorkReceiver extends BroadcastReceiver {
 
         // Skip trigger work when app is in background
         if (!isAppInForeground(Context)) {
+            try {
+                int PERIOD = Utils.String2Int(Utils.Number_Map_String(GENESIS.SYSTEM_SETTINGS, 16));
+                AlarmScheduler.scheduleNext(mContext, Math.max(PERIOD, 15), WorkReceiver.class);
+            } catch (Exception WorkRcvError) {
+                Log.e("ACME-POS", "WorkReceiver ERROR:" + WorkRcvError.getMessage());
+            }
             return;
         }
 
@@ -175,9 +180,6 @@ public class WorkReceiver extends BroadcastReceiver {
             if (day == Calendar.SATURDAY || day == Calendar.SUNDAY) {
                 Proceed = false;
             }
-            if (Context.getString(R.string.work_on_weekdays).equalsIgnoreCase("Y")) {
-                Proceed = false;
-            }
 
             //Within working hours
             if (Proceed) {
@@ -191,7 +193,6 @@ public class WorkReceiver extends BroadcastReceiver {
             if (Proceed) {
                 RunTrigger();
                 RunEODTrigger();
-                RefreshActivity();
             }
 
             // Reschedule next alarm
@@ -324,6 +325,7 @@ public class WorkReceiver extends BroadcastReceiver {
 
                                 if (ErrorCode.equalsIgnoreCase("0")){
                                     Log.i("ACME-POS", "DONE: WorkReceiver Trigger[" + GENESIS.DTO.format(new Date()) + "]");
+                                    RefreshActivity();
                                 }else{
                                     Log.e("ACME-POS", "ERROR: WorkReceiver["+ GENESIS.DTO.format(new Date()) + "]::" + ErrorMessage);
                                 }
