@@ -78,6 +78,7 @@ public class AuditActivity extends CoreActivity {
     private String query_account = "", query_stockcode = "", query_linkcode = "";
 
     private int last_page = 1;
+    private Disposable loadDisposable, exportDisposable;
     /**
      * This is the number of audit rows requested per page.
      */
@@ -153,7 +154,7 @@ public class AuditActivity extends CoreActivity {
                     .subscribe(new Observer<SparseArray<String>>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
-
+                            exportDisposable = d;
                         }
 
                         @Override
@@ -406,6 +407,13 @@ public class AuditActivity extends CoreActivity {
         IniStatus();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadDisposable != null) loadDisposable.dispose();
+        if (exportDisposable != null) exportDisposable.dispose();
+        super.onDestroy();
+    }
+
     /**
      * This is registered as a field initializer because registerForActivityResult must run before
      * the activity reaches STARTED. It only acts on RESULT_OK with non-null data.
@@ -477,16 +485,17 @@ public class AuditActivity extends CoreActivity {
         query_form = form;
 
         dlg.StatusView(true, "Loading...");
+        if (loadDisposable != null) loadDisposable.dispose();
 
         // The query fields are read when the callable runs on the io thread, not when
         // RefreshMethod is called. The results are then handled on the main thread.
         Observable.fromCallable(() -> myDB.searchSysAudit(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, query_module, query_form, query_account, query_stockcode, query_linkcode, query, page_num, pagemax))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SysAudit>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        loadDisposable = d;
                     }
 
                     @Override
@@ -527,6 +536,7 @@ public class AuditActivity extends CoreActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        dlg.StatusView(false, "");
                         dlg.ErrorDialog(e.getMessage());
                     }
 
