@@ -941,6 +941,34 @@ public class SettingsJobsTest {
         assertTrue(java.util.Arrays.asList((String[]) body.getAdapter().getItem(0)).contains("<b>BEN</b>"));
     }
 
+    /** G21: tapping a filter in the report editor and confirming a new value changes that filter; the template keeps one filter. */
+    @Test
+    public void g21_reportEditorEditedFilterReplacesTheOld() throws Exception {
+        SettingsActivity act = settings();
+        Activity editor = newReportEditor(act, card(act, gid("btnReportTemplates")).getView());
+        android.widget.Spinner base = editor.findViewById(gid("spBaseTable"));
+        for (int i = 0; i < base.getCount(); i++) if ("SysUser".equals(base.getItemAtPosition(i))) base.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(gid("hdrFilters")).performClick();
+        waitFor(() -> dialogWith(gid("lstResults")) != null);
+        android.widget.ListView fields = dialogWith(gid("lstResults")).findViewById(gid("lstResults"));
+        for (int i = 0; i < fields.getCount(); i++) if ("T0.USERCODE".equals(fields.getItemAtPosition(i))) fields.performItemClick(null, i, i);
+        waitFor(() -> dialogWith(gid("txtValue")) != null);
+        ((android.widget.TextView) dialogWith(gid("txtValue")).findViewById(gid("txtValue"))).setText("B");
+        dialogWith(gid("txtValue")).findViewById(gid("button")).performClick();
+
+        android.view.ViewGroup filters = editor.findViewById(gid("containerFilters"));
+        filters.getChildAt(0).findViewById(gid("txtField")).performClick();
+        waitFor(() -> dialogWith(gid("txtValue")) != null);
+        ((android.widget.TextView) dialogWith(gid("txtValue")).findViewById(gid("txtValue"))).setText("A");
+        dialogWith(gid("txtValue")).findViewById(gid("button")).performClick();
+        ((android.widget.TextView) editor.findViewById(gid("txtCode"))).setText("AUSERS");
+        ((android.widget.TextView) editor.findViewById(gid("txtName"))).setText("A users");
+        editor.findViewById(gid("btnSave")).performClick();
+        waitFor(() -> fx.myDB.getReportTemplate(TillFixture.CO, TillFixture.BRANCH, "AUSERS") != null);
+        assertEquals("[{\"type\":\"=\",\"field\":\"T0.USERCODE\",\"value\":\"A\"}]", fx.myDB.getReportTemplate(TillFixture.CO, TillFixture.BRANCH, "AUSERS").FILTERS);
+    }
+
     /** G25: the audit log from the dashboard menu lists the audit rows and uploads them to the server. */
     @Test
     public void g25_auditLogListsAndUploads() throws Exception {

@@ -212,8 +212,8 @@ public class EditReportTemplateActivity extends CoreActivity {
                             genesis.show();
                         });
                         // Tapping the chip opens the editor on this object. Confirming there
-                        // appends a new chip built from the dialog values.
-                        txtField.setOnClickListener(v -> EditFilter(filter,containerFilters));
+                        // replaces this chip with one built from the dialog values.
+                        txtField.setOnClickListener(v -> EditFilter(filter,containerFilters,filterView));
                         containerFilters.addView(filterView); // Add the view to the FlexboxLayout
                     }
                 }
@@ -266,9 +266,9 @@ public class EditReportTemplateActivity extends CoreActivity {
                             message.setText(Utils.fromHtml("Are you sure you want to delete Join?"));
                             genesis.show();
                         });
-                        // As with filters, confirming the editor appends a new chip and re-lists
+                        // As with filters, confirming the editor replaces this chip and re-lists
                         // the fields.
-                        txtField.setOnClickListener(v -> EditJoin(join,containerJoins));
+                        txtField.setOnClickListener(v -> EditJoin(join,containerJoins,joinView));
                         containerJoins.addView(joinView); // Add the view to the FlexboxLayout
                     }
                 }
@@ -439,10 +439,9 @@ public class EditReportTemplateActivity extends CoreActivity {
                 JSONObject join_obj = new JSONObject();
                 join_obj.put("type","LEFT");
                 join_obj.put("table",TABLE);
-                // The base table is always T0 in GetFields, so a new join takes one past the
-                // number of join chips already shown. With two join chips the new one gets "T3".
-                // The number comes from the chip count, not from the prefixes in use.
-                join_obj.put("table_prefix","T"+(joins.length()+1));
+                // The base table is always T0 in GetFields, so a new join takes the lowest "T"
+                // number from 1 up that no join chip uses as its prefix.
+                join_obj.put("table_prefix",nextJoinPrefix(joins));
                 join_obj.put("on","");
                 EditJoin(join_obj,containerJoins);
                 genesis.dismiss();
@@ -1333,7 +1332,7 @@ public class EditReportTemplateActivity extends CoreActivity {
                         join_obj.put("table",data);
                         // Same numbering as the picker path: with no join chips yet, the dropped
                         // table becomes "T1".
-                        join_obj.put("table_prefix","T"+(joins.length()+1));
+                        join_obj.put("table_prefix",nextJoinPrefix(joins));
                         join_obj.put("on","");
                         EditJoin(join_obj,containerJoins);
                     }catch (Exception e){
@@ -1409,6 +1408,9 @@ public class EditReportTemplateActivity extends CoreActivity {
         return numbers;
     }
     void EditFilter(JSONObject join_obj,FlexboxLayout containerJoins) {
+        EditFilter(join_obj,containerJoins,null);
+    }
+    private void EditFilter(JSONObject join_obj,FlexboxLayout containerJoins,View oldView) {
         try {
             GenesisDialog genesis = new GenesisDialog(curActivity, Gravity.CENTER);
             genesis.setContentView(R.layout.dlg_edit_filter_value);
@@ -1741,9 +1743,9 @@ public class EditReportTemplateActivity extends CoreActivity {
                         genesis2.show();
                     });
                     // Tapping this chip reopens the editor with the values just confirmed.
-                    // Confirming again appends another chip built from the dialog.
-                    txtField.setOnClickListener(vn -> EditFilter(join_obj_a, containerJoins));
-                    containerJoins.addView(filterView); // Add the view to the FlexboxLayout
+                    // Confirming again replaces this chip with one built from the dialog.
+                    txtField.setOnClickListener(vn -> EditFilter(join_obj_a, containerJoins, filterView));
+                    addOrReplaceChip(containerJoins, filterView, oldView); // Add the view to the FlexboxLayout
                 }catch (Exception e){Toast.makeText(curActivity,"Error: "+e.getMessage(),Toast.LENGTH_LONG).show();}
                 // This runs whether or not the chip was built, so a failed confirm shows the toast
                 // and still closes the dialog.
@@ -1759,6 +1761,9 @@ public class EditReportTemplateActivity extends CoreActivity {
         }
     }
     void EditJoin(JSONObject join_obj,FlexboxLayout containerJoins) {
+        EditJoin(join_obj,containerJoins,null);
+    }
+    private void EditJoin(JSONObject join_obj,FlexboxLayout containerJoins,View oldView) {
         try {
             GenesisDialog genesis = new GenesisDialog(curActivity, Gravity.CENTER);
             genesis.setContentView(R.layout.dlg_edit_joins);
@@ -1881,8 +1886,8 @@ public class EditReportTemplateActivity extends CoreActivity {
                         message2.setText(Utils.fromHtml("Are you sure you want to delete join?"));
                         genesis2.show();
                     });
-                    txtField.setOnClickListener(vn -> EditJoin(join_obj_a, containerJoins));
-                    containerJoins.addView(filterView); // Add the view to the FlexboxLayout
+                    txtField.setOnClickListener(vn -> EditJoin(join_obj_a, containerJoins, filterView));
+                    addOrReplaceChip(containerJoins, filterView, oldView); // Add the view to the FlexboxLayout
                     // Refreshes so the joined table's columns appear in the field list under this
                     // join's prefix.
                     RefreshFields();
@@ -2071,6 +2076,28 @@ public class EditReportTemplateActivity extends CoreActivity {
         return array;
     }
 
+
+    private void addOrReplaceChip(FlexboxLayout layout, View chip, View oldView) {
+        int index = oldView == null ? -1 : layout.indexOfChild(oldView);
+        if (index < 0) {
+            layout.addView(chip);
+            return;
+        }
+        layout.removeViewAt(index);
+        layout.addView(chip, index);
+    }
+    private String nextJoinPrefix(JSONArray joins) {
+        List<String> used = new ArrayList<>();
+        for (int i = 0; i < joins.length(); i++) {
+            JSONObject join = joins.optJSONObject(i);
+            String prefix = join == null ? "" : join.optString("table_prefix");
+            if (prefix.isEmpty()) prefix = "T" + (i + 1);
+            used.add(prefix.toUpperCase());
+        }
+        int n = 1;
+        while (used.contains("T" + n)) n++;
+        return "T" + n;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
