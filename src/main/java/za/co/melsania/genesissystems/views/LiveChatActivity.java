@@ -175,9 +175,9 @@ public class LiveChatActivity extends CoreActivity {
                             }
                             // Follow the conversation only if the user was at the bottom;
                             // otherwise leave their place and surface the jump button.
-                            if (fullyAtBottom || !hasNew) {
+                            if (fullyAtBottom) {
                                 scrollToBottom();
-                            } else {
+                            } else if (hasNew) {
                                 btnNewMessages.setVisibility(View.VISIBLE);
                             }
                         }
@@ -191,6 +191,7 @@ public class LiveChatActivity extends CoreActivity {
                             Toast.makeText(curActivity, "This chat has ended.", Toast.LENGTH_LONG).show();
                             // The session was just cleared, so the ticket is empty here and
                             // GenerateTicket shows the start-chat path, not a reload.
+                            force_dialog = true;
                             GenerateTicket();
                         }
                         break;
