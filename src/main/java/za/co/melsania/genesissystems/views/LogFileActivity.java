@@ -54,6 +54,7 @@ public class LogFileActivity extends CoreActivity {
     private String query = "";
     private int last_page = 1;
     private final int pagemax = 10;
+    private Disposable searchDisposable;
 
     void INI() {
         if (GENESIS.NeedsRestart())
@@ -148,15 +149,23 @@ public class LogFileActivity extends CoreActivity {
         IniStatus();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (searchDisposable != null) searchDisposable.dispose();
+        super.onDestroy();
+    }
+
     private void RefreshMethod(int page_num) {
         last_page = page_num;
+        if (searchDisposable != null) searchDisposable.dispose();
         dlg.StatusView(true, "Loading...");
         Observable.fromCallable(() -> myDB.searchAppLogs(query, page_num, pagemax))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<AppLogs>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        searchDisposable = d;
                     }
 
                     @Override
