@@ -44,6 +44,7 @@ public class MailJobsActivity extends CoreActivity {
     private String query = "";
     private int last_page = 1;
     private final int pagemax = 10;
+    private Disposable searchDisposable;
 
     void INI() {
         if (GENESIS.NeedsRestart())
@@ -141,13 +142,15 @@ public class MailJobsActivity extends CoreActivity {
 
     private void RefreshMethod(int page_num) {
         last_page = page_num;
+        if (searchDisposable != null) searchDisposable.dispose();
         dlg.StatusView(true, "Loading...");
         Observable.fromCallable(() -> myDB.searchMailTriggers(query, page_num, pagemax))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<MailTrigger>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        searchDisposable = d;
                     }
 
                     @Override
