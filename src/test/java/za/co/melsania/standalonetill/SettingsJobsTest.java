@@ -1439,6 +1439,23 @@ public class SettingsJobsTest {
         assertEquals("9", shadowOf(reader.get()).getResultIntent().getStringExtra("Status"));
     }
 
+    /** G29: with the network check (setting 70) off, the NFC reader pauses without an error. */
+    @Test
+    public void g29_nfcReaderPausesWithoutAnError() throws Exception {
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(ctx.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        ((org.robolectric.shadows.ShadowNfcAdapter) org.robolectric.shadow.api.Shadow.extract(android.nfc.NfcAdapter.getDefaultAdapter(ctx))).setEnabled(true);
+        Intent tap = tagTapped(ndefTag(new byte[]{4, 1, 0, 1}, new android.nfc.NdefMessage(android.nfc.NdefRecord.createTextRecord("en", "Card 1001"))));
+        tap.setPackage(ctx.getPackageName());
+        android.content.pm.ResolveInfo to = ctx.getPackageManager().resolveActivity(tap, 0);
+        org.robolectric.android.controller.ActivityController<za.co.melsania.genesissystems.views.NFCReaderActivity> reader =
+                Robolectric.buildActivity(za.co.melsania.genesissystems.views.NFCReaderActivity.class, tap.setClassName(ctx, to.activityInfo.name)).setup();
+        waitFor(() -> "Card 1001".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        reader.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Card 1001", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** Live chat opened from the till menu with the chat server of setting 186, its registration dialog showing. */
     private org.robolectric.android.controller.ActivityController<za.co.melsania.genesissystems.views.LiveChatActivity> liveChat(server.ChatServer chat) throws Exception {
         za.co.melsania.genesissystems.model.SysParameter p = new za.co.melsania.genesissystems.model.SysParameter();

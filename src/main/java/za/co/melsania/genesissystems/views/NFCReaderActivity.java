@@ -365,7 +365,7 @@ public class NFCReaderActivity extends AppCompatActivity {
                         this,
                         0,
                         new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-                        PendingIntent.FLAG_IMMUTABLE
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0
                 );
 
                 // Foreground dispatch ensures this activity receives NFC intents while active.
@@ -379,6 +379,8 @@ public class NFCReaderActivity extends AppCompatActivity {
         // while the activity is in front.
         RegisterNetworkCheck();
     }
+
+    private boolean networkReceiverRegistered;
 
     void RegisterNetworkCheck() {
         try {
@@ -400,6 +402,7 @@ public class NFCReaderActivity extends AppCompatActivity {
                             filter
                     );
                 }
+                networkReceiverRegistered = true;
 
                 startService(
                         new Intent(
@@ -422,14 +425,23 @@ public class NFCReaderActivity extends AppCompatActivity {
             mAdapter.disableForegroundDispatch(this);
         }
         try {
-            // If setting 70 was not "Y", the receiver was never registered and unregisterReceiver
-            // throws. The catch then skips stopService and shows the cleanup toast.
-            unregisterReceiver(networkStatusReceiver);
-            stopService(new Intent(this, NetworkCheckService.class));
+            // The receiver and service are undone only when RegisterNetworkCheck registered them.
+            if (networkReceiverRegistered) {
+                networkReceiverRegistered = false;
+                unregisterReceiver(networkStatusReceiver);
+                stopService(new Intent(this, NetworkCheckService.class));
+            }
         } catch (Exception ex) {
             ex.fillInStackTrace();
             Toast.makeText(this, "NFC cleanup error: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        CloseSecondaryDisplay();
+        nfcExecutor.shutdown();
+        super.onDestroy();
     }
 
     @Override
