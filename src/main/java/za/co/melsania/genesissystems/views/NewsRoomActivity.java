@@ -576,7 +576,7 @@ public class NewsRoomActivity extends SelectActivity {
                         }
                     }
                 }
-                results = myDB.searchNewsArticles(query_Type, query_CAT, query, 0, 0);
+                results = myDB.searchNewsArticles(query_Type, query_CAT, query, iPage, 0);
 
 
             } catch (Exception ex) {
