@@ -54,6 +54,7 @@ public class NotificationListActivity extends CoreActivity {
     private String query = "";
     private int last_page = 1;
     private final int pagemax = 10;
+    private int searchSeq = 0;
 
     void INI() {
         if (GENESIS.NeedsRestart())
@@ -150,9 +151,10 @@ public class NotificationListActivity extends CoreActivity {
 
     private void RefreshMethod(int page_num) {
         last_page = page_num;
+        final int seq = ++searchSeq;
         dlg.StatusView(true, "Loading...");
         Observable.fromCallable(() -> myDB.searchAppNotifications(query, page_num, pagemax))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<AppNotifications>>() {
                     @Override
@@ -161,6 +163,7 @@ public class NotificationListActivity extends CoreActivity {
 
                     @Override
                     public void onNext(@NonNull List<AppNotifications> objs) {
+                        if (seq != searchSeq) return;
                         dlg.StatusView(false, "");
                         try {
                             ShowPagination(page_num, objs.size());
@@ -190,6 +193,7 @@ public class NotificationListActivity extends CoreActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        if (seq != searchSeq) return;
                         dlg.StatusView(false, "");
                         dlg.ErrorDialog(e.getMessage());
                     }
