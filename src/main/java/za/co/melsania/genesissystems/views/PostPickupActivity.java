@@ -1307,6 +1307,7 @@ public class PostPickupActivity extends CoreActivity {
 
                     @Override
                     public void onError(@io.reactivex.rxjava3.annotations.NonNull Throwable e) {
+                        curActivity.dlg.StatusView(false, "");
                         dlg.ErrorDialog("Couldn't create the file. Please try again.");
                     }
 
@@ -1945,7 +1946,7 @@ public class PostPickupActivity extends CoreActivity {
                 curActivity.dlg.StatusView(false, "");
 
                 try {
-                    if (prtRequests != null && !prtRequests.toString().isEmpty()) {
+                    if (prtRequests != null && !prtRequests.isEmpty()) {
                         SparseArray<String> response = myPrinter.PrintJobs(curActivity, myDB, PRINTER_DEVICE, prtRequests);
                         if (Utils.Number_Map_String(response, 0).equalsIgnoreCase("0")) {
                             callback.onActionComplete(response);
