@@ -59,6 +59,7 @@ public class PrintJobsActivity extends CoreActivity {
     private final int pagemax = 10;
     /** Pages of the filtered queue, set by RefreshMethod. */
     private int total_pages = 0, page_now = 1;
+    private Disposable refreshJob;
 
     void INI() {
         if (GENESIS.NeedsRestart())
@@ -167,18 +168,19 @@ public class PrintJobsActivity extends CoreActivity {
     private void RefreshMethod(int page_num) {
         last_page = page_num;
         dlg.StatusView(true, "Loading...");
+        String word = query.toLowerCase();
+        int[] pages = new int[2];
         Observable.fromCallable(() -> {
                     List<MyPrintJob> found = new ArrayList<>();
-                    String word = query.toLowerCase();
                     for (MyPrintJob job : myDB.getPrintJobs()) {
                         if (word.isEmpty()
                                 || (job.JOB_ID + " " + job.PRINTER_CODE + " " + job.PRINTER_TYPE + " " + job.PRINT_BODY).toLowerCase().contains(word)) {
                             found.add(job);
                         }
                     }
-                    total_pages = (int) Math.ceil((double) found.size() / pagemax);
-                    page_now = Math.max(1, Math.min(page_num, total_pages));
-                    int from = (page_now - 1) * pagemax;
+                    pages[0] = (int) Math.ceil((double) found.size() / pagemax);
+                    pages[1] = Math.max(1, Math.min(page_num, pages[0]));
+                    int from = (pages[1] - 1) * pagemax;
                     return new ArrayList<>(found.subList(Math.min(from, found.size()), Math.min(from + pagemax, found.size())));
                 })
                 .subscribeOn(Schedulers.io())
@@ -186,11 +188,15 @@ public class PrintJobsActivity extends CoreActivity {
                 .subscribe(new Observer<List<MyPrintJob>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        if (refreshJob != null) refreshJob.dispose();
+                        refreshJob = d;
                     }
 
                     @Override
                     public void onNext(@NonNull List<MyPrintJob> objs) {
                         dlg.StatusView(false, "");
+                        total_pages = pages[0];
+                        page_now = pages[1];
                         try {
                             ShowPagination(page_now, objs.size());
                             RecyclerPrintJobsAdapter objAdapter = new RecyclerPrintJobsAdapter(objs);
