@@ -326,6 +326,7 @@ public class ReportsActivity extends CoreActivity {
 
                                 @Override
                                 public void onError(@io.reactivex.rxjava3.annotations.NonNull Throwable e) {
+                                    curActivity.dlg.StatusView(false, "");
                                     curActivity.dlg.ErrorDialog("Couldn't create the file. Please try again.");
                                 }
 
@@ -571,6 +572,7 @@ public class ReportsActivity extends CoreActivity {
                                                         Utils.OpenReportViewer(curActivity, curTemplate, launchActivity);
                                                     } catch (Exception eZ) {
                                                         eZ.fillInStackTrace();
+                                                        curActivity.dlg.ErrorDialog(eZ.getMessage());
                                                     }
                                                 }
                                             }
