@@ -38,6 +38,7 @@ public class SettingsActivity extends BackPressCoreActivity {
     boolean bypass = false;
     private MyAppActivity curActivity;
     private boolean SELECT_BRANCH = false;
+    private Disposable setupDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,10 +86,10 @@ public class SettingsActivity extends BackPressCoreActivity {
                 dlg.StatusFullView(true, "Loading...");
             }
 
-            loadHeader_Controls();
-
             ActivitySettingsBinding binding = ActivitySettingsBinding.inflate(getLayoutInflater());
             setContentView(binding.getRoot());
+
+            loadHeader_Controls();
 
             navigationView = binding.navView;
 
@@ -190,6 +191,8 @@ public class SettingsActivity extends BackPressCoreActivity {
                 nav_Menu.findItem(R.id.nav_camera).setVisible(admin_user);
                 nav_Menu.findItem(R.id.nav_ui_settings).setVisible(admin_user);
                 nav_Menu.findItem(R.id.nav_triggers).setVisible(admin_user);
+                nav_Menu.findItem(R.id.nav_templates).setVisible(admin_user);
+                nav_Menu.findItem(R.id.nav_profiles).setVisible(admin_user);
 
                 if (GENESIS.CURRENT_SYSUSER != null) {
                     if (GENESIS.CURRENT_SYSUSER.equalsIgnoreCase("MORGAN") ||
@@ -205,8 +208,6 @@ public class SettingsActivity extends BackPressCoreActivity {
                     }
                 }
 
-                nav_Menu.findItem(R.id.nav_templates).setVisible(admin_user);
-                nav_Menu.findItem(R.id.nav_profiles).setVisible(admin_user);
                 nav_Menu.findItem(R.id.nav_tender_types).setVisible(admin_user);
                 nav_Menu.findItem(R.id.nav_till_master).setVisible(admin_user);
                 nav_Menu.findItem(R.id.nav_users).setVisible(admin_user);
@@ -241,6 +242,9 @@ public class SettingsActivity extends BackPressCoreActivity {
         super.onDestroy();
 
         try {
+            if (setupDisposable != null) {
+                setupDisposable.dispose();
+            }
             GENESIS.CURRENT_SYSUSER = "";
             if (myDB != null) {
                 myDB.close();
@@ -312,7 +316,7 @@ public class SettingsActivity extends BackPressCoreActivity {
                     .subscribe(new Observer<SparseArray<String>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            setupDisposable = d;
                         }
 
                         @Override
