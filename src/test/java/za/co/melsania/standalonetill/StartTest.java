@@ -177,6 +177,22 @@ public class StartTest {
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** A scanned QR code with the whole profile registers the device with the code's server protocol. */
+    @Test
+    public void aScannedProfileQrCodeRegistersTheDeviceWithItsProtocol() throws Exception {
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, launch()).setup().get();
+        String qr = "{\"SHOP_CODE\":\"SHOP1\",\"CO\":\"01\",\"BRANCH\":\"001\",\"PROFILE_GROUP\":\"GENESIS\",\"SERVER_CODE\":\"C100\","
+                + "\"NAME\":\"Corner Shop\",\"LOCALPROTOCOL\":\"https://\",\"LOCALSERVER\":\"" + fx.server.host() + "\","
+                + "\"PRIMARY_DB_HOST\":\"localhost\",\"PRIMARY_DB_NAME\":\"SHOP\"}";
+        ctx.sendBroadcast(new Intent(za.co.melsania.genesissystems.widgets.MyAppActivity.ACTION_DATA_CODE_RECEIVED)
+                .putExtra(za.co.melsania.genesissystems.widgets.MyAppActivity.DATA, qr));
+        waitFor(setup::isFinishing);
+        assertEquals("XX", shadowOf(setup).getResultIntent().getStringExtra("Status"));
+        AppProfile profile = fx.myDB.getAppProfiles(GENESIS.CURRENT_APPID).get(0);
+        assertEquals("SHOP1", profile.S2SCODE);
+        assertEquals("https://", profile.ServerProtocol);
+    }
+
     @Test
     public void theRegistrationScreensRoundButtonsShowTheirWordsBesideThem() {
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, launch()).setup().get();

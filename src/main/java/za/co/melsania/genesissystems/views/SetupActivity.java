@@ -48,6 +48,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -766,6 +767,7 @@ public class SetupActivity extends CoreActivity {
                         String vBRANCH = Utils.Number_Map_String(result, 5);
                         String vCustomerId = Utils.Number_Map_String(result, 3);
                         if (Code.equalsIgnoreCase("0")) {
+                            dlg.StatusView(false, "");
                             if (!Default.isEmpty()) {
                                 use_shopcode = true;
                                 edtS2SCode.setText(Default);
@@ -873,6 +875,7 @@ public class SetupActivity extends CoreActivity {
                     PROFILE.Account = Account;
                     PROFILE.Name = NAME;
                     PROFILE.ServerHost = LOCALSERVER;
+                    PROFILE.ServerProtocol = LOCALPROTOCOL;
                     PROFILE.Primary_DB_HOST = PRIMARY_DB_HOST;
                     PROFILE.Primary_DB_PORT = PRIMARY_DB_PORT;
                     PROFILE.Primary_DB_USER = PRIMARY_DB_USER;
@@ -938,12 +941,15 @@ public class SetupActivity extends CoreActivity {
             if (use_shopcode && S2SCode.isEmpty()) {
                 edtS2SCode.setError("Please enter a shop code.");
                 edtS2SCode.requestFocus();
+                nfcAuthInProgress = false;
             } else if (!use_shopcode && ClientCode.isEmpty()) {
                 edtClient.setError("Please enter a customer number.");
                 edtClient.requestFocus();
+                nfcAuthInProgress = false;
             } else if (askforDebtor && DebtorAccount.isEmpty()) {
                 edtDebtorAccount.setError("Please enter a debtor account.");
                 edtDebtorAccount.requestFocus();
+                nfcAuthInProgress = false;
             } else {
                 dlg.StatusView(true, "<b>Connecting...</b>");
                 server_register(false, Protocol, S2SCode, ClientCode, CO, BRANCH, DebtorAccount);
@@ -1417,6 +1423,7 @@ public class SetupActivity extends CoreActivity {
 
     /*AUTHENTICATE (HOST SERVER)*/
     private void server_register(boolean quick_setting, String Protocol, String S2SCode, String code, String CO, String BRANCH, String DebtorAccount) {
+        final boolean shopcodeMode = use_shopcode;
 
         curActivity.dlg.StatusView(true, "Authenticating...");
 
@@ -1433,7 +1440,7 @@ public class SetupActivity extends CoreActivity {
                 String PROFILE_GROUP;
                 String SYSPROTO;
                 String LANGUAGE;
-                if(use_shopcode) {
+                if(shopcodeMode) {
                     Return_OBJECT = GENESIS.connection.ValidateClientShopCode(myDB, Protocol, S2SCode.toUpperCase(), DEF_PROFILE_GROUP, DebtorAccount);
 
                     String Code = Utils.Number_Map_String(Return_OBJECT, 0);
@@ -1578,6 +1585,7 @@ public class SetupActivity extends CoreActivity {
                             }
                         } catch (Exception ex) {
                             ex.fillInStackTrace();
+                            throw ex;
                         }
                     }
                 }else{
@@ -1629,7 +1637,12 @@ public class SetupActivity extends CoreActivity {
                             SparseArray<String> TOKEN_OBJECT = Utils.AuthS2S(myDB, true);
                             final String TOKEN = Utils.Number_Map_String(TOKEN_OBJECT, 2);
                             if (!TOKEN.isEmpty() && !S2SCode.isEmpty()) {
-                                OkHttpClient client_S2S = Utils.getUnsafeOkHttpClient(GENESIS.NET_TIMEOUT);
+                                OkHttpClient timeoutSource = Utils.getUnsafeOkHttpClient(GENESIS.NET_TIMEOUT);
+                                OkHttpClient client_S2S = new OkHttpClient.Builder()
+                                        .connectTimeout(timeoutSource.connectTimeoutMillis(), TimeUnit.MILLISECONDS)
+                                        .readTimeout(timeoutSource.readTimeoutMillis(), TimeUnit.MILLISECONDS)
+                                        .writeTimeout(timeoutSource.writeTimeoutMillis(), TimeUnit.MILLISECONDS)
+                                        .build();
                                 Request request = new Request.Builder()
                                         .url(S2S_API_URL + "api/pos/shopcode/" + S2SCode.toUpperCase() + "/terminals")
                                         .addHeader("Authorization", "Bearer " + TOKEN)
@@ -1772,22 +1785,27 @@ public class SetupActivity extends CoreActivity {
                                 return;
                             }
                             if (ProviderDBHost.isEmpty()) {
+                                nfcAuthInProgress = false;
                                 dlg.ErrorDialog("Please enter a database host.");
                                 return;
                             }
                             if (ProviderDB.isEmpty()) {
+                                nfcAuthInProgress = false;
                                 dlg.ErrorDialog("Please enter a database name.");
                                 return;
                             }
                             if (ProviderClient.isEmpty()) {
+                                nfcAuthInProgress = false;
                                 dlg.ErrorDialog("Please enter a customer number.");
                                 return;
                             }
                             if (ProviderCO.isEmpty()) {
+                                nfcAuthInProgress = false;
                                 dlg.ErrorDialog("Please enter a company code.");
                                 return;
                             }
                             if (ProviderBranch.isEmpty()) {
+                                nfcAuthInProgress = false;
                                 dlg.ErrorDialog("Please enter a branch code.");
                                 return;
                             }
@@ -1813,7 +1831,7 @@ public class SetupActivity extends CoreActivity {
                             appProfile.DTOUSER = "SYS";
 
                             /**POPUP ONLY APPEARS WHEN ITS A NEW SHOP ENROLLMENT*/
-                            if (use_shopcode) {
+                            if (shopcodeMode) {
                                 try {
                                     SysBranch sysBranch = myDB.getSysBranch(ProviderCO, ProviderBranch);
                                     if (sysBranch == null || sysBranch.Branch == null) {
