@@ -75,7 +75,7 @@ import za.co.melsania.genesissystems.widgets.dialogs.GenesisDialog;
 /**
  * Lists the cash-up history of one till, ten records per page, with search, a menu to import
  * history from the server, and per-record print, export, stats, email and WhatsApp actions. Every
- * database, report and network step runs on the RxJava io scheduler. Results come back to the main
+ * database, report and network step runs on an RxJava background scheduler. Results come back to the main
  * thread before any view is touched.
  */
 public class TillHistoryActivity extends CoreActivity {
@@ -104,6 +104,10 @@ public class TillHistoryActivity extends CoreActivity {
      * Rows per page for searchPOSTillHistories.
      */
     final private int pagemax=10;
+    /**
+     * The running page search, replaced when a newer search starts.
+     */
+    private Disposable searchDisposable;
 
     /**
      * Handles results from every screen started through this launcher, including PDF and file
@@ -601,14 +605,16 @@ public class TillHistoryActivity extends CoreActivity {
         // A null query is normalised to "" before it is captured by the background search.
         if(query==null){query="";}
         dlg.StatusView(true,"Loading records...");
+        if(searchDisposable!=null){searchDisposable.dispose();}
         Observable.fromCallable(() -> {
             // The search is scoped to the current profile's CO and BRANCH and to TILL.TILLNO, with
             // pagemax rows per page. It reads TILL, so the POSTILLMASTER extra must have been
             // supplied.
             return myDB.searchPOSTillHistories(GENESIS.CurrentProfile.CO,GENESIS.CurrentProfile.BRANCH,TILL.TILLNO,query,PAGE_NUM,pagemax);
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<POSTillMaster>>() {
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<POSTillMaster>>() {
             @Override
             public void onSubscribe(Disposable d) {
+                searchDisposable = d;
 
             }
 
@@ -1140,6 +1146,7 @@ public class TillHistoryActivity extends CoreActivity {
 
                     @Override
                     public void onError(@io.reactivex.rxjava3.annotations.NonNull Throwable e) {
+                        curActivity.dlg.StatusView(false,"");
                         curActivity.dlg.ErrorDialog("Couldn't create the file. Please try again.");
                     }
 
@@ -1197,6 +1204,7 @@ public class TillHistoryActivity extends CoreActivity {
 
                     @Override
                     public void onError(@io.reactivex.rxjava3.annotations.NonNull Throwable e) {
+                        curActivity.dlg.StatusView(false,"");
                         curActivity.dlg.ErrorDialog("Couldn't create the file. Please try again.");
                     }
 
@@ -1256,6 +1264,7 @@ public class TillHistoryActivity extends CoreActivity {
 
                     @Override
                     public void onError(@io.reactivex.rxjava3.annotations.NonNull Throwable e) {
+                        curActivity.dlg.StatusView(false,"");
                         curActivity.dlg.ErrorDialog("Couldn't create the file. Please try again.");
                     }
 
@@ -1637,6 +1646,7 @@ public class TillHistoryActivity extends CoreActivity {
 
         }catch (Exception e){
             e.fillInStackTrace();
+            curActivity.dlg.ErrorDialog(e.getMessage());
         }
     }
 
