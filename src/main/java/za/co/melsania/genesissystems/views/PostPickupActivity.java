@@ -1862,6 +1862,9 @@ public class PostPickupActivity extends CoreActivity {
         Observable.fromCallable(() -> {
             Bitmap logo = null;
             List<MyPrintJob> arrPrints = new ArrayList<>();
+            if (myPrinter == null) {
+                myPrinter = new MyPrinter(curActivity);
+            }
             try {
                 // Logo
                 try {
@@ -1917,9 +1920,6 @@ public class PostPickupActivity extends CoreActivity {
                         MyPrintJob request = new MyPrintJob();
                         request.PRINTER_TYPE = PRINTER_DEVICE;
                         request.JOB_ID = "pick_up_" + CopyNo;
-                        // myPrinter is assigned asynchronously from onCreate. If it is still null
-                        // here, the exception is caught below and the list is returned with
-                        // whatever jobs were already added.
                         request.PRINT_BODY = myPrinter.PickUpSlip(myDB,
                                 logo,
                                 "",

@@ -266,6 +266,9 @@ public class TillPickUpsActivity extends CoreActivity {
         dlg.StatusView(true, "Printing pick-up slip...");
         Observable.fromCallable(() -> {
                     List<MyPrintJob> arrPrints = new ArrayList<>();
+                    if (myPrinter == null) {
+                        myPrinter = new MyPrinter(curActivity);
+                    }
                     SysBranch curBranch = myDB.getSysBranch(pickup.CO, pickup.BRANCH);
                     MyPrintJob request = new MyPrintJob();
                     request.PRINTER_TYPE = PRINTER_DEVICE;
