@@ -381,6 +381,8 @@ public class TillStatsActivity extends CoreActivity
 									}
 								}
 							}
+						}else{
+							sbErr.append("No response from server.<br/>");
 						}
 
 						// fetch in pages of 1000 rows
@@ -454,6 +456,7 @@ public class TillStatsActivity extends CoreActivity
 
 						query.insert(0, "SELECT COUNT([RecID]) AS 'TOT'   FROM [DOCDetails]  WITH(NOLOCK)");
 						JResObject=GENESIS.connection.GetSQLResultJson(query.toString(),"T","");
+						cnt=0;
 
 						if(JResObject!=null) {
 							if (ObjectJsonUtils.JSON_String(JResObject, "CODE").equalsIgnoreCase("0")) {
@@ -519,6 +522,7 @@ public class TillStatsActivity extends CoreActivity
 
 						query.insert(0, "SELECT COUNT([RecID]) AS 'TOT'   FROM [DOCSerials]  WITH(NOLOCK)");
 						JResObject=GENESIS.connection.GetSQLResultJson(query.toString(),"T","");
+						cnt=0;
 
 						if(JResObject!=null) {
 							if (ObjectJsonUtils.JSON_String(JResObject, "CODE").equalsIgnoreCase("0")) {
@@ -585,6 +589,7 @@ public class TillStatsActivity extends CoreActivity
 
 						query.insert(0, "SELECT COUNT([RecID]) AS 'TOT'   FROM [DOCImports]  WITH(NOLOCK)");
 						JResObject=GENESIS.connection.GetSQLResultJson(query.toString(),"T","");
+						cnt=0;
 
 						if(JResObject!=null) {
 							if (ObjectJsonUtils.JSON_String(JResObject, "CODE").equalsIgnoreCase("0")) {
@@ -651,6 +656,7 @@ public class TillStatsActivity extends CoreActivity
 
 						query.insert(0, "SELECT COUNT([RecID]) AS 'TOT'   FROM [DOCSizes]  WITH(NOLOCK)");
 						JResObject=GENESIS.connection.GetSQLResultJson(query.toString(),"T","");
+						cnt=0;
 
 						if(JResObject!=null) {
 							if (ObjectJsonUtils.JSON_String(JResObject, "CODE").equalsIgnoreCase("0")) {
@@ -911,12 +917,14 @@ public class TillStatsActivity extends CoreActivity
 					Observable.fromCallable(() -> {
 						List<DOCHeader> data= new ArrayList<>();
 						try{
-							params.clear();
-							String[] fields={};
-							String[] types={};
+							synchronized (params) {
+								params.clear();
+								String[] fields={};
+								String[] types={};
 
-							return DOCDB.searchDOCHeaders_Till(TILL.CO,TILL.Branch,TILL.TILLNO,TILL.CASHUPNO,type,fields,types,"",params,0,0);
-						}catch (Exception ex) {ex.fillInStackTrace();return data;}
+								return DOCDB.searchDOCHeaders_Till(TILL.CO,TILL.Branch,TILL.TILLNO,TILL.CASHUPNO,type,fields,types,"",params,0,0);
+							}
+						}catch (Exception ex) {ex.fillInStackTrace();throw ex;}
 					}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<DOCHeader>>() {
 						@Override
 						public void onSubscribe(Disposable d) { }
@@ -956,6 +964,7 @@ public class TillStatsActivity extends CoreActivity
 						}
 						@Override
 						public void onError(Throwable e) {
+							curActivity.dlg.StatusView(false,"");
 							curActivity.dlg.ErrorDialog(e.getMessage());
 						}
 						@Override
@@ -969,18 +978,20 @@ public class TillStatsActivity extends CoreActivity
 					Observable.fromCallable(() -> {
 						List<POSPayout> data= new ArrayList<>();
 						try{
-							params.clear();
-							// A blank or missing CODE, as on the "ALL" entry, searches every code.
-							if(type!=null){
-								if(type.CODE!=null&&!type.CODE.isEmpty()) {
-									params.put("PAYOUTCODE", type.CODE);
+							synchronized (params) {
+								params.clear();
+								// A blank or missing CODE, as on the "ALL" entry, searches every code.
+								if(type!=null){
+									if(type.CODE!=null&&!type.CODE.isEmpty()) {
+										params.put("PAYOUTCODE", type.CODE);
+									}
 								}
-							}
 
-							// Pay-ins pass "POSDBR", while pay-outs pass "POSDBP". Otherwise the
-							// two branches are the same.
-							return DOCDB.searchPOSPayouts(GENESIS.CurrentProfile.CO,GENESIS.CurrentProfile.BRANCH,TILL.TILLNO,TILL.CASHUPNO,"POSDBR",params,"",0,0);
-						}catch (Exception ex) {ex.fillInStackTrace();return data;}
+								// Pay-ins pass "POSDBR", while pay-outs pass "POSDBP". Otherwise the
+								// two branches are the same.
+								return DOCDB.searchPOSPayouts(GENESIS.CurrentProfile.CO,GENESIS.CurrentProfile.BRANCH,TILL.TILLNO,TILL.CASHUPNO,"POSDBR",params,"",0,0);
+							}
+						}catch (Exception ex) {ex.fillInStackTrace();throw ex;}
 					}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<POSPayout>>() {
 						@Override
 						public void onSubscribe(Disposable d) { }
@@ -1018,6 +1029,7 @@ public class TillStatsActivity extends CoreActivity
 						}
 						@Override
 						public void onError(Throwable e) {
+							curActivity.dlg.StatusView(false,"");
 							curActivity.dlg.ErrorDialog(e.getMessage());
 						}
 						@Override
@@ -1031,15 +1043,17 @@ public class TillStatsActivity extends CoreActivity
 					Observable.fromCallable(() -> {
 						List<POSPayout> data= new ArrayList<>();
 						try{
-							params.clear();
-							if(type!=null){
-								if(type.CODE!=null&&!type.CODE.isEmpty()) {
-									params.put("PAYOUTCODE", type.CODE);
+							synchronized (params) {
+								params.clear();
+								if(type!=null){
+									if(type.CODE!=null&&!type.CODE.isEmpty()) {
+										params.put("PAYOUTCODE", type.CODE);
+									}
 								}
-							}
 
-							return DOCDB.searchPOSPayouts(GENESIS.CurrentProfile.CO,GENESIS.CurrentProfile.BRANCH,TILL.TILLNO,TILL.CASHUPNO,"POSDBP",params,"",0,0);
-						}catch (Exception ex) {ex.fillInStackTrace();return data;}
+								return DOCDB.searchPOSPayouts(GENESIS.CurrentProfile.CO,GENESIS.CurrentProfile.BRANCH,TILL.TILLNO,TILL.CASHUPNO,"POSDBP",params,"",0,0);
+							}
+						}catch (Exception ex) {ex.fillInStackTrace();throw ex;}
 					}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<POSPayout>>() {
 						@Override
 						public void onSubscribe(Disposable d) { }
@@ -1076,6 +1090,7 @@ public class TillStatsActivity extends CoreActivity
 						}
 						@Override
 						public void onError(Throwable e) {
+							curActivity.dlg.StatusView(false,"");
 							curActivity.dlg.ErrorDialog(e.getMessage());
 						}
 						@Override
