@@ -81,6 +81,7 @@ public class UserParametersActivity extends CoreActivity {
     private MyPrinter myPrinter;
     final int page_max = 10;
     private SysUser USER;
+    private Disposable searchDisposable;
 
     /**
      * Handles results from screens started from here. Status "0" shows Message as success and "1"
@@ -668,10 +669,12 @@ public class UserParametersActivity extends CoreActivity {
             // The FIELDTYPE decides only when RUNSQL is "N" and SQLSTRING is non-empty. The common
             // record is used in place of the row whenever one was found. If that condition fails,
             // the row's FIELDTYPE result above stays.
+            boolean fromCom = false;
             if (com != null) {
                 if (com.SQLSTRING != null && com.RUNSQL != null && com.FIELDTYPE != null) {
                     if (com.RUNSQL.equalsIgnoreCase("N") && !com.SQLSTRING.isEmpty()) {
                         isPASSWORD = com.FIELDTYPE.equalsIgnoreCase("C");
+                        fromCom = true;
                     }
                 }
             } else {
@@ -691,9 +694,9 @@ public class UserParametersActivity extends CoreActivity {
                     lblSpinner.setHint("Parameter :# " + obj.paramNO);
 
                 // The options come from the same source that set isPASSWORD: the common record if
-                // one was found, otherwise the row.
+                // it qualified above, otherwise the row.
                 String[] parts = null;
-                if (com != null)
+                if (fromCom)
                     parts = Utils.breakToStringArray(com.SQLSTRING);
                 else
                     parts = Utils.breakToStringArray(obj.SQLSTRING);
@@ -1043,6 +1046,9 @@ public class UserParametersActivity extends CoreActivity {
     @SuppressLint("NotifyDataSetChanged")
     private void RefreshMethod(int Page) {
         last_page = Page;
+        // Only the latest search may draw the list and pager.
+        if (searchDisposable != null)
+            searchDisposable.dispose();
         module = "";
 
         // Module is "" when the spinner has no selection, for example before Setup has given it an
@@ -1062,11 +1068,12 @@ public class UserParametersActivity extends CoreActivity {
                             e.fillInStackTrace();
                         }
                         return results;
-                    }).subscribeOn(Schedulers.io())
+                    }).subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<List<SysParameter>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            searchDisposable = d;
                         }
 
                         @SuppressLint({"NotifyDataSetChanged", "SetTextI18n"})
@@ -1140,11 +1147,12 @@ public class UserParametersActivity extends CoreActivity {
                             e.fillInStackTrace();
                         }
                         return results;
-                    }).subscribeOn(Schedulers.io())
+                    }).subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<List<SysAccess>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            searchDisposable = d;
                         }
 
                         @SuppressLint({"NotifyDataSetChanged", "SetTextI18n"})
