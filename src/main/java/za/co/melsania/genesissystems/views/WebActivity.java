@@ -2,6 +2,7 @@ package za.co.melsania.genesissystems.views;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -99,8 +100,10 @@ public class WebActivity extends CoreActivity {
      {
          try
          {
-             InputStream caInput  = this.getResources().openRawResource(R.raw.melsania);
-             Certificate ca = CertificateFactory.getInstance("X.509").generateCertificate(caInput);
+             Certificate ca;
+             try (InputStream caInput  = this.getResources().openRawResource(R.raw.melsania)) {
+                 ca = CertificateFactory.getInstance("X.509").generateCertificate(caInput);
+             }
 
 
              // Create a KeyStore containing our trusted CAs
@@ -149,9 +152,11 @@ public class WebActivity extends CoreActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 123) {
+        if (requestCode == 123) {
             if (mGeoLocationCallback != null) {
-                mGeoLocationCallback.invoke(mGeoLocationRequestOrigin, true, false);
+                boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                mGeoLocationCallback.invoke(mGeoLocationRequestOrigin, granted, false);
+                mGeoLocationCallback = null;
             }
         }
     }
@@ -322,6 +327,8 @@ public class WebActivity extends CoreActivity {
             int Current = curActivity.getWindow().getStatusBarColor();
             if (CssColor.startsWith("rgb"))
                  Current = Utils.parseRGB(CssColor);
+            else
+                 Current = CssColorConverter.cssColorToAndroidColor(CssColor);
 
             if (Utils.isColorDark(Current))
             { // set status text light
@@ -468,17 +475,24 @@ public class WebActivity extends CoreActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 
-            if (ActivityCompat.checkSelfPermission(curActivity, Manifest.permission
-                    .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                mGeoLocationCallback = callback;
-                mGeoLocationRequestOrigin = origin;
-                ActivityCompat.requestPermissions(curActivity,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        123);
-            }
-            else {
-                callback.invoke(origin, true, false);
-            }
+            new AlertDialog.Builder(curActivity)
+                    .setMessage(origin + " wants to use your location.")
+                    .setCancelable(false)
+                    .setNegativeButton(android.R.string.cancel, (d, w) -> callback.invoke(origin, false, false))
+                    .setPositiveButton(android.R.string.ok, (d, w) -> {
+                        if (ActivityCompat.checkSelfPermission(curActivity, Manifest.permission
+                                .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            mGeoLocationCallback = callback;
+                            mGeoLocationRequestOrigin = origin;
+                            ActivityCompat.requestPermissions(curActivity,
+                                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                                    123);
+                        }
+                        else {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .show();
         }
     }
 
