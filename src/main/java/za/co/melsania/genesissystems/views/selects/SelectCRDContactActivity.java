@@ -157,7 +157,7 @@ public class SelectCRDContactActivity extends SelectActivity {
         if (GENESIS.NeedsRestart()) {
             GENESIS.ini(curActivity, GENESIS.CURRENT_APPID, GENESIS.CURRENT_MODULE);
         }
-        if (CREDITOR == null && !ACCOUNT.isEmpty()) {
+        if (CREDITOR == null && !ACCOUNT.isEmpty() && GENESIS.CurrentProfile != null) {
             // The lookup date is today's date rendered through GENESIS.APFormat and converted to
             // an int.
             CREDITOR = ACCDB.getCRDMaster(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, ACCOUNT, Utils.String2Int(GENESIS.APFormat.format(new Date())));
@@ -469,6 +469,8 @@ public class SelectCRDContactActivity extends SelectActivity {
                                     // Only a response whose RESULT is an array moves the counter
                                     // forward.
                                     currentPage++;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 isError = true;
@@ -532,6 +534,8 @@ public class SelectCRDContactActivity extends SelectActivity {
                                         }
                                     }
                                     currentPage++;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 isError = true;
@@ -542,6 +546,7 @@ public class SelectCRDContactActivity extends SelectActivity {
                             }
                         } else {
                             isError = true;
+                            sbMessage.append("[CRDCONTACTS]No response received.<br/>");
                         }
                     } while ((currentPage <= totalPages) && !isError);
                     //endregion
@@ -818,7 +823,7 @@ public class SelectCRDContactActivity extends SelectActivity {
                         GENESIS.CurrentProfile.CO,
                         GENESIS.CurrentProfile.BRANCH,
                         ACCOUNT,
-                        query,
+                        "",
                         1,          // start at page 1
                         1000,       // max page size
                         false,
@@ -949,6 +954,7 @@ public class SelectCRDContactActivity extends SelectActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        dlg.StatusView(false, "");
                         dlg.ErrorDialog(e.getMessage());
                     }
 
