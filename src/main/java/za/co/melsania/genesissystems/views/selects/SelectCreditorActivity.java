@@ -203,9 +203,11 @@ public class SelectCreditorActivity extends SelectActivity {
             ACCDB = accountDB.getInstance(curActivity);
             Binding();
             INI();
-            loadHeader_Controls();
-            loadEmpty_Controls();
-            loadMain_Controls();
+            if (GENESIS.CurrentProfile != null) {
+                loadHeader_Controls();
+                loadEmpty_Controls();
+                loadMain_Controls();
+            }
         } catch (Exception e) {
             dlg.ErrorDialog(e.getMessage());
         }
@@ -213,6 +215,7 @@ public class SelectCreditorActivity extends SelectActivity {
     }
 
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable loadDisposable;
 
     @Override
     protected void onDestroy() {
@@ -322,12 +325,17 @@ public class SelectCreditorActivity extends SelectActivity {
                     }
                     return ACCDB.searchCRDMasters(false, GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, new String[]{"CASH"}, account_status, today, query, pagenum, 10);
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<CRDMaster>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // Kept so onDestroy can cancel delivery of this load.
+                        // Kept so onDestroy can cancel delivery of this load. A newer load
+                        // cancels delivery of the previous one.
+                        if (loadDisposable != null) {
+                            disposables.remove(loadDisposable);
+                        }
+                        loadDisposable = d;
                         disposables.add(d);
                     }
 
@@ -396,6 +404,7 @@ public class SelectCreditorActivity extends SelectActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        dlg.StatusView(false, "");
                         dlg.ErrorDialog(e.getMessage());
                     }
 
