@@ -542,7 +542,10 @@ public class SelectDEBAddressActivity extends SelectActivity {
                                             page += 1;
                                         }
                                     }
-                                } else blnError = true;
+                                } else {
+                                    blnError = true;
+                                    strBuilder.append("[DEBMASTER]No response received.<br/>");
+                                }
                             } while ((page <= TOTAL_PAGES) && !blnError);
                             //--------------------------------------//
                             //DEBMSTADDRESS

@@ -108,7 +108,7 @@ public class SelectDEBContactActivity extends SelectActivity {
         // The debtor is looked up locally only when none was passed and an account is known.
         // Today's date, formatted by APFormat and converted to an int, is passed as the date
         // argument.
-        if(DEBTOR==null && !ACCOUNT.isEmpty()){
+        if(DEBTOR==null && !ACCOUNT.isEmpty() && GENESIS.CurrentProfile != null){
             DEBTOR = ACCDB.getDEBMaster(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, ACCOUNT, Utils.String2Int(GENESIS.APFormat.format(new Date())), "");
         }
 
@@ -422,6 +422,7 @@ public class SelectDEBContactActivity extends SelectActivity {
                         JsonObject JsonParse = GENESIS.connection.web.HttpRequestJsonObject (URL, Params, "");
 
                         if (JsonParse == null) {
+                            errorM.append ("[DEBMASTER]No response received.<br/>");
                             hasErrors = true;
                         } else if(ObjectJsonUtils.JSON_String (JsonParse, "CODE").equalsIgnoreCase ("0")){
 
@@ -461,6 +462,8 @@ public class SelectDEBContactActivity extends SelectActivity {
 
                                     PAGE_NUM = PAGE_NUM + 1;
                                 }
+                            } else {
+                                hasErrors = true;
                             }
                         } else {
                             errorM.append ("[DEBMASTER]");
@@ -501,6 +504,7 @@ public class SelectDEBContactActivity extends SelectActivity {
                         JsonObject JsonParse = GENESIS.connection.web.HttpRequestJsonObject (URL, Params, "");
 
                         if (JsonParse == null) {
+                            errorM.append ("[DEBCONTACTS]No response received.<br/>");
                             hasErrors = true;
                         } else if(ObjectJsonUtils.JSON_String (JsonParse, "CODE").equalsIgnoreCase ("0")){
 
@@ -533,6 +537,8 @@ public class SelectDEBContactActivity extends SelectActivity {
 
                                     PAGE_NUM = PAGE_NUM + 1;
                                 }
+                            } else {
+                                hasErrors = true;
                             }
                         } else {
                             errorM.append ("[DEBCONTACTS]");
@@ -871,7 +877,7 @@ public class SelectDEBContactActivity extends SelectActivity {
             // the account are replaced only when the server returned at least one row, so an empty
             // reply keeps the existing cache.
             if (first_load && Utils.isNetworkConnected(curActivity)) {
-                List<DEBContact> debMaster =GENESIS.connection.GetDEBContacts(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, ACCOUNT, IGNORE_MAIN, query, 1, 1000, false, false);
+                List<DEBContact> debMaster =GENESIS.connection.GetDEBContacts(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, ACCOUNT, IGNORE_MAIN, "", 1, 1000, false, false);
                 if(!debMaster.isEmpty()){
                     ACCDB.deleteDEBContact(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, ACCOUNT);
                 }
@@ -981,6 +987,7 @@ public class SelectDEBContactActivity extends SelectActivity {
                     }
                     @Override
                     public void onError(Throwable e) {
+                        dlg.StatusView(false, "");
                         dlg.ErrorDialog(e.getMessage ());
                     }
 
