@@ -540,7 +540,7 @@ public class SelectDEBAddressActivity extends SelectActivity {
                                                 }
                                             }
                                             page += 1;
-                                        }
+                                        } else blnError = true;
                                     }
                                 } else {
                                     blnError = true;
@@ -608,7 +608,7 @@ public class SelectDEBAddressActivity extends SelectActivity {
                                                 }
                                             }
                                             page += 1;
-                                        }
+                                        } else blnError = true;
                                     }
                                 } else blnError = true;
                             } while ((page <= TOTAL_PAGES) && !blnError);

@@ -500,6 +500,8 @@ public class SelectDebtorActivity extends SelectActivity {
                                         }
                                     }
                                     PAGE++;
+                                } else {
+                                    DEBMasterER = true;
                                 }
                             } else {
                                 // A server error stops paging this collection and records the
@@ -510,6 +512,7 @@ public class SelectDebtorActivity extends SelectActivity {
                             }
                         } else {
                             DEBMasterER = true;
+                            Error.append("[").append(COLLECTION).append("]No response received.<br/>");
                         }
                     } while (PAGE <= TOTAL_PAGES && !DEBMasterER);
 
@@ -559,6 +562,8 @@ public class SelectDebtorActivity extends SelectActivity {
                                         }
                                     }
                                     PAGE++;
+                                } else {
+                                    DEBAreaER = true;
                                 }
                             } else {
                                 DEBAreaER = true;
@@ -614,6 +619,8 @@ public class SelectDebtorActivity extends SelectActivity {
                                         }
                                     }
                                     PAGE++;
+                                } else {
+                                    DebPreAuthEr = true;
                                 }
                             } else {
                                 DebPreAuthEr = true;
@@ -674,6 +681,8 @@ public class SelectDebtorActivity extends SelectActivity {
                                         }
                                     }
                                     PAGE++;
+                                } else {
+                                    DebContactEr = true;
                                 }
                             } else {
                                 DebContactEr = true;
@@ -681,6 +690,7 @@ public class SelectDebtorActivity extends SelectActivity {
                             }
                         } else {
                             DebContactEr = true;
+                            Error.append("[").append(COLLECTION).append("]No response received.<br/>");
                         }
                     } while (PAGE <= TOTAL_PAGES && !DebContactEr);
 
@@ -734,6 +744,8 @@ public class SelectDebtorActivity extends SelectActivity {
                                         }
                                     }
                                     PAGE++;
+                                } else {
+                                    DEBAddressEr = true;
                                 }
                             } else {
                                 DEBAddressEr = true;
@@ -1171,6 +1183,7 @@ public class SelectDebtorActivity extends SelectActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        dlg.StatusView(false, "");
                         dlg.ErrorDialog(e.getMessage());
                     }
 
