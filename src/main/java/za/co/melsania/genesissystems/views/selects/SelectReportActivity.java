@@ -22,6 +22,7 @@ import com.google.android.flexbox.JustifyContent;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class SelectReportActivity extends SelectActivity {
     String DATABASE;
     String query = "";
     private RecyclerReportTemplatesAdapter objAdapter;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     void INI() {
         //Main Data
@@ -279,6 +281,12 @@ public class SelectReportActivity extends SelectActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
     private void ShowPagination(int page, List<ReportTemplate> theData) {
         // TOTAL_PAGES and PAGE_NUM are read from myDB as the last search left them, not from the
         // page argument. When TOTAL_PAGES is 0 the footer shows the record count instead and the
@@ -441,7 +449,7 @@ public class SelectReportActivity extends SelectActivity {
                 .subscribe(new Observer<List<ReportTemplate>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
