@@ -42,6 +42,7 @@ public class SelectTillActivity extends SelectActivity {
     /** Echoed back unchanged in the result. */
     private String TASK = "";
     private String[] status = new String[]{};
+    private Disposable tillQuery;
 
     void INI() {
         Bundle extras = getIntent().getExtras();
@@ -193,6 +194,14 @@ public class SelectTillActivity extends SelectActivity {
         IniStatus();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (tillQuery != null) {
+            tillQuery.dispose();
+        }
+        super.onDestroy();
+    }
+
     private void RefreshMethod(final int page) {
         last_page = page;
         if (query == null) {
@@ -209,6 +218,7 @@ public class SelectTillActivity extends SelectActivity {
                 .subscribe(new Observer<List<POSTillMaster>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        tillQuery = d;
                     }
 
                     @Override
