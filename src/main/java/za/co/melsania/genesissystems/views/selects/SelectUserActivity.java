@@ -22,6 +22,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.annotations.NonNull;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -49,6 +50,7 @@ public class SelectUserActivity extends SelectActivity {
      */
     private String TASK="";
     private RecyclerUsersAdapter objAdapter;
+    private final CompositeDisposable searchDisposables = new CompositeDisposable();
     /**
      * Status filter passed to searchSysUsers. It stays empty unless STATUS or STATUS_GROUP is
      * supplied.
@@ -240,6 +242,12 @@ public class SelectUserActivity extends SelectActivity {
         IniStatus();
     }
 
+    @Override
+    protected void onDestroy() {
+        searchDisposables.clear();
+        super.onDestroy();
+    }
+
     private void RefreshMethod(final int page) {
         // Recorded before loading so pull-to-refresh repeats this page.
         last_page = page;
@@ -261,6 +269,7 @@ public class SelectUserActivity extends SelectActivity {
         .subscribe(new Observer<List<SysUser>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
+                searchDisposables.add(d);
             }
 
             @Override
@@ -458,6 +467,7 @@ public class SelectUserActivity extends SelectActivity {
 
             @Override
             public void onError(@NonNull Throwable e) {
+                dlg.StatusView(false, "");
                 dlg.ErrorDialog( e.getMessage());
             }
 
