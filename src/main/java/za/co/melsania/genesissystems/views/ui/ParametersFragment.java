@@ -613,6 +613,7 @@ public class ParametersFragment extends CoreFragment {
                         }
                     } catch (Exception ex) {
                         ex.fillInStackTrace();
+                        throw ex;
                     }
                     return sysParameters;
                 })
@@ -693,6 +694,7 @@ public class ParametersFragment extends CoreFragment {
 
                     @Override
                     public void onError(@NonNull Throwable error) {
+                        curActivity.dlg.StatusView(false, "");
                         curActivity.dlg.ErrorDialog(error.getMessage());
                     }
 
