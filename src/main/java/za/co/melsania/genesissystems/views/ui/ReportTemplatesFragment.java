@@ -38,6 +38,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -86,6 +87,7 @@ public class ReportTemplatesFragment extends CoreFragment {
     private LinearLayout vwPager;
     private MyPrinter myPrinter;
     private final String PRINTER_DEVICE = "";
+    private final CompositeDisposable loadDisposables = new CompositeDisposable();
 
     /**
      * Registered as a field initializer so it exists before the fragment is created. The template
@@ -678,7 +680,7 @@ public class ReportTemplatesFragment extends CoreFragment {
                 .subscribe(new Observer<List<ReportTemplate>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        loadDisposables.add(d);
                     }
 
                     @Override
@@ -825,6 +827,7 @@ public class ReportTemplatesFragment extends CoreFragment {
 
     @Override
     public void onDestroy() {
+        loadDisposables.clear();
         super.onDestroy();
         try {
             // A failure while closing is caught, so it cannot interrupt the fragment's teardown.
