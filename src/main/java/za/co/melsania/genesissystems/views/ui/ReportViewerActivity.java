@@ -236,7 +236,7 @@ public class ReportViewerActivity extends CoreActivity {
             public void onNext(@NonNull Boolean loaded) {
                 dlg.StatusView(false, EMPTY);
                 if (!loaded) {
-                    dlg.ErrorDialog("Couldn't generate the report. Please try again.");
+                    dlg.ErrorDialog("Couldn't generate the report. Please try again.", dlgCallback);
                     return;
                 }
                 try {
@@ -391,6 +391,7 @@ public class ReportViewerActivity extends CoreActivity {
 
             @Override
             public void onError(Throwable e) {
+                curActivity.dlg.StatusView(false, EMPTY);
                 curActivity.dlg.ErrorDialog("Couldn't create the file. Please try again.");
             }
 
