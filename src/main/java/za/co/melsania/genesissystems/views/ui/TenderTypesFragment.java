@@ -96,9 +96,11 @@ public class TenderTypesFragment extends CoreFragment {
     /** Numbers the shown tenders 1, 2, 3...; only those whose number changed are saved and sent. */
     void SaveOrder() {
         List<SysTender> changed = new ArrayList<>();
+        List<Integer> oldSeqs = new ArrayList<>();
         for (int i = 0; i < lstTenders.size(); i++) {
             SysTender tender = lstTenders.get(i);
             if (tender.DisplaySeq != i + 1) {
+                oldSeqs.add(tender.DisplaySeq);
                 tender.DisplaySeq = i + 1;
                 changed.add(tender);
             }
@@ -106,21 +108,26 @@ public class TenderTypesFragment extends CoreFragment {
         if (changed.isEmpty()) return;
         String BRANCH = GENESIS.CurrentProfile.BRANCH;
         Observable.fromCallable(() -> {
-                    boolean saved = true;
-                    for (SysTender tender : changed) {
+                    List<Integer> failed = new ArrayList<>();
+                    for (int j = 0; j < changed.size(); j++) {
+                        SysTender tender = changed.get(j);
                         if (myDB.updateSysTender(tender)) {
                             myDB.createAppTrigger(tender.CO, BRANCH, "TENDERTYPE", "UPDATE", "", tender.TENDERTYPE, "", "", "", "", "");
                         } else {
-                            saved = false;
+                            failed.add(j);
                         }
                     }
-                    return saved;
+                    return failed;
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(saved -> {
+                .subscribe(failed -> {
+                    for (int j : failed) changed.get(j).DisplaySeq = oldSeqs.get(j);
                     RegisterOnceService();
-                    if (!saved) curActivity.dlg.ErrorDialog("Couldn't save the tender order. Please try again.");
-                }, e -> curActivity.dlg.ErrorDialog(e.getMessage()));
+                    if (!failed.isEmpty()) curActivity.dlg.ErrorDialog("Couldn't save the tender order. Please try again.");
+                }, e -> {
+                    for (int j = 0; j < changed.size(); j++) changed.get(j).DisplaySeq = oldSeqs.get(j);
+                    curActivity.dlg.ErrorDialog(e.getMessage());
+                });
     }
 
     @Override
