@@ -620,6 +620,24 @@ public class SettingsJobsTest {
         assertEquals(3, fx.myDB.searchSysUserShift_Period(TillFixture.CO, TillFixture.BRANCH, today, today, "", 1, 50).size());
     }
 
+    /** Till masters: a new till saved with the admin switch on is stored as an admin till. */
+    @Test
+    public void aNewTillSavedAsAdminIsAnAdminTill() throws Exception {
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnTills")).getView();
+        v.findViewById(gid("btnMenu")).performClick();
+        waitFor(() -> dialogWith(gid("btn1")) != null);
+        dialogWith(gid("btn1")).findViewById(gid("btn1")).performClick();
+        waitFor(() -> dialogWith(gid("swtAdminTill")) != null);
+        android.app.Dialog edit = dialogWith(gid("swtAdminTill"));
+        ((android.widget.TextView) edit.findViewById(gid("txtCode"))).setText("7");
+        ((android.widget.TextView) edit.findViewById(gid("txtDesc"))).setText("Office");
+        ((android.widget.Switch) edit.findViewById(gid("swtAdminTill"))).setChecked(true);
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "7") != null);
+        assertEquals("Y", fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "7").AdminTill);
+    }
+
     /** G18: warehouses imports the branch's warehouses from the server, passing over a row without a code, and lists them. */
     @Test
     public void g18_warehousesImportFromTheServer() throws Exception {

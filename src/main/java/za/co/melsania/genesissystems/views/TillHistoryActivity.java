@@ -1862,6 +1862,7 @@ public class TillHistoryActivity extends CoreActivity {
 
         }catch (Exception e){
             e.fillInStackTrace();
+            curActivity.dlg.ErrorDialog(e.getMessage());
         }
     }
 

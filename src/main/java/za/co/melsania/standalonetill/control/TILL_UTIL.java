@@ -205,7 +205,7 @@ public class TILL_UTIL {
                                 }
                             });
                         }catch (Exception error){
-                            Log.e("IMAGE_ERROR", Objects.requireNonNull(error.getMessage()));
+                            Log.e("IMAGE_ERROR", String.valueOf(error.getMessage()));
                         }
                     });
                 }

@@ -358,7 +358,7 @@ public class SaleReceiptPrinter {
                                                     finalLogo.IMAGEDATA = Utils.downloadFileAsync(LogoURL + "&client=" + GENESIS.CurrentProfile.ServerCode + "&co=" + GENESIS.CurrentProfile.CO + "&branch=" + GENESIS.CurrentProfile.BRANCH);
                                                     this.activity.img_db.updateREPImage(finalLogo);
                                                 } catch (Exception ex) {
-                                                    Log.e("IMAGE_ERROR", Objects.requireNonNull(ex.getMessage()));
+                                                    Log.e("IMAGE_ERROR", String.valueOf(ex.getMessage()));
                                                 }
                                             });
                                             String LogoURL = GENESIS.connection.ServerURL + "V2/LOCAL-IMAGE/" + GENESIS.CURRENT_APPID + "/IMAGESMALL?h=100";

@@ -832,6 +832,7 @@ public class ReportViewerActivity extends CoreActivity {
             dlg.show();
         } catch (Exception e) {
             e.fillInStackTrace();
+            curActivity.dlg.ErrorDialog(e.getMessage());
         }
     }
     // endregion------------------------------------------------------------------------------------
@@ -1016,6 +1017,7 @@ public class ReportViewerActivity extends CoreActivity {
             dlg.show();
         } catch (Exception e) {
             e.fillInStackTrace();
+            curActivity.dlg.ErrorDialog(e.getMessage());
         }
     }
     // endregion------------------------------------------------------------------------------------

@@ -42,6 +42,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -866,6 +867,7 @@ public class TillMastersFragment extends CoreFragment {
                 return myDB.searchPOSTillMasters(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, FLTStatus, query, page, page_max);
             } catch (Exception e) {
                 e.fillInStackTrace();
+                Exceptions.propagate(e);
             }
             return myAction;
         }).subscribeOn(Schedulers.io())
@@ -977,6 +979,7 @@ public class TillMastersFragment extends CoreFragment {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        curActivity.dlg.StatusView(false, "");
                         curActivity.dlg.ErrorDialog(e.getMessage());
                     }
 
@@ -1119,7 +1122,7 @@ public class TillMastersFragment extends CoreFragment {
                         if (inObject == null) {
                             save.ExpressTill = "N";
                             save.SysLock = "N";
-                            save.AdminTill = "N";
+                            save.AdminTill = swtStatus.isChecked() ? "Y" : "N";
                             save.RETURNTILL = "N";
                             save.RETURNVOUCHERS = "N";
                             save.ParkSalesOnly = "N";
@@ -1829,6 +1832,7 @@ public class TillMastersFragment extends CoreFragment {
             objDialog.show();
         } catch (Exception e) {
             e.fillInStackTrace();
+            curActivity.dlg.ErrorDialog(e.getMessage());
         }
     }
 
@@ -2045,6 +2049,7 @@ public class TillMastersFragment extends CoreFragment {
             objDialog.show();
         } catch (Exception e) {
             e.fillInStackTrace();
+            curActivity.dlg.ErrorDialog(e.getMessage());
         }
     }
 
@@ -2084,7 +2089,7 @@ public class TillMastersFragment extends CoreFragment {
                                                 localImage.IMAGEDATA = saveImage;
                                                 img_db.updateREPImage(localImage);
                                             } catch (Exception ISex) {
-                                                Log.e("IMAGE_ERROR", Objects.requireNonNull(ISex.getMessage()));
+                                                Log.e("IMAGE_ERROR", String.valueOf(ISex.getMessage()), ISex);
                                             }
                                         });
                                         //---
