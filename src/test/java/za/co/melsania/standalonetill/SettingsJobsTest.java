@@ -620,6 +620,31 @@ public class SettingsJobsTest {
         assertEquals(3, fx.myDB.searchSysUserShift_Period(TillFixture.CO, TillFixture.BRANCH, today, today, "", 1, 50).size());
     }
 
+    /** G13: a shift edited to match another shift of the user is refused, and the edited shift stays as it was. */
+    @Test
+    public void g13_aShiftEditedIntoAnotherIsRefusedAndKept() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date());
+        user("BEN", "Ben Packer", "");
+        shift("BEN", today, "08:00:00", "12:00:00");
+        shift("BEN", today, "12:00:00", "17:00:00");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnUserShifts")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 2);
+        row(list, 1).findViewById(gid("btnEdit")).performClick();
+        waitFor(() -> dialogWith(gid("txtTimeEnd")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtTimeEnd"));
+        ((android.widget.TextView) edit.findViewById(gid("txtTimeStart"))).setText("08:00:00");
+        ((android.widget.TextView) edit.findViewById(gid("txtTimeEnd"))).setText("12:00:00");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(shownMessage(), shownMessage().startsWith("That shift already exists."));
+        java.util.List<za.co.melsania.genesissystems.model.SysUserShift> kept = fx.myDB.searchSysUserShift_Period(TillFixture.CO, TillFixture.BRANCH, today, today, "", 1, 50);
+        assertEquals(2, kept.size());
+        assertEquals("12:00:00", kept.get(1).SHIFTTIME_START);
+        assertEquals("17:00:00", kept.get(1).SHIFTTIME_END);
+    }
+
     /** Till masters: a new till saved with the admin switch on is stored as an admin till. */
     @Test
     public void aNewTillSavedAsAdminIsAnAdminTill() throws Exception {

@@ -29,6 +29,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -85,6 +86,8 @@ public class UserShiftsFragment extends CoreFragment {
      * separately.
      */
     private Date filterAnchor = new Date();
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     // the dialog "User Code" field that opened SelectUserActivity and receives its result
     private TextInputEditText activeUserCodeField;
@@ -558,7 +561,7 @@ public class UserShiftsFragment extends CoreFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SysUserShift>>() {
                     @Override
-                    public void onSubscribe(@androidx.annotation.NonNull Disposable d) {}
+                    public void onSubscribe(@androidx.annotation.NonNull Disposable d) { disposables.add(d); }
                     @Override
                     public void onNext(@androidx.annotation.NonNull List<SysUserShift> lst) {
                         curActivity.dlg.StatusView(false, "");
@@ -609,6 +612,7 @@ public class UserShiftsFragment extends CoreFragment {
                                             .subscribe(new Observer<SparseArray<String>>() {
                                                 @Override
                                                 public void onSubscribe(@androidx.annotation.NonNull Disposable d) {
+                                                    disposables.add(d);
                                                 }
 
                                                 @Override
@@ -806,8 +810,9 @@ public class UserShiftsFragment extends CoreFragment {
                         // DTO is stamped with the current time on every save, edits included.
                         objItem.DTO = GENESIS.DTO.format(new Date(System.currentTimeMillis()));
 
-                        // The duplicate check is skipped when editing, so saving a shift without
-                        // changing it does not clash with its own record.
+                        // When editing, the duplicate check runs in the background once the original
+                        // is removed, so saving a shift without changing it does not clash with its
+                        // own record.
                         final boolean reposting = (selItem != null);
 
                         if (!reposting && myDB.checkSysUserShift(objItem)) {
@@ -816,19 +821,36 @@ public class UserShiftsFragment extends CoreFragment {
                             curActivity.dlg.StatusView(true, "Please wait...");
                             Observable.fromCallable(() -> {
                                         SparseArray<String> result = new SparseArray<>();
+                                        boolean removed = false;
                                         try {
                                             // Updating = delete the original, then add the replacement
                                             if (reposting && selItem.recID > 0) {
-                                                myDB.deleteSysUserShift(selItem.recID);
+                                                removed = myDB.deleteSysUserShift(selItem.recID);
                                             }
-                                            if (myDB.createSysUserShift(objItem)) {
+                                            if (removed && myDB.checkSysUserShift(objItem)) {
+                                                myDB.createSysUserShift(selItem);
+                                                removed = false;
+                                                result.append(0, "EX");
+                                                result.append(1, "That shift already exists.");
+                                            } else if (myDB.createSysUserShift(objItem)) {
                                                 result.append(0, "0");
                                                 result.append(1, "Done");
                                             } else {
+                                                if (removed) {
+                                                    myDB.createSysUserShift(selItem);
+                                                    removed = false;
+                                                }
                                                 result.append(0, "EX");
                                                 result.append(1, "Couldn't save the user shift. Please try again.");
                                             }
                                         } catch (Exception e) {
+                                            if (removed) {
+                                                try {
+                                                    myDB.createSysUserShift(selItem);
+                                                } catch (Exception ex) {
+                                                    ex.fillInStackTrace();
+                                                }
+                                            }
                                             result.append(0, "EX");
                                             result.append(1, e.getMessage());
                                         }
@@ -838,6 +860,7 @@ public class UserShiftsFragment extends CoreFragment {
                                     .subscribe(new Observer<SparseArray<String>>() {
                                         @Override
                                         public void onSubscribe(@androidx.annotation.NonNull Disposable d) {
+                                            disposables.add(d);
                                         }
 
                                         @Override
@@ -1038,10 +1061,11 @@ public class UserShiftsFragment extends CoreFragment {
                     if (startDate == null || endDate == null || startDateTime == null || endDateTime == null || !endDateTime.after(startDateTime)) {
                         curActivity.dlg.ErrorDialog("The shift end must be after the shift start.");
                     } else {
-                        // Whole days between the two date-only values, truncated by integer
-                        // division. For example, a start and end one day apart are 86,400,000 ms
-                        // apart, which gives 1, while the same day for both gives 0.
-                        final int dayDiff = (int) ((endDate.getTime() - startDate.getTime()) / 86400000L);
+                        // Whole days between the two date-only values, rounded to the nearest day
+                        // so a daylight-saving hour does not change the count. For example, a start
+                        // and end one day apart are about 86,400,000 ms apart, which gives 1, while
+                        // the same day for both gives 0.
+                        final int dayDiff = (int) Math.round((endDate.getTime() - startDate.getTime()) / 86400000d);
                         if (dayDiff < 0) {
                             curActivity.dlg.ErrorDialog("The end date can't be before the start date.");
                         } else if (repeatCount < 1 || repeatCount > 52) {
@@ -1108,6 +1132,7 @@ public class UserShiftsFragment extends CoreFragment {
                                     .subscribe(new Observer<SparseArray<String>>() {
                                         @Override
                                         public void onSubscribe(@androidx.annotation.NonNull Disposable d) {
+                                            disposables.add(d);
                                         }
 
                                         @Override
@@ -1167,6 +1192,7 @@ public class UserShiftsFragment extends CoreFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         try {
             // Failures while closing are ignored so that destruction always completes.
             myDB.close();
