@@ -613,6 +613,7 @@ public class WarehouseFragment extends CoreFragment {
                         lstSelected = myDB.searchSysWH(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, query, numPage, page_max);
                     } catch (Exception ex) {
                         ex.fillInStackTrace();
+                        throw ex;
                     }
                     return lstSelected;
                 }).subscribeOn(Schedulers.io())
@@ -674,6 +675,7 @@ public class WarehouseFragment extends CoreFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        curActivity.dlg.StatusView(false, "");
                         curActivity.dlg.ErrorDialog(e.getMessage());
                     }
 
