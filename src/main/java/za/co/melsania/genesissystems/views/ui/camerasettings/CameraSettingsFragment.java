@@ -62,8 +62,7 @@ public class CameraSettingsFragment extends CoreFragment {
         Button btnReset = view.findViewById(R.id.btnReset);
         // Restores camera params 50-55 from the bundled default database
         btnReset.setOnClickListener(v -> {
-            try {
-                InputStream is = curActivity.getAssets().open("db/coredb.xml");
+            try (InputStream is = curActivity.getAssets().open("db/coredb.xml")) {
 
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builder = dbf.newDocumentBuilder();
