@@ -176,7 +176,10 @@ public class PoleSettingFragment extends CoreFragment {
                 Element row = (Element) rows.item(i);
                 int no = Utils.String2Int(row.getAttribute("num"));
                 if ("SYS".equals(row.getAttribute("mod")) && no >= 90 && no <= 94) {
-                    myDB.updateAppParam("SYS", "SYS", no, row.getAttribute("value"));
+                    if (!myDB.updateAppParam("SYS", "SYS", no, row.getAttribute("value"))) {
+                        curActivity.dlg.ErrorDialog("Couldn't reset Pole display settings. Please try again.");
+                        return;
+                    }
                 }
             }
             GENESIS.ini(curActivity, GENESIS.CURRENT_APPID, GENESIS.CURRENT_MODULE);
