@@ -185,10 +185,12 @@ public class ScaleSettingsFragment extends CoreFragment {
         // //DATABASE/RECORDS is named after a table, and its element children are the rows.
         b.setOnClickListener(view1 -> {
             try {
-                InputStream is = curActivity.getAssets().open("db/coredb.xml");
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builder = factory.newDocumentBuilder();
-                Document doc = builder.parse(is);
+                Document doc;
+                try (InputStream is = curActivity.getAssets().open("db/coredb.xml")) {
+                    doc = builder.parse(is);
+                }
 
                 XPathFactory xPathfactory = XPathFactory.newInstance();
                 javax.xml.xpath.XPath xpath = xPathfactory.newXPath();
