@@ -303,6 +303,31 @@ public class SettingsJobsTest {
         assertEquals(2, rows(list));
     }
 
+    /** G05: a serial device, edited and saved, stays a serial device. */
+    @Test
+    public void g05_anEditedSerialDeviceKeepsItsConnection() throws Exception {
+        za.co.melsania.genesissystems.model.DevPeripheral p = new za.co.melsania.genesissystems.model.DevPeripheral();
+        p.DEVICE_TYPE = "SCALE";
+        p.DEVICE_CODE = "S1";
+        p.DEVICE_NAME = "Scale";
+        p.SEQ = 1;
+        p.COM_TYPE = "SERIAL";
+        p.DEVICE_BAUD_RATE = 9600;
+        fx.myDB.updatePeripheral(p);
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnPeripherals")).getView();
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(gid("lstEvents"));
+        waitFor(() -> rows(list) == 1);
+        row(list, 0).findViewById(gid("btnEdit")).performClick();
+        waitFor(() -> dialogWith(gid("txtSEQ")) != null);
+        android.app.Dialog edit = dialogWith(gid("txtSEQ"));
+        ((android.widget.TextView) edit.findViewById(gid("txtName"))).setText("Deli scale");
+        edit.findViewById(gid("button")).performClick();
+        waitFor(() -> "Deli scale".equals(fx.myDB.getPeripheral("S1").DEVICE_NAME));
+        assertEquals("Deli scale", fx.myDB.getPeripheral("S1").DEVICE_NAME);
+        assertEquals("SERIAL", fx.myDB.getPeripheral("S1").COM_TYPE);
+    }
+
     /** The peripheral list's menu, its first item: the new-device dialog. */
     private android.app.Dialog newPeripheral(View list) throws InterruptedException {
         list.findViewById(gid("btnMenu")).performClick();

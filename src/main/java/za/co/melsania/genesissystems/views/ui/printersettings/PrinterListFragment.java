@@ -341,12 +341,12 @@ public class PrinterListFragment extends CoreFragment {
         curActivity.dlg.StatusView(true,"Loading records...");
 
         // The search runs on the io scheduler and the result is handled on the main thread. A
-        // failing search is swallowed and yields an empty list, which shows the empty view.
+        // failing search is passed on to onError, which reports it.
         Observable.fromCallable(() -> {
             List<DevPeripheral> results = new ArrayList<>();
             try {
                 results = myDB.searchPeripherals(GENESIS.CurrentProfile.CO,"",query,page_no,page_max);
-            }catch (Exception e){e.fillInStackTrace();}
+            }catch (Exception e){e.fillInStackTrace(); throw e;}
             return results; })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -392,12 +392,11 @@ public class PrinterListFragment extends CoreFragment {
                                 @Override
                                 public void onDeleteClick(View v, int position) {
                                     // The delete runs on the main thread, and the same page number
-                                    // is then reloaded. If the only row on the last page is
-                                    // removed, that page comes back empty and the empty view
-                                    // shows.
+                                    // is then reloaded. If the only row on a page after the first
+                                    // is removed, the previous page is loaded instead.
                                     DevPeripheral card = objAdapter.getItem(position);
                                     myDB.deletePeripheral(card.recID);
-                                    RefreshMethod(last_page);}
+                                    RefreshMethod((results.size() == 1 && last_page > 1) ? last_page - 1 : last_page);}
 
                                 @Override
                                 public void onItemClick(View v, int position) {}
@@ -414,6 +413,7 @@ public class PrinterListFragment extends CoreFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        curActivity.dlg.StatusView(false,"");
                         curActivity.dlg.ErrorDialog(e.getMessage());}
 
                     @Override
@@ -497,7 +497,7 @@ public class PrinterListFragment extends CoreFragment {
             // Entries are "CODE=Label". The code part is what the type switch below matches and
             // what gets saved to DEVICE_TYPE, COM_TYPE and DEVICE_BAUD_RATE.
             final String[] arrDevices = {"PRINTER=Printer", "SCALE=Scale Device","LCD=LCD Pole"};
-            final String[] arrCOMType = {"NET=Network Printer", "BT=Bluetooth Printer","USB=USB Printer","SUNMI=Sunmi Printer(InnerPrinter)"};
+            final String[] arrCOMType = {"NET=Network Printer", "BT=Bluetooth Printer","USB=USB Printer","SUNMI=Sunmi Printer(InnerPrinter)","SERIAL=Serial Device"};
             final String[] arrBaudrate = {"115200=115200 Rate", "57600=57600 Rate","38400=38400 Rate","19200=19200 Rate","9600=9600 Rate","4800=4800 Rate","2400=2400 Rate"};
 
             Utils.SetInputType(curActivity,spDeviceTypes,arrDevices);
