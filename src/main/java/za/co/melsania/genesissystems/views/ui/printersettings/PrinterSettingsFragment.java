@@ -196,10 +196,12 @@ public class PrinterSettingsFragment extends CoreFragment {
 
                             // This reads the bundled asset, not the live database, so the reset
                             // always restores the values shipped with the app.
-                            InputStream is = curActivity.getAssets().open("db/coredb.xml");
                             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-                            Document doc = dBuilder.parse(is);
+                            Document doc;
+                            try (InputStream is = curActivity.getAssets().open("db/coredb.xml")) {
+                                doc = dBuilder.parse(is);
+                            }
 
                             XPathFactory xPathFactory2 = XPathFactory.newInstance();
                             XPath xpath = xPathFactory2.newXPath();
@@ -576,25 +578,23 @@ public class PrinterSettingsFragment extends CoreFragment {
             boolean resp_CageOk;
             try {
                 DevPeripheral itemLabel = (DevPeripheral) spPrinterLabel.getSelectedItem();
-                // A false result stops the method, so later printers are not saved and no success
-                // is shown. An exception is swallowed instead, and the next printer is still
-                // tried.
+                // A false result or an exception stops the method, so later printers are not saved
+                // and no success is shown.
                 resp_LabelOK = myDB.updateAppParam("SYS", "SYS",1202 ,itemLabel != null ? itemLabel.DEVICE_CODE : "");
                 if(!resp_LabelOK){curActivity.dlg.ErrorDialog("Couldn't save Label Printer. Please try again.");return;}
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) {curActivity.dlg.ErrorDialog("Couldn't save Label Printer. Please try again.");return;}
             try {
                 DevPeripheral itemSlip = (DevPeripheral) spPrinterSlip.getSelectedItem();
                 resp_SlipOk = myDB.updateAppParam("SYS", "SYS",1200 ,itemSlip != null ? itemSlip.DEVICE_CODE : "");
                 if(!resp_SlipOk){curActivity.dlg.ErrorDialog("Couldn't save Slip Printer. Please try again.");return;}
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) {curActivity.dlg.ErrorDialog("Couldn't save Slip Printer. Please try again.");return;}
             try {
                 DevPeripheral itemCage = (DevPeripheral) spPrinterCage.getSelectedItem();
                 resp_CageOk = myDB.updateAppParam("SYS", "SYS",1201 ,itemCage != null ? itemCage.DEVICE_CODE : "");
                 if(!resp_CageOk){curActivity.dlg.ErrorDialog("Couldn't save Cage Printer. Please try again.");return;}
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) {curActivity.dlg.ErrorDialog("Couldn't save Cage Printer. Please try again.");return;}
 
-            // Shown whenever no update returned false, even if one of the blocks above threw and
-            // saved nothing.
+            // Shown only when every update above succeeded.
             curActivity.dlg.SuccessDialog("Printers saved.");
         }catch (Exception e){
             curActivity.dlg.ErrorDialog(e.getMessage());
