@@ -26,6 +26,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -119,6 +120,7 @@ public class ProfilesFragment extends CoreFragment {
     private TextView MessageEmpty;
     private RecyclerView listDoc;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Must run before loadMain_Controls, because loadMain_Controls calls DisplayResults, which
@@ -250,6 +252,7 @@ public class ProfilesFragment extends CoreFragment {
                                     .subscribe(new Observer<SparseArray<String>>() {
                                         @Override
                                         public void onSubscribe(@NonNull Disposable d) {
+                                            disposables.add(d);
                                         }
 
                                         @Override
@@ -308,6 +311,7 @@ public class ProfilesFragment extends CoreFragment {
                                     .subscribe(new Observer<SparseArray<String>>() {
                                         @Override
                                         public void onSubscribe(@NonNull Disposable d) {
+                                            disposables.add(d);
                                         }
 
                                         @Override
@@ -433,6 +437,7 @@ public class ProfilesFragment extends CoreFragment {
 
     @Override
     public void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
         // Any exception from closing is swallowed, including the case where myDB was never
         // assigned because the activity was missing.
