@@ -119,10 +119,12 @@ public class ScannerSettingsFragment extends CoreFragment {
                 // The asset is expected to be DATABASE/RECORDS, then one element per table, then
                 // one element per row with num, name, value, fieldtype, fielddetails and issystem
                 // attributes.
-                InputStream stream = curActivity.getAssets().open("db/coredb.xml");
                 DocumentBuilderFactory builder = DocumentBuilderFactory.newInstance();
                 DocumentBuilder docBuild = builder.newDocumentBuilder();
-                Document xmldoc = docBuild.parse(stream);
+                Document xmldoc;
+                try (InputStream stream = curActivity.getAssets().open("db/coredb.xml")) {
+                    xmldoc = docBuild.parse(stream);
+                }
                 XPath xpath = XPathFactory.newInstance().newXPath();
                 NodeList list = (NodeList) xpath.evaluate("//DATABASE/RECORDS",xmldoc, XPathConstants.NODESET);
 
