@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
@@ -56,6 +57,8 @@ public class MovieActivity extends Presentation {
 
     // Set by stopLoopAds and read by playSequentially once per step.
     private boolean STOP_ADS = false;
+    // True while the ad loop is running. It keeps playLoopAds from starting the loop twice.
+    private boolean adsLoopRunning = false;
     // Shared by every instance, so database reads run in order on one background thread.
     private static final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
 
@@ -424,8 +427,12 @@ public class MovieActivity extends Presentation {
                 return;
             }
 
-            if (txtNoMedia != null && txtNoMedia.getVisibility() == View.VISIBLE) {
-                txtNoMedia.setVisibility(View.GONE);
+            if (txtNoMedia != null) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (txtNoMedia.getVisibility() == View.VISIBLE) {
+                        txtNoMedia.setVisibility(View.GONE);
+                    }
+                });
             }
 
             int size = displayDeckMediaList.size();
@@ -619,6 +626,12 @@ public class MovieActivity extends Presentation {
                                 }
 
                             }
+
+                            @Override
+                            public void onPlayerError(@NonNull PlaybackException error) {
+                                player.removeListener(this);
+                                callback.onActionError(error);
+                            }
                         });
                     }
                 } catch (Exception e) {
@@ -655,6 +668,7 @@ public class MovieActivity extends Presentation {
                 player.addListener(new Player.Listener() {
                     public void onPlaybackStateChanged(int playbackState) {
                         if (playbackState == 4) {
+                            player.removeListener(this);
                             SparseArray<String> data = new SparseArray();
                             data.put(0, "0");
                             data.put(1, "Done");
@@ -692,9 +706,10 @@ public class MovieActivity extends Presentation {
 
 
         // Ads play only when setting 951 is "Y" and at least one ad was found. Otherwise nothing
-        // starts and no callback is made.
+        // starts and no callback is made. A loop already running picks up the new list instead.
         if (Utils.Number_Map_String(GENESIS.SYSTEM_SETTINGS, 951).equalsIgnoreCase("Y")) {
-            if (!ads_list.isEmpty()) {
+            if (!ads_list.isEmpty() && !adsLoopRunning) {
+                adsLoopRunning = true;
                 playSequentially(0);
             }
         }
@@ -708,12 +723,18 @@ public class MovieActivity extends Presentation {
     // Steps through ads_list and wraps to 0 past the end. STOP_ADS is checked once per step, and a
     // stop closes the presentation.
     private void playSequentially(int index) {
+        if (ads_list.isEmpty()) {
+            adsLoopRunning = false;
+            return;
+        }
+
         if (index >= ads_list.size()) {
             playSequentially(0); // Restart from the first ad
             return;
         }
 
         if (STOP_ADS) {
+            adsLoopRunning = false;
             this.dismiss();
             return;
         }
@@ -906,16 +927,18 @@ public class MovieActivity extends Presentation {
                             break;
                         // Any other TYPE schedules no next step, so the sequence stops at this ad.
                         default:
+                            adsLoopRunning = false;
                             break;
                     }
                 } catch (Exception e) {
                     e.fillInStackTrace();
-
+                    adsLoopRunning = false;
                 }
 
             });
         } catch (Exception ex) {
             ex.fillInStackTrace();
+            adsLoopRunning = false;
         }
     }
 
