@@ -570,6 +570,7 @@ public class TemplatesFragment extends CoreFragment {
                                 }
                                 @Override
                                 public void onError(@NonNull Throwable e) {
+                                    curActivity.dlg.StatusView(false, "");
                                     curActivity.dlg.ErrorDialog("Couldn't generate the preview. Please try again."); }
                                 @Override
                                 public void onComplete() { }
@@ -778,6 +779,7 @@ public class TemplatesFragment extends CoreFragment {
                                                 }
                                                 @Override
                                                 public void onError(@NonNull Throwable e) {
+                                                    curActivity.dlg.StatusView(false, "");
                                                     curActivity.dlg.ErrorDialog(e.getMessage());
                                                 }
                                                 @Override
