@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.concurrent.ExecutorService;
@@ -50,6 +51,10 @@ public class CoreActivity extends MyAppActivity {
      * Posts work back to the UI thread from background code.
      */
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Holds the network check subscriptions so onDestroy can dispose them.
+     */
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public TextView txtHeader, txtFooter, txtInfo, vwNetworkStatus;
     public ImageView imgLogo;
@@ -79,7 +84,7 @@ public class CoreActivity extends MyAppActivity {
 
             /* ---------- background network check ---------- */
 
-            Observable.fromCallable(() -> {
+            disposables.add(Observable.fromCallable(() -> {
 
                         try {
 
@@ -130,7 +135,7 @@ public class CoreActivity extends MyAppActivity {
                                     curActivity.dlg.ErrorDialog(e.getMessage());
                                 }
                             },
-                            err -> curActivity.dlg.ErrorDialog(err.getMessage()));
+                            err -> curActivity.dlg.ErrorDialog(err.getMessage())));
 
         } catch (Exception e) {
             e.fillInStackTrace();
@@ -145,7 +150,7 @@ public class CoreActivity extends MyAppActivity {
 
         if (imgLogo == null) return;
 
-        Observable.fromCallable(() -> {
+        disposables.add(Observable.fromCallable(() -> {
 
             try {
 
@@ -179,7 +184,7 @@ public class CoreActivity extends MyAppActivity {
                         curActivity.dlg.ErrorDialog(e.getMessage());
                     }
                 },
-                err -> Log.e(TAG, "NetStatus subscribe error", err));
+                err -> Log.e(TAG, "NetStatus subscribe error", err)));
     }
 
     public void SetupSecondaryDisplay() {
@@ -475,6 +480,8 @@ public class CoreActivity extends MyAppActivity {
     protected void onDestroy() {
 
         super.onDestroy();
+
+        disposables.dispose();
 
         try {
 
