@@ -952,6 +952,7 @@ public class DialogUtils {
                     dialogX = new GenesisDialog(contextActivity, Gravity.CENTER);
                 }
                 dialogX.setContentView(R.layout.dialog_img);
+                dialogX.setOnDismissListener(null);
                 TextView MessageView = dialogX.findViewById(R.id.title);
                 TextView imgMsg = dialogX.findViewById(R.id.imgMsg);
                 ImageView imgPreview = dialogX.findViewById(R.id.imgPreview);
@@ -1105,6 +1106,7 @@ public class DialogUtils {
                         Btn1.setText("[Ok]");
                         imgMain.setImageDrawable(Utils.getDrawable(contextActivity, R.drawable.authorisation));
                         Btn1.setOnClickListener(arg0 -> dialog_success.dismiss());
+                        dialog_success.setOnShowListener(null);
                         MessageBody.setText(Utils.fromHtml(msg));
                         MessageView.setText(Utils.fromHtml(data.TITLE));
                         // The whole formatted body is spoken, labels included.
@@ -1310,6 +1312,7 @@ public class DialogUtils {
                         spTarget.setAdapter(new spAppDeviceAdapter(contextActivity, R.layout.combo_item, R.id.txtTitle, appDevices));
 
                         imgBtnClose.setOnClickListener(arg0 -> dialogX.dismiss());
+                        dialogX.setOnDismissListener(null);
 
                         if (!isMaximizedInput) {
                             // Without a maximized input field, tapping the field opens the full
@@ -1470,6 +1473,7 @@ public class DialogUtils {
                         }
 
                         imgBtnClose.setOnClickListener(arg0 -> dialogX.dismiss());
+                        dialogX.setOnDismissListener(null);
 
                         if (!isMaximizedInput) {
                             txtMessage.setOnClickListener(view -> {
