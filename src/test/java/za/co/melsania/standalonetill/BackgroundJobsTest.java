@@ -983,6 +983,35 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void anUpdateSentToTheDevicesQueueOffersANewerVersionWithFewerSegments() throws Exception {
+        fx.register();
+        fx.signIn();
+        fx.myDB.updateAppParam("SYS", "SYS", 89, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 80, "127.0.0.1");
+        fx.myDB.updateAppParam("SYS", "SYS", 85, "5672");
+        fx.myDB.updateAppParam("SYS", "SYS", 83, "guest");
+        fx.myDB.updateAppParam("SYS", "SYS", 82, "guest");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        GENESIS.IS_RABBIT_CONNECTED = false;
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        waitFor(() -> GENESIS.IS_RABBIT_CONNECTED);
+        assertEquals("1.0.0", GENESIS.APP_VERSION);
+
+        com.rabbitmq.client.ConnectionFactory factory = new com.rabbitmq.client.ConnectionFactory();
+        factory.setHost("127.0.0.1");
+        try (com.rabbitmq.client.Connection office = factory.newConnection("office");
+             com.rabbitmq.client.Channel channel = office.createChannel()) {
+            channel.basicPublish("", GENESIS.CURRENT_RABBIT_QUEUE, null,
+                    "{\"ACTION\":\"APPUPDATE\",\"APP_VERSION\":\"2.0\",\"FORCE_UPDATE\":\"N\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        // 2.0 is newer than 1.0.0: the version is kept as the one on offer.
+        waitFor(() -> fx.myDB.getAppParam("SYS", "SYS", 101) != null && "2.0".equals(fx.myDB.getAppParam("SYS", "SYS", 101).ParamValue));
+        assertEquals("2.0", fx.myDB.getAppParam("SYS", "SYS", 101).ParamValue);
+        settings.finish();
+    }
+
+    @Test
     public void theTcpClientSendsALineAndReadsTheServersAnswerLine() throws Exception {
         try (java.net.ServerSocket device = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             Thread answering = new Thread(() -> {

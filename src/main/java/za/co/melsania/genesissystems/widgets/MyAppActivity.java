@@ -93,6 +93,7 @@ public class MyAppActivity extends AppCompatActivity {
     MyAppActivity contextMyActivity;
     RabbitMQConsumer consumer;
     private NfcAdapter nfcAdapter;
+    private boolean scannerBound = false;
     final ActivityResultLauncher<Intent> ScannerLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
@@ -333,15 +334,7 @@ public class MyAppActivity extends AppCompatActivity {
                     }
 
                     // Check version
-                    int remoteVersion = Utils.String2Int(
-                            appVersion.replaceAll("\\.", "")
-                    );
-
-                    int currentVersion = Utils.String2Int(
-                            GENESIS.APP_VERSION.replaceAll("\\.", "")
-                    );
-
-                    if (remoteVersion <= currentVersion) {
+                    if (GENESIS.compareVersions(appVersion, GENESIS.APP_VERSION) <= 0) {
                         runOnUiThread(() ->
                                 Toast.makeText(this, "You Are Up To Date!", Toast.LENGTH_LONG).show()
                         );
@@ -460,6 +453,7 @@ public class MyAppActivity extends AppCompatActivity {
             Log.e("SSE_START", "Start");
 
             SSE_COUNT = SSE_TIMEOUT;
+            SSE_cancelCloseTimer();
 
             SSE_TR = () -> {
                 try {
@@ -901,7 +895,9 @@ public class MyAppActivity extends AppCompatActivity {
                     intent.setAction("com.sunmi.scanner.IScanInterface");
 
                     startService(intent);
-                    bindService(intent, connSumniScanner, Context.BIND_AUTO_CREATE);
+                    if (bindService(intent, connSumniScanner, Context.BIND_AUTO_CREATE)) {
+                        scannerBound = true;
+                    }
                 }
             }
 
@@ -914,7 +910,8 @@ public class MyAppActivity extends AppCompatActivity {
         try {
             SSE_HANDLER.removeCallbacksAndMessages(null);
             try {
-                if (Sumni_scanInterface != null) {
+                if (scannerBound) {
+                    scannerBound = false;
                     unbindService(connSumniScanner);
                     Sumni_scanInterface = null;
                 }
@@ -1049,7 +1046,6 @@ public class MyAppActivity extends AppCompatActivity {
             executor.execute(() -> {
                 try {
                     if (Sumni_scanInterface != null) {
-                        Sumni_scanInterface.scan();
                         Sumni_scanInterface.stop();
                     }
                 } catch (Throwable e) {
