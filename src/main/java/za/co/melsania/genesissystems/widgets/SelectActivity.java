@@ -19,6 +19,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import za.co.melsania.genesissystems.GENESIS;
@@ -62,6 +63,7 @@ public class SelectActivity extends MyAppActivity {
     public ImageView imgLogo;
     public TextView vwNetworkStatus;
     private static final String TAG = "SelectActivity";
+    private final CompositeDisposable statusDisposables = new CompositeDisposable();
 
     class BroadcastMapping extends BroadcastReceiver {
 
@@ -134,7 +136,7 @@ public class SelectActivity extends MyAppActivity {
                 // State codes shared with NetStatus: 0 is no network, 1 is network up but no
                 // connection object or it reports offline, 2 is online, -1 is a failed check. The
                 // check runs on an io thread, and the view is styled on the main thread.
-                Observable.fromCallable(() -> {
+                statusDisposables.add(Observable.fromCallable(() -> {
                     try {
                         if (!Utils.isNetworkConnected(curActivity)) return 0;
                         if (GENESIS.connection == null || !GENESIS.connection.IsOnline()) return 1;
@@ -169,7 +171,7 @@ public class SelectActivity extends MyAppActivity {
                             }
                         },
                         error -> curActivity.dlg.ErrorDialog(error.getMessage())
-                );
+                ));
             }
         } catch (Exception ex2) {
             ex2.fillInStackTrace();
@@ -178,7 +180,7 @@ public class SelectActivity extends MyAppActivity {
 
     public void NetStatus() {
         if (imgLogo != null) {
-            Observable.fromCallable(() -> {
+            statusDisposables.add(Observable.fromCallable(() -> {
                 try {
                     if (!Utils.isNetworkConnected(curActivity)) return 0;
                     if (GENESIS.connection == null || !GENESIS.connection.IsOnline()) return 1;
@@ -206,7 +208,7 @@ public class SelectActivity extends MyAppActivity {
                         }
                     },
                     error -> Log.e(TAG, "NetStatus subscribe error", error)
-            );
+            ));
         }
 
     }
@@ -337,6 +339,7 @@ public class SelectActivity extends MyAppActivity {
     protected void onDestroy() {
         // The database is closed after super.onDestroy(). A failure when closing is only logged,
         // so destruction still completes.
+        statusDisposables.clear();
         super.onDestroy();
         try {
             if (this.myDB != null) {
