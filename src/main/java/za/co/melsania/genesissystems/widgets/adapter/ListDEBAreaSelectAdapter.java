@@ -1,6 +1,7 @@
 package za.co.melsania.genesissystems.widgets.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,8 @@ public class ListDEBAreaSelectAdapter extends BaseAdapter {
             }
 
             Button button_selectable_item = rowView.findViewById(R.id.button_selectable_item);
+            button_selectable_item.setText(null);
+            button_selectable_item.setOnClickListener(null);
 
             DEBArea item = (DEBArea) getItem(position);
 
@@ -81,9 +84,9 @@ public class ListDEBAreaSelectAdapter extends BaseAdapter {
 
         } catch (Exception e) {
 
-            // A bind failure is only caught, and the row is returned as it was, so a recycled row
-            // can still show another item's text.
-            e.fillInStackTrace();
+            // A bind failure is logged, and the row is returned with its text and click handler
+            // cleared.
+            Log.e("ListDEBAreaSelectAdapter", "Failed to bind row " + position, e);
         }
 
         return rowView;
