@@ -57,6 +57,7 @@ public class ListSysSalesRepSelectAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
+        Button button_selectable_item = null;
 
         try {
             // Only new rows are inflated; recycled rows are just rebound.
@@ -67,7 +68,7 @@ public class ListSysSalesRepSelectAdapter extends BaseAdapter {
                 rowView = inflater.inflate(R.layout.selectable_item, null);
             }
 
-            Button button_selectable_item = rowView.findViewById(R.id.button_selectable_item);
+            button_selectable_item = rowView.findViewById(R.id.button_selectable_item);
 
             SysSalesRep item = (SysSalesRep) getItem(position);
 
@@ -81,9 +82,13 @@ public class ListSysSalesRepSelectAdapter extends BaseAdapter {
 
         } catch (Exception e) {
 
-            // A bind failure is only caught, and the row is returned as it was, so a recycled row
-            // can still show another item's text.
+            // A bind failure is caught and the row's button is cleared, so a recycled row does not
+            // keep showing or selecting another item.
             e.fillInStackTrace();
+            if (button_selectable_item != null) {
+                button_selectable_item.setText("");
+                button_selectable_item.setOnClickListener(null);
+            }
         }
 
         return rowView;
