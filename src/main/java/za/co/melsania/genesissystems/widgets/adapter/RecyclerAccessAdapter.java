@@ -49,9 +49,9 @@ public class RecyclerAccessAdapter extends RecyclerView.Adapter<ItemCardHolder>
 
             StringBuilder desc = new StringBuilder();
 
-            // MODCODE and AccessValue must be non-null. An empty value leaves its line out of the
+            // A null or empty MODCODE or AccessValue leaves its line out of the
             // body.
-            if (!feedItem.MODCODE.isEmpty())
+            if (feedItem.MODCODE != null && !feedItem.MODCODE.isEmpty())
             {
                 desc.append("Module: <b>")
                         .append(feedItem.MODCODE)
@@ -59,7 +59,7 @@ public class RecyclerAccessAdapter extends RecyclerView.Adapter<ItemCardHolder>
                         .append("<br>");
             }
 
-            if (!feedItem.AccessValue.isEmpty())
+            if (feedItem.AccessValue != null && !feedItem.AccessValue.isEmpty())
             {
                 // Known codes map to words (Y to YES, S to SUPERVISOR, N to NO), and any other
                 // code is shown as stored.
