@@ -4137,7 +4137,7 @@ public class MainActivity extends GlobalActivity {
             dialog_out.show();
 
         } catch (Exception e0) {
-            Log.e("LOGOUT", Objects.requireNonNull(e0.getMessage()));
+            Log.e("LOGOUT", String.valueOf(e0.getMessage()));
         }
     }
 
@@ -4489,11 +4489,11 @@ public class MainActivity extends GlobalActivity {
                 // Errors clear the overlay and are only logged, so the rest of the refresh is
                 // skipped.
                 dlg.StatusFullView(false, "");
-                Log.e("WIDGETS", Objects.requireNonNull(ex.getMessage()));
+                Log.e("WIDGETS", String.valueOf(ex.getMessage()));
             }
         } catch (Exception ex) {
             dlg.StatusFullView(false, "");
-            Log.e("WIDGETS", Objects.requireNonNull(ex.getMessage()));
+            Log.e("WIDGETS", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -5630,13 +5630,13 @@ public class MainActivity extends GlobalActivity {
                                                 }else curActivity.dlg.publishStatus("");
                                             }
                                         }catch(Throwable t){
-                                            Log.e("PARAMETERS",Objects.requireNonNull(t.getMessage()));
+                                            Log.e("PARAMETERS",String.valueOf(t.getMessage()));
                                         }
                                     });
                                 }
                                 GENESIS.ReLoadLocalParameters(myDB,session);
                             }catch (Exception ex){
-                                Log.e("PARAMETERS",Objects.requireNonNull(ex.getMessage()));
+                                Log.e("PARAMETERS",String.valueOf(ex.getMessage()));
                             }
                         }
                         // Each tile follows the same rule: the numbered slot in a user access map

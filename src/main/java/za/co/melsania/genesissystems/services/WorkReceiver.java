@@ -17,7 +17,6 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.LOCAL_SESSION;
@@ -345,7 +344,7 @@ public class WorkReceiver extends BroadcastReceiver {
                         }
                     });
         } catch (Throwable WorkErrorEx) {
-            Log.e("ACME-POS", Objects.requireNonNull(WorkErrorEx.getMessage()));
+            Log.e("ACME-POS", String.valueOf(WorkErrorEx.getMessage()));
         } finally {
             // This finally block runs as soon as the Observable is subscribed, because
             // subscribeOn(Schedulers.io()) makes subscribe return right away. It does not wait for
@@ -731,7 +730,7 @@ public class WorkReceiver extends BroadcastReceiver {
                         }
                     });
         }catch (Throwable WorkError){
-            Log.e("ACME-POS", Objects.requireNonNull(WorkError.getMessage()));
+            Log.e("ACME-POS", String.valueOf(WorkError.getMessage()));
         }finally {
             // As in RunTrigger, this runs right after subscribing, not after the background
             // callable ends.

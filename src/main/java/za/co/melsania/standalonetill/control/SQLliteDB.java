@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.util.SparseArray;
-import java.util.Objects;
 import za.co.melsania.genesissystems.control.Utils;
 import za.co.melsania.genesissystems.model.TrolleyItem;
 import android.content.ContentValues;
@@ -123,7 +122,7 @@ private final String[] allTrolleySub = { "_recid", "COLUMN_TrolleyID",
             configureConnection(database);
             Log.d(TAG, "Database connection initialized: TEMP.DB");
         } catch (Exception ex) {
-            Log.e("SQLDB", Objects.requireNonNull(ex.getMessage()));
+            Log.e("SQLDB", String.valueOf(ex.getMessage()));
         }
     }
 

@@ -2510,7 +2510,7 @@ public class TILL_UTIL {
                     item.FreeStockCode = "";
                     item.FreeLinkCode = "";
                     item.FreeDescription01 = "";
-                    Log.e("STK-ERROR", Objects.requireNonNull(ex.getMessage()));
+                    Log.e("STK-ERROR", String.valueOf(ex.getMessage()));
                 }
 
                 item.DIMENSIONS = 0;

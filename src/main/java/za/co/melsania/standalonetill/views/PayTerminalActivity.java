@@ -6103,7 +6103,7 @@ public class PayTerminalActivity extends MyAppActivity {
                 } catch (Exception e) {
                     // e.getMessage() may be null for some exceptions. requireNonNull then throws
                     // inside the catch, and the full stack log on the next line is not reached.
-                    Log.e("SYSTENDER", Objects.requireNonNull(e.getMessage()));
+                    Log.e("SYSTENDER", String.valueOf(e.getMessage()));
                     Log.e("GENESIS-SYSTEMS", "Error", e);
                 }
                 tenderIndex++;
@@ -7165,7 +7165,7 @@ public class PayTerminalActivity extends MyAppActivity {
                     buttonOkSub.performClick();
             }
         } catch (Exception e) {
-            Log.e("YOYO", Objects.requireNonNull(e.getMessage()));
+            Log.e("YOYO", String.valueOf(e.getMessage()));
         }
     }
 
@@ -9563,7 +9563,7 @@ public class PayTerminalActivity extends MyAppActivity {
             edtAmount_eft.performClick();
 
         } catch (Exception ex) {
-            Log.e("MANUAL_TENDER", Objects.requireNonNull(ex.getMessage()));
+            Log.e("MANUAL_TENDER", String.valueOf(ex.getMessage()));
         }
     }
 

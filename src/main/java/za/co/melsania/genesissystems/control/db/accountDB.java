@@ -3996,7 +3996,7 @@ public class accountDB {
         }
       }
     } catch (Exception e) {
-      Log.e("SQL LITE ER", "[topSellerCRDMasters]::" + Objects.requireNonNull(e.getMessage()));
+      Log.e("SQL LITE ER", "[topSellerCRDMasters]::" + String.valueOf(e.getMessage()));
       e.fillInStackTrace();
     }
     return oldData;
@@ -4829,7 +4829,7 @@ public class accountDB {
 				cursor.close();
 			}
 		} catch (Exception ex) {
-			Log.e("SQL LITE ER", "[getDEBBalance]::" + Objects.requireNonNull(ex.getMessage()));
+			Log.e("SQL LITE ER", "[getDEBBalance]::" + String.valueOf(ex.getMessage()));
 			ex.fillInStackTrace();
 		}
 		return balance;
@@ -5035,7 +5035,7 @@ public class accountDB {
             database.update("DEBMaster", argValue, "CO=? AND BRANCH=? AND Account=?", new String[] {company,branch,debCode});
            
         }catch (Exception e) {
-            Log.e("SQL LITE ER", "[" + "GenerateDEBBalance" + "]" + "::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[" + "GenerateDEBBalance" + "]" + "::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
             // Any failure, including one part-way through after the aged balance was saved,
             // returns null rather than partial data.
@@ -5061,7 +5061,7 @@ public class accountDB {
                 }
             }
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[" + "GetOpeningBalance" + "]" + "::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[" + "GetOpeningBalance" + "]" + "::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
             return retval;
         }
@@ -5083,7 +5083,7 @@ public class accountDB {
                 }
             }
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[" + "DEB_Calc_Balance" + "]" + "::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[" + "DEB_Calc_Balance" + "]" + "::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
             return retval;
         }
@@ -5113,7 +5113,7 @@ public class accountDB {
                 }
             }
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[" + "dbal_Calc_Balance_By_Period" + "]" + "::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[" + "dbal_Calc_Balance_By_Period" + "]" + "::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
             return retval;
         }
@@ -5461,7 +5461,7 @@ public class accountDB {
 
         } catch (Exception e) {
             
-            Log.e("SQL LITE ER", "[getCRDBalance]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[getCRDBalance]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         } 
         
@@ -5792,7 +5792,7 @@ public class accountDB {
 
         } catch (Exception e) {
 
-            Log.e("SQL LITE ER", "[GenerateCRDBalance]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[GenerateCRDBalance]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
 
@@ -5867,7 +5867,7 @@ public class accountDB {
 
         } catch (Exception e) {
             
-            Log.e("SQL LITE ER", "[GetOpeningCRDBalance]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[GetOpeningCRDBalance]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         } 
         
@@ -5940,7 +5940,7 @@ public class accountDB {
 
         } catch (Exception e) {
             
-            Log.e("SQL LITE ER", "[CRD_Calc_Balance]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[CRD_Calc_Balance]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         } 
         
@@ -6014,7 +6014,7 @@ public class accountDB {
 
         } catch (Exception e) {
             
-            Log.e("SQL LITE ER", "[dbal_Calc_CRDBalance_By_Period]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[dbal_Calc_CRDBalance_By_Period]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         } 
         
@@ -6734,7 +6734,7 @@ public class accountDB {
         {
             // On any error the rows gathered so far are returned, possibly none. The paging fields
             // may be left at their reset values.
-            Log.e("SQL LITE ER","[searchDEBTxans]::" +  Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER","[searchDEBTxans]::" +  String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
         return lst_of_entries;
@@ -6835,7 +6835,7 @@ public List<DEBTxan> searchDEBTxans_DOC(String co, String account,String[]txType
             }
         }
     } catch (Exception e) {
-        Log.e("SQL LITE ER", "[searchDEBTxans_DOC]::" + Objects.requireNonNull(e.getMessage()));
+        Log.e("SQL LITE ER", "[searchDEBTxans_DOC]::" + String.valueOf(e.getMessage()));
         e.fillInStackTrace();
     }
     return list;
@@ -6906,7 +6906,7 @@ public List<DEBTxan> searchDEBTxans_DOC(String co, String account,String[]txType
                 createDEBTxan(list);
             }
         } catch (Throwable e) {
-            Log.e("SQL LITE ER", "[sumSTKTxan]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[sumSTKTxan]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
     }
@@ -7914,7 +7914,7 @@ public void deleteCRDTxan(int RecID) {
 
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[searchCRDTxans_Doc]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[searchCRDTxans_Doc]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
         return result;
@@ -8001,7 +8001,7 @@ public void deleteCRDTxan(int RecID) {
 
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[searchCRDTxans_Doc]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[searchCRDTxans_Doc]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
         return result;
@@ -8047,7 +8047,7 @@ public void deleteCRDTxan(int RecID) {
 
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[searchCRDTxans_Doc]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[searchCRDTxans_Doc]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
         return result;
@@ -8169,7 +8169,7 @@ public void deleteCRDTxan(int RecID) {
 
 
         } catch (Throwable e) {
-            Log.e("SQL LITE ER", "[sumSTKTxan]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[sumSTKTxan]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
 
@@ -9586,7 +9586,7 @@ vFROM.append(" FROM ").append("VIPTxan").append(" T0 ").append(" ");
             } //end try/catch
 
         } catch (Exception ex) {
-            Log.e("SQL LITE ER", "[searchVIPTxans]::" + Objects.requireNonNull(ex.getMessage()));
+            Log.e("SQL LITE ER", "[searchVIPTxans]::" + String.valueOf(ex.getMessage()));
             ex.fillInStackTrace();
         } //end try/catch
 
@@ -9674,7 +9674,7 @@ vFROM.append(" FROM ").append("VIPTxan").append(" T0 ").append(" ");
             } //end try/catch
 
         } catch (Exception ex) {
-            Log.e("SQL LITE ER", "[searchCRDTxans_Doc]::" + Objects.requireNonNull(ex.getMessage()));
+            Log.e("SQL LITE ER", "[searchCRDTxans_Doc]::" + String.valueOf(ex.getMessage()));
             ex.fillInStackTrace();
         } //end try/catch
 
@@ -9765,7 +9765,7 @@ vFROM.append(" FROM ").append("VIPTxan").append(" T0 ").append(" ");
                 } //end while loop
             } //end try/catch
         } catch (Exception ex) {
-            Log.e("SQL LITE ER", "[searchVIPTxans_Doc]::" + Objects.requireNonNull(ex.getMessage()));
+            Log.e("SQL LITE ER", "[searchVIPTxans_Doc]::" + String.valueOf(ex.getMessage()));
             ex.fillInStackTrace();
         } //end try/catch
 
@@ -9851,7 +9851,7 @@ vFROM.append(" FROM ").append("VIPTxan").append(" T0 ").append(" ");
 
 
         } catch (Throwable ex) {
-            Log.e("SQL LITE ER", "[sumVIPTxans]::" + Objects.requireNonNull(ex.getMessage()));
+            Log.e("SQL LITE ER", "[sumVIPTxans]::" + String.valueOf(ex.getMessage()));
             ex.fillInStackTrace();
         } //end try/catch
     } //end func

@@ -9,7 +9,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.control.Utils;
@@ -402,7 +401,7 @@ public class agentDB {
             cursor.close();
 
         } catch (Exception ex) {
-            Log.e("SQL LITE ER", "[getRandomNewsText]::" + Objects.requireNonNull(ex.getMessage()));
+            Log.e("SQL LITE ER", "[getRandomNewsText]::" + String.valueOf(ex.getMessage()));
             ex.fillInStackTrace();
         }
         return result;
@@ -590,7 +589,7 @@ public class agentDB {
 
             } catch (Exception ex) {
                 if (retries > 3) {
-                    Log.e("SQL LITE ER", "[getSysUser]::" + Objects.requireNonNull(ex.getMessage()));
+                    Log.e("SQL LITE ER", "[getSysUser]::" + String.valueOf(ex.getMessage()));
                     retry = false;
                 } else {
                     Log.i("SQL LITE", "[getSysUser]::TRY:" + retries);
@@ -642,7 +641,7 @@ public class agentDB {
 
             } catch (Exception ex) {
                 if (retries > 3) {
-                    Log.e("SQL LITE ER", "[getSysUser]::" + Objects.requireNonNull(ex.getMessage()));
+                    Log.e("SQL LITE ER", "[getSysUser]::" + String.valueOf(ex.getMessage()));
                     retry = false;
                 } else {
                     Log.i("SQL LITE", "[getSysUser]::TRY:" + retries);

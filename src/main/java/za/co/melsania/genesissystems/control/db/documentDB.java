@@ -23,7 +23,6 @@ import android.os.Build;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import za.co.melsania.genesissystems.model.DOCDeliveryTasks;
 import za.co.melsania.genesissystems.model.DOCDetails;
 import za.co.melsania.genesissystems.model.DOCHeader;
@@ -712,7 +711,7 @@ public class documentDB
                         try {
                             database.execSQL(statement);
                         } catch (SQLException ex) {
-                            Log.e("SQL LITE ER", "[deleteDOCHeader_Days]::" + Objects.requireNonNull(ex.getMessage()));ex.fillInStackTrace();
+                            Log.e("SQL LITE ER", "[deleteDOCHeader_Days]::" + String.valueOf(ex.getMessage()));ex.fillInStackTrace();
                         }
                     }
                     database.setTransactionSuccessful();
@@ -721,7 +720,7 @@ public class documentDB
                 }
             }
         }
-        catch (Exception ex){Log.e("SQL LITE ER", "[deleteDOCHeader_Days]::" + Objects.requireNonNull(ex.getMessage()));ex.fillInStackTrace();}
+        catch (Exception ex){Log.e("SQL LITE ER", "[deleteDOCHeader_Days]::" + String.valueOf(ex.getMessage()));ex.fillInStackTrace();}
     }
 
     public boolean checkDOCHeader(DOCHeader requestObj){
@@ -1354,7 +1353,7 @@ public class documentDB
                 }
             }
         } catch (Exception er) {
-            Log.e("SQL LITE ER", "[getDOCHeader_LastDoc]::" + Objects.requireNonNull(er.getMessage()));
+            Log.e("SQL LITE ER", "[getDOCHeader_LastDoc]::" + String.valueOf(er.getMessage()));
             er.fillInStackTrace();
         }
 
@@ -1385,7 +1384,7 @@ public class documentDB
                 }
             }
         } catch (Exception er) {
-            Log.e("SQL LITE ER", "[getDOCHeader_LastDoc]::" + Objects.requireNonNull(er.getMessage()));
+            Log.e("SQL LITE ER", "[getDOCHeader_LastDoc]::" + String.valueOf(er.getMessage()));
             er.fillInStackTrace();
         }
 
@@ -1429,7 +1428,7 @@ public class documentDB
             // cannot cause endless retries.
             try {
                 if (tries > 5) {
-                    Log.e("SQL LITE ER", "[getDOCHeader_DOCNO]::" + Objects.requireNonNull(er.getMessage()));
+                    Log.e("SQL LITE ER", "[getDOCHeader_DOCNO]::" + String.valueOf(er.getMessage()));
                     error=false;
                 } else {
                     Log.i("SQL LITE", "[getDOCHeader_DOCNO]::TRY:"+tries);
@@ -1437,7 +1436,7 @@ public class documentDB
                 }
                 er.fillInStackTrace();
             }catch (Exception err1){
-                Log.e("SQL LITE ER", "[getDOCHeader_DOCNO]::" + Objects.requireNonNull(err1.getMessage()));
+                Log.e("SQL LITE ER", "[getDOCHeader_DOCNO]::" + String.valueOf(err1.getMessage()));
                 err1.fillInStackTrace();
                 error=false;
             }
@@ -1529,7 +1528,7 @@ public class documentDB
                     error = false;
                 } catch (Exception er) {
                     if (tries > 5) {
-                        Log.e("SQL LITE ER", "[getDOCHeader_DOCNO]::" + Objects.requireNonNull(er.getMessage()));
+                        Log.e("SQL LITE ER", "[getDOCHeader_DOCNO]::" + String.valueOf(er.getMessage()));
                         error = false;
 
                     } else {
@@ -1541,7 +1540,7 @@ public class documentDB
                 }
             } while (error);
         }catch (Exception ex){
-         Log.e("SQL LITE ER", "[getDOCHeader_DOCNO]::" + Objects.requireNonNull(ex.getMessage()));
+         Log.e("SQL LITE ER", "[getDOCHeader_DOCNO]::" + String.valueOf(ex.getMessage()));
             ex.fillInStackTrace();
         }
         return DOCHeader;
@@ -1924,7 +1923,7 @@ public class documentDB
         }  catch (Exception e) {
             // Any failure is logged and the list is still returned, holding whatever rows were
             // read before it.
-            Log.e( "SQL LITE ER","[searchDOCHeaders]::"+ Objects.requireNonNull(e.getMessage()) );
+            Log.e( "SQL LITE ER","[searchDOCHeaders]::"+ String.valueOf(e.getMessage()) );
             e.fillInStackTrace();
         }
 
@@ -2168,7 +2167,7 @@ public class documentDB
 
 
         }  catch (Exception e) {
-            Log.e( "SQL LITE ER","[searchDOCHeaders]::"+ Objects.requireNonNull(e.getMessage()) );
+            Log.e( "SQL LITE ER","[searchDOCHeaders]::"+ String.valueOf(e.getMessage()) );
             e.fillInStackTrace();
         }
 
@@ -2412,7 +2411,7 @@ public class documentDB
 
 
         }  catch (Exception e) {
-            Log.e( "SQL LITE ER","[searchDOCHeaders]::"+ Objects.requireNonNull(e.getMessage()) );
+            Log.e( "SQL LITE ER","[searchDOCHeaders]::"+ String.valueOf(e.getMessage()) );
             e.fillInStackTrace();
         }
 
@@ -2596,7 +2595,7 @@ public class documentDB
 
 
         }  catch (Exception e) {
-            Log.e( "SQL LITE ER","[searchDOCHeadersAll]::"+ Objects.requireNonNull(e.getMessage()) );
+            Log.e( "SQL LITE ER","[searchDOCHeadersAll]::"+ String.valueOf(e.getMessage()) );
             e.fillInStackTrace();
         }
 
@@ -2875,7 +2874,7 @@ public class documentDB
                 }
             }
         }catch(Exception EX) {
-            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+ Objects.requireNonNull(EX.getMessage()));
+            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+ String.valueOf(EX.getMessage()));
             EX.fillInStackTrace();
         }
         return RESULT;
@@ -2943,7 +2942,7 @@ public class documentDB
                 }
             }
         }catch(Exception EX) {
-            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+ Objects.requireNonNull(EX.getMessage()));
+            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+ String.valueOf(EX.getMessage()));
             EX.fillInStackTrace();
         }
         return RESULT;
@@ -3008,7 +3007,7 @@ public class documentDB
                 }
             }
         }catch(Exception EX) {
-            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+ Objects.requireNonNull(EX.getMessage()));
+            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+ String.valueOf(EX.getMessage()));
             EX.fillInStackTrace();
         }
         return RESULT;
@@ -3122,7 +3121,7 @@ public class documentDB
         } catch (Exception e) {
             // The same tag and method label are logged by all four methods, so the log line does
             // not show which total failed.
-            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
         return TOT;
@@ -3214,7 +3213,7 @@ public class documentDB
                 if (!cursor.isAfterLast()) {TOT = Utils.getCursorFloat(cursor,"TOT");}
             }
         } catch (Exception e) {
-            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
         return TOT;
@@ -3308,7 +3307,7 @@ public class documentDB
                 if (!cursor.isAfterLast()) {TOT = Utils.getCursorFloat(cursor,"TOT");}
             }
         } catch (Exception e) {
-            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
         return TOT;
@@ -3375,7 +3374,7 @@ public class documentDB
                 if (!cursor.isAfterLast()) {TOT = Utils.getCursorFloat(cursor,"TOT");}
             }
         } catch (Exception e) {
-            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
         return TOT;
@@ -3464,7 +3463,7 @@ public class documentDB
                 }
             }
         }catch(Exception er){
-            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+Objects.requireNonNull(er.getMessage()));
+            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+String.valueOf(er.getMessage()));
             er.fillInStackTrace();
         }
         return RESULT;
@@ -3525,7 +3524,7 @@ public class documentDB
                 }
             }
         }catch(Exception er){
-            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+Objects.requireNonNull(er.getMessage()));
+            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+String.valueOf(er.getMessage()));
             er.fillInStackTrace();
         }
         return RESULT;
@@ -3582,7 +3581,7 @@ public class documentDB
                 }
             }
         }catch(Exception er){
-            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+Objects.requireNonNull(er.getMessage()));
+            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+String.valueOf(er.getMessage()));
             er.fillInStackTrace();
         }
         return RESULT;
@@ -3607,7 +3606,7 @@ public class documentDB
                 }
             }
         }catch(Exception er){
-            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+Objects.requireNonNull(er.getMessage()));
+            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+String.valueOf(er.getMessage()));
             er.fillInStackTrace();
         }
         return RESULT;
@@ -3633,7 +3632,7 @@ public class documentDB
                 }
             }
         }catch(Exception er){
-            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+Objects.requireNonNull(er.getMessage()));
+            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+String.valueOf(er.getMessage()));
             er.fillInStackTrace();
         }
         return RESULT;
@@ -3659,7 +3658,7 @@ public class documentDB
                 }
             }
         }catch(Exception er){
-            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+Objects.requireNonNull(er.getMessage()));
+            Log.e("SQL LITE ER","[Total_DOCHeaders]::"+String.valueOf(er.getMessage()));
             er.fillInStackTrace();
         }
         return RESULT;
@@ -3722,7 +3721,7 @@ public class documentDB
                 }
             }
         } catch (Exception er) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(er.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(er.getMessage()));
             er.fillInStackTrace();
         }
         return RESULT;
@@ -3781,7 +3780,7 @@ public class documentDB
                 }
             }
         } catch (Exception er) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(er.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(er.getMessage()));
             er.fillInStackTrace();
         }
         return RESULT;
@@ -3945,7 +3944,7 @@ public class documentDB
             return TOT;
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
 
@@ -4035,7 +4034,7 @@ public class documentDB
             return TOT;
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
 
@@ -4124,7 +4123,7 @@ public class documentDB
             return TOT;
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
 
@@ -4178,7 +4177,7 @@ public class documentDB
             return TOT;
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
 
@@ -4231,7 +4230,7 @@ public class documentDB
             return TOT;
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
 
@@ -4284,7 +4283,7 @@ public class documentDB
             return TOT;
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
 
@@ -4342,7 +4341,7 @@ public class documentDB
             return TOT;
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
 
@@ -4400,7 +4399,7 @@ public class documentDB
             return TOT;
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
 
@@ -4457,7 +4456,7 @@ public class documentDB
             return TOT;
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
 
@@ -4514,7 +4513,7 @@ public class documentDB
             return TOT;
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
 
@@ -4576,7 +4575,7 @@ public class documentDB
             return TOT;
 
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders_Till_VAT]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders_Till_VAT]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
 
@@ -4633,7 +4632,7 @@ public class documentDB
             }
             cursor.close();
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders_Till_Count]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders_Till_Count]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         } finally {
             if (cursor != null) {
@@ -4685,7 +4684,7 @@ public class documentDB
             }
             cursor.close();
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCDetails_Till_Qty]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCDetails_Till_Qty]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         } finally {
             if (cursor != null) {
@@ -4719,7 +4718,7 @@ public class documentDB
             }
             cursor.close();
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         } finally {
             if (cursor != null) {
@@ -4753,7 +4752,7 @@ public class documentDB
             }
             cursor.close();
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         } finally {
             if (cursor != null) {
@@ -4787,7 +4786,7 @@ public class documentDB
             }
             cursor.close();
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_DOCHeaders]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         } finally {
             if (cursor != null) {
@@ -4898,7 +4897,7 @@ public class documentDB
                 cursor.close();
             }
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[getSALE_SUMMARY]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[getSALE_SUMMARY]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         } finally {
             if (cursor != null) {
@@ -4998,7 +4997,7 @@ public class documentDB
                 cursor.close();
             }
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[getSALE_SUMMARY]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[getSALE_SUMMARY]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         } finally {
             if (cursor != null) {
@@ -6006,7 +6005,7 @@ public class documentDB
                 }
             }
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[" + "getDOCDetail" + "]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[" + "getDOCDetail" + "]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
         return docDetails;
@@ -6044,7 +6043,7 @@ public class documentDB
                 }
             }
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[" + "getDOCDetails" + "]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[" + "getDOCDetails" + "]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
         return docDetails;
@@ -6984,7 +6983,7 @@ public class documentDB
 		{
 			// After a failure the caller gets whatever rows were read before it, so the list may
 			// be partial.
-			Log.e("SQL LITE ER", "[getDOCPayments]::" + Objects.requireNonNull(ex.getMessage()));
+			Log.e("SQL LITE ER", "[getDOCPayments]::" + String.valueOf(ex.getMessage()));
 			ex.fillInStackTrace();
 			return allComments;
 		}
@@ -7084,7 +7083,7 @@ public class documentDB
 		}
 		catch (Exception ex)
 		{
-			Log.e("SQL LITE ER", "[getDOCPayments]::" + Objects.requireNonNull(ex.getMessage()));
+			Log.e("SQL LITE ER", "[getDOCPayments]::" + String.valueOf(ex.getMessage()));
 			ex.fillInStackTrace();
 			return allComments;
 		}
@@ -7127,7 +7126,7 @@ public class documentDB
 		}
 		catch (Exception ex)
 		{
-			Log.e("SQL LITE ER", "[getDOCPayment]::" + Objects.requireNonNull(ex.getMessage()));
+			Log.e("SQL LITE ER", "[getDOCPayment]::" + String.valueOf(ex.getMessage()));
 			ex.fillInStackTrace();
 			return oPayment;
 		}
@@ -7168,7 +7167,7 @@ public class documentDB
 		}
 		catch (Exception ex)
 		{
-			Log.e("SQL LITE ER", "[getDOCPayments]::" + Objects.requireNonNull(ex.getMessage()));
+			Log.e("SQL LITE ER", "[getDOCPayments]::" + String.valueOf(ex.getMessage()));
 			ex.fillInStackTrace();
 			return allComments;
 		}
@@ -7209,7 +7208,7 @@ public class documentDB
 		}
 		catch (Exception ex)
 		{
-			Log.e("SQL LITE ER", "[getVoucherPayment]::" + Objects.requireNonNull(ex.getMessage()));
+			Log.e("SQL LITE ER", "[getVoucherPayment]::" + String.valueOf(ex.getMessage()));
 			ex.fillInStackTrace();
 			return oPayment;
 		}
@@ -10339,7 +10338,7 @@ public class documentDB
 
 
         } catch (Exception ex) {
-            Log.e("SQL LITE ER", "[getDOCHeader_DOCNO]::" + Objects.requireNonNull(ex.getMessage()));
+            Log.e("SQL LITE ER", "[getDOCHeader_DOCNO]::" + String.valueOf(ex.getMessage()));
             ex.fillInStackTrace();
         }
         return modelObj;
@@ -12970,7 +12969,7 @@ public void deleteParkDOCImports(int id) {
                     // If the exception has a null message, requireNonNull throws, and the catch
                     // below returns whatever header is held.
                     if (_iTries > 5) {
-                        Log.e("SQL LITE ER", "[getORDHeader_DOCNO]::" + Objects.requireNonNull(E.getMessage()));
+                        Log.e("SQL LITE ER", "[getORDHeader_DOCNO]::" + String.valueOf(E.getMessage()));
                         _bRun = false;
                     } else {
                         Log.i("SQL LITE", "[getORDHeader_DOCNO]::TRY:" + _iTries);
@@ -13092,7 +13091,7 @@ public void deleteParkDOCImports(int id) {
                     // at once, and the sixth failure stops with _header still null or holding the
                     // last row read.
                     if (_iTries > 5) {
-                        Log.e("SQL LITE ER", "[getORDHeader_DOCNO]::" + Objects.requireNonNull(E.getMessage()));
+                        Log.e("SQL LITE ER", "[getORDHeader_DOCNO]::" + String.valueOf(E.getMessage()));
                         _bRun = false;
                     } else {
                         Log.i("SQL LITE", "[getORDHeader_DOCNO]::TRY:" + _iTries);
@@ -13105,7 +13104,7 @@ public void deleteParkDOCImports(int id) {
 
 
         } catch (Exception E) {
-            Log.e("SQL LITE ER", "[getORDHeader_DOCNO]::" + Objects.requireNonNull(E.getMessage()));
+            Log.e("SQL LITE ER", "[getORDHeader_DOCNO]::" + String.valueOf(E.getMessage()));
             E.fillInStackTrace();
         }//endtry
 
@@ -15969,7 +15968,7 @@ public void deleteParkDOCImports(int id) {
             }
         }
         catch(Exception e){
-            Log.e("SQL LITE ER", "[Total_POSPayouts_Today_Value]::"+ Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_POSPayouts_Today_Value]::"+ String.valueOf(e.getMessage()));
             e.fillInStackTrace();
 
         }
@@ -16044,7 +16043,7 @@ public void deleteParkDOCImports(int id) {
             }
         }
         catch(Exception e){
-            Log.e("SQL LITE ER", "[Total_POSPayouts_Today_Value]::"+ Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_POSPayouts_Today_Value]::"+ String.valueOf(e.getMessage()));
             e.fillInStackTrace();
 
         }
@@ -16088,7 +16087,7 @@ public void deleteParkDOCImports(int id) {
             }
         }
         catch(Exception e){
-            Log.e("SQL LITE ER", "[Total_POSPayouts_Today_Value]::"+ Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[Total_POSPayouts_Today_Value]::"+ String.valueOf(e.getMessage()));
             e.fillInStackTrace();
 
         }
@@ -26058,7 +26057,7 @@ public void deleteParkDOCImports(int id) {
                 }
             }
         } catch (Exception e) {
-            Log.e("SQL LITE ER", "[topGLGAccMasters]::" + Objects.requireNonNull(e.getMessage()));
+            Log.e("SQL LITE ER", "[topGLGAccMasters]::" + String.valueOf(e.getMessage()));
             e.fillInStackTrace();
 
         }
@@ -30298,7 +30297,7 @@ public void deleteParkDOCImports(int id) {
             }
         } catch (Exception e)
         {
-            Log.e("documentDB","[getSellersByVelocity]::"+Objects.requireNonNull(e.getMessage()));
+            Log.e("documentDB","[getSellersByVelocity]::"+String.valueOf(e.getMessage()));
             e.fillInStackTrace();
         }
         return task_result;

@@ -390,7 +390,7 @@ public class GRVHDiscActivity extends GlobalTerminal {
                                         txtDet.append(DetailText);
                                     } catch (Exception e) {
                                         e.fillInStackTrace();
-                                        Log.e("DISCOUNT", Objects.requireNonNull(e.getMessage()));
+                                        Log.e("DISCOUNT", String.valueOf(e.getMessage()));
                                     }
                                     lblNote.setText(Utils.fromHtml(txtDet.toString()));
                                 } else {
@@ -452,7 +452,7 @@ public class GRVHDiscActivity extends GlobalTerminal {
                             txtDet.append(DetailText);
                         } catch (Exception e) {
                             e.fillInStackTrace();
-                            Log.e("DISCOUNT", Objects.requireNonNull(e.getMessage()));
+                            Log.e("DISCOUNT", String.valueOf(e.getMessage()));
                         }
                         lblNote.setText(Utils.fromHtml(txtDet.toString()));
                     }

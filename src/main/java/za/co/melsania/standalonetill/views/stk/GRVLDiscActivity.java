@@ -401,7 +401,7 @@ public class GRVLDiscActivity extends GlobalTerminal {
                                         }
                                     } catch (Exception ex) {
                                         ex.fillInStackTrace();
-                                        Log.e("DISCOUNT", Objects.requireNonNull(ex.getMessage()));
+                                        Log.e("DISCOUNT", String.valueOf(ex.getMessage()));
                                     }
                                     lblNote.setText(Utils.fromHtml(message.toString()));
 
@@ -462,7 +462,7 @@ public class GRVLDiscActivity extends GlobalTerminal {
                             }
                         } catch (Exception ex) {
                             ex.fillInStackTrace();
-                            Log.e("DISCOUNT", Objects.requireNonNull(ex.getMessage()));
+                            Log.e("DISCOUNT", String.valueOf(ex.getMessage()));
                         }
                         lblNote.setText(Utils.fromHtml(message.toString()));
                     }

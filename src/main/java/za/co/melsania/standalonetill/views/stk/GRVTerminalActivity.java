@@ -2001,7 +2001,7 @@ public class GRVTerminalActivity extends GlobalTerminal {
 
             }
         } catch (Exception e) {
-            Log.e("RefreshMethod", Objects.requireNonNull(e.getMessage()));
+            Log.e("RefreshMethod", String.valueOf(e.getMessage()));
             dlg.ErrorDialog(UserMessage.friendly(e), new DialogUtils.DialogListenerCallback() {
                 @Override
                 public void onClose() {

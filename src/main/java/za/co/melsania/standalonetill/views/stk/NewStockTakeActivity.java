@@ -689,7 +689,7 @@ public class NewStockTakeActivity extends MyAppActivity {
             thread.start();
 
         } catch (Exception ex) {
-            Log.e("GENESIS-SYSTEMS", Objects.requireNonNull(ex.getMessage()));
+            Log.e("GENESIS-SYSTEMS", String.valueOf(ex.getMessage()));
         }
     }
 

@@ -1452,7 +1452,7 @@ public class TerminalSTKCountsActivity extends MyAppActivity {
             });
             bkgrThread.start();
         } catch (Exception e) {
-            Log.e("GENESIS-SYSTEMS", Objects.requireNonNull(e.getMessage()));
+            Log.e("GENESIS-SYSTEMS", String.valueOf(e.getMessage()));
         }
     }
 }

@@ -748,7 +748,7 @@ public class TerminalSTKPagesActivity extends MyAppActivity {
                     }
                 });
             } catch (Exception e) {
-                Log.e("INPUT", Objects.requireNonNull(e.getMessage()));
+                Log.e("INPUT", String.valueOf(e.getMessage()));
                 curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
             }
         });
@@ -2177,7 +2177,7 @@ public class TerminalSTKPagesActivity extends MyAppActivity {
             });
             t.start();
         }catch(Exception e){
-            Log.e("GENESIS-SYSTEMS", Objects.requireNonNull(e.getMessage()));
+            Log.e("GENESIS-SYSTEMS", String.valueOf(e.getMessage()));
         }
     }
     /**

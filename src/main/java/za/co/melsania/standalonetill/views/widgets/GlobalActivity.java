@@ -875,14 +875,14 @@ public class GlobalActivity extends MyAppActivity {
                                                 Toast.makeText(curActivity, "You Are Up To Date!", Toast.LENGTH_LONG).show();
                                             }
                                         } catch (Exception e) {
-                                            Log.e("Scan-Test", Objects.requireNonNull(e.getMessage()));
+                                            Log.e("Scan-Test", String.valueOf(e.getMessage()));
                                         }
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
 
-                                        Log.e("Scan-Test", Objects.requireNonNull(e.getMessage()));
+                                        Log.e("Scan-Test", String.valueOf(e.getMessage()));
                                     }
 
                                     @Override
