@@ -668,7 +668,9 @@ public class MqttForegroundService extends Service {
                 Intent intent = new Intent(this, PARENT_CLASS);
                 if (pubData != null) {
                     for (Map.Entry<String, JsonElement> entry : pubData.entrySet()) {
-                        intent.putExtra(entry.getKey(), entry.getValue().getAsString());
+                        JsonElement value = entry.getValue();
+                        intent.putExtra(entry.getKey(), value.isJsonPrimitive() ? value.getAsString()
+                                : value.isJsonNull() ? "" : value.toString());
                     }
                 }
                 intent.putExtra("DATA_TITLE", title);
