@@ -87,6 +87,7 @@ public class DeliveryJobsActivity extends GlobalTerminal {
      */
     int last_page = 1;
     final int page_max = 10;
+    private Disposable searchDisposable;
     RecyclerDOCDeliveryTasksAdapter objAdapter;
     TextView txtFooter;
     //endregion
@@ -342,6 +343,7 @@ public class DeliveryJobsActivity extends GlobalTerminal {
         if(query == null) query = "";
 
         curActivity.dlg.StatusView(true, "Loading Records...");
+        if (searchDisposable != null) searchDisposable.dispose();
         // Search errors are swallowed here and an empty list is returned. A failed query therefore
         // shows the empty view rather than reaching onError.
         Observable.fromCallable(() -> {
@@ -358,12 +360,13 @@ public class DeliveryJobsActivity extends GlobalTerminal {
             }
             return records;
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<DOCDeliveryTasks>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

@@ -114,6 +114,7 @@ public class QuickStkSubMenuActivity extends MyAppActivity {
      * Holds every background subscription started here; it is disposed in onDestroy.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     /**
      * Page most recently requested. It is reloaded after edits, deletes and imports so the user
      * stays on the same page.
@@ -499,6 +500,7 @@ public class QuickStkSubMenuActivity extends MyAppActivity {
     private void RefreshMethod(final int pageNum) {
         last_page = pageNum;
         curActivity.dlg.StatusView(true, "Loading Records...");
+        if (searchDisposable != null) searchDisposable.dispose();
         Observable.fromCallable(() -> {
                     final List<STKQuickScan> records = new ArrayList<>();
                     try{
@@ -516,12 +518,13 @@ public class QuickStkSubMenuActivity extends MyAppActivity {
                         e.fillInStackTrace();
                     }
                     return records;
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<STKQuickScan>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

@@ -70,6 +70,7 @@ public class SelectCRDContactActivity extends SelectActivity {
     private RecyclerCRDContactSelAdapter objAdapter;
     private boolean IGNORE_MAIN = true;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     /**
      * Handles results from activities started with this launcher. Status "0" shows a success
      * dialog and "1" an error dialog, each only when there is a message. "XX" closes this screen
@@ -800,6 +801,7 @@ public class SelectCRDContactActivity extends SelectActivity {
      */
     private void RefreshMethod(int page, boolean isNetwork) {
         last_page = page;
+        if (searchDisposable != null) searchDisposable.dispose();
         if (query == null) {
             query = "";
         }
@@ -876,12 +878,13 @@ public class SelectCRDContactActivity extends SelectActivity {
             return contacts;
         });
 
-        fetchContacts.subscribeOn(Schedulers.io())
+        fetchContacts.subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<CRDContact>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

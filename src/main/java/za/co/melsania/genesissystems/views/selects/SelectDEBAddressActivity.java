@@ -72,6 +72,7 @@ public class SelectDEBAddressActivity extends SelectActivity {
     boolean ALLOW_MANUAL_ADDRESS;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
     protected final ActivityResultLauncher<Intent> launchActivity = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -808,6 +809,7 @@ public class SelectDEBAddressActivity extends SelectActivity {
     private void RefreshMethod(final int page, boolean forceOnline) {
         // Remembered so a swipe refresh reloads the same page.
         last_page = page;
+        if (searchDisposable != null) searchDisposable.dispose();
 
         if (query == null) query = "";
 
@@ -864,12 +866,13 @@ public class SelectDEBAddressActivity extends SelectActivity {
                     }
 
                     return list;
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<DEBMstAddresses>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

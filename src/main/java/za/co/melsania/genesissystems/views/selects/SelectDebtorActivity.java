@@ -86,6 +86,7 @@ public class SelectDebtorActivity extends SelectActivity {
     DEBArea AREA_OBJ;
     private RecyclerDebtorSelAdapter objAdapter;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
     /**
      * Reads the launch extras. ONLY_ACTIVE stays true unless the caller passes it. If the profile
@@ -1034,6 +1035,7 @@ public class SelectDebtorActivity extends SelectActivity {
         int FROMDATE = Utils.String2Int(GENESIS.APFormat.format(new Date()));
 
         last_page = page;
+        if (searchDisposable != null) searchDisposable.dispose();
         if (query == null)
             query = "";
         if (SALE_REP == null)
@@ -1093,12 +1095,13 @@ public class SelectDebtorActivity extends SelectActivity {
         });
 
         delayedNumbers
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<DEBMaster>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

@@ -55,6 +55,7 @@ public class SelectReportActivity extends SelectActivity {
     String query = "";
     private RecyclerReportTemplatesAdapter objAdapter;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
     void INI() {
         //Main Data
@@ -427,6 +428,7 @@ public class SelectReportActivity extends SelectActivity {
     private void RefreshMethod(final int PAGE_NUMBER) {
         // Remembered so that pull-to-refresh reloads the page last asked for rather than page 1.
         last_page = PAGE_NUMBER;
+        if (searchDisposable != null) searchDisposable.dispose();
         if (query == null) {
             query = "";
         }
@@ -444,12 +446,13 @@ public class SelectReportActivity extends SelectActivity {
                 e.fillInStackTrace();
             }
             return rList;
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ReportTemplate>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

@@ -204,6 +204,7 @@ public class SelectTillActivity extends SelectActivity {
 
     private void RefreshMethod(final int page) {
         last_page = page;
+        if (tillQuery != null) tillQuery.dispose();
         if (query == null) {
             query = "";
         }
@@ -213,7 +214,7 @@ public class SelectTillActivity extends SelectActivity {
         Observable.fromCallable(() -> myDB.searchPOSTillMasters(
                         GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, status, query, page, pagemax
                 ))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<POSTillMaster>>() {
                     @Override

@@ -51,6 +51,7 @@ public class SelectUserActivity extends SelectActivity {
     private String TASK="";
     private RecyclerUsersAdapter objAdapter;
     private final CompositeDisposable searchDisposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     /**
      * Status filter passed to searchSysUsers. It stays empty unless STATUS or STATUS_GROUP is
      * supplied.
@@ -251,6 +252,7 @@ public class SelectUserActivity extends SelectActivity {
     private void RefreshMethod(final int page) {
         // Recorded before loading so pull-to-refresh repeats this page.
         last_page = page;
+        if (searchDisposable != null) searchDisposable.dispose();
 
         // An extras value for WORD can be null, and the search receives query directly.
         if (query == null) {
@@ -264,12 +266,13 @@ public class SelectUserActivity extends SelectActivity {
         Observable.fromCallable(() -> myDB.searchSysUsers(
             GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, status, query, page, 10
         ))
-        .subscribeOn(Schedulers.io())
+        .subscribeOn(Schedulers.single())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<List<SysUser>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 searchDisposables.add(d);
+                searchDisposable = d;
             }
 
             @Override

@@ -76,6 +76,7 @@ public class ParametersFragment extends CoreFragment {
      * The page of the last load. Swipe refresh and saved edits reload it.
      */
     int last_page = 1;
+    private Disposable searchDisposable;
     /**
      * Rows per page, passed to every search.
      */
@@ -585,6 +586,7 @@ public class ParametersFragment extends CoreFragment {
      */
     private void RefreshMethod(int page) {
         last_page = page;
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true, "Loading records...");
         Observable.fromCallable(() -> {
                     List<SysParameter> sysParameters = new ArrayList<>();
@@ -617,11 +619,12 @@ public class ParametersFragment extends CoreFragment {
                     }
                     return sysParameters;
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SysParameter>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        searchDisposable = d;
                     }
 
                     @Override

@@ -88,6 +88,7 @@ public class ReportTemplatesFragment extends CoreFragment {
     private MyPrinter myPrinter;
     private final String PRINTER_DEVICE = "";
     private final CompositeDisposable loadDisposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
     /**
      * Registered as a field initializer so it exists before the fragment is created. The template
@@ -651,6 +652,7 @@ public class ReportTemplatesFragment extends CoreFragment {
      */
     private void RefreshMethod(final int page) {
         last_page = page;
+        if (searchDisposable != null) searchDisposable.dispose();
 
         query_Platform = Utils.StripCode(spPlatform.getSelectedItem().toString());
         query_DB = Utils.StripCode(spDatabase.getSelectedItem().toString());
@@ -675,12 +677,13 @@ public class ReportTemplatesFragment extends CoreFragment {
                         e.fillInStackTrace();
                     }
                     return list;
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ReportTemplate>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         loadDisposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

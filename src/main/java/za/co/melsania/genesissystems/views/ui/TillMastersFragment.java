@@ -105,6 +105,7 @@ public class TillMastersFragment extends CoreFragment {
 
     //region ===== private variable =====
     String query = "";
+    private Disposable searchDisposable;
 
     //endregion ===== private variable =====
 
@@ -859,6 +860,7 @@ public class TillMastersFragment extends CoreFragment {
         // Stored before the query runs, so pull-to-refresh and the reloads after save, close or
         // export come back to this page.
         last_page = page;
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true, "Loading records...");
         Observable.fromCallable(() -> {
             List<POSTillMaster> myAction = new ArrayList<>();
@@ -870,12 +872,12 @@ public class TillMastersFragment extends CoreFragment {
                 Exceptions.propagate(e);
             }
             return myAction;
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<POSTillMaster>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-                        //--none
+                        searchDisposable = d;
                     }
 
                     @Override

@@ -88,6 +88,7 @@ public class UserShiftsFragment extends CoreFragment {
     private Date filterAnchor = new Date();
 
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
     // the dialog "User Code" field that opened SelectUserActivity and receives its result
     private TextInputEditText activeUserCodeField;
@@ -543,6 +544,7 @@ public class UserShiftsFragment extends CoreFragment {
         // last_page is recorded before loading, so swipe-to-refresh, delete and edit all reload
         // the page the user was looking at.
         last_page = page;
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true, "Loading records...");
         // The period range is computed on the main thread before the background work starts, from
         // the filterMode and filterAnchor that are current at that moment.
@@ -557,11 +559,11 @@ public class UserShiftsFragment extends CoreFragment {
                         e.fillInStackTrace();
                     }
                     return data;
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SysUserShift>>() {
                     @Override
-                    public void onSubscribe(@androidx.annotation.NonNull Disposable d) { disposables.add(d); }
+                    public void onSubscribe(@androidx.annotation.NonNull Disposable d) { disposables.add(d); searchDisposable = d; }
                     @Override
                     public void onNext(@androidx.annotation.NonNull List<SysUserShift> lst) {
                         curActivity.dlg.StatusView(false, "");

@@ -146,6 +146,7 @@ public class UsersFragment extends CoreFragment {
     List<SYSWH> WHs = new ArrayList<>();
     List<SysSalesRep> SaleReps = new ArrayList<>();
     int last_page = 1;
+    private Disposable searchDisposable;
     final int page_max = 50;
     TemplateStore mTEMPLATE;
     private LinearLayout vwPager;
@@ -1444,6 +1445,7 @@ public class UsersFragment extends CoreFragment {
 
     private void RefreshMethod(int page) {
         last_page = page;
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true, "Loading records...");
 
         Observable
@@ -1457,11 +1459,12 @@ public class UsersFragment extends CoreFragment {
                     }
                     return result;
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SysUser>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        searchDisposable = d;
                     }
 
                     @Override

@@ -156,6 +156,7 @@ public class WarehouseFragment extends CoreFragment {
 
     String query = "";
     int last_page = 1;
+    private Disposable searchDisposable;
     /**
      * Number of rows requested for each page of the list.
      */
@@ -606,6 +607,7 @@ public class WarehouseFragment extends CoreFragment {
     private void RefreshMethod(int numPage) {
         // The page is stored before loading, so a swipe refresh reloads the same page.
         last_page = numPage;
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true, "Loading records...");
         Observable.fromCallable(() -> {
                     List<SYSWH> lstSelected = new ArrayList<>();
@@ -616,12 +618,12 @@ public class WarehouseFragment extends CoreFragment {
                         throw ex;
                     }
                     return lstSelected;
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SYSWH>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        searchDisposable = d;
                     }
 
                     @Override

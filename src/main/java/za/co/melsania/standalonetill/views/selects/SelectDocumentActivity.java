@@ -86,6 +86,7 @@ public class SelectDocumentActivity extends MyAppActivity {
     private accountDB ACCDB;
     private SysBranch curBranch;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     private RecyclerView listDoc;
     TextView txtHeader, txtFooter;
     private Spinner spSalesRep, spWH, spStatus, spOrigin;
@@ -903,6 +904,7 @@ public class SelectDocumentActivity extends MyAppActivity {
         String TRANSDATE = Objects.requireNonNull(edtTransDate.getText()).toString();
         String DELIVERYDATE = Objects.requireNonNull(edtDeliveryDate.getText()).toString();
         if (query == null) query = "";
+        if (searchDisposable != null) searchDisposable.dispose();
         // params is a field that is rebuilt from scratch on every call, so a filter the user has
         // just cleared is never sent again.
         params.clear();
@@ -926,11 +928,12 @@ public class SelectDocumentActivity extends MyAppActivity {
                                     "C"
                             },
                             query, params, page, pagemax))
-                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<List<STKGRVHEAD>>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
                             disposables.add(d);
+                            searchDisposable = d;
                         }
 
                         @Override
@@ -1160,13 +1163,14 @@ public class SelectDocumentActivity extends MyAppActivity {
                             }, query, params, page, pagemax);
                     }
                 })
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<DOCHeader>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         // The disposable is kept so onDestroy can cancel a search that is still
                         // running, before its callback touches views that are gone.
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

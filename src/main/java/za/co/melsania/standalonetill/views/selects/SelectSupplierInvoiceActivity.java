@@ -67,6 +67,7 @@ public class SelectSupplierInvoiceActivity extends MyAppActivity {
     private MyAppActivity curActivity;
     hubDB myDB;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     TextView txtFooter, txtHeader;
 
     /**
@@ -406,17 +407,19 @@ public class SelectSupplierInvoiceActivity extends MyAppActivity {
         // showed.
         if (!SUPPLIER.SUPPACC.isEmpty()) {
             dlg.StatusView(true, "Loading Records...");
+            if (searchDisposable != null) searchDisposable.dispose();
 
             // The network call runs on the io scheduler and its result is handled on the main
             // thread. Each page holds at most pagemax rows, which is 10.
             Observable.fromCallable(() -> SRV_POS.GetExternalInvoices("GENONLINEORDERS", SUPPLIER.GENESIS_API_CLIENT, SUPPLIER.GENESIS_API_CO, SUPPLIER.GENESIS_API_BRANCH, SUPPLIER.SUPPACC, "", "", new String[]{"POSASL", "POSCSH"}, new String[]{}, query, page, pagemax, true))
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<List<DOCHeader>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             // Kept so onDestroy can cancel a fetch that is still pending.
                             disposables.add(d);
+                            searchDisposable = d;
                         }
 
                         @Override

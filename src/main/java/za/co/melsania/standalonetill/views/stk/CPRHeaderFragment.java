@@ -77,6 +77,7 @@ import za.co.melsania.standalonetill.views.widgets.spPOSVIPProgressAdapter;
  */
 public class CPRHeaderFragment extends CoreFragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     private View EmptyView;
     private TextView MessageEmpty;
 
@@ -763,6 +764,7 @@ public class CPRHeaderFragment extends CoreFragment {
         // The switch state is read here on the main thread and captured before the query moves to
         // the io scheduler.
         final boolean snActive = swtActivePromotions.isChecked();
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true, "Loading Records...");
 
         Observable.fromCallable(() -> {
@@ -778,12 +780,13 @@ public class CPRHeaderFragment extends CoreFragment {
             // A failed browse returns an empty list, so the empty view is shown. Any STKDB.DBERROR
             // is reported after the list is drawn.
             return list;
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<STKCPRHDR>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
                     @Override
                     public void onNext( List<STKCPRHDR> result) {

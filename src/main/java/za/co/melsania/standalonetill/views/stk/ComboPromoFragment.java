@@ -73,6 +73,7 @@ public class ComboPromoFragment extends CoreFragment {
      * Every subscription in this fragment is added here in onSubscribe and disposed in onDestroy.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
     //Main Variables
     int last_page = 1;
@@ -739,6 +740,7 @@ public class ComboPromoFragment extends CoreFragment {
         // The switch is read on the main thread before the background load. query is read later,
         // inside the callable.
         boolean active = swtActivePromotions.isChecked();
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true, "Loading Records...");
 
         //Load records on a background thread
@@ -756,12 +758,13 @@ public class ComboPromoFragment extends CoreFragment {
             }
 
             return dataList;
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<PROMO_COMBO_HDR>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

@@ -77,6 +77,7 @@ public class KitItemsActivity extends MyAppActivity {
      * Holds the load and import subscriptions so they can be disposed in onDestroy.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     private TextInputEditText edtWords;
     private RecyclerView listDoc;
 
@@ -969,17 +970,19 @@ public class KitItemsActivity extends MyAppActivity {
         // Remembering the page lets pull-to-refresh, edit and delete reload the same page.
         last_page = curindex;
 
+        if (searchDisposable != null) searchDisposable.dispose();
         dlg.StatusView(true, "Loading Records...");
 
         // The search filters by the profile's company and branch, this kit's STOCKCODE and the
         // typed words, and returns one page of pagemax rows.
         Observable.fromCallable(() -> STKDB.searchSTKKitMaster(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, this.STOCK.STOCKCODE, this.query, curindex, this.pagemax))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.rxjava3.core.Observer<List<STKKitMaster>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

@@ -110,6 +110,7 @@ public class PromotionLinesActivity extends MyAppActivity {
      * Holds the background lookups started while handling results.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     /**
      * The current search text. It appears in the titles of the existing-lines dialogs.
      */
@@ -3624,6 +3625,7 @@ public class PromotionLinesActivity extends MyAppActivity {
     private void RefreshMethod(int page) {
         // Load the list of records
         last_page = page;
+        if (searchDisposable != null) searchDisposable.dispose();
         if (CPRHDR != null) {
             dlg.StatusView(true, "Loading Records...");
             Observable observable = Observable.fromCallable(() -> {
@@ -3634,7 +3636,7 @@ public class PromotionLinesActivity extends MyAppActivity {
             });
             // The database read runs on an io thread and the result is delivered on the main
             // thread, because the handlers below touch views and dialogs.
-            observable.subscribeOn(Schedulers.io())
+            observable.subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<List<STKCprDet>>() {
                         @Override
@@ -3642,6 +3644,7 @@ public class PromotionLinesActivity extends MyAppActivity {
                             // Keeping each subscription in the composite lets the activity dispose
                             // every pending load together.
                             disposables.add(d);
+                            searchDisposable = d;
                         }
 
                         @Override
@@ -3728,12 +3731,13 @@ public class PromotionLinesActivity extends MyAppActivity {
                 // string key.
                 return STKDB.browserPROMO_VARIANT_PRICE(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, String.valueOf(VARHDR.VARIANTPROMO), fields, query, page, 10);
             });
-            observable.subscribeOn(Schedulers.io())
+            observable.subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<List<PROMO_VARIANT_PRICE>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables.add(d);
+                            searchDisposable = d;
                         }
 
                         @Override
@@ -3816,12 +3820,13 @@ public class PromotionLinesActivity extends MyAppActivity {
                 // The combo number is passed as text because the browse call takes a string key.
                 return STKDB.browserPROMO_COMBO_PRICE(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, String.valueOf(COMBOHDR.COMBONO), fields, query, page, 10);
             });
-            observable.subscribeOn(Schedulers.io())
+            observable.subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<List<PROMO_COMBO_PRICE>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables.add(d);
+                            searchDisposable = d;
                         }
 
                         @Override

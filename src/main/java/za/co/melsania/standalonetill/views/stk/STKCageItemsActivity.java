@@ -81,6 +81,7 @@ public class STKCageItemsActivity extends MyAppActivity {
 
     private final int pagemax = 10;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     private stockDB    STKDB;
     private RecyclerView listDoc;
     private TextInputEditText edtWords;
@@ -980,6 +981,7 @@ public class STKCageItemsActivity extends MyAppActivity {
     private void RefreshMethod(int PAGE) {
 
         last_page = PAGE;
+        if (searchDisposable != null) searchDisposable.dispose();
         dlg.StatusView(true,"Loading Records...");
 
         Observable.fromCallable(() -> {
@@ -990,11 +992,12 @@ public class STKCageItemsActivity extends MyAppActivity {
 
             return res;
 
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<STKCageItems>>() {
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<STKCageItems>>() {
 
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
+                searchDisposable = d;
             }
 
             @Override

@@ -76,6 +76,7 @@ public class STKCategoriesFragment  extends CoreFragment {
 
     //Disposables and image DB
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     /**
      * The import clears this database's button images together with the stock tables.
      */
@@ -1820,6 +1821,7 @@ public class STKCategoriesFragment  extends CoreFragment {
             query_keyword="";
 
         //
+        if (searchDisposable != null) searchDisposable.dispose();
         switch (query_type)
         {
             case "CAT0":
@@ -1843,7 +1845,7 @@ public class STKCategoriesFragment  extends CoreFragment {
 
                     //Return
                     return result;
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.single())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<STKCategory0>>() {
                             @Override
@@ -1851,6 +1853,7 @@ public class STKCategoriesFragment  extends CoreFragment {
                                 // Added so that onDestroy cancels pending loads and no callback
                                 // touches a destroyed view.
                                 disposables.add(d);
+                                searchDisposable = d;
                             }
 
                             @Override
@@ -1936,12 +1939,13 @@ public class STKCategoriesFragment  extends CoreFragment {
 
                     //Return
                     return result;
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.single())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<STKCategory1>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 disposables.add(d);
+                                searchDisposable = d;
                             }
 
                             @Override
@@ -2023,12 +2027,13 @@ public class STKCategoriesFragment  extends CoreFragment {
 
                     //Return
                     return result;
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.single())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<STKCategory2>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 disposables.add(d);
+                                searchDisposable = d;
                             }
 
                             @Override
@@ -2112,12 +2117,13 @@ public class STKCategoriesFragment  extends CoreFragment {
 
                     //Return
                     return result;
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.single())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<STKDEPT>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 disposables.add(d);
+                                searchDisposable = d;
                             }
 
                             @Override
@@ -2201,12 +2207,13 @@ public class STKCategoriesFragment  extends CoreFragment {
 
                     //Return
                     return result;
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.single())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<STKBrand>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 disposables.add(d);
+                                searchDisposable = d;
                             }
 
                             @Override

@@ -86,6 +86,7 @@ public class StockCageFragment extends CoreFragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     RecyclerSTKCageMstAdapter objAdapter;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     /**
      * The page last requested. Pull-to-refresh and the reload after saving or deleting use it, so
      * the user stays on the same page.
@@ -812,6 +813,7 @@ public class StockCageFragment extends CoreFragment {
 
         last_page = page;
 
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true, "Loading Records...");
 
         Observable.fromCallable(() -> {
@@ -835,11 +837,12 @@ public class StockCageFragment extends CoreFragment {
 
 
                 }
-        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<STKCageMst>>() {
+        ).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<STKCageMst>>() {
 
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 disposables.add(d);
+                searchDisposable = d;
             }
 
             @Override

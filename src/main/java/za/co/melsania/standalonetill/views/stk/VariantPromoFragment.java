@@ -89,6 +89,7 @@ public class VariantPromoFragment extends CoreFragment {
 
     // Disposable to avoid memory leak
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     RecyclerPROMO_VARIANT_HDRAdapter objAdapter;
     /**
      * The query is kept across reloads, so paging and refreshes keep the current filter.
@@ -719,6 +720,7 @@ public class VariantPromoFragment extends CoreFragment {
         last_page = page;
         //Only active promotions when checked
         boolean IsActive = swtActivePromotions.isChecked();
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true, "Loading Records...");
 
         Observable<List<PROMO_VARIANT_HDR>> observable = Observable.fromCallable(() -> {
@@ -734,13 +736,14 @@ public class VariantPromoFragment extends CoreFragment {
             }
         });
 
-        observable.subscribeOn(Schedulers.io())
+        observable.subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<PROMO_VARIANT_HDR>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         // add it to avoid further memory leaks
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

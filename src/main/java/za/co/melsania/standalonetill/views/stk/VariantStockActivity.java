@@ -59,6 +59,7 @@ public class VariantStockActivity extends MyAppActivity {
      */
     private static final int pagemax = 10;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     TextView txtHeader;
     TextView txtFooter;
     hubDB myDB;
@@ -473,6 +474,7 @@ public class VariantStockActivity extends MyAppActivity {
         // Recorded before the search so a swipe refresh repeats the same page.
         last_page = page;
         HashMap<String, String> cond = new HashMap<>();
+        if (searchDisposable != null) searchDisposable.dispose();
         dlg.StatusView(true, "Loading Records...");
 
         cond.put("VARIANT", VARIANTCODE);
@@ -495,7 +497,7 @@ public class VariantStockActivity extends MyAppActivity {
                         new String[]{},
                         page,
                         pagemax));
-        observable.subscribeOn(Schedulers.io())
+        observable.subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<STKMaster>>() {
                     @Override
@@ -503,6 +505,7 @@ public class VariantStockActivity extends MyAppActivity {
                         // Kept so onDestroy can dispose it and no result reaches the views after
                         // teardown.
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

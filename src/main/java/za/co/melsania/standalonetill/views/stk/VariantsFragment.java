@@ -78,6 +78,7 @@ public class VariantsFragment extends CoreFragment {
     RecyclerSTKVARIANTAdapter objAdapter;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
     void loadEmpty_Controls(View x) {
         EmptyView = x.findViewById(R.id.EmptyForm);
@@ -604,6 +605,7 @@ public class VariantsFragment extends CoreFragment {
     private void RefreshMethod(final int page) {
 
         last_page = page;
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true, "Loading Variants...");
         Observable.fromCallable(() -> {
 
@@ -620,11 +622,12 @@ public class VariantsFragment extends CoreFragment {
             }
 
             return objProducts;
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<STKVARIANT>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

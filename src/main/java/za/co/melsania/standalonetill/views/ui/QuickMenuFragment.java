@@ -74,6 +74,7 @@ public class QuickMenuFragment extends CoreFragment {
     private TextView MessageEmpty;
     sysimgDB imgDB;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     final int page_max = 50;
     String query="";
     /**
@@ -429,6 +430,7 @@ public class QuickMenuFragment extends CoreFragment {
     private void RefreshMethod(int pageCurrent) {
         // Recorded before loading, so saves and deletes can reload the same page.
         last_page=pageCurrent;
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true,"Loading Records...");
         // Make the call using RxJava
         Observable.fromCallable(() -> {
@@ -444,11 +446,11 @@ public class QuickMenuFragment extends CoreFragment {
                     } catch (Exception e) { e.fillInStackTrace();}
                     return r;
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<STKQuickScan>>() {
                     @Override
-                    public void onSubscribe(@NonNull Disposable d) {disposables.add(d);}
+                    public void onSubscribe(@NonNull Disposable d) {disposables.add(d); searchDisposable = d;}
 
                     @Override
                     public void onNext(@NonNull List<STKQuickScan> result) {

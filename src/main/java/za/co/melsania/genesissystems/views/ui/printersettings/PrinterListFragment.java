@@ -90,6 +90,7 @@ public class PrinterListFragment extends CoreFragment {
      * Page to reload after swipe, save or delete. The search box and new queries reset it to 1.
      */
     int last_page = 1;
+    private Disposable searchDisposable;
     /**
      * Rows per page passed to searchPeripherals.
      */
@@ -338,6 +339,7 @@ public class PrinterListFragment extends CoreFragment {
      */
     private void RefreshMethod(final int page_no){
         last_page = page_no;
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true,"Loading records...");
 
         // The search runs on the io scheduler and the result is handled on the main thread. A
@@ -348,11 +350,11 @@ public class PrinterListFragment extends CoreFragment {
                 results = myDB.searchPeripherals(GENESIS.CurrentProfile.CO,"",query,page_no,page_max);
             }catch (Exception e){e.fillInStackTrace(); throw e;}
             return results; })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<DevPeripheral>>() {
                     @Override
-                    public void onSubscribe(Disposable d) {}
+                    public void onSubscribe(Disposable d) { searchDisposable = d; }
 
                     @Override
                     public void onNext(List<DevPeripheral> results) {

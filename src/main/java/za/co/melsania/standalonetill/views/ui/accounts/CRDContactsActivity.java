@@ -65,6 +65,7 @@ public class CRDContactsActivity extends MyAppActivity {
     hubDB myDB;
     private accountDB ACCDB;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     private int last_page = 1;
     private final int pagemax = 10;
 
@@ -474,15 +475,17 @@ public class CRDContactsActivity extends MyAppActivity {
         last_page=page;
         if(query == null) query ="";
         dlg.StatusView(true,"Loading Records...");
+        if (searchDisposable != null) searchDisposable.dispose();
         // The query field is read when the callable runs on the IO thread, not when RefreshMethod
         // is called.
         Observable.fromCallable(() -> ACCDB.searchCRDContacts(CRD.CO,CRD.Branch,CRD.Account,query,page,pagemax))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<CRDContact>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
                     @Override
                     public void onNext(List<CRDContact> result) {

@@ -94,6 +94,7 @@ public class CreditorsFragment extends CoreFragment {
     RecyclerCreditorsAdapter objAdapter;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
     int last_page = 1, page_max = 10;
     TemplateStore mTEMPLATE;
@@ -862,6 +863,7 @@ public class CreditorsFragment extends CoreFragment {
             query = "";
         }
         curActivity.dlg.StatusView(true, "Loading Records...");
+        if (searchDisposable != null) searchDisposable.dispose();
         Observable<List<CRDMaster>> observable = Observable.fromCallable(() -> {
             List<CRDMaster> returnVal = new ArrayList<>();
             try {
@@ -873,12 +875,13 @@ public class CreditorsFragment extends CoreFragment {
 
         });
 
-        observable.subscribeOn(Schedulers.io())
+        observable.subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<CRDMaster>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

@@ -66,6 +66,7 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerDEBContactAdapter;
 public class DEBContactsActivity extends MyAppActivity {
     TextView txtFooter;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     private accountDB ACCDB;
     private MyAppActivity curActivity;
     hubDB myDB;
@@ -452,15 +453,16 @@ public class DEBContactsActivity extends MyAppActivity {
         if (query == null) {query = "";}
         // The status view stays up until onNext clears it.
         dlg.StatusView(true, "Loading Records...");
+        if (searchDisposable != null) searchDisposable.dispose();
 
         // The search runs on the io scheduler and its result arrives on the main thread. The
         // subscription is added to disposables so that onDestroy cancels it.
         Observable.fromCallable(() -> ACCDB.searchDEBContacts(DEB.CO, DEB.Branch, DEB.Account, false, query, refpage, pagemax))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<DEBContact>>() {
                     @Override
-                    public void onSubscribe(Disposable d) {disposables.add(d);}
+                    public void onSubscribe(Disposable d) {disposables.add(d); searchDisposable = d;}
                     @Override
                     public void onNext(List<DEBContact> result) {
                         try {

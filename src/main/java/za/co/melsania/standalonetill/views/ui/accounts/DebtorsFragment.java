@@ -105,6 +105,7 @@ import za.co.melsania.genesissystems.widgets.adapter.spSysCodeMasterAdapter;
  */
 public class DebtorsFragment extends CoreFragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     /**
      * Page number used by pull-to-refresh. It starts at 1.
      */
@@ -1262,6 +1263,7 @@ public class DebtorsFragment extends CoreFragment {
                 }
             }
         }
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true,"Loading Records...");
         Observable.fromCallable(()->{
             List<DEBMaster> items=new ArrayList<>();
@@ -1275,12 +1277,13 @@ public class DebtorsFragment extends CoreFragment {
                 e.fillInStackTrace();
             }
             return items;
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<DEBMaster>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
                     @Override
                     public void onNext(List<DEBMaster> items) {

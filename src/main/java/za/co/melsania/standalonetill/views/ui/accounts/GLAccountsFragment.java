@@ -66,6 +66,7 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerGLAccountsAdapter;
  */
 public class GLAccountsFragment extends CoreFragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     private TextInputEditText edtWords;
     private RecyclerView listDoc;
     private View EmptyView = null;
@@ -622,6 +623,7 @@ public class GLAccountsFragment extends CoreFragment {
             query = "";
 
         curActivity.dlg.StatusView(true, "Loading Records...");
+        if (searchDisposable != null) searchDisposable.dispose();
         Observable.fromCallable(() -> {
             List<GLGAccMaster> arrMyData = new ArrayList<>();
             try {
@@ -632,11 +634,12 @@ public class GLAccountsFragment extends CoreFragment {
                 e.fillInStackTrace();
             }
             return arrMyData;
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<GLGAccMaster>>() {
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<GLGAccMaster>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // Tracked so that onDestroy can dispose a load that is still pending.
                 disposables.add(d);
+                searchDisposable = d;
             }
 
             @Override

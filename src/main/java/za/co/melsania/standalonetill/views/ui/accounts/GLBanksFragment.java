@@ -61,6 +61,7 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerGLBankAdapter;
     public class GLBanksFragment extends CoreFragment {
 
         private final CompositeDisposable disposables = new CompositeDisposable();
+        private Disposable searchDisposable;
 
         private TextInputEditText edtWords;
         private SwipeRefreshLayout swipeRefreshLayout;
@@ -694,6 +695,7 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerGLBankAdapter;
             if (query==null)
                 query="";
 
+            if (searchDisposable != null) searchDisposable.dispose();
             curActivity.dlg.StatusView(true, "Loading Records...");
             // On any exception in the search an empty list is returned, so the screen shows the
             // empty view rather than an error.
@@ -708,13 +710,14 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerGLBankAdapter;
             });
 
 
-            observable.subscribeOn(Schedulers.io())
+            observable.subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<List<GLGBankMaster>>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables.add(d);
+                            searchDisposable = d;
                         }
 
                         @Override

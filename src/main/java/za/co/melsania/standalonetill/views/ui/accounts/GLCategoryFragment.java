@@ -69,6 +69,7 @@ public class GLCategoryFragment extends CoreFragment {
 
     private LinearLayout vwPager;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     int last_page = 1;
     final int page_max = 10;
     String query = "";
@@ -627,6 +628,7 @@ public class GLCategoryFragment extends CoreFragment {
             query = "";
         }
         curActivity.dlg.StatusView(true,"Loading Records...");
+        if (searchDisposable != null) searchDisposable.dispose();
         Observable.fromCallable(() -> {
             List<GLGAccCategory> pl = new ArrayList<>();
             try {
@@ -637,11 +639,12 @@ public class GLCategoryFragment extends CoreFragment {
                 ignored.fillInStackTrace();
             }
             return pl;
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<GLGAccCategory>>() {
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<GLGAccCategory>>() {
 
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
+                searchDisposable = d;
             }
 
             @Override

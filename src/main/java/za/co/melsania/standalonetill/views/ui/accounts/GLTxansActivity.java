@@ -64,6 +64,7 @@ import za.co.melsania.standalonetill.views.widgets.SysGLGAccMasterAdapter;
 
 public class GLTxansActivity extends MyAppActivity {
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     private View EmptyView;
     private TextView MessageEmpty;
     TextView lblBalance, lblDebit, lblCredit;
@@ -751,6 +752,7 @@ public class GLTxansActivity extends MyAppActivity {
         }
 
         dlg.StatusView(true, "Loading Records...");
+        if (searchDisposable != null) searchDisposable.dispose();
         Observable<List<GLGAccTxans>> obs = Observable.fromCallable(() -> {
 
             List<GLGAccTxans> MyDocList = new ArrayList<>();
@@ -777,7 +779,7 @@ public class GLTxansActivity extends MyAppActivity {
         });
 
         //work on different thread
-        obs = obs.subscribeOn(Schedulers.io());
+        obs = obs.subscribeOn(Schedulers.single());
         //run on UI thread
         obs = obs.observeOn(AndroidSchedulers.mainThread());
         //wait to finish and get results
@@ -787,6 +789,7 @@ public class GLTxansActivity extends MyAppActivity {
                 // Same reason as the import: a pending query is disposed with the activity, so
                 // onNext never touches views that are gone.
                 disposables.add(d);
+                searchDisposable = d;
             }
 
             @Override

@@ -82,6 +82,7 @@ public class VIPCategoryFragment extends CoreFragment {
     private LinearLayout vwPager;
     TextView txtFooter;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
 
     // 'launchActivity' has to declare before fragment onStart stage.
@@ -710,6 +711,7 @@ public class VIPCategoryFragment extends CoreFragment {
         if(query == null)
             query = "";
 
+        if (searchDisposable != null) searchDisposable.dispose();
         curActivity.dlg.StatusView(true, "Loading Records...");
 
         Observable.fromCallable(() -> {
@@ -725,12 +727,13 @@ public class VIPCategoryFragment extends CoreFragment {
 
             return list;
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<VIPCategory>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

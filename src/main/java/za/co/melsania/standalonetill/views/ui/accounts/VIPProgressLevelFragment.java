@@ -61,6 +61,7 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerVIPProgressAdapter;
 
 public class VIPProgressLevelFragment extends CoreFragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     private RecyclerView listDoc;
     private SwipeRefreshLayout swipeRefreshLayout;
     private View EmptyView;
@@ -825,6 +826,7 @@ public class VIPProgressLevelFragment extends CoreFragment {
             query = "";
 
         curActivity.dlg.StatusView(true, "Loading Records...");
+        if (searchDisposable != null) searchDisposable.dispose();
 
         // Any exception in the search is swallowed and yields an empty list, which shows the empty
         // view.
@@ -841,12 +843,13 @@ public class VIPProgressLevelFragment extends CoreFragment {
             }
 
             return posVIPProgresses;
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<POSVIPProgress>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

@@ -137,6 +137,7 @@ public class VipMembersFragment extends CoreFragment {
      * go away.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView listDoc;
     private TextView MessageEmpty;
@@ -863,6 +864,7 @@ public class VipMembersFragment extends CoreFragment {
         if (query == null) query = "";
 
         curActivity.dlg.StatusView(true, "Loading Records...");
+        if (searchDisposable != null) searchDisposable.dispose();
         Observable
                 .fromCallable(() ->
                 {
@@ -884,13 +886,14 @@ public class VipMembersFragment extends CoreFragment {
                     }
                     return vipList;
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Observer< List<VIPMember> >() {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 disposables.add(d);
+                                searchDisposable = d;
                             }
                             @Override
                             public void onComplete() {

@@ -110,6 +110,7 @@ public class GrvsFragment extends CoreFragment {
      * together.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
     final ServerSTKConnection SRV_STK = new ServerSTKConnection();
     private final HashMap<String, String> params = new HashMap<>();
@@ -1099,6 +1100,7 @@ public class GrvsFragment extends CoreFragment {
         // The StatusView stays up until onNext runs. The error path leaves it showing.
         curActivity.dlg.StatusView(true, "Loading Records...");
 
+        if (searchDisposable != null) searchDisposable.dispose();
         Observable.fromCallable(() -> {
 
             List<STKGRVHEAD> rr = new ArrayList<>();
@@ -1151,10 +1153,11 @@ public class GrvsFragment extends CoreFragment {
             }
 
             return rr;
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<STKGRVHEAD>>() {
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<STKGRVHEAD>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
+                searchDisposable = d;
             }
 
             @Override

@@ -36,6 +36,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.observers.DisposableObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -102,6 +103,7 @@ public class InvoicesFragment extends CoreFragment {
 
     private MyAppActivity curActivity;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     hubDB myDB;
     /**
      * The page last requested, counted from 1. Swipe-to-refresh reloads it.
@@ -473,7 +475,8 @@ public class InvoicesFragment extends CoreFragment {
         //Set Values
         curActivity.dlg.StatusView(true, "Loading Records...");
 
-        disposables.add(Observable.fromCallable(() -> {
+        if (searchDisposable != null) searchDisposable.dispose();
+        disposables.add(searchDisposable = Observable.fromCallable(() -> {
             List<DOCHeader> qList = new ArrayList<>();
             try {
                 String[] Types = new String[]{};
@@ -505,7 +508,7 @@ public class InvoicesFragment extends CoreFragment {
             }
             //Return
             return qList;
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<List<DOCHeader>>() {
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<List<DOCHeader>>() {
             @Override
             public void onNext(@NonNull List<DOCHeader> result1) {
                 curActivity.dlg.StatusView(false, "");

@@ -96,6 +96,7 @@ public class OrdersFragment extends CoreFragment {
     private SwipeRefreshLayout swipeRefreshLayout;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
     int last_page = 1;
     RecyclerDOCHeadersAdapter objAdapter;
@@ -434,6 +435,7 @@ public class OrdersFragment extends CoreFragment {
             query = "";
 
         curActivity.dlg.StatusView(true, "Loading Records...");
+        if (searchDisposable != null) searchDisposable.dispose();
         Observable.fromCallable(() -> {
             List<DOCHeader> docHeaders = new ArrayList<>();
 
@@ -467,11 +469,12 @@ public class OrdersFragment extends CoreFragment {
             }
 
             return docHeaders;
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<DOCHeader>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 disposables.add(d);
+                searchDisposable = d;
             }
 
             @Override

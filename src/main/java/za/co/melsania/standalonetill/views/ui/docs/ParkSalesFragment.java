@@ -104,6 +104,7 @@ public class ParkSalesFragment extends CoreFragment {
      * Holds every subscription this fragment starts, so that onDestroy can drop them all together.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
     /*
     Query parameters
@@ -454,6 +455,7 @@ public class ParkSalesFragment extends CoreFragment {
         curActivity.dlg.StatusView(true, "Loading Records...");
         // The callable catches its own exceptions and returns an empty list. A failed search
         // therefore arrives in onNext, which shows the empty view and then any DOCDB.DBERROR text.
+        if (searchDisposable != null) searchDisposable.dispose();
         Observable.fromCallable(() -> {
             List<DOCHeader> debMasters = new ArrayList<>();
 
@@ -484,12 +486,13 @@ public class ParkSalesFragment extends CoreFragment {
             }
 
             return debMasters;
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<DOCHeader>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

@@ -82,6 +82,7 @@ public class PayoutsFragment extends CoreFragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout vwPager;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
     /**
      * This is the page last requested, which swipe refresh reloads.
@@ -415,6 +416,7 @@ public class PayoutsFragment extends CoreFragment {
         if(query == null)
             query = "";
         curActivity.dlg.StatusView(true, "Loading Records...");
+        if (searchDisposable != null) searchDisposable.dispose();
         Observable.fromCallable(() -> {
             List<POSPayout> rVal = new ArrayList<>();
             try{
@@ -431,12 +433,13 @@ public class PayoutsFragment extends CoreFragment {
                 ex.fillInStackTrace();
             }
             return rVal;
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<List<POSPayout>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 disposables.add(d);
+                searchDisposable = d;
             }
 
             @Override

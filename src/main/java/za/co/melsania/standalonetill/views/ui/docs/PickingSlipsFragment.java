@@ -107,6 +107,7 @@ public class PickingSlipsFragment extends CoreFragment {
     RecyclerPickSlipsAdapter objAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private final CompositeDisposable disposables;
+    private Disposable searchDisposable;
     private TextInputEditText edtWords,edtDate;
     private Spinner spTypes;
 
@@ -437,6 +438,7 @@ public class PickingSlipsFragment extends CoreFragment {
         if (query == null) query = "";
         curActivity.dlg.StatusView(true, "Loading Records...");
 
+        if (searchDisposable != null) searchDisposable.dispose();
         Observable.fromCallable(() -> {
                     List<ORDPickSlipHdr> myRecords = new ArrayList<>();
                     try {
@@ -468,12 +470,13 @@ public class PickingSlipsFragment extends CoreFragment {
                    }
                     return myRecords;
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ORDPickSlipHdr>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

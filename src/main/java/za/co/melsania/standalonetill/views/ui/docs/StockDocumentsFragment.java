@@ -77,6 +77,7 @@ public class StockDocumentsFragment extends CoreFragment {
      * Holds every background subscription started here, so all of them end together in onDestroy.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     protected final ActivityResultLauncher<Intent> launchActivity;
     /**
      * Rows requested per page.
@@ -492,6 +493,7 @@ public class StockDocumentsFragment extends CoreFragment {
         }
         curActivity.dlg.StatusView(true, "Loading Records...");
 
+        if (searchDisposable != null) searchDisposable.dispose();
         Observable
                 .fromCallable(() -> {
                     List<STKDocHdr> alst = new ArrayList<>();
@@ -533,12 +535,13 @@ public class StockDocumentsFragment extends CoreFragment {
                         return alst;
                     }
 
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<STKDocHdr>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         disposables.add(d);
+                        searchDisposable = d;
                     }
 
                     @Override

@@ -84,6 +84,7 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerSTKTAKEHDRAdapter;
 public class StockTakesFragment extends CoreFragment {
     //Disposable
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView listDoc;
     private View EmptyView;
@@ -444,6 +445,7 @@ public class StockTakesFragment extends CoreFragment {
 
         // refreshing recycler view
         curActivity.dlg.StatusView(true, "Loading Records...");
+        if (searchDisposable != null) searchDisposable.dispose();
         Observable.fromCallable (() -> {
             List<STKSTakeHead> Docs = new ArrayList<>();
             try{
@@ -462,10 +464,11 @@ public class StockTakesFragment extends CoreFragment {
                 ex.fillInStackTrace();
             }
             return Docs;
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<>(){
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<>(){
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 disposables.add(d);
+                searchDisposable = d;
             }
             @Override
             public void onNext(@NonNull List<STKSTakeHead> result) {
