@@ -1334,6 +1334,7 @@ public class TillMastersFragment extends CoreFragment {
 
                             @Override
                             public void onError(@NonNull Throwable e) {
+                                curActivity.dlg.StatusView(false, "");
                                 curActivity.dlg.ErrorDialog("Couldn't create the file. Please try again.");
                             }
 
@@ -1395,6 +1396,7 @@ public class TillMastersFragment extends CoreFragment {
 
                             @Override
                             public void onError(@NonNull Throwable e) {
+                                curActivity.dlg.StatusView(false, "");
                                 curActivity.dlg.ErrorDialog("Couldn't create the file. Please try again.");
                             }
 
@@ -1458,6 +1460,7 @@ public class TillMastersFragment extends CoreFragment {
 
                             @Override
                             public void onError(@NonNull Throwable e) {
+                                curActivity.dlg.StatusView(false, "");
                                 curActivity.dlg.ErrorDialog("Couldn't create the file. Please try again.");
                             }
 
