@@ -177,6 +177,19 @@ public class StartTest {
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Registering from the profiles list (no group passed) keeps the default group when the server names none. */
+    @Test
+    public void aShopWithoutAGroupIsRegisteredInTheDefaultGroup() throws Exception {
+        fx.prefs().edit().putString("SERVER_HOST", fx.server.host()).commit();
+        fx.server.seed("Customer", "{\"CUSTOMER\":\"C200\",\"NAME\":\"Kiosk\",\"SHOPCODE\":\"SHOP2\",\"CO\":\"01\",\"BRANCH\":\"001\"}");
+        fx.server.seed("SysBranch", "{\"CO\":\"01\",\"Branch\":\"001\",\"BranchName\":\"Kiosk\"}");
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, new Intent(ctx, SetupActivity.class)).setup().get();
+        ((EditText) setup.findViewById(R.id.edtS2SCode)).setText("shop2");
+        setup.findViewById(R.id.btnOk).performClick();
+        waitFor(setup::isFinishing);
+        assertEquals("GENESIS", fx.myDB.getAppProfiles(GENESIS.CURRENT_APPID).get(0).PROFILE_GROUP);
+    }
+
     /** A scanned QR code with the whole profile registers the device with the code's server protocol. */
     @Test
     public void aScannedProfileQrCodeRegistersTheDeviceWithItsProtocol() throws Exception {

@@ -1459,8 +1459,6 @@ public class SetupActivity extends CoreActivity {
                     /*IMPORT COMPANY AND BRANCHES ONLY FOR A VALID SHOP CODE*/
                     if (Code.equalsIgnoreCase("0")) {
                         try {
-                            myDB.clearSysBranch();
-
                             /*SETUP APP PROFILE OBJECT*/
                             String Host = Utils.Number_Map_String(Return_OBJECT, 3);
                             String DB_Host = Utils.Number_Map_String(Return_OBJECT, 4);
@@ -1532,6 +1530,7 @@ public class SetupActivity extends CoreActivity {
                                 if (Status_Code.equalsIgnoreCase("0")) {
                                     if (obj_result.get("RESULT") instanceof JsonArray) {
                                         RESULT = obj_result.getAsJsonArray("RESULT");
+                                        myDB.clearSysBranch();
                                         for (int cnt = 0; cnt < RESULT.size(); cnt++) {
                                             jsonObj = RESULT.get(cnt).getAsJsonObject();
                                             if (jsonObj != null) {
@@ -1740,6 +1739,7 @@ public class SetupActivity extends CoreActivity {
                             String ProviderClient = Utils.Number_Map_String(result, 12);
                             String ProfileGroup = Utils.Number_Map_String(result, 13);
                             if (ProfileGroup.isEmpty()) ProfileGroup = DEF_PROFILE_GROUP;
+                            if (ProfileGroup.isEmpty()) ProfileGroup = "GENESIS";
 
                             String APN_NAME = Utils.Number_Map_String(result, 20);
                             String APN_APN = Utils.Number_Map_String(result, 21);
