@@ -946,9 +946,8 @@ public class BackgroundJobsTest {
         }
     }
 
-    @Test
-    public void theSettingsScreensRabbitConsumerShowsTheMessagesSentToTheDevicesQueue() throws Exception {
-        // A RabbitMQ broker on localhost (.ci/run installs and starts Debian's rabbitmq-server).
+    /** A signed-in settings screen consuming the device's queue on a RabbitMQ broker on localhost (.ci/run installs and starts Debian's rabbitmq-server). */
+    private SettingsActivity settingsOnTheDevicesQueue() throws Exception {
         fx.register();
         fx.signIn();
         fx.myDB.updateAppParam("SYS", "SYS", 89, "Y");
@@ -962,6 +961,12 @@ public class BackgroundJobsTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         waitFor(() -> GENESIS.IS_RABBIT_CONNECTED);
         assertTrue(GENESIS.IS_RABBIT_CONNECTED);
+        return settings;
+    }
+
+    @Test
+    public void theSettingsScreensRabbitConsumerShowsTheMessagesSentToTheDevicesQueue() throws Exception {
+        SettingsActivity settings = settingsOnTheDevicesQueue();
 
         com.rabbitmq.client.ConnectionFactory factory = new com.rabbitmq.client.ConnectionFactory();
         factory.setHost("127.0.0.1");
@@ -984,18 +989,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void anUpdateSentToTheDevicesQueueOffersANewerVersionWithFewerSegments() throws Exception {
-        fx.register();
-        fx.signIn();
-        fx.myDB.updateAppParam("SYS", "SYS", 89, "Y");
-        fx.myDB.updateAppParam("SYS", "SYS", 80, "127.0.0.1");
-        fx.myDB.updateAppParam("SYS", "SYS", 85, "5672");
-        fx.myDB.updateAppParam("SYS", "SYS", 83, "guest");
-        fx.myDB.updateAppParam("SYS", "SYS", 82, "guest");
-        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
-        GENESIS.IS_RABBIT_CONNECTED = false;
-
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        waitFor(() -> GENESIS.IS_RABBIT_CONNECTED);
+        SettingsActivity settings = settingsOnTheDevicesQueue();
         assertEquals("1.0.0", GENESIS.APP_VERSION);
 
         com.rabbitmq.client.ConnectionFactory factory = new com.rabbitmq.client.ConnectionFactory();
