@@ -487,7 +487,7 @@ public class AuditActivity extends CoreActivity {
         dlg.StatusView(true, "Loading...");
         if (loadDisposable != null) loadDisposable.dispose();
 
-        // The query fields are read when the callable runs on the io thread, not when
+        // The query fields are read when the callable runs on the single thread, not when
         // RefreshMethod is called. The results are then handled on the main thread.
         Observable.fromCallable(() -> myDB.searchSysAudit(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, query_module, query_form, query_account, query_stockcode, query_linkcode, query, page_num, pagemax))
                 .subscribeOn(Schedulers.single())

@@ -493,7 +493,7 @@ public class QuickStkSubMenuActivity extends MyAppActivity {
     }
 
     /**
-     * Loads one page of entries for the current parent and query on the io scheduler. The pager,
+     * Loads one page of entries for the current parent and query on the single scheduler. The pager,
      * the grid adapter and the item click handler are then rebuilt on the main thread. last_page
      * is recorded first, so later refreshes after a save return to this page.
      */

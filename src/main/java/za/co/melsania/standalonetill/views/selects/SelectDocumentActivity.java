@@ -889,7 +889,7 @@ public class SelectDocumentActivity extends MyAppActivity {
     }
     /**
      * Loads one page (page is 1-based) of the documents that match DOC_TYPE and the current
-     * filters on an io thread. It then rebuilds the list, the pager and the empty-state view on
+     * filters on the single thread. It then rebuilds the list, the pager and the empty-state view on
      * the main thread.
      */
     private void RefreshMethod(final int page) {

@@ -409,7 +409,7 @@ public class SelectSupplierInvoiceActivity extends MyAppActivity {
             dlg.StatusView(true, "Loading Records...");
             if (searchDisposable != null) searchDisposable.dispose();
 
-            // The network call runs on the io scheduler and its result is handled on the main
+            // The network call runs on the single scheduler and its result is handled on the main
             // thread. Each page holds at most pagemax rows, which is 10.
             Observable.fromCallable(() -> SRV_POS.GetExternalInvoices("GENONLINEORDERS", SUPPLIER.GENESIS_API_CLIENT, SUPPLIER.GENESIS_API_CO, SUPPLIER.GENESIS_API_BRANCH, SUPPLIER.SUPPACC, "", "", new String[]{"POSASL", "POSCSH"}, new String[]{}, query, page, pagemax, true))
                     .subscribeOn(Schedulers.single())

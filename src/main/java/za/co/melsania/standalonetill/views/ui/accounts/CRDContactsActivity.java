@@ -469,14 +469,14 @@ public class CRDContactsActivity extends MyAppActivity {
 
     /**
      * last_page is set before the query so a swipe refresh repeats this page. The query runs on
-     * the IO thread, and the list is rebuilt on the main thread.
+     * the single thread, and the list is rebuilt on the main thread.
      */
     private void RefreshMethod(int page) {
         last_page=page;
         if(query == null) query ="";
         dlg.StatusView(true,"Loading Records...");
         if (searchDisposable != null) searchDisposable.dispose();
-        // The query field is read when the callable runs on the IO thread, not when RefreshMethod
+        // The query field is read when the callable runs on the single thread, not when RefreshMethod
         // is called.
         Observable.fromCallable(() -> ACCDB.searchCRDContacts(CRD.CO,CRD.Branch,CRD.Account,query,page,pagemax))
                 .subscribeOn(Schedulers.single())

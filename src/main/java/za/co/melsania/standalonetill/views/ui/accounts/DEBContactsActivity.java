@@ -455,7 +455,7 @@ public class DEBContactsActivity extends MyAppActivity {
         dlg.StatusView(true, "Loading Records...");
         if (searchDisposable != null) searchDisposable.dispose();
 
-        // The search runs on the io scheduler and its result arrives on the main thread. The
+        // The search runs on the single scheduler and its result arrives on the main thread. The
         // subscription is added to disposables so that onDestroy cancels it.
         Observable.fromCallable(() -> ACCDB.searchDEBContacts(DEB.CO, DEB.Branch, DEB.Account, false, query, refpage, pagemax))
                 .subscribeOn(Schedulers.single())

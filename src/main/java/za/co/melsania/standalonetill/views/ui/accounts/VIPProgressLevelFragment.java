@@ -816,7 +816,7 @@ public class VIPProgressLevelFragment extends CoreFragment {
 
     /**
      * The page is remembered so that a swipe refresh reloads the same page. The search always runs
-     * on an io thread.
+     * on the single scheduler's thread.
      */
     private void RefreshMethod(int page) {
 
