@@ -58,10 +58,10 @@ public class RecyclerAppNoteAdapter extends RecyclerView.Adapter<ItemCardHolder>
                     note.append("<br>Type: <b>Information</b>");
                     break;
                 case "F":
-                    note.append("<br>Status: <b>Feature</b>");
+                    note.append("<br>Type: <b>Feature</b>");
                     break;
                 case "B":
-                    note.append("<br>Status: <b>Bug Fix</b>");
+                    note.append("<br>Type: <b>Bug Fix</b>");
                     break;
             }
 
