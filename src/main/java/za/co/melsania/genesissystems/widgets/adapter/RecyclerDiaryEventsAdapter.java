@@ -60,10 +60,10 @@ public class RecyclerDiaryEventsAdapter extends RecyclerView.Adapter<RecyclerDia
             // supplier and customer lookups below.
             int pdate = Utils.String2Int(GENESIS.APFormat.format(new Date()));
             // The row is filled later by a message on the main looper, not during this call. The
-            // entry read is whatever sits at index i when that message runs. The catch below only
+            // entry is read at index i during this call, before the post. The catch below only
             // covers the work before the post; errors inside the runnable are not caught there.
+            final SYSDIARY mObj = feedItemList.get(i);
             mainHandler.post(() -> {
-                SYSDIARY mObj = feedItemList.get(i);
                 if (mObj != null) {
                     String TITLE = mObj.TITLE;
                     StringBuilder SUB_TITLE = new StringBuilder(Utils.WrapText(mObj.NOTEPAD, 255));
