@@ -64,12 +64,16 @@ public class RecyclerNewsArticleAdapter extends RecyclerView.Adapter<GridNewsCar
             }
             customViewHolder.btnAct.setOnClickListener(v -> clickListener.onViewClick(v, mObj));
             try {
+                customViewHolder.newsImage.setImageDrawable(null);
+                customViewHolder.newsImage.setTag(mObj.THUMBNAIL_URL);
                 if (!mObj.THUMBNAIL_URL.isEmpty()) {
                     // Each bind with a non-empty THUMBNAIL_URL starts a new thread for the image
                     // load. Failures there are swallowed.
                     new Thread(() -> {
                         try {
-                            Utils.DisplayImage(customViewHolder.itemView.getContext(), mObj.THUMBNAIL_URL, customViewHolder.newsImage);
+                            if (mObj.THUMBNAIL_URL.equals(customViewHolder.newsImage.getTag())) {
+                                Utils.DisplayImage(customViewHolder.itemView.getContext(), mObj.THUMBNAIL_URL, customViewHolder.newsImage);
+                            }
                         } catch (Exception e) {
                             e.fillInStackTrace();
                         }
