@@ -46,9 +46,10 @@ public class RecyclerPrintDeviceAdapter extends RecyclerView.Adapter<RecyclerPri
             // For a null entry the description is empty, no listener is skipped, and lblName and
             // imgType keep whatever the holder showed before.
             if (item != null) {
+                viewHolder.imgType.setImageDrawable(null);
                 if (item.DEVICE_TYPE != null && !item.DEVICE_TYPE.isEmpty()) {
                     // Type codes are matched ignoring case. An unknown type is shown as stored and
-                    // does not set imgType.
+                    // leaves imgType empty.
                     switch (item.DEVICE_TYPE.toUpperCase()) {
                         case "LCD":
                             sb.append("Type: <b>LCD Pole Device</b><br/>");
