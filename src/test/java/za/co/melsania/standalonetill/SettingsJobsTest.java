@@ -2131,4 +2131,22 @@ public class SettingsJobsTest {
         assertEquals("Fresh daily", GENESIS.CO_Param.get(73));
         assertEquals("Thank you", GENESIS.BR_Param.get(40));
     }
+
+    // A recycled template card keeps the Edit and Delete of the template it showed before (RecyclerReportTemplatesAdapter).
+    @Test
+    public void aRecycledTemplateCardShowsNoEditOrDeleteForASystemTemplate() {
+        za.co.melsania.genesissystems.model.ReportTemplate own = new za.co.melsania.genesissystems.model.ReportTemplate(TillFixture.CO, TillFixture.BRANCH, "MINE", "Mine");
+        za.co.melsania.genesissystems.model.ReportTemplate system = new za.co.melsania.genesissystems.model.ReportTemplate(TillFixture.CO, TillFixture.BRANCH, "SYS1", "System");
+        system.IsSystem = "Y";
+        za.co.melsania.genesissystems.widgets.adapter.RecyclerReportTemplatesAdapter adapter =
+                new za.co.melsania.genesissystems.widgets.adapter.RecyclerReportTemplatesAdapter(true, false, java.util.List.of(own, system));
+        androidx.recyclerview.widget.RecyclerView list = new androidx.recyclerview.widget.RecyclerView(new android.view.ContextThemeWrapper(ctx, R.style.AppTheme));
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(list.getContext()));
+        za.co.melsania.genesissystems.widgets.adapter.GridItemCardHolder card = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(card, 0);
+        assertEquals(android.view.View.VISIBLE, card.btn4.getVisibility());
+        adapter.onBindViewHolder(card, 1);
+        assertEquals(android.view.View.GONE, card.btn3.getVisibility());
+        assertEquals(android.view.View.GONE, card.btn4.getVisibility());
+    }
 }

@@ -95,6 +95,8 @@ public class RecyclerReportTemplatesAdapter extends RecyclerView.Adapter<GridIte
 			// View, Edit and Delete pass the template itself, so they stay correct after rows
 			// shift; item clicks pass the bound position.
 			holder.btn1.setOnClickListener(view -> clickListener.onViewClick(view, fmt));
+			holder.btn3.setVisibility(View.GONE);
+			holder.btn4.setVisibility(View.GONE);
 
 			// Non-system templates can always be deleted, and edited only when REPORT_TYPE is
 			// empty; system templates ("Y" in any case) are never edited.
