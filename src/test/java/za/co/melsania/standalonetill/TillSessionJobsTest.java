@@ -973,4 +973,26 @@ public class TillSessionJobsTest {
         assertEquals("", new za.co.melsania.genesissystems.control.LOCAL_SESSION(fx.ctx).USERCODE);
         assertEquals("O", till("1").STATUS);
     }
+
+    // A recycled till card keeps the Edit of the closed till it showed before (RecyclerTillMasterAdapter).
+    @Test
+    public void aRecycledTillCardShowsNoEditForAnOpenTill() {
+        fx.grant("POS", 15);
+        fx.signIn();
+        POSTillMaster closed = new POSTillMaster();
+        closed.TILLNO = "2";
+        closed.STATUS = "C";
+        POSTillMaster open = new POSTillMaster();
+        open.TILLNO = "3";
+        open.STATUS = "O";
+        za.co.melsania.genesissystems.widgets.adapter.RecyclerTillMasterAdapter adapter =
+                new za.co.melsania.genesissystems.widgets.adapter.RecyclerTillMasterAdapter(true, false, List.of(closed, open));
+        androidx.recyclerview.widget.RecyclerView list = new androidx.recyclerview.widget.RecyclerView(new android.view.ContextThemeWrapper(fx.ctx, R.style.AppTheme));
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(list.getContext()));
+        za.co.melsania.genesissystems.widgets.adapter.GridItemCardHolder card = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(card, 0);
+        assertEquals(android.view.View.VISIBLE, card.btn1.getVisibility());
+        adapter.onBindViewHolder(card, 1);
+        assertEquals(android.view.View.GONE, card.btn1.getVisibility());
+    }
 }

@@ -52,6 +52,13 @@ public class RecyclerTillMasterAdapter extends RecyclerView.Adapter<GridItemCard
     @Override
     public void onBindViewHolder(@NonNull GridItemCardHolder customViewHolder, final int position) {
         try {
+            if (editable) {
+                customViewHolder.btn1.setVisibility(View.GONE);
+                customViewHolder.btn2.setVisibility(View.GONE);
+                customViewHolder.btn3.setVisibility(View.GONE);
+                customViewHolder.btn4.setVisibility(View.GONE);
+                customViewHolder.btn5.setVisibility(View.GONE);
+            }
             POSTillMaster feedItem = feedItemList.get(position);
             StringBuilder description = new StringBuilder();
             if (!isHistory) {
@@ -259,6 +266,7 @@ public class RecyclerTillMasterAdapter extends RecyclerView.Adapter<GridItemCard
     public void restoreItem(POSTillMaster item, int position) {
         feedItemList.add(position, item);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position, feedItemList.size() - position);
     }
 
     public interface ClickListener {
