@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.Semaphore;
 
 import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.R;
@@ -64,6 +65,7 @@ public class Camera2Activity extends AppCompatActivity {
     private HandlerThread backgroundThread;
     private Handler backgroundHandler;
     private boolean done = false;
+    private final Semaphore cameraOpenCloseLock = new Semaphore(1);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,18 +104,21 @@ public class Camera2Activity extends AppCompatActivity {
         public void onOpened(@NonNull CameraDevice camera) {
             cameraDevice = camera;
             startPreview();
+            cameraOpenCloseLock.release();
         }
 
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
             camera.close();
             cameraDevice = null;
+            cameraOpenCloseLock.release();
         }
 
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
             camera.close();
             cameraDevice = null;
+            cameraOpenCloseLock.release();
             runOnUiThread(() -> fail("The camera could not be opened (" + error + ")."));
         }
     };
@@ -170,7 +175,13 @@ public class Camera2Activity extends AppCompatActivity {
             previewSize = pictureSize(map.getOutputSizes(SurfaceTexture.class));
             imageReader = ImageReader.newInstance(jpegSize.getWidth(), jpegSize.getHeight(), ImageFormat.JPEG, 1);
             imageReader.setOnImageAvailableListener(this::savePicture, backgroundHandler);
-            manager.openCamera(cameraId, stateCallback, backgroundHandler);
+            cameraOpenCloseLock.acquireUninterruptibly();
+            try {
+                manager.openCamera(cameraId, stateCallback, backgroundHandler);
+            } catch (Exception e) {
+                cameraOpenCloseLock.release();
+                throw e;
+            }
         } catch (Exception e) {
             Log.e(TAG, "openCamera", e);
             fail("The camera could not be opened: " + e.getMessage());
@@ -275,7 +286,7 @@ public class Camera2Activity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != REQUEST_CAMERA_PERMISSION) return;
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (textureView.isAvailable()) openCamera();
+            if (textureView.isAvailable() && backgroundHandler != null) openCamera();
         } else {
             fail("Camera permission is needed to take a photo.");
         }
@@ -317,6 +328,7 @@ public class Camera2Activity extends AppCompatActivity {
     }
 
     private void closeCamera() {
+        cameraOpenCloseLock.acquireUninterruptibly();
         if (captureSession != null) {
             captureSession.close();
             captureSession = null;
@@ -329,6 +341,7 @@ public class Camera2Activity extends AppCompatActivity {
             imageReader.close();
             imageReader = null;
         }
+        cameraOpenCloseLock.release();
         if (btnCapture != null) btnCapture.setEnabled(false);
     }
 }
