@@ -77,6 +77,10 @@ public class SortableTableView<T> extends LinearLayout {
 
     public void setHeaderAdapter(SimpleTableHeaderAdapter headerAdapter) {
         this.headerAdapter = headerAdapter;
+        if (dataAdapter != null) {
+            dataAdapter.setColumnModel(columnModel());
+            dataAdapter.notifyDataSetChanged();
+        }
         renderHeader();
     }
 
