@@ -93,7 +93,10 @@ public class LocalIMGDB {
             ContentValues values = new ContentValues();
             values.put("image_name", image.DESC);
             values.put("image_data", Utils.reduceBitmapSize(image.DATA, image.DATA.getWidth(), image.DATA.getHeight(), FileSize));
-            // No image_id is put, so the stored row's id is not image.ID.
+            // image_id is put only for a positive id not yet stored; otherwise the row gets a new id.
+            if ((image.ID > 0) && !checkImage(image)) {
+                values.put("image_id", image.ID);
+            }
             database.insert("table_image", null, values);
         } catch (Exception e) {
             Log.e("LocalIMGDB", "createImage error", e);
