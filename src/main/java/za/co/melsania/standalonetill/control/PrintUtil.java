@@ -1141,7 +1141,7 @@ public class PrintUtil {
                     builder.append(Utils.ByteString(lang, PrinterCommands.boldOff()));
                     builder.append(Utils.ByteString(lang, PrinterCommands.nextLine(1)));
                 }else {
-                    if (!stock.Fixed_Reason.isEmpty()){
+                    if (!stock.Fixed_Receipt.isEmpty()){
                         builder.append("Receipt : ");
                         builder.append(Utils.ByteString(lang, PrinterCommands.boldOn()));
                         builder.append(stock.Fixed_Receipt);
@@ -1466,7 +1466,7 @@ public class PrintUtil {
                             switch(stpDet.AdjustType){
                                 case "A" : //Add to OnHand
                                     adjTxt = "Add to Onhand";
-                                    totA = totA + stpDet.CaptureQty; totI = totI + stpDet.TotalExcl;
+                                    totA = totA + stpDet.Quantity; totI = totI + stpDet.TotalExcl;
                                     mybalance = mybalance  + stpDet.Quantity;
                                     break;
                                 case "R" :
@@ -1481,7 +1481,7 @@ public class PrintUtil {
                                 case "S" :
                                     adjTxt = "Subtract from Onhand";
                                     mybalance = mybalance - stpDet.Quantity;
-                                    totN = totN + stpDet.CaptureQty; totD = totD + stpDet.TotalExcl;
+                                    totN = totN + stpDet.Quantity; totD = totD + stpDet.TotalExcl;
                                     break;
                                 case "U" :
                                     adjTxt = "Unchanged";
@@ -4311,8 +4311,8 @@ public class PrintUtil {
         if (!Master.BusAddress1.isEmpty()) {
             htmlString.append("<b>").append(Master.BusAddress1).append("</b><br/>");
         }
-        if (!Master.BusAddress3.isEmpty()) {
-            htmlString.append("<b>").append(Master.BusAddress3).append("</b><br/>");
+        if (!Master.BusAddress2.isEmpty()) {
+            htmlString.append("<b>").append(Master.BusAddress2).append("</b><br/>");
         }
         if (!Master.BusAddress3.isEmpty()) {
             htmlString.append("<b>").append(Master.BusAddress3).append("</b><br/>");
