@@ -173,7 +173,7 @@ public class TILL_UTIL {
                         try {
                             // The cache download asks for height 300; the Glide branch below asks
                             // for 150.
-                            StringBuilder strImageURL = new StringBuilder(GENESIS.connection.ServerURL + "V2/LOCAL-IMAGE/" + GENESIS.CURRENT_APPID + "/GROUPFILES/" + GENESIS.CurrentProfile.PROFILE_GROUP + "/" + GROUPCODE + "/" + Code + "?h=300");
+                            StringBuilder strImageURL = new StringBuilder(GENESIS.connection.ServerURL + "V2/LOCAL-IMAGE/" + GENESIS.CURRENT_APPID + "/GROUPFILES/" + GENESIS.CurrentProfile.PROFILE_GROUP + "/" + Uri.encode(GROUPCODE) + "/" + Uri.encode(Code) + "?h=300");
                             strImageURL.append("&client=").append(GENESIS.CurrentProfile.ServerCode).append("&co=").append(newButtonImage.CO).append("&branch=").append(newButtonImage.BRANCH);
                             if(ALT_CODE != null) {
                                 // Alternate codes map to query names by position: index 0 is
@@ -186,7 +186,7 @@ public class TILL_UTIL {
                                         ALTERNATE = ALTERNATE + (i + 1);
                                     }
                                     if (ALT_CODE[i] != null && !ALT_CODE[i].isEmpty()) {
-                                        strImageURL.append("&").append(ALTERNATE).append("=").append(ALT_CODE[i]);
+                                        strImageURL.append("&").append(ALTERNATE).append("=").append(Uri.encode(ALT_CODE[i]));
                                     }
                                 }
                             }
@@ -1098,10 +1098,10 @@ public class TILL_UTIL {
                         // tries is saved, and the mail worker is registered when the result comes
                         // back.
                         for(DEBContact Contact: DEBContacts){
-                            if(strMailRecipient.length() != 0){
-                                strMailRecipient.append(",");
-                            }
-                            if(Contact.MailOTP.equalsIgnoreCase("Y")){
+                            if(Contact.MailOTP.equalsIgnoreCase("Y") && !Contact.EMAIL.isEmpty()){
+                                if(strMailRecipient.length() != 0){
+                                    strMailRecipient.append(",");
+                                }
                                 strMailRecipient.append(Contact.EMAIL);
                             }
                         }
@@ -1362,10 +1362,10 @@ public class TILL_UTIL {
 
                             SparseArray<String> SERVER_RESULT;
                             for (DEBContact Contact : DEBContacts) {
-                                if(strMailRecipient.length() != 0){
-                                    strMailRecipient.append(",");
-                                }
-                                if(Contact.MailOTP.equalsIgnoreCase("Y")){
+                                if(Contact.MailOTP.equalsIgnoreCase("Y") && !Contact.EMAIL.isEmpty()){
+                                    if(strMailRecipient.length() != 0){
+                                        strMailRecipient.append(",");
+                                    }
                                     strMailRecipient.append(Contact.EMAIL);
                                 }
                                 if (Contact.WhatsAppOTP.equalsIgnoreCase("Y") && !Contact.CELLPHONE.isEmpty() && Account != null && !Account.ACCOUNT.isEmpty()) {
@@ -2105,7 +2105,7 @@ public class TILL_UTIL {
                                 }
                                 // Counted units come off the remainder only on paths that reach
                                 // this point; the continue and break statements above skip it.
-                                VariantQty_Remainder -= iSinglesDone;
+                                VariantQty_Remainder = Math.round(VariantQty_Remainder - item.Quantity);
                             }
                         }
                         }
@@ -2761,7 +2761,7 @@ public class TILL_UTIL {
 
             thisTR.DEBDeal = "N";
 
-            if (mode.equalsIgnoreCase("POSCSH") || mode.equalsIgnoreCase("'POSASL'") || mode.equalsIgnoreCase("'DEBAPI'") || mode.equalsIgnoreCase("'DEBSOR'") || mode.equalsIgnoreCase("'DEBQOT'")) {
+            if (mode.equalsIgnoreCase("POSCSH") || mode.equalsIgnoreCase("POSASL") || mode.equalsIgnoreCase("DEBAPI") || mode.equalsIgnoreCase("DEBSOR") || mode.equalsIgnoreCase("DEBQOT")) {
                 thisTR.QTYBalance = thisTR.Quantity - thisTR.QTYInvoice;
             }
 
@@ -2885,7 +2885,7 @@ public class TILL_UTIL {
 
             thisTR.DEBDeal = "N";
 
-            if (mode.equalsIgnoreCase("POSCSH") || mode.equalsIgnoreCase("'POSASL'") || mode.equalsIgnoreCase("'DEBAPI'") || mode.equalsIgnoreCase("'DEBSOR'") || mode.equalsIgnoreCase("'DEBQOT'")) {
+            if (mode.equalsIgnoreCase("POSCSH") || mode.equalsIgnoreCase("POSASL") || mode.equalsIgnoreCase("DEBAPI") || mode.equalsIgnoreCase("DEBSOR") || mode.equalsIgnoreCase("DEBQOT")) {
                 thisTR.QTYBalance = thisTR.Quantity - thisTR.QTYInvoice;
             }
 
@@ -3008,7 +3008,7 @@ public class TILL_UTIL {
 
             thisTR.DEBDeal = "N";
 
-            if (mode.equalsIgnoreCase("POSCSH") || mode.equalsIgnoreCase("'POSASL'") || mode.equalsIgnoreCase("'DEBAPI'") || mode.equalsIgnoreCase("'DEBSOR'") || mode.equalsIgnoreCase("'DEBQOT'")) {
+            if (mode.equalsIgnoreCase("POSCSH") || mode.equalsIgnoreCase("POSASL") || mode.equalsIgnoreCase("DEBAPI") || mode.equalsIgnoreCase("DEBSOR") || mode.equalsIgnoreCase("DEBQOT")) {
                 thisTR.QTYBalance = thisTR.Quantity - thisTR.QTYInvoice;
             }
 
