@@ -224,7 +224,8 @@ public class ThirdPartyUtil {
 
                 String payload = stripScanPrefix(str);
 
-                if (scanResultCallback != null) {
+                final ScanResultCallback active = scanResultCallback;
+                if (active != null) {
                     if (isScanTimeout(payload)) {
                         Log.i(TAG, "[" + activeScanType + "] timeout → null");
                         // Stops the readData poll loop, since the scan is over.
@@ -232,7 +233,7 @@ public class ThirdPartyUtil {
                         // The callback is captured and cleared before it is invoked. A second
                         // reply then cannot deliver twice, and a callback that starts a new scan
                         // keeps its new registration.
-                        ScanResultCallback cb = scanResultCallback;
+                        ScanResultCallback cb = active;
                         scanResultCallback = null;
                         activeScanType = "";
                         cb.onScanResult(null);
@@ -244,7 +245,7 @@ public class ThirdPartyUtil {
                             && !isNeglectableUpdate(payload)
                             && !isNeglectableUpdate(str)) {
                         mHandler.removeMessages(MSG_REFRESH_SHOWRESULT);
-                        ScanResultCallback cb = scanResultCallback;
+                        ScanResultCallback cb = active;
                         String capturedType = activeScanType;
                         scanResultCallback = null;
                         activeScanType = "";
@@ -288,11 +289,12 @@ public class ThirdPartyUtil {
             if (subLCD == null) return true;
             switch (msg.what) {
                 case MSG_REFRESH_SHOWRESULT:
-                    subLCD.readData();
                     // Removing first keeps exactly one pending poll, even if showScan queued
-                    // another. 20 ms is about 50 reads a second.
+                    // another. 20 ms is about 50 reads a second. The next poll is armed before
+                    // readData so a callback run inside readData can cancel it.
                     mHandler.removeMessages(MSG_REFRESH_SHOWRESULT);
                     mHandler.sendEmptyMessageDelayed(MSG_REFRESH_SHOWRESULT, 20);
+                    subLCD.readData();
                     break;
                 case MSG_UPGRADING_SYSTEM:
                     mHandler.sendEmptyMessage(MSG_REFRESH_SHOWRESULT);
