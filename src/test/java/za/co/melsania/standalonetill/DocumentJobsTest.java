@@ -1737,4 +1737,14 @@ public class DocumentJobsTest {
         assertEquals("Please select a warehouse.", plain.apply(new IllegalStateException("Please select a warehouse.")));
         assertTrue(plain.apply(new NullPointerException()).startsWith("Something went wrong on this screen."));
     }
+
+    // Issue 50: short technical texts were shown raw, a damaged database read as a bad server reply, and any 404 in a text read as a missing record.
+    @Test
+    public void technicalErrorsAreTranslatedByTheirOwnRule() {
+        java.util.function.Function<Throwable, String> plain = za.co.melsania.standalonetill.control.UserMessage::friendly;
+        assertEquals("The server is taking too long to answer. Please try again in a moment.", plain.apply(new java.io.IOException("Read timed out")));
+        assertEquals("The till database is damaged and needs attention. Please contact your administrator.",
+                plain.apply(new android.database.sqlite.SQLiteDatabaseCorruptException("database disk image is malformed (code 11 SQLITE_CORRUPT)")));
+        assertTrue(plain.apply(new RuntimeException(new NumberFormatException("For input string: \"1,404\""))).startsWith("Whoops, something went wrong."));
+    }
 }

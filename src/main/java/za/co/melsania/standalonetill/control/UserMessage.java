@@ -90,7 +90,9 @@ public final class UserMessage {
                 || lower.contains("cannot be cast") || lower.contains("no such method")
                 || lower.contains("null object reference") || lower.contains("sqlite")
                 || lower.contains("constraint failed") || lower.contains("http/1.1")
-                || lower.startsWith("failed to connect") || lower.startsWith("unable to resolve host")) {
+                || lower.startsWith("failed to connect") || lower.startsWith("unable to resolve host")
+                || lower.contains("for input string") || lower.contains("timed out") || lower.contains("timeout")
+                || lower.contains("connection refused") || lower.contains("permission denied")) {
             return false;
         }
         // Anything that looks like a real sentence (has spaces) is treated as already-friendly
@@ -142,23 +144,24 @@ public final class UserMessage {
 
         //  5. JSON parsing 
         if (type.contains("JSON") || msg.contains("jsonobject") || msg.contains("jsonarray")
-                || msg.contains("expected begin_object") || msg.contains("malformed")) {
+                || msg.contains("expected begin_object")
+                || (msg.contains("malformed") && !msg.contains("database disk image is malformed"))) {
             return "The server sent back something the till could not read. Please try again, "
                     + "and contact your administrator if it keeps happening.";
         }
 
         // 6. HTTP status codes 
-        if (msg.contains("401") || msg.contains("unauthorized") || msg.contains("unauthorised")) {
+        if (hasHttpStatus(msg, "401") || msg.contains("unauthorized") || msg.contains("unauthorised")) {
             return "The till is not signed in to the server any more. Please sign out and sign in again.";
         }
-        if (msg.contains("403") || msg.contains("forbidden")) {
+        if (hasHttpStatus(msg, "403") || msg.contains("forbidden")) {
             return "This device is not allowed to do that. Please contact your administrator.";
         }
-        if (msg.contains("404") || msg.contains("not found on server")) {
+        if (hasHttpStatus(msg, "404") || msg.contains("not found on server")) {
             return "That record is no longer on the server. Please refresh and try again.";
         }
-        if (msg.contains("500") || msg.contains("internal server error") || msg.contains("502")
-                || msg.contains("503") || msg.contains("504")) {
+        if (hasHttpStatus(msg, "500") || msg.contains("internal server error") || hasHttpStatus(msg, "502")
+                || hasHttpStatus(msg, "503") || hasHttpStatus(msg, "504")) {
             return "The server had a problem handling that request. Please try again shortly.";
         }
 
@@ -227,5 +230,9 @@ public final class UserMessage {
 
     private static String className(Throwable e) {
         return e == null ? "" : e.getClass().getName();
+    }
+
+    private static boolean hasHttpStatus(String msg, String code) {
+        return msg.contains("http") && msg.matches("(?s).*\\b" + code + "\\b.*");
     }
 }
