@@ -149,6 +149,7 @@ public class genFCMService extends FirebaseMessagingService {
                 CHANNEL_ID = GENESIS.CURRENT_APPID + "_" + action;
                 // broadcast the notification data
                 Intent broadcastIntent = new Intent("notification_trigger");
+                broadcastIntent.setPackage(getPackageName());
                 broadcastIntent.putExtra("TITLE", title);
                 broadcastIntent.putExtra("BODY", body);
                 try {
@@ -169,7 +170,7 @@ public class genFCMService extends FirebaseMessagingService {
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // FLAG_IMMUTABLE is required for PendingIntents from Android 12. FLAG_ONE_SHOT
                 // lets the tap be delivered only once.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder notificationBuilder =
                         new NotificationCompat.Builder(this, CHANNEL_ID)
