@@ -391,4 +391,20 @@ public class ScanSaleJobsTest {
         SaleJobsTest.assertOnScreen(scan, ((View) scan.findViewById(R.id.txtTotal).getParent()).findViewById(R.id.btnEdit));
         assertEquals("45.50", text(scan, R.id.txtTotal));
     }
+
+    // Issue 50: an item handed back with no quantity left the "Please Wait" view on the sale screen.
+    @Test
+    public void anItemHandedBackWithNoQuantityLeavesNoWaitViewShown() throws Exception {
+        TerminalActivity terminal = cashSale();
+        shadowOf(fx.ctx.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        terminal.findViewById(R.id.btnScanner).performClick();
+        ShadowActivity.IntentForResult toScan = StartRunner.requestFor(terminal, ScanTerminalActivity.class.getName());
+        Intent back = new Intent().putExtra("Status", "0").putExtra("TROLLEYITEM", new TrolleyItem());
+        shadowOf(terminal).receiveResult(toScan.intent, Activity.RESULT_OK, back);
+        settle();
+        java.lang.reflect.Field field = terminal.dlg.getClass().getDeclaredField("StatusDialog");
+        field.setAccessible(true);
+        android.app.Dialog status = (android.app.Dialog) field.get(terminal.dlg);
+        assertTrue(status == null || !status.isShowing());
+    }
 }

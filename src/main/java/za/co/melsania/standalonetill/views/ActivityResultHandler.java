@@ -199,11 +199,13 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
                         TrolleyItem obj = (TrolleyItem) extras.get("TROLLEYITEM");
                         if (obj != null) {
                             if (obj.Quantity == 0) {
+                                terminal.dlg.StatusView(false, "");
                                 return;
                             } else {
                                 TILL_UTIL.CalculatePrice(obj);
                                 TILL_UTIL.CalculateLineTotal(obj);
                                 if (obj.Price == 0 && !obj.StockType.equalsIgnoreCase("E")) {
+                                    terminal.dlg.StatusView(false, "");
                                     terminal.dlg.ErrorDialog("Price Can Not Be ZERO!");
                                     return;
                                 }
@@ -550,6 +552,8 @@ class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
             terminal.dlg.StatusView(false, "");
         } catch (Exception e) {
             Log.e("GENESIS-SYSTEMS", "Error", e);
+            terminal.dlg.StatusView(false, "");
+            terminal.dlg.ErrorDialog(UserMessage.friendly(e));
         }
     }
 }
