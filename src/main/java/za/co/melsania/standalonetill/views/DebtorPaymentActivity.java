@@ -1370,7 +1370,14 @@ public class DebtorPaymentActivity extends MyAppActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Recreated on every resume. Release() in onDestroy is the only release shown.
+        // Recreated on every resume. The previous helper is released first.
+        try {
+            if (this.thirdPartyUtil != null) {
+                this.thirdPartyUtil.Release();
+            }
+        } catch (Exception e) {
+            e.fillInStackTrace();
+        }
         this.thirdPartyUtil = new ThirdPartyUtil(this.curActivity);
         updateDisplays();
         Utils.ForceGC();
@@ -1905,6 +1912,10 @@ public class DebtorPaymentActivity extends MyAppActivity {
                 @Override
                 public void onNext(@NonNull SparseArray<String> results) {
                     DebtorPaymentActivity.this.dlg.StatusView(false, "");
+                    if (!Utils.Number_Map_String(results, 0).equalsIgnoreCase("0")) {
+                        listener.onActionComplete(results);
+                        return;
+                    }
                     DebtorPaymentActivity.this.PrintLoop(new ActionListenerCallback() {
                         @Override
                         public void onActionComplete(SparseArray<String> results) {
@@ -2099,7 +2110,13 @@ public class DebtorPaymentActivity extends MyAppActivity {
             final GenesisDialog dialog = new GenesisDialog(this.curActivity, Gravity.CENTER);
             dialog.setContentView(za.co.melsania.genesissystems.R.layout.dlg_profile_tasks);
             final TextView txtTitle = (TextView) dialog.findViewById(za.co.melsania.genesissystems.R.id.title);
-            ((ImageButton) dialog.findViewById(za.co.melsania.genesissystems.R.id.btnClose)).setOnClickListener(view -> dialog.dismiss());
+            ((ImageButton) dialog.findViewById(za.co.melsania.genesissystems.R.id.btnClose)).setOnClickListener(view -> {
+                dialog.dismiss();
+                final SparseArray<String> results = new SparseArray<>();
+                results.put(0, "X");
+                results.put(1, "Cancelled");
+                listener.onActionComplete(results);
+            });
             final Button btn1 = dialog.findViewById(za.co.melsania.genesissystems.R.id.btn1);
             final Button btn2 = dialog.findViewById(za.co.melsania.genesissystems.R.id.btn2);
             final Button btn3 = dialog.findViewById(za.co.melsania.genesissystems.R.id.btn3);
@@ -2162,6 +2179,10 @@ public class DebtorPaymentActivity extends MyAppActivity {
                         if (pdfFile != null) {
                             try {
                                 Utils.OpenPDF(DebtorPaymentActivity.this.curActivity, pdfFile);
+                                SparseArray<String> results = new SparseArray<>();
+                                results.put(0, "0");
+                                results.put(1, "Done");
+                                listener.onActionComplete(results);
                             } catch (Exception e) {
                                 listener.onActionError(e);
                             }
