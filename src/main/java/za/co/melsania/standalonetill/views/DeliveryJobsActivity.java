@@ -1294,10 +1294,11 @@ public class DeliveryJobsActivity extends GlobalTerminal {
                                             // Reloads the list so the new task shows. The page
                                             // passed here is also stored in last_page, so a later
                                             // pull-to-refresh asks for the same page.
-                                            RefreshMethod(0);
+                                            RefreshMethod(1);
                                             dlg.StatusFullView(false, "");
                                             dialog_new.dismiss();
                                         } else {
+                                            dlg.StatusFullView(false, "");
                                             dlg.ErrorDialog(Message);
                                         }
                                     } catch ( Throwable e) {
