@@ -123,7 +123,7 @@ public class DocSlipActivity extends MyAppActivity {
 
     void loadHeader_Controls() {
         TextView txtHeader = (TextView) findViewById(za.co.melsania.standalonetill.R.id.txtHeader);
-        txtHeader.setText(Utils.fromHtml(RECORD.Details));
+        if (RECORD != null) txtHeader.setText(Utils.fromHtml(RECORD.Details));
 
         ImageButton btnPower = (ImageButton) findViewById(za.co.melsania.standalonetill.R.id.btnPower);
         btnPower.setOnClickListener(view -> Out());
