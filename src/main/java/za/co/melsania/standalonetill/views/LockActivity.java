@@ -43,6 +43,7 @@ public class LockActivity extends MyAppActivity {
     private DisplayManager displayManager;
     private MainDisplayActivity presentation;
     private Display[] displays;
+    private DisplayManager.DisplayListener displayListener;
     private LOCAL_SESSION session;
     //hub DB
     hubDB myDB;
@@ -52,7 +53,7 @@ public class LockActivity extends MyAppActivity {
         displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
         displays = displayManager.getDisplays();
 
-        DisplayManager.DisplayListener displayListener = new DisplayManager.DisplayListener() {
+        displayListener = new DisplayManager.DisplayListener() {
 
             @Override
             public void onDisplayAdded(int displayId) {
@@ -380,6 +381,18 @@ public class LockActivity extends MyAppActivity {
             ex.fillInStackTrace();
             dlg.ErrorDialog(UserMessage.friendly(ex));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (displayManager != null && displayListener != null) {
+            displayManager.unregisterDisplayListener(displayListener);
+        }
+        if (presentation != null) {
+            presentation.dismiss();
+            presentation = null;
+        }
+        super.onDestroy();
     }
 
 }
