@@ -376,6 +376,7 @@ public class OpenTillActivity extends MyAppActivity {
                 }
             }catch (Exception e){
                 e.fillInStackTrace();
+                Toast.makeText(curActivity, "Open float not posted to GL: " + UserMessage.friendly(e), Toast.LENGTH_LONG).show();
             }
             //--------------------------------------------------------------------------Update Trigger
             if(!myDB.createAppTrigger(curPOSTill.CO, curPOSTill.Branch, "TILLOPEN", "UPDATE", "POSTLO", curPOSTill.TILLNO, ""+TCKCashUpNo,
