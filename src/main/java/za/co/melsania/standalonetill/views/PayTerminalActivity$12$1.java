@@ -65,8 +65,8 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
          long TIMESTAMP = ObjectJsonUtils.JSON_Long(jsonObject, "TIMESTAMP");
          // Payment time falls back in a fixed order: the PAYTIME text in "yyyy/MM/dd HH:mm:ss",
          // then TIMESTAMP read as milliseconds since the epoch, then the current time. A TIMESTAMP
-         // of 0 gives 1970-01-01 00:00:00 UTC.
-         if (PAYTIME == null) {
+         // of 0 or less is skipped.
+         if (PAYTIME == null && TIMESTAMP > 0) {
             try {
                PAYTIME = new Date(TIMESTAMP);
             } catch (Exception e) {
@@ -287,7 +287,7 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
          Date PAYTIME = Utils.String2Date("yyyy/MM/dd HH:mm:ss", ObjectJsonUtils.JSON_String(jsonObject, "PAYTIME"));
          double PAID_AMOUNT = ObjectJsonUtils.JSON_Double(jsonObject, "PAID_AMOUNT");
          long TIMESTAMP = ObjectJsonUtils.JSON_Long(jsonObject, "TIMESTAMP");
-         if (PAYTIME == null) {
+         if (PAYTIME == null && TIMESTAMP > 0) {
             try {
                PAYTIME = new Date(TIMESTAMP);
             } catch (Exception e) {
@@ -452,7 +452,7 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
          Date PAYTIME = Utils.String2Date("yyyy/MM/dd HH:mm:ss", ObjectJsonUtils.JSON_String(jsonObject, "PAYTIME"));
          double PAID_AMOUNT = ObjectJsonUtils.JSON_Double(jsonObject, "PAID_AMOUNT");
          long TIMESTAMP = ObjectJsonUtils.JSON_Long(jsonObject, "TIMESTAMP");
-         if (PAYTIME == null) {
+         if (PAYTIME == null && TIMESTAMP > 0) {
             try {
                PAYTIME = new Date(TIMESTAMP);
             } catch (Exception e) {
