@@ -60,8 +60,8 @@ import za.co.melsania.standalonetill.control.UserMessage;
                 String BASE_DTO = ObjectJsonUtils.JSON_String(jTX,"BASE_DTO");
                 String BASE_DEVICE = ObjectJsonUtils.JSON_String(jTX,"BASE_DEVICE");
                 // A non-empty BASE_DOCNO is treated as already processed, so nothing is posted.
-                // The return leaves the method entirely, so S2S_UpdatePaymentDocno, updateDisplays
-                // and the SSE window dismissal below do not run on this path.
+                // The return leaves the method early, so S2S_UpdatePaymentDocno below does not run
+                // on this path. The displays and the SSE window are handled before returning.
                 if (!BASE_DOCNO.isEmpty()){
                     //Transaction already processed
                     outer.activity.runOnUiThread(()->{
@@ -105,6 +105,14 @@ import za.co.melsania.standalonetill.control.UserMessage;
                             }
                         });
                     });
+                    outer.activity.updateDisplays();
+                    try {
+                        if (outer.activity.curActivity.SSE_WINDOW != null) {
+                            outer.activity.curActivity.SSE_WINDOW.dismiss();
+                        }
+                    }catch (Exception e){
+                        Log.e("GENESIS-SYSTEMS", "Error", e);
+                    }
                     return;
                 }
 
