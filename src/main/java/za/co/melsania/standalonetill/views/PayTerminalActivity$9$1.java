@@ -139,7 +139,7 @@ class PayTerminalActivity$9$1 implements SSE_CALLBACK {
                 // TIMESTAMP read as milliseconds since the epoch, then the current time.
                 Date pTime = Utils.String2Date("yyyy/MM/dd HH:mm:ss",PAYTIME);
 
-                if (pTime == null) {
+                if (pTime == null && TIMESTAMP > 0) {
                     try {pTime = new Date(TIMESTAMP);} catch (Exception ext) {Log.e("GENESIS-SYSTEMS","Error", ext);  }
                 }
 
@@ -250,6 +250,10 @@ class PayTerminalActivity$9$1 implements SSE_CALLBACK {
                         } catch (Exception acex) {
                             Log.e("GENESIS-SYSTEMS","Error", acex);
                         }
+                    } else {
+                        this.this$1.this$0.runOnUiThread(() -> this.this$1.this$0.curActivity.dlg.ErrorDialog("Payment was received but could not be saved. Please record it before continuing."));
+                        this.this$1.this$0.updateDisplays();
+                        return;
                     }
 
                     // Only the view updates are posted to the UI thread. The database write and
@@ -412,7 +416,7 @@ class PayTerminalActivity$9$1 implements SSE_CALLBACK {
 
                 Date pTime = Utils.String2Date("yyyy/MM/dd HH:mm:ss",PAYTIME);
 
-                if (pTime == null) {
+                if (pTime == null && TIMESTAMP > 0) {
                     try {pTime = new Date(TIMESTAMP);} catch (Exception ext) {Log.e("GENESIS-SYSTEMS","Error", ext); }
                 }
 
@@ -551,7 +555,7 @@ class PayTerminalActivity$9$1 implements SSE_CALLBACK {
 
                 Date pTime = Utils.String2Date("yyyy/MM/dd HH:mm:ss",PAYTIME);
 
-                if (pTime == null) {
+                if (pTime == null && TIMESTAMP > 0) {
                     try {pTime = new Date(TIMESTAMP);} catch (Exception ext) {Log.e("GENESIS-SYSTEMS","Error", ext); }
                 }
 
