@@ -83,6 +83,7 @@ class PayTerminalActivity$9 implements Observer<SparseArray<String>> {
     @Override
     public void onError(Throwable e) {
         // Stream failures get the same error dialog, with bypass and return options.
+        this.this$0.curActivity.dlg.StatusView(false, "");
         this.this$0.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.this$0.mDB, new PayTerminalActivity$9$5(this));
     }
 
