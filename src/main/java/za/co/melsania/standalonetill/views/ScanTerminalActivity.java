@@ -115,6 +115,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
     private MyPrinter myPrinter;
     private DisplayManager displayManager;
     private Display[] displays;
+    private DisplayManager.DisplayListener displayListener;
     private TerminalDisplayActivity presentation;
     private boolean activate_secondary_screen = true;
 
@@ -169,7 +170,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
         if(activate_secondary_screen) {
             displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
             displays = displayManager.getDisplays();
-            final DisplayManager.DisplayListener displayListener = new DisplayManager.DisplayListener() {
+            displayListener = new DisplayManager.DisplayListener() {
                 @Override
                 public void onDisplayAdded(int displayId) {
                     updateDisplays();
@@ -1130,8 +1131,8 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
 
                                         title.setText(Utils.fromHtml("CODE: " + stockCode));
                                         dlg.StatusView(false, "");
-                                        dialog_item.show();
                                         dialog_item.setOnShowListener(dialogInterface -> Utils.showKeyboardFrom(curActivity, edtQty));
+                                        dialog_item.show();
 
                                     }else{
                                         dlg.ErrorDialog("Invalid Stock Prices");
@@ -1282,6 +1283,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                         }
                     } catch (Exception e) {
                         e.fillInStackTrace();
+                        dlg.ErrorDialog(UserMessage.friendly(e));
                     }
                 });
 
@@ -1549,6 +1551,12 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
         }
         if (cameraSource != null) {
             cameraSource.release();
+        }
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
+        if (displayManager != null && displayListener != null) {
+            displayManager.unregisterDisplayListener(displayListener);
         }
         try {
             if (myPrinter != null) {
@@ -2246,7 +2254,6 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                         }
                                     }
                                 }
-                                quantity = quantity + itm.QUANTITY;
 
                                 if (st_det.SCALEITEM.equalsIgnoreCase("Y")) {
 
@@ -2258,6 +2265,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                         }
                                     }
                                 }
+                                quantity = quantity + itm.QUANTITY;
                                 final TrolleyItem t_temp = Utils.GetTrolleyItem(myDB, st_det, Utils.Number_Map_String(GENESIS.CO_Param, 3), curDocument.VATIndicator, curTxTp.TxTp, quantity);
                                 if (trolley_item_edit != null) {
                                     if (trolley_item_edit.recID > 0) {
@@ -2316,7 +2324,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                         }
                                     }
 
-                                    if (t_temp.PromotionCode.substring(0, 4).equalsIgnoreCase("CONT")) {
+                                    if (t_temp.PromotionCode.regionMatches(true, 0, "CONT", 0, 4)) {
                                         t_temp.PromotionType = "C";
                                         t_temp.Promotion = "Y";
                                     }
@@ -2326,22 +2334,22 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                         t_temp.Promotion = "Y";
                                     }
 
-                                    if (t_temp.PromotionCode.substring(0, 4).equalsIgnoreCase("SELL")) {
+                                    if (t_temp.PromotionCode.regionMatches(true, 0, "SELL", 0, 4)) {
                                         t_temp.PromotionType = "S";
                                         t_temp.Promotion = "Y";
                                     }
 
-                                    if (t_temp.PromotionCode.substring(0, 4).equalsIgnoreCase("CSTP")) {
+                                    if (t_temp.PromotionCode.regionMatches(true, 0, "CSTP", 0, 4)) {
                                         t_temp.PromotionType = "T";
                                         t_temp.Promotion = "Y";
                                     }
 
-                                    if (t_temp.PromotionCode.substring(0, 3).equalsIgnoreCase("DEP")) {
+                                    if (t_temp.PromotionCode.regionMatches(true, 0, "DEP", 0, 3)) {
                                         t_temp.PromotionType = "E";
                                         t_temp.Promotion = "Y";
                                     }
 
-                                    if (t_temp.PromotionCode.substring(0, 3).equalsIgnoreCase("ITM")) {
+                                    if (t_temp.PromotionCode.regionMatches(true, 0, "ITM", 0, 3)) {
                                         t_temp.PromotionType = "I";
                                         t_temp.Promotion = "Y";
                                     }
