@@ -274,6 +274,7 @@ class ShopToShopSseCallback implements SSE_CALLBACK {
 
                         } catch (Exception ex) {
                             Log.e("GENESIS-SYSTEMS", "Error", ex);
+                            resultCallback.terminal.curActivity.dlg.ErrorDialog(UserMessage.friendly(ex));
                         }
                     });
 
