@@ -519,15 +519,15 @@ public class SupplierPaymentActivity extends MyAppActivity {
                                             double VATRATE = Utils.sld_GetVATRate(myDB, Utils.Number_Map_String(GENESIS.CO_Param, 1));
                                             boolean postGl = Utils.Number_Map_String(GENESIS.CO_Param, 20).equalsIgnoreCase("Y");
                                             double TOTALAMOUNTPAID = TENDERED;
+                                            double VATAMOUNT = 0;
                                             if (sysCodeMaster.ALLOWVAT.equalsIgnoreCase("Y")) {
                                                 //inclusive amount
                                                 double PERCENTAGE = (VATRATE / (100 + VATRATE));
 
                                                 double VATINCLUSIVE = (PERCENTAGE * TENDERED);
 
-                                                TOTALAMOUNTPAID = Utils.sg_RoundTo(VATINCLUSIVE, 2);
+                                                VATAMOUNT = Utils.sg_RoundTo(VATINCLUSIVE, 2);
                                             }
-                                            double VATAMOUNT = TOTALAMOUNTPAID - TENDERED;
                                             Date payDate = new Date();
                                             POSPayout payout = new POSPayout();
                                             payout.CO = sysCodeMaster.CO;
@@ -583,7 +583,7 @@ public class SupplierPaymentActivity extends MyAppActivity {
 
                                                                 glg_posting.Details = payout.DETAILS;
                                                                 glg_posting.AmntIncl = payout.AMOUNT;
-                                                                glg_posting.AmntExcl = TENDERED;
+                                                                glg_posting.AmntExcl = TENDERED - VATAMOUNT;
                                                                 glg_posting.AmntCost = 0;
                                                                 glg_posting.AmntTax = VATAMOUNT;
                                                                 glg_posting.AmntExempt = 0;
@@ -644,6 +644,8 @@ public class SupplierPaymentActivity extends MyAppActivity {
 
                                                     } else {
                                                         DOCDB.clearPOSPayouts(payout.CO, payout.BRANCH, payout.TXTP, payout.DocNo);
+                                                        curPOSTill.PAYOUTS -= TENDERED;
+                                                        curPOSTill.CASH += TENDERED;
                                                     }
                                                 } else {
                                                     //roll back the till totals
@@ -1035,6 +1037,8 @@ public class SupplierPaymentActivity extends MyAppActivity {
                                             }
                                         }
                                         PAGE_NO = resultPage + 1;
+                                    } else {
+                                        ERROR_FOUND = true;
                                     }
                                 } else {
                                     //error
