@@ -2052,8 +2052,8 @@ public class TerminalActivity extends GlobalTerminal {
 
                                         title.setText(Utils.fromHtml("CODE: " + stockCode));
                                         dlg.StatusView(false, "");
-                                        dialog_item.show();
                                         dialog_item.setOnShowListener(dialogInterface -> Utils.showKeyboardFrom(curActivity, edtQty));
+                                        dialog_item.show();
 
                                     }else{
                                         dlg.ErrorDialog("Invalid Stock Prices");
@@ -2136,6 +2136,19 @@ public class TerminalActivity extends GlobalTerminal {
                                     passfail = false;
                                 }
 
+                                if (!master.SaleGroup.equalsIgnoreCase(curUserGroup.AllowSaleGroup) && !curUserGroup.AllowSaleGroup.isEmpty()) {
+                                    dlg.ErrorDialog("Sales to this Sale Group is BLOCKED'+#13+'Allowed Sales Only to Group : " + curUserGroup.AllowSaleGroup + "!!");
+                                    passfail = false;
+                                }
+
+                                if (!gHUnAllocated && !gHReturnInvoice.isEmpty() && (curDocument.TXTP.equalsIgnoreCase("POSCSR") || curDocument.TXTP.equalsIgnoreCase("POSART"))) {
+                                    DOCDetails doc_det = DOCDB.getDOCDetail(session.CO, session.BRANCH, gHReturnTxTp, gHReturnInvoice, (master.LINKCODE.isEmpty()) ? master.STOCKCODE : master.LINKCODE);
+                                    if (doc_det == null) {
+                                        dlg.ErrorDialog("Stock [" + master.STOCKCODE + "/" + master.LINKCODE + "] Not Found On Document[" + gHReturnInvoice + "/" + gHReturnTxTp + "]!!");
+                                        passfail = false;
+                                    }
+                                }
+
                                 if (Utils.Number_Map_String(GENESIS.BR_Param, 101).equalsIgnoreCase("Y")) {
                                     if (Utils.Number_Map_String(GENESIS.BR_Param, 107).equalsIgnoreCase(master.STOCKCODE)) {
                                         dlg.ErrorDialog("This Item Code is reserved for AIRTIME Sales ONLY");
@@ -2193,6 +2206,7 @@ public class TerminalActivity extends GlobalTerminal {
                         }
                     } catch (Exception e) {
                         e.fillInStackTrace();
+                        dlg.ErrorDialog(UserMessage.friendly(e));
                     }
                 });
 
@@ -2222,7 +2236,7 @@ public class TerminalActivity extends GlobalTerminal {
                 HashMap<String, String> filters = new HashMap<>();
                 result = STKDB.searchSTKMasters(new String[0], false, false, false, session.CO, session.BRANCH, PRICECODE, session.DEFWH, curWH.WH, filters, Word, new String[0],0, 0);
             } catch (Exception e) {
-                e.fillInStackTrace();
+                throw e;
             }
             return result;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<STKMaster>>() {
@@ -2245,8 +2259,7 @@ public class TerminalActivity extends GlobalTerminal {
                     int rowCount = result.size();
 
                     // One match goes straight to the checks. Several open the browser, and none
-                    // reports not found. A failed search also ends here as an empty list, because
-                    // the io-side catch returns the empty list.
+                    // reports not found. A failed search is reported through onError instead.
                     if (rowCount == 1){
 
                         final STKMaster master = result.get(0);
@@ -2361,6 +2374,7 @@ public class TerminalActivity extends GlobalTerminal {
 
             @Override
             public void onError(@NotNull Throwable throwable) {
+                dlg.StatusView(false, "");
                 dlg.ErrorDialog(UserMessage.friendly(throwable));
             }
 
@@ -2670,7 +2684,6 @@ public class TerminalActivity extends GlobalTerminal {
                                         }
                                     }
                                 }
-                                quantity = quantity + itm.QUANTITY;
 
                                 if (st_det.SCALEITEM.equalsIgnoreCase("Y")) {
 
@@ -2682,6 +2695,7 @@ public class TerminalActivity extends GlobalTerminal {
                                         }
                                     }
                                 }
+                                quantity = quantity + itm.QUANTITY;
                                 final TrolleyItem t_temp = Utils.GetTrolleyItem(myDB, st_det, Utils.Number_Map_String(GENESIS.CO_Param, 3), curDocument.VATIndicator, curTxTp.TxTp, quantity);
                                 if (trolley_item_edit != null) {
                                     if (trolley_item_edit.recID > 0) {
@@ -2740,7 +2754,7 @@ public class TerminalActivity extends GlobalTerminal {
                                         }
                                     }
 
-                                    if (t_temp.PromotionCode.substring(0, 4).equalsIgnoreCase("CONT")) {
+                                    if (t_temp.PromotionCode.regionMatches(true, 0, "CONT", 0, 4)) {
                                         t_temp.PromotionType = "C";
                                         t_temp.Promotion = "Y";
                                     }
@@ -2750,22 +2764,22 @@ public class TerminalActivity extends GlobalTerminal {
                                         t_temp.Promotion = "Y";
                                     }
 
-                                    if (t_temp.PromotionCode.substring(0, 4).equalsIgnoreCase("SELL")) {
+                                    if (t_temp.PromotionCode.regionMatches(true, 0, "SELL", 0, 4)) {
                                         t_temp.PromotionType = "S";
                                         t_temp.Promotion = "Y";
                                     }
 
-                                    if (t_temp.PromotionCode.substring(0, 4).equalsIgnoreCase("CSTP")) {
+                                    if (t_temp.PromotionCode.regionMatches(true, 0, "CSTP", 0, 4)) {
                                         t_temp.PromotionType = "T";
                                         t_temp.Promotion = "Y";
                                     }
 
-                                    if (t_temp.PromotionCode.substring(0, 3).equalsIgnoreCase("DEP")) {
+                                    if (t_temp.PromotionCode.regionMatches(true, 0, "DEP", 0, 3)) {
                                         t_temp.PromotionType = "E";
                                         t_temp.Promotion = "Y";
                                     }
 
-                                    if (t_temp.PromotionCode.substring(0, 3).equalsIgnoreCase("ITM")) {
+                                    if (t_temp.PromotionCode.regionMatches(true, 0, "ITM", 0, 3)) {
                                         t_temp.PromotionType = "I";
                                         t_temp.Promotion = "Y";
                                     }
