@@ -325,6 +325,7 @@ public class SelectCashierActivity extends MyAppActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        dlg.StatusView(false, "");
                         dlg.ErrorDialog(UserMessage.friendly(throwable));
                     }
 
