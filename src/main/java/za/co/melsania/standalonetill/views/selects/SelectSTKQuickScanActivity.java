@@ -202,6 +202,9 @@ public class SelectSTKQuickScanActivity extends MyAppActivity {
             Binding();
             session = new LOCAL_SESSION(curActivity);
             INI();
+            if (GENESIS.CurrentProfile == null) {
+                return;
+            }
             loadHeader_Controls();
             loadEmpty_Controls();
             loadMain_Controls();
@@ -346,6 +349,7 @@ public class SelectSTKQuickScanActivity extends MyAppActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        dlg.StatusView(false, "");
                         dlg.ErrorDialog(UserMessage.friendly(throwable));
                     }
 
