@@ -707,6 +707,7 @@ public class SelectStockActivity extends MyAppActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        dlg.StatusView(false, "");
                         dlg.ErrorDialog(UserMessage.friendly(throwable));
                     }
 
