@@ -446,6 +446,7 @@ public class SelectVariantActivity extends MyAppActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        dlg.StatusView(false, "");
                         dlg.ErrorDialog(UserMessage.friendly(throwable));
                     }
 
