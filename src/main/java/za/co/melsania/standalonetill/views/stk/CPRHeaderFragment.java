@@ -202,12 +202,12 @@ public class CPRHeaderFragment extends CoreFragment {
 
                     // Only moves to a neighbouring row are accepted. A drag from 3 to 4 swaps the
                     // items, while a jump from 3 to 5 is refused until the drag passes 4.
-                    if (fromPosition - toPosition == 1 || fromPosition - toPosition == -1 ) {
+                    if ((fromPosition - toPosition == 1 || fromPosition - toPosition == -1 )
+                            && recyclerView.getAdapter() instanceof RecyclerTenderTypeAdapter adapter) {
                         // then its moving one row at a time.
                         // allow swapping
 
-                        ((RecyclerTenderTypeAdapter) Objects.requireNonNull(recyclerView.getAdapter()))
-                                .swapItems(fromPosition, toPosition);
+                        adapter.swapItems(fromPosition, toPosition);
                         return true;
                     } else {
                         // if moving more than one row at a time
@@ -457,6 +457,8 @@ public class CPRHeaderFragment extends CoreFragment {
                                         // TOTAL_PAGES 3 gives iPage 3, which is fetched next. PAGE
                                         // 3 gives 4, which ends the loop at the check below.
                                         iPage =  (page_number+1);
+                                    }else{
+                                        BreakLoop =true;
                                     }
                                 }else{
                                     BreakLoop =true;
@@ -530,6 +532,8 @@ public class CPRHeaderFragment extends CoreFragment {
                                             }
                                         }
                                         iPage2 =  (page_number2+1);
+                                    }else{
+                                        BreakLoop =true;
                                     }
                                 }else{
                                     BreakLoop =true;
