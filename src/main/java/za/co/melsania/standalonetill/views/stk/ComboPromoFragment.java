@@ -413,6 +413,8 @@ public class ComboPromoFragment extends CoreFragment {
                                     }
 
                                     page++;
+                                } else {
+                                    break check;
                                 }
 
                             } else {
@@ -495,6 +497,8 @@ public class ComboPromoFragment extends CoreFragment {
                                     }
 
                                     page++;
+                                } else {
+                                    break check;
                                 }
                             } else {
                                 status = 1;
@@ -1051,6 +1055,7 @@ public class ComboPromoFragment extends CoreFragment {
                     // entries therefore carry the status code before " - ".
                     hdrRecord.STATUS = Utils.StripCode(Objects.requireNonNull(cboActive.getSelectedItem()).toString());
                     hdrRecord.BEESIND = swtBees.isChecked() ? "Y" : "N";
+                    hdrRecord.CostOverride = swtCostOverride.isChecked() ? "Y" : "N";
 
                     // The audit fields record the device's current date, time, user and device id
                     // for every save.
