@@ -839,7 +839,7 @@ public class DOCTerminalActivity extends GlobalTerminal {
                                                             Strmessage.append(" e.g. <b>");
                                                             Strmessage.append(Utils.formatWeight(stk_temp.Onhand));
                                                             Strmessage.append("</b> + <b>");
-                                                            Strmessage.append(Utils.formatWeight(stk_temp.Onhand + curQty));
+                                                            Strmessage.append(Utils.formatWeight(curQty - stk_temp.Onhand));
                                                             Strmessage.append("</b>");
                                                             Strmessage.append(" =  <b>");
                                                             Strmessage.append(Utils.formatWeight(curQty));
@@ -901,6 +901,7 @@ public class DOCTerminalActivity extends GlobalTerminal {
 
                                                     if (status.equalsIgnoreCase("0")) {
                                                         txtQty.setText(Keys);
+                                                        refreshAdjustNote(spAdjustType);
                                                         String StrKey = Utils.StripCode(spAdjustType.getSelectedItem().toString());
                                                         double curQty = Utils.String2Double(txtQty.getText().toString());
                                                         msgAdjust.setLines(1);
@@ -955,6 +956,7 @@ public class DOCTerminalActivity extends GlobalTerminal {
                                             // Plus adds 1 to the value currently typed.
                                             double curQty1 = Utils.String2Double(Objects.requireNonNull(txtQty.getText()).toString()) + 1;
                                             txtQty.setText(curQty1 + "");
+                                            refreshAdjustNote(spAdjustType);
 
                                             StrKey = Utils.StripCode(spAdjustType.getSelectedItem().toString());
                                             curQty = Utils.String2Double(txtQty.getText().toString());
@@ -998,6 +1000,7 @@ public class DOCTerminalActivity extends GlobalTerminal {
                                             if(curQty1>=0)
                                             {
                                                 txtQty.setText(""+curQty1);
+                                                refreshAdjustNote(spAdjustType);
                                                 String StrKey = Utils.StripCode(spAdjustType.getSelectedItem().toString());
                                                 double curQty = Utils.String2Double(txtQty.getText().toString());
                                                 msgAdjust.setLines(1);
@@ -1080,8 +1083,8 @@ public class DOCTerminalActivity extends GlobalTerminal {
                                     // Dismissing the dialog sends focus back to the stock code
                                     // field, ready for the next scan.
                                     dlg1.setOnDismissListener(dialog -> edtStockcode.requestFocus());
-                                    dlg1.show();
                                     dlg1.setOnShowListener(dialog -> Utils.showKeyboardFrom(curActivity, txtQty));
+                                    dlg1.show();
                                 } catch (Exception ex) {
                                     dlg.ErrorDialog(UserMessage.friendly(ex));
                                     dlg.StatusView(false, "");
@@ -1408,14 +1411,14 @@ public class DOCTerminalActivity extends GlobalTerminal {
                     {
                         dlg.publishStatus("Searching '" + Word + "'...");
                         HashMap<String, String> params = new HashMap<>();
-                        // Any search exception is swallowed and the empty list is returned, so a
-                        // failed search shows as "Not Found".
+                        // A search exception is passed on to onError, which shows the error.
                         result = STKDB.searchSTKMasters(new String[]{ "N", "C", "X", "E", "K" }, false, false, false, GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH,
                                 PRICECODE, session.DEFWH, curHEADER.FromWH, params, Word, new String[]{}, 0, 0);
 
                     }catch (Exception ex)
                     {
                         ex.fillInStackTrace();
+                        throw ex;
                     }
                     return result;
                 })
@@ -3054,6 +3057,12 @@ public class DOCTerminalActivity extends GlobalTerminal {
             ex.fillInStackTrace();
             callback.onActionError(ex);
         }
+    }
+
+    private static void refreshAdjustNote(Spinner sp)
+    {
+        AdapterView.OnItemSelectedListener l = sp.getOnItemSelectedListener();
+        if (l != null) l.onItemSelected(sp, sp.getSelectedView(), sp.getSelectedItemPosition(), sp.getSelectedItemId());
     }
 
     void DocMenu()
