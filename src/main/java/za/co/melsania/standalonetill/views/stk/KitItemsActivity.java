@@ -372,6 +372,8 @@ public class KitItemsActivity extends MyAppActivity {
 
                                         Actqeued = false;
                                         Actpage++;
+                                    } else {
+                                        Actqeued = true;
                                     }
                                 } else {
                                     // A non-zero CODE records the server MESSAGE and ends paging.
@@ -1038,6 +1040,7 @@ public class KitItemsActivity extends MyAppActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        dlg.StatusView(false, "");
                         dlg.ErrorDialog(UserMessage.friendly(e));
                     }
 
