@@ -686,8 +686,8 @@ public class NewStockActivity extends MyAppActivity {
                             return;
                     }
 
-                    // Exceptions in this block are caught by the inner handler and produce no
-                    // dialog.
+                    // Exceptions in this block are caught by the inner handler, which shows an
+                    // error dialog.
                     try {
 
                         // Any extras bundle ends handling here, even one without a "data" bitmap.
@@ -752,6 +752,7 @@ public class NewStockActivity extends MyAppActivity {
 
                     } catch (Exception e) {
                         e.fillInStackTrace();
+                        dlg.ErrorDialog(UserMessage.friendly(e));
                     }
                 }
 
