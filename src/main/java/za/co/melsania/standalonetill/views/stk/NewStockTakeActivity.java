@@ -107,9 +107,6 @@ public class NewStockTakeActivity extends MyAppActivity {
 
             @Override
             public void onNext(Integer value) {
-                // Hides any status view that is still showing before the network indicator is
-                // updated.
-                curActivity.dlg.StatusView(false, "");
                 try {
                     if (value == 1) {
                         vwNetworkStatus.setCompoundDrawablesWithIntrinsicBounds(null, Utils.getDrawable(curActivity, R.drawable.cloud_32), null, null);
@@ -663,6 +660,7 @@ public class NewStockTakeActivity extends MyAppActivity {
 
             @Override
             public void onError(Throwable e) {
+                dlg.StatusView(false, "");
                 dlg.ErrorDialog(UserMessage.friendly(e));
             }
 
