@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -276,12 +277,11 @@ public class PickKitsActivity extends MyAppActivity
         try {
             Binding();
 
+            // The database helpers, DB_INI and the later setup call through curActivity, so it is set before them.
+            curActivity = this;
             myDB = hubDB.getInstance(curActivity );
             STKDB = stockDB.getInstance(curActivity );
             DOCDB = documentDB.getInstance(curActivity );
-
-            // DB_INI and the later setup call through curActivity, so it is set before them.
-            curActivity = this;
             session 			= new LOCAL_SESSION(this);
 
             // DB_INI reads LINE and HEADER from the intent extras before any control uses them,
@@ -531,7 +531,10 @@ public class PickKitsActivity extends MyAppActivity
                                     // The row for the scanned item may not be bound until the list
                                     // has been laid out after scrolling, so focus is moved to its
                                     // quantity field from a layout listener.
-                                    listDoc.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                                    listDoc.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                        @Override
+                                        public void onGlobalLayout() {
+                                        listDoc.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                         RecyclerView.ViewHolder viewHolder = listDoc.findViewHolderForAdapterPosition(position);
                                         if (viewHolder != null) {
                                             TextInputEditText edtQtyInput = viewHolder.itemView.findViewById(R.id.txtQtyInput);
@@ -540,6 +543,7 @@ public class PickKitsActivity extends MyAppActivity
                                                 edtQtyInput.requestFocus();
                                                 edtQtyInput.selectAll();
                                             }
+                                        }
                                         }
                                     });
                                 }
@@ -561,7 +565,10 @@ public class PickKitsActivity extends MyAppActivity
                                 if (VALIDATE_BARCODE) {
                                     EditItem(stk);
                                 } else {
-                                    listDoc.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                                    listDoc.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                        @Override
+                                        public void onGlobalLayout() {
+                                        listDoc.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                         RecyclerView.ViewHolder viewHolder = listDoc.findViewHolderForAdapterPosition(position);
                                         if (viewHolder != null) {
                                             TextInputEditText edtQtyInput = viewHolder.itemView.findViewById(R.id.txtQtyInput);
@@ -570,6 +577,7 @@ public class PickKitsActivity extends MyAppActivity
                                                 edtQtyInput.requestFocus();
                                                 edtQtyInput.selectAll();
                                             }
+                                        }
                                         }
                                     });
                                 }
