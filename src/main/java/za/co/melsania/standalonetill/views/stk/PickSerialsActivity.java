@@ -186,9 +186,9 @@ public class PickSerialsActivity extends MyAppActivity {
 		setContentView(R.layout.activity_pick_serials);
 		try{
 			Binding();
-			hubDB.getInstance(curActivity);
-			stockDB.getInstance(curActivity);
-			DOCDB =documentDB.getInstance(curActivity);
+			hubDB.getInstance(this);
+			stockDB.getInstance(this);
+			DOCDB =documentDB.getInstance(this);
 			// curActivity stays null until this line, and DB_INI, the header and the main controls
 			// all rely on it being set.
 			curActivity=this;
