@@ -17,6 +17,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -495,6 +496,7 @@ public class PickTerminalActivity extends GlobalTerminal {
                     // Index 0 "0" means saved. Indices 2 to 4 are used only as arguments for the
                     // GENCHAT status post.
                     if (Number_Map_String(response, 0).equalsIgnoreCase("0")) {
+                        dialog.dismiss();
                         String SLIPTXTP = Number_Map_String(response, 2);
                         String DOCNO = Number_Map_String(response, 3);
                         String GC_SERVER_CODE = Number_Map_String(response, 4);
@@ -1055,8 +1057,8 @@ public class PickTerminalActivity extends GlobalTerminal {
                 edtQty.selectAll();
                 btnAction.setOnClickListener(view -> {
                     try {
-                        // The text is parsed as float and then widened to double.
-                        double newQty = Utils.String2Float(Objects.requireNonNull(edtQty.getText()).toString());
+                        // The text is parsed as double.
+                        double newQty = Utils.String2Double(Objects.requireNonNull(edtQty.getText()).toString());
                         // The bin location is written to the line before the quantity is
                         // validated, so a rejected quantity still leaves the edited bin on this
                         // in-memory line.
@@ -1473,6 +1475,7 @@ public class PickTerminalActivity extends GlobalTerminal {
                 response = STKDB.searchSTKMasters(new String[]{"N", "C", "X", "E"}, false, true, false, GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, PRICECODE, session.DEFWH, curHEADER.WH, stockAliases, Word, new String[]{}, 0, 0);
             } catch (Exception ex) {
                 ex.fillInStackTrace();
+                throw ex;
             }
 
             return response;
@@ -1514,6 +1517,7 @@ public class PickTerminalActivity extends GlobalTerminal {
 
             @Override
             public void onError(Throwable e) {
+                dlg.StatusView(false, "");
                 dlg.ErrorDialog(friendly(e), new DialogUtils.DialogListenerCallback() {
                     @Override
                     public void onError(Throwable e) {
@@ -1606,14 +1610,18 @@ public class PickTerminalActivity extends GlobalTerminal {
                             // Deferred to a layout pass so the row scrolled to above has a bound
                             // view holder. Before layout, findViewHolderForAdapterPosition can
                             // return null.
-                            listDoc.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                                RecyclerView.ViewHolder viewHolder = listDoc.findViewHolderForAdapterPosition(rowIndex);
-                                if (viewHolder != null) {
-                                    TextInputEditText txt_Qty = viewHolder.itemView.findViewById(R.id.txtQtyInput);
-                                    if (txt_Qty != null) {
-                                        txt_Qty.setEnabled(true);
-                                        txt_Qty.performClick();
-                                        txt_Qty.selectAll();
+                            listDoc.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                @Override
+                                public void onGlobalLayout() {
+                                    listDoc.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                    RecyclerView.ViewHolder viewHolder = listDoc.findViewHolderForAdapterPosition(rowIndex);
+                                    if (viewHolder != null) {
+                                        TextInputEditText txt_Qty = viewHolder.itemView.findViewById(R.id.txtQtyInput);
+                                        if (txt_Qty != null) {
+                                            txt_Qty.setEnabled(true);
+                                            txt_Qty.performClick();
+                                            txt_Qty.selectAll();
+                                        }
                                     }
                                 }
                             });
@@ -1641,10 +1649,9 @@ public class PickTerminalActivity extends GlobalTerminal {
                                 ORDPickSlipDet ordPickSlipDet = DOCDB.getORDPickSlipDet(curHEADER.CO, curHEADER.BRANCH, curHEADER.PickSlipNo, curHEADER.TxTp, curHEADER.DocNo, orderItem.StockCode, orderItem.LinkCode);
                                 if (ordPickSlipDet != null) {
                                     if ((orderItem.OrdQty - 1) >= 0) {
-                                        // Sets the component's PickQty to 1 and saves it before
-                                        // opening PickKitsActivity. This assignment replaces any
-                                        // previous PickQty rather than adding one.
-                                        orderItem.PickQty = 1;
+                                        // Adds one to the component's PickQty and saves it before
+                                        // opening PickKitsActivity.
+                                        orderItem.PickQty = orderItem.PickQty + 1;
                                         DOCDB.updateORDPickSlipKitItems_ID(orderItem);
                                     }
                                     // Add DATA for Nested Recycler
@@ -1764,6 +1771,7 @@ public class PickTerminalActivity extends GlobalTerminal {
                         RefreshMethod();
                     } else {
                         dlg.ErrorDialog(msg);
+                        RefreshMethod();
                     }
                 } catch (Exception e) {
                     dlg.ErrorDialog(friendly(e));
@@ -2435,6 +2443,7 @@ public class PickTerminalActivity extends GlobalTerminal {
 
                     @Override
                     public void onError(Throwable e) {
+                        curActivity.dlg.StatusView(false, "");
                         dlg.ErrorDialog("Failed to generate file");
                     }
 
