@@ -594,4 +594,50 @@ public class StockPickingPromoTest {
         d.PRICEEXCL = Math.round(incl / 1.15 * 100) / 100.0;
         assertTrue(stk.updatePROMO_CONTRACT_PRICE(d));
     }
+    // Combo header with no contract header: ticked stock items threw on CPRHDR and got no line.
+    @Test
+    public void twoTickedStockItemsBothGetTheirComboLines() throws Exception {
+        for (String code : new String[]{"BREAD", "MILK"}) {
+            STKMaster m = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, code);
+            m.LastCostExcl = 10;
+            stk.updateSTKMaster(m);
+        }
+        PROMO_COMBO_HDR combo = new PROMO_COMBO_HDR();
+        combo.CO = TillFixture.CO;
+        combo.BRANCH = TillFixture.BRANCH;
+        combo.COMBONO = "30000";
+        combo.DESCRIPTION = "Bread and milk";
+        combo.STATUS = "A";
+        assertTrue(stk.updatePROMO_COMBO_HDR(combo));
+        fx.grant("STK", 1, 98);
+        fx.signIn(33);
+
+        Activity stock = stockManager(R.id.btnComboPromotions);
+        androidx.fragment.app.Fragment host = ((androidx.fragment.app.FragmentActivity) stock).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment_content_stkactivity);
+        clickRow(host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.lstEvents), 0);
+        Activity lines = open(started(stock, za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class);
+        lines.findViewById(R.id.subNew).performClick();
+        settle();
+        press(za.co.melsania.genesissystems.R.id.btn1);
+        ShadowActivity.IntentForResult request = started(lines, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        Activity picker = open(request.intent, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.lstEvents);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle();
+        clickRow(list, 1);
+        picker.findViewById(R.id.btnOk).performClick();
+        shadowOf(lines).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+        press(R.id.button);
+        press(R.id.button);
+        java.util.Set<String> saved = new java.util.HashSet<>();
+        for (za.co.melsania.genesissystems.model.PROMO_COMBO_PRICE d : stk.getPROMO_COMBO_PRICE(TillFixture.CO, TillFixture.BRANCH, "30000"))
+            saved.add(d.STOCKCODE);
+        assertEquals(java.util.Set.of("BREAD", "MILK"), saved);
+    }
 }

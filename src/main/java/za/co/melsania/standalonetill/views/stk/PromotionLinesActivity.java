@@ -407,10 +407,36 @@ public class PromotionLinesActivity extends MyAppActivity {
                                                                         // its editor opens at once, so one pass can open
                                                                         // several dialogs or editors.
                                                                         for (STKMaster master : masters) {
-                                                                            // CPRHDR is read for every master without a null
-                                                                            // test, so this path expects a contract header to be
-                                                                            // loaded. Combo and variant headers are not
-                                                                            // consulted here.
+                                                                            // Without a contract header, a loaded combo header
+                                                                            // takes each master through the same cost check and
+                                                                            // combo line editor as a single picked stock item.
+                                                                            if (CPRHDR == null) {
+                                                                                if (COMBOHDR != null) {
+                                                                                    if (master.LastCostExcl <= 0) {
+                                                                                        ValidateCostCombo(master);
+                                                                                    } else {
+                                                                                        PROMO_COMBO_PRICE item = STKDB.getPROMO_COMBO_PRICE(COMBOHDR.CO, COMBOHDR.BRANCH, COMBOHDR.COMBONO, master.STOCKCODE, master.LINKCODE);
+                                                                                        if (item == null) {
+                                                                                            item = new PROMO_COMBO_PRICE();
+                                                                                            item.CO = COMBOHDR.CO;
+                                                                                            item.BRANCH = COMBOHDR.BRANCH;
+                                                                                            item.COMBONO = COMBOHDR.COMBONO;
+                                                                                            item.STOCKCODE = master.STOCKCODE;
+                                                                                            item.LINKCODE = master.LINKCODE;
+                                                                                            item.DESCRIPTION = master.DESCRIPTION1;
+                                                                                            item.QUANTITY = 1;
+                                                                                            item.DEFSELLINCL = master.DEFAULT_INCL;
+                                                                                            item.DEFSELLEXCL = master.DEFAULT_EXCL;
+                                                                                            item.COSTINCL = master.LastCostIncl;
+                                                                                            item.COSTEXCL = master.LastCostExcl;
+                                                                                        }
+                                                                                        EditCOMBO(item);
+                                                                                    }
+                                                                                }
+                                                                                continue;
+                                                                            }
+                                                                            // From here CPRHDR is read for every master, so
+                                                                            // the rest of this path uses the contract header.
                                                                             List<STKCprDet> items = STKDB.getPROMO_CONTRACT_PRICE(CPRHDR.CO, CPRHDR.Branch, CPRHDR.CPRNO, master.STOCKCODE, master.LINKCODE);
 
                                                                             if (!items.isEmpty()) {
@@ -1203,6 +1229,9 @@ public class PromotionLinesActivity extends MyAppActivity {
                                                 }
 
                                                 nPageNo++;
+                                            } else {
+                                                // A success reply without a result array ends the paging.
+                                                break;
                                             }
 
                                         } else {
@@ -1285,6 +1314,9 @@ public class PromotionLinesActivity extends MyAppActivity {
                                                 }
 
                                                 nPageNo++;
+                                            } else {
+                                                // A success reply without a result array ends the paging.
+                                                break;
                                             }
 
                                         } else {
@@ -1362,6 +1394,9 @@ public class PromotionLinesActivity extends MyAppActivity {
                                                 }
 
                                                 nPageNo++;
+                                            } else {
+                                                // A success reply without a result array ends the paging.
+                                                break;
                                             }
 
                                         } else {
@@ -3292,9 +3327,9 @@ public class PromotionLinesActivity extends MyAppActivity {
 
             layoutParams.setMargins(5,5,5,5);
 
-            // Buttons are drawn only for more than one page and a page within range. In any other
-            // case the pager stays empty after removeAllViews.
-            if (STKDB.TOTAL_PAGES > 0  && STKDB.TOTAL_PAGES != 1 && PAGE_NUM <= STKDB.TOTAL_PAGES) {
+            // Buttons are drawn when there is more than one page, or when the page shown is past
+            // page 1. In any other case the pager stays empty after removeAllViews.
+            if (STKDB.TOTAL_PAGES > 0  && (STKDB.TOTAL_PAGES != 1 || PAGE_NUM > 1)) {
 
                 // Only one page after the current one is shown, because the loop below stops
                 // before PAGE_NUM + 2.
@@ -3414,7 +3449,7 @@ public class PromotionLinesActivity extends MyAppActivity {
 
         layoutParams.setMargins(5,5,5,5);
 
-        if (STKDB.TOTAL_PAGES > 0  && STKDB.TOTAL_PAGES != 1 && PAGE_NUM <= STKDB.TOTAL_PAGES) {
+        if (STKDB.TOTAL_PAGES > 0  && (STKDB.TOTAL_PAGES != 1 || PAGE_NUM > 1)) {
 
             int navLen = PAGE_NUM + 2;
             boolean isFirstPage = false;
@@ -3524,7 +3559,7 @@ public class PromotionLinesActivity extends MyAppActivity {
 
         layoutParams.setMargins(5,5,5,5);
 
-        if (STKDB.TOTAL_PAGES > 0  && STKDB.TOTAL_PAGES != 1 && PAGE_NUM <= STKDB.TOTAL_PAGES) {
+        if (STKDB.TOTAL_PAGES > 0  && (STKDB.TOTAL_PAGES != 1 || PAGE_NUM > 1)) {
 
             int navLen = PAGE_NUM + 2;
             boolean isFirstPage = false;
