@@ -585,6 +585,7 @@ public class STKCageItemsActivity extends MyAppActivity {
 
                                             } catch (Exception e) {
                                                 e.fillInStackTrace();
+                                                throw e;
                                             }
 
                                             return RES;
@@ -629,6 +630,7 @@ public class STKCageItemsActivity extends MyAppActivity {
 
                                                     @Override
                                                     public void onError(Throwable e) {
+                                                        dlg.StatusView(false,"");
                                                         dlg.ErrorDialog(UserMessage.friendly(e));
                                                     }
 
@@ -1065,6 +1067,7 @@ public class STKCageItemsActivity extends MyAppActivity {
 
             @Override
             public void onError(Throwable e) {
+                dlg.StatusView(false,"");
                 dlg.ErrorDialog(UserMessage.friendly(e));
             }
 
