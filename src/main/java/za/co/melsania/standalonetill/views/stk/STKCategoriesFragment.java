@@ -306,7 +306,7 @@ public class STKCategoriesFragment  extends CoreFragment {
      * Replaces the local category, department, sub-department and brand records with server data,
      * page by page, on an IO thread. It then shows a summary and reloads page 1. The result array
      * holds a code at 0 and a message at 1. The code is "0" on success, "X" when the server
-     * reported an error for any table, and "E-0006" for a missing profile, no network or any
+     * reported an error or gave no response for any table, and "E-0006" for a missing profile, no network or any
      * exception.
      */
     void actImportRecord(boolean MemReset) {
@@ -456,6 +456,8 @@ public class STKCategoriesFragment  extends CoreFragment {
                                     //Next page
                                     local_page_start++;
                                 }
+                                else
+                                    hasError= true;
                             }
                             else{
                                 hasError= true;
@@ -464,10 +466,10 @@ public class STKCategoriesFragment  extends CoreFragment {
                                 errorCodes.append("[STKCATEGORY0]"+ObjectJsonUtils.JSON_String(rootOBJ, "MESSAGE")).append("<br/>");
                             }
                         }else{
-                            // A null response ends this table's loop but adds nothing to
-                            // errorCodes. On its own it does not turn the final code into "X"; the
-                            // user sees success or the "nothing Found" message instead.
+                            // A null response ends this table's loop and adds a line to
+                            // errorCodes, so the final code becomes "X".
                             hasError= true;
+                            errorCodes.append("[STKCATEGORY0]No Response From Server").append("<br/>");
                         }
 
 
@@ -538,6 +540,8 @@ public class STKCategoriesFragment  extends CoreFragment {
                                     //Next page
                                     local_page_start++;
                                 }
+                                else
+                                    hasError= true;
                             }
                             else{
                                 hasError= true;
@@ -545,6 +549,7 @@ public class STKCategoriesFragment  extends CoreFragment {
                             }
                         }else{
                             hasError= true;
+                            errorCodes.append("[STKCATEGORY1]No Response From Server").append("<br/>");
                         }
 
 
@@ -613,6 +618,8 @@ public class STKCategoriesFragment  extends CoreFragment {
                                     //Next page
                                     local_page_start++;
                                 }
+                                else
+                                    hasError= true;
                             }
                             else{
                                 hasError= true;
@@ -620,6 +627,7 @@ public class STKCategoriesFragment  extends CoreFragment {
                             }
                         }else{
                             hasError= true;
+                            errorCodes.append("[STKCATEGORY2]No Response From Server").append("<br/>");
                         }
 
                     }while((local_page_start<=page_max) && (!hasError));
@@ -684,6 +692,8 @@ public class STKCategoriesFragment  extends CoreFragment {
                                     //Next page
                                     local_page_start++;
                                 }
+                                else
+                                    hasError= true;
                             }
                             else{
                                 hasError= true;
@@ -691,6 +701,7 @@ public class STKCategoriesFragment  extends CoreFragment {
                             }
                         }else{
                             hasError= true;
+                            errorCodes.append("[STKDEPT]No Response From Server").append("<br/>");
                         }
 
                     }while((local_page_start<=page_max) && (!hasError));
@@ -755,6 +766,8 @@ public class STKCategoriesFragment  extends CoreFragment {
                                     //Next page
                                     local_page_start++;
                                 }
+                                else
+                                    hasError= true;
                             }
                             else{
                                 hasError= true;
@@ -762,6 +775,7 @@ public class STKCategoriesFragment  extends CoreFragment {
                             }
                         }else{
                             hasError= true;
+                            errorCodes.append("[STKSUBDEPT]No Response From Server").append("<br/>");
                         }
 
                     }while((local_page_start<=page_max) && (!hasError));
@@ -828,6 +842,8 @@ public class STKCategoriesFragment  extends CoreFragment {
                                     //Next page
                                     local_page_start++;
                                 }
+                                else
+                                    hasError= true;
                             }
                             else{
                                 hasError= true;
@@ -835,6 +851,7 @@ public class STKCategoriesFragment  extends CoreFragment {
                             }
                         }else{
                             hasError= true;
+                            errorCodes.append("[STKBRANDS]No Response From Server").append("<br/>");
                         }
 
                     }while((local_page_start<=page_max) && (!hasError));
