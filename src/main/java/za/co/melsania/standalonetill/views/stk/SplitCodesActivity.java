@@ -322,6 +322,7 @@ public class SplitCodesActivity extends MyAppActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        dlg.StatusView(false, "");
                         dlg.ErrorDialog(UserMessage.friendly(throwable));
                     }
 
