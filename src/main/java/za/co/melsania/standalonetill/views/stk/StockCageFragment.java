@@ -823,14 +823,14 @@ public class StockCageFragment extends CoreFragment {
 
                         HashMap<String, String> conditions = new HashMap<>();
                          // The conditions map is empty, so only company, branch and the query text
-                         // filter the rows. A database exception is swallowed here and yields an
-                         // empty list.
+                         // filter the rows. A database exception is passed on to onError.
                          data = STKDB.browserSTKCageMsts(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, conditions, query, page, page_max);
 
 
                     } catch (Exception ex) {
 
                         ex.fillInStackTrace();
+                        throw ex;
                     }
 
                     return data;
@@ -932,6 +932,7 @@ public class StockCageFragment extends CoreFragment {
 
             @Override
             public void onError(@NonNull Throwable e) {
+                curActivity.dlg.StatusView(false, "");
                 curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
 
             }
@@ -1049,18 +1050,20 @@ public class StockCageFragment extends CoreFragment {
                     if (dataEdt == null)
                         dataEdt = new STKCageMst();
 
+                    String cageCode = Objects.requireNonNull(txtCode.getText()).toString();
+                    // Only the cage code is required, and it is saved untrimmed. The description
+                    // may be empty.
+                    if (cageCode.isEmpty()) {
+                        curActivity.dlg.ErrorDialog("Missing Cage Code");
+                        return;
+                    }
+
                     // Company and branch are always taken from the current profile on save,
                     // replacing any values the row had.
                     dataEdt.CO = GENESIS.CurrentProfile.CO;
                     dataEdt.BRANCH = GENESIS.CurrentProfile.BRANCH;
-                    dataEdt.CAGECODE = Objects.requireNonNull(txtCode.getText()).toString();
+                    dataEdt.CAGECODE = cageCode;
                     dataEdt.DESCRIPTION = Objects.requireNonNull(txtDesc.getText()).toString();
-                    // Only the cage code is required, and it is saved untrimmed. The description
-                    // may be empty.
-                    if (dataEdt.CAGECODE.isEmpty()) {
-                        curActivity.dlg.ErrorDialog("Missing Cage Code");
-                        return;
-                    }
 
                     DevPeripheral item = (DevPeripheral) spPrinter.getSelectedItem();
                     if (item != null)
@@ -1210,7 +1213,7 @@ public class StockCageFragment extends CoreFragment {
                     STKDB.clearSTKCageItems(data.CO, data.BRANCH, data.CAGECODE);
                     myDB.createAppTrigger(data.CO, data.BRANCH, "CAGEITM", "DELETE", "", data.CAGECODE,
                             "", "", "", "", "");
-                    RefreshMethod(last_page);
+                    RefreshMethod(last_page > 1 && objAdapter != null && objAdapter.getItemCount() == 1 ? last_page - 1 : last_page);
                 } else {
                     curActivity.dlg.ErrorDialog("Whoops, the promotion could not be deleted. Please try again.");
                 }
