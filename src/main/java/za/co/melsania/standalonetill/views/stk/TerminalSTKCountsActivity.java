@@ -199,7 +199,7 @@ public class TerminalSTKCountsActivity extends MyAppActivity {
                                                             // ValidateCost. That method can open the quantity
                                                             // dialog itself, so this path must not also call
                                                             // EditItem.
-                                                            if(STKMASTER.LastCostExcl <= 0){
+                                                            if(isInputValid && STKMASTER.LastCostExcl <= 0){
                                                                 edtStockcode.setText("");
                                                                 ValidateCost(STKMASTER);
                                                                 isInputValid = false;
@@ -737,8 +737,8 @@ public class TerminalSTKCountsActivity extends MyAppActivity {
                     this.dlg.StatusView(false, "");
                     // Focus returns to the stock code field however the dialog is closed.
                     dialog.setOnDismissListener(dialog1 -> edtStockcode.requestFocus());
-                    dialog.show();
                     dialog.setOnShowListener(dialog12 -> Utils.showKeyboardFrom(curActivity, txtQty));
+                    dialog.show();
                 }
             } catch (Exception e) {
                 this.dlg.ErrorDialog(UserMessage.friendly(e));
@@ -1000,7 +1000,7 @@ public class TerminalSTKCountsActivity extends MyAppActivity {
 
                         // Returns straight after ValidateCost because that method continues to
                         // EditItem on its own paths.
-                        if(STKMASTER1.LastCostExcl <= 0){
+                        if(isOk && STKMASTER1.LastCostExcl <= 0){
                             edtStockcode.setText("");
 
                             ValidateCost(STKMASTER1);
@@ -1249,7 +1249,7 @@ public class TerminalSTKCountsActivity extends MyAppActivity {
             } catch (Exception error) {
                 error.fillInStackTrace();
 
-                return records;
+                throw error;
             }
         });
 
@@ -1303,7 +1303,7 @@ public class TerminalSTKCountsActivity extends MyAppActivity {
                                                 isOk = false;
                                             }
                                         }
-                                        if(STKMASTER.LastCostExcl <= 0){
+                                        if(isOk && STKMASTER.LastCostExcl <= 0){
                                             edtStockcode.setText("");
                                             ValidateCost(STKMASTER);
                                             isOk = false;
@@ -1343,6 +1343,7 @@ public class TerminalSTKCountsActivity extends MyAppActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        TerminalSTKCountsActivity.this.dlg.StatusView(false, "");
                         TerminalSTKCountsActivity.this.dlg.ErrorDialog(UserMessage.friendly(e), new DialogUtils.DialogListenerCallback() {
                             @Override
                             public void onClose() {
