@@ -482,6 +482,7 @@ public class TerminalSTKPagesActivity extends MyAppActivity {
                         }
                         dlg.StatusView(false, "");
                     }catch(Exception e){
+                        dlg.StatusView(false, "");
                         Toast.makeText(curActivity,UserMessage.friendly(e,"save the stock take"),Toast.LENGTH_LONG).show();
                     }
 
@@ -598,7 +599,7 @@ public class TerminalSTKPagesActivity extends MyAppActivity {
                                 dlg.ErrorDialog(UserMessage.friendly(e));
                             }
                         }
-                        @Override public void onError(@NonNull Throwable e) { dialog.dismiss(); }
+                        @Override public void onError(@NonNull Throwable e) { dialog.dismiss(); dlg.StatusView(false, ""); dlg.ErrorDialog(UserMessage.friendly(e)); }
                         @Override public void onComplete() { }
                     });
                 }catch(Exception e){
@@ -713,6 +714,12 @@ public class TerminalSTKPagesActivity extends MyAppActivity {
                             obj.PAGE = sPage;
                             obj.PAGE_NAME = sPage;
                             if(DOCDB.updateSTKPAGES(obj)){
+                                myDB.createAppTrigger(curHDR.CO, curHDR.BRANCH, "STKCNTPAGE", "UPDATE", "", "", "", "", "", String.valueOf(curHDR.BatchNo), sPage);
+                                try {
+                                    RegisterOnceService();
+                                } catch (Throwable e) {
+                                    Log.e("GENESIS-SYSTEMS", "Error", e);
+                                }
                                 RefreshMethod();
                             }else{
                                 txtPage.setError(":( Failed To Save Page");
@@ -821,6 +828,12 @@ public class TerminalSTKPagesActivity extends MyAppActivity {
                             // Counts are matched by page name, so they are moved to the new name
                             // to follow the renamed page.
                             DOCDB.updateSTKSTakeCount_Page(MOVE.CO, MOVE.BRANCH, curHDR.BatchNo, xPage,MOVE.PAGE);
+                            myDB.createAppTrigger(curHDR.CO, curHDR.BRANCH, "STKCNTPAGE", "UPDATE", "", "", "", "", "", String.valueOf(curHDR.BatchNo), MOVE.PAGE);
+                            try {
+                                RegisterOnceService();
+                            } catch (Throwable e) {
+                                Log.e("GENESIS-SYSTEMS", "Error", e);
+                            }
                             RefreshMethod();
                         }else{
                             txtPage.setError(":( Failed To Save Page");
@@ -1032,8 +1045,8 @@ public class TerminalSTKPagesActivity extends MyAppActivity {
                                 count.ScannerFile = "ANDROID";
                                 count.ScannerDTO = GENESIS.DTO.format(new Date());
                                 // Each row is written as soon as it is read. If a later row
-                                // throws, the rows before it stay saved and the exception is only
-                                // logged.
+                                // throws, the rows before it stay saved and the error is logged
+                                // and shown.
                                 DOCDB.updateSTKSTakeCount(count);
                             }
                         }
@@ -1071,11 +1084,13 @@ public class TerminalSTKPagesActivity extends MyAppActivity {
                     values.clear();
                 }
             }
-            // The pages reload only after the whole file has been read. If an exception is thrown,
-            // this reload is skipped.
+            // The pages reload after the whole file has been read. If an exception is thrown,
+            // the catch reloads them, so the rows saved before it show.
             RefreshMethod();
         } catch (Exception e) {
             Log.e("TAG", e.toString());
+            dlg.ErrorDialog(UserMessage.friendly(e));
+            RefreshMethod();
         }
     }
     /**
