@@ -411,6 +411,8 @@ public class VariantPromoFragment extends CoreFragment {
                                     }
                                     //Get Next Page
                                     CurrentPage++;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 isError = true;
@@ -418,10 +420,10 @@ public class VariantPromoFragment extends CoreFragment {
                                         .append(ObjectJsonUtils.JSON_String(PostVariantPromHeadersObj,"MESSAGE")).append("<br/>");
                             }
                         } else {
-                            // A null response stops paging but adds no text to strError. If
-                            // nothing else failed, the call still ends with status "0", reporting
-                            // whatever strResult holds.
+                            // A null response stops paging and adds an error text to strError,
+                            // so the call ends with status "X".
                             isError = true;
+                            strError.append("[STKVARPROMHDR]No response from server<br/>");
                         }
 
                         if(CurrentPage > TotalPages){
@@ -491,6 +493,8 @@ public class VariantPromoFragment extends CoreFragment {
                                     }
                                     //Get Next Page
                                     CurrentPage++;
+                                } else {
+                                    break;
                                 }
                             } else {
                                 isError = true;
@@ -499,6 +503,7 @@ public class VariantPromoFragment extends CoreFragment {
                             }
                         } else {
                             isError = true;
+                            strError.append("[STKVARPROMDET]No response from server<br/>");
                         }
 
                         if(CurrentPage > TotalPages){
