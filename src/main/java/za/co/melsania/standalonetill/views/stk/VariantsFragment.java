@@ -592,7 +592,7 @@ public class VariantsFragment extends CoreFragment {
         }
 
         try {
-            if (STKDB != null) STKDB.close();
+            if (myDB != null) myDB.close();
         } catch (Exception e) {
             e.fillInStackTrace();
         }
@@ -619,6 +619,7 @@ public class VariantsFragment extends CoreFragment {
 
             } catch (Exception ex) {
                 ex.fillInStackTrace();
+                throw ex;
             }
 
             return objProducts;
@@ -673,6 +674,7 @@ public class VariantsFragment extends CoreFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        curActivity.dlg.StatusView(false, "");
                         curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
                     }
 
