@@ -137,7 +137,7 @@ public class QuickMenuFragment extends CoreFragment {
                                                 // branch and empty menu code. For example, 12 gives
                                                 // 13.
                                                 if(objLoc.BUTTONSEQ<=0){
-                                                    objLoc.BUTTONSEQ= STKDB.LAST_STKQuickScanSubMenu_SEQ(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH,"");
+                                                    objLoc.BUTTONSEQ= STKDB.LAST_STKQuickScan_SEQ(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH,"");
                                                     objLoc.BUTTONSEQ++;
                                                 }
                                                 if(STKDB.updateSTKQuickScan(objLoc,false)){
