@@ -202,7 +202,10 @@ public class StockDashFragment extends CoreFragment {
                                         }
                                     }
                                     @Override
-                                    public void onActionError(Throwable e) {}
+                                    public void onActionError(Throwable e) {
+                                        Log.e("GENESIS-SYSTEMS", "Supervisor sign-in error", e);
+                                        curActivity.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
+                                    }
                                 });
                         // Runs right after starting the sign-in, without waiting for its callback.
                         curActivity.dlg.StatusFullView(false, "");
