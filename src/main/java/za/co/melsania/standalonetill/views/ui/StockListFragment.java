@@ -589,6 +589,7 @@ public class StockListFragment extends CoreFragment {
                                 }
                             } catch (Exception e) {
                                 e.fillInStackTrace();
+                                curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
                                 return;
                             }
                             break;
@@ -1160,8 +1161,8 @@ public class StockListFragment extends CoreFragment {
         // The page is recorded even when a search is already running and this call is dropped.
         last_page=page;
 
-        // searching is set once the background work starts and cleared in onNext or onError.
-        // Overlapping refreshes are ignored, not queued.
+        // searching is set on the main thread just before the background work is subscribed and
+        // cleared in onNext or onError. Overlapping refreshes are ignored, not queued.
         if (searching) {
             return;
         }
@@ -1205,9 +1206,10 @@ public class StockListFragment extends CoreFragment {
 
         curActivity.dlg.StatusView(true, "Loading Records...");
 
+        searching=true;
+
         Observable.fromCallable(() -> {
 
-            searching=true;
 
             List<STKMaster> items=new ArrayList<>();
 
@@ -1320,9 +1322,10 @@ public class StockListFragment extends CoreFragment {
                         filter2, query, new String[0], page, 25);
 
             }catch (Exception e){
-                // Failures are swallowed, so an empty list reaches onNext and the grid shows no
-                // records.
+                // Failures are passed on to onError, which shows the error instead of an empty
+                // grid.
                 e.fillInStackTrace();
+                throw e;
             }
 
             return items;
@@ -1398,6 +1401,8 @@ public class StockListFragment extends CoreFragment {
                         }
                     }
                     @Override public void onError(Throwable throwable) {
+
+                        curActivity.dlg.StatusView(false, "");
 
                         curActivity.dlg.ErrorDialog(UserMessage.friendly(throwable));
 
@@ -1746,7 +1751,7 @@ public class StockListFragment extends CoreFragment {
 
 		button.setOnClickListener(v -> {
 			try {
-				double onhand = Utils.String2Int(Objects.requireNonNull(txtOnHand.getText()).toString());
+				double onhand = Utils.String2Double(Objects.requireNonNull(txtOnHand.getText()).toString());
 				SysTax oVAT = (SysTax) spVAT.getSelectedItem();
 				String code = Objects.requireNonNull(txtCode.getText()).toString();
 				String description = Objects.requireNonNull(txtDescription.getText()).toString();
@@ -1838,6 +1843,8 @@ public class StockListFragment extends CoreFragment {
 						// the item already exists, so pressing save again hits the duplicate-code
 						// check.
 						UpdateStock(oItem, "STKMST", false);
+						// UpdateStock closes the dialog only once master, price and trigger are saved.
+						if (dialog_new.isShowing()) return;
 
 						// Only a positive opening quantity produces an adjustment document. Zero
 						// or a negative value creates the master row alone.
@@ -2861,7 +2868,7 @@ public class StockListFragment extends CoreFragment {
                                 // server as given and not recomputed from it.
                                 int PERPAGE=1000;
                                 // The loop stops once page passes the server's page count, on a
-                                // non-zero CODE, or on a null response.
+                                // non-zero CODE, on a non-array RESULT, or on a null response.
                                 while (page<=pageMax && isError==false){
 
                                     // This shows progress as, for example, "Stocks[1]*1000" on the
@@ -2929,6 +2936,8 @@ public class StockListFragment extends CoreFragment {
                                                     }
                                                 }
                                                 page++;
+                                            } else {
+                                                isError=true;
                                             }
                                         } else {
                                             // The server message is collected here, and any text
@@ -3003,6 +3012,8 @@ public class StockListFragment extends CoreFragment {
                                                 }
 
                                                 page++;
+                                            } else {
+                                                isError = true;
                                             }
                                         } else {
                                             MSG.append(ObjectJsonUtils.JSON_String(jsonObject, "MESSAGE"));
@@ -3067,6 +3078,8 @@ public class StockListFragment extends CoreFragment {
                                                 }
 
                                                 page++;
+                                            } else {
+                                                isError = true;
                                             }
                                         } else {
                                             // The tag names the failing section inside the
@@ -3136,6 +3149,8 @@ public class StockListFragment extends CoreFragment {
                                                 }
 
                                                 page++;
+                                            } else {
+                                                isError = true;
                                             }
                                         } else {
                                             MSG.append("[STKSPLITS]");
@@ -3201,6 +3216,8 @@ public class StockListFragment extends CoreFragment {
                                                 }
 
                                                 page++;
+                                            } else {
+                                                isError = true;
                                             }
                                         } else {
                                             MSG.append("[STKKITMASTER]");
@@ -3267,6 +3284,8 @@ public class StockListFragment extends CoreFragment {
                                                 }
 
                                                 page++;
+                                            } else {
+                                                isError = true;
                                             }
                                         } else {
                                             // This section's message carries no tag, like the
@@ -3335,6 +3354,8 @@ public class StockListFragment extends CoreFragment {
                                                 }
 
                                                 page++;
+                                            } else {
+                                                isError = true;
                                             }
                                         } else {
                                             MSG.append("[STKALTSTOCKCODES]");
@@ -3402,6 +3423,8 @@ public class StockListFragment extends CoreFragment {
                                                 }
 
                                                 page++;
+                                            } else {
+                                                isError = true;
                                             }
                                         } else {
                                             MSG.append("[STKALTSUPPLIERS]");
@@ -3529,6 +3552,8 @@ public class StockListFragment extends CoreFragment {
                                                 }
 
                                                 page++;
+                                            } else {
+                                                isError = true;
                                             }
                                         } else {
                                             MSG.append("[STKTXAN-SUMMARY]");
@@ -3599,6 +3624,8 @@ public class StockListFragment extends CoreFragment {
                                                 }
 
                                                 page++;
+                                            } else {
+                                                isError = true;
                                             }
                                         } else {
                                             MSG.append("[STKDAILYSTATS]");
@@ -4457,9 +4484,8 @@ public class StockListFragment extends CoreFragment {
                                     }else
                                         curActivity.dlg.ErrorDialog(Utils.Number_Map_String(outMsg, 1));
                                 }catch (Exception e){
-                                    // The checked failure is rethrown unchecked from the click
-                                    // handler on the main thread.
-                                    throw new RuntimeException(e);
+                                    // A printing failure is shown in an error dialog.
+                                    curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
                                 }
                             });
 
@@ -4508,7 +4534,11 @@ public class StockListFragment extends CoreFragment {
         }catch (Exception e){ e.fillInStackTrace();}
 
         try {
-            if (myDB != null) myDB.close();
+            if (STKDB != null) STKDB.close();
+        }catch (Exception e){ e.fillInStackTrace();}
+
+        try {
+            if (ACCDB != null) ACCDB.close();
         }catch (Exception e){ e.fillInStackTrace();}
 
         try {
