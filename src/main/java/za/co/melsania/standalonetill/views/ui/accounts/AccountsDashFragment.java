@@ -511,6 +511,7 @@ public class AccountsDashFragment extends CoreFragment
             badgeDisposable.dispose();
         }
         CloseAllDB();
+        try { if (DOCDB != null) { DOCDB.close(); } } catch (Exception ex) { ex.fillInStackTrace(); }
         try{
             // The network check service is stopped only when setting 70 is "Y". Any failure here
             // is swallowed so destroy still completes.
