@@ -90,8 +90,8 @@ public class CRDContactsActivity extends MyAppActivity {
 
     /**
      * Reads the optional "WORD" search text and the required "CRDMASTER" account. finish() does
-     * not return from onCreate, so the setup steps after INI still run; loadHeader_Controls checks
-     * CRD for null for that reason.
+     * not return from onCreate, so onCreate stops the setup steps after INI itself when CRD is
+     * null; loadHeader_Controls also checks CRD for null.
      */
     void INI() {
         final Bundle bundle = getIntent().getExtras();
@@ -254,6 +254,9 @@ public class CRDContactsActivity extends MyAppActivity {
             // controls must be bound before the first RefreshMethod result reaches ShowRecords.
             Binding();
             INI();
+            if (CRD == null) {
+                return;
+            }
             loadHeader_Controls();
             loadEmpty_Controls();
             loadMain_Controls();
@@ -572,6 +575,7 @@ public class CRDContactsActivity extends MyAppActivity {
 
                     @Override
                     public void onError(Throwable ex) {
+                        dlg.StatusView(false, "");
                         dlg.ErrorDialog(UserMessage.friendly(ex));
                     }
 
