@@ -1361,4 +1361,24 @@ public class AccountsJobsTest {
         String expense = fx.myDB.getPrintJobs().stream().filter(j -> j.JOB_ID.startsWith("POSDBP")).map(j -> j.PRINT_BODY).reduce("", String::concat);
         assertTrue(expense, expense.contains("Payout No.") && expense.contains(payouts.get(0).DocNo) && expense.contains("150.00"));
     }
+
+    // Fault: each page of the creditor transaction import deleted the pages before it (CreditorsFragment).
+    @Test
+    public void t30DCreditorTransactionsOfTwoPagesAreAllKept() throws Exception {
+        String ap = GENESIS.APFormat.format(new Date());
+        StringBuilder rows = new StringBuilder("[");
+        for (int n = 0; n < 1001; n++) {
+            rows.append(n == 0 ? "" : ",").append("{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"AP\":").append(ap)
+                    .append(",\"TranDate\":\"").append(GENESIS.dateFormat.format(new Date())).append("\",\"TxTp\":\"CRDINV\",\"DocNo\":\"G")
+                    .append(n).append("\",\"DrCr\":\"C\",\"Amount\":1}");
+        }
+        fx.server.seed("CRDTxan", rows.append("]").toString());
+        Activity accounts = accountsCard("CRD", R.id.btnCreditors);
+        list(accounts);
+        accounts.findViewById(R.id.btnMenu).performClick();
+        idle();
+        dialogWith(R.id.btn2).findViewById(R.id.btn2).performClick();
+        waitFor(() -> text(latestDialog()).contains("Imported"));
+        assertEquals(1001, acc.searchCRDTxans(true, TillFixture.CO, "C100", new String[]{}, "", 0, 0, 0, 0).size());
+    }
 }

@@ -445,6 +445,8 @@ public class CreditorsFragment extends CoreFragment {
                                             PGE++;
 
 
+                                        } else {
+                                            blnReset = true;
                                         }
 
 
@@ -478,7 +480,7 @@ public class CreditorsFragment extends CoreFragment {
                             RES_TOT = 0;
                             blnReset2 = false;
 
-                            ACCDB.deleteCRDContacts();
+                            boolean blnContactsCleared = false;
                             strAPI = "LOCAL-ACCOUNTS/CRDCONTACTS";
 
                             while (true) {
@@ -510,6 +512,10 @@ public class CreditorsFragment extends CoreFragment {
                                             TOT_PAGE = ObjectJsonUtils.JSON_Int(responseObject, "TOTAL_PAGES");
                                             RES_TOT = ObjectJsonUtils.JSON_Int(responseObject, "RESULT_TOTAL");
                                             PGE = ObjectJsonUtils.JSON_Int(responseObject, "PAGE");
+                                            if (!blnContactsCleared) {
+                                                ACCDB.deleteCRDContacts();
+                                                blnContactsCleared = true;
+                                            }
 
                                             for (i = 0; i < ResultArray.size(); i++) {
                                                 JsonObject jsonObject = ResultArray.get(i).getAsJsonObject();
@@ -527,6 +533,8 @@ public class CreditorsFragment extends CoreFragment {
                                             }
 
                                             PGE++;
+                                        } else {
+                                            blnReset2 = true;
                                         }
 
 
@@ -555,6 +563,7 @@ public class CreditorsFragment extends CoreFragment {
 
                             /*CRDTXAN*/
                             boolean blnReset3 = false;
+                            boolean blnTxanCleared = false;
                             PGE = 1;
                             TOT_PAGE = 1;
                             RES_TOT = 0;
@@ -590,8 +599,9 @@ public class CreditorsFragment extends CoreFragment {
                                             TOT_PAGE = ObjectJsonUtils.JSON_Int(responseObject, "TOTAL_PAGES");
                                             PGE = ObjectJsonUtils.JSON_Int(responseObject, "PAGE");
                                             RES_TOT = ObjectJsonUtils.JSON_Int(responseObject, "RESULT_TOTAL");
-                                            if (ResultArray.size() > 0) {
+                                            if (ResultArray.size() > 0 && !blnTxanCleared) {
                                                 ACCDB.deleteCRDTxan(strCO, strBranch);
+                                                blnTxanCleared = true;
                                             }
                                             for (i = 0; i < ResultArray.size(); i++) {
                                                 JsonObject jsonObject = ResultArray.get(i).getAsJsonObject();
@@ -619,6 +629,8 @@ public class CreditorsFragment extends CoreFragment {
                                             }
 
                                             PGE++;
+                                        } else {
+                                            blnReset3 = true;
                                         }
 
 
