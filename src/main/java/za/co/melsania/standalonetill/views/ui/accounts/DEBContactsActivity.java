@@ -535,7 +535,7 @@ public class DEBContactsActivity extends MyAppActivity {
                         dlg.StatusView(false, "");
                     }
                     @Override
-                    public void onError(Throwable throwable) {dlg.ErrorDialog(UserMessage.friendly(throwable));}
+                    public void onError(Throwable throwable) {dlg.StatusView(false, ""); dlg.ErrorDialog(UserMessage.friendly(throwable));}
                     @Override
                     public void onComplete() {}
                 });
@@ -751,6 +751,14 @@ public class DEBContactsActivity extends MyAppActivity {
             }
 
             button.setOnClickListener(view ->  {
+                if (DEB.Account.isEmpty()){
+                    curActivity.dlg.ErrorDialog("Account Number is required");
+                    return;
+                }
+                if (Objects.requireNonNull(txtName.getText()).toString().isEmpty()){
+                    curActivity.dlg.ErrorDialog("Account Name is required");
+                    return;
+                }
                 // Editing reuses OBJ itself, so its fields change even if the save later fails.
                 DEBContact xOBJ = OBJ;
                 if (xOBJ ==null){xOBJ = new DEBContact();}
@@ -781,8 +789,7 @@ public class DEBContactsActivity extends MyAppActivity {
                 xOBJ.Account = DEB.Account;
                 xOBJ.DEBTORTYPE = DEB.DebtorType;
 
-                // These checks run after the fields have been copied, so an invalid edit has
-                // already changed OBJ.
+                // These checks repeat the ones made before the fields were copied into OBJ.
                 if (xOBJ.Account.isEmpty()){
                     curActivity.dlg.ErrorDialog("Account Number is required");
                     return;
@@ -1009,6 +1016,7 @@ public class DEBContactsActivity extends MyAppActivity {
                             // A null response stops paging and leaves the loop with the error flag
                             // set.
                             if (jo_results == null) {
+                                stringBuilder_error.append("[DEBCONTACTS]No Response From Server<br/>");
                                 tab_error_found = true;
                                 break;
                             } else {
@@ -1049,6 +1057,8 @@ public class DEBContactsActivity extends MyAppActivity {
                                         }
 
                                         pageno = pageno+1;
+                                    } else {
+                                        break;
                                     }
                                 } else {
                                     stringBuilder_error.append("[DEBCONTACTS]").append(ObjectJsonUtils.JSON_String(jo_results,"MESSAGE")).append("<br/>");
