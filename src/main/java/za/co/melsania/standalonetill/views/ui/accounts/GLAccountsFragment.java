@@ -319,6 +319,8 @@ public class GLAccountsFragment extends CoreFragment {
                                                 }
                                             }
                                             CurrentPage++;
+                                        } else {
+                                            CurrentPage++;
                                         }
                                     } else {
                                         // A non-zero CODE stops this pass only. The sub-account
@@ -389,6 +391,8 @@ public class GLAccountsFragment extends CoreFragment {
                                                     }
                                                 }
                                             }
+                                            CurrentPage++;
+                                        } else {
                                             CurrentPage++;
                                         }
                                     } else {
@@ -504,13 +508,13 @@ public class GLAccountsFragment extends CoreFragment {
 
     @SuppressLint("SetTextI18n")
     private void ShowPagination(int CurrentPage, List<GLGAccMaster> result) {
-        if (myDB.TOTAL_PAGES > 0) {
-            txtFooter.setText(Utils.fromHtml("<b>" + myDB.PAGE_NUM + "/" + myDB.TOTAL_PAGES + "</b>"));
+        if (DOCDB.TOTAL_PAGES > 0) {
+            txtFooter.setText(Utils.fromHtml("<b>" + DOCDB.PAGE_NUM + "/" + DOCDB.TOTAL_PAGES + "</b>"));
             vwPager.removeAllViews();
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(5, 5, 5, 5);
-            if (myDB.TOTAL_PAGES > 0) {
-                if (myDB.TOTAL_PAGES != 1 && CurrentPage <= myDB.TOTAL_PAGES) {
+            if (DOCDB.TOTAL_PAGES > 0) {
+                if (DOCDB.TOTAL_PAGES != 1 && CurrentPage <= DOCDB.TOTAL_PAGES) {
                     // The layout is "<<", the one page before the current one, the current page in
                     // the accent style, the one page after it, and then ">>". Page 4 of 9 gives <<
                     // 3 [4] 5 >>. Page 1 of 9 gives [1] 2 >>. Page 9 of 9 gives << 8 [9].
@@ -579,7 +583,7 @@ public class GLAccountsFragment extends CoreFragment {
                     // Because Pg_end is CurrentPage + 2 and the bound is exclusive, at most one
                     // following page is shown. It is shown only if it exists.
                     for (int iCnt = CurrentPage + 1; iCnt < Pg_end; iCnt++) {
-                        if (iCnt <= myDB.TOTAL_PAGES) {
+                        if (iCnt <= DOCDB.TOTAL_PAGES) {
                             Button btnNum = new Button(curActivity);
                             btnNum.setLayoutParams(lp);
                             btnNum.setTag(iCnt);
@@ -592,10 +596,10 @@ public class GLAccountsFragment extends CoreFragment {
                             vwPager.addView(btnNum);
                         }
                     }
-                    if (CurrentPage < myDB.TOTAL_PAGES) {
+                    if (CurrentPage < DOCDB.TOTAL_PAGES) {
                         Button btnNumLast = new Button(curActivity);
                         btnNumLast.setLayoutParams(lp);
-                        btnNumLast.setTag(myDB.TOTAL_PAGES);
+                        btnNumLast.setTag(DOCDB.TOTAL_PAGES);
                         btnNumLast.setText(">>");
                         btnNumLast.setHint("Last Page");
                         btnNumLast.setOnClickListener(arg0 -> {
@@ -690,10 +694,10 @@ public class GLAccountsFragment extends CoreFragment {
                         }
                     });
                     ShowRecords(!result.isEmpty());
-                    // After the list is shown, any error text left in myDB.DBERROR is raised in a
+                    // After the list is shown, any error text left in DOCDB.DBERROR is raised in a
                     // dialog.
-                    if (!myDB.DBERROR.isEmpty()) {
-                        curActivity.dlg.ErrorDialog(myDB.DBERROR);
+                    if (!DOCDB.DBERROR.isEmpty()) {
+                        curActivity.dlg.ErrorDialog(DOCDB.DBERROR);
                     }
                 } catch (Exception e) {
                     ShowRecords(false);
@@ -727,8 +731,8 @@ public class GLAccountsFragment extends CoreFragment {
         }
 
         try {
-            if (myDB != null) {
-                myDB.close();
+            if (DOCDB != null) {
+                DOCDB.close();
             }
         } catch (Exception e) {
             e.fillInStackTrace();
