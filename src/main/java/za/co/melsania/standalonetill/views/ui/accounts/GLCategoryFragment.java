@@ -355,6 +355,8 @@ public class GLCategoryFragment extends CoreFragment {
                                             }
                                         }
                                         PAGE_NUM = PAGE_NUM + 1;
+                                    } else {
+                                        error = true;
                                     }
                                 } else {
                                     error_response.append("[GLGACCCATEGORY]").append(ObjectJsonUtils.JSON_String(jo, "MESSAGE")).append("<br/>");
@@ -412,6 +414,8 @@ public class GLCategoryFragment extends CoreFragment {
                                             }
                                         }
                                         PAGE_NUM = PAGE_NUM + 1;
+                                    } else {
+                                        error = true;
                                     }
                                 } else {
                                     error_response.append("[GLGTXTPLINKS]").append(ObjectJsonUtils.JSON_String(jo, "MESSAGE")).append("<br/>");
