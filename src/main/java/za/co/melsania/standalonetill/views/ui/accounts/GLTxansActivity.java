@@ -503,6 +503,7 @@ public class GLTxansActivity extends MyAppActivity {
                     // page to request next
                     int NextPage = 1;
                     int Recs = 0;
+                    boolean Cleared = false;
                     // Pages are fetched 1000 rows at a time. NextPage follows the server-reported
                     // PAGE plus one. The loop ends once NextPage passes TOTAL_PAGES or on any
                     // error. For example, with TOTAL_PAGES = 3, pages 1, 2 and 3 are requested,
@@ -539,10 +540,11 @@ public class GLTxansActivity extends MyAppActivity {
                                     Recs = ObjectJsonUtils.JSON_Int(json, "RESULT_TOTAL");
                                     int CurrentPage = ObjectJsonUtils.JSON_Int(json, "PAGE");
                                     // The local GL transactions for this company and branch are
-                                    // only cleared when a page actually carries rows. An empty
-                                    // result leaves the existing local data in place.
-                                    if (!jsonARRAY.isEmpty()) {
+                                    // cleared once, when the first page that carries rows arrives.
+                                    // An empty result leaves the existing local data in place.
+                                    if (!Cleared && !jsonARRAY.isEmpty()) {
                                         DOCDB.clearGLGAccTxans(CO, BRANCH);
+                                        Cleared = true;
                                     }
                                     //Save Files To Local DB items
                                     for (int count = 0; count < jsonARRAY.size(); count++) {
@@ -574,6 +576,8 @@ public class GLTxansActivity extends MyAppActivity {
                                         }
                                     }
                                     NextPage = CurrentPage + 1;
+                                } else {
+                                    Connection_Error = true;
                                 }
                             } else {
 
@@ -751,14 +755,23 @@ public class GLTxansActivity extends MyAppActivity {
             ToAP = Utils.String2Int(GENESIS.APFormat.format(new Date()));
         }
 
+        if (GLGACC == null) {
+            GLGAccMaster selAcc = (GLGAccMaster) spGLAccount.getSelectedItem();
+            GLGAccNO = (selAcc != null) ? selAcc.GLAccNo : 0;
+            if (GLGCAT == null) {
+                GLGAccCategory selCat = (GLGAccCategory) spGLCategory.getSelectedItem();
+                GLGCatCode = (selCat != null) ? selCat.GLCategory : "";
+            }
+        }
+
         dlg.StatusView(true, "Loading Records...");
         if (searchDisposable != null) searchDisposable.dispose();
         Observable<List<GLGAccTxans>> obs = Observable.fromCallable(() -> {
 
             List<GLGAccTxans> MyDocList = new ArrayList<>();
             // A fixed account from the extras takes priority over a category. In account mode the
-            // category code is cleared, so only GLGAccNO filters the search. GLGAccNO and
-            // GLGCatCode are only assigned from the extras, never from the spinners.
+            // category code is cleared, so only GLGAccNO filters the search. Otherwise the
+            // spinner selections read above supply GLGAccNO and GLGCatCode where not fixed.
             if (GLGACC != null) {
                 GLGAccNO = GLGACC.GLAccNo;
                 GLGCatCode = "";
@@ -935,6 +948,7 @@ public class GLTxansActivity extends MyAppActivity {
 
             @Override
             public void onError(Throwable e) {
+                dlg.StatusView(false, "");
                 dlg.ErrorDialog(UserMessage.friendly(e));
             }
 
