@@ -28,7 +28,7 @@ public class RecyclerUserShiftAdapter extends RecyclerView.Adapter<ProfileCardHo
     @NonNull
     @Override
     public ProfileCardHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_card, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_card, viewGroup, false);
         return new ProfileCardHolder(view);
     }
 
