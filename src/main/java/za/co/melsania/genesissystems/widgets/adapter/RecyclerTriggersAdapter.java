@@ -32,8 +32,7 @@ public class RecyclerTriggersAdapter extends RecyclerView.Adapter<ProfileCardHol
     @NonNull
     @Override
     public ProfileCardHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        // With a null root, the layout_ attributes on profile_card's root view are not applied.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_card, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_card, viewGroup, false);
         return new ProfileCardHolder(view);
     }
 
