@@ -29,7 +29,7 @@ public class RecyclerSysAuditAdapter extends RecyclerView.Adapter<ProfileCardHol
     @Override
     public ProfileCardHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_card,null);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_card, viewGroup, false);
 
         return new ProfileCardHolder(itemView);
     }
