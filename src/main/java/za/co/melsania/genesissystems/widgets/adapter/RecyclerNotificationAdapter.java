@@ -29,7 +29,7 @@ public class RecyclerNotificationAdapter extends RecyclerView.Adapter<ProfileCar
     public ProfileCardHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view;
         LayoutInflater mInflater = LayoutInflater.from(viewGroup.getContext());
-        view = mInflater.inflate(R.layout.profile_card, null);
+        view = mInflater.inflate(R.layout.profile_card, viewGroup, false);
         return new ProfileCardHolder(view);
     }
 
