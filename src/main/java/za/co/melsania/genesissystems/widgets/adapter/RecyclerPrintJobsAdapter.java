@@ -23,7 +23,7 @@ public class RecyclerPrintJobsAdapter extends RecyclerView.Adapter<ProfileCardHo
 
 	@Override
 	public ProfileCardHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_card,null);
+		View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_card, viewGroup, false);
 		return new ProfileCardHolder(itemView);
 	}
 
