@@ -31,8 +31,7 @@ public class RecyclerPrintDeviceAdapter extends RecyclerView.Adapter<RecyclerPri
 
     @Override
     public RecyclerPrintDeviceAdapter.CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // The view is inflated without a parent, and no layout params are set on it here.
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_card_device, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_card_device, viewGroup, false);
         return new RecyclerPrintDeviceAdapter.CustomViewHolder(v);
     }
 
