@@ -379,7 +379,7 @@ public class StockScreensTest {
         java.io.File[] i1 = share.listFiles((d, name) -> name.endsWith(".I1"));
         assertEquals(1, i1.length);
         String record = new String(java.nio.file.Files.readAllBytes(i1[0].toPath()), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(record, record.contains(" MILK  7 0 |Milk 1L| 4 0 |MILK|") && record.contains(" 23 0 |2000.0| 28 0 |261.0| 81 0 |2026-12-01|"));
+        assertTrue(record, record.contains(" MILK  7 0 |Milk 1L| 4 0 |MILK|") && record.contains(" 23 0 |2000| 28 0 |261| 81 0 |2026-12-01|"));
         String m1 = new String(java.nio.file.Files.readAllBytes(new java.io.File(share, i1[0].getName().replace(".I1", ".M1")).toPath()), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(m1, m1.startsWith("UPDATE,") && m1.contains(i1[0].getName()));
     }

@@ -3031,13 +3031,13 @@ public class StockViewActivity extends MyAppActivity {
                                 StringBuilder fPCntnts = new StringBuilder();
 
                                 // Amounts go out as cents, rounded to two decimals first. A price
-                                // of 12.35 becomes 1235; the text is whatever String.valueOf gives
-                                // for that product.
-                                String sTampPrice1 = String.valueOf(Utils.sg_RoundTo(lastPrice.EXCL,2)*100);
-                                String sTampPrice2 = String.valueOf(Utils.sg_RoundTo(lastPrice.INCL,2)*100);
+                                // of 12.35 becomes 1235; the text is that product rounded to a
+                                // whole number.
+                                String sTampPrice1 = String.valueOf(Math.round(Utils.sg_RoundTo(lastPrice.EXCL,2)*100));
+                                String sTampPrice2 = String.valueOf(Math.round(Utils.sg_RoundTo(lastPrice.INCL,2)*100));
                                 // VAT is the inclusive price minus the exclusive price, e.g. 14.20
                                 // - 12.35 = 1.85, written as 185.
-                                String sVAT = String.valueOf(Utils.sg_RoundTo(lastPrice.INCL - lastPrice.EXCL,2)*100);
+                                String sVAT = String.valueOf(Math.round(Utils.sg_RoundTo(lastPrice.INCL - lastPrice.EXCL,2)*100));
 
                                 String sStockCode = STOCK.STOCKCODE;
                                 // A non-empty link code replaces the stock code in the record. The
@@ -3095,11 +3095,13 @@ public class StockViewActivity extends MyAppActivity {
                                 // not with values edited in the setup dialog.
                                 Samba2FileSystem sambaFS = new Samba2FileSystem(host, domain, username, password, shareName);
                                 sambaFS.open();
+                                OutputStream os = null;
+                                try {
 
                                 // The share copy is read back from the local file, not from the
                                 // builder, so both copies match.
                                 String cnts = Utils.getFileContent(new File(iFileLogDir),"");
-                                OutputStream os = sambaFS.createFile(iFileName);
+                                os = sambaFS.createFile(iFileName);
                                 pw = new PrintWriter(os);
                                 pw.write(cnts);
                                 pw.flush();
@@ -3118,7 +3120,13 @@ public class StockViewActivity extends MyAppActivity {
                                 os.close();
                                 if(!sambaFS.exists(mFileName)) ErrorMsg.append("Failed To Create File[").append(mFileName).append("].<br/>");
 
-                                sambaFS.close();
+                                } finally {
+                                    try {
+                                        if (os != null) os.close();
+                                    } finally {
+                                        sambaFS.close();
+                                    }
+                                }
 
                                 // The result is success only when both files exist on the share.
                                 if(ErrorMsg.toString().isEmpty()){
@@ -4754,7 +4762,7 @@ public class StockViewActivity extends MyAppActivity {
                         // the message. onNext dismisses the dialog only on "0", so a failed test
                         // keeps it open for another try.
                         result.put(0, "0");
-                        result.put(1, "Ready For " + G_HOST + "/" + G_FOL);
+                        result.put(1, "Ready For " + HOST + "/" + FOL);
                     } catch (Exception ex) {
                         ex.fillInStackTrace();
                         result.put(0, "E-0006");
