@@ -147,8 +147,8 @@ public class ComboPromoFragment extends CoreFragment {
 
                     // Only a move to a neighbouring position swaps items. A drag that skips a row
                     // returns false and leaves the data unchanged.
-                    if (Math.abs(fromPos - toPos) == 1) {
-                        ((RecyclerTenderTypeAdapter) Objects.requireNonNull(recyclerView.getAdapter())).swapItems(fromPos, toPos);
+                    if (Math.abs(fromPos - toPos) == 1 && recyclerView.getAdapter() instanceof RecyclerTenderTypeAdapter adapter) {
+                        adapter.swapItems(fromPos, toPos);
                         return true;
                     }
 
