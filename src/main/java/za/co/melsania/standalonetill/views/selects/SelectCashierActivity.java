@@ -196,6 +196,9 @@ public class SelectCashierActivity extends MyAppActivity {
             Binding();
             session = new LOCAL_SESSION(curActivity);
             INI();
+            if (GENESIS.CurrentProfile == null) {
+                return;
+            }
             loadHeader_Controls();
             loadEmpty_Controls();
             loadMain_Controls();
