@@ -359,6 +359,9 @@ public class SelectStockActivity extends MyAppActivity {
             // starts with nothing checked.
             sDB.clearCheckedItems();
             INI();
+            if (GENESIS.CurrentProfile == null) {
+                return;
+            }
             loadHeader_Controls();
             loadEmpty_Controls();
             loadMain_Controls();
