@@ -273,6 +273,9 @@ public class SelectVariantActivity extends MyAppActivity {
             // Every selection starts with nothing checked.
             sDB.clearCheckedItems();
             INI();
+            if (GENESIS.CurrentProfile == null) {
+                return;
+            }
             loadHeader_Controls();
             loadEmpty_Controls();
             loadMain_Controls();
