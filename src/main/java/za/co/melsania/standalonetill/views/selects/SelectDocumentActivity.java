@@ -652,6 +652,9 @@ public class SelectDocumentActivity extends MyAppActivity {
             }
 
             INI();
+            if (GENESIS.CurrentProfile == null) {
+                return;
+            }
             loadHeader_Controls();
             loadEmpty_Controls();
             loadMain_Controls();
