@@ -233,6 +233,9 @@ public class SelectSupplierInvoiceActivity extends MyAppActivity {
             // controls read, and the empty view must exist before a fetch result calls
             // ShowRecords.
             INI();                  // Initialize
+            if (GENESIS.CurrentProfile == null) {
+                return;
+            }
             loadHeader_Controls();
             loadEmpty_Controls();
             loadMain_Controls();
