@@ -16152,13 +16152,12 @@ public class MainActivity extends GlobalActivity {
                 // GL posting further down happens only when company parameter 20 is "Y".
                 boolean bIsPrice_VatIncl = (Utils.Number_Map_String(GENESIS.CO_Param, 20).equalsIgnoreCase("Y"));
                 double dVAtAmount = 0;
-                // curAmount keeps the amount as typed; dAmount and dVAtAmount may be replaced by
-                // the VAT split below, while the till totals always move by curAmount.
+                // curAmount keeps the amount as typed; dVAtAmount is the VAT part of it when the
+                // code allows VAT, while the till totals always move by curAmount.
                 double curAmount = dAmount;
                 /* calculate VAT */
                 if (scm.ALLOWVAT.equalsIgnoreCase("Y")) {
-                    dAmount = Utils.sg_RoundTo(dVAT / (dVAT + 100) * dAmount, 2);
-                    dVAtAmount = dAmount - curAmount;
+                    dVAtAmount = Utils.sg_RoundTo(dVAT / (dVAT + 100) * dAmount, 2);
                 }
 
                 Date postDate = new Date();
@@ -16211,7 +16210,7 @@ public class MainActivity extends GlobalActivity {
                                 mGL.AP = Utils.String2Int(GENESIS.APFormat.format(postDate));
                                 mGL.Details = mPay.DETAILS;
                                 mGL.AmntIncl = dAmount;
-                                mGL.AmntExcl = curAmount;
+                                mGL.AmntExcl = curAmount - dVAtAmount;
                                 mGL.AmntCost = 0;
                                 mGL.AmntTax = dVAtAmount;
                                 mGL.AmntExempt = 0;
@@ -16641,11 +16640,11 @@ public class MainActivity extends GlobalActivity {
                 // code placed on the GL entry for VAT-able types.
                 double vatRate=Utils.sld_GetVATRate(myDB, Utils.Number_Map_String(GENESIS.CO_Param,1));
                 boolean receiptExpense=Utils.Number_Map_String(GENESIS.CO_Param, 20).equalsIgnoreCase("Y");
-                double amountNoTax=(selectedCode.ALLOWVAT.equalsIgnoreCase("Y"))
+                double vatAmount=(selectedCode.ALLOWVAT.equalsIgnoreCase("Y"))
                                    ? Utils.sg_RoundTo(amount * (vatRate / (100 + vatRate)),2)
-                                   : amount;
+                                   : 0;
 
-                double vatAmount=amountNoTax-amount;
+                double amountNoTax=amount-vatAmount;
                 // A single Date stamps the pay date and time, the DTO fields and the GL accounting
                 // period, so they always agree.
                 Date curDate = new Date();
@@ -16657,7 +16656,7 @@ public class MainActivity extends GlobalActivity {
                 curExpense.TXTP = "POSDBR";
                 curExpense.PAYTIME = GENESIS.timeFormat.format(curDate);
                 curExpense.PAYDATE = GENESIS.dateFormat.format(curDate);
-                curExpense.AMOUNT = amountNoTax;
+                curExpense.AMOUNT = amount;
                 curExpense.VATAMOUNT = vatAmount;
                 curExpense.REFERENCE = payoutRef;
                 curExpense.DETAILS= payeeOut;
@@ -16706,16 +16705,16 @@ public class MainActivity extends GlobalActivity {
                             // parsed to an int.
                             gl.AP = Utils.String2Int(GENESIS.APFormat.format(curDate));
                             gl.Details = curExpense.DETAILS;
-                            gl.AmntIncl = amountNoTax;
-                            gl.AmntExcl = amount;
+                            gl.AmntIncl = amount;
+                            gl.AmntExcl = amountNoTax;
                             gl.AmntCost = 0;
                             gl.AmntTax = vatAmount;
                             gl.AmntExempt = 0;
                             gl.SourceBranch = curExpense.BRANCH;
                             gl.ContraAccNo = Utils.String2Int(curExpense.GLACNO);
-                            gl.ContraAmount = amountNoTax;
+                            gl.ContraAmount = amount;
                             // The contra leg is a debit to the pay-in type's GL account for
-                            // amountNoTax.
+                            // the amount.
                             gl.ContraDrCr = "D";
                             if(selectedCode.ALLOWVAT.equalsIgnoreCase("Y")) {
                                 gl.VATCode = Utils.Number_Map_String(GENESIS.CO_Param,1);
