@@ -1391,4 +1391,23 @@ public class StockJobsTest {
         assertEquals(5.0, onhand("JAM"), 0.001);
         assertTrue(triggers().contains("STKMST"));
     }
+
+    // A GRV discount above the net total left after it was taken off twice, and the GRV refused as zero value.
+    @Test
+    public void aGrvWithADiscountAboveItsNetTotalIsAuthorised() throws Exception {
+        MainActivity main = newGrv();
+        String grvNo = fx.prefs().getString("GRV_NO", "");
+        STKGRVHEAD head = docs.getSTKGRVHEAD(TillFixture.CO, TillFixture.BRANCH, "STKGRV", grvNo);
+        za.co.melsania.genesissystems.model.STKGRVHDISC disc = new za.co.melsania.genesissystems.model.STKGRVHDISC();
+        disc.CO = head.CO; disc.Branch = head.Branch; disc.TXTP = head.TXTP; disc.GRVNO = head.GRVNO; disc.Account = head.Account;
+        disc.SEQNO = 1; disc.Code = "DISCOUNT"; disc.DISCTYPE = "P"; disc.DISCVALUE = 60; disc.COSTED = "Y";
+        assertTrue(docs.createSTKGRVHDISC(disc));
+        GRVTerminalActivity terminal = open(started(main, GRVTerminalActivity.class).intent, GRVTerminalActivity.class);
+        receive(terminal, new String[][]{{"6001", "12.00"}, {"6002", "16.00"}, {"6002", "16.00"}});
+        terminal.findViewById(R.id.btnDone).performClick();
+        settle();
+        press(R.id.btnNoSlipPay);
+
+        assertEquals(message(dialog()), "C", docs.getSTKGRVHEAD(TillFixture.CO, TillFixture.BRANCH, "STKGRV", grvNo).GRVSTATUS);
+    }
 }

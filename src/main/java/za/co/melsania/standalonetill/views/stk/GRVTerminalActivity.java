@@ -890,6 +890,7 @@ public class GRVTerminalActivity extends GlobalTerminal {
                                         }
                                     } catch (Exception ex) {
                                         ex.fillInStackTrace();
+                                        throw ex;
                                     }
                                     return master;
                                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<STKMaster>() {
@@ -1583,9 +1584,9 @@ public class GRVTerminalActivity extends GlobalTerminal {
 
                         CRDMaster curCRD = ACCDB.getCRDMaster(curHEADER.CO,  curHEADER.Branch, curHEADER.Account, 0);
 
-                        // This check compares GRVTOTALEXCL less Ord_Price_Excl with zero.
+                        // This check compares the net GRVTOTALEXCL with zero.
                         // Returning here skips the dismiss, so the dialog stays open.
-                        if (curHEADER.GRVTOTALEXCL - Ord_Price_Excl < 0) {
+                        if (curHEADER.GRVTOTALEXCL < 0) {
                             dlg.ErrorDialog("Sorry, GRV Value Cannot be ZERO!!");
                             return;
                         }
@@ -1782,7 +1783,7 @@ public class GRVTerminalActivity extends GlobalTerminal {
 
                         CRDMaster curCRD = ACCDB.getCRDMaster(curHEADER.CO,  curHEADER.Branch, curHEADER.Account, 0);
 
-                        if (curHEADER.GRVTOTALEXCL - Ord_Price_Excl < 0) {
+                        if (curHEADER.GRVTOTALEXCL < 0) {
                             dlg.ErrorDialog("Sorry, GRV Value Cannot be ZERO!!");
                             return;
                         }
