@@ -584,6 +584,7 @@ public class PickTerminalActivity extends GlobalTerminal {
                     SparseArray<String> response = docUtil.SaveOrderPicking(myDB, DOCDB, STKDB, ACCDB, ON_ACCOUNT, true, curPOSTill, curDebtor, curVIPMember, curWH, curRep, curHEADER, resultItems, listSerials, listKitItems, GENESIS.APP_VERSION, GENESIS.CURRENT_USERCODE, String2Int(session.TILLNO));
 
                     if (Number_Map_String(response, 0).equalsIgnoreCase("0")) {
+                        dialog.dismiss();
                         String SLIPTXTP = Number_Map_String(response, 2);
                         String DOCNO = Number_Map_String(response, 3);
                         String GC_SERVER_CODE = Number_Map_String(response, 4);
