@@ -887,14 +887,16 @@ public class PickTerminalActivity extends GlobalTerminal {
                 @Override
                 public void onUpdateClick(View v, int position, float newQuantity) {
                     ORDPickSlipDet line = resultItems.get(position);
+                    // The float is read back through its text, so 0.1 stays 0.1 and not 0.100000001.
+                    double newQty = Double.parseDouble(String.valueOf(newQuantity));
                     if (line != null) {
                         if (!line.StockCode.isEmpty() && !line.StockType.equalsIgnoreCase("H")) {
                             // Rejects a quantity that would take the line past its ordered total.
                             // Example: OrdQty 10, AlreadyPicked 4, newQuantity 7 gives 10 - 11 =
                             // -1 and is refused with "Only 6 Needed". A newQuantity of 6 gives 0
                             // and is accepted.
-                            if ((line.OrdQty - (line.AlreadyPicked + newQuantity)) >= 0) {
-                                line.PickQty = newQuantity;
+                            if ((line.OrdQty - (line.AlreadyPicked + newQty)) >= 0) {
+                                line.PickQty = newQty;
                                 ValidateTrolleyStock(line);
                             } else {
                                 dlg.ErrorDialog("Sorry, Only <b>" + Utils.formatDecimal((line.OrdQty - line.AlreadyPicked), 4) + "</b> Needed", new DialogUtils.DialogListenerCallback() {
