@@ -184,8 +184,10 @@ public class PickKitsActivity extends MyAppActivity
                     }
                     // An entered quantity up to and including the kit item's OrdQty is accepted.
                     // With OrdQty 5, 5 is saved and 6 brings up the error dialog.
-                    if ((stk.OrdQty - updatedQty) >= 0) {
-                        stk.PickQty = updatedQty;
+                    // The float is read back through its text, so 0.1 stays 0.1 and not 0.100000001.
+                    double newQty = Double.parseDouble(String.valueOf(updatedQty));
+                    if ((stk.OrdQty - newQty) >= 0) {
+                        stk.PickQty = newQty;
                         AddTrolley(stk);
                     } else {
                         dlg.ErrorDialog("Sorry, Only <b>" + Utils.formatDecimal(stk.OrdQty, 4) + "</b> Needed For <strong>" + stk.Description1 + "</strong>", new DialogUtils.DialogListenerCallback() {
