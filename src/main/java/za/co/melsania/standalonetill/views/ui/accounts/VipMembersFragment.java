@@ -456,6 +456,8 @@ public class VipMembersFragment extends CoreFragment {
                                             }
                                             pageNo++;
                                         }
+                                        else
+                                            Failed = true;
                                     }
                                     else
                                     {
@@ -528,6 +530,8 @@ public class VipMembersFragment extends CoreFragment {
                                             }
                                             pageNo++;
                                         }
+                                        else
+                                            Failed = true;
                                     }
                                     else
                                     {
@@ -599,6 +603,8 @@ public class VipMembersFragment extends CoreFragment {
                                             }
                                             pageNo++;
                                         }
+                                        else
+                                            Failed = true;
                                     }
                                     else
                                     {
@@ -670,6 +676,8 @@ public class VipMembersFragment extends CoreFragment {
                                             }
                                             pageNo++;
                                         }
+                                        else
+                                            Failed = true;
                                     }
                                     else
                                     {
@@ -757,6 +765,8 @@ public class VipMembersFragment extends CoreFragment {
                                             }
                                             pageNo++;
                                         }
+                                        else
+                                            Failed = true;
                                     }
                                     else
                                     {
