@@ -437,6 +437,8 @@ public class VIPProgressLevelFragment extends CoreFragment {
                                         iCounter += 1;
 
                                     }
+                                    else
+                                        isAPIError = true;
 
 
                                 }
@@ -535,6 +537,8 @@ public class VIPProgressLevelFragment extends CoreFragment {
                                         iCounter += 1;
 
                                     }
+                                    else
+                                        isAPIError = true;
 
 
                                 }
