@@ -1385,6 +1385,8 @@ public class SelectDocumentActivity extends MyAppActivity {
                                         // follows the server's own numbering.
                                         page = String.valueOf(cur_page + 1);
 
+                                    } else {
+                                        HAS_ERROR = true;
                                     }
                                 } else {
                                     // A CODE other than "0" stops this stage. The server's MESSAGE
@@ -1451,6 +1453,8 @@ public class SelectDocumentActivity extends MyAppActivity {
                                         }
                                         page = String.valueOf(cur_page + 1);
 
+                                    } else {
+                                        HAS_ERROR = true;
                                     }
                                 } else {
                                     HAS_ERROR = true;
@@ -1511,6 +1515,8 @@ public class SelectDocumentActivity extends MyAppActivity {
                                         }
                                         page = String.valueOf(cur_page + 1);
 
+                                    } else {
+                                        HAS_ERROR = true;
                                     }
                                 } else {
                                     HAS_ERROR = true;
@@ -1571,6 +1577,8 @@ public class SelectDocumentActivity extends MyAppActivity {
                                         }
                                         page = String.valueOf(cur_page + 1);
 
+                                    } else {
+                                        HAS_ERROR = true;
                                     }
                                 } else {
                                     HAS_ERROR = true;
@@ -1631,6 +1639,8 @@ public class SelectDocumentActivity extends MyAppActivity {
                                         }
                                         page = String.valueOf(cur_page + 1);
 
+                                    } else {
+                                        HAS_ERROR = true;
                                     }
                                 } else {
                                     HAS_ERROR = true;
@@ -1699,6 +1709,8 @@ public class SelectDocumentActivity extends MyAppActivity {
                                             }
                                             page = String.valueOf(cur_page + 1);
 
+                                        } else {
+                                            HAS_ERROR = true;
                                         }
                                     } else {
                                         HAS_ERROR = true;
@@ -1758,6 +1770,8 @@ public class SelectDocumentActivity extends MyAppActivity {
                                             }
                                             page = String.valueOf(cur_page + 1);
 
+                                        } else {
+                                            HAS_ERROR = true;
                                         }
                                     } else {
                                         HAS_ERROR = true;
@@ -1817,6 +1831,8 @@ public class SelectDocumentActivity extends MyAppActivity {
                                             }
                                             page = String.valueOf(cur_page + 1);
 
+                                        } else {
+                                            HAS_ERROR = true;
                                         }
                                     } else {
                                         HAS_ERROR = true;
@@ -1888,6 +1904,8 @@ public class SelectDocumentActivity extends MyAppActivity {
                                             }
                                             page = String.valueOf(cur_page + 1);
 
+                                        } else {
+                                            HAS_ERROR = true;
                                         }
                                     } else {
                                         HAS_ERROR = true;
@@ -1945,6 +1963,8 @@ public class SelectDocumentActivity extends MyAppActivity {
                                             }
                                             page = String.valueOf(cur_page + 1);
 
+                                        } else {
+                                            HAS_ERROR = true;
                                         }
                                     } else {
                                         HAS_ERROR = true;
@@ -2002,6 +2022,8 @@ public class SelectDocumentActivity extends MyAppActivity {
                                             }
                                             page = String.valueOf(cur_page + 1);
 
+                                        } else {
+                                            HAS_ERROR = true;
                                         }
                                     } else {
                                         HAS_ERROR = true;
@@ -2059,6 +2081,8 @@ public class SelectDocumentActivity extends MyAppActivity {
                                             }
                                             page = String.valueOf(cur_page + 1);
 
+                                        } else {
+                                            HAS_ERROR = true;
                                         }
                                     } else {
                                         HAS_ERROR = true;
@@ -2116,6 +2140,8 @@ public class SelectDocumentActivity extends MyAppActivity {
                                             }
                                             page = String.valueOf(cur_page + 1);
 
+                                        } else {
+                                            HAS_ERROR = true;
                                         }
                                     } else {
                                         HAS_ERROR = true;
