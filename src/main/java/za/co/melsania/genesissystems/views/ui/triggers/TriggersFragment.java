@@ -792,8 +792,8 @@ public class TriggersFragment extends CoreFragment {
                 lblTitle.setText(Utils.fromHtml("Trigger: #"+xTask.RecID));
 
                 curActivity.dlg.StatusView(false, "");
-                dlgStats.show();
                 dlgStats.setOnShowListener(dialog -> Utils.showKeyboardFrom(curActivity, spStatus));
+                dlgStats.show();
 
             } else {
                 curActivity.dlg.StatusView(false, "");
