@@ -10995,10 +10995,10 @@ public class MainActivity extends GlobalActivity {
                     "<br/><br/>Do you want to <strong>continue</strong> or create <strong>new</strong> transaction?";
 
             message.setText(Utils.fromHtml(msg));
-            dialog_query.show();
             dialog_query.setOnShowListener(dialogInterface -> {
                 dlg.StatusFullView(false,"");
             });
+            dialog_query.show();
             return;
         } else {
             ResetCurrentDoc();
