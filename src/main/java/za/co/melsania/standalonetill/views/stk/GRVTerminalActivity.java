@@ -1113,6 +1113,7 @@ public class GRVTerminalActivity extends GlobalTerminal {
                                         }
                                     } catch (Exception e) {
                                         e.fillInStackTrace();
+                                        throw e;
                                     }
 
                                     return pSourceRecord;
