@@ -5000,11 +5000,11 @@ public class GRVTerminalActivity extends GlobalTerminal {
 			} catch (Exception e) {
 				
 				e.fillInStackTrace();
+				throw e;
 
 			} 
 			
-			// An exception leaves RECS as the empty list, so a failed search is reported through
-			// the not-found path below.
+			// A search exception is passed on to onError, which shows the error.
 			return RECS;
 			
 		});
