@@ -258,7 +258,9 @@ public class StockDashFragment extends CoreFragment {
                                         }
                                     }
                                     @Override
-                                    public void onActionError(Throwable e) {}
+                                    public void onActionError(Throwable e) {
+                                        curActivity.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
+                                    }
                                 });
                         curActivity.dlg.StatusFullView(false, "");
                     } else {
@@ -297,7 +299,9 @@ public class StockDashFragment extends CoreFragment {
                                         }
                                     }
                                     @Override
-                                    public void onActionError(Throwable e) {}
+                                    public void onActionError(Throwable e) {
+                                        curActivity.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
+                                    }
                                 });
                         curActivity.dlg.StatusFullView(false, "");
                     } else {
@@ -336,7 +340,9 @@ public class StockDashFragment extends CoreFragment {
                                         }
                                     }
                                     @Override
-                                    public void onActionError(Throwable e) {}
+                                    public void onActionError(Throwable e) {
+                                        curActivity.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
+                                    }
                                 });
                         curActivity.dlg.StatusFullView(false, "");
                     } else {
@@ -374,7 +380,9 @@ public class StockDashFragment extends CoreFragment {
                                         }
                                     }
                                     @Override
-                                    public void onActionError(Throwable e) {}
+                                    public void onActionError(Throwable e) {
+                                        curActivity.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
+                                    }
                                 });
                         curActivity.dlg.StatusFullView(false, "");
                     } else {
@@ -413,7 +421,9 @@ public class StockDashFragment extends CoreFragment {
                                         }
                                     }
                                     @Override
-                                    public void onActionError(Throwable e) {}
+                                    public void onActionError(Throwable e) {
+                                        curActivity.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
+                                    }
                                 });
                         curActivity.dlg.StatusFullView(false, "");
                     } else {
@@ -451,7 +461,9 @@ public class StockDashFragment extends CoreFragment {
                                         }
                                     }
                                     @Override
-                                    public void onActionError(Throwable e) {}
+                                    public void onActionError(Throwable e) {
+                                        curActivity.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
+                                    }
                                 });
                         curActivity.dlg.StatusFullView(false, "");
                     } else {
@@ -488,7 +500,9 @@ public class StockDashFragment extends CoreFragment {
                                         }
                                     }
                                     @Override
-                                    public void onActionError(Throwable e) {}
+                                    public void onActionError(Throwable e) {
+                                        curActivity.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
+                                    }
                                 });
                         curActivity.dlg.StatusFullView(false, "");
                     } else {
