@@ -869,7 +869,9 @@ public class TerminalSTKCountsActivity extends MyAppActivity {
                     }
 
                     @Override
-                    public void onActionError(Throwable e) { }
+                    public void onActionError(Throwable e) {
+                        TerminalSTKCountsActivity.this.dlg.ErrorDialog("Supervisor override failed. "+UserMessage.friendly(e));
+                    }
                 });
                 curActivity.dlg.StatusFullView(false, "");
             } else {
