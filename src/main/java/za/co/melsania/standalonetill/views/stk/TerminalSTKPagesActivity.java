@@ -517,7 +517,7 @@ public class TerminalSTKPagesActivity extends MyAppActivity {
 
                         @Override
                         public void onActionError(Throwable e) {
-
+                            dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                         }
                     });
                     curActivity.dlg.StatusFullView(false,"");
@@ -629,7 +629,7 @@ public class TerminalSTKPagesActivity extends MyAppActivity {
 
                 @Override
                 public void onActionError(Throwable e) {
-
+                    dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                 }
             });
             curActivity.dlg.StatusFullView(false,"");
