@@ -2924,7 +2924,7 @@ public class MainActivity extends GlobalActivity {
                                 // Sign-in errors are dropped here. No message is shown.
                                 @Override
                                 public void onActionError(Throwable e) {
-
+                                    dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                                 }
                             });
                             // This runs straight after the sign-in is started, not from its
@@ -3053,7 +3053,7 @@ public class MainActivity extends GlobalActivity {
 
                                 @Override
                                 public void onActionError(Throwable e) {
-
+                                    dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                                 }
                             });
                             curActivity.dlg.StatusFullView(false, "");
@@ -3307,7 +3307,7 @@ public class MainActivity extends GlobalActivity {
 
                                 @Override
                                 public void onActionError(Throwable e) {
-
+                                    dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                                 }
                             });
                             curActivity.dlg.StatusFullView(false, "");
@@ -6251,6 +6251,7 @@ public class MainActivity extends GlobalActivity {
                     GENESIS.SupervisorSignIn(this, myDB, "", "STK", 21, null, new ActionListenerCallback() {
                         @Override
                         public void onActionError(Throwable err) {
+                            dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(err));
                         }
                         @Override
                         public void onActionComplete(SparseArray<String> rspMap) {
@@ -6550,7 +6551,7 @@ public class MainActivity extends GlobalActivity {
 
                             @Override
                             public void onActionError(Throwable e) {
-
+                                dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                             }
                         });
                         // The overlay is hidden straight after sign-in is requested, not when the
@@ -6839,7 +6840,7 @@ public class MainActivity extends GlobalActivity {
 
                                 @Override
                                 public void onActionError(Throwable e) {
-
+                                    dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                                 }
                             });
                             curActivity.dlg.StatusFullView(false, "");
@@ -7221,6 +7222,7 @@ public class MainActivity extends GlobalActivity {
 
                                 @Override
                                 public void onActionError(Throwable error) {
+                                    dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(error));
                                 }
 
                                 @Override
@@ -7654,7 +7656,7 @@ public class MainActivity extends GlobalActivity {
 
                                                 @Override
                                                 public void onActionError(Throwable err) {
-
+                                                    dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(err));
                                                 }
                                             });
                                             // Hidden here because the sign-in runs on its own and
@@ -7950,7 +7952,7 @@ public class MainActivity extends GlobalActivity {
 
                                                 @Override
                                                 public void onActionError(Throwable err) {
-
+                                                    dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(err));
                                                 }
                                             });
                                             curActivity.dlg.StatusFullView(false, "");
@@ -8230,7 +8232,7 @@ public class MainActivity extends GlobalActivity {
 
                         @Override
                         public void onActionError(Throwable err) {
-
+                            dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(err));
                         }
                     });
                 curActivity.dlg.StatusFullView(false, "");
@@ -8371,7 +8373,7 @@ public class MainActivity extends GlobalActivity {
 
                             @Override
                             public void onActionError(Throwable error) {
-
+                                dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(error));
                             }
                         });
                         // The status view is hidden right after the sign-in starts, without
@@ -8900,7 +8902,7 @@ public class MainActivity extends GlobalActivity {
 
                             @Override
                             public void onActionError(Throwable throwable) {
-
+                                dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(throwable));
                             }
                         });
 
@@ -9058,7 +9060,7 @@ public class MainActivity extends GlobalActivity {
 
                         @Override
                         public void onActionError(Throwable error) {
-
+                            dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(error));
                         }
                     });
                     // The sign-in result arrives later through the callback, so the busy view is
@@ -9441,7 +9443,7 @@ public class MainActivity extends GlobalActivity {
 
                         @Override
                         public void onActionError(Throwable th) {
-
+                            dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(th));
                         }
                     });
                     // The overlay is hidden here because the sign-in dialog takes over and nothing
@@ -10555,7 +10557,7 @@ public class MainActivity extends GlobalActivity {
 
                         @Override
                         public void onActionError(Throwable t) {
-
+                            dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(t));
                         }
                     });
                     // The busy view is cleared right away because the override completes later,
@@ -10671,6 +10673,7 @@ public class MainActivity extends GlobalActivity {
 
                     @Override
                     public void onActionError(Throwable e) {
+                        dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                     }
                 });
                 // The overlay is hidden right after starting the sign-in. Any further progress
@@ -10941,6 +10944,7 @@ public class MainActivity extends GlobalActivity {
 
                 @Override
                 public void onActionError(Throwable e) {
+                    dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                 }
             });
             curActivity.dlg.StatusFullView(false, "");
@@ -11096,7 +11100,9 @@ public class MainActivity extends GlobalActivity {
                     }
                 }
                 @Override
-                public void onActionError(Throwable e){}
+                public void onActionError(Throwable e) {
+                    dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
+                }
             });
             // The status view is hidden as soon as the sign-in starts, not inside the callback.
             curActivity.dlg.StatusFullView(false, "");
@@ -11326,7 +11332,9 @@ public class MainActivity extends GlobalActivity {
                         }
                     }
                     @Override
-                    public void onActionError(Throwable e){}
+                    public void onActionError(Throwable e) {
+                        dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
+                    }
                 });
                 curActivity.dlg.StatusFullView(false, "");
                 return;
@@ -11373,6 +11381,7 @@ public class MainActivity extends GlobalActivity {
 
                         @Override
                         public void onActionError(Throwable e) {
+                            dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                         }
                     });
                     // The status view is hidden as soon as sign-in starts, without waiting for the
@@ -12425,7 +12434,7 @@ public class MainActivity extends GlobalActivity {
 
                             @Override
                             public void onActionError(Throwable e) {
-
+                                dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                             }
                         });
                         curActivity.dlg.StatusFullView(false, "");
@@ -12532,7 +12541,7 @@ public class MainActivity extends GlobalActivity {
 
                                     @Override
                                     public void onActionError(Throwable e) {
-
+                                        dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                                     }
                                 });
 
@@ -12588,7 +12597,7 @@ public class MainActivity extends GlobalActivity {
 
                                     @Override
                                     public void onActionError(Throwable e) {
-
+                                        dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                                     }
                                 });
 
@@ -13257,7 +13266,7 @@ public class MainActivity extends GlobalActivity {
 
 				@Override
 				public void onActionError(Throwable RESULT_ERROR) {
-
+					dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(RESULT_ERROR));
 				}
 			});
 			curActivity.dlg.StatusFullView(false, "");
@@ -15893,7 +15902,7 @@ public class MainActivity extends GlobalActivity {
 
                     @Override
                     public void onActionError(Throwable error) {
-
+                        dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(error));
                     }
                 });
                 // The status view is hidden here because this call returns before the dialog
@@ -16393,7 +16402,7 @@ public class MainActivity extends GlobalActivity {
                         }
                         @Override
                         public void onActionError(Throwable e) {
-
+                            dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                         }
                     });
                     // The sign-in runs asynchronously, so the status view is hidden here and the
@@ -16792,7 +16801,7 @@ public class MainActivity extends GlobalActivity {
                             }
                             @Override
                             public void onActionError(Throwable e) {
-
+                                dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                             }
                         });
                         curActivity.dlg.StatusFullView(false,"");
