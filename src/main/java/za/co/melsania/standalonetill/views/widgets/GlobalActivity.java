@@ -2864,7 +2864,7 @@ public class GlobalActivity extends MyAppActivity {
 
                         @Override
                         public void onActionError(Throwable ex) {
-
+                            dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(ex));
                         }
                     });
                 } else {
