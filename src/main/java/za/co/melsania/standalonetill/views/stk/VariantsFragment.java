@@ -345,6 +345,7 @@ public class VariantsFragment extends CoreFragment {
                                     }
                                 } else {
                                     is_successful = false;
+                                    ERROR.append("[STKVARIANT]No response from server<br/>");
                                 }
 
                             } while (current_page <= total_pages && is_successful);
@@ -368,9 +369,9 @@ public class VariantsFragment extends CoreFragment {
 
 
                         GENESIS.API_LICENSE_SKIP = old_api_license_skip;
-                        // The code is "0" whenever no MESSAGE was collected. That includes a null
-                        // response or a non-array RESULT, where the message falls back to "nothing
-                        // Found" unless an earlier page set a total.
+                        // The code is "0" whenever no error was collected. That includes a
+                        // non-array RESULT, where the message falls back to "nothing Found" unless
+                        // an earlier page set a total.
                         if (ERROR.toString().isEmpty()) {
                             results.put(0, "0");
                             if (SUCCESS.toString().isEmpty()) {
