@@ -815,8 +815,8 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerGLBankAdapter;
                 ex.fillInStackTrace();
             }
             try {
-                if (myDB != null) {
-                    myDB.close();
+                if (DOCDB != null) {
+                    DOCDB.close();
                 }
             }catch (Exception ex){
                 ex.fillInStackTrace();
