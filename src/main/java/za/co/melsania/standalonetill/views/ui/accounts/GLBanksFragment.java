@@ -553,15 +553,15 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerGLBankAdapter;
         }
 
         /**
-         * Footer shows "page/total" when the hub DB reports pages, otherwise the row count of this
+         * Footer shows "page/total" when the document DB reports pages, otherwise the row count of this
          * page. Pager buttons appear only when there is more than one page and currentpage is
          * within range. On page 4 of 9 they read "<< 3 [4] 5 >>". On page 1 of 9 they read "[1] 2
          * >>", and on page 9 of 9 "<< 8 [9]".
          */
         private void ShowPagination(int currentpage,List<GLGBankMaster> items) {
 
-            if (myDB.TOTAL_PAGES>0) {
-                txtFooter.setText(Utils.fromHtml("<b>" + myDB.PAGE_NUM + "/" + myDB.TOTAL_PAGES + "</b>"));
+            if (DOCDB.TOTAL_PAGES>0) {
+                txtFooter.setText(Utils.fromHtml("<b>" + DOCDB.PAGE_NUM + "/" + DOCDB.TOTAL_PAGES + "</b>"));
             } else {
                 txtFooter.setText(Utils.fromHtml("Records <b>" + items.size() + "</b>"));
             }
@@ -572,8 +572,8 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerGLBankAdapter;
             // setMargins takes pixels, so this is 5 px whatever the screen density.
             params.setMargins(5, 5, 5, 5);
 
-            if ((myDB.TOTAL_PAGES>0) && (myDB.TOTAL_PAGES!=1)){
-                if (currentpage<=myDB.TOTAL_PAGES) {
+            if ((DOCDB.TOTAL_PAGES>0) && (DOCDB.TOTAL_PAGES!=1)){
+                if (currentpage<=DOCDB.TOTAL_PAGES) {
 
                     Button btnCount;
                     int curPageStart = currentpage;
@@ -649,7 +649,7 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerGLBankAdapter;
 
 
                     for (int i=currentpage+1; i<curPageEnd; i++){
-                        if (i<=myDB.TOTAL_PAGES) {
+                        if (i<=DOCDB.TOTAL_PAGES) {
                             final int pno = i;
                             btnCount = new Button(curActivity);
                             btnCount.setLayoutParams(params);
@@ -666,11 +666,11 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerGLBankAdapter;
                     }
 
                     // ">>" jumps to the last page and is left out when already on it.
-                    if (currentpage<myDB.TOTAL_PAGES) {
+                    if (currentpage<DOCDB.TOTAL_PAGES) {
                         //Last Page
                         btnCount = new Button(curActivity);
                         btnCount.setLayoutParams(params);
-                        btnCount.setTag(myDB.TOTAL_PAGES);
+                        btnCount.setTag(DOCDB.TOTAL_PAGES);
                         btnCount.setText(">>");
                         btnCount.setHint("Last Page");
                         btnCount.setOnClickListener(v -> {
@@ -776,10 +776,10 @@ import za.co.melsania.standalonetill.views.widgets.RecyclerGLBankAdapter;
 
                                 ShowRecords(!List.isEmpty());
 
-                                // The hub DB error text is shown after the list, so records and
+                                // The document DB error text is shown after the list, so records and
                                 // the error can appear together.
-                                if (!myDB.DBERROR.isEmpty()){
-                                    curActivity.dlg.ErrorDialog(myDB.DBERROR);
+                                if (!DOCDB.DBERROR.isEmpty()){
+                                    curActivity.dlg.ErrorDialog(DOCDB.DBERROR);
                                 }
                             } catch (Exception ex){
                                 ShowRecords(false);
