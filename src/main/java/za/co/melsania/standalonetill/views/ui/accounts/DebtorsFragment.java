@@ -808,7 +808,7 @@ public class DebtorsFragment extends CoreFragment {
                             }
 
                             //Debtors Contacts
-                            ACCDB.deleteDEBContacts();
+                            boolean contacts_cleared = false;
                             page = 1;
                             total_pages = 1;
                             act_total = 0;
@@ -835,6 +835,10 @@ public class DebtorsFragment extends CoreFragment {
                                             total_pages = ObjectJsonUtils.JSON_Int(response, "TOTAL_PAGES");
                                             act_total = ObjectJsonUtils.JSON_Int(response, "RESULT_TOTAL");
                                             int currentpage = ObjectJsonUtils.JSON_Int(response, "PAGE");
+                                            if (!contacts_cleared) {
+                                                ACCDB.deleteDEBContacts();
+                                                contacts_cleared = true;
+                                            }
 
                                             for (int ix = 0; ix < jsonArrayResult.size(); ix++) {
                                                 JsonElement element = jsonArrayResult.get(ix);
