@@ -946,6 +946,7 @@ public class DebtorsFragment extends CoreFragment {
                             }
 
                             //Debtors Transactions
+                            boolean txan_cleared = false;
                             page = 1;
                             total_pages = 1;
                             act_total = 0;
@@ -977,8 +978,9 @@ public class DebtorsFragment extends CoreFragment {
                                             // are cleared only when the response carries rows, so
                                             // an empty result leaves what is already stored in
                                             // place.
-                                            if (!jsonArrayResult.isEmpty()) {
+                                            if (!jsonArrayResult.isEmpty() && !txan_cleared) {
                                                 ACCDB.deleteDEBTxan(debtoco, debtbranch);
+                                                txan_cleared = true;
                                             }
 
 
