@@ -13566,7 +13566,7 @@ public class MainActivity extends GlobalActivity {
                     /* NEW ITEM */
                     STKMaster new_item = new STKMaster();
 
-                    double nOnHand = Utils.String2Int(Objects.requireNonNull(txtOnHand.getText()).toString());
+                    double nOnHand = Utils.String2Double(Objects.requireNonNull(txtOnHand.getText()).toString());
                     SysTax    TAX       = (SysTax) spVAT.getSelectedItem();
                     String    STOCK     = Objects.requireNonNull(txtCode.getText()).toString();
                     String    DESC      = Objects.requireNonNull(txtDescription.getText()).toString();
@@ -14089,7 +14089,7 @@ public class MainActivity extends GlobalActivity {
                     // The three values are read once at click time and captured by the background
                     // lambda and onNext. Edits made after this click do not reach this import. A
                     // null getText throws and is caught below as an error dialog.
-                    double qty = Utils.String2Int(Objects.requireNonNull(txtOnHand.getText()).toString());
+                    double qty = Utils.String2Double(Objects.requireNonNull(txtOnHand.getText()).toString());
                     double sellingprice = Utils.String2Double(Objects.requireNonNull(txtPrice.getText()).toString());
                     double lastcost = Utils.String2Double(Objects.requireNonNull(txtCost.getText()).toString());
 
