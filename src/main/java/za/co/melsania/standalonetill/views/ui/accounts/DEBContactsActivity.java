@@ -978,12 +978,12 @@ public class DEBContactsActivity extends MyAppActivity {
                         //--
                         int pageno;
                         // The import asks for 1000 rows per page, unlike the 10 used for the list.
-                        // Before the first request, all local contacts of this debtor are deleted,
+                        // When the first page arrives, all local contacts of this debtor are deleted,
                         // so the server copy replaces them completely.
                         str_where = String.valueOf(1000);
 
-                        //DROP OLD
-                        ACCDB.deleteDEBContact(DEB.CO, DEB.Branch, DEB.Account);
+                        //DROP OLD (once the first page arrives)
+                        boolean old_dropped = false;
 
                         //Import TABLES
                         boolean tab_error_found = false;
@@ -1037,6 +1037,10 @@ public class DEBContactsActivity extends MyAppActivity {
                                         // page 3 next, and after page 3 the loop ends because 4 >
                                         // 3.
                                         pageno = ObjectJsonUtils.JSON_Int(jo_results,"PAGE");
+                                        if (!old_dropped) {
+                                            ACCDB.deleteDEBContact(DEB.CO, DEB.Branch, DEB.Account);
+                                            old_dropped = true;
+                                        }
                                         for (int a = 0; a < jArray_RESULT.size(); a++) {
                                             jo = jArray_RESULT.get(a).getAsJsonObject();
                                             if (jo != null) {
