@@ -814,6 +814,7 @@ public class SaleReceiptPrinter {
 
                             @Override
                             public void onError(@NonNull Throwable e) {
+                                activity.curActivity.dlg.StatusView(false, "");
                                 activity.dlg.ErrorDialog("Failed to generate file");
                             }
 
@@ -1428,6 +1429,7 @@ public class SaleReceiptPrinter {
 
                             @Override
                             public void onError(@NonNull Throwable e) {
+                                activity.curActivity.dlg.StatusView(false, "");
                                 activity.dlg.ErrorDialog("Failed to generate file");
                             }
 
