@@ -2913,14 +2913,13 @@ public class PayTerminalActivity extends MyAppActivity {
                                                 // The payment date comes from PAYTIME if it parses.
                                                 // Otherwise it falls back to TIMESTAMP as epoch
                                                 // milliseconds, and only if that is null does it use
-                                                // the current time. A TIMESTAMP of 0 gives the 1970
-                                                // epoch date, not now, because new Date(0) is never
-                                                // null.
+                                                // the current time. A TIMESTAMP of 0 or less is
+                                                // skipped.
                                                 Date mDate = Utils.String2Date("yyyy/MM/dd HH:mm:ss", ObjectJsonUtils.JSON_String(r,"PAYTIME"));
                                                 final double PAID_AMOUNT = ObjectJsonUtils.JSON_Double(r,"PAID_AMOUNT");
                                                 final long TIMESTAMP = ObjectJsonUtils.JSON_Long(r,"TIMESTAMP");
                                                 try{
-                                                    if(mDate == null) mDate = new Date(TIMESTAMP);
+                                                    if(mDate == null && TIMESTAMP > 0) mDate = new Date(TIMESTAMP);
                                                 }
                                                 catch (Exception ex){
                                                     Log.e("GENESIS-SYSTEMS", "Error",ex);
