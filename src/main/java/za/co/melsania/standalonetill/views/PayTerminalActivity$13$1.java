@@ -194,6 +194,8 @@ import za.co.melsania.standalonetill.control.UserMessage;
                         }catch (Exception e){
                             Log.e("GENESIS-SYSTEMS", "Error", e);
                         }
+                    }else{
+                        outer.activity.runOnUiThread(()-> outer.activity.curActivity.dlg.ErrorDialog("Payment was received but could not be saved. Please record it before continuing."));
                     }
                     outer.activity.runOnUiThread(()->{
                         try {
