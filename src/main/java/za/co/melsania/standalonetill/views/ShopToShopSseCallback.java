@@ -242,6 +242,8 @@ class ShopToShopSseCallback implements SSE_CALLBACK {
                         } catch (Exception epr) {
                             Log.e("GENESIS-SYSTEMS", "Error", epr);
                         }
+                    } else {
+                        resultCallback.terminal.runOnUiThread(() -> resultCallback.terminal.curActivity.dlg.ErrorDialog("Payment was received but could not be saved. Please record it before continuing."));
                     }
                     // Copied into an effectively final local so the lambda can capture it.
                     Date finalTransactionDate = transactionDate;
