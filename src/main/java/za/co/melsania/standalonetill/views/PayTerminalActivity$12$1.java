@@ -158,6 +158,8 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
                } catch (Exception e) {
                   Log.e("GENESIS-SYSTEMS", "Error", e);
                }
+            } else {
+               this.outer.payActivity.runOnUiThread(() -> this.outer.payActivity.curActivity.dlg.ErrorDialog("Payment was received but could not be saved. Please record it before continuing."));
             }
 
             // The tender and the field are captured here so the posted runnable uses the values
