@@ -165,8 +165,6 @@ class ShopToShopSseCallback implements SSE_CALLBACK {
 
                     resultCallback.terminal.curActivity.dlg.ErrorDialog(error);
                 });
-                // Already processed elsewhere: leave the displays and SSE window as they are
-                return;
             }else{
                 Date transactionDate = Utils.String2Date("yyyy/MM/dd HH:mm:ss",PAYTIME);
                 // The tender row holds amount plus fee, e.g. 100.00 + 2.50 = 102.50 after rounding
@@ -370,8 +368,8 @@ class ShopToShopSseCallback implements SSE_CALLBACK {
             resultCallback.terminal.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
         }
 
-        // Reached after success, after failure and after the outer catch. The already-processed
-        // case returns early and skips this.
+        // Reached after success, after failure, after the already-processed case and after the
+        // outer catch.
         resultCallback.terminal.updateDisplays();
         try {
             if (resultCallback.terminal.curActivity.SSE_WINDOW != null) {
