@@ -995,4 +995,36 @@ public class TillSessionJobsTest {
         adapter.onBindViewHolder(card, 1);
         assertEquals(android.view.View.GONE, card.btn1.getVisibility());
     }
+
+    // Close till: counts kept on load (not filled with the expected totals), and the voucher count, not the expected vouchers, makes the difference.
+    @Test
+    public void closeTillKeepsTheCountedVouchersAndShowsTheirShortage() throws Exception {
+        fx.grant("COF", 1);
+        fx.signIn(33);
+        POSTillMaster one = till("1");
+        one.OPENFLOAT = 0;
+        one.VOUCHERSCOUNT = 30;
+        fx.myDB.updatePOSTillMaster(one);
+        // A sale of this cash-up paid with 50 in vouchers.
+        za.co.melsania.genesissystems.model.DOCHeader sale = new za.co.melsania.genesissystems.model.DOCHeader();
+        sale.CO = TillFixture.CO;
+        sale.BRANCH = TillFixture.BRANCH;
+        sale.TXTP = "POSCSH";
+        sale.DocNo = "1";
+        sale.TillNo = "1";
+        sale.CashUpnumber = 5;
+        sale.Vouchers = 50;
+        documentDB.getInstance(fx.ctx).updateDOCHeader(sale, true);
+        MainActivity main = dashboard();
+
+        cashUpManager(main);
+        dialogWith(R.id.btnCloseTilL).findViewById(R.id.btnCloseTilL).performClick();
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        CloseTillActivity close = Robolectric.buildActivity(CloseTillActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(close, R.id.edtCashupNo).equals("5"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("30", text(close, R.id.edtVoucherCount));
+        assertTrue(text(close, R.id.lblTotalDif), text(close, R.id.lblTotalDif).contains("-20.00"));
+    }
 }

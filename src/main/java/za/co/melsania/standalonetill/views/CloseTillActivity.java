@@ -2767,7 +2767,7 @@ public class CloseTillActivity extends MyAppActivity {
                             curPOSTill.CHEQUESCOUNT +
                             curPOSTill.CREDITCARDSCOUNT +
                             curPOSTill.WalletsCount +
-                            curPOSTill.VOUCHERS +
+                            curPOSTill.VOUCHERSCOUNT +
                             curPOSTill.TENDER1COUNT +
                             curPOSTill.TENDER2COUNT +
                             curPOSTill.TENDER3COUNT +
@@ -3206,9 +3206,8 @@ public class CloseTillActivity extends MyAppActivity {
                                         vwTender2Count.setHint((tender2 != null ? tender2.TENDERDESC : "Tender #2") + " Count");
                                         vwTender3Count.setHint((tender3 != null ? tender3.TENDERDESC : "Tender #3") + " Count");
                                         vwTender4Count.setHint((tender4 != null ? tender4.TENDERDESC : "Tender #4") + " Count");
-                                        // Counts are filled before the refresh so the refreshed
-                                        // window reflects the loaded denomination values.
-                                        AutoFillCount();
+                                        // The refresh shows the stored counts and
+                                        // denomination values.
                                         RefreshWindow();
                                     } else {
                                         dlg.ErrorDialog(message, new DialogUtils.DialogListenerCallback() {
@@ -3381,6 +3380,7 @@ public class CloseTillActivity extends MyAppActivity {
 
                             @Override
                             public void onError(Throwable e) {
+                                curActivity.dlg.StatusView(false, "");
                                 dlg.ErrorDialog("Failed to generate file");
                             }
 
