@@ -1233,6 +1233,7 @@ public class DebtorPaymentActivity extends MyAppActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        DebtorPaymentActivity.this.curActivity.dlg.StatusView(false, "");
                         listener.onActionError(e);
                     }
 
@@ -2191,6 +2192,7 @@ public class DebtorPaymentActivity extends MyAppActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        DebtorPaymentActivity.this.curActivity.dlg.StatusView(false, "");
                         listener.onActionError(e);
                     }
 
@@ -2459,6 +2461,7 @@ public class DebtorPaymentActivity extends MyAppActivity {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
+                            DebtorPaymentActivity.this.curActivity.dlg.StatusView(false, "");
                             listener.onActionError(e);
                         }
 
