@@ -84,6 +84,7 @@ implements Observer<SparseArray<String>> {
     }
 
     public void onError(Throwable e) {
+        this.activity.curActivity.dlg.StatusView(false, "");
         this.activity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.activity.mDB, new PayTerminalActivity$13$5(this));
     }
 
