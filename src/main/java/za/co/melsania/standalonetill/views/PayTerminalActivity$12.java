@@ -78,6 +78,7 @@ class PayTerminalActivity$12 implements Observer<SparseArray<String>> {
     public void onError(Throwable t) {
         // If the request stream fails, no reply is read and the user goes straight to an error
         // dialog.
+        this.payActivity.curActivity.dlg.StatusView(false, "");
         this.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(t), this.payActivity.mDB, new PayTerminalActivity$12$5(this));
     }
 
