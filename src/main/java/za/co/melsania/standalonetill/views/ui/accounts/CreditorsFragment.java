@@ -185,8 +185,8 @@ public class CreditorsFragment extends CoreFragment {
                     final int to = target.getAdapterPosition();
                     final int diff = Math.abs(from - to);
 
-                    if (diff == 1) {
-                        ((RecyclerTenderTypeAdapter) Objects.requireNonNull(recyclerView.getAdapter())).swapItems(from, to);
+                    if (diff == 1 && recyclerView.getAdapter() instanceof RecyclerTenderTypeAdapter adapter) {
+                        adapter.swapItems(from, to);
                         return true;
                     }
                     return false;
