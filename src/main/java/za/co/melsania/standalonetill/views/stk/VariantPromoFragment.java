@@ -164,8 +164,8 @@ public class VariantPromoFragment extends CoreFragment {
                     int toPosition = target.getAdapterPosition();
                     // Only moves between neighbouring positions are applied. A larger jump returns
                     // false, so the swap happens one row at a time.
-                    if (Math.abs(fromPosition - toPosition) == 1) {
-                        ((RecyclerTenderTypeAdapter) Objects.requireNonNull(recyclerView.getAdapter())).swapItems(fromPosition, toPosition);
+                    if (Math.abs(fromPosition - toPosition) == 1 && recyclerView.getAdapter() instanceof RecyclerTenderTypeAdapter adapter) {
+                        adapter.swapItems(fromPosition, toPosition);
                         return true;
                     }
                     return false;
