@@ -272,8 +272,7 @@ public class StockCageFragment extends CoreFragment {
 
                     // Only a move between neighbouring rows is accepted. A long drag is applied as
                     // a series of one-row swaps as the row passes each neighbour.
-                    if (Math.abs(fromPosition - toPosition) == 1) {
-                        RecyclerTenderTypeAdapter objAdapter = (RecyclerTenderTypeAdapter) Objects.requireNonNull(recyclerView.getAdapter());
+                    if (Math.abs(fromPosition - toPosition) == 1 && recyclerView.getAdapter() instanceof RecyclerTenderTypeAdapter objAdapter) {
                         objAdapter.swapItems(fromPosition, toPosition);
 
                         return true;
