@@ -385,10 +385,10 @@ public class DeliveryJobsActivity extends GlobalTerminal {
 
                         ShowRecords(!result.isEmpty());
 
-                        // Errors recorded on myDB are shown after the list is drawn, even when
+                        // Errors recorded on DOCDB are shown after the list is drawn, even when
                         // rows came back.
-                        if (!myDB.DBERROR.isEmpty()){
-                            curActivity.dlg.ErrorDialog(myDB.DBERROR);
+                        if (!DOCDB.DBERROR.isEmpty()){
+                            curActivity.dlg.ErrorDialog(DOCDB.DBERROR);
                         }
                         } catch (Exception s) {
                             ShowRecords(false);
@@ -409,8 +409,8 @@ public class DeliveryJobsActivity extends GlobalTerminal {
 
     private void ShowPagination(int page, List<DOCDeliveryTasks> result) {
         //region set pagination
-        if (myDB.TOTAL_PAGES > 0) {
-            txtFooter.setText(Utils.fromHtml("<b>" + myDB.PAGE_NUM + "/" + myDB.TOTAL_PAGES + "</b>"));
+        if (DOCDB.TOTAL_PAGES > 0) {
+            txtFooter.setText(Utils.fromHtml("<b>" + DOCDB.PAGE_NUM + "/" + DOCDB.TOTAL_PAGES + "</b>"));
 
             vwPager.removeAllViews();
             //programmatically creating custom buttons
@@ -419,13 +419,13 @@ public class DeliveryJobsActivity extends GlobalTerminal {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(5, 5, 5, 5);
 
-            if (myDB.TOTAL_PAGES > 0) {
+            if (DOCDB.TOTAL_PAGES > 0) {
                 // No buttons are drawn when there is a single page or when the requested page is
                 // past the last one. Otherwise the row is: "<<" and the previous page (only when
                 // page > 1), the current page, then the next page and ">>" (only when they exist).
                 // For example, page 4 of 7 shows "<<", 3, [4], 5, ">>". Page 1 of 7 shows [1], 2,
                 // ">>". Page 7 of 7 shows "<<", 6, [7].
-                if (myDB.TOTAL_PAGES != 1 && page <= myDB.TOTAL_PAGES) {
+                if (DOCDB.TOTAL_PAGES != 1 && page <= DOCDB.TOTAL_PAGES) {
 
                     //region first page and previous page buttons
                     if (page > 1) {
@@ -456,14 +456,14 @@ public class DeliveryJobsActivity extends GlobalTerminal {
                     //endregion
 
                     //region set active button
-                    if (page > 2 && (page < myDB.TOTAL_PAGES)) {
+                    if (page > 2 && (page < DOCDB.TOTAL_PAGES)) {
                         Button btn = new Button(new ContextThemeWrapper(curActivity, R.style.buttonAccent), null, R.style.buttonAccent);
                         btn.setLayoutParams(params);
                         btn.setTag(page);
                         btn.setText(String.valueOf(page));
                         btn.setHint("Page " + page);
                         vwPager.addView(btn);
-                    } else if (page == myDB.TOTAL_PAGES) {
+                    } else if (page == DOCDB.TOTAL_PAGES) {
                         Button btn = new Button(new ContextThemeWrapper(curActivity, R.style.buttonAccent), null, R.style.buttonAccent);
                         btn.setLayoutParams(params);
                         btn.setTag(page);
@@ -482,7 +482,7 @@ public class DeliveryJobsActivity extends GlobalTerminal {
 
                     //region next page and last page buttons
                     for (int n = (page + 1); n < (page + 2); n++) {
-                        if (n <= myDB.TOTAL_PAGES) {
+                        if (n <= DOCDB.TOTAL_PAGES) {
                             Button btn = new Button(curActivity);
                             btn.setLayoutParams(params);
                             btn.setTag(n);
@@ -493,12 +493,12 @@ public class DeliveryJobsActivity extends GlobalTerminal {
                         }
                     }
 
-                    if (page < myDB.TOTAL_PAGES) {
+                    if (page < DOCDB.TOTAL_PAGES) {
                         Button btn = new Button(curActivity);
                         btn.setLayoutParams(params);
                         // The ">>" tag is the total page count at the time of drawing, so it jumps
                         // to the last page known from this search.
-                        btn.setTag(myDB.TOTAL_PAGES);
+                        btn.setTag(DOCDB.TOTAL_PAGES);
                         btn.setText(">>");
                         btn.setHint("Last Page");
                         btn.setOnClickListener(v -> RefreshMethod((int) v.getTag()));
