@@ -1799,6 +1799,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                 result = STKDB.searchSTKMasters(new String[0], false, false, false, session.CO, session.BRANCH, PRICECODE, session.DEFWH, curWH.WH, filters, Word, new String[0],0, 0);
             } catch (Exception e) {
                 e.fillInStackTrace();
+                throw e;
             }
             return result;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<STKMaster>>() {
