@@ -3619,7 +3619,7 @@ public class MainActivity extends GlobalActivity {
 
                                 @Override
                                 public void onActionError(Throwable e) {
-
+                                    dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                                 }
                             });
                             curActivity.dlg.StatusFullView(false, "");
@@ -15128,12 +15128,13 @@ public class MainActivity extends GlobalActivity {
                             return;
                         }
                         // Any non-zero result code means the override failed, and key 1 carries
-                        // the reason. onActionError below shows nothing.
+                        // the reason.
                         MainActivity.this.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(Utils.Number_Map_String(RESULT, 1)));
                     }
 
                     @Override
                     public void onActionError(Throwable ex) {
+                        MainActivity.this.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(ex));
                     }
                 });
                 // SupervisorSignIn reports back through the callback, so the wait overlay is
