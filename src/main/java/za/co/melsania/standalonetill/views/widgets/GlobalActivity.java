@@ -2398,6 +2398,7 @@ public class GlobalActivity extends MyAppActivity {
                                     public void onActionError(Throwable th) {
                                         //No Action required
 
+                                        dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(th));
                                     }
                                 });
 
@@ -3255,7 +3256,7 @@ public class GlobalActivity extends MyAppActivity {
 
                             @Override
                             public void onActionError(Throwable ex) {
-
+                                dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(ex));
                             }
                         });
                     } else {
@@ -3520,7 +3521,7 @@ public class GlobalActivity extends MyAppActivity {
 
                             @Override
                             public void onActionError(Throwable ex) {
-
+                                dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(ex));
                             }
                         });
                     } else {
