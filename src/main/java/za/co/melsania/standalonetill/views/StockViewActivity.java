@@ -538,6 +538,7 @@ public class StockViewActivity extends MyAppActivity {
 
 				@Override
 				public void onActionError(Throwable e) {
+					dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
 				}
 			});
 			curActivity.dlg.StatusFullView(false, "" );
@@ -1138,6 +1139,7 @@ public class StockViewActivity extends MyAppActivity {
 
                     @Override
                     public void onActionError(Throwable error) {
+                        dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(error));
                     }
                 });
                 curActivity.dlg.StatusFullView(false, "");
@@ -3220,7 +3222,7 @@ public class StockViewActivity extends MyAppActivity {
 
                     @Override
                     public void onActionError(Throwable error) {
-
+                        dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(error));
                     }
                 });
                 // The status overlay is cleared on both refusal paths so the screen is not left
