@@ -155,6 +155,7 @@ public class AccountsDashFragment extends CoreFragment
 
                         @Override
                         public void onActionError(Throwable e) {
+                            curActivity.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                         }
                     });
                     curActivity.dlg.StatusFullView(false, "");
@@ -191,6 +192,7 @@ public class AccountsDashFragment extends CoreFragment
 
                         @Override
                         public void onActionError(Throwable e) {
+                            curActivity.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                         }
                     });
                     curActivity.dlg.StatusFullView(false, "");
@@ -228,6 +230,7 @@ public class AccountsDashFragment extends CoreFragment
 
                         @Override
                         public void onActionError(Throwable e) {
+                            curActivity.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                         }
                     });
                     curActivity.dlg.StatusFullView(false, "");
@@ -283,6 +286,7 @@ public class AccountsDashFragment extends CoreFragment
 
                         @Override
                         public void onActionError(Throwable e) {
+                            curActivity.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                         }
                     });
                     curActivity.dlg.StatusFullView(false, "");
@@ -318,6 +322,7 @@ public class AccountsDashFragment extends CoreFragment
 
                         @Override
                         public void onActionError(Throwable e) {
+                            curActivity.dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                         }
                     });
                     curActivity.dlg.StatusFullView(false, "");
