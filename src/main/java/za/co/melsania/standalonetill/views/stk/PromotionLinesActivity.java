@@ -356,9 +356,8 @@ public class PromotionLinesActivity extends MyAppActivity {
 
                                                         List<STKMaster> items = new ArrayList<>();
 
-                                                        // Failures while resolving are swallowed here. The
-                                                        // callable still returns the items gathered so far,
-                                                        // and onError is not reached for these failures.
+                                                        // Failures while resolving are passed on to onError,
+                                                        // so no item is added and the error is shown.
                                                         try {
 
                                                             // BR falls back to "01" when the mapped value is
@@ -386,6 +385,7 @@ public class PromotionLinesActivity extends MyAppActivity {
 
                                                         } catch (Exception e) {
                                                             e.fillInStackTrace();
+                                                            throw e;
                                                         }
 
                                                         return items;
@@ -545,6 +545,7 @@ public class PromotionLinesActivity extends MyAppActivity {
 
                                                                 @Override
                                                                 public void onError(Throwable e) {
+                                                                    dlg.StatusView(false, "");
                                                                     dlg.ErrorDialog(UserMessage.friendly(e));
                                                                 }
 
@@ -703,6 +704,7 @@ public class PromotionLinesActivity extends MyAppActivity {
 
                                                         } catch (Exception e) {
                                                             e.fillInStackTrace();
+                                                            throw e;
                                                         }
 
                                                         return items;
@@ -827,6 +829,7 @@ public class PromotionLinesActivity extends MyAppActivity {
 
                                                                 @Override
                                                                 public void onError(Throwable e) {
+                                                                    dlg.StatusView(false, "");
                                                                     dlg.ErrorDialog(UserMessage.friendly(e));
                                                                 }
 
