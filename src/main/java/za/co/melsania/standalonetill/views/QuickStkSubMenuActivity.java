@@ -1093,10 +1093,10 @@ public class QuickStkSubMenuActivity extends MyAppActivity {
                                                         }
                                                     }
                                                 } catch (Exception e) {
-                                                    // An exception stops the rest of the import, but the
-                                                    // empty map is still returned, so the grid still
-                                                    // reloads with whatever was saved.
+                                                    // An exception stops the rest of the import and is
+                                                    // passed on to onError, which shows it.
                                                     e.fillInStackTrace();
+                                                    throw e;
                                                 }
                                                 // The map is never filled; it only signals
                                                 // completion to the observer.
@@ -1121,6 +1121,8 @@ public class QuickStkSubMenuActivity extends MyAppActivity {
 
                                                 @Override
                                                 public void onError(Throwable e) {
+                                                    curActivity.dlg.StatusView(false, "");
+                                                    RefreshMethod(last_page);
                                                     curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
                                                 }
 
