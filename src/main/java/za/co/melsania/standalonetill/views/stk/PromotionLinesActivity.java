@@ -3751,6 +3751,7 @@ public class PromotionLinesActivity extends MyAppActivity {
                         public void onError(Throwable e) {
                             // Errors thrown by the read itself arrive here and are shown as a
                             // message dialog.
+                            dlg.StatusView(false, "");
                             dlg.ErrorDialog(UserMessage.friendly(e));
                         }
 
@@ -3843,6 +3844,7 @@ public class PromotionLinesActivity extends MyAppActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            dlg.StatusView(false, "");
                             dlg.ErrorDialog(UserMessage.friendly(e));
                         }
 
@@ -3920,6 +3922,7 @@ public class PromotionLinesActivity extends MyAppActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            dlg.StatusView(false, "");
                             dlg.ErrorDialog(UserMessage.friendly(e));
                         }
 
