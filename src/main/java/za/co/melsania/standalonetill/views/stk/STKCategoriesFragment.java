@@ -1927,6 +1927,7 @@ public class STKCategoriesFragment  extends CoreFragment {
                             @Override
                             public void onError(@NonNull Throwable e) {
 
+                                curActivity.dlg.StatusView(false, "");
                                 curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
                             }
 
@@ -2017,6 +2018,7 @@ public class STKCategoriesFragment  extends CoreFragment {
                             @Override
                             public void onError(@NonNull Throwable e) {
 
+                                curActivity.dlg.StatusView(false, "");
                                 curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
                             }
 
@@ -2105,6 +2107,7 @@ public class STKCategoriesFragment  extends CoreFragment {
                             @Override
                             public void onError(@NonNull Throwable e) {
 
+                                curActivity.dlg.StatusView(false, "");
                                 curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
                             }
 
@@ -2197,6 +2200,7 @@ public class STKCategoriesFragment  extends CoreFragment {
                             @Override
                             public void onError(@NonNull Throwable e) {
 
+                                curActivity.dlg.StatusView(false, "");
                                 curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
                             }
 
@@ -2285,6 +2289,7 @@ public class STKCategoriesFragment  extends CoreFragment {
                             @Override
                             public void onError(@NonNull Throwable e) {
 
+                                curActivity.dlg.StatusView(false, "");
                                 curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
                             }
 
