@@ -1976,7 +1976,7 @@ public class PromotionLinesActivity extends MyAppActivity {
 
                         @Override
                         public void onActionError(Throwable e) {
-
+                            dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                         }
                     });
                     // The status view is hidden as soon as sign-in is started, without waiting for
@@ -2997,6 +2997,7 @@ public class PromotionLinesActivity extends MyAppActivity {
 
                                 @Override
                                 public void onActionError(Throwable e) {
+                                    dlg.ErrorDialog("Supervisor override failed. " + UserMessage.friendly(e));
                                 }
                             });
                     curActivity.dlg.StatusFullView(false, "");
