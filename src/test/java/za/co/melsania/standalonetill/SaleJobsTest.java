@@ -1530,4 +1530,23 @@ public class SaleJobsTest {
         java.util.Collections.sort(lines);
         assertEquals(List.of("CAN01 21.65 24.9 3.25", "OIL01 36.52 42.0 5.48"), lines);
     }
+
+    // Issue 50: the size code was not read back, and the sum of an item's other promotional lines was always 0.
+    @Test
+    public void aTrolleyLineKeepsItsSizeCodeAndItsOtherPromotionalLinesAreSummed() {
+        SQLliteDB trolley = SQLliteDB.getInstance(fx.ctx);
+        TrolleyItem first = new TrolleyItem();
+        first.StockCode = "TEE01";
+        first.SizeCode = "M";
+        first.Promotion = "Y";
+        first.Quantity = 2;
+        trolley.createTrolleyItem(first);
+        TrolleyItem second = new TrolleyItem();
+        second.StockCode = "TEE01";
+        second.Promotion = "Y";
+        second.Quantity = 3;
+        second.recID = za.co.melsania.genesissystems.control.Utils.String2Int(za.co.melsania.genesissystems.control.Utils.Number_Map_String(trolley.createTrolleyItem(second), 1));
+        assertEquals(2, trolley.svp_Sum_Item_Quantity(second), 0);
+        assertEquals("M", trolley.getTrolleyItems("ASC", false).get(1).SizeCode);
+    }
 }

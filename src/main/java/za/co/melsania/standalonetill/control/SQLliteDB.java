@@ -79,7 +79,7 @@ public class SQLliteDB {
             "PinRequestID", "PinAccount", "PROMO_DESCRIPTION", "PROMO_FROMDATE",
             "PROMO_TODATE", "SUB_QTY", "SUB_TOTAL_LINES",
             "COL_TEXT1", "COL_TEXT2", "COL_TEXT3", "COL_TEXT4",
-            "COL_SapDocNo", "COLUMN_DTO"};
+            "COL_SapDocNo", "COLUMN_DTO", "_SizeCode"};
 
 private final String[] allTrolleySub = { "_recid", "COLUMN_TrolleyID",
             "COLUMN_SUBTYPE", "COLUMN_COMBONO", "COLUMN_PARENT_UUID", "COLUMN_UUID",
@@ -2576,9 +2576,10 @@ private final String[] allTrolleySub = { "_recid", "COLUMN_TrolleyID",
             }
 
             var SumQty = new String[] { "SUM(_qty) AS _qty" };
-            var where = "_stockcode=? AND _linkcode=? AND (_promo='Y') AND _recid<>_recid";
+            var where = "_stockcode=? AND _linkcode=? AND (_promo='Y') AND _recid<>?";
             try (var cursor = ensureDatabase().query("my_trolley", SumQty, where,
-                    new String[] { trolleyItem.StockCode, trolleyItem.LinkCode }, null, null, null)) {
+                    new String[] { trolleyItem.StockCode, trolleyItem.LinkCode,
+                            String.valueOf(trolleyItem.recID) }, null, null, null)) {
                 if (cursor.moveToFirst()) {
                     quantity += Utils.getCursorDouble(cursor, "_qty");
                 }
@@ -2694,6 +2695,7 @@ private final String[] allTrolleySub = { "_recid", "COLUMN_TrolleyID",
         trolleyItem.LineNo = Utils.getCursorINT(cursor, "COLUMN_LINENO");
         trolleyItem.IsQuickButton = Utils.getCursorString(cursor, "IsQuickButton");
         trolleyItem.UUID = Utils.getCursorString(cursor, "COLUMN_UUID");
+        trolleyItem.SizeCode = Utils.getCursorString(cursor, "_SizeCode");
         trolleyItem.BeverageItem = Utils.getCursorString(cursor, "BeverageItem");
         trolleyItem.FreeItem = Utils.getCursorString(cursor, "COLUMN_FreeItem");
         trolleyItem.TileItem = Utils.getCursorString(cursor, "_TileItem");
