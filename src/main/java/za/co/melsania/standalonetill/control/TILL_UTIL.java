@@ -3244,7 +3244,7 @@ public class TILL_UTIL {
                 Item.Promotion = "Y";
             }
 
-            if(Item.PromotionCode.substring(0, 4).equalsIgnoreCase("CONT")){
+            if(Item.PromotionCode.regionMatches(true, 0, "CONT", 0, 4)){
                 Item.PromotionType = "C";//Contract
                 Item.Promotion = "Y";
             }
@@ -3254,22 +3254,22 @@ public class TILL_UTIL {
                 Item.Promotion = "Y";
             }
 
-            if(Item.PromotionCode.substring(0, 4).equalsIgnoreCase("SELL")){
+            if(Item.PromotionCode.regionMatches(true, 0, "SELL", 0, 4)){
                 Item.PromotionType = "S";//Selling
                 Item.Promotion = "N";
             }
 
-            if(Item.PromotionCode.substring(0, 4).equalsIgnoreCase("CSTP")){
+            if(Item.PromotionCode.regionMatches(true, 0, "CSTP", 0, 4)){
                 Item.PromotionType = "T";//Selling-Cost-Plus
                 Item.Promotion = "N";
             }
 
-            if(Item.PromotionCode.substring(0, 3).equalsIgnoreCase("DEP")){
+            if(Item.PromotionCode.regionMatches(true, 0, "DEP", 0, 3)){
                 Item.PromotionType = "E";//Department
                 Item.Promotion = "Y";
             }
 
-            if(Item.PromotionCode.substring(0, 3).equalsIgnoreCase("ITM")){
+            if(Item.PromotionCode.regionMatches(true, 0, "ITM", 0, 3)){
                 Item.PromotionType = "I";//Item
                 Item.Promotion = "Y";
             }
