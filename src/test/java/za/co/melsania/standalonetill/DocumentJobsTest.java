@@ -1747,4 +1747,51 @@ public class DocumentJobsTest {
                 plain.apply(new android.database.sqlite.SQLiteDatabaseCorruptException("database disk image is malformed (code 11 SQLITE_CORRUPT)")));
         assertTrue(plain.apply(new RuntimeException(new NumberFormatException("For input string: \"1,404\""))).startsWith("Whoops, something went wrong."));
     }
+
+    // Issue 50: single lines counted toward a buy-3 block took the running count off the rest, so the second block missed the deal price.
+    @Test
+    public void sixSingleSodasOnABuyThreeDealAreAllAtTheDealPrice() throws Exception {
+        sellingSetUp();
+        za.co.melsania.genesissystems.control.db.stockDB stk = za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx);
+        String[] codes = {"S1", "S2", "S3", "S4", "S5", "S6"};
+        for (String c : codes) {
+            sellable(c, "Soda " + c, 12.00);
+            STKMaster m = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, c);
+            m.VARIANT = "SODA";
+            stk.updateSTKMaster(m);
+        }
+        za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR deal = new za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR();
+        deal.CO = TillFixture.CO;
+        deal.BRANCH = TillFixture.BRANCH;
+        deal.VARIANTPROMO = 8;
+        deal.DESCRIPTION = "Soda 3 for 30";
+        deal.STATUS = "A";
+        deal.FROMDATE = "2000/01/01";
+        deal.TODATE = "2099/12/31";
+        stk.updatePROMO_VARIANT_HDR(deal);
+        za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE price = new za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE();
+        price.CO = TillFixture.CO;
+        price.BRANCH = TillFixture.BRANCH;
+        price.VARIANTCODE = "SODA";
+        price.VARIANTPROMO = 8;
+        price.VARIANTPROMONAME = "Soda 3 for 30";
+        price.FROMQTY = 3;
+        price.TOQTY = 3;
+        price.PERQTY = 3;
+        price.PRICEINCL = 10;
+        price.PRICEEXCL = 8.70;
+        stk.updatePROMO_VARIANT_PRICE(price);
+        za.co.melsania.standalonetill.control.SQLliteDB trolley = za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx);
+        TerminalActivity terminal = cashSale();
+        for (int i = 0; i < codes.length; i++) {
+            final int n = i + 1;
+            enter(terminal, codes[i], () -> trolley.getTrolleyItems("ASC", false).stream().mapToDouble(l -> l.Quantity).sum() == n);
+        }
+        List<String> lines = new java.util.ArrayList<>();
+        for (za.co.melsania.genesissystems.model.TrolleyItem l : trolley.getTrolleyItems("ASC", false)) {
+            lines.add(l.StockCode + " " + l.Quantity + " " + l.LineTotal);
+        }
+        java.util.Collections.sort(lines);
+        assertEquals(List.of("S1 1.0 10.0", "S2 1.0 10.0", "S3 1.0 10.0", "S4 1.0 10.0", "S5 1.0 10.0", "S6 1.0 10.0"), lines);
+    }
 }

@@ -1410,4 +1410,137 @@ public class StockJobsTest {
 
         assertEquals(message(dialog()), "C", docs.getSTKGRVHEAD(TillFixture.CO, TillFixture.BRANCH, "STKGRV", grvNo).GRVSTATUS);
     }
+
+    /** A new stock-take batch and its page A1, made from the dashboard; the pages screen is returned. */
+    private Activity stockTakePage() throws Exception {
+        fx.grant("STK", 71, 24, 78);
+        setting(941, "Y");
+        setting(911, "Y");
+        fx.signIn(33);
+        MainActivity main = tile("STOCKTAKE");
+        ShadowActivity.IntentForResult request = started(main, za.co.melsania.standalonetill.views.stk.NewStockTakeActivity.class);
+        Activity batch = open(request.intent, za.co.melsania.standalonetill.views.stk.NewStockTakeActivity.class);
+        ((TextView) batch.findViewById(R.id.edtDetails)).setText("Month end count");
+        batch.findViewById(R.id.btnOk).performClick();
+        waitFor(batch::isFinishing);
+        handBack(main, request, batch);
+        Activity pages = open(started(main, za.co.melsania.standalonetill.views.stk.TerminalSTKPagesActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.TerminalSTKPagesActivity.class);
+        pages.findViewById(R.id.btnDone).performClick();
+        settle();
+        ((TextView) inDialog(R.id.txtInput)).setText("A1");
+        press(R.id.button);
+        return pages;
+    }
+
+    // Fault: a page renamed with the OK button was not queued (STKCNTPAGE) for the server.
+    @Test
+    public void aStockTakePageRenamedWithOkIsQueuedUnderItsNewName() throws Exception {
+        Activity pages = stockTakePage();
+        android.widget.AbsListView pageList = pages.findViewById(R.id.lstRecords);
+        pageList.getOnItemLongClickListener().onItemLongClick(pageList, pageList.getAdapter().getView(0, null, pageList), 0, 0);
+        press(R.id.btn2);
+        ((TextView) inDialog(R.id.txtInput)).setText("B1");
+        press(R.id.button);
+        List<String> renamed = new ArrayList<>();
+        for (AppTrigger t : fx.myDB.getAppTriggers_All("0")) if (t.TASK.equals("STKCNTPAGE")) renamed.add(t.PARAM_2);
+        assertTrue(renamed.toString(), renamed.contains("B1"));
+    }
+
+    // Fault: a held item without a cost price went on to the cost entry, and so could be counted.
+    @Test
+    public void aHeldItemWithoutACostIsNotOfferedForCounting() throws Exception {
+        item("JAR", "6009", "Jam jar", 0, 5.0);
+        STKMaster jar = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "JAR");
+        jar.STATUS = "H";
+        assertTrue(stk.updateSTKMaster(jar));
+        Activity pages = stockTakePage();
+        android.widget.AbsListView pageList = pages.findViewById(R.id.lstRecords);
+        pageList.performItemClick(pageList.getAdapter().getView(0, null, pageList), 0, 0);
+        settle();
+        Activity counts = open(started(pages, za.co.melsania.standalonetill.views.stk.TerminalSTKCountsActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.TerminalSTKCountsActivity.class);
+        scan(counts, "6009");
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(message(d), d.isShowing() && message(d).startsWith("Stock Does Not have Cost Price"));
+    }
+
+    // Fault: an edit refused for its empty cage code had already changed the listed cage, so the next edit showed no code.
+    @Test
+    public void aCageEditRefusedForItsEmptyCodeLeavesTheCageAsItWas() throws Exception {
+        fx.grant("STK", 1, 97, 57);
+        fx.signIn(33);
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnCageMst).performClick();
+        settle();
+        newCage(stock, "C1", "Front cage");
+        RecyclerView list = screen(stock).findViewById(R.id.lstEvents);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View edit = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn2);
+        edit.performClick();
+        settle();
+        ((TextView) inDialog(R.id.txtCode)).setText("");
+        press(R.id.button);
+        assertTrue(message(dialog()).startsWith("Missing Cage Code"));
+        edit.performClick();
+        settle();
+        assertEquals("C1", ((TextView) inDialog(R.id.txtCode)).getText().toString());
+    }
+
+    // Fault: a fractional opening quantity was truncated by the integer parse (StockListFragment).
+    @Test
+    public void aNewLocalItemKeepsAFractionalOpeningQuantity() throws Exception {
+        txtp("STK", "STKADJ", "Stock Adjustment");
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "", 2, "01");
+        // Company parameter 39: quantities kept to 3 decimals.
+        fx.myDB.updateSysParameter(TillFixture.CO, "", "", 39, "3");
+        fx.grant("STK", 1, 36, 37);
+        fx.signIn(33);
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnStockList).performClick();
+        settle();
+        screen(stock).findViewById(R.id.btnMenu).performClick();
+        settle();
+        press(R.id.btn2);
+        press(R.id.btn1);
+        ((TextView) inDialog(R.id.txtCode)).setText("CHEESE");
+        ((TextView) inDialog(R.id.txtDescription)).setText("Cheddar per kg");
+        ((TextView) inDialog(R.id.txtPrice)).setText("120.00");
+        ((TextView) inDialog(R.id.txtCost)).setText("80.00");
+        ((TextView) inDialog(R.id.txtUnits)).setText("1");
+        ((TextView) inDialog(R.id.txtOnHand)).setText("2.5");
+        press(R.id.button);
+        assertEquals(2.5, onhand("CHEESE"), 0.001);
+    }
+
+    // A success reply without a RESULT array (an empty table) made the categories import ask for the same page forever.
+    @Test
+    public void aCategoriesImportOfEmptyTablesEndsAndSaysSo() throws Exception {
+        fx.grant("STK", 1, 54);
+        fx.signIn(33);
+        Activity stock = stockManager();
+        stock.findViewById(R.id.btnCategories).performClick();
+        settle();
+        com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            byte[] b = "{\"CODE\":\"0\",\"MESSAGE\":\"Success\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        empty.start();
+        String url = GENESIS.connection.ServerURL;
+        try {
+            GENESIS.connection.ServerURL = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+            screen(stock).findViewById(R.id.btnMenu).performClick();
+            settle();
+            press(R.id.btn2);
+            waitFor(() -> message(dialog()).startsWith("Done"));
+            assertTrue(message(dialog()), message(dialog()).startsWith("Done, nothing Found To Imported"));
+        } finally {
+            GENESIS.connection.ServerURL = url;
+            empty.stop(0);
+        }
+    }
 }
