@@ -1664,36 +1664,8 @@ public class DocumentJobsTest {
     @Test
     public void aVariantPromotionRepricesEachLineOfTheVariantOnceEnoughAreBought() throws Exception {
         sellingSetUp();
-        sellable("COKE", "Cola 330ml", 12.00);
-        sellable("FANTA", "Orange 330ml", 12.00);
-        za.co.melsania.genesissystems.control.db.stockDB stk = za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx);
-        for (String c : new String[]{"COKE", "FANTA"}) {
-            STKMaster m = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, c);
-            m.VARIANT = "SODA";
-            stk.updateSTKMaster(m);
-        }
         // Any three sodas or more at 10.00 each.
-        za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR deal = new za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR();
-        deal.CO = TillFixture.CO;
-        deal.BRANCH = TillFixture.BRANCH;
-        deal.VARIANTPROMO = 7;
-        deal.DESCRIPTION = "Soda deal";
-        deal.STATUS = "A";
-        deal.FROMDATE = "2000/01/01";
-        deal.TODATE = "2099/12/31";
-        stk.updatePROMO_VARIANT_HDR(deal);
-        za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE price = new za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE();
-        price.CO = TillFixture.CO;
-        price.BRANCH = TillFixture.BRANCH;
-        price.VARIANTCODE = "SODA";
-        price.VARIANTPROMO = 7;
-        price.VARIANTPROMONAME = "Any 3 sodas";
-        price.FROMQTY = 3;
-        price.TOQTY = 99;
-        price.PERQTY = 1;
-        price.PRICEINCL = 10;
-        price.PRICEEXCL = 8.70;
-        stk.updatePROMO_VARIANT_PRICE(price);
+        sodaDeal("Any 3 sodas", 99, 1, "COKE", "FANTA");
         za.co.melsania.standalonetill.control.SQLliteDB trolley = za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx);
         TerminalActivity terminal = cashSale();
 
@@ -1711,6 +1683,38 @@ public class DocumentJobsTest {
         }
         java.util.Collections.sort(lines);
         assertEquals(List.of("COKE 2.0 10.0 20.0 Any 3 sodas", "FANTA 1.0 10.0 10.0 Any 3 sodas"), lines);
+    }
+
+    /** Sellable sodas at 12.00 in variant SODA, and an active variant deal on them at 10.00 from 3 bought. */
+    private void sodaDeal(String name, int toQty, int perQty, String... codes) {
+        za.co.melsania.genesissystems.control.db.stockDB stk = za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx);
+        for (String c : codes) {
+            sellable(c, "Soda " + c, 12.00);
+            STKMaster m = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, c);
+            m.VARIANT = "SODA";
+            stk.updateSTKMaster(m);
+        }
+        za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR deal = new za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR();
+        deal.CO = TillFixture.CO;
+        deal.BRANCH = TillFixture.BRANCH;
+        deal.VARIANTPROMO = 7;
+        deal.DESCRIPTION = name;
+        deal.STATUS = "A";
+        deal.FROMDATE = "2000/01/01";
+        deal.TODATE = "2099/12/31";
+        stk.updatePROMO_VARIANT_HDR(deal);
+        za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE price = new za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE();
+        price.CO = TillFixture.CO;
+        price.BRANCH = TillFixture.BRANCH;
+        price.VARIANTCODE = "SODA";
+        price.VARIANTPROMO = 7;
+        price.VARIANTPROMONAME = name;
+        price.FROMQTY = 3;
+        price.TOQTY = toQty;
+        price.PERQTY = perQty;
+        price.PRICEINCL = 10;
+        price.PRICEEXCL = 8.70;
+        stk.updatePROMO_VARIANT_PRICE(price);
     }
 
     @Test
@@ -1752,35 +1756,8 @@ public class DocumentJobsTest {
     @Test
     public void sixSingleSodasOnABuyThreeDealAreAllAtTheDealPrice() throws Exception {
         sellingSetUp();
-        za.co.melsania.genesissystems.control.db.stockDB stk = za.co.melsania.genesissystems.control.db.stockDB.getInstance(fx.ctx);
         String[] codes = {"S1", "S2", "S3", "S4", "S5", "S6"};
-        for (String c : codes) {
-            sellable(c, "Soda " + c, 12.00);
-            STKMaster m = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, c);
-            m.VARIANT = "SODA";
-            stk.updateSTKMaster(m);
-        }
-        za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR deal = new za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR();
-        deal.CO = TillFixture.CO;
-        deal.BRANCH = TillFixture.BRANCH;
-        deal.VARIANTPROMO = 8;
-        deal.DESCRIPTION = "Soda 3 for 30";
-        deal.STATUS = "A";
-        deal.FROMDATE = "2000/01/01";
-        deal.TODATE = "2099/12/31";
-        stk.updatePROMO_VARIANT_HDR(deal);
-        za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE price = new za.co.melsania.genesissystems.model.PROMO_VARIANT_PRICE();
-        price.CO = TillFixture.CO;
-        price.BRANCH = TillFixture.BRANCH;
-        price.VARIANTCODE = "SODA";
-        price.VARIANTPROMO = 8;
-        price.VARIANTPROMONAME = "Soda 3 for 30";
-        price.FROMQTY = 3;
-        price.TOQTY = 3;
-        price.PERQTY = 3;
-        price.PRICEINCL = 10;
-        price.PRICEEXCL = 8.70;
-        stk.updatePROMO_VARIANT_PRICE(price);
+        sodaDeal("Soda 3 for 30", 3, 3, codes);
         za.co.melsania.standalonetill.control.SQLliteDB trolley = za.co.melsania.standalonetill.control.SQLliteDB.getInstance(fx.ctx);
         TerminalActivity terminal = cashSale();
         for (int i = 0; i < codes.length; i++) {

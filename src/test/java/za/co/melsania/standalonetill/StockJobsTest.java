@@ -287,6 +287,16 @@ public class StockJobsTest {
         throw new AssertionError("no dialog with that view; on top: " + message(dialog()));
     }
 
+    /** Fills the new stock dialog: one unit per pack, with the given prices and quantity on hand. */
+    private static void newStockDetails(String code, String description, String price, String cost, String onHand) {
+        ((TextView) inDialog(R.id.txtCode)).setText(code);
+        ((TextView) inDialog(R.id.txtDescription)).setText(description);
+        ((TextView) inDialog(R.id.txtPrice)).setText(price);
+        ((TextView) inDialog(R.id.txtCost)).setText(cost);
+        ((TextView) inDialog(R.id.txtUnits)).setText("1");
+        ((TextView) inDialog(R.id.txtOnHand)).setText(onHand);
+    }
+
     /** The open dialog's button of the given id pressed. */
     private static void press(int id) throws InterruptedException {
         inDialog(id).performClick();
@@ -1372,12 +1382,7 @@ public class StockJobsTest {
         waitFor(() -> message(dialog()).contains("create local Stock"));
         press(R.id.btnYes);
 
-        ((TextView) inDialog(R.id.txtCode)).setText("BREAD");
-        ((TextView) inDialog(R.id.txtDescription)).setText("Apricot jam");
-        ((TextView) inDialog(R.id.txtPrice)).setText("30.00");
-        ((TextView) inDialog(R.id.txtCost)).setText("20.00");
-        ((TextView) inDialog(R.id.txtUnits)).setText("1");
-        ((TextView) inDialog(R.id.txtOnHand)).setText("5");
+        newStockDetails("BREAD", "Apricot jam", "30.00", "20.00", "5");
         press(R.id.button);
         assertTrue(message(dialog()).startsWith("Stock Code Already Exists!"));
         ((TextView) inDialog(R.id.txtCode)).setText("JAM");
@@ -1504,12 +1509,7 @@ public class StockJobsTest {
         settle();
         press(R.id.btn2);
         press(R.id.btn1);
-        ((TextView) inDialog(R.id.txtCode)).setText("CHEESE");
-        ((TextView) inDialog(R.id.txtDescription)).setText("Cheddar per kg");
-        ((TextView) inDialog(R.id.txtPrice)).setText("120.00");
-        ((TextView) inDialog(R.id.txtCost)).setText("80.00");
-        ((TextView) inDialog(R.id.txtUnits)).setText("1");
-        ((TextView) inDialog(R.id.txtOnHand)).setText("2.5");
+        newStockDetails("CHEESE", "Cheddar per kg", "120.00", "80.00", "2.5");
         press(R.id.button);
         assertEquals(2.5, onhand("CHEESE"), 0.001);
     }

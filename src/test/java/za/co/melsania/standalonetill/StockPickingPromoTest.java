@@ -145,6 +145,22 @@ public class StockPickingPromoTest {
         return a;
     }
 
+    /** In the picker that lines started, the first row ticked by a long press and the second by a tap, handed back with OK. */
+    private void tickTwoRows(Activity lines, Class<? extends Activity> pickerClass) throws Exception {
+        ShadowActivity.IntentForResult request = started(lines, pickerClass);
+        Activity picker = open(request.intent, pickerClass);
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.lstEvents);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle();
+        clickRow(list, 1);
+        picker.findViewById(R.id.btnOk).performClick();
+        shadowOf(lines).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+    }
+
     @SuppressWarnings("unchecked")
     private static <V extends android.view.View> V inDialog(int id) {
         List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
@@ -476,18 +492,7 @@ public class StockPickingPromoTest {
                 za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class);
         lines.findViewById(R.id.subNew).performClick();
         settle();
-        ShadowActivity.IntentForResult request = started(lines, za.co.melsania.standalonetill.views.selects.SelectVariantActivity.class);
-        Activity picker = open(request.intent, za.co.melsania.standalonetill.views.selects.SelectVariantActivity.class);
-        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.lstEvents);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        idle();
-        clickRow(list, 1);
-        picker.findViewById(R.id.btnOk).performClick();
-        shadowOf(lines).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        settle();
+        tickTwoRows(lines, za.co.melsania.standalonetill.views.selects.SelectVariantActivity.class);
         for (String price : new String[]{"12.00", "17.50"}) {
             ((android.widget.TextView) inDialog(R.id.txtIncl)).setText(price);
             press(R.id.button);
@@ -621,18 +626,7 @@ public class StockPickingPromoTest {
         lines.findViewById(R.id.subNew).performClick();
         settle();
         press(za.co.melsania.genesissystems.R.id.btn1);
-        ShadowActivity.IntentForResult request = started(lines, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
-        Activity picker = open(request.intent, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
-        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.lstEvents);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        idle();
-        clickRow(list, 1);
-        picker.findViewById(R.id.btnOk).performClick();
-        shadowOf(lines).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        settle();
+        tickTwoRows(lines, za.co.melsania.standalonetill.views.selects.SelectStockActivity.class);
         press(R.id.button);
         press(R.id.button);
         java.util.Set<String> saved = new java.util.HashSet<>();
