@@ -502,9 +502,10 @@ public class InvoicesFragment extends CoreFragment {
                     }
                 }
 
-                return DOCDB.searchDOCHeaders(session.CO, Types, NotTypes, query, params, page, page_max);
+                qList = DOCDB.searchDOCHeaders(session.CO, Types, NotTypes, query, params, page, page_max);
             } catch (Exception e) {
                 e.fillInStackTrace();
+                throw e;
             }
             //Return
             return qList;
@@ -727,11 +728,15 @@ public class InvoicesFragment extends CoreFragment {
                                 , locations, superAuds, superReqs, txans, balance);
 
                         //Update Header
-                        DOCDB.updateDOCHeader(header, false);
+                        if (Utils.Number_Map_String(results, 0).equalsIgnoreCase("0")) {
+                            DOCDB.updateDOCHeader(header, false);
+                        }
                     } catch (Exception e) {
-                        // On an exception results stays empty, and onNext reports that as an error
-                        // with an empty message.
+                        // On an exception results carries code "X" and the exception's message,
+                        // and onNext reports that as an error.
                         e.fillInStackTrace();
+                        results.put(0, "X");
+                        results.put(1, UserMessage.friendly(e));
                     }
                     return results;
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<SparseArray<String>>() {
@@ -1929,7 +1934,7 @@ public class InvoicesFragment extends CoreFragment {
                                 myBmp, header, payment, "SUCCESS", "");
 
                         //Set Values
-                        String key = header.TXTP + header.DocNo + "_0";
+                        String key = header.TXTP + header.DocNo + "_" + mySlips.size();
                         mySlips.put(key, mySlip);
                     }
                 }
