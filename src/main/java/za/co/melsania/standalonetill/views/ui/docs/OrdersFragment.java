@@ -1284,8 +1284,12 @@ public class OrdersFragment extends CoreFragment {
                         pdfFile = PrintUtil.GenerateDocheader_PDF(curActivity, docBranch, pdfFile.getPath(), posTillMaster, DEBMaster, curSalesRep, docHeader, docDetails);
 
                         //Add to Mail Trigger
-                        if (pdfFile != null)
-                            myMailTrigger.PARAM_1 = pdfFile.getAbsolutePath();
+                        if (pdfFile == null) {
+                            data.put(0, "X");
+                            data.put(1, "Whoops, the file could not be created. Please try again.");
+                            return data;
+                        }
+                        myMailTrigger.PARAM_1 = pdfFile.getAbsolutePath();
 
                         // The returned code is "0" when the trigger was saved and "X" when it was
                         // not. The same codes are used for exceptions.
@@ -1604,6 +1608,7 @@ public class OrdersFragment extends CoreFragment {
         curActivity.dlg.StatusView(true, "Printing The Slip...");
         // Slips left over from an earlier print are dropped, so only this document is printed.
         mySlips.clear();
+        final HashMap<String, StringBuilder> runSlips = new HashMap<>();
         // The printer is created on the main thread before the background step, because building
         // the slip reads SLIP_PRINTER.COM_TYPE.
         if (myPrinter == null)
@@ -1635,7 +1640,7 @@ public class OrdersFragment extends CoreFragment {
                     List<DOCDetails> docDetails = DOCDB.getORDDetails(docHeader.CO, docHeader.BRANCH, docHeader.TXTP, docHeader.DocNo);
                     StringBuilder strSlip = PrintUtil.Sale_Slip(myDB, ACCDB, STKDB, theLogo, "Y", docHeader, docDetails, posTillMaster, docBranch, null, null, myPrinter.SLIP_PRINTER.COM_TYPE);
 
-                    mySlips.put(docHeader.TXTP + docHeader.DocNo + "_0", strSlip);
+                    runSlips.put(docHeader.TXTP + docHeader.DocNo + "_0", strSlip);
                 }
 
                 data.put(0, "0");
@@ -1660,6 +1665,8 @@ public class OrdersFragment extends CoreFragment {
                 try {
                     String err_no = Utils.Number_Map_String(data, 0);
                     if (err_no.equalsIgnoreCase("0")) {
+                        mySlips.clear();
+                        mySlips.putAll(runSlips);
                         PrintLoop(new ActionListenerCallback() {
                             @Override
                             public void onActionComplete(SparseArray<String> data) {
@@ -1696,6 +1703,7 @@ public class OrdersFragment extends CoreFragment {
     private void PrintingPayments(final DOCHeader docHeader, final List<TempPayments> paymentsList) {
         curActivity.dlg.StatusView(true, "Printing Payments...");
         mySlips.clear();
+        final HashMap<String, StringBuilder> runSlips = new HashMap<>();
 
         Observable.fromCallable(() -> {
             SparseArray<String> data = new SparseArray<>();
@@ -1717,7 +1725,7 @@ public class OrdersFragment extends CoreFragment {
                     int slipIndex = 0;
                     for(TempPayments paymentItem : paymentsList){
                         StringBuilder strSlip = PrintUtil.Payment_Slip(myDB, theLogo, docHeader, paymentItem, "SUCCESS", "");
-                        mySlips.put(docHeader.TXTP + docHeader.DocNo + "_" + slipIndex, strSlip);
+                        runSlips.put(docHeader.TXTP + docHeader.DocNo + "_" + slipIndex, strSlip);
                         slipIndex++;
                     }
                 }
@@ -1743,10 +1751,14 @@ public class OrdersFragment extends CoreFragment {
 
                 try {
                     if (Utils.Number_Map_String(data, 0).equalsIgnoreCase("0")) {
+                        mySlips.clear();
+                        mySlips.putAll(runSlips);
                         PrintLoop(new ActionListenerCallback() {
                             @Override
                             public void onActionComplete(SparseArray<String> data) {
-
+                                String err_no = Utils.Number_Map_String(data, 0);
+                                if (!err_no.equalsIgnoreCase("0"))
+                                    curActivity.dlg.ErrorDialog(Utils.Number_Map_String(data, 1));
                             }
 
                             @Override
@@ -1797,6 +1809,7 @@ public class OrdersFragment extends CoreFragment {
 
     //Actual Print
     private void PrintLoop(ActionListenerCallback callback) {
+        final HashMap<String, StringBuilder> jobSlips = new HashMap<>(mySlips);
         Observable.fromCallable(() -> {
             // The payment path reaches here without having created the printer, so this is where
             // it gets one.
@@ -1804,7 +1817,7 @@ public class OrdersFragment extends CoreFragment {
                 myPrinter = new MyPrinter(curActivity);
 
             List<MyPrintJob> printList = new ArrayList<>();
-            for (Map.Entry<String, StringBuilder> entry : mySlips.entrySet()) {
+            for (Map.Entry<String, StringBuilder> entry : jobSlips.entrySet()) {
                 MyPrintJob printJob = new MyPrintJob();
                 printJob.JOB_ID = entry.getKey();
                 printJob.PRINT_BODY = entry.getValue().toString();
