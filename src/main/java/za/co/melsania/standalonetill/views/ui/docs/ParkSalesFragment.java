@@ -572,10 +572,10 @@ public class ParkSalesFragment extends CoreFragment {
                                                             trigger.STATUS = "0";
                                                             myDB.createAppTrigger(trigger);
 
-                                                            // If this removes the only row of the last page, the
-                                                            // reload asks for a page past TOTAL_PAGES, and
-                                                            // ShowPagination then leaves the pager empty.
-                                                            RefreshMethod(last_page);
+                                                            // If this removes the only row of a later page, the
+                                                            // reload steps back one page so that it does not ask
+                                                            // for a page past TOTAL_PAGES.
+                                                            RefreshMethod(result.size() == 1 && last_page > 1 ? last_page - 1 : last_page);
                                                             dialog.dismiss();
                                                         } else {
                                                             curActivity.dlg.ErrorDialog("Whoops, Failed to delete Park Sale!");
@@ -777,7 +777,7 @@ public class ParkSalesFragment extends CoreFragment {
                                 trigger.STATUS = "0";
                                 myDB.createAppTrigger(trigger);
 
-                                RefreshMethod(last_page);
+                                RefreshMethod(objAdapter != null && objAdapter.getItemCount() == 1 && last_page > 1 ? last_page - 1 : last_page);
                                 dialog1.dismiss();
                                 // Both dialogs close only after a successful delete. On failure
                                 // they stay open behind the error.
