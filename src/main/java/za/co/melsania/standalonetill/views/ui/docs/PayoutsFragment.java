@@ -427,10 +427,11 @@ public class PayoutsFragment extends CoreFragment {
                     params.put("PAYDATE",queryDate);
                 if(queryType != null && !queryType.isEmpty())
                     params.put("PAYOUTCODE",queryType);
-                return DOCDB.searchPOSPayouts(GENESIS.CurrentProfile.CO,GENESIS.CurrentProfile.BRANCH,"",0L,TXTP,
+                rVal = DOCDB.searchPOSPayouts(GENESIS.CurrentProfile.CO,GENESIS.CurrentProfile.BRANCH,"",0L,TXTP,
                         params,query,page,page_max);
             } catch(Exception ex){
                 ex.fillInStackTrace();
+                throw ex;
             }
             return rVal;
         }).subscribeOn(Schedulers.single())
