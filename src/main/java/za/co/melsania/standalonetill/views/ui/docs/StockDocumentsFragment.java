@@ -1463,7 +1463,7 @@ public class StockDocumentsFragment extends CoreFragment {
 
         curActivity.dlg.StatusView(true, "Printing The Slip...");
 
-        mySlips.clear();
+        final HashMap<String, StringBuilder> docSlips = new HashMap<>();
         Observable
                 .fromCallable(() -> {
                     SparseArray<String> lstResp = new SparseArray<>();
@@ -1495,7 +1495,7 @@ public class StockDocumentsFragment extends CoreFragment {
 
                             // The key is TxTp followed by DocNo, and PrintLoop uses it as the
                             // JOB_ID.
-                            mySlips.put(obj.TxTp + obj.DocNo, sbStr);
+                            docSlips.put(obj.TxTp + obj.DocNo, sbStr);
                         }
 
                         // A null obj still reports "Ready" with nothing in mySlips, so PrintLoop
@@ -1524,6 +1524,8 @@ public class StockDocumentsFragment extends CoreFragment {
 
                         try {
                             if (Utils.Number_Map_String(result, 0).equalsIgnoreCase("0")) {
+                                mySlips.clear();
+                                mySlips.putAll(docSlips);
                                 PrintLoop(new ActionListenerCallback() {
                                     @Override
                                     public void onActionComplete(SparseArray<String> lst) {
@@ -1562,6 +1564,7 @@ public class StockDocumentsFragment extends CoreFragment {
      * on the IO thread, reused after that, and closed in onDestroy.
      */
     private void PrintLoop(ActionListenerCallback callback) {
+        final HashMap<String, StringBuilder> slips = new HashMap<>(mySlips);
         Observable
                 .fromCallable(() -> {
 
@@ -1570,7 +1573,7 @@ public class StockDocumentsFragment extends CoreFragment {
                     }
 
                     List<MyPrintJob> mPrinters = new ArrayList<>();
-                    for (Map.Entry<String, StringBuilder> kvInput : mySlips.entrySet()) {
+                    for (Map.Entry<String, StringBuilder> kvInput : slips.entrySet()) {
                         MyPrintJob objThread = new MyPrintJob();
                         objThread.JOB_ID = kvInput.getKey();
                         objThread.PRINT_BODY = kvInput.getValue().toString();
