@@ -125,6 +125,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.View
 
         holder.txtLeftBadge.setVisibility(View.GONE);
         holder.txtRightBadge.setVisibility(View.GONE);
+        if (holder.ani_imgIcon != null) cancelIconAnimation(holder);
 
         //Click item listener
         holder.itemView.setOnClickListener(view -> {
