@@ -942,7 +942,6 @@ public class GlobalActivity extends MyAppActivity {
                     // main thread. The subscription goes into disposables so it can be cleared
                     // with the activity.
                     disposables.add(Observable.fromCallable(() -> TILL_UTIL.CheckTillStatus(curActivity, session, curPOSTill, curUserGroup, myDB, DOCDB)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(String_Map -> {
-                        if (Utils.Number_Map_String(String_Map, 0).equalsIgnoreCase("0")) {
                             String tillAction = Utils.Number_Map_String(String_Map, 0);
                             if (tillAction.isEmpty()) {
                                 return;
@@ -995,8 +994,6 @@ public class GlobalActivity extends MyAppActivity {
                                 RefreshWindow();
                                 PromptToCloseOpenTill();
                             }
-
-                        }
 
                     }, error -> Log.e("GENESIS-SYSTEMS", "Error", error)));
                 }
@@ -1534,9 +1531,9 @@ public class GlobalActivity extends MyAppActivity {
      */
 
     /**
-     * Sets on_cashup while the prompt is being decided or shown. Every early return and both catch
-     * blocks clear it again, so it stays set only while the dialog is open and after that dialog
-     * is dismissed.
+     * Sets on_cashup while the prompt is being decided or shown. Every early return, both catch
+     * blocks and the dialog's dismissal clear it again, so it stays set only while the dialog is
+     * open.
      */
     public void PromptTo_OpenTill() {
         try {
@@ -1709,7 +1706,7 @@ public class GlobalActivity extends MyAppActivity {
                         if (!this.VALID_TILL) {
                             Out();
                         }
-                        this.on_cashup = true;
+                        this.on_cashup = false;
                     });
 
                     dialog_main.show();
@@ -4183,6 +4180,7 @@ public class GlobalActivity extends MyAppActivity {
                     curDoc.Dimensions = myImportDOC.Dimensions;
                     curDoc.DrCr = myImportDOC.DrCr;
                     curDoc.DetailLines = myImportDOC.DetailLines;
+                    curDoc.VATIndicator = myImportDOC.VATIndicator;
                 }
 
 
@@ -6191,7 +6189,7 @@ public class GlobalActivity extends MyAppActivity {
                         PrintLoop(new ActionListenerCallback() {
                             @Override
                             public void onActionComplete(SparseArray<String> result1) {
-                                callback.onActionComplete(result);
+                                callback.onActionComplete(Utils.Number_Map_String(result, 0).equalsIgnoreCase("0") ? result1 : result);
                             }
 
                             @Override
