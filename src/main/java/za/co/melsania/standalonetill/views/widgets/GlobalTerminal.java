@@ -210,6 +210,17 @@ public class GlobalTerminal extends MyAppActivity
         dismissDialog(dialog_print_option);
         dismissDialog(dialog_print);
 
+        if (displayManager != null && displayListener != null)
+        {
+            displayManager.unregisterDisplayListener(displayListener);
+            displayListener = null;
+        }
+        if (presentation != null)
+        {
+            presentation.dismiss();
+            presentation = null;
+        }
+
         super.onDestroy();
     }
 
