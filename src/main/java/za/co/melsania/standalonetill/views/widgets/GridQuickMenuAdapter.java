@@ -121,6 +121,8 @@ public class GridQuickMenuAdapter extends BaseAdapter
         try
         {
             final STKQuickScan i = getItem(position);
+            holder.imageToken = null;
+            holder.thumbnail.setTag(null);
 
             String desc;
             // An empty ShortName falls back to DESCRIPTION1. A null ShortName throws and is caught
@@ -191,10 +193,9 @@ public class GridQuickMenuAdapter extends BaseAdapter
                                         {
                                             try
                                             {
-                                                // Requests height 300 without the branch_image
-                                                // parameter, unlike the direct path below, which
-                                                // uses height 150 and includes it.
-                                                String url = GENESIS.connection.ServerURL + "V2/LOCAL-IMAGE/" + GENESIS.CURRENT_APPID + "/STK/" + sync_image.STOCKCODE + "/" + sync_image.LINKCODE + "?h=300";
+                                                // Requests height 300, while the direct path
+                                                // below uses height 150.
+                                                String url = GENESIS.connection.ServerURL + "V2/LOCAL-IMAGE/" + GENESIS.CURRENT_APPID + "/STK/" + sync_image.STOCKCODE + "/" + sync_image.LINKCODE + "?h=300" + branchImageParam;
                                                 String imageQuery = url + "&client=" + GENESIS.CurrentProfile.ServerCode;
                                                 imageQuery += "&co=" + sync_image.CO + "&branch=" + sync_image.BRANCH;
                                                 sync_image.IMAGEDATA = Utils.downloadFileAsync(imageQuery);
