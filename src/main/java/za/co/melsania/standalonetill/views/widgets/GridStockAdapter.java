@@ -152,6 +152,7 @@ public class GridStockAdapter extends BaseAdapter {
                         // The placeholder is set first so a reused view never keeps the previous
                         // item's picture while the lookup or download runs.
                         holder.thumbnail.setImageDrawable(Utils.getDrawable(mContext, R.drawable.power_logo_64));
+                        holder.imageToken = null;
 
                         STKImage image = img_db.getSTKImages(item.CO, item.BRANCH, item.STOCKCODE, item.LINKCODE);
 
@@ -176,7 +177,7 @@ public class GridStockAdapter extends BaseAdapter {
 
                                 bgExecutor.execute(() -> {
                                     try {
-                                        String url = GENESIS.connection.ServerURL + "V2/LOCAL-IMAGE/" + GENESIS.CURRENT_APPID + "/STK/" + finalImage.STOCKCODE + "/" + finalImage.LINKCODE + "?h=300";
+                                        String url = GENESIS.connection.ServerURL + "V2/LOCAL-IMAGE/" + GENESIS.CURRENT_APPID + "/STK/" + finalImage.STOCKCODE + "/" + finalImage.LINKCODE + "?h=300" + branchImageParam;
 
                                         url += "&client=" + GENESIS.CurrentProfile.ServerCode;
                                         url += "&co=" + finalImage.CO + "&branch=" + finalImage.BRANCH;
