@@ -56,6 +56,7 @@ public class GridStockSumAdapter extends BaseAdapter {
         TextView title, sub, badge;
         ImageView thumbnail;
         Object imageToken;
+        Object balanceToken;
     }
     /**
      * Warehouse passed to CalcSTKBalances for the live badge value.
@@ -115,12 +116,16 @@ public class GridStockSumAdapter extends BaseAdapter {
 
             STKMasterSum item = getItem(position);
 
+            if (item.UNITS == 0) item.UNITS = 1;
+
             // The live balance task is queued before the badge is set from the item below. The
             // item value shows first, and the posted live value overwrites it when the task
             // finishes.
             if (show_onhand) {
                 // Calculate the live balance off the main thread and update the badge when done
                 final TextView badge = holder.badge;
+                final Object balanceToken = new Object();
+                holder.balanceToken = balanceToken;
                 bgExecutor.execute(() -> {
                     try {
                         // Only stock types in BALANCE_STOCK_SET get a live balance. This check
@@ -132,7 +137,9 @@ public class GridStockSumAdapter extends BaseAdapter {
                                 // Live value is on hand minus sales orders per unit, rounded to
                                 // QTYDECIMAL. For example, (30 - 6) / 12 gives 2.
                                 CharSequence text = Utils.fromHtml(Utils.formatWeight(Utils.sg_RoundTo((balance.Onhand - balance.SalesOrder) / item.UNITS, item.QTYDECIMAL)));
-                                mainHandler.post(() -> badge.setText(text));
+                                mainHandler.post(() -> {
+                                    if (holder.balanceToken == balanceToken) badge.setText(text);
+                                });
                             }
                         }
                     } catch (Exception e) {
@@ -144,8 +151,6 @@ public class GridStockSumAdapter extends BaseAdapter {
             }
 
             String Code = item.LINKCODE.isEmpty() ? item.STOCKCODE : item.LINKCODE;
-
-            if (item.UNITS == 0) item.UNITS = 1;
 
             holder.title.setText(Utils.fromHtml(item.DESCRIPTION1));
             holder.sub.setText(Utils.fromHtml(Code));
@@ -171,6 +176,8 @@ public class GridStockSumAdapter extends BaseAdapter {
                 } else
                     holder.badge.setVisibility(View.GONE);
             }
+
+            holder.imageToken = null;
 
             if (view_image) {
                 holder.thumbnail.setVisibility(View.VISIBLE);
@@ -202,7 +209,7 @@ public class GridStockSumAdapter extends BaseAdapter {
 
                                 bgExecutor.execute(() -> {
                                     try {
-                                        String url = GENESIS.connection.ServerURL + "V2/LOCAL-IMAGE/" + GENESIS.CURRENT_APPID + "/STK/" + finalImage.STOCKCODE + "/" + finalImage.LINKCODE + "?h=300";
+                                        String url = GENESIS.connection.ServerURL + "V2/LOCAL-IMAGE/" + GENESIS.CURRENT_APPID + "/STK/" + finalImage.STOCKCODE + "/" + finalImage.LINKCODE + "?h=300" + branchImageParam;
 
                                         url += "&client=" + GENESIS.CurrentProfile.ServerCode;
                                         url += "&co=" + finalImage.CO + "&branch=" + finalImage.BRANCH;
@@ -222,6 +229,8 @@ public class GridStockSumAdapter extends BaseAdapter {
                                 });
                             }
                         } else holder.thumbnail.setImageBitmap(Utils.getImage(image.IMAGEDATA));
+                    } else if (GENESIS.CurrentProfile == null) {
+                        holder.thumbnail.setImageDrawable(Utils.getDrawable(mContext, R.drawable.power_logo_64));
                     } else {
                         String url = imageUrlBase + item.STOCKCODE + "/" + item.LINKCODE + "?h=150" + branchImageParam;
 
