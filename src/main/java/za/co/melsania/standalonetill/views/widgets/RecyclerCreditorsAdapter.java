@@ -158,7 +158,7 @@ public class RecyclerCreditorsAdapter extends RecyclerView.Adapter<SelectCardHol
             holder.itemView.setOnClickListener(v -> clickListener.onItemClick(v, i));
 
             // CASH is matched in any case and never gets these buttons. When this block is
-            // skipped, the buttons keep whatever the layout or an earlier bind left.
+            // skipped, the buttons are hidden.
             if(editable && !item.Account.equalsIgnoreCase("CASH")){
                 holder.btn1.setText("Edit");
                 holder.btn1.setCompoundDrawablesWithIntrinsicBounds(null, Utils.getDrawable(holder.itemView.getContext(),
@@ -181,6 +181,10 @@ public class RecyclerCreditorsAdapter extends RecyclerView.Adapter<SelectCardHol
                         R.drawable.statement_32), null, null);
                 holder.btn3.setVisibility(View.VISIBLE);
                 holder.btn3.setOnClickListener(v -> clickListener.onClick03(v, item));
+            } else {
+                holder.btn1.setVisibility(View.GONE);
+                holder.btn2.setVisibility(View.GONE);
+                holder.btn3.setVisibility(View.GONE);
             }
 
         }catch (Exception e){
