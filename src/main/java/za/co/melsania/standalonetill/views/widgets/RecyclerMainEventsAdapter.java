@@ -120,9 +120,9 @@ public class RecyclerMainEventsAdapter extends RecyclerView.Adapter<RecyclerMain
                                 String storeCode = holder.subtext6 != null && !holder.subtext6.isEmpty() ?
                                         holder.subtext6 : "SYS";
 
-                                // Throws NullPointerException when there is no connection, before
-                                // any logo request is made.
-                                Objects.requireNonNull(GENESIS.connection);
+                                // Without a connection the row keeps its current image and no logo
+                                // request is made.
+                                if (GENESIS.connection == null) break;
                                 // GENESIS.CurrentProfile must be non-null, because its S2SCODE
                                 // forms the next path segment.
                                 String url = "https://files.store-host.example/FILE/COMPANY_STORE/"
