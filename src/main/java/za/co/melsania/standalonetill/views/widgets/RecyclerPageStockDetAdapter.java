@@ -3,6 +3,7 @@ package za.co.melsania.standalonetill.views.widgets;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -108,17 +109,17 @@ public class RecyclerPageStockDetAdapter extends RecyclerView.Adapter<RecyclerPa
 
                 StringBuilder descB = new StringBuilder();
                 if (!displaystockcode.isEmpty()) {
-                    descB.append("<b>").append(displaystockcode).append("</b> - ").append(item.Description1.trim()); //stock code and Description 1
+                    descB.append("<b>").append(TextUtils.htmlEncode(displaystockcode)).append("</b> - ").append(TextUtils.htmlEncode(item.Description1.trim())); //stock code and Description 1
                 }
                 else{
-                    descB.append("<b>").append(item.Description1.trim()).append("</b>"); //Description 1
+                    descB.append("<b>").append(TextUtils.htmlEncode(item.Description1.trim())).append("</b>"); //Description 1
                 }
 
                 StringBuilder subDesc = new StringBuilder();
                 subDesc.append("Line: <b>").append(item.LineNo).append("</b><br>");
-                if (!item.BarCode.isEmpty()) subDesc.append("Barcode: <b>").append(item.BarCode).append("</b><br>");
-                if (!item.PackSize.isEmpty()) subDesc.append("Pack Size: <b>").append(item.PackSize).append("</b><br>");
-                if (!item.CountName.isEmpty()) subDesc.append("Counted By: <b>").append(item.CountName).append("</b><br>");
+                if (!item.BarCode.isEmpty()) subDesc.append("Barcode: <b>").append(TextUtils.htmlEncode(item.BarCode)).append("</b><br>");
+                if (!item.PackSize.isEmpty()) subDesc.append("Pack Size: <b>").append(TextUtils.htmlEncode(item.PackSize)).append("</b><br>");
+                if (!item.CountName.isEmpty()) subDesc.append("Counted By: <b>").append(TextUtils.htmlEncode(item.CountName)).append("</b><br>");
                 // A second count is shown only once one was taken.
                 if (item.SecondCountQty != 0) subDesc.append("Second Count: <b>").append(Utils.formatWeight(item.SecondCountQty)).append("</b><br>");
 
