@@ -179,13 +179,13 @@ public class RecyclerStockSelAdapter extends RecyclerView.Adapter<RecyclerStockS
             holder.btnSelect.setText("Info");
             // The button is hidden, so onButtonClick cannot fire while it stays gone.
             holder.btnSelect.setVisibility(View.GONE);
-            // The position is captured at bind time. Clicks report that value even if rows are
-            // later inserted above this one.
+            // The position is captured at bind time for the button. Item clicks read the current
+            // adapter position, so rows inserted above this one are accounted for.
             final int iCount = i;
             holder.itemView.setOnClickListener(view -> {
                 try {
                     // A null clickListener throws here, and the catch swallows the exception.
-                    clickListener.onItemClick(view, iCount);
+                    clickListener.onItemClick(view, holder.getAdapterPosition());
                 } catch (Exception e) {
                     e.fillInStackTrace();
                 }
@@ -226,19 +226,20 @@ public class RecyclerStockSelAdapter extends RecyclerView.Adapter<RecyclerStockS
 
                     mainHandler.post(() -> {
                         try {
-                            // Skip if the holder has been recycled for another position
-                            if (holder.getAdapterPosition() != iCount) return;
+                            // Skip if the holder has been recycled for another item
+                            int pos = holder.getAdapterPosition();
+                            if (pos == RecyclerView.NO_POSITION || feedItemList.get(pos) != stock) return;
                             if (stock.CHECKED) {
                                 holder.edtTitle.setCompoundDrawablesWithIntrinsicBounds(Utils.getDrawable(context, R.drawable.checkbox_40), null, null, null);
                             } else {
                                 holder.edtTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                             }
-                            // This pass replaces the text set during bind. From here on, on hand
-                            // shows for every stock type, the costs-only and price-only branches
+                            // This pass replaces the text set during bind. On hand follows the
+                            // same stock type rule as bind, the costs-only and price-only branches
                             // always use inclusive values whatever the VAT indicator, and
                             // promotions are listed only in the price-only branch.
                             StringBuilder prices1 = new StringBuilder();
-                            if (show_onhands)
+                            if (show_onhands && !stock.STOCKTYPE.equalsIgnoreCase("K") && !stock.STOCKTYPE.equalsIgnoreCase("X") && !stock.STOCKTYPE.equalsIgnoreCase("P") && !stock.STOCKTYPE.equalsIgnoreCase("M") && !stock.STOCKTYPE.equalsIgnoreCase("S"))
                                 prices1.append("On Hand <b>").append(Utils.formatDecimal(stock.DEFAULT_ONHAND / stock.UNITS, stock.QTYDECIMAL)).append("</b><br/>");
                             if (show_cost_and_prices) {
                                 if (prices1.length()>0) prices1.append("<br/>");
