@@ -572,9 +572,9 @@ public class RecyclerTrolleyAdapter extends RecyclerView.Adapter<RecyclerTrolley
                     try {
                         double Qty = Utils.String2Double(Objects.requireNonNull(txtQtyInput.getText()).toString());
                         int noBox = Utils.String2Int(Objects.requireNonNull(txtBoxInput.getText()).toString()) - 1;
-                        // Only a result of exactly zero is held back, so stepping down from 1 box
+                        // A result of zero or below is held back, so stepping down from 1 box
                         // does not reach 0 boxes.
-                        if (noBox != 0) {
+                        if (noBox > 0) {
                             itemClickListener.onUpdateClick(v, feedItemList.get(position), Qty, noBox);
                         }
                     } catch (Exception e) {
