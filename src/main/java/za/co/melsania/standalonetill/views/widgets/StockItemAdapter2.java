@@ -199,9 +199,10 @@ public class StockItemAdapter2 extends BaseAdapter {
             // Padding is in pixels, 10 on each side.
             holder.main_view.setPadding(10, 10, 10, 10);
 
-            // The TextView is captured here so the posted task writes into the view that was bound
-            // in this call, whichever position it shows by then.
+            // The TextView is captured and tagged with this item so the posted task only writes
+            // into the view while it still shows the item bound in this call.
             TextView txtsub = holder.txtsub;
+            txtsub.setTag(item);
             // Load the price grid off the main thread, then rebuild the sub line with promotions
             bgExecutor.execute(() -> {
                 try {
@@ -209,6 +210,7 @@ public class StockItemAdapter2 extends BaseAdapter {
                     // setText must run on the main thread, so the rebuilt text is posted to the
                     // main looper instead of being set from the executor thread.
                     mainHandler.post(() -> {
+                        if (txtsub.getTag() != item) return;
                         try {
 
                             // This rebuilds the whole sub line from scratch and replaces the text
@@ -268,9 +270,9 @@ public class StockItemAdapter2 extends BaseAdapter {
                                     sub_line1.append("Stock Type:<b>").append(item.STOCKTYPE).append("</b><br>");
                             }
 
-                            // In this pass on-hand depends only on show_onhands, with no
-                            // stock-type check.
-                            if (show_onhands) {
+                            // In this pass on-hand uses the same stock-type check as the
+                            // first pass.
+                            if (show_onhands && !item.STOCKTYPE.equalsIgnoreCase("K") && !item.STOCKTYPE.equalsIgnoreCase("X") && !item.STOCKTYPE.equalsIgnoreCase("P") && !item.STOCKTYPE.equalsIgnoreCase("M") && !item.STOCKTYPE.equalsIgnoreCase("S")) {
                                 sub_line1.append("WH <b>").append(WH).append("</b><br/>");
                                 sub_line1.append("On Hand <b>").append(Utils.formatDecimal((item.DEFAULT_ONHAND / item.UNITS), item.QTYDECIMAL)).append("</b><br/>");
                             }
