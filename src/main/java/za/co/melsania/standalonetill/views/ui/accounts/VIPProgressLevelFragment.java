@@ -381,7 +381,7 @@ public class VIPProgressLevelFragment extends CoreFragment {
                             postVar = GENESIS.connection.AddGlobalParams(postVar, false);
                             jsonObjectResponse = GENESIS.connection.web.HttpRequestJsonObject(postData, postVar, "");
 
-                            // A null response ends this phase as an error but adds no line to
+                            // A null response ends this phase as an error and adds a line to
                             // jsonErrors.
                             if (jsonObjectResponse != null) {
                                 response_code = ObjectJsonUtils.JSON_String(jsonObjectResponse, "CODE");
@@ -432,7 +432,8 @@ public class VIPProgressLevelFragment extends CoreFragment {
                                         // from the page that was requested. For example, if the
                                         // server replies with PAGE 2 and TOTAL_PAGES 3, page 3 is
                                         // requested next and the loop stops after it.
-                                        iCounter = iCurrentPage;
+                                        if (iCurrentPage > 0)
+                                            iCounter = iCurrentPage;
 
                                         iCounter += 1;
 
@@ -454,6 +455,7 @@ public class VIPProgressLevelFragment extends CoreFragment {
                             }
                             else
                             {
+                                jsonErrors.append("[VIPPROGRESS]").append("No response from server!").append("<br/>");
                                 isAPIError = true;
 
                             }
@@ -532,7 +534,8 @@ public class VIPProgressLevelFragment extends CoreFragment {
 
                                         }
 
-                                        iCounter = iCurrentPage;
+                                        if (iCurrentPage > 0)
+                                            iCounter = iCurrentPage;
 
                                         iCounter += 1;
 
@@ -552,6 +555,7 @@ public class VIPProgressLevelFragment extends CoreFragment {
                             }
                             else
                             {
+                                jsonErrors.append("[VIPPROGRESSSUB]").append("No response from server!").append("<br/>");
                                 isAPIError = true;
 
                             }
