@@ -536,7 +536,7 @@ public class VipMembersFragment extends CoreFragment {
                                     else
                                     {
                                         Failed = true;
-                                        errorMessages.append("[VIPTXAN_SUMMARY]").append(ObjectJsonUtils.JSON_String(result, "MESSAGE"))
+                                        errorMessages.append("[VIPCATEGORY]").append(ObjectJsonUtils.JSON_String(result, "MESSAGE"))
                                                 .append("<br/>");
                                     }
                                 }else
@@ -2619,7 +2619,7 @@ public class VipMembersFragment extends CoreFragment {
         }
     });
 
-    void CloseAllDB(){try {if(ACCDB != null) ACCDB.close();}catch (Exception e){e.fillInStackTrace();}try {if(ACCDB != null) ACCDB.close();}catch (Exception e){e.fillInStackTrace();}}
+    void CloseAllDB(){try {if(ACCDB != null) ACCDB.close();}catch (Exception e){e.fillInStackTrace();}try {if(myDB != null) myDB.close();}catch (Exception e){e.fillInStackTrace();}}
     /**
      * Subscriptions are disposed before the fragment finishes destroying, so no pending result
      * reaches its views. The database is closed afterwards.
@@ -2631,7 +2631,8 @@ public class VipMembersFragment extends CoreFragment {
     }
 
     /**
-     * The account database is closed on every pause, not only on destroy.
+     * The account and hub databases are closed on every pause, not only on destroy. Their close()
+     * keeps the connection open, so onResume has nothing to reopen.
      */
     @Override
     public void onPause() {
