@@ -425,7 +425,8 @@ public class VipMembersFragment extends CoreFragment {
                                             // pageNo is taken from the reply, so the next request
                                             // follows the server's page number rather than a local
                                             // count.
-                                            pageNo = ObjectJsonUtils.JSON_Int(result, "PAGE");
+                                            if (ObjectJsonUtils.JSON_Int(result, "PAGE") > 0)
+                                                pageNo = ObjectJsonUtils.JSON_Int(result, "PAGE");
 
 
                                             JsonObject o;
@@ -466,7 +467,10 @@ public class VipMembersFragment extends CoreFragment {
                                                 .append("<br/>");
                                     }
                                 }else
+                                {
                                     Failed = true;
+                                    errorMessages.append("[VIPMEMBER]").append("No response from server!").append("<br/>");
+                                }
 
                             }while (pageNo <= TotalPages && !Failed);
 
@@ -500,7 +504,8 @@ public class VipMembersFragment extends CoreFragment {
                                             JsonArray array = result.getAsJsonArray("RESULT");
                                             TotalPages = ObjectJsonUtils.JSON_Int(result, "TOTAL_PAGES");
                                             ObjectJsonUtils.JSON_Int(result, "RESULT_TOTAL");
-                                            pageNo = ObjectJsonUtils.JSON_Int(result, "PAGE");
+                                            if (ObjectJsonUtils.JSON_Int(result, "PAGE") > 0)
+                                                pageNo = ObjectJsonUtils.JSON_Int(result, "PAGE");
 
 
                                             JsonObject o;
@@ -540,7 +545,10 @@ public class VipMembersFragment extends CoreFragment {
                                                 .append("<br/>");
                                     }
                                 }else
+                                {
                                     Failed = true;
+                                    errorMessages.append("[VIPCATEGORY]").append("No response from server!").append("<br/>");
+                                }
 
                             }while (pageNo <= TotalPages && !Failed);
 
@@ -574,7 +582,8 @@ public class VipMembersFragment extends CoreFragment {
                                             JsonArray array = result.getAsJsonArray("RESULT");
                                             TotalPages = ObjectJsonUtils.JSON_Int(result, "TOTAL_PAGES");
                                             ObjectJsonUtils.JSON_Int(result, "RESULT_TOTAL");
-                                            pageNo = ObjectJsonUtils.JSON_Int(result, "PAGE");
+                                            if (ObjectJsonUtils.JSON_Int(result, "PAGE") > 0)
+                                                pageNo = ObjectJsonUtils.JSON_Int(result, "PAGE");
 
 
                                             JsonObject o;
@@ -613,7 +622,10 @@ public class VipMembersFragment extends CoreFragment {
                                                 .append("<br/>");
                                     }
                                 }else
+                                {
                                     Failed = true;
+                                    errorMessages.append("[VIPPROGRESS]").append("No response from server!").append("<br/>");
+                                }
 
                             }while (pageNo <= TotalPages && !Failed);
 
@@ -647,7 +659,8 @@ public class VipMembersFragment extends CoreFragment {
                                             JsonArray array = result.getAsJsonArray("RESULT");
                                             TotalPages = ObjectJsonUtils.JSON_Int(result, "TOTAL_PAGES");
                                             ObjectJsonUtils.JSON_Int(result, "RESULT_TOTAL");
-                                            pageNo = ObjectJsonUtils.JSON_Int(result, "PAGE");
+                                            if (ObjectJsonUtils.JSON_Int(result, "PAGE") > 0)
+                                                pageNo = ObjectJsonUtils.JSON_Int(result, "PAGE");
 
 
                                             JsonObject o;
@@ -686,7 +699,10 @@ public class VipMembersFragment extends CoreFragment {
                                                 .append("<br/>");
                                     }
                                 }else
+                                {
                                     Failed = true;
+                                    errorMessages.append("[VIPPROGRESSSUB]").append("No response from server!").append("<br/>");
+                                }
 
                             }while (pageNo <= TotalPages && !Failed);
 
@@ -723,7 +739,8 @@ public class VipMembersFragment extends CoreFragment {
                                             JsonArray array = result.getAsJsonArray("RESULT");
                                             TotalPages = ObjectJsonUtils.JSON_Int(result, "TOTAL_PAGES");
                                             ObjectJsonUtils.JSON_Int(result, "RESULT_TOTAL");
-                                            pageNo = ObjectJsonUtils.JSON_Int(result, "PAGE");
+                                            if (ObjectJsonUtils.JSON_Int(result, "PAGE") > 0)
+                                                pageNo = ObjectJsonUtils.JSON_Int(result, "PAGE");
 
                                             // Existing local transaction summaries for this
                                             // company and branch are cleared only when the server
@@ -775,7 +792,10 @@ public class VipMembersFragment extends CoreFragment {
                                                 .append("<br/>");
                                     }
                                 }else
+                                {
                                     Failed = true;
+                                    errorMessages.append("[VIPTXAN_SUMMARY]").append("No response from server!").append("<br/>");
+                                }
 
                             }while (pageNo <= TotalPages && !Failed);
 
