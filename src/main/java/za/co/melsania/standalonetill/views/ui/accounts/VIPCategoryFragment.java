@@ -397,7 +397,8 @@ public class VIPCategoryFragment extends CoreFragment {
                                         // than a local counter. For example, PAGE 2 with
                                         // TOTAL_PAGES 3 requests page 3 next, and the loop stops
                                         // once curpage reaches 4.
-                                        curpage = ObjectJsonUtils.JSON_Int(jsonWallet, "PAGE");
+                                        if (ObjectJsonUtils.JSON_Int(jsonWallet, "PAGE") > 0)
+                                            curpage = ObjectJsonUtils.JSON_Int(jsonWallet, "PAGE");
                                         //Increment Page.
                                         curpage++;
 
@@ -451,8 +452,8 @@ public class VIPCategoryFragment extends CoreFragment {
 
                             }
                             else {
-                                // A null response ends paging without adding to sbErr, so pages
-                                // saved before it are still reported as success.
+                                // A null response ends paging and adds a line to sbErr.
+                                sbErr.append("[VIPCATEGORY]").append("No response from server!").append("<br/>");
                                 break;
                             }
                         }
