@@ -2677,8 +2677,8 @@ public class CreditorsFragment extends CoreFragment {
 
         // Close database
         try {
-            if (ACCDB != null) {
-                ACCDB.close();
+            if (myDB != null) {
+                myDB.close();
             }
         } catch (Exception e) {
             e.fillInStackTrace();
