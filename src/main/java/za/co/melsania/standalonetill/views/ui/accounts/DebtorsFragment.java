@@ -1237,8 +1237,8 @@ public class DebtorsFragment extends CoreFragment {
             e.fillInStackTrace();
         }
         try{
-            if(ACCDB !=null){
-                ACCDB.close();
+            if(myDB !=null){
+                myDB.close();
             }
         }catch (Exception e){
             e.fillInStackTrace();
