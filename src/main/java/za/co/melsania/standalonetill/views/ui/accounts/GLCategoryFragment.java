@@ -726,15 +726,15 @@ public class GLCategoryFragment extends CoreFragment {
     void CloseAllDB(){
 
         try {
-            if(ACCDB!=null){
-                ACCDB.close();
+            if(DOCDB!=null){
+                DOCDB.close();
             }
         } catch (Exception ex){
             ex.fillInStackTrace();
         }
         try {
-            if(ACCDB!=null){
-                ACCDB.close();
+            if(myDB!=null){
+                myDB.close();
             }
         } catch (Exception ex){
             ex.fillInStackTrace();
