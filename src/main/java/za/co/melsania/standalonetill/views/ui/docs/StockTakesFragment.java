@@ -1417,7 +1417,7 @@ public class StockTakesFragment extends CoreFragment {
         } catch (Exception e) {e.fillInStackTrace();}
 
         try {
-            if (DOCDB != null){DOCDB.close();}
+            if (STKDB != null){STKDB.close();}
         } catch (Exception e) {e.fillInStackTrace();}
 
         try {
