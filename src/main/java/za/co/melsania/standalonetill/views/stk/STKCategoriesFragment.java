@@ -1800,7 +1800,7 @@ public class STKCategoriesFragment  extends CoreFragment {
     }
 
     /**
-     * Closes the stock database. Exceptions are swallowed so that pause and destroy finish
+     * Closes the stock and hub databases. Exceptions are swallowed so that pause and destroy finish
      * normally.
      */
     void CloseAllDB()
@@ -1813,8 +1813,8 @@ public class STKCategoriesFragment  extends CoreFragment {
             e.fillInStackTrace();
         }
         try {
-            if (STKDB != null)
-                STKDB.close();
+            if (myDB != null)
+                myDB.close();
 
         } catch (Exception e) {
             e.fillInStackTrace();
