@@ -855,6 +855,7 @@ public class GrvsFragment extends CoreFragment {
         }
         catch (Exception e){
             e.fillInStackTrace();
+            curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
         }
 
     }
