@@ -1258,11 +1258,13 @@ public class InvoicesFragment extends CoreFragment {
                                 salesRep,
                                 header,
                                 details);
-                        // PARAM_1 carries the attachment path only when a file was made. The
-                        // trigger is still saved without it.
-                        if (file != null) {
-                            trigger.PARAM_1 = file.getAbsolutePath();
+                        // Without a file no trigger is saved, and the user is told.
+                        if (file == null) {
+                            results.put(0, "X");
+                            results.put(1, "Whoops, the file could not be created. Please try again.");
+                            return results;
                         }
+                        trigger.PARAM_1 = file.getAbsolutePath();
 
                         //Now Save
                         if (myDB.updateMailTrigger(trigger)) {
