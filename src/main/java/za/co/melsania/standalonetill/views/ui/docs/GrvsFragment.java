@@ -1970,11 +1970,13 @@ public class GrvsFragment extends CoreFragment {
 
                         File f = PrintUtil.GenerateGRV_PDF(curActivity, myBR, myFile.getPath(), m, gh, details);
 
-                        // If PDF generation returns null, the trigger is still saved, but without
-                        // an attachment path in PARAM_1.
-                        if(f != null){
-                            trigger.PARAM_1 = f.getAbsolutePath();
+                        // If PDF generation returns null, no trigger is saved, and the user is told.
+                        if(f == null){
+                            list.put(0,"X");
+                            list.put(1,"Whoops, the file could not be created. Please try again.");
+                            return list;
                         }
+                        trigger.PARAM_1 = f.getAbsolutePath();
 
                         // The email is not sent from here. It is stored as a MailTrigger with
                         // STATUS "0" and TRIES 0 for the mail worker to pick up.
