@@ -1963,7 +1963,9 @@ public class InvoicesFragment extends CoreFragment {
                         PrintLoop(new ActionListenerCallback() {
                             @Override
                             public void onActionComplete(@NonNull SparseArray<String> slipResult) {
-
+                                if (!Utils.Number_Map_String(slipResult, 0).equalsIgnoreCase("0")) {
+                                    curActivity.dlg.ErrorDialog(Utils.Number_Map_String(slipResult, 1));
+                                }
                             }
 
                             @Override
