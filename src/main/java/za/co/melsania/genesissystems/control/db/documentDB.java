@@ -1942,6 +1942,7 @@ public class documentDB
                                                final HashMap<String, String> Filters, final int PAGE,final int PAGE_SIZE ) {
 
         List<DOCHeader> DOCHeaders = new ArrayList<>();
+        DBERROR = "";
 
 
         try {
@@ -2169,6 +2170,7 @@ public class documentDB
         }  catch (Exception e) {
             Log.e( "SQL LITE ER","[searchDOCHeaders]::"+ String.valueOf(e.getMessage()) );
             e.fillInStackTrace();
+            DBERROR = String.valueOf(e.getMessage());
         }
 
         return DOCHeaders;
