@@ -657,18 +657,32 @@ public class DocumentJobsTest {
 
     /** A network slip printer on localhost, as the printer settings (30-32) name it. */
     private Future<byte[]> printer() throws Exception {
-        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        return printer(1);
+    }
+
+    /** The same printer, taking up to the given number of slips, each on its own connection. */
+    private Future<byte[]> printer(int slips) throws Exception {
+        ServerSocket socket = new ServerSocket(0, slips, InetAddress.getByName("127.0.0.1"));
         socket.setSoTimeout(20000);
         for (Object[] p : new Object[][]{{30, "NET"}, {31, "127.0.0.1"}, {32, String.valueOf(socket.getLocalPort())}, {41, "40"}}) {
             fx.myDB.updateAppParam("SYS", "SYS", (int) p[0], (String) p[1]);
             GENESIS.SYSTEM_SETTINGS.put((int) p[0], (String) p[1]);
         }
         return Executors.newSingleThreadExecutor().submit(() -> {
-            try (ServerSocket server = socket; Socket client = server.accept(); InputStream in = client.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                in.transferTo(bytes);
-                return bytes.toByteArray();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ServerSocket server = socket) {
+                for (int i = 0; i < slips; i++) {
+                    try (Socket client = server.accept(); InputStream in = client.getInputStream()) {
+                        in.transferTo(bytes);
+                    } catch (java.net.SocketTimeoutException none) {
+                        if (i == 0) throw none;
+                        break;
+                    }
+                    // Once the first has come, the rest follow at once.
+                    server.setSoTimeout(5000);
+                }
             }
+            return bytes.toByteArray();
         });
     }
 
@@ -1770,5 +1784,47 @@ public class DocumentJobsTest {
         }
         java.util.Collections.sort(lines);
         assertEquals(List.of("S1 1.0 10.0", "S2 1.0 10.0", "S3 1.0 10.0", "S4 1.0 10.0", "S5 1.0 10.0", "S6 1.0 10.0"), lines);
+    }
+
+    // Issue 52: an export the server turned down was still saved as sent, so it was never sent again.
+    @Test
+    public void anInvoiceTheServerTurnsDownStaysToBeExported() throws Exception {
+        invoice("POSCSH", "3001", 40);
+        DOCsActivity activity = documents();
+        Fragment list = open(activity, R.id.btnInvoices);
+        // The server answers this till's calls with "No such endpoint".
+        GENESIS.connection.ServerURL = GENESIS.connection.ServerURL + "OFFLINE/";
+        clickRow(list, rowOf(list, "3001"));
+        shown(R.id.btn3).findViewById(R.id.btn3).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.message) != null
+                && String.valueOf(((TextView) d.findViewById(R.id.message)).getText()).contains("No such endpoint")));
+        assertTrue(String.valueOf(((TextView) shown(R.id.message).findViewById(R.id.message)).getText()).contains("No such endpoint"));
+        assertFalse("Y".equals(docs.getDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "3001").ServerStatus));
+    }
+
+    // Issue 52: every payment slip of a document went under one key, so only the last was printed.
+    @Test
+    public void eachPaymentOfAnInvoiceGetsItsSlip() throws Exception {
+        invoice("POSCSH", "3002", 100);
+        for (String card : new String[]{"****1111", "****2222"}) {
+            TempPayments p = new TempPayments();
+            p.CO = TillFixture.CO;
+            p.BRANCH = TillFixture.BRANCH;
+            p.TXTP = "POSCSH";
+            p.DOCNO = "3002";
+            p.PAYCODE = "CC";
+            p.AMOUNT = 50;
+            p.CARDNO = card;
+            docs.createDOCPayments(p);
+        }
+        DOCsActivity activity = documents();
+        Fragment list = open(activity, R.id.btnInvoices);
+        // The printer takes each slip on its own connection.
+        Future<byte[]> printed = printer(2);
+        clickRow(list, rowOf(list, "3002"), R.id.btnPrint);
+        shown(R.id.btn5).findViewById(R.id.btn5).performClick();
+        SettingsJobsTest.waitFor(printed::isDone, 1200);
+        String slips = new String(printed.get(30, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slips, slips.contains("****1111") && slips.contains("****2222"));
     }
 }
