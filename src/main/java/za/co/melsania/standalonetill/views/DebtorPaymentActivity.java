@@ -2421,11 +2421,13 @@ public class DebtorPaymentActivity extends MyAppActivity {
                                 ex.fillInStackTrace();
                             }
                             MyFile = PrintUtil.GenerateDocheader_PDF(DebtorPaymentActivity.this.curActivity, mybranch, output_file.getPath(), MyTill, myDeb, MysalesRep, myDoc, myDocDetails);
-                            // When no file was produced, PARAM_1 stays unset and the trigger is
-                            // still saved.
-                            if (MyFile != null) {
-                                trigger.PARAM_1 = MyFile.getAbsolutePath();
+                            // Without a file no trigger is saved, and the user is told.
+                            if (MyFile == null) {
+                                results.put(0, "X");
+                                results.put(1, "Whoops, the file could not be created. Please try again.");
+                                return results;
                             }
+                            trigger.PARAM_1 = MyFile.getAbsolutePath();
                             if (DebtorPaymentActivity.this.myDB.updateMailTrigger(trigger)) {
                                 results.put(0, "0");
                                 results.put(1, "Mail Trigger Saved");
