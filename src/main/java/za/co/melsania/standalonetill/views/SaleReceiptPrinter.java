@@ -1068,11 +1068,13 @@ public class SaleReceiptPrinter {
                                     Log.e("GENESIS-SYSTEMS", "Error", ex);
                                 }
                                 pdfFile = PrintUtil.GenerateDocheader_PDF(activity.curActivity, Branch, pdfFile.getPath(), POSTill, Debtor, Rep, curDocument, details);
-                                // If no PDF was produced, PARAM_1 stays unset and the trigger is
-                                // still saved.
-                                if (pdfFile != null) {
-                                    Mail.PARAM_1 = pdfFile.getAbsolutePath();
+                                // Without a file no trigger is saved, and the user is told.
+                                if (pdfFile == null) {
+                                    results.put(0, "X");
+                                    results.put(1, "Whoops, the file could not be created. Please try again.");
+                                    return results;
                                 }
+                                Mail.PARAM_1 = pdfFile.getAbsolutePath();
                                 // The code "0" is set only when the trigger row was saved.
                                 if (activity.myDB.updateMailTrigger(Mail)) {
                                     results.put(0, "0");
@@ -1647,9 +1649,13 @@ public class SaleReceiptPrinter {
                                     Log.e("GENESIS-SYSTEMS", "Error", ex);
                                 }
                                 pdfFile = PrintUtil.GenerateParkSales_PDF(activity.curActivity, Branch, pdfFile.getPath(), POSTill, Debtor, Rep, curDocument, details);
-                                if (pdfFile != null) {
-                                    Mail.PARAM_1 = pdfFile.getAbsolutePath();
+                                // Without a file no trigger is saved, and the user is told.
+                                if (pdfFile == null) {
+                                    results.put(0, "X");
+                                    results.put(1, "Whoops, the file could not be created. Please try again.");
+                                    return results;
                                 }
+                                Mail.PARAM_1 = pdfFile.getAbsolutePath();
                                 if (activity.myDB.updateMailTrigger(Mail)) {
                                     results.put(0, "0");
                                     results.put(1, "Mail Trigger Saved");
