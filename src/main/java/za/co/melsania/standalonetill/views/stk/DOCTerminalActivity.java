@@ -2689,11 +2689,14 @@ public class DOCTerminalActivity extends GlobalTerminal {
 
                             file = PrintUtil.GenerateSTKDOC_PDF(curActivity, branch, file.getPath(), hdr, Lines);
 
-                            // PARAM_1 carries the PDF path only when generation returned a file.
-                            if(file != null)
+                            // Without a file no trigger is saved, and the user is told.
+                            if(file == null)
                             {
-                                temp.PARAM_1 = file.getAbsolutePath();
+                                resultMap.put(0, "X");
+                                resultMap.put(1, "Whoops, the file could not be created. Please try again.");
+                                return resultMap;
                             }
+                            temp.PARAM_1 = file.getAbsolutePath();
 
                             if(myDB.updateMailTrigger(temp))
                             {
