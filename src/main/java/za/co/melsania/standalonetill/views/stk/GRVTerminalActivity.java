@@ -6135,11 +6135,13 @@ public class GRVTerminalActivity extends GlobalTerminal {
                                 }
 
                                 File invFile = PrintUtil.GenerateGRV_PDF(curActivity, sysBranch, pdfFile.getPath(), crdMaster, stkgrvhead, grvdetLs);
-                                // If no file was produced, PARAM_1 is left unset but the trigger
-                                // is still saved.
-                                if (invFile != null) {
-                                    mailTrigger.PARAM_1 = invFile.getAbsolutePath();
+                                // Without a file no trigger is saved, and the user is told.
+                                if (invFile == null) {
+                                    result.put(0, "X");
+                                    result.put(1, "Whoops, the file could not be created. Please try again.");
+                                    return result;
                                 }
+                                mailTrigger.PARAM_1 = invFile.getAbsolutePath();
 
                                 // The outcome of the save alone decides key 0: "0" when the row
                                 // was written, "X" otherwise.
