@@ -2658,11 +2658,13 @@ public class PickTerminalActivity extends GlobalTerminal {
                             }
 
                             File pdf_file = PrintUtil.GeneratePICKSLIP_PDF(curActivity, curBranch, fileExist.getPath(), curDebtor, curDocHeader, listItems);
-                            // When PDF generation returns null the trigger is still saved, with no
-                            // attachment path.
-                            if (pdf_file != null) {
-                                trigger.PARAM_1 = pdf_file.getAbsolutePath();
+                            // Without a file no trigger is saved, and the user is told.
+                            if (pdf_file == null) {
+                                response.put(0, "X");
+                                response.put(1, "Whoops, the file could not be created. Please try again.");
+                                return response;
                             }
+                            trigger.PARAM_1 = pdf_file.getAbsolutePath();
                             //*****************
                             boolean pass = myDB.updateMailTrigger(trigger);
                             if (pass) {
