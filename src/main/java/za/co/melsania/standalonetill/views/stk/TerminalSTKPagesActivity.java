@@ -1847,10 +1847,13 @@ public class TerminalSTKPagesActivity extends MyAppActivity {
 
 
                             File pdfFinance = PrintUtil.GenerateSTKTAKE_PDF(curActivity,BRANCH,pdfSale.getPath(),HEAD,WH,SUMMARIES,COUNTS);
-                            // When no PDF is produced, the trigger is still saved without PARAM_1.
-                            if(pdfFinance!=null){
-                                MAIL.PARAM_1 = pdfFinance.getAbsolutePath();
+                            // Without a file no trigger is saved, and the user is told.
+                            if(pdfFinance == null){
+                                ret.put(0, "X");
+                                ret.put(1, "Whoops, the file could not be created. Please try again.");
+                                return ret;
                             }
+                            MAIL.PARAM_1 = pdfFinance.getAbsolutePath();
 
                             if(myDB.updateMailTrigger(MAIL))
                             {
