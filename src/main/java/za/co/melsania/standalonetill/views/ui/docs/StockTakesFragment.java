@@ -1133,11 +1133,13 @@ public class StockTakesFragment extends CoreFragment {
 
                         File pdf = PrintUtil.GenerateSTKTAKE_PDF(curActivity, branch, docFile.getPath(), item, wh, summary, counts);
 
-                        // If no file comes back, PARAM_1 stays unset and the trigger is still
-                        // saved.
-                        if(pdf != null){
-                            trigger.PARAM_1 = pdf.getAbsolutePath();
+                        // Without a file no trigger is saved, and the user is told.
+                        if(pdf == null){
+                            values.put(0, "X");
+                            values.put(1, "Whoops, the file could not be created. Please try again.");
+                            return values;
                         }
+                        trigger.PARAM_1 = pdf.getAbsolutePath();
 
                         // The save result alone decides "0" or "X" for the callback.
                         boolean saved = myDB.updateMailTrigger(trigger);
