@@ -1621,13 +1621,14 @@ public class ParkSalesFragment extends CoreFragment {
      * until onDestroy closes it.
      */
     private void PrintLoop(final ActionListenerCallback callback) {
+        final HashMap<String, StringBuilder> slips = new HashMap<>(mySlips);
         Observable.fromCallable(() -> {
             if (myPrinter == null) {
                 myPrinter = new MyPrinter(curActivity);
             }
 
             List<MyPrintJob> list = new ArrayList<>();
-            for (Map.Entry<String, StringBuilder> entry : mySlips.entrySet()) {
+            for (Map.Entry<String, StringBuilder> entry : slips.entrySet()) {
                 MyPrintJob job = new MyPrintJob();
                 job.JOB_ID = entry.getKey();
                 job.PRINT_BODY = entry.getValue().toString();
