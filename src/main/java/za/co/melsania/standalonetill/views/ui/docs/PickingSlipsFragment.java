@@ -1455,13 +1455,14 @@ public class PickingSlipsFragment extends CoreFragment {
      * first use, reused afterwards and closed in onDestroy.
      */
     private void PrintLoop(ActionListenerCallback listenerCallback) {
+        final HashMap<String, StringBuilder> slips = new HashMap<>(mySlips);
         Observable.fromCallable(() -> {
                     if(myPrinter==null)
                         myPrinter = new MyPrinter(curActivity);
 
                     List<MyPrintJob> jobs= new ArrayList<>();
                     MyPrintJob job;
-                    for (Map.Entry<String, StringBuilder> entry: mySlips.entrySet()) {
+                    for (Map.Entry<String, StringBuilder> entry: slips.entrySet()) {
                         job = new MyPrintJob();
                         job.JOB_ID = entry.getKey();
                         job.PRINT_BODY = entry.getValue().toString();
