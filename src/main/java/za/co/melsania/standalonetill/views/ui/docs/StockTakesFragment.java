@@ -1530,6 +1530,7 @@ public class StockTakesFragment extends CoreFragment {
      * PrintUtil.PrintJobs straight to the callback.
      */
     private void PrintLoop(@NonNull ActionListenerCallback callback) {
+        final HashMap<String, StringBuilder> slips = new HashMap<>(mySlips);
         //noinspection Convert2MethodRef
         Observable.fromCallable (() -> {
             // The printer is created on first use on the io thread, reused for later prints, and
@@ -1537,7 +1538,7 @@ public class StockTakesFragment extends CoreFragment {
             if(myPrinter == null) {myPrinter = new MyPrinter(curActivity);}
 
             List<MyPrintJob> jobs = new ArrayList<>();
-            for (Map.Entry<String, StringBuilder> entry : mySlips.entrySet()) {
+            for (Map.Entry<String, StringBuilder> entry : slips.entrySet()) {
                 MyPrintJob job = new MyPrintJob();
 
                 job.JOB_ID = entry.getKey();
