@@ -1205,6 +1205,7 @@ public class PayoutsFragment extends CoreFragment {
      * listener receives PrintJobs' result codes.
      */
     private void PrintLoop(@NonNull ActionListenerCallback listener){
+        final HashMap<String, StringBuilder> slips = new HashMap<>(mySlips);
         Observable.fromCallable(() -> {
             // The printer is created on the io thread the first time a slip prints and is kept for
             // later prints. onDestroy closes it.
@@ -1213,7 +1214,7 @@ public class PayoutsFragment extends CoreFragment {
 
             List<MyPrintJob> jobs = new ArrayList<>();
             MyPrintJob mpj;
-            for (Map.Entry<String, StringBuilder> entry : mySlips.entrySet()) {
+            for (Map.Entry<String, StringBuilder> entry : slips.entrySet()) {
                 mpj = new MyPrintJob();
                 mpj.JOB_ID = entry.getKey();
                 mpj.PRINT_BODY = entry.getValue().toString();
