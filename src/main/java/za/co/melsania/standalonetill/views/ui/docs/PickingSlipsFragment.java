@@ -558,7 +558,7 @@ public class PickingSlipsFragment extends CoreFragment {
                                                         myDB.createAppTrigger(trigger);
                                                         // Reloads the page being viewed so the deleted slip
                                                         // disappears.
-                                                        RefreshMethod(last_page);
+                                                        RefreshMethod(result.size() == 1 && last_page > 1 ? last_page - 1 : last_page);
                                                         dialog.dismiss();
                                                         fail = false;
                                                     }
