@@ -743,7 +743,7 @@ public class StockTakesFragment extends CoreFragment {
 
                     myDB.createAppTrigger(trigger);
 
-                    RefreshMethod(last_page);
+                    RefreshMethod(objAdapter != null && objAdapter.getItemCount() == 1 && last_page > 1 ? last_page - 1 : last_page);
                     confirm.dismiss();
                 } else {
                     curActivity.dlg.ErrorDialog("Whoops, Failed to delete Stock Take!");
