@@ -846,7 +846,7 @@ public class QuickMenuFragment extends CoreFragment {
                 if (STKDB.deleteSTKQuickScan(objLoc.RECID)) {
                     myDB.createAppTrigger(objLoc.CO, objLoc.BRANCH, "STKQCKMENU", "REMOVE", "", "", objLoc.STOCKCODE, objLoc.LINKCODE,  objLoc.MENUCODE,"","");
                     STKDB.deleteSTKQuickScanSubMenu(objLoc.CO,objLoc.BRANCH,objLoc.MENUCODE);
-                    RefreshMethod(last_page);
+                    RefreshMethod(objAdapter != null && objAdapter.getCount() == 1 && last_page > 1 ? last_page - 1 : last_page);
                 }else{
                     curActivity.dlg.ErrorDialog("Whoops, Failed To Remove Quick Menu!");
                 }
