@@ -1121,7 +1121,7 @@ public class CPRHeaderFragment extends CoreFragment {
                         STKDB.deletePROMO_CONTRACT_PRICE_BYCPRNO(record.CO , record.Branch, record.CPRNO);
                         myDB.createAppTrigger(record.CO , record.Branch,
                                 "CPRHDR", "DELETE", "STKCPR", record.CPRNO, "", "", "", "", "");
-                        RefreshMethod(last_page);
+                        RefreshMethod(objAdapter != null && objAdapter.getItemCount() == 1 && last_page > 1 ? last_page - 1 : last_page);
                     }else{
                         curActivity.dlg.ErrorDialog("Whoops, the promotion could not be deleted. Please try again.");
                     }
