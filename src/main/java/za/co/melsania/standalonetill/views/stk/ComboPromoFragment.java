@@ -1253,7 +1253,7 @@ public class ComboPromoFragment extends CoreFragment {
                     if (STKDB.deletePROMO_COMBO_HDR(Record.RECID)) {
                         STKDB.deletePROMO_COMBO_PRICE(Record.CO, Record.BRANCH, Record.COMBONO);
                         myDB.createAppTrigger(Record.CO, Record.BRANCH, "COMBOHDR", "DELETE", "", String.valueOf(Record.COMBONO), "", "", "", "", "");
-                        RefreshMethod(last_page);
+                        RefreshMethod(objAdapter != null && objAdapter.getItemCount() == 1 && last_page > 1 ? last_page - 1 : last_page);
                     } else {
                         curActivity.dlg.ErrorDialog("Whoops, the promotion could not be deleted. Please try again.");
                     }
