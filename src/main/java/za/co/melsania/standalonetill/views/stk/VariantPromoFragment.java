@@ -1121,7 +1121,7 @@ public class VariantPromoFragment extends CoreFragment {
                         STKDB.deletePROMO_VARIANT_PRICE(__obj.CO, __obj.BRANCH, __obj.VARIANTPROMO);
                         myDB.createAppTrigger(__obj.CO, __obj.BRANCH, "VARHDR", "DELETE", "", String.valueOf(__obj.VARIANTPROMO), "", "", "","", "");
 
-                        RefreshMethod(last_page);
+                        RefreshMethod(objAdapter != null && objAdapter.getItemCount() == 1 && last_page > 1 ? last_page - 1 : last_page);
                     } else {
                         curActivity.dlg.ErrorDialog("Whoops, the promotion could not be deleted. Please try again.");
                     }
