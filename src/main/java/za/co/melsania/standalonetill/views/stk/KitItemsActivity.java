@@ -759,7 +759,7 @@ public class KitItemsActivity extends MyAppActivity {
                                     "DELETE", "", "", Item.KITSTOCKCODE, Item.KITLINKCODE, "", Item.STOCKCODE, "");
                         }
 
-                        RefreshMethod(last_page);
+                        RefreshMethod(ItemRslt && objAdapter != null && objAdapter.getItemCount() == 1 && last_page > 1 ? last_page - 1 : last_page);
 
                         dialog.dismiss();
                         dialogd.dismiss();
