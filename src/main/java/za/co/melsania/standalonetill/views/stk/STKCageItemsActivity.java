@@ -741,7 +741,7 @@ public class STKCageItemsActivity extends MyAppActivity {
                                 "",
                                 "");
 
-                        RefreshMethod(last_page);
+                        RefreshMethod(objAdapter != null && objAdapter.getItemCount() == 1 && last_page > 1 ? last_page - 1 : last_page);
 
                     } else {
                         dlg.ErrorDialog("Whoops, the cage line could not be deleted. Please try again.");
