@@ -658,7 +658,7 @@ public class QuickStkSubMenuActivity extends MyAppActivity {
                 // page no longer exists, the footer shows but no page buttons are drawn.
                 if(myDB.deleteSTKQuickScanSubMenus(QM.RECID)){
                     mDB.createAppTrigger(QM.CO, QM.BRANCH, "STKQCKMENUSUB", "REMOVE", "", "", QM.STOCKCODE, QM.LINKCODE, QM.MENUCODE, String.valueOf(QM.RECID), "");
-                    RefreshMethod(last_page);
+                    RefreshMethod(objAdapter != null && objAdapter.getCount() == 1 && last_page > 1 ? last_page - 1 : last_page);
                 }
                 else curActivity.dlg.ErrorDialog("Whoops, Failed To Remove Quick Menu!");
                 dialog.dismiss();
