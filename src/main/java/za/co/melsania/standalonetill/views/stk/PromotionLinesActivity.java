@@ -1922,7 +1922,7 @@ public class PromotionLinesActivity extends MyAppActivity {
                             // CPRNO, not the deleted line, and only after a successful delete.
                             myDB.createAppTrigger(det.CO, det.Branch, "CPRHDR", "UPDATE", "STKCPR", det.CPRNO, "", "", "", "", "");
                             // Reloads the page last shown rather than returning to the first.
-                            RefreshMethod(last_page);
+                            RefreshMethod(objAdapter_CPR != null && objAdapter_CPR.getItemCount() == 1 && last_page > 1 ? last_page - 1 : last_page);
                         }
                     }
                 });
@@ -2700,7 +2700,7 @@ public class PromotionLinesActivity extends MyAppActivity {
                         // path uses. The variant code is left blank here, so the trigger names
                         // only the promotion.
                         myDB.createAppTrigger(varDB.CO, varDB.BRANCH, "VARHDR", "UPDATE", "", String.valueOf(varDB.VARIANTPROMO), "", "", "", "", "");
-                        RefreshMethod(last_page);
+                        RefreshMethod(objAdapter_VAR != null && objAdapter_VAR.getItemCount() == 1 && last_page > 1 ? last_page - 1 : last_page);
                     } else {
                         dlg.ErrorDialog("Whoops, the promotion line could not be deleted. Please try again.");
                     }
