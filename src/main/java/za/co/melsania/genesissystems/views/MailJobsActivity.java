@@ -193,7 +193,7 @@ public class MailJobsActivity extends CoreActivity {
                                     MailTrigger mail = objs.get(position);
                                     Confirm("Delete Mail Job", "Delete mail job <b>" + mail.RecID + "</b>?", () -> {
                                         myDB.deleteMailTrigger(mail.RecID);
-                                        RefreshMethod(last_page);
+                                        RefreshMethod(objs.size() == 1 && last_page > 1 ? last_page - 1 : last_page);
                                     });
                                 }
                             });
