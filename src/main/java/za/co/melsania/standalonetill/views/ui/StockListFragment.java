@@ -4710,6 +4710,7 @@ public class StockListFragment extends CoreFragment {
                                 // way.
                                 if (STKDB.deleteSTKMaster(STK.CO, STK.BRANCH, STK.STOCKCODE, STK.LINKCODE)) {
                                     myDB.createAppTrigger(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, "STKMST", "DELETE", "", "", STK.STOCKCODE, STK.LINKCODE, "", "", "");
+                                    if (objAdapter != null && objAdapter.getCount() == 1 && last_page > 1) last_page--;
                                 }
                                 RefreshMethod(last_page, true);
                                 dlgCrt.dismiss();
