@@ -1354,4 +1354,53 @@ public class PrintingJobsTest {
         assertTrue(slip, slip.contains("Voucher No. : \u001bE\u0001" + voucherNo));
         assertTrue(slip, slip.contains("Name : \u001bE\u0001THABO MOKOENA"));
     }
+
+    /** Deleting the only parked sale of the last page reloads the page before it, not an empty page past the end. */
+    @Test
+    public void deletingTheOnlyParkedSaleOfTheLastPageShowsThePageBefore() throws Exception {
+        za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
+        // Eleven parked sales: ten on page 1, one on page 2.
+        for (int n = 1; n <= 11; n++) {
+            za.co.melsania.genesissystems.model.DOCHeader h = new za.co.melsania.genesissystems.model.DOCHeader();
+            h.CO = TillFixture.CO;
+            h.BRANCH = TillFixture.BRANCH;
+            h.TXTP = "POSCSH";
+            h.DocNo = "P" + n;
+            h.TillNo = "1";
+            h.Account = "CASH";
+            h.Name = "Parked " + n;
+            h.TranDate = GENESIS.dateFormat.format(new java.util.Date());
+            h.TranTime = GENESIS.timeFormat.format(new java.util.Date());
+            h.Status = "A";
+            h.DTOUser = TillFixture.USER;
+            docs.updateParkDOCHeader(h, false);
+        }
+        fx.signIn(33);
+        Activity main = dashboard();
+
+        tapTile(main, "ADMIN");
+        clickInDialog(R.id.btnReprint);
+        Activity docsScreen = start(za.co.melsania.standalonetill.views.DOCsActivity.class, shadowOf(main).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        docsScreen.findViewById(R.id.btnParkSales).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = docsScreen.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        android.view.ViewGroup pager = docsScreen.findViewById(R.id.pagePager);
+        View pageTwo = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if ("2".contentEquals(((android.widget.Button) pager.getChildAt(i)).getText())) pageTwo = pager.getChildAt(i);
+        }
+        assertNotNull(pageTwo);
+        pageTwo.performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        row(list, 0).findViewById(R.id.btnDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(R.id.btnYes);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        assertEquals(10, docs.getParkDOCHeaders().size());
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
 }
