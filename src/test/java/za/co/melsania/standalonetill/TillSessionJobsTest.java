@@ -1027,4 +1027,21 @@ public class TillSessionJobsTest {
         assertEquals("30", text(close, R.id.edtVoucherCount));
         assertTrue(text(close, R.id.lblTotalDif), text(close, R.id.lblTotalDif).contains("-20.00"));
     }
+
+    // A notice that arrives once the till's day has passed acts on the till status code, here by offering to close the till (GlobalActivity).
+    @Test
+    public void aNoticeAfterTheTillsDayOffersToCloseTheTill() throws Exception {
+        fx.signIn(3);
+        MainActivity main = dashboard();
+        POSTillMaster one = till("1");
+        one.DATEOPEN = GENESIS.dateFormat.format(new java.util.Date(System.currentTimeMillis() - 86_400_000L));
+        fx.myDB.updatePOSTillMaster(one);
+        ((za.co.melsania.standalonetill.views.widgets.GlobalActivity) main).curPOSTill = one;
+
+        main.ProcessArgs(new Intent().putExtra("ACTION", "TILL"));
+
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.btnManualClose) != null));
+        Dialog trading = dialogTitled("Continue Trading");
+        assertEquals(one.DATEOPEN, String.valueOf(((TextView) trading.findViewById(R.id.lblDateLastOpened)).getText()));
+    }
 }
