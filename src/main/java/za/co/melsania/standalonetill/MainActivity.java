@@ -270,9 +270,6 @@ public class MainActivity extends GlobalActivity {
                                                     .subscribeOn(Schedulers.io())
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(status -> {
-                                                                // Only the first status field is read, and the
-                                                                // refresh goes ahead only when it is "0".
-                                                                if (Utils.Number_Map_String(status, 0).equalsIgnoreCase("0")) {
                                                                     String tillStatus = Utils.Number_Map_String(status, 0);
                                                                     if (!tillStatus.isEmpty()) {
                                                                         if (tillStatus.equalsIgnoreCase("0")) {
@@ -341,7 +338,6 @@ public class MainActivity extends GlobalActivity {
                                                                             }
                                                                         }
                                                                     }
-                                                                }
                                                             },
                                                             error -> Log.e("GENESIS-SYSTEMS", "Error", error)
                                                     )
@@ -1305,9 +1301,6 @@ public class MainActivity extends GlobalActivity {
                                                         .subscribeOn(Schedulers.io())
                                                         .observeOn(AndroidSchedulers.mainThread())
                                                         .subscribe(resultArray -> {
-                                                            // Nothing happens unless entry 0 of the check result
-                                                            // is "0".
-                                                            if (Utils.Number_Map_String(resultArray, 0).equalsIgnoreCase("0")) {//OK
                                                                 String TILL_STATUS = Utils.Number_Map_String(resultArray, 0);
                                                                 if (!TILL_STATUS.isEmpty()) {
                                                                     if (TILL_STATUS.equalsIgnoreCase("0")) {
@@ -1369,7 +1362,6 @@ public class MainActivity extends GlobalActivity {
                                                                         }
                                                                     }
                                                                 }
-                                                            }
 
                                                         }, e -> {
                                                             // A failed till check is only logged and leaves the
@@ -1427,9 +1419,6 @@ public class MainActivity extends GlobalActivity {
                                                         .subscribeOn(Schedulers.io())
                                                         .observeOn(AndroidSchedulers.mainThread())
                                                         .subscribe(resultArray -> {
-                                                            // Nothing happens unless entry 0 of the check result
-                                                            // is "0".
-                                                            if(Utils.Number_Map_String(resultArray,0).equalsIgnoreCase("0")){//OK
                                                                 String TILL_STATUS = Utils.Number_Map_String(resultArray,0);
                                                                 if(!TILL_STATUS.isEmpty()){
                                                                     if(TILL_STATUS.equalsIgnoreCase("0")){
@@ -1491,7 +1480,6 @@ public class MainActivity extends GlobalActivity {
                                                                         }
                                                                     }
                                                                 }
-                                                            }
 
                                                         }, e -> {
                                                             // A failed till check is only logged.
@@ -1627,9 +1615,6 @@ public class MainActivity extends GlobalActivity {
                                                         .subscribeOn(Schedulers.io())
                                                         .observeOn(AndroidSchedulers.mainThread())
                                                         .subscribe(resultArray -> {
-                                                            // Nothing happens unless entry 0 of the check result
-                                                            // is "0".
-                                                            if (Utils.Number_Map_String(resultArray, 0).equalsIgnoreCase("0")) {//OK
                                                                 String TILL_STATUS = Utils.Number_Map_String(resultArray, 0);
                                                                 if (!TILL_STATUS.isEmpty()) {
                                                                     if (TILL_STATUS.equalsIgnoreCase("0")) {
@@ -1691,7 +1676,6 @@ public class MainActivity extends GlobalActivity {
                                                                         }
                                                                     }
                                                                 }
-                                                            }
 
                                                         }, e -> {
                                                             // A failed till check is only logged.
