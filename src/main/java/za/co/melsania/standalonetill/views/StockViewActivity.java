@@ -4242,7 +4242,8 @@ public class StockViewActivity extends MyAppActivity {
                         ImageView currentImageView = picMain;
                         bgExecutor.execute(() -> {
                             try {
-                                String url = GENESIS.connection.ServerURL + "V2/LOCAL-IMAGE/" + GENESIS.CURRENT_APPID + "/STK/"+dloadable.STOCKCODE+"/"+dloadable.LINKCODE+"?h=300";
+                                String url = GENESIS.connection.ServerURL + "V2/LOCAL-IMAGE/" + GENESIS.CURRENT_APPID + "/STK/"+dloadable.STOCKCODE+"/"+dloadable.LINKCODE+"?h=300" +
+                                        "&branch_image="+Utils.Number_Map_String(GENESIS.SYSTEM_SETTINGS,960).toUpperCase();
                                 url +="&client="+GENESIS.CurrentProfile.ServerCode;
                                 url +="&co="+dloadable.CO+"&branch="+dloadable.BRANCH;
                                 dloadable.IMAGEDATA = Utils.downloadFileAsync(url);
