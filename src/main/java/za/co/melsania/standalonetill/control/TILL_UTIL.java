@@ -142,6 +142,7 @@ public class TILL_UTIL {
      */
     public static void DisplayCategoryImage(Context context, ImageView imageView, sysimgDB sysimgDB, Executor executor, Handler handler, String GROUPCODE, String Code, String... ALT_CODE){
         if(context == null || imageView == null) return;
+        imageView.setTag(null);
         // Worked out first so that every path, including the failure paths, shows the same
         // fallback icon.
         Drawable defaultDrawable = getCategoryDrawable(context, Code);
