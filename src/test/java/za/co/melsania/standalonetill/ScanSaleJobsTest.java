@@ -407,4 +407,35 @@ public class ScanSaleJobsTest {
         android.app.Dialog status = (android.app.Dialog) field.get(terminal.dlg);
         assertTrue(status == null || !status.isShowing());
     }
+
+    // Issue 52: the stock browser's second pass, once the price grids load, showed on hand for a
+    // kit, which the row's first pass hides.
+    @Test
+    public void theStockBrowserShowsNoOnHandForAKit() throws Exception {
+        for (String code : new String[]{"HAMPER1", "HAMPER2"}) {
+            STKMaster kit = item(code, "Gift Hamper " + code, 99.00);
+            kit.STOCKTYPE = "K";
+            stockDB.getInstance(fx.ctx).updateSTKMaster(kit);
+        }
+        // TIL parameter 40: the cashier may browse stock.
+        za.co.melsania.genesissystems.model.SysParameter browse = new za.co.melsania.genesissystems.model.SysParameter();
+        browse.CO = TillFixture.CO;
+        browse.Branch = TillFixture.BRANCH;
+        browse.MODCODE = "TIL";
+        browse.USERCODE = TillFixture.USER;
+        browse.USERGROUP = "";
+        browse.paramNO = 40;
+        browse.paramName = "Browse stock";
+        browse.paramValue = "Y";
+        assertTrue(fx.myDB.updateSysUserParam(browse, true));
+        TerminalActivity terminal = cashSale();
+        enter(terminal, "Hamper");
+        android.app.Dialog browser = SettingsJobsTest.dialogWith(R.id.lstResults);
+        assertNotNull(shownMessage(), browser);
+        android.widget.ListView rows = browser.findViewById(R.id.lstResults);
+        TextView sub = rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtSub);
+        waitFor(() -> String.valueOf(sub.getText()).contains("On Hand"), 80);
+        assertTrue(String.valueOf(sub.getText()), String.valueOf(sub.getText()).contains("KIT"));
+        assertTrue(String.valueOf(sub.getText()), !String.valueOf(sub.getText()).contains("On Hand"));
+    }
 }
