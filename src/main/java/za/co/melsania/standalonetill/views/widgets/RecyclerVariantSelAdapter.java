@@ -82,10 +82,10 @@ public class RecyclerVariantSelAdapter extends RecyclerView.Adapter<RecyclerVari
             });
             customViewHolder.itemView.setOnLongClickListener(view -> {
                 // setOnClickListener must have been called first, because this handler has no
-                // catch. Returning false leaves the long press unconsumed, so onItemClick can
-                // still fire on release.
+                // catch. Returning true consumes the long press, so onItemClick does not fire on
+                // release and undo the check it started.
                 clickListener.onItemLongClick(view, feedItem);
-                return false;
+                return true;
             });
 
             customViewHolder.btnSelect.setOnClickListener(view -> {
