@@ -196,7 +196,8 @@ public class RecyclerStockSelAdapter extends RecyclerView.Adapter<RecyclerStockS
             // item click. This listener has no try, so a null clickListener throws here.
             holder.itemView.setOnLongClickListener(view -> {
                 clickListener.onItemLongClick(view,stock);
-                return false;
+                // Consumed, so onItemClick does not fire on release and undo the check it started.
+                return true;
             });
 
             // Button listener
