@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -614,7 +615,7 @@ public class TerminalSTKCountsActivity extends MyAppActivity {
 
                     StringBuilder Msg;
                     Msg = new StringBuilder("<b>");
-                    Msg.append(curTrolleyItem.Description1);
+                    Msg.append(TextUtils.htmlEncode(curTrolleyItem.Description1));
                     Msg.append("</b>");
 
                     final GenesisDialog dialog = new GenesisDialog(curActivity, Gravity.CENTER);
@@ -732,7 +733,7 @@ public class TerminalSTKCountsActivity extends MyAppActivity {
                         }
                     });
 
-                    title.setText(Utils.fromHtml("CODE: " + curCODE));
+                    title.setText(Utils.fromHtml("CODE: " + TextUtils.htmlEncode(curCODE)));
 
                     this.dlg.StatusView(false, "");
                     // Focus returns to the stock code field however the dialog is closed.
@@ -770,7 +771,7 @@ public class TerminalSTKCountsActivity extends MyAppActivity {
                 btnClose.setOnClickListener(view -> dialog.dismiss());
                 final Button Btn1 = dialog.findViewById(R.id.button);
                 message.setVisibility(View.VISIBLE);
-                message.setText(Utils.fromHtml("Stock Does Not have Cost Price.<br/><b>" + STKMASTER.DESCRIPTION1 + "</b><br/>Stock Code: <b>" + STKMASTER.STOCKCODE + "</b>"));
+                message.setText(Utils.fromHtml("Stock Does Not have Cost Price.<br/><b>" + TextUtils.htmlEncode(STKMASTER.DESCRIPTION1) + "</b><br/>Stock Code: <b>" + TextUtils.htmlEncode(STKMASTER.STOCKCODE) + "</b>"));
                 input_layout.setHint("Cost Incl.");
 
                 Btn1.setOnClickListener(view -> {
