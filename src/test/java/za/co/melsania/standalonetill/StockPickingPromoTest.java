@@ -634,4 +634,51 @@ public class StockPickingPromoTest {
             saved.add(d.STOCKCODE);
         assertEquals(java.util.Set.of("BREAD", "MILK"), saved);
     }
+
+    // Stock text with < or & went into the count page's HTML as markup: "<M8>" was dropped from the row and the count dialog.
+    @Test
+    public void aCountedItemShowsItsDescriptionAsWritten() throws Exception {
+        item("NUTS", "6010", "Nuts <M8> & bolts");
+        STKMaster nuts = stk.getSTKMaster(TillFixture.CO, TillFixture.BRANCH, "NUTS");
+        nuts.LastCostExcl = 5;
+        nuts.AvgCostExcl = 5;
+        assertTrue(stk.updateSTKMaster(nuts));
+        fx.grant("STK", 71, 24, 78);
+        fx.myDB.updateAppParam("SYS", "SYS", 941, "Y");
+        fx.myDB.updateAppParam("SYS", "SYS", 911, "Y");
+        fx.signIn(33);
+        MainActivity main = tile("STOCKTAKE");
+        ShadowActivity.IntentForResult request = started(main, za.co.melsania.standalonetill.views.stk.NewStockTakeActivity.class);
+        Activity batch = open(request.intent, za.co.melsania.standalonetill.views.stk.NewStockTakeActivity.class);
+        ((android.widget.TextView) batch.findViewById(R.id.edtDetails)).setText("Month end count");
+        batch.findViewById(R.id.btnOk).performClick();
+        waitFor(batch::isFinishing);
+        shadowOf(main).receiveResult(request.intent, shadowOf(batch).getResultCode(), shadowOf(batch).getResultIntent());
+        settle();
+        Activity pages = open(started(main, za.co.melsania.standalonetill.views.stk.TerminalSTKPagesActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.TerminalSTKPagesActivity.class);
+        pages.findViewById(R.id.btnDone).performClick();
+        settle();
+        ((android.widget.TextView) inDialog(R.id.txtInput)).setText("A1");
+        press(R.id.button);
+        android.widget.AbsListView pageList = pages.findViewById(R.id.lstRecords);
+        pageList.performItemClick(pageList.getAdapter().getView(0, null, pageList), 0, 0);
+        settle();
+        Activity counts = open(started(pages, za.co.melsania.standalonetill.views.stk.TerminalSTKCountsActivity.class).intent,
+                za.co.melsania.standalonetill.views.stk.TerminalSTKCountsActivity.class);
+        android.widget.EditText code = counts.findViewById(R.id.edtStockcode);
+        code.setText("6010");
+        code.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        settle();
+        assertEquals("Nuts <M8> & bolts", ((android.widget.TextView) inDialog(R.id.message)).getText().toString());
+        ((android.widget.TextView) inDialog(R.id.txtQty)).setText("3");
+        press(R.id.button);
+        androidx.recyclerview.widget.RecyclerView list = counts.findViewById(R.id.lstEvents);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        idle();
+        android.widget.TextView row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtDesc);
+        assertEquals("NUTS - Nuts <M8> & bolts", row.getText().toString());
+    }
 }
