@@ -1241,11 +1241,13 @@ public class ParkSalesFragment extends CoreFragment {
                         }
                         curFile = PrintUtil.GenerateParkSales_PDF(curActivity, curSource, curFile.getPath(), tillMaster, Vendor, curSalesRep, i, curDetails);
 
-                        // If the PDF is not produced, the trigger is still saved, but without a
-                        // file path in PARAM_1.
-                        if (curFile != null) {
-                            curTrigger.PARAM_1 = curFile.getAbsolutePath();
+                        // If the PDF is not produced, no trigger is saved, and the user is told.
+                        if (curFile == null) {
+                            array.put(0, "X");
+                            array.put(1, "Whoops, the file could not be created. Please try again.");
+                            return array;
                         }
+                        curTrigger.PARAM_1 = curFile.getAbsolutePath();
 
                         if (myDB.updateMailTrigger(curTrigger)) {
                             array.put(0, "0");
