@@ -1090,11 +1090,14 @@ public class StockDocumentsFragment extends CoreFragment {
                                     }
 
                                     File pdfFile = PrintUtil.GenerateSTKDOC_PDF(curActivity, objBranch, file.getPath(), obj, dlst);
-                                    if (pdfFile != null) {
-                                        // When no PDF is produced, PARAM_1 stays unset and the
-                                        // trigger is still saved.
-                                        objTrigger.PARAM_1 = pdfFile.getAbsolutePath();
+                                    if (pdfFile == null) {
+                                        // When no PDF is produced, no trigger is saved, and the
+                                        // user is told.
+                                        lstResp.put(0, "X");
+                                        lstResp.put(1, "Whoops, the file could not be created. Please try again.");
+                                        return lstResp;
                                     }
+                                    objTrigger.PARAM_1 = pdfFile.getAbsolutePath();
 
                                     boolean boolResult = myDB.updateMailTrigger(objTrigger);
                                     if (boolResult) {
