@@ -1125,10 +1125,13 @@ public class PickingSlipsFragment extends CoreFragment {
                                     e.fillInStackTrace();
                                 }
                                 File filePath = PrintUtil.GeneratePICKSLIP_PDF(curActivity, sysBranch, myPDF.getPath(), customer, chosenHeader, chosenDetails);
-                                // If no file comes back, PARAM_1 stays unset and the trigger is
-                                // still saved without an attachment path.
-                                if(filePath!=null)
-                                    trigger.PARAM_1 = filePath.getAbsolutePath();
+                                // If no file comes back, no trigger is saved, and the user is told.
+                                if(filePath==null){
+                                    myResult.put(0,"X");
+                                    myResult.put(1,"Whoops, the file could not be created. Please try again.");
+                                    return myResult;
+                                }
+                                trigger.PARAM_1 = filePath.getAbsolutePath();
 
                                 // Success only means the trigger row was written; delivery happens
                                 // later.
