@@ -788,11 +788,13 @@ public class PayoutsFragment extends CoreFragment {
                             }
 
                             File attach = PrintUtil.GenerateExpense_PDF(curActivity,sb,PDF_FILE.getPath(),mPOSTill,mPayout);
-                            // Without a generated file, PARAM_1 stays unset and the trigger is
-                            // still saved, without an attachment.
-                            if(attach != null){
-                                mt.PARAM_1 = attach.getAbsolutePath();
+                            // Without a generated file, no trigger is saved, and the user is told.
+                            if(attach == null){
+                                results.put(0,"X");
+                                results.put(1,"Whoops, the file could not be created. Please try again.");
+                                return results;
                             }
+                            mt.PARAM_1 = attach.getAbsolutePath();
 
                             if(myDB.updateMailTrigger(mt)){
                                 results.put(0,"0");
