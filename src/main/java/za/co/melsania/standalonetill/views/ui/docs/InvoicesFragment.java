@@ -2010,13 +2010,14 @@ public class InvoicesFragment extends CoreFragment {
      * mySlips.
      */
     private void PrintLoop(ActionListenerCallback callback) {
+        final HashMap<String, StringBuilder> slips = new HashMap<>(mySlips);
         disposables.add(Observable.fromCallable(() -> {
             if (myPrinter == null) {
                 myPrinter = new MyPrinter(curActivity);
             }
             //Load
             List<MyPrintJob> printJobs = new ArrayList<>();
-            for (Map.Entry<String, StringBuilder> entry : mySlips.entrySet()) {
+            for (Map.Entry<String, StringBuilder> entry : slips.entrySet()) {
                 String jobId = entry.getKey();
                 StringBuilder printBody = entry.getValue();
                 MyPrintJob myPrintJob = new MyPrintJob();
