@@ -2555,6 +2555,7 @@ public class GrvsFragment extends CoreFragment {
      * unchanged.
      */
     private void PrintLoop(ActionListenerCallback callback){
+        final HashMap<String, StringBuilder> slips = new HashMap<>(mySlips);
 
         Observable.fromCallable(() -> {
 
@@ -2566,7 +2567,7 @@ public class GrvsFragment extends CoreFragment {
 
             List<MyPrintJob> jobs = new ArrayList<>();
 
-            for (Map.Entry<String, StringBuilder> entry : mySlips.entrySet()){
+            for (Map.Entry<String, StringBuilder> entry : slips.entrySet()){
 
                 MyPrintJob  job = new MyPrintJob();
                 job.JOB_ID = entry.getKey();
