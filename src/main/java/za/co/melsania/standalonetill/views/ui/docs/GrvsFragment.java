@@ -1248,8 +1248,9 @@ public class GrvsFragment extends CoreFragment {
                                                     myDB.createAppTrigger(tk);
 
                                                     // The list reloads on the same page that was showing
-                                                    // before the delete.
-                                                    RefreshMethod(last_page);
+                                                    // before the delete, or the one before it when this
+                                                    // removes the only row of a later page.
+                                                    RefreshMethod(r.size() == 1 && last_page > 1 ? last_page - 1 : last_page);
                                                     dialog.dismiss();
 
                                                 }
