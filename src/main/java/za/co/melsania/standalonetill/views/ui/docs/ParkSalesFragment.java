@@ -833,9 +833,11 @@ public class ParkSalesFragment extends CoreFragment {
                             DOCDB.updateParkDOCHeader(i, false);
                         }
                     } catch (Exception ex) {
-                        // An exception raised before the server reply leaves the array with no
-                        // status, and onNext treats an empty status as an error.
+                        // An exception carries code "X" and the exception's message, and onNext
+                        // reports that as an error.
                         ex.fillInStackTrace();
+                        array.put(0, "X");
+                        array.put(1, UserMessage.friendly(ex));
                     }
 
                     return array;
