@@ -2,6 +2,7 @@ package za.co.melsania.standalonetill.views.widgets;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class RecyclerSlipKitsAdapter extends RecyclerView.Adapter<RecyclerSlipKi
             holder.edtSub.setText(Utils.fromHtml(strQty));
 
             StringBuilder strBody = new StringBuilder("<b>");
-            strBody.append(msKitLinkCode).append("</b> - ").append(feederItem.Description1.trim());
+            strBody.append(TextUtils.htmlEncode(msKitLinkCode)).append("</b> - ").append(TextUtils.htmlEncode(feederItem.Description1.trim()));
 
             if (!message2.toString().isEmpty()) {
                 strBody.append("<br>");
