@@ -3,6 +3,7 @@ package za.co.melsania.standalonetill.views.widgets;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -122,10 +123,10 @@ public class RecyclerTrolleyGRVAdapter extends RecyclerView.Adapter<RecyclerTrol
 
                 StringBuilder descB = new StringBuilder();
                 if (!displaystockcode.isEmpty()) {
-                    descB.append("<b>").append(displaystockcode).append("</b> - ").append(item.DESCRIPTION1.trim()); //stock code and Description 1
+                    descB.append("<b>").append(TextUtils.htmlEncode(displaystockcode)).append("</b> - ").append(TextUtils.htmlEncode(item.DESCRIPTION1.trim())); //stock code and Description 1
                 }
                 else{
-                    descB.append("<b>").append(item.DESCRIPTION1.trim()).append("</b>"); //Description 1
+                    descB.append("<b>").append(TextUtils.htmlEncode(item.DESCRIPTION1.trim())).append("</b>"); //Description 1
                 }
 
                 StringBuilder subDesc = new StringBuilder();
