@@ -3,6 +3,7 @@ package za.co.melsania.standalonetill.views.widgets;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -114,10 +115,10 @@ public class RecyclerTrolleyStockDetAdapter extends RecyclerView.Adapter<Recycle
 
                 StringBuilder descB = new StringBuilder();
                 if (!displaystockcode.isEmpty()) {
-                    descB.append("<b>").append(displaystockcode).append("</b> - ").append(item.Description1.trim()); //stock code and Description 1
+                    descB.append("<b>").append(TextUtils.htmlEncode(displaystockcode)).append("</b> - ").append(TextUtils.htmlEncode(item.Description1.trim())); //stock code and Description 1
                 }
                 else{
-                    descB.append("<b>").append(item.Description1.trim()).append("</b>"); //Description 1
+                    descB.append("<b>").append(TextUtils.htmlEncode(item.Description1.trim())).append("</b>"); //Description 1
                 }
 
                 double adj;
