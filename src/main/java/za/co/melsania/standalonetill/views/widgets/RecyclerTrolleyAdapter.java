@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill.views.widgets;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -172,9 +173,9 @@ public class RecyclerTrolleyAdapter extends RecyclerView.Adapter<RecyclerTrolley
 
             // With no code at all, the stock type is shown beside the description.
             if (!txtStockCode.isEmpty()) {
-                desc.append("<b>").append(txtStockCode).append("</b>").append(" - ").append(feedItem.Description1.trim());
+                desc.append("<b>").append(TextUtils.htmlEncode(txtStockCode)).append("</b>").append(" - ").append(TextUtils.htmlEncode(feedItem.Description1.trim()));
             } else {
-                desc.append("<b>").append(feedItem.Description1.trim()).append("[Type: *").append(feedItem.StockType).append("]").append("</b>");
+                desc.append("<b>").append(TextUtils.htmlEncode(feedItem.Description1.trim())).append("[Type: *").append(feedItem.StockType).append("]").append("</b>");
             }
 
             if (!feedItem.Variant.isEmpty()) {
