@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill.views.widgets;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -136,7 +137,7 @@ public class RecyclerSlipLinesAdapter extends RecyclerView.Adapter<RecyclerSlipL
 
                 customViewHolder.edtSub.setText(Utils.fromHtml(subText.toString()));
 
-                StringBuilder text = new StringBuilder("<b>" + main_code + "</b> - " + ITEM.Description1.trim());
+                StringBuilder text = new StringBuilder("<b>" + TextUtils.htmlEncode(main_code) + "</b> - " + TextUtils.htmlEncode(ITEM.Description1.trim()));
 
                 if (ITEM.PickBinLoc != null && !ITEM.PickBinLoc.isEmpty()) {
                     text.append("<br>Picking Bin:<b>" + ITEM.PickBinLoc + "</b>");
@@ -241,7 +242,7 @@ public class RecyclerSlipLinesAdapter extends RecyclerView.Adapter<RecyclerSlipL
 									// Green when the component's own OrdQty equals its PickQty.
 									String status_colour = P.OrdQty == P.PickQty ? "#00bb00" : "#b00000";
 									text.append("<font color='#0000b0'>");
-									text.append("[<b>").append(c).append("</b>] ").append(main_code).append(" - ").append(P.Description1);
+									text.append("[<b>").append(c).append("</b>] ").append(TextUtils.htmlEncode(main_code)).append(" - ").append(TextUtils.htmlEncode(P.Description1));
 									// Required component quantity is the line's target times the
 									// per-kit quantity. For example, a target of 3 with a
 									// component OrdQty of 2 gives 6.
