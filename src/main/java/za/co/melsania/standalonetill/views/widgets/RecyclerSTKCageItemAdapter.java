@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill.views.widgets;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,14 +49,14 @@ public class RecyclerSTKCageItemAdapter extends RecyclerView.Adapter<SelectCardB
             STKCageItems order = feedItemList.get(position);
             // DESCRIPTION1 must be non-null; an empty one leaves the body blank, otherwise it is
             // bold and followed by two line breaks.
-            String body = (order.DESCRIPTION1.isEmpty() ? "" : "<b>"+order.DESCRIPTION1+"</b><br><br>");
+            String body = (order.DESCRIPTION1.isEmpty() ? "" : "<b>"+TextUtils.htmlEncode(order.DESCRIPTION1)+"</b><br><br>");
             String itemCode = order.STOCKCODE;
             // A non-empty LINKCODE replaces STOCKCODE in the title: CAGECODE "C1", STOCKCODE
             // "A100", LINKCODE "L7" gives "<b>C1</b> - L7".
             if (!order.LINKCODE.isEmpty()){
                 itemCode = order.LINKCODE;
             }
-            holder.txtTitle.setText(Utils.fromHtml("<b>"+order.CAGECODE+"</b>"+" - "+itemCode));
+            holder.txtTitle.setText(Utils.fromHtml("<b>"+order.CAGECODE+"</b>"+" - "+TextUtils.htmlEncode(itemCode)));
             holder.txtBody.setText(Utils.fromHtml(body));
             holder.txtBodyRight.setText(Utils.fromHtml(""));
             holder.itemView.setOnClickListener(view -> clickListener.onItemClick(view,position));
