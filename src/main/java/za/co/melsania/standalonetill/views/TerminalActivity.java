@@ -8,6 +8,7 @@ import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
@@ -1430,7 +1431,7 @@ public class TerminalActivity extends GlobalTerminal {
             TextView txtContent = dialog_product_spec.findViewById(R.id.message);
             ListView lstItems = dialog_product_spec.findViewById(R.id.lstItems);
 
-            txtContent.setText(Utils.fromHtml(master.Description1));
+            txtContent.setText(Utils.fromHtml(TextUtils.htmlEncode(master.Description1)));
 
             List<PROMO_COMBO_PRICE> lstDetails = STKDB.getPROMO_COMBO_PRICE(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, master.PromotionNo);
 
@@ -1760,7 +1761,7 @@ public class TerminalActivity extends GlobalTerminal {
                                         if(trolley_temp.LinkCode != null && !trolley_temp.LinkCode.isEmpty()) { stockCode = trolley_temp.LinkCode; }
 
                                         StringBuilder sb = new StringBuilder();
-                                        sb.append("<b>").append(trolley_temp.Description1).append("</b>").append("<br>");
+                                        sb.append("<b>").append(TextUtils.htmlEncode(trolley_temp.Description1)).append("</b>").append("<br>");
                                         GenesisDialog dialog_item = new GenesisDialog(curActivity, Gravity.CENTER);
                                         dialog_item.setContentView(R.layout.dialog_qty_box);
 
@@ -1779,7 +1780,7 @@ public class TerminalActivity extends GlobalTerminal {
                                         TextInputEditText edtDesc = dialog_item.findViewById(R.id.edtDesc);
 
                                         if(!trolley_temp.Barcode.isEmpty()){
-                                            sb.append("<br/>").append("Barcode").append(" ").append("<b>").append(trolley_temp.Barcode).append("</b>");
+                                            sb.append("<br/>").append("Barcode").append(" ").append("<b>").append(TextUtils.htmlEncode(trolley_temp.Barcode)).append("</b>");
                                         }
 
                                         sb.append("<br/>").append("On Hand: ").append("<b>").append(Math.round(trolley_temp.onHand)).append("</b>").append(" ").append("[").append(curWH.WHNAME).append("]").append("<br/>");
@@ -2050,7 +2051,7 @@ public class TerminalActivity extends GlobalTerminal {
 
                                         }
 
-                                        title.setText(Utils.fromHtml("CODE: " + stockCode));
+                                        title.setText(Utils.fromHtml("CODE: " + TextUtils.htmlEncode(stockCode)));
                                         dlg.StatusView(false, "");
                                         dialog_item.setOnShowListener(dialogInterface -> Utils.showKeyboardFrom(curActivity, edtQty));
                                         dialog_item.show();
