@@ -12,6 +12,7 @@ import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
@@ -430,7 +431,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
             TextView txtContent = dialog_product_spec.findViewById(R.id.message);
             ListView lstItems = dialog_product_spec.findViewById(R.id.lstItems);
 
-            txtContent.setText(Utils.fromHtml(master.Description1));
+            txtContent.setText(Utils.fromHtml(TextUtils.htmlEncode(master.Description1)));
 
             List<PROMO_COMBO_PRICE> lstDetails = STKDB.getPROMO_COMBO_PRICE(GENESIS.CurrentProfile.CO, GENESIS.CurrentProfile.BRANCH, master.PromotionNo);
 
@@ -839,7 +840,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                         if(trolley_temp.LinkCode != null && !trolley_temp.LinkCode.isEmpty()) { stockCode = trolley_temp.LinkCode; }
 
                                         StringBuilder sb = new StringBuilder();
-                                        sb.append("<b>").append(trolley_temp.Description1).append("</b>").append("<br>");
+                                        sb.append("<b>").append(TextUtils.htmlEncode(trolley_temp.Description1)).append("</b>").append("<br>");
                                         GenesisDialog dialog_item = new GenesisDialog(curActivity, Gravity.CENTER);
                                         dialog_item.setContentView(R.layout.dialog_qty_box);
 
@@ -858,7 +859,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                         TextInputEditText edtDesc = dialog_item.findViewById(R.id.edtDesc);
 
                                         if(!trolley_temp.Barcode.isEmpty()){
-                                            sb.append("<br/>").append("Barcode").append(" ").append("<b>").append(trolley_temp.Barcode).append("</b>");
+                                            sb.append("<br/>").append("Barcode").append(" ").append("<b>").append(TextUtils.htmlEncode(trolley_temp.Barcode)).append("</b>");
                                         }
 
                                         sb.append("<br/>").append("On Hand: ").append("<b>").append(Math.round(trolley_temp.onHand)).append("</b>").append(" ").append("[").append(curWH.WHNAME).append("]").append("<br/>");
@@ -1129,7 +1130,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
 
                                         }
 
-                                        title.setText(Utils.fromHtml("CODE: " + stockCode));
+                                        title.setText(Utils.fromHtml("CODE: " + TextUtils.htmlEncode(stockCode)));
                                         dlg.StatusView(false, "");
                                         dialog_item.setOnShowListener(dialogInterface -> Utils.showKeyboardFrom(curActivity, edtQty));
                                         dialog_item.show();
