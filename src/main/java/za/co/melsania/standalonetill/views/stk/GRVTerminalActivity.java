@@ -3,6 +3,7 @@ package za.co.melsania.standalonetill.views.stk;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -1039,7 +1040,7 @@ public class GRVTerminalActivity extends GlobalTerminal {
                 // nothing.
                 for (int i = Math.max(0, resultItems.size() - 3); i < resultItems.size(); i++) {
                     STKGRVDETL item = resultItems.get(i);
-                    lastThreeItems.add(Utils.fromHtml(Utils.formatWeight(item.RECVQTY) + " x " + item.DESCRIPTION1 + " <strong>" + Utils.format2Decimal(item.RECVTOTAL) + "</strong>"));
+                    lastThreeItems.add(Utils.fromHtml(Utils.formatWeight(item.RECVQTY) + " x " + TextUtils.htmlEncode(item.DESCRIPTION1) + " <strong>" + Utils.format2Decimal(item.RECVTOTAL) + "</strong>"));
                 }
                 presentation.updateLastLines(lastThreeItems);
                 presentation.updateImageUrl(GENESIS.Full_IMAGE_URL_360);
@@ -3471,15 +3472,15 @@ public class GRVTerminalActivity extends GlobalTerminal {
 
             StringBuilder build = new StringBuilder();
 
-            build.append("Stock Code: <b>").append(stock.STOCKCODE).append("</b><br>");
+            build.append("Stock Code: <b>").append(TextUtils.htmlEncode(stock.STOCKCODE)).append("</b><br>");
 
             if (!stock.LINKCODE.isEmpty())
-                build.append("Link Code: <b>").append(stock.LINKCODE).append("</b><br>");
+                build.append("Link Code: <b>").append(TextUtils.htmlEncode(stock.LINKCODE)).append("</b><br>");
 
             if (!stock.BARCODE.isEmpty())
-                build.append("Barcode: <b>").append(stock.BARCODE).append("</b><br>");
+                build.append("Barcode: <b>").append(TextUtils.htmlEncode(stock.BARCODE)).append("</b><br>");
 
-            build.append("<b>").append(stock.DESCRIPTION1).append("</b>");
+            build.append("<b>").append(TextUtils.htmlEncode(stock.DESCRIPTION1)).append("</b>");
 
             message.setText(Utils.fromHtml(build.toString()));
 
@@ -4072,7 +4073,7 @@ public class GRVTerminalActivity extends GlobalTerminal {
                 final String StockCodeDisplay = (stkgrvdetl.LINKCODE != null && !stkgrvdetl.LINKCODE.isEmpty()) ? stkgrvdetl.LINKCODE : StockCode;
                 STKMaster stkmaster = null;
 
-                StringBuilder sb = new StringBuilder("<b>" + stkgrvdetl.DESCRIPTION1 + "</b><br>");
+                StringBuilder sb = new StringBuilder("<b>" + TextUtils.htmlEncode(stkgrvdetl.DESCRIPTION1) + "</b><br>");
                 // The line's warehouse is passed for both warehouse arguments.
                 stkmaster = STKDB.getSTKMaster(stkgrvdetl.CO, stkgrvdetl.Branch, PRICECODE, stkgrvdetl.WH, stkgrvdetl.WH, stkgrvdetl.STOCKCODE, stkgrvdetl.LINKCODE);
 
@@ -4384,7 +4385,7 @@ public class GRVTerminalActivity extends GlobalTerminal {
                 final GenesisDialog dialog = genesisDialog;
 
                 //Assign Values and Show Dialog
-                lblStock.setText(Utils.fromHtml("CODE: " + StockCodeDisplay));
+                lblStock.setText(Utils.fromHtml("CODE: " + TextUtils.htmlEncode(StockCodeDisplay)));
                 // Confirming saves discount, price and quantity to the line and revalues the
                 // trolley only when the quantity is above zero. Otherwise the dialog stays open
                 // with an error on the quantity field. Any exception shows an error and closes the
