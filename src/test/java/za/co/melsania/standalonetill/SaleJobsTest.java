@@ -1549,4 +1549,15 @@ public class SaleJobsTest {
         assertEquals(2, trolley.svp_Sum_Item_Quantity(second), 0);
         assertEquals("M", trolley.getTrolleyItems("ASC", false).get(1).SizeCode);
     }
+
+    // Stock text with < or & went into the sale screen's HTML as markup: "<M8>" was dropped from the trolley row.
+    @Test
+    public void aSaleLineShowsItsDescriptionAsWritten() throws Exception {
+        item("NUTS01", "Nuts <M8> & bolts", 5.00, 10);
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        scan(terminal, "NUTS01");
+        ViewGroup list = terminal.findViewById(R.id.lstEvents);
+        assertEquals("NUTS01 - Nuts <M8> & bolts", ((TextView) list.getChildAt(0).findViewById(R.id.txtDesc)).getText().toString());
+    }
 }
