@@ -1381,4 +1381,23 @@ public class AccountsJobsTest {
         waitFor(() -> text(latestDialog()).contains("Imported"));
         assertEquals(1001, acc.searchCRDTxans(true, TillFixture.CO, "C100", new String[]{}, "", 0, 0, 0, 0).size());
     }
+
+    // Fault: a recycled creditor card bound to the cash account kept the previous row's Edit, Trans. and Statement buttons (RecyclerCreditorsAdapter).
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void t30EACashCreditorCardShowsNoButtonsWhenRecycled() throws Exception {
+        creditor("C001", "Acme Wholesale");
+        creditor("cash", "Cash Purchases");
+        Activity accounts = accountsCard("CRD", R.id.btnCreditors);
+        RecyclerView rows = list(accounts);
+        RecyclerView.ViewHolder holder = row(rows, o -> "C001".equals(((CRDMaster) o).Account));
+        assertEquals(View.VISIBLE, ((View) field(holder, "btn1")).getVisibility());
+        List<?> shown = (List<?>) field(rows.getAdapter(), "feedItemList");
+        int cash = -1;
+        for (int r = 0; r < shown.size(); r++) if ("cash".equals(((CRDMaster) shown.get(r)).Account)) cash = r;
+        ((RecyclerView.Adapter) rows.getAdapter()).onBindViewHolder(holder, cash);
+        assertEquals(View.GONE, ((View) field(holder, "btn1")).getVisibility());
+        assertEquals(View.GONE, ((View) field(holder, "btn2")).getVisibility());
+        assertEquals(View.GONE, ((View) field(holder, "btn3")).getVisibility());
+    }
 }
