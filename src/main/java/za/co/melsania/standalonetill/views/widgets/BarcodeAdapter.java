@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill.views.widgets;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,10 +76,10 @@ public class BarcodeAdapter extends BaseAdapter {
 
             final STKAltBarcode item = (STKAltBarcode) getItem(position);
 
-            descView.setText(Utils.fromHtml("<b>" + item.BARCODE + "</b>"));
+            descView.setText(Utils.fromHtml("<b>" + TextUtils.htmlEncode(item.BARCODE) + "</b>"));
             // LINKCODE is shown in place of STOCKCODE when the barcode belongs to a link item.
             String code = item.LINKCODE.isEmpty() ? item.STOCKCODE : item.LINKCODE;
-            subView.setText(Utils.fromHtml(code + " - " + item.DESCRIPTION1));
+            subView.setText(Utils.fromHtml(TextUtils.htmlEncode(code) + " - " + TextUtils.htmlEncode(item.DESCRIPTION1)));
 
             // The only action on a row is its delete button; the select button is not used here.
             btnSelect.setVisibility(View.GONE);
