@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill.views.widgets;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class STKCprDetItemAdapter extends BaseAdapter {
 
             // LINKCODE is shown in place of STOCKCODE for a link item.
             String code = item.LINKCODE.isEmpty() ? item.STOCKCODE : item.LINKCODE;
-            descView.setText(Utils.fromHtml("<b>" + code + "</b> - " + item.DESCRIPTION1));
+            descView.setText(Utils.fromHtml("<b>" + TextUtils.htmlEncode(code) + "</b> - " + TextUtils.htmlEncode(item.DESCRIPTION1)));
 
             StringBuilder sub = new StringBuilder();
             sub.append("Qty. <b>").append(Utils.formatWeight(item.FROMQTY)).append("</b> to <b>").append(Utils.formatWeight(item.TOQTY)).append("</b><br/>");
@@ -87,7 +88,7 @@ public class STKCprDetItemAdapter extends BaseAdapter {
             if (item.FREEQTY > 0) {
                 String freeCode = item.FREELINKCODE.isEmpty() ? item.FREESTOCKCODE : item.FREELINKCODE;
                 sub.append("<br/>Free <b>").append(Utils.formatWeight(item.FREEQTY)).append("</b> per <b>").append(Utils.formatWeight(item.FREEPER)).append("</b>");
-                if (!freeCode.isEmpty()) sub.append(" of <b>").append(freeCode).append("</b> ").append(item.FREEDESCRIPTION1);
+                if (!freeCode.isEmpty()) sub.append(" of <b>").append(TextUtils.htmlEncode(freeCode)).append("</b> ").append(TextUtils.htmlEncode(item.FREEDESCRIPTION1));
             }
             subView.setText(Utils.fromHtml(sub.toString()));
 
