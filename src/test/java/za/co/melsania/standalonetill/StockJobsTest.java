@@ -1543,48 +1543,4 @@ public class StockJobsTest {
             empty.stop(0);
         }
     }
-
-    // A long press ticked a variant and the tap that followed on release unticked it again.
-    @Test
-    public void aLongPressOnAVariantStartsTheChecklist() throws Exception {
-        for (String code : new String[]{"SIZE", "FAT"}) {
-            za.co.melsania.genesissystems.model.STKVARIANT v = new za.co.melsania.genesissystems.model.STKVARIANT();
-            v.CO = TillFixture.CO;
-            v.VARIANTCODE = code;
-            v.DESCRIPTION = code;
-            assertTrue(stk.updateSTKVARIANT(v));
-        }
-        za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR h = new za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR();
-        h.CO = TillFixture.CO;
-        h.BRANCH = TillFixture.BRANCH;
-        h.VARIANTPROMO = 1;
-        h.DESCRIPTION = "Winter deal";
-        h.FROMDATE = "2026-01-01";
-        h.TODATE = "2027-12-31";
-        h.STATUS = "A";
-        assertTrue(stk.updatePROMO_VARIANT_HDR(h));
-        fx.grant("STK", 1, 60);
-        fx.signIn(33);
-        Activity stock = stockManager();
-        stock.findViewById(R.id.btnVARPromotions).performClick();
-        settle();
-        clickRow(screen(stock).findViewById(R.id.lstEvents), 0);
-        Activity lines = open(started(stock, za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class).intent,
-                za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class);
-        lines.findViewById(R.id.subNew).performClick();
-        settle();
-        Activity picker = open(started(lines, za.co.melsania.standalonetill.views.selects.SelectVariantActivity.class).intent,
-                za.co.melsania.standalonetill.views.selects.SelectVariantActivity.class);
-        RecyclerView list = picker.findViewById(R.id.lstEvents);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        long down = android.os.SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-        idle();
-        assertFalse(picker.isFinishing());
-        assertEquals(View.VISIBLE, picker.findViewById(R.id.vwChecklist).getVisibility());
-    }
 }

@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -283,6 +284,31 @@ public class StockScreensTest {
 
     @Test
     public void aVariantIsPickedForAVariantPromotionsLines() throws Exception {
+        za.co.melsania.standalonetill.views.selects.SelectVariantActivity picker = variantPicker();
+        RecyclerView variants = list(picker);
+        assertEquals(2, variants.getAdapter().getItemCount());
+        variants.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertTrue(picker.isFinishing());
+        assertNotNull(shadowOf(picker).getResultIntent().getSerializableExtra("STKVARIANT"));
+    }
+
+    // A long press ticked a variant and the tap that followed on release unticked it again.
+    @Test
+    public void aLongPressOnAVariantStartsTheChecklist() throws Exception {
+        za.co.melsania.standalonetill.views.selects.SelectVariantActivity picker = variantPicker();
+        View row = list(picker).findViewHolderForAdapterPosition(0).itemView;
+        long down = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertFalse(picker.isFinishing());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.vwChecklist).getVisibility());
+    }
+
+    /** Two variants and a variant promotion, opened from the stock manager down to the picker of a new line. */
+    private za.co.melsania.standalonetill.views.selects.SelectVariantActivity variantPicker() throws Exception {
         variant("SIZE", "Loaf size");
         variant("FAT", "Milk fat");
         za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR h = new za.co.melsania.genesissystems.model.PROMO_VARIANT_HDR();
@@ -315,15 +341,9 @@ public class StockScreensTest {
                 za.co.melsania.standalonetill.views.stk.PromotionLinesActivity.class);
         lines.findViewById(R.id.subNew).performClick();
         settle();
-        za.co.melsania.standalonetill.views.selects.SelectVariantActivity picker = open(
+        return open(
                 started(lines, za.co.melsania.standalonetill.views.selects.SelectVariantActivity.class).intent,
                 za.co.melsania.standalonetill.views.selects.SelectVariantActivity.class);
-        RecyclerView variants = list(picker);
-        assertEquals(2, variants.getAdapter().getItemCount());
-        variants.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
-        assertTrue(picker.isFinishing());
-        assertNotNull(shadowOf(picker).getResultIntent().getSerializableExtra("STKVARIANT"));
     }
 
     /** The button of the item screen pressed and the share of that name on this host typed into its PFI folder set-up. */
