@@ -1,5 +1,6 @@
 package za.co.melsania.standalonetill.views.widgets;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,7 +155,7 @@ public class RecyclerStockAdapter extends RecyclerView.Adapter<RecyclerStockAdap
             // The body is built as HTML. Field values are inserted unescaped, so any markup in
             // them is rendered.
             customViewHolder.edtBody.setText(Utils.fromHtml(content.toString()));
-            customViewHolder.edtTitle.setText(Utils.fromHtml(_StockCode + " - <b>" + feedItem.DESCRIPTION1 + "<b>"));
+            customViewHolder.edtTitle.setText(Utils.fromHtml(TextUtils.htmlEncode(_StockCode) + " - <b>" + TextUtils.htmlEncode(feedItem.DESCRIPTION1) + "<b>"));
 
             customViewHolder.btnSelect.setText("Info");
             // The button is hidden, so onButtonClick fires only if something else makes it
