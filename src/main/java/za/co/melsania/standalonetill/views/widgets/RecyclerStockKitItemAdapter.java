@@ -1,5 +1,6 @@
 package za.co.melsania.standalonetill.views.widgets;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class RecyclerStockKitItemAdapter extends RecyclerView.Adapter<RecyclerSt
                     .append(Utils.format2Decimal(feedItem.KITPRICEINCL))
                     .append("</b> Incl.");
             customViewHolder.edtBody.setText(Utils.fromHtml(content.toString()));
-            customViewHolder.edtTitle.setText(Utils.fromHtml(_StockCode + " - <b>" + feedItem.DESCRIPTION1 + "<b>"));
+            customViewHolder.edtTitle.setText(Utils.fromHtml(TextUtils.htmlEncode(_StockCode) + " - <b>" + TextUtils.htmlEncode(feedItem.DESCRIPTION1) + "<b>"));
 
             customViewHolder.btnSelect.setText("Info");
             // The button is hidden, so onButtonClick needs it made visible elsewhere.
