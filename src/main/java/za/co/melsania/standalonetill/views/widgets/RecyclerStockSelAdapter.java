@@ -3,6 +3,7 @@ package za.co.melsania.standalonetill.views.widgets;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,7 +175,7 @@ public class RecyclerStockSelAdapter extends RecyclerView.Adapter<RecyclerStockS
             }
             holder.edtBodyEnd.setText(Utils.fromHtml(prices.toString()));
             holder.edtBody.setText(Utils.fromHtml(info.toString()));
-            holder.edtTitle.setText(Utils.fromHtml(descriptionTxt+" - <b>"+current.DESCRIPTION1+"<b>"));
+            holder.edtTitle.setText(Utils.fromHtml(TextUtils.htmlEncode(descriptionTxt)+" - <b>"+TextUtils.htmlEncode(current.DESCRIPTION1)+"<b>"));
             holder.btnSelect.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.info_32, 0, 0);
             holder.btnSelect.setText("Info");
             // The button is hidden, so onButtonClick cannot fire while it stays gone.
