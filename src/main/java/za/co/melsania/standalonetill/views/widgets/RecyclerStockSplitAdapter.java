@@ -1,5 +1,6 @@
 package za.co.melsania.standalonetill.views.widgets;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,14 +46,14 @@ public class RecyclerStockSplitAdapter extends RecyclerView.Adapter<RecyclerStoc
             String descriptionTxt = ""+current.SplitCode;
             StringBuilder info = new StringBuilder();
             if (!current.StockCode.isEmpty())
-                info.append("Stock Code. <b>").append(current.StockCode).append("</b><br>");
+                info.append("Stock Code. <b>").append(TextUtils.htmlEncode(current.StockCode)).append("</b><br>");
             if (!current.LinkCode.isEmpty())
-                info.append("Link Code. <b>").append(current.LinkCode).append("</b><br>");
+                info.append("Link Code. <b>").append(TextUtils.htmlEncode(current.LinkCode)).append("</b><br>");
             info.append("Units. <b>").append(current.Units).append("</b>");
             // The price is always shown inclusive, with two decimals.
             info.append("<br/>Price. <b>").append(Utils.format2Decimal(current.PriceIncl)).append("</b> Incl.");
             holder.edtBody.setText(Utils.fromHtml(info.toString()));
-            holder.edtTitle.setText(Utils.fromHtml(descriptionTxt+" - <b>"+current.Description1+"<b>"));
+            holder.edtTitle.setText(Utils.fromHtml(descriptionTxt+" - <b>"+TextUtils.htmlEncode(current.Description1)+"<b>"));
             holder.btnSelect.setText("Info");
             // The button stays hidden, so onButtonClick cannot be reached.
             holder.btnSelect.setVisibility(View.GONE);
