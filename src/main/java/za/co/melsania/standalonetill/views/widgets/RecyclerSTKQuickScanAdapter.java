@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill.views.widgets;
 
 import android.annotation.SuppressLint;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,13 +52,13 @@ public class RecyclerSTKQuickScanAdapter extends RecyclerView.Adapter<RecordHold
             if (!feederItem.ShortName.isEmpty())
                 strBody.append("Name : <strong>").append(feederItem.ShortName).append("</strong><br/>");
             if (!feederItem.DESCRIPTION1.isEmpty())
-                strBody.append("Description : <strong>").append(feederItem.DESCRIPTION1).append("</strong><br/>");
+                strBody.append("Description : <strong>").append(TextUtils.htmlEncode(feederItem.DESCRIPTION1)).append("</strong><br/>");
             if (!feederItem.MENUCODE.isEmpty())
                 strBody.append("Menu Code: <strong>").append(feederItem.MENUCODE).append("</strong><br/>");
             if (!feederItem.STOCKCODE.isEmpty())
-                strBody.append("Stock Code: <strong>").append(feederItem.STOCKCODE).append("</strong><br/>");
+                strBody.append("Stock Code: <strong>").append(TextUtils.htmlEncode(feederItem.STOCKCODE)).append("</strong><br/>");
             if (!feederItem.LINKCODE.isEmpty())
-                strBody.append("Link Code: <strong>").append(feederItem.LINKCODE).append("</strong><br/>");
+                strBody.append("Link Code: <strong>").append(TextUtils.htmlEncode(feederItem.LINKCODE)).append("</strong><br/>");
 
 
             recordHolder.textDesc.setText(Utils.fromHtml(strBody.toString()));
