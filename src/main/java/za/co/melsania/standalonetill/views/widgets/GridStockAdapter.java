@@ -3,6 +3,7 @@ package za.co.melsania.standalonetill.views.widgets;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,8 +116,8 @@ public class GridStockAdapter extends BaseAdapter {
             // item itself.
             if (item.UNITS == 0) item.UNITS = 1;
 
-            holder.title.setText(Utils.fromHtml(item.DESCRIPTION1));
-            holder.sub.setText(Utils.fromHtml(Code));
+            holder.title.setText(Utils.fromHtml(TextUtils.htmlEncode(item.DESCRIPTION1)));
+            holder.sub.setText(Utils.fromHtml(TextUtils.htmlEncode(Code)));
 
             // Types K, X, M and S never show a badge, and P is also excluded by the check below.
             if (item.STOCKTYPE.equalsIgnoreCase("K") || item.STOCKTYPE.equalsIgnoreCase("X") || item.STOCKTYPE.equalsIgnoreCase("M") || item.STOCKTYPE.equalsIgnoreCase("S"))
