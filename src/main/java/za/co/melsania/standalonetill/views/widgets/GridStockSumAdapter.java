@@ -3,6 +3,7 @@ package za.co.melsania.standalonetill.views.widgets;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,8 +153,8 @@ public class GridStockSumAdapter extends BaseAdapter {
 
             String Code = item.LINKCODE.isEmpty() ? item.STOCKCODE : item.LINKCODE;
 
-            holder.title.setText(Utils.fromHtml(item.DESCRIPTION1));
-            holder.sub.setText(Utils.fromHtml(Code));
+            holder.title.setText(Utils.fromHtml(TextUtils.htmlEncode(item.DESCRIPTION1)));
+            holder.sub.setText(Utils.fromHtml(TextUtils.htmlEncode(Code)));
 
             // Unlike the STKMaster grid, P is hidden here whatever show_onhand is.
             if (item.STOCKTYPE.equalsIgnoreCase("K") || item.STOCKTYPE.equalsIgnoreCase("X") || item.STOCKTYPE.equalsIgnoreCase("P") || item.STOCKTYPE.equalsIgnoreCase("M") || item.STOCKTYPE.equalsIgnoreCase("S"))
