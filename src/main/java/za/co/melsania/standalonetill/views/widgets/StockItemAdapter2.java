@@ -3,6 +3,7 @@ package za.co.melsania.standalonetill.views.widgets;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -194,7 +195,7 @@ public class StockItemAdapter2 extends BaseAdapter {
             } else sub_line.append("Price <b>").append(Utils.format2Decimal(item.DEFAULT_INCL)).append(" Incl.").append("</b>");
             holder.txtsub.setText(Utils.fromHtml(sub_line.toString()));
 
-            String ItemTitle = StockCode + " - <b>" + item.DESCRIPTION1 + "</b>";
+            String ItemTitle = TextUtils.htmlEncode(StockCode) + " - <b>" + TextUtils.htmlEncode(item.DESCRIPTION1) + "</b>";
             holder.txtTitle.setText(Utils.fromHtml(ItemTitle));
             // Padding is in pixels, 10 on each side.
             holder.main_view.setPadding(10, 10, 10, 10);
