@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill.views.widgets;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class RecyclerComboItemsAdapter extends BaseAdapter {
                 if(LinkCode.isEmpty())
                     LinkCode = row.VARIANTCODE;
                 txtQty.setText(Utils.fromHtml(strQTY));
-                txtDesc.setText(Utils.fromHtml("<b>" + LinkCode + "</b> - " + row.DESCRIPTION.trim()));
+                txtDesc.setText(Utils.fromHtml("<b>" + TextUtils.htmlEncode(LinkCode) + "</b> - " + TextUtils.htmlEncode(row.DESCRIPTION.trim())));
                 txtCost.setText(Utils.fromHtml(Utils.formatDecimal(cost)));
                 btnDelete.setOnClickListener(v -> manipulationClickListener.onDeleteClick(v, i));
                 txtDesc.setTextColor(ContextCompat.getColor(mContext, R.color.colorBlack));
