@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill.views.widgets;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class RecyclerPromoContractAdapter extends RecyclerView.Adapter<SelectCar
 
             // A non-empty description gets its own bold line and a blank line after it. Fields
             // tested with isEmpty must be non-null or the row ends in a toast.
-            body = !feedItem.DESCRIPTION1.isEmpty() ? body + "<b>" + feedItem.DESCRIPTION1 + "</b><br><br>" : body;
+            body = !feedItem.DESCRIPTION1.isEmpty() ? body + "<b>" + TextUtils.htmlEncode(feedItem.DESCRIPTION1) + "</b><br><br>" : body;
             body = body + "QTY. : <b>" + Utils.formatWeight(feedItem.FROMQTY) + "</b>";
             body = body + " - <b>" + Utils.formatWeight(feedItem.TOQTY) + "</b><br>";
 
@@ -71,9 +72,9 @@ public class RecyclerPromoContractAdapter extends RecyclerView.Adapter<SelectCar
             // The free-item block shows only when FREEDESCRIPTION1 is non-empty; with code "X",
             // link "L" and description "D" the line reads "**X(L) - D".
             if (feedItem.FREEDESCRIPTION1.isEmpty() == false) {
-                rightBody = "FREE ITEM: <font color='" + Utils.getColorHex(customViewHolder.itemView.getContext(), R.color.colorGreen) + "' size=2>**" + feedItem.FREESTOCKCODE;
-                rightBody = feedItem.FREELINKCODE.isEmpty() == false ? rightBody + "(" + feedItem.FREELINKCODE + ")" : rightBody;
-                rightBody = rightBody + " - " + feedItem.FREEDESCRIPTION1;
+                rightBody = "FREE ITEM: <font color='" + Utils.getColorHex(customViewHolder.itemView.getContext(), R.color.colorGreen) + "' size=2>**" + TextUtils.htmlEncode(feedItem.FREESTOCKCODE);
+                rightBody = feedItem.FREELINKCODE.isEmpty() == false ? rightBody + "(" + TextUtils.htmlEncode(feedItem.FREELINKCODE) + ")" : rightBody;
+                rightBody = rightBody + " - " + TextUtils.htmlEncode(feedItem.FREEDESCRIPTION1);
                 rightBody = rightBody + "</font><br>";
                 rightBody = rightBody + "Free QTY. : <b>" + Utils.formatWeight(feedItem.FREEQTY) + "</b><br>";
                 rightBody = rightBody + "For Every  : <b>" + Utils.formatWeight(feedItem.FREEPER) + "</b><br>";
@@ -85,7 +86,7 @@ public class RecyclerPromoContractAdapter extends RecyclerView.Adapter<SelectCar
             // A non-empty LINKCODE replaces STOCKCODE in the title.
             if (!feedItem.LINKCODE.isEmpty() ){ stockCode = feedItem.LINKCODE ; }
 
-            customViewHolder.txtTitle.setText(Utils.fromHtml("<b>" + feedItem.CPRNO + "</b> - " + stockCode));
+            customViewHolder.txtTitle.setText(Utils.fromHtml("<b>" + feedItem.CPRNO + "</b> - " + TextUtils.htmlEncode(stockCode)));
             customViewHolder.txtBody.setText(Utils.fromHtml(body));
             customViewHolder.txtBodyRight.setText(Utils.fromHtml(rightBody));
             // clickListener is read only on tap, so it must be set before the first tap; the
