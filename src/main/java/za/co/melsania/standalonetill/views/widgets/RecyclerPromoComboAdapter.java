@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill.views.widgets;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class RecyclerPromoComboAdapter extends RecyclerView.Adapter<SelectCardBu
             // DESCRIPTION, LINKCODE and VARIANTCODE must be non-null; a null one throws inside the
             // try and the row ends in a toast.
             if  (feedItem.DESCRIPTION.isEmpty() == false ) {
-                body = body + "<b>" + feedItem.DESCRIPTION + "</b><br>";
+                body = body + "<b>" + TextUtils.htmlEncode(feedItem.DESCRIPTION) + "</b><br>";
             }
             body = body + "Org. Sell Incl. : <b>" + Utils.format2Decimal(feedItem.DEFSELLINCL) + "</b><br>";
             body = body + "Cost Incl. : <b>" + Utils.format2Decimal(feedItem.COSTINCL) + "</b><br>";
@@ -72,7 +73,7 @@ public class RecyclerPromoComboAdapter extends RecyclerView.Adapter<SelectCardBu
             if (!feedItem.LINKCODE.isEmpty() ){ stockCode = feedItem.LINKCODE ; }
             if (!feedItem.VARIANTCODE.isEmpty() ){ stockCode = feedItem.VARIANTCODE ; }
 
-            customViewHolder.txtTitle.setText(Utils.fromHtml("<b>" + feedItem.COMBONO + "</b> - " + stockCode));
+            customViewHolder.txtTitle.setText(Utils.fromHtml("<b>" + feedItem.COMBONO + "</b> - " + TextUtils.htmlEncode(stockCode)));
             customViewHolder.txtBody.setText(Utils.fromHtml(body));
             customViewHolder.txtBodyRight.setText(Utils.fromHtml(rightBody));
             // The position is captured at bind time, but clickListener is read only on tap, so it
