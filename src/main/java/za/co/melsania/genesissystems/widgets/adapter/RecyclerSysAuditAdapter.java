@@ -1,6 +1,7 @@
 package za.co.melsania.genesissystems.widgets.adapter;
 
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,10 +58,10 @@ public class RecyclerSysAuditAdapter extends RecyclerView.Adapter<ProfileCardHol
 					sb.append("Account: <b>").append(fmt.Account).append("</b><br>");
 				}
 				if (fmt.StockCode != null && !fmt.StockCode.isEmpty()) {
-					sb.append("Stock Code: <b>").append(fmt.StockCode).append("</b><br>");
+					sb.append("Stock Code: <b>").append(TextUtils.htmlEncode(fmt.StockCode)).append("</b><br>");
 				}
 				if (fmt.LinkCode != null && !fmt.LinkCode.isEmpty()) {
-					sb.append("Link Code: <b>").append(fmt.LinkCode).append("</b><br>");
+					sb.append("Link Code: <b>").append(TextUtils.htmlEncode(fmt.LinkCode)).append("</b><br>");
 				}
 				if (fmt.FieldDesc != null && !fmt.FieldDesc.isEmpty()) {
 					sb.append("Field Desc: <b>").append(fmt.FieldDesc).append("</b><br>");
