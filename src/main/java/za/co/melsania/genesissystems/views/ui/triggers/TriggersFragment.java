@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -719,11 +720,11 @@ public class TriggersFragment extends CoreFragment {
                 }
 
                 if(xTask.STOCKCODE != null && !xTask.STOCKCODE.isEmpty()){
-                    xttt.append("Code: <b>").append(xTask.STOCKCODE).append("</b>").append("<br/>");
+                    xttt.append("Code: <b>").append(TextUtils.htmlEncode(xTask.STOCKCODE)).append("</b>").append("<br/>");
                 }
 
                 if(xTask.LINKCODE != null && !xTask.LINKCODE.isEmpty()){
-                    xttt.append("Link Code: <b>").append(xTask.LINKCODE).append("</b>").append("<br/>");
+                    xttt.append("Link Code: <b>").append(TextUtils.htmlEncode(xTask.LINKCODE)).append("</b>").append("<br/>");
                 }
 
                 if(xTask.PARAM_1 != null && !xTask.PARAM_1.isEmpty()){
