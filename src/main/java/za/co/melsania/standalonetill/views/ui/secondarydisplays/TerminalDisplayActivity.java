@@ -4,6 +4,7 @@ import android.app.Presentation;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,7 +78,7 @@ public class TerminalDisplayActivity extends Presentation {
 
         for(int i = start; i < linesSize; i++){
             curItem = newLines.get(i);
-            list.add(Utils.fromHtml(Utils.formatWeight(curItem.Quantity) + " x " + curItem.Description1 + " <strong>"+Utils.format2Decimal(curItem.LineTotal) + "</strong>"));
+            list.add(Utils.fromHtml(Utils.formatWeight(curItem.Quantity) + " x " + TextUtils.htmlEncode(curItem.Description1) + " <strong>"+Utils.format2Decimal(curItem.LineTotal) + "</strong>"));
         }
         updateLastLines(list);
     }
