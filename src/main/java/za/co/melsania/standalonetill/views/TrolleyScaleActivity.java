@@ -3,6 +3,7 @@ package za.co.melsania.standalonetill.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -121,7 +122,7 @@ public class TrolleyScaleActivity extends MyAppActivity {
         Button btnWeigh = findViewById(za.co.melsania.standalonetill.R.id.btnWeigh);
         Button btnOk = findViewById(za.co.melsania.standalonetill.R.id.btnOk);
 
-        lblItem.setText(Utils.fromHtml("<b>" + curMaster.DESCRIPTION1 + "</b><br/>" + curMaster.STOCKCODE
+        lblItem.setText(Utils.fromHtml("<b>" + TextUtils.htmlEncode(curMaster.DESCRIPTION1) + "</b><br/>" + TextUtils.htmlEncode(curMaster.STOCKCODE)
                 + "<br/>Price: <b>" + Utils.format2Decimal(curMaster.DEFAULT_INCL) + "</b> /kg"));
         ShowWeight();
 
