@@ -2,6 +2,7 @@ package za.co.melsania.standalonetill.views.stk;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.ContextThemeWrapper;
@@ -98,7 +99,7 @@ public class SplitCodesActivity extends MyAppActivity {
         ImageView btnOut = findViewById(R.id.btnPower);
         TextView txtHeader = findViewById(R.id.txtHeader);
         if (STKMASTER != null) {
-            txtHeader.setText(Utils.fromHtml("Split Codes Of <b>" + STKMASTER.STOCKCODE + " - " + STKMASTER.DESCRIPTION1 + "</b>"));
+            txtHeader.setText(Utils.fromHtml("Split Codes Of <b>" + TextUtils.htmlEncode(STKMASTER.STOCKCODE) + " - " + TextUtils.htmlEncode(STKMASTER.DESCRIPTION1) + "</b>"));
         } else {
             txtHeader.setText(Utils.fromHtml("Split Codes"));
         }
