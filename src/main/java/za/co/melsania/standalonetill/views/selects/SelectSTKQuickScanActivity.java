@@ -2,6 +2,7 @@ package za.co.melsania.standalonetill.views.selects;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.ContextThemeWrapper;
@@ -98,7 +99,7 @@ public class SelectSTKQuickScanActivity extends MyAppActivity {
         ImageView btnOut = findViewById(R.id.btnPower);
         TextView txtHeader = findViewById(R.id.txtHeader);
         if (STKMASTER != null) {
-            txtHeader.setText(Utils.fromHtml("Quick Menu For <b>" + STKMASTER.DESCRIPTION1 + "</b>"));
+            txtHeader.setText(Utils.fromHtml("Quick Menu For <b>" + TextUtils.htmlEncode(STKMASTER.DESCRIPTION1) + "</b>"));
         } else {
             txtHeader.setText(Utils.fromHtml("Quick Menu"));
         }
