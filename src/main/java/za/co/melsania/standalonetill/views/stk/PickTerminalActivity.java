@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Display;
 import android.view.Gravity;
@@ -947,7 +948,7 @@ public class PickTerminalActivity extends GlobalTerminal {
                     if (!line.LinkCode.isEmpty()) stockCode = line.LinkCode;
                 }
 
-                msg += "<b>" + line.Description1 + "</b><br>";
+                msg += "<b>" + TextUtils.htmlEncode(line.Description1) + "</b><br>";
 
                 TextView txtMsg = dialog.findViewById(R.id.title);
                 TextInputEditText edtQty = dialog.findViewById(R.id.txtQty);
@@ -1125,7 +1126,7 @@ public class PickTerminalActivity extends GlobalTerminal {
                     }
                 });
 
-                txtMsg.setText(fromHtml("CODE: " + stockCode));
+                txtMsg.setText(fromHtml("CODE: " + TextUtils.htmlEncode(stockCode)));
                 dialog.show();
             } else {
                 dlg.ErrorDialog("Invalid Stock Selected");
