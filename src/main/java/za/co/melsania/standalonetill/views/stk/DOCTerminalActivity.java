@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -715,7 +716,7 @@ public class DOCTerminalActivity extends GlobalTerminal {
                                     final String cur_code = (stk_temp.LinkCode != null && !stk_temp.LinkCode.isEmpty())
                                             ? stk_temp.LinkCode : stockcode;
 
-                                    StringBuilder Small = new StringBuilder("<b>" + stk_temp.Description1 + "</b>");
+                                    StringBuilder Small = new StringBuilder("<b>" + TextUtils.htmlEncode(stk_temp.Description1) + "</b>");
                                     // An Onhand above zero is shown in green. Zero or a negative
                                     // value is shown in red.
                                     if (stk_temp.Onhand > 0) {
@@ -1077,7 +1078,7 @@ public class DOCTerminalActivity extends GlobalTerminal {
                                         }
                                     });
 
-                                    title.setText(Utils.fromHtml("CODE: " + cur_code));
+                                    title.setText(Utils.fromHtml("CODE: " + TextUtils.htmlEncode(cur_code)));
 
                                     dlg.StatusView(false, "");
                                     // Dismissing the dialog sends focus back to the stock code
