@@ -3,6 +3,7 @@ package za.co.melsania.standalonetill.views.stk;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
@@ -117,7 +118,7 @@ public class PickKitsActivity extends MyAppActivity
         Button btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(v -> {Out();});
 
-        if (LINE != null) {txtLogo.setText(Utils.fromHtml(LINE.Description1+"'s Kit Items"));}
+        if (LINE != null) {txtLogo.setText(Utils.fromHtml(TextUtils.htmlEncode(LINE.Description1)+"'s Kit Items"));}
 
     }
     void loadEmpty_Controls() {
@@ -144,7 +145,7 @@ public class PickKitsActivity extends MyAppActivity
     {
         if ( LINE != null ) {
             // This replaces the title set by loadHeader_Controls once records are loaded.
-            txtLogo.setText( Utils.fromHtml("Serials: #<b>"+ LINE.Description1+"</b>") );
+            txtLogo.setText( Utils.fromHtml("Serials: #<b>"+ TextUtils.htmlEncode(LINE.Description1)+"</b>") );
             // The kit items belong to the parent line and are matched on company, branch, pick
             // slip, stock code and link code.
             resultSerials = DOCDB.getORDPickSlipKitItems(LINE.CO, LINE.BRANCH, LINE.PickSlipNo, LINE.StockCode, LINE.LinkCode);
