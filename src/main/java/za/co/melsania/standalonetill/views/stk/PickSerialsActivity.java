@@ -3,6 +3,7 @@ package za.co.melsania.standalonetill.views.stk;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
@@ -82,7 +83,7 @@ public class PickSerialsActivity extends MyAppActivity {
 		Button btnBack =(Button)findViewById(R.id.btnBack);
 		txtLogo    =(TextView)findViewById(R.id.txtHeader);
 		btnBack.setOnClickListener(v -> Out());
-		if(LINE!=null){	txtLogo.setText(Utils.fromHtml(LINE.Description1+"'s Serials"));}
+		if(LINE!=null){	txtLogo.setText(Utils.fromHtml(TextUtils.htmlEncode(LINE.Description1)+"'s Serials"));}
 	}
 	TextView txtLogo;
 	void loadEmpty_Controls(){
@@ -103,7 +104,7 @@ public class PickSerialsActivity extends MyAppActivity {
 	}
 	void RefreshMethod(){
 		if(LINE!=null){
-			txtLogo.setText(Utils.fromHtml("Serials: #<b>"+LINE.Description1+"</b>"));
+			txtLogo.setText(Utils.fromHtml("Serials: #<b>"+TextUtils.htmlEncode(LINE.Description1)+"</b>"));
 			resultSerials=DOCDB.getORDPickSlipSerials(LINE.CO,LINE.BRANCH,LINE.PickSlipNo,LINE.StockCode,LINE.LinkCode);
 			// Remaining count is PickQty minus serials already stored, e.g. PickQty 5 with 2
 			// serials shows "3 Left". It goes negative if more serials exist than the quantity,
