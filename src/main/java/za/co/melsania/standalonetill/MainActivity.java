@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.widget.Button;
@@ -14049,21 +14050,21 @@ public class MainActivity extends GlobalActivity {
             if (theStock != null) {
                 StringBuilder msg = new StringBuilder();
                 msg.append("Stock Code: <b>");
-                msg.append(theStock.STOCKCODE);
+                msg.append(TextUtils.htmlEncode(theStock.STOCKCODE));
                 msg.append("</b><br>");
                 // LINKCODE and BARCODE must not be null here. Empty ones are left out of the
                 // message.
                 if(!theStock.LINKCODE.isEmpty()) {
                     msg.append("Link Code: <b>");
-                    msg.append(theStock.LINKCODE);
+                    msg.append(TextUtils.htmlEncode(theStock.LINKCODE));
                     msg.append("</b><br>");
                 }
                 if(!theStock.BARCODE.isEmpty()) {
                     msg.append("Barcode: <b>");
-                    msg.append(theStock.BARCODE);
+                    msg.append(TextUtils.htmlEncode(theStock.BARCODE));
                     msg.append("</b><br>");
                 }
-                msg.append("<b>").append(theStock.DESCRIPTION1).append("</b>");
+                msg.append("<b>").append(TextUtils.htmlEncode(theStock.DESCRIPTION1)).append("</b>");
                 message.setText(Utils.fromHtml(msg.toString()));
                 txtPrice.setText(Utils.formatDecimal(theStock.DEFAULT_INCL));
                 txtCost.setText(Utils.formatDecimal(theStock.LastCostIncl));
