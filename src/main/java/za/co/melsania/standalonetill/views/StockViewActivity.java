@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -2409,7 +2410,7 @@ public class StockViewActivity extends MyAppActivity {
             dialog_ = new GenesisDialog(curActivity, Gravity.CENTER);
         }
         StringBuilder MsgDesc = new StringBuilder();
-        MsgDesc.append("<b>").append(STOCK.DESCRIPTION1).append("</b><br>");
+        MsgDesc.append("<b>").append(TextUtils.htmlEncode(STOCK.DESCRIPTION1)).append("</b><br>");
         // The view lookups below depend on this layout having been set first. Before this call,
         // findViewById would search the previous action's layout.
         dialog_.setContentView(za.co.melsania.standalonetill.R.layout.dialog_change_barcode);
@@ -2501,7 +2502,7 @@ public class StockViewActivity extends MyAppActivity {
             dialog_ = new GenesisDialog(curActivity, Gravity.CENTER);
         }
         StringBuilder MsgDesc = new StringBuilder();
-        MsgDesc.append("<b>").append(STOCK.DESCRIPTION1).append("</b><br>");
+        MsgDesc.append("<b>").append(TextUtils.htmlEncode(STOCK.DESCRIPTION1)).append("</b><br>");
         dialog_.setContentView(za.co.melsania.standalonetill.R.layout.dialog_change_barcode);
         TextView title = dialog_.findViewById(za.co.melsania.standalonetill.R.id.title);
         TextInputEditText txtCode = dialog_.findViewById(za.co.melsania.standalonetill.R.id.txtCode);
@@ -2581,7 +2582,7 @@ public class StockViewActivity extends MyAppActivity {
             dialog_ = new GenesisDialog(curActivity, Gravity.CENTER);
         }
         StringBuilder MsgDesc = new StringBuilder();
-        MsgDesc.append("<b>").append(STOCK.DESCRIPTION1).append("</b><br>");
+        MsgDesc.append("<b>").append(TextUtils.htmlEncode(STOCK.DESCRIPTION1)).append("</b><br>");
         dialog_.setContentView(za.co.melsania.standalonetill.R.layout.dialog_change_price);
         TextView title = dialog_.findViewById(za.co.melsania.standalonetill.R.id.title);
         TextInputEditText txtIncl = dialog_.findViewById(za.co.melsania.standalonetill.R.id.txtIncl);
@@ -4211,7 +4212,7 @@ public class StockViewActivity extends MyAppActivity {
         if (STOCK != null) {
             StringBuilder sb = new StringBuilder();
 
-            txtHeader.setText(Utils.fromHtml("<b>" + STOCK.DESCRIPTION1 + "</b>"));
+            txtHeader.setText(Utils.fromHtml("<b>" + TextUtils.htmlEncode(STOCK.DESCRIPTION1) + "</b>"));
             picMain.setOnClickListener(view -> ViewStockImages(STOCK.STOCKCODE,STOCK.LINKCODE));
             // With setting 987 set to "Y", the image comes from the local image table and is
             // downloaded and stored only when missing. Otherwise it is loaded straight from the
@@ -4308,23 +4309,23 @@ public class StockViewActivity extends MyAppActivity {
 
             if (!STOCK.STOCKCODE.isEmpty()) {
                 if (!sb.toString().isEmpty()) sb.append("<br/>");
-                sb.append("Stock Code:<br>  \t\t<b>").append(STOCK.STOCKCODE).append("</b>");
+                sb.append("Stock Code:<br>  \t\t<b>").append(TextUtils.htmlEncode(STOCK.STOCKCODE)).append("</b>");
             }
             if (!STOCK.LINKCODE.isEmpty()) {
                 if (!sb.toString().isEmpty()) sb.append("<br/>");
-                sb.append("Link Code:<br>  \t\t<b>").append(STOCK.LINKCODE).append("</b>");
+                sb.append("Link Code:<br>  \t\t<b>").append(TextUtils.htmlEncode(STOCK.LINKCODE)).append("</b>");
             }
             if (!STOCK.BARCODE.isEmpty()) {
                 if (!sb.toString().isEmpty()) sb.append("<br/>");
-                sb.append("Barcode:<br>  \t\t<b>").append(STOCK.BARCODE).append("</b>");
+                sb.append("Barcode:<br>  \t\t<b>").append(TextUtils.htmlEncode(STOCK.BARCODE)).append("</b>");
             }
             if (!STOCK.DESCRIPTION1.isEmpty()) {
                 if (!sb.toString().isEmpty()) sb.append("<br/>");
-                sb.append("Description #01:<br>  \t\t<b>").append(STOCK.DESCRIPTION1).append("</b>");
+                sb.append("Description #01:<br>  \t\t<b>").append(TextUtils.htmlEncode(STOCK.DESCRIPTION1)).append("</b>");
             }
             if (!STOCK.DESCRIPTION2.isEmpty()) {
                 if (!sb.toString().isEmpty()) sb.append("<br/>");
-                sb.append("Description #02:<br>  \t\t<b>").append(STOCK.DESCRIPTION2).append("</b>");
+                sb.append("Description #02:<br>  \t\t<b>").append(TextUtils.htmlEncode(STOCK.DESCRIPTION2)).append("</b>");
             }
             if (!STOCK.SUPPLIER.isEmpty()) {
                 if (!sb.toString().isEmpty()) sb.append("<br/>");
@@ -4605,9 +4606,9 @@ public class StockViewActivity extends MyAppActivity {
                         // A null linkcode throws here and reaches the catch, which shows an error
                         // instead of the slider.
                         if (!linkcode.isEmpty()) {
-                            title.setText(Utils.fromHtml("CODE: " + linkcode));
+                            title.setText(Utils.fromHtml("CODE: " + TextUtils.htmlEncode(linkcode)));
                         } else {
-                            title.setText(Utils.fromHtml("CODE: " + stockcode));
+                            title.setText(Utils.fromHtml("CODE: " + TextUtils.htmlEncode(stockcode)));
                         }
                         dialog.show();
                     } else {
