@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -2210,16 +2211,16 @@ public class StockListFragment extends CoreFragment {
         // the background step.
         if(stock != null){
             StringBuilder info = new StringBuilder();
-            info.append("Stock Code: <b>").append(stock.STOCKCODE).append("</b>").append("<br>");
+            info.append("Stock Code: <b>").append(TextUtils.htmlEncode(stock.STOCKCODE)).append("</b>").append("<br>");
             // LINKCODE, BARCODE and DESCRIPTION1 are dereferenced directly, so a non-null stock
             // must carry non-null strings in these fields.
             if(!stock.LINKCODE.isEmpty()){
-                info.append("Link Code: <b>").append(stock.LINKCODE).append("</b>").append("<br>");
+                info.append("Link Code: <b>").append(TextUtils.htmlEncode(stock.LINKCODE)).append("</b>").append("<br>");
             }
             if(!stock.BARCODE.isEmpty()){
-                info.append("Barcode: <b>").append(stock.BARCODE).append("</b>").append("<br>");
+                info.append("Barcode: <b>").append(TextUtils.htmlEncode(stock.BARCODE)).append("</b>").append("<br>");
             }
-            info.append("<b>").append(stock.DESCRIPTION1).append("</b>");
+            info.append("<b>").append(TextUtils.htmlEncode(stock.DESCRIPTION1)).append("</b>");
             message.setText(Utils.fromHtml(info.toString()));
 
             txtPrice.setText(Utils.formatDecimal(stock.DEFAULT_INCL));
@@ -4450,7 +4451,7 @@ public class StockListFragment extends CoreFragment {
                                 curActivity.dlg.ErrorDialog("Failed To Get Preview");
                                 return;
                             }
-                            String sMSGEXT = "Stock Code: <b>" + STK.STOCKCODE + "</b><br>Description: <b>" + STK.DESCRIPTION1 + "</b>";
+                            String sMSGEXT = "Stock Code: <b>" + TextUtils.htmlEncode(STK.STOCKCODE) + "</b><br>Description: <b>" + TextUtils.htmlEncode(STK.DESCRIPTION1) + "</b>";
                             // The dialog is created once and reused. setContentView replaces its
                             // layout on each preview.
                             if (dialog_view == null) dialog_view = new GenesisDialog(getContext(), 17);
@@ -4726,7 +4727,7 @@ public class StockListFragment extends CoreFragment {
                         btnYes.setText(za.co.melsania.standalonetill.R.string.yes);
 
                         txtDealerTitle.setText(Utils.fromHtml("Delete"));
-                        txtMessage.setText(Utils.fromHtml("Are you sure you want to delete Stock <b>" + STK.STOCKCODE + " - " + STK.DESCRIPTION1 + "</b>?"));
+                        txtMessage.setText(Utils.fromHtml("Are you sure you want to delete Stock <b>" + TextUtils.htmlEncode(STK.STOCKCODE) + " - " + TextUtils.htmlEncode(STK.DESCRIPTION1) + "</b>?"));
                         dlgDealerRegistration.show();
                     } else {
                         // Items with any transactions are never deleted from this dialog.
@@ -4767,7 +4768,7 @@ public class StockListFragment extends CoreFragment {
                 }
             });
 
-			txtTitle.setText(Utils.fromHtml("<b>Stock: "+STK.DESCRIPTION1+"</b>"));
+			txtTitle.setText(Utils.fromHtml("<b>Stock: "+TextUtils.htmlEncode(STK.DESCRIPTION1)+"</b>"));
 			// Long press on the title uploads this stock item and its related records to the server
 			txtTitle.setOnLongClickListener(view -> {
 				try {
