@@ -3,6 +3,7 @@ package za.co.melsania.standalonetill.views.stk;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseArray;
 import android.view.ContextThemeWrapper;
@@ -157,7 +158,7 @@ public class KitItemsActivity extends MyAppActivity {
         if (this.STOCK != null) {
             // The description is placed inside HTML markup, and the header is set only when a
             // parent kit was passed.
-            txtHeader.setText(Utils.fromHtml("<b>" + this.STOCK.DESCRIPTION1 + "</b> Kit Structure"));
+            txtHeader.setText(Utils.fromHtml("<b>" + TextUtils.htmlEncode(this.STOCK.DESCRIPTION1) + "</b> Kit Structure"));
         }
 
         btnPower.setOnClickListener(v -> Out());
@@ -677,7 +678,7 @@ public class KitItemsActivity extends MyAppActivity {
                 });
 
                 // The title is built from the description the line had when the dialog opened.
-                title.setText(Utils.fromHtml("Edit Kit Child: " + SelectedItem.DESCRIPTION1));
+                title.setText(Utils.fromHtml("Edit Kit Child: " + TextUtils.htmlEncode(SelectedItem.DESCRIPTION1)));
 
                 dialog.show();
             }
@@ -773,12 +774,12 @@ public class KitItemsActivity extends MyAppActivity {
                 btnYes.setText(za.co.melsania.standalonetill.R.string.yes);
 
                 titled.setText(Utils.fromHtml("Delete"));
-                messaged.setText(Utils.fromHtml("Are you sure you want to delete Child <b>" + Item.KITSTOCKCODE + " - " + Item.DESCRIPTION1 + "</b>?"));
+                messaged.setText(Utils.fromHtml("Are you sure you want to delete Child <b>" + TextUtils.htmlEncode(Item.KITSTOCKCODE) + " - " + TextUtils.htmlEncode(Item.DESCRIPTION1) + "</b>?"));
 
                 dialogd.show();
             });
 
-            title.setText(Utils.fromHtml("Option <b>" + Item.DESCRIPTION1 + "</b>"));
+            title.setText(Utils.fromHtml("Option <b>" + TextUtils.htmlEncode(Item.DESCRIPTION1) + "</b>"));
 
             dialog.show();
         } catch (Exception e) {
