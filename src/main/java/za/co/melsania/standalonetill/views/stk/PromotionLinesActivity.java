@@ -2,6 +2,7 @@ package za.co.melsania.standalonetill.views.stk;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -1861,9 +1862,8 @@ public class PromotionLinesActivity extends MyAppActivity {
                         curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
                     }
                 });
-                // The description is passed through fromHtml, so any markup in it is rendered in
-                // the title.
-                title.setText(Utils.fromHtml( "Edit Promotion Line: " + selectedOBJ.DESCRIPTION1));
+                // The description is escaped before fromHtml, so it shows in the title as written.
+                title.setText(Utils.fromHtml( "Edit Promotion Line: " + TextUtils.htmlEncode(selectedOBJ.DESCRIPTION1)));
                 dialogEdit.show();
             }
         } catch (Exception e) {
@@ -1931,7 +1931,7 @@ public class PromotionLinesActivity extends MyAppActivity {
                 btnYes.setText( "[Yes]");
 
                 title.setText(Utils.fromHtml( "Remove Promotion Line"));
-                message.setText(Utils.fromHtml( "Are you sure you want to delete promotion line <strong>" + det.DESCRIPTION1 + "</strong>?"));
+                message.setText(Utils.fromHtml( "Are you sure you want to delete promotion line <strong>" + TextUtils.htmlEncode(det.DESCRIPTION1) + "</strong>?"));
 
                 dialog.show();
             }
@@ -2013,7 +2013,7 @@ public class PromotionLinesActivity extends MyAppActivity {
                 final Button actionBtn = (Button) dialog.findViewById(R.id.button);
 
                 title.setText(Utils.fromHtml("Update Cost Price"));
-                message.setText(Utils.fromHtml("Stock Does Not have Cost Price.<br/><b>" + temp.DESCRIPTION1 + "</b><br/>Stock Code: <b>" + temp.STOCKCODE + "</b>"));
+                message.setText(Utils.fromHtml("Stock Does Not have Cost Price.<br/><b>" + TextUtils.htmlEncode(temp.DESCRIPTION1) + "</b><br/>Stock Code: <b>" + TextUtils.htmlEncode(temp.STOCKCODE) + "</b>"));
                 message.setVisibility(View.VISIBLE);
                 vwInput.setHint("Cost Incl.");
 
@@ -3030,7 +3030,7 @@ public class PromotionLinesActivity extends MyAppActivity {
             imageButton.setOnClickListener(v -> dialogEdit.dismiss());
             final Button btnContinue = dialogEdit.findViewById(R.id.button);
             message.setVisibility(View.VISIBLE);
-            message.setText(Utils.fromHtml("Stock Does Not have Cost Price.<br/><b>" + stk.DESCRIPTION1 + "</b><br/>Stock Code: <b>" + stk.STOCKCODE + "</b>"));
+            message.setText(Utils.fromHtml("Stock Does Not have Cost Price.<br/><b>" + TextUtils.htmlEncode(stk.DESCRIPTION1) + "</b><br/>Stock Code: <b>" + TextUtils.htmlEncode(stk.STOCKCODE) + "</b>"));
             text_input_layout.setHint("Cost Incl.");
 
             btnContinue.setOnClickListener(v -> {
