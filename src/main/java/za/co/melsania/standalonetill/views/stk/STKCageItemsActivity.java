@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -752,8 +753,8 @@ public class STKCageItemsActivity extends MyAppActivity {
                 btnNo.setText("[No]");
                 btnYes.setText("[Yes]");
                 title.setText(Utils.fromHtml("Remove Cage Item"));
-                // The description is placed inside HTML markup, so tags in it are rendered.
-                message.setText(Utils.fromHtml("Are you sure you want to delete cage item <strong>" + ITEM.DESCRIPTION1 + "</strong>?"));
+                // The description is escaped before it goes inside the HTML markup.
+                message.setText(Utils.fromHtml("Are you sure you want to delete cage item <strong>" + TextUtils.htmlEncode(ITEM.DESCRIPTION1) + "</strong>?"));
                 dialog.show();
 
             }
