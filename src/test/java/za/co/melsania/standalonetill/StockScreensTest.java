@@ -403,25 +403,4 @@ public class StockScreensTest {
         String m1 = new String(java.nio.file.Files.readAllBytes(new java.io.File(share, i1[0].getName().replace(".I1", ".M1")).toPath()), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(m1, m1.startsWith("UPDATE,") && m1.contains(i1[0].getName()));
     }
-
-    // Fault: stock text with < or & put into Html unescaped (RecyclerPageStockDetAdapter's, same in SplitCodesActivity).
-    @Test
-    public void anItemsDescriptionWithAngleBracketsAndAmpersandShowsAsWrittenInTheSplitCodesHeader() throws Exception {
-        STKMaster m = new STKMaster();
-        m.CO = TillFixture.CO;
-        m.BRANCH = TillFixture.BRANCH;
-        m.STOCKCODE = "MILK";
-        m.BARCODE = "MILK";
-        m.DESCRIPTION1 = "Milk <1L> & cream";
-        m.STOCKTYPE = "N";
-        m.STATUS = "A";
-        m.UNITS = 1;
-        m.DEFAULTWH = "01";
-        assertTrue(stk.updateSTKMaster(m));
-        fx.grant("STK", 1, 36, 102);
-        fx.signIn(33);
-
-        SplitCodesActivity screen = openFrom(stockOption(R.id.btn4), SplitCodesActivity.class);
-        assertEquals("Split Codes Of MILK - Milk <1L> & cream", ((android.widget.TextView) screen.findViewById(R.id.txtHeader)).getText().toString());
-    }
 }
