@@ -8,12 +8,12 @@ import za.co.melsania.genesissystems.widgets.DialogUtils;
 /**
  * Returns to the tender form when the dialog closes.
  */
-class PayTerminalActivity$12$1$4 implements DialogUtils.DialogListenerCallback {
-    final PayTerminalActivity$12$1 parent;
+class PayCloudCardCancelledDialogListener implements DialogUtils.DialogListenerCallback {
+    final PayCloudCardSessionCallback parent;
     final EditText myTenderTotal;
     final SysTender sysTender;
 
-    PayTerminalActivity$12$1$4(final PayTerminalActivity$12$1 parent, final SysTender sysTender, final EditText editText) {
+    PayCloudCardCancelledDialogListener(final PayCloudCardSessionCallback parent, final SysTender sysTender, final EditText editText) {
         this.sysTender = sysTender;
         this.myTenderTotal = editText;
         this.parent = parent;

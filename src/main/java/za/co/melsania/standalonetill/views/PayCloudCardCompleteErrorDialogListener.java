@@ -6,13 +6,13 @@ import za.co.melsania.genesissystems.widgets.DialogUtils;
 import za.co.melsania.standalonetill.control.UserMessage;
 
 /**
- * Same handling as PayTerminalActivity$12$1$1, except that tender, amount and total field are read
+ * Same handling as PayCloudCardNotPaidDialogListener, except that tender, amount and total field are read
  * through parent.outer on every call.
  */
-class PayTerminalActivity$12$1$2 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$12$1 parent;
+class PayCloudCardCompleteErrorDialogListener implements DialogUtils.PayDialogListenerCallback {
+    final PayCloudCardSessionCallback parent;
 
-    PayTerminalActivity$12$1$2(final PayTerminalActivity$12$1 parent) {
+    PayCloudCardCompleteErrorDialogListener(final PayCloudCardSessionCallback parent) {
         this.parent = parent;
     }
 

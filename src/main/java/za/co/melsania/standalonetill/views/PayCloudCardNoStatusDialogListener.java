@@ -6,13 +6,13 @@ import za.co.melsania.genesissystems.widgets.DialogUtils;
 import za.co.melsania.standalonetill.control.UserMessage;
 
 /**
- * Callback for the dialog PayTerminalActivity$12 shows when the reply carries an empty error code.
+ * Callback for the dialog PayCloudCardRequestObserver shows when the reply carries an empty error code.
  * It reads its values from parent.
  */
-class PayTerminalActivity$12$3 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$12 parent;
+class PayCloudCardNoStatusDialogListener implements DialogUtils.PayDialogListenerCallback {
+    final PayCloudCardRequestObserver parent;
 
-    PayTerminalActivity$12$3(final PayTerminalActivity$12 parent) {
+    PayCloudCardNoStatusDialogListener(final PayCloudCardRequestObserver parent) {
         this.parent = parent;
     }
 

@@ -11,13 +11,13 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * Payment dialog callback that holds its own tender, amount and total field, as passed to the
  * constructor, and does not read them from parent.outer.
  */
-class PayTerminalActivity$12$1$1 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$12$1 parent;
+class PayCloudCardNotPaidDialogListener implements DialogUtils.PayDialogListenerCallback {
+    final PayCloudCardSessionCallback parent;
     final EditText myTenderTotal;
     final double amnt;
     final SysTender sysTender;
 
-    PayTerminalActivity$12$1$1(final PayTerminalActivity$12$1 parent, final SysTender sysTender, final double amount, final EditText editText) {
+    PayCloudCardNotPaidDialogListener(final PayCloudCardSessionCallback parent, final SysTender sysTender, final double amount, final EditText editText) {
         this.sysTender = sysTender;
         this.amnt = amount;
         this.myTenderTotal = editText;

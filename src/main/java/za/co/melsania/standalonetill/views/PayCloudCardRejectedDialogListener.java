@@ -6,13 +6,13 @@ import za.co.melsania.genesissystems.widgets.DialogUtils;
 import za.co.melsania.standalonetill.control.UserMessage;
 
 /**
- * Callback for the dialog PayTerminalActivity$12 shows when the reply code is neither empty nor
+ * Callback for the dialog PayCloudCardRequestObserver shows when the reply code is neither empty nor
  * "0". It reads tender, amount and total field from parent.
  */
-class PayTerminalActivity$12$2 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$12 parent;
+class PayCloudCardRejectedDialogListener implements DialogUtils.PayDialogListenerCallback {
+    final PayCloudCardRequestObserver parent;
 
-    PayTerminalActivity$12$2(final PayTerminalActivity$12 parent) {
+    PayCloudCardRejectedDialogListener(final PayCloudCardRequestObserver parent) {
         this.parent = parent;
     }
 

@@ -6,13 +6,13 @@ import za.co.melsania.genesissystems.widgets.DialogUtils;
 import za.co.melsania.standalonetill.control.UserMessage;
 
 /**
- * Callback for the dialog PayTerminalActivity$12 shows when an exception is thrown while it reads
+ * Callback for the dialog PayCloudCardRequestObserver shows when an exception is thrown while it reads
  * the reply. It reads its values from parent.
  */
-class PayTerminalActivity$12$4 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$12 parent;
+class PayCloudCardReplyErrorDialogListener implements DialogUtils.PayDialogListenerCallback {
+    final PayCloudCardRequestObserver parent;
 
-    PayTerminalActivity$12$4(final PayTerminalActivity$12 parent) {
+    PayCloudCardReplyErrorDialogListener(final PayCloudCardRequestObserver parent) {
         this.parent = parent;
     }
 

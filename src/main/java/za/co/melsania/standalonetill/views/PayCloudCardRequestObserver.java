@@ -15,7 +15,7 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * Handles the reply to a card payment request. Slot 0 holds the error code, slot 1 the message and
  * slot 2 the transaction reference.
  */
-class PayTerminalActivity$12 implements Observer<SparseArray<String>> {
+class PayCloudCardRequestObserver implements Observer<SparseArray<String>> {
     final PayTerminalActivity payActivity;
     final double amnt;
     final EditText myTenderTotal;
@@ -25,7 +25,7 @@ class PayTerminalActivity$12 implements Observer<SparseArray<String>> {
     final SysTender sysTender;
     final String payType;
 
-    PayTerminalActivity$12(final PayTerminalActivity activity, final SysCardDevice sysCardDevice, final SysTender sysTender, final String merchantId, final String storeId, final double amount, final EditText editText, final String payType) {
+    PayCloudCardRequestObserver(final PayTerminalActivity activity, final SysCardDevice sysCardDevice, final SysTender sysTender, final String merchantId, final String storeId, final double amount, final EditText editText, final String payType) {
         this.mDEVICE = sysCardDevice;
         this.sysTender = sysTender;
         this.MerchantID = merchantId;
@@ -58,19 +58,19 @@ class PayTerminalActivity$12 implements Observer<SparseArray<String>> {
             // An empty code counts as a failure, not a success. ErrMSG is shown, and the tender
             // form returns when the dialog closes.
             if (ErrCode.isEmpty()) {
-                this.payActivity.curActivity.dlg.PaymentErrorDialog(ErrMSG, this.payActivity.mDB, new PayTerminalActivity$12$3(this));
+                this.payActivity.curActivity.dlg.PaymentErrorDialog(ErrMSG, this.payActivity.mDB, new PayCloudCardNoStatusDialogListener(this));
                 return;
             } else if (ErrCode.equalsIgnoreCase("0")) {
                 // Code "0" accepts the request; wait for the terminal's result
-                this.payActivity.payUtils.PayCloud_SSE_WAIT(payActivity.curActivity, payActivity.mDB, mDEVICE, sysTender, MerchantID, StoreID, payActivity.PAY_REF, TransRef, amnt, new PayTerminalActivity$12$1(this));
+                this.payActivity.payUtils.PayCloud_SSE_WAIT(payActivity.curActivity, payActivity.mDB, mDEVICE, sysTender, MerchantID, StoreID, payActivity.PAY_REF, TransRef, amnt, new PayCloudCardSessionCallback(this));
             } else {
                 // Any code other than empty or "0" is shown as a failure with ErrMSG.
-                this.payActivity.curActivity.dlg.PaymentErrorDialog(ErrMSG, this.payActivity.mDB, new PayTerminalActivity$12$2(this));
+                this.payActivity.curActivity.dlg.PaymentErrorDialog(ErrMSG, this.payActivity.mDB, new PayCloudCardRejectedDialogListener(this));
             }
         } catch(Exception ex) {
             // Any exception while handling the reply ends here with a readable message. A null
             // code also lands here, because it throws at isEmpty.
-            this.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(ex), this.payActivity.mDB, new PayTerminalActivity$12$4(this));
+            this.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(ex), this.payActivity.mDB, new PayCloudCardReplyErrorDialogListener(this));
         }
     }
 
@@ -79,7 +79,7 @@ class PayTerminalActivity$12 implements Observer<SparseArray<String>> {
         // If the request stream fails, no reply is read and the user goes straight to an error
         // dialog.
         this.payActivity.curActivity.dlg.StatusView(false, "");
-        this.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(t), this.payActivity.mDB, new PayTerminalActivity$12$5(this));
+        this.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(t), this.payActivity.mDB, new PayCloudCardStreamErrorDialogListener(this));
     }
 
     /**

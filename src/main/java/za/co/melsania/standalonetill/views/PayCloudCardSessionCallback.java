@@ -22,14 +22,14 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * shows the result against the activity's current document. Callbacks may arrive off the UI
  * thread, so all view work is posted with runOnUiThread.
  */
-class PayTerminalActivity$12$1 implements SSE_CALLBACK {
+class PayCloudCardSessionCallback implements SSE_CALLBACK {
    /**
     * Supplies the activity, tender, amount, tender-total field, pay type and device for the
     * payment this callback belongs to.
     */
-   final PayTerminalActivity$12 outer;
+   final PayCloudCardRequestObserver outer;
 
-   PayTerminalActivity$12$1(final PayTerminalActivity$12 owner) {
+   PayCloudCardSessionCallback(final PayCloudCardRequestObserver owner) {
       this.outer = owner;
    }
 
@@ -247,13 +247,13 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
 
                // The dialog sits outside the try, so it appears even when printing the failure
                // throws.
-               this.outer.payActivity.curActivity.dlg.PaymentErrorDialog("Transaction Failed...Please Try Again!", this.outer.payActivity.mDB, new PayTerminalActivity$12$1$1(this, tender, amount, text));
+               this.outer.payActivity.curActivity.dlg.PaymentErrorDialog("Transaction Failed...Please Try Again!", this.outer.payActivity.mDB, new PayCloudCardNotPaidDialogListener(this, tender, amount, text));
             });
          }
       } catch (Exception e) {
          // Shown directly on the calling thread, not through runOnUiThread as in the branches
          // above.
-         this.outer.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.outer.payActivity.mDB, new PayTerminalActivity$12$1$2(this));
+         this.outer.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.outer.payActivity.mDB, new PayCloudCardCompleteErrorDialogListener(this));
       }
 
       // Runs in every outcome, including after an error. It may run before the work posted to the
@@ -357,7 +357,7 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
                }
 
                // Unlike the failure in onComplete, this retry handler gets no amount.
-               this.outer.payActivity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", new PayTerminalActivity$12$1$4(this, tender, text));
+               this.outer.payActivity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", new PayCloudCardCancelledDialogListener(this, tender, text));
             });
          }
       } catch (Exception e) {
@@ -424,7 +424,7 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
     * give "<b>[CODE:05]</b> Declined".
     */
    public void onError(String STATUS, String MSG) {
-      this.outer.payActivity.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + STATUS + "]</b> " + MSG, this.outer.payActivity.mDB, new PayTerminalActivity$12$1$5(this));
+      this.outer.payActivity.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + STATUS + "]</b> " + MSG, this.outer.payActivity.mDB, new PayCloudCardSessionErrorDialogListener(this));
    }
 
    /**
@@ -520,7 +520,7 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
                   Log.e("GENESIS-SYSTEMS", "Error", e);
                }
 
-               this.outer.payActivity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", new PayTerminalActivity$12$1$3(this, tender, text));
+               this.outer.payActivity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", new PayCloudCardClosedDialogListener(this, tender, text));
             });
          }
       } catch (Exception e) {
@@ -535,7 +535,7 @@ class PayTerminalActivity$12$1 implements SSE_CALLBACK {
     * payment is recorded.
     */
    public void onThrowable(Throwable throwable) {
-      this.outer.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(throwable), this.outer.payActivity.mDB, new PayTerminalActivity$12$1$6(this));
+      this.outer.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(throwable), this.outer.payActivity.mDB, new PayCloudCardSessionThrowableDialogListener(this));
    }
 
    /**

@@ -6,13 +6,13 @@ import za.co.melsania.genesissystems.widgets.DialogUtils;
 import za.co.melsania.standalonetill.control.UserMessage;
 
 /**
- * Same handling as PayTerminalActivity$12$1$2: tender, amount and total field are read through
+ * Same handling as PayCloudCardCompleteErrorDialogListener: tender, amount and total field are read through
  * parent.outer on every call.
  */
-class PayTerminalActivity$12$1$5 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$12$1 parent;
+class PayCloudCardSessionErrorDialogListener implements DialogUtils.PayDialogListenerCallback {
+    final PayCloudCardSessionCallback parent;
 
-    PayTerminalActivity$12$1$5(final PayTerminalActivity$12$1 parent) {
+    PayCloudCardSessionErrorDialogListener(final PayCloudCardSessionCallback parent) {
         this.parent = parent;
     }
 

@@ -6,13 +6,13 @@ import za.co.melsania.genesissystems.widgets.DialogUtils;
 import za.co.melsania.standalonetill.control.UserMessage;
 
 /**
- * Callback for the dialog PayTerminalActivity$12 shows when the request stream itself fails. It
+ * Callback for the dialog PayCloudCardRequestObserver shows when the request stream itself fails. It
  * reads its values from parent.
  */
-class PayTerminalActivity$12$5 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$12 parent;
+class PayCloudCardStreamErrorDialogListener implements DialogUtils.PayDialogListenerCallback {
+    final PayCloudCardRequestObserver parent;
 
-    PayTerminalActivity$12$5(final PayTerminalActivity$12 parent) {
+    PayCloudCardStreamErrorDialogListener(final PayCloudCardRequestObserver parent) {
         this.parent = parent;
     }
 

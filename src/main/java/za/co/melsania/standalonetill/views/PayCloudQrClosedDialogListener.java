@@ -9,12 +9,12 @@ import za.co.melsania.genesissystems.widgets.DialogUtils;
  * Closing returns the operator to the tender form for the tender and total field captured when
  * this listener was built.
  */
-class PayTerminalActivity$9$1$3 implements DialogUtils.DialogListenerCallback {
-    final PayTerminalActivity$9$1 this$2;
+class PayCloudQrClosedDialogListener implements DialogUtils.DialogListenerCallback {
+    final PayCloudQrSessionCallback this$2;
     final SysTender val$sysTender;
     final EditText val$myTenderTotal;
 
-    PayTerminalActivity$9$1$3(PayTerminalActivity$9$1 outer, SysTender sysTender, EditText editText) {
+    PayCloudQrClosedDialogListener(PayCloudQrSessionCallback outer, SysTender sysTender, EditText editText) {
         this.val$sysTender = sysTender;
         this.val$myTenderTotal = editText;
         this.this$2 = outer;

@@ -9,15 +9,15 @@ import za.co.melsania.standalonetill.control.UserMessage;
 
 /**
  * Pay-dialog listener that keeps its own tender, amount and total field instead of reading them
- * from PayTerminalActivity$9. Close and error both end by reopening the tender form.
+ * from PayCloudQrRequestObserver. Close and error both end by reopening the tender form.
  */
-class PayTerminalActivity$9$1$1 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$9$1 this$2;
+class PayCloudQrNotPaidDialogListener implements DialogUtils.PayDialogListenerCallback {
+    final PayCloudQrSessionCallback this$2;
     final double val$amnt;
     final SysTender val$sysTender;
     final EditText val$myTenderTotal;
 
-    PayTerminalActivity$9$1$1(PayTerminalActivity$9$1 outer, SysTender sysTender, double d, EditText editText) {
+    PayCloudQrNotPaidDialogListener(PayCloudQrSessionCallback outer, SysTender sysTender, double d, EditText editText) {
         this.val$sysTender = sysTender;
         this.val$amnt = d;
         this.val$myTenderTotal = editText;

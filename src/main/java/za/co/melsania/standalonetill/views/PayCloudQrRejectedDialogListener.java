@@ -9,10 +9,10 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * Listener for the error dialog shown when the QR request returns a status other than empty or
  * "0". Bypass records a QR "AddPay", and close or error returns to the tender form.
  */
-class PayTerminalActivity$9$2 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$9 this$1;
+class PayCloudQrRejectedDialogListener implements DialogUtils.PayDialogListenerCallback {
+    final PayCloudQrRequestObserver this$1;
 
-    PayTerminalActivity$9$2(PayTerminalActivity$9 outer) {
+    PayCloudQrRejectedDialogListener(PayCloudQrRequestObserver outer) {
         this.this$1 = outer;
     }
 

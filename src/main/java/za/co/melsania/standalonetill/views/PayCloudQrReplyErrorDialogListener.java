@@ -9,10 +9,10 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * Listener for the error dialog shown when handling a QR result throws. Bypass records a QR
  * "AddPay", and close or error returns to the tender form.
  */
-class PayTerminalActivity$9$4 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$9 this$1;
+class PayCloudQrReplyErrorDialogListener implements DialogUtils.PayDialogListenerCallback {
+    final PayCloudQrRequestObserver this$1;
 
-    PayTerminalActivity$9$4(PayTerminalActivity$9 outer) {
+    PayCloudQrReplyErrorDialogListener(PayCloudQrRequestObserver outer) {
         this.this$1 = outer;
     }
 

@@ -17,7 +17,7 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * raw QR, and 9 and 10 a second status and message passed on to the wait step. A status of "0"
  * starts the wait, and every other status opens an error dialog.
  */
-class PayTerminalActivity$9 implements Observer<SparseArray<String>> {
+class PayCloudQrRequestObserver implements Observer<SparseArray<String>> {
     final PayTerminalActivity this$0;
     final SysCardDevice val$mDEVICE;
     final double val$amnt;
@@ -27,7 +27,7 @@ class PayTerminalActivity$9 implements Observer<SparseArray<String>> {
     final String val$StoreID;
     final SysTender val$sysTender;
 
-    PayTerminalActivity$9(PayTerminalActivity activity, SysTender sysTender, String str, String str2, double d, EditText editText, String str3, SysCardDevice sysCardDevice) {
+    PayCloudQrRequestObserver(PayTerminalActivity activity, SysTender sysTender, String str, String str2, double d, EditText editText, String str3, SysCardDevice sysCardDevice) {
         this.val$sysTender = sysTender;
         this.val$MerchantID = str;
         this.val$StoreID = str2;
@@ -59,7 +59,7 @@ class PayTerminalActivity$9 implements Observer<SparseArray<String>> {
             // An empty status gets its own error listener. Both failure branches show ProcMsg and
             // offer bypass or return.
             if (ProcStatus.isEmpty()) {
-                this.this$0.curActivity.dlg.PaymentErrorDialog(ProcMsg, this.this$0.mDB, new PayTerminalActivity$9$3(this));
+                this.this$0.curActivity.dlg.PaymentErrorDialog(ProcMsg, this.this$0.mDB, new PayCloudQrNoStatusDialogListener(this));
             } else if (ProcStatus.equalsIgnoreCase("0")) {
                 try {
                     // A failure to show the QR on the LCD is only logged, and the wait still
@@ -68,15 +68,15 @@ class PayTerminalActivity$9 implements Observer<SparseArray<String>> {
                 } catch (Exception e) {
                     Log.e("GENESIS-SYSTEMS", "Error", e);
                 }
-                // The wait step receives the full result map through PayTerminalActivity$9$1.
-                this.this$0.payUtils.PayCloud_SSE_WAIT_QR(this.this$0.curActivity, this.this$0.mDB, this.val$sysTender, this.val$MerchantID, this.val$StoreID, this.this$0.PAY_REF, ProcData, OOP_Status, this.val$amnt, rawQR, OOP_Msg, new PayTerminalActivity$9$1(this, result));
+                // The wait step receives the full result map through PayCloudQrSessionCallback.
+                this.this$0.payUtils.PayCloud_SSE_WAIT_QR(this.this$0.curActivity, this.this$0.mDB, this.val$sysTender, this.val$MerchantID, this.val$StoreID, this.this$0.PAY_REF, ProcData, OOP_Status, this.val$amnt, rawQR, OOP_Msg, new PayCloudQrSessionCallback(this, result));
             } else {
-                this.this$0.curActivity.dlg.PaymentErrorDialog(ProcMsg, this.this$0.mDB, new PayTerminalActivity$9$2(this));
+                this.this$0.curActivity.dlg.PaymentErrorDialog(ProcMsg, this.this$0.mDB, new PayCloudQrRejectedDialogListener(this));
             }
         } catch (Exception e2) {
             // Any exception while handling the result, including one from the wait call, becomes a
             // friendly payment error.
-            this.this$0.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e2), this.this$0.mDB, new PayTerminalActivity$9$4(this));
+            this.this$0.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e2), this.this$0.mDB, new PayCloudQrReplyErrorDialogListener(this));
         }
     }
 
@@ -84,7 +84,7 @@ class PayTerminalActivity$9 implements Observer<SparseArray<String>> {
     public void onError(Throwable e) {
         // Stream failures get the same error dialog, with bypass and return options.
         this.this$0.curActivity.dlg.StatusView(false, "");
-        this.this$0.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.this$0.mDB, new PayTerminalActivity$9$5(this));
+        this.this$0.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.this$0.mDB, new PayCloudQrStreamErrorDialogListener(this));
     }
 
     @Override

@@ -23,15 +23,15 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * reached through this$1.this$0, and tender, amount and total view come from the enclosing
  * listener. Every event therefore acts on whatever document is current when it arrives.
  */
-class PayTerminalActivity$9$1 implements SSE_CALLBACK {
+class PayCloudQrSessionCallback implements SSE_CALLBACK {
 
         final SparseArray val$result;
-        final PayTerminalActivity$9 this$1;
+        final PayCloudQrRequestObserver this$1;
         /**
          * result supplies the QR value for onPrint. outer gives access to the activity and the
          * captured tender details.
          */
-        PayTerminalActivity$9$1(final PayTerminalActivity$9 outer,final SparseArray result){
+        PayCloudQrSessionCallback(final PayCloudQrRequestObserver outer,final SparseArray result){
             this.val$result = result;
             this.this$1 = outer;
         }
@@ -355,7 +355,7 @@ class PayTerminalActivity$9$1 implements SSE_CALLBACK {
 
                         // Totals are recomputed in the dialog callback from stored payments only,
                         // which a failed attempt leaves unchanged.
-                        this.this$1.this$0.curActivity.dlg.PaymentErrorDialog("Transaction Failed...Please Try Again!", this.this$1.this$0.mDB, new PayTerminalActivity$9$1$1(this, this.this$1.val$sysTender, this.this$1.val$amnt, this.this$1.val$myTenderTotal) { @Override public void onClose() {
+                        this.this$1.this$0.curActivity.dlg.PaymentErrorDialog("Transaction Failed...Please Try Again!", this.this$1.this$0.mDB, new PayCloudQrNotPaidDialogListener(this, this.this$1.val$sysTender, this.this$1.val$amnt, this.this$1.val$myTenderTotal) { @Override public void onClose() {
                             try {
                                 double docamount =0;
 
@@ -669,8 +669,8 @@ class PayTerminalActivity$9$1 implements SSE_CALLBACK {
         public void onError(String code,String error) {
             // The code is shown bold ahead of the message, so code "05" with "Declined" gives
             // "<b>[CODE:05]</b> Declined". No totals are recomputed after the error:
-            // $9$1$4 offers the QR bypass and otherwise returns to the tender form.
-            this.this$1.this$0.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + code + "]</b> " + error, this.this$1.this$0.mDB, new PayTerminalActivity$9$1$4(this));
+            // PayCloudQrSessionErrorDialogListener offers the QR bypass and otherwise returns to the tender form.
+            this.this$1.this$0.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + code + "]</b> " + error, this.this$1.this$0.mDB, new PayCloudQrSessionErrorDialogListener(this));
         }
 
         @Override
@@ -688,7 +688,7 @@ class PayTerminalActivity$9$1 implements SSE_CALLBACK {
         public void onThrowable(Throwable error) {
             // Throwables from the session get the same dialog as onError, with a friendly message
             // and no totals refresh.
-            this.this$1.this$0.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(error), this.this$1.this$0.mDB, new PayTerminalActivity$9$1$5(this));
+            this.this$1.this$0.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(error), this.this$1.this$0.mDB, new PayCloudQrSessionThrowableDialogListener(this));
         }
 
     }

@@ -6,13 +6,13 @@ import za.co.melsania.genesissystems.widgets.DialogUtils;
 import za.co.melsania.standalonetill.control.UserMessage;
 
 /**
- * Pay-dialog listener that holds only its PayTerminalActivity$9$1. It reads tender, amount and
- * total field from that object's PayTerminalActivity$9 when each callback runs.
+ * Pay-dialog listener that holds only its PayCloudQrSessionCallback. It reads tender, amount and
+ * total field from that object's PayCloudQrRequestObserver when each callback runs.
  */
-class PayTerminalActivity$9$1$5 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$9$1 this$2;
+class PayCloudQrSessionThrowableDialogListener implements DialogUtils.PayDialogListenerCallback {
+    final PayCloudQrSessionCallback this$2;
 
-    PayTerminalActivity$9$1$5(PayTerminalActivity$9$1 outer) {
+    PayCloudQrSessionThrowableDialogListener(PayCloudQrSessionCallback outer) {
         this.this$2 = outer;
     }
 

@@ -3371,8 +3371,8 @@ public class PayTerminalActivity extends MyAppActivity {
 
                 myTerminalIntent.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        // The reply carries the QR link: it is shown and the payment is awaited (SSE) by $13.
-                        .subscribe(new PayTerminalActivity$13(this, sysTender, amount, myTenderTotal, mode, cardDevice));
+                        // The reply carries the QR link: it is shown and the payment is awaited (SSE) by Shop2ShopQrRequestObserver.
+                        .subscribe(new Shop2ShopQrRequestObserver(this, sysTender, amount, myTenderTotal, mode, cardDevice));
             } else if (mode.equalsIgnoreCase("RECON")) {
                 GenesisDialog SSE_WINDOW_RECON;
                 SSE_WINDOW_RECON = new GenesisDialog(curActivity, Gravity.CENTER);

@@ -1,12 +1,12 @@
 package za.co.melsania.standalonetill.views;
 
 /**
- * Holds the activity for the INTENT_CARD payment listeners under PayTerminalActivity$16$1.
+ * Holds the activity for the INTENT_CARD payment listeners under Shop2ShopCardListenerParent.
  */
-class PayTerminalActivity$16 {
+class Shop2ShopCardActivityHolder {
     final PayTerminalActivity this$0;
 
-    PayTerminalActivity$16(PayTerminalActivity activity) {
+    Shop2ShopCardActivityHolder(PayTerminalActivity activity) {
         this.this$0 = activity;
     }
 }

@@ -9,11 +9,11 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * Dialog callback for INTENT_CARD like the others, but close and error only dismiss the window and
  * do not refresh the displays.
  */
-class PayTerminalActivity$16$1$3
+class Shop2ShopCardDismissOnlyDialogListener
 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$16$1 this$2;
+    final Shop2ShopCardListenerParent this$2;
 
-    PayTerminalActivity$16$1$3(PayTerminalActivity$16$1 outer) {
+    Shop2ShopCardDismissOnlyDialogListener(Shop2ShopCardListenerParent outer) {
         this.this$2 = outer;
     }
 

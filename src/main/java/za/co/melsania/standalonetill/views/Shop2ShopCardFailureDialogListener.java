@@ -8,11 +8,11 @@ import za.co.melsania.standalonetill.control.UserMessage;
 /**
  * Dialog callback whose bypass records the payment with the INTENT_CARD method.
  */
-class PayTerminalActivity$16$1$2
+class Shop2ShopCardFailureDialogListener
 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$16$1 this$2;
+    final Shop2ShopCardListenerParent this$2;
 
-    PayTerminalActivity$16$1$2(PayTerminalActivity$16$1 outer) {
+    Shop2ShopCardFailureDialogListener(Shop2ShopCardListenerParent outer) {
         this.this$2 = outer;
     }
 

@@ -1,12 +1,12 @@
 package za.co.melsania.standalonetill.views;
 
 /**
- * Gives the PayTerminalActivity$16$1$1..3 dialog listeners their PayTerminalActivity$16.
+ * Gives the three Shop2ShopCard…DialogListener dialog listeners their Shop2ShopCardActivityHolder.
  */
-class PayTerminalActivity$16$1 {
-    final PayTerminalActivity$16 this$1;
+class Shop2ShopCardListenerParent {
+    final Shop2ShopCardActivityHolder this$1;
 
-    PayTerminalActivity$16$1(PayTerminalActivity$16 outer) {
+    Shop2ShopCardListenerParent(Shop2ShopCardActivityHolder outer) {
         this.this$1 = outer;
     }
 }

@@ -10,12 +10,12 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * shows any failure as a friendly error. Close and error both end the same way: refresh the
  * displays and dismiss the SSE window.
  */
-class PayTerminalActivity$13$3 implements DialogUtils.PayDialogListenerCallback {
+class Shop2ShopQrNoStatusDialogListener implements DialogUtils.PayDialogListenerCallback {
 
-        PayTerminalActivity$13$3(final PayTerminalActivity$13 p){
+        Shop2ShopQrNoStatusDialogListener(final Shop2ShopQrRequestObserver p){
             outer=p;
         }
-        final PayTerminalActivity$13 outer;
+        final Shop2ShopQrRequestObserver outer;
 
         @Override
         public void onBypass(String data) {

@@ -17,7 +17,7 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * Observer for the reply to a QR payment request. The reply holds fields by index: 0 response
  * code, 1 reason, 2 error reason, 3 response data.
  */
-class PayTerminalActivity$13
+class Shop2ShopQrRequestObserver
 implements Observer<SparseArray<String>> {
     final /* synthetic */ SysTender sysTender;
     final /* synthetic */ double amnt;
@@ -26,7 +26,7 @@ implements Observer<SparseArray<String>> {
     final /* synthetic */ SysCardDevice mDEVICE;
     final /* synthetic */ PayTerminalActivity activity;
 
-    PayTerminalActivity$13(PayTerminalActivity payTerminalActivity, SysTender sysTender, double amount, EditText tenderTotalField, String payType, SysCardDevice device) {
+    Shop2ShopQrRequestObserver(PayTerminalActivity payTerminalActivity, SysTender sysTender, double amount, EditText tenderTotalField, String payType, SysCardDevice device) {
         this.sysTender = sysTender;
         this.amnt = amount;
         this.myTenderTotal = tenderTotalField;
@@ -56,7 +56,7 @@ implements Observer<SparseArray<String>> {
             // An empty response code counts as a failed request, and the reason is shown in the
             // error dialog.
             if (respcode.isEmpty()) {
-                this.activity.curActivity.dlg.PaymentErrorDialog(reason, this.activity.mDB, new PayTerminalActivity$13$3(this));
+                this.activity.curActivity.dlg.PaymentErrorDialog(reason, this.activity.mDB, new Shop2ShopQrNoStatusDialogListener(this));
                 return;
             }
             // Only code "0", in any case, counts as success. Any other code goes to the error
@@ -71,21 +71,21 @@ implements Observer<SparseArray<String>> {
                 catch (Exception e) {
                     Log.e("GENESIS-SYSTEMS", "Error", e);
                 }
-                this.activity.payUtils.S2S_SSE_WAIT_QR(this.activity.curActivity, this.activity.mDB, this.sysTender, GENESIS.CurrentProfile.S2SCODE, this.activity.PAY_REF, this.amnt, responseData, new PayTerminalActivity$13$1(this, requestData));
+                this.activity.payUtils.S2S_SSE_WAIT_QR(this.activity.curActivity, this.activity.mDB, this.sysTender, GENESIS.CurrentProfile.S2SCODE, this.activity.PAY_REF, this.amnt, responseData, new Shop2ShopQrSessionCallback(this, requestData));
             } else {
-                this.activity.curActivity.dlg.PaymentErrorDialog(reason, this.activity.mDB, new PayTerminalActivity$13$2(this));
+                this.activity.curActivity.dlg.PaymentErrorDialog(reason, this.activity.mDB, new Shop2ShopQrRejectedDialogListener(this));
             }
         }
         catch (Exception e) {
             // Any exception while handling the reply ends in the same error dialog as a failure
             // code.
-            this.activity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.activity.mDB, new PayTerminalActivity$13$4(this));
+            this.activity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.activity.mDB, new Shop2ShopQrReplyErrorDialogListener(this));
         }
     }
 
     public void onError(Throwable e) {
         this.activity.curActivity.dlg.StatusView(false, "");
-        this.activity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.activity.mDB, new PayTerminalActivity$13$5(this));
+        this.activity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.activity.mDB, new Shop2ShopQrStreamErrorDialogListener(this));
     }
 
     /**

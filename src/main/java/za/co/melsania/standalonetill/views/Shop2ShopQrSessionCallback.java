@@ -25,12 +25,12 @@ import za.co.melsania.standalonetill.control.UserMessage;
      * outer supplies the activity, tender, amount and tender-total view that every handler acts
      * on.
      */
-    class PayTerminalActivity$13$1 implements SSE_CALLBACK  {
+    class Shop2ShopQrSessionCallback implements SSE_CALLBACK  {
 
-        PayTerminalActivity$13$1(final PayTerminalActivity$13 p, SparseArray res){result = res;
+        Shop2ShopQrSessionCallback(final Shop2ShopQrRequestObserver p, SparseArray res){result = res;
             outer=p;}
         final SparseArray result;
-        final PayTerminalActivity$13 outer;
+        final Shop2ShopQrRequestObserver outer;
 
         @Override
         public void onProcessing(String data) {

@@ -9,11 +9,11 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * Dialog callback used when the request stream itself fails. Bypass records the tender through
  * ByPass3rdParty with the QRCODE method.
  */
-class PayTerminalActivity$13$5
+class Shop2ShopQrStreamErrorDialogListener
 implements DialogUtils.PayDialogListenerCallback {
-    final PayTerminalActivity$13 this$1;
+    final Shop2ShopQrRequestObserver this$1;
 
-    PayTerminalActivity$13$5(PayTerminalActivity$13 outer) {
+    Shop2ShopQrStreamErrorDialogListener(Shop2ShopQrRequestObserver outer) {
         this.this$1 = outer;
     }
 

@@ -9,12 +9,12 @@ import za.co.melsania.genesissystems.widgets.DialogUtils;
  * Returns to the tender form, using the tender and total field given at construction, when the
  * dialog closes.
  */
-class PayTerminalActivity$13$1$1 implements DialogUtils.DialogListenerCallback {
-    final PayTerminalActivity$13$1 parent;
+class Shop2ShopQrTenderFormReturnListener implements DialogUtils.DialogListenerCallback {
+    final Shop2ShopQrSessionCallback parent;
     final EditText myTenderTotal;
     final SysTender sysTender;
 
-    PayTerminalActivity$13$1$1(final PayTerminalActivity$13$1 parent, final SysTender sysTender, final EditText editText) {
+    Shop2ShopQrTenderFormReturnListener(final Shop2ShopQrSessionCallback parent, final SysTender sysTender, final EditText editText) {
         this.sysTender = sysTender;
         this.myTenderTotal = editText;
         this.parent = parent;
