@@ -10,19 +10,19 @@ import za.co.melsania.genesissystems.widgets.DialogUtils;
  * this listener was built.
  */
 class PayCloudQrCancelledDialogListener implements DialogUtils.DialogListenerCallback {
-    final PayCloudQrSessionCallback this$2;
-    final SysTender val$sysTender;
-    final EditText val$myTenderTotal;
+    final PayCloudQrSessionCallback session;
+    final SysTender sysTender;
+    final EditText myTenderTotal;
 
-    PayCloudQrCancelledDialogListener(PayCloudQrSessionCallback outer, SysTender sysTender, EditText editText) {
-        this.val$sysTender = sysTender;
-        this.val$myTenderTotal = editText;
-        this.this$2 = outer;
+    PayCloudQrCancelledDialogListener(PayCloudQrSessionCallback session, SysTender sysTender, EditText myTenderTotal) {
+        this.sysTender = sysTender;
+        this.myTenderTotal = myTenderTotal;
+        this.session = session;
     }
 
     @Override
     public void onClose() {
-        this.this$2.this$1.this$0.ShowTenderForm(this.val$sysTender, this.val$myTenderTotal);
+        this.session.requestObserver.activity.ShowTenderForm(this.sysTender, this.myTenderTotal);
     }
 
     @Override

@@ -10,10 +10,10 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * a QR "AddPay", and close or error returns to the tender form.
  */
 class PayCloudQrNoStatusDialogListener implements DialogUtils.PayDialogListenerCallback {
-    final PayCloudQrRequestObserver this$1;
+    final PayCloudQrRequestObserver requestObserver;
 
-    PayCloudQrNoStatusDialogListener(PayCloudQrRequestObserver outer) {
-        this.this$1 = outer;
+    PayCloudQrNoStatusDialogListener(PayCloudQrRequestObserver requestObserver) {
+        this.requestObserver = requestObserver;
     }
 
     @Override
@@ -21,37 +21,37 @@ class PayCloudQrNoStatusDialogListener implements DialogUtils.PayDialogListenerC
         try {
             // PAY_REF, tender and amount are read when bypass is chosen, not when this listener
             // was built.
-            this.this$1.this$0.ByPass3rdParty(this.this$1.val$sysTender.TENDERTYPE, "AddPay", "QRCODE", this.this$1.this$0.PAY_REF, this.this$1.val$amnt, this.this$1.val$myTenderTotal);
+            this.requestObserver.activity.ByPass3rdParty(this.requestObserver.sysTender.TENDERTYPE, "AddPay", "QRCODE", this.requestObserver.activity.PAY_REF, this.requestObserver.amnt, this.requestObserver.myTenderTotal);
         } catch (Exception e) {
-            this.this$1.this$0.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+            this.requestObserver.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
         }
     }
 
     @Override
     public void onClose() {
-        this.this$1.this$0.updateDisplays();
+        this.requestObserver.activity.updateDisplays();
         try {
             // This step is guarded and caught so that a missing or closed SSE window cannot stop
             // the tender form from reopening.
-            if (this.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.requestObserver.activity.curActivity.SSE_WINDOW != null && this.requestObserver.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
             }
         } catch (Exception e) {
             Log.e("GENESIS-SYSTEMS", "Error", e);
         }
-        this.this$1.this$0.ShowTenderForm(this.this$1.val$sysTender, this.this$1.val$myTenderTotal);
+        this.requestObserver.activity.ShowTenderForm(this.requestObserver.sysTender, this.requestObserver.myTenderTotal);
     }
 
     @Override
     public void onError(Throwable t) {
-        this.this$1.this$0.updateDisplays();
+        this.requestObserver.activity.updateDisplays();
         try {
-            if (this.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.requestObserver.activity.curActivity.SSE_WINDOW != null && this.requestObserver.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
             }
         } catch (Exception e) {
             Log.e("GENESIS-SYSTEMS", "Error", e);
         }
-        this.this$1.this$0.ShowTenderForm(this.this$1.val$sysTender, this.this$1.val$myTenderTotal);
+        this.requestObserver.activity.ShowTenderForm(this.requestObserver.sysTender, this.requestObserver.myTenderTotal);
     }
 }

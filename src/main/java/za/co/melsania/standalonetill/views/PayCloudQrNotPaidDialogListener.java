@@ -12,16 +12,16 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * from PayCloudQrRequestObserver. Close and error both end by reopening the tender form.
  */
 class PayCloudQrNotPaidDialogListener implements DialogUtils.PayDialogListenerCallback {
-    final PayCloudQrSessionCallback this$2;
-    final double val$amnt;
-    final SysTender val$sysTender;
-    final EditText val$myTenderTotal;
+    final PayCloudQrSessionCallback session;
+    final double amnt;
+    final SysTender sysTender;
+    final EditText myTenderTotal;
 
-    PayCloudQrNotPaidDialogListener(PayCloudQrSessionCallback outer, SysTender sysTender, double d, EditText editText) {
-        this.val$sysTender = sysTender;
-        this.val$amnt = d;
-        this.val$myTenderTotal = editText;
-        this.this$2 = outer;
+    PayCloudQrNotPaidDialogListener(PayCloudQrSessionCallback session, SysTender sysTender, double amnt, EditText myTenderTotal) {
+        this.sysTender = sysTender;
+        this.amnt = amnt;
+        this.myTenderTotal = myTenderTotal;
+        this.session = session;
     }
 
     @Override
@@ -30,38 +30,38 @@ class PayCloudQrNotPaidDialogListener implements DialogUtils.PayDialogListenerCa
             // Records the payment through ByPass3rdParty as an "AddPay" of type "QRCODE", using
             // the activity's PAY_REF as it stands now. Any exception becomes an error dialog and
             // is not rethrown.
-            this.this$2.this$1.this$0.ByPass3rdParty(this.val$sysTender.TENDERTYPE, "AddPay", "QRCODE", this.this$2.this$1.this$0.PAY_REF, this.val$amnt, this.val$myTenderTotal);
+            this.session.requestObserver.activity.ByPass3rdParty(this.sysTender.TENDERTYPE, "AddPay", "QRCODE", this.session.requestObserver.activity.PAY_REF, this.amnt, this.myTenderTotal);
         } catch (Exception e) {
-            this.this$2.this$1.this$0.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+            this.session.requestObserver.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
         }
     }
 
     @Override
     public void onClose() {
         // Displays are refreshed before the tender form is shown again.
-        this.this$2.this$1.this$0.updateDisplays();
+        this.session.requestObserver.activity.updateDisplays();
         try {
             // The SSE window is dismissed only if it exists and is still showing. A failure here
             // is only logged, so the tender form still reopens.
-            if (this.this$2.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$2.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$2.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.session.requestObserver.activity.curActivity.SSE_WINDOW != null && this.session.requestObserver.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.session.requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
             }
         } catch (Exception e) {
             Log.e("GENESIS-SYSTEMS", "Error", e);
         }
-        this.this$2.this$1.this$0.ShowTenderForm(this.val$sysTender, this.val$myTenderTotal);
+        this.session.requestObserver.activity.ShowTenderForm(this.sysTender, this.myTenderTotal);
     }
 
     @Override
     public void onError(Throwable t) {
-        this.this$2.this$1.this$0.updateDisplays();
+        this.session.requestObserver.activity.updateDisplays();
         try {
-            if (this.this$2.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$2.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$2.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.session.requestObserver.activity.curActivity.SSE_WINDOW != null && this.session.requestObserver.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.session.requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
             }
         } catch (Exception e) {
             Log.e("GENESIS-SYSTEMS", "Error", e);
         }
-        this.this$2.this$1.this$0.ShowTenderForm(this.val$sysTender, this.val$myTenderTotal);
+        this.session.requestObserver.activity.ShowTenderForm(this.sysTender, this.myTenderTotal);
     }
 }

@@ -20,31 +20,31 @@ import za.co.melsania.standalonetill.control.UserMessage;
 
 /**
  * Receives the events of one QR-code payment session for the current document. Activity state is
- * reached through this$1.this$0, and tender, amount and total view come from the enclosing
+ * reached through requestObserver.activity, and tender, amount and total view come from the enclosing
  * listener. Every event therefore acts on whatever document is current when it arrives.
  */
 class PayCloudQrSessionCallback implements SSE_CALLBACK {
 
-        final SparseArray val$result;
-        final PayCloudQrRequestObserver this$1;
+        final SparseArray result;
+        final PayCloudQrRequestObserver requestObserver;
         /**
-         * result supplies the QR value for onPrint. outer gives access to the activity and the
+         * result supplies the QR value for onPrint. requestObserver gives access to the activity and the
          * captured tender details.
          */
-        PayCloudQrSessionCallback(final PayCloudQrRequestObserver outer,final SparseArray result){
-            this.val$result = result;
-            this.this$1 = outer;
+        PayCloudQrSessionCallback(final PayCloudQrRequestObserver requestObserver,final SparseArray result){
+            this.result = result;
+            this.requestObserver = requestObserver;
         }
 
         @Override
         public void onPrint() {
 
             // The QR content is the value stored under key 3 of the result map.
-            String QR_CODE = Utils.Number_Map_String(this.val$result, 3);
+            String QR_CODE = Utils.Number_Map_String(this.result, 3);
 
             StringBuilder sb = PrintUtil.QR_CODE_Slip(
                     null,
-                    this.this$1.this$0.mDB.getSysBranch(this.this$1.this$0.curDocument.CO, this.this$1.this$0.curDocument.BRANCH),
+                    this.requestObserver.activity.mDB.getSysBranch(this.requestObserver.activity.curDocument.CO, this.requestObserver.activity.curDocument.BRANCH),
                     QR_CODE,
                     "Scan2Pay",
                     ""
@@ -52,14 +52,14 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
             
             // The print job is named from the payment reference, so PAY_REF "1001" gives
             // "QRCODE_1001".
-            PrintUtil.Print(this.this$1.this$0.curActivity, this.this$1.this$0.myPrinter, sb, "QRCODE_" + this.this$1.this$0.PAY_REF);
+            PrintUtil.Print(this.requestObserver.activity.curActivity, this.requestObserver.activity.myPrinter, sb, "QRCODE_" + this.requestObserver.activity.PAY_REF);
         }
 
         @Override
         public void onRetransmit() {
             // Starts the request again with the same tender, amount, total view and PAY_REF, so a
             // retry keeps the reference of the first attempt.
-            this.this$1.this$0.CheckShop2Shop(this.this$1.val$payType,this.this$1.val$amnt,this.this$1.val$sysTender,this.this$1.val$mDEVICE,this.this$1.val$myTenderTotal,this.this$1.this$0.PAY_REF);
+            this.requestObserver.activity.CheckShop2Shop(this.requestObserver.payType,this.requestObserver.amnt,this.requestObserver.sysTender,this.requestObserver.mDEVICE,this.requestObserver.myTenderTotal,this.requestObserver.activity.PAY_REF);
         }
 
         @Override
@@ -67,11 +67,11 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
             try {
                 // payload is not used. The bypass is recorded against the tender type with the
                 // fixed labels "AddPay" and "QRCODE", PAY_REF and the captured amount.
-                this.this$1.this$0.ByPass3rdParty(this.this$1.val$sysTender.TENDERTYPE,"AddPay","QRCODE",this.this$1.this$0.PAY_REF,this.this$1.val$amnt, this.this$1.val$myTenderTotal);
+                this.requestObserver.activity.ByPass3rdParty(this.requestObserver.sysTender.TENDERTYPE,"AddPay","QRCODE",this.requestObserver.activity.PAY_REF,this.requestObserver.amnt, this.requestObserver.myTenderTotal);
             } catch (Exception ex){
                 // A bypass failure is shown to the user instead of propagating back into the
                 // session.
-                this.this$1.this$0.curActivity.dlg.ErrorDialog(UserMessage.friendly(ex));
+                this.requestObserver.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(ex));
             }
 
         }
@@ -79,20 +79,20 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
         @Override
         public void onUpdateDisplay(String msg) {
             // Views may only be changed on the UI thread, so the update is posted there.
-            this.this$1.this$0.runOnUiThread(() -> {
+            this.requestObserver.activity.runOnUiThread(() -> {
                 try {
                     // Without the message view there is nothing to update and the call does
                     // nothing.
-                    if (this.this$1.this$0.curActivity.SSE_WINDOW_Message_timer != null) {
+                    if (this.requestObserver.activity.curActivity.SSE_WINDOW_Message_timer != null) {
 
-                        this.this$1.this$0.curActivity.SSE_WINDOW_Message_timer.setText(Utils.fromHtml(msg));
+                        this.requestObserver.activity.curActivity.SSE_WINDOW_Message_timer.setText(Utils.fromHtml(msg));
 
                         // An empty message hides the view with GONE so it takes no layout space.
                         // Any other text makes it visible.
                         if (!msg.isEmpty()) {
-                            this.this$1.this$0.curActivity.SSE_WINDOW_Message_timer.setVisibility(View.VISIBLE);
+                            this.requestObserver.activity.curActivity.SSE_WINDOW_Message_timer.setVisibility(View.VISIBLE);
                         } else {
-                            this.this$1.this$0.curActivity.SSE_WINDOW_Message_timer.setVisibility(View.GONE);
+                            this.requestObserver.activity.curActivity.SSE_WINDOW_Message_timer.setVisibility(View.GONE);
                         }
                     }
                 }catch (Exception ex){
@@ -154,7 +154,7 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
                     int LINENO = 0;
 
                     // The new payment line follows the last existing line of the document
-                    for (TempPayments tp : this.this$1.this$0.DOCDB.getDOCPayments(this.this$1.this$0.curDocument.CO, this.this$1.this$0.curDocument.BRANCH, this.this$1.this$0.curDocument.TXTP, this.this$1.this$0.curDocument.DocNo)) {
+                    for (TempPayments tp : this.requestObserver.activity.DOCDB.getDOCPayments(this.requestObserver.activity.curDocument.CO, this.requestObserver.activity.curDocument.BRANCH, this.requestObserver.activity.curDocument.TXTP, this.requestObserver.activity.curDocument.DocNo)) {
                         // Each pass overwrites LINENO, so the number of the last line returned
                         // wins, not the largest. The new line therefore depends on the order
                         // getDOCPayments returns lines in.
@@ -165,15 +165,15 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
 
                     TempPayments tempPayment = new TempPayments();
 
-                    tempPayment.CASHUPNUMBER = String.valueOf(this.this$1.this$0.curDocument.CashUpnumber);
-                    tempPayment.CO = this.this$1.this$0.curDocument.CO;
-                    tempPayment.SOURCEBRANCH = this.this$1.this$0.curDocument.BRANCH;
-                    tempPayment.BRANCH = this.this$1.this$0.curDocument.BRANCH;
-                    tempPayment.ACCOUNT = this.this$1.this$0.curDocument.Account;
-                    tempPayment.DOCNO = this.this$1.this$0.curDocument.DocNo;
-                    tempPayment.TILLNO = this.this$1.this$0.curDocument.TillNo;
-                    tempPayment.TXTP = this.this$1.this$0.curDocument.TXTP;
-                    tempPayment.PAYCODE = this.this$1.val$sysTender.TENDERTYPE;
+                    tempPayment.CASHUPNUMBER = String.valueOf(this.requestObserver.activity.curDocument.CashUpnumber);
+                    tempPayment.CO = this.requestObserver.activity.curDocument.CO;
+                    tempPayment.SOURCEBRANCH = this.requestObserver.activity.curDocument.BRANCH;
+                    tempPayment.BRANCH = this.requestObserver.activity.curDocument.BRANCH;
+                    tempPayment.ACCOUNT = this.requestObserver.activity.curDocument.Account;
+                    tempPayment.DOCNO = this.requestObserver.activity.curDocument.DocNo;
+                    tempPayment.TILLNO = this.requestObserver.activity.curDocument.TillNo;
+                    tempPayment.TXTP = this.requestObserver.activity.curDocument.TXTP;
+                    tempPayment.PAYCODE = this.requestObserver.sysTender.TENDERTYPE;
                     tempPayment.LINENO = LINENO;
                     // The stored amount is the paid amount reported in the payload, rounded to two
                     // decimals, not the captured amnt.
@@ -195,7 +195,7 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
                     tempPayment.CCMerchantRef = MERCHANT_ORDER_NO;
 
                     // CCPOSEntry carries the branch name and stays unset when curBranch is null.
-                    if (this.this$1.this$0.curBranch != null) {tempPayment.CCPOSEntry = this.this$1.this$0.curBranch.BRName;}
+                    if (this.requestObserver.activity.curBranch != null) {tempPayment.CCPOSEntry = this.requestObserver.activity.curBranch.BRName;}
 
                     tempPayment.CCRRN = "";
                     tempPayment.CCSessionID = "";
@@ -239,42 +239,42 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
 
                     // The payment is written before the totals are recomputed below, because that
                     // sum is read back from DOCDB and would otherwise miss this line.
-                    boolean added = this.this$1.this$0.DOCDB.updateDOCPayments(tempPayment);
+                    boolean added = this.requestObserver.activity.DOCDB.updateDOCPayments(tempPayment);
 
                     // A slip is printed only for a line that was actually stored. A print failure
                     // is logged and leaves the stored payment in place.
                     if (added) {
 
                         try {
-                            this.this$1.this$0.PrintingPayments(this.this$1.this$0.curDocument, tempPayment, TRANS_ERROR, TRANS_ERROR_MSG);
+                            this.requestObserver.activity.PrintingPayments(this.requestObserver.activity.curDocument, tempPayment, TRANS_ERROR, TRANS_ERROR_MSG);
                         } catch (Exception acex) {
                             Log.e("GENESIS-SYSTEMS","Error", acex);
                         }
                     } else {
-                        this.this$1.this$0.runOnUiThread(() -> this.this$1.this$0.curActivity.dlg.ErrorDialog("Payment was received but could not be saved. Please record it before continuing."));
-                        this.this$1.this$0.updateDisplays();
+                        this.requestObserver.activity.runOnUiThread(() -> this.requestObserver.activity.curActivity.dlg.ErrorDialog("Payment was received but could not be saved. Please record it before continuing."));
+                        this.requestObserver.activity.updateDisplays();
                         return;
                     }
 
                     // Only the view updates are posted to the UI thread. The database write and
                     // printing above run on the thread that delivered the event.
-                    this.this$1.this$0.runOnUiThread(() -> {
+                    this.requestObserver.activity.runOnUiThread(() -> {
                         try {
                             double docamount =0;
 
                             // The tender total is rebuilt from every stored line of this tender
                             // type rather than by adding PAIDAMT. For example, stored amounts
                             // 50.00 and 25.50 give 75.5 before formatting.
-                            for (TempPayments tp : this.this$1.this$0.DOCDB.getDOCPayments(this.this$1.this$0.curDocument.CO, this.this$1.this$0.curDocument.BRANCH, this.this$1.this$0.curDocument.TXTP, this.this$1.this$0.curDocument.DocNo,this.this$1.val$sysTender.TENDERTYPE)){
+                            for (TempPayments tp : this.requestObserver.activity.DOCDB.getDOCPayments(this.requestObserver.activity.curDocument.CO, this.requestObserver.activity.curDocument.BRANCH, this.requestObserver.activity.curDocument.TXTP, this.requestObserver.activity.curDocument.DocNo,this.requestObserver.sysTender.TENDERTYPE)){
                                 docamount = docamount + tp.AMOUNT;
                             }
 
-                            this.this$1.val$myTenderTotal.setText(Utils.formatDecimal(docamount));
-                            this.this$1.this$0.setTendered();
-                            this.this$1.this$0.RefreshMethod();
+                            this.requestObserver.myTenderTotal.setText(Utils.formatDecimal(docamount));
+                            this.requestObserver.activity.setTendered();
+                            this.requestObserver.activity.RefreshMethod();
                             // Process runs last, after the tender total and method list already
                             // reflect the new line.
-                            this.this$1.this$0.Process();
+                            this.requestObserver.activity.Process();
                         } catch (Exception ex1) {
                             Log.e("GENESIS-SYSTEMS","Error", ex1);
                         }
@@ -284,21 +284,21 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
 
                     // A failed payment stores no line in DOCDB. The record built below only feeds
                     // the failure slip.
-                    this.this$1.this$0.runOnUiThread(() -> {
+                    this.requestObserver.activity.runOnUiThread(() -> {
 
                         try {
 
                             TempPayments tempPayment = new TempPayments();
 
-                            tempPayment.CASHUPNUMBER = String.valueOf(this.this$1.this$0.curDocument.CashUpnumber);
-                            tempPayment.CO = this.this$1.this$0.curDocument.CO;
-                            tempPayment.SOURCEBRANCH = this.this$1.this$0.curDocument.BRANCH;
-                            tempPayment.BRANCH = this.this$1.this$0.curDocument.BRANCH;
-                            tempPayment.ACCOUNT = this.this$1.this$0.curDocument.Account;
-                            tempPayment.DOCNO = this.this$1.this$0.curDocument.DocNo;
-                            tempPayment.TILLNO = this.this$1.this$0.curDocument.TillNo;
-                            tempPayment.TXTP = this.this$1.this$0.curDocument.TXTP;
-                            tempPayment.PAYCODE = this.this$1.val$sysTender.TENDERTYPE;
+                            tempPayment.CASHUPNUMBER = String.valueOf(this.requestObserver.activity.curDocument.CashUpnumber);
+                            tempPayment.CO = this.requestObserver.activity.curDocument.CO;
+                            tempPayment.SOURCEBRANCH = this.requestObserver.activity.curDocument.BRANCH;
+                            tempPayment.BRANCH = this.requestObserver.activity.curDocument.BRANCH;
+                            tempPayment.ACCOUNT = this.requestObserver.activity.curDocument.Account;
+                            tempPayment.DOCNO = this.requestObserver.activity.curDocument.DocNo;
+                            tempPayment.TILLNO = this.requestObserver.activity.curDocument.TillNo;
+                            tempPayment.TXTP = this.requestObserver.activity.curDocument.TXTP;
+                            tempPayment.PAYCODE = this.requestObserver.sysTender.TENDERTYPE;
                             tempPayment.AMOUNT = Utils.sg_RoundTo(PAIDAMT, 2);
 
                             tempPayment.CARDNO = PAY_ACCOUNT_ID;
@@ -316,8 +316,8 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
                             tempPayment.CCMerchantID = PAY_PLATFORM;
                             tempPayment.CCMerchantRef = MERCHANT_ORDER_NO;
 
-                            if (this.this$1.this$0.curBranch != null) {
-                                tempPayment.CCPOSEntry = this.this$1.this$0.curBranch.BRName;
+                            if (this.requestObserver.activity.curBranch != null) {
+                                tempPayment.CCPOSEntry = this.requestObserver.activity.curBranch.BRName;
                             }
 
                             tempPayment.CCRRN = "";
@@ -346,7 +346,7 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
 
                             // On failure the slip carries the payload's error code and message. If
                             // building or printing throws, the error dialog below still appears.
-                            this.this$1.this$0.PrintingPayments(this.this$1.this$0.curDocument,tempPayment,TRANS_ERROR,TRANS_ERROR_MSG);
+                            this.requestObserver.activity.PrintingPayments(this.requestObserver.activity.curDocument,tempPayment,TRANS_ERROR,TRANS_ERROR_MSG);
 
 
                         } catch (Exception acex) {
@@ -355,18 +355,18 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
 
                         // Totals are recomputed in the dialog callback from stored payments only,
                         // which a failed attempt leaves unchanged.
-                        this.this$1.this$0.curActivity.dlg.PaymentErrorDialog("Transaction Failed...Please Try Again!", this.this$1.this$0.mDB, new PayCloudQrNotPaidDialogListener(this, this.this$1.val$sysTender, this.this$1.val$amnt, this.this$1.val$myTenderTotal) { @Override public void onClose() {
+                        this.requestObserver.activity.curActivity.dlg.PaymentErrorDialog("Transaction Failed...Please Try Again!", this.requestObserver.activity.mDB, new PayCloudQrNotPaidDialogListener(this, this.requestObserver.sysTender, this.requestObserver.amnt, this.requestObserver.myTenderTotal) { @Override public void onClose() {
                             try {
                                 double docamount =0;
 
-                                for (TempPayments tp : this$2.this$1.this$0.DOCDB.getDOCPayments(this$2.this$1.this$0.curDocument.CO, this$2.this$1.this$0.curDocument.BRANCH, this$2.this$1.this$0.curDocument.TXTP, this$2.this$1.this$0.curDocument.DocNo,this$2.this$1.val$sysTender.TENDERTYPE)){
+                                for (TempPayments tp : session.requestObserver.activity.DOCDB.getDOCPayments(session.requestObserver.activity.curDocument.CO, session.requestObserver.activity.curDocument.BRANCH, session.requestObserver.activity.curDocument.TXTP, session.requestObserver.activity.curDocument.DocNo,session.requestObserver.sysTender.TENDERTYPE)){
                                     docamount = docamount + tp.AMOUNT;
                                 }
 
-                                this$2.this$1.val$myTenderTotal.setText(Utils.formatDecimal(docamount));
-                                this$2.this$1.this$0.setTendered();
-                                this$2.this$1.this$0.RefreshMethod();
-                                this$2.this$1.this$0.Process();
+                                session.requestObserver.myTenderTotal.setText(Utils.formatDecimal(docamount));
+                                session.requestObserver.activity.setTendered();
+                                session.requestObserver.activity.RefreshMethod();
+                                session.requestObserver.activity.Process();
                             } catch (Exception ex1) {
                                 Log.e("GENESIS-SYSTEMS","Error", ex1);
                             }
@@ -378,11 +378,11 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
             } catch (Exception ex) {
                 // Any exception above, from parsing to building the line, is reported here as a
                 // friendly message.
-                this.this$1.this$0.curActivity.dlg.ErrorDialog(UserMessage.friendly(ex));
+                this.requestObserver.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(ex));
             }
 
             // Runs for every outcome, including a payload that failed to parse.
-            this.this$1.this$0.updateDisplays();
+            this.requestObserver.activity.updateDisplays();
         }
 
         @Override
@@ -428,21 +428,21 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
                 // updateDisplays runs.
                 if (!pOK) {
 
-                    this.this$1.this$0.runOnUiThread(() -> {
+                    this.requestObserver.activity.runOnUiThread(() -> {
 
                         try {
 
                             TempPayments tempPayment = new TempPayments();
 
-                            tempPayment.CASHUPNUMBER = String.valueOf(this.this$1.this$0.curDocument.CashUpnumber);
-                            tempPayment.CO = this.this$1.this$0.curDocument.CO;
-                            tempPayment.SOURCEBRANCH = this.this$1.this$0.curDocument.BRANCH;
-                            tempPayment.BRANCH = this.this$1.this$0.curDocument.BRANCH;
-                            tempPayment.ACCOUNT = this.this$1.this$0.curDocument.Account;
-                            tempPayment.DOCNO = this.this$1.this$0.curDocument.DocNo;
-                            tempPayment.TILLNO = this.this$1.this$0.curDocument.TillNo;
-                            tempPayment.TXTP = this.this$1.this$0.curDocument.TXTP;
-                            tempPayment.PAYCODE = this.this$1.val$sysTender.TENDERTYPE;
+                            tempPayment.CASHUPNUMBER = String.valueOf(this.requestObserver.activity.curDocument.CashUpnumber);
+                            tempPayment.CO = this.requestObserver.activity.curDocument.CO;
+                            tempPayment.SOURCEBRANCH = this.requestObserver.activity.curDocument.BRANCH;
+                            tempPayment.BRANCH = this.requestObserver.activity.curDocument.BRANCH;
+                            tempPayment.ACCOUNT = this.requestObserver.activity.curDocument.Account;
+                            tempPayment.DOCNO = this.requestObserver.activity.curDocument.DocNo;
+                            tempPayment.TILLNO = this.requestObserver.activity.curDocument.TillNo;
+                            tempPayment.TXTP = this.requestObserver.activity.curDocument.TXTP;
+                            tempPayment.PAYCODE = this.requestObserver.sysTender.TENDERTYPE;
                             tempPayment.AMOUNT = Utils.sg_RoundTo(PAIDAMT, 2);
 
                             tempPayment.CARDNO = PAY_ACCOUNT_ID;
@@ -460,8 +460,8 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
                             tempPayment.CCMerchantID = PAY_PLATFORM;
                             tempPayment.CCMerchantRef = MERCHANT_ORDER_NO;
 
-                            if (this.this$1.this$0.curBranch != null) {
-                                tempPayment.CCPOSEntry = this.this$1.this$0.curBranch.BRName;
+                            if (this.requestObserver.activity.curBranch != null) {
+                                tempPayment.CCPOSEntry = this.requestObserver.activity.curBranch.BRName;
                             }
 
                             tempPayment.CCRRN = "";
@@ -489,7 +489,7 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
                             tempPayment.CARDTYPE = PAYMETHOD;
                             tempPayment.Response = TRANS_ERROR_MSG;
 
-                            this.this$1.this$0.PrintingPayments(this.this$1.this$0.curDocument, tempPayment, TRANS_ERROR, TRANS_ERROR_MSG);
+                            this.requestObserver.activity.PrintingPayments(this.requestObserver.activity.curDocument, tempPayment, TRANS_ERROR, TRANS_ERROR_MSG);
 
 
                         } catch (Exception acex) {
@@ -498,18 +498,18 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
 
                         // This path uses ErrorDialog, not PaymentErrorDialog as onComplete does.
                         // The callback refreshes totals and then calls Process.
-                        this.this$1.this$0.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", (DialogUtils.ErrorDialogListener) () -> {
+                        this.requestObserver.activity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", (DialogUtils.ErrorDialogListener) () -> {
                             try {
                                 double docamount =0;
 
-                                for (TempPayments tp : this.this$1.this$0.DOCDB.getDOCPayments(this.this$1.this$0.curDocument.CO, this.this$1.this$0.curDocument.BRANCH, this.this$1.this$0.curDocument.TXTP, this.this$1.this$0.curDocument.DocNo,this.this$1.val$sysTender.TENDERTYPE)){
+                                for (TempPayments tp : this.requestObserver.activity.DOCDB.getDOCPayments(this.requestObserver.activity.curDocument.CO, this.requestObserver.activity.curDocument.BRANCH, this.requestObserver.activity.curDocument.TXTP, this.requestObserver.activity.curDocument.DocNo,this.requestObserver.sysTender.TENDERTYPE)){
                                     docamount = docamount + tp.AMOUNT;
                                 }
 
-                                this.this$1.val$myTenderTotal.setText(Utils.formatDecimal(docamount));
-                                this.this$1.this$0.setTendered();
-                                this.this$1.this$0.RefreshMethod();
-                                this.this$1.this$0.Process();
+                                this.requestObserver.myTenderTotal.setText(Utils.formatDecimal(docamount));
+                                this.requestObserver.activity.setTendered();
+                                this.requestObserver.activity.RefreshMethod();
+                                this.requestObserver.activity.Process();
                             } catch (Exception ex1) {
                                 Log.e("GENESIS-SYSTEMS","Error", ex1);
                             }
@@ -518,10 +518,10 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
                 }
 
             } catch (Exception ex) {
-                this.this$1.this$0.curActivity.dlg.ErrorDialog(UserMessage.friendly(ex));
+                this.requestObserver.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(ex));
             }
 
-            this.this$1.this$0.updateDisplays();
+            this.requestObserver.activity.updateDisplays();
         }
 
         @Override
@@ -567,21 +567,21 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
                 // tender total, setTendered and RefreshMethod without calling Process.
                 if (!pOK) {
 
-                    this.this$1.this$0.runOnUiThread(() -> {
+                    this.requestObserver.activity.runOnUiThread(() -> {
 
                         try {
 
                             TempPayments tempPayment = new TempPayments();
 
-                            tempPayment.CASHUPNUMBER = String.valueOf(this.this$1.this$0.curDocument.CashUpnumber);
-                            tempPayment.CO = this.this$1.this$0.curDocument.CO;
-                            tempPayment.SOURCEBRANCH = this.this$1.this$0.curDocument.BRANCH;
-                            tempPayment.BRANCH = this.this$1.this$0.curDocument.BRANCH;
-                            tempPayment.ACCOUNT = this.this$1.this$0.curDocument.Account;
-                            tempPayment.DOCNO = this.this$1.this$0.curDocument.DocNo;
-                            tempPayment.TILLNO = this.this$1.this$0.curDocument.TillNo;
-                            tempPayment.TXTP = this.this$1.this$0.curDocument.TXTP;
-                            tempPayment.PAYCODE = this.this$1.val$sysTender.TENDERTYPE;
+                            tempPayment.CASHUPNUMBER = String.valueOf(this.requestObserver.activity.curDocument.CashUpnumber);
+                            tempPayment.CO = this.requestObserver.activity.curDocument.CO;
+                            tempPayment.SOURCEBRANCH = this.requestObserver.activity.curDocument.BRANCH;
+                            tempPayment.BRANCH = this.requestObserver.activity.curDocument.BRANCH;
+                            tempPayment.ACCOUNT = this.requestObserver.activity.curDocument.Account;
+                            tempPayment.DOCNO = this.requestObserver.activity.curDocument.DocNo;
+                            tempPayment.TILLNO = this.requestObserver.activity.curDocument.TillNo;
+                            tempPayment.TXTP = this.requestObserver.activity.curDocument.TXTP;
+                            tempPayment.PAYCODE = this.requestObserver.sysTender.TENDERTYPE;
                             tempPayment.AMOUNT = Utils.sg_RoundTo(PAIDAMT, 2);
 
                             tempPayment.CARDNO = PAY_ACCOUNT_ID;
@@ -599,8 +599,8 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
                             tempPayment.CCMerchantID = PAY_PLATFORM;
                             tempPayment.CCMerchantRef = MERCHANT_ORDER_NO;
 
-                            if (this.this$1.this$0.curBranch != null) {
-                                tempPayment.CCPOSEntry = this.this$1.this$0.curBranch.BRName;
+                            if (this.requestObserver.activity.curBranch != null) {
+                                tempPayment.CCPOSEntry = this.requestObserver.activity.curBranch.BRName;
                             }
 
                             tempPayment.CCRRN = "";
@@ -628,24 +628,24 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
                             tempPayment.CARDTYPE = PAYMETHOD;
                             tempPayment.Response = TRANS_ERROR_MSG;
 
-                            this.this$1.this$0.PrintingPayments(this.this$1.this$0.curDocument, tempPayment, TRANS_ERROR, TRANS_ERROR_MSG);
+                            this.requestObserver.activity.PrintingPayments(this.requestObserver.activity.curDocument, tempPayment, TRANS_ERROR, TRANS_ERROR_MSG);
 
 
                         } catch (Exception acex) {
                             Log.e("GENESIS-SYSTEMS", "Error",acex);
                         }
 
-                        this.this$1.this$0.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", (DialogUtils.ErrorDialogListener) () -> {
+                        this.requestObserver.activity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", (DialogUtils.ErrorDialogListener) () -> {
                             try {
                                 double docamount =0;
 
-                                for (TempPayments tp : this.this$1.this$0.DOCDB.getDOCPayments(this.this$1.this$0.curDocument.CO, this.this$1.this$0.curDocument.BRANCH, this.this$1.this$0.curDocument.TXTP, this.this$1.this$0.curDocument.DocNo,this.this$1.val$sysTender.TENDERTYPE)){
+                                for (TempPayments tp : this.requestObserver.activity.DOCDB.getDOCPayments(this.requestObserver.activity.curDocument.CO, this.requestObserver.activity.curDocument.BRANCH, this.requestObserver.activity.curDocument.TXTP, this.requestObserver.activity.curDocument.DocNo,this.requestObserver.sysTender.TENDERTYPE)){
                                     docamount = docamount + tp.AMOUNT;
                                 }
 
-                                this.this$1.val$myTenderTotal.setText(Utils.formatDecimal(docamount));
-                                this.this$1.this$0.setTendered();
-                                this.this$1.this$0.RefreshMethod();
+                                this.requestObserver.myTenderTotal.setText(Utils.formatDecimal(docamount));
+                                this.requestObserver.activity.setTendered();
+                                this.requestObserver.activity.RefreshMethod();
                             } catch (Exception ex1) {
                                 Log.e("GENESIS-SYSTEMS","Error", ex1);
                             }
@@ -654,10 +654,10 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
                 }
 
             } catch (Exception ex) {
-                this.this$1.this$0.curActivity.dlg.ErrorDialog(UserMessage.friendly(ex));
+                this.requestObserver.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(ex));
             }
 
-            this.this$1.this$0.updateDisplays();
+            this.requestObserver.activity.updateDisplays();
         }
 
         @Override
@@ -670,7 +670,7 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
             // The code is shown bold ahead of the message, so code "05" with "Declined" gives
             // "<b>[CODE:05]</b> Declined". No totals are recomputed after the error:
             // PayCloudQrSessionErrorDialogListener offers the QR bypass and otherwise returns to the tender form.
-            this.this$1.this$0.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + code + "]</b> " + error, this.this$1.this$0.mDB, new PayCloudQrSessionErrorDialogListener(this));
+            this.requestObserver.activity.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + code + "]</b> " + error, this.requestObserver.activity.mDB, new PayCloudQrSessionErrorDialogListener(this));
         }
 
         @Override
@@ -678,7 +678,7 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
             try {
                 // A failure to show the QR code on the LCD is only logged, so the session carries
                 // on.
-                this.this$1.this$0.thirdPartyUtil.showLCDQRcode(LCD_CODE);
+                this.requestObserver.activity.thirdPartyUtil.showLCDQRcode(LCD_CODE);
             } catch (Exception ex) {
                 Log.e("GENESIS-SYSTEMS", "Error",ex);
             }
@@ -688,7 +688,7 @@ class PayCloudQrSessionCallback implements SSE_CALLBACK {
         public void onThrowable(Throwable error) {
             // Throwables from the session get the same dialog as onError, with a friendly message
             // and no totals refresh.
-            this.this$1.this$0.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(error), this.this$1.this$0.mDB, new PayCloudQrSessionThrowableDialogListener(this));
+            this.requestObserver.activity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(error), this.requestObserver.activity.mDB, new PayCloudQrSessionThrowableDialogListener(this));
         }
 
     }

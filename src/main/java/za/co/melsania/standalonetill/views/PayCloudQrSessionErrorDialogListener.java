@@ -10,10 +10,10 @@ import za.co.melsania.standalonetill.control.UserMessage;
  * total field from that object's PayCloudQrRequestObserver when each callback runs.
  */
 class PayCloudQrSessionErrorDialogListener implements DialogUtils.PayDialogListenerCallback {
-    final PayCloudQrSessionCallback this$2;
+    final PayCloudQrSessionCallback session;
 
-    PayCloudQrSessionErrorDialogListener(PayCloudQrSessionCallback outer) {
-        this.this$2 = outer;
+    PayCloudQrSessionErrorDialogListener(PayCloudQrSessionCallback session) {
+        this.session = session;
     }
 
     @Override
@@ -21,9 +21,9 @@ class PayCloudQrSessionErrorDialogListener implements DialogUtils.PayDialogListe
         try {
             // The bypass call matches the other QR listeners: "AddPay", "QRCODE", and the
             // activity's PAY_REF at the moment bypass is chosen.
-            this.this$2.this$1.this$0.ByPass3rdParty(this.this$2.this$1.val$sysTender.TENDERTYPE, "AddPay", "QRCODE", this.this$2.this$1.this$0.PAY_REF, this.this$2.this$1.val$amnt, this.this$2.this$1.val$myTenderTotal);
+            this.session.requestObserver.activity.ByPass3rdParty(this.session.requestObserver.sysTender.TENDERTYPE, "AddPay", "QRCODE", this.session.requestObserver.activity.PAY_REF, this.session.requestObserver.amnt, this.session.requestObserver.myTenderTotal);
         } catch (Exception e) {
-            this.this$2.this$1.this$0.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+            this.session.requestObserver.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
         }
     }
 
@@ -31,28 +31,28 @@ class PayCloudQrSessionErrorDialogListener implements DialogUtils.PayDialogListe
     public void onClose() {
         // Close and error run the same steps in the same order: refresh displays, dismiss any
         // showing SSE window, then reopen the tender form.
-        this.this$2.this$1.this$0.updateDisplays();
+        this.session.requestObserver.activity.updateDisplays();
         try {
             // A dismiss failure is only logged, so the tender form always reopens.
-            if (this.this$2.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$2.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$2.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.session.requestObserver.activity.curActivity.SSE_WINDOW != null && this.session.requestObserver.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.session.requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
             }
         } catch (Exception e) {
             Log.e("GENESIS-SYSTEMS", "Error", e);
         }
-        this.this$2.this$1.this$0.ShowTenderForm(this.this$2.this$1.val$sysTender, this.this$2.this$1.val$myTenderTotal);
+        this.session.requestObserver.activity.ShowTenderForm(this.session.requestObserver.sysTender, this.session.requestObserver.myTenderTotal);
     }
 
     @Override
     public void onError(Throwable t) {
-        this.this$2.this$1.this$0.updateDisplays();
+        this.session.requestObserver.activity.updateDisplays();
         try {
-            if (this.this$2.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$2.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$2.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.session.requestObserver.activity.curActivity.SSE_WINDOW != null && this.session.requestObserver.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.session.requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
             }
         } catch (Exception e) {
             Log.e("GENESIS-SYSTEMS", "Error", e);
         }
-        this.this$2.this$1.this$0.ShowTenderForm(this.this$2.this$1.val$sysTender, this.this$2.this$1.val$myTenderTotal);
+        this.session.requestObserver.activity.ShowTenderForm(this.session.requestObserver.sysTender, this.session.requestObserver.myTenderTotal);
     }
 }
