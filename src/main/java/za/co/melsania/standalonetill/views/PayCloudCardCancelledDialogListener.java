@@ -13,15 +13,15 @@ class PayCloudCardCancelledDialogListener implements DialogUtils.DialogListenerC
     final EditText myTenderTotal;
     final SysTender sysTender;
 
-    PayCloudCardCancelledDialogListener(final PayCloudCardSessionCallback parent, final SysTender sysTender, final EditText editText) {
+    PayCloudCardCancelledDialogListener(final PayCloudCardSessionCallback parent, final SysTender sysTender, final EditText myTenderTotal) {
         this.sysTender = sysTender;
-        this.myTenderTotal = editText;
+        this.myTenderTotal = myTenderTotal;
         this.parent = parent;
     }
 
     @Override
     public void onClose() {
-        this.parent.outer.payActivity.ShowTenderForm(this.sysTender, this.myTenderTotal);
+        this.parent.requestObserver.payActivity.ShowTenderForm(this.sysTender, this.myTenderTotal);
     }
 
     /**

@@ -13,15 +13,15 @@ class PayCloudCardClosedDialogListener implements DialogUtils.DialogListenerCall
     final EditText myTenderTotal;
     final SysTender sysTender;
 
-    PayCloudCardClosedDialogListener(final PayCloudCardSessionCallback parent, final SysTender sysTender, final EditText editText) {
+    PayCloudCardClosedDialogListener(final PayCloudCardSessionCallback parent, final SysTender sysTender, final EditText myTenderTotal) {
         this.sysTender = sysTender;
-        this.myTenderTotal = editText;
+        this.myTenderTotal = myTenderTotal;
         this.parent = parent;
     }
 
     @Override
     public void onClose() {
-        this.parent.outer.payActivity.ShowTenderForm(this.sysTender, this.myTenderTotal);
+        this.parent.requestObserver.payActivity.ShowTenderForm(this.sysTender, this.myTenderTotal);
     }
 
     /**

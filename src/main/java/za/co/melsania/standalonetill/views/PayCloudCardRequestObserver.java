@@ -25,13 +25,13 @@ class PayCloudCardRequestObserver implements Observer<SparseArray<String>> {
     final SysTender sysTender;
     final String payType;
 
-    PayCloudCardRequestObserver(final PayTerminalActivity activity, final SysCardDevice sysCardDevice, final SysTender sysTender, final String merchantId, final String storeId, final double amount, final EditText editText, final String payType) {
+    PayCloudCardRequestObserver(final PayTerminalActivity activity, final SysCardDevice sysCardDevice, final SysTender sysTender, final String merchantId, final String storeId, final double amount, final EditText myTenderTotal, final String payType) {
         this.mDEVICE = sysCardDevice;
         this.sysTender = sysTender;
         this.MerchantID = merchantId;
         this.StoreID = storeId;
         this.amnt = amount;
-        this.myTenderTotal = editText;
+        this.myTenderTotal = myTenderTotal;
         this.payType = payType;
         this.payActivity = activity;
     }

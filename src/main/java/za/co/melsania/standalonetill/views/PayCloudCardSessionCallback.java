@@ -27,10 +27,10 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
     * Supplies the activity, tender, amount, tender-total field, pay type and device for the
     * payment this callback belongs to.
     */
-   final PayCloudCardRequestObserver outer;
+   final PayCloudCardRequestObserver requestObserver;
 
-   PayCloudCardSessionCallback(final PayCloudCardRequestObserver owner) {
-      this.outer = owner;
+   PayCloudCardSessionCallback(final PayCloudCardRequestObserver requestObserver) {
+      this.requestObserver = requestObserver;
    }
 
    /**
@@ -80,7 +80,7 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
 
          // STATUS "2" marks a completed payment
          if (STATUS.equalsIgnoreCase("2")) {
-            Iterator<TempPayments> payments = this.outer.payActivity.DOCDB.getDOCPayments(this.outer.payActivity.curDocument.CO, this.outer.payActivity.curDocument.BRANCH, this.outer.payActivity.curDocument.TXTP, this.outer.payActivity.curDocument.DocNo).iterator();
+            Iterator<TempPayments> payments = this.requestObserver.payActivity.DOCDB.getDOCPayments(this.requestObserver.payActivity.curDocument.CO, this.requestObserver.payActivity.curDocument.BRANCH, this.requestObserver.payActivity.curDocument.TXTP, this.requestObserver.payActivity.curDocument.DocNo).iterator();
             int LINE_NO = 0;
 
             while(payments.hasNext()) {
@@ -89,17 +89,17 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
 
             ++LINE_NO;
             TempPayments payment = new TempPayments();
-            payment.CASHUPNUMBER = String.valueOf(this.outer.payActivity.curDocument.CashUpnumber);
-            payment.CO = this.outer.payActivity.curDocument.CO;
-            payment.SOURCEBRANCH = this.outer.payActivity.curDocument.BRANCH;
-            payment.BRANCH = this.outer.payActivity.curDocument.BRANCH;
-            payment.ACCOUNT = this.outer.payActivity.curDocument.Account;
-            payment.DOCNO = this.outer.payActivity.curDocument.DocNo;
-            payment.TILLNO = this.outer.payActivity.curDocument.TillNo;
-            payment.TXTP = this.outer.payActivity.curDocument.TXTP;
+            payment.CASHUPNUMBER = String.valueOf(this.requestObserver.payActivity.curDocument.CashUpnumber);
+            payment.CO = this.requestObserver.payActivity.curDocument.CO;
+            payment.SOURCEBRANCH = this.requestObserver.payActivity.curDocument.BRANCH;
+            payment.BRANCH = this.requestObserver.payActivity.curDocument.BRANCH;
+            payment.ACCOUNT = this.requestObserver.payActivity.curDocument.Account;
+            payment.DOCNO = this.requestObserver.payActivity.curDocument.DocNo;
+            payment.TILLNO = this.requestObserver.payActivity.curDocument.TillNo;
+            payment.TXTP = this.requestObserver.payActivity.curDocument.TXTP;
             // PAYCODE takes the tender type, and the UI total below filters on the same value. The
             // two must match or this payment drops out of the shown total.
-            payment.PAYCODE = this.outer.sysTender.TENDERTYPE;
+            payment.PAYCODE = this.requestObserver.sysTender.TENDERTYPE;
             payment.LINENO = LINE_NO;
             // The amount comes from the terminal's PAID_AMOUNT, not the amount that was requested.
             payment.AMOUNT = Utils.sg_RoundTo(PAID_AMOUNT, 2);
@@ -116,8 +116,8 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
             payment.CCMerchantID = MERCHANT_NO;
             payment.CCMerchantRef = MERCHANT_ORDER_NO;
             // With no current branch, CCPOSEntry keeps whatever TempPayments starts with.
-            if (this.outer.payActivity.curBranch != null) {
-               payment.CCPOSEntry = this.outer.payActivity.curBranch.BRName;
+            if (this.requestObserver.payActivity.curBranch != null) {
+               payment.CCPOSEntry = this.requestObserver.payActivity.curBranch.BRName;
             }
 
             payment.CCRRN = "";
@@ -152,26 +152,26 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
 
             // The slip prints only after the payment is stored. A print failure is only logged and
             // does not undo the save.
-            if (this.outer.payActivity.DOCDB.updateDOCPayments(payment)) {
+            if (this.requestObserver.payActivity.DOCDB.updateDOCPayments(payment)) {
                try {
-                  this.outer.payActivity.PrintingPayments(this.outer.payActivity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
+                  this.requestObserver.payActivity.PrintingPayments(this.requestObserver.payActivity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
                } catch (Exception e) {
                   Log.e("GENESIS-SYSTEMS", "Error", e);
                }
             } else {
-               this.outer.payActivity.runOnUiThread(() -> this.outer.payActivity.curActivity.dlg.ErrorDialog("Payment was received but could not be saved. Please record it before continuing."));
+               this.requestObserver.payActivity.runOnUiThread(() -> this.requestObserver.payActivity.curActivity.dlg.ErrorDialog("Payment was received but could not be saved. Please record it before continuing."));
             }
 
             // The tender and the field are captured here so the posted runnable uses the values
             // current at this point.
-            SysTender tender = this.outer.sysTender;
-            EditText text = this.outer.myTenderTotal;
-            this.outer.payActivity.runOnUiThread(() -> {
+            SysTender tender = this.requestObserver.sysTender;
+            EditText text = this.requestObserver.myTenderTotal;
+            this.requestObserver.payActivity.runOnUiThread(() -> {
                try {
                   // The field is rebuilt from every stored payment of this tender type, not just
                   // this one. For example, 50.00 and 25.50 show as 75.50, so repeat payments on
                   // one tender add up.
-                  Iterator<TempPayments> tenderPayments = this.outer.payActivity.DOCDB.getDOCPayments(this.outer.payActivity.curDocument.CO, this.outer.payActivity.curDocument.BRANCH, this.outer.payActivity.curDocument.TXTP, this.outer.payActivity.curDocument.DocNo, tender.TENDERTYPE).iterator();
+                  Iterator<TempPayments> tenderPayments = this.requestObserver.payActivity.DOCDB.getDOCPayments(this.requestObserver.payActivity.curDocument.CO, this.requestObserver.payActivity.curDocument.BRANCH, this.requestObserver.payActivity.curDocument.TXTP, this.requestObserver.payActivity.curDocument.DocNo, tender.TENDERTYPE).iterator();
 
                   double total = 0.0D;
                   while(tenderPayments.hasNext()) {
@@ -181,31 +181,31 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
                   text.setText(Utils.formatDecimal(total));
                   // These run after the field has its new total, so they see the updated tendered
                   // amount.
-                  this.outer.payActivity.setTendered();
-                  this.outer.payActivity.RefreshMethod();
-                  this.outer.payActivity.Process();
+                  this.requestObserver.payActivity.setTendered();
+                  this.requestObserver.payActivity.RefreshMethod();
+                  this.requestObserver.payActivity.Process();
                } catch (Exception e) {
                   Log.e("GENESIS-SYSTEMS", "Error", e);
                }
             });
          } else {
             // Tender, amount and field are captured for the retry dialog's handler.
-            SysTender tender = this.outer.sysTender;
-            double amount = this.outer.amnt;
-            EditText text = this.outer.myTenderTotal;
-            this.outer.payActivity.runOnUiThread(() -> {
+            SysTender tender = this.requestObserver.sysTender;
+            double amount = this.requestObserver.amnt;
+            EditText text = this.requestObserver.myTenderTotal;
+            this.requestObserver.payActivity.runOnUiThread(() -> {
                try {
                   // This record is built for printing the failed attempt only. It is never passed
                   // to updateDOCPayments.
                   TempPayments payment = new TempPayments();
-                  payment.CASHUPNUMBER = String.valueOf(this.outer.payActivity.curDocument.CashUpnumber);
-                  payment.CO = this.outer.payActivity.curDocument.CO;
-                  payment.SOURCEBRANCH = this.outer.payActivity.curDocument.BRANCH;
-                  payment.BRANCH = this.outer.payActivity.curDocument.BRANCH;
-                  payment.ACCOUNT = this.outer.payActivity.curDocument.Account;
-                  payment.DOCNO = this.outer.payActivity.curDocument.DocNo;
-                  payment.TILLNO = this.outer.payActivity.curDocument.TillNo;
-                  payment.TXTP = this.outer.payActivity.curDocument.TXTP;
+                  payment.CASHUPNUMBER = String.valueOf(this.requestObserver.payActivity.curDocument.CashUpnumber);
+                  payment.CO = this.requestObserver.payActivity.curDocument.CO;
+                  payment.SOURCEBRANCH = this.requestObserver.payActivity.curDocument.BRANCH;
+                  payment.BRANCH = this.requestObserver.payActivity.curDocument.BRANCH;
+                  payment.ACCOUNT = this.requestObserver.payActivity.curDocument.Account;
+                  payment.DOCNO = this.requestObserver.payActivity.curDocument.DocNo;
+                  payment.TILLNO = this.requestObserver.payActivity.curDocument.TillNo;
+                  payment.TXTP = this.requestObserver.payActivity.curDocument.TXTP;
                   payment.PAYCODE = tender.TENDERTYPE;
                   payment.AMOUNT = Utils.sg_RoundTo(PAID_AMOUNT, 2);
                   payment.CARDNO = PAY_USER_ACCOUNT_ID;
@@ -220,8 +220,8 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
                   payment.CCAuthID = AUTH_NO;
                   payment.CCMerchantID = MERCHANT_NO;
                   payment.CCMerchantRef = MERCHANT_ORDER_NO;
-                  if (this.outer.payActivity.curBranch != null) {
-                     payment.CCPOSEntry = this.outer.payActivity.curBranch.BRName;
+                  if (this.requestObserver.payActivity.curBranch != null) {
+                     payment.CCPOSEntry = this.requestObserver.payActivity.curBranch.BRName;
                   }
 
                   payment.CCRRN = "";
@@ -240,25 +240,25 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
                   payment.CARDEXPDATE = "";
                   payment.CARDTYPE = PAY_METHOD;
                   payment.Response = TRANS_ERROR_MSG;
-                  this.outer.payActivity.PrintingPayments(this.outer.payActivity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
+                  this.requestObserver.payActivity.PrintingPayments(this.requestObserver.payActivity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
                } catch (Exception e) {
                   Log.e("GENESIS-SYSTEMS", "Error", e);
                }
 
                // The dialog sits outside the try, so it appears even when printing the failure
                // throws.
-               this.outer.payActivity.curActivity.dlg.PaymentErrorDialog("Transaction Failed...Please Try Again!", this.outer.payActivity.mDB, new PayCloudCardNotPaidDialogListener(this, tender, amount, text));
+               this.requestObserver.payActivity.curActivity.dlg.PaymentErrorDialog("Transaction Failed...Please Try Again!", this.requestObserver.payActivity.mDB, new PayCloudCardNotPaidDialogListener(this, tender, amount, text));
             });
          }
       } catch (Exception e) {
          // Shown directly on the calling thread, not through runOnUiThread as in the branches
          // above.
-         this.outer.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.outer.payActivity.mDB, new PayCloudCardCompleteErrorDialogListener(this));
+         this.requestObserver.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(e), this.requestObserver.payActivity.mDB, new PayCloudCardCompleteErrorDialogListener(this));
       }
 
       // Runs in every outcome, including after an error. It may run before the work posted to the
       // UI thread above.
-      this.outer.payActivity.updateDisplays();
+      this.requestObserver.payActivity.updateDisplays();
    }
 
    /**
@@ -304,19 +304,19 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
          // A failed status prints a slip and offers a retry through an ErrorDialog. No payment is
          // stored.
          if (!STATUS.equalsIgnoreCase("2")) {
-            SysTender tender = this.outer.sysTender;
-            EditText text = this.outer.myTenderTotal;
-            this.outer.payActivity.runOnUiThread(() -> {
+            SysTender tender = this.requestObserver.sysTender;
+            EditText text = this.requestObserver.myTenderTotal;
+            this.requestObserver.payActivity.runOnUiThread(() -> {
                try {
                   TempPayments payment = new TempPayments();
-                  payment.CASHUPNUMBER = String.valueOf(this.outer.payActivity.curDocument.CashUpnumber);
-                  payment.CO = this.outer.payActivity.curDocument.CO;
-                  payment.SOURCEBRANCH = this.outer.payActivity.curDocument.BRANCH;
-                  payment.BRANCH = this.outer.payActivity.curDocument.BRANCH;
-                  payment.ACCOUNT = this.outer.payActivity.curDocument.Account;
-                  payment.DOCNO = this.outer.payActivity.curDocument.DocNo;
-                  payment.TILLNO = this.outer.payActivity.curDocument.TillNo;
-                  payment.TXTP = this.outer.payActivity.curDocument.TXTP;
+                  payment.CASHUPNUMBER = String.valueOf(this.requestObserver.payActivity.curDocument.CashUpnumber);
+                  payment.CO = this.requestObserver.payActivity.curDocument.CO;
+                  payment.SOURCEBRANCH = this.requestObserver.payActivity.curDocument.BRANCH;
+                  payment.BRANCH = this.requestObserver.payActivity.curDocument.BRANCH;
+                  payment.ACCOUNT = this.requestObserver.payActivity.curDocument.Account;
+                  payment.DOCNO = this.requestObserver.payActivity.curDocument.DocNo;
+                  payment.TILLNO = this.requestObserver.payActivity.curDocument.TillNo;
+                  payment.TXTP = this.requestObserver.payActivity.curDocument.TXTP;
                   payment.PAYCODE = tender.TENDERTYPE;
                   payment.AMOUNT = Utils.sg_RoundTo(PAID_AMOUNT, 2);
                   payment.CARDNO = PAY_USER_ACCOUNT_ID;
@@ -331,8 +331,8 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
                   payment.CCAuthID = AUTH_NO;
                   payment.CCMerchantID = MERCHANT_NO;
                   payment.CCMerchantRef = MERCHANT_ORDER_NO;
-                  if (this.outer.payActivity.curBranch != null) {
-                     payment.CCPOSEntry = this.outer.payActivity.curBranch.BRName;
+                  if (this.requestObserver.payActivity.curBranch != null) {
+                     payment.CCPOSEntry = this.requestObserver.payActivity.curBranch.BRName;
                   }
 
                   payment.CCRRN = "";
@@ -351,35 +351,35 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
                   payment.CARDEXPDATE = "";
                   payment.CARDTYPE = PAY_METHOD;
                   payment.Response = TRANS_ERROR_MSG;
-                  this.outer.payActivity.PrintingPayments(this.outer.payActivity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
+                  this.requestObserver.payActivity.PrintingPayments(this.requestObserver.payActivity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
                } catch (Exception e) {
                   Log.e("GENESIS-SYSTEMS", "Error", e);
                }
 
                // Unlike the failure in onComplete, this retry handler gets no amount.
-               this.outer.payActivity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", new PayCloudCardCancelledDialogListener(this, tender, text));
+               this.requestObserver.payActivity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", new PayCloudCardCancelledDialogListener(this, tender, text));
             });
          }
       } catch (Exception e) {
          // Parse failures here use a plain ErrorDialog with no retry handler.
-         this.outer.payActivity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+         this.requestObserver.payActivity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
       }
 
-      this.outer.payActivity.updateDisplays();
+      this.requestObserver.payActivity.updateDisplays();
    }
 
    public void onUpdateDisplay(String msg) {
       // An empty message hides the view (8 is View.GONE), and any other text shows it (0 is
       // View.VISIBLE). The text is still set first, so the view is cleared when empty. Nothing
       // happens if the view is absent.
-      this.outer.payActivity.runOnUiThread(() -> {
+      this.requestObserver.payActivity.runOnUiThread(() -> {
          try {
-            if (this.outer.payActivity.curActivity.SSE_WINDOW_Message_timer != null) {
-               this.outer.payActivity.curActivity.SSE_WINDOW_Message_timer.setText(Utils.fromHtml(msg));
+            if (this.requestObserver.payActivity.curActivity.SSE_WINDOW_Message_timer != null) {
+               this.requestObserver.payActivity.curActivity.SSE_WINDOW_Message_timer.setText(Utils.fromHtml(msg));
                if (!msg.isEmpty()) {
-                  this.outer.payActivity.curActivity.SSE_WINDOW_Message_timer.setVisibility(0);
+                  this.requestObserver.payActivity.curActivity.SSE_WINDOW_Message_timer.setVisibility(0);
                } else {
-                  this.outer.payActivity.curActivity.SSE_WINDOW_Message_timer.setVisibility(8);
+                  this.requestObserver.payActivity.curActivity.SSE_WINDOW_Message_timer.setVisibility(8);
                }
             }
          } catch (Exception e) {
@@ -404,7 +404,7 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
    public void onRetransmit() {
       // Restarts the payment with the owner's original pay type, amount, tender, device and field.
       // PAY_REF is read from the activity at the time of the retransmit.
-      this.outer.payActivity.CheckShop2Shop(this.outer.payType, this.outer.amnt, this.outer.sysTender, this.outer.mDEVICE, this.outer.myTenderTotal, this.outer.payActivity.PAY_REF);
+      this.requestObserver.payActivity.CheckShop2Shop(this.requestObserver.payType, this.requestObserver.amnt, this.requestObserver.sysTender, this.requestObserver.mDEVICE, this.requestObserver.myTenderTotal, this.requestObserver.payActivity.PAY_REF);
    }
 
    /**
@@ -412,7 +412,7 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
     */
    public void onLCDRefreshURL(String qrcodeURL) {
       try {
-         this.outer.payActivity.thirdPartyUtil.showLCDQRcode(qrcodeURL);
+         this.requestObserver.payActivity.thirdPartyUtil.showLCDQRcode(qrcodeURL);
       } catch (Exception e) {
          Log.e("GENESIS-SYSTEMS", "Error", e);
       }
@@ -424,7 +424,7 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
     * give "<b>[CODE:05]</b> Declined".
     */
    public void onError(String STATUS, String MSG) {
-      this.outer.payActivity.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + STATUS + "]</b> " + MSG, this.outer.payActivity.mDB, new PayCloudCardSessionErrorDialogListener(this));
+      this.requestObserver.payActivity.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + STATUS + "]</b> " + MSG, this.requestObserver.payActivity.mDB, new PayCloudCardSessionErrorDialogListener(this));
    }
 
    /**
@@ -468,19 +468,19 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
 
          // As in onCancel, STATUS "2" here records and shows nothing.
          if (!STATUS.equalsIgnoreCase("2")) {
-            SysTender tender = this.outer.sysTender;
-            EditText text = this.outer.myTenderTotal;
-            this.outer.payActivity.runOnUiThread(() -> {
+            SysTender tender = this.requestObserver.sysTender;
+            EditText text = this.requestObserver.myTenderTotal;
+            this.requestObserver.payActivity.runOnUiThread(() -> {
                try {
                   TempPayments payment = new TempPayments();
-                  payment.CASHUPNUMBER = String.valueOf(this.outer.payActivity.curDocument.CashUpnumber);
-                  payment.CO = this.outer.payActivity.curDocument.CO;
-                  payment.SOURCEBRANCH = this.outer.payActivity.curDocument.BRANCH;
-                  payment.BRANCH = this.outer.payActivity.curDocument.BRANCH;
-                  payment.ACCOUNT = this.outer.payActivity.curDocument.Account;
-                  payment.DOCNO = this.outer.payActivity.curDocument.DocNo;
-                  payment.TILLNO = this.outer.payActivity.curDocument.TillNo;
-                  payment.TXTP = this.outer.payActivity.curDocument.TXTP;
+                  payment.CASHUPNUMBER = String.valueOf(this.requestObserver.payActivity.curDocument.CashUpnumber);
+                  payment.CO = this.requestObserver.payActivity.curDocument.CO;
+                  payment.SOURCEBRANCH = this.requestObserver.payActivity.curDocument.BRANCH;
+                  payment.BRANCH = this.requestObserver.payActivity.curDocument.BRANCH;
+                  payment.ACCOUNT = this.requestObserver.payActivity.curDocument.Account;
+                  payment.DOCNO = this.requestObserver.payActivity.curDocument.DocNo;
+                  payment.TILLNO = this.requestObserver.payActivity.curDocument.TillNo;
+                  payment.TXTP = this.requestObserver.payActivity.curDocument.TXTP;
                   payment.PAYCODE = tender.TENDERTYPE;
                   payment.AMOUNT = Utils.sg_RoundTo(PAID_AMOUNT, 2);
                   payment.CARDNO = PAY_USER_ACCOUNT_ID;
@@ -495,8 +495,8 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
                   payment.CCAuthID = AUTH_NO;
                   payment.CCMerchantID = MERCHANT_NO;
                   payment.CCMerchantRef = MERCHANT_ORDER_NO;
-                  if (this.outer.payActivity.curBranch != null) {
-                     payment.CCPOSEntry = this.outer.payActivity.curBranch.BRName;
+                  if (this.requestObserver.payActivity.curBranch != null) {
+                     payment.CCPOSEntry = this.requestObserver.payActivity.curBranch.BRName;
                   }
 
                   payment.CCRRN = "";
@@ -515,19 +515,19 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
                   payment.CARDEXPDATE = "";
                   payment.CARDTYPE = PAY_METHOD;
                   payment.Response = TRANS_ERROR_MSG;
-                  this.outer.payActivity.PrintingPayments(this.outer.payActivity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
+                  this.requestObserver.payActivity.PrintingPayments(this.requestObserver.payActivity.curDocument, payment, TRANS_ERROR, TRANS_ERROR_MSG);
                } catch (Exception e) {
                   Log.e("GENESIS-SYSTEMS", "Error", e);
                }
 
-               this.outer.payActivity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", new PayCloudCardClosedDialogListener(this, tender, text));
+               this.requestObserver.payActivity.curActivity.dlg.ErrorDialog("Transaction Failed...Please Try Again!", new PayCloudCardClosedDialogListener(this, tender, text));
             });
          }
       } catch (Exception e) {
-         this.outer.payActivity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+         this.requestObserver.payActivity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
       }
 
-      this.outer.payActivity.updateDisplays();
+      this.requestObserver.payActivity.updateDisplays();
    }
 
    /**
@@ -535,7 +535,7 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
     * payment is recorded.
     */
    public void onThrowable(Throwable throwable) {
-      this.outer.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(throwable), this.outer.payActivity.mDB, new PayCloudCardSessionThrowableDialogListener(this));
+      this.requestObserver.payActivity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(throwable), this.requestObserver.payActivity.mDB, new PayCloudCardSessionThrowableDialogListener(this));
    }
 
    /**
@@ -544,9 +544,9 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
     */
    public void onBypass(String value) {
       try {
-         this.outer.payActivity.ByPass3rdParty(this.outer.sysTender.TENDERTYPE, "AddPay", "CARD", this.outer.payActivity.PAY_REF, this.outer.amnt, this.outer.myTenderTotal);
+         this.requestObserver.payActivity.ByPass3rdParty(this.requestObserver.sysTender.TENDERTYPE, "AddPay", "CARD", this.requestObserver.payActivity.PAY_REF, this.requestObserver.amnt, this.requestObserver.myTenderTotal);
       } catch (Exception e) {
-         this.outer.payActivity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+         this.requestObserver.payActivity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
       }
 
    }
