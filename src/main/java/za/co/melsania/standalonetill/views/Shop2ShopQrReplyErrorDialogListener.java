@@ -12,29 +12,29 @@ import za.co.melsania.standalonetill.control.UserMessage;
  */
 class Shop2ShopQrReplyErrorDialogListener implements DialogUtils.PayDialogListenerCallback {
 
-        Shop2ShopQrReplyErrorDialogListener(final Shop2ShopQrRequestObserver p){
-            outer=p;
+        Shop2ShopQrReplyErrorDialogListener(final Shop2ShopQrRequestObserver requestObserver){
+            this.requestObserver=requestObserver;
 
         }
-        final Shop2ShopQrRequestObserver outer;
+        final Shop2ShopQrRequestObserver requestObserver;
 
         @Override
         public void onBypass(String data) {
             try {
-                outer.activity.ByPass3rdParty(outer.sysTender.TENDERTYPE, "Shop2Shop", "QRCODE", outer.activity.PAY_REF, outer.amnt, outer.myTenderTotal);
+                requestObserver.activity.ByPass3rdParty(requestObserver.sysTender.TENDERTYPE, "Shop2Shop", "QRCODE", requestObserver.activity.PAY_REF, requestObserver.amnt, requestObserver.myTenderTotal);
             }catch (Exception e){
-                outer.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+                requestObserver.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
             }
         }
 
         @Override
         public void onClose() {
-            outer.activity.updateDisplays();
+            requestObserver.activity.updateDisplays();
             try {
                 // The isShowing check leaves an already closed window alone. Dismissal errors are
                 // only logged.
-                if (outer.activity.curActivity.SSE_WINDOW != null && outer.activity.curActivity.SSE_WINDOW.isShowing()) {
-                    outer.activity.curActivity.SSE_WINDOW.dismiss();
+                if (requestObserver.activity.curActivity.SSE_WINDOW != null && requestObserver.activity.curActivity.SSE_WINDOW.isShowing()) {
+                    requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
                 }
             }catch (Exception e){
                 Log.e("GENESIS-SYSTEMS", "Error", e);
@@ -43,10 +43,10 @@ class Shop2ShopQrReplyErrorDialogListener implements DialogUtils.PayDialogListen
 
         @Override
         public void onError(Throwable e) {
-            outer.activity.updateDisplays();
+            requestObserver.activity.updateDisplays();
             try {
-                if (outer.activity.curActivity.SSE_WINDOW != null && outer.activity.curActivity.SSE_WINDOW.isShowing()) {
-                    outer.activity.curActivity.SSE_WINDOW.dismiss();
+                if (requestObserver.activity.curActivity.SSE_WINDOW != null && requestObserver.activity.curActivity.SSE_WINDOW.isShowing()) {
+                    requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
                 }
             }catch (Exception ee){
                 Log.e("GENESIS-SYSTEMS", "Error", ee);

@@ -22,15 +22,15 @@ import za.co.melsania.standalonetill.control.UserMessage;
 
     /**
      * Callback for one Shop2Shop QR payment session. result holds the QR data that onPrint prints.
-     * outer supplies the activity, tender, amount and tender-total view that every handler acts
+     * requestObserver supplies the activity, tender, amount and tender-total view that every handler acts
      * on.
      */
     class Shop2ShopQrSessionCallback implements SSE_CALLBACK  {
 
-        Shop2ShopQrSessionCallback(final Shop2ShopQrRequestObserver p, SparseArray res){result = res;
-            outer=p;}
+        Shop2ShopQrSessionCallback(final Shop2ShopQrRequestObserver requestObserver, SparseArray result){this.result = result;
+            this.requestObserver=requestObserver;}
         final SparseArray result;
-        final Shop2ShopQrRequestObserver outer;
+        final Shop2ShopQrRequestObserver requestObserver;
 
         @Override
         public void onProcessing(String data) {
@@ -64,7 +64,7 @@ import za.co.melsania.standalonetill.control.UserMessage;
                 // on this path. The displays and the SSE window are handled before returning.
                 if (!BASE_DOCNO.isEmpty()){
                     //Transaction already processed
-                    outer.activity.runOnUiThread(()->{
+                    requestObserver.activity.runOnUiThread(()->{
                         String msg = "Transaction Already Processed.<br/>Document Number: <b>" + BASE_DOCNO + "</b>";
                         if (!BASE_TXTP.isEmpty()){
                             msg += "<br/>Transaction Type: <b>" + BASE_TXTP + "</b>";
@@ -84,31 +84,31 @@ import za.co.melsania.standalonetill.control.UserMessage;
                         if (!BASE_DTO.isEmpty()){
                             msg += "<br/>Transaction DTO: <b>" + BASE_DTO + "</b>";
                         }
-                        outer.activity.curActivity.dlg.ErrorDialog(msg, new DialogUtils.ErrorDialogListener() {
+                        requestObserver.activity.curActivity.dlg.ErrorDialog(msg, new DialogUtils.ErrorDialogListener() {
                             @Override
                             public void onClose() {
                                 try {
                                     double SUM = 0.0;
                                     // Closing this dialog only recalculates the shown tender total
                                     // from the stored rows. No new row is written on this path.
-                                    List<TempPayments> allPayments = outer.activity.DOCDB.getDOCPayments(outer.activity.curDocument.CO, outer.activity.curDocument.BRANCH, outer.activity.curDocument.TXTP, outer.activity.curDocument.DocNo, outer.sysTender.TENDERTYPE);
+                                    List<TempPayments> allPayments = requestObserver.activity.DOCDB.getDOCPayments(requestObserver.activity.curDocument.CO, requestObserver.activity.curDocument.BRANCH, requestObserver.activity.curDocument.TXTP, requestObserver.activity.curDocument.DocNo, requestObserver.sysTender.TENDERTYPE);
                                     for(TempPayments p: allPayments){
                                         SUM+=p.AMOUNT;
                                     }
-                                    outer.myTenderTotal.setText(Utils.formatDecimal(SUM));
-                                    outer.activity.setTendered();
-                                    outer.activity.RefreshMethod();
-                                    outer.activity.Process();
+                                    requestObserver.myTenderTotal.setText(Utils.formatDecimal(SUM));
+                                    requestObserver.activity.setTendered();
+                                    requestObserver.activity.RefreshMethod();
+                                    requestObserver.activity.Process();
                                 }catch (Exception e){
                                     Log.e("GENESIS-SYSTEMS", "Error", e);
                                 }
                             }
                         });
                     });
-                    outer.activity.updateDisplays();
+                    requestObserver.activity.updateDisplays();
                     try {
-                        if (outer.activity.curActivity.SSE_WINDOW != null) {
-                            outer.activity.curActivity.SSE_WINDOW.dismiss();
+                        if (requestObserver.activity.curActivity.SSE_WINDOW != null) {
+                            requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
                         }
                     }catch (Exception e){
                         Log.e("GENESIS-SYSTEMS", "Error", e);
@@ -129,25 +129,25 @@ import za.co.melsania.standalonetill.control.UserMessage;
                 if (STATUS.equalsIgnoreCase("SUCCEEDED")){
                     // The ledger gets the amount and the fee as two separate postings, while the
                     // payment row stores their sum. For example, 100.00 + 1.50 stores 101.50.
-                    outer.activity.PostCardAmount(AMOUNT, GENESIS.dateFormat.format(tranDate),"Shop2Shop Tx Amount", TXANID, REFERENCE, "QR_CODE");
-                    outer.activity.PostBankFee(FEEAMOUNT, GENESIS.dateFormat.format(tranDate),"Shop2Shop Fee",TXANID, REFERENCE, "QR_CODE");
+                    requestObserver.activity.PostCardAmount(AMOUNT, GENESIS.dateFormat.format(tranDate),"Shop2Shop Tx Amount", TXANID, REFERENCE, "QR_CODE");
+                    requestObserver.activity.PostBankFee(FEEAMOUNT, GENESIS.dateFormat.format(tranDate),"Shop2Shop Fee",TXANID, REFERENCE, "QR_CODE");
                     // The new payment line follows the last existing line of the document
                     int lineNo = 0;
                     // This lookup covers every tender on the document, so the new line number
                     // follows rows of all tenders.
-                    List<TempPayments> DOCPayments = outer.activity.DOCDB.getDOCPayments(outer.activity.curDocument.CO, outer.activity.curDocument.BRANCH, outer.activity.curDocument.TXTP, outer.activity.curDocument.DocNo);
+                    List<TempPayments> DOCPayments = requestObserver.activity.DOCDB.getDOCPayments(requestObserver.activity.curDocument.CO, requestObserver.activity.curDocument.BRANCH, requestObserver.activity.curDocument.TXTP, requestObserver.activity.curDocument.DocNo);
                     for(TempPayments OP: DOCPayments){lineNo = OP.LINENO;}
                     lineNo++;
                     TempPayments tP = new TempPayments();
-                    tP.CASHUPNUMBER = String.valueOf(outer.activity.curDocument.CashUpnumber);
-                    tP.CO = outer.activity.curDocument.CO;
-                    tP.SOURCEBRANCH = outer.activity.curDocument.BRANCH;
-                    tP.BRANCH = outer.activity.curDocument.BRANCH;
-                    tP.ACCOUNT = outer.activity.curDocument.Account;
-                    tP.DOCNO = outer.activity.curDocument.DocNo;
-                    tP.TILLNO = outer.activity.curDocument.TillNo;
-                    tP.TXTP = outer.activity.curDocument.TXTP;
-                    tP.PAYCODE = outer.sysTender.TENDERTYPE;
+                    tP.CASHUPNUMBER = String.valueOf(requestObserver.activity.curDocument.CashUpnumber);
+                    tP.CO = requestObserver.activity.curDocument.CO;
+                    tP.SOURCEBRANCH = requestObserver.activity.curDocument.BRANCH;
+                    tP.BRANCH = requestObserver.activity.curDocument.BRANCH;
+                    tP.ACCOUNT = requestObserver.activity.curDocument.Account;
+                    tP.DOCNO = requestObserver.activity.curDocument.DocNo;
+                    tP.TILLNO = requestObserver.activity.curDocument.TillNo;
+                    tP.TXTP = requestObserver.activity.curDocument.TXTP;
+                    tP.PAYCODE = requestObserver.sysTender.TENDERTYPE;
                     tP.LINENO = lineNo;
                     // The sum of two doubles is rounded to 2 decimals before it is stored.
                     tP.AMOUNT = Utils.sg_RoundTo(newAmount,2);
@@ -163,7 +163,7 @@ import za.co.melsania.standalonetill.control.UserMessage;
                     tP.CCAuthID = "";
                     tP.CCMerchantID = SHOPCODE;
                     tP.CCMerchantRef = REFERENCE;
-                    if (outer.activity.curBranch != null){tP.CCPOSEntry = outer.activity.curBranch.BRName;}
+                    if (requestObserver.activity.curBranch != null){tP.CCPOSEntry = requestObserver.activity.curBranch.BRName;}
                     tP.CCRRN = "";
                     tP.CCSessionID = "";
                     // CCTxanID holds the numeric parse of TXANID, while CCUUID keeps the raw
@@ -188,35 +188,35 @@ import za.co.melsania.standalonetill.control.UserMessage;
                     }
                     // A slip is printed only after the row is stored. A printing failure is only
                     // logged, and the stored row stays in place.
-                    if (outer.activity.DOCDB.updateDOCPayments(tP)){
+                    if (requestObserver.activity.DOCDB.updateDOCPayments(tP)){
                         try {
-                            outer.activity.PrintingPayments(outer.activity.curDocument, tP, STATUS, STATUS_REASON);
+                            requestObserver.activity.PrintingPayments(requestObserver.activity.curDocument, tP, STATUS, STATUS_REASON);
                         }catch (Exception e){
                             Log.e("GENESIS-SYSTEMS", "Error", e);
                         }
                     }else{
-                        outer.activity.runOnUiThread(()-> outer.activity.curActivity.dlg.ErrorDialog("Payment was received but could not be saved. Please record it before continuing."));
+                        requestObserver.activity.runOnUiThread(()-> requestObserver.activity.curActivity.dlg.ErrorDialog("Payment was received but could not be saved. Please record it before continuing."));
                     }
-                    outer.activity.runOnUiThread(()->{
+                    requestObserver.activity.runOnUiThread(()->{
                         try {
                             double SUM = 0.0;
                             // The shown total sums only this tender's rows. The tendered state,
                             // the method list and processing are then refreshed in that order.
-                            List<TempPayments> allPayments = outer.activity.DOCDB.getDOCPayments(outer.activity.curDocument.CO, outer.activity.curDocument.BRANCH, outer.activity.curDocument.TXTP, outer.activity.curDocument.DocNo, outer.sysTender.TENDERTYPE);
+                            List<TempPayments> allPayments = requestObserver.activity.DOCDB.getDOCPayments(requestObserver.activity.curDocument.CO, requestObserver.activity.curDocument.BRANCH, requestObserver.activity.curDocument.TXTP, requestObserver.activity.curDocument.DocNo, requestObserver.sysTender.TENDERTYPE);
                             for(TempPayments p: allPayments){
                                 SUM+=p.AMOUNT;
                             }
-                            outer.myTenderTotal.setText(Utils.formatDecimal(SUM));
-                            outer.activity.setTendered();
-                            outer.activity.RefreshMethod();
-                            outer.activity.Process();
+                            requestObserver.myTenderTotal.setText(Utils.formatDecimal(SUM));
+                            requestObserver.activity.setTendered();
+                            requestObserver.activity.RefreshMethod();
+                            requestObserver.activity.Process();
                         }catch (Exception e){
                             Log.e("GENESIS-SYSTEMS", "Error", e);
                         }
                     });
                 }else {
                     //Transaction Failed
-                    outer.activity.runOnUiThread(()->{
+                    requestObserver.activity.runOnUiThread(()->{
                         // An empty STATUS_REASON falls back to a generic retry message.
                         String msg = STATUS_REASON;
                         if (msg.isEmpty()){msg = "Transaction Failed...Please Try Again!";}
@@ -225,15 +225,15 @@ import za.co.melsania.standalonetill.control.UserMessage;
                             TempPayments tP = new TempPayments();
                             // This row has no LINENO and is never stored. It is built only to
                             // print the declined payment slip.
-                            tP.CASHUPNUMBER = String.valueOf(outer.activity.curDocument.CashUpnumber);
-                            tP.CO = outer.activity.curDocument.CO;
-                            tP.SOURCEBRANCH = outer.activity.curDocument.BRANCH;
-                            tP.BRANCH = outer.activity.curDocument.BRANCH;
-                            tP.ACCOUNT = outer.activity.curDocument.Account;
-                            tP.DOCNO = outer.activity.curDocument.DocNo;
-                            tP.TILLNO = outer.activity.curDocument.TillNo;
-                            tP.TXTP = outer.activity.curDocument.TXTP;
-                            tP.PAYCODE = outer.sysTender.TENDERTYPE;
+                            tP.CASHUPNUMBER = String.valueOf(requestObserver.activity.curDocument.CashUpnumber);
+                            tP.CO = requestObserver.activity.curDocument.CO;
+                            tP.SOURCEBRANCH = requestObserver.activity.curDocument.BRANCH;
+                            tP.BRANCH = requestObserver.activity.curDocument.BRANCH;
+                            tP.ACCOUNT = requestObserver.activity.curDocument.Account;
+                            tP.DOCNO = requestObserver.activity.curDocument.DocNo;
+                            tP.TILLNO = requestObserver.activity.curDocument.TillNo;
+                            tP.TXTP = requestObserver.activity.curDocument.TXTP;
+                            tP.PAYCODE = requestObserver.sysTender.TENDERTYPE;
                             tP.AMOUNT = Utils.sg_RoundTo(newAmount,2);
                             tP.CARDNO = "";
                             tP.CCEMVTC = "";
@@ -247,7 +247,7 @@ import za.co.melsania.standalonetill.control.UserMessage;
                             tP.CCAuthID = "";
                             tP.CCMerchantID = SHOPCODE;
                             tP.CCMerchantRef = REFERENCE;
-                            if (outer.activity.curBranch != null){tP.CCPOSEntry = outer.activity.curBranch.BRName;}
+                            if (requestObserver.activity.curBranch != null){tP.CCPOSEntry = requestObserver.activity.curBranch.BRName;}
                             tP.CCRRN = "";
                             tP.CCSessionID = "";
                             tP.CCTxanID = Utils.String2Int(TXANID);
@@ -259,72 +259,72 @@ import za.co.melsania.standalonetill.control.UserMessage;
                             tP.CARDEXPDATE = "";
                             tP.CARDTYPE = "";
                             tP.Response = STATUS_REASON;
-                            outer.activity.PrintingPayments(outer.activity.curDocument, tP, STATUS, STATUS_REASON);
+                            requestObserver.activity.PrintingPayments(requestObserver.activity.curDocument, tP, STATUS, STATUS_REASON);
                         }catch (Exception e){
                             Log.e("GENESIS-SYSTEMS", "Error", e);
                         }
-                        outer.activity.curActivity.dlg.PaymentErrorDialog(msg, outer.activity.mDB, new DialogUtils.PayDialogListenerCallback() {
+                        requestObserver.activity.curActivity.dlg.PaymentErrorDialog(msg, requestObserver.activity.mDB, new DialogUtils.PayDialogListenerCallback() {
                             @Override
                             public void onBypass(String data) {
                                 try {
-                                    // Bypass removes outer.amnt from the document first, and the
+                                    // Bypass removes requestObserver.amnt from the document first, and the
                                     // total is refreshed only once that removal reports done.
-                                    outer.activity.RemoveAmount(outer.amnt, new DialogUtils.RWBalanceCallBack(){
+                                    requestObserver.activity.RemoveAmount(requestObserver.amnt, new DialogUtils.RWBalanceCallBack(){
                                         @Override
                                         public void onDone(String data) {
                                             try{
                                                 double SUM = 0.0;
-                                                List<TempPayments> allPayments = outer.activity.DOCDB.getDOCPayments(outer.activity.curDocument.CO, outer.activity.curDocument.BRANCH, outer.activity.curDocument.TXTP, outer.activity.curDocument.DocNo, outer.sysTender.TENDERTYPE);
+                                                List<TempPayments> allPayments = requestObserver.activity.DOCDB.getDOCPayments(requestObserver.activity.curDocument.CO, requestObserver.activity.curDocument.BRANCH, requestObserver.activity.curDocument.TXTP, requestObserver.activity.curDocument.DocNo, requestObserver.sysTender.TENDERTYPE);
                                                 for(TempPayments p: allPayments){
                                                     SUM+=p.AMOUNT;
                                                 }
-                                                outer.myTenderTotal.setText(Utils.formatDecimal(SUM));
-                                                outer.activity.setTendered();
-                                                outer.activity.RefreshMethod();
-                                                outer.activity.Process();
+                                                requestObserver.myTenderTotal.setText(Utils.formatDecimal(SUM));
+                                                requestObserver.activity.setTendered();
+                                                requestObserver.activity.RefreshMethod();
+                                                requestObserver.activity.Process();
                                             }catch (Exception e){
                                                 Log.e("GENESIS-SYSTEMS", "Error", e);
                                             }
                                         }
                                     });
                                 }catch (Exception e){
-                                    outer.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+                                    requestObserver.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
                                 }
                             }
 
                             @Override
                             public void onClose() {
                                 double SUM = 0.0;
-                                List<TempPayments> allPayments = outer.activity.DOCDB.getDOCPayments(outer.activity.curDocument.CO, outer.activity.curDocument.BRANCH, outer.activity.curDocument.TXTP, outer.activity.curDocument.DocNo, outer.sysTender.TENDERTYPE);
+                                List<TempPayments> allPayments = requestObserver.activity.DOCDB.getDOCPayments(requestObserver.activity.curDocument.CO, requestObserver.activity.curDocument.BRANCH, requestObserver.activity.curDocument.TXTP, requestObserver.activity.curDocument.DocNo, requestObserver.sysTender.TENDERTYPE);
                                 for(TempPayments p: allPayments){
                                     SUM+=p.AMOUNT;
                                 }
-                                outer.myTenderTotal.setText(Utils.formatDecimal(SUM));
-                                outer.activity.setTendered();
-                                outer.activity.RefreshMethod();
-                                outer.activity.Process();
+                                requestObserver.myTenderTotal.setText(Utils.formatDecimal(SUM));
+                                requestObserver.activity.setTendered();
+                                requestObserver.activity.RefreshMethod();
+                                requestObserver.activity.Process();
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                outer.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+                                requestObserver.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
                             }
                         });
                     });
                 }
                 // This runs after both succeeded and failed outcomes. It links TXANID to the
                 // current document, till, company and branch.
-                outer.activity.payUtils.S2S_UpdatePaymentDocno(outer.activity.mDB, GENESIS.CurrentProfile.S2SCODE, TXANID, outer.activity.curDocument.TXTP, outer.activity.curDocument.DocNo, outer.activity.curDocument.TillNo, outer.activity.curDocument.CO, outer.activity.curDocument.BRANCH, GENESIS.DEVICE_ID);
+                requestObserver.activity.payUtils.S2S_UpdatePaymentDocno(requestObserver.activity.mDB, GENESIS.CurrentProfile.S2SCODE, TXANID, requestObserver.activity.curDocument.TXTP, requestObserver.activity.curDocument.DocNo, requestObserver.activity.curDocument.TillNo, requestObserver.activity.curDocument.CO, requestObserver.activity.curDocument.BRANCH, GENESIS.DEVICE_ID);
 
             }catch (Exception e){
                 // Any failure above, including unparsable data, is shown as a friendly error. The
                 // displays and the SSE window are still handled below.
-                outer.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+                requestObserver.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
             }
-            outer.activity.updateDisplays();
+            requestObserver.activity.updateDisplays();
             try {
-                if (outer.activity.curActivity.SSE_WINDOW != null) {
-                    outer.activity.curActivity.SSE_WINDOW.dismiss();
+                if (requestObserver.activity.curActivity.SSE_WINDOW != null) {
+                    requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
                 }
             }catch (Exception e){
                 Log.e("GENESIS-SYSTEMS", "Error", e);
@@ -337,18 +337,18 @@ import za.co.melsania.standalonetill.control.UserMessage;
             try {
                 // Records the payment manually through ByPass3rdParty, using the same PAY_REF and
                 // amount.
-                outer.activity.ByPass3rdParty(outer.sysTender.TENDERTYPE, "Shop2Shop", "QRCODE", outer.activity.PAY_REF, outer.amnt, outer.myTenderTotal);
+                requestObserver.activity.ByPass3rdParty(requestObserver.sysTender.TENDERTYPE, "Shop2Shop", "QRCODE", requestObserver.activity.PAY_REF, requestObserver.amnt, requestObserver.myTenderTotal);
             }catch (Exception e){
-                outer.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+                requestObserver.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
             }
         }
 
         @Override
         public void onClosed(String data) {
-            outer.activity.updateDisplays();
+            requestObserver.activity.updateDisplays();
             try {
-                if (outer.activity.curActivity.SSE_WINDOW != null) {
-                    outer.activity.curActivity.SSE_WINDOW.dismiss();
+                if (requestObserver.activity.curActivity.SSE_WINDOW != null) {
+                    requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
                 }
             }catch (Exception e){
                 Log.e("GENESIS-SYSTEMS", "Error", e);
@@ -358,7 +358,7 @@ import za.co.melsania.standalonetill.control.UserMessage;
         @Override
         public void onLCDRefreshURL(String data) {
             try {
-                outer.activity.thirdPartyUtil.showLCDQRcode(data);
+                requestObserver.activity.thirdPartyUtil.showLCDQRcode(data);
             }catch (Exception e){
                 Log.e("GENESIS-SYSTEMS", "Error", e);
             }
@@ -368,7 +368,7 @@ import za.co.melsania.standalonetill.control.UserMessage;
         public void onError(String responseCode, String responseMessage) {
             // The dialog callbacks here only log. They neither refresh the displays nor close the
             // SSE window.
-            outer.activity.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + responseCode +"]</b> " + responseMessage, outer.activity.mDB, new DialogUtils.PayDialogListenerCallback() {
+            requestObserver.activity.curActivity.dlg.PaymentErrorDialog("<b>[CODE:" + responseCode +"]</b> " + responseMessage, requestObserver.activity.mDB, new DialogUtils.PayDialogListenerCallback() {
                 @Override
                 public void onBypass(String data) {
                     Log.d("GENESIS-SYSTEMS", "S2S Bypassed: " + data);
@@ -394,16 +394,16 @@ import za.co.melsania.standalonetill.control.UserMessage;
             String qrcodeAdditionalInfo2 = Utils.Number_Map_String(result,3);
             String qrViewData = "";
             if (qrcodeAdditionalInfo1.isEmpty()){qrViewData = qrcodeAdditionalInfo2;}else{qrViewData = qrcodeAdditionalInfo1;}
-            StringBuilder stringBuilder = PrintUtil.QR_CODE_Slip(null, outer.activity.mDB.getSysBranch(outer.activity.curDocument.CO, outer.activity.curDocument.BRANCH), qrViewData, "Scan2Pay", "");
-            PrintUtil.Print(outer.activity.curActivity, outer.activity.myPrinter, stringBuilder, "QRCODE_" + outer.activity.PAY_REF);
+            StringBuilder stringBuilder = PrintUtil.QR_CODE_Slip(null, requestObserver.activity.mDB.getSysBranch(requestObserver.activity.curDocument.CO, requestObserver.activity.curDocument.BRANCH), qrViewData, "Scan2Pay", "");
+            PrintUtil.Print(requestObserver.activity.curActivity, requestObserver.activity.myPrinter, stringBuilder, "QRCODE_" + requestObserver.activity.PAY_REF);
         }
 
         @Override
         public void onCancel(String data) {
-            outer.activity.updateDisplays();
+            requestObserver.activity.updateDisplays();
             try {
-                if (outer.activity.curActivity.SSE_WINDOW != null) {
-                    outer.activity.curActivity.SSE_WINDOW.dismiss();
+                if (requestObserver.activity.curActivity.SSE_WINDOW != null) {
+                    requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
                 }
             }catch (Exception e){
                 Log.e("GENESIS-SYSTEMS", "Error", e);
@@ -414,21 +414,21 @@ import za.co.melsania.standalonetill.control.UserMessage;
         public void onRetransmit() {
             // Starts a new check with the same pay type, amount, tender, device, total view and
             // PAY_REF.
-            outer.activity.CheckShop2Shop(outer.payType,outer.amnt,outer.sysTender,outer.mDEVICE,outer.myTenderTotal,outer.activity.PAY_REF);
+            requestObserver.activity.CheckShop2Shop(requestObserver.payType,requestObserver.amnt,requestObserver.sysTender,requestObserver.mDEVICE,requestObserver.myTenderTotal,requestObserver.activity.PAY_REF);
         }
 
         @Override
         public void onUpdateDisplay(String data) {
-            outer.activity.runOnUiThread(()->{
+            requestObserver.activity.runOnUiThread(()->{
                 try {
                     // Nothing happens if the label is null. Empty data hides the label, and any
                     // other text shows it.
-                    if (outer.activity.curActivity.SSE_WINDOW_Message_timer != null) {
-                        outer.activity.curActivity.SSE_WINDOW_Message_timer.setText(Utils.fromHtml(data));
+                    if (requestObserver.activity.curActivity.SSE_WINDOW_Message_timer != null) {
+                        requestObserver.activity.curActivity.SSE_WINDOW_Message_timer.setText(Utils.fromHtml(data));
                         if (!data.isEmpty()) {
-                            outer.activity.curActivity.SSE_WINDOW_Message_timer.setVisibility(View.VISIBLE);
+                            requestObserver.activity.curActivity.SSE_WINDOW_Message_timer.setVisibility(View.VISIBLE);
                         } else {
-                            outer.activity.curActivity.SSE_WINDOW_Message_timer.setVisibility(View.GONE);
+                            requestObserver.activity.curActivity.SSE_WINDOW_Message_timer.setVisibility(View.GONE);
                         }
                     }
                 }catch (Exception e){
@@ -440,7 +440,7 @@ import za.co.melsania.standalonetill.control.UserMessage;
         @Override
         public void onThrowable(Throwable error) {
             // As in onError, the dialog callbacks here only log.
-            outer.activity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(error), outer.activity.mDB, new DialogUtils.PayDialogListenerCallback() {
+            requestObserver.activity.curActivity.dlg.PaymentErrorDialog(UserMessage.friendly(error), requestObserver.activity.mDB, new DialogUtils.PayDialogListenerCallback() {
                 @Override
                 public void onBypass(String data) {
                     Log.d("GENESIS-SYSTEMS", "S2S Bypassed: " + data);

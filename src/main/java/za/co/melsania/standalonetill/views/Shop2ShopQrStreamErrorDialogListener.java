@@ -11,10 +11,10 @@ import za.co.melsania.standalonetill.control.UserMessage;
  */
 class Shop2ShopQrStreamErrorDialogListener
 implements DialogUtils.PayDialogListenerCallback {
-    final Shop2ShopQrRequestObserver this$1;
+    final Shop2ShopQrRequestObserver requestObserver;
 
-    Shop2ShopQrStreamErrorDialogListener(Shop2ShopQrRequestObserver outer) {
-        this.this$1 = outer;
+    Shop2ShopQrStreamErrorDialogListener(Shop2ShopQrRequestObserver requestObserver) {
+        this.requestObserver = requestObserver;
     }
 
     @Override
@@ -22,20 +22,20 @@ implements DialogUtils.PayDialogListenerCallback {
         try {
             // Uses the tender, amount and field captured when the request was made, not the
             // activity's working fields.
-            this.this$1.activity.ByPass3rdParty(this.this$1.sysTender.TENDERTYPE, "Shop2Shop", "QRCODE", this.this$1.activity.PAY_REF, this.this$1.amnt, this.this$1.myTenderTotal);
+            this.requestObserver.activity.ByPass3rdParty(this.requestObserver.sysTender.TENDERTYPE, "Shop2Shop", "QRCODE", this.requestObserver.activity.PAY_REF, this.requestObserver.amnt, this.requestObserver.myTenderTotal);
         }
         catch (Exception e) {
-            this.this$1.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+            this.requestObserver.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
         }
     }
 
     @Override
     public void onClose() {
-        this.this$1.activity.updateDisplays();
+        this.requestObserver.activity.updateDisplays();
         // The dismiss is guarded and failures are only logged, so closing the dialog never throws.
         try {
-            if (this.this$1.activity.curActivity.SSE_WINDOW != null && this.this$1.activity.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$1.activity.curActivity.SSE_WINDOW.dismiss();
+            if (this.requestObserver.activity.curActivity.SSE_WINDOW != null && this.requestObserver.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
             }
         }
         catch (Exception er) {
@@ -45,10 +45,10 @@ implements DialogUtils.PayDialogListenerCallback {
 
     @Override
     public void onError(Throwable e) {
-        this.this$1.activity.updateDisplays();
+        this.requestObserver.activity.updateDisplays();
         try {
-            if (this.this$1.activity.curActivity.SSE_WINDOW != null && this.this$1.activity.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$1.activity.curActivity.SSE_WINDOW.dismiss();
+            if (this.requestObserver.activity.curActivity.SSE_WINDOW != null && this.requestObserver.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.requestObserver.activity.curActivity.SSE_WINDOW.dismiss();
             }
         }
         catch (Exception er) {

@@ -14,15 +14,15 @@ class Shop2ShopQrTenderFormReturnListener implements DialogUtils.DialogListenerC
     final EditText myTenderTotal;
     final SysTender sysTender;
 
-    Shop2ShopQrTenderFormReturnListener(final Shop2ShopQrSessionCallback parent, final SysTender sysTender, final EditText editText) {
+    Shop2ShopQrTenderFormReturnListener(final Shop2ShopQrSessionCallback parent, final SysTender sysTender, final EditText myTenderTotal) {
         this.sysTender = sysTender;
-        this.myTenderTotal = editText;
+        this.myTenderTotal = myTenderTotal;
         this.parent = parent;
     }
 
     @Override
     public void onClose() {
-        this.parent.outer.activity.ShowTenderForm(this.sysTender, this.myTenderTotal);
+        this.parent.requestObserver.activity.ShowTenderForm(this.sysTender, this.myTenderTotal);
     }
 
     /**
