@@ -4,9 +4,9 @@ package za.co.melsania.standalonetill.views;
  * Holds the activity for the INTENT_CARD payment listeners under Shop2ShopCardListenerParent.
  */
 class Shop2ShopCardActivityHolder {
-    final PayTerminalActivity this$0;
+    final PayTerminalActivity activity;
 
     Shop2ShopCardActivityHolder(PayTerminalActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 }

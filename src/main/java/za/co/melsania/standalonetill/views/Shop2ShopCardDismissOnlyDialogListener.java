@@ -11,10 +11,10 @@ import za.co.melsania.standalonetill.control.UserMessage;
  */
 class Shop2ShopCardDismissOnlyDialogListener
 implements DialogUtils.PayDialogListenerCallback {
-    final Shop2ShopCardListenerParent this$2;
+    final Shop2ShopCardListenerParent listenerParent;
 
-    Shop2ShopCardDismissOnlyDialogListener(Shop2ShopCardListenerParent outer) {
-        this.this$2 = outer;
+    Shop2ShopCardDismissOnlyDialogListener(Shop2ShopCardListenerParent listenerParent) {
+        this.listenerParent = listenerParent;
     }
 
     @Override
@@ -22,10 +22,10 @@ implements DialogUtils.PayDialogListenerCallback {
         try {
             // Tender type, amount and total field come from the activity's WORKING_ fields at
             // bypass time.
-            this.this$2.this$1.this$0.ByPass3rdParty(this.this$2.this$1.this$0.WORKING_TENDERTYPE, "Shop2Shop", "INTENT_CARD", this.this$2.this$1.this$0.PAY_REF, this.this$2.this$1.this$0.WORKING_AMOUNT, this.this$2.this$1.this$0.WORKING_TenderTotal);
+            this.listenerParent.activityHolder.activity.ByPass3rdParty(this.listenerParent.activityHolder.activity.WORKING_TENDERTYPE, "Shop2Shop", "INTENT_CARD", this.listenerParent.activityHolder.activity.PAY_REF, this.listenerParent.activityHolder.activity.WORKING_AMOUNT, this.listenerParent.activityHolder.activity.WORKING_TenderTotal);
         }
         catch (Exception e) {
-            this.this$2.this$1.this$0.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+            this.listenerParent.activityHolder.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
         }
     }
 
@@ -33,8 +33,8 @@ implements DialogUtils.PayDialogListenerCallback {
     public void onClose() {
         // The dismiss is guarded by null and showing checks, and any failure is only logged.
         try {
-            if (this.this$2.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$2.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$2.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW != null && this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW.dismiss();
             }
         }
         catch (Exception er) {
@@ -45,8 +45,8 @@ implements DialogUtils.PayDialogListenerCallback {
     @Override
     public void onError(Throwable e) {
         try {
-            if (this.this$2.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$2.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$2.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW != null && this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW.dismiss();
             }
         }
         catch (Exception er) {

@@ -10,10 +10,10 @@ import za.co.melsania.standalonetill.control.UserMessage;
  */
 class Shop2ShopCardErrorDialogListener
 implements DialogUtils.PayDialogListenerCallback {
-    final Shop2ShopCardListenerParent this$2;
+    final Shop2ShopCardListenerParent listenerParent;
 
-    Shop2ShopCardErrorDialogListener(Shop2ShopCardListenerParent outer) {
-        this.this$2 = outer;
+    Shop2ShopCardErrorDialogListener(Shop2ShopCardListenerParent listenerParent) {
+        this.listenerParent = listenerParent;
     }
 
     @Override
@@ -21,10 +21,10 @@ implements DialogUtils.PayDialogListenerCallback {
         try {
             // Tender type, amount and total field are read from the activity's WORKING_ fields at
             // bypass time, so those fields must still hold this payment.
-            this.this$2.this$1.this$0.ByPass3rdParty(this.this$2.this$1.this$0.WORKING_TENDERTYPE, "Shop2Shop", "INTENT_CARD", this.this$2.this$1.this$0.PAY_REF, this.this$2.this$1.this$0.WORKING_AMOUNT, this.this$2.this$1.this$0.WORKING_TenderTotal);
+            this.listenerParent.activityHolder.activity.ByPass3rdParty(this.listenerParent.activityHolder.activity.WORKING_TENDERTYPE, "Shop2Shop", "INTENT_CARD", this.listenerParent.activityHolder.activity.PAY_REF, this.listenerParent.activityHolder.activity.WORKING_AMOUNT, this.listenerParent.activityHolder.activity.WORKING_TenderTotal);
         }
         catch (Exception e) {
-            this.this$2.this$1.this$0.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+            this.listenerParent.activityHolder.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
         }
     }
 
@@ -32,10 +32,10 @@ implements DialogUtils.PayDialogListenerCallback {
     public void onClose() {
         // Displays are refreshed before the window is closed. A failed dismiss is only logged, so
         // this never throws.
-        this.this$2.this$1.this$0.updateDisplays();
+        this.listenerParent.activityHolder.activity.updateDisplays();
         try {
-            if (this.this$2.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$2.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$2.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW != null && this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW.dismiss();
             }
         }
         catch (Exception er) {
@@ -46,10 +46,10 @@ implements DialogUtils.PayDialogListenerCallback {
     @Override
     public void onError(Throwable e) {
         // An error is handled the same way as a close.
-        this.this$2.this$1.this$0.updateDisplays();
+        this.listenerParent.activityHolder.activity.updateDisplays();
         try {
-            if (this.this$2.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$2.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$2.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW != null && this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW.dismiss();
             }
         }
         catch (Exception er) {

@@ -10,10 +10,10 @@ import za.co.melsania.standalonetill.control.UserMessage;
  */
 class Shop2ShopCardFailureDialogListener
 implements DialogUtils.PayDialogListenerCallback {
-    final Shop2ShopCardListenerParent this$2;
+    final Shop2ShopCardListenerParent listenerParent;
 
-    Shop2ShopCardFailureDialogListener(Shop2ShopCardListenerParent outer) {
-        this.this$2 = outer;
+    Shop2ShopCardFailureDialogListener(Shop2ShopCardListenerParent listenerParent) {
+        this.listenerParent = listenerParent;
     }
 
     @Override
@@ -21,10 +21,10 @@ implements DialogUtils.PayDialogListenerCallback {
         try {
             // Values come from the activity's WORKING_ fields when bypass is chosen, so those
             // fields must still describe this payment.
-            this.this$2.this$1.this$0.ByPass3rdParty(this.this$2.this$1.this$0.WORKING_TENDERTYPE, "Shop2Shop", "INTENT_CARD", this.this$2.this$1.this$0.PAY_REF, this.this$2.this$1.this$0.WORKING_AMOUNT, this.this$2.this$1.this$0.WORKING_TenderTotal);
+            this.listenerParent.activityHolder.activity.ByPass3rdParty(this.listenerParent.activityHolder.activity.WORKING_TENDERTYPE, "Shop2Shop", "INTENT_CARD", this.listenerParent.activityHolder.activity.PAY_REF, this.listenerParent.activityHolder.activity.WORKING_AMOUNT, this.listenerParent.activityHolder.activity.WORKING_TenderTotal);
         }
         catch (Exception e) {
-            this.this$2.this$1.this$0.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
+            this.listenerParent.activityHolder.activity.curActivity.dlg.ErrorDialog(UserMessage.friendly(e));
         }
     }
 
@@ -32,10 +32,10 @@ implements DialogUtils.PayDialogListenerCallback {
     public void onClose() {
         // Displays are refreshed first. The window is then dismissed only if it exists and is
         // showing.
-        this.this$2.this$1.this$0.updateDisplays();
+        this.listenerParent.activityHolder.activity.updateDisplays();
         try {
-            if (this.this$2.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$2.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$2.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW != null && this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW.dismiss();
             }
         }
         catch (Exception er) {
@@ -46,10 +46,10 @@ implements DialogUtils.PayDialogListenerCallback {
     @Override
     public void onError(Throwable e) {
         // An error is treated like a close. Dismiss failures are logged and not rethrown.
-        this.this$2.this$1.this$0.updateDisplays();
+        this.listenerParent.activityHolder.activity.updateDisplays();
         try {
-            if (this.this$2.this$1.this$0.curActivity.SSE_WINDOW != null && this.this$2.this$1.this$0.curActivity.SSE_WINDOW.isShowing()) {
-                this.this$2.this$1.this$0.curActivity.SSE_WINDOW.dismiss();
+            if (this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW != null && this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW.isShowing()) {
+                this.listenerParent.activityHolder.activity.curActivity.SSE_WINDOW.dismiss();
             }
         }
         catch (Exception er) {
