@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill.views;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -369,17 +370,16 @@ class PayCloudCardSessionCallback implements SSE_CALLBACK {
    }
 
    public void onUpdateDisplay(String msg) {
-      // An empty message hides the view (8 is View.GONE), and any other text shows it (0 is
-      // View.VISIBLE). The text is still set first, so the view is cleared when empty. Nothing
-      // happens if the view is absent.
+      // An empty message hides the view, and any other text shows it. The text is still set
+      // first, so the view is cleared when empty. Nothing happens if the view is absent.
       this.requestObserver.payActivity.runOnUiThread(() -> {
          try {
             if (this.requestObserver.payActivity.curActivity.SSE_WINDOW_Message_timer != null) {
                this.requestObserver.payActivity.curActivity.SSE_WINDOW_Message_timer.setText(Utils.fromHtml(msg));
                if (!msg.isEmpty()) {
-                  this.requestObserver.payActivity.curActivity.SSE_WINDOW_Message_timer.setVisibility(0);
+                  this.requestObserver.payActivity.curActivity.SSE_WINDOW_Message_timer.setVisibility(View.VISIBLE);
                } else {
-                  this.requestObserver.payActivity.curActivity.SSE_WINDOW_Message_timer.setVisibility(8);
+                  this.requestObserver.payActivity.curActivity.SSE_WINDOW_Message_timer.setVisibility(View.GONE);
                }
             }
          } catch (Exception e) {
