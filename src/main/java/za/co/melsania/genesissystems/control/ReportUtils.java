@@ -1045,7 +1045,7 @@ public class ReportUtils {
                           // HashMap iteration order is unspecified, so department rows, including
                           // "Unknown", can come out in any order.
                           for (Map.Entry<String, ComboItem> entry : lst_DeptSales.entrySet()){
-                              ComboItem deptItem = (ComboItem) entry.getValue();
+                              ComboItem deptItem = entry.getValue();
 
                               hisHTML.append("<tr >");
                               hisHTML.append("<td class='font-size-9 left p-1'>").append(deptItem.title).append("</th>");
@@ -1695,35 +1695,35 @@ public class ReportUtils {
                 Cell C18 = Row12.createCell(1);
                 // This is the gross pay-out total. The netted figure is held in
                 // TillCashup.PAYOUTS.
-                C18.setCellValue((double)PayOut_Total);
+                C18.setCellValue(PayOut_Total);
 
                 Row Row13 = sheet0.createRow(13);
                 Cell c19 = Row13.createCell(0);
                 c19.setCellStyle(_ValueStyle);
                 c19.setCellValue("Pay-in");
                 Cell C20 = Row13.createCell(1);
-                C20.setCellValue((double)PayIn_Total);
+                C20.setCellValue(PayIn_Total);
 
                 Row Row14 = sheet0.createRow(14);
                 Cell c21 = Row14.createCell(0);
                 c21.setCellStyle(_ValueStyle);
                 c21.setCellValue("Pickups");
                 Cell C22 = Row14.createCell(1);
-                C22.setCellValue((double)TillCashup.PICKUPS);
+                C22.setCellValue(TillCashup.PICKUPS);
 
                 Row Row15 = sheet0.createRow(15);
                 Cell c23 = Row15.createCell(0);
                 c23.setCellStyle(_ValueStyle);
                 c23.setCellValue("Cashback");
                 Cell C24 = Row15.createCell(1);
-                C24.setCellValue((double)CASHBACKAmount);
+                C24.setCellValue(CASHBACKAmount);
 
                 Row Row16 = sheet0.createRow(16);
                 Cell c24 = Row16.createCell(0);
                 c24.setCellStyle(_ValueStyle);
                 c24.setCellValue("Cashback Fee");
                 Cell C25 = Row16.createCell(1);
-                C25.setCellValue((double)CASHBACKFee);
+                C25.setCellValue(CASHBACKFee);
 
 
                 Row Row17 = sheet0.createRow(17);
@@ -1731,21 +1731,21 @@ public class ReportUtils {
                 c25.setCellStyle(_ValueStyle);
                 c25.setCellValue("Rounding Down");
                 Cell C26 = Row17.createCell(1);
-                C26.setCellValue((double)TillCashup.ROUNDINGDOWN);
+                C26.setCellValue(TillCashup.ROUNDINGDOWN);
 
                 Row Row18 = sheet0.createRow(18);
                 Cell c27 = Row18.createCell(0);
                 c27.setCellStyle(_ValueStyle);
                 c27.setCellValue("Rounding Up");
                 Cell C28 = Row18.createCell(1);
-                C28.setCellValue((double)TillCashup.ROUNDINGUP);
+                C28.setCellValue(TillCashup.ROUNDINGUP);
 
                 Row Row19 = sheet0.createRow(19);
                 Cell c29 = Row19.createCell(0);
                 c29.setCellStyle(_ValueStyle);
                 c29.setCellValue("Closing Float");
                 Cell C30 = Row19.createCell(1);
-                C30.setCellValue((double)TillCashup.CLOSEFLOAT);
+                C30.setCellValue(TillCashup.CLOSEFLOAT);
 
 
                 // Row 20 is left blank. The OVER, SHORT or BALANCES line is merged across rows 21
@@ -1800,7 +1800,7 @@ public class ReportUtils {
                 Row Row4 = sheet1.createRow(3);
                 Cell C5 = Row4.createCell(0);C5.setCellValue((CALC_expt+TillCashup.OPENFLOAT-TillCashup.PAYOUTS)); //CASH Expected
                 Cell C6 = Row4.createCell(1);C6.setCellValue((TillCashup.CASHCOUNT+TillCashup.CLOSEFLOAT)); //CASH Counted
-                Cell C7 = Row4.createCell(2);C7.setCellValue((double)TotalCash); //CASH Picked
+                Cell C7 = Row4.createCell(2);C7.setCellValue(TotalCash); //CASH Picked
                 // The Variance cell adds the picked cash to VariencesCash and takes the rounding
                 // back out again. For example, 100.5 + 200 picked − 0.5 rounding gives 300.
                 Cell C8 = Row4.createCell(3);C8.setCellValue(Utils.FixNegZERO(VariencesCash+TotalCash-ROUNDING_)); //CASH Variance
@@ -1813,9 +1813,9 @@ public class ReportUtils {
 
 
                 Row Row6 = sheet1.createRow(5);
-                Cell C9 = Row6.createCell(0);C9.setCellValue((double)TillCashup.CREDITCARDS); //CREDIT CARDS Expected
-                Cell C10 = Row6.createCell(1);C10.setCellValue((double)TillCashup.CREDITCARDSCOUNT); //CREDIT CARDS Counted
-                Cell C11 = Row6.createCell(2);C11.setCellValue((double)TotalCreditCards);//CREDIT CARDS Picked
+                Cell C9 = Row6.createCell(0);C9.setCellValue(TillCashup.CREDITCARDS); //CREDIT CARDS Expected
+                Cell C10 = Row6.createCell(1);C10.setCellValue(TillCashup.CREDITCARDSCOUNT); //CREDIT CARDS Counted
+                Cell C11 = Row6.createCell(2);C11.setCellValue(TotalCreditCards);//CREDIT CARDS Picked
                 Cell C12 = Row6.createCell(3);C12.setCellValue(VariencesCreditCards+TotalCreditCards);//CREDIT CARDS Variance
 
 
@@ -1826,9 +1826,9 @@ public class ReportUtils {
 
 
                 Row Row8 = sheet1.createRow(7);
-                Cell C9Y = Row8.createCell(0);C9Y.setCellValue((double)TillCashup.Wallets); //Wallets Expected
-                Cell C10Y = Row8.createCell(1);C10Y.setCellValue((double)TillCashup.WalletsCount); //Wallets Counted
-                Cell C11Y = Row8.createCell(2);C11Y.setCellValue((double)TotalWallets);//Wallets Picked
+                Cell C9Y = Row8.createCell(0);C9Y.setCellValue(TillCashup.Wallets); //Wallets Expected
+                Cell C10Y = Row8.createCell(1);C10Y.setCellValue(TillCashup.WalletsCount); //Wallets Counted
+                Cell C11Y = Row8.createCell(2);C11Y.setCellValue(TotalWallets);//Wallets Picked
                 Cell C12Y = Row8.createCell(3);C12Y.setCellValue(VariencesWallets+TotalWallets);//Wallets Variance
 
 
@@ -1839,9 +1839,9 @@ public class ReportUtils {
 
 
                 Row Row8a = sheet1.createRow(9);
-                Cell C9V = Row8a.createCell(0);C9V.setCellValue((double)TillCashup.VOUCHERS); //VOUCHERS Expected
-                Cell C10V = Row8a.createCell(1);C10V.setCellValue((double)TillCashup.VOUCHERSCOUNT); //VOUCHERS Counted
-                Cell C11V = Row8a.createCell(2);C11V.setCellValue((double)TotalVouchers);//VOUCHERS Picked
+                Cell C9V = Row8a.createCell(0);C9V.setCellValue(TillCashup.VOUCHERS); //VOUCHERS Expected
+                Cell C10V = Row8a.createCell(1);C10V.setCellValue(TillCashup.VOUCHERSCOUNT); //VOUCHERS Counted
+                Cell C11V = Row8a.createCell(2);C11V.setCellValue(TotalVouchers);//VOUCHERS Picked
                 // Vouchers keep their own count, so this variance is VOUCHERSCOUNT − VOUCHERS plus
                 // the picked vouchers. It does not reduce to the picked amount alone, unlike the
                 // tenders whose counts were copied above.
@@ -1880,9 +1880,9 @@ public class ReportUtils {
                 sheet1.addMergedRegion(new CellRangeAddress(14,14,0,3));
 
                 Row Row14a = sheet1.createRow(15);
-                Cell C24a = Row14a.createCell(0);C24a.setCellValue((double)TillCashup.TENDERAMOUNT1); //TENDERAMOUNT1 Expected
-                Cell C25a = Row14a.createCell(1);C25a.setCellValue((double)TillCashup.TENDER1COUNT); //TENDERAMOUNT1 Counted
-                Cell C26a = Row14a.createCell(2);C26a.setCellValue((double)TotalTender1);//TENDERAMOUNT1 Picked
+                Cell C24a = Row14a.createCell(0);C24a.setCellValue(TillCashup.TENDERAMOUNT1); //TENDERAMOUNT1 Expected
+                Cell C25a = Row14a.createCell(1);C25a.setCellValue(TillCashup.TENDER1COUNT); //TENDERAMOUNT1 Counted
+                Cell C26a = Row14a.createCell(2);C26a.setCellValue(TotalTender1);//TENDERAMOUNT1 Picked
                 Cell C27a = Row14a.createCell(3);C27a.setCellValue(VariencesTender1+TotalTender1);//TENDERAMOUNT1 Variance
 
                 Row Row15a = sheet1.createRow(16);
@@ -1913,9 +1913,9 @@ public class ReportUtils {
                 sheet1.addMergedRegion(new CellRangeAddress(20,20,0,3));
 
                 Row Row20a = sheet1.createRow(21);
-                Cell C39a = Row20a.createCell(0);C39a.setCellValue((double)TillCashup.TENDERAMOUNT4); //TENDERAMOUNT4 Expected
-                Cell C40a = Row20a.createCell(1);C40a.setCellValue((double)TillCashup.TENDER4COUNT); //TENDERAMOUNT4 Counted
-                Cell C41a = Row20a.createCell(2);C41a.setCellValue((double)TotalTender4);//TENDERAMOUNT4 Picked
+                Cell C39a = Row20a.createCell(0);C39a.setCellValue(TillCashup.TENDERAMOUNT4); //TENDERAMOUNT4 Expected
+                Cell C40a = Row20a.createCell(1);C40a.setCellValue(TillCashup.TENDER4COUNT); //TENDERAMOUNT4 Counted
+                Cell C41a = Row20a.createCell(2);C41a.setCellValue(TotalTender4);//TENDERAMOUNT4 Picked
                 Cell C42a = Row20a.createCell(3);C42a.setCellValue(VariencesTender4+TotalTender4);//TENDERAMOUNT4 Variance
 
                 //COUNTS TOTAL
@@ -1931,7 +1931,7 @@ public class ReportUtils {
                 // amounts, matching the way Balance_Now is built. The Variance cell beside it
                 // shows Balance_Now itself.
                 Cell C44 = Row24.createCell(1);C44.setCellValue((TotalCountedInTill+TillCashup.CLOSEFLOAT+CASHBACKAmount)); //Total CASH Counted
-                Cell C45 = Row24.createCell(2);C45.setCellValue((double)TillCashup.PICKUPS);//Total CASH Picked
+                Cell C45 = Row24.createCell(2);C45.setCellValue(TillCashup.PICKUPS);//Total CASH Picked
                 Cell C46 = Row24.createCell(3);C46.setCellValue(Balance_Now);//Total CASH Variance
 
             }catch (Exception ex){
@@ -2093,7 +2093,7 @@ public class ReportUtils {
                     Cell C4X = RowX.createCell(3);C4X.setCellValue(sld.PAYEE);
                     Cell C5X = RowX.createCell(4);C5X.setCellValue(sld.PAYDATE);
                     Cell C6X = RowX.createCell(5);C6X.setCellValue(sld.PAYTIME);
-                    Cell C7X = RowX.createCell(6);C7X.setCellValue((double)sld.AMOUNT);
+                    Cell C7X = RowX.createCell(6);C7X.setCellValue(sld.AMOUNT);
 
                     TotalPayouts=TotalPayouts+ sld.AMOUNT;
                     CountPO++;
@@ -2148,7 +2148,7 @@ public class ReportUtils {
                     Cell C4X = RowX.createCell(3);C4X.setCellValue(sld.PAYEE);
                     Cell C5X = RowX.createCell(4);C5X.setCellValue(sld.PAYDATE);
                     Cell C6X = RowX.createCell(5);C6X.setCellValue(sld.PAYTIME);
-                    Cell C7X = RowX.createCell(6);C7X.setCellValue((double)sld.AMOUNT);
+                    Cell C7X = RowX.createCell(6);C7X.setCellValue(sld.AMOUNT);
 
                     TotalPayIns=TotalPayIns+ sld.AMOUNT;
                     CountPI++;
