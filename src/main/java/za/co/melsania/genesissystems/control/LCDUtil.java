@@ -479,12 +479,12 @@ public class LCDUtil {
                     Log.e("POLE_DISPLAY", "MESSAGE: " + message);
 
                     // Clear the display before sending the message
-                    Log.e("POLE_DISPLAY", "TRANSFERRED: " + POLE_connection.bulkTransfer(POLE_endpoint, CLEAR_COMMAND, CLEAR_COMMAND.length, (int) 1000));
+                    Log.e("POLE_DISPLAY", "TRANSFERRED: " + POLE_connection.bulkTransfer(POLE_endpoint, CLEAR_COMMAND, CLEAR_COMMAND.length, 1000));
                     // Characters outside ASCII are sent as '?', so "café" goes out as "caf?".
                     byte[] byteDataToPoleDisplay = message.getBytes(StandardCharsets.US_ASCII);
                     // Timeout is 1000 ms. Only this transfer's count is checked; the clear
                     // command's result is only logged.
-                    int transferred = POLE_connection.bulkTransfer(POLE_endpoint, byteDataToPoleDisplay, byteDataToPoleDisplay.length, (int) 1000);
+                    int transferred = POLE_connection.bulkTransfer(POLE_endpoint, byteDataToPoleDisplay, byteDataToPoleDisplay.length, 1000);
                     Log.e("POLE_DISPLAY", "TRANSFERRED: " + transferred);
 
                     // A count of 0 and a negative error code are both treated as failure.
@@ -564,10 +564,10 @@ public class LCDUtil {
 
                                                 try {
 
-                                                    test_connection.bulkTransfer(test_endpoint, CLEAR_COMMAND, CLEAR_COMMAND.length, (int) 1000);
+                                                    test_connection.bulkTransfer(test_endpoint, CLEAR_COMMAND, CLEAR_COMMAND.length, 1000);
                                                     byte[] byteDataToPoleDisplay = message.getBytes(StandardCharsets.US_ASCII);
 
-                                                    int transferred = test_connection.bulkTransfer(test_endpoint, byteDataToPoleDisplay, byteDataToPoleDisplay.length, (int) 1000);
+                                                    int transferred = test_connection.bulkTransfer(test_endpoint, byteDataToPoleDisplay, byteDataToPoleDisplay.length, 1000);
 
                                                     if (transferred <= 0) {
                                                         Toast.makeText(receiverContext, "Couldn't send the message. Please try again.", Toast.LENGTH_SHORT).show();
@@ -644,9 +644,9 @@ public class LCDUtil {
 
                     try {
 
-                        test_connection.bulkTransfer(test_endpoint, CLEAR_COMMAND, CLEAR_COMMAND.length, (int) 1000);
+                        test_connection.bulkTransfer(test_endpoint, CLEAR_COMMAND, CLEAR_COMMAND.length, 1000);
                         byte[] byteDataToPoleDisplay = message.getBytes(StandardCharsets.US_ASCII);
-                        int transferred = test_connection.bulkTransfer(test_endpoint, byteDataToPoleDisplay, byteDataToPoleDisplay.length, (int) 1000);
+                        int transferred = test_connection.bulkTransfer(test_endpoint, byteDataToPoleDisplay, byteDataToPoleDisplay.length, 1000);
 
                         if (transferred <= 0) {
                             // Uses the instance context, not the context parameter.
@@ -824,7 +824,7 @@ public class LCDUtil {
         if (POLE_connection != null && POLE_endpoint != null) {
             try {
 
-                int transferred = POLE_connection.bulkTransfer(POLE_endpoint, CLEAR_COMMAND, CLEAR_COMMAND.length, (int) 1000);
+                int transferred = POLE_connection.bulkTransfer(POLE_endpoint, CLEAR_COMMAND, CLEAR_COMMAND.length, 1000);
                 if (transferred <= 0) {
                     Log.e("POLE_DISPLAY", "Error: Failed to clear display");
                     return;
