@@ -403,7 +403,7 @@ public class PayUtils {
             if (Utils.Number_Map_String(GENESIS.SYSTEM_SETTINGS,700).equalsIgnoreCase("Y") && intent!=null && intent.hasExtra("thumbzupApplicationResponse") ) {
                 Bundle bundle = new Bundle(intent.getBundleExtra("thumbzupApplicationResponse"));
 
-                String TRANS_TYPE_KEY               = (String)bundle.getString("launchType");
+                String TRANS_TYPE_KEY               = bundle.getString("launchType");
 
                 if (TRANS_TYPE_KEY !=null) {
                     if (TRANS_TYPE_KEY.equalsIgnoreCase("RETAIL_AUTH")) {
@@ -2376,7 +2376,7 @@ public class PayUtils {
             Request REQ_SSE = new Request.Builder().url(URL).build();
             curActivity.SSE_ES = SSE.newEventSource(REQ_SSE, SSE_LISTENER);
 
-            curActivity.SSE_WINDOW = new GenesisDialog((MyAppActivity) curActivity, Gravity.CENTER);
+            curActivity.SSE_WINDOW = new GenesisDialog(curActivity, Gravity.CENTER);
             curActivity.SSE_WINDOW.setContentView(R.layout.dialog_sse_check);
 
             TextView dlg_title = (TextView) curActivity.SSE_WINDOW.findViewById(R.id.title);

@@ -24954,7 +24954,7 @@ public void deleteParkDOCImports(int id) {
         {
             if(database == null || !(database.isOpen()) || database.isDbLockedByCurrentThread()) { open(); }
 
-            Date changedate = (Date) new Date();
+            Date changedate = new Date();
             // The cutoff is now minus numOfDays. For example, 30 gives a moment thirty days back,
             // 0 gives the current moment, and a negative count gives a future cutoff that matches
             // every stamped row.
