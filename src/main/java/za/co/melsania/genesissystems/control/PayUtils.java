@@ -1765,7 +1765,7 @@ public class PayUtils {
         catch (Throwable undeclared)
         {
             // Pass on anything that is not an Exception unchanged
-            throw rethrow$(undeclared);
+            throw rethrow(undeclared);
         }
     }
 
@@ -3904,10 +3904,10 @@ public class PayUtils {
     }
 
     // Rethrows any throwable without declaring it as a checked exception.
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // The cast is unchecked and erased at runtime, so it never raises ClassCastException. The
         // declared RuntimeException return is never produced, which lets callers write "throw
-        // rethrow$(t)".
+        // rethrow(t)".
         throw (T) thrown;
     }
 }

@@ -2830,7 +2830,7 @@ public class ReportUtils {
             return null;
 
         }catch (Throwable ex){
-            throw rethrow$(ex);
+            throw rethrow(ex);
         }
 
     }
@@ -4917,7 +4917,7 @@ public class ReportUtils {
 
     // Throws any Throwable without declaring it
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -9256,9 +9256,9 @@ public void deleteCRDTxan(int RecID) {
                 Log.e("accountDB", "checkVIPTxan failed", er);
                 return found;
             }
-        } catch (Throwable undeclared$) {
+        } catch (Throwable undeclared) {
             // any other throwable is passed on unchanged
-            throw rethrow$(undeclared$);
+            throw rethrow(undeclared);
         }
     }
 
@@ -11406,7 +11406,7 @@ vFROM.append(" FROM ").append("VIPTxan").append(" T0 ").append(" ");
 
     // Throws any Throwable without declaring it
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -12493,7 +12493,7 @@ public void deleteParkDOCImports(int id) {
                 return exists;
             }
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -30311,7 +30311,7 @@ public void deleteParkDOCImports(int id) {
 
     // Throws any Throwable without declaring it
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }//documentDB
