@@ -97,14 +97,14 @@ public class SyncManager {
             StringBuilder logCategory = new StringBuilder();
             StringBuilder logBody = new StringBuilder();
 
-            String ln$No, branch;
+            String co, branch;
 
             String todayISO = GENESIS.dateFormat().format(theDate);
             if (GENESIS.CurrentProfile != null) {
-                ln$No = GENESIS.CurrentProfile.CO;
+                co = GENESIS.CurrentProfile.CO;
                 branch = GENESIS.CurrentProfile.BRANCH;
             } else {
-                ln$No = "";
+                co = "";
                 branch = "";
             }
 
@@ -129,44 +129,44 @@ public class SyncManager {
             //DOWNLOAD GLOBAL DATA
             if (GENESIS.CurrentProfile != null) {
                 //MAIN BUSINESS
-                syncCompanyAndBranch(ln$No, branch, logCategory, logBody);
-                syncUsers(ln$No, branch, logCategory, logBody);
-                syncParametersAndAccess(ln$No, branch, "SYS", logCategory, logBody);
-                syncSystemNumbers(ln$No, branch, "SYS", logCategory, logBody);
-                syncDebtors(ln$No, branch, logCategory, logBody);
-                syncVipMembers(ln$No, branch, logCategory, logBody);
-                syncCreditors(ln$No, branch, logCategory, logBody);
-                syncDebArea(ln$No, branch, "SYS", logCategory, logBody);
-                syncAccountHistory(ln$No, branch, "SYS", theStartDate, logCategory, logBody);
+                syncCompanyAndBranch(co, branch, logCategory, logBody);
+                syncUsers(co, branch, logCategory, logBody);
+                syncParametersAndAccess(co, branch, "SYS", logCategory, logBody);
+                syncSystemNumbers(co, branch, "SYS", logCategory, logBody);
+                syncDebtors(co, branch, logCategory, logBody);
+                syncVipMembers(co, branch, logCategory, logBody);
+                syncCreditors(co, branch, logCategory, logBody);
+                syncDebArea(co, branch, "SYS", logCategory, logBody);
+                syncAccountHistory(co, branch, "SYS", theStartDate, logCategory, logBody);
 
                 //STOCK
-                syncStockCategoriesAndDepartments(ln$No, branch, logBody);
-                syncStockMaster(ln$No, branch, "SYS", show_parents, logBody);
-                syncStockSizes(ln$No, branch, "SYS", logCategory, logBody);
-                syncStockKits(ln$No, branch, "SYS", logCategory, logBody);
-                syncAlternativeStockData(ln$No, branch, "SYS", logCategory, logBody);
-                syncStockPrice(ln$No, branch, "SYS", logBody);
-                syncStockTransactions(ln$No, branch, "SYS", theStartDate, logCategory, logBody);
-                syncStockDailyStats(ln$No, branch, "SYS", logCategory, logBody);
-                syncStockPromotions(ln$No, branch, "SYS", todayISO, logCategory, logBody);
-                syncVariantPromotions(ln$No, branch, "SYS", todayISO, logCategory, logBody);
-                syncComboPromotions(ln$No, branch, "SYS", todayISO, logCategory, logBody);
-                syncVipRewards(ln$No, branch, "SYS", todayISO, logCategory, logBody);
+                syncStockCategoriesAndDepartments(co, branch, logBody);
+                syncStockMaster(co, branch, "SYS", show_parents, logBody);
+                syncStockSizes(co, branch, "SYS", logCategory, logBody);
+                syncStockKits(co, branch, "SYS", logCategory, logBody);
+                syncAlternativeStockData(co, branch, "SYS", logCategory, logBody);
+                syncStockPrice(co, branch, "SYS", logBody);
+                syncStockTransactions(co, branch, "SYS", theStartDate, logCategory, logBody);
+                syncStockDailyStats(co, branch, "SYS", logCategory, logBody);
+                syncStockPromotions(co, branch, "SYS", todayISO, logCategory, logBody);
+                syncVariantPromotions(co, branch, "SYS", todayISO, logCategory, logBody);
+                syncComboPromotions(co, branch, "SYS", todayISO, logCategory, logBody);
+                syncVipRewards(co, branch, "SYS", todayISO, logCategory, logBody);
 
                 if (GENESIS.CURRENT_MODULE.equalsIgnoreCase("POS") || GENESIS.CURRENT_MODULE.equalsIgnoreCase("TIL")) {
-                    syncCashiers(ln$No, branch, "SYS", logCategory, logBody);
-                    syncPosTills(ln$No, branch, "SYS", logCategory, logBody);
+                    syncCashiers(co, branch, "SYS", logCategory, logBody);
+                    syncPosTills(co, branch, "SYS", logCategory, logBody);
                 }
 
-                syncDiary(ln$No, branch, "SYS", todayISO, logCategory, logBody);
+                syncDiary(co, branch, "SYS", todayISO, logCategory, logBody);
 
                 //=====================================================================================================================
 
-                STKDB.deleteSTKVARIANT_Duplicates(ln$No);
-                STKDB.deleteSTKMasters_Duplicates(ln$No, branch);
-                STKDB.deleteSTKKitMaster_Duplicates(ln$No, branch);
+                STKDB.deleteSTKVARIANT_Duplicates(co);
+                STKDB.deleteSTKMasters_Duplicates(co, branch);
+                STKDB.deleteSTKKitMaster_Duplicates(co, branch);
 
-                myDB.deleteSysParams_Duplicates(ln$No);
+                myDB.deleteSysParams_Duplicates(co);
                 myDB.deletePOSTillMaster_Duplicates();
 
                 myDB.deletePOSTillHistory_Duplicates();
@@ -193,8 +193,8 @@ public class SyncManager {
 
     ///======================================================== STOCK CONTRACT PROMOTION
     private void syncStockPromotions(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             String COMODULE,
             String todayISO,
             StringBuilder logCategory,
@@ -214,8 +214,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKCPRHDR"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("only_active", "Y");
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -241,8 +241,8 @@ public class SyncManager {
                                         STKCPRHDR stkCPRHDR = JSONObjectConvert.JSON2STKCPRHDR(json_row);
                                         if (!stkCPRHDR.CPRNO.isEmpty()) {
                                             if (stkCPRHDR.CO.isEmpty()) {
-                                                stkCPRHDR.CO = ln$No;
-                                                stkCPRHDR.Branch = bn$Branch;
+                                                stkCPRHDR.CO = co;
+                                                stkCPRHDR.Branch = branch;
                                             }
                                             STKDB.updateSTKCPRHDR(stkCPRHDR);
                                         }
@@ -288,8 +288,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKCPRDET"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("only_active", "Y");
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -314,8 +314,8 @@ public class SyncManager {
                                         STKCprDet txanDet = JSONObjectConvert.JSON2STKCPRDET(json_row);
                                         if (!txanDet.CPRNO.isEmpty()) {
                                             if (txanDet.CO.isEmpty()) {
-                                                txanDet.CO = ln$No;
-                                                txanDet.Branch = bn$Branch;
+                                                txanDet.CO = co;
+                                                txanDet.Branch = branch;
                                             }
                                             //LOCAL SAVE
                                             STKDB.updatePROMO_CONTRACT_PRICE(txanDet);
@@ -357,8 +357,8 @@ public class SyncManager {
 
     /// ======================================================== STOCK VARIANT PROMOTION
     private void syncVariantPromotions(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             String COMODULE,
             String todayISO,
             StringBuilder logCategory,
@@ -377,8 +377,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKVARPROMHDR"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("only_active", "Y");
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -404,8 +404,8 @@ public class SyncManager {
                                         PROMO_VARIANT_HDR stkCPRHDR = JSONObjectConvert.JSON2PROMO_VARIANT_HDR(json_row);
                                         if (stkCPRHDR.VARIANTPROMO > 0) {
                                             if (stkCPRHDR.CO.isEmpty()) {
-                                                stkCPRHDR.CO = ln$No;
-                                                stkCPRHDR.BRANCH = bn$Branch;
+                                                stkCPRHDR.CO = co;
+                                                stkCPRHDR.BRANCH = branch;
                                             }
                                             STKDB.updatePROMO_VARIANT_HDR(stkCPRHDR);
                                         }
@@ -449,8 +449,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKVARPROMDET"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("only_active", "Y");
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -476,8 +476,8 @@ public class SyncManager {
                                         PROMO_VARIANT_PRICE stkCPRHDR = JSONObjectConvert.JSON2PROMO_VARIANT_PRICE(json_row);
                                         if (stkCPRHDR.VARIANTPROMO > 0) {
                                             if (stkCPRHDR.CO.isEmpty()) {
-                                                stkCPRHDR.CO = ln$No;
-                                                stkCPRHDR.BRANCH = bn$Branch;
+                                                stkCPRHDR.CO = co;
+                                                stkCPRHDR.BRANCH = branch;
                                             }
                                             STKDB.updatePROMO_VARIANT_PRICE(stkCPRHDR);
                                         }
@@ -518,8 +518,8 @@ public class SyncManager {
 
     ///======================================================== STOCK VIP
     private void syncVipRewards(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             String COMODULE,
             String todayISO,
             StringBuilder logCategory,
@@ -538,8 +538,8 @@ public class SyncManager {
                         "LOCAL-STOCK/POSVIPREWARDHDR"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("only_active", "Y");
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -564,8 +564,8 @@ public class SyncManager {
                                     if (json_row != null) {
                                         POSVIPRewardHdr stkCPRHDR = JSONObjectConvert.JSON2POSVIPRewardHdr(json_row);
                                         if (stkCPRHDR.CO.isEmpty()) {
-                                            stkCPRHDR.CO = ln$No;
-                                            stkCPRHDR.BRANCH = bn$Branch;
+                                            stkCPRHDR.CO = co;
+                                            stkCPRHDR.BRANCH = branch;
                                         }
                                         STKDB.updatePOSVIPRewardHdr(stkCPRHDR);
                                     }
@@ -608,8 +608,8 @@ public class SyncManager {
                         "LOCAL-STOCK/POSVIPREWARDDET"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("only_active", "Y");
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -634,8 +634,8 @@ public class SyncManager {
                                     if (json_row != null) {
                                         POSVIPRewardDet stkCPRHDR = JSONObjectConvert.JSON2POSVIPRewardDet(json_row);
                                         if (stkCPRHDR.CO.isEmpty()) {
-                                            stkCPRHDR.CO = ln$No;
-                                            stkCPRHDR.BRANCH = bn$Branch;
+                                            stkCPRHDR.CO = co;
+                                            stkCPRHDR.BRANCH = branch;
                                         }
                                         STKDB.updatePOSVIPRewardDet(stkCPRHDR);
                                     }
@@ -675,8 +675,8 @@ public class SyncManager {
 
     ///======================================================== STOCK COMBO PROMOTION
     private void syncComboPromotions(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             String COMODULE,
             String todayISO,
             StringBuilder logCategory,
@@ -696,8 +696,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKCOMBOHDR"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("only_active", "Y");
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -724,8 +724,8 @@ public class SyncManager {
                                         PROMO_COMBO_HDR stkCPRHDR = JSONObjectConvert.JSON2PROMO_COMBO_HDR(json_row);
                                         if (!stkCPRHDR.COMBONO.isEmpty()) {
                                             if (stkCPRHDR.CO.isEmpty()) {
-                                                stkCPRHDR.CO = ln$No;
-                                                stkCPRHDR.BRANCH = bn$Branch;
+                                                stkCPRHDR.CO = co;
+                                                stkCPRHDR.BRANCH = branch;
                                             }
                                             STKDB.updatePROMO_COMBO_HDR(stkCPRHDR);
                                         }
@@ -770,8 +770,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKCOMBODET"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("only_active", "Y");
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -797,8 +797,8 @@ public class SyncManager {
                                         PROMO_COMBO_PRICE stkCPRDET = JSONObjectConvert.JSON2PROMO_COMBO_PRICE(json_row);
                                         if (!stkCPRDET.COMBONO.isEmpty()) {
                                             if (stkCPRDET.CO.isEmpty()) {
-                                                stkCPRDET.CO = ln$No;
-                                                stkCPRDET.BRANCH = bn$Branch;
+                                                stkCPRDET.CO = co;
+                                                stkCPRDET.BRANCH = branch;
                                             }
                                             STKDB.updatePROMO_COMBO_PRICE(stkCPRDET);
                                         }
@@ -845,8 +845,8 @@ public class SyncManager {
 
     //======================================== COMPANY & BRANCH
     private void syncCompanyAndBranch(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             StringBuilder logCategory,
             StringBuilder logBody
     ) {
@@ -859,7 +859,7 @@ public class SyncManager {
             );
             params = ArrayListMultimap.create();
             params = GENESIS.connection.AddGlobalParams(params, false);
-            params.put("co_code", ln$No);
+            params.put("co_code", co);
 
             JsonObject json = GENESIS.connection.web.HttpRequestJsonObject(FullURL, params, MainPost.toString());
             if(json != null && ObjectJsonUtils.JSON_String(json, "CODE").equalsIgnoreCase("0")) {
@@ -898,8 +898,8 @@ public class SyncManager {
             );
             params = ArrayListMultimap.create();
             params = GENESIS.connection.AddGlobalParams(params, false);
-            params.put("co_code", ln$No);
-            params.put("branch_code", bn$Branch);
+            params.put("co_code", co);
+            params.put("branch_code", branch);
 
             JsonObject result = GENESIS.connection.web.HttpRequestJsonObject(FullURL, params, MainPost.toString());
             if(result != null) {
@@ -944,8 +944,8 @@ public class SyncManager {
                     "LOCAL-GET/SHAREDBRANCH"
             );
             params = ArrayListMultimap.create();
-            params.put("co", ln$No);
-            params.put("branch", bn$Branch);
+            params.put("co", co);
+            params.put("branch", branch);
             params = GENESIS.connection.AddGlobalParams(params, false);
 
             JsonObject result1 = GENESIS.connection.web.HttpRequestJsonObject(FullURL, params, MainPost.toString());
@@ -991,8 +991,8 @@ public class SyncManager {
 
     //======================================== USERS
     private void syncUsers(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             StringBuilder logCategory,
             StringBuilder logBody
     ) {
@@ -1005,8 +1005,8 @@ public class SyncManager {
             );
             params = ArrayListMultimap.create();
             params = GENESIS.connection.AddGlobalParams(params, false);
-            params.put("co", ln$No);
-            params.put("branch", bn$Branch);
+            params.put("co", co);
+            params.put("branch", branch);
             params.put("keyword", "");
 
             JsonObject result = GENESIS.connection.web.HttpRequestJsonObject(FullURL, params, MainPost.toString());
@@ -1027,8 +1027,8 @@ public class SyncManager {
                                     SysUser user = JSONObjectConvert.JSON2USER(json_row);
                                     if (!user.USERCODE.isEmpty()) {
                                         if (user.DEFCO.isEmpty()) {
-                                            user.DEFCO = ln$No;
-                                            user.DEFBRANCH = bn$Branch;
+                                            user.DEFCO = co;
+                                            user.DEFBRANCH = branch;
                                         }
 
                                         logCategory.append("User <strong>");
@@ -1065,7 +1065,7 @@ public class SyncManager {
             );
             params = ArrayListMultimap.create();
             params = GENESIS.connection.AddGlobalParams(params, false);
-            params.put("co", ln$No);
+            params.put("co", co);
             params.put("keyword", "");
 
             JsonObject result1 = GENESIS.connection.web.HttpRequestJsonObject(FullURL, params, MainPost.toString());
@@ -1082,7 +1082,7 @@ public class SyncManager {
 
                                 SysUserGroup group = JSONObjectConvert.JSON2USERGROUP(json_row);
                                 if(!group.USERGROUP.isEmpty()){
-                                    group.CO = ln$No;
+                                    group.CO = co;
                                     logCategory.append("Usergroup <strong>");
                                     logCategory.append(group.GROUPDESC);
                                     logCategory.append("(");
@@ -1110,15 +1110,15 @@ public class SyncManager {
 
     //======================================== PARAMETERS & ACCESS
     private void syncParametersAndAccess(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             String moduleCode,
             StringBuilder logCategory,
             StringBuilder logBody
     ) {
 
         try {
-            syncSysParameters(ln$No, bn$Branch, logCategory, logBody);
+            syncSysParameters(co, branch, logCategory, logBody);
 
             List<SysUser> users = myDB.getSysUsers();
             JSONArray userCodes = new JSONArray();
@@ -1126,24 +1126,24 @@ public class SyncManager {
                 userCodes.put(user.USERCODE);
             }
             if (userCodes.length() > 0) {
-                syncUserAccess(ln$No, bn$Branch, userCodes, logCategory, logBody);
-                syncUserParameters(ln$No, bn$Branch, userCodes, logCategory, logBody);
+                syncUserAccess(co, branch, userCodes, logCategory, logBody);
+                syncUserParameters(co, branch, userCodes, logCategory, logBody);
             }
 
 
-            List<SysUserGroup> sysUserGroup = myDB.getSysUserGroups_Active(ln$No);
+            List<SysUserGroup> sysUserGroup = myDB.getSysUserGroups_Active(co);
             JSONArray groupCodes = new JSONArray();
             for (SysUserGroup grp : sysUserGroup) {
                 groupCodes.put(grp.USERGROUP);
             }
             if (groupCodes.length() > 0) {
-                syncUserGroupAccess(ln$No, bn$Branch, groupCodes, logCategory, logBody);
-                syncUserGroupParameters(ln$No, bn$Branch, groupCodes, logCategory, logBody);
+                syncUserGroupAccess(co, branch, groupCodes, logCategory, logBody);
+                syncUserGroupParameters(co, branch, groupCodes, logCategory, logBody);
             }
 
             List<SysAccess> sysAccess = myDB.getSysUserGroupAccesses("SYS","SYS",  "SYS", "APP");
             for (SysUserGroup grp : sysUserGroup) {
-                Utils.GenerateDefaultAccess(myDB, ln$No, bn$Branch, grp.USERGROUP, sysAccess);
+                Utils.GenerateDefaultAccess(myDB, co, branch, grp.USERGROUP, sysAccess);
             }
 
         } catch (Exception e){
@@ -1153,8 +1153,8 @@ public class SyncManager {
 
 
     private void syncSysParameters(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             StringBuilder summary,
             StringBuilder errors
     ) {
@@ -1167,8 +1167,8 @@ public class SyncManager {
             ListMultimap<String, String> params = ArrayListMultimap.create();
             params = GENESIS.connection.AddGlobalParams(params, false);
             params.put("endpoint-mem-reset", "Y");
-            params.put("co_code", ln$No);
-            params.put("branch_code", bn$Branch);
+            params.put("co_code", co);
+            params.put("branch_code", branch);
 
             JSONObject mainPost = GENESIS.connection.getMainPostObject();
 
@@ -1227,8 +1227,8 @@ public class SyncManager {
 
 
     private void syncUserAccess(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             JSONArray userCodes,
             StringBuilder summary,
             StringBuilder errors
@@ -1245,8 +1245,8 @@ public class SyncManager {
                         "LOCAL-GET/USER-ACCESS"
                 );
                 ListMultimap<String, String> params = ArrayListMultimap.create();
-                params.put("co_code", ln$No);
-                params.put("branch_code", bn$Branch);
+                params.put("co_code", co);
+                params.put("branch_code", branch);
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
                 params.put("pagination", "Y");
@@ -1272,8 +1272,8 @@ public class SyncManager {
                                     JsonObject json_row = jarry.get(i).getAsJsonObject();
                                     if (json_row != null) {
                                         SysAccess access = new SysAccess();
-                                        access.CO = ln$No;
-                                        access.Branch = bn$Branch;
+                                        access.CO = co;
+                                        access.Branch = branch;
                                         access.MODCODE = ObjectJsonUtils.JSON_String(json_row, "MODCODE");
                                         access.USERCODE = ObjectJsonUtils.JSON_String(json_row, "USERCODE");
                                         access.USERGROUP = "";
@@ -1323,8 +1323,8 @@ public class SyncManager {
     }
 
     private void syncUserParameters(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             JSONArray userCodes,
             StringBuilder summary,
             StringBuilder errors
@@ -1338,8 +1338,8 @@ public class SyncManager {
             try {
                 String url = Utils.CombineURL(API_URL, "LOCAL-GET/USER-PARAMETERS");
                 ListMultimap<String, String> params = ArrayListMultimap.create();
-                params.put("co_code", ln$No);
-                params.put("branch_code", bn$Branch);
+                params.put("co_code", co);
+                params.put("branch_code", branch);
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
                 params.put("pagination", "Y");
@@ -1365,8 +1365,8 @@ public class SyncManager {
                                     JsonObject json_row = jarry.get(i).getAsJsonObject();
                                     if (json_row != null) {
                                         SysParameter param = new SysParameter();
-                                        param.CO = ln$No;
-                                        param.Branch = bn$Branch;
+                                        param.CO = co;
+                                        param.Branch = branch;
                                         param.MODCODE = ObjectJsonUtils.JSON_String(json_row, "MODCODE");
                                         param.USERCODE = ObjectJsonUtils.JSON_String(json_row, "USERCODE");
                                         param.USERGROUP = "";
@@ -1410,8 +1410,8 @@ public class SyncManager {
 
 
     private void syncUserGroupAccess(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             JSONArray groupcodes,
             StringBuilder summary,
             StringBuilder errors
@@ -1428,8 +1428,8 @@ public class SyncManager {
                         "LOCAL-GET/USERGROUP-ACCESS"
                 );
                 ListMultimap<String, String> params = ArrayListMultimap.create();
-                params.put("co_code", ln$No);
-                params.put("branch_code", bn$Branch);
+                params.put("co_code", co);
+                params.put("branch_code", branch);
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
                 params.put("pagination", "Y");
@@ -1455,8 +1455,8 @@ public class SyncManager {
                                     JsonObject json_row = jarry.get(i).getAsJsonObject();
                                     if (json_row != null) {
                                         SysAccess access = new SysAccess();
-                                        access.CO = ln$No;
-                                        access.Branch = bn$Branch;
+                                        access.CO = co;
+                                        access.Branch = branch;
                                         access.MODCODE = ObjectJsonUtils.JSON_String(json_row, "MODCODE");
                                         access.USERCODE = "";
                                         access.USERGROUP = ObjectJsonUtils.JSON_String(json_row, "USERGROUP");
@@ -1503,8 +1503,8 @@ public class SyncManager {
     }
 
     private void syncUserGroupParameters(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             JSONArray groupcodes,
             StringBuilder summary,
             StringBuilder errors
@@ -1521,8 +1521,8 @@ public class SyncManager {
                         "LOCAL-GET/USERGROUP-PARAMETERS"
                 );
                 ListMultimap<String, String> params = ArrayListMultimap.create();
-                params.put("co_code", ln$No);
-                params.put("branch_code", bn$Branch);
+                params.put("co_code", co);
+                params.put("branch_code", branch);
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
                 params.put("pagination", "Y");
@@ -1548,8 +1548,8 @@ public class SyncManager {
                                     JsonObject json_row = jarry.get(i).getAsJsonObject();
                                     if (json_row != null) {
                                         SysParameter param = new SysParameter();
-                                        param.CO = ln$No;
-                                        param.Branch = bn$Branch;
+                                        param.CO = co;
+                                        param.Branch = branch;
                                         param.MODCODE = ObjectJsonUtils.JSON_String(json_row, "MODCODE");
                                         param.USERCODE = "";
                                         param.paramName = "";
@@ -1608,8 +1608,8 @@ public class SyncManager {
 
     //======================================== SYSTEM NUMBERS
     private void syncSystemNumbers(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             String MODCODE,
             StringBuilder summary,
             StringBuilder errors
@@ -1621,8 +1621,8 @@ public class SyncManager {
                     "LOCAL-GET/SYSTEM_NUMBERS"
             );
             params = ArrayListMultimap.create();
-            params.put("stkco", ln$No);
-            params.put("stkbranch", bn$Branch);
+            params.put("stkco", co);
+            params.put("stkbranch", branch);
             params = GENESIS.connection.AddGlobalParams(params, false);
 
             JsonObject json = GENESIS.connection.web.HttpRequestJsonObject(FullURL, params, MainPost.toString());
@@ -1675,8 +1675,8 @@ public class SyncManager {
     }
 
     //======================================== DIARY
-    private void syncDiary(String ln$No,
-                           String bn$Branch,
+    private void syncDiary(String co,
+                           String branch,
                            String moduleCode,
                            String todayISO,
                            StringBuilder summary,
@@ -1689,8 +1689,8 @@ public class SyncManager {
             );
             params = ArrayListMultimap.create();
             params = GENESIS.connection.AddGlobalParams(params, false);
-            params.put("co", ln$No);
-            params.put("branch", bn$Branch);
+            params.put("co", co);
+            params.put("branch", branch);
 
             JsonObject json = GENESIS.connection.web.HttpRequestJsonObject(FullURL, params, MainPost.toString());
             if(json != null) {
@@ -1707,8 +1707,8 @@ public class SyncManager {
                                 if (json_row != null) {
                                     SYSDIARY diary = JSONObjectConvert.JSON2SYSDIARY(json_row);
                                     if (diary.CO.isEmpty()) {
-                                        diary.CO = ln$No;
-                                        diary.BRANCH = bn$Branch;
+                                        diary.CO = co;
+                                        diary.BRANCH = branch;
                                     }
 
                                     myDB.updateSYSDIARY(diary);
@@ -1747,8 +1747,8 @@ public class SyncManager {
 
 
     //======================================== STOCK TRANSACTIONS
-    private void syncStockTransactions(String ln$No,
-                                  String bn$Branch,
+    private void syncStockTransactions(String co,
+                                  String branch,
                                   String moduleCode,
                                   Date startDate,
                                   StringBuilder summary,
@@ -1765,8 +1765,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKTXAN-SUMMARY"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("fromdate", GENESIS.dateFormat().format(startDate));
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -1802,8 +1802,8 @@ public class SyncManager {
                                     STKTxan txan = JSONObjectConvert.JSON2STOCKTXAN(json_row);
                                     if (!txan.STOCKCODE.isEmpty() && !txan.WH.isEmpty()) {
                                         if (txan.CO.isEmpty()) {
-                                            txan.CO = ln$No;
-                                            txan.BRANCH = bn$Branch;
+                                            txan.CO = co;
+                                            txan.BRANCH = branch;
                                         }
                                         txan.OldTxan = LINE.isEmpty() ? "N" : "Y";
 
@@ -1827,8 +1827,8 @@ public class SyncManager {
                                                 if (STKDB.CalcSTKBalances(txan.CO, txan.BRANCH, txan.STOCKCODE, txan.WH) == null) {
                                                     STKBalance newBal = new STKBalance();
                                                     newBal.STOCKCODE = txan.STOCKCODE;
-                                                    newBal.CO = ln$No;
-                                                    newBal.BRANCH = bn$Branch;
+                                                    newBal.CO = co;
+                                                    newBal.BRANCH = branch;
                                                     newBal.WH = txan.WH;
 
                                                     //LOCAL SAVE
@@ -1871,8 +1871,8 @@ public class SyncManager {
 
     //======================================== STOCK DAILY STATS
     private void syncStockDailyStats(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             String moduleCode,
             StringBuilder summary,
             StringBuilder errors) {
@@ -1889,8 +1889,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKDAILYSTATS"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
                 params.put("pagination", "Y");
@@ -1918,8 +1918,8 @@ public class SyncManager {
                                 STKDailyStats stat = JSONObjectConvert.JSON2DAILYSTATS(json_row);
                                 if (!stat.StockCode.isEmpty()) {
                                     if (stat.CO.isEmpty()) {
-                                        stat.CO = ln$No;
-                                        stat.Branch = bn$Branch;
+                                        stat.CO = co;
+                                        stat.Branch = branch;
                                     }
 
                                     //LOCAL SAVE
@@ -1951,8 +1951,8 @@ public class SyncManager {
     }
 
     //======================================== STOCK MASTERS
-    private void syncStockMaster(String ln$No,
-                                 String bn$Branch,
+    private void syncStockMaster(String co,
+                                 String branch,
                                  String moduleCode,
                                  boolean showParents,
                                  StringBuilder errors) {
@@ -1968,8 +1968,8 @@ public class SyncManager {
                         "LOCAL-STOCK/FULL-STKMASTERS"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("show_parent_items", showParents ? "Y" : "N");
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -1995,8 +1995,8 @@ public class SyncManager {
                                     STKMaster stkMaster = JSONObjectConvert.JSON2STOCK(json_row);
                                     if (!stkMaster.STOCKCODE.isEmpty()) {
                                         if (stkMaster.CO.isEmpty()) {
-                                            stkMaster.CO = ln$No;
-                                            stkMaster.BRANCH = bn$Branch;
+                                            stkMaster.CO = co;
+                                            stkMaster.BRANCH = branch;
                                         }
 
                                         //LOCAL SAVE
@@ -2024,8 +2024,8 @@ public class SyncManager {
     }
 
     //======================================== STOCK PRICE MASTERS
-    private void syncStockPrice(String ln$No,
-                                 String bn$Branch,
+    private void syncStockPrice(String co,
+                                 String branch,
                                  String moduleCode,
                                  StringBuilder errors) {
         int page = 1;
@@ -2039,8 +2039,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKPRICE"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
                 params.put("pagination", "Y");
@@ -2065,8 +2065,8 @@ public class SyncManager {
                                     STKPrice stkPrice = JSONObjectConvert.JSON2STOCKPRICE(json_row);
                                     if (!stkPrice.PRICECODE.isEmpty()) {
                                         if (stkPrice.CO.isEmpty()) {
-                                            stkPrice.CO = ln$No;
-                                            stkPrice.BRANCH = bn$Branch;
+                                            stkPrice.CO = co;
+                                            stkPrice.BRANCH = branch;
                                         }
 
                                         //LOCAL SAVE
@@ -2097,8 +2097,8 @@ public class SyncManager {
     }
 
     //======================================== STOCK SIZES
-    private void syncStockSizes(String ln$No,
-                                String bn$Branch,
+    private void syncStockSizes(String co,
+                                String branch,
                                 String moduleCode,
                                 StringBuilder summary,
                                 StringBuilder errors) {
@@ -2114,8 +2114,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKMSTSIZES"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
                 params.put("pagination", "Y");
@@ -2139,8 +2139,8 @@ public class SyncManager {
                                     STKMstSize stkMstSize = JSONObjectConvert.JSON2STOCKSIZE(json_row);
                                     if (!stkMstSize.SIZECODE.isEmpty()) {
                                         if (stkMstSize.CO.isEmpty()) {
-                                            stkMstSize.CO = ln$No;
-                                            stkMstSize.BRANCH = bn$Branch;
+                                            stkMstSize.CO = co;
+                                            stkMstSize.BRANCH = branch;
                                         }
 
                                         //LOCAL SAVE
@@ -2176,8 +2176,8 @@ public class SyncManager {
     }
 
     //======================================== STOCK KIT MASTERS
-    private void syncStockKits(String ln$No,
-                               String bn$Branch,
+    private void syncStockKits(String co,
+                               String branch,
                                String moduleCode,
                                StringBuilder summary,
                                StringBuilder errors) {
@@ -2193,8 +2193,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKKITMASTER"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
                 params.put("pagination", "Y");
@@ -2218,8 +2218,8 @@ public class SyncManager {
                                     STKKitMaster stkKitMaster = JSONObjectConvert.JSON2KITMST(json_row);
                                     if (!stkKitMaster.STOCKCODE.isEmpty()) {
                                         if (stkKitMaster.CO.isEmpty()) {
-                                            stkKitMaster.CO = ln$No;
-                                            stkKitMaster.BRANCH = bn$Branch;
+                                            stkKitMaster.CO = co;
+                                            stkKitMaster.BRANCH = branch;
                                         }
 
                                         //LOCAL SAVE
@@ -2228,7 +2228,7 @@ public class SyncManager {
                                 }
                             }
 
-                            STKDB.deleteSTKKitMaster_Duplicates(ln$No, bn$Branch);
+                            STKDB.deleteSTKKitMaster_Duplicates(co, branch);
                             page = currentPage + 1; // always increment after success
 
                         } else {
@@ -2256,8 +2256,8 @@ public class SyncManager {
     }
 
     //======================================== STOCK ALT. STOCK DATA
-    private void syncAlternativeStockData(String ln$No,
-                                    String bn$Branch,
+    private void syncAlternativeStockData(String co,
+                                    String branch,
                                     String moduleCode,
                                     StringBuilder summary,
                                     StringBuilder errors) {
@@ -2274,8 +2274,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKALTBARCODES"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
                 params.put("pagination", "Y");
@@ -2299,8 +2299,8 @@ public class SyncManager {
                                     STKAltBarcode sysNo = JSONObjectConvert.JSON2ALTBARCDOE(json_row);
                                     if (!sysNo.BARCODE.isEmpty()) {
                                         if (sysNo.CO.isEmpty()) {
-                                            sysNo.CO = ln$No;
-                                            sysNo.BRANCH = bn$Branch;
+                                            sysNo.CO = co;
+                                            sysNo.BRANCH = branch;
                                         }
 
                                         //LOCAL SAVE
@@ -2343,8 +2343,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKALTSTOCKCODES"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
                 params.put("pagination", "Y");
@@ -2368,8 +2368,8 @@ public class SyncManager {
                                     STKAltStockCode sysNo = JSONObjectConvert.JSON2ALTCDOE(json_row);
                                     if (!sysNo.ALTCODE.isEmpty()) {
                                         if (sysNo.CO.isEmpty()) {
-                                            sysNo.CO = ln$No;
-                                            sysNo.BRANCH = bn$Branch;
+                                            sysNo.CO = co;
+                                            sysNo.BRANCH = branch;
                                         }
 
                                         //LOCAL SAVE
@@ -2412,8 +2412,8 @@ public class SyncManager {
                         "LOCAL-STOCK/STKALTSUPPLIERS"
                 );
                 params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
                 params.put("pagination", "Y");
@@ -2437,8 +2437,8 @@ public class SyncManager {
                                     STKAltSuppliers sysNo = JSONObjectConvert.JSON2ALTSUPPLIER(json_row);
                                     if (!sysNo.SUPPCODE.isEmpty()) {
                                         if (sysNo.CO.isEmpty()) {
-                                            sysNo.CO = ln$No;
-                                            sysNo.BRANCH = bn$Branch;
+                                            sysNo.CO = co;
+                                            sysNo.BRANCH = branch;
                                         }
 
                                         //LOCAL SAVE
@@ -2475,8 +2475,8 @@ public class SyncManager {
 
     //======================================== STOCK CATEGORIES & DEPARTMENTS
     private void syncStockCategoriesAndDepartments(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             StringBuilder errors
     ) {
 
@@ -2492,8 +2492,8 @@ public class SyncManager {
                     "LOCAL-STOCK/STKCATEGORY"
             );
             params = ArrayListMultimap.create();
-            params.put("stkco", ln$No);
-            params.put("stkbranch", bn$Branch);
+            params.put("stkco", co);
+            params.put("stkbranch", branch);
             params.put("no", "0"); //Stock Category level
             params.put("page", String.valueOf(page));
             params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -2518,7 +2518,7 @@ public class SyncManager {
                                 STKCategory0 stkCat = JSONObjectConvert.JSON2STKCAT0_GENERIC(json_row);
                                 if (!stkCat.Category0.isEmpty()) {
                                     if (stkCat.CO.isEmpty()) {
-                                        stkCat.CO = ln$No;
+                                        stkCat.CO = co;
                                     }
 
                                     //LOCAL SAVE
@@ -2555,8 +2555,8 @@ public class SyncManager {
                     "LOCAL-STOCK/STKCATEGORY"
             );
             params = ArrayListMultimap.create();
-            params.put("stkco", ln$No);
-            params.put("stkbranch", bn$Branch);
+            params.put("stkco", co);
+            params.put("stkbranch", branch);
             params.put("no", "1"); //Stock Category level
             params.put("page", String.valueOf(page));
             params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -2581,7 +2581,7 @@ public class SyncManager {
                                 STKCategory1 stkCat = JSONObjectConvert.JSON2STKCAT1_GENERIC(json_row);
                                 if (!stkCat.Category1.isEmpty()) {
                                     if (stkCat.CO.isEmpty()) {
-                                        stkCat.CO = ln$No;
+                                        stkCat.CO = co;
                                     }
 
                                     //LOCAL SAVE
@@ -2618,8 +2618,8 @@ public class SyncManager {
                     "LOCAL-STOCK/STKCATEGORY"
             );
             params = ArrayListMultimap.create();
-                params.put("stkco", ln$No);
-                params.put("stkbranch", bn$Branch);
+                params.put("stkco", co);
+                params.put("stkbranch", branch);
                 params.put("no", "2"); //Stock Category level
                 params.put("page", String.valueOf(page));
                 params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -2644,7 +2644,7 @@ public class SyncManager {
                                 STKCategory2 stkCat = JSONObjectConvert.JSON2STKCAT2_GENERIC(json_row);
                                 if (!stkCat.Category2.isEmpty()) {
                                     if (stkCat.CO.isEmpty()) {
-                                        stkCat.CO = ln$No;
+                                        stkCat.CO = co;
                                     }
 
                                     //LOCAL SAVE
@@ -2681,8 +2681,8 @@ public class SyncManager {
                     "LOCAL-STOCK/STKDEPT"
             );
             params = ArrayListMultimap.create();
-            params.put("stkco", ln$No);
-            params.put("stkbranch", bn$Branch);
+            params.put("stkco", co);
+            params.put("stkbranch", branch);
             params.put("page", String.valueOf(page));
             params.put("pagemax", String.valueOf(PAGE_MAX));
             params.put("pagination", "Y");
@@ -2706,7 +2706,7 @@ public class SyncManager {
                                 STKDEPT stkDEPT = JSONObjectConvert.JSON2STKDEPT(json_row);
                                 if (!stkDEPT.DEPTCODE.isEmpty()) {
                                     if (stkDEPT.CO.isEmpty()) {
-                                        stkDEPT.CO = ln$No;
+                                        stkDEPT.CO = co;
                                     }
 
                                     //LOCAL SAVE
@@ -2742,8 +2742,8 @@ public class SyncManager {
                     "LOCAL-STOCK/STKSUBDEPT"
             );
             params = ArrayListMultimap.create();
-            params.put("stkco", ln$No);
-            params.put("stkbranch", bn$Branch);
+            params.put("stkco", co);
+            params.put("stkbranch", branch);
             params.put("page", String.valueOf(page));
             params.put("pagemax", String.valueOf(PAGE_MAX));
             params.put("pagination", "Y");
@@ -2767,7 +2767,7 @@ public class SyncManager {
                                 STKSUBDEPT subDEPT = JSONObjectConvert.JSON2STKSUBDEPT(json_row);
                                 if (!subDEPT.SUBDEPT.isEmpty()) {
                                     if (subDEPT.CO.isEmpty()) {
-                                        subDEPT.CO = ln$No;
+                                        subDEPT.CO = co;
                                     }
 
                                     //LOCAL SAVE
@@ -2796,8 +2796,8 @@ public class SyncManager {
 
     //======================================== SYNC DEBTORS
     private void syncDebtors(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             StringBuilder summary,
             StringBuilder errors
     ) {
@@ -2812,8 +2812,8 @@ public class SyncManager {
                     "LOCAL-ACCOUNTS/DEBMASTER"
             );
             params = ArrayListMultimap.create();
-            params.put("stkco", ln$No);
-            params.put("stkbranch", bn$Branch);
+            params.put("stkco", co);
+            params.put("stkbranch", branch);
             params.put("page", String.valueOf(page));
             params.put("pagemax", String.valueOf(PAGE_MAX));
             params.put("pagination", "Y");
@@ -2870,14 +2870,14 @@ public class SyncManager {
     }
 
     //======================================== SYNC VIP MEMBERS
-    private void syncVipMembers(String ln$No,
-                                String bn$Branch,
+    private void syncVipMembers(String co,
+                                String branch,
                                 StringBuilder summary,
                                 StringBuilder errors) {
 
         String filter = "";
-        if(!ln$No.isEmpty()) {
-            filter = " WHERE [CO]=" + Utils.QuotedStr(ln$No) + " ";
+        if(!co.isEmpty()) {
+            filter = " WHERE [CO]=" + Utils.QuotedStr(co) + " ";
         }
 
         JsonObject T0 = GENESIS.connection.GetSQLResultJson("SELECT COUNT([RecID]) AS 'TOT'  FROM [POSVIPMembers] WITH(NOLOCK)" + filter,"SYS", "");
@@ -2908,7 +2908,7 @@ public class SyncManager {
                             VIPMember member = JSONObjectConvert.JSON2VIPMEMBER(json_row);
                             if (member.VIPNo > 0) {
                                 if (member.CO.isEmpty()) {
-                                    member.CO = ln$No;
+                                    member.CO = co;
                                 }
 
                                 //LOCAL SAVE
@@ -2932,8 +2932,8 @@ public class SyncManager {
 
 
     //======================================== SYNC CREDITORS
-    private void syncCreditors(String ln$No,
-                               String bn$Branch,
+    private void syncCreditors(String co,
+                               String branch,
                                StringBuilder summary,
                                StringBuilder errors) {
 
@@ -2947,8 +2947,8 @@ public class SyncManager {
                     "LOCAL-ACCOUNTS/CREDITORS"
             );
             params = ArrayListMultimap.create();
-            params.put("stkco", ln$No);
-            params.put("stkbranch", bn$Branch);
+            params.put("stkco", co);
+            params.put("stkbranch", branch);
             params.put("page", String.valueOf(page));
             params.put("pagemax", String.valueOf(PAGE_MAX));
             params.put("pagination", "Y");
@@ -2971,8 +2971,8 @@ public class SyncManager {
                                 CRDMaster debMaster = JSONObjectConvert.JSON2CRDMASTER(json_row);
                                 if (!debMaster.Account.isEmpty()) {
                                     if (debMaster.CO.isEmpty()) {
-                                        debMaster.CO = ln$No;
-                                        debMaster.Branch = bn$Branch;
+                                        debMaster.CO = co;
+                                        debMaster.Branch = branch;
                                     }
 
                                     //LOCAL SAVE
@@ -3006,25 +3006,25 @@ public class SyncManager {
 
 
     //======================================== SYNC ACCOUNTS TRANSACTIONS
-    private void syncAccountHistory(String ln$No,
-                                    String bn$Branch,
+    private void syncAccountHistory(String co,
+                                    String branch,
                                     String moduleCode,
                                     Date startDate,
                                     StringBuilder summary,
                                     StringBuilder errors) {
 
 
-        syncDebHistory(ln$No, bn$Branch, moduleCode, startDate, summary, errors);
-        syncVipHistory(ln$No, bn$Branch, moduleCode, startDate, summary, errors);
-        syncCrdHistory(ln$No, bn$Branch, moduleCode, startDate, summary, errors);
+        syncDebHistory(co, branch, moduleCode, startDate, summary, errors);
+        syncVipHistory(co, branch, moduleCode, startDate, summary, errors);
+        syncCrdHistory(co, branch, moduleCode, startDate, summary, errors);
 
 
 
     }
 
     //DEBTORS
-    private void syncDebHistory(String ln$No,
-                               String bn$Branch,
+    private void syncDebHistory(String co,
+                               String branch,
                                String moduleCode,
                                Date startDate,
                                StringBuilder summary,
@@ -3032,7 +3032,7 @@ public class SyncManager {
 
         String ValidHist = GENESIS.dateFormat().format(startDate);
 
-        ACCDB.deleteDEBTxan_OldTXAN(ln$No, bn$Branch, startDate);
+        ACCDB.deleteDEBTxan_OldTXAN(co, branch, startDate);
 
         int page = 1;
         int totalPages = 1;
@@ -3045,8 +3045,8 @@ public class SyncManager {
                     "LOCAL-ACCOUNTS/DEBTXAN_SUMMARY"
             );
             params = ArrayListMultimap.create();
-            params.put("co", ln$No);
-            params.put("branch", bn$Branch);
+            params.put("co", co);
+            params.put("branch", branch);
             params.put("valid_history", ValidHist);
             params.put("page", String.valueOf(page));
             params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -3072,8 +3072,8 @@ public class SyncManager {
                                 DEBTxan txan = JSONObjectConvert.JSON2DEBTXAN(json_row);
                                 if (!txan.Account.isEmpty()) {
                                     if (txan.CO.isEmpty()) {
-                                        txan.CO = ln$No;
-                                        txan.Branch = bn$Branch;
+                                        txan.CO = co;
+                                        txan.Branch = branch;
                                     }
                                     txan.OldTxan = LINE.isEmpty() ? "N" : "Y";
 
@@ -3115,18 +3115,18 @@ public class SyncManager {
     }
 
     //VIP
-    private void syncVipHistory(String ln$No, String bn$Branch, String moduleCode, Date startDate, StringBuilder summary, StringBuilder errors) {
+    private void syncVipHistory(String co, String branch, String moduleCode, Date startDate, StringBuilder summary, StringBuilder errors) {
 
 
         String ValidHist = GENESIS.dateFormat().format(startDate);
 
-        ACCDB.deleteVIPTxan_OldTXAN(ln$No, bn$Branch, startDate);
+        ACCDB.deleteVIPTxan_OldTXAN(co, branch, startDate);
 
         String From2Clause = "( SELECT '' AS [LINE],T0.[CO], T0.[VIPNO], T0.[TRANDATE], T0.[TXTP], T0.[DETAILS], T0.[DOCNO], T0.[REFERENCE], T0.[DRCR], T0.[POINTS], T0.[DTODATE], T0.[DTOTIME], T0.[DTOUSER], T0.[DTOMACID], T0.[SOURCEBRANCH] FROM [POSVIPTxan] T0 WITH(NOLOCK) ";
         String Where2Clause = " WHERE EXISTS (SELECT 1 FROM [POSVIPMembers] S0 WITH (NOLOCK) WHERE S0.[CO]=T0.[CO] AND S0.[VIPNO]=T0.[VIPNO] AND ISNULL(S0.[STATUS],'')<> 'X') ";
         Where2Clause += " AND T0.[TranDate]>=" + Utils.QuotedStr(ValidHist) + " ";
-        if (!ln$No.isEmpty() && !bn$Branch.isEmpty()) {
-            Where2Clause += " AND T0.[CO]=" + Utils.QuotedStr(ln$No) + " AND T0.[SourceBranch]=" + Utils.QuotedStr(bn$Branch) + " ";
+        if (!co.isEmpty() && !branch.isEmpty()) {
+            Where2Clause += " AND T0.[CO]=" + Utils.QuotedStr(co) + " AND T0.[SourceBranch]=" + Utils.QuotedStr(branch) + " ";
         }
         String Union2Clause = Where2Clause + ") UNION ALL";
 
@@ -3134,8 +3134,8 @@ public class SyncManager {
         From3Clause += " FROM [POSVIPTxan] T0 WITH(NOLOCK) ";
         String Where3Clause = " WHERE EXISTS (SELECT 1 FROM [POSVIPMembers] S0 WITH (NOLOCK) WHERE S0.[CO]=T0.[CO] AND S0.[VIPNO]=T0.[VIPNO] AND ISNULL(S0.[STATUS],'')<> 'X') ";
         Where3Clause += " AND T0.[DRCR]='C' AND  T0.[TranDate]<" + Utils.QuotedStr(ValidHist) + " ";
-        if (!ln$No.isEmpty() && !bn$Branch.isEmpty()) {
-            Where3Clause += " AND T0.[CO]=" + Utils.QuotedStr(ln$No) + " AND T0.[SourceBranch]=" + Utils.QuotedStr(bn$Branch) + " ";
+        if (!co.isEmpty() && !branch.isEmpty()) {
+            Where3Clause += " AND T0.[CO]=" + Utils.QuotedStr(co) + " AND T0.[SourceBranch]=" + Utils.QuotedStr(branch) + " ";
         }
         String Grouo3Clause = " GROUP BY T0.[CO], T0.[SOURCEBRANCH], T0.[VIPNO] ";
         String Union3Clause = Where3Clause + Grouo3Clause + ") UNION ALL";
@@ -3144,8 +3144,8 @@ public class SyncManager {
         From5Clause += " FROM [POSVIPTxan] T0 WITH(NOLOCK) ";
         String Where5Clause = " WHERE EXISTS (SELECT 1 FROM [POSVIPMembers] S0 WITH (NOLOCK) WHERE S0.[CO]=T0.[CO] AND S0.[VIPNO]=T0.[VIPNO] AND ISNULL(S0.[STATUS],'')<> 'X') ";
         Where5Clause += " AND T0.[DRCR]='D' AND  T0.[TranDate]<" + Utils.QuotedStr(ValidHist) + " ";
-        if (!ln$No.isEmpty() && !bn$Branch.isEmpty()) {
-            Where5Clause += " AND T0.[CO]=" + Utils.QuotedStr(ln$No) + " AND T0.[SourceBranch]=" + Utils.QuotedStr(bn$Branch) + " ";
+        if (!co.isEmpty() && !branch.isEmpty()) {
+            Where5Clause += " AND T0.[CO]=" + Utils.QuotedStr(co) + " AND T0.[SourceBranch]=" + Utils.QuotedStr(branch) + " ";
         }
         String Grouo5Clause = " GROUP BY T0.[CO], T0.[SOURCEBRANCH], T0.[VIPNO] ";
         String Union5Clause = Where5Clause + Grouo5Clause + ") ";
@@ -3188,7 +3188,7 @@ public class SyncManager {
         }
 
         if (totalPages > 0) {
-            ACCDB.deleteVIPTxan(ln$No, bn$Branch);
+            ACCDB.deleteVIPTxan(co, branch);
         }
 
         for (JsonObject json : pageResults) {
@@ -3203,8 +3203,8 @@ public class SyncManager {
                             VIPTxan txan = JSONObjectConvert.JSON2VIPTXAN(json_row);
                             if(txan.VIPNo > 0) {
                                 if (txan.CO.isEmpty()) {
-                                    txan.CO = ln$No;
-                                    txan.SourceBranch = bn$Branch;
+                                    txan.CO = co;
+                                    txan.SourceBranch = branch;
                                 }
                                 txan.OldTxan = LINE.isEmpty() ? "N" : "Y";
 
@@ -3228,8 +3228,8 @@ public class SyncManager {
 
 
     //CREDITORS
-    private void syncCrdHistory( String ln$No,
-                               String bn$Branch,
+    private void syncCrdHistory( String co,
+                               String branch,
                                String moduleCode,
                                Date startDate,
                                StringBuilder summary,
@@ -3237,7 +3237,7 @@ public class SyncManager {
 
         String ValidHist = GENESIS.dateFormat().format(startDate);
 
-        ACCDB.deleteCRDTxan_OldTXAN(ln$No, bn$Branch, startDate);
+        ACCDB.deleteCRDTxan_OldTXAN(co, branch, startDate);
 
         int page = 1;
         int totalPages = 1;
@@ -3250,8 +3250,8 @@ public class SyncManager {
                     "LOCAL-ACCOUNTS/CRDTXAN_SUMMARY"
             );
             params = ArrayListMultimap.create();
-            params.put("co", ln$No);
-            params.put("branch", bn$Branch);
+            params.put("co", co);
+            params.put("branch", branch);
             params.put("valid_history", ValidHist);
             params.put("page", String.valueOf(page));
             params.put("pagemax", String.valueOf(PAGE_MAX));
@@ -3277,8 +3277,8 @@ public class SyncManager {
                                 CRDTxan txan = JSONObjectConvert.JSON2CRDTXAN(json_row);
                                 if (!txan.Account.isEmpty()) {
                                     if (txan.CO.isEmpty()) {
-                                        txan.CO = ln$No;
-                                        txan.Branch = bn$Branch;
+                                        txan.CO = co;
+                                        txan.Branch = branch;
                                     }
                                     txan.OldTxan = LINE.isEmpty() ? "N" : "Y";
 
@@ -3321,8 +3321,8 @@ public class SyncManager {
 
     //======================================== POS CASHIERS
     private void syncCashiers(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             String moduleCode,
             StringBuilder summary,
             StringBuilder errors
@@ -3334,8 +3334,8 @@ public class SyncManager {
         );
         params = ArrayListMultimap.create();
         params = GENESIS.connection.AddGlobalParams(params, false);
-        params.put("co", ln$No);
-        params.put("branch", bn$Branch);
+        params.put("co", co);
+        params.put("branch", branch);
         params.put("macid", GENESIS.DEVICE_ID);
 
         JsonObject json = GENESIS.connection.web.HttpRequestJsonObject(FullURL, params, MainPost.toString());
@@ -3352,8 +3352,8 @@ public class SyncManager {
                             POSCashier cashier = JSONObjectConvert.JSON2CASHIER(json_row);
                             if(!cashier.EMPLNO.isEmpty()){
 
-                                cashier.CO = ln$No;
-                                cashier.BRANCH = bn$Branch;
+                                cashier.CO = co;
+                                cashier.BRANCH = branch;
 
                                 //LOCAL SAVE
                                 if (!myDB.updatePOSCashier(cashier)) {
@@ -3380,8 +3380,8 @@ public class SyncManager {
 
     //======================================== POS TILL
     private void syncPosTills(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             String moduleCode,
             StringBuilder summary,
             StringBuilder errors
@@ -3393,8 +3393,8 @@ public class SyncManager {
         );
         params = ArrayListMultimap.create();
         params = GENESIS.connection.AddGlobalParams(params, false);
-        params.put("co", ln$No);
-        params.put("branch", bn$Branch);
+        params.put("co", co);
+        params.put("branch", branch);
 
         JsonObject json = GENESIS.connection.web.HttpRequestJsonObject(FullURL, params, MainPost.toString());
 
@@ -3411,8 +3411,8 @@ public class SyncManager {
                             POSTillMaster sysNo = JSONObjectConvert.JSON2TILL(json_row);
                             if(!sysNo.TILLNO.isEmpty()){
                                 if(sysNo.CO.isEmpty()){
-                                    sysNo.CO = ln$No;
-                                    sysNo.Branch = bn$Branch;
+                                    sysNo.CO = co;
+                                    sysNo.Branch = branch;
                                 }
 
                                 //LOCAL SAVE
@@ -3441,8 +3441,8 @@ public class SyncManager {
 
     //======================================== DEBTOR AREAS
     private void syncDebArea(
-            String ln$No,
-            String bn$Branch,
+            String co,
+            String branch,
             String moduleCode,
             StringBuilder summary,
             StringBuilder errors
@@ -3452,8 +3452,8 @@ public class SyncManager {
                 "LOCAL-ACCOUNTS/DEBAREA"
         );
         params = ArrayListMultimap.create();
-        params.put("co", ln$No);
-        params.put("branch", bn$Branch);
+        params.put("co", co);
+        params.put("branch", branch);
         params = GENESIS.connection.AddGlobalParams(params, false);
 
         JsonObject json = GENESIS.connection.web.HttpRequestJsonObject(FullURL, params, MainPost.toString());
@@ -3470,7 +3470,7 @@ public class SyncManager {
                             DEBArea sysNo = JSONObjectConvert.JSON2DEBAREA(json_row);
                             if(!sysNo.AREA.isEmpty()){
                                 if(sysNo.CO.isEmpty()){
-                                    sysNo.CO = ln$No;
+                                    sysNo.CO = co;
                                 }
 
                                 //LOCAL SAVE
