@@ -96,7 +96,7 @@ public class ReportUtils {
                     while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
                     // ByteArrayOutputStream.toString(Charset) exists only from API 33; older
                     // devices decode with the platform default charset.
-                    cachedDocHtmlTemplate = Build.VERSION.SDK_INT >= 33
+                    cachedDocHtmlTemplate = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             ? out.toString(StandardCharsets.UTF_8)
                             : out.toString();
                 }

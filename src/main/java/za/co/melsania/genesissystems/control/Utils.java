@@ -1371,7 +1371,7 @@ public class Utils {
         if (device == null) return "";
         String name = null;
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 30) name = device.getAlias();
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) name = device.getAlias();
         } catch (Exception ignored) {
         }
         try {

@@ -1721,7 +1721,7 @@ public class accountDB {
 
                 // StringBuilder.isEmpty is only available from API 35. Older devices test the
                 // built string instead.
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     if (!IGFILTER.isEmpty())
                         IGFILTER.append(",");
                 } else {
@@ -1735,7 +1735,7 @@ public class accountDB {
             StringBuilder STFILTER = new StringBuilder();
             for (String ST : STATUS) {
 
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     if (!STFILTER.isEmpty())
                         STFILTER.append(",");
                 } else {
@@ -3803,7 +3803,7 @@ public class accountDB {
       for (String acc : ExcludeAccts) {
         // StringBuilder.isEmpty() is only available from API 35, so older devices test the string
         // form instead. Both branches give the same comma-joined list.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
           if (!ExcludeAccounts.isEmpty()) {
             ExcludeAccounts.append(",");
           }
@@ -3818,7 +3818,7 @@ public class accountDB {
       }
       StringBuilder statusChar = new StringBuilder();
       for (String stat : Status) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
           if (!statusChar.isEmpty()) {
             statusChar.append(",");
           }
@@ -4010,7 +4010,7 @@ public class accountDB {
       }
       StringBuilder ExcludeAccounts = new StringBuilder();
       for (String acc : ExcludeAccts) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
           if (!ExcludeAccounts.isEmpty()) {
             ExcludeAccounts.append(",");
           }
@@ -4023,7 +4023,7 @@ public class accountDB {
       }
       StringBuilder statusChar = new StringBuilder();
       for (String stat : Status) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
           if (!statusChar.isEmpty()) {
             statusChar.append(",");
           }
@@ -4134,7 +4134,7 @@ public class accountDB {
 
       StringBuilder ExcludeAccounts = new StringBuilder();
       for (String acc : ExcludeAccts) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
           if (!ExcludeAccounts.isEmpty()) {
             ExcludeAccounts.append(",");
           }
@@ -4147,7 +4147,7 @@ public class accountDB {
       }
       StringBuilder statusChar = new StringBuilder();
       for (String stat : Status) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
           if (!statusChar.isEmpty()) {
             statusChar.append(",");
           }
@@ -6628,7 +6628,7 @@ public class accountDB {
                 // StringBuilder.isEmpty is used only from SDK 35. Older devices test the built
                 // string instead. Both produce the same comma-separated list of Utils.QuotedStr
                 // values.
-                if (android.os.Build.VERSION.SDK_INT >= 35) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     if(!vTList.isEmpty())
                         vTList.append(",");
                 } else {
@@ -6757,7 +6757,7 @@ public List<DEBTxan> searchDEBTxans_DOC(String co, String account,String[]txType
         TOTAL_RECORDS=0;
         StringBuilder vTList= new StringBuilder();
         for (String s : txTypes) {
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 if (!vTList.isEmpty())
                     vTList.append(",");
             } else {
@@ -7606,7 +7606,7 @@ public void deleteCRDTxan(int RecID) {
 
             StringBuilder sTPs = new StringBuilder();
             for (String sTp : sTxTp) {
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     if (!sTPs.isEmpty())
                         sTPs.append(",");
                 } else {

@@ -2825,7 +2825,7 @@ public class documentDB
             for(String d : DOC_TYPES) {
                 // StringBuilder.isEmpty is only used on API 35 and up. Older levels test the
                 // string form, and both branches give the same result.
-                if(android.os.Build.VERSION.SDK_INT >= 35){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM){
                     if(!DOC_TYPES_SB.isEmpty()) {
                         DOC_TYPES_SB.append(",");
                     }
@@ -2837,7 +2837,7 @@ public class documentDB
                 DOC_TYPES_SB.append(Utils.QuotedStr(d));
             }
             for(String d : DOC_STATUSES) {
-                if(android.os.Build.VERSION.SDK_INT >= 35){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM){
                     if(!DOC_STATUS_SB.isEmpty()) {
                         DOC_STATUS_SB.append(",");
                     }
@@ -2893,7 +2893,7 @@ public class documentDB
             }
             StringBuilder DOC_TYPES_SB =new StringBuilder(),DOC_STATUS_SB=new StringBuilder();
             for(String d : DOC_TYPES) {
-                if(android.os.Build.VERSION.SDK_INT >= 35){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM){
                     if(!DOC_TYPES_SB.isEmpty()) {
                         DOC_TYPES_SB.append(",");
                     }
@@ -2905,7 +2905,7 @@ public class documentDB
                 DOC_TYPES_SB.append(Utils.QuotedStr(d));
             }
             for(String d : DOC_STATUSES) {
-                if(android.os.Build.VERSION.SDK_INT >= 35){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM){
                     if(!DOC_STATUS_SB.isEmpty()) {
                         DOC_STATUS_SB.append(",");
                     }
@@ -2962,7 +2962,7 @@ public class documentDB
             }
             StringBuilder DOC_TYPES_SB =new StringBuilder(),DOC_STATUS_SB=new StringBuilder();
             for(String d : DOC_TYPES) {
-                if(android.os.Build.VERSION.SDK_INT >= 35){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM){
                     if(!DOC_TYPES_SB.isEmpty()) {
                         DOC_TYPES_SB.append(",");
                     }
@@ -2974,7 +2974,7 @@ public class documentDB
                 DOC_TYPES_SB.append(Utils.QuotedStr(d));
             }
             for(String d : DOC_STATUSES) {
-                if(android.os.Build.VERSION.SDK_INT >= 35){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM){
                     if(!DOC_STATUS_SB.isEmpty()) {
                         DOC_STATUS_SB.append(",");
                     }
@@ -3815,7 +3815,7 @@ public class documentDB
                 // The CharSequence isEmpty() method is called only from API 35 up, and older
                 // devices check through toString(). Both branches put a comma before every value
                 // but the first, e.g. 'A','B'.
-                if(android.os.Build.VERSION.SDK_INT >= 35){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM){
 
                     if(!TXTPClause.isEmpty()) TXTPClause.append(",");
 
@@ -3835,7 +3835,7 @@ public class documentDB
 
             for (String status : Arr_Status) {
 
-                if(android.os.Build.VERSION.SDK_INT >= 35){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM){
 
                     if(!StatusClause.isEmpty()) StatusClause.append(",");
 
@@ -3968,7 +3968,7 @@ public class documentDB
             StringBuilder TXTPClause = new StringBuilder();
             for (String txtp : Arr_TXTP) {
 
-                if(android.os.Build.VERSION.SDK_INT >= 35){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM){
 
                     if(!TXTPClause.isEmpty()) TXTPClause.append(",");
 
@@ -3988,7 +3988,7 @@ public class documentDB
 
             for (String status : Arr_Status) {
 
-                if(android.os.Build.VERSION.SDK_INT >= 35){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM){
 
                     if(!StatusClause.isEmpty()) StatusClause.append(",");
 
@@ -4057,7 +4057,7 @@ public class documentDB
             StringBuilder TXTPClause = new StringBuilder();
             for (String txtp : Arr_TXTP) {
 
-                if(android.os.Build.VERSION.SDK_INT >= 35){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM){
 
                     if(!TXTPClause.isEmpty()) TXTPClause.append(",");
 
@@ -4077,7 +4077,7 @@ public class documentDB
 
             for (String status : Arr_Status) {
 
-                if(android.os.Build.VERSION.SDK_INT >= 35){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM){
 
                     if(!StatusClause.isEmpty()) StatusClause.append(",");
 
@@ -13033,7 +13033,7 @@ public void deleteParkDOCImports(int id) {
                 // StringBuilder.isEmpty is only available from API 35. Older devices test the
                 // built string instead, and both branches put a comma before every value except
                 // the first.
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     if (!_sbTXTPS.isEmpty()) {
                         _sbTXTPS.append(",");
                     }//endif
@@ -30201,7 +30201,7 @@ public void deleteParkDOCImports(int id) {
             {
                 // StringBuilder.isEmpty() is only available from API 35. Older devices fall back
                 // to checking toString().
-                if(Build.VERSION.SDK_INT>=35)
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.VANILLA_ICE_CREAM)
                 {
                     if (!sb.isEmpty())
                         sb.append(",");
