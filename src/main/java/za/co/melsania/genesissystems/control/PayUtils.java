@@ -56,6 +56,7 @@ import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.PrivateKey;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -224,7 +225,7 @@ public class PayUtils {
             try  (Response inner_response = net_request.execute()) {
                 // Only 504 is mapped before the body is read. Any other status, 4xx and 5xx
                 // included, has its body parsed like a success.
-                if (inner_response.code()==504){
+                if (inner_response.code()==HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                     return_JsonObject = ObjectJsonUtils.JsonResponseJson("13","Gateway Time-out");
                 }else {
                     String return_data = (Objects.requireNonNull(inner_response.body())).string();
@@ -2730,7 +2731,7 @@ public class PayUtils {
 
                     // Only 504 is singled out. Any other status has its body parsed and returned
                     // as if it succeeded.
-                    if (response.code() == 504) return  ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
+                    if (response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) return  ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
 
                     String resultValue = Objects.requireNonNull(response.body()).string();
 
@@ -2797,7 +2798,7 @@ public class PayUtils {
 
                 try (Response response = net_request.execute()) {
 
-                    if (response.code() == 504) return  ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
+                    if (response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) return  ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
 
                     String resultValue = Objects.requireNonNull(response.body()).string();
 
@@ -2933,7 +2934,7 @@ public class PayUtils {
                 try (Response response = net_request.execute()) {
 
                     //CHECK SERVER RESPONSE
-                    if (response.code() == 504) {
+                    if (response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         return ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
                     }
 
@@ -2995,7 +2996,7 @@ public class PayUtils {
                 try (Response response = net_request.execute()) {
 
                     //CHECK SERVER RESPONSE
-                    if (response.code() == 504) {
+                    if (response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         return ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
                     }
 
@@ -3061,7 +3062,7 @@ public class PayUtils {
                 try (Response response = net_request.execute()) {
 
                     //CHECK SERVER RESPONSE
-                    if (response.code() == 504) {
+                    if (response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         return ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
                     }
 
@@ -3124,7 +3125,7 @@ public class PayUtils {
                 try (Response response = net_request.execute()) {
 
                     //CHECK SERVER RESPONSE
-                    if (response.code() == 504) {
+                    if (response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         return ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
                     }
 
@@ -3191,7 +3192,7 @@ public class PayUtils {
                 try (Response response = net_request.execute()) {
 
                     //CHECK SERVER RESPONSE
-                    if (response.code() == 504) {
+                    if (response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         return ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
                     }
 
@@ -3265,7 +3266,7 @@ public class PayUtils {
                     // Only 504 is mapped to an error here. Any other status, including other 4xx
                     // and 5xx codes, falls through, and its body is returned as the result if it
                     // parses as a JSON object.
-                    if (respNET.code() == 504){
+                    if (respNET.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                         return ObjectJsonUtils.JsonResponseJson("1", ("Network error: the gateway timed out."));
                     }
                     // string() reads the whole body into memory and can be called only once per
@@ -3345,7 +3346,7 @@ public class PayUtils {
                 Call call_request = long_client.newCall(NETRequest.post(RequestBody.create(REQ_JSON.toString(), MediaType.parse("application/json"))).build());
                 net_request = call_request;
                 try (Response respNET = call_request.execute()) {
-                    if (respNET.code() == 504){
+                    if (respNET.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                         return ObjectJsonUtils.JsonResponseJson("1", ("Network error: the gateway timed out."));
                     }
                     String bodyStr = Objects.requireNonNull(respNET.body()).string();
@@ -3411,7 +3412,7 @@ public class PayUtils {
                 Call call_request = long_client.newCall(NETRequest.post(RequestBody.create(REQ_JSON.toString(), MediaType.parse("application/json"))).build());
                 net_request = call_request;
                 try (Response respNET = call_request.execute()) {
-                    if (respNET.code() == 504){
+                    if (respNET.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                         return ObjectJsonUtils.JsonResponseJson("1", ("Network error: the gateway timed out."));
                     }
                     String bodyStr = Objects.requireNonNull(respNET.body()).string();
@@ -3468,7 +3469,7 @@ public class PayUtils {
                 Call call_request = long_client.newCall(NETRequest.post(RequestBody.create(REQ_JSON.toString(), MediaType.parse("application/json"))).build());
                 net_request = call_request;
                 try (Response respNET = call_request.execute()) {
-                    if (respNET.code() == 504){
+                    if (respNET.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                         return ObjectJsonUtils.JsonResponseJson("1", ("Network error: the gateway timed out."));
                     }
                     String bodyStr = Objects.requireNonNull(respNET.body()).string();
@@ -3517,7 +3518,7 @@ public class PayUtils {
                 Call call_request = long_client.newCall(NETRequest.post(RequestBody.create(REQ_JSON.toString(), MediaType.parse("application/json"))).build());
                 net_request = call_request;
                 try (Response respNET = call_request.execute()) {
-                    if (respNET.code() == 504){
+                    if (respNET.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                         return ObjectJsonUtils.JsonResponseJson("1", ("Network error: the gateway timed out."));
                     }
                     String bodyStr = Objects.requireNonNull(respNET.body()).string();
@@ -3564,7 +3565,7 @@ public class PayUtils {
                 Call call_request = long_client.newCall(NETRequest.post(RequestBody.create(REQ_JSON.toString(), MediaType.parse("application/json"))).build());
                 net_request = call_request;
                 try (Response respNET = call_request.execute()) {
-                    if (respNET.code() == 504){
+                    if (respNET.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                         return ObjectJsonUtils.JsonResponseJson("1", ("Network error: the gateway timed out."));
                     }
                     String bodyStr = Objects.requireNonNull(respNET.body()).string();
@@ -3640,7 +3641,7 @@ public class PayUtils {
                 try (Response response = net_request.execute()) {
                     // Only a 504 is mapped to a message. Any other status falls through, and its
                     // body is parsed and returned as if it were a normal reply.
-                    if (response.code() == 504) {
+                    if (response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         return ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
                     }
 
@@ -3707,7 +3708,7 @@ public class PayUtils {
 
                 net_request = long_client.newCall(request);
                 try (Response response = net_request.execute()) {
-                    if (response.code() == 504) {
+                    if (response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         return ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
                     }
 
@@ -3765,7 +3766,7 @@ public class PayUtils {
 
                 net_request = long_client.newCall(request);
                 try (Response response = net_request.execute()) {
-                    if (response.code() == 504) {
+                    if (response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         return ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
                     }
 
@@ -3821,7 +3822,7 @@ public class PayUtils {
 
                 net_request = long_client.newCall(request);
                 try (Response response = net_request.execute()) {
-                    if (response.code() == 504) {
+                    if (response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         return ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
                     }
 
@@ -3877,7 +3878,7 @@ public class PayUtils {
 
                 net_request = long_client.newCall(request);
                 try (Response response = net_request.execute()) {
-                    if (response.code() == 504) {
+                    if (response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         return ObjectJsonUtils.JsonResponseJson("1", "Network error: the gateway timed out.");
                     }
 

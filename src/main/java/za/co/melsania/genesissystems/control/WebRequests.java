@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.List;
@@ -216,7 +217,7 @@ public class WebRequests {
             Request request = builder.post(body).build();
 
             try (Response response = executeWithRetry(quick_client, request, url)) {
-                if(response.code() == 504) return ObjectJsonUtils.JsonResponseObject("13","Gateway Time-out");
+                if(response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) return ObjectJsonUtils.JsonResponseObject("13","Gateway Time-out");
 
                 String text = Objects.requireNonNull(response.body()).string();
                 try
@@ -318,7 +319,7 @@ public class WebRequests {
             Request request = builder.post(RequestBody.create(json, JSON_MEDIA_TYPE)).build();
 
             try (Response response = executeWithRetry(quick_client, request, url)) {
-                if(response.code() == 504) return ObjectJsonUtils.JsonResponseObject("13","Gateway Time-out");
+                if(response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) return ObjectJsonUtils.JsonResponseObject("13","Gateway Time-out");
 
                 String text = Objects.requireNonNull(response.body()).string();
                 try
@@ -392,7 +393,7 @@ public class WebRequests {
             }catch(Exception e){Log.e("HTTP",e.getMessage());e.fillInStackTrace();}
             try (Response response = executeWithRetry(quick_client, builder.post(RequestBody.create(json, JSON_MEDIA_TYPE)).build(), url))
             {
-                if(response.code() == 504) return ObjectJsonUtils.JsonResponseJson("13","Gateway Time-out");
+                if(response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) return ObjectJsonUtils.JsonResponseJson("13","Gateway Time-out");
                 String text = Objects.requireNonNull(response.body()).string();
                 if(text.isEmpty())
                 {
@@ -466,7 +467,7 @@ public class WebRequests {
             Request request = builder.post(RequestBody.create(json, JSON_MEDIA_TYPE)).build();
 
             try (Response response = executeWithRetry(quick_client, request, url)) {
-                if(response.code() == 504) return ObjectJsonUtils.JsonResponseJson("13","Gateway Time-out");
+                if(response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) return ObjectJsonUtils.JsonResponseJson("13","Gateway Time-out");
 
                 String text = Objects.requireNonNull(response.body()).string();
                 try
@@ -540,7 +541,7 @@ public class WebRequests {
             Request request = builder.post(RequestBody.create(json, JSON_MEDIA_TYPE)).build();
 
             try (Response response = executeWithRetry(long_client, request, url)) {
-                if(response.code() == 504) return ObjectJsonUtils.JsonResponseJson("13","Gateway Time-out");
+                if(response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) return ObjectJsonUtils.JsonResponseJson("13","Gateway Time-out");
 
                 String text = Objects.requireNonNull(response.body()).string();
                 try
@@ -591,7 +592,7 @@ public class WebRequests {
             builder.addHeader("client", client);
             Request request = builder.post(RequestBody.create(json, JSON_MEDIA_TYPE)).build();
             try (Response response = executeWithRetry(long_client, request, url)) {
-                if(response.code() == 504) return ObjectJsonUtils.JsonResponseJson("13","Gateway Time-out");
+                if(response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) return ObjectJsonUtils.JsonResponseJson("13","Gateway Time-out");
 
                 String text = Objects.requireNonNull(response.body()).string();
                 try
@@ -681,7 +682,7 @@ public class WebRequests {
             Request request = builder.post(RequestBody.create(json, JSON_MEDIA_TYPE)).build();
 
             try (Response response = executeWithRetry(long_client, request, url)) {
-                if(response.code() == 504) return ObjectJsonUtils.JsonResponseJson("13","Gateway Time-out");
+                if(response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) return ObjectJsonUtils.JsonResponseJson("13","Gateway Time-out");
 
                 String text = Objects.requireNonNull(response.body()).string();
                 try
@@ -781,7 +782,7 @@ public class WebRequests {
             }catch(Exception e){e.fillInStackTrace();}
             Request request = builder.post(body).build();
             try (Response response = executeWithRetry(quick_client, request, url)) {
-                if(response.code() == 504) return ObjectJsonUtils.JsonResponseObject("13","Gateway Time-out");
+                if(response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) return ObjectJsonUtils.JsonResponseObject("13","Gateway Time-out");
 
                 String text = Objects.requireNonNull(response.body()).string();
                 try
@@ -850,7 +851,7 @@ public class WebRequests {
             }catch(Exception e){e.fillInStackTrace();}
             Request request = builder.post(body).build();
             try (Response response = executeWithRetry(quick_client, request, url)) {
-                if(response.code() == 504) return ObjectJsonUtils.JsonResponseObject("13","Gateway Time-out");
+                if(response.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) return ObjectJsonUtils.JsonResponseObject("13","Gateway Time-out");
 
                 String text = Objects.requireNonNull(response.body()).string();
                 try
@@ -1449,5 +1450,5 @@ public class WebRequests {
         quick_client = Utils.getUnsafeOkHttpClient(GENESIS.NET_TIMEOUT).newBuilder().connectTimeout(20, TimeUnit.SECONDS).build();
     }
 
-    private static boolean isRetryableCode(int code) { return code == 500 || code==502||code == 503 || code == 504; }
+    private static boolean isRetryableCode(int code) { return code == HttpURLConnection.HTTP_INTERNAL_ERROR || code==HttpURLConnection.HTTP_BAD_GATEWAY||code == HttpURLConnection.HTTP_UNAVAILABLE || code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT; }
 }
