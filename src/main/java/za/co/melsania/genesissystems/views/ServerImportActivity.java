@@ -6125,7 +6125,7 @@ public class ServerImportActivity extends CoreActivity {
                                 // more rows came back, the last TOT would win.
                                 JsonArray RESULT = obj_result_totals.getAsJsonArray("RESULT");
                                 for (int i = 0; i < RESULT.size(); i++) {
-                                    JsonObject jsonObj = (JsonObject) RESULT.get(i).getAsJsonObject();
+                                    JsonObject jsonObj = RESULT.get(i).getAsJsonObject();
                                     if (jsonObj != null) {
                                         TOTAL_REC = ObjectJsonUtils.JSON_Int(jsonObj, "TOT");
                                     }
@@ -6242,7 +6242,7 @@ public class ServerImportActivity extends CoreActivity {
                             if (obj_result_totals.get("RESULT") instanceof JsonArray) {
                                 JsonArray RESULT = obj_result_totals.getAsJsonArray("RESULT");
                                 for (int i = 0; i < RESULT.size(); i++) {
-                                    JsonObject jsonObj = (JsonObject) RESULT.get(i).getAsJsonObject();
+                                    JsonObject jsonObj = RESULT.get(i).getAsJsonObject();
                                     if (jsonObj != null) {
                                         TOTAL_REC = ObjectJsonUtils.JSON_Int(jsonObj, "TOT");
                                     }
@@ -6308,7 +6308,7 @@ public class ServerImportActivity extends CoreActivity {
                             if (obj_result_totals.get("RESULT") instanceof JsonArray) {
                                 JsonArray RESULT = obj_result_totals.getAsJsonArray("RESULT");
                                 for (int i = 0; i < RESULT.size(); i++) {
-                                    JsonObject jsonObj = (JsonObject) RESULT.get(i).getAsJsonObject();
+                                    JsonObject jsonObj = RESULT.get(i).getAsJsonObject();
                                     if (jsonObj != null) {
                                         TOTAL_REC = ObjectJsonUtils.JSON_Int(jsonObj, "TOT");
                                     }
@@ -6370,7 +6370,7 @@ public class ServerImportActivity extends CoreActivity {
                             if (obj_result_totals.get("RESULT") instanceof JsonArray) {
                                 JsonArray RESULT = obj_result_totals.getAsJsonArray("RESULT");
                                 for (int i = 0; i < RESULT.size(); i++) {
-                                    JsonObject jsonObj = (JsonObject) RESULT.get(i).getAsJsonObject();
+                                    JsonObject jsonObj = RESULT.get(i).getAsJsonObject();
                                     if (jsonObj != null) {
                                         TOTAL_REC = ObjectJsonUtils.JSON_Int(jsonObj, "TOT");
                                     }
@@ -6430,7 +6430,7 @@ public class ServerImportActivity extends CoreActivity {
                             if (obj_result_totals.get("RESULT") instanceof JsonArray) {
                                 JsonArray RESULT = obj_result_totals.getAsJsonArray("RESULT");
                                 for (int i = 0; i < RESULT.size(); i++) {
-                                    JsonObject jsonObj = (JsonObject) RESULT.get(i).getAsJsonObject();
+                                    JsonObject jsonObj = RESULT.get(i).getAsJsonObject();
                                     if (jsonObj != null) {
                                         TOTAL_REC = ObjectJsonUtils.JSON_Int(jsonObj, "TOT");
                                     }
@@ -6499,7 +6499,7 @@ public class ServerImportActivity extends CoreActivity {
                             if (obj_result_totals.get("RESULT") instanceof JsonArray) {
                                 JsonArray RESULT = obj_result_totals.getAsJsonArray("RESULT");
                                 for (int i = 0; i < RESULT.size(); i++) {
-                                    JsonObject jsonObj = (JsonObject) RESULT.get(i).getAsJsonObject();
+                                    JsonObject jsonObj = RESULT.get(i).getAsJsonObject();
                                     if (jsonObj != null) {
                                         TOTAL_REC = ObjectJsonUtils.JSON_Int(jsonObj, "TOT");
                                     }
@@ -6570,7 +6570,7 @@ public class ServerImportActivity extends CoreActivity {
                         if (obj_result_totals.get("RESULT") instanceof JsonArray) {
                             JsonArray RESULT = obj_result_totals.getAsJsonArray("RESULT");
                             for (int i = 0; i < RESULT.size(); i++) {
-                                JsonObject jsonObj = (JsonObject) RESULT.get(i).getAsJsonObject();
+                                JsonObject jsonObj = RESULT.get(i).getAsJsonObject();
                                 if (jsonObj != null) {
                                     TOTAL_REC = ObjectJsonUtils.JSON_Int(jsonObj, "TOT");
                                 }
@@ -6634,7 +6634,7 @@ public class ServerImportActivity extends CoreActivity {
                         if (obj_result_totals.get("RESULT") instanceof JsonArray) {
                             JsonArray RESULT = obj_result_totals.getAsJsonArray("RESULT");
                             for (int i = 0; i < RESULT.size(); i++) {
-                                JsonObject jsonObj = (JsonObject) RESULT.get(i).getAsJsonObject();
+                                JsonObject jsonObj = RESULT.get(i).getAsJsonObject();
                                 if (jsonObj != null) {
                                     TOTAL_REC = ObjectJsonUtils.JSON_Int(jsonObj, "TOT");
                                 }
@@ -6693,7 +6693,7 @@ public class ServerImportActivity extends CoreActivity {
                         if (obj_result_totals.get("RESULT") instanceof JsonArray) {
                             JsonArray RESULT = obj_result_totals.getAsJsonArray("RESULT");
                             for (int i = 0; i < RESULT.size(); i++) {
-                                JsonObject jsonObj = (JsonObject) RESULT.get(i).getAsJsonObject();
+                                JsonObject jsonObj = RESULT.get(i).getAsJsonObject();
                                 if (jsonObj != null) {
                                     TOTAL_REC = ObjectJsonUtils.JSON_Int(jsonObj, "TOT");
                                 }
@@ -6751,7 +6751,7 @@ public class ServerImportActivity extends CoreActivity {
                         if (obj_result_totals.get("RESULT") instanceof JsonArray) {
                             JsonArray RESULT = obj_result_totals.getAsJsonArray("RESULT");
                             for (int i = 0; i < RESULT.size(); i++) {
-                                JsonObject jsonObj = (JsonObject) RESULT.get(i).getAsJsonObject();
+                                JsonObject jsonObj = RESULT.get(i).getAsJsonObject();
                                 if (jsonObj != null) {
                                     TOTAL_REC = ObjectJsonUtils.JSON_Int(jsonObj, "TOT");
                                 }
@@ -6810,7 +6810,7 @@ public class ServerImportActivity extends CoreActivity {
                         if (obj_result_totals.get("RESULT") instanceof JsonArray) {
                             JsonArray RESULT = obj_result_totals.getAsJsonArray("RESULT");
                             for (int i = 0; i < RESULT.size(); i++) {
-                                JsonObject jsonObj = (JsonObject) RESULT.get(i).getAsJsonObject();
+                                JsonObject jsonObj = RESULT.get(i).getAsJsonObject();
                                 if (jsonObj != null) {
                                     TOTAL_REC = ObjectJsonUtils.JSON_Int(jsonObj, "TOT");
                                 }
@@ -6873,7 +6873,7 @@ public class ServerImportActivity extends CoreActivity {
                         if (obj_result_totals.get("RESULT") instanceof JsonArray) {
                             JsonArray RESULT = obj_result_totals.getAsJsonArray("RESULT");
                             for (int i = 0; i < RESULT.size(); i++) {
-                                JsonObject jsonObj = (JsonObject) RESULT.get(i).getAsJsonObject();
+                                JsonObject jsonObj = RESULT.get(i).getAsJsonObject();
                                 if (jsonObj != null) {
                                     TOTAL_REC = ObjectJsonUtils.JSON_Int(jsonObj, "TOT");
                                 }
@@ -6936,7 +6936,7 @@ public class ServerImportActivity extends CoreActivity {
                         if (obj_result_totals.get("RESULT") instanceof JsonArray) {
                             JsonArray RESULT = obj_result_totals.getAsJsonArray("RESULT");
                             for (int i = 0; i < RESULT.size(); i++) {
-                                JsonObject jsonObj = (JsonObject) RESULT.get(i).getAsJsonObject();
+                                JsonObject jsonObj = RESULT.get(i).getAsJsonObject();
                                 if (jsonObj != null) {
                                     TOTAL_REC = ObjectJsonUtils.JSON_Int(jsonObj, "TOT");
                                 }
