@@ -135,7 +135,7 @@ public class DisplaysFragment extends CoreFragment {
 
     //GUI Triggers
     void loadEmpty_Controls(View container) {
-        EmptyView = (View) container.findViewById(R.id.EmptyForm);
+        EmptyView = container.findViewById(R.id.EmptyForm);
         MessageEmpty = (TextView) container.findViewById(R.id.txtEmpty);
     }
 

@@ -1675,7 +1675,7 @@ public class UsersFragment extends CoreFragment {
             Switch swtAllowViewCost = (Switch) dialog_edit.findViewById(R.id.swtAllowViewCost);
             Switch swtAllowViewProfit = (Switch) dialog_edit.findViewById(R.id.swtAllowViewProfit);
 
-            View vwTenders = (View) dialog_edit.findViewById(R.id.vwTenders);
+            View vwTenders = dialog_edit.findViewById(R.id.vwTenders);
 
             vwTenders.setVisibility(View.VISIBLE);
             TenderTypesAdapter objAdapter_TENDERS = new TenderTypesAdapter(curActivity, R.layout.combo_item, R.id.txtTitle, tenders);

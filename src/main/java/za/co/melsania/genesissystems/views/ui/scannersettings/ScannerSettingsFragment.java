@@ -130,7 +130,7 @@ public class ScannerSettingsFragment extends CoreFragment {
 
                 //Restore the scanner params (20-29) from the bundled defaults
                 for (int j = 0; j < list.getLength(); j++) {
-                    Node currentItem = (Node) list.item(j);
+                    Node currentItem = list.item(j);
                     String rec = "";
                     NodeList nodedata = currentItem.getChildNodes();
                     for (int k = 0; k < nodedata.getLength(); k++) {
