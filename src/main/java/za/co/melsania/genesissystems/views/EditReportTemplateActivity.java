@@ -2129,7 +2129,7 @@ public class EditReportTemplateActivity extends CoreActivity {
         try{
             // OnBackInvokedDispatcher exists only from API 33. Older devices keep their default
             // back handling here.
-            if(Build.VERSION.SDK_INT >= 33){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT,()->Out());
             }
         }catch (Exception e){e.fillInStackTrace();}

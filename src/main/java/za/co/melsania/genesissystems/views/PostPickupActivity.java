@@ -1085,7 +1085,7 @@ public class PostPickupActivity extends CoreActivity {
         try {
             // Registered only from API 33, where OnBackInvokedDispatcher exists. The back gesture
             // then leaves through Out.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::Out);
             }
         } catch (Exception ignored) {
