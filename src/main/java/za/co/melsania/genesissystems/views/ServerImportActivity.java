@@ -41,6 +41,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -7115,7 +7116,7 @@ public class ServerImportActivity extends CoreActivity {
                                 try (Response response = client.newCall(request).execute()) {
                                     // Only status 200 is read; any other status is ignored without
                                     // a message.
-                                    if (response.code() == 200) {
+                                    if (response.code() == HttpURLConnection.HTTP_OK) {
                                         // A null body makes requireNonNull throw, which lands in
                                         // the catch below.
                                         JsonElement data = JsonParser.parseString(Objects.requireNonNull(response.body()).string());

@@ -43,6 +43,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -1648,7 +1649,7 @@ public class SetupActivity extends CoreActivity {
                                         .build();
                                 /*TRY TO GET AVAILABLE S2S TERMINALS*/
                                 try (Response response = client_S2S.newCall(request).execute()) {
-                                    if (response.code() == 200) { // Check if the response code is 200 (OK)
+                                    if (response.code() == HttpURLConnection.HTTP_OK) { // Check if the response code is 200 (OK)
                                         PROFILE_GROUP = "S2S";
                                         Return_OBJECT.put(13, "S2S");
                                         /*REPLACE ALL S2S TERMINALS*/
