@@ -176,7 +176,7 @@ public class SelectReportActivity extends SelectActivity {
         edtWords.setOnKeyListener((v, keyCode, event) -> {
             // Only ACTION_DOWN is handled, so one press triggers one search. Returning true
             // consumes the key so the field does not also act on it.
-            if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 84)) {
+            if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH)) {
                 query = Objects.requireNonNull(edtWords.getText()).toString().trim();
                 RefreshMethod(1);
                 return true;
