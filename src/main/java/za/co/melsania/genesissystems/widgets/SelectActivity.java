@@ -1,5 +1,6 @@
 package za.co.melsania.genesissystems.widgets;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -317,7 +318,7 @@ public class SelectActivity extends MyAppActivity {
         intent.putExtra("Status", "0");
         // A result of -1 is Activity.RESULT_OK. The caller always receives Status "0", however the
         // screen was left.
-        this.curActivity.setResult(-1, intent);
+        this.curActivity.setResult(Activity.RESULT_OK, intent);
         this.curActivity.finish();
     }
 

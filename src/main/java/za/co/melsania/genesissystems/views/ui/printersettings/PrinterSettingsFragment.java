@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -174,13 +175,13 @@ public class PrinterSettingsFragment extends CoreFragment {
         // 1 is EditorInfo.IME_ACTION_NONE. Returning true consumes that action, and every other
         // action id falls through to the default handling.
         edtSLIPHeaderText.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == 1) {
+            if (actionId == EditorInfo.IME_ACTION_NONE) {
                 return true;
             }
             return false;
         });
         edtSLIPFOOTERText.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == 1) {
+            if (actionId == EditorInfo.IME_ACTION_NONE) {
                 return true;
             }
             return false;
