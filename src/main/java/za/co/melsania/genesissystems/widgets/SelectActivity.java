@@ -81,22 +81,22 @@ public class SelectActivity extends MyAppActivity {
                 if (action != null && action.equalsIgnoreCase("network_status")) {
                     // Both extras default to false, so a network_status intent without extras is
                     // shown as disconnected.
-                    boolean booleanExtra = intent.getBooleanExtra("server_reachable", false);
-                    boolean booleanExtra2 = intent.getBooleanExtra("connected", false);
+                    boolean serverReachable = intent.getBooleanExtra("server_reachable", false);
+                    boolean connected = intent.getBooleanExtra("connected", false);
                     if (SelectActivity.this.imgLogo != null) {
                         // Connectivity wins over reachability: not connected always shows the
                         // error icon, whatever server_reachable says. Connected and reachable
                         // shows the OK icon, and connected but unreachable keeps this plain cloud
                         // icon.
-                        int i = R.drawable.cloud_32;
-                        if (booleanExtra2) {
-                            if (booleanExtra) {
-                                i = R.drawable.cloud_ok_32;
+                        int icon = R.drawable.cloud_32;
+                        if (connected) {
+                            if (serverReachable) {
+                                icon = R.drawable.cloud_ok_32;
                             }
                         } else {
-                            i = R.drawable.cloud_error_32;
+                            icon = R.drawable.cloud_error_32;
                         }
-                        SelectActivity.this.imgLogo.setImageDrawable(ContextCompat.getDrawable(context, i));
+                        SelectActivity.this.imgLogo.setImageDrawable(ContextCompat.getDrawable(context, icon));
                     }
                     TextView textView = SelectActivity.this.vwNetworkStatus;
                     // Without a status view, only the logo is updated; the remaining styling below
@@ -107,12 +107,12 @@ public class SelectActivity extends MyAppActivity {
                     textView.setText(Utils.fromHtml("Version: " + GENESIS.APP_VERSION));
                     // Same three-way mapping as the logo: red error when not connected, green OK
                     // when the server is reachable, accent colour when connected but unreachable.
-                    if (!booleanExtra2) {
+                    if (!connected) {
                         SelectActivity.this.vwNetworkStatus.setTextColor(ContextCompat.getColor(SelectActivity.this.curActivity, R.color.colorRed));
                         SelectActivity.this.vwNetworkStatus.setCompoundDrawablesWithIntrinsicBounds(null, Utils.getDrawable(SelectActivity.this.curActivity, R.drawable.cloud_error_32), null, null);
                         return;
                     }
-                    if (booleanExtra) {
+                    if (serverReachable) {
                         SelectActivity.this.vwNetworkStatus.setCompoundDrawablesWithIntrinsicBounds(null, Utils.getDrawable(SelectActivity.this.curActivity, R.drawable.cloud_ok_32), null, null);
                         SelectActivity.this.vwNetworkStatus.setTextColor(ContextCompat.getColor(SelectActivity.this.curActivity, R.color.colorGreen));
                         return;
@@ -122,8 +122,8 @@ public class SelectActivity extends MyAppActivity {
                         return;
                     }
                 }
-            } catch (Exception e2) {
-                Log.e(SelectActivity.TAG, "networkStatusReceiver error", e2);
+            } catch (Exception e) {
+                Log.e(SelectActivity.TAG, "networkStatusReceiver error", e);
             }
         }
     }
@@ -280,18 +280,18 @@ public class SelectActivity extends MyAppActivity {
         try {
             boolean hasProfile = GENESIS.CurrentProfile != null;
             // System setting 905 turns on the customer-display image when it reads Y, in any case.
-            boolean equalsIgnoreCase = Utils.Number_Map_String(GENESIS.SYSTEM_SETTINGS, 905).equalsIgnoreCase("Y");
+            boolean showImage = Utils.Number_Map_String(GENESIS.SYSTEM_SETTINGS, 905).equalsIgnoreCase("Y");
             if (this.presentation != null) {
                 // A failure on the customer display must not stop the LCD update below
                 try {
-                    String str = "Welcome";
+                    String title = "Welcome";
                     if (hasProfile) {
                         // The title is parsed as HTML, so the profile name and shop code are
                         // inserted into markup as they stand.
-                        str = "Welcome To " + GENESIS.CurrentProfile.Name + "<br/>Shop Code: <b>" + GENESIS.CurrentProfile.S2SCODE + "</b>";
+                        title = "Welcome To " + GENESIS.CurrentProfile.Name + "<br/>Shop Code: <b>" + GENESIS.CurrentProfile.S2SCODE + "</b>";
                     }
-                    this.presentation.updateTitle(Utils.fromHtml(str));
-                    if (equalsIgnoreCase) {
+                    this.presentation.updateTitle(Utils.fromHtml(title));
+                    if (showImage) {
                         this.presentation.updateImageUrl(GENESIS.Full_IMAGE_URL_360);
                     }
                     // The presentation is shown again after each update, so it reappears if it was
