@@ -98,8 +98,7 @@ public final class GenChatNotifier {
             case "AUDIO": return "Sent an audio message";
             case "DOCUMENT": return name.isEmpty() ? "Sent a document" : "Sent a document: " + name;
             default:
-                String text = Utils.fromHtml(Utils.fromWhatsapp(msg.MSG_TEXT)).toString().trim();
-                return text;
+                return Utils.fromHtml(Utils.fromWhatsapp(msg.MSG_TEXT)).toString().trim();
         }
     }
 
