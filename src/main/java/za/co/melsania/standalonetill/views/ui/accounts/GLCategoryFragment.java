@@ -274,8 +274,8 @@ public class GLCategoryFragment extends CoreFragment {
                 SparseArray<String> m = new SparseArray<>();
                 try {
                     if (GENESIS.CurrentProfile == null) {
-                        m.put((int) 0, "E-0006");
-                        m.put((int) 1, "Sorry, App is Not Registered!");
+                        m.put(0, "E-0006");
+                        m.put(1, "Sorry, App is Not Registered!");
                         return m;
                     }
                     // The license skip flag is set to "Y" for the import requests and set back to
@@ -429,8 +429,8 @@ public class GLCategoryFragment extends CoreFragment {
                             response_content.append("GL Links <strong>").append(GTotal).append("</strong> Imported!<br/>");
                         }
                     } else {
-                        m.put((int) 0, "E-0006");
-                        m.put((int) 1, "Sorry, No Network Connection Found!");
+                        m.put(0, "E-0006");
+                        m.put(1, "Sorry, No Network Connection Found!");
                         return m;
                     }
                     GENESIS.API_LICENSE_SKIP = oldLicenseSkip;
@@ -438,15 +438,15 @@ public class GLCategoryFragment extends CoreFragment {
                     // only the error text is shown. The success counts in response_content are
                     // dropped in that case.
                     if (!error_response.toString().isEmpty()) {
-                        m.put((int) 0, "X");
-                        m.put((int) 1, error_response.toString());
+                        m.put(0, "X");
+                        m.put(1, error_response.toString());
                     } else {
-                        m.put((int) 0, "0");
+                        m.put(0, "0");
                         // Code "0" with both totals at 0 means the server returned nothing.
                         if (response_content.toString().isEmpty()) {
-                            m.put((int) 1, "Done, nothing Found To Imported");
+                            m.put(1, "Done, nothing Found To Imported");
                         } else {
-                            m.put((int) 1, response_content.toString());
+                            m.put(1, response_content.toString());
                         }
                     }
                 } catch (Exception e1) {
@@ -454,7 +454,7 @@ public class GLCategoryFragment extends CoreFragment {
                     // Any exception during the import is reported as "E-0006" with a readable
                     // message.
                     m.put(0, "E-0006");
-                    m.put((int) 1, UserMessage.friendly(e1));
+                    m.put(1, UserMessage.friendly(e1));
                     m.put(2, "");
                 }
                 return m;
