@@ -591,9 +591,9 @@ public class DeliveryJobsActivity extends GlobalTerminal {
 
             Spinner spAPI = (Spinner) dialog_new.findViewById(R.id.spAPI);
 
-            View vwTRACKING_LINK = (View) dialog_new.findViewById(R.id.vwTRACKING_LINK);
-            View vwDELIVERY_DATE = (View) dialog_new.findViewById(R.id.vwDELIVERY_DATE);
-            View vwDELIVERY_TIME = (View) dialog_new.findViewById(R.id.vwDELIVERY_TIME);
+            View vwTRACKING_LINK = dialog_new.findViewById(R.id.vwTRACKING_LINK);
+            View vwDELIVERY_DATE = dialog_new.findViewById(R.id.vwDELIVERY_DATE);
+            View vwDELIVERY_TIME = dialog_new.findViewById(R.id.vwDELIVERY_TIME);
 
             ImageButton btnClose = (ImageButton)dialog_new.findViewById(R.id.btnClose);
             btnClose.setOnClickListener(v ->  dialog_new.dismiss() );

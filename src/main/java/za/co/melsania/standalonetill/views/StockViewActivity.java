@@ -3291,7 +3291,7 @@ public class StockViewActivity extends MyAppActivity {
         Spinner spScaleType = (Spinner) dialog_.findViewById(za.co.melsania.standalonetill.R.id.spScaleType);
         Spinner spDefWH = (Spinner) dialog_.findViewById(R.id.spDefWH);
 
-        View vwScaleType = (View) dialog_.findViewById(za.co.melsania.standalonetill.R.id.vwScaleType);
+        View vwScaleType = dialog_.findViewById(za.co.melsania.standalonetill.R.id.vwScaleType);
         Switch swtScaleItem = (Switch) dialog_.findViewById(za.co.melsania.standalonetill.R.id.swtScaleItem);
         Switch swtNegativeQty = (Switch) dialog_.findViewById(za.co.melsania.standalonetill.R.id.swtNegativeQty);
         Switch swtFabricItem = (Switch) dialog_.findViewById(za.co.melsania.standalonetill.R.id.swtFabricItem);

@@ -327,7 +327,7 @@ public class SupplierPaymentActivity extends MyAppActivity {
 
             Spinner spPayType = (Spinner) dlgDone.findViewById(R.id.spType);
             Spinner spBank = (Spinner) dlgDone.findViewById(R.id.spBank);
-            final View vwBank = (View) dlgDone.findViewById(R.id.vwBank);
+            final View vwBank = dlgDone.findViewById(R.id.vwBank);
 
             Date curDate = new Date();
 

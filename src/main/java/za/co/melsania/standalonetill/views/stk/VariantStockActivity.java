@@ -175,7 +175,7 @@ public class VariantStockActivity extends MyAppActivity {
 
     void loadEmpty_Controls() {
         //<editor-fold desc="loadEmpty_Controls">
-        EmptyView = (View) findViewById(za.co.melsania.standalonetill.R.id.EmptyForm);
+        EmptyView = findViewById(za.co.melsania.standalonetill.R.id.EmptyForm);
         MessageEmpty = (TextView) findViewById(za.co.melsania.standalonetill.R.id.txtEmpty);
         //</editor-fold>
     }

@@ -128,7 +128,7 @@ public class CRDContactsActivity extends MyAppActivity {
     }
 
     void loadEmpty_Controls() {
-        EmptyView = (View) findViewById(za.co.melsania.standalonetill.R.id.EmptyForm);
+        EmptyView = findViewById(za.co.melsania.standalonetill.R.id.EmptyForm);
         MessageEmpty = (TextView) findViewById(za.co.melsania.standalonetill.R.id.txtEmpty);
     }
     /**
