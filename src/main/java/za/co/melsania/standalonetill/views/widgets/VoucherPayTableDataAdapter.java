@@ -45,7 +45,7 @@ public class VoucherPayTableDataAdapter extends TableDataAdapter<TempPayments> {
 
     @Override
     public View getCellView(final int rowIndex, final int columnIndex, ViewGroup parentView) {
-        final TempPayments voucherRow = (TempPayments) getRowData(rowIndex);
+        final TempPayments voucherRow = getRowData(rowIndex);
         View renderedView = null;
         try {
             switch (columnIndex) {

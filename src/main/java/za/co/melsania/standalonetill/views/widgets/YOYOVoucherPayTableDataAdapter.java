@@ -38,7 +38,7 @@ public class YOYOVoucherPayTableDataAdapter extends TableDataAdapter<TempPayment
 
     @Override
     public View getCellView(final int rowIndex, final int columnIndex, ViewGroup parentView) {
-        final TempPayments temp = (TempPayments) getRowData(rowIndex);
+        final TempPayments temp = getRowData(rowIndex);
         View renderedView = null;
         try {
             switch (columnIndex) {
