@@ -479,7 +479,7 @@ public class OpenTillActivity extends MyAppActivity {
                 IntentFilter filter = new IntentFilter("network_status");
                 // From API 33 a receiver for a non-system broadcast must declare RECEIVER_EXPORTED
                 // or RECEIVER_NOT_EXPORTED; this one declares exported.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(networkStatusReceiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
                     registerReceiver(networkStatusReceiver, filter);

@@ -2051,7 +2051,7 @@ public class GlobalActivity extends MyAppActivity {
                 IntentFilter intentFilter = new IntentFilter("network_status");
                 // The overload that takes a receiver flag exists only from API 33.
                 // RECEIVER_EXPORTED also lets broadcasts from outside the app reach this receiver.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(networkStatusReceiver, intentFilter, RECEIVER_EXPORTED);
                 } else{
                     registerReceiver(networkStatusReceiver, intentFilter);
