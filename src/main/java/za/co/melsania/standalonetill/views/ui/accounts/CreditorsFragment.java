@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1064,7 +1065,7 @@ public class CreditorsFragment extends CoreFragment {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder().url(url).build();
                 try (Response sResponse = client.newCall(request).execute()) {
-                    if (sResponse.code() != 200) {
+                    if (sResponse.code() != HttpURLConnection.HTTP_OK) {
                         response.put(0, "1");
                         response.put(1, "Oops, Failed to generate file.<br/>" + sResponse.message());
                         sResponse.close();
@@ -1348,7 +1349,7 @@ public class CreditorsFragment extends CoreFragment {
                         OkHttpClient client = new OkHttpClient();
                         Request request = new Request.Builder().url(url).build();
                         try (Response sResponse = client.newCall(request).execute()) {
-                            if (sResponse.code() != 200) {
+                            if (sResponse.code() != HttpURLConnection.HTTP_OK) {
                                 response.put(0, "1");
                                 response.put(1, "Oops, Failed to generate file.<br/>" + sResponse.message());
                                 sResponse.close();

@@ -1436,7 +1436,7 @@ public class DebtorsFragment extends CoreFragment {
                 }
                 URL url2 = new URL(url);
                 Response response = UnsafeOkHttpClient.getUnsafeOkHttpClient().newCall(new Request.Builder().url(url2).build()).execute();
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     resp.put(0,"1");
                     resp.put(1,"Oops, Failed to generate file." + ("<br/>" + response.message()));
                     response.close();
