@@ -301,7 +301,7 @@ public class CloseTillActivity extends MyAppActivity {
     void Out() {
         Intent R = new Intent();
         R.putExtra("Status", "0");
-        curActivity.setResult(-1, R);
+        curActivity.setResult(Activity.RESULT_OK, R);
         curActivity.finish();
     }
 
@@ -406,7 +406,7 @@ public class CloseTillActivity extends MyAppActivity {
                                 Intent R = new Intent();
                                 R.putExtra("Status", "XX");
                                 R.putExtra("Message", "");
-                                curActivity.setResult(-1, R);
+                                curActivity.setResult(Activity.RESULT_OK, R);
                                 curActivity.finish();
                                 break;
                             }
