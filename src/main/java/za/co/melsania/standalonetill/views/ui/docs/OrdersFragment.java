@@ -152,7 +152,7 @@ public class OrdersFragment extends CoreFragment {
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 } else {
-                    if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 160 || keyCode == KeyEvent.KEYCODE_SEARCH) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH) {
                         query = Objects.requireNonNull(edtWords.getText()).toString().trim();
                         // A new search always starts at page 1, because the page count can change.
                         RefreshMethod(1);
