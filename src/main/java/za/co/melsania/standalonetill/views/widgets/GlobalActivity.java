@@ -4584,8 +4584,7 @@ public class GlobalActivity extends MyAppActivity {
                         });
             });
             //
-            final String str = "Print <b>#" + myTill.NAME + "</b>";
-            title.setText(Utils.fromHtml(str));
+            title.setText(Utils.fromHtml("Print <b>#" + myTill.NAME + "</b>"));
             dialog_print_option.show();
         } catch (Exception ex) {
             action.onActionError(ex);
