@@ -352,7 +352,7 @@ public class CloseTillActivity extends MyAppActivity {
                 public void onActivityResult(ActivityResult result) {
                     // Only RESULT_OK results are acted on. Cancelled or other codes, and results
                     // without data, change nothing.
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent data = result.getData();
                         if (data == null) {
                             return;
