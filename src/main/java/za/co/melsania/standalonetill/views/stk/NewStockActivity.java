@@ -1,6 +1,7 @@
 package za.co.melsania.standalonetill.views.stk;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -581,7 +582,7 @@ public class NewStockActivity extends MyAppActivity {
                 Intent data = result.getData();
 
                 // -1 is Activity.RESULT_OK. Any other result code is ignored without a message.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Bundle extras;
                     if (data != null)
                         extras = data.getExtras();
