@@ -316,8 +316,7 @@ public class SelectActivity extends MyAppActivity {
     public void Out() {
         Intent intent = new Intent();
         intent.putExtra("Status", "0");
-        // A result of -1 is Activity.RESULT_OK. The caller always receives Status "0", however the
-        // screen was left.
+        // The caller always receives Status "0", however the screen was left.
         this.curActivity.setResult(Activity.RESULT_OK, intent);
         this.curActivity.finish();
     }

@@ -581,7 +581,7 @@ public class NewStockActivity extends MyAppActivity {
                 session = new LOCAL_SESSION(curActivity);
                 Intent data = result.getData();
 
-                // -1 is Activity.RESULT_OK. Any other result code is ignored without a message.
+                // Any other result code is ignored without a message.
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Bundle extras;
                     if (data != null)

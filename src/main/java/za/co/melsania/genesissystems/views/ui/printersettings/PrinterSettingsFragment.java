@@ -172,8 +172,8 @@ public class PrinterSettingsFragment extends CoreFragment {
         swtUsePlainPrint = view.findViewById(R.id.swtUsePlainPrint);
         swtUseCashDrawerCMD = view.findViewById(R.id.swtUseCashDrawerCMD);
 
-        // 1 is EditorInfo.IME_ACTION_NONE. Returning true consumes that action, and every other
-        // action id falls through to the default handling.
+        // Returning true consumes EditorInfo.IME_ACTION_NONE, and every other action id falls
+        // through to the default handling.
         edtSLIPHeaderText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_NONE) {
                 return true;
