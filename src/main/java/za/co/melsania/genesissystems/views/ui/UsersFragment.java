@@ -189,7 +189,7 @@ public class UsersFragment extends CoreFragment {
                 RefreshMethod(last_page);
             });
             edtWords.setOnKeyListener((view, keyCode, event) -> {
-                if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) || (keyCode == KeyEvent.KEYCODE_SEARCH))) {
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) || (keyCode == KeyEvent.KEYCODE_SEARCH))) {
                     query = Objects.requireNonNull(edtWords.getText()).toString().trim();
                     RefreshMethod(1);
                     return true;
