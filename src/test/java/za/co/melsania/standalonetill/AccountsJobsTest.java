@@ -47,7 +47,7 @@ import za.co.melsania.genesissystems.model.SysTender;
 import za.co.melsania.genesissystems.model.SysUser;
 
 /**
- * The accounts jobs (T25-T34) run from their dashboard tile, main menu or the accounts manager,
+ * The accounts jobs run from their dashboard tile, main menu or the accounts manager,
  * behind the licence check with a session the test signs in, on records the test made.
  */
 @RunWith(RobolectricTestRunner.class)
