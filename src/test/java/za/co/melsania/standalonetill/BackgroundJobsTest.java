@@ -101,7 +101,7 @@ import za.co.melsania.genesissystems.services.TriggerService;
 import za.co.melsania.genesissystems.services.WorkReceiver;
 
 /**
- * The background work (T66-T68, G34-G43): each job started where the program starts it (the
+ * The background work: each job started where the program starts it (the
  * dashboard, the boot receiver, the manifest's services) on rows or messages the test made, with
  * WorkManager running its workers on background threads, against the server stand-in and real
  * brokers and mail servers started in-process on localhost.
