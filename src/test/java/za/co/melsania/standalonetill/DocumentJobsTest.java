@@ -78,7 +78,7 @@ import za.co.melsania.standalonetill.views.ui.docs.DOCLinesActivity;
 import za.co.melsania.standalonetill.views.ui.docs.InvoicesFragment;
 
 /**
- * The document lists, menus and pickers (T52-T65, T69, T70, T72, T73), each reached from its tile
+ * The document lists, menus and pickers, each reached from its tile
  * or menu behind the licence check by a session the test signs in, on documents the test wrote.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -1756,7 +1756,7 @@ public class DocumentJobsTest {
         assertTrue(plain.apply(new NullPointerException()).startsWith("Something went wrong on this screen."));
     }
 
-    // Issue 50: short technical texts were shown raw, a damaged database read as a bad server reply, and any 404 in a text read as a missing record.
+    // Short technical texts were shown raw, a damaged database read as a bad server reply, and any 404 in a text read as a missing record.
     @Test
     public void technicalErrorsAreTranslatedByTheirOwnRule() {
         java.util.function.Function<Throwable, String> plain = za.co.melsania.standalonetill.control.UserMessage::friendly;
@@ -1766,7 +1766,7 @@ public class DocumentJobsTest {
         assertTrue(plain.apply(new RuntimeException(new NumberFormatException("For input string: \"1,404\""))).startsWith("Whoops, something went wrong."));
     }
 
-    // Issue 50: single lines counted toward a buy-3 block took the running count off the rest, so the second block missed the deal price.
+    // Single lines counted toward a buy-3 block took the running count off the rest, so the second block missed the deal price.
     @Test
     public void sixSingleSodasOnABuyThreeDealAreAllAtTheDealPrice() throws Exception {
         sellingSetUp();
@@ -1786,7 +1786,7 @@ public class DocumentJobsTest {
         assertEquals(List.of("S1 1.0 10.0", "S2 1.0 10.0", "S3 1.0 10.0", "S4 1.0 10.0", "S5 1.0 10.0", "S6 1.0 10.0"), lines);
     }
 
-    // Issue 52: an export the server turned down was still saved as sent, so it was never sent again.
+    // An export the server turned down was still saved as sent, so it was never sent again.
     @Test
     public void anInvoiceTheServerTurnsDownStaysToBeExported() throws Exception {
         invoice("POSCSH", "3001", 40);
@@ -1802,7 +1802,7 @@ public class DocumentJobsTest {
         assertFalse("Y".equals(docs.getDOCHeader_DOCNO(TillFixture.CO, TillFixture.BRANCH, "POSCSH", "3001").ServerStatus));
     }
 
-    // Issue 52: every payment slip of a document went under one key, so only the last was printed.
+    // Every payment slip of a document went under one key, so only the last was printed.
     @Test
     public void eachPaymentOfAnInvoiceGetsItsSlip() throws Exception {
         invoice("POSCSH", "3002", 100);
