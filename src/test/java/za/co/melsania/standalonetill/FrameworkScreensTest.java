@@ -28,7 +28,7 @@ import za.co.melsania.genesissystems.GENESIS;
 import za.co.melsania.genesissystems.views.LogFileActivity;
 import za.co.melsania.genesissystems.views.SettingsActivity;
 
-/** The framework screens that open from a caller (issue 11), each opened as its caller does. */
+/** The framework screens that open from a caller, each opened as its caller does. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkScreensTest {
 
