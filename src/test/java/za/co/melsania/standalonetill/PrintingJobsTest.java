@@ -59,7 +59,7 @@ import za.co.melsania.genesissystems.model.MyPrintJob;
 import za.co.melsania.genesissystems.views.PrintJobsActivity;
 
 /**
- * Printing and reports (T71, G48-G53, G56), each started from the screen that asks for it, behind
+ * Printing and reports, each started from the screen that asks for it, behind
  * the licence check with a session the test signs in. The network printer is a socket on
  * localhost; reports are read back from the files written.
  */
@@ -241,7 +241,7 @@ public class PrintingJobsTest {
         return job;
     }
 
-    /** G48: the queued jobs of the print log are sent by the print worker, each to its printer (slips as ESC/POS, a label through PrintLabel). */
+    /** The queued jobs of the print log are sent by the print worker, each to its printer (slips as ESC/POS, a label through PrintLabel). */
     @Test
     public void printAllSendsTheQueuedJobsToTheNetworkPrinterAndEmptiesTheQueue() throws Exception {
         // The ZPL label printer, also on the network (the test's socket).
@@ -284,7 +284,7 @@ public class PrintingJobsTest {
         assertEquals("ERR:Printer[FAX] is not supported.", left.get(0).JOB_STATUS_MESSAGE);
     }
 
-    /** G48: a slip sent on its own while a print worker drains the queue is run again later, not dropped. */
+    /** A slip sent on its own while a print worker drains the queue is run again later, not dropped. */
     @Test
     public void aSlipSentWhileTheQueueIsBeingPrintedIsKeptForALaterRun() throws Exception {
         java.lang.reflect.Field guard = za.co.melsania.genesissystems.control.printers.PrintWorker.class.getDeclaredField("isRunning");
@@ -377,7 +377,7 @@ public class PrintingJobsTest {
         return row(list, 0).findViewById(za.co.melsania.genesissystems.R.id.btn3);
     }
 
-    /** G53: the till history's PDF, Excel and Daily Z PDF of a closed cash-up, read back. */
+    /** The till history's PDF, Excel and Daily Z PDF of a closed cash-up, read back. */
     @Test
     public void tillHistoryWritesTheCashUpAsPdfExcelAndDailyZ() throws Exception {
         TillHistoryActivity history = tillHistory();
@@ -420,7 +420,7 @@ public class PrintingJobsTest {
         assertTrue(z, z.contains("250.00"));
     }
 
-    /** Issue 48: a voucher shortfall at cash-up (100 expected, 60 counted) comes off the till's overall verdict, in the PDF and the Excel. */
+    /** A voucher shortfall at cash-up (100 expected, 60 counted) comes off the till's overall verdict, in the PDF and the Excel. */
     @Test
     public void tillHistoryCountsTheVoucherShortfallInTheVerdict() throws Exception {
         TillHistoryActivity history = tillHistory(100, 60);
@@ -499,7 +499,7 @@ public class PrintingJobsTest {
         return all.toString();
     }
 
-    /** G53: a pick-up of the open till, posted from the cash-up manager, written as its PDF and read back. */
+    /** A pick-up of the open till, posted from the cash-up manager, written as its PDF and read back. */
     @Test
     public void aPostedPickupIsWrittenAsItsPdf() throws Exception {
         fx.grant("COF", 1);
@@ -544,7 +544,7 @@ public class PrintingJobsTest {
         assertFalse(report, report.contains("font-family"));
     }
 
-    /** G53: the reports screen's Excel statistics of the device, with today's two cash sales, pay-outs and pay-ins. */
+    /** The reports screen's Excel statistics of the device, with today's two cash sales, pay-outs and pay-ins. */
     @Test
     public void reportsScreenWritesTheDeviceReportOfTodayAsExcel() throws Exception {
         fx.grant("REP", 1);
@@ -592,7 +592,7 @@ public class PrintingJobsTest {
         assertTrue(cells, cells.contains("BREAD01||0|White Bread|0.0|0.0|0.0|3.0|0.0|0.0|0.0|0.0|45.0|\nTOTALS:|3.0|"));
     }
 
-    /** Issue 48: the device report's Solvency sheet counts stock that is negative in this branch as negative, whatever other branches hold. */
+    /** The device report's Solvency sheet counts stock that is negative in this branch as negative, whatever other branches hold. */
     @Test
     public void deviceReportSolvencyTakesTheSignOfTheBranchStock() throws Exception {
         fx.grant("REP", 1);
@@ -634,7 +634,7 @@ public class PrintingJobsTest {
         return reports;
     }
 
-    /** G53: a report template of the device (SQLReportBuilder) shown, then saved as PDF and Excel. */
+    /** A report template of the device (SQLReportBuilder) shown, then saved as PDF and Excel. */
     @Test
     public void aReportTemplateIsBuiltFromItsFiltersAndSavedAsPdfAndExcel() throws Exception {
         fx.grant("REP", 1);
@@ -685,7 +685,7 @@ public class PrintingJobsTest {
         assertFalse(cells, cells.contains("P3 payee"));
     }
 
-    /** Issue 48: a template whose filters all sit in one group, without a group_relation, joins them with AND. */
+    /** A template whose filters all sit in one group, without a group_relation, joins them with AND. */
     @Test
     public void aReportTemplateWithOnlyGroupedFiltersRuns() throws Exception {
         fx.grant("REP", 1);
@@ -724,7 +724,7 @@ public class PrintingJobsTest {
         return m;
     }
 
-    /** G50: a price label from the stock list, its ZPL drawn through the Bixolon printer on the network. */
+    /** A price label from the stock list, its ZPL drawn through the Bixolon printer on the network. */
     @Test
     public void stockListPrintsAPriceLabelThroughTheBixolonLabelPrinter() throws Exception {
         fx.grant("STK", 1, 36);
@@ -800,7 +800,7 @@ public class PrintingJobsTest {
         assertTrue(label, label.endsWith("PRINT 1,1\r\n"));
     }
 
-    /** G50: a label template with a letter font, a name ending in "fs" and a QR code, as the Bixolon printer gets it. */
+    /** A label template with a letter font, a name ending in "fs" and a QR code, as the Bixolon printer gets it. */
     @Test
     public void aLabelKeepsItsLetterFontSizesItsTextAndItsQrData() {
         String label = new String(za.co.melsania.genesissystems.control.printers.bixolon.ZplToSlcsConverter.convert(
@@ -810,7 +810,7 @@ public class PrintingJobsTest {
         assertTrue(label, label.contains("QR 20,80,") && label.contains(",0,6001\r\n"));
     }
 
-    /** T71: a pay-out of the documents screen printed as a slip (PrintUtil, print queue) and written as a PDF. */
+    /** A pay-out of the documents screen printed as a slip (PrintUtil, print queue) and written as a PDF. */
     @Test
     public void payoutsScreenPrintsTheExpenseSlipAndWritesItsPdf() throws Exception {
         za.co.melsania.genesissystems.control.db.documentDB docs = za.co.melsania.genesissystems.control.db.documentDB.getInstance(fx.ctx);
@@ -860,7 +860,7 @@ public class PrintingJobsTest {
         assertTrue(pdf, pdf.contains("Amount: 42.50"));
     }
 
-    /** G49: the till history's Daily Z slip printed at once through the ESC/POS print pass; its toast and callback tell the outcome. */
+    /** The till history's Daily Z slip printed at once through the ESC/POS print pass; its toast and callback tell the outcome. */
     @Test
     public void tillHistoryPrintsTheDailyZSlipThroughTheEscPosPrintPass() throws Exception {
         TillHistoryActivity history = tillHistory();
@@ -895,7 +895,7 @@ public class PrintingJobsTest {
         assertEquals("Couldn't connect to the printer. Please try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** G49: the cash-up slip counts the vouchers counted, not the vouchers sold: cash 50 over, vouchers 20 short. */
+    /** The cash-up slip counts the vouchers counted, not the vouchers sold: cash 50 over, vouchers 20 short. */
     @Test
     public void tillHistoryCashUpSlipCountsTheCountedVouchers() throws Exception {
         TillHistoryActivity history = tillHistory(100, 80);
@@ -911,7 +911,7 @@ public class PrintingJobsTest {
         assertTrue(slip, slip.contains("OVER By 30.00"));
     }
 
-    /** G48: a queued job for a paired Bluetooth printer is sent over its serial-port socket. */
+    /** A queued job for a paired Bluetooth printer is sent over its serial-port socket. */
     @Test
     public void printAllSendsABluetoothJobToThePairedPrinter() throws Exception {
         org.robolectric.Shadows.shadowOf((android.app.Application) fx.ctx).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
@@ -1028,7 +1028,7 @@ public class PrintingJobsTest {
         }
     }
 
-    /** G48: queued jobs for a USB printer go out through its bulk endpoint, and leave the queue. */
+    /** Queued jobs for a USB printer go out through its bulk endpoint, and leave the queue. */
     @Test
     @org.robolectric.annotation.Config(shadows = UsbPrinterPort.class)
     public void printAllSendsUsbJobsThroughTheBulkEndpoint() throws Exception {
@@ -1055,7 +1055,7 @@ public class PrintingJobsTest {
         assertTrue(printed.isEmpty());
     }
 
-    /** G51: a new peripheral of the USB type offers the USB devices attached to the till. */
+    /** A new peripheral of the USB type offers the USB devices attached to the till. */
     @Test
     public void aNewUsbPeripheralOffersTheAttachedUsbDevices() throws Exception {
         android.hardware.usb.UsbDevice usbPrinter = attachUsbPrinter(fx.ctx);
@@ -1089,7 +1089,7 @@ public class PrintingJobsTest {
         }
     }
 
-    /** G52: the test print of a WEB slip printer hands its PDF to the print service, which gets the file's bytes. */
+    /** The test print of a WEB slip printer hands its PDF to the print service, which gets the file's bytes. */
     @Test
     @org.robolectric.annotation.Config(shadows = PrintService.class)
     public void aWebPrinterTestPrintHandsThePdfToThePrintService() throws Exception {
@@ -1195,7 +1195,7 @@ public class PrintingJobsTest {
         return sum;
     }
 
-    /** G56: a cash sale of two items parked from the sale screen (SaveParkSale): header, lines and upload trigger saved, the park slip printed (T71). */
+    /** A cash sale of two items parked from the sale screen (SaveParkSale): header, lines and upload trigger saved, the park slip printed. */
     @Test
     public void aSaleParkedFromTheSaleScreenIsSavedWithItsLinesAndPrinted() throws Exception {
         za.co.melsania.genesissystems.model.SysTxTp cashSale = new za.co.melsania.genesissystems.model.SysTxTp();
@@ -1266,7 +1266,7 @@ public class PrintingJobsTest {
         assertTrue(slip, slip.contains("37.00"));
     }
 
-    /** G56: a new stock take batch from its tile is posted (SaveStockTake) once it has details. */
+    /** A new stock take batch from its tile is posted (SaveStockTake) once it has details. */
     @Test
     public void aNewStockTakeBatchIsPostedOnceItHasDetails() throws Exception {
         fx.grant("STK", 71);
