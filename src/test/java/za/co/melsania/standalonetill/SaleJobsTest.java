@@ -63,7 +63,7 @@ import za.co.melsania.standalonetill.views.TerminalActivity;
 import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
 
 /**
- * The selling jobs (T13-T24) from the dashboard tiles of a signed-in cashier: two stock items
+ * The selling jobs from the dashboard tiles of a signed-in cashier: two stock items
  * made in stockDB, a cash debtor, the sale types, and a receipt printer that is a socket on
  * localhost.
  */
@@ -343,7 +343,7 @@ public class SaleJobsTest {
         return stockDB.getInstance(fx.ctx).getSTKBalance(TillFixture.CO, TillFixture.BRANCH, code, "01").Onhand;
     }
 
-    /** T13: a quick sale (TIL 2 with APP 6) on the cash debtor; Done on an empty trolley is refused. */
+    /** A quick sale (TIL 2 with APP 6) on the cash debtor; Done on an empty trolley is refused. */
     @Test
     public void t13QuickSale() throws Exception {
         fx.grant("APP", 6);
@@ -372,7 +372,7 @@ public class SaleJobsTest {
         assertEquals("0", shadowOf(terminal).getResultIntent().getStringExtra("Status"));
     }
 
-    /** T14: scanned by code and barcode (twice: one line of 2), an unknown code refused, paid in cash. */
+    /** Scanned by code and barcode (twice: one line of 2), an unknown code refused, paid in cash. */
     @Test
     public void t14CashSale() throws Exception {
         fx.signIn(2);
@@ -410,7 +410,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * Issue 31: the sale screen on a phone with three items scanned shows each trolley line, the
+     * The sale screen on a phone with three items scanned shows each trolley line, the
      * header, the sub-total and the total, and keeps the stock-code field with Back, Done and Edit.
      */
     @Test
@@ -465,7 +465,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * Issue 38: two cash sales parked from Done (TIL 48) are listed by the parked-sale picker; one
+     * Two cash sales parked from Done (TIL 48) are listed by the parked-sale picker; one
      * recalled comes back with its lines and, once paid, is no longer offered.
      */
     @Test
@@ -508,7 +508,7 @@ public class SaleJobsTest {
         assertTrue(String.valueOf(((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtTitle)).getText()).startsWith(parked.get(1) + " "));
     }
 
-    /** T15: a cash refund (TIL 4) without an invoice: stock comes back, the refund is paid out in cash. */
+    /** A cash refund (TIL 4) without an invoice: stock comes back, the refund is paid out in cash. */
     @Test
     public void t15CashReturn() throws Exception {
         fx.signIn(4);
@@ -568,7 +568,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T16: an account sale (TIL 3): the debtor picked on the selection screen comes back to the
+     * An account sale (TIL 3): the debtor picked on the selection screen comes back to the
      * dashboard, which checks it and opens the sale; the sale is charged to the account.
      */
     @Test
@@ -602,7 +602,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T16: an account return (TIL 5, setting 937): the picked debtor's return opens on the sale
+     * An account return (TIL 5, setting 937): the picked debtor's return opens on the sale
      * screen, an empty entry is passed over, the returned items go back into stock and the
      * return is credited to the account.
      */
@@ -635,7 +635,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T17: a sales order from the ORDER tile (TIL 21 and 22, setting 935): with no open orders
+     * A sales order from the ORDER tile (TIL 21 and 22, setting 935): with no open orders
      * the order or quote choice, the debtor picked, the order taken through the sale screen and
      * kept as an open DEBSOR order, the items put on sales order.
      */
@@ -690,7 +690,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T17 order monitor: the DISPLAYORDER tile (TIL 21, setting 972) lists the open orders; the
+     * Order monitor: the DISPLAYORDER tile (TIL 21, setting 972) lists the open orders; the
      * one picked is shown and opened on the sale screen under its own number with its line, an
      * item is added (an unknown code refused) and the order is kept with both lines.
      */
@@ -758,7 +758,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T18: a cutting order (CTB 1, setting 967): a quotation of the picked debtor opened for
+     * A cutting order (CTB 1, setting 967): a quotation of the picked debtor opened for
      * cutting, its lines kept as an order (no stock moves), its slip printed.
      */
     @Test
@@ -795,7 +795,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T22: with setting 904 on and a second screen registered as the CUSTOMER display, the sale
+     * With setting 904 on and a second screen registered as the CUSTOMER display, the sale
      * screen shows the running total and the last lines there, and the change once paid until
      * the next sale has a line.
      */
@@ -834,7 +834,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T23: the on-screen slip of the sale in progress (no launcher in the code: started with the
+     * The on-screen slip of the sale in progress (no launcher in the code: started with the
      * document as RECORD) shows its header and trolley lines, their amounts whole, with sub
      * total, VAT and total.
      */
@@ -862,7 +862,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T24: a gift voucher from the VOUCHER tile (TIL 44, setting 981): a nameless voucher is
+     * A gift voucher from the VOUCHER tile (TIL 44, setting 981): a nameless voucher is
      * refused; then the name, phone and amount go to the server, which numbers it, the voucher
      * is kept in documentDB and its slip printed.
      */
@@ -921,7 +921,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T20: the tender screen takes a gift voucher (an unknown number refused) and cash for the
+     * The tender screen takes a gift voucher (an unknown number refused) and cash for the
      * rest; the sale keeps both payment lines and the change, and marks the voucher paid (queued
      * for the server), so the next sale is refused it.
      */
@@ -972,7 +972,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * Issue 31: on the payment screen with cash tendered, the due amount and the balance, and in
+     * On the payment screen with cash tendered, the due amount and the balance, and in
      * the voucher dialog the voucher's due, tendered and balance, each keep their name as a label
      * above their amount.
      */
@@ -1077,7 +1077,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * G54: a Shop2Shop card tender (tender slot 1 of the cashier, tap on the card device linked to
+     * A Shop2Shop card tender (tender slot 1 of the cashier, tap on the card device linked to
      * this till) goes to the card service through PayUtils: the stand-in declines, the sale stays
      * open with no payment; once the test approves the card, the tap pays the sale and its card
      * payment line is kept.
@@ -1111,7 +1111,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * G54: a till with no Shop2Shop card device imports its shop's terminals at Tap to pay: its
+     * A till with no Shop2Shop card device imports its shop's terminals at Tap to pay: its
      * queue (parameter 209) names the card service and client at the stand-in, whose token opens
      * the shop's two terminals; they are kept for this till, and the one picked takes the payment.
      */
@@ -1143,7 +1143,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T20 VIP points (and T17's order import): a loyalty member's order is imported into a cash
+     * VIP points (and the order import): a loyalty member's order is imported into a cash
      * sale from the sale menu; the payment screen offers the member's points (CO 73, VIP 2: 1% of
      * 2000 points is 20.00); more than that is refused, 20.00 is redeemed as a VIP voucher
      * payment and cash pays the rest; the points are used up and the order points at the sale.
@@ -1260,7 +1260,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T21 by eMail: after a cash sale the print options' eMail sends the receipt: with no address
+     * By eMail: after a cash sale the print options' eMail sends the receipt: with no address
      * (the cash debtor has none) it is refused; with one, a mail trigger for the invoice is kept
      * with the sale's PDF attached.
      */
@@ -1302,7 +1302,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T21 reprint: the main menu's Print Last Invoice, with no sale on the till yet, says so;
+     * Reprint: the main menu's Print Last Invoice, with no sale on the till yet, says so;
      * then it prints the till's last sale (two lines the test kept) on the receipt printer.
      */
     @Test
@@ -1366,7 +1366,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * G54 QR: the Shop2Shop tender's QR option asks the server for a payment link and waits on
+     * QR: the Shop2Shop tender's QR option asks the server for a payment link and waits on
      * its payment stream: declined while the server holds no payment for the reference; once the
      * test approves that reference, the next wait pays the sale with a QR payment line.
      */
@@ -1397,7 +1397,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T63 S2S queue: the main menu's S2S queue asks the server for the POS consent link of the
+     * S2S queue: the main menu's S2S queue asks the server for the POS consent link of the
      * queue in parameter 209 and shows its QR with the token and expiry; Retransmit asks again
      * and the server finds the same link it keeps; Open hands the link on to the web screen.
      */
@@ -1435,7 +1435,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * G54 Yoyo: with the Yoyo tender on (setting 275) and its service at the server stand-in
+     * Yoyo: with the Yoyo tender on (setting 275) and its service at the server stand-in
      * (setting 267), the wallet's Add asks for a wiCode (an empty one is refused); an unknown
      * wiCode is declined and nothing is paid; once the test gives it a wallet of 50.00, Pay
      * redeems the sale's 33.50 and the sale is kept with its Yoyo wallet payment line.
@@ -1484,7 +1484,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * G55 pole: a USB pole display (setting 90 USB; 91 and 92 its product and vendor) on the till
+     * Pole: a USB pole display (setting 90 USB; 91 and 92 its product and vendor) on the till
      * shows the amount due from the payment screen, then the change once the sale is paid.
      */
     @Test
@@ -1506,7 +1506,7 @@ public class SaleJobsTest {
     }
 
     /**
-     * T14 with VAT: items at 24.90 and 42.00 incl. 15% VAT, scanned and paid, keep their exact
+     * With VAT: items at 24.90 and 42.00 incl. 15% VAT, scanned and paid, keep their exact
      * exclusive prices (21.65, 36.52) on the saved lines, with their totals and VAT.
      */
     @Test
@@ -1531,7 +1531,7 @@ public class SaleJobsTest {
         assertEquals(List.of("CAN01 21.65 24.9 3.25", "OIL01 36.52 42.0 5.48"), lines);
     }
 
-    // Issue 50: the size code was not read back, and the sum of an item's other promotional lines was always 0.
+    // The size code was not read back, and the sum of an item's other promotional lines was always 0.
     @Test
     public void aTrolleyLineKeepsItsSizeCodeAndItsOtherPromotionalLinesAreSummed() {
         SQLliteDB trolley = SQLliteDB.getInstance(fx.ctx);
