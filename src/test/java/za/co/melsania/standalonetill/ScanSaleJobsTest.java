@@ -52,7 +52,7 @@ import za.co.melsania.standalonetill.views.TerminalActivity;
 import za.co.melsania.standalonetill.views.TrolleyScaleActivity;
 
 /**
- * The sale screens that sell by weight and by camera scan (issue 11, T19), each reached from the
+ * The sale screens that sell by weight and by camera scan, each reached from the
  * cash-sale tile of a signed-in cashier on stock the test made.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -275,7 +275,7 @@ public class ScanSaleJobsTest {
     }
 
     /**
-     * T19: the camera-scan sale screen, opened by the scan button of the cash sale on a device
+     * The camera-scan sale screen, opened by the scan button of the cash sale on a device
      * with a camera: each barcode the camera reads becomes a trolley line after its quantity, an
      * unknown barcode and a zero quantity are refused, the second can of the variant brings both
      * to the variant price (2 for 10.00 each), the total shows, and its Done, handed back to the
@@ -361,7 +361,7 @@ public class ScanSaleJobsTest {
     }
 
     /**
-     * Issue 31: the camera-scan sale screen on a phone with three items read shows each trolley
+     * The camera-scan sale screen on a phone with three items read shows each trolley
      * line, the header and the total, and keeps Back, Done and Edit.
      */
     @Test
@@ -392,7 +392,7 @@ public class ScanSaleJobsTest {
         assertEquals("45.50", text(scan, R.id.txtTotal));
     }
 
-    // Issue 50: an item handed back with no quantity left the "Please Wait" view on the sale screen.
+    // An item handed back with no quantity left the "Please Wait" view on the sale screen.
     @Test
     public void anItemHandedBackWithNoQuantityLeavesNoWaitViewShown() throws Exception {
         TerminalActivity terminal = cashSale();
@@ -408,7 +408,7 @@ public class ScanSaleJobsTest {
         assertTrue(status == null || !status.isShowing());
     }
 
-    // Issue 52: the stock browser's second pass, once the price grids load, showed on hand for a
+    // The stock browser's second pass, once the price grids load, showed on hand for a
     // kit, which the row's first pass hides.
     @Test
     public void theStockBrowserShowsNoOnHandForAKit() throws Exception {
