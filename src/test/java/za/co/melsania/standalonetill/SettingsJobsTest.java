@@ -30,7 +30,7 @@ import za.co.melsania.genesissystems.model.SysAccess;
 import za.co.melsania.genesissystems.views.SettingsActivity;
 
 /**
- * The settings and admin screens (G02-G33, G57, G58) reached from the till's menu and the settings
+ * The settings and admin screens reached from the till's menu and the settings
  * dashboard, behind the licence check, with a session the test signs in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class SettingsJobsTest {
         return n;
     }
 
-    /** G03: the device settings show the saved values and save the edited ones, each with an upload trigger. */
+    /** The device settings show the saved values and save the edited ones, each with an upload trigger. */
     @Test
     public void g03_uiSettingsShowAndSaveTheDeviceParameters() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 912, "800");
@@ -134,7 +134,7 @@ public class SettingsJobsTest {
         assertEquals(1, triggers("APP_PARAM", "913"));
     }
 
-    /** G03: the dashboard's General card opens the device settings. */
+    /** The dashboard's General card opens the device settings. */
     @Test
     public void theGeneralCardOpensTheDeviceSettings() throws Exception {
         assertEquals(za.co.melsania.genesissystems.views.ui.generalsettings.UISettingsFragment.class, card(settings(), gid("btnGeneral")).getClass());
@@ -217,7 +217,7 @@ public class SettingsJobsTest {
         return p;
     }
 
-    /** G04: printer setup shows the chosen slip printer, saves another, and its test slip reaches that printer. */
+    /** Printer setup shows the chosen slip printer, saves another, and its test slip reaches that printer. */
     @Test
     public void g04_printerSetupSavesTheSlipPrinterAndPrintsATestSlip() throws Exception {
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
@@ -265,7 +265,7 @@ public class SettingsJobsTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    /** G05: the peripheral list shows the devices, deletes one, and adds a new one once it has a code. */
+    /** The peripheral list shows the devices, deletes one, and adds a new one once it has a code. */
     @Test
     public void g05_peripheralListDeletesAndAddsDevices() throws Exception {
         printer("P1", 1, 9101);
@@ -303,7 +303,7 @@ public class SettingsJobsTest {
         assertEquals(2, rows(list));
     }
 
-    /** G05: a serial device, edited and saved, stays a serial device. */
+    /** A serial device, edited and saved, stays a serial device. */
     @Test
     public void g05_anEditedSerialDeviceKeepsItsConnection() throws Exception {
         za.co.melsania.genesissystems.model.DevPeripheral p = new za.co.melsania.genesissystems.model.DevPeripheral();
@@ -346,7 +346,7 @@ public class SettingsJobsTest {
         return found;
     }
 
-    /** G06: scanner settings show the saved barcode formats, take one more from the check list and save them. */
+    /** Scanner settings show the saved barcode formats, take one more from the check list and save them. */
     @Test
     public void g06_scannerSettingsSaveTheTickedBarcodeFormats() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 28, "QR,EAN13");
@@ -375,7 +375,7 @@ public class SettingsJobsTest {
         assertEquals("EAN13,CODE128,QR", GENESIS.SYSTEM_SETTINGS.get(28));
     }
 
-    /** G07: camera settings show the saved image size and save the edited camera type and size. */
+    /** Camera settings show the saved image size and save the edited camera type and size. */
     @Test
     public void g07_cameraSettingsSaveTypeAndImageSize() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 54, "1024");
@@ -400,7 +400,7 @@ public class SettingsJobsTest {
         assertEquals("EXTERNAL", GENESIS.SYSTEM_SETTINGS.get(50));
     }
 
-    /** G08: scale setup shows the saved scale, saves the reading settings, and its connection test saves the scale type. */
+    /** Scale setup shows the saved scale, saves the reading settings, and its connection test saves the scale type. */
     @Test
     public void g08_scaleSetupSavesReadingAndConnectionSettings() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 65, "SERIAL");
@@ -446,7 +446,7 @@ public class SettingsJobsTest {
         fx.myDB.updateSysPrintTemplate(t);
     }
 
-    /** G09: the label templates list shows the stored ones and takes a new one once it has a code. */
+    /** The label templates list shows the stored ones and takes a new one once it has a code. */
     @Test
     public void g09_labelTemplatesListAndNewTemplate() throws Exception {
         int before = fx.myDB.getSysPrintTemplates("LABEL").size();
@@ -483,7 +483,7 @@ public class SettingsJobsTest {
         assertEquals(before + 3, rows(list));
     }
 
-    /** G10: the server profiles list shows the device's profiles, opens one for editing in registration, and deletes one. */
+    /** The server profiles list shows the device's profiles, opens one for editing in registration, and deletes one. */
     @Test
     public void g10_serverProfilesEditAndDelete() throws Exception {
         za.co.melsania.genesissystems.model.AppProfile second = new za.co.melsania.genesissystems.model.AppProfile();
@@ -515,7 +515,7 @@ public class SettingsJobsTest {
         assertEquals("SHOP1", fx.myDB.getAppProfiles(ctx.getString(R.string.app_id)).get(0).S2SCODE);
     }
 
-    /** G11: the trigger monitor lists the outbox by status and resets the failed triggers to pending. */
+    /** The trigger monitor lists the outbox by status and resets the failed triggers to pending. */
     @Test
     public void g11_triggerMonitorResetsFailedTriggers() throws Exception {
         SettingsActivity act = settings();
@@ -562,7 +562,7 @@ public class SettingsJobsTest {
         fx.myDB.updateSysUser(u);
     }
 
-    /** G12: user management lists the users and adds one, once it has a phone number, with a new password and an upload trigger. */
+    /** User management lists the users and adds one, once it has a phone number, with a new password and an upload trigger. */
     @Test
     public void g12_usersListAndNewUser() throws Exception {
         SettingsActivity act = settings();
@@ -611,7 +611,7 @@ public class SettingsJobsTest {
         fx.myDB.createSysUserShift(sh);
     }
 
-    /** G13: user shifts lists the shifts and adds one once its end is after its start. */
+    /** User shifts lists the shifts and adds one once its end is after its start. */
     @Test
     public void g13_userShiftsListAndNewShift() throws Exception {
         String today = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date());
@@ -645,7 +645,7 @@ public class SettingsJobsTest {
         assertEquals(3, fx.myDB.searchSysUserShift_Period(TillFixture.CO, TillFixture.BRANCH, today, today, "", 1, 50).size());
     }
 
-    /** G13: a shift edited to match another shift of the user is refused, and the edited shift stays as it was. */
+    /** A shift edited to match another shift of the user is refused, and the edited shift stays as it was. */
     @Test
     public void g13_aShiftEditedIntoAnotherIsRefusedAndKept() throws Exception {
         String today = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date());
@@ -688,7 +688,7 @@ public class SettingsJobsTest {
         assertEquals("Y", fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "7").AdminTill);
     }
 
-    /** G18: warehouses imports the branch's warehouses from the server, passing over a row without a code, and lists them. */
+    /** Warehouses imports the branch's warehouses from the server, passing over a row without a code, and lists them. */
     @Test
     public void g18_warehousesImportFromTheServer() throws Exception {
         fx.server.seed("SYSWH", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"MAIN\",\"WHNAME\":\"Main Store\"},"
@@ -728,7 +728,7 @@ public class SettingsJobsTest {
         fx.myDB.updateSysParameter(p);
     }
 
-    /** G19: parameters lists the branch parameters and saves an edited one with its upload trigger and audit row. */
+    /** Parameters lists the branch parameters and saves an edited one with its upload trigger and audit row. */
     @Test
     public void g19_parametersEditABranchParameter() throws Exception {
         branchParam(40, "Receipt footer", "Thank you");
@@ -768,7 +768,7 @@ public class SettingsJobsTest {
         fx.myDB.updateSystemDisplay(d);
     }
 
-    /** G20: secondary displays lists the customer displays, adds one once it has a hardware id, and auto-adds the device's own screen as POS. */
+    /** Secondary displays lists the customer displays, adds one once it has a hardware id, and auto-adds the device's own screen as POS. */
     @Test
     public void g20_secondaryDisplaysNewAndAutoAdd() throws Exception {
         display("HW-1", "Front");
@@ -802,7 +802,7 @@ public class SettingsJobsTest {
         assertEquals(3, fx.myDB.getSystemDisplays("CUSTOMER").size());
     }
 
-    /** G21: report templates opens the editor for a new report, which saves it once it has a name, with its upload trigger. */
+    /** Report templates opens the editor for a new report, which saves it once it has a name, with its upload trigger. */
     @Test
     public void g21_reportTemplatesNewTemplate() throws Exception {
         SettingsActivity act = settings();
@@ -853,7 +853,7 @@ public class SettingsJobsTest {
         fx.server.seed("ReportTemplate", t.toString(), "CO", "BRANCH", "CODE");
     }
 
-    /** G21: Import Reports brings in the templates the server holds, with their base table, columns and filters, and lists them. */
+    /** Import Reports brings in the templates the server holds, with their base table, columns and filters, and lists them. */
     @Test
     public void g21_importReportsBringsTheServersTemplates() throws Exception {
         serverTemplate("WHS", "Warehouses", "CORE", "SysWH", "T0.WH,T0.DESCRIPTION", "[]");
@@ -904,7 +904,7 @@ public class SettingsJobsTest {
         fx.myDB.updateReportTemplate(t);
     }
 
-    /** G22: auto reports adds an end-of-day report picked from the report picker, with its upload trigger, and lists it. */
+    /** Auto reports adds an end-of-day report picked from the report picker, with its upload trigger, and lists it. */
     @Test
     public void g22_autoReportsAddAnEndOfDayReport() throws Exception {
         reportTemplate("USERS", "User list");
@@ -941,7 +941,7 @@ public class SettingsJobsTest {
         assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "AUTOREP".equals(t.TASK) && "TILLS".equals(t.DOCNO)).count());
     }
 
-    /** G23: a report template's view button runs its SQL on core.db and the viewer's table shows the rows. */
+    /** A report template's view button runs its SQL on core.db and the viewer's table shows the rows. */
     @Test
     public void g23_reportViewerRunsATemplate() throws Exception {
         user("BEN", "Ben Packer", "");
@@ -970,7 +970,7 @@ public class SettingsJobsTest {
         assertTrue(String.valueOf(((android.widget.TextView) viewer.findViewById(gid("txtHeader"))).getText()).startsWith("User list [2]"));
     }
 
-    /** G21: a filter picked in the report editor's filter dialog is saved with its condition, and the report runs with it. */
+    /** A filter picked in the report editor's filter dialog is saved with its condition, and the report runs with it. */
     @Test
     public void g21_reportEditorFilterDialogFiltersTheReport() throws Exception {
         user("BEN", "Ben Packer", "");
@@ -1009,7 +1009,7 @@ public class SettingsJobsTest {
         assertTrue(java.util.Arrays.asList((String[]) body.getAdapter().getItem(0)).contains("<b>BEN</b>"));
     }
 
-    /** G21: tapping a filter in the report editor and confirming a new value changes that filter; the template keeps one filter. */
+    /** Tapping a filter in the report editor and confirming a new value changes that filter; the template keeps one filter. */
     @Test
     public void g21_reportEditorEditedFilterReplacesTheOld() throws Exception {
         SettingsActivity act = settings();
@@ -1037,7 +1037,7 @@ public class SettingsJobsTest {
         assertEquals("[{\"type\":\"=\",\"field\":\"T0.USERCODE\",\"value\":\"A\"}]", fx.myDB.getReportTemplate(TillFixture.CO, TillFixture.BRANCH, "AUSERS").FILTERS);
     }
 
-    /** G25: the audit log from the dashboard menu lists the audit rows and uploads them to the server. */
+    /** The audit log from the dashboard menu lists the audit rows and uploads them to the server. */
     @Test
     public void g25_auditLogListsAndUploads() throws Exception {
         fx.myDB.createSysAudit(TillFixture.CO, TillFixture.BRANCH, "UTL", "UTL051", "", "", "", "Receipt footer", "40", "PARAMETER CHANGE [40]", "Thank you", "Come again");
@@ -1068,7 +1068,7 @@ public class SettingsJobsTest {
         fx.myDB.updateSysBranch(b);
     }
 
-    /** G31: My Store from the till menu shows the signed-in branch and saves it once it has a name, with its upload trigger. */
+    /** My Store from the till menu shows the signed-in branch and saves it once it has a name, with its upload trigger. */
     @Test
     public void g31_myStoreEditsTheBranch() throws Exception {
         branch(TillFixture.CO, TillFixture.BRANCH, "Corner Shop");
@@ -1111,7 +1111,7 @@ public class SettingsJobsTest {
         za.co.melsania.genesissystems.control.db.accountDB.getInstance(ctx).updateCRDMaster(c);
     }
 
-    /** G33: the supplier picker, opened as the GRV screen opens it, lists the suppliers but not the cash account and returns the chosen one. */
+    /** The supplier picker, opened as the GRV screen opens it, lists the suppliers but not the cash account and returns the chosen one. */
     @Test
     public void g33_creditorPickerReturnsTheChosenSupplier() throws Exception {
         creditor("FRESH", "Fresh Farms");
@@ -1159,7 +1159,7 @@ public class SettingsJobsTest {
         za.co.melsania.genesissystems.control.db.accountDB.getInstance(ctx).updateDEBMaster(d);
     }
 
-    /** G32: the debtor picker lists the shop's debtors and returns the chosen one with the transaction type it was given. */
+    /** The debtor picker lists the shop's debtors and returns the chosen one with the transaction type it was given. */
     @Test
     public void g32_debtorPickerReturnsTheChosenDebtor() throws Exception {
         debtor("D100", "Alpha Traders");
@@ -1198,7 +1198,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** G28: the news room lists the tips for a user with report access and the sponsor articles by their type. */
+    /** The news room lists the tips for a user with report access and the sponsor articles by their type. */
     @Test
     public void g28_newsRoomListsArticlesByType() throws Exception {
         fx.signIn();
@@ -1217,7 +1217,7 @@ public class SettingsJobsTest {
         assertTrue(rowText(row(list, 0)), rowText(row(list, 0)).contains("Supplier special"));
     }
 
-    /** G30 (from G24): the dashboard menu's Reports opens the sales dashboard, whose web dashboard card opens the web view on the server's reports page. */
+    /** The dashboard menu's Reports opens the sales dashboard, whose web dashboard card opens the web view on the server's reports page. */
     @Test
     public void g30_webViewOpensTheServersReportsPage() throws Exception {
         SettingsActivity act = settings();
@@ -1241,7 +1241,7 @@ public class SettingsJobsTest {
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
     }
 
-    /** G26: the server import from the dashboard menu, with only Users ticked, brings the shop's users from the server. */
+    /** The server import from the dashboard menu, with only Users ticked, brings the shop's users from the server. */
     @Test
     public void g26_serverImportBringsTheUsers() throws Exception {
         fx.server.seed("SysUser", "[{\"DEFCO\":\"01\",\"DEFBRANCH\":\"001\",\"CO\":\"01\",\"USERCODE\":\"DAVE\",\"USERID\":501,\"USERNAME\":\"Dave Driver\",\"USERPSWD\":\"1111\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"},"
@@ -1316,7 +1316,7 @@ public class SettingsJobsTest {
         assertEquals(2, fx.myDB.getMailTriggers("0", "9999/99/99").size());
     }
 
-    /** G02/G55: the pole display card opens the pole settings, which show the saved pole and save a serial pole with its baud rate. */
+    /** The pole display card opens the pole settings, which show the saved pole and save a serial pole with its baud rate. */
     @Test
     public void poleDisplaySettingsSaveASerialPole() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 90, "USB");
@@ -1353,7 +1353,7 @@ public class SettingsJobsTest {
         za.co.melsania.genesissystems.control.db.documentDB.getInstance(ctx).updatePOSPayouts(p, false);
     }
 
-    /** G16: till stats, opened with a cash-up and TYPE PAYOUTS as the close-till screen opens it, lists that cash-up's pay-outs only. */
+    /** Till stats, opened with a cash-up and TYPE PAYOUTS as the close-till screen opens it, lists that cash-up's pay-outs only. */
     @Test
     public void g16_tillStatsListTheCashUpsPayouts() throws Exception {
         fx.signIn();
@@ -1383,7 +1383,7 @@ public class SettingsJobsTest {
         za.co.melsania.genesissystems.control.db.documentDB.getInstance(ctx).updateDOCHeader(h, false);
     }
 
-    /** G24: the sales dashboard from the dashboard menu draws today's tender pie from the day's sales. */
+    /** The sales dashboard from the dashboard menu draws today's tender pie from the day's sales. */
     @Test
     public void g24_salesDashboardDrawsTodaysTenders() throws Exception {
         sale("INV1", 100, 0);
@@ -1406,7 +1406,7 @@ public class SettingsJobsTest {
         assertEquals(java.util.List.of("Cash(120.00)", "Cards(50.00)"), labels);
     }
 
-    /** G57: the registration screen opened from the profiles list scans with the camera library of the scanner settings, held to QR codes. */
+    /** The registration screen opened from the profiles list scans with the camera library of the scanner settings, held to QR codes. */
     @Test
     public void g57_cameraScanUsesTheScannerSettings() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 20, "ZXING_E");
@@ -1431,7 +1431,7 @@ public class SettingsJobsTest {
         return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
-    /** G57: the network header of a settings screen shows the server stand-in answering, and the plain cloud on the next screen once it stops. */
+    /** The network header of a settings screen shows the server stand-in answering, and the plain cloud on the next screen once it stops. */
     @Test
     public void g57_networkHeaderShowsWhetherTheServerAnswers() throws Exception {
         SettingsActivity act = settings();
@@ -1475,7 +1475,7 @@ public class SettingsJobsTest {
         return new Intent(android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag);
     }
 
-    /** G29: a tag the NFC service hands to the app (manifest TAG_DISCOVERED) opens the NFC reader, which shows each tag's NDEF content, the tag id for an empty tag, and closes with Status "9". */
+    /** A tag the NFC service hands to the app (manifest TAG_DISCOVERED) opens the NFC reader, which shows each tag's NDEF content, the tag id for an empty tag, and closes with Status "9". */
     @Test
     public void g29_nfcReaderShowsEachTagsContent() throws Exception {
         org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
@@ -1507,7 +1507,7 @@ public class SettingsJobsTest {
         assertEquals("9", shadowOf(reader.get()).getResultIntent().getStringExtra("Status"));
     }
 
-    /** G29: with the network check (setting 70) off, the NFC reader pauses without an error. */
+    /** With the network check (setting 70) off, the NFC reader pauses without an error. */
     @Test
     public void g29_nfcReaderPausesWithoutAnError() throws Exception {
         org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
@@ -1548,7 +1548,7 @@ public class SettingsJobsTest {
         return live;
     }
 
-    /** G27: live chat from the till menu: a missing name is refused, the chat server opens a ticket, a message is sent and kept there (a blank one is not), and ending the chat closes the ticket. */
+    /** Live chat from the till menu: a missing name is refused, the chat server opens a ticket, a message is sent and kept there (a blank one is not), and ending the chat closes the ticket. */
     @Test
     public void g27_liveChatOpensATicketSendsAMessageAndEnds() throws Exception {
         server.ChatServer chat = server.ChatServer.start(0);
@@ -1607,7 +1607,7 @@ public class SettingsJobsTest {
         return last;
     }
 
-    /** G27: support's replies reach the open chat through GenChatService; with the chat off screen they become a notification whose inline reply is sent to the ticket. */
+    /** Support's replies reach the open chat through GenChatService; with the chat off screen they become a notification whose inline reply is sent to the ticket. */
     @Test
     public void g27_supportRepliesReachTheChatAndTheNotificationReplyIsSent() throws Exception {
         server.ChatServer chat = server.ChatServer.start(0);
@@ -1781,7 +1781,7 @@ public class SettingsJobsTest {
         return dialogWith(gid("btn5")).findViewById(gid("btn5"));
     }
 
-    /** G58: users enrolled from the users list are kept in secure_profiles.db, their JSON sealed under the keystore's master key; disenrolling one removes only its row. */
+    /** Users enrolled from the users list are kept in secure_profiles.db, their JSON sealed under the keystore's master key; disenrolling one removes only its row. */
     @Test
     public void g58_biometricEnrolSealsTheUserAndDisenrolRemovesIt() throws Exception {
         KeyStoreStandIn.install();
@@ -1845,7 +1845,7 @@ public class SettingsJobsTest {
         return dialogWith(R.id.btnFullSettings);
     }
 
-    /** G02: the till menu's Full Settings opens the settings dashboard with the cards the user's rights allow. */
+    /** The till menu's Full Settings opens the settings dashboard with the cards the user's rights allow. */
     @Test
     public void g02_theTillMenuOpensSettingsWithTheCardsTheUserMayUse() throws Exception {
         fx.signIn();
@@ -2010,7 +2010,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** G02: the dashboard's Unlink asks first; No keeps the device linked, Yes clears the profile, users and triggers, queues the till's TILLREG upload and closes settings with "XX". */
+    /** The dashboard's Unlink asks first; No keeps the device linked, Yes clears the profile, users and triggers, queues the till's TILLREG upload and closes settings with "XX". */
     @Test
     public void g02_unlinkAsksThenClearsTheDevicesLink() throws Exception {
         SettingsActivity act = settings();
@@ -2035,7 +2035,7 @@ public class SettingsJobsTest {
         assertEquals("", fx.myDB.getSysTillReg_Me(TillFixture.CO, TillFixture.BRANCH).TillNo);
     }
 
-    /** G02: the dashboard's save sends the branch parameters to the server and its restore brings them back over a local change. */
+    /** The dashboard's save sends the branch parameters to the server and its restore brings them back over a local change. */
     @Test
     public void g02_shopParametersAreSavedToTheServerAndRestored() throws Exception {
         branchParam(40, "Receipt footer", "Thank you");
@@ -2056,7 +2056,7 @@ public class SettingsJobsTest {
         assertEquals("Corner Shop", fx.myDB.searchSysParams(TillFixture.CO, TillFixture.BRANCH, "", "Receipt header", 1, 10).get(0).paramValue);
     }
 
-    /** G12: Security Access of a user with no access rows of their own lists the default access rights, and grants one. */
+    /** Security Access of a user with no access rows of their own lists the default access rights, and grants one. */
     @Test
     public void g12_securityAccessListsTheDefaultsForAUserWithoutRowsAndGrantsOne() throws Exception {
         user("BEN", "Ben Packer", "");
@@ -2096,7 +2096,7 @@ public class SettingsJobsTest {
                 + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"MODCODE\":\"\",\"PARAMNO\":40,\"PARAMNAME\":\"Receipt footer\",\"PARAMVALUE\":\"Thank you\"}]");
     }
 
-    /** G19: Import brings the server's company and branch parameters. */
+    /** Import brings the server's company and branch parameters. */
     @Test
     public void g19_parametersImportBringsTheCompanyAndBranchParameters() throws Exception {
         serverParams();
@@ -2114,7 +2114,7 @@ public class SettingsJobsTest {
         assertEquals("Fresh daily", GENESIS.CO_Param.get(73));
     }
 
-    /** G26: an import of users, warehouses and tax on a device without parameters restores the shop's from the server, with no error. */
+    /** An import of users, warehouses and tax on a device without parameters restores the shop's from the server, with no error. */
     @Test
     public void g26_serverImportWithoutParametersRestoresTheShopsParameters() throws Exception {
         fx.server.seed("SysUser", "[{\"CO\":\"01\",\"USERCODE\":\"PETE\",\"USERID\":503,\"USERNAME\":\"Pete Porter\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"},"
