@@ -37,7 +37,7 @@ import za.co.melsania.genesissystems.views.AuthActivity;
 import za.co.melsania.genesissystems.views.SetupActivity;
 
 /**
- * The start of the till (T01-T03, T05): launcher, registration check, sign-in and its licence
+ * The start of the till: launcher, registration check, sign-in and its licence
  * check on a device registered against the server stand-in (on a free localhost port), whose
  * licence calls always refuse; behind the licence check, a session the test signs in reaches the
  * dashboard, and signing out returns to the launcher.
