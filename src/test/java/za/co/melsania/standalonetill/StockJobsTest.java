@@ -56,7 +56,7 @@ import za.co.melsania.standalonetill.views.stk.GRVTerminalActivity;
 import za.co.melsania.standalonetill.views.stk.NewGRVActivity;
 
 /**
- * The stock jobs (T35-T51), each run from its dashboard tile or the stock manager, behind the
+ * The stock jobs, each run from its dashboard tile or the stock manager, behind the
  * licence check with a session the test signs in, on stock items the test made; slips go to a
  * network printer that the test listens for on localhost.
  */
@@ -333,7 +333,7 @@ public class StockJobsTest {
         return shown;
     }
 
-    // ------------------------------------------------------------------ T35 capture GRV
+    // ------------------------------------------------------------------ capture GRV
 
     /** The STKGRV tile through the supplier pick to a new GRV header (invoice INV-77 of 44.00). */
     private MainActivity newGrv() throws Exception {
@@ -398,7 +398,7 @@ public class StockJobsTest {
         assertTrue(text, text.contains("GRV INCL.    :        44.00"));
     }
 
-    // ------------------------------------------------------------------ T36 return to supplier
+    // ------------------------------------------------------------------ return to supplier
 
     @Test
     public void stockReturnSendsStockBackToTheSupplierAndPrintsTheSlip() throws Exception {
@@ -438,7 +438,7 @@ public class StockJobsTest {
         assertTrue(text, text.contains("2 @ 16.00    32.00"));
     }
 
-    // ------------------------------------------------------------------ T37 GRV discounts
+    // ------------------------------------------------------------------ GRV discounts
 
     @Test
     public void aGrvHeaderDiscountLowersTheAuthorisedTotals() throws Exception {
@@ -485,7 +485,7 @@ public class StockJobsTest {
         assertTrue(text, text.contains("GRV DISCOUNT.:         4.40"));
     }
 
-    // ------------------------------------------------------------------ T38 stock adjustment
+    // ------------------------------------------------------------------ stock adjustment
 
     @Test
     public void aStockAdjustmentAddsAndSubtractsStockAndPrintsTheSlip() throws Exception {
@@ -539,7 +539,7 @@ public class StockJobsTest {
         press(R.id.button);
     }
 
-    // ------------------------------------------------------------------ T39 stock take
+    // ------------------------------------------------------------------ stock take
 
     @Test
     public void aStockTakeCountsAPageAndAuthorisesTheNewOnHand() throws Exception {
@@ -603,7 +603,7 @@ public class StockJobsTest {
         press(R.id.button);
     }
 
-    // ------------------------------------------------------------------ T42 stock manager dashboard
+    // ------------------------------------------------------------------ stock manager dashboard
 
     /** Admin -> Stock manager: the STKActivity the admin menu started, built from its intent. */
     private Activity stockManager() throws Exception {
@@ -642,7 +642,7 @@ public class StockJobsTest {
         assertEquals(R.id.nav_stk_categories, nav.getCurrentDestination().getId());
     }
 
-    // ------------------------------------------------------------------ T43 stock master list
+    // ------------------------------------------------------------------ stock master list
 
     /** The view of the stock manager's current screen (the fragment its nav host shows). */
     private static View screen(Activity stock) {
@@ -753,7 +753,7 @@ public class StockJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ T46 new stock enquiry with photos
+    // ------------------------------------------------------------------ new stock enquiry with photos
 
     /** A photo taken with the in-app camera: the JPEG it saves in the cache, handed back as FILE_IMAGE. */
     private static void photo(Activity screen, java.awt.Color colour, String description) throws Exception {
@@ -872,7 +872,7 @@ public class StockJobsTest {
         assertEquals(4, rows(stock));
     }
 
-    // ------------------------------------------------------------------ T48 categories, departments, brands
+    // ------------------------------------------------------------------ categories, departments, brands
 
     @Test
     public void theCategoriesScreenListsAndSearchesEachGrouping() throws Exception {
@@ -915,7 +915,7 @@ public class StockJobsTest {
         assertEquals(1, stk.searchSTKCategory1(TillFixture.CO, "", "", 0, 0).size());
     }
 
-    // ------------------------------------------------------------------ T44 stock item view and edit
+    // ------------------------------------------------------------------ stock item view and edit
 
     /** Stock list -> milk -> View, by a cashier granted the stock screens: the item screen the stock manager started. */
     private Activity milkItem() throws Exception {
@@ -1019,7 +1019,7 @@ public class StockJobsTest {
         assertTrue(triggers().contains("STKMST"));
     }
 
-    // ------------------------------------------------------------------ T47 quick-menu buttons
+    // ------------------------------------------------------------------ quick-menu buttons
 
     @Test
     public void aProductPickedForTheQuickMenuBecomesAButton() throws Exception {
@@ -1252,7 +1252,7 @@ public class StockJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ T49 stock cages
+    // ------------------------------------------------------------------ stock cages
 
     /** Menu -> New Cage on the cages screen, its code and description typed and saved. */
     private static void newCage(Activity stock, String code, String description) throws InterruptedException {
@@ -1284,7 +1284,7 @@ public class StockJobsTest {
         assertTrue(triggers().contains("CAGEMST"));
     }
 
-    // ------------------------------------------------------------------ T50 stock variants
+    // ------------------------------------------------------------------ stock variants
 
     @Test
     public void variantsAreImportedFromTheServerAndSearched() throws Exception {
@@ -1311,7 +1311,7 @@ public class StockJobsTest {
         assertEquals(1, rows(stock));
     }
 
-    // ------------------------------------------------------------------ T45 kit items
+    // ------------------------------------------------------------------ kit items
 
     /** The kit screen's stock picker opened, its row tapped, and the picked line's quantity saved. */
     private static String kitLine(Activity kits, int row, String qty) throws InterruptedException {
@@ -1362,7 +1362,7 @@ public class StockJobsTest {
         assertTrue(triggers().contains("STKKIT"));
     }
 
-    // ------------------------------------------------------------------ T41 stock enrolment by scan
+    // ------------------------------------------------------------------ stock enrolment by scan
 
     @Test
     public void anUnknownBarcodeIsEnrolledAsANewItemWithItsOpeningStock() throws Exception {
