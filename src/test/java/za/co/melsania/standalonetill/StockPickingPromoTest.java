@@ -37,7 +37,7 @@ import za.co.melsania.standalonetill.views.selects.SelectDocumentActivity;
 import za.co.melsania.standalonetill.views.stk.PickTerminalActivity;
 
 /**
- * Order picking (T40) and promotions (T51), each run from its tile behind the licence check with a
+ * Order picking and promotions, each run from its tile behind the licence check with a
  * session the test signs in, on stock items and documents the test made.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -219,7 +219,7 @@ public class StockPickingPromoTest {
         return d;
     }
 
-    // ------------------------------------------------------------------ T40 order picking
+    // ------------------------------------------------------------------ order picking
 
     /**
      * The ORD_PICKING tile lists orders to pick; the order chosen there (bread x3, milk x2 and a
@@ -310,7 +310,7 @@ public class StockPickingPromoTest {
         }
     }
 
-    // ------------------------------------------------------------------ T51 promotions
+    // ------------------------------------------------------------------ promotions
 
     /**
      * Stock manager -> combo promotions -> New: a combo promotion saved from its header dialog.
