@@ -357,7 +357,7 @@ public class StockScreensTest {
     }
 
     /**
-     * T44 PFI export, through Samba2FileSystem: a share the server does not have is refused and
+     * PFI export, through Samba2FileSystem: a share the server does not have is refused and
      * its settings (60-64) are not kept; the share PFI of the test's SMB server
      * (src/test/resources/smb.conf, started by .ci/run) is kept, and the price picked from the
      * list goes to it as the I1 record and its M1 update line.
