@@ -50,7 +50,7 @@ import za.co.melsania.standalonetill.views.OpenTillActivity;
 import za.co.melsania.standalonetill.views.selects.SelectCashierActivity;
 
 /**
- * The till session and cash office jobs (T04, T06-T12, G14, G15, G17), each started from the
+ * The till session and cash office jobs, each started from the
  * dashboard of a signed-in cashier, with the slip printer pointed at a socket on localhost.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -304,7 +304,7 @@ public class TillSessionJobsTest {
         fx.myDB.updatePOSCashier(c);
     }
 
-    // ------------------------------------------------------------------ T04
+    // ------------------------------------------------------------------
 
     @Test
     public void lockTillFromTheMenuAndUnlockWithTheTillKey() throws Exception {
@@ -359,7 +359,7 @@ public class TillSessionJobsTest {
         assertTrue(text(main, R.id.txtTitle), text(main, R.id.txtTitle).contains("[2]"));
     }
 
-    // ------------------------------------------------------------------ T06
+    // ------------------------------------------------------------------
 
     @Test
     public void openAClosedTillWithAFloatPrintsTheTillCheck() throws Exception {
@@ -414,7 +414,7 @@ public class TillSessionJobsTest {
         assertTrue(slip, slip.contains("\u001Bp"));
     }
 
-    // ------------------------------------------------------------------ T07
+    // ------------------------------------------------------------------
 
     @Test
     public void closeTheOpenTillFromTheCashUpManagerCountsPrintsAndRefusesASecondClose() throws Exception {
@@ -498,7 +498,7 @@ public class TillSessionJobsTest {
         assertEquals(38.05, Double.parseDouble(rows(fx.myDB, "SELECT PAYOUTS FROM POSTillHistory WHERE TILLNO='1' AND CASHUPNO=5").get(0)), 0.0001);
     }
 
-    // ------------------------------------------------------------------ T08
+    // ------------------------------------------------------------------
 
     @Test
     public void cashUpManagerBlindClosesATillPickedFromTheOpenTills() throws Exception {
@@ -543,7 +543,7 @@ public class TillSessionJobsTest {
         assertEquals("O", till("1").STATUS);
     }
 
-    // ------------------------------------------------------------------ T09
+    // ------------------------------------------------------------------
 
     @Test
     public void autoCloseThenMailTheTillReportQueuesAMail() throws Exception {
@@ -600,7 +600,7 @@ public class TillSessionJobsTest {
         assertEquals(LoaderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ T10
+    // ------------------------------------------------------------------
 
     @Test
     public void payOutFromTheTileWritesThePayoutPostsGlAndPrintsTwoSlips() throws Exception {
@@ -643,7 +643,7 @@ public class TillSessionJobsTest {
         assertTrue(slips, slips.contains("120.00"));
     }
 
-    // ------------------------------------------------------------------ T11
+    // ------------------------------------------------------------------
 
     @Test
     public void payInFromTheTileWritesAReceiptAndPrintsItsSlip() throws Exception {
@@ -672,7 +672,7 @@ public class TillSessionJobsTest {
         assertTrue(slip, slip.contains("75.00"));
     }
 
-    // ------------------------------------------------------------------ T12
+    // ------------------------------------------------------------------
 
     @Test
     public void openDrawerFromTheAdminMenuKicksTheDrawerAndReportsAMissingPrinter() throws Exception {
@@ -691,7 +691,7 @@ public class TillSessionJobsTest {
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Whoops, the cash drawer did not open."));
     }
 
-    // ------------------------------------------------------------------ G15
+    // ------------------------------------------------------------------
 
     /** A closed cash-up of a till in the till history. */
     private void closedCashUp(String tillNo, long cashUpNo, double cashCount) {
@@ -758,7 +758,7 @@ public class TillSessionJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ G17
+    // ------------------------------------------------------------------
 
     @Test
     public void postPickupFromTheCashUpManagerSavesThePickupAndPrintsIt() throws Exception {
@@ -802,7 +802,7 @@ public class TillSessionJobsTest {
         assertTrue(slip, slip.contains("BAG-12"));
     }
 
-    // ------------------------------------------------------------------ G14
+    // ------------------------------------------------------------------
 
     @Test
     public void tillMastersFromTheFullSettingsCreateATillPrintAReportAndExportTheTills() throws Exception {
