@@ -262,7 +262,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t25DebtorPaymentPostsADEBPMTAndLowersTheBalance() throws Exception {
+    public void debtorPaymentPostsADEBPMTAndLowersTheBalance() throws Exception {
         debtor("D001", "Alpha Traders");
         debtor("D002", "Beta Stores");
         invoice("D001", "INV1", 300);
@@ -361,7 +361,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t26SupplierPaymentPostsACRDTxanWithTheServersPayMethodsAndBanks() throws Exception {
+    public void supplierPaymentPostsACRDTxanWithTheServersPayMethodsAndBanks() throws Exception {
         creditor("C001", "Acme Wholesale");
         creditor("C002", "Bread Bakery");
         fx.server.seed("SYSCRDPAYMTHD", "[{\"PAYMTHD\":\"CASH\",\"BANKCODE\":\"\"},{\"PAYMTHD\":\"EFT\",\"BANKCODE\":\"FNB\"}]");
@@ -472,7 +472,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t27DebtorAndVipLinksAreMadeOnTheServerAndShownAsQrCodes() throws Exception {
+    public void debtorAndVipLinksAreMadeOnTheServerAndShownAsQrCodes() throws Exception {
         java.net.ServerSocket printer = networkPrinter();
         fx.signIn();
         Activity main = dashboard();
@@ -527,7 +527,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t28AccountsDashboardCountsTheAccountsAndOpensTheirLists() throws Exception {
+    public void accountsDashboardCountsTheAccountsAndOpensTheirLists() throws Exception {
         debtor("D001", "Alpha Traders");
         debtor("D002", "Beta Stores");
         creditor("C001", "Acme Wholesale");
@@ -571,7 +571,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t29DebtorsAreListedAndANewOneIsSavedWithItsTrigger() throws Exception {
+    public void debtorsAreListedAndANewOneIsSavedWithItsTrigger() throws Exception {
         debtor("D001", "Alpha Traders");
         debtor("D002", "Beta Stores");
         SysSalesRep rep = new SysSalesRep();
@@ -619,7 +619,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t29DebtorsAreImportedWithTheirAreasAndOneIsEdited() throws Exception {
+    public void debtorsAreImportedWithTheirAreasAndOneIsEdited() throws Exception {
         SysSalesRep rep = new SysSalesRep();
         rep.CO = TillFixture.CO;
         rep.Branch = TillFixture.BRANCH;
@@ -675,7 +675,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t29BADebtorsVirtualCardIsMadeAndPrintedAsAQrCode() throws Exception {
+    public void aDebtorsVirtualCardIsMadeAndPrintedAsAQrCode() throws Exception {
         alphaAndBetaWithACell();
         java.net.ServerSocket printer = networkPrinter();
         Activity accounts = accountsCard("DEB", R.id.btnDebtors);
@@ -692,7 +692,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t29DDebtorsEditDialogShowsOnlyTheChosenTabsFields() throws Exception {
+    public void debtorsEditDialogShowsOnlyTheChosenTabsFields() throws Exception {
         debtor("D001", "Alpha Traders");
         Activity accounts = accountsCard("DEB", R.id.btnDebtors);
         ((View) field(row(list(accounts), o -> "D001".equals(((DEBMaster) o).Account)), "btn1")).performClick();
@@ -709,7 +709,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t29CADebtorsStatementIsBuiltByTheServerAndOpened() throws Exception {
+    public void aDebtorsStatementIsBuiltByTheServerAndOpened() throws Exception {
         debtor("D001", "Alpha Traders");
         debtor("D002", "Beta Stores");
         debtor("D003", "Gamma Garage");
@@ -749,7 +749,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t29CBADebtorsStatementIsSentByWhatsAppFromThePrepaidChatAccount() throws Exception {
+    public void aDebtorsStatementIsSentByWhatsAppFromThePrepaidChatAccount() throws Exception {
         alphaAndBetaWithACell();
         fx.server.seed("DEBMaster", "{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"D002\",\"Name\":\"Beta Stores\",\"CellPhone\":\"0821000002\"}");
         server.ChatServer chat = server.ChatServer.start(0);
@@ -780,7 +780,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t30CreditorsAreImportedWithContactsAndTheirTransactionsShown() throws Exception {
+    public void creditorsAreImportedWithContactsAndTheirTransactionsShown() throws Exception {
         creditor("C001", "Acme Wholesale");
         String ap = GENESIS.APFormat.format(new Date());
         fx.server.seed("CRDMaster", "[{\"CO\":\"01\",\"Branch\":\"001\",\"Account\":\"C100\",\"Name\":\"Dairy Direct\",\"Status\":\"A\"},"
@@ -845,7 +845,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t30ACreditorIsAddedAndAnotherEditedWithItsAddressAndTrigger() throws Exception {
+    public void aCreditorIsAddedAndAnotherEditedWithItsAddressAndTrigger() throws Exception {
         creditor("C001", "Acme Wholesale");
         creditor("C002", "Bread Bakery");
         Activity accounts = accountsCard("CRD", R.id.btnCreditors);
@@ -895,7 +895,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t30CNoNewCreditorPastTheTemplatesMaximum() throws Exception {
+    public void noNewCreditorPastTheTemplatesMaximum() throws Exception {
         creditor("C001", "Acme Wholesale");
         creditor("C002", "Bread Bakery");
         za.co.melsania.genesissystems.model.TemplateStore template = new za.co.melsania.genesissystems.model.TemplateStore();
@@ -931,7 +931,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t30BACreditorsContactsOpenFromItsOptions() throws Exception {
+    public void aCreditorsContactsOpenFromItsOptions() throws Exception {
         creditor("C001", "Acme Wholesale");
         creditor("C002", "Bread Bakery");
         contact("C001", "Dora", "0821234567");
@@ -983,7 +983,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t31VipMembersAreImportedFromTheServerAndListed() throws Exception {
+    public void vipMembersAreImportedFromTheServerAndListed() throws Exception {
         vipOnServer();
         fx.signIn(33);
         Activity accounts = accountsManager(dashboard());
@@ -1008,7 +1008,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t31AVipMemberIsAddedWithAUniqueCellAndAnotherEdited() throws Exception {
+    public void aVipMemberIsAddedWithAUniqueCellAndAnotherEdited() throws Exception {
         member(2100000, "Vera Vip", "0710000001");
         member(502, "Victor Vip", "0710000002");
         acc.updateVIPCategory(new za.co.melsania.genesissystems.model.VIPCategory(TillFixture.CO, "GOLD", "Gold"));
@@ -1080,7 +1080,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t31BAVipMembersProfileLinkIsMadeAndPrintedAsAQrCode() throws Exception {
+    public void aVipMembersProfileLinkIsMadeAndPrintedAsAQrCode() throws Exception {
         member(501, "Vera Vip", "0710000001");
         member(502, "Victor Vip", "0710000002");
         fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
@@ -1101,7 +1101,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t32VipCategoriesAndProgressLevelsAreImportedAndListed() throws Exception {
+    public void vipCategoriesAndProgressLevelsAreImportedAndListed() throws Exception {
         vipOnServer();
         fx.signIn(33);
         Activity accounts = accountsManager(dashboard(958));
@@ -1124,7 +1124,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t33GlAccountsBanksAndCategoriesAreImportedAndListed() throws Exception {
+    public void glAccountsBanksAndCategoriesAreImportedAndListed() throws Exception {
         fx.server.seed("GLGAccMaster", "[{\"CO\":\"01\",\"GLAccNo\":1000,\"GLSubAccNo\":0,\"Description\":\"Sales\"},"
                 + "{\"CO\":\"01\",\"GLAccNo\":2000,\"GLSubAccNo\":0,\"Description\":\"Purchases\"}]");
         fx.server.seed("GLGBankMaster", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"GLAccNo\":8400,\"BankCode\":\"FNB\",\"BankName\":\"First Bank\"},"
@@ -1175,7 +1175,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t34GlTransactionsAreFetchedFromTheServerAndTotalled() throws Exception {
+    public void glTransactionsAreFetchedFromTheServerAndTotalled() throws Exception {
         documentDB docs = glOnServer();
         fx.grant("GLG", 45);
         fx.signIn(33);
@@ -1208,7 +1208,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t29ADebtorsContactsAreAddedFromItsOptions() throws Exception {
+    public void aDebtorsContactsAreAddedFromItsOptions() throws Exception {
         debtor("D001", "Alpha Traders");
         debtor("D002", "Beta Stores");
         Activity accounts = accountsCard("DEB", R.id.btnDebtors);
@@ -1245,7 +1245,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t25AnEarlierPaymentIsReversedFromTheDebtorsTransactions() throws Exception {
+    public void anEarlierPaymentIsReversedFromTheDebtorsTransactions() throws Exception {
         debtor("D001", "Alpha Traders");
         debtor("D002", "Beta Stores");
         invoice("D001", "INV1", 300);
@@ -1287,7 +1287,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t34AGlAccountsTransactionsOpenFromItsRow() throws Exception {
+    public void aGlAccountsTransactionsOpenFromItsRow() throws Exception {
         glOnServer();
         fx.grant("GLG", 1);
         Activity accounts = accountsCard("DEB", R.id.btnGLAccounts);
@@ -1314,7 +1314,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void t26ACashSupplierPaymentAlsoWritesATillPayout() throws Exception {
+    public void aCashSupplierPaymentAlsoWritesATillPayout() throws Exception {
         creditor("C001", "Acme Wholesale");
         creditor("C002", "Bread Bakery");
         fx.server.seed("SYSCRDPAYMTHD", "[{\"PAYMTHD\":\"CASH\",\"BANKCODE\":\"\"},{\"PAYMTHD\":\"EFT\",\"BANKCODE\":\"FNB\"}]");
@@ -1364,7 +1364,7 @@ public class AccountsJobsTest {
 
     // Fault: each page of the creditor transaction import deleted the pages before it (CreditorsFragment).
     @Test
-    public void t30DCreditorTransactionsOfTwoPagesAreAllKept() throws Exception {
+    public void creditorTransactionsOfTwoPagesAreAllKept() throws Exception {
         String ap = GENESIS.APFormat.format(new Date());
         StringBuilder rows = new StringBuilder("[");
         for (int n = 0; n < 1001; n++) {
@@ -1385,7 +1385,7 @@ public class AccountsJobsTest {
     // Fault: a recycled creditor card bound to the cash account kept the previous row's Edit, Trans. and Statement buttons (RecyclerCreditorsAdapter).
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void t30EACashCreditorCardShowsNoButtonsWhenRecycled() throws Exception {
+    public void aCashCreditorCardShowsNoButtonsWhenRecycled() throws Exception {
         creditor("C001", "Acme Wholesale");
         creditor("cash", "Cash Purchases");
         Activity accounts = accountsCard("CRD", R.id.btnCreditors);
