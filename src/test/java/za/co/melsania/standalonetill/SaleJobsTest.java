@@ -345,7 +345,7 @@ public class SaleJobsTest {
 
     /** A quick sale (TIL 2 with APP 6) on the cash debtor; Done on an empty trolley is refused. */
     @Test
-    public void t13QuickSale() throws Exception {
+    public void quickSale() throws Exception {
         fx.grant("APP", 6);
         fx.signIn(2);
         Intent next = clickTile("QUICK_SALE");
@@ -374,7 +374,7 @@ public class SaleJobsTest {
 
     /** Scanned by code and barcode (twice: one line of 2), an unknown code refused, paid in cash. */
     @Test
-    public void t14CashSale() throws Exception {
+    public void cashSale() throws Exception {
         fx.signIn(2);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
         assertEquals("POSCSH", terminal.curDocument.TXTP);
@@ -415,7 +415,7 @@ public class SaleJobsTest {
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-port-mdpi")
-    public void t14SaleScreenShowsEveryLineAndTheTotal() throws Exception {
+    public void saleScreenShowsEveryLineAndTheTotal() throws Exception {
         item("EGGS06", "Six Eggs", 24.00, 10);
         fx.signIn(2);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
@@ -469,7 +469,7 @@ public class SaleJobsTest {
      * recalled comes back with its lines and, once paid, is no longer offered.
      */
     @Test
-    public void t14ParkedSaleRecalledAndPaid() throws Exception {
+    public void parkedSaleRecalledAndPaid() throws Exception {
         fx.signIn(2, 48);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
         List<String> parked = new ArrayList<>();
@@ -510,7 +510,7 @@ public class SaleJobsTest {
 
     /** A cash refund (TIL 4) without an invoice: stock comes back, the refund is paid out in cash. */
     @Test
-    public void t15CashReturn() throws Exception {
+    public void cashReturn() throws Exception {
         fx.signIn(4);
         TerminalActivity terminal = terminal(clickTile("CASH_RETURN"));
         assertEquals("POSCSR", terminal.curDocument.TXTP);
@@ -572,7 +572,7 @@ public class SaleJobsTest {
      * dashboard, which checks it and opens the sale; the sale is charged to the account.
      */
     @Test
-    public void t16AccountSale() throws Exception {
+    public void accountSale() throws Exception {
         DEBMaster acc = debtor("ACC01", "O");
         accountDB.getInstance(fx.ctx).updateDEBMaster(acc);
         fx.signIn(3);
@@ -607,7 +607,7 @@ public class SaleJobsTest {
      * return is credited to the account.
      */
     @Test
-    public void t16AccountReturn() throws Exception {
+    public void accountReturn() throws Exception {
         DEBMaster acc = debtor("ACC01", "O");
         accountDB.getInstance(fx.ctx).updateDEBMaster(acc);
         fx.myDB.updateAppParam("SYS", "SYS", 937, "Y");
@@ -640,7 +640,7 @@ public class SaleJobsTest {
      * kept as an open DEBSOR order, the items put on sales order.
      */
     @Test
-    public void t17SalesOrder() throws Exception {
+    public void salesOrder() throws Exception {
         accountDB.getInstance(fx.ctx).updateDEBMaster(debtor("ACC01", "O"));
         fx.myDB.updateAppParam("SYS", "SYS", 935, "Y");
         fx.signIn(21, 22);
@@ -695,7 +695,7 @@ public class SaleJobsTest {
      * item is added (an unknown code refused) and the order is kept with both lines.
      */
     @Test
-    public void t17OrderMonitorContinuesOrder() throws Exception {
+    public void orderMonitorContinuesOrder() throws Exception {
         accountDB.getInstance(fx.ctx).updateDEBMaster(debtor("ACC01", "O"));
         documentDB docs = documentDB.getInstance(fx.ctx);
         DOCHeader order = new DOCHeader();
@@ -762,7 +762,7 @@ public class SaleJobsTest {
      * cutting, its lines kept as an order (no stock moves), its slip printed.
      */
     @Test
-    public void t18CuttingOrder() throws Exception {
+    public void cuttingOrder() throws Exception {
         accountDB.getInstance(fx.ctx).updateDEBMaster(debtor("ACC01", "O"));
         fx.myDB.updateAppParam("SYS", "SYS", 967, "Y");
         fx.grant("CTB", 1);
@@ -800,7 +800,7 @@ public class SaleJobsTest {
      * the next sale has a line.
      */
     @Test
-    public void t22CustomerDisplay() throws Exception {
+    public void customerDisplay() throws Exception {
         int id = org.robolectric.shadows.ShadowDisplayManager.addDisplay("w480dp-h320dp");
         android.view.Display screen = ((android.hardware.display.DisplayManager) fx.ctx.getSystemService(android.content.Context.DISPLAY_SERVICE)).getDisplay(id);
         za.co.melsania.genesissystems.model.SystemDisplay customer = new za.co.melsania.genesissystems.model.SystemDisplay();
@@ -839,7 +839,7 @@ public class SaleJobsTest {
      * total, VAT and total.
      */
     @Test
-    public void t23OnScreenSlip() throws Exception {
+    public void onScreenSlip() throws Exception {
         fx.signIn(2);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
         scan(terminal, "BREAD01");
@@ -867,7 +867,7 @@ public class SaleJobsTest {
      * is kept in documentDB and its slip printed.
      */
     @Test
-    public void t24GiftVoucher() throws Exception {
+    public void giftVoucher() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 981, "Y");
         fx.signIn(44);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -926,7 +926,7 @@ public class SaleJobsTest {
      * for the server), so the next sale is refused it.
      */
     @Test
-    public void t20VoucherAndCashTender() throws Exception {
+    public void voucherAndCashTender() throws Exception {
         za.co.melsania.genesissystems.model.POSVoucher gift = new za.co.melsania.genesissystems.model.POSVoucher();
         gift.CO = TillFixture.CO;
         gift.VOUCHERBRANCH = TillFixture.BRANCH;
@@ -978,7 +978,7 @@ public class SaleJobsTest {
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-port-mdpi")
-    public void t20PaymentAmountsKeepTheirNames() throws Exception {
+    public void paymentAmountsKeepTheirNames() throws Exception {
         fx.signIn(2);
         PayTerminalActivity payScreen = breadAndMilkToPay(terminal(clickTile("CASH_SALE")));
         AlertDialog keypad = (AlertDialog) tapField(payScreen, "edCash");
@@ -1083,7 +1083,7 @@ public class SaleJobsTest {
      * payment line is kept.
      */
     @Test
-    public void g54CardTenderDeclinedThenApproved() throws Exception {
+    public void cardTenderDeclinedThenApproved() throws Exception {
         shop2shopTill();
         fx.signIn(2);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
@@ -1116,7 +1116,7 @@ public class SaleJobsTest {
      * the shop's two terminals; they are kept for this till, and the one picked takes the payment.
      */
     @Test
-    public void g54TapImportsTheShopsCardTerminals() throws Exception {
+    public void tapImportsTheShopsCardTerminals() throws Exception {
         shop2shopTill();
         fx.myDB.clearSysCardDevice();
         String service = "http://" + fx.server.host() + "/s2s-card-service/";
@@ -1149,7 +1149,7 @@ public class SaleJobsTest {
      * payment and cash pays the rest; the points are used up and the order points at the sale.
      */
     @Test
-    public void t20VipPointsOnImportedOrder() throws Exception {
+    public void vipPointsOnImportedOrder() throws Exception {
         fx.myDB.updateSysParameter(TillFixture.CO, "", "", 73, "Y");
         fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "VIP", 2, "1");
         accountDB acc = accountDB.getInstance(fx.ctx);
@@ -1265,7 +1265,7 @@ public class SaleJobsTest {
      * with the sale's PDF attached.
      */
     @Test
-    public void t21ReceiptByEmail() throws Exception {
+    public void receiptByEmail() throws Exception {
         fx.signIn(2);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
         scan(terminal, "BREAD01");
@@ -1306,7 +1306,7 @@ public class SaleJobsTest {
      * then it prints the till's last sale (two lines the test kept) on the receipt printer.
      */
     @Test
-    public void t21ReprintLastInvoice() throws Exception {
+    public void reprintLastInvoice() throws Exception {
         fx.signIn(2);
         Activity main = this.main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> {
@@ -1371,7 +1371,7 @@ public class SaleJobsTest {
      * test approves that reference, the next wait pays the sale with a QR payment line.
      */
     @Test
-    public void g54QrPaymentDeclinedThenApproved() throws Exception {
+    public void qrPaymentDeclinedThenApproved() throws Exception {
         shop2shopTill();
         fx.signIn(2);
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
@@ -1402,7 +1402,7 @@ public class SaleJobsTest {
      * and the server finds the same link it keeps; Open hands the link on to the web screen.
      */
     @Test
-    public void t63S2sQueueShowsTheConsentQrWithItsToken() throws Exception {
+    public void s2sQueueShowsTheConsentQrWithItsToken() throws Exception {
         fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 209, "shop1-consent");
         fx.signIn(2);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -1441,7 +1441,7 @@ public class SaleJobsTest {
      * redeems the sale's 33.50 and the sale is kept with its Yoyo wallet payment line.
      */
     @Test
-    public void g54YoyoWalletDeclinedThenApproved() throws Exception {
+    public void yoyoWalletDeclinedThenApproved() throws Exception {
         fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 275, "Y");
         fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "SYS", 267, "http://" + fx.server.host() + "/");
         fx.signIn(2);
@@ -1489,7 +1489,7 @@ public class SaleJobsTest {
      */
     @Test
     @org.robolectric.annotation.Config(shadows = PrintingJobsTest.UsbPrinterPort.class)
-    public void g55UsbPoleShowsTheAmountDueAndChange() throws Exception {
+    public void usbPoleShowsTheAmountDueAndChange() throws Exception {
         PrintingJobsTest.attachUsbPrinter(fx.ctx);
         fx.myDB.updateAppParam("SYS", "SYS", 90, "USB");
         fx.myDB.updateAppParam("SYS", "SYS", 91, String.valueOf(0x5678));
@@ -1510,7 +1510,7 @@ public class SaleJobsTest {
      * exclusive prices (21.65, 36.52) on the saved lines, with their totals and VAT.
      */
     @Test
-    public void t14ScannedLinesKeepTheirExclusivePrice() throws Exception {
+    public void scannedLinesKeepTheirExclusivePrice() throws Exception {
         stockDB stk = stockDB.getInstance(fx.ctx);
         for (String[] c : new String[][]{{"CAN01", "Cola Can", "24.90"}, {"OIL01", "Cooking Oil", "42.00"}}) {
             item(c[0], c[1], Double.parseDouble(c[2]), 10);
