@@ -282,7 +282,7 @@ public class ScanSaleJobsTest {
      * sale screen, finishes the sale: paid in cash, it is saved with both lines.
      */
     @Test
-    public void t19CameraScanSale() throws Exception {
+    public void cameraScanSale() throws Exception {
         for (String[] c : new String[][]{{"COLA330", "Cola 330ml"}, {"ORNG330", "Orange 330ml"}}) {
             STKMaster can = item(c[0], c[1], 12.00);
             can.VARIANT = "CAN330";
@@ -366,7 +366,7 @@ public class ScanSaleJobsTest {
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-port-mdpi")
-    public void t19CameraScanScreenShowsEveryLineAndTheTotal() throws Exception {
+    public void cameraScanScreenShowsEveryLineAndTheTotal() throws Exception {
         item("COLA330", "Cola 330ml", 12.00);
         item("BREAD01", "White Bread", 15.00);
         item("MILK02", "Full Cream Milk", 18.50);
