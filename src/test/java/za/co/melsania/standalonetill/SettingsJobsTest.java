@@ -110,7 +110,7 @@ public class SettingsJobsTest {
 
     /** The device settings show the saved values and save the edited ones, each with an upload trigger. */
     @Test
-    public void g03_uiSettingsShowAndSaveTheDeviceParameters() throws Exception {
+    public void uiSettingsShowAndSaveTheDeviceParameters() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 912, "800");
         fx.myDB.updateAppParam("SYS", "SYS", 913, "480");
         SettingsActivity act = settings();
@@ -219,7 +219,7 @@ public class SettingsJobsTest {
 
     /** Printer setup shows the chosen slip printer, saves another, and its test slip reaches that printer. */
     @Test
-    public void g04_printerSetupSavesTheSlipPrinterAndPrintsATestSlip() throws Exception {
+    public void printerSetupSavesTheSlipPrinterAndPrintsATestSlip() throws Exception {
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             socket.setSoTimeout(15000);
             printer("P1", 1, 1);
@@ -267,7 +267,7 @@ public class SettingsJobsTest {
 
     /** The peripheral list shows the devices, deletes one, and adds a new one once it has a code. */
     @Test
-    public void g05_peripheralListDeletesAndAddsDevices() throws Exception {
+    public void peripheralListDeletesAndAddsDevices() throws Exception {
         printer("P1", 1, 9101);
         printer("P2", 2, 9102);
         SettingsActivity act = settings();
@@ -305,7 +305,7 @@ public class SettingsJobsTest {
 
     /** A serial device, edited and saved, stays a serial device. */
     @Test
-    public void g05_anEditedSerialDeviceKeepsItsConnection() throws Exception {
+    public void anEditedSerialDeviceKeepsItsConnection() throws Exception {
         za.co.melsania.genesissystems.model.DevPeripheral p = new za.co.melsania.genesissystems.model.DevPeripheral();
         p.DEVICE_TYPE = "SCALE";
         p.DEVICE_CODE = "S1";
@@ -348,7 +348,7 @@ public class SettingsJobsTest {
 
     /** Scanner settings show the saved barcode formats, take one more from the check list and save them. */
     @Test
-    public void g06_scannerSettingsSaveTheTickedBarcodeFormats() throws Exception {
+    public void scannerSettingsSaveTheTickedBarcodeFormats() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 28, "QR,EAN13");
         fx.myDB.updateAppParam("SYS", "SYS", 20, "ZXING_E");
         SettingsActivity act = settings();
@@ -377,7 +377,7 @@ public class SettingsJobsTest {
 
     /** Camera settings show the saved image size and save the edited camera type and size. */
     @Test
-    public void g07_cameraSettingsSaveTypeAndImageSize() throws Exception {
+    public void cameraSettingsSaveTypeAndImageSize() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 54, "1024");
         fx.myDB.updateAppParam("SYS", "SYS", 55, "768");
         SettingsActivity act = settings();
@@ -402,7 +402,7 @@ public class SettingsJobsTest {
 
     /** Scale setup shows the saved scale, saves the reading settings, and its connection test saves the scale type. */
     @Test
-    public void g08_scaleSetupSavesReadingAndConnectionSettings() throws Exception {
+    public void scaleSetupSavesReadingAndConnectionSettings() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 65, "SERIAL");
         fx.myDB.updateAppParam("SYS", "SYS", 76, "0.5");
         SettingsActivity act = settings();
@@ -448,7 +448,7 @@ public class SettingsJobsTest {
 
     /** The label templates list shows the stored ones and takes a new one once it has a code. */
     @Test
-    public void g09_labelTemplatesListAndNewTemplate() throws Exception {
+    public void labelTemplatesListAndNewTemplate() throws Exception {
         int before = fx.myDB.getSysPrintTemplates("LABEL").size();
         template("SHELF1");
         template("SHELF2");
@@ -485,7 +485,7 @@ public class SettingsJobsTest {
 
     /** The server profiles list shows the device's profiles, opens one for editing in registration, and deletes one. */
     @Test
-    public void g10_serverProfilesEditAndDelete() throws Exception {
+    public void serverProfilesEditAndDelete() throws Exception {
         za.co.melsania.genesissystems.model.AppProfile second = new za.co.melsania.genesissystems.model.AppProfile();
         second.AppID = ctx.getString(R.string.app_id);
         second.CO = "02";
@@ -517,7 +517,7 @@ public class SettingsJobsTest {
 
     /** The trigger monitor lists the outbox by status and resets the failed triggers to pending. */
     @Test
-    public void g11_triggerMonitorResetsFailedTriggers() throws Exception {
+    public void triggerMonitorResetsFailedTriggers() throws Exception {
         SettingsActivity act = settings();
         fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "DEBTOR", "UPDATE", "", "", "", "", "D1", "", "");
         fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "CREDITOR", "UPDATE", "", "", "", "", "C1", "", "");
@@ -564,7 +564,7 @@ public class SettingsJobsTest {
 
     /** User management lists the users and adds one, once it has a phone number, with a new password and an upload trigger. */
     @Test
-    public void g12_usersListAndNewUser() throws Exception {
+    public void usersListAndNewUser() throws Exception {
         SettingsActivity act = settings();
         user("BEN", "Ben Packer", "");
         int users = fx.myDB.getSysUsers().size();
@@ -613,7 +613,7 @@ public class SettingsJobsTest {
 
     /** User shifts lists the shifts and adds one once its end is after its start. */
     @Test
-    public void g13_userShiftsListAndNewShift() throws Exception {
+    public void userShiftsListAndNewShift() throws Exception {
         String today = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date());
         user("BEN", "Ben Packer", "");
         shift("ANNA", today, "08:00:00", "12:00:00");
@@ -647,7 +647,7 @@ public class SettingsJobsTest {
 
     /** A shift edited to match another shift of the user is refused, and the edited shift stays as it was. */
     @Test
-    public void g13_aShiftEditedIntoAnotherIsRefusedAndKept() throws Exception {
+    public void aShiftEditedIntoAnotherIsRefusedAndKept() throws Exception {
         String today = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date());
         user("BEN", "Ben Packer", "");
         shift("BEN", today, "08:00:00", "12:00:00");
@@ -690,7 +690,7 @@ public class SettingsJobsTest {
 
     /** Warehouses imports the branch's warehouses from the server, passing over a row without a code, and lists them. */
     @Test
-    public void g18_warehousesImportFromTheServer() throws Exception {
+    public void warehousesImportFromTheServer() throws Exception {
         fx.server.seed("SYSWH", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"MAIN\",\"WHNAME\":\"Main Store\"},"
                 + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"BACK\",\"WHNAME\":\"Back Room\"},"
                 + "{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"\",\"WHNAME\":\"No code\"},"
@@ -730,7 +730,7 @@ public class SettingsJobsTest {
 
     /** Parameters lists the branch parameters and saves an edited one with its upload trigger and audit row. */
     @Test
-    public void g19_parametersEditABranchParameter() throws Exception {
+    public void parametersEditABranchParameter() throws Exception {
         branchParam(40, "Receipt footer", "Thank you");
         branchParam(41, "Receipt header", "Corner Shop");
         SettingsActivity act = settings();
@@ -770,7 +770,7 @@ public class SettingsJobsTest {
 
     /** Secondary displays lists the customer displays, adds one once it has a hardware id, and auto-adds the device's own screen as POS. */
     @Test
-    public void g20_secondaryDisplaysNewAndAutoAdd() throws Exception {
+    public void secondaryDisplaysNewAndAutoAdd() throws Exception {
         display("HW-1", "Front");
         display("HW-2", "Side");
         SettingsActivity act = settings();
@@ -804,7 +804,7 @@ public class SettingsJobsTest {
 
     /** Report templates opens the editor for a new report, which saves it once it has a name, with its upload trigger. */
     @Test
-    public void g21_reportTemplatesNewTemplate() throws Exception {
+    public void reportTemplatesNewTemplate() throws Exception {
         SettingsActivity act = settings();
         Activity editor = newReportEditor(act, card(act, gid("btnReportTemplates")).getView());
         android.widget.Spinner base = editor.findViewById(gid("spBaseTable"));
@@ -855,7 +855,7 @@ public class SettingsJobsTest {
 
     /** Import Reports brings in the templates the server holds, with their base table, columns and filters, and lists them. */
     @Test
-    public void g21_importReportsBringsTheServersTemplates() throws Exception {
+    public void importReportsBringsTheServersTemplates() throws Exception {
         serverTemplate("WHS", "Warehouses", "CORE", "SysWH", "T0.WH,T0.DESCRIPTION", "[]");
         serverTemplate("BIGPAY", "Large pay-outs", "DOCUMENT", "POSPayouts", "T0.PAYEE,T0.AMOUNT", "[{\"type\":\">\",\"field\":\"T0.AMOUNT\",\"value\":\"100\"}]");
         SettingsActivity act = settings();
@@ -906,7 +906,7 @@ public class SettingsJobsTest {
 
     /** Auto reports adds an end-of-day report picked from the report picker, with its upload trigger, and lists it. */
     @Test
-    public void g22_autoReportsAddAnEndOfDayReport() throws Exception {
+    public void autoReportsAddAnEndOfDayReport() throws Exception {
         reportTemplate("USERS", "User list");
         reportTemplate("TILLS", "Till list");
         SettingsActivity act = settings();
@@ -943,7 +943,7 @@ public class SettingsJobsTest {
 
     /** A report template's view button runs its SQL on core.db and the viewer's table shows the rows. */
     @Test
-    public void g23_reportViewerRunsATemplate() throws Exception {
+    public void reportViewerRunsATemplate() throws Exception {
         user("BEN", "Ben Packer", "");
         reportTemplate("USERS", "User list");
         SettingsActivity act = settings();
@@ -972,7 +972,7 @@ public class SettingsJobsTest {
 
     /** A filter picked in the report editor's filter dialog is saved with its condition, and the report runs with it. */
     @Test
-    public void g21_reportEditorFilterDialogFiltersTheReport() throws Exception {
+    public void reportEditorFilterDialogFiltersTheReport() throws Exception {
         user("BEN", "Ben Packer", "");
         SettingsActivity act = settings();
         View v = card(act, gid("btnReportTemplates")).getView();
@@ -1011,7 +1011,7 @@ public class SettingsJobsTest {
 
     /** Tapping a filter in the report editor and confirming a new value changes that filter; the template keeps one filter. */
     @Test
-    public void g21_reportEditorEditedFilterReplacesTheOld() throws Exception {
+    public void reportEditorEditedFilterReplacesTheOld() throws Exception {
         SettingsActivity act = settings();
         Activity editor = newReportEditor(act, card(act, gid("btnReportTemplates")).getView());
         android.widget.Spinner base = editor.findViewById(gid("spBaseTable"));
@@ -1039,7 +1039,7 @@ public class SettingsJobsTest {
 
     /** The audit log from the dashboard menu lists the audit rows and uploads them to the server. */
     @Test
-    public void g25_auditLogListsAndUploads() throws Exception {
+    public void auditLogListsAndUploads() throws Exception {
         fx.myDB.createSysAudit(TillFixture.CO, TillFixture.BRANCH, "UTL", "UTL051", "", "", "", "Receipt footer", "40", "PARAMETER CHANGE [40]", "Thank you", "Come again");
         fx.myDB.createSysAudit(TillFixture.CO, TillFixture.BRANCH, "STK", "STK010", "", "BREAD", "", "White bread", "PRICE", "PRICE CHANGE", "", "", 12.5d, 13.5d);
         SettingsActivity act = settings();
@@ -1070,7 +1070,7 @@ public class SettingsJobsTest {
 
     /** My Store from the till menu shows the signed-in branch and saves it once it has a name, with its upload trigger. */
     @Test
-    public void g31_myStoreEditsTheBranch() throws Exception {
+    public void myStoreEditsTheBranch() throws Exception {
         branch(TillFixture.CO, TillFixture.BRANCH, "Corner Shop");
         branch(TillFixture.CO, "002", "Second Shop");
         fx.signIn();
@@ -1113,7 +1113,7 @@ public class SettingsJobsTest {
 
     /** The supplier picker, opened as the GRV screen opens it, lists the suppliers but not the cash account and returns the chosen one. */
     @Test
-    public void g33_creditorPickerReturnsTheChosenSupplier() throws Exception {
+    public void creditorPickerReturnsTheChosenSupplier() throws Exception {
         creditor("FRESH", "Fresh Farms");
         creditor("BAKE", "Bakers Inc");
         creditor("CASH", "Cash Supplier");
@@ -1161,7 +1161,7 @@ public class SettingsJobsTest {
 
     /** The debtor picker lists the shop's debtors and returns the chosen one with the transaction type it was given. */
     @Test
-    public void g32_debtorPickerReturnsTheChosenDebtor() throws Exception {
+    public void debtorPickerReturnsTheChosenDebtor() throws Exception {
         debtor("D100", "Alpha Traders");
         debtor("D200", "Beta Stores");
         fx.signIn();
@@ -1200,7 +1200,7 @@ public class SettingsJobsTest {
 
     /** The news room lists the tips for a user with report access and the sponsor articles by their type. */
     @Test
-    public void g28_newsRoomListsArticlesByType() throws Exception {
+    public void newsRoomListsArticlesByType() throws Exception {
         fx.signIn();
         fx.grant("REP", 1);
         article("TIPS", "STOCK", "Slow movers");
@@ -1219,7 +1219,7 @@ public class SettingsJobsTest {
 
     /** The dashboard menu's Reports opens the sales dashboard, whose web dashboard card opens the web view on the server's reports page. */
     @Test
-    public void g30_webViewOpensTheServersReportsPage() throws Exception {
+    public void webViewOpensTheServersReportsPage() throws Exception {
         SettingsActivity act = settings();
         current(act).getView().findViewById(gid("btnMenu")).performClick();
         waitFor(() -> dialogWith(gid("btnReports")) != null);
@@ -1243,7 +1243,7 @@ public class SettingsJobsTest {
 
     /** The server import from the dashboard menu, with only Users ticked, brings the shop's users from the server. */
     @Test
-    public void g26_serverImportBringsTheUsers() throws Exception {
+    public void serverImportBringsTheUsers() throws Exception {
         fx.server.seed("SysUser", "[{\"DEFCO\":\"01\",\"DEFBRANCH\":\"001\",\"CO\":\"01\",\"USERCODE\":\"DAVE\",\"USERID\":501,\"USERNAME\":\"Dave Driver\",\"USERPSWD\":\"1111\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"},"
                 + "{\"DEFCO\":\"01\",\"DEFBRANCH\":\"001\",\"CO\":\"01\",\"USERCODE\":\"EVE\",\"USERID\":502,\"USERNAME\":\"Eve Clerk\",\"USERPSWD\":\"2222\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"}]");
         serverImport(settings(), 1);
@@ -1355,7 +1355,7 @@ public class SettingsJobsTest {
 
     /** Till stats, opened with a cash-up and TYPE PAYOUTS as the close-till screen opens it, lists that cash-up's pay-outs only. */
     @Test
-    public void g16_tillStatsListTheCashUpsPayouts() throws Exception {
+    public void tillStatsListTheCashUpsPayouts() throws Exception {
         fx.signIn();
         payout("P1", "1", 5, 120.0);
         payout("P2", "1", 5, 35.5);
@@ -1385,7 +1385,7 @@ public class SettingsJobsTest {
 
     /** The sales dashboard from the dashboard menu draws today's tender pie from the day's sales. */
     @Test
-    public void g24_salesDashboardDrawsTodaysTenders() throws Exception {
+    public void salesDashboardDrawsTodaysTenders() throws Exception {
         sale("INV1", 100, 0);
         sale("INV2", 20, 50);
         SettingsActivity act = settings();
@@ -1408,7 +1408,7 @@ public class SettingsJobsTest {
 
     /** The registration screen opened from the profiles list scans with the camera library of the scanner settings, held to QR codes. */
     @Test
-    public void g57_cameraScanUsesTheScannerSettings() throws Exception {
+    public void cameraScanUsesTheScannerSettings() throws Exception {
         fx.myDB.updateAppParam("SYS", "SYS", 20, "ZXING_E");
         SettingsActivity act = settings();
         View v = card(act, gid("btnProfiles")).getView();
@@ -1433,7 +1433,7 @@ public class SettingsJobsTest {
 
     /** The network header of a settings screen shows the server stand-in answering, and the plain cloud on the next screen once it stops. */
     @Test
-    public void g57_networkHeaderShowsWhetherTheServerAnswers() throws Exception {
+    public void networkHeaderShowsWhetherTheServerAnswers() throws Exception {
         SettingsActivity act = settings();
         Fragment users = card(act, gid("btnUsers"));
         android.widget.ImageView logo = users.getView().findViewById(gid("imgLogo"));
@@ -1477,7 +1477,7 @@ public class SettingsJobsTest {
 
     /** A tag the NFC service hands to the app (manifest TAG_DISCOVERED) opens the NFC reader, which shows each tag's NDEF content, the tag id for an empty tag, and closes with Status "9". */
     @Test
-    public void g29_nfcReaderShowsEachTagsContent() throws Exception {
+    public void nfcReaderShowsEachTagsContent() throws Exception {
         org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(ctx.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
         ((org.robolectric.shadows.ShadowNfcAdapter) org.robolectric.shadow.api.Shadow.extract(android.nfc.NfcAdapter.getDefaultAdapter(ctx))).setEnabled(true);
@@ -1509,7 +1509,7 @@ public class SettingsJobsTest {
 
     /** With the network check (setting 70) off, the NFC reader pauses without an error. */
     @Test
-    public void g29_nfcReaderPausesWithoutAnError() throws Exception {
+    public void nfcReaderPausesWithoutAnError() throws Exception {
         org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(ctx.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
         ((org.robolectric.shadows.ShadowNfcAdapter) org.robolectric.shadow.api.Shadow.extract(android.nfc.NfcAdapter.getDefaultAdapter(ctx))).setEnabled(true);
@@ -1550,7 +1550,7 @@ public class SettingsJobsTest {
 
     /** Live chat from the till menu: a missing name is refused, the chat server opens a ticket, a message is sent and kept there (a blank one is not), and ending the chat closes the ticket. */
     @Test
-    public void g27_liveChatOpensATicketSendsAMessageAndEnds() throws Exception {
+    public void liveChatOpensATicketSendsAMessageAndEnds() throws Exception {
         server.ChatServer chat = server.ChatServer.start(0);
         try {
             org.robolectric.android.controller.ActivityController<za.co.melsania.genesissystems.views.LiveChatActivity> controller = liveChat(chat);
@@ -1609,7 +1609,7 @@ public class SettingsJobsTest {
 
     /** Support's replies reach the open chat through GenChatService; with the chat off screen they become a notification whose inline reply is sent to the ticket. */
     @Test
-    public void g27_supportRepliesReachTheChatAndTheNotificationReplyIsSent() throws Exception {
+    public void supportRepliesReachTheChatAndTheNotificationReplyIsSent() throws Exception {
         server.ChatServer chat = server.ChatServer.start(0);
         org.robolectric.android.controller.ServiceController<za.co.melsania.genesissystems.services.GenChatService> service = null;
         try {
@@ -1783,7 +1783,7 @@ public class SettingsJobsTest {
 
     /** Users enrolled from the users list are kept in secure_profiles.db, their JSON sealed under the keystore's master key; disenrolling one removes only its row. */
     @Test
-    public void g58_biometricEnrolSealsTheUserAndDisenrolRemovesIt() throws Exception {
+    public void biometricEnrolSealsTheUserAndDisenrolRemovesIt() throws Exception {
         KeyStoreStandIn.install();
         ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(ctx.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
         SettingsActivity act = settings();
@@ -1847,7 +1847,7 @@ public class SettingsJobsTest {
 
     /** The till menu's Full Settings opens the settings dashboard with the cards the user's rights allow. */
     @Test
-    public void g02_theTillMenuOpensSettingsWithTheCardsTheUserMayUse() throws Exception {
+    public void theTillMenuOpensSettingsWithTheCardsTheUserMayUse() throws Exception {
         fx.signIn();
         // Full settings (UTL 4) and users (UTL 2), no admin right: no printer cards.
         fx.grant("UTL", 4, 2);
@@ -2012,7 +2012,7 @@ public class SettingsJobsTest {
 
     /** The dashboard's Unlink asks first; No keeps the device linked, Yes clears the profile, users and triggers, queues the till's TILLREG upload and closes settings with "XX". */
     @Test
-    public void g02_unlinkAsksThenClearsTheDevicesLink() throws Exception {
+    public void unlinkAsksThenClearsTheDevicesLink() throws Exception {
         SettingsActivity act = settings();
         fx.myDB.createAppTrigger(TillFixture.CO, TillFixture.BRANCH, "SALEREP", "UPDATE", "", "R01", "", "", "", "", "");
         View dash = current(act).getView();
@@ -2037,7 +2037,7 @@ public class SettingsJobsTest {
 
     /** The dashboard's save sends the branch parameters to the server and its restore brings them back over a local change. */
     @Test
-    public void g02_shopParametersAreSavedToTheServerAndRestored() throws Exception {
+    public void shopParametersAreSavedToTheServerAndRestored() throws Exception {
         branchParam(40, "Receipt footer", "Thank you");
         branchParam(41, "Receipt header", "Corner Shop");
         SettingsActivity act = settings();
@@ -2058,7 +2058,7 @@ public class SettingsJobsTest {
 
     /** Security Access of a user with no access rows of their own lists the default access rights, and grants one. */
     @Test
-    public void g12_securityAccessListsTheDefaultsForAUserWithoutRowsAndGrantsOne() throws Exception {
+    public void securityAccessListsTheDefaultsForAUserWithoutRowsAndGrantsOne() throws Exception {
         user("BEN", "Ben Packer", "");
         SettingsActivity act = settings();
         View v = card(act, gid("btnUsers")).getView();
@@ -2098,7 +2098,7 @@ public class SettingsJobsTest {
 
     /** Import brings the server's company and branch parameters. */
     @Test
-    public void g19_parametersImportBringsTheCompanyAndBranchParameters() throws Exception {
+    public void parametersImportBringsTheCompanyAndBranchParameters() throws Exception {
         serverParams();
         SettingsActivity act = settings();
         View v = card(act, gid("btnParams")).getView();
@@ -2116,7 +2116,7 @@ public class SettingsJobsTest {
 
     /** An import of users, warehouses and tax on a device without parameters restores the shop's from the server, with no error. */
     @Test
-    public void g26_serverImportWithoutParametersRestoresTheShopsParameters() throws Exception {
+    public void serverImportWithoutParametersRestoresTheShopsParameters() throws Exception {
         fx.server.seed("SysUser", "[{\"CO\":\"01\",\"USERCODE\":\"PETE\",\"USERID\":503,\"USERNAME\":\"Pete Porter\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"},"
                 + "{\"CO\":\"01\",\"USERCODE\":\"RITA\",\"USERID\":504,\"USERNAME\":\"Rita Runner\",\"USERGROUP\":\"TILL\",\"STATUS\":\"A\"}]");
         fx.server.seed("SYSWH", "[{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"DRY\",\"WHNAME\":\"Dry Store\"},{\"CO\":\"01\",\"BRANCH\":\"001\",\"WH\":\"FRZ\",\"WHNAME\":\"Freezer\"}]");
