@@ -293,6 +293,31 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void theTriggerServiceStartedAgainAndThenDestroyedLeavesNoStreamOpen() throws Exception {
+        fx.register();
+        fx.signIn();
+        park("P1");
+        park("P2");
+        TriggerService service = Robolectric.buildService(TriggerService.class).create().startCommand(0, 1).get();
+        fx.server.seed("ServerTrigger", "{\"TRIGGERID\":\"T-P1\",\"CO\":\"01\",\"BRANCH\":\"001\",\"ACTION\":\"PARKSALE\","
+                + "\"ACTION_TYPE\":\"REMOVE\",\"PARAM_1\":\"INV\",\"PARAM_2\":\"P1\",\"FROM_DEVICE\":\"OTHER\"}", "TRIGGERID");
+        waitFor(() -> !parked("P1"));
+        assertFalse(parked("P1"));
+
+        // Started a second time, then stopped: no stream is left to take the next trigger.
+        service.onStartCommand(null, 0, 2);
+        service.onDestroy();
+        fx.server.seed("ServerTrigger", "{\"TRIGGERID\":\"T-P2\",\"CO\":\"01\",\"BRANCH\":\"001\",\"ACTION\":\"PARKSALE\","
+                + "\"ACTION_TYPE\":\"REMOVE\",\"PARAM_1\":\"INV\",\"PARAM_2\":\"P2\",\"FROM_DEVICE\":\"OTHER\"}", "TRIGGERID");
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(250);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(parked("P2"));
+    }
+
+    @Test
     public void theDashboardsStartUpWorkerImportsTheServersComboPromotions() throws Exception {
         fx.register();
         fx.signIn();

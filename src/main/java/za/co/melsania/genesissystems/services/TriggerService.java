@@ -85,7 +85,8 @@ public class TriggerService extends Service {
                 myDB = hubDB.getInstance(context);
             }
 
-            // Create SSE Client
+            // Create SSE Client; a connection from an earlier start is closed first
+            if(sseClient!=null){sseClient.disconnect();}
             int mSeconds = Utils.String2Int(Utils.Number_Map_String(GENESIS.SYSTEM_SETTINGS, 18));
             if(GENESIS.CurrentProfile!=null){
                 // Triggers are scoped to company, branch, device id, server code and app id.
@@ -212,6 +213,7 @@ public class TriggerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.e("GENESIS-SYSTEMS","Server Service DESTROYED");
+        try{if(sseClient!=null){sseClient.disconnect();}} catch (Exception ignored){ignored.fillInStackTrace();}
         CloseAllDB();
     }
 
