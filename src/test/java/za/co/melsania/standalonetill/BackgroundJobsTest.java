@@ -1091,6 +1091,25 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void theWorkAlarmOnAWeekdayRunsTheEndOfDayWorkOnceTheWorkingHoursHaveClosed() throws Exception {
+        fx.register();
+        fx.signIn();
+        // The day ends this minute: the working hours are over and the end-of-day window is open.
+        fx.myDB.updateAppParam("SYS", "SYS", 934, new java.text.SimpleDateFormat("HH:mm", Locale.US).format(new java.util.Date()));
+        fx.myDB.updateAppParam("SYS", "SYS", 17, "");
+        GENESIS.SYSTEM_SETTINGS = fx.myDB.getAppParamArray("SYS", "SYS");
+        Calendar now = Calendar.getInstance();
+        boolean works = now.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && now.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY;
+
+        ctx.sendBroadcast(new Intent(ctx, WorkReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !works || !fx.myDB.getAppParam("SYS", "SYS", 17).ParamValue.isEmpty());
+
+        // The end-of-day pass stamps the last activity on weekdays.
+        assertEquals(works, !fx.myDB.getAppParam("SYS", "SYS", 17).ParamValue.isEmpty());
+    }
+
+    @Test
     public void theWorkAlarmSetsItsNextAlarmOnAWeekdayInWorkingHours() throws Exception {
         fx.register();
         fx.signIn();

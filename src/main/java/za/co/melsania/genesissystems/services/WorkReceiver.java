@@ -182,15 +182,19 @@ public class WorkReceiver extends BroadcastReceiver {
 
             //Within working hours
             if (Proceed) {
-                // With the defaults EOD = 7 and SOD = 21, work runs only from 07:00 to 20:59. An
-                // hour of 6 or 21 stops it. EOD is the lower bound and SOD is the exclusive upper
-                // bound here.
+                // With the defaults EOD = 7 and SOD = 21, trigger work runs only from 07:00 to
+                // 20:59. An hour of 6 or 21 stops it. EOD is the lower bound and SOD is the
+                // exclusive upper bound here.
                 if (HOUR < EOD || HOUR >= SOD) {
                     Proceed = false;
                 }
             }
             if (Proceed) {
                 RunTrigger();
+            }
+            // The end-of-day window opens at hour SOD, when the working hours above have closed,
+            // so only the weekday rule holds it back.
+            if (day != Calendar.SATURDAY && day != Calendar.SUNDAY) {
                 RunEODTrigger();
             }
 
