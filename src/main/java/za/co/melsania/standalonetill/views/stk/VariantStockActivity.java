@@ -479,7 +479,7 @@ public class VariantStockActivity extends MyAppActivity {
 
         cond.put("VARIANT", VARIANTCODE);
 
-        // The database search runs on the io scheduler, and its result is handled on the main
+        // The database search runs on the single scheduler, and its result is handled on the main
         // thread, where the views are touched.
         Observable<List<STKMaster>> observable = Observable
                 .fromCallable(() -> STKDB.searchSTKMasters(
