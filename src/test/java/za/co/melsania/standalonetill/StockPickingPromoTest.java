@@ -681,4 +681,48 @@ public class StockPickingPromoTest {
         android.widget.TextView row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtDesc);
         assertEquals("NUTS - Nuts <M8> & bolts", row.getText().toString());
     }
+
+    // With branch parameter 187 the kit's quantity fields are locked, and a scanned component was not picked.
+    @Test
+    public void aScannedKitComponentIsPickedWhenScansAreRequired() throws Exception {
+        fx.myDB.updateSysParameter(TillFixture.CO, TillFixture.BRANCH, "", 187, "Y");
+        fx.signIn(139);
+        ORDPickSlipHdr slip = new ORDPickSlipHdr();
+        slip.CO = TillFixture.CO;
+        slip.BRANCH = TillFixture.BRANCH;
+        slip.PickSlipNo = 7;
+        slip.TxTp = "ORD";
+        slip.DocNo = "ORD-200";
+        slip.WH = "01";
+        ORDPickSlipDet hamper = new ORDPickSlipDet();
+        hamper.CO = slip.CO;
+        hamper.BRANCH = slip.BRANCH;
+        hamper.PickSlipNo = 7;
+        hamper.TxTp = "ORD";
+        hamper.DocNo = "ORD-200";
+        hamper.StockCode = "HAMPER";
+        hamper.Description1 = "Breakfast hamper";
+        hamper.StockType = "K";
+        hamper.OrdQty = 1;
+        za.co.melsania.genesissystems.model.ORDPickSlipKitItems bread = new za.co.melsania.genesissystems.model.ORDPickSlipKitItems();
+        bread.CO = slip.CO;
+        bread.BRANCH = slip.BRANCH;
+        bread.PickSlipNo = 7;
+        bread.TxTp = "ORD";
+        bread.DocNo = "ORD-200";
+        bread.StockCode = "HAMPER";
+        bread.KitStockCode = "BREAD";
+        bread.Description1 = "White bread";
+        bread.OrdQty = 2;
+        bread.Unit = 1;
+        assertTrue(docs.createORDPickSlipKitItems(bread));
+
+        Activity kits = open(new Intent(fx.ctx, za.co.melsania.standalonetill.views.stk.PickKitsActivity.class).putExtra("LINE", hamper).putExtra("HEADER", slip),
+                za.co.melsania.standalonetill.views.stk.PickKitsActivity.class);
+        android.widget.EditText field = kits.findViewById(R.id.edtStockcode);
+        field.setText("6001");
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        settle();
+        assertEquals(1.0, docs.getORDPickSlipKitItems(TillFixture.CO, TillFixture.BRANCH, 7).get(0).PickQty, 0.001);
+    }
 }

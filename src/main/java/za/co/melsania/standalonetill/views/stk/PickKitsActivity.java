@@ -315,7 +315,17 @@ public class PickKitsActivity extends MyAppActivity
 
     void EditItem(ORDPickSlipKitItems stk) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (stk != null) {return;}
+            // With barcode validation the rows' quantity fields are locked, so each scan picks one
+            // more, within the kit quantity, as a row's + button does without it.
+            if (stk != null) {
+                if ((stk.OrdQty - (stk.PickQty + 1)) >= 0) {
+                    stk.PickQty = stk.PickQty + 1;
+                    AddTrolley(stk);
+                } else {
+                    dlg.ErrorDialog("Sorry, Only <b>" + Utils.formatDecimal(stk.OrdQty, 4) + "</b> Needed For <strong>" + TextUtils.htmlEncode(stk.Description1) + "</strong>");
+                }
+                return;
+            }
             try {
                 dlg.ErrorDialog("Invalid Stock Selected");
                 dlg.StatusView(false,"");
