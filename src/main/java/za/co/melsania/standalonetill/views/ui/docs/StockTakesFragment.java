@@ -867,7 +867,13 @@ public class StockTakesFragment extends CoreFragment {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        callback.onActionError(e);
+                        // A null file cannot pass through the stream, so a file that could not be
+                        // built ends here and gets the message of onNext's null branch.
+                        SparseArray<String> item_data = new SparseArray<>();
+                        item_data.put(0, "X");
+                        item_data.put(1, "Whoops, the file could not be created. Please try again.");
+
+                        callback.onActionComplete(item_data);
                     }
 
                     @Override
