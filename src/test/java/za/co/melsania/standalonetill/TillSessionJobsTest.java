@@ -269,6 +269,46 @@ public class TillSessionJobsTest {
         fx.myDB.updatePOSTillMaster(t);
     }
 
+    /** A pay-out (or pay-in) row of till 1's cash-up 5 on the server. */
+    private void serverPayout(String docNo, String txtp, double amount) throws Exception {
+        fx.server.seed("POSPAYOUTS", "{\"CO\":\"01\",\"BRANCH\":\"001\",\"TILLNO\":\"1\",\"DOCNO\":\"" + docNo + "\",\"TXTP\":\"" + txtp + "\",\"PAYOUTCODE\":\"CLN\","
+                + "\"PAYDATE\":\"\",\"PAYTIME\":\"\",\"PAYEE\":\"Joe\",\"DETAILS\":\"\",\"REFERENCE\":\"\",\"SUPERVISOR\":\"\",\"AMOUNT\":" + amount + ",\"VATAMOUNT\":0,"
+                + "\"GLACNO\":\"\",\"SAPGLACNO\":\"\",\"DTODATE\":\"\",\"DTOTIME\":\"\",\"DTOUSER\":\"\",\"DTOMACID\":\"\",\"CashupNo\":5,\"GRVNo\":0}");
+    }
+
+    /** Runs Import Stats from the menu of till 1's stats screen the given number of times; the till afterwards. */
+    private POSTillMaster importStats(int times) throws Exception {
+        Intent intent = new Intent(fx.ctx, za.co.melsania.genesissystems.views.TillStatsActivity.class);
+        intent.putExtra("POSTILLMASTER", fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "1"));
+        intent.putExtra("TYPE", "PAYOUTS");
+        Activity stats = Robolectric.buildActivity(za.co.melsania.genesissystems.views.TillStatsActivity.class, intent).setup().get();
+        for (int run = 1; run <= times; run++) {
+            stats.findViewById(za.co.melsania.genesissystems.R.id.btnMenu).performClick();
+            dialogWith(za.co.melsania.genesissystems.R.id.btn1).findViewById(za.co.melsania.genesissystems.R.id.btn1).performClick();
+            waitFor(() -> {
+                try {
+                    return !message(dialogWith(R.id.message)).isEmpty();
+                } catch (AssertionError e) {
+                    return false;
+                }
+            });
+            Dialog done = dialogWith(R.id.message);
+            assertTrue(message(done), message(done).startsWith("Done"));
+            done.dismiss();
+        }
+        return fx.myDB.getPOSTillMaster(TillFixture.CO, TillFixture.BRANCH, "1");
+    }
+
+    /** Import Stats run twice for a cash-up with one pay-out on the server takes it off the till's cash once. */
+    @Test
+    public void importingTillStatsTwiceCountsAServerPayoutOnce() throws Exception {
+        fx.signIn();
+        serverPayout("P1", "POSDBP", 40);
+        POSTillMaster till = importStats(2);
+        assertEquals(40.0, till.PAYOUTS, 0.001);
+        assertEquals(-40.0, till.CASH, 0.001);
+    }
+
     /** The pay-out reason codes (code group POSCPC), each posted to its own GL account. */
     private void payoutCodes() {
         for (String[] c : new String[][]{{"CLN", "Cleaning", "7100"}, {"FUEL", "Fuel", "7200"}}) {

@@ -735,17 +735,20 @@ public class TillStatsActivity extends CoreActivity
 										if (JObject != null) {
 											POSPayout rData = JSONObjectConvert.JSON2POSPAYOUT(JObject);
 											if (rData != null) {
-												// Each payout adds its AMOUNT to PAYOUTS and takes
-												// it off CASH on the open till master. If that
-												// cashup is no longer open, the till history record
-												// is changed instead. For example, cash 500 with a
-												// payout of 50 becomes cash 450 and payouts +50.
-												POSTillMaster rtn=myDB.getPOSTillMaster(rData.CO,rData.BRANCH,rData.TILLNO,rData.CASHUPNO);
+												// Each payout not yet saved locally adds its AMOUNT
+												// to PAYOUTS and takes it off CASH on the open till
+												// master. If that cashup is no longer open, the till
+												// history record is changed instead. For example,
+												// cash 500 with a payout of 50 becomes cash 450 and
+												// payouts +50. A payout already saved is counted in
+												// the totals and leaves them as they are.
+												boolean isNew=!DOCDB.checkPOSPayouts(rData);
+												POSTillMaster rtn=isNew?myDB.getPOSTillMaster(rData.CO,rData.BRANCH,rData.TILLNO,rData.CASHUPNO):null;
 												if(rtn!=null){
 													rtn.PAYOUTS+=rData.AMOUNT;
 													rtn.CASH-=rData.AMOUNT;
 													myDB.updatePOSTillMaster(rtn);
-												}else{
+												}else if(isNew){
 													POSTillMaster th=myDB.getPOSTillHistory(rData.CO,rData.BRANCH,rData.TILLNO,rData.CASHUPNO);
 													if(th!=null){
 														th.PAYOUTS+=rData.AMOUNT;
