@@ -420,6 +420,16 @@ public class PrintingJobsTest {
         assertTrue(z, z.contains("250.00"));
     }
 
+    /** A Daily Z made with a stylesheet is written to the temp folder like one made without. */
+    @Test
+    public void dailyZWithAStylesheetIsWrittenToTheTempFolder() throws Exception {
+        File z = za.co.melsania.genesissystems.control.ReportUtils.GenerateDailyZ_Report(fx.ctx, "h2{color:red}", null, null,
+                new za.co.melsania.genesissystems.control.printers.MyPrinter.DailyZReport());
+        assertNotNull(z);
+        assertEquals(GENESIS.TEMP_DIR.getAbsolutePath(), z.getParentFile().getAbsolutePath());
+        assertTrue(pdfText(z).contains("Till BALANCES"));
+    }
+
     /** A voucher shortfall at cash-up (100 expected, 60 counted) comes off the till's overall verdict, in the PDF and the Excel. */
     @Test
     public void tillHistoryCountsTheVoucherShortfallInTheVerdict() throws Exception {

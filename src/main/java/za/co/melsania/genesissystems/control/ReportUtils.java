@@ -1345,10 +1345,10 @@ public class ReportUtils {
         // File is named after the Z number, falling back to the cash-up number
         String zFileRef = zReport.zNumber.isEmpty() ? (posTillMasterObj == null ? "" : String.valueOf(posTillMasterObj.CASHUPNO)) : zReport.zNumber;
         String pdfFileName = "DAILYZ_" + zFileRef;
-        // The stylesheet overload is used only when non-empty css is given; otherwise the body is
-        // rendered through the overload without css.
+        // Non-empty css is put in a style block ahead of the body; otherwise the body is rendered
+        // as it is.
         if (css != null && !css.isEmpty()){
-            pdfFile = createPdfFromHtml_file(context,pdfFileName,css,bodyBuilder.toString());
+            pdfFile = createPdfFromHtml_file(context,pdfFileName,"<style>" + css + "</style>" + bodyBuilder.toString());
         }else{
             pdfFile = createPdfFromHtml_file(context,pdfFileName,bodyBuilder.toString());
         }
