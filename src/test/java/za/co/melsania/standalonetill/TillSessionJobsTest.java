@@ -309,6 +309,16 @@ public class TillSessionJobsTest {
         assertEquals(-40.0, till.CASH, 0.001);
     }
 
+    /** Import Stats for a cash-up with a pay-in on the server puts it into the till's cash. */
+    @Test
+    public void importingTillStatsAddsAServerPayInToTheCash() throws Exception {
+        fx.signIn();
+        serverPayout("R1", "POSDBR", 30);
+        POSTillMaster till = importStats(1);
+        assertEquals(-30.0, till.PAYOUTS, 0.001);
+        assertEquals(30.0, till.CASH, 0.001);
+    }
+
     /** The pay-out reason codes (code group POSCPC), each posted to its own GL account. */
     private void payoutCodes() {
         for (String[] c : new String[][]{{"CLN", "Cleaning", "7100"}, {"FUEL", "Fuel", "7200"}}) {

@@ -740,19 +740,22 @@ public class TillStatsActivity extends CoreActivity
 												// master. If that cashup is no longer open, the till
 												// history record is changed instead. For example,
 												// cash 500 with a payout of 50 becomes cash 450 and
-												// payouts +50. A payout already saved is counted in
-												// the totals and leaves them as they are.
+												// payouts +50. A pay-in (POSDBR) moves the money the
+												// other way: payouts -50 and cash +50. A payout
+												// already saved is counted in the totals and leaves
+												// them as they are.
 												boolean isNew=!DOCDB.checkPOSPayouts(rData);
+												double amount=rData.TXTP.equalsIgnoreCase("POSDBR")?-rData.AMOUNT:rData.AMOUNT;
 												POSTillMaster rtn=isNew?myDB.getPOSTillMaster(rData.CO,rData.BRANCH,rData.TILLNO,rData.CASHUPNO):null;
 												if(rtn!=null){
-													rtn.PAYOUTS+=rData.AMOUNT;
-													rtn.CASH-=rData.AMOUNT;
+													rtn.PAYOUTS+=amount;
+													rtn.CASH-=amount;
 													myDB.updatePOSTillMaster(rtn);
 												}else if(isNew){
 													POSTillMaster th=myDB.getPOSTillHistory(rData.CO,rData.BRANCH,rData.TILLNO,rData.CASHUPNO);
 													if(th!=null){
-														th.PAYOUTS+=rData.AMOUNT;
-														th.CASH-=rData.AMOUNT;
+														th.PAYOUTS+=amount;
+														th.CASH-=amount;
 														myDB.updatePOSTillHistory(th);
 													}
 												}
