@@ -795,6 +795,24 @@ public class DocumentJobsTest {
         assertEquals(1, rows(list).getAdapter().getItemCount());
     }
 
+    @Test
+    public void aStockTakePdfThatCannotBeBuiltSaysSo() throws Exception {
+        stockTake(83, "O", "FLOUR");
+        // Its warehouse has no record, so the PDF cannot be built.
+        STKSTakeHead head = docs.getSTKSTakeHead(TillFixture.CO, TillFixture.BRANCH, 83);
+        head.WH = "999";
+        docs.updateSTKSTakeHead(head, false);
+
+        Fragment list = open(documents(), R.id.btnStockTaking);
+        clickRow(list, rowOf(list, "83"));
+        shown(R.id.btn3).findViewById(R.id.btn3).performClick();
+        settle();
+        shown(R.id.btn2).findViewById(R.id.btn2).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.message) != null
+                && ((TextView) d.findViewById(R.id.message)).getText().toString().contains("could not be created")));
+        assertTrue(((TextView) shown(R.id.message).findViewById(R.id.message)).getText().toString().contains("could not be created"));
+    }
+
     private void pickSlip(int no, String orderType, String status, String... codes) {
         ORDPickSlipHdr h = new ORDPickSlipHdr();
         h.CO = TillFixture.CO;
