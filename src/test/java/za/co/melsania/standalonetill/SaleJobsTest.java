@@ -1483,6 +1483,25 @@ public class SaleJobsTest {
         assertEquals(19.0, onHand("BREAD01"), 0.001);
     }
 
+    /** A plain tender in the cashier's tender slot 3 (three such tenders fill slots 1 to 3), keyed for the full amount, pays the sale with its payment line. */
+    @Test
+    public void tenderSlot3PaysTheSale() throws Exception {
+        for (String t : new String[]{"MP", "SN", "ZP"}) fx.myDB.updateSysTender(new za.co.melsania.genesissystems.model.SysTender(TillFixture.CO, t, t + " tender"));
+        SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
+        cashier.AllowTenderType3 = "Y";
+        cashier.TenderType3 = "ZP";
+        fx.myDB.updateSysUser(cashier);
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        PayTerminalActivity payScreen = breadAndMilkToPay(terminal);
+        AlertDialog keypad = (AlertDialog) tapField(payScreen, "edTender3");
+        editText(keypad.getWindow().getDecorView()).setText("33.50");
+        keypad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TempPayments paid = onlyPayment(terminal, payScreen);
+        assertEquals("ZP", paid.PAYCODE);
+        assertEquals(33.50, paid.AMOUNT, 0.001);
+    }
+
     /**
      * Pole: a USB pole display (setting 90 USB; 91 and 92 its product and vendor) on the till
      * shows the amount due from the payment screen, then the change once the sale is paid.

@@ -1256,7 +1256,7 @@ public class PayTerminalActivity extends MyAppActivity {
             total_cash = Utils.sg_RoundTo(total_cash, 2);
             Log.e("ADD_CASH_SET",Utils.format2Decimal(total_cash));
             if (curDocument.TXTP.equalsIgnoreCase("DEBPMT") || curDocument.TXTP.equalsIgnoreCase("POSCSR")) {
-                    // Cash and the T1, T2, T4, redeem and YOYO tenders are capped at the full
+                    // Cash and the T1 to T4, redeem and YOYO tenders are capped at the full
                     // price, not at the remaining balance.
                     if (total_cash > total_price) {
                         total_cash = Utils.sg_RoundTo(total_price, 2);
@@ -1302,6 +1302,15 @@ public class PayTerminalActivity extends MyAppActivity {
             if (curDocument.TXTP.equalsIgnoreCase("DEBPMT") || curDocument.TXTP.equalsIgnoreCase("POSCSR")) {
                 if (total_tender2 > total_price) {
                     total_tender2 = Utils.sg_RoundTo(total_price, 2);
+                }
+            }
+        }
+        if (edTender3 != null) {
+            total_tender3 = Utils.String2Double(edTender3.getText().toString());
+            total_tender3 = Utils.sg_RoundTo(total_tender3, 2);
+            if (curDocument.TXTP.equalsIgnoreCase("DEBPMT") || curDocument.TXTP.equalsIgnoreCase("POSCSR")) {
+                if (total_tender3 > total_price) {
+                    total_tender3 = Utils.sg_RoundTo(total_price, 2);
                 }
             }
         }
