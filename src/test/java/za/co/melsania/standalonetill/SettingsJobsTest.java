@@ -1101,6 +1101,26 @@ public class SettingsJobsTest {
         assertEquals(1, fx.myDB.getAppTriggers_All("0").stream().filter(t -> "BRANCH".equals(t.TASK)).count());
     }
 
+    /** A location picked on the map for My Store stays in its fields and is saved with the branch. */
+    @Test
+    public void myStoreKeepsTheMapPick() throws Exception {
+        branch(TillFixture.CO, TillFixture.BRANCH, "Corner Shop");
+        fx.signIn();
+        GENESIS.ini(ctx, ctx.getString(R.string.app_id), "TIL");
+        Activity store = Robolectric.buildActivity(za.co.melsania.genesissystems.views.MyStoreActivity.class).setup().get();
+        waitFor(() -> "Corner Shop".equals(((android.widget.TextView) store.findViewById(gid("txtName"))).getText().toString()));
+        store.findViewById(gid("btnMapLocation")).performClick();
+        Intent map = shadowOf(store).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().putExtra("Status", "0").putExtra("LATITUDE", -26.2).putExtra("LONGITUDE", 28.04);
+        shadowOf(store).receiveResult(map, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        store.findViewById(gid("btnDone")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        za.co.melsania.genesissystems.model.SysBranch saved = fx.myDB.getSysBranch(TillFixture.CO, TillFixture.BRANCH);
+        assertEquals("-26.2", saved.Latitude);
+        assertEquals("28.04", saved.Longitude);
+    }
+
     private void creditor(String account, String name) {
         za.co.melsania.genesissystems.model.CRDMaster c = new za.co.melsania.genesissystems.model.CRDMaster();
         c.CO = TillFixture.CO;

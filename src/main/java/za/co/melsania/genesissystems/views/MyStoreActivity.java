@@ -441,10 +441,10 @@ public class MyStoreActivity extends CoreActivity {
                         try{
                             if(extras != null && extras.containsKey("LATITUDE") && extras.containsKey("LONGITUDE")) {
 
-                                // The map returns coordinates as doubles; they are stored in the
-                                // fields as text.
-                                txtLatitude.setText(String.valueOf(extras.getDouble("LATITUDE")));
-                                txtLongitude.setText(String.valueOf(extras.getDouble("LONGITUDE")));
+                                // The map returns coordinates as doubles; they are stored on the
+                                // branch as text, and the refresh below puts them in the fields.
+                                curBranch.Latitude = String.valueOf(extras.getDouble("LATITUDE"));
+                                curBranch.Longitude = String.valueOf(extras.getDouble("LONGITUDE"));
                             }
                         }
                         catch (Exception ex)
