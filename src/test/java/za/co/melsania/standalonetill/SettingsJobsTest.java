@@ -434,6 +434,21 @@ public class SettingsJobsTest {
         assertEquals("9600", fx.myDB.getAppParam("SYS", "SYS", 69).ParamValue);
     }
 
+    /** Reset on the scale setup restores every scale setting from the bundled defaults, the read timeout and report format among them. */
+    @Test
+    public void scaleResetRestoresTheReadingSettings() throws Exception {
+        fx.myDB.updateAppParam("SYS", "SYS", 76, "0.5");
+        fx.myDB.updateAppParam("SYS", "SYS", 77, "CSV");
+        fx.myDB.updateAppParam("SYS", "SYS", 78, "2000");
+        SettingsActivity act = settings();
+        View v = card(act, gid("btnScale")).getView();
+        waitFor(() -> "0.5".equals(((android.widget.TextView) v.findViewById(gid("edtScaleTare"))).getText().toString()));
+        v.findViewById(gid("btnReset")).performClick();
+        waitFor(() -> "0".equals(fx.myDB.getAppParam("SYS", "SYS", 76).ParamValue));
+        assertEquals("", fx.myDB.getAppParam("SYS", "SYS", 77).ParamValue);
+        assertEquals("1000", fx.myDB.getAppParam("SYS", "SYS", 78).ParamValue);
+    }
+
     private void template(String code) {
         za.co.melsania.genesissystems.model.SysPrintTemplate t = new za.co.melsania.genesissystems.model.SysPrintTemplate();
         t.CODE = code;

@@ -226,7 +226,7 @@ public class ScaleSettingsFragment extends CoreFragment {
                                                     String _ISSYSTEM = _ELE.getAttribute("issystem");
 
                                                     // only the scale parameters are restored
-                                                    if (Utils.containsValue(new int[]{65, 66, 67, 68, 69, 75, 76}, _PARAM)) {
+                                                    if (Utils.containsValue(new int[]{65, 66, 67, 68, 69, 75, 76, 77, 78}, _PARAM)) {
                                                         // Each param is written as soon as it is read, so an
                                                         // exception part-way through leaves the earlier ones
                                                         // already updated while the error dialog is shown.
