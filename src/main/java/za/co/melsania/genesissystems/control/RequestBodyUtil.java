@@ -24,11 +24,8 @@ public class RequestBodyUtil {
 
             @Override
             public long contentLength() {
-                try {
-                    return inputStream.available();
-                } catch (IOException e) {
-                    return -1;
-                }
+                // Unknown (sent chunked): available() tells only what can be read without blocking, not the stream's size.
+                return -1;
             }
 
             @Override

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.google.common.collect.ArrayListMultimap;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
@@ -19,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
+import java.util.Base64;
 import java.util.List;
 
 import server.StubServer;
@@ -235,6 +240,24 @@ public class ServerConnectionTest {
         assertEquals("N", access.get(4));
         assertNull(access.get(7));
         assertEquals("250", myDB.searchSysUserParams("01", "001", "U1", "TIL", "", 0, 0).get(0).paramValue);
+    }
+
+    // ── file upload ────────────────────────────────────────────────
+
+    @Test
+    public void aFileWhoseStreamUnderReportsItsSizeGoesUpWhole() throws Exception {
+        byte[] first = "first half of the file, ".getBytes();
+        byte[] second = "second half of the file".getBytes();
+        // A stream made of two parts tells available() only of the part it is reading.
+        InputStream file = new SequenceInputStream(new ByteArrayInputStream(first), new ByteArrayInputStream(second));
+
+        org.json.JSONObject r = GENESIS.connection.web.HttpRequest("http://" + server.host() + "/V2/LOCAL-IMAGE/LOGO", "file", file,
+                "image/png", ArrayListMultimap.create());
+
+        assertEquals("0", r.getString("CODE"));
+        String stored = new String(Base64.getDecoder().decode(
+                server.rows("Image", "IMAGEKEY", "LOGO").get(0).getAsJsonObject().get("DATA").getAsString()));
+        assertEquals("first half of the file, second half of the file", stored);
     }
 
     // ── paged import ───────────────────────────────────────────────
