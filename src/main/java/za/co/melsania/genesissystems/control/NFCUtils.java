@@ -249,8 +249,9 @@ public class NFCUtils {
             if (isoDep == null) return null;
             try {
                 isoDep.connect();
-                // SELECT application with an empty AID
-                byte[] ccApdu = buildSelectAidApdu(new byte[]{});
+                // SELECT the NDEF application (AID D2760000850101)
+                byte[] ccApdu = buildSelectAidApdu(new byte[]{(byte) 0xD2, 0x76, 0x00, 0x00,
+                        (byte) 0x85, 0x01, 0x01});
                 byte[] ccResponse = isoDep.transceive(ccApdu);
                 if (!isIsoDepSuccess(ccResponse)) {
                     Log.w("GENESIS-SYSTEMS", "readIsoDep: SELECT app failed: " +
@@ -258,7 +259,8 @@ public class NFCUtils {
                     return null;
                 }
                 // SELECT CC file
-                byte[] selectCcApdu = new byte[]{};
+                byte[] selectCcApdu = new byte[]{0x00, (byte) 0xA4, 0x00, 0x0C, 0x02,
+                        (byte) 0xE1, 0x03};
                 byte[] ccFileResp = isoDep.transceive(selectCcApdu);
                 if (!isIsoDepSuccess(ccFileResp)) {
                     Log.w("GENESIS-SYSTEMS", "readIsoDep: SELECT CC failed: " +
@@ -266,7 +268,7 @@ public class NFCUtils {
                     return null;
                 }
                 // READ CC to get NDEF file ID
-                byte[] readCcApdu = new byte[]{};
+                byte[] readCcApdu = new byte[]{0x00, (byte) 0xB0, 0x00, 0x00, 0x0F};
                 byte[] ccData = isoDep.transceive(readCcApdu);
                 if (!isIsoDepSuccess(ccData) || ccData.length < 17) {
                     Log.w("GENESIS-SYSTEMS", "readIsoDep: READ CC failed: " +
@@ -285,7 +287,7 @@ public class NFCUtils {
                     return null;
                 }
                 // READ first 2 bytes = NDEF length
-                byte[] readLen = new byte[]{};
+                byte[] readLen = new byte[]{0x00, (byte) 0xB0, 0x00, 0x00, 0x02};
                 byte[] lenData = isoDep.transceive(readLen);
                 if (!isIsoDepSuccess(lenData) || lenData.length < 4) {
                     Log.w("GENESIS-SYSTEMS", "readIsoDep: READ length failed: " +
@@ -487,7 +489,7 @@ public class NFCUtils {
     }
 
     public static byte[] buildReadApdu(int offset, int length) {
-        return new byte[]{};
+        return new byte[]{0x00, (byte) 0xB0, (byte) (offset >> 8), (byte) offset, (byte) length};
 
     }
 
