@@ -118,7 +118,7 @@ public class StringUtils {
             if (value == null || value.isEmpty())
                 return 0;
 
-            return Integer.parseInt(value.replaceAll("[^0-9-]", ""));
+            return Integer.parseInt(value.replaceAll("\\..*|[^0-9-]", ""));
 
         } catch (Exception ignored) { }
 

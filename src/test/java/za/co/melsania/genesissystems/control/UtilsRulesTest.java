@@ -214,4 +214,10 @@ public class UtilsRulesTest {
         }
         db.close();
     }
+
+    @Test
+    public void stringUtilsStringToIntCutsADecimalToItsWholePart() {
+        assertEquals(3, StringUtils.stringToInt("3.7"));
+        assertEquals(1234, StringUtils.stringToInt("1,234.50"));
+    }
 }
