@@ -18,6 +18,8 @@ import za.co.melsania.genesissystems.control.ScreenCaptureManager;
 
 public class StreamService extends Service {
 
+    private ScreenCaptureManager capture;
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -66,11 +68,19 @@ public class StreamService extends Service {
         // (default 0) and the "data" extra are passed to ScreenCaptureManager as received.
         startForeground(1, createNotification());
 
-        new ScreenCaptureManager(this,
+        if (capture != null) capture.stop();
+        capture = new ScreenCaptureManager(this,
                 intent.getIntExtra("code", 0),
-                intent.getParcelableExtra("data")).start();
+                intent.getParcelableExtra("data"));
+        capture.start();
 
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (capture != null) capture.stop();
+        super.onDestroy();
     }
 
 
