@@ -1458,6 +1458,23 @@ public class DocumentJobsTest {
         picked(page, picker, "P22", "PARK");
     }
 
+    // With the server out of reach every import request came back empty, and the import still said Done.
+    @Test
+    public void theParkedSaleImportTellsOfAServerOutOfReach() throws Exception {
+        Activity picker = parkedSalePicker();
+        int closed;
+        try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closed = gone.getLocalPort();
+        }
+        GENESIS.connection.ServerURL = "http://127.0.0.1:" + closed + "/";
+        picker.findViewById(R.id.btnReset).performLongClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.message) != null
+                && !String.valueOf(((TextView) d.findViewById(R.id.message)).getText()).isEmpty()));
+        String said = String.valueOf(((TextView) shown(R.id.message).findViewById(R.id.message)).getText());
+        assertFalse(said, said.startsWith("Done"));
+        assertTrue(said, said.contains("[POSPARKHEADER]"));
+    }
+
     @Test
     public void theParkedSalePickerShowsEachSaleWithoutItsPrintEditAndDeleteButtons() throws Exception {
         parked("P20", "A", "BREAD");

@@ -102,7 +102,6 @@ public class SelectDocumentActivity extends MyAppActivity {
     String ORDER_STATUS_OPEN = "";//Order Open Status
     String SALE_REP = "";
     private String query = "";
-    private final HashMap<String, String> params = new HashMap<>();
     private int last_page = 1;
     private final int pagemax = 10;
     private LOCAL_SESSION session;
@@ -908,9 +907,9 @@ public class SelectDocumentActivity extends MyAppActivity {
         String DELIVERYDATE = Objects.requireNonNull(edtDeliveryDate.getText()).toString();
         if (query == null) query = "";
         if (searchDisposable != null) searchDisposable.dispose();
-        // params is a field that is rebuilt from scratch on every call, so a filter the user has
-        // just cleared is never sent again.
-        params.clear();
+        // params is a new map on every call, so a filter the user has just cleared is never sent
+        // again, and a search still running on the single thread keeps reading its own map.
+        final HashMap<String, String> params = new HashMap<>();
 
         // The GRV search ignores the status, origin, warehouse and rep spinners. It always asks
         // for type STKGRV with status C, filtered by ACCOUNT and the two dates.
@@ -1134,7 +1133,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                                 }
                             }
                             // HAS_PICKING is added inside the search callable, so only ORDER_PICK
-                            // sends it. It is removed again when the next refresh clears params.
+                            // sends it. The next refresh starts from a new params map without it.
                             params.put("HAS_PICKING", "Y");
 
                             return DOCDB.searchORDHeaders(GENESIS.CurrentProfile.CO,
@@ -1332,11 +1331,11 @@ public class SelectDocumentActivity extends MyAppActivity {
                             params.put("pagination", "Y");
                             params = GENESIS.connection.AddGlobalParams(params, false);
                             jResponse = GENESIS.connection.web.HttpRequestJsonObject(url, params, "");
-                            // A null response ends this stage. No text is added to message, so a
-                            // null response on its own does not turn the final result into an
-                            // error.
+                            // A null response ends this stage and adds a line to message, so the
+                            // final result is an error rather than "Done".
                             if (jResponse == null) {
                                 HAS_ERROR = true;
+                                message += "[STKGRVHEAD]No answer from the server.<br/>";
                             } else {
                                 status = ObjectJsonUtils.JSON_String(jResponse, "CODE");
 
@@ -1422,6 +1421,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                             jResponse = GENESIS.connection.web.HttpRequestJsonObject(url, params, "");
                             if (jResponse == null) {
                                 HAS_ERROR = true;
+                                message += "[STKGRVDETL]No answer from the server.<br/>";
                             } else {
                                 status = ObjectJsonUtils.JSON_String(jResponse, "CODE");
 
@@ -1484,6 +1484,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                             jResponse = GENESIS.connection.web.HttpRequestJsonObject(url, params, "");
                             if (jResponse == null) {
                                 HAS_ERROR = true;
+                                message += "[STKGRVDAVGCOSTS]No answer from the server.<br/>";
                             } else {
                                 status = ObjectJsonUtils.JSON_String(jResponse, "CODE");
 
@@ -1546,6 +1547,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                             jResponse = GENESIS.connection.web.HttpRequestJsonObject(url, params, "");
                             if (jResponse == null) {
                                 HAS_ERROR = true;
+                                message += "[STKGRVDDISC]No answer from the server.<br/>";
                             } else {
                                 status = ObjectJsonUtils.JSON_String(jResponse, "CODE");
 
@@ -1608,6 +1610,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                             jResponse = GENESIS.connection.web.HttpRequestJsonObject(url, params, "");
                             if (jResponse == null) {
                                 HAS_ERROR = true;
+                                message += "[STKGLOG]No answer from the server.<br/>";
                             } else {
                                 status = ObjectJsonUtils.JSON_String(jResponse, "CODE");
 
@@ -1678,6 +1681,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                                 jResponse = GENESIS.connection.web.HttpRequestJsonObject(url, params, "");
                                 if (jResponse == null) {
                                     HAS_ERROR = true;
+                                    message += "[POSPARKHEADER]No answer from the server.<br/>";
                                 } else {
                                     status = ObjectJsonUtils.JSON_String(jResponse, "CODE");
 
@@ -1739,6 +1743,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                                 jResponse = GENESIS.connection.web.HttpRequestJsonObject(url, params, "");
                                 if (jResponse == null) {
                                     HAS_ERROR = true;
+                                    message += "[POSPARKSERIALS]No answer from the server.<br/>";
                                 } else {
                                     status = ObjectJsonUtils.JSON_String(jResponse, "CODE");
 
@@ -1800,6 +1805,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                                 jResponse = GENESIS.connection.web.HttpRequestJsonObject(url, params, "");
                                 if (jResponse == null) {
                                     HAS_ERROR = true;
+                                    message += "[POSPARKDETAILS]No answer from the server.<br/>";
                                 } else {
                                     status = ObjectJsonUtils.JSON_String(jResponse, "CODE");
 
@@ -1869,6 +1875,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                                 jResponse = GENESIS.connection.web.HttpRequestJsonObject(url, params, "");
                                 if (jResponse == null) {
                                     HAS_ERROR = true;
+                                    message += "[ORDHEADER]No answer from the server.<br/>";
                                 } else {
                                     status = ObjectJsonUtils.JSON_String(jResponse, "CODE");
 
@@ -1935,6 +1942,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                                 jResponse = GENESIS.connection.web.HttpRequestJsonObject(url, params, "");
                                 if (jResponse == null) {
                                     HAS_ERROR = true;
+                                    message += "[ORDDETAILS]No answer from the server.<br/>";
                                 } else {
                                     status = ObjectJsonUtils.JSON_String(jResponse, "CODE");
 
@@ -1994,6 +2002,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                                 jResponse = GENESIS.connection.web.HttpRequestJsonObject(url, params, "");
                                 if (jResponse == null) {
                                     HAS_ERROR = true;
+                                    message += "[ORDSERIALS]No answer from the server.<br/>";
                                 } else {
                                     status = ObjectJsonUtils.JSON_String(jResponse, "CODE");
 
@@ -2053,6 +2062,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                                 jResponse = GENESIS.connection.web.HttpRequestJsonObject(url, params, "");
                                 if (jResponse == null) {
                                     HAS_ERROR = true;
+                                    message += "[ORDDOCIMPORTS]No answer from the server.<br/>";
                                 } else {
                                     status = ObjectJsonUtils.JSON_String(jResponse, "CODE");
 
@@ -2112,6 +2122,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                                 jResponse = GENESIS.connection.web.HttpRequestJsonObject(url, params, "");
                                 if (jResponse == null) {
                                     HAS_ERROR = true;
+                                    message += "[ORDSIZES]No answer from the server.<br/>";
                                 } else {
                                     status = ObjectJsonUtils.JSON_String(jResponse, "CODE");
 
@@ -2155,8 +2166,7 @@ public class SelectDocumentActivity extends MyAppActivity {
                     GENESIS.API_LICENSE_SKIP = skipLic;
 
                     // An empty message gives code "0" and "Done". This is also the outcome when
-                    // DOC_TYPE matched no import branch, or when the only failures were null
-                    // responses.
+                    // DOC_TYPE matched no import branch.
                     if (message.isEmpty()) {
                         result.put(0, "0");
                         result.put(1, "Done");
