@@ -243,6 +243,29 @@ public class BackgroundJobsTest {
         });
     }
 
+    // A query key with two values went out over MQTT with only its last value.
+    @Test
+    public void aMirroredRequestKeepsEveryValueOfAKey() throws Exception {
+        onBroker("devices/+/trigger", (office, heard, service) -> {
+            dashboard();
+            waitFor(() -> {
+                try {
+                    return WorkManager.getInstance(ctx).getWorkInfosByTag(za.co.melsania.genesissystems.services.MqttWorker.class.getName()).get()
+                            .stream().allMatch(w -> w.getState().isFinished()) && za.co.melsania.genesissystems.control.ServiceTaskMqtt.isMqttAvailable();
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+            com.google.common.collect.ListMultimap<String, String> params = com.google.common.collect.ArrayListMultimap.create();
+            params.put("docno", "1001");
+            params.put("docno", "1002");
+            za.co.melsania.genesissystems.control.ServiceTaskMqtt.MirrorPush(null, "http://127.0.0.1/V2/LOCAL-TERMINAL-PUT/SAVE_SALES", params, "{}");
+            waitFor(() -> !heard.isEmpty());
+            assertEquals(heard.toString(), "[\"1001\",\"1002\"]",
+                    com.google.gson.JsonParser.parseString(heard.get(0)).getAsJsonObject().getAsJsonObject("PARAMS").get("docno").toString());
+        });
+    }
+
     private void park(String docNo) {
         DOCHeader park = new DOCHeader();
         park.CO = TillFixture.CO;

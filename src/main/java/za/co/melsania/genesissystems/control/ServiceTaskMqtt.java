@@ -3,6 +3,7 @@ package za.co.melsania.genesissystems.control;
 import android.util.Log;
 
 import com.google.common.collect.ListMultimap;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -95,11 +96,18 @@ public class ServiceTaskMqtt {
 
         JsonObject paramsJson = new JsonObject();
         if (PARAMS != null) {
+            // A key with several values goes out as an array of them all, as HTTP sends each one.
             for (String key : PARAMS.keySet()) {
+                JsonArray values = new JsonArray();
                 for (String value : PARAMS.get(key)) {
                     if (value != null) {
-                        paramsJson.addProperty(key, value);
+                        values.add(value);
                     }
+                }
+                if (values.size() == 1) {
+                    paramsJson.add(key, values.get(0));
+                } else if (values.size() > 1) {
+                    paramsJson.add(key, values);
                 }
             }
         }
