@@ -47,6 +47,7 @@ import za.co.melsania.genesissystems.model.AppTrigger;
 import za.co.melsania.genesissystems.model.CRDMaster;
 import za.co.melsania.genesissystems.model.DashboardItem;
 import za.co.melsania.genesissystems.model.STKMaster;
+import za.co.melsania.genesissystems.model.STKDocDet;
 import za.co.melsania.genesissystems.model.STKPrice;
 import za.co.melsania.genesissystems.model.SysAccess;
 import za.co.melsania.genesissystems.model.STKGRVDETL;
@@ -54,6 +55,7 @@ import za.co.melsania.genesissystems.model.STKGRVHEAD;
 import za.co.melsania.genesissystems.model.SysTxTp;
 import za.co.melsania.standalonetill.views.stk.GRVTerminalActivity;
 import za.co.melsania.standalonetill.views.stk.NewGRVActivity;
+import za.co.melsania.standalonetill.views.widgets.RecyclerTrolleyStockDetAdapter;
 
 /**
  * The stock jobs, each run from its dashboard tile or the stock manager, behind the
@@ -528,6 +530,24 @@ public class StockJobsTest {
         String text = slip.get(20, TimeUnit.SECONDS);
         assertTrue(text, text.contains("White bread"));
         assertTrue(text, text.contains("Milk 1L"));
+    }
+
+    // A stock-document row bound to another line kept the box count typed for the line before.
+    @Test
+    public void aStockDocumentRowBoundToAnotherLineShowsThatLinesBoxes() throws Exception {
+        STKDocDet tiles = new STKDocDet();
+        tiles.NoOfBox = 4;
+        android.content.Context screen = new android.view.ContextThemeWrapper(fx.ctx, R.style.AppTheme);
+        RecyclerTrolleyStockDetAdapter adapter = new RecyclerTrolleyStockDetAdapter(screen, List.of(tiles, new STKDocDet()), true, false);
+        RecyclerTrolleyStockDetAdapter.CustomViewHolder row = adapter.createViewHolder(new RecyclerView(screen), 0);
+        TextView boxes = row.itemView.findViewById(R.id.txtBoxInput);
+        adapter.bindViewHolder(row, 0);
+        settle();
+        assertEquals("4", boxes.getText().toString());
+        boxes.setText("7");
+        adapter.bindViewHolder(row, 1);
+        settle();
+        assertEquals("0", boxes.getText().toString());
     }
 
     /** A code scanned into the adjustment terminal, its quantity and mode (by position) saved. */

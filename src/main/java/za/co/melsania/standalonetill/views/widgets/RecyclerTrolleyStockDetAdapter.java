@@ -177,6 +177,7 @@ public class RecyclerTrolleyStockDetAdapter extends RecyclerView.Adapter<Recycle
                 // Both the read-only label and the quantity field show CaptureQty, not Quantity.
                 customViewHolder.lblTot.setText(Utils.fromHtml(Utils.formatWeight(item.CaptureQty)));
                 customViewHolder.txtQtyInput.setText(Utils.fromHtml(Utils.formatWeight(item.CaptureQty)));
+                customViewHolder.txtBoxInput.setText(String.valueOf(item.NoOfBox));
 
                 // itemClickListener must be set before any row button is pressed, or these
                 // handlers throw.
