@@ -1483,15 +1483,20 @@ public class SaleJobsTest {
         assertEquals(19.0, onHand("BREAD01"), 0.001);
     }
 
-    /** A plain tender in the cashier's tender slot 3 (three such tenders fill slots 1 to 3), keyed for the full amount, pays the sale with its payment line. */
-    @Test
-    public void tenderSlot3PaysTheSale() throws Exception {
+    /** Three plain tenders (filling slots 1 to 3), ZP in tender slot 3 set on the cashier alone, and the cashier signed in. */
+    private void cashierWithTenderSlot3() throws Exception {
         for (String t : new String[]{"MP", "SN", "ZP"}) fx.myDB.updateSysTender(new za.co.melsania.genesissystems.model.SysTender(TillFixture.CO, t, t + " tender"));
         SysUser cashier = fx.myDB.getSysUser(TillFixture.CO, TillFixture.BRANCH, TillFixture.USER);
         cashier.AllowTenderType3 = "Y";
         cashier.TenderType3 = "ZP";
         fx.myDB.updateSysUser(cashier);
         fx.signIn(2);
+    }
+
+    /** A plain tender in the cashier's tender slot 3 (three such tenders fill slots 1 to 3), keyed for the full amount, pays the sale with its payment line. */
+    @Test
+    public void tenderSlot3PaysTheSale() throws Exception {
+        cashierWithTenderSlot3();
         TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
         PayTerminalActivity payScreen = breadAndMilkToPay(terminal);
         AlertDialog keypad = (AlertDialog) tapField(payScreen, "edTender3");
@@ -1500,6 +1505,44 @@ public class SaleJobsTest {
         TempPayments paid = onlyPayment(terminal, payScreen);
         assertEquals("ZP", paid.PAYCODE);
         assertEquals(33.50, paid.AMOUNT, 0.001);
+    }
+
+    /** Tender slot 3 set on the cashier alone (not on the group): an amount over its limit says so with the slot's tender name. */
+    @Test
+    public void tenderSlot3OverItsLimitNamesTheTender() throws Exception {
+        cashierWithTenderSlot3();
+        PayTerminalActivity payScreen = breadAndMilkToPay(terminal(clickTile("CASH_SALE")));
+        tapField(payScreen, "edTender3").dismiss();
+        java.lang.reflect.Field field = PayTerminalActivity.class.getDeclaredField("edTender3");
+        field.setAccessible(true);
+        EditText amount = (EditText) field.get(payScreen);
+        amount.setText("40.00");
+        amount.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        settle();
+        assertTrue(dialogText(), dialogText().contains("ZP tender Limit EXCEEDED - Contact the Supervisor"));
+    }
+
+    /** A voucher slip and a payment slip printed straight after it (as a VIP redeem prints them): each reaches the printer once. */
+    @Test
+    public void voucherSlipAndPaymentSlipBothPrint() throws Exception {
+        fx.signIn(2);
+        TerminalActivity terminal = terminal(clickTile("CASH_SALE"));
+        PayTerminalActivity payScreen = breadAndMilkToPay(terminal);
+        za.co.melsania.genesissystems.model.POSVoucher voucher = new za.co.melsania.genesissystems.model.POSVoucher();
+        voucher.VOUCHERNO = "V-77";
+        voucher.AMOUNT = 20;
+        TempPayments payment = za.co.melsania.genesissystems.control.Utils.GetPayment(voucher);
+        java.lang.reflect.Method printVoucher = PayTerminalActivity.class.getDeclaredMethod("PrintingVoucher", DOCHeader.class, za.co.melsania.genesissystems.model.POSVoucher.class);
+        java.lang.reflect.Method printPayment = PayTerminalActivity.class.getDeclaredMethod("PrintingPayments", DOCHeader.class, TempPayments.class, String.class, String.class);
+        printVoucher.setAccessible(true);
+        printPayment.setAccessible(true);
+        Future<byte[]> first = receive(), second = receive();
+        printVoucher.invoke(payScreen, terminal.curDocument, voucher);
+        printPayment.invoke(payScreen, terminal.curDocument, payment, "", "");
+        waitFor(second::isDone);
+        String slips = new String(first.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1) + "|||" + new String(second.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(slips, slips.contains("Voucher No. : "));
+        assertTrue(slips, slips.contains("SLIP"));
     }
 
     /**

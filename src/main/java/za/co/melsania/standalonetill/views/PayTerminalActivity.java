@@ -6597,9 +6597,9 @@ public class PayTerminalActivity extends MyAppActivity {
                         if (entered <= limit) {
                             setTendered();
                         } else {
-                            // The description for the error message is looked up from the group's
-                            // TenderType1, not from the type resolved earlier for the slot.
-                            SysTender sysTender = mDB.getSysTender(session.CO, curUserGroup.TenderType1);
+                            // The description for the error message is looked up from the type
+                            // resolved earlier for the slot.
+                            SysTender sysTender = mDB.getSysTender(session.CO, T1_Type);
                             curActivity.dlg.ErrorDialog(sysTender.TENDERDESC + " Limit EXCEEDED - Contact the Supervisor");
                         }
                         return true;
@@ -6616,9 +6616,9 @@ public class PayTerminalActivity extends MyAppActivity {
                         if (entered <= limit) {
                             setTendered();
                         } else {
-                            // The description for the error message is looked up from the group's
-                            // TenderType2.
-                            SysTender sysTender = mDB.getSysTender(session.CO, curUserGroup.TenderType2);
+                            // The description for the error message is looked up from the type
+                            // resolved earlier for the slot.
+                            SysTender sysTender = mDB.getSysTender(session.CO, T2_Type);
                             curActivity.dlg.ErrorDialog(sysTender.TENDERDESC + " Limit EXCEEDED - Contact the Supervisor");
                         }
                         return true;
@@ -6635,9 +6635,9 @@ public class PayTerminalActivity extends MyAppActivity {
                         if (entered <= limit) {
                             setTendered();
                         } else {
-                            // The description for the error message is looked up from the group's
-                            // TenderType3.
-                            SysTender sysTender = mDB.getSysTender(session.CO, curUserGroup.TenderType3);
+                            // The description for the error message is looked up from the type
+                            // resolved earlier for the slot.
+                            SysTender sysTender = mDB.getSysTender(session.CO, T3_Type);
                             curActivity.dlg.ErrorDialog(sysTender.TENDERDESC + " Limit EXCEEDED - Contact the Supervisor");
                         }
                         return true;
@@ -6654,9 +6654,9 @@ public class PayTerminalActivity extends MyAppActivity {
                         if (entered <= limit) {
                             setTendered();
                         } else {
-                            // The description for the error message is looked up from the group's
-                            // TenderType4.
-                            SysTender sysTender = mDB.getSysTender(session.CO, curUserGroup.TenderType4);
+                            // The description for the error message is looked up from the type
+                            // resolved earlier for the slot.
+                            SysTender sysTender = mDB.getSysTender(session.CO, T4_Type);
                             curActivity.dlg.ErrorDialog(sysTender.TENDERDESC + " Limit EXCEEDED - Contact the Supervisor");
                         }
                         return true;
@@ -9586,6 +9586,10 @@ public class PayTerminalActivity extends MyAppActivity {
         // older slip behind.
         mySlips.clear();
         if (IGNORE_SLIP) return;
+        // Each call builds its slip in its own map and hands it to mySlips on the main thread, so
+        // a slip printed straight after another (a VIP redeem's voucher, then its payment) does
+        // not replace the other under the same key.
+        final HashMap<String, StringBuilder> slips = new HashMap<>();
 
         // Slip building runs on the io scheduler. Failures are turned into code "E-PRINT" rather
         // than an error signal, so onNext always runs.
@@ -9596,7 +9600,7 @@ public class PayTerminalActivity extends MyAppActivity {
                     StringBuilder
                             payment_slip = PrintUtil.Payment_Slip(mDB, null, dochdr, payment, branch, code);
                     // The key is the document type plus number plus "_0", for example "INV1001_0".
-                    mySlips.put(dochdr.TXTP + dochdr.DocNo + "_0", payment_slip);
+                    slips.put(dochdr.TXTP + dochdr.DocNo + "_0", payment_slip);
                 }
                 ret_map.put(0, "0");
                 ret_map.put(1, "Ready");
@@ -9629,6 +9633,8 @@ public class PayTerminalActivity extends MyAppActivity {
                             // other code just hides the status view.
                             if (code.equalsIgnoreCase("0")) {
                                 //slip prepared, so start printing from the first one
+                                mySlips.clear();
+                                mySlips.putAll(slips);
                                 print_line = 0;
                                 PrintLoop();
                             }
@@ -9655,13 +9661,14 @@ public class PayTerminalActivity extends MyAppActivity {
         curActivity.dlg.StatusView(true, "Printing Voucher...");
         mySlips.clear();
         if (IGNORE_SLIP) return;
+        final HashMap<String, StringBuilder> slips = new HashMap<>();
 
         Observable<SparseArray<String>> observable = Observable.fromCallable(() -> {
             SparseArray<String> ret_map = new SparseArray<>();
             try {
                 if (dochdr != null) {
                     StringBuilder voucher_slip = PrintUtil.Voucher_Slip(null, voucher);
-                    mySlips.put(dochdr.TXTP + dochdr.DocNo + "_0", voucher_slip);
+                    slips.put(dochdr.TXTP + dochdr.DocNo + "_0", voucher_slip);
                 }
                 ret_map.put(0, "0");
                 ret_map.put(1, "Ready");
@@ -9690,6 +9697,8 @@ public class PayTerminalActivity extends MyAppActivity {
                             String code = Utils.Number_Map_String(sparseArray, 0);
                             if (code.equalsIgnoreCase("0")) {
                                 //slip prepared, so start printing from the first one
+                                mySlips.clear();
+                                mySlips.putAll(slips);
                                 print_line = 0;
                                 PrintLoop();
                             }
