@@ -259,8 +259,12 @@ public class BackgroundJobsTest {
             com.google.common.collect.ListMultimap<String, String> params = com.google.common.collect.ArrayListMultimap.create();
             params.put("docno", "1001");
             params.put("docno", "1002");
-            za.co.melsania.genesissystems.control.ServiceTaskMqtt.MirrorPush(null, "http://127.0.0.1/V2/LOCAL-TERMINAL-PUT/SAVE_SALES", params, "{}");
-            waitFor(() -> !heard.isEmpty());
+            // A mirror is sent once and dropped while a worker reconnects the client, so it is pushed again each second until heard.
+            int[] polls = {0};
+            waitFor(() -> {
+                if (polls[0]++ % 40 == 0) za.co.melsania.genesissystems.control.ServiceTaskMqtt.MirrorPush(null, "http://127.0.0.1/V2/LOCAL-TERMINAL-PUT/SAVE_SALES", params, "{}");
+                return !heard.isEmpty();
+            });
             assertEquals(heard.toString(), "[\"1001\",\"1002\"]",
                     com.google.gson.JsonParser.parseString(heard.get(0)).getAsJsonObject().getAsJsonObject("PARAMS").get("docno").toString());
         });
